@@ -1,0 +1,79 @@
+package com.evrario.extmse.driver.base
+
+import app.device.DeviceUtil
+import com.here.android.mpa.common.MapEngine
+import com.evrario.extmse.driver.SfApplication
+import com.evrario.extmse.driver.hybirdmap.MapManager
+import com.evrario.extmse.driver.hybirdmap.MapType
+import com.evrario.extmse.driver.pass.DriverSession
+import com.evrario.extmse.driver.util.DeviceInfo
+import com.evrario.network2.params.AbsRequestParams
+import com.evrario.network2.params.HeaderSource
+import com.evrario.pass.ui.PassManager
+
+/**
+ * All fields are captured once at construction, so an instance keeps the login, driver type and
+ * location of that moment.
+ */
+abstract class BaseRequestData : AbsRequestParams() {
+    val os = "android"
+    val USS = PassManager.instance.loginPhone
+    val STOKEN = PassManager.instance.userUid
+    val DRIVER_TYPE = DriverSession.driverType
+    var lat: String? = null
+    var lng: String? = null
+    var horaccuracy: String? = null
+    var speed: String? = null
+    var lt: String? = null
+    var city_name: String? = null
+    var direction: String? = null
+    var coordinate_type: String? = null
+    val osv: String
+    val version: String
+    val model: String
+    val cuid: String
+
+    init {
+        // With the HERE map type, no location is read until MapEngine reports it is initialized.
+        val location = if (MapManager.mapType == MapType.HERE && !MapEngine.isInitialized()) {
+            null
+        } else {
+            MapManager.instance.currentLocation
+        }
+        if (location != null) {
+            lat = location.latitude.toString()
+            lng = location.longitude.toString()
+            horaccuracy = location.accuracy.toString()
+            // Divides by 3.6, e.g. 36 → 10.0; a null speed gives the string "null" rather than a
+            // null field.
+            speed = location.speed?.let { it / 3.6f }.toString()
+            // Integer division from milliseconds to seconds, e.g. 12345 → 12; a null time also
+            // gives "null".
+            lt = location.time?.let { it / 1000 }.toString()
+            city_name = location.city
+            direction = location.bearingText
+        } else {
+            lat = null
+            lng = null
+            horaccuracy = null
+            speed = null
+            lt = null
+            city_name = null
+            direction = null
+            coordinate_type = null
+        }
+        // Set after both branches, so coordinate_type is filled even when there is no location.
+        coordinate_type = MapManager.coordinateType
+        val deviceInfo = DeviceInfo.getInstance(SfApplication.instance)
+        osv = deviceInfo.sysVersion
+        version = deviceInfo.appVersionName
+        model = deviceInfo.deviceModel
+        // Empty string when no cuid is available.
+        cuid = DeviceUtil.getCuid(SfApplication.instance) ?: ""
+    }
+
+
+    override fun getHost() = "https://app.carrier.example"
+
+    override fun getHeaders() = HeaderSource()
+}

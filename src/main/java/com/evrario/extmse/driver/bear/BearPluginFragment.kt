@@ -1,0 +1,112 @@
+package com.evrario.extmse.driver.bear
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import com.evrario.extmse.driver.R
+import com.evrario.extmse.driver.base.BaseFragment
+import com.evrario.extmse.driver.bluetooth.BluetoothManager
+import com.evrario.extmse.driver.collectsendtask.scan.ScanActivityFragment
+import com.evrario.extmse.driver.print.PrintManager
+import com.evrario.extmse.driver.print.boxsign.PrinterSearchFragment
+import com.evrario.extmse.driver.util.Base64Utils
+
+/**
+ * Hosts a BearWebFragment and supplies its print and scan actions through native screens.
+ */
+class BearPluginFragment: BaseFragment() {
+
+    private var webFragment: BearWebFragment? = null
+
+    /**
+     * Always reports back presses as handled, and forwards each press to the web fragment's
+     * activity dispatcher before returning.
+     */
+    override fun getOnBackPressSupport() = true.apply {
+        webFragment?.requireActivity()?.onBackPressedDispatcher?.onBackPressed()
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.fragment_bear_plugin, container, false)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        webFragment = BearWebFragment(
+            appPrintCall = { list, result ->
+                if (BluetoothManager.currentConnectDevice?.device?.name.isNullOrEmpty()) {
+                    val fragment = PrinterSearchFragment.newInstance {
+                        // The result callback runs once per image that decodes, so three images
+                        // give three replies. Images that fail to decode give none, so if no image
+                        // decodes the page never gets an answer.
+                        list.forEach {
+                            val bitmap = Base64Utils.base64ToBitmap(it)
+                            if (bitmap != null) {
+                                PrintManager.print(
+                                    bitmap,
+                                    succeed = {
+                                        result(true)
+                                    },
+                                    failed = {
+                                        result(false)
+                                    }
+                                )
+                            }
+                        }
+                    }
+                    start(fragment)
+                } else {
+                    list.forEach {
+                        val bitmap = Base64Utils.base64ToBitmap(it)
+                        if (bitmap != null) {
+                            PrintManager.print(
+                                bitmap,
+                                succeed = {
+                                    result(true)
+                                },
+                                failed = {
+                                    result(false)
+                                }
+                            )
+                        }
+                    }
+                }
+            },
+            appScanCall = { callBack ->
+                val dialog = ScanActivityFragment.newDialog(
+                    title = "扫描单号",
+                    hint = "请扫描示例运单号",
+                ) {
+                    callBack(it)
+                }
+                start(dialog)
+            }
+        ).apply {
+            // Passes on the same PageName and PageData bundle that newInstance built.
+            arguments = this@BearPluginFragment.arguments
+        }
+        webFragment?.let {
+            val transaction = childFragmentManager.beginTransaction()
+            transaction.a(R.id.webFl, it)
+            transaction.c()
+        }
+    }
+
+    companion object {
+        /**
+         * pageData defaults to empty. For the reportGeneration page it becomes the task_id query
+         * value.
+         */
+        fun newInstance(pageName: String, pageData: String = "") = BearPluginFragment().apply {
+            arguments = Bundle().apply {
+                putString("PageName", pageName)
+                putString("PageData", pageData)
+            }
+        }
+    }
+}

@@ -1,0 +1,483 @@
+package com.evrario.extmse.driver.collectsendtask.collection
+
+import android.annotation.SuppressLint
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.view.isVisible
+import androidx.core.widget.doAfterTextChanged
+import androidx.fragment.app.FragmentActivity
+import com.evrario.extmse.driver.R
+import com.evrario.extmse.driver.base.BaseFragment
+import com.evrario.extmse.driver.base.TaskResult
+import com.evrario.extmse.driver.base.TaskResultMapper
+import com.evrario.extmse.driver.collectsendtask.collection.detail.address.AddressBookDetailFragment
+import com.evrario.extmse.driver.collectsendtask.collection.detail.address.AddressBookListFragment
+import com.evrario.extmse.driver.collectsendtask.collection.detail.address.task.AddressBookListModel
+import com.evrario.extmse.driver.collectsendtask.collection.detail.address.task.CreateCollectOrderTask
+import com.evrario.extmse.driver.collectsendtask.collection.detail.address.task.GetTempByCustIDTask
+import com.evrario.extmse.driver.collectsendtask.collection.detail.address.task.SfGetOrderTimeTask
+import com.evrario.extmse.driver.extension.setSafeClick
+import com.evrario.extmse.driver.manager.UserInfoManager
+import com.evrario.extmse.driver.model.DriverPickerModel
+import com.evrario.extmse.driver.model.deliveryandcollect.AddressItemModel
+import com.evrario.extmse.driver.model.deliveryandcollect.TemperatureType
+import com.evrario.lib.multithreading.MultiThreadManager
+import com.evrario.lib.nxdesign.dialog.DialogButton
+import com.evrario.lib.nxdesign.dialog.DialogButtonType
+import com.evrario.lib.nxdesign.dialog.NXDialog
+import com.evrario.lib.nxdesignx.stepper.NXStepperView
+import common.lib.ui.toast.util.ToastUtils
+import common.lib.ui.widget.picker.PickerDialogFactory
+import common.lib.ui.widget.picker.dialog.PickerDialog
+import kotlinx.android.synthetic.main.fragment_collection_create.*
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Date
+import java.util.Locale
+
+class CollectCreateFragment : BaseFragment() {
+    companion object {
+        fun newInstance() = CollectCreateFragment()
+    }
+
+    private var orderTime: Long? = null
+    private var senderAddress: AddressBookListModel? = null
+    private var receiverAddress: AddressBookListModel? = null
+
+    private lateinit var orderVisitTimePicker: PickerDialog<AddressItemModel>
+    private lateinit var productTypePicker: PickerDialog<DriverPickerModel>
+    private lateinit var payMethodPicker: PickerDialog<DriverPickerModel>
+    private var temperatureTypes: List<TemperatureType>? = null
+
+    private val productTypeItems = arrayListOf(
+        "389" to "精温特快",
+        "223" to "精温定航",
+        "224" to "精温整车",
+        "12" to "精温专递",
+        "386" to "样本安心递"
+    )
+
+    private val payMethodItems = arrayListOf(
+        "1" to "寄付月结",
+        "2" to "到付",
+        "3" to "寄付转三方",
+        "4" to "寄付现结"
+    )
+
+    private var productType = ""
+    private var payMethod = ""
+
+    private var tempZoneCode = ""
+
+    private var orderVisitTimeOptions = arrayListOf<AddressItemModel>()
+
+    /**
+     * The button is enabled only when order time, product type, pay method, goods value,
+     * temperature zone and both addresses are all set. Monthly payment also needs a non-empty card
+     * number.
+     */
+    private fun updateConfirmButton() {
+        if (orderTime != null && productType.isNotEmpty() && payMethod.isNotEmpty() && consignmentEt.text.toString()
+                .isNullOrEmpty()
+                .not() && tempZoneCode.isNotEmpty()
+
+        ) {
+            // The card-number check runs before the address check, so a monthly payment with an
+            // empty card number keeps the button disabled even when both addresses are set.
+            if (isMonthlyPayment() && bankNumEt.text.toString().isNullOrEmpty()) {
+                rightBtn.isEnabled = false
+                return
+            }
+            if (receiverAddress != null && senderAddress != null) {
+                rightBtn.isEnabled = true
+                return
+            }
+        }
+        rightBtn.isEnabled = false
+    }
+
+    private fun formatTime(date: Date): String {
+        return SimpleDateFormat("HH:mm", Locale.getDefault()).format(date)
+    }
+
+    /**
+     * The callback runs only on success. On failure a warning is shown and no picker opens.
+     */
+    private fun fetchTempZones(code: String?, callback: () -> Unit) {
+        showLoadingDialog()
+        MultiThreadManager.with(this).execute(GetTempByCustIDTask.Params(code), GetTempByCustIDTask::class.java) {
+            dismissLoadingDialog()
+            when (TaskResultMapper.map(it)) {
+                is TaskResult.Success<*> -> {
+                    // A missing list is stored as empty, which replaces any earlier list and stops
+                    // the picker from opening.
+                    temperatureTypes = it.response?.data ?: arrayListOf()
+                    callback()
+                }
+
+                else -> {
+                    ToastUtils.showWarning(it.response?.errmsg ?: "获取温区列表异常")
+                }
+            }
+        }
+        consignmentEt.doAfterTextChanged {
+            updateConfirmButton()
+        }
+
+        // Temperature zones are fetched per card number, so editing the card number clears the
+        // chosen zone.
+        bankNumEt.doAfterTextChanged {
+            tempZoneCode = ""
+            tempZoneTv.text = ""
+            updateConfirmButton()
+        }
+    }
+
+    /**
+     * Ids "1" and "3" need a card number. This drives the row visibility, the button check, the
+     * zone fetch and the submitted customerAccount.
+     */
+    private fun isMonthlyPayment(): Boolean = payMethod == "1" || payMethod == "3"
+
+    /**
+     * The pay method id is sent as customerId, and the card number is sent only for monthly
+     * payment. parcelQty is null when the stepper input is not valid.
+     */
+    private fun submitCreateOrder(callback: () -> Unit) {
+        showLoadingDialog()
+        MultiThreadManager.with(this).execute(
+            CreateCollectOrderTask.Params(
+                customerId = payMethod,
+                customerAccount = if (isMonthlyPayment()) bankNumEt.text.toString() else null,
+                sourceContactName = senderAddress?.contactName,
+                sourceContactPhone = senderAddress?.contactPhone,
+                sourceProvinceName = senderAddress?.province,
+                sourceCityName = senderAddress?.city,
+                sourceCountyName = senderAddress?.district,
+                sourceAddress = senderAddress?.address,
+                destContactName = receiverAddress?.contactName,
+                destContactPhone = receiverAddress?.contactPhone,
+                destProvinceName = receiverAddress?.province,
+                destCityName = receiverAddress?.city,
+                destCountyName = receiverAddress?.district,
+                destAddress = receiverAddress?.address,
+                // 目的温区
+                destTemperature = tempZoneCode,
+                parcelQty = (cargoNumberEt.inputValue as? NXStepperView.InputValue.Valid)?.value?.toString(),
+                weight = weightEt.text.toString(),
+                goodsValue = consignmentEt.text.toString(),
+                productBizModel = productType,
+                requirement = notesEt.text.toString(),
+                orderTime = orderTime
+            ), CreateCollectOrderTask::class.java
+        ) {
+            dismissLoadingDialog()
+            when (TaskResultMapper.map(it)) {
+                is TaskResult.Success<*> -> {
+                    // The created waybill number comes from the response data and shows as empty
+                    // when absent.
+                    ToastUtils.showSuccess("运单${it.response?.data ?: ""}已创建，请稍等30秒后在待收件列表刷新查看")
+                    callback()
+                }
+
+                else -> {
+                    ToastUtils.showError(it.response?.errmsg ?: "创建揽收任务失败")
+                }
+            }
+        }
+    }
+
+    private fun loadOrderTimes(callback: () -> Unit) {
+        showLoadingDialog()
+        MultiThreadManager.with(this).execute(
+            SfGetOrderTimeTask.Params("${senderAddress?.province}${senderAddress?.city}${senderAddress?.district}${senderAddress?.address}"),
+            SfGetOrderTimeTask::class.java
+        ) {
+            dismissLoadingDialog()
+            when (TaskResultMapper.map(it)) {
+                is TaskResult.Success<*> -> {
+                    val list = it.response?.data?.timeList
+                    val timeListToday = mutableListOf<AddressItemModel>()
+                    val timeListTomorrow = mutableListOf<AddressItemModel>()
+                    val timeListAfterTomorrow = mutableListOf<AddressItemModel>()
+                    // The options are cleared only on success, so a failed fetch leaves the
+                    // previous options in place.
+                    orderVisitTimeOptions.clear()
+                    list?.forEach { listBean ->
+                        val longOrNull = listBean.orderBeginTimeMillis.toLongOrNull() ?: return@forEach
+                        val today = Calendar.getInstance()
+                        val targetDate = Calendar.getInstance().apply { time = Date(longOrNull) }
+                        // Only slots of the current year, grouped by day offset from today
+                        if (targetDate[Calendar.YEAR] == today[Calendar.YEAR]) {
+                            val timeItem = AddressItemModel(
+                                longOrNull.toString(),
+                                "${formatTime(Date(longOrNull))} - ${formatTime(Date(listBean.orderEndTimeMillis.toLong()))} ",
+                                null,
+                                false
+                            )
+                            // This is the day offset from today within the same year, e.g. today
+                            // is day 100 and the slot is on day 101, giving 1, which is tomorrow.
+                            // Offsets other than 0, 1 or 2, including past days, are dropped.
+                            when (targetDate[Calendar.DAY_OF_YEAR] - today[Calendar.DAY_OF_YEAR]) {
+                                0 -> timeListToday.add(timeItem)
+                                1 -> timeListTomorrow.add(timeItem)
+                                2 -> timeListAfterTomorrow.add(timeItem)
+                            }
+                        }
+                    }
+                    // Day groups are added in order today, tomorrow, day after, and only when they
+                    // have slots. The group value is the day offset, and each slot's value is its
+                    // begin time in milliseconds.
+                    if (timeListToday.isNotEmpty()) {
+                        orderVisitTimeOptions.add(AddressItemModel("0", "今天", timeListToday, false))
+                    }
+                    if (timeListTomorrow.isNotEmpty()) {
+                        orderVisitTimeOptions.add(AddressItemModel("1", "明天", timeListTomorrow, false))
+                    }
+                    if (timeListAfterTomorrow.isNotEmpty()) {
+                        orderVisitTimeOptions.add(AddressItemModel("2", "后天", timeListAfterTomorrow, false))
+                    }
+                    // The picker is rebuilt on every fetch so it always shows the latest options.
+                    orderVisitTimePicker =
+                        PickerDialogFactory.create(context as FragmentActivity).setTitle("预约上门时间", showClose = true)
+                            .setCancelable(false)
+                            .setLevelCount(2).setData(orderVisitTimeOptions)
+                            .setOnSelectListener { item1, item2, _, _ ->
+                                orderVisitTimeTv.text = "${item1?.label} ${item2?.label}"
+                                // The slot value is epoch milliseconds, and orderTime is kept in
+                                // seconds, e.g. 1700000000000 becomes 1700000000. A missing or
+                                // unparseable value gives 0.
+                                orderTime = (item2?.value?.toLongOrNull() ?: 0L) / 1000
+                                updateConfirmButton()
+                            }.build()
+                    callback()
+                }
+
+                else -> {
+                    ToastUtils.showError(it.response?.errmsg ?: "预约上门时间获取失败")
+                }
+            }
+        }
+    }
+
+
+    private fun fillReceiverAddress(model: AddressBookListModel) {
+        receiverAddress = model
+        receiptNamePhoneTv.text = "${model.contactName}    ${model.contactPhone}"
+        receiptCompanyTv.text = model.company
+        // The company line is hidden when the company is null or empty.
+        receiptCompanyTv.visibility = if (model.company.isNullOrEmpty()) View.GONE else View.VISIBLE
+        receiptAddressTv.text = "${model.province}${model.city}${model.district}${model.address}"
+        updateConfirmButton()
+    }
+
+    @SuppressLint("SetTextI18n")
+    private fun fillSenderAddress(model: AddressBookListModel) {
+        // Order times are fetched for the sender address, so a different province, city or
+        // district clears the chosen time. A change only in the street address keeps it.
+        if (senderAddress?.province != model.province) {
+            orderVisitTimeTv.text = ""
+            orderTime = null
+        } else {
+            if (senderAddress?.city != model.city) {
+                orderVisitTimeTv.text = ""
+                orderTime = null
+            } else {
+                if (senderAddress?.district != model.district) {
+                    orderVisitTimeTv.text = ""
+                    orderTime = null
+                }
+            }
+        }
+        senderAddress = model
+        sendNamePhoneTv.text = "${model.contactName}    ${model.contactPhone}"
+        sendCompanyTv.text = model.company
+        sendCompanyTv.visibility = if (model.company.isNullOrEmpty()) View.GONE else View.VISIBLE
+        sendAddressTv.text = "${model.province}${model.city}${model.district}${model.address}"
+        updateConfirmButton()
+    }
+
+    @SuppressLint("SetTextI18n")
+    private fun initView() {
+        backIv.setSafeClick {
+            pop()
+        }
+
+        productTypePicker =
+            PickerDialogFactory.create(context as FragmentActivity).setTitle(productTypeTv.hint, showClose = true)
+                .setLevelCount(1)
+                .setData(productTypeItems.map { DriverPickerModel(it.first, it.second) })
+                .setOnSelectListener { item1, _, _, _ ->
+                    productType = item1?.id ?: ""
+                    productTypeTv.text = item1?.showText ?: ""
+                    updateConfirmButton()
+                }.build()
+
+        payMethodPicker =
+            PickerDialogFactory.create(context as FragmentActivity).setTitle(payMethodTypeTv.hint, showClose = true)
+                .setLevelCount(1)
+                .setData(payMethodItems.map { DriverPickerModel(it.first, it.second) })
+                .setOnSelectListener { item1, _, _, _ ->
+                    if (item1?.id == "2" || item1?.id == "4") {
+                        if (UserInfoManager.getUserInfo()?.can_scatter != "1") {
+                            ToastUtils.showError(getString(R.string.no_order_permission_tip))
+                            payMethod = ""
+                            payMethodTypeTv.text = ""
+                            // payMethod is now empty, so isMonthlyPayment() is false and the
+                            // card-number row is hidden.
+                            bankNumLl.isVisible = isMonthlyPayment()
+                            bankNumLine.isVisible = bankNumLl.isVisible
+                            updateConfirmButton()
+                            return@setOnSelectListener
+                        }
+                    }
+
+                    payMethod = item1?.id ?: ""
+                    payMethodTypeTv.text = item1?.showText ?: ""
+                    bankNumLl.isVisible = isMonthlyPayment()
+                    bankNumLine.isVisible = bankNumLl.isVisible
+                    // Whether a card number is sent depends on the pay method, so changing the
+                    // method clears the zone that was fetched for it.
+                    tempZoneCode = ""
+                    tempZoneTv.text = ""
+                    updateConfirmButton()
+                }.build()
+
+        cargoNumberEt.configure(1, 999, 1)
+
+        productTypeLl.setSafeClick {
+            productTypePicker.show()
+        }
+        payMethodTypeLl.setSafeClick {
+            payMethodPicker.show()
+        }
+
+        orderVisitTimeLl.setSafeClick {
+            if (senderAddress != null && receiverAddress != null) {
+                // The picker opens only when at least one day group has slots.
+                loadOrderTimes { if (orderVisitTimeOptions.isNotEmpty()) orderVisitTimePicker.show() }
+            } else {
+                ToastUtils.showError("请填写完整的收寄人信息")
+            }
+        }
+        senderAddressBookTv.setSafeClick {
+            start(AddressBookListFragment.newInstance {
+                fillSenderAddress(it)
+            })
+        }
+        receiptAddressBookTv.setSafeClick {
+            start(AddressBookListFragment.newInstance {
+                fillReceiverAddress(it)
+            })
+        }
+        sendNamePhoneTv.setSafeClick {
+            start(AddressBookDetailFragment.newInstance(senderAddress, AddressBookDetailFragment.FromType.SENDER) {
+                fillSenderAddress(it)
+            })
+        }
+        sendCompanyTv.setSafeClick {
+            start(AddressBookDetailFragment.newInstance(senderAddress, AddressBookDetailFragment.FromType.SENDER) {
+                fillSenderAddress(it)
+            })
+        }
+        sendAddressTv.setSafeClick {
+            start(AddressBookDetailFragment.newInstance(senderAddress, AddressBookDetailFragment.FromType.SENDER) {
+                fillSenderAddress(it)
+            })
+        }
+
+        receiptNamePhoneTv.setSafeClick {
+            start(
+                AddressBookDetailFragment.newInstance(
+                    receiverAddress,
+                    AddressBookDetailFragment.FromType.RECEIVER
+                ) {
+                    fillReceiverAddress(it)
+                })
+        }
+        receiptCompanyTv.setSafeClick {
+            start(
+                AddressBookDetailFragment.newInstance(
+                    receiverAddress,
+                    AddressBookDetailFragment.FromType.RECEIVER
+                ) {
+                    fillReceiverAddress(
+                        it
+                    )
+                })
+        }
+        receiptAddressTv.setSafeClick {
+            start(
+                AddressBookDetailFragment.newInstance(
+                    receiverAddress,
+                    AddressBookDetailFragment.FromType.RECEIVER
+                ) {
+                    fillReceiverAddress(
+                        it
+                    )
+                })
+        }
+
+        // For monthly payment the card number is the code used for the zone lookup, so it must be
+        // entered first. Other methods look up with a null code.
+        tempZoneLl.setSafeClick {
+            if (isMonthlyPayment()) {
+                if (bankNumEt.text.isNullOrEmpty()) {
+                    ToastUtils.showWarning("请输入月结卡号")
+                    return@setSafeClick
+                }
+            }
+            fetchTempZones(if (isMonthlyPayment()) bankNumEt.text.toString() else null) {
+                val list = temperatureTypes
+                if (!list.isNullOrEmpty()) {
+                    val tempZonePicker = PickerDialogFactory.create(mActivity)
+                        .setTitle(getString(R.string.sel_temp_zone), showClose = true).setLevelCount(1)
+                        .setData(list)
+                        .setOnSelectListener { item1, _, _, _ ->
+                            tempZoneCode = item1?.code ?: ""
+                            // This marks only the chosen code as selected in the stored list.
+                            temperatureTypes?.forEach { t ->
+                                t.select = item1?.code == t.code
+                            }
+                            tempZoneTv.text = item1?.message ?: ""
+                            updateConfirmButton()
+                        }.build()
+                    tempZonePicker.show()
+                }
+            }
+        }
+        leftBtn.setSafeClick {
+            val builder = NXDialog.createConfirmBuilder(mActivity)
+            builder.setTitle("取消创建揽收任务？")
+            builder.hideContent()
+            builder.addButton(
+                DialogButton(
+                    getString(R.string.app_business_cancel),
+                    DialogButtonType.Cancel
+                ) { fragment -> fragment.dismissAllowingStateLoss() })
+            builder.addButton(DialogButton("确认删除", DialogButtonType.Confirm) { fragment ->
+                fragment.dismissAllowingStateLoss()
+            })
+            builder.build().show()
+        }
+        rightBtn.setOnClickListener {
+            // The fragment closes only after the order is created. On failure it stays open with
+            // an error toast.
+            submitCreateOrder { pop() }
+        }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
+        inflater.inflate(R.layout.fragment_collection_create, container, false)
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        initView()
+    }
+}

@@ -1,0 +1,211 @@
+package com.evrario.extmse.driver.collectsendtask.collection
+
+import android.annotation.SuppressLint
+import android.content.Intent
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import com.evrario.extmse.driver.R
+import com.evrario.extmse.driver.base.BaseFragment
+import com.evrario.extmse.driver.collectsendtask.TaskFilterType
+import com.evrario.extmse.driver.collectsendtask.TaskListType
+import com.evrario.extmse.driver.collectsendtask.TaskType
+import com.evrario.extmse.driver.collectsendtask.collection.detail.CollectionTaskDetailFragment
+import com.evrario.extmse.driver.collectsendtask.common.DeliveryCollectionListAdapter
+import com.evrario.extmse.driver.collectsendtask.common.DeliveryCollectionListHandle
+import com.evrario.extmse.driver.collectsendtask.delivery.signback.DeliverySignBackFragment
+import com.evrario.extmse.driver.home.view.CallPhoneDialog
+import com.evrario.extmse.driver.print.medicine.PrintWaybillFragment
+import com.evrario.extmse.driver.usercenter.history.HistoryDateSelectActivity
+import com.evrario.extmse.driver.utils.DateUtils
+import com.evrario.extmse.driver.utils.TrackUtils
+import com.evrario.lib.nxdesignx.recyclerview.NXRecyclerView
+import com.evrario.lib.nxdesignx.recyclerview.RefreshListener
+import kotlinx.android.synthetic.main.fragment_wait_collection_task_list.*
+import java.text.SimpleDateFormat
+import java.util.Date
+
+class WaitCollectionTaskListFragment : BaseFragment() {
+    private val requestCode = 1
+    private val dateFormat = "yyyy.MM.dd"
+
+    private val listHandle = DeliveryCollectionListHandle(TaskListType.WillDo, TaskType.Collection)
+    private val listAdapter = DeliveryCollectionListAdapter(listHandle)
+
+    private var statisticCountCallback: ((waitTask: String, alreadyTask: String) -> Unit)? = null
+
+    private var startDate = ""
+    private var endDate = ""
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.fragment_wait_collection_task_list, container, false)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        initView()
+        // Dates must be set before refreshList, which sends them with the request; initView runs
+        // first because updateTimeView writes to dateTv.
+        initDates()
+        refreshList()
+    }
+
+    override fun onSupportVisible() {
+        super.onSupportVisible()
+        // Reloads on every return to this page, so the list reflects changes made in the detail,
+        // sign-back or print pages.
+        refreshList()
+        TrackUtils.trackEvent(context!!, "cllcttaskpg.cellectlist show 待收件列表曝光")
+    }
+
+    @SuppressLint("SimpleDateFormat")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // Date range picked in HistoryDateSelectActivity
+        if (requestCode == this.requestCode && resultCode == 20000) {
+            startDate = SimpleDateFormat(dateFormat).format(data?.getSerializableExtra("START_DATE") as Date)
+            endDate = SimpleDateFormat(dateFormat).format(data?.getSerializableExtra("END_DATE") as Date)
+            updateTimeView()
+            refreshList()
+        }
+    }
+
+    private fun initView() {
+
+        this.waitPayCl.setOnClickListener {
+            TrackUtils.trackEvent(context!!, "cllcttaskpg.cllist.paybt click 待收件列表，待支付按钮点击")
+            (parentFragment as? BaseFragment)?.start(WaitPayCollectionTaskListFragment.FACTORY.newInstance())
+        }
+
+        waitCollectionTaskRv.setEmptyLayoutId(R.layout.item_collection_empty)
+
+        waitCollectionTaskRv.setRefreshListener(object : RefreshListener {
+            override fun onLoadMore(recyclerView: NXRecyclerView) {
+            }
+
+            override fun onRefresh(recyclerView: NXRecyclerView) {
+                // Load-more state is reset before reloading from the first page.
+                waitCollectionTaskRv.resetLoadMore()
+                refreshList()
+
+            }
+        })
+        waitCollectionTaskRv.setListAdapter(listAdapter)
+
+        listHandle.setOnItemClick {
+            // Return waybills open the sign-back page, whose callback opens printing for the same
+            // task; others open the detail page, which refreshes the list when it calls back. A
+            // null taskId is passed on as "".
+            if (it?.isReturnWaybill == true) {
+                (parentFragment as? BaseFragment)?.start(DeliverySignBackFragment.factory.newInstance(it?.taskId ?: "") {
+                    startPrintWaybill(it?.taskId)
+                })
+
+                TrackUtils.trackEvent(context!!, "cllctreceiptdetailpg show 签回单收件详情页曝光")
+            } else {
+                (parentFragment as? BaseFragment)?.start(CollectionTaskDetailFragment.factory.newInstance(it?.taskId ?: "") {
+                    refreshList()
+                })
+            }
+
+        }
+
+        listHandle.setOnPrintClick {
+            (parentFragment as? BaseFragment)?.start(PrintWaybillFragment.newInstance(it?.taskId))
+            TrackUtils.trackEvent(context!!, "cllcttaskpg.cellect.printbt click 待收件列表打印按钮点击")
+        }
+
+        listHandle.setOnCallClick {
+            CallPhoneDialog(mActivity, it?.endStation?.contactPhone ?: "").show()
+            TrackUtils.trackEvent(context!!, "cllcttaskpg.cellect.callbt click 待收件列表联系按钮点击")
+        }
+
+        // The count response ends the loading dialog and the pull-to-refresh state.
+        listHandle.setOnStatisticCount {
+            dismissLoadingDialog()
+            waitCollectionTaskRv.resetLoadMore()
+            waitCollectionTaskRv.completeRefresh()
+            statisticCountCallback?.invoke(it?.waitingTask ?: "", it?.alreadyTask ?: "")
+
+            waitPayCountTv.text = StringBuilder().apply {
+                append(it?.toBeBay ?: 0)
+                append(getString(R.string.collect_delivery_list_header_ticket))
+            }.toString()
+            // The banner hides only for the exact string "0"; a null count still shows it, with
+            // the text falling back to 0.
+            waitPayBgCc.visibility = if (it?.toBeBay == "0") View.GONE else View.VISIBLE
+        }
+
+        // A failed request must clear the same loading and refresh states, or the spinner stays
+        // up.
+        listHandle.setOnRequestFailed {
+            dismissLoadingDialog()
+            waitCollectionTaskRv.resetLoadMore()
+            waitCollectionTaskRv.completeRefresh()
+        }
+
+        listHandle.setOnLoadMoreFinished {
+            waitCollectionTaskRv.completeRefresh()
+        }
+
+        dateLl.setOnClickListener {
+            // The current range and dateFormat are passed so the picker opens on them; the result
+            // arrives in onActivityResult.
+            HistoryDateSelectActivity.start(this, requestCode, dateFormat, startDate, endDate)
+        }
+    }
+
+    @SuppressLint("SimpleDateFormat")
+    private fun initDates() {
+        startDate = DateUtils.getStartDate(dateFormat)
+        endDate = DateUtils.getEndDate(dateFormat)
+        updateTimeView()
+    }
+
+    private fun startPrintWaybill(taskId: String?) {
+        (parentFragment as? BaseFragment)?.start(PrintWaybillFragment.newInstance(taskId))
+    }
+
+    @SuppressLint("SetTextI18n")
+    private fun updateTimeView() {
+        // Only the text before the first space is shown; a single-day range shows one date,
+        // otherwise "start ~ end".
+        val start: String = this.startDate.split(" ").firstOrNull() ?: ""
+        val end: String = this.endDate.split(" ").firstOrNull() ?: ""
+
+        if (start == end) {
+            dateTv.text = start
+        } else {
+            dateTv.text = "$start ~ $end"
+        }
+    }
+
+    fun refreshList() {
+        showLoadingDialog()
+        val filterType: TaskFilterType = CollectFragment.defaultFilter()
+        // Strips the dots so the request gets "yyyyMMdd" instead of the displayed "yyyy.MM.dd".
+        val startDate = this.startDate.replace(".", "")
+        val endDate = this.endDate.replace(".", "")
+        listHandle.requestList(this, startDate, endDate, filterType)
+    }
+
+    class Factory {
+        /**
+         * The callback is assigned as a property, not through fragment arguments.
+         */
+        fun create(onStatisticCount: (waitTask: String, alreadyTask: String) -> Unit): WaitCollectionTaskListFragment {
+            return WaitCollectionTaskListFragment().apply {
+                statisticCountCallback = onStatisticCount
+            }
+        }
+    }
+
+    companion object {
+        val FACTORY = Factory()
+    }
+}

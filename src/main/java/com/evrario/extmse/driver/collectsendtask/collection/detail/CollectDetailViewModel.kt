@@ -1,0 +1,79 @@
+package com.evrario.extmse.driver.collectsendtask.collection.detail
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.u
+import com.evrario.extmse.driver.collectsendtask.collection.detail.cargocard.CargoCardView.CargoCardViewModel
+import com.evrario.extmse.driver.model.deliveryandcollect.Cargo
+import com.evrario.extmse.driver.model.deliveryandcollect.CollectTaskDetailModel
+import com.evrario.extmse.driver.util.formatDecimal
+import com.evrario.extmse.driver.util.sumByBigDecimal
+import e.c.a.a.a.b
+
+class CollectDetailViewModel : ViewModel() {
+    val errorEvent = b<String>()
+    val totalWaybillInfoChanged: b<Any>
+
+    init {
+        val builder = b.a<Any>()
+        builder.a(true)
+        totalWaybillInfoChanged = builder.a()
+    }
+
+    val collectTaskDetail = u<CollectTaskDetailModel>()
+
+    val cargoItems: ArrayList<CargoCardViewModel> = arrayListOf()
+
+    fun updateTotalCargo(totalWeight: String, totalVolume: String) {
+        // The first card carries the whole total as one cargo line with num "1". Every other card
+        // is emptied, so the totals are not counted twice.
+        cargoItems.forEachIndexed { index, cargoCardViewModel ->
+            if (index == 0) {
+                var first = cargoCardViewModel.boxInfo?.cargoInfo?.firstOrNull()
+                if (first == null) {
+                    // If boxInfo is null, no cargo line is created and this card keeps nothing.
+                    cargoCardViewModel.boxInfo?.cargoInfo =
+                            arrayListOf(
+                                    Cargo(
+                                            weight = totalWeight,
+                                            volume = totalVolume,
+                                            num = "1"
+                                    )
+                            )
+                } else {
+                    first.weight = totalWeight
+                    first.volume = totalVolume
+                    first.num = "1"
+                }
+                cargoCardViewModel.boxInfo?.cargoInfo?.size?.let { size ->
+                    if (size > 1) {
+                        // 有货品需要移除
+                        for (i in (size - 1) downTo 1) {
+                            cargoCardViewModel.boxInfo?.cargoInfo?.removeAt(i)
+                        }
+                    }
+                }
+            } else {
+                cargoCardViewModel.boxInfo?.cargoInfo?.clear()
+            }
+            totalWaybillInfoChanged.a(totalWaybillInfoChanged.a())
+        }
+    }
+
+    val itemIds = arrayListOf<String>()
+
+    /**
+     * A card with no boxInfo or no cargo list adds 0.0, so an empty cargoItems still gives a
+     * formatted zero.
+     */
+    fun getTotalVolume() = formatDecimal(cargoItems.sumByBigDecimal {
+        it.boxInfo?.cargoInfo?.sumByBigDecimal { cargo ->
+            cargo.realVolume
+        } ?: 0.0
+    })
+
+    fun getTotalWeight() = formatDecimal(cargoItems.sumByBigDecimal {
+        it.boxInfo?.cargoInfo?.sumByBigDecimal { cargo ->
+            cargo.realWeight
+        } ?: 0.0
+    })
+}

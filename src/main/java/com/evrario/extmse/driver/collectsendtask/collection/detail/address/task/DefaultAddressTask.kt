@@ -1,0 +1,23 @@
+package com.evrario.extmse.driver.collectsendtask.collection.detail.address.task
+
+import com.evrario.extmse.driver.base.BaseDataTask
+import com.evrario.extmse.driver.base.BaseRequestData
+import com.evrario.extmse.driver.model.MotherResultModel
+
+/**
+ *  修改默认地址
+ */
+class DefaultAddressTask :
+    BaseDataTask<DefaultAddressTask.Params, MotherResultModel<Any>>() {
+
+    /**
+     * address_id is non-null, so the request always names the address to mark as default.
+     */
+    class Params(
+        val address_id: String
+    ) : BaseRequestData() {
+        override val path: String
+            get() = "/driver/defaultaddress"
+
+    }
+}

@@ -1,0 +1,207 @@
+package com.evrario.extmse.driver.collectsendtask.delivery.list
+
+import android.annotation.SuppressLint
+import android.content.Intent
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+
+import com.evrario.extmse.driver.R
+import com.evrario.extmse.driver.base.BaseFragment
+import com.evrario.extmse.driver.collectsendtask.TaskListType
+import com.evrario.extmse.driver.collectsendtask.TaskType
+import com.evrario.extmse.driver.collectsendtask.common.DeliveryCollectionListAdapter
+import com.evrario.extmse.driver.collectsendtask.common.DeliveryCollectionListHandle
+import com.evrario.extmse.driver.collectsendtask.delivery.detail.DeliveryTaskDetailControlFragment
+import com.evrario.extmse.driver.collectsendtask.delivery.signback.DeliverySignBackFragment
+import com.evrario.extmse.driver.home.view.CallPhoneDialog
+import com.evrario.extmse.driver.location.ReportLocationActivity
+import com.evrario.extmse.driver.model.deliveryandcollect.StatisticCountModel
+import com.evrario.extmse.driver.print.medicine.PrintWaybillFragment
+import com.evrario.extmse.driver.usercenter.history.HistoryDateSelectActivity
+import com.evrario.extmse.driver.utils.DateUtils
+import com.evrario.extmse.driver.utils.TrackUtils
+import com.evrario.lib.nxdesignx.recyclerview.NXRecyclerView
+import com.evrario.lib.nxdesignx.recyclerview.RefreshListener
+import kotlinx.android.synthetic.main.fragment_delivery_wait_task_list.*
+
+import java.text.SimpleDateFormat
+import java.util.Date
+
+class WaitDeliveryTaskListFragment : BaseFragment() {
+    /**
+     * Set only through create(); an instance made any other way gets null and skips the count
+     * callback.
+     */
+    private var statisticCountCallBack: ((StatisticCountModel) -> Unit)? = null
+    companion object Factory {
+        fun create(statisticCountCallBack: ((StatisticCountModel) -> Unit)): WaitDeliveryTaskListFragment {
+            val fragment = WaitDeliveryTaskListFragment()
+            fragment.statisticCountCallBack = statisticCountCallBack
+            return fragment
+        }
+    }
+
+    /**
+     * onActivityResult matches this code before reading the chosen dates.
+     */
+    private val requestCode: Int = 1
+    private val dateFormat: String = "yyyy.MM.dd"
+    private var startDate: String = ""
+    private var endDate: String = ""
+    private val listHandle: DeliveryCollectionListHandle = DeliveryCollectionListHandle(TaskListType.WillDo, TaskType.Delivery)
+    private val adapter: DeliveryCollectionListAdapter = DeliveryCollectionListAdapter(listHandle)
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.fragment_delivery_wait_task_list, container, false)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    override fun onSupportVisible() {
+        super.onSupportVisible()
+        refreshList()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        initView()
+        initDates()
+    }
+
+    private fun initView() {
+        deliveryWaitRv.setEmptyLayoutId(R.layout.item_delivery_empty)
+        deliveryWaitRv.setRefreshListener(object : RefreshListener {
+            override fun onLoadMore(recyclerView: NXRecyclerView) {
+            }
+
+            override fun onRefresh(recyclerView: NXRecyclerView) {
+                refreshList()
+            }
+        })
+        deliveryWaitRv.bindAdapter(adapter)
+
+        // After the detail page, a signed task goes to sign-back first. The list is refreshed
+        // either way.
+        listHandle.setOnItemClickListener {
+            val fragment = DeliveryTaskDetailControlFragment.newInstance(it?.taskId
+                    ?: "") { taskSign: Boolean, waybillID: String ->
+                if (taskSign) {
+                    startSignBack(waybillID)
+                }
+                refreshList()
+            }
+            (parentFragment as? BaseFragment)?.start(fragment)
+        }
+
+
+        listHandle.setOnPrintClickListener {
+            TrackUtils.trackEvent(context!!, "dlvtaskpg.dlvlist.printbt click 待派件列表打印按钮点击")
+            startPrintFragment(it?.taskId)
+        }
+        listHandle.setOnCallClickListener {
+            TrackUtils.trackEvent(context!!, "dlvtaskpg.dlvlist.callbt click 待派件列表联系按钮点击")
+            // A missing phone number reaches the dialog as an empty string.
+            val dialog = CallPhoneDialog(mActivity, it?.endStation?.contactPhone ?: "")
+            dialog.show()
+        }
+
+        listHandle.setOnReportLocationClickListener {
+            TrackUtils.trackEvent(context!!, "dlvtaskpg.dlvlist.callbt click 待派件列表联系按钮点击")
+            ReportLocationActivity.start(context!!, it?.waybillId)
+        }
+
+        // Every successful load ends here. It closes the loading dialog opened in refreshList,
+        // stops both list indicators, then passes the counts on.
+        listHandle.setOnStatisticLoadedListener {
+            dismissLoadingDialog()
+            deliveryWaitRv.stopRefresh()
+            deliveryWaitRv.stopLoadMore()
+            statisticCountCallBack?.let { callBack ->
+                callBack(it)
+            }
+        }
+        // A failed load must clear the same indicators, or the dialog and spinner stay up.
+        listHandle.setOnLoadFailedListener {
+            dismissLoadingDialog()
+            deliveryWaitRv.stopRefresh()
+            deliveryWaitRv.stopLoadMore()
+        }
+        listHandle.setOnLoadMoreEndListener {
+            deliveryWaitRv.stopLoadMore()
+        }
+        dateLl.setOnClickListener { onDateClicked(it) }
+    }
+
+    @SuppressLint("SimpleDateFormat")
+    private fun initDates() {
+        startDate = DateUtils.getStartDate(dateFormat)
+        endDate = DateUtils.getEndDate(dateFormat)
+        updateTimeView()
+    }
+
+    private fun onDateClicked(v: View) {
+        HistoryDateSelectActivity.startForResult(this, requestCode, dateFormat, startDate, endDate)
+    }
+
+    private fun startPrintFragment(taskId:String?){
+        val fragment = PrintWaybillFragment.newInstance(taskId)
+        (parentFragment as? BaseFragment)?.start(fragment)
+    }
+
+    private fun startSignBack(taskId: String) {
+        // Once sign-back finishes, the print page opens for the same id.
+        val fragment = DeliverySignBackFragment.newInstance(taskId) { this.startPrintFragment(taskId) }
+        (parentFragment as? BaseFragment)?.start(fragment)
+    }
+
+    @SuppressLint("SetTextI18n")
+    private fun updateTimeView() {
+        // Keeps only the part before the first space, so a value carrying a time part still shows
+        // as a bare date. A string without spaces stays whole.
+        val start = startDate.split(" ").firstOrNull() ?: ""
+        val end = endDate.split(" ").firstOrNull() ?: ""
+
+        // A single day shows one date; a range shows "start ~ end".
+        if (start == end) {
+            dateTv.text = start
+        } else {
+            dateTv.text = "$start ~ $end"
+        }
+    }
+
+    /**
+     * Called on each visible event, on pull-to-refresh, after the detail page returns and after a
+     * new date range. Each call opens a loading dialog that only the loaded or failed listener
+     * closes.
+     */
+    fun refreshList() {
+        showLoadingDialog()
+        val filterType = DeliveryControlFragment.getTaskFilterType()
+        // Dates are passed without the dots, as yyyyMMdd
+        val start = startDate.replace(".", "")
+        val end = endDate.replace(".", "")
+        listHandle.requestTaskList(this, start, end, filterType)
+    }
+
+    @SuppressLint("SimpleDateFormat")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // Both extras must hold a Date; if either is missing, the cast throws. The dates are
+        // written back in dateFormat, so refreshList can strip the dots again.
+        if (requestCode == this.requestCode && resultCode == 20000) {
+            val format = SimpleDateFormat(dateFormat)
+            startDate = format.format(data?.getSerializableExtra("START_DATE") as Date)
+
+            val format1 = SimpleDateFormat(dateFormat)
+            endDate = format1.format(data?.getSerializableExtra("END_DATE") as Date)
+
+            updateTimeView()
+            refreshList()
+        }
+    }
+}

@@ -1,0 +1,176 @@
+package com.evrario.extmse.driver.collectsendtask.delivery.signback
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import com.google.gson.Gson
+import com.evrario.extmse.driver.R
+import com.evrario.extmse.driver.ViewIds
+import com.evrario.extmse.driver.base.BaseFragment
+import com.evrario.extmse.driver.base.TaskResult
+import com.evrario.extmse.driver.base.TaskResultMapper
+import com.evrario.extmse.driver.collectsendtask.DeliverTask
+import com.evrario.extmse.driver.collectsendtask.GetCollectTaskDetailTask
+import com.evrario.extmse.driver.collectsendtask.commodity.CommodityHelper
+import com.evrario.extmse.driver.collectsendtask.collection.detail.assist.TakePhotoFragment
+import com.evrario.extmse.driver.collectsendtask.preview.DeliverItemInfoView
+import com.evrario.extmse.driver.collectsendtask.view.OrderDialogHelp
+import com.evrario.extmse.driver.model.MotherResultModel
+import com.evrario.extmse.driver.model.deliveryandcollect.CollectTaskDetailModel
+import com.evrario.extmse.driver.model.deliveryandcollect.DeliverySignInImgsModel
+import com.evrario.extmse.driver.utils.TrackUtils
+import com.evrario.lib.multithreading.MultiThreadManager
+import lib.ui.toast.ToastUtils
+
+/**
+ * Loads the collect task detail, shows it, and submits the photos taken here as the task's
+ * sign-back images.
+ */
+class DeliverySignBackFragment : BaseFragment() {
+
+    private var onCollectSuccess: (() -> Unit)? = null
+    private val itemInfoViewModel = DeliverItemInfoView.ItemInfoViewModel(null, null, null)
+    private val imageUrls = ArrayList<String>()
+
+    companion object Factory {
+        fun newInstance(taskId: String, onPrintCallBack: () -> Unit): DeliverySignBackFragment {
+            val fragment = DeliverySignBackFragment().apply {
+                arguments = Bundle().apply {
+                    putString("arg_task_id_key", taskId)
+                }
+            }
+            // The callback is kept on this instance only, not in the arguments Bundle.
+            fragment.onCollectSuccess = onPrintCallBack
+            return fragment
+        }
+    }
+
+    /**
+     * Falls back to an empty string when the fragment has no arguments.
+     */
+    private val taskId: String
+        get() = arguments?.getString("arg_task_id_key") ?: ""
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.fragment_delivery_sign_back, container, false)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        initView()
+        loadCollectTaskDetail()
+    }
+
+    private fun initView() {
+        requireView().findViewById<ImageView>(ViewIds.backIv).setOnClickListener {
+            onBackClick(it)
+        }
+        itemInfoViewModel.setOnOrderClick {
+            // The waybill dialog opens only when there is more than one waybill.
+            if ((itemInfoViewModel.model?.sfWaybills?.size ?: 0) > 1) {
+                val waybills = itemInfoViewModel.model?.sfWaybills ?: arrayListOf()
+                OrderDialogHelp.showWaybillNumbers(waybills, context)
+            }
+        }
+
+        itemInfoViewModel.setOnCommodityClick {
+            if (itemInfoViewModel.model?.commodities != null) {
+                start(CommodityHelper.factory.create(itemInfoViewModel.model?.commodities))
+            }
+        }
+
+        requireView().findViewById<TextView>(ViewIds.takePhotoTv).setOnClickListener {
+            onTakePhotoClick(it)
+        }
+    }
+
+    /**
+     * 拍照点击
+     */
+    private fun onTakePhotoClick(view: View) {
+        TrackUtils.track(context!!, "cllctreceiptdetailpg.photobt click \u7b7e\u56de\u5355\u6536\u4ef6\u8be6\u60c5\u9875-\u62cd\u7167\u4e0a\u4f20\u6309\u94ae\u70b9\u51fb")
+        // Until the detail has loaded, photos count as optional and the click returns without
+        // opening the photo page.
+        val isForce = itemInfoViewModel.model?.isCollectTaskPhoto ?: false
+        if (itemInfoViewModel.model == null) {
+            return
+        }
+        // The current list is passed in so photos confirmed earlier are shown again.
+        start(TakePhotoFragment.newInstance(imageUrls, TakePhotoFragment.ConfirmType.SIGNBACK,
+                isCheckNeedPhoto = isForce, confirmClickListener = { imgs ->
+            imageUrls.clear()
+            imageUrls.addAll(imgs)
+            if (imageUrls.size <= 0 && isForce) {
+                ToastUtils.show(getString(R.string.please_add_a_picture_for_receipt))
+                return@newInstance
+            }
+            submitSignImages(imageUrls)
+        }))
+    }
+
+    private fun submitSignImages(imgs: ArrayList<String>) {
+        showLoadingDialog()
+        // The images are sent as one JSON string in the param, not as a list.
+        val signInImgsModel = DeliverySignInImgsModel(null, imgs)
+        val signInImgsString = Gson().toJson(signInImgsModel)
+        // Latitude and longitude are always sent empty from this page.
+        MultiThreadManager.with(this).execute(DeliverTask.Param(
+                taskId = taskId,
+                signInImgs = signInImgsString,
+                latitude = "",
+                longitude = ""), DeliverTask::class.java) {
+            dismissLoadingDialog()
+            when (TaskResultMapper.toTaskResult(it)) {
+                is TaskResult.Success -> {
+                    ToastUtils.show(getString(R.string.collect_success))
+                    // The page is popped before the success callback runs.
+                    pop()
+                    onCollectSuccess?.invoke()
+                }
+                is TaskResult.Failure -> {
+                    // Falls back to a generic network error text when the response or its message
+                    // is null.
+                    val result = it.response as MotherResultModel<Boolean>?
+                    val errorText = result?.errmsg ?: getString(R.string.network_link_error)
+                    ToastUtils.show(errorText)
+                }
+            }
+        }
+    }
+
+    private fun onBackClick(view: View) {
+        pop()
+    }
+
+    private fun loadCollectTaskDetail() {
+        showLoadingDialog()
+        MultiThreadManager.with(this).execute(GetCollectTaskDetailTask.Param(taskId), GetCollectTaskDetailTask::class.java) {
+            dismissLoadingDialog()
+            when (TaskResultMapper.toTaskResult(it)) {
+                is TaskResult.Success -> {
+                    val result = it.response as MotherResultModel<CollectTaskDetailModel>?
+                    itemInfoViewModel.model = result?.data
+                    bindItemInfoView()
+                }
+
+                is TaskResult.Failure -> {
+                    val result = it.response as MotherResultModel<CollectTaskDetailModel>?
+                    val errorText = result?.errmsg ?: getString(R.string.network_link_error)
+                    ToastUtils.show(errorText)
+                }
+            }
+        }
+    }
+
+    private fun bindItemInfoView() {
+        val view = requireView().findViewById<DeliverItemInfoView>(ViewIds.itemExpressInfo)
+        view.setViewModel(itemInfoViewModel)
+    }
+}

@@ -1,0 +1,173 @@
+package com.evrario.extmse.driver.collectsendtask.preview
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import com.evrario.extmse.driver.R
+import com.evrario.extmse.driver.ViewIds
+import com.evrario.extmse.driver.base.BaseFragment
+import com.evrario.extmse.driver.base.TaskResult
+import com.evrario.extmse.driver.base.result
+import com.evrario.extmse.driver.collectsendtask.GetCollectTaskDetailTask
+import com.evrario.extmse.driver.collectsendtask.GetDeliveryCostTask
+import com.evrario.extmse.driver.collectsendtask.commodity.CommodityHelper
+import com.evrario.extmse.driver.collectsendtask.common.PayMethodFragment
+import com.evrario.extmse.driver.collectsendtask.view.OrderDialogHelp
+import com.evrario.extmse.driver.model.MotherResultModel
+import com.evrario.extmse.driver.model.deliveryandcollect.CollectTaskDetailModel
+import com.evrario.extmse.driver.model.deliveryandcollect.SfOrder
+import com.evrario.extmse.driver.model.deliveryandcollect.WaybillCostResultModel
+import com.evrario.extmse.driver.utils.TrackUtils
+import com.evrario.lib.multithreading.MultiThreadManager
+import helper.general.base.common.toast.ToastUtils
+
+/**
+ *  待支付详情页
+ */
+
+class PaymentPreviewInfoFragment : BaseFragment() {
+
+    /**
+     * Starts empty and is filled only by a successful detail request; the item view is bound only
+     * after that.
+     */
+    private val viewModel = DeliverItemInfoView.ItemInfoViewModel(null, null, null)
+
+    companion object {
+
+        // The key must match the one read in getTaskId.
+        fun newInstance(taskId: String): PaymentPreviewInfoFragment {
+            val fragment = PaymentPreviewInfoFragment()
+            val bundle = Bundle()
+            bundle.putString("arg_task_id_key", taskId)
+            fragment.arguments = bundle
+            return fragment
+        }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.fragment_payment_preview_info_view, container, false)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        initView()
+        requestDetail()
+    }
+
+
+    private fun initView() {
+        view!!.findViewById<ImageView>(ViewIds.backIv).setOnClickListener { onBackClick(it) }
+        viewModel.setOnOrderClick {
+            // The waybill list dialog opens only for two or more waybills; with one or none a tap
+            // does nothing.
+            if ((viewModel.getModel()?.sfWaybills?.size ?: 0) > 1) OrderDialogHelp.instance.showWaybillNumbers(viewModel.getModel()?.sfWaybills ?: arrayListOf<SfOrder>(), this.context)
+        }
+        viewModel.setOnCommodityClick {
+            if (viewModel.getModel()?.commodities != null) start(CommodityHelper.commodityFragmentFactory.createFragment(viewModel.getModel()?.commodities))
+        }
+        view!!.findViewById<TextView>(ViewIds.receivePaymentTv).setOnClickListener { onReceivePaymentClick(it) }
+    }
+
+    private fun showCalculateFailedTip() {
+        ToastUtils.show(getString(R.string.bill_calculate_failed_tip))
+    }
+
+    /**
+     * A missing argument becomes an empty id, which is still sent in the detail request.
+     */
+    private fun getTaskId() = arguments?.getString("arg_task_id_key") ?: ""
+
+    /**
+     * 返回按钮
+     */
+    private fun onBackClick(view: View) = pop()
+
+    /**
+     * 收款按钮点击
+     */
+    private fun onReceivePaymentClick(view: View) {
+        TrackUtils.track(context!!, "cllcttaskpg.paydtpg.paybt click " + "待支付详情页，收款按钮点击")
+        // A null cost detail or flag counts as not cost-effective, so the freight is recalculated
+        // before payment can start.
+        val costEffective = viewModel.getModel()?.costDetail?.isCostEffective == true
+        if (costEffective) startPay()
+        else {
+            // The task id is null until the detail request has succeeded, so a tap before then
+            // only shows the failure tip.
+            if (viewModel.getModel()?.taskId != null) requestWaybillCost() else showCalculateFailedTip()
+        }
+    }
+
+    /**
+     * 请求订单基础信息
+     */
+    private fun requestDetail() {
+        showLoadingDialog()
+        MultiThreadManager.with(this).execute(
+                GetCollectTaskDetailTask.Param(getTaskId()),
+                GetCollectTaskDetailTask::class.java
+        ) { getSendTaskDetailTask ->
+            dismissLoadingDialog()
+            when (getSendTaskDetailTask.result) {
+                is TaskResult.Success -> {
+                    viewModel.setModel(getSendTaskDetailTask.getResponse<MotherResultModel<CollectTaskDetailModel>>()?.data)
+                    bindItemInfoView()
+                }
+                is TaskResult.Failure -> {
+                    val errorTip = getSendTaskDetailTask.getResponse<MotherResultModel<CollectTaskDetailModel>>()?.errmsg
+                            ?: getString(R.string.network_link_error)
+                    ToastUtils.show(errorTip)
+                }
+            }
+        }
+    }
+
+    private fun startPay() {
+        val taskId = viewModel.getModel()?.taskId ?: ""
+        val paymentModel = viewModel.getModel()?.productInfo?.curPayMethod ?: ""
+        // The callback pops this page only when the payment page reports success as exactly true;
+        // false or null keeps it open.
+        start(PayMethodFragment.newInstance(taskId, { isSuccess -> if (isSuccess == true) pop() }, 1, paymentModel))
+    }
+
+    /**
+     * 请求运费计算
+     */
+    private fun requestWaybillCost() {
+        showLoadingDialog()
+        val taskId = viewModel.getModel()?.taskId ?: ""
+        MultiThreadManager.with(this).execute(
+                GetDeliveryCostTask.Param(taskId),
+                GetDeliveryCostTask::class.java
+        ) { getWaybillCostTask ->
+            dismissLoadingDialog()
+            when (getWaybillCostTask.result) {
+                is TaskResult.Success -> {
+                    // The cost counts as computed only when this flag is exactly "1"; null or any
+                    // other value shows the calculation-failed tip instead of opening payment.
+                    val completeState = getWaybillCostTask.getResponse<MotherResultModel<WaybillCostResultModel>>()?.data?.transportAmountComputeComplete
+                    //计算成功
+                    if (completeState == "1") startPay() else showCalculateFailedTip()
+                }
+                is TaskResult.Failure -> {
+                    //网络请求失败
+                    val errorTip = getWaybillCostTask.getResponse<MotherResultModel<WaybillCostResultModel>>()?.errmsg
+                            ?: getString(R.string.bill_calculate_failed_tip)
+                    ToastUtils.show(errorTip)
+                }
+            }
+        }
+    }
+
+    private fun bindItemInfoView() {
+        view!!.findViewById<DeliverItemInfoView>(ViewIds.itemExpressInfo).setViewModel(viewModel)
+    }
+}

@@ -1,0 +1,256 @@
+package com.evrario.extmse.driver.collectsendtask.truckload
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import com.evrario.extmse.driver.R
+import com.evrario.extmse.driver.base.BaseFragment
+import com.evrario.extmse.driver.collectsendtask.TaskListType
+import com.evrario.extmse.driver.collectsendtask.TaskType
+import com.evrario.extmse.driver.collectsendtask.common.DeliveryCollectionListHandle
+import com.evrario.extmse.driver.collectsendtask.truckload.assist.ScanLoadInfoFragment
+import com.evrario.extmse.driver.collectsendtask.view.HeaderView
+import com.evrario.extmse.driver.collectsendtask.view.TaskItemView
+import com.evrario.extmse.driver.model.deliveryandcollect.CollectSendTaskModel
+import com.evrario.extmse.driver.utils.DensityUtils
+import com.evrario.extmse.driver.utils.TrackUtils
+import com.evrario.lib.nxdesignx.recyclerview.ItemAdapter
+import com.evrario.lib.nxdesignx.recyclerview.NXRecyclerView
+import com.evrario.lib.nxdesignx.recyclerview.RefreshListener
+import kotlinx.android.synthetic.main.fragment_will_truck_load_list.*
+import lib.ui.base.common.toast.ToastUtils
+
+/**
+ * List of collect tasks waiting to be loaded, with multi-select feeding a one-tap load. The header
+ * count and select-all icon are recomputed from collectTasks after every load and every
+ * single-item toggle.
+ */
+class WillLoadListFragment : BaseFragment() {
+    private var collectTasks = arrayListOf<CollectSendTaskModel?>()
+    private val listHandle = DeliveryCollectionListHandle(TaskListType.WaitLoad, TaskType.Collection)
+    private var statisticCallback: ((String, String) -> Unit)? = null
+
+    companion object {
+        /**
+         * The callback receives the waiting and already-loaded counts as strings after each
+         * successful load.
+         */
+        fun newInstance(onStatisticCount: (String, String) -> Unit): WillLoadListFragment {
+            return WillLoadListFragment().apply {
+                this.statisticCallback = onStatisticCount
+            }
+        }
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        return inflater.inflate(R.layout.fragment_will_truck_load_list, container, false)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        initView()
+        // Runs on every view creation, so the list is fetched again each time the view is rebuilt.
+        reloadData()
+    }
+
+    private fun initView() {
+        initRecyclerView()
+        initListHandle()
+        truckLoadBtn.setOnClickListener {
+            TrackUtils.onEvent(context!!, "quickloadpg.quickloadbt click 医药一键装车页面-一键装车按钮点击")
+            // Relies on haveSelectedCountTv always mirroring the chosen count, so every path that
+            // changes selection must update that text.
+            if (haveSelectedCountTv.text == "0") {
+                ToastUtils.show(getString(R.string.please_select_at_least_one))
+                return@setOnClickListener
+            }
+            // Task ids are collected in list order; a chosen task with a null taskId contributes
+            // an empty string.
+            val willCheckCollectTaskNos = arrayListOf<String>()
+            collectTasks.forEach {
+                if (it?.isChoose == true) {
+                    willCheckCollectTaskNos.add(it?.taskId ?: "")
+                }
+            }
+            (parentFragment as? BaseFragment)?.let {fragment ->
+                fragment.start(ScanLoadInfoFragment.newInstance(willCheckCollectTaskNos, onBack = {
+                    reloadData()
+                    haveSelectedCountTv.text = "0"
+                    allChooseIv.setBackgroundResource(R.drawable.icon_box_unselect)
+                }))
+            }
+        }
+        // Only this listener writes the tag. Single-item toggles and reloads change the icon but
+        // leave the tag as it was.
+        allChooseLl.setOnClickListener {
+            // the tag holds 1 while everything is chosen
+            if (allChooseIv.tag == 1) {
+                allChooseIv.setBackgroundResource(R.drawable.icon_box_unselect)
+                allChooseIv.tag = 0
+                collectTasks.forEach {
+                    it?.isChoose = false
+                }
+            } else {
+                allChooseIv.setBackgroundResource(R.drawable.icon_box_select)
+                allChooseIv.tag = 1
+                collectTasks.forEach {
+                    it?.isChoose = true
+                }
+            }
+            updateSelectedCount()
+            willTruckLoadTaskRv.notifyDataChanged()
+        }
+    }
+
+    private fun initListHandle() {
+        listHandle.setOnChooseClick {
+            // A null isChoose counts as false, so the first tap chooses the task.
+            it?.isChoose = !(it?.isChoose ?: false)
+            willTruckLoadTaskRv.notifyDataChanged()
+            refreshSelectionViews()
+        }
+        listHandle.setOnLoadSuccess { model ->
+            dismissLoadingDialog()
+            // The local list is replaced rather than merged, so counts only cover the latest load.
+            this.collectTasks.clear()
+            this.collectTasks.addAll(listHandle.getTaskList())
+            // Missing counts are passed on as empty strings.
+            statisticCallback?.invoke(model?.waitingLoadTask ?: "", model?.alreadyLoadTask ?: "")
+            willTruckLoadTaskRv.finishRefresh()
+            willTruckLoadTaskRv.notifyDataChanged()
+            refreshSelectionViews()
+        }
+        // collectTasks keeps the previous load, so the selection views still reflect it.
+        listHandle.setOnLoadFailed {
+            dismissLoadingDialog()
+            willTruckLoadTaskRv.finishRefresh()
+            willTruckLoadTaskRv.notifyDataChanged()
+            refreshSelectionViews()
+        }
+        listHandle.setOnExpandChanged {
+            willTruckLoadTaskRv.notifyDataChanged()
+        }
+    }
+
+    private fun initRecyclerView() {
+        willTruckLoadTaskRv.setEmptyLayoutId(R.layout.item_truck_load_empty)
+        willTruckLoadTaskRv.setRefreshListener(object : RefreshListener {
+            override fun onLoadMore(recyclerView: NXRecyclerView) {
+            }
+
+            override fun onRefresh(recyclerView: NXRecyclerView) {
+                // The pull indicator is stopped at once. The loading dialog from reloadData shows
+                // progress instead.
+                willTruckLoadTaskRv.finishRefresh()
+                reloadData()
+                // Cleared before the load returns; refreshSelectionViews sets the real count once
+                // it does.
+                haveSelectedCountTv.text = "0"
+                allChooseIv.setBackgroundResource(R.drawable.icon_box_unselect)
+            }
+        })
+        willTruckLoadTaskRv.setItemAdapter(object : ItemAdapter<View> {
+            override fun itemClicked(position: Int) {
+                super.itemClicked(position)
+                val itemModel = listHandle.getItem(position)
+                when (itemModel.type()) {
+                    DeliveryCollectionListHandle.ItemType.HEADER -> {
+                        listHandle.getHeaderModel(itemModel)?.toggleExpand()
+                        // The expand callback set in initListHandle notifies the list, so the
+                        // toggled header is redrawn.
+                        listHandle.getOnExpandChanged()?.invoke()
+                    }
+                    DeliveryCollectionListHandle.ItemType.ITEM -> {
+                    }
+                    else -> {}
+                }
+            }
+
+            override fun itemCount(): Int = listHandle.getItemCount()
+
+            override fun update(itemView: View, position: Int) {
+                val itemModel = listHandle.getItem(position)
+                when (itemModel.type()) {
+                    DeliveryCollectionListHandle.ItemType.HEADER -> {
+                        if (itemView is HeaderView) {
+                            val headerModel = listHandle.getHeaderModel(itemModel)
+                            itemView.setHeaderModel(headerModel)
+                        }
+                    }
+                    DeliveryCollectionListHandle.ItemType.ITEM -> {
+                        if (itemView is TaskItemView) {
+                            itemView.setItemModel(listHandle.getTaskModel(itemModel))
+                        }
+                    }
+                    else -> {}
+                }
+            }
+
+            override fun itemView(viewType: Int, parent: ViewGroup): View {
+                // Every type other than ITEM gets a HeaderView. update() checks the view's class
+                // before binding.
+                val itemView = if (viewType == DeliveryCollectionListHandle.ItemType.ITEM.value) {
+                    TaskItemView(parent.context).apply {
+                        layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+                    }
+                } else {
+                    HeaderView(parent.context).apply {
+                        layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(50f))
+                    }
+                }
+                return itemView
+            }
+
+            override fun itemViewType(position: Int): Int {
+                return listHandle.getItemType(position).value
+            }
+        })
+    }
+    private fun countChosenTasks(): Int {
+        return collectTasks.filter { it?.isChoose == true }.size
+    }
+
+    private fun updateAllChooseIcon() {
+        // An empty list is never all chosen. Without the size check, 0 == 0 would show the box as
+        // selected.
+        val allChosen = countChosenTasks() == collectTasks.size && collectTasks.size != 0
+        allChooseIv.setBackgroundResource(
+            if (allChosen) {
+                R.drawable.icon_box_select
+            } else {
+                R.drawable.icon_box_unselect
+            }
+        )
+    }
+
+    private fun refreshSelectionViews() {
+        updateAllChooseIcon()
+        updateSelectedCount()
+    }
+
+    private fun updateSelectedCount() {
+        haveSelectedCountTv.text = countChosenTasks().toString()
+    }
+
+    /**
+     * Public so other screens can trigger a refresh. The list type comes from TruckLoadFragment at
+     * call time.
+     */
+    fun reloadData() {
+        showLoadingDialog()
+        listHandle.loadData(
+            lifecycleOwner = this@WillLoadListFragment,
+            listType = TruckLoadFragment.getListType(),
+        )
+    }
+}

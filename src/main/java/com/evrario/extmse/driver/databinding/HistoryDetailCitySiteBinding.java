@@ -1,0 +1,106 @@
+package com.evrario.extmse.driver.databinding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.TextViewBindingAdapter;
+
+import com.evrario.extmse.driver.model.HistoryDetailCitySiteModelModel;
+
+public class HistoryDetailCitySiteBinding extends HistoryDetailCitySiteBindingBase {
+
+    private static final ViewDataBinding.IncludedLayouts includes = null;
+    private static final SparseIntArray sparseIntArray = null;
+    /**
+     * Bit 1 means citySite changed and bit 2 means rebind everything. The field starts with all
+     * bits set so the first pass binds every view.
+     */
+    private long dirtyFlags = -1;
+    private final FrameLayout rootLayout;
+    private final TextView cityNameView;
+
+    public HistoryDetailCitySiteBinding(DataBindingComponent bindingComponent, View view) {
+        // There are two slots: the root layout at index 0 and the city name text at index 1.
+        this(bindingComponent, view, mapBindings(bindingComponent, view, 2, includes, sparseIntArray));
+    }
+
+    private HistoryDetailCitySiteBinding(DataBindingComponent bindingComponent, View view, Object[] objArr) {
+        super(bindingComponent, view, 0);
+        this.rootLayout = (FrameLayout) objArr[0];
+        // mapBindings used these tags to find the views, so they are cleared once the views are
+        // captured.
+        this.rootLayout.setTag(null);
+        this.cityNameView = (TextView) objArr[1];
+        this.cityNameView.setTag(null);
+        setRootTag(view);
+        markAllDirty();
+    }
+
+    @Override
+    protected void executeBindings() {
+        long j;
+        String str;
+        synchronized (this) {
+            // The flags are copied and cleared under the lock. A change that arrives during
+            // binding sets fresh bits and schedules another pass instead of being lost.
+            j = this.dirtyFlags;
+            this.dirtyFlags = 0;
+        }
+        HistoryDetailCitySiteModelModel historyDetailCitySiteModelModel = this.citySite;
+        long j2 = j & 3;
+        // A null model writes null to the city name. When neither bit is pending, the view is not
+        // touched at all.
+        if (j2 == 0 || historyDetailCitySiteModelModel == null) {
+            str = null;
+        } else {
+            str = historyDetailCitySiteModelModel.getCityName();
+        }
+        if (j2 != 0) {
+            TextViewBindingAdapter.setText(this.cityNameView, str);
+        }
+    }
+
+    public void setCitySite(HistoryDetailCitySiteModelModel historyDetailCitySiteModelModel) {
+        this.citySite = historyDetailCitySiteModelModel;
+        synchronized (this) {
+            // The flag is set before requestRebind, so the scheduled pass sees bit 1.
+            this.dirtyFlags |= 1;
+        }
+        notifyPropertyChanged(1);
+        super.requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int i, Object obj) {
+        // Only variable id 1 (citySite) is handled. Other ids return false so the caller knows the
+        // value was not taken.
+        if (1 != i) {
+            return false;
+        }
+        setCitySite((HistoryDetailCitySiteModelModel) obj);
+        return true;
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        synchronized (this) {
+            if (this.dirtyFlags != 0) {
+                return true;
+            }
+            return false;
+        }
+    }
+
+    public void markAllDirty() {
+        synchronized (this) {
+            // This assigns bit 2 rather than OR-ing it in, and the next pass still sees j & 3 != 0
+            // and rewrites the text.
+            this.dirtyFlags = 2;
+        }
+        requestRebind();
+    }
+}

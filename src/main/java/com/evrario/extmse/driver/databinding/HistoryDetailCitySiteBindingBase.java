@@ -1,0 +1,20 @@
+package com.evrario.extmse.driver.databinding;
+
+import android.view.View;
+
+import androidx.databinding.ViewDataBinding;
+
+import com.evrario.extmse.driver.model.HistoryDetailCitySiteModelModel;
+
+public abstract class HistoryDetailCitySiteBindingBase extends ViewDataBinding {
+
+    /**
+     * This is the bound layout variable. Assign it through setCitySite so that the binding is
+     * flagged dirty and rebinds.
+     */
+    protected HistoryDetailCitySiteModelModel citySite;
+
+    protected HistoryDetailCitySiteBindingBase(Object obj, View view, int i) {
+        super(obj, view, i);
+    }
+}

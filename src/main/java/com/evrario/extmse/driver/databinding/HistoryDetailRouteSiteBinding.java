@@ -1,0 +1,152 @@
+package com.evrario.extmse.driver.databinding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.TextViewBindingAdapter;
+
+import com.evrario.extmse.driver.model.HistoryDetailRouteSiteModelModel;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+
+/**
+ * Root clicks are routed back to this binding's onItemClick through the click callback.
+ */
+public class HistoryDetailRouteSiteBinding extends HistoryDetailRouteSiteBindingBase implements com.evrario.extmse.driver.generated.callback.OnClickListener.Listener {
+
+    private static final ViewDataBinding.IncludedLayouts includes = null;
+    private static final SparseIntArray viewsWithIds = null;
+    private long dirtyFlags = -1;
+    private final LinearLayout rootLayout;
+    private final TextView lineSortView;
+    private final TextView stationNameView;
+    private final TextView etaView;
+    private final TextView etdView;
+    /**
+     * The listener is created once in the constructor, so replacing routeSite keeps the same
+     * listener.
+     */
+    private final View.OnClickListener routeClickListener;
+
+    public HistoryDetailRouteSiteBinding(DataBindingComponent bindingComponent, View view) {
+        // There are five slots: the root layout, then the line sort, station name, ETA and ETD
+        // texts.
+        this(bindingComponent, view, mapBindings(bindingComponent, view, 5, includes, viewsWithIds));
+    }
+
+    private HistoryDetailRouteSiteBinding(DataBindingComponent bindingComponent, View view, Object[] objArr) {
+        super(bindingComponent, view, 0);
+        this.rootLayout = (LinearLayout) objArr[0];
+        this.rootLayout.setTag(null);
+        this.lineSortView = (TextView) objArr[1];
+        this.lineSortView.setTag(null);
+        this.stationNameView = (TextView) objArr[2];
+        this.stationNameView.setTag(null);
+        this.etaView = (TextView) objArr[3];
+        this.etaView.setTag(null);
+        this.etdView = (TextView) objArr[4];
+        this.etdView.setTag(null);
+        setRootTag(view);
+        this.routeClickListener = new com.evrario.extmse.driver.generated.callback.OnClickListener(this, 1);
+        markAllDirty();
+    }
+
+    @Override
+    protected void executeBindings() {
+        long j;
+        String str;
+        String stationName;
+        String etd;
+        String lineSort;
+        synchronized (this) {
+            j = this.dirtyFlags;
+            this.dirtyFlags = 0;
+        }
+        HistoryDetailRouteSiteModelModel historyDetailRouteSiteModelModel = this.routeSite;
+        long j2 = j & 3;
+        if (j2 != 0) {
+            String eta;
+            if (historyDetailRouteSiteModelModel != null) {
+                eta = historyDetailRouteSiteModelModel.getEta();
+                stationName = historyDetailRouteSiteModelModel.getStationName();
+                etd = historyDetailRouteSiteModelModel.getEtd();
+                lineSort = historyDetailRouteSiteModelModel.getLineSort();
+            } else {
+                eta = null;
+                stationName = null;
+                etd = null;
+                lineSort = null;
+            }
+            // The ETA gets a trailing slash, so "09:30" shows as "09:30/".
+            str = eta + "/";
+        } else {
+            str = null;
+            stationName = null;
+            etd = null;
+            lineSort = null;
+        }
+        // Only bit 2, which markAllDirty sets, attaches the click listener. A model change alone
+        // does not reattach it.
+        if ((j & 2) != 0) {
+            this.rootLayout.setOnClickListener(this.routeClickListener);
+        }
+        if (j2 != 0) {
+            TextViewBindingAdapter.setText(this.lineSortView, lineSort);
+            TextViewBindingAdapter.setText(this.stationNameView, stationName);
+            TextViewBindingAdapter.setText(this.etaView, str);
+            TextViewBindingAdapter.setText(this.etdView, etd);
+        }
+    }
+
+    @Override
+    public final void onItemClick(int i, View view) {
+        HistoryDetailRouteSiteModelModel historyDetailRouteSiteModelModel = this.routeSite;
+        if (historyDetailRouteSiteModelModel != null) {
+            Function2<String, String, Unit> onRouteClick = historyDetailRouteSiteModelModel.getOnRouteClick();
+            if (onRouteClick != null) {
+                onRouteClick.invoke(historyDetailRouteSiteModelModel.getTransportCode(), historyDetailRouteSiteModelModel.getLineSort());
+            }
+        }
+    }
+
+    public void setRouteSite(HistoryDetailRouteSiteModelModel historyDetailRouteSiteModelModel) {
+        this.routeSite = historyDetailRouteSiteModelModel;
+        synchronized (this) {
+            this.dirtyFlags |= 1;
+        }
+        notifyPropertyChanged(1);
+        super.requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int i, Object obj) {
+        // Only variable id 1 (routeSite) is accepted; any other id returns false.
+        if (1 != i) {
+            return false;
+        }
+        setRouteSite((HistoryDetailRouteSiteModelModel) obj);
+        return true;
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        synchronized (this) {
+            if (this.dirtyFlags != 0) {
+                return true;
+            }
+            return false;
+        }
+    }
+
+    public void markAllDirty() {
+        synchronized (this) {
+            this.dirtyFlags = 2;
+        }
+        requestRebind();
+    }
+}

@@ -1,0 +1,20 @@
+package com.evrario.extmse.driver.databinding;
+
+import android.view.View;
+
+import androidx.databinding.ViewDataBinding;
+
+import com.evrario.extmse.driver.model.HistoryDetailRouteSiteModelModel;
+
+public abstract class HistoryDetailRouteSiteBindingBase extends ViewDataBinding {
+
+    /**
+     * This is the bound layout variable. Assign it through setRouteSite so that the change marks
+     * the binding dirty.
+     */
+    protected HistoryDetailRouteSiteModelModel routeSite;
+
+    protected HistoryDetailRouteSiteBindingBase(Object obj, View view, int i) {
+        super(obj, view, i);
+    }
+}

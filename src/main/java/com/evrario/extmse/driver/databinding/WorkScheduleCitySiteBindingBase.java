@@ -1,0 +1,20 @@
+package com.evrario.extmse.driver.databinding;
+
+import android.view.View;
+
+import androidx.databinding.ViewDataBinding;
+
+import com.evrario.extmse.driver.model.WorkScheduleCitySiteModel;
+
+public abstract class WorkScheduleCitySiteBindingBase extends ViewDataBinding {
+
+    /**
+     * This is the bound layout variable. Assign it through setCitySite so that the binding is
+     * flagged and rebinds.
+     */
+    protected WorkScheduleCitySiteModel citySite;
+
+    protected WorkScheduleCitySiteBindingBase(Object obj, View view, int i) {
+        super(obj, view, i);
+    }
+}

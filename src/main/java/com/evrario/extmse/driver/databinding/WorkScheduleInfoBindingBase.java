@@ -1,0 +1,19 @@
+package com.evrario.extmse.driver.databinding;
+
+import android.view.View;
+
+import androidx.databinding.ViewDataBinding;
+
+import com.evrario.extmse.driver.model.WorkScheduleInfoModel;
+
+public abstract class WorkScheduleInfoBindingBase extends ViewDataBinding {
+
+    /**
+     * This is the bound layout variable. Assign it through setInfo so that the view is rebound.
+     */
+    protected WorkScheduleInfoModel info;
+
+    protected WorkScheduleInfoBindingBase(Object obj, View view, int i) {
+        super(obj, view, i);
+    }
+}

@@ -1,0 +1,20 @@
+package com.evrario.extmse.driver.databinding;
+
+import android.view.View;
+
+import androidx.databinding.ViewDataBinding;
+
+import com.evrario.extmse.driver.model.WorkScheduleRouteSiteModel;
+
+public abstract class WorkScheduleRouteSiteBindingBase extends ViewDataBinding {
+
+    /**
+     * Holds the route site model. It is protected so that a concrete binding can read it when
+     * binding.
+     */
+    protected WorkScheduleRouteSiteModel routeSite;
+
+    protected WorkScheduleRouteSiteBindingBase(Object obj, View view, int i) {
+        super(obj, view, i);
+    }
+}

@@ -1,0 +1,216 @@
+package com.evrario.extmse.driver.home.tasklist.unscannedtasklist
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.evrario.extmse.driver.R
+import com.evrario.extmse.driver.ViewIds
+import com.evrario.extmse.driver.base.BaseFragment
+import com.evrario.extmse.driver.base.TaskResult
+import com.evrario.extmse.driver.base.taskResult
+import com.evrario.extmse.driver.event.EventBus
+import com.evrario.extmse.driver.extension.showToast
+import com.evrario.extmse.driver.home.TimeFormatter
+import com.evrario.extmse.driver.home.tasklist.TaskListData
+import com.evrario.extmse.driver.home.tasklist.ToScanTaskListTask
+import com.evrario.extmse.driver.model.MotherResultModel
+import com.evrario.lib.common.wrapper.setBottomMargin
+import com.evrario.lib.common.wrapper.setLeftMargin
+import com.evrario.lib.common.wrapper.setRightMargin
+import com.evrario.lib.common.wrapper.setTopMargin
+import com.evrario.lib.common.wrapper.wrap
+import com.evrario.lib.multithreading.MultiThreadManager
+import common.ui.widget.toast.impl.ToastUtils
+
+class ToScanTaskListFragment : BaseFragment() {
+  private var waitScanTaskType: String? = null
+
+  private val taskItems = mutableListOf<ToScanTaskView.ViewModel>()
+
+  // viewType: 1 for a task item, 0 for the empty placeholder
+  private sealed class ToScanTaskViewHolder(view: View, viewType: Int) : RecyclerView.ViewHolder(view) {
+    class ToScanTaskItemHolder(val toScanTaskView: ToScanTaskView) : ToScanTaskViewHolder(toScanTaskView, 1)
+    class EmptyViewHolder(view: View) : ToScanTaskViewHolder(view, 0)
+  }
+
+  override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    return inflater.inflate(R.layout.fragment_to_scan_task_list, container, false)
+  }
+
+  override fun onDestroyView() {
+    super.onDestroyView()
+  }
+
+  override fun onSupportVisible() {
+    super.onSupportVisible()
+    // The list reloads with a loading dialog each time the fragment becomes visible. A swipe
+    // refresh skips the dialog because the spinner already shows progress.
+    requestToScanTaskList(true)
+  }
+
+  override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+    super.onViewCreated(view, savedInstanceState)
+    waitScanTaskType = arguments?.getString(WAIT_SCAN_TASK_TYPE)
+    initView()
+  }
+
+  private fun initView() {
+    requireView().findViewById<SwipeRefreshLayout>(ViewIds.unScannedTaskSwipeLayout).setColorSchemeResources(R.color.app_blue)
+    requireView().findViewById<SwipeRefreshLayout>(ViewIds.unScannedTaskSwipeLayout).setOnRefreshListener {
+      requestToScanTaskList(false)
+    }
+    requireView().findViewById<RecyclerView>(ViewIds.toScanTaskRv).apply {
+      layoutManager = LinearLayoutManager(context)
+      adapter = object : RecyclerView.Adapter<ToScanTaskViewHolder>() {
+        override fun onBindViewHolder(holder: ToScanTaskViewHolder, position: Int) {
+          when (holder) {
+            is ToScanTaskViewHolder.ToScanTaskItemHolder -> {
+              holder.toScanTaskView.viewModel = taskItems[position]
+              // Only the first card gets a top margin. Gaps between cards come from each card's
+              // 15f bottom margin, so spacing is never doubled.
+              holder.toScanTaskView.wrap().setTopMargin(if (0 == position) 15f else 0f)
+            }
+            is ToScanTaskViewHolder.EmptyViewHolder -> {
+            }
+          }
+        }
+
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ToScanTaskViewHolder {
+          when (viewType) {
+            0 -> return ToScanTaskViewHolder.EmptyViewHolder(View.inflate(parent.context, R.layout.view_home_empty, null).apply {
+              // -1 is MATCH_PARENT, so the placeholder fills the list. Task cards below use -2
+              // (WRAP_CONTENT) for height.
+              layoutParams = RecyclerView.LayoutParams(-1, -1)
+            })
+            else -> {
+              return ToScanTaskViewHolder.ToScanTaskItemHolder(ToScanTaskView(parent.context).apply {
+                layoutParams = RecyclerView.LayoutParams(-1, -2)
+                wrap().apply {
+                  setLeftMargin(15f)
+                  setRightMargin(15f)
+                  setBottomMargin(15f)
+                }
+              })
+            }
+          }
+        }
+
+        override fun getItemCount(): Int {
+          // When there are no tasks, this reports a single row so the empty placeholder still
+          // shows. Otherwise there is one row per task.
+          return if (taskItems.isEmpty()) 1 else taskItems.size
+        }
+
+        override fun getItemViewType(position: Int): Int {
+          // The type depends only on whether the list is empty, not on position. An empty list
+          // therefore yields only placeholder rows (type 0), and a non-empty list yields only task
+          // rows (type 1).
+          return if (taskItems.isEmpty().not()) 1 else 0
+        }
+      }
+    }
+  }
+
+  fun requestToScanTaskList(needShowLoadingDialog: Boolean) {
+    if (needShowLoadingDialog) {
+      showLoadingDialog()
+    }
+    // With no task type argument, an empty string is sent.
+    val task = ToScanTaskListTask.Parameters(ToScanTaskManager.lineState.value, waitScanTaskType ?: "")
+    MultiThreadManager.with(this).execute(task, ToScanTaskListTask::class.java) {
+      if (needShowLoadingDialog) {
+        dismissLoadingDialog()
+      }
+      // The refresh spinner is stopped after every response, success or failure, so a swipe never
+      // leaves it spinning.
+      requireView().findViewById<SwipeRefreshLayout>(ViewIds.unScannedTaskSwipeLayout).isRefreshing = false
+      when(it.taskResult()){
+        is TaskResult.Success -> {
+          // The counter events are posted only when the response carries task counts. Missing
+          // individual counts are sent as 0.
+          it.getResponse<MotherResultModel<TaskListData>>()?.data?.taskCount?.let { taskCount ->
+            EventBus.post(408, "", taskCount)
+            val chosenNum = taskCount.chosenStationNum ?: 0
+            val waitLoadCount = it.getResponse<MotherResultModel<TaskListData>>()?.data?.extra?.waitLoadCount ?: 0
+            val inTransitCount = it.getResponse<MotherResultModel<TaskListData>>()?.data?.extra?.inTransitCount ?: 0
+            EventBus.post(
+                    412,
+                    "",
+                    Bundle().apply {
+                      putInt("chosen_station_num", chosenNum)
+                      putInt("wait_load_count", waitLoadCount)
+                      putInt("in_transit_count", inTransitCount)
+                    }
+                  )
+          }
+          // The list is cleared only on success. After a failure the previous items stay on screen
+          // and only a toast is shown.
+          taskItems.clear()
+          it.getResponse<MotherResultModel<TaskListData>>()?.data?.lines?.forEach {
+            val lineId = it.lineId ?: ""
+            // A missing or non-numeric distance becomes 0 rather than failing the whole list.
+            val kmStr = it.distance?.toLongOrNull() ?: 0L
+            val timeStr = TimeFormatter.formatTime(kmStr)
+            val stationAmount = it.stationCount ?: 0
+            val startStationName = it.startStation?.name ?: ""
+            val startStationAddress = it.startStation?.address ?: ""
+            val endStationName = it.endStation?.name ?: ""
+            val endStationAddress = it.endStation?.address ?: ""
+            val orderAmount = it.subOrders?.size ?: 0
+            // Counts boxes across all sub-orders. For example, sub-orders with 3 and 2 boxes give
+            // 5, and a sub-order without boxes adds 0.
+            val boxAmount = it.subOrders?.sumBy { it.boxes?.size ?: 0 } ?: 0
+            val subOrders = it.subOrders?.map { ToScanTaskView.ViewModel.Order(it.orderId ?: "", it.eta ?: "", it.boxes?.map { it.showBoxCode ?: "" } ?: listOf()) } ?: listOf()
+            taskItems.add(
+                  ToScanTaskView.ViewModel(
+                      lineId,
+                      timeStr,
+                      stationAmount,
+                      startStationName,
+                      startStationAddress,
+                      endStationName,
+                      endStationAddress,
+                      orderAmount,
+                      boxAmount,
+                      subOrders,
+                      false,
+                      onContentClick = { taskView ->
+                        taskView.viewModel?.let {
+                          // Reassigning the same view model after toggling makes the view
+                          // re-render in its expanded or collapsed state.
+                          it.expand = it.expand.not()
+                          taskView.viewModel = it
+                        }
+                      },
+                      onChosenChanged = {},
+                      onDetailBtnClick = { it.viewModel?.let { EventBus.post(409, "", it.lineId) } }
+                    )
+                )
+          }
+          val adapter = requireView().findViewById<RecyclerView>(ViewIds.toScanTaskRv).adapter
+          // The whole list was rebuilt, so every row is refreshed.
+          adapter?.notifyDataSetChanged()
+        }
+        is TaskResult.Failure -> ToastUtils.showToast(it.getResponse<MotherResultModel<TaskListData>>()?.errmsg ?: getString(R.string.failed_to_get_data))
+      }
+    }
+  }
+
+  companion object {
+    private const val WAIT_SCAN_TASK_TYPE = "wait_scan_task_type"
+    /**
+     * The type is read back from the arguments in onViewCreated.
+     */
+    fun newInstance(waitScanTaskType: String): ToScanTaskListFragment {
+      return ToScanTaskListFragment().apply {
+        val args = Bundle()
+        args.putString(WAIT_SCAN_TASK_TYPE, waitScanTaskType)
+        arguments = args
+      }
+    }
+  }
+}

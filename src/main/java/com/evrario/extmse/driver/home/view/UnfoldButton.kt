@@ -1,0 +1,26 @@
+package com.evrario.extmse.driver.home.view
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.View
+import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import com.evrario.extmse.driver.R
+import com.evrario.extmse.driver.ViewIds
+
+class UnfoldButton @JvmOverloads constructor (context: Context, attributeSet: AttributeSet? = null, defStyleAttr: Int = 0) : ConstraintLayout(context, attributeSet, defStyleAttr){
+    init {
+        View.inflate(context, R.layout.view_unfold_button, this)
+    }
+
+    /**
+     * Each assignment goes straight into titleTV from the inflated layout, so that id must exist
+     * there; null clears it.
+     */
+    var title: String? = null
+        set(value) {
+            field = value
+            val titleTV = findViewById<TextView>(ViewIds.titleTV)
+            titleTV.text = value
+        }
+}

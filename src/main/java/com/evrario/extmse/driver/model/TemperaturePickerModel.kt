@@ -1,0 +1,20 @@
+package com.evrario.extmse.driver.model
+
+import app.picker.dialog.PickerModel
+
+/**
+ * 温度选择的model
+ */
+data class TemperaturePickerModel(
+        val id:String,
+        val text: String,
+        var isSelect: Boolean = false
+)  : PickerModel {
+    override val showText: String
+        get() = text
+    /**
+     * Read on each access, so setting isSelect also changes isSelected.
+     */
+    override val isSelected: Boolean
+        get() = isSelect
+}

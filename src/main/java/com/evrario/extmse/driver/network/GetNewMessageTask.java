@@ -1,0 +1,38 @@
+package com.evrario.extmse.driver.network;
+
+import com.evrario.extmse.driver.base.BaseHttpRequest;
+import com.evrario.extmse.driver.base.BaseRequestData;
+import com.evrario.extmse.driver.model.MotherResultModel;
+import com.evrario.extmse.driver.model.NewMsgModel;
+import com.evrario.lib.multithreading.annotation.ExecuteMode;
+import com.evrario.lib.multithreading.annotation.TaskExecuteMode;
+import com.evrario.network2.anno.IgnoreVerify;
+
+import kotlin.h;
+
+/**
+ * Runs with ExecuteMode.SingleInstance; the reply is typed as MotherResultModel wrapping
+ * NewMsgModel.
+ */
+@TaskExecuteMode(type = ExecuteMode.SingleInstance)
+@h
+public final class GetNewMessageTask extends BaseHttpRequest<GetNewMessageTask.Parameters, MotherResultModel<NewMsgModel>> {
+    @h
+    public static final class Parameters extends BaseRequestData {
+        @IgnoreVerify
+        private String post_back;
+
+        @Override
+        public String getPath() {
+            return "/driver/message";
+        }
+
+        public final String getPost_back() {
+            return this.post_back;
+        }
+
+        public final void setPost_back(String str) {
+            this.post_back = str;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.evrario.extmse.driver.paging
+
+import app.toast.ToastFacade
+
+fun ToastFacade.showToast(content: String) {
+    showWarning(message = content)
+}

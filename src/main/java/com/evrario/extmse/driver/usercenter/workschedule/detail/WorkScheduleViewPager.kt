@@ -1,0 +1,65 @@
+package com.evrario.extmse.driver.usercenter.workschedule.detail
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.View
+import com.solrodor.commonui.DensityUtils
+import com.solrodor.commonui.viewpager.PagerTabLayout
+import com.evrario.extmse.driver.R
+
+/**
+ * Tab strip styling for the schedule dialog, applied from both constructors so the tabs look the
+ * same whether built in code or inflated from XML.
+ */
+class WorkScheduleViewPager : PagerTabLayout {
+
+    constructor(paramContext: Context) : super(paramContext) {
+        setupTabs()
+    }
+
+    constructor(paramContext: Context, paramAttributeSet: AttributeSet) : super(paramContext, paramAttributeSet) {
+        setupTabs()
+    }
+
+    private fun setupTabs() {
+        getmPagerTabs().apply {
+            // Indicator line
+            setIndicatorColor(DensityUtils.getColor(mContext, R.color.app_blue))
+            setIndicatorHeight(8)
+
+            setUnderlineColor(DensityUtils.getColor(mContext, R.color.color_e6e6e6))
+            setUnderlineHeight(3)
+
+            // Hide divider
+            setDividerColor(0xffffff)
+
+            // Font color
+            setTextColorN(DensityUtils.getColor(mContext, R.color.color_999999))
+            setTextColorS(DensityUtils.getColor(mContext, R.color.color_333333))
+            setTextSize(DensityUtils.sp2px(mContext, 14f))
+
+            // Padding
+            setTabPaddingTB(DensityUtils.dp2px(mContext, 8f))
+            setTabPaddingLR(DensityUtils.dp2px(mContext, 15f))
+
+            setBackgroundResource(R.color.white)
+
+            // Tabs are not expanded to fill the width
+            setShouldExpand(false)
+
+            // Non-solid indicator
+            setSolidIndicator(false)
+
+            setTypeface(null, 0)
+        }
+    }
+
+    /**
+     * The page view shown at currentItem. WorkScheduleDayLayout casts it to RecyclerView, so every
+     * page view must be one.
+     */
+    val frontView: View
+        get() {
+            return mPagerAdapter.pageItems[currentItem].dataView
+        }
+}

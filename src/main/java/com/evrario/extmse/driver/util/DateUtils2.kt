@@ -1,0 +1,185 @@
+package com.evrario.extmse.driver.util
+
+import com.solrodor.commonui.DensityUtils
+import com.evrario.extmse.driver.R
+import com.evrario.extmse.driver.SfApplication
+import lib.common.base.utils.resource.ResourceUtils
+import java.math.BigDecimal
+import java.text.DateFormat
+import java.text.ParseException
+import java.text.ParsePosition
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Date
+import java.util.Locale
+
+/**
+ * This single formatter instance is shared by every parseDefaultTime call.
+ */
+private var defaultFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
+
+/**
+ * Both arguments are epoch seconds as strings and null means now. A non-numeric string throws
+ * NumberFormatException.
+ */
+fun daysBetween(startDate: String?, endDate: String?): Int {
+    val timeStart = (startDate?.toLong() ?: System.currentTimeMillis() / 1000) * 1000
+
+    val timeEnd = (endDate?.toLong() ?: System.currentTimeMillis() / 1000) * 1000
+
+    val cal = Calendar.getInstance()
+    val cal2 = Calendar.getInstance()
+    cal.time = Date(timeStart)
+    cal2.time = Date(timeEnd)
+    // 判断是否同年
+    return if (cal.get(Calendar.YEAR) == cal2.get(Calendar.YEAR)) {
+        // Within one year this is negative when the end date is before the start date.
+        cal2.get(Calendar.DAY_OF_YEAR) - cal.get(Calendar.DAY_OF_YEAR)
+    } else {
+        // Across years this is the days left in the start year plus the end's day of year. For
+        // example, day 364 of a 365-day year to Jan 2 gives 365 - 364 + 2 = 3.
+        cal.getActualMaximum(Calendar.DAY_OF_YEAR) - cal.get(Calendar.DAY_OF_YEAR) + cal2.get(Calendar.DAY_OF_YEAR)
+    }
+}
+
+fun parseToMillis(time: String, format: DateFormat): Long? {
+    return try {
+        // An unparsable string gives -1 rather than null.
+        format.parse(time)?.time
+    } catch (e: ParseException) {
+        e.printStackTrace()
+        -1L
+    }
+}
+
+fun formatFirstDayOfMonth(pattern: String): String {
+    val format = SimpleDateFormat(pattern, Locale.getDefault())
+    val calendar = Calendar.getInstance()
+    // The current time of day is kept; only the day changes.
+    calendar[Calendar.DAY_OF_MONTH] = 1
+    return format.format(calendar.time)
+}
+
+fun formatMillis(pattern: String = "yyyy-MM-dd HH:mm:ss", time: Long): String {
+    return SimpleDateFormat(pattern, Locale.getDefault()).format(time)
+}
+
+fun formatDistance(distance: String, kmUnitString: String = "km", mUnitString: String = "m"): String {
+    val distanceFloat = distance.toFloatOrNull()
+    // Unparsable input is shown as zero metres.
+    distanceFloat ?: return "0$mUnitString"
+    // Input is in metres. From 1000 up it is shown in km, rounded half up to one decimal, so
+    // "1550" becomes "1.6km".
+    return when (distanceFloat) {
+        in 1000f..Float.POSITIVE_INFINITY -> {
+            "${BigDecimal((distanceFloat / 1000f).toString()).setScale(1, BigDecimal.ROUND_HALF_UP)}$kmUnitString"
+        }
+        else -> {
+            // Below 1000 the input text is echoed as given, so "12.50" stays "12.50m". Only zero
+            // is normalised, so "0.0" becomes "0m".
+            if (distanceFloat == 0f) {
+                "0$mUnitString"
+            } else {
+                "$distance$mUnitString"
+            }
+        }
+    }
+}
+
+fun addMonths(months: Int): Date {
+    val calendar = Calendar.getInstance()
+    // Calendar clamps the day, so one month back from Mar 31 gives the end of February.
+    calendar.add(Calendar.MONTH, months)
+    return calendar.time
+}
+
+fun parseDefaultTime(time: String): Long? {
+    return parseToMillis(time, defaultFormat)
+}
+
+/**
+ * @aim 得到一个像素大小
+ */
+fun getPixelSize(px: Int): Int {
+    return DensityUtils.dpToPx(SfApplication.getInstance(), px)
+}
+
+/**
+ * @aim 时间字符串转毫秒（一天23时59分59秒）
+ * @param pattern  pattern  eg:yyyy-MM-dd HH:mm:ss
+ * @param date 2012-02-29 11:11:56
+ * @return 一天23时59分59秒的毫秒数
+ */
+fun parseEndOfDayMillis(pattern: String, date: String): Long {
+    // Empty input gives 0 instead of parsing.
+    if (date.isEmpty()) {
+        return 0
+    }
+    // A failed parse returns null, so this assignment throws NullPointerException.
+    var parsedDate: Date = SimpleDateFormat(pattern).parse(date, ParsePosition(0))
+    //一天23时59分59秒的毫秒数
+    return parsedDate.time + (1000 * 60 * 60 * 24) - 1000
+}
+
+fun formatDateLabel(needFormatDate: String):String{
+    val sdf = SimpleDateFormat("yyyy-MM-dd")
+    try {
+        val date = sdf.parse(needFormatDate)
+        val dateFormat = SimpleDateFormat("yyyy${ResourceUtils.getString(R.string.format_year)}M${ResourceUtils.getString(R.string.format_month_to_day)}d${ResourceUtils.getString(R.string.format_day)}").format(date)
+        // "today" is shown only when the resource-built label matches this fixed pattern.
+        // Otherwise the formatted date is returned.
+        return if(formatCurrentDateTime("yyyy年M月d日") == dateFormat){
+            ResourceUtils.getString(R.string.today)
+        }else dateFormat
+    } catch (e: Exception) {
+    }
+    // Input that fails to parse is returned unchanged.
+    return needFormatDate
+}
+
+/**
+ * @aim 时间字符串转毫秒
+ * @param date 2012-02-29 11:11:56
+ * @return 毫秒数
+ */
+fun parseMillis(pattern: String, date: String): Long {
+    if (date.isEmpty()) {
+        return 0
+    }
+    var parsedDate: Date = SimpleDateFormat(pattern).parse(date, ParsePosition(0))
+    return parsedDate.time
+}
+
+fun formatLastMonth(formats: String): String {
+    val date = addMonths(-1)
+    val tempFormat = when {
+        formats.isEmpty() -> "yyyy-MM-dd HH:mm:ss"
+        else -> formats
+    }
+    val formatter = SimpleDateFormat(tempFormat)
+    return formatter.format(date)
+}
+
+fun formatNow(formats: String): String {
+    val date = Date()
+    val tempFormat = when {
+        formats.isEmpty() -> "yyyy-MM-dd HH:mm:ss"
+        else -> formats
+    }
+    val formatter = SimpleDateFormat(tempFormat)
+    return formatter.format(date)
+}
+
+/***
+ * @aim
+ *  获取当前时间的时间字符串，如当前为2010-05-05,格式为month:yyyy-MM;day:yyyy-MM-dd，默认返回yyyy-MM-dd HH:mm:ss
+ */
+fun formatCurrentDateTime(formats: String): String {
+    val date = Date()
+    val tempFormat = when {
+        formats.isEmpty() -> "yyyy-MM-dd HH:mm:ss"
+        else -> formats
+    }
+    val formatter = SimpleDateFormat(tempFormat)
+    return formatter.format(date)
+}

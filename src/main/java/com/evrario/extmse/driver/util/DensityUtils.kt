@@ -1,0 +1,35 @@
+package com.evrario.extmse.driver.util
+
+import android.content.Context
+import com.evrario.extmse.driver.SfApplication
+import kotlin.math.roundToInt
+
+/**
+ * 根据手机的分辨率从 px(像素) 的单位 转成为 dp
+ */
+fun Context.px2dp(pxValue: Int): Float {
+    // The result keeps its fraction, unlike px2dpApp, which rounds.
+    val scale = resources.displayMetrics.density
+    return pxValue / scale
+}
+
+fun dp2pxApp(dpValue: Float): Int {
+    val scale = SfApplication.instance.resources.displayMetrics.density
+    // Adding 0.5 before truncating rounds half-up for positive values. For example, 10dp at
+    // density 2.75 gives 28px.
+    return (dpValue * scale + 0.5f).toInt()
+}
+
+/**
+ * 根据手机的分辨率从 dp 的单位 转成为 px(像素)
+ */
+fun Context.dp2px(dpValue: Float): Int {
+    val scale = resources.displayMetrics.density
+    return (dpValue * scale).roundToInt()
+}
+
+fun px2dpApp(pxValue: Float): Int {
+    val scale = SfApplication.instance.resources.displayMetrics.density
+    // Uses the same half-up rounding, which is valid only for non-negative pixel values.
+    return (pxValue / scale + 0.5f).toInt()
+}

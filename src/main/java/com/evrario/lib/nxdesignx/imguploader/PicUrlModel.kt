@@ -1,0 +1,8 @@
+package com.evrario.lib.nxdesignx.imguploader
+
+import androidx.annotation.Keep
+
+@Keep
+data class PicUrlModel(
+    @Keep val pic_url: String?
+)

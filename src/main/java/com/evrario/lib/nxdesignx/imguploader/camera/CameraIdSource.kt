@@ -1,0 +1,11 @@
+package com.evrario.lib.nxdesignx.imguploader.camera
+
+/**
+ * camera 的 id
+ */
+internal sealed class CameraIdSource {
+    /**
+     * Each subclass supplies the id as an Int.
+     */
+    abstract val cameraId: Int
+}

@@ -1,0 +1,12 @@
+package com.evrario.lib.nxdesignx.imguploader.camera
+
+import com.evrario.lib.nxdesignx.imguploader.view.GarbageCollectionView
+
+/**
+ * Stateless, so one shared instance serves every dismiss callback.
+ */
+internal object DismissGarbageCollectionHandler : (GarbageCollectionView) -> Unit {
+    override fun invoke(garbageCollectionView: GarbageCollectionView) {
+        // Nothing to do for the view on dismiss.
+    }
+}

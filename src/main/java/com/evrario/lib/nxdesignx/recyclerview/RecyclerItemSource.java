@@ -1,0 +1,44 @@
+package com.evrario.lib.nxdesignx.recyclerview;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * 列表数据保存接口，用来配合列表View逻辑，完成复杂列表展示业务
+ */
+public interface RecyclerItemSource<ViewType extends View> {
+    int itemCount();
+
+    int itemViewType(int position);
+
+    ViewType itemView(int position, ViewGroup parent);
+
+    int itemSpanSize(int newSpanCount, int position);
+
+    void update(ViewType itemView, int position);
+
+    void itemClicked(int position);
+
+    /**
+     * Fallbacks an implementation may delegate to: every item is view type 0, spans one column and
+     * ignores clicks.
+     */
+    final class ItemSourceDefaults {
+        public static <ViewType extends View> int defaultItemViewType(RecyclerItemSource<ViewType> source, int position) {
+            return 0;
+        }
+
+        /**
+         * Returns 1 whatever newSpanCount is, so items never widen.
+         */
+        public static <ViewType extends View> int defaultSpanSize(RecyclerItemSource<ViewType> source, int newSpanCount,
+                                                                  int position) {
+            return 1;
+        }
+
+        public static <ViewType extends View> void defaultItemClicked(RecyclerItemSource<ViewType> source, int position) {
+
+        }
+    }
+
+}

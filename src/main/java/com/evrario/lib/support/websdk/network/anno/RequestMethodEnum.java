@@ -1,0 +1,8 @@
+package com.evrario.lib.support.websdk.network.anno;
+
+/**
+ * The RequestMethod annotation defaults to POST when none is given.
+ */
+public enum RequestMethodEnum {
+    POST, GET
+}

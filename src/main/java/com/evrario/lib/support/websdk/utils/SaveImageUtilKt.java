@@ -1,0 +1,10 @@
+package com.evrario.lib.support.websdk.utils;
+
+import kotlin.Metadata;
+
+/**
+ * This class declares no members and cannot be subclassed.
+ */
+@Metadata
+public final class SaveImageUtilKt {
+}

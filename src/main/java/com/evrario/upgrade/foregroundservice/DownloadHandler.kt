@@ -1,0 +1,5 @@
+package com.evrario.upgrade.foregroundservice
+
+import android.os.Handler
+
+class DownloadHandler : Handler()

@@ -1,0 +1,102 @@
+package com.evrario.upgrade.request.download
+
+import android.accounts.NetworkErrorException
+import android.os.AsyncTask
+import com.evrario.upgrade.StringIds
+import com.evrario.upgrade.Upgrader
+import java.io.File
+import java.io.FileOutputStream
+import java.io.IOException
+import java.net.HttpURLConnection
+import java.net.URL
+
+/**
+ * description：Apk 下载任务
+ */
+class ApkDownloadTask(
+    private val mUrl: String,
+    private val mFileToWrite: File,
+    private val listener: DownloadListener2?
+) : AsyncTask<Void, Int, Exception?>() {
+
+    interface DownloadListener2 {
+        fun onSuccess()
+        fun onProgress(progress: Int)
+        fun onError(e: Exception)
+    }
+
+    override fun onPreExecute() {
+    }
+
+    override fun doInBackground(vararg voids: Void?): Exception? {
+        try {
+            val connection: HttpURLConnection =
+                URL(mUrl).openConnection() as HttpURLConnection
+            connection.setRequestProperty("Content-Type", "application/octet-stream")
+            connection.requestMethod = "GET"
+
+            connection.connect()
+            if (connection.responseCode != 200) {
+                return NetworkErrorException()
+            }
+
+            val inputStream = connection.getInputStream()
+            var fileOutputStream: FileOutputStream? = null
+            try {
+                val contentLength = connection.contentLength
+                val mBuffer = ByteArray(10240)
+                val os = FileOutputStream(mFileToWrite, true)
+                fileOutputStream = os
+                var read = 0
+                var read1 = 0
+
+                read = inputStream.read(mBuffer)
+                while (read != -1) {
+                    os.write(mBuffer, 0, read)
+                    read1 += read
+                    val progress = ((read1 * 1.0f / contentLength) * 100).toInt()
+                    publishProgress(progress)
+
+                    read = inputStream.read(mBuffer)
+                }
+                os.close()
+            } catch (e: Exception) {
+                return e
+            } finally {
+                try {
+                    inputStream.close()
+                } catch (e: IOException) {
+                }
+
+                try {
+                    if (fileOutputStream != null) {
+                        fileOutputStream.close()
+                    }
+                } catch (e: IOException) {
+                }
+            }
+        } catch (e: IOException) {
+            e.printStackTrace()
+            return e
+        }
+
+        return null
+    }
+
+    override fun onPostExecute(e: Exception?) {
+        if (e != null) {
+            listener?.onError(e)
+            return
+        }
+
+        if (mFileToWrite.exists() && mFileToWrite.length() > 0) {
+            listener?.onSuccess()
+        } else {
+            listener?.onError(Exception(Upgrader.getApplication().getString(StringIds.lib_android_upgrade_err_msg_apk_save_fail)))
+        }
+    }
+
+    override fun onProgressUpdate(vararg values: Int?) {
+        listener?.onProgress(values[0] ?: 0)
+    }
+}

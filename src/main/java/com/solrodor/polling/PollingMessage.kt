@@ -1,0 +1,13 @@
+package com.solrodor.polling
+
+/**
+ * Carries a screen on or off event, fixed at construction.
+ */
+internal class PollingMessage(val type: Type) {
+
+    enum class Type {
+        SCREEN_ON,
+        SCREEN_OFF
+    }
+
+}

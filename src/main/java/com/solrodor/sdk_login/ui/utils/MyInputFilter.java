@@ -1,0 +1,87 @@
+package com.solrodor.sdk_login.ui.utils;
+
+import android.text.InputFilter;
+import android.text.Spanned;
+import android.text.TextUtils;
+
+import com.solrodor.sdk_login.service.impl.linstener.CasLoginUIListener;
+
+/**
+ * Caps the field at maxLength characters. When input would overflow, it reports the buffered text
+ * and the limit to the listener chosen by type.
+ */
+public class MyInputFilter implements InputFilter {
+    public static final String TYPE_USER_NAME ="USERNAME";
+    public static final String TYPE_PASSWORD ="PASSWORD";
+    public static final String TYPE_VERIFY_CODE ="VERIFY_CODE";
+    public final int maxLength;
+    public final StringBuilder stringBuilder;
+    public CasLoginUIListener casLoginUIListener;
+    public final String type;
+    public final static String TAG = "MyInputFilter";
+
+    public MyInputFilter(String type, int maxLength) {
+        this.maxLength = maxLength;
+        this.type = type;
+        stringBuilder = new StringBuilder();
+    }
+
+
+    public MyInputFilter(String type, int maxLength,CasLoginUIListener casLoginUIListener) {
+        this.maxLength = maxLength;
+        this.casLoginUIListener = casLoginUIListener;
+        this.type = type;
+        stringBuilder = new StringBuilder();
+    }
+
+    @Override
+    public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+        // Counts the characters that stay after the replaced span is removed. For example, with
+        // maxLength 11 and 11 characters present, f is 0, so any typed character is dropped and
+        // the callback fires.
+        int destLength = dest.length();
+        //获取已经拥有的字符数量
+        int curTextLength = destLength - (dend - dstart);
+        //根据光标位置 和当前字符数量计算剩余适合新增的字符数量
+
+        int f = maxLength - curTextLength;
+        //新增字符数量
+        int d = end - start;
+
+        if(f < d ){
+            handleCallback();
+        }else{
+            stringBuilder.append(source);
+        }
+        // An empty source is a deletion, so one buffered character is removed per call.
+        if (TextUtils.isEmpty(source) && stringBuilder.length() > 0) {
+            stringBuilder.deleteCharAt(stringBuilder.length() - 1);
+        }
+        //如果剩余字符数量不小于当前新增字符数量 ，返回 null 代表原样输出
+        //如果剩余字符数量小于当前新增字符数量 则进行截取字符
+        if (f <= 0) {
+            return "";
+        }
+        // Returning null keeps the input as typed. Otherwise only the first f characters are kept,
+        // e.g. f = 2 with "abcd" keeps "ab".
+        return (f >= d) ? null : source.subSequence(start, start + f);
+    }
+
+    private void handleCallback(){
+        // A null listener, or a type other than the three constants, means no callback.
+        if(null!=casLoginUIListener){
+            if(TextUtils.equals(type,TYPE_USER_NAME)){
+                casLoginUIListener.onUserNameTooLong(stringBuilder.toString(), maxLength);
+            }else if(TextUtils.equals(type,TYPE_PASSWORD)){
+                casLoginUIListener.onPasswordTooLong(stringBuilder.toString(),maxLength);
+            }else  if(TextUtils.equals(type,TYPE_VERIFY_CODE)){
+                casLoginUIListener.onVerifyCodeTooLong(stringBuilder.toString(),maxLength);
+            }
+
+        }
+
+    }
+
+
+
+}
