@@ -1,0 +1,290 @@
+/*
+ * Stand-in for the app's servers: the /driver/... handlers, each reading and changing the store
+ * (user, tasks and their stops, orders and boxes, messages, feedback, schedules, positions).
+ */
+package backend;
+
+import static backend.Routes.*;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+final class DriverApi {
+    private DriverApi() {
+    }
+
+    static void register(Map<String, H> t) {
+        // ---- user ----
+        t.put("/driver/userinfo", (st, r, me) -> {
+            JsonArray suppliers = new JsonArray();
+            me.getAsJsonArray("supplier_codes").forEach(c -> {
+                JsonObject carrier = st.find("carriers", "supplier_code", c.getAsString());
+                if (carrier != null) suppliers.add(carrier);
+            });
+            return obj("driver_type", s(me, "driver_type"), "driver_name", s(me, "driver_name"), "emp_no", s(me, "emp_no"),
+                    "driver_phone", s(me, "phone"), "driver_img", s(me, "driver_img"), "pass_uid", s(me, "uid"),
+                    "create_time", s(me, "create_time"), "operate_instruction_url", "https://h5.example/guide",
+                    "load_requirements", new JsonArray(), "is_interiorly", "0", "supplier_info", suppliers, "is_waybill_task", "1",
+                    "no_laser_bargun_list", new JsonArray(),
+                    "contact_email_list", me.has("contact_email_list") ? me.get("contact_email_list") : new JsonArray());
+        });
+        t.put("/driver/userability", (st, r, me) -> me.get("ability"));
+        t.put("/driver/user/checksupplier", (st, r, me) -> carrier(st, need(r, "supplier_code")));
+        t.put("/driver/user/adddriver", (st, r, me) -> {
+            me.addProperty("driver_name", need(r, "driver_name"));
+            if (!r.p("supplier_code").isEmpty()) addSupplier(st, me, r.p("supplier_code"));
+            return new JsonPrimitive(true);
+        });
+        t.put("/driver/addsupplier", (st, r, me) -> {
+            addSupplier(st, me, need(r, "supplier_code"));
+            return new JsonPrimitive(true);
+        });
+        t.put("/driver/editcontactemail", (st, r, me) -> {
+            JsonArray list = new JsonArray();
+            for (String e : r.p("contact_email").split(",")) if (!e.isBlank()) list.add(e.trim());
+            me.add("contact_email_list", list);
+            return new JsonPrimitive(true);
+        });
+        t.put("/driver/logout", (st, r, me) -> {
+            st.sessions.values().removeIf(p -> p.equals(s(me, "phone")));
+            return new JsonPrimitive(true);
+        });
+        t.put("/driver/getdistrict", (st, r, me) -> st.list("districts"));
+        t.put("/driver/uploadposition", (st, r, me) -> {
+            st.list("positions").add(obj("phone", s(me, "phone"), "point_data", need(r, "point_data"), "lat", r.p("lat"), "lng", r.p("lng"), "time", now()));
+            return new JsonPrimitive(true);
+        });
+        t.put("/driver/uploadtrack", t.get("/driver/uploadposition"));
+
+        // ---- tasks ----
+        t.put("/driver/tasklist", (st, r, me) -> {
+            List<JsonObject> list = mine(st, me, "1000", "2000", "3000");
+            list.removeIf(w -> !inRange(w.get("create_time").getAsLong(), r.p("start_date"), r.p("end_date")));
+            List<JsonElement> out = new ArrayList<>();
+            list.forEach(w -> out.add(mission(st, w)));
+            return obj("statistic_count", statistic(st, me), "is_batch_upload_position", "0", "is_batch_redistribute", "0", "list", arr(out));
+        });
+        t.put("/driver/tobescanned", (st, r, me) -> {
+            Map<String, List<JsonObject>> byLine = new LinkedHashMap<>();
+            for (JsonObject o : toScan(st)) byLine.computeIfAbsent(s(o, "from_station_id") + ">" + s(o, "to_station_id"), k -> new ArrayList<>()).add(o);
+            JsonArray list = new JsonArray();
+            byLine.forEach((line, orders) -> {
+                List<JsonElement> subs = new ArrayList<>();
+                orders.forEach(o -> subs.add(obj("order_id", s(o, "order_id"), "sub_order_id", s(o, "sub_order_id"),
+                        "customer_order_code", s(o, "customer_order_code"), "eta", s(o, "eta"), "boxes", boxes(st, s(o, "order_id")))));
+                list.add(obj("line_id", line, "sort_count", 2, "start_station", station(st, s(orders.get(0), "from_station_id")),
+                        "end_station", station(st, s(orders.get(0), "to_station_id")), "suborders", arr(subs), "remaining_num", orders.size()));
+            });
+            return obj("statistic_count", statistic(st, me), "wait_scan_task_statistic_count", obj("total", toScan(st).size()), "list", list);
+        });
+        t.put("/driver/todotask", (st, r, me) -> {
+            List<JsonObject> todo = mine(st, me, "1000");
+            JsonObject w = !r.p("waybill_id").isEmpty() ? waybill(st, me, r.p("waybill_id")) : todo.isEmpty() ? null : todo.get(0);
+            JsonObject sort = w == null ? null : obj("waybill_id", s(w, "waybill_id"), "estimate_duration", "", "estimate_total_distance", "",
+                    "sort_list", routes(st, w), "is_external", 0, "is_judge_depart", "0", "is_depart", s(w, "waybill_status").equals("1000") ? "0" : "1");
+            return obj("line_sort", sort, "statistics", obj("task_total_count", String.valueOf(todo.size())));
+        });
+        t.put("/driver/starttask", (st, r, me) -> {
+            JsonObject w = waybill(st, me, need(r, "waybill_id"));
+            if (!s(w, "waybill_status").equals("1000")) throw new Fail(20003, "task already started or closed");
+            if (!mine(st, me, "2000", "3000").isEmpty()) throw new Fail(20004, "another task is running");
+            w.addProperty("waybill_status", "2000");
+            w.addProperty("start_time", now());
+            return new JsonPrimitive(true);
+        });
+        t.put("/driver/currenttask", (st, r, me) -> current(st, r, me));
+        t.put("/driver/arrive", (st, r, me) -> {
+            JsonObject w = running(st, me, need(r, "waybill_id"));
+            JsonObject sort = sort(w, need(r, "sort"));
+            if (sort != currentSort(w) || !s(sort, "sort_status").equals("1000")) throw new Fail(20005, "not the next stop");
+            sort.addProperty("sort_status", "2000");
+            sort.addProperty("ata", now());
+            if (!r.p("img_list").isEmpty()) sort.addProperty("arrive_imgs", r.p("img_list"));
+            return new JsonPrimitive(true);
+        });
+        t.put("/driver/loadvehicle", (st, r, me) -> {
+            // Loads the named waybills' boxes onto the vehicle: boxes of orders picked up here move to "loaded".
+            int loaded = 0;
+            for (String id : need(r, "sf_waybill_ids").split(",")) {
+                JsonObject w = running(st, me, id.trim());
+                JsonObject sort = currentSort(w);
+                if (sort == null || !s(sort, "sort_status").equals("2000")) throw new Fail(20006, "arrive at the stop before loading");
+                for (JsonObject o : st.all("orders", "waybill_id", id.trim())) {
+                    if (!s(o, "from_station_id").equals(s(sort, "station_id"))) continue;
+                    o.addProperty("status", "1");
+                    for (JsonObject b : st.all("boxes", "order_id", s(o, "order_id"))) {
+                        b.addProperty("status", "1");
+                        loaded++;
+                    }
+                }
+                sort.addProperty("sort_status", "3000");
+                settle(w);
+                w.addProperty("sf_vehicle_no", or(r.p("sf_vehicle_no"), s(w, "sf_vehicle_no")));
+            }
+            return obj("loaded_count", loaded);
+        });
+        t.put("/driver/batchloadvehicle", t.get("/driver/loadvehicle"));
+        t.put("/driver/deliver", (st, r, me) -> {
+            JsonObject w = running(st, me, need(r, "waybill_id"));
+            JsonObject sort = sort(w, need(r, "sort"));
+            if (!s(sort, "sort_status").equals("2000") && !s(sort, "sort_status").equals("2500")) throw new Fail(20006, "arrive at the stop before delivering");
+            List<String> codes = List.of(r.p("box_code_list").split(","));
+            boolean left = false;
+            for (JsonObject o : st.all("orders", "waybill_id", s(w, "waybill_id"))) {
+                if (!s(o, "to_station_id").equals(s(sort, "station_id"))) continue;
+                for (JsonObject b : st.all("boxes", "order_id", s(o, "order_id"))) {
+                    if (r.p("box_code_list").isEmpty() || codes.contains(s(b, "box_code"))) b.addProperty("status", "2");
+                    left |= !s(b, "status").equals("2");
+                }
+                o.addProperty("status", left ? "1" : "2");
+                o.addProperty("remark", r.p("remark"));
+                o.addProperty("sign_in_imgs", r.p("sign_in_imgs"));
+            }
+            sort.addProperty("sort_status", left ? "2500" : "3000");
+            settle(w);
+            return new JsonPrimitive(true);
+        });
+        t.put("/driver/sealvehicle", (st, r, me) -> {
+            List<JsonObject> ws = mine(st, me, "2000", "3000");
+            ws.removeIf(w -> !s(w, "sf_vehicle_no").equals(r.p("sf_vehicle_no")) && !s(w, "plate_number").equals(r.p("plate_number")));
+            if (ws.isEmpty()) throw new Fail(20007, "no running task on this vehicle");
+            for (JsonObject w : ws) {
+                w.addProperty("seal_code", need(r, "seal_vehicle_nos"));
+                w.addProperty("is_sealed", "1");
+            }
+            return new JsonPrimitive(true);
+        });
+        t.put("/driver/confirmsealup", (st, r, me) -> {
+            JsonObject w = waybill(st, me, need(r, "waybill_id"));
+            if (!s(w, "is_sealed").equals("1")) throw new Fail(20008, "vehicle not sealed");
+            if (!s(w, "seal_code").equals(need(r, "seal_up_code"))) throw new Fail(20009, "seal code does not match");
+            w.addProperty("seal_confirmed", "1");
+            return new JsonPrimitive(true);
+        });
+        t.put("/driver/historytask", (st, r, me) -> {
+            List<JsonObject> done = mine(st, me, "9000", "10000");
+            done.removeIf(w -> !r.p("waybill_status").isEmpty() && !s(w, "waybill_status").equals(r.p("waybill_status"))
+                    || !inRange(w.get("create_time").getAsLong(), r.p("start_create_time"), r.p("end_create_time")));
+            int size = r.p("pageSize").isEmpty() ? 50 : Integer.parseInt(r.p("pageSize"));
+            int page = r.p("page").isEmpty() ? 1 : Math.max(1, Integer.parseInt(r.p("page")));
+            List<JsonElement> out = new ArrayList<>();
+            for (int i = (page - 1) * size; i < Math.min(done.size(), page * size); i++) out.add(mission(st, done.get(i)));
+            return obj("total", done.size(), "list", arr(out));
+        });
+        t.put("/driver/taskdetail", (st, r, me) -> {
+            JsonObject w = waybill(st, me, need(r, "waybill_id"));
+            JsonObject m = mission(st, w);
+            List<JsonElement> orders = new ArrayList<>();
+            st.all("orders", "waybill_id", s(w, "waybill_id")).forEach(o -> {
+                JsonObject c = o.deepCopy();
+                c.add("boxes", boxes(st, s(o, "order_id")));
+                orders.add(c);
+            });
+            m.add("orders", arr(orders));
+            m.addProperty("seal_code", s(w, "seal_code"));
+            return m;
+        });
+        t.put("/driver/stationlist", (st, r, me) -> st.list("stations"));
+
+        // ---- messages ----
+        t.put("/driver/message", (st, r, me) -> {
+            List<JsonObject> all = st.all("messages", "phone", s(me, "phone"));
+            int from = r.p("post_back").matches("\\d+") ? Integer.parseInt(r.p("post_back")) : 0;
+            List<JsonElement> out = new ArrayList<>();
+            for (int i = Math.min(from, all.size()); i < all.size(); i++) {
+                JsonObject m = all.get(i);
+                out.add(obj("title", s(m, "title"), "content", s(m, "content"), "sound", "default", "badge", "1",
+                        "ext", obj("mid", s(m, "id"), "type", s(m, "code"), "url", "", "time", s(m, "create_time"))));
+            }
+            return obj("post_back", String.valueOf(all.size()), "list", arr(out));
+        });
+        t.put("/driver/messagecenter", (st, r, me) -> {
+            List<JsonObject> all = messages(st, me);
+            long start = num(r.p("start_date")), end = num(r.p("end_date"));
+            all.removeIf(m -> start > 0 && num(s(m, "create_time")) < start || end > 0 && num(s(m, "create_time")) > end);
+            int from = 0;
+            for (int i = 0; i < all.size(); i++) if (s(all.get(i), "id").equals(r.p("message_id"))) from = i + 1;
+            int limit = r.p("limit").matches("\\d+") && !r.p("limit").equals("0") ? Integer.parseInt(r.p("limit")) : all.size();
+            return arr(all.subList(Math.min(from, all.size()), Math.min(all.size(), from + limit)));
+        });
+        t.put("/driver/messageread", (st, r, me) -> {
+            for (JsonObject m : messages(st, me)) {
+                if (r.p("message_id").isEmpty() || s(m, "id").equals(r.p("message_id"))) m.addProperty("is_read", "1");
+            }
+            return new JsonPrimitive(true);
+        });
+        t.put("/driver/unreadmessage", (st, r, me) -> {
+            long n = messages(st, me).stream().filter(m -> s(m, "is_read").equals("0")).count();
+            return obj("has_unread_msg", n > 0, "unread_count", n);
+        });
+
+        // ---- user centre ----
+        t.put("/driver/opinion/opinionlist", (st, r, me) -> {
+            List<JsonObject> list = st.all("opinions", "phone", s(me, "phone"));
+            list.sort((a, b) -> Long.compare(b.get("create_time").getAsLong(), a.get("create_time").getAsLong()));
+            int limit = r.p("limit").matches("[1-9]\\d*") ? Integer.parseInt(r.p("limit")) : list.size();
+            return arr(list.subList(0, Math.min(limit, list.size())));
+        });
+        t.put("/driver/opinion/opinionnew", (st, r, me) -> {
+            JsonArray imgs = new JsonArray();
+            for (String u : r.p("img_list").split(",")) if (!u.isBlank()) imgs.add(u.trim());
+            st.list("opinions").add(obj("id", st.nextId("F"), "phone", s(me, "phone"), "create_time", System.currentTimeMillis() / 1000,
+                    "type", need(r, "type"), "content", need(r, "content"), "contract_phone", r.p("contract_phone"), "img_list", imgs,
+                    "deal_time", "", "deal_name", "", "deal_result", "", "opinion_status_desc", "Pending"));
+            return new JsonPrimitive(true);
+        });
+        t.put("/driver/schedulinglist", (st, r, me) -> {
+            JsonObject days = new JsonObject();
+            st.all("schedules", "phone", s(me, "phone")).forEach(d -> days.add(s(d, "date"), d.get("count")));
+            return days;
+        });
+        t.put("/driver/schedulingdetail", (st, r, me) -> {
+            for (JsonObject d : st.all("schedules", "phone", s(me, "phone"))) if (s(d, "date").equals(r.p("date"))) return d.get("shifts");
+            return new JsonArray();
+        });
+    }
+
+    static JsonObject carrier(Store st, String code) {
+        JsonObject c = st.find("carriers", "supplier_code", code);
+        if (c == null) throw new Fail(30001, "carrier " + code + " not found");
+        return c;
+    }
+
+    static void addSupplier(Store st, JsonObject me, String code) {
+        carrier(st, code);
+        JsonArray codes = me.getAsJsonArray("supplier_codes");
+        if (!codes.contains(new JsonPrimitive(code))) codes.add(code);
+    }
+
+    static JsonObject running(Store st, JsonObject me, String id) {
+        JsonObject w = waybill(st, me, id);
+        String status = s(w, "waybill_status");
+        if (!status.equals("2000") && !status.equals("3000")) throw new Fail(20010, "task " + id + " is not running");
+        return w;
+    }
+
+    static long num(String s) {
+        return s.matches("\\d+") ? Long.parseLong(s) : 0;
+    }
+
+    /** Dates as epoch seconds, epoch milliseconds or yyyy-MM-dd; an empty bound is open. */
+    static boolean inRange(long t, String start, String end) {
+        return (start.isEmpty() || t >= secs(start, false)) && (end.isEmpty() || t <= secs(end, true));
+    }
+
+    static long secs(String v, boolean endOfDay) {
+        if (v.matches("\\d{12,}")) return Long.parseLong(v) / 1000;
+        if (v.matches("\\d+")) return Long.parseLong(v);
+        try {
+            return new java.text.SimpleDateFormat("yyyy-MM-dd").parse(v).getTime() / 1000 + (endOfDay ? 86399 : 0);
+        } catch (java.text.ParseException e) {
+            throw new Fail(10001, "bad date " + v);
+        }
+    }
+}
