@@ -7,6 +7,7 @@ import android.content.Context
 import android.os.Bundle
 import android.os.Handler
 import android.os.Process
+import androidx.multidex.MultiDex
 
 abstract class BaseApplication : Application() {
 	/** 前台回调 */
@@ -49,11 +50,17 @@ abstract class BaseApplication : Application() {
 			private set
 
 		fun hasInstance() = ::instance.isInitialized
+
+		/** The application under the other names its callers use. */
+		val context: Context get() = instance
+		@JvmName("instanceOf") fun getInstance() = instance
+		@JvmName("contextOf") fun getContext(): Context = instance
+		fun contextProvider(): Context = instance
 	}
 
 	override fun attachBaseContext(base: Context) {
 		super.attachBaseContext(base)
-		d.o.a_2.c(this)
+		MultiDex.install(this)
 	}
 
 	override fun onCreate() {

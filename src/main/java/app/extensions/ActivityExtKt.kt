@@ -11,4 +11,4 @@ fun Activity.wrapActivity(): TextViewHolder<Activity> = TextViewHolder(this)
 /**
  * Alpha is applied to the activity's window, so it affects the whole window.
  */
-fun TextViewHolder<out Activity>.setBackgroundAlpha(alpha: Float) = origin.window.wrap().setBackgroundAlpha(alpha)
+fun TextViewHolder<out Activity>.setBackgroundAlpha(alpha: Float) = origin.window.sf().backgroundAlpha(alpha)

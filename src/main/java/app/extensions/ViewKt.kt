@@ -20,9 +20,7 @@ fun TextViewHolder<out View>.height(): Float {
         when (height) {
             ViewGroup.LayoutParams.WRAP_CONTENT -> ViewGroup.LayoutParams.WRAP_CONTENT.toFloat()
             ViewGroup.LayoutParams.MATCH_PARENT -> ViewGroup.LayoutParams.MATCH_PARENT.toFloat()
-            else -> pxToDp(
-                origin.context.wrap(), height
-            )
+            else -> origin.context.wrapContext().pxToDp(height)
         }
     } ?: throw NullPointerException("LayoutParams is null")
 }
@@ -34,7 +32,7 @@ fun TextViewHolder<out View>.height(height: Float) {
     layoutParams.height = when (height) {
         ViewGroup.LayoutParams.WRAP_CONTENT.toFloat() -> ViewGroup.LayoutParams.WRAP_CONTENT
         ViewGroup.LayoutParams.MATCH_PARENT.toFloat() -> ViewGroup.LayoutParams.MATCH_PARENT
-        else -> dpToPx(origin.context.wrap(), height)
+        else -> origin.context.wrapContext().dpToPx(height)
     }
     // Assigning the params back makes the view request a new layout, so the change shows.
     origin.layoutParams = layoutParams
@@ -49,9 +47,7 @@ fun TextViewHolder<out View>.width(): Float {
         when (width) {
             ViewGroup.LayoutParams.WRAP_CONTENT -> ViewGroup.LayoutParams.WRAP_CONTENT.toFloat()
             ViewGroup.LayoutParams.MATCH_PARENT -> ViewGroup.LayoutParams.MATCH_PARENT.toFloat()
-            else -> pxToDp(
-                origin.context.wrap(), width
-            )
+            else -> origin.context.wrapContext().pxToDp(width)
         }
     } ?: throw NullPointerException("LayoutParams is null")
 }
@@ -61,7 +57,7 @@ fun TextViewHolder<out View>.width(width: Float) {
     layoutParams.width = when (width) {
         ViewGroup.LayoutParams.WRAP_CONTENT.toFloat() -> ViewGroup.LayoutParams.WRAP_CONTENT
         ViewGroup.LayoutParams.MATCH_PARENT.toFloat() -> ViewGroup.LayoutParams.MATCH_PARENT
-        else -> dpToPx(origin.context.wrap(), width)
+        else -> origin.context.wrapContext().dpToPx(width)
     }
     origin.layoutParams = layoutParams
 }
@@ -71,28 +67,28 @@ fun TextViewHolder<out View>.marginBottom(margin: Float) {
     // NullPointerException.
     val params = origin.layoutParams as? ViewGroup.MarginLayoutParams
         ?: throw NullPointerException("LayoutParams is null")
-    params.bottomMargin = dpToPx(origin.context.wrap(), margin)
+    params.bottomMargin = origin.context.wrapContext().dpToPx(margin)
     origin.layoutParams = params
 }
 
 fun TextViewHolder<out View>.marginEnd(margin: Float) {
     val params = origin.layoutParams as? ViewGroup.MarginLayoutParams
         ?: throw NullPointerException("LayoutParams is null")
-    params.marginEnd = dpToPx(origin.context.wrap(), margin)
+    params.marginEnd = origin.context.wrapContext().dpToPx(margin)
     origin.layoutParams = params
 }
 
 fun TextViewHolder<out View>.marginStart(margin: Float) {
     val params = origin.layoutParams as? ViewGroup.MarginLayoutParams
         ?: throw NullPointerException("LayoutParams is null")
-    params.marginStart = dpToPx(origin.context.wrap(), margin)
+    params.marginStart = origin.context.wrapContext().dpToPx(margin)
     origin.layoutParams = params
 }
 
 fun TextViewHolder<out View>.marginTop(margin: Float) {
     val params = origin.layoutParams as? ViewGroup.MarginLayoutParams
         ?: throw NullPointerException("LayoutParams is null")
-    params.topMargin = dpToPx(origin.context.wrap(), margin)
+    params.topMargin = origin.context.wrapContext().dpToPx(margin)
     origin.layoutParams = params
 }
 
@@ -127,7 +123,7 @@ fun TextViewHolder<out View>.makeBitmap(
     val widthSpec: Int = when {
         targetWidth > 0f -> {
             View.MeasureSpec.makeMeasureSpec(
-                dpToPx(origin.context.wrap(), targetWidth), View.MeasureSpec.EXACTLY
+                origin.context.wrapContext().dpToPx(targetWidth), View.MeasureSpec.EXACTLY
             )
         }
         else -> {
@@ -138,7 +134,7 @@ fun TextViewHolder<out View>.makeBitmap(
                 when {
                     realWidth > 0f -> {
                         View.MeasureSpec.makeMeasureSpec(
-                            dpToPx(origin.context.wrap(), width()),
+                            origin.context.wrapContext().dpToPx(width()),
                             View.MeasureSpec.EXACTLY
                         )
                     }
@@ -154,7 +150,7 @@ fun TextViewHolder<out View>.makeBitmap(
     val heightSpec: Int = when {
         targetHeight > 0f -> {
             View.MeasureSpec.makeMeasureSpec(
-                dpToPx(origin.context.wrap(), targetHeight), View.MeasureSpec.EXACTLY
+                origin.context.wrapContext().dpToPx(targetHeight), View.MeasureSpec.EXACTLY
             )
         }
         else -> {
@@ -163,7 +159,7 @@ fun TextViewHolder<out View>.makeBitmap(
                 when {
                     realHeight > 0f -> {
                         View.MeasureSpec.makeMeasureSpec(
-                            dpToPx(origin.context.wrap(), height()),
+                            origin.context.wrapContext().dpToPx(height()),
                             View.MeasureSpec.EXACTLY
                         )
                     }

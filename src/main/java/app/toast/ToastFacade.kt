@@ -31,15 +31,15 @@ object ToastFacade {
     }
 
     fun showWarning(content: String, duration: Int = defaultDuration) {
-        show(ToastStyleInfo, content, duration)
-    }
-
-    fun showError(content: String, duration: Int = defaultDuration) {
         show(ToastStyleWarning, content, duration)
     }
 
-    fun showInfo(content: String, duration: Int = defaultDuration) {
+    fun showError(content: String, duration: Int = defaultDuration) {
         show(ToastStyleError, content, duration)
+    }
+
+    fun showInfo(content: String, duration: Int = defaultDuration) {
+        show(ToastStyleInfo, content, duration)
     }
 
     private var application: Application? = null

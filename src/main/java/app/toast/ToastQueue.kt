@@ -53,7 +53,7 @@ class ToastQueue(
                 // Hide and the next drain share the same delay. With duration 2000 the window
                 // shows at t, and hides and the next head is drained at t+2000.
                 handler.postDelayed(HideRunnable(tn), tn.duration)
-                handler.postDelayed(this@DispatchHelper.drainer, tn.duration)
+                handler.postDelayed(this, tn.duration)
             }
         }
 
@@ -300,7 +300,7 @@ class ToastQueue(
                     val CHECK_OP_NO_THROW = "checkOpNoThrow"
                     val OP_POST_NOTIFICATION = "OP_POST_NOTIFICATION"
 
-                    val mAppOps = context.getSystemService(Context.APPOPS_SERVICE) as AppOpsManager
+                    val mAppOps = context.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
                     val appInfo = context.applicationInfo
                     val pkg = context.applicationContext.packageName
                     val uid = appInfo.uid

@@ -46,7 +46,7 @@ abstract class NetworkTask<RequestData : AbsRequestParams, Response> : MultiThre
     /**处理任务的网络请求模块 */
     override fun execute() {
         // Runs synchronously through the executor of a newly obtained client.
-        HttpClient.newClient().taskExecutor.execute(this)
+        HttpClient.create().newClient().execute(this)
     }
     /**请求Task的输入流 */
     internal var responseStream: InputStream? = null

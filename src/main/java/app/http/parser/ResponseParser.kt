@@ -27,15 +27,15 @@ object ResponseParser {
         // Returns false only for null content; a parse error still returns true, with the
         // exception set on the task.
         if (content == null) {
-            task.setException(JsonSyntaxException("返回数据为空"))// Returned string is null
+            task.exception = JsonSyntaxException("返回数据为空")// Returned string is null
             return false
         }
         // Errors from resolving the type are caught here as well.
         try {
-            task.setResponse(GsonProvider.gson.fromJson(content, resolveResponseType(task).type))
+            task.response = GsonProvider.gson.fromJson(content, resolveResponseType(task).type)
         } catch (e: Exception) {
-            task.setException(e)
-            task.setResponse(null)
+            task.exception = e
+            task.response = null
         }
         return true
     }

@@ -3,7 +3,6 @@ package app.http.client.okhttp
 import android.util.Log
 import app.http.DebugConfig
 import app.http.HttpConfigHolder
-import com.evrario.network2.logging.HttpLoggingInterceptor
 import java.util.concurrent.TimeUnit
 import okhttp3.ConnectionPool
 import okhttp3.CookieJar
@@ -13,6 +12,7 @@ import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.Response
 import okhttp3.internal.Internal
+import okhttp3.logging.HttpLoggingInterceptor
 
 /**
  * Holds the settings for the one shared OkHttpClient until buildClient turns them into that

@@ -17,11 +17,11 @@ import java.nio.charset.Charset
  */
 object OkHttpTaskExecutor : TaskExecutor {
   override fun <RequestData : AbsRequestParams, Response, Task : NetworkTask<RequestData, Response>> execute(task: Task): Task {
-      // Called on every execution, with the connection pool and cookie jar taken from the shared
+      // Called on every execution, with the cookie jar and interceptors taken from the shared
       // config.
-      val okHttpClient = OkHttpManager.createClient(
-          HttpConfigHolder.config.connectionPool,
-          HttpConfigHolder.config.cookieJar
+      val okHttpClient = OkHttpManager.getClient(
+          HttpConfigHolder.config.cookieJar,
+          HttpConfigHolder.config.interceptors
       )
       val requestData = task.params
       // Any method other than GET, POST_JSON and POST_FILE is sent as a form POST.
