@@ -3,7 +3,7 @@ package com.solrodor.polling
 /**
  * Carries a screen on or off event, fixed at construction.
  */
-internal class PollingMessage(val type: Type) {
+class PollingMessage(val type: Type) {
 
     enum class Type {
         SCREEN_ON,

@@ -8,7 +8,7 @@ import android.text.TextPaint
 import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
-import app.calendar.ui.common.util.dp2px
+import app.util.dimen.dp2px
 import app.calendar.ui.common.R
 import java.text.NumberFormat
 import java.util.Calendar
@@ -23,8 +23,8 @@ class MonthView
 
     // -1 means the current date is not in the displayed month.
     private var today = -1
-    private var headerHeight: Int = dp2px(context, 20f)
-    private var headerPadding: Int = dp2px(context, 10f)
+    private var headerHeight: Int = context.dp2px(20f)
+    private var headerPadding: Int = context.dp2px(10f)
     private val dayTextPaint = TextPaint()
     private val headerTextPaint = TextPaint()
     private val markPaint = Paint()
@@ -113,7 +113,7 @@ class MonthView
 
         dayTextPaint.isAntiAlias = true
         dayTextPaint.color = resources.getColor(R.color.color_white)
-        dayTextPaint.textSize = dp2px(context, 14f).toFloat()
+        dayTextPaint.textSize = context.dp2px(14f).toFloat()
         dayTextPaint.textAlign = Paint.Align.CENTER
 
         markPaint.color = resources.getColor(R.color.color_blue_ABFF)
@@ -191,9 +191,9 @@ class MonthView
      * 画标注
      */
     private fun drawMarks(canvas: Canvas, textCenterX: Float, textCenterY: Float, dayOfMonth: Int, paint: Paint) {
-        val cdRadius = dp2px(context, 10f)
-        val radius = dp2px(context, 2f).toFloat()
-        val padding = dp2px(context, 1f).toFloat()
+        val cdRadius = context.dp2px(10f)
+        val radius = context.dp2px(2f).toFloat()
+        val padding = context.dp2px(1f).toFloat()
 
         val c = Calendar.getInstance()
         // Only the date fields are set, so c keeps the current time of day.

@@ -2,6 +2,8 @@ package com.solrodor.sfim.openapi2.core.base;
 
 import android.os.Bundle;
 
+import com.solrodor.fs.auth.bean.StatusCode;
+
 import java.io.Serializable;
 
 public abstract class BaseReq implements Serializable {
