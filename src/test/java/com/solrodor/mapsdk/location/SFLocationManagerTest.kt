@@ -1,0 +1,75 @@
+package com.solrodor.mapsdk.location
+
+import android.app.Application
+import com.amap.api.location.AMapLocation
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class SFLocationManagerTest {
+
+    private fun fix(lat: Double, lon: Double) {
+        // The AMap client hands its fixes to the listener the manager gave at init.
+        AMapLocationHelper.getInstance().listener.onLocationChanged(AMapLocation("gps").apply {
+            latitude = lat
+            longitude = lon
+        })
+        ShadowLooper.idleMainLooper()
+    }
+
+    private class Recorder : LocationCallback {
+        val got = mutableListOf<Any>()
+        override fun onReceivedLocation(location: SFLocation) { got.add(location.latitude to location.longitude) }
+        override fun onLocateError(errorEnum: SFLocationErrorEnum, msg: String) { got.add(errorEnum) }
+    }
+
+    @Test
+    fun singleAndContinuousLocationFillTheCacheAndTheLastLocationOutlivesAClear() {
+        val manager = SFLocationManager.getInstance()
+        manager.init(RuntimeEnvironment.getApplication())
+
+        val single = Recorder()
+        manager.requestSingleLocation(single)
+        fix(22.5431234567, 113.9412345678)
+        assertEquals(listOf<Any>(22.543123 to 113.941235), single.got)
+
+        // The last fix is kept in preferences and read back once the memory copy is cleared.
+        manager.clearCache()
+        assertEquals(0, manager.cachedLocations.size)
+        assertEquals(22.543123, manager.lastLocation.latitude, 0.0)
+        assertEquals(113.941235, manager.lastLocation.longitude, 0.0)
+
+        val sizes = mutableListOf<Int>()
+        manager.setContinuousListener(object : ContinuousLocationListener() {
+            override fun onLocationsUpdated(list: List<SFLocation>, token: LocationCallbackToken) { sizes.add(list.size) }
+            override fun isActive() = true
+        })
+        manager.startLocate2()
+        fix(22.6, 114.0)
+        fix(22.7, 114.1)
+        fix(22.6, 114.0)
+        assertEquals(listOf(1, 2, 2), sizes)
+
+        // A request that gets no fix fails with a timeout.
+        manager.clearContinuousListener()
+        manager.stopLocate()
+        manager.clearCache()
+        val late = Recorder()
+        manager.requestSingleLocation(late)
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS)
+        assertEquals(listOf<Any>(SFLocationErrorEnum.LOCATE_TIMEOUT), late.got)
+    }
+
+    @Test
+    fun geoUtilsGivesWholeMetersOnTheEarthSphere() {
+        assertEquals(111319.0, GeoUtils.distanceMeters(0.0, 0.0, 0.0, 1.0), 0.0)
+        assertEquals(0.0, GeoUtils.distanceMeters(22.5, 114.0, 22.5, 114.0), 0.0)
+    }
+}
