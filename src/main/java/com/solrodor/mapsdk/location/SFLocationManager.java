@@ -63,6 +63,9 @@ public class SFLocationManager {
     private ArrayList<LocationCallback> listeners = new ArrayList<>();
     private ArrayList<LocationCallback> singleListeners = new ArrayList<>();
     private ContinuousLocationListener continuousListener;
+    private LocationCacheListener cacheListener;
+    private final UploadSuccessListener uploadSuccessListener = new UploadSuccessListener() {
+    };
     private SFLocation lastLocation;
     private LocationManager locationManager;
     private double latitude;
@@ -247,6 +250,9 @@ public class SFLocationManager {
                 mLocationCache.remove(0);
             }
             log = "add=" + sfLocation.getLatitude() + "," + sfLocation.getLongitude() + "," + sfLocation.getTimeStr() + ",size=" + mLocationCache.size();
+            if (cacheListener != null && cacheListener.isEnabled() && mLocationCache.size() >= maxCacheSize) {
+                cacheListener.onCacheFull(mLocationCache, uploadSuccessListener);
+            }
         }
         logDebug("addCacheLocation()", log);
     }
@@ -450,6 +456,13 @@ public class SFLocationManager {
             handler.postDelayed(locateTimeOutRunnable, locateTimeout);
             AMapLocationHelper.getInstance().startLocation();
         }
+    }
+
+    /**
+     * Told each time a new point leaves the cache full (maxCacheSize points).
+     */
+    public void setCacheListener(LocationCacheListener listener) {
+        this.cacheListener = listener;
     }
 
     public void setContinuousListener(ContinuousLocationListener listener) {

@@ -51,11 +51,20 @@ class SFLocationManagerTest {
             override fun onLocationsUpdated(list: List<SFLocation>, token: LocationCallbackToken) { sizes.add(list.size) }
             override fun isActive() = true
         })
+        // A cache listener hears when a new point fills the cache.
+        val full = mutableListOf<Int>()
+        SFLocationManager.setMaxCacheSize(2)
+        manager.setCacheListener(object : LocationCacheListener() {
+            override fun isEnabled() = true
+            override fun onCacheFull(list: List<SFLocation>, listener: UploadSuccessListener) { full.add(list.size) }
+        })
         manager.startLocate2()
         fix(22.6, 114.0)
         fix(22.7, 114.1)
         fix(22.6, 114.0)
         assertEquals(listOf(1, 2, 2), sizes)
+        assertEquals(listOf(2), full)
+        SFLocationManager.setMaxCacheSize(30)
 
         // A request that gets no fix fails with a timeout.
         manager.clearContinuousListener()
