@@ -15,11 +15,12 @@ import java.util.concurrent.TimeUnit
 @Config(application = Application::class)
 class SFLocationManagerTest {
 
-    private fun fix(lat: Double, lon: Double) {
+    private fun fix(lat: Double, lon: Double, error: Int = 0) {
         // The AMap client hands its fixes to the listener the manager gave at init.
         AMapLocationHelper.getInstance().listener.onLocationChanged(AMapLocation("gps").apply {
             latitude = lat
             longitude = lon
+            errorCode = error
         })
         ShadowLooper.idleMainLooper()
     }
@@ -74,6 +75,31 @@ class SFLocationManagerTest {
         manager.requestSingleLocation(late)
         ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS)
         assertEquals(listOf<Any>(SFLocationErrorEnum.LOCATE_TIMEOUT), late.got)
+    }
+
+    @Test
+    fun zeroFixesAndPilingUpRequestsEndInTheirErrors() {
+        val manager = SFLocationManager.getInstance()
+        manager.init(RuntimeEnvironment.getApplication())
+        manager.clearCache()
+        val denied = Recorder()
+        manager.requestSingleLocation(denied)
+        fix(0.0, 0.0, 12)
+        val empty = Recorder()
+        manager.requestSingleLocation(empty)
+        fix(0.0, 113.9)
+        assertEquals(listOf<Any>(SFLocationErrorEnum.LOCATE_NO_PERMISSION), denied.got)
+        assertEquals(listOf<Any>(SFLocationErrorEnum.LOCATE_DATA_ERROR), empty.got)
+
+        // Requests made while a round runs wait for it, until the sixth one gives up the round.
+        val waiting = List(7) { Recorder() }
+        waiting.take(6).forEach { manager.requestSingleLocation(it) }
+        ShadowLooper.idleMainLooper()
+        assertEquals(0, waiting[0].got.size)
+        manager.requestSingleLocation(waiting[6])
+        ShadowLooper.idleMainLooper()
+        waiting.forEach { assertEquals(listOf<Any>(SFLocationErrorEnum.LOCATE_OUT_RETRYCOUNT), it.got) }
+        manager.stopLocate()
     }
 
     @Test
