@@ -50,7 +50,7 @@ object MultiThreadManager {
     private fun <Params : IParams, Response, Task : ITask<Params, Response>> preExecute(params: Params, c: Class<Task>): Task {
         // Needs a no-argument constructor the reflection call can reach.
         val task = c.newInstance()
-        task.setParams(params)
+        task.params = params
         // Runs before this task is recorded, so a SingleInstance cancel only hits earlier tasks of
         // the class.
         task.handleExecuteMode()

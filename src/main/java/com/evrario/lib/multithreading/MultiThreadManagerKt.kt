@@ -2,7 +2,7 @@
 
 package com.evrario.lib.multithreading
 
-import com.evrario.lib.multithreading.annotation.ExecuteMode
+import com.evrario.lib.support.websdk.network.anno.ExecuteMode
 import com.evrario.lib.multithreading.annotation.getTaskTypeValue
 import com.evrario.lib.multithreading.recorder.TaskRecorderProxy
 import com.evrario.lib.multithreading.task.IParams

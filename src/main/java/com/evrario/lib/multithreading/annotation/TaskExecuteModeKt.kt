@@ -2,6 +2,9 @@
 
 package com.evrario.lib.multithreading.annotation
 
+import com.evrario.lib.support.websdk.network.anno.ExecuteMode
+import com.evrario.lib.support.websdk.network.anno.TaskExecuteMode
+
 private fun Class<*>.isTaskTypePresent() = isAnnotationPresent(TaskExecuteMode::class.java)
 
 /**

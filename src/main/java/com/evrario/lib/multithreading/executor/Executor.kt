@@ -15,7 +15,7 @@ object Executor {
             task.notifyStatusChanged(ITask.TaskStatus.Executing)
             // Checked after the Executing notification, so a cancel seen here skips both execute()
             // and Success.
-            if (task.getStatus() == ITask.TaskStatus.Cancel) {
+            if (task.status == ITask.TaskStatus.Cancel) {
                 return task
             }
             task.execute()
@@ -37,10 +37,10 @@ object Executor {
                 return@async executeInternal(task)
             }
             val executedTask = executeTask.await()
-            if (task.getStatus() == ITask.TaskStatus.Cancel) return@launch
+            if (task.status == ITask.TaskStatus.Cancel) return@launch
             callback.invoke(executedTask)
             // Checked again because the callback may cancel the task.
-            if (task.getStatus() == ITask.TaskStatus.Cancel) return@launch
+            if (task.status == ITask.TaskStatus.Cancel) return@launch
             task.doAfterExecute()
         }
     }
@@ -49,7 +49,7 @@ object Executor {
     fun <Params : IParams, Response, Task : ITask<Params, Response>> executeSync(task: Task): Task {
         task.doBeforeExecute()
         val executedTask=executeInternal(task)
-        if (task.getStatus() == ITask.TaskStatus.Cancel) return executedTask
+        if (task.status == ITask.TaskStatus.Cancel) return executedTask
         // Posted to the main thread, so when called there it runs after this method returns.
         MainScope().launch(Dispatchers.Main){
             task.doAfterExecute()

@@ -76,7 +76,7 @@ class TaskRecordList(
                 mObserverFragment = ObserverFragment().apply {
                     // When the observed page is destroyed, this cancels every task in the list,
                     // drops finished records and marks the list recyclable for the proxy.
-                    destroyCallback = {
+                    setDestroyCallback {
                         LogUtil.log("TaskRecorderProxy", "${this@TaskRecordList} 的 $mObserverFragment 已销毁!")
                         recordList.forEach { }
                         operator.cancelAll()

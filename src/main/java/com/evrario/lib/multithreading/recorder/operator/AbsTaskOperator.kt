@@ -7,7 +7,7 @@ import com.evrario.lib.multithreading.task.ITask
 /**
  * Only execution is shared here; subclasses decide which tasks find, findAll and cancel cover.
  */
-internal abstract class AbsTaskOperator(
+abstract class AbsTaskOperator(
     val tag: String? = null
 ) {
 
