@@ -1,9 +1,9 @@
 package com.evrario.network.params
 
 import com.google.gson.Gson
-import com.evrario.network.anno.AllowNull
-import com.evrario.network.anno.UrlParam
-import com.evrario.network.anno.isFieldNeedVerify
+import com.evrario.lib.support.websdk.network.anno.AllowNull
+import com.evrario.lib.support.websdk.network.anno.UrlParam
+import com.evrario.lib.support.websdk.network.anno.isFieldNeedVerify
 import java.lang.reflect.Field
 
 sealed class SealedRequestParams : RequestParams {
@@ -29,7 +29,7 @@ sealed class SealedRequestParams : RequestParams {
                 }
                 // A null field is dropped only when it needs verification. Otherwise it reaches
                 // the Gson branch, which writes the text "null".
-                if (isFieldNeedVerify(field)) {
+                if (field.isFieldNeedVerify()) {
                     if (!doNullVerify(field)) {
                         return@forEach
                     }
@@ -47,7 +47,7 @@ sealed class SealedRequestParams : RequestParams {
                     is Boolean,
                     is Char -> result[name] = value.toString()
                     is String -> {
-                        if (isFieldNeedVerify(field)) {
+                        if (field.isFieldNeedVerify()) {
                             if (doEmptyVerify(field)) {
                                 result[name] = value
                             }

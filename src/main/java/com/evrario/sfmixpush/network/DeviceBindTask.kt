@@ -1,7 +1,7 @@
 package com.evrario.sfmixpush.network
 
-import com.evrario.lib.multithreading.annotation.ExecuteMode
-import com.evrario.lib.multithreading.annotation.TaskExecuteMode
+import com.evrario.lib.support.websdk.network.anno.ExecuteMode
+import com.evrario.lib.support.websdk.network.anno.TaskExecuteMode
 
 @TaskExecuteMode(type = ExecuteMode.SingleInstance)
 class DeviceBindTask : BaseSFTask<DeviceBindTask.Parameters, MotherResultModel<Any>>() {

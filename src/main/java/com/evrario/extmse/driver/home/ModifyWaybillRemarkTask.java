@@ -7,7 +7,7 @@ package com.evrario.extmse.driver.home;
 import com.evrario.extmse.driver.base.BaseRequestData;
 import com.evrario.extmse.driver.base.BaseRequestTask;
 import com.evrario.extmse.driver.model.MotherResultModel;
-import com.evrario.network2.anno.IgnoreVerify;
+import com.evrario.lib.support.websdk.network.anno.IgnoreVerify;
 
 import kotlin.Unit;
 

@@ -3,7 +3,7 @@ package com.evrario.extmse.driver.home
 import com.evrario.extmse.driver.base.BaseHttpRequest
 import com.evrario.extmse.driver.base.BaseRequestData
 import com.evrario.extmse.driver.model.MotherResultModel
-import com.evrario.network2.anno.IgnoreVerify
+import com.evrario.lib.support.websdk.network.anno.IgnoreVerify
 
 /**
  * The payload is typed Unit, so the response is not expected to carry data.

@@ -4,9 +4,9 @@ import com.evrario.extmse.driver.base.BaseHttpRequest;
 import com.evrario.extmse.driver.base.BaseRequestData;
 import com.evrario.extmse.driver.model.MotherResultModel;
 import com.evrario.extmse.driver.model.NewMsgModel;
-import com.evrario.lib.multithreading.annotation.ExecuteMode;
-import com.evrario.lib.multithreading.annotation.TaskExecuteMode;
-import com.evrario.network2.anno.IgnoreVerify;
+import com.evrario.lib.support.websdk.network.anno.ExecuteMode;
+import com.evrario.lib.support.websdk.network.anno.TaskExecuteMode;
+import com.evrario.lib.support.websdk.network.anno.IgnoreVerify;
 
 import kotlin.h;
 
