@@ -19,7 +19,7 @@ import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.SfApplication
 import com.evrario.extmse.driver.model.TruckModel
 import com.evrario.extmse.driver.util.PermissionUtils
-import com.evrario.lib.common.util.deprecated.AppUtils
+import com.evrario.lib.common.util.deprecated.PackageUtil
 import com.evrario.lib.nxdesign.dialog.ButtonMessageWrapper
 import com.evrario.lib.nxdesign.dialog.ButtonStatus
 import com.evrario.lib.nxdesign.dialog.DialogHelper
@@ -76,8 +76,8 @@ object NaviLauncher: INaviInfoCallback {
     }
 
     fun navigateTo(context: Context, latitude: Double, longitude: Double) {
-        if (!AppUtils.isAppInstalled(context, "com.autonavi.minimap")) {
-            if (AppUtils.isAppInstalled(context, "com.baidu.BaiduMap")) {
+        if (!PackageUtil.isAppInstalled(context, "com.autonavi.minimap")) {
+            if (PackageUtil.isAppInstalled(context, "com.baidu.BaiduMap")) {
                 launchBaiduNavi(context, latitude, longitude)
             } else {
                 DialogHelper.createBuilder(context as FragmentActivity).apply {
@@ -86,7 +86,7 @@ object NaviLauncher: INaviInfoCallback {
                 }.build().showDialog()
             }
         } else {
-            val currentVersion = AppUtils.getAppVersionName(context, "com.autonavi.minimap")
+            val currentVersion = PackageUtil.getAppVersionName(context, "com.autonavi.minimap")
             if (!isVersionSupported(currentVersion)) {
                 ToastFacade.show(ResourceUtils.getString(R.string.gaode_navigate_need_update))
                 return

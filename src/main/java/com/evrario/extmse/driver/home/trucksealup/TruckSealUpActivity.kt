@@ -32,7 +32,7 @@ import com.evrario.extmse.driver.home.view.ScrollButtonView
 import com.evrario.extmse.driver.util.DateUtils2
 import com.evrario.extmse.driver.util.DensityUtils
 import com.evrario.extmse.driver.util.StatLogger
-import com.evrario.lib.common.util.deprecated.KeyboardHelper
+import com.evrario.lib.common.util.deprecated.KeyboardUtils
 import com.evrario.lib.multithreading.MultiThreadManager
 import com.evrario.lib.nxdesign.dialog.ButtonMessageWrapper
 import com.evrario.lib.nxdesign.dialog.ButtonStatus
@@ -295,14 +295,14 @@ class TruckSealUpActivity : BaseActivity(), StringCallback,
         })
 
         scanTruckNumLl.setOnClickListener {
-            KeyboardHelper.hideKeyboard(this@TruckSealUpActivity)
+            KeyboardUtils.hideSoftInput(this@TruckSealUpActivity)
             StatLogger.logStat(this@TruckSealUpActivity, "sealpg.scanaotologobt click 封车页面，扫描车标号按钮点击")
             this.loadRootFragment(R.id.truckLoadContainer, ScanTruckNumFragment.initScanner())
             UatuViewTrackingManager.trackViewOnClick(it)
         }
 
         scanSealCodeNumLl.setOnClickListener {
-            KeyboardHelper.hideKeyboard(this@TruckSealUpActivity)
+            KeyboardUtils.hideSoftInput(this@TruckSealUpActivity)
             StatLogger.logStat(this@TruckSealUpActivity, "sealpg.scansealcodebt click 封车页面，扫描封车码按钮点击")
             // At most three seal codes are allowed. The current count is passed to the scan
             // fragment.
