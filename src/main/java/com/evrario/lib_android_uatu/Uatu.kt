@@ -37,7 +37,7 @@ object Uatu {
      * 手动上传 level等级以上 的所有日志和缓存
      */
     fun forceUploadLog(level: EnumLogLevel) {
-        LogManager.logOperate(SealedLogOperateType.UploadMemoryLogs(logLevel = level, forceUpload = true))
+        LogManager.logOperate(SealedLogOperateType.UploadMemoryLogs(level = level, isForce = true))
     }
 
     /**
@@ -69,7 +69,7 @@ object Uatu {
     }
 
     private fun <LogTypeModel : UatuLogReportBaseExtModel> log(model: LogTypeModel, logLevel: EnumLogLevel) {
-        LogManager.logOperate(SealedLogOperateType.AddedLog(model = model, logLevel = logLevel))
+        LogManager.logOperate(SealedLogOperateType.AddedLog(log = model, level = logLevel))
     }
 
 }

@@ -14,15 +14,17 @@ import app.base.BaseApplication
 
 object Uatu2 {
 
-    internal lateinit var config: Uatu2Config
+    lateinit var config: Uatu2Config
     internal lateinit var setting: Uatu2Setting
     internal var application: Application = BaseApplication.getInstance()
-    var isInit: Boolean = false
+    private var isInit: Boolean = false
+
+    fun isInit() = isInit
 
     fun init(config: Uatu2Config, setting: Uatu2Setting = Uatu2Setting()) {
         // An empty projectId throws before any state changes, so isInit stays false and no poller
         // or monitor starts.
-        if (config.projectId.isEmpty()) {
+        if (config.appId.isEmpty()) {
             throw Exception("Uatu2 init fail because of empty parameters")
         } else {
             isInit = true

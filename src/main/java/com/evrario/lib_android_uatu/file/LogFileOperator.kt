@@ -44,8 +44,8 @@ object LogFileOperator {
         writeLogMutex.withLock {
             UatuUtils.testLog("writeLog: ${list.size}")
             // Entries whose level is neither INFO nor ERROR are not written.
-            val infoLogList = list.filter { it.log_level == EnumLogLevel.INFO.text }
-            val errorLogList = list.filter { it.log_level == EnumLogLevel.ERROR.text }
+            val infoLogList = list.filter { it.getLog_level() == EnumLogLevel.INFO.text }
+            val errorLogList = list.filter { it.getLog_level() == EnumLogLevel.ERROR.text }
             UatuUtils.testLog("writeErrorLogToFile: ${errorLogList.size}")
             writeLogToFile(errorLogList, EnumLogFileFetchLevel.ERROR)
             UatuUtils.testLog("writeInfoLogToFile: ${infoLogList.size}")

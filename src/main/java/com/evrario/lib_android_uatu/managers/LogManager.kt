@@ -54,15 +54,14 @@ object LogManager{
         when(operateType){
             is SealedLogOperateType.AddedLog ->{
                 val logModel = UatuLogModel(
-                    model = when(operateType.log){
-                        is NetworkReportModel -> "network"
-                        is DeviceReportModel -> "device"
+                    log_type = when(operateType.log){
+                        is NetworkReportModel<*> -> "network"
+                        is DeviceReportModel<*> -> "device"
                         else -> "custom"
                     },
-                    level = operateType.level.text,
-                    message = "",
-                    passuid = operateType.log.passuid,
-                    extMsg = operateType.log
+                    log_level = operateType.level.text,
+                    loginUser = operateType.log.passuid,
+                    additional_info = operateType.log
                 )
                 memoryLogs.add(logModel)
                 val gsonString = Gson().toJson(logModel)

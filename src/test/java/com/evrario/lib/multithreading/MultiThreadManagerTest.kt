@@ -90,9 +90,9 @@ class MultiThreadManagerTest {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val gate = CountDownLatch(1)
         val results = mutableListOf<String?>()
-        MultiThreadManager.with(activity).execute(Params("first", gate), SingleTask::class.java) { results.add(it?.response) }
+        MultiThreadManager.with(activity).execute(Params("first", gate), SingleTask::class.java) { results.add(it.response) }
         val first = MultiThreadManager.with(activity).find(SingleTask::class.java).single()
-        MultiThreadManager.with(activity).execute(Params("second"), SingleTask::class.java) { results.add(it?.response) }
+        MultiThreadManager.with(activity).execute(Params("second"), SingleTask::class.java) { results.add(it.response) }
         gate.countDown()
         idleUntil { results.isNotEmpty() }
         Thread.sleep(50)

@@ -5,7 +5,7 @@ package com.evrario.uatu2.network.task
 import com.evrario.uatu2.R
 import com.evrario.uatu2.network.model.MotherResultModel
 
-import lib.core.base.util.res.ResourceUtils
+import app.resources.ResourceUtils
 
 /**
  * A null response or null status gives ERR_NET_ERROR. A non-zero status gives an Error with the

@@ -18,9 +18,9 @@ abstract class AbsTaskOperator(
      */
     open fun <Params : IParams, Response, Task : ITask<Params, Response>>
         /**
-         * The callback receives a nullable task, so handlers must cope with null.
+         * The callback receives the finished task.
          */
-        execute(params: Params, clazz: Class<Task>, callback: (task: Task?) -> Unit) {
+        execute(params: Params, clazz: Class<Task>, callback: (task: Task) -> Unit) {
         // Every task started through this operator carries its tag, which is null when none was
         // given.
         MultiThreadManager.execute(params, tag, clazz, callback)
