@@ -3,7 +3,7 @@ package app.http.client.okhttp
 import android.util.Log
 import app.http.DebugConfig
 import app.http.HttpConfigHolder
-import okhttp3.logging.HttpLoggingInterceptor
+import com.evrario.network2.logging.HttpLoggingInterceptor
 import java.util.concurrent.TimeUnit
 import okhttp3.ConnectionPool
 import okhttp3.CookieJar
