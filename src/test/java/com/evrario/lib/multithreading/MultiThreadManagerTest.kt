@@ -3,6 +3,7 @@ package com.evrario.lib.multithreading
 import android.app.Application
 import android.os.Looper
 import androidx.fragment.app.FragmentActivity
+import com.evrario.lib.multithreading.recorder.TaskRecorderProxy
 import com.evrario.lib.multithreading.task.IParams
 import com.evrario.lib.multithreading.task.ITask
 import com.evrario.lib.multithreading.task.MultiThreadTask
@@ -92,6 +93,7 @@ class MultiThreadManagerTest {
         val results = mutableListOf<String?>()
         MultiThreadManager.with(activity).execute(Params("first", gate), SingleTask::class.java) { results.add(it.response) }
         val first = MultiThreadManager.with(activity).find(SingleTask::class.java).single()
+        assertSame(first, TaskRecorderProxy.operator.find(SingleTask::class.java).single())
         MultiThreadManager.with(activity).execute(Params("second"), SingleTask::class.java) { results.add(it.response) }
         gate.countDown()
         idleUntil { results.isNotEmpty() }

@@ -61,10 +61,10 @@ object TaskRecorderProxy {
 
     @Synchronized
     internal fun createRecordList(s: String?, manager: FragmentManager? = null): TaskRecordList {
-        // Reuses the list already registered for the tag and gives it the new manager.
-        val recorderList = findRecorderList(s) ?: TaskRecordList(s, manager)
+        // Reuses the list already registered for the tag and gives it the new manager; only a new
+        // list is registered.
+        val recorderList = findRecorderList(s) ?: TaskRecordList(s, manager).also { recordLists.add(it) }
         recorderList.setFragmentManager(manager)
-        recordLists.add(recorderList)
         return recorderList
     }
 
