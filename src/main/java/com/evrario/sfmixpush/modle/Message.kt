@@ -1,7 +1,7 @@
 package com.evrario.sfmixpush.modle
 
 import com.google.gson.Gson
-import com.evrario.network2.convert.gsonadapter.GsonFactory
+import com.evrario.network2.convert.gsonadapter.GsonProvider
 import java.io.Serializable
 
 class Message : Serializable {
@@ -20,7 +20,7 @@ class Message : Serializable {
          * Created once on first use and shared by every Message.
          */
         private val gson: Gson by lazy {
-            GsonFactory.create()
+            GsonProvider.gson
         }
 
         /**

@@ -6,7 +6,7 @@ import com.evrario.upgrade.StringIds
 import com.evrario.upgrade.Upgrader
 import com.evrario.upgrade.network.annotation.EnumParamType
 import com.evrario.upgrade.network.async.Transporter
-import com.evrario.upgrade.network.gsonadapter.GsonProvider
+import com.evrario.network2.convert.gsonadapter.GsonProvider
 import com.evrario.upgrade.network.model.BaseRequestModel
 import com.evrario.upgrade.network.model.BaseResponseModel
 import com.evrario.upgrade.network.model.NetResponse
@@ -87,7 +87,7 @@ abstract class RequestTransporter<RequestParamsType : BaseRequestModel, ResultDa
         val parameterizedType = superClass as ParameterizedType
         val actualType = parameterizedType.actualTypeArguments[1]
         return try {
-            val dataModel = GsonProvider.getGson().fromJson(json, actualType) as BaseResponseModel
+            val dataModel = GsonProvider.gson.fromJson(json, actualType) as BaseResponseModel
             NetResponse<ResultDataType>("", dataModel as ResultDataType)
         } catch (e: Exception) {
             val dataModelType = actualType as Class<*>

@@ -20,7 +20,7 @@ import com.evrario.lib.support.websdk.NXWebManager
 import com.evrario.lib.support.websdk.NXWebView
 import com.evrario.lib.support.websdk.WebFragment
 import com.evrario.lib.support.websdk.model.WebTaskModel
-import com.evrario.upgrade.network.gsonadapter.GsonProvider
+import com.evrario.network2.convert.gsonadapter.GsonProvider
 
 /**
  * Bridge for custom actions from the web page. Each reply goes to the callback name the page sent
@@ -34,7 +34,7 @@ class BearWebFragment(
      * 打印接口
      */
     private fun handleEnsurePrint(webTaskModel: WebTaskModel) {
-        val gson = GsonProvider.gson()
+        val gson = GsonProvider.gson
         // The params are turned back into a JSON string and parsed as BearPrintModel. If params
         // are null, Gson returns null, which leads to the empty-data reply below.
         val bearPrint: BearPrintModel? = gson.fromJson(webTaskModel.params?.toString(), BearPrintModel::class.java)

@@ -10,7 +10,7 @@ import com.evrario.extmse.driver.base.BaseRequestTask;
 import com.evrario.extmse.driver.handover.scan.createtask.ScanCreateItem;
 import com.evrario.extmse.driver.model.MotherResultModel;
 import com.evrario.extmse.driver.model.VerifyBoxOrderCodeListModel;
-import com.evrario.network2.convert.gsonadapter.GsonFactory;
+import com.evrario.network2.convert.gsonadapter.GsonProvider;
 
 import kotlin.Metadata;
 import kotlin.jvm.internal.Intrinsics;
@@ -32,7 +32,7 @@ public final class VerifyAbnormalRelationCodeTask extends BaseRequestTask<Verify
             // The list is converted once, at construction, with a fresh Gson instance; later
             // changes to the list are not reflected in need_verify_code. An empty list yields the
             // JSON text [].
-            String json = GsonFactory.Companion.newGson().toJson(list);
+            String json = GsonProvider.getGson().toJson(list);
             // Throws if toJson returned null, so the getter always yields a non-null string.
             Intrinsics.checkNotNullExpressionValue(json, "SFGson.newGson().toJson(list)");
             this.need_verify_code = json;

@@ -5,7 +5,7 @@ import com.evrario.extmse.driver.base.BaseRequestData
 import com.evrario.extmse.driver.handover.scan.createtask.GenTaskOrderModel
 import com.evrario.extmse.driver.model.MotherResultModel
 import com.evrario.extmse.driver.model.VerifyBoxOrderCodeListModel
-import com.evrario.network2.convert.gsonadapter.GsonFactory
+import com.evrario.network2.convert.gsonadapter.GsonProvider
 
 class VerifyAbnormalRelationCodeTask: BaseHttpRequest<VerifyAbnormalRelationCodeTask.Parameter, MotherResultModel<VerifyBoxOrderCodeListModel>>(){
     class Parameter(list: List<GenTaskOrderModel>, val type: Int): BaseRequestData(){
@@ -15,6 +15,6 @@ class VerifyAbnormalRelationCodeTask: BaseHttpRequest<VerifyAbnormalRelationCode
          * The list becomes JSON once, at construction, so later changes to it never reach
          * need_verify_code. An empty list gives "[]".
          */
-        val need_verify_code: String = GsonFactory.newGson().toJson(list)
+        val need_verify_code: String = GsonProvider.gson.toJson(list)
     }
 }

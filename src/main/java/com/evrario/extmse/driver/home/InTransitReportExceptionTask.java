@@ -8,7 +8,7 @@ import com.evrario.extmse.driver.base.BaseRequestData;
 import com.evrario.extmse.driver.base.BaseRequestTask;
 import com.evrario.extmse.driver.model.InTransitReportExceptionUploadModel;
 import com.evrario.extmse.driver.model.MotherResultModel;
-import com.evrario.network2.convert.gsonadapter.SFGson;
+import com.evrario.network2.convert.gsonadapter.GsonProvider;
 
 import kotlin.Unit;
 
@@ -32,7 +32,7 @@ public final class InTransitReportExceptionTask extends BaseRequestTask<InTransi
             super();
             // The list is serialised once, here, so later changes to the caller's list are not
             // reflected in exception_list.
-            String json = SFGson.Companion.newGson().toJson(exceptionList);
+            String json = GsonProvider.getGson().toJson(exceptionList);
             this.exception_list = json;
             this.type = 2;
         }

@@ -4,7 +4,7 @@ import com.evrario.extmse.driver.base.BaseHttpRequest
 import com.evrario.extmse.driver.base.BaseRequestData
 import com.evrario.extmse.driver.model.InTransitReportExceptionUploadModel
 import com.evrario.extmse.driver.model.MotherResultModel
-import com.evrario.network2.convert.gsonadapter.SFGson
+import com.evrario.network2.convert.gsonadapter.GsonProvider
 
 /**
  *The task is reported exception info
@@ -19,7 +19,7 @@ class InTransitReportExceptionTask : BaseHttpRequest<InTransitReportExceptionTas
         /**
         异常明细列表
          */
-        private val exception_list : String = SFGson.newGson().toJson(exceptionList)
+        private val exception_list : String = GsonProvider.gson.toJson(exceptionList)
 
         /**
          * type is fixed, and callers cannot set it.

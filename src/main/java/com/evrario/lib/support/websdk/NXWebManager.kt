@@ -13,7 +13,7 @@ import com.evrario.lib.support.websdk.model.UATUModel
 import com.evrario.lib.support.websdk.model.WebConfigModel
 import com.evrario.lib.support.websdk.model.WebTaskModel
 import com.evrario.lib.support.websdk.network.WebTaskManager
-import com.evrario.lib.support.websdk.network.convert.gsonadapter.SFGson
+import com.evrario.network2.convert.gsonadapter.GsonProvider
 import com.evrario.lib.support.websdk.plugin.PluginInfoManager
 import com.evrario.lib.support.websdk.plugin.SealedPluginDownloadResultStatus
 import com.evrario.lib.support.websdk.plugin.WebPluginManager
@@ -237,7 +237,7 @@ object NXWebManager {
         val url = params?.optString("url") ?: ""
         val method = params?.optString("httpMethod") ?: "GET"
         val headers =
-            SFGson.newGson().fromJson(params?.optString("headers") ?: "", Map::class.java) as? Map<String, String>
+            GsonProvider.gson.fromJson(params?.optString("headers") ?: "", Map::class.java) as? Map<String, String>
         val httpBody = params?.optString("httpBody") ?: ""
         val callBackId = webTaskModel.callBack ?: ""
         // 请求类型：json/x-www-form-urlencoded

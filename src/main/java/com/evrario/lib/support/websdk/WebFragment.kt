@@ -34,7 +34,7 @@ import com.evrario.lib.support.websdk.model.BoolEnum
 import com.evrario.lib.support.websdk.model.CheckNotificationSettingResponseModel
 import com.evrario.lib.support.websdk.model.WebTaskModel
 import com.evrario.lib.support.websdk.network.WebTaskManager
-import com.evrario.lib.support.websdk.network.convert.gsonadapter.SFGson
+import com.evrario.network2.convert.gsonadapter.GsonProvider
 import com.evrario.lib.support.websdk.network.cookie.setCookie
 import com.evrario.lib.support.websdk.task.WebRequestTask
 import com.evrario.lib.support.websdk.utils.SaveImageUtil
@@ -360,7 +360,7 @@ abstract class WebFragment : Fragment(), INXWebPageAction {
         val url = webTaskModel.params?.optString("url") ?: ""
         val httpMethod = webTaskModel.params?.optString("httpMethod") ?: "GET"
         val headers = try {
-            SFGson.newGson().fromJson<Map<String, String>>(
+            GsonProvider.gson.fromJson<Map<String, String>>(
                 webTaskModel.params?.optString("headers") ?: "",
                 object : TypeToken<Map<String, String>>() {}.type
             ) ?: HashMap<String, String>()

@@ -19,7 +19,7 @@ import com.evrario.extmse.driver.home.RunningOrderTask
 import com.evrario.extmse.driver.model.RunningOrderModel
 import com.evrario.extmse.driver.paging.showToast
 import com.evrario.lib.multithreading.MultiThreadManager
-import com.evrario.network2.convert.gsonadapter.GsonHolder
+import com.evrario.network2.convert.gsonadapter.GsonProvider
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
 import kotlinx.android.synthetic.main.fragment_relate_order.*
 import nav.fragment.request.RequestCodes
@@ -163,7 +163,7 @@ class RelateOrderFragment : BaseTitleFragment() {
                 val bundle = Bundle()
                 // Chosen orders return as JSON under "orderList" with the RELATE_ORDER request
                 // code.
-                bundle.putString("orderList", GsonHolder.get().toJson(finalOrders))
+                bundle.putString("orderList", GsonProvider.gson.toJson(finalOrders))
                 pop()
                 setFragmentResult(requestCode, bundle)
 

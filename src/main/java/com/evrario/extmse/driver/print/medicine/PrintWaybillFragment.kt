@@ -29,7 +29,7 @@ import com.evrario.extmse.driver.print.boxsign.PrinterConnectFragment
 import com.evrario.extmse.driver.print.model.PrintModel
 import com.evrario.extmse.driver.print.model.PrintTemplateDatasModel
 import com.evrario.lib.multithreading.MultiThreadManager
-import com.evrario.network2.convert.gsonadapter.JsonUtil
+import com.evrario.network2.convert.gsonadapter.GsonProvider
 import com.elmelix.common.bean.CommandContent
 import com.elmelix.lib.cloudprint.listener.GetCommandListener
 import com.elmelix.log.LogUtil
@@ -264,13 +264,13 @@ class PrintWaybillFragment : BasePrintFragment() {
                     templateCode = "ess-sfts-otms_20231127"
                 ))
             )
-            CloudCommandClient.getCommand(JsonUtil.gson().toJson(printModel),
+            CloudCommandClient.getCommand(GsonProvider.gson.toJson(printModel),
                 object : GetCommandListener {
                     override fun onSuccess(printCommands: List<String>?) {
                         printCommands?.forEach { json ->
 
                             json.replace("GAP-SENSE", "").let {
-                                val command = JsonUtil.gson()
+                                val command = GsonProvider.gson
                                     .fromJson(it, CommandContent::class.java).content
                                 // The print count is recorded only from the queued job's callback,
                                 // and only with the sheet's first waybill number. A sheet with

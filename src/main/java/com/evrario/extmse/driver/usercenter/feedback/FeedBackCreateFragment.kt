@@ -200,7 +200,7 @@ class FeedBackCreateFragment : BaseFragment2() {
                     feedbackType = selectedType,
                     content = requireView().findViewById<FeedBackInputView>(ViewIds.fbiv).text,
                     mobile = requireView().findViewById<EditText>(ViewIds.contractPhoneEt).text.toString(),
-                    images = GsonProvider.getGson().toJson(uris.map { it.uri })
+                    images = GsonProvider.gson.toJson(uris.map { it.uri })
                 ), OpinionCreateTask::class.java
             ) {
                 when (TaskResultMapper.parse(it)) {

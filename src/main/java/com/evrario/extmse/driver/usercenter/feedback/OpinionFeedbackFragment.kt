@@ -180,7 +180,7 @@ class OpinionFeedbackFragment : BaseTitleFragment() {
         // feedbackType is sent as 1 to 4 here, because the button enables only when it is
         // non-zero. The picture URIs go out as one JSON array string.
         MultiThreadManager.with(this).execute(OpinionCreateTask.Params(feedbackType, fbiv.text, contractPhoneEt.text.toString(),
-                GsonProvider.getGson().toJson(picList.map { it.uri })), OpinionCreateTask::class.java) {
+                GsonProvider.gson.toJson(picList.map { it.uri })), OpinionCreateTask::class.java) {
             when (it.toExtStatus()) {
                 is ApiResult.Success -> {
                     start(FeedbackSuccessFragment.factory.create())

@@ -3,7 +3,7 @@ package com.evrario.extmse.driver.handover.scan.createtask
 import com.evrario.extmse.driver.base.BaseHttpRequest
 import com.evrario.extmse.driver.base.BaseRequestData
 import com.evrario.extmse.driver.model.MotherResultModel
-import com.evrario.network2.convert.gsonadapter.SFGson
+import com.evrario.network2.convert.gsonadapter.GsonProvider
 
 class CreateTaskTask: BaseHttpRequest<CreateTaskTask.Parameters, MotherResultModel<CreateTaskModel>>() {
     class Parameters(
@@ -19,6 +19,6 @@ class CreateTaskTask: BaseHttpRequest<CreateTaskTask.Parameters, MotherResultMod
          * The list is serialized once, when Parameters is built, so later edits to it are not
          * sent; only this JSON string is kept, not the list.
          */
-        val lines_info = SFGson.newGson().toJson(list)
+        val lines_info = GsonProvider.gson.toJson(list)
     }
 }

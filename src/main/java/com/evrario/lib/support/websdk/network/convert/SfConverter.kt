@@ -3,7 +3,7 @@ package com.evrario.lib.support.websdk.network.convert
 import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
 import com.evrario.lib.support.websdk.network.SFTask
-import com.evrario.lib.support.websdk.network.convert.gsonadapter.SFGson
+import com.evrario.network2.convert.gsonadapter.GsonProvider
 import com.evrario.lib.support.websdk.params.SealedRequestParams
 import java.lang.reflect.ParameterizedType
 
@@ -28,7 +28,7 @@ internal object SfConverter {
         }
         task.rawResult = data
         try {
-            task.response = SFGson.newGson().fromJson(data, getResponseTypeToken(task).type)
+            task.response = GsonProvider.gson.fromJson(data, getResponseTypeToken(task).type)
         } catch (e: Exception) {
             task.exception = e
             task.response = null

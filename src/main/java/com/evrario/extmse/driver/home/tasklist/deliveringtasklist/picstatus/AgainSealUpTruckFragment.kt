@@ -33,7 +33,7 @@ import com.evrario.lib.nxdesignx.imguploader.NXImageUploaderListener
 import com.evrario.lib.nxdesignx.imguploader.Option
 import com.evrario.lib.nxdesignx.imguploader.PicView
 import com.evrario.lib.nxdesignx.imguploader.PicViewStyle
-import com.evrario.network2.convert.gsonadapter.SFGson
+import com.evrario.network2.convert.gsonadapter.GsonProvider
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
 import app.toast.ToastFacade
 
@@ -263,7 +263,7 @@ class AgainSealUpTruckFragment : BaseTitleFragment() {
         // The URLs are sent as a JSON array string. A missing or non-numeric waybill id is passed
         // as null.
         val params =
-            AgainSealUpTruckTask.Params(getWaybillId().toIntOrNull(), SFGson.newGson().toJson(getUploadedImageUrls()), sealCode ?: "")
+            AgainSealUpTruckTask.Params(getWaybillId().toIntOrNull(), GsonProvider.gson.toJson(getUploadedImageUrls()), sealCode ?: "")
 
         MultiThreadManager.with(this).execute(params, AgainSealUpTruckTask::class.java) {
             dismissLoadingDialog()

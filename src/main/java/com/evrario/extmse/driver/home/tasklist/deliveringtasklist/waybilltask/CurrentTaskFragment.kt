@@ -250,7 +250,7 @@ class CurrentTaskFragment : BaseFragment() {
                     curTaskModel.detail?.waybillId ?: "",
                     curTaskModel.curStation?.lineSort?.toString() ?: "",
                     isPictureEmptyAllowed.toString(),
-                    GsonProvider.gson().toJson(pictureUrls)
+                    GsonProvider.gson.toJson(pictureUrls)
                 ),
                 ArriveConfirmTask::class.java
             ) { task ->
