@@ -157,17 +157,17 @@ object AppInitializer {
     private fun initUatu(application: Application) {
 
         val config = UatuConfig(
-            appName = "extmsedriver",
-            appVersion = getLocalIp(),
-            userSecret = PassManager.instance.userSecret,
-            position = "丰运2",
-            env = if (BuildConfig.BUILD_TYPE == "release") {
+            project_name = "extmsedriver",
+            ipaddress = getLocalIp(),
+            passuid = PassManager.instance.userSecret,
+            app_name = "丰运2",
+            envType = if (BuildConfig.BUILD_TYPE == "release") {
                 Env.PRODUCTION
             } else {
                 Env.DEV
             },
-            domain = "https://log.example",
-            sendMaxInterval = 10000
+            environmentUrl = "https://log.example",
+            uploadTriggerInterval = 10000
         )
         Uatu.init(application, config)
     }
