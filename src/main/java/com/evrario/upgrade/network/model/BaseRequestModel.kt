@@ -1,6 +1,6 @@
 package com.evrario.upgrade.network.model
 
-import com.evrario.network2.convert.gsonadapter.GsonProvider
+import com.evrario.upgrade.network.gsonadapter.GsonProvider
 import kotlin.jvm.internal.c
 import kotlin.jvm.internal.h
 import kotlin.jvm.internal.i
@@ -40,7 +40,7 @@ open class BaseRequestModel {
                 else -> {
                     // Any value not matched above, such as a nested object or a list, is
                     // serialized to JSON using the field's declared type.
-                    GsonProvider.gson.toJson(value, type)
+                    GsonProvider.getGson().toJson(value, type)
                 }
             }
 
