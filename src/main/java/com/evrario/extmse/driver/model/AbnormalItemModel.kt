@@ -2,7 +2,7 @@ package com.evrario.extmse.driver.model
 
 import com.google.gson.annotations.SerializedName
 import com.evrario.extmse.driver.R
-import lib.common.base.util.resource.ResourceUtils
+import app.resources.ResourceUtils
 
 data class AbnormalItemModel(
     @SerializedName("order_list")

@@ -106,7 +106,7 @@ class BoxCodeSet(totalBoxList: java.util.ArrayList<BoxCodeTaskItemModel>) {
                 // Boxes with a null sub_order_id are grouped under an empty key.
                 DeliverBox(
                     it.key ?: "",
-                    it.value.map { bcd -> bcd.scan_code ?: "" })
+                    it.value.map { bcd -> bcd.scan_code ?: "" }.toMutableList())
             }
             .toMutableList()
 
@@ -229,7 +229,7 @@ class BoxCodeSet(totalBoxList: java.util.ArrayList<BoxCodeTaskItemModel>) {
                 // Reports every match, including already scanned ones, when at least one is still
                 // open. Dumplicated only when all are taken.
                 if (duplicatedCodes.firstOrNull { !it.isLocalScan && !it.isTempScannedFlag } != null) {
-                    checkResult(CheckBoxCodeResult.MultiTarget(duplicatedCodes))
+                    checkResult(CheckBoxCodeResult.MultiTarget(ArrayList(duplicatedCodes)))
                 } else {
                     checkResult(CheckBoxCodeResult.Dumplicated)
                 }

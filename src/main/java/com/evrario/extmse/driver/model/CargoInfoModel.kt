@@ -2,7 +2,7 @@ package com.evrario.extmse.driver.model
 
 import com.google.gson.annotations.SerializedName
 import com.evrario.extmse.driver.R
-import shared.base.core.util.resource.ResourceUtils
+import app.resources.ResourceUtils
 
 data class CargoInfoModel(
     @SerializedName("box_num")

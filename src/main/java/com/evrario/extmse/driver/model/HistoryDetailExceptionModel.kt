@@ -6,6 +6,6 @@ import com.evrario.extmse.driver.usercenter.history.detail.ExceptionInfoView
  * This is not a data class, so two instances compare by identity, not by viewModel.
  */
 class HistoryDetailExceptionModel(
-        val viewModel: ExceptionInfoView.ExceptionInfoViewModel
+        val viewModel: ExceptionInfoView.ViewModel
 ) : HistoryDetailModel() {
 }

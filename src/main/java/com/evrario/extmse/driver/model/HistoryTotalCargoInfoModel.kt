@@ -2,7 +2,7 @@ package com.evrario.extmse.driver.model
 
 import com.google.gson.annotations.SerializedName
 import com.evrario.extmse.driver.R
-import lib.base.common.util.resource.ResourceUtils
+import app.resources.ResourceUtils
 
 data class HistoryTotalCargoInfoModel(
     @SerializedName("total_box_num")

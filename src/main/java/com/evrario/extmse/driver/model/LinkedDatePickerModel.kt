@@ -10,10 +10,7 @@ data class LinkedDatePickerModel(
     /**
      * Returns subList itself, not a copy, so later edits to it show through child.
      */
-    override val child: List<LinkedPickerModel>?
-        get() = subList
-    override val showText: String
-        get() = text
-    override val isSelected: Boolean
-        get() = isChoose
+    override fun getChild(): List<LinkedPickerModel>? = subList
+    override fun getShowText(): String = text
+    override fun isSelected(): Boolean = isChoose
 }

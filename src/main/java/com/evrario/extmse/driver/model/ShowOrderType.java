@@ -3,7 +3,7 @@ package com.evrario.extmse.driver.model;
 import com.google.gson.annotations.SerializedName;
 import com.evrario.extmse.driver.R;
 
-import common.base.android.util.res.ResourceUtils;
+import app.resources.ResourceUtils;
 
 import java.io.Serializable;
 

@@ -52,7 +52,7 @@ data class SortModel(
             if (curStationIndex != -1)
                 needShowPos = curStationIndex
 
-            list[list.size - 1].lastRoute = true
+            list[list.size - 1].isLastRoute = true
         }
     }
 }

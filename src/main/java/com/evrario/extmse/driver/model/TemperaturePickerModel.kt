@@ -10,11 +10,9 @@ data class TemperaturePickerModel(
         val text: String,
         var isSelect: Boolean = false
 )  : PickerModel {
-    override val showText: String
-        get() = text
+    override fun getShowText(): String = text
     /**
      * Read on each access, so setting isSelect also changes isSelected.
      */
-    override val isSelected: Boolean
-        get() = isSelect
+    override fun isSelected(): Boolean = isSelect
 }

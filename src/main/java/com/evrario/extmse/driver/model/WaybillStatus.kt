@@ -2,7 +2,7 @@ package com.evrario.extmse.driver.model
 
 import com.google.gson.annotations.SerializedName
 import com.evrario.extmse.driver.R
-import lib.common.base.core.utils.ResourceUtils
+import app.resources.ResourceUtils
 import java.io.Serializable
 
 enum class WaybillStatus(val statusName: String, val value: String) : Serializable {

@@ -4,12 +4,12 @@ import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
-import kotlin.h;
+import kotlin.Metadata;
 
 /**
  * Gson matches the SerializedName string, not value; keep the two equal when adding constants.
  */
-@h
+@Metadata
 public enum AddServiceType implements Serializable {
     @SerializedName("1")
     Insurance(1, 3), //保价

@@ -4,12 +4,12 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
-import kotlin.h;
+import kotlin.Metadata;
 
 /**
  * Read from "addressList"; the getter returns the stored list itself, not a copy.
  */
-@h
+@Metadata
 public final class AddressListModel {
     @SerializedName("addressList")
     private final ArrayList<AddressItemModel> addressList;

@@ -2,7 +2,7 @@ package com.evrario.extmse.driver.model.deliveryandcollect
 
 import com.google.gson.annotations.SerializedName
 import com.google.gson.reflect.TypeToken
-import com.evrario.network2.convert.gsonadapter.BoxLabelPreviewFragment
+import com.evrario.network2.convert.gsonadapter.GsonProvider
 import java.io.Serializable
 
 /**
@@ -43,7 +43,7 @@ data class Box(
          */
         fun decode(json: String?): Box? {
             return try {
-                BoxLabelPreviewFragment.gsonHolder.gson().fromJson(
+                GsonProvider.gson.fromJson(
                     json,
                     object : TypeToken<Box>() {}.type
                 )

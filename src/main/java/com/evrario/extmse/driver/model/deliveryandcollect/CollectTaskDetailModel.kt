@@ -98,7 +98,7 @@ data class CollectTaskDetailModel(
             // exactly false. A missing box, or a null value, gives false.
             val isJwhh = commodities?.boxList?.firstOrNull {
                 it.sfWaybillNo == directParentOrderNum
-            }?.isTemperatureControl == false
+            }?.isTemperatureControl() == false
             // Three product codes never need a plate number. The other two need none only when the
             // mother waybill's box is marked as not temperature-controlled.
             return productInfo?.productCode == ProductInfo.ProductCodeEnum.JingWenZhuanDi

@@ -1,12 +1,12 @@
 package com.evrario.extmse.driver.model.deliveryandcollect;
 
-import kotlin.h;
+import kotlin.Metadata;
 
 /**
  * Payment-type codes are strings, so compare them with equals, not ==; "4" and "6" are the
  * immediate-charge cases.
  */
-@h
+@Metadata
 public final class CollectTaskDetailModelKt {
     public static final String RECEIVER_PAY_CODE = "2";
     public static final String SENDER_TO_THIRD_PAY = "3";

@@ -5,13 +5,13 @@ import com.evrario.extmse.driver.R;
 
 import java.io.Serializable;
 
-import kotlin.h;
+import kotlin.Metadata;
 
 /**
  * desc is a string resource id, resolved with getString; generated ids can change between builds,
  * so persist the SerializedName value, never desc.
  */
-@h
+@Metadata
 public enum ExpressType implements Serializable {
     @SerializedName("155")
     Receipt(R.string.tag_receipt),  //签回单

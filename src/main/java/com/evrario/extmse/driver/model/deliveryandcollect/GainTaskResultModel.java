@@ -4,12 +4,12 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
-import kotlin.h;
+import kotlin.Metadata;
 
 /**
  * Read from "error_task"; stays null when the key is absent.
  */
-@h
+@Metadata
 public final class GainTaskResultModel {
     @SerializedName("error_task")
     private ArrayList<String> errorTask;

@@ -4,12 +4,12 @@ import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
-import kotlin.h;
+import kotlin.Metadata;
 
 /**
  * Wire values "0" and "1" come from SerializedName, not ordinal.
  */
-@h
+@Metadata
 public enum PayMethod implements Serializable {
     @SerializedName("0")
     MonthPay,

@@ -41,9 +41,9 @@ data class ProductInfo(
     fun createTemperaturePickerList(): ArrayList<TemperaturePickerModel> {
         val temperaturePickerList = arrayListOf<TemperaturePickerModel>()
         temperatureList?.forEach {
-            val isSelected = (temperatureRequire == it.message)
+            val isSelected = (getTemperatureRequire() == it.message)
             val model = if (isSelected) {
-                TemperaturePickerModel(it.code ?: "", it.message, true)
+                TemperaturePickerModel(it.code ?: "", it.message ?: "", true)
             } else {
                 TemperaturePickerModel(it.code ?: "", it.message ?: "")
             }

@@ -1,7 +1,7 @@
 package com.evrario.extmse.driver.model.deliveryandcollect
 
 import com.google.gson.annotations.SerializedName
-import common.widget.picker.SelectableItem
+import app.picker.dialog.PickerModel
 import java.io.Serializable
 
 data class TemperatureType(
@@ -10,12 +10,11 @@ data class TemperatureType(
         @SerializedName("message")
         val message: String?,
         var isSelect: Boolean = false
-) : Serializable, SelectableItem {
+) : Serializable, PickerModel {
     /**
      * A null message is shown as empty text in the picker.
      */
-    override val showText: String
-        get() = message ?: ""
+    override fun getShowText(): String = message ?: ""
 
     /**
      * Selection comes from the local isSelect flag, not from JSON.

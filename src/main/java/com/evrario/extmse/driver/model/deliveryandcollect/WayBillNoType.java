@@ -4,12 +4,12 @@ import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
-import kotlin.h;
+import kotlin.Metadata;
 
 /**
  * Gson reads "1", "2", "3"; getN returns the label passed to each constant.
  */
-@h
+@Metadata
 public enum WayBillNoType implements Serializable {
     @SerializedName("1")
     Mother("母单"),
