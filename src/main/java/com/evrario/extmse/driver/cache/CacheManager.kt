@@ -1,12 +1,12 @@
 package com.evrario.extmse.driver.cache
 
-import app.resource.ResourceUtils
+import app.resources.ResourceUtils
 import app.toast.ToastFacade
 import com.google.gson.Gson
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.SfApplication
 import com.evrario.extmse.driver.base.ApiResult
-import com.evrario.extmse.driver.base.toExtStatus
+import com.evrario.extmse.driver.base.extStatus
 import com.evrario.extmse.driver.collectsendtask.GetDistrictTask
 import com.evrario.extmse.driver.home.UserInfoTask
 import com.evrario.extmse.driver.model.UserInfoModel
@@ -63,7 +63,7 @@ object CacheManager {
     fun loadUserInfo(onLoaded: (() -> Unit)? = null) {
         MultiThreadManager.with(SfApplication.getInstance())
                 .execute(UserInfoTask.Params(), UserInfoTask::class.java) { task ->
-                    val result = task.toExtStatus()
+                    val result = task.extStatus()
                     if (result is ApiResult.Success) {
                         val response = task.response
                         val userInfoModel = response?.data
@@ -117,7 +117,7 @@ object CacheManager {
     fun loadDistricts() {
         MultiThreadManager.with(SfApplication.getInstance())
                 .execute(GetDistrictTask.Param("1"), GetDistrictTask::class.java) { task ->
-                    val result = task.toExtStatus()
+                    val result = task.extStatus()
                     if (result is ApiResult.Success) {
                         // A success with no response still replaces the cache, with a model
                         // wrapping null data.

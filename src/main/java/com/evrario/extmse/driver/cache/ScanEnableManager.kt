@@ -2,7 +2,7 @@ package com.evrario.extmse.driver.cache
 
 import com.evrario.extmse.driver.SfApplication
 import com.evrario.extmse.driver.base.ApiResult
-import com.evrario.extmse.driver.base.toExtStatus
+import com.evrario.extmse.driver.base.extStatus
 import com.evrario.extmse.driver.home.tasklist.FetchToScanEnableTask
 import com.evrario.extmse.driver.home.tasklist.UserAbilityModel
 import com.evrario.lib.multithreading.MultiThreadManager
@@ -26,7 +26,7 @@ object ScanEnableManager {
   fun fetchScanEnable() {
     val r = MultiThreadManager.with(SfApplication.getInstance())
     r.execute(FetchToScanEnableTask.Parameters(), FetchToScanEnableTask::class.java) { task ->
-      val status = task.toExtStatus()
+      val status = task.extStatus()
       if (status is ApiResult.Success) {
         val data = task.response?.data
         task.response?.data
