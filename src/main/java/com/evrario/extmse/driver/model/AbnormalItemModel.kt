@@ -20,7 +20,7 @@ data class AbnormalItemModel(
      * Numeric codes 1 to 4 and 9 map to localized labels, and a null type yields an empty string.
      * A padded code like "01" parses as numeric but matches no branch, so it also yields empty.
      */
-    fun getAbnormalTypeText(): String {
+    val abnormalTypeText: String get() {
         // Non-numeric types are shown as they come from the server
         if (exception_type?.toIntOrNull() == null) return exception_type ?: ""
         return when (exception_type?:return "") {

@@ -13,5 +13,5 @@ data class AbnormalReasonModel(
      * Exact string comparison against AbnormalReason.BackStation.value, so the id must match it
      * character for character.
      */
-    fun isBackToStation() = reasonId == AbnormalReason.BackStation.value
+    val isBackToStation get() = reasonId == AbnormalReason.BackStation.value
 }

@@ -11,5 +11,5 @@ data class BatchTaskModel(
     /**
      * Only the value 1 counts as external; null or any other number returns false.
      */
-    fun isExternalOrder() = isExternal == 1
+    val isExternalOrder get() = isExternal == 1
 }

@@ -55,7 +55,7 @@ data class BatchWaybillOrderInfoModel(
         /**
          * Only the exact string "1" enables this; null, "0" or any other text counts as off.
          */
-        fun isForbidPhotoEnable() = forbidPhoto == "1"
+        val isForbidPhotoEnable get() = forbidPhoto == "1"
 
-        fun isMustPhotoEnable() = mustPhoto == "1"
+        val isMustPhotoEnable get() = mustPhoto == "1"
 }

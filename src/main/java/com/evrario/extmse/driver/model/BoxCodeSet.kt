@@ -59,10 +59,10 @@ class BoxCodeSet(totalBoxList: java.util.ArrayList<BoxCodeTaskItemModel>) {
             return scan_code == code || customer_box_code == code
         }
 
-        fun getDefaultOrderValue(): String? =
+        val defaultOrderValue: String? get() =
             if (customer_order_code.isNullOrEmpty()) order_id else customer_order_code
 
-        fun getDefaultBoxValue(): String? =
+        val defaultBoxValue: String? get() =
             if (customer_box_code.isNullOrEmpty()) scan_code else customer_box_code
     }
 

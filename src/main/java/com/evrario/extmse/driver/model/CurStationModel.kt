@@ -82,7 +82,7 @@ data class CurStationModel(
     }
 
     // No load options gives false; no delivery options at all gives null.
-    fun isShowForceCheckLoadTip(): Boolean? =
+    val isShowForceCheckLoadTip: Boolean? get() =
         deliveryOptions?.filter { it.optionLoadType == LoadType.load }?.let { loadOptions ->
             if (loadOptions.isEmpty()) false else loadOptions.all { it.forceCheckLoadTip == "1" }
         }

@@ -72,8 +72,8 @@ data class CurTaskDetailModel(
 ){
     // These flags arrive as strings, and only the exact value "1" turns a feature on, so null, "0"
     // or "true" all read as off.
-    fun isForbidPhotoEnable(): Boolean = forbidPhoto == "1"
-    fun isHandoverEnable(): Boolean = isHandoverCode == "1"
+    val isForbidPhotoEnable: Boolean get() = forbidPhoto == "1"
+    val isHandoverEnable: Boolean get() = isHandoverCode == "1"
     fun isRelatedOrderEnable(): Boolean = isRelatedOrder == "1"
 
 }

@@ -40,7 +40,7 @@ data class CurTaskModel(
      * True only when there is exactly one option and its load type is noOperation; a null station
      * or option list gives false.
      */
-    fun isNoOpertations(): Boolean {
+    val isNoOpertations: Boolean get() {
         if (curStation?.deliveryOptions?.size == 1) {
             if (curStation?.deliveryOptions?.firstOrNull()?.optionLoadType == LoadType.noOperation) {
                 return true

@@ -11,7 +11,7 @@ data class DeliveryListItemModel(
      * Shows customerBoxCode, but falls back to boxCode when it is null or empty. The result can
      * still be null.
      */
-    fun getShowBoxCode(): String? {
+    val showBoxCode: String? get() {
         if (customerBoxCode.isNullOrEmpty()) {
             return boxCode
         }

@@ -26,7 +26,7 @@ data class HandOverScanModel(
     /**
      * 是否是外部车
      */
-    fun isExternalWaybill(): Boolean {
+    val isExternalWaybill: Boolean get() {
         // Only the exact string "1" counts as external. A null or any other value gives false.
         return isExternal == "1"
     }

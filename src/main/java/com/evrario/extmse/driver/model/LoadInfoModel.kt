@@ -15,7 +15,7 @@ data class LoadInfoModel(
      * Prefers customerOrderCode and falls back to orderId when it is null or empty, so the result
      * can still be null.
      */
-    fun getShowOrderCode(): String?{
+    val showOrderCode: String? get() {
         return if (customerOrderCode.isNullOrEmpty()) {
             orderId
         } else {

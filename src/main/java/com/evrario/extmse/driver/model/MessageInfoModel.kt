@@ -30,7 +30,7 @@ data class MessageInfoModel(
     /**
      * Same strict "1" check, applied to is_return.
      */
-    fun isSignReceipt(): Boolean{
+    val isSignReceipt: Boolean get() {
         return isReturn == "1"
     }
 }

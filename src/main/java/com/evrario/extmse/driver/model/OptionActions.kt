@@ -29,5 +29,5 @@ data class OptionActions(
         get() = modifyOrderVolumeWeight == "1"
 
     //是否需要拍照
-    fun isMustPhotoEnable() = mustPhoto == "1"
+    val isMustPhotoEnable get() = mustPhoto == "1"
 }

@@ -14,7 +14,7 @@ data class OrderIdInfo(
      * Shows the customer order code, falls back to the order id, and uses "-" when both are null
      * or empty, so the result is never null or empty.
      */
-    fun getShowOrderCode() : String?{
+    val showOrderCode: String? get() {
         return if (customerOrderCode.isNullOrEmpty() && orderId.isNullOrEmpty()) {
             "-"
         } else {

@@ -13,5 +13,5 @@ data class OrderIdInfoItemModel(
     /**
      * No "-" fallback here, so this returns null or "" when both codes are missing.
      */
-    fun getShowOrderCode() = customerOrderCode.orEmpty().ifEmpty { orderId }
+    val showOrderCode get() = customerOrderCode.orEmpty().ifEmpty { orderId }
 }

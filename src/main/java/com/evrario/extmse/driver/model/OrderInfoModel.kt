@@ -29,7 +29,7 @@ data class OrderInfoModel(
          */
         var waybillID: String = ""
 
-        fun getDefaultOrderValue(): String? {
+        val defaultOrderValue: String? get() {
                 // The customer order code wins, and orderId is used when it is null or empty. The
                 // result is null when both are missing.
                 return if (customerOrderCode.isNullOrEmpty()) orderId else customerOrderCode

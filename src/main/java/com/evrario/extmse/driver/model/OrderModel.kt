@@ -15,7 +15,7 @@ data class OrderModel(
          * Same fallback as OrderInfoModel: customer_order_code, or order_id when that is null or
          * empty.
          */
-        fun getDefaultOrderCode(): String? {
+        val defaultOrderCode: String? get() {
                 return if (this.customer_order_code.isNullOrEmpty()) {
                         this.order_id
                 } else this.customer_order_code
@@ -24,7 +24,7 @@ data class OrderModel(
         /**
          * Shows the same code as getDefaultOrderCode.
          */
-        fun getShowOrderCode(): String? {
-                return this.getDefaultOrderCode()
+        val showOrderCode: String? get() {
+                return this.defaultOrderCode
         }
 }

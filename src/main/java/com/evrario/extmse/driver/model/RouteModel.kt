@@ -30,12 +30,12 @@ data class RouteModel(
 ) {
 
     //1-装货 2-卸货 3-装卸货
-    fun isLoad(): Boolean = stationFlag == "1" || stationFlag == "3"
+    val isLoad: Boolean get() = stationFlag == "1" || stationFlag == "3"
 
     //1-装货 2-卸货 3-装卸货
-    fun isUnload(): Boolean = stationFlag == "2" || stationFlag == "3"
+    val isUnload: Boolean get() = stationFlag == "2" || stationFlag == "3"
 
     //0-不装不卸货【仅作经停使用】1-装货 2-卸货 3-装卸货
-    fun isNoOperation(): Boolean = stationFlag == "0"
+    val isNoOperation: Boolean get() = stationFlag == "0"
 
 }

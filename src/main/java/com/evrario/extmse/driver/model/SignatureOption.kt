@@ -11,7 +11,7 @@ data class SignatureOption(
     /**
      * Only the exact string "1" means verify; null, "0" or "true" all give false.
      */
-    fun getShouldVerify(): Boolean {
+    val shouldVerify: Boolean get() {
         return isVerify == "1"
     }
 }

@@ -22,5 +22,5 @@ data class SubOrderItemModel(
      * Falls back to orderId when customerOrderCode is null or empty. For example, "" with orderId
      * "A1" gives "A1". The result is still null if both are missing.
      */
-    fun getShowOrderCode() = if (customerOrderCode.isNullOrEmpty()) orderId else customerOrderCode
+    val showOrderCode get() = if (customerOrderCode.isNullOrEmpty()) orderId else customerOrderCode
 }

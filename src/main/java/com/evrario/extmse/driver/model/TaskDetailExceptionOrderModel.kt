@@ -18,7 +18,7 @@ data class TaskDetailExceptionOrderModel(
     /**
      * 展示用的订单号
      */
-    fun getShowOrderCode():String?{
+    val showOrderCode:String? get() {
         // A non-empty customer order code wins; null or empty falls back to orderId, which may
         // itself be null.
         return if(!customerOrderCode.isNullOrEmpty()){

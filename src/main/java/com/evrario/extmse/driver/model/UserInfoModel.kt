@@ -49,7 +49,7 @@ data class UserInfoModel(
     /**
      * driverType 为 "2" 时返回 true
      */
-    fun isCourier(): Boolean {
+    val isCourier: Boolean get() {
         // Only the exact string "2" matches, so a null or any other driverType counts as not a
         // courier, and needCollectSendTab is then false.
         return driverType == "2"
@@ -59,5 +59,5 @@ data class UserInfoModel(
      *  返回true则可以展示[待揽收]标签，否则隐藏
      */
     val needCollectSendTab: Boolean
-        get() = isCourier() && isWaybillTask == "1"
+        get() = isCourier && isWaybillTask == "1"
 }

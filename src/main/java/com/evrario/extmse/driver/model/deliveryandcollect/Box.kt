@@ -58,7 +58,7 @@ data class Box(
      * Joins codes with newlines and no trailing one: ["A","B"] gives "A\nB"; a null or empty list
      * gives "".
      */
-    fun getEquipCodeMessage(): String {
+    val equipCodeMessage: String get() {
         var key = ""
         equipCode?.forEachIndexed { index, str ->
             key += "$str${if (index == (equipCode?.size ?: 0) - 1) "" else "\n"}"
@@ -69,14 +69,14 @@ data class Box(
     /**
      * Only the exact string "1" marks a return box; null or any other value is false.
      */
-    fun isRecycleBox(): Boolean {
+    val isRecycleBox: Boolean get() {
         return isReturnBox == "1"
     }
 
     /**
      * Null, empty, "0" and "1" all mean not temperature controlled; any other code counts.
      */
-    fun isTemperatureControl(): Boolean {
+    val isTemperatureControl: Boolean get() {
         return !boxTemperatureCode.isNullOrEmpty() && boxTemperatureCode != "1" && boxTemperatureCode != "0"
     }
 }

@@ -40,5 +40,5 @@ data class CollectSendTaskModel( //详情
     fun isReceiveMoneyFlag() = isReceiveMoney == "1"
     // Unlike the string flags, this one is an Int; only 1 means yes.
     fun isReturnBoxFlag() = isReturnBox == 1
-    fun isReturnWaybill() = waybillIsReturn == "1"
+    val isReturnWaybill get() = waybillIsReturn == "1"
 }

@@ -77,13 +77,13 @@ data class CollectTaskDetailModel(
     @SerializedName("box_type_name_list")
     val boxTypeNameList: ArrayList<String>?
 ) {
-    fun getHasCodService(): Boolean{
+    val hasCodService: Boolean get() {
         // A missing productInfo or service list counts as having no COD service.
         return this.productInfo?.curValueAddedService?.contains("VA0019") ?: false
     }
 
 
-    fun getHasPaid(): Boolean {
+    val hasPaid: Boolean get() {
         // Flags from the server are strings. Only the exact value "1" counts as true; null or any
         // other value is false.
         return this.payResult == "1"
@@ -98,7 +98,7 @@ data class CollectTaskDetailModel(
             // exactly false. A missing box, or a null value, gives false.
             val isJwhh = commodities?.boxList?.firstOrNull {
                 it.sfWaybillNo == directParentOrderNum
-            }?.isTemperatureControl() == false
+            }?.isTemperatureControl == false
             // Three product codes never need a plate number. The other two need none only when the
             // mother waybill's box is marked as not temperature-controlled.
             return productInfo?.productCode == ProductInfo.ProductCodeEnum.JingWenZhuanDi
@@ -108,7 +108,7 @@ data class CollectTaskDetailModel(
                     || productInfo?.productCode == ProductInfo.ProductCodeEnum.JingWenZhengChe) && isJwhh)
         }
 
-    fun isCodPaid(): Boolean {
+    val isCodPaid: Boolean get() {
         return this.codPayResult == "1"
     }
 

@@ -41,7 +41,7 @@ data class ProductInfo(
     fun createTemperaturePickerList(): ArrayList<TemperaturePickerModel> {
         val temperaturePickerList = arrayListOf<TemperaturePickerModel>()
         temperatureList?.forEach {
-            val isSelected = (getTemperatureRequire() == it.message)
+            val isSelected = (temperatureRequire == it.message)
             val model = if (isSelected) {
                 TemperaturePickerModel(it.code ?: "", it.message ?: "", true)
             } else {
@@ -81,15 +81,15 @@ data class ProductInfo(
     /**
      * Only exactly "0" allows editing. Null or any other value locks the address.
      */
-    fun isCanEditAddress() = notEditEndAddress == "0"
+    val isCanEditAddress get() = notEditEndAddress == "0"
 
-    fun getPayMethod(): String {
+    val payMethod: String get() {
         // Returns "" when either list is null or no code matches.
         val payMethodType = payMethodList?.firstOrNull { it.code == curPayMethod }
         return payMethodType?.message ?: ""
     }
 
-    fun getTemperatureRequire(): String {
+    val temperatureRequire: String get() {
         val temperatureType = temperatureList?.firstOrNull { it.code == curTemperature } ?: return ""
         return temperatureType.message ?: ""
     }

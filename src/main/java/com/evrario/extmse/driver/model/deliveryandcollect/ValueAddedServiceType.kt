@@ -39,7 +39,7 @@ data class ValueAddedServiceType(
     }
 
     // 是否是代收货款
-    fun isCod() = code == "VA0019"
+    val isCod get() = code == "VA0019"
     //是否是需输入金额的服务类型
     fun isInputFlag() = isInput == "1"
 
