@@ -6,5 +6,5 @@ import java.util.List;
  * A picker item whose children fill the next wheel in linked mode.
  */
 public interface LinkedPickerModel extends PickerModel {
-    List<? extends LinkedPickerModel> getChild();
+    List<LinkedPickerModel> getChild();
 }
