@@ -4,7 +4,7 @@
  * Intent. onCreate reads these back, turns each path into a Fragment through
  * PreviewSources.factory, and gives the fragments to PreviewPagerAdapter on the ViewPager. The
  * counter is written once after the start page is set, and again by the pager listener's b
- * callback; both read picPaths for the total. A BusEvent whose code is 401 closes the screen.
+ * callback; both read picPaths for the total. An EventBean whose code is 401 closes the screen.
  */
 package com.evrario.extmse.driver.camera;
 
@@ -23,7 +23,7 @@ import com.evrario.extmse.driver.ViewIds;
 import com.evrario.extmse.driver.R;
 import com.evrario.extmse.driver.base.ActivityHelper;
 import com.evrario.extmse.driver.base.BaseActivity;
-import com.evrario.extmse.driver.event.BusEvent;
+import com.evrario.extmse.driver.event.EventBean;
 
 import kotlin.Metadata;
 import kotlin.Unit;
@@ -206,7 +206,7 @@ public final class PicturePreviewActivity extends BaseActivity {
     }
 
     @Subscribe
-    public void onReceiveMessage(BusEvent busEvent) {
+    public void onReceiveMessage(EventBean busEvent) {
         // Every other code is ignored.
         if (busEvent.getCode() == 401) {
             finish();

@@ -499,7 +499,7 @@ class ExternalLoadFragment : BaseFragment(), ToggleListener {
                     boxCodeSet?.scannedExternalCodes
                     scannedAdapter?.weightMap?.clear()
                     refreshScanCount(boxCodeSet!!)
-                    EventPoster.postEvent(303, "",
+                    EventPoster.postData(303, "",
                         CurStationParams(waybillInfoList[0].waybill_id, waybillInfoList[0].waybill_sort.toInt()))
                 }
                 is ApiResult.Failure -> {

@@ -2,7 +2,7 @@
  * Shows the about screen, with a back button in the title bar, the status bar styling and the
  * version label. Launcher is the entry point used to start it. A restore from saved state is
  * handed to ActivityHelper.handleRecreate, and the activity finishes instead of building its UI. A
- * BusEvent with code 401 also closes the screen.
+ * An EventBean with code 401 also closes the screen.
  */
 package com.evrario.extmse.driver.usercenter.about;
 
@@ -16,7 +16,7 @@ import com.evrario.extmse.driver.R;
 import com.evrario.extmse.driver.ViewIds;
 import com.evrario.extmse.driver.base.ActivityHelper;
 import com.evrario.extmse.driver.base.BaseActivity2;
-import com.evrario.extmse.driver.event.BusEvent;
+import com.evrario.extmse.driver.event.EventBean;
 import com.evrario.uatu2.tracking.UatuViewTrackingManager;
 
 import java.util.HashMap;
@@ -82,7 +82,7 @@ public final class AboutActivity extends BaseActivity2 {
     }
 
     @Subscribe
-    public void onReceiveMessage(BusEvent busEvent) {
+    public void onReceiveMessage(EventBean busEvent) {
         // Events with any other code are ignored.
         if (busEvent.getCode() == 401) {
             finish();

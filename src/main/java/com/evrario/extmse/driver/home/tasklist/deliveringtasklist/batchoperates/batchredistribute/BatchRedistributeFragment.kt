@@ -18,8 +18,8 @@ import com.evrario.extmse.driver.base.BaseFragment
 import com.evrario.extmse.driver.base.ColorUtils
 import com.evrario.extmse.driver.base.TaskResult
 import com.evrario.extmse.driver.base.TaskResultMapper
-import com.evrario.extmse.driver.event.EventBusHelper
-import com.evrario.extmse.driver.event.EventMessage
+import com.evrario.extmse.driver.event.EventPoster
+import com.evrario.extmse.driver.event.EventBean
 import com.evrario.extmse.driver.home.tasklist.RedistributeTask
 import com.evrario.extmse.driver.home.tasklist.RedistributeTaskModel
 import com.evrario.extmse.driver.home.tasklist.SupplierInfoModel
@@ -46,7 +46,7 @@ class BatchRedistributeFragment : BaseFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBusHelper.unregister(this)
+        EventPoster.unregister(this)
     }
 
     override fun onDestroyView() {
@@ -55,7 +55,7 @@ class BatchRedistributeFragment : BaseFragment() {
     }
 
     @Subscribe
-    fun onReceiveMessage(eventBean: EventMessage) {
+    fun onReceiveMessage(eventBean: EventBean) {
         when (eventBean.code) {
             // redistribution succeeded
             1010 -> {
@@ -67,7 +67,7 @@ class BatchRedistributeFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        EventBusHelper.register(this)
+        EventPoster.register(this)
         initView()
         requestData()
     }

@@ -16,7 +16,7 @@ import com.evrario.extmse.driver.base.BaseFragment2
 import com.evrario.extmse.driver.base.ColorUtils
 import com.evrario.extmse.driver.base.TaskResult
 import com.evrario.extmse.driver.base.TaskResultMapper
-import com.evrario.extmse.driver.event.EventBus
+import com.evrario.extmse.driver.event.EventPoster
 import com.evrario.extmse.driver.home.tasklist.AgainSealUpTruckTask
 import com.evrario.extmse.driver.model.UploadPicModel
 import com.evrario.extmse.driver.utils.ActivityUtils
@@ -257,7 +257,7 @@ class TaskAgainSealUpTruckFragment : BaseFragment2() {
             when (val result = TaskResultMapper.map(task)) {
                 is TaskResult.Success -> {
                     // Event 603 is posted only on success, before leaving the screen.
-                    EventBus.post(603)
+                    EventPoster.postEvent(603)
                     pop()
                 }
                 is TaskResult.Failure -> ToastUtils.showError(result.message)
