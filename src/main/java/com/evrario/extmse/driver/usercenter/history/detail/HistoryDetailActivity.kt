@@ -136,7 +136,7 @@ class HistoryDetailActivity : BaseTitleActivity() {
                     ImagePicker.showPreviewPage(this, android.R.id.content, imageIndex, previewPageImages, wrapActivity(this).getStatusBarHeight().resolveAvailableHeight())
                 })
             }
-            detailModelList.add(HistoryDetailExceptionModel(ExceptionInfoView.ExceptionInfoViewModel(detailExceptionData)))
+            detailModelList.add(HistoryDetailExceptionModel(ExceptionInfoView.ViewModel(detailExceptionData)))
         }
         // footer
         detailModelList.add(HistoryDetailFooterModel())
