@@ -77,13 +77,13 @@ data class CollectTaskDetailModel(
     @SerializedName("box_type_name_list")
     val boxTypeNameList: ArrayList<String>?
 ) {
-    fun getHasCodService(): Boolean{
+    val hasCodService: Boolean get() {
         // A missing productInfo or service list counts as having no COD service.
         return this.productInfo?.curValueAddedService?.contains("VA0019") ?: false
     }
 
 
-    fun getHasPaid(): Boolean {
+    val hasPaid: Boolean get() {
         // Flags from the server are strings. Only the exact value "1" counts as true; null or any
         // other value is false.
         return this.payResult == "1"
@@ -108,7 +108,7 @@ data class CollectTaskDetailModel(
                     || productInfo?.productCode == ProductInfo.ProductCodeEnum.JingWenZhengChe) && isJwhh)
         }
 
-    fun isCodPaid(): Boolean {
+    val isCodPaid: Boolean get() {
         return this.codPayResult == "1"
     }
 
