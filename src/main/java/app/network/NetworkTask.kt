@@ -190,7 +190,7 @@ abstract class NetworkTask<RequestParamsType : AbsBaseRequestModel, ResultDataTy
             resultData = Gson().fromJson<ResultDataType>(jsonText, resultType)
             return NetResponse(
                 responseData = resultData,
-                responseStatus = NetStatusSuccess
+                responseStatus = NetStatusSuccess.INSTANCE
             )
         } catch (e: Exception) {
             return newInstanceBaseResult(

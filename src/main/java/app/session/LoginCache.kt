@@ -28,6 +28,8 @@ private const val SHARE_PREFERENCE_STOKEN_VALUE_ENCRYPT = "SHARE_PREFERENCE_STOK
 
 object LoginCache {
 
+  val instance: LoginCache get() = this
+
   /**
    * 应用配置
    */

@@ -3,7 +3,7 @@ package net.pelretia
 import app.R
 import app.network.NetworkTask
 import app.network.TaskExecutor
-import app.session.SessionStore
+import app.session.LoginCache
 import com.evrario.pass.core.model.request.GetCaptchaPicUrlRequestModel
 import com.evrario.pass.core.model.request.RemotePicBitmapRequestModel
 import com.evrario.pass.core.model.response.BaseResponseModel
@@ -41,7 +41,7 @@ class CaptchaPicTask : NetworkTask<GetCaptchaPicUrlRequestModel, BaseResponseMod
                 response.jsonData!!.apply {
                     errno = imgTask.response.jsonData?.errno ?: -1
                     errmsg = imgTask.response.jsonData?.errmsg
-                            ?: SessionStore.LoginCache.instance.getResString(R.string.load_failed)
+                            ?: LoginCache.getResString(R.string.load_failed)
                 }
             }
         }

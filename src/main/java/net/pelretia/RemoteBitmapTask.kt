@@ -96,7 +96,7 @@ class RemoteBitmapTask : NetworkTask<RemotePicBitmapRequestModel, BaseResponseMo
             errmsg = ""
         }
 
-        response = NetResponse(model, NetStatusSuccess)
+        response = NetResponse(model, NetStatusSuccess.INSTANCE)
 
         response.jsonData!!.apply {
             if (data?.bitmap == null) {

@@ -16,7 +16,7 @@ import app.session.LoginCache
 import app.network.NetworkTask
 import app.network.TaskExecutor
 import app.security.AesCipher
-import lib.passport.account.core.task.LogoutTask
+import com.evrario.pass.core.task.PassLogoutTask
 import app.cache.PassCache
 import java.lang.ref.WeakReference
 
@@ -26,6 +26,7 @@ import java.lang.ref.WeakReference
  */
 @SuppressLint("StaticFieldLeak")
 object PassManager {
+    val instance: PassManager get() = this
     lateinit var passFlow: PassFlow
     lateinit var passUIConfig: PassUIConfig
     lateinit var application: Application
@@ -42,7 +43,7 @@ object PassManager {
     fun init(passConfig: SFPassInitConfig) {
         this.passUIConfig = passConfig.passUIConfigBuilder.build()
         this.application = passUIConfig.application
-        LoginCache.init(
+        LoginCache.init3(
             application,
             passConfig.passUrl,
             passConfig.casConfig?.casUrl ?: "",
@@ -99,13 +100,13 @@ object PassManager {
         // The fragment is tagged with its class name, which isFragmentActive uses to find it
         // again. The back-stack entry uses the same tag.
         activity.supportFragmentManager.beginTransaction()
-            .b(
+            .replace(
                 containerId,
                 PassNavigationFragment.newInstance(containerId), // 传递containerId
                 fragmentTag
             )
             .addToBackStack(fragmentTag)
-            .c()
+            .commit()
     }
 
     /**
@@ -188,7 +189,7 @@ object PassManager {
     }
 
     fun getShunfengUserCode(): String {
-        return PassCache.getTicket()
+        return PassCache.ticket
     }
 
     fun getUserUid() = LoginCache.stokenValue
@@ -212,7 +213,7 @@ object PassManager {
                 if (LoginCache.isPswLogin) LoginStatus.PASSWORDLOGIN else LoginStatus.SMSLOGIN
             }
 
-            PassCache.getTicket().isNotEmpty() -> {
+            PassCache.ticket.isNotEmpty() -> {
                 LoginStatus.SHUNFENGLOGIN
             }
 
@@ -235,7 +236,7 @@ object PassManager {
             }
 
             else -> {
-                TaskExecutor.executeAsync(LogoutTask::class.java, LogoutRequestModel()) { }
+                TaskExecutor.executeAsync(PassLogoutTask::class.java, LogoutRequestModel()) { }
             }
         }
         LoginCache.clear()
@@ -259,7 +260,7 @@ object PassManager {
     // 顺丰登出请求模型
     class ShunfengLogoutRequestModel : AbsBaseRequestModel() {
         override fun requestUrl(): String {
-            return PassCache.getBaseUrl()
+            return PassCache.baseUrl
         }
 
         override fun path(): String {
