@@ -25,7 +25,7 @@ abstract class BaseTitleFragment : SupportFragment() {
      */
     final override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View {
-        mRootView = inflater.inflate(LayoutRes.lib_pass_fragment_pass_base_title, container, false)
+        mRootView = inflater.inflate(R.layout.lib_pass_fragment_pass_base_title, container, false)
         val contentFl = mRootView.findViewById<FrameLayout>(ResourceIds.contentFl)
         // Runs before onCreateContentView, so onTitleViewCreated cannot reach content views.
         initTitle()
@@ -40,7 +40,7 @@ abstract class BaseTitleFragment : SupportFragment() {
     private fun initTitle() {
         mTitleView = mRootView.findViewById(ResourceIds.titleView)
         mTitleView.apply {
-            setLeftDrawable(DrawableIds.lib_pass_navbar_icon_back)
+            setLeftDrawable(R.drawable.lib_pass_navbar_icon_back)
             setLeftOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     // The back arrow pops this screen. On the first screen this can reach the

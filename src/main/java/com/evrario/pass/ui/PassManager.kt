@@ -119,7 +119,7 @@ object PassManager {
 
     fun saveLoginPhone(phone: String?) {
         // A null phone is stored as "", so getSavedLoginPhone cannot tell null from empty.
-        PrefsHelper.saveString("login_user_phone", phone ?: "")
+        PrefsHelper.putString("login_user_phone", phone ?: "")
     }
 
     /**
@@ -153,7 +153,7 @@ object PassManager {
             if (jsonData.isResultSuccessful) {
                 task.response.jsonData?.let { response ->
                     // 保存用户编码
-                    PrefsHelper.saveString("shunfeng_user_code", sf_ucode)
+                    PrefsHelper.putString("shunfeng_user_code", sf_ucode)
                     // 保存票据到缓存
                     val ticket = response.data?.ticket ?: ""
                     // A missing ticket is saved as "", which getLoginStatus treats as not logged

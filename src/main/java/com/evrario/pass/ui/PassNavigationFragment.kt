@@ -27,7 +27,7 @@ class PassNavigationFragment: SupportFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? =
-        inflater.inflate(LayoutRes.lib_pass_fragment_pass_navigation, container, false)
+        inflater.inflate(R.layout.lib_pass_fragment_pass_navigation, container, false)
 
     override fun onDestroy() {
         super.onDestroy()
@@ -80,7 +80,7 @@ class PassNavigationFragment: SupportFragment() {
         if (dispatchBackPress(top)) {
             return true
         }
-        if (childFragmentManager.q() > 1) {
+        if (childFragmentManager.backStackEntryCount > 1) {
             popChild()
         } else {
             pop()

@@ -11,19 +11,19 @@ import com.evrario.pass.ui.login.LoginPasswordType
 class PassUIConfigBuilder(private val application: Application) {
 
     //logo
-    private var logo: Drawable = application.resources.getDrawable(DrawableRes.lib_pass_logo_icon)
+    private var logo: Drawable = application.resources.getDrawable(R.drawable.lib_pass_logo_icon)
 
     //登录按钮背景
-    private var loginButtonBackground: Int = DrawableRes.lib_pass_sel_button
+    private var loginButtonBackground: Int = R.drawable.lib_pass_sel_button
 
     //登录按钮文字颜色
-    private var loginButtonTextColor: Int = ColorRes.lib_pass_sel_button_text_color
+    private var loginButtonTextColor: Int = R.color.lib_pass_sel_button_text_color
 
     //通用按钮背景
-    private var commonButtonBackground: Int = DrawableRes.lib_pass_blue_button_bg
+    private var commonButtonBackground: Int = R.drawable.lib_pass_blue_button_bg
 
     //通用按钮文字颜色
-    private var commonButtonTextColor: Int = ColorRes.lib_pass_sel_button_text_color
+    private var commonButtonTextColor: Int = R.color.lib_pass_sel_button_text_color
 
     //注册协议
     private var registerAgreementModel: TextProvider? = null
@@ -35,7 +35,7 @@ class PassUIConfigBuilder(private val application: Application) {
     private var registerEnable: Boolean = false
 
     //注册按钮可点击背景文字颜色
-    private var registerEnableBtnColor: Int = ColorRes.lib_pass_red
+    private var registerEnableBtnColor: Int = R.color.lib_pass_red
 
     //密码登录方式
     private var loginPasswordType: LoginPasswordType = LoginPasswordType.Both

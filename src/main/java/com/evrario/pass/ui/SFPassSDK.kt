@@ -81,7 +81,7 @@ object SFPassSDK {
         val response = task.response.status
         if (response is NetStatusSuccess) {
             val model = task.response.jsonData!!
-            if (model.isResultSuccessful()) {
+            if (model.isResultSuccessful) {
                 val jsonData: BaseResponseModel<ShunfengPassAccountModel>? = task.response.jsonData
                 jsonData?.let {
                     PreferenceStore.putString("shunfeng_user_code", userCode)

@@ -6,7 +6,6 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentTransaction
-import androidx.fragment.app.a0
 import com.evrario.pass.ui.util.InputUtils
 import com.evrario.pass.ui.util.LoadingDialog2
 
@@ -35,7 +34,7 @@ abstract class SupportFragment : Fragment() {
     }
 
     private fun supportCommit(ft: FragmentTransaction) {
-        ft.c()
+        ft.commit()
     }
 
     /**
@@ -47,9 +46,9 @@ abstract class SupportFragment : Fragment() {
         for (i in targetFragments.indices) {
             val to = targetFragments[i]
             bindContainerId(moreContainerId, to)
-            ft.a(moreContainerId, to, targetFragments::class.java.name)
+            ft.add(moreContainerId, to, targetFragments::class.java.name)
             if (i != showPosition) {
-                ft.c(to)
+                ft.hide(to)
             }
         }
         supportCommit(ft)
@@ -58,9 +57,9 @@ abstract class SupportFragment : Fragment() {
     protected fun loadRootFragment(containerId: Int, addToBackStack: Boolean, targetFragment: SupportFragment) {
         val ft = childFragmentManager.beginTransaction()!!
         bindContainerId(containerId, targetFragment)
-        ft.a(containerId, targetFragment, targetFragment.javaClass.name)
+        ft.add(containerId, targetFragment, targetFragment.javaClass.name)
         if (addToBackStack) {
-            ft.a(targetFragment.javaClass.name)
+            ft.addToBackStack(targetFragment.javaClass.name)
         }
         supportCommit(ft)
     }
@@ -70,7 +69,7 @@ abstract class SupportFragment : Fragment() {
         // Throws ClassCastException if the host is not a FragmentActivity. A new loading dialog is
         // created on each attach.
         mActivity = activity as FragmentActivity
-        mDialog = LoadingDialog2.instance.create(activity)
+        mDialog = LoadingDialog2.create(activity)
 
     }
 
@@ -94,12 +93,12 @@ abstract class SupportFragment : Fragment() {
         InputUtils.hideKeyboard(mActivity)
         // The navigation root reports LoginCancelResult to PassManager after the manager calls.
         if (this is PassNavigationFragment) {
-            a0.a.c(fragmentManager!!)
-            a0.a.b(fragmentManager!!)
+            fragmentManager!!.popBackStack()
+            fragmentManager!!.executePendingTransactions()
             PassManager.instance.dispatchFlowResult(PassFlowResult.LoginCancelResult)
         } else {
             // Throws if this fragment has no fragment manager.
-            val entityNumber = fragmentManager!!.q()
+            val entityNumber = fragmentManager!!.backStackEntryCount
 
             if (entityNumber == 1) {
                 // When q() returns 1, the pop is handed to the parent. A missing or
@@ -107,15 +106,15 @@ abstract class SupportFragment : Fragment() {
                 val container = parentFragment
                 (container as? SupportFragment)?.pop()
             } else {
-                a0.a.c(fragmentManager!!)
-                a0.a.b(fragmentManager!!)
+                fragmentManager!!.popBackStack()
+                fragmentManager!!.executePendingTransactions()
             }
         }
     }
 
     fun popChild() {
-        a0.a.c(childFragmentManager)
-        a0.a.b(childFragmentManager)
+        childFragmentManager.popBackStack()
+        childFragmentManager.executePendingTransactions()
     }
 
     fun showFragment(showFragment: SupportFragment) {
@@ -123,14 +122,14 @@ abstract class SupportFragment : Fragment() {
         for (fragment in fragments) {
             if (fragment != null && fragment != showFragment) {
                 val ft = childFragmentManager.beginTransaction()!!
-                ft.c(fragment)
-                ft.c()
+                ft.hide(fragment)
+                ft.commit()
             }
         }
 
         val ft = childFragmentManager.beginTransaction()!!
-        ft.f(showFragment)
-        ft.c()
+        ft.show(showFragment)
+        ft.commit()
     }
 
     fun showHideFragment(showFragment: SupportFragment, hideFragment: SupportFragment) {
@@ -138,20 +137,20 @@ abstract class SupportFragment : Fragment() {
         if (showFragment == hideFragment) return
 
         val ft = childFragmentManager.beginTransaction()!!
-        ft.f(showFragment)
-        ft.c(hideFragment)
-        ft.c()
+        ft.show(showFragment)
+        ft.hide(hideFragment)
+        ft.commit()
     }
 
     fun showLoadingDialog() {
         mDialog?.also {
-            LoadingDialog2.instance.show(it)
+            LoadingDialog2.show(it)
         }
     }
 
     fun dismissLoadingDialog() {
         mDialog?.also {
-            LoadingDialog2.instance.dismiss(it)
+            LoadingDialog2.dismiss(it)
         }
     }
 
@@ -164,29 +163,29 @@ abstract class SupportFragment : Fragment() {
         val ft = fragmentManager?.beginTransaction()!!
         if (withAnim) {
             // fade transition
-            ft.a(4099)
-            ft.a(
-                AnimIds.lib_pass_anim_fragment_enter,
-                AnimIds.lib_pass_anim_fragment_pop_exit,
-                AnimIds.lib_pass_anim_fragment_pop_enter,
-                AnimIds.lib_pass_anim_fragment_exit
+            ft.setTransition(4099)
+            ft.setCustomAnimations(
+                R.anim.lib_pass_anim_fragment_enter,
+                R.anim.lib_pass_anim_fragment_pop_exit,
+                R.anim.lib_pass_anim_fragment_pop_enter,
+                R.anim.lib_pass_anim_fragment_exit
             )
         } else {
-            ft.a(0)
-            ft.a(
-                AnimIds.lib_pass_no_anim,
-                AnimIds.lib_pass_no_anim,
-                AnimIds.lib_pass_no_anim,
-                AnimIds.lib_pass_no_anim
+            ft.setTransition(0)
+            ft.setCustomAnimations(
+                R.anim.lib_pass_no_anim,
+                R.anim.lib_pass_no_anim,
+                R.anim.lib_pass_no_anim,
+                R.anim.lib_pass_no_anim
             )
         }
         // The target inherits this fragment's container id, so its own start() calls reuse the
         // same container.
         bindContainerId(mContainerId, targetFragment)
-        ft.a(mContainerId, targetFragment, targetFragment.javaClass.name)
-        ft.c(this)
+        ft.add(mContainerId, targetFragment, targetFragment.javaClass.name)
+        ft.hide(this)
         if (addToBackStack) {
-            ft.a(targetFragment.javaClass.name)
+            ft.addToBackStack(targetFragment.javaClass.name)
         }
         supportCommit(ft)
     }

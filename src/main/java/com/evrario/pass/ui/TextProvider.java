@@ -1,11 +1,22 @@
 package com.evrario.pass.ui;
 
+/**
+ * A linked text: primaryText is shown, secondaryText is the page it opens (e.g. an agreement).
+ */
 public final class TextProvider {
+    private final String primaryText;
+    private final String secondaryText;
+
+    public TextProvider(String primaryText, String secondaryText) {
+        this.primaryText = primaryText;
+        this.secondaryText = secondaryText;
+    }
+
     public final String getPrimaryText() {
-        throw null;
+        return primaryText;
     }
 
     public final String getSecondaryText() {
-        throw null;
+        return secondaryText;
     }
 }

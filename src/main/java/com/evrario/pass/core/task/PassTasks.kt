@@ -7,6 +7,8 @@ import com.evrario.pass.core.model.request.LoginCasRequestModel
 import com.evrario.pass.core.model.request.LoginPasswordRequestModel
 import com.evrario.pass.core.model.request.LoginSmsRequestModel
 import com.evrario.pass.core.model.request.LogoutRequestModel
+import com.evrario.pass.core.model.request.ModifyPasswordRequestModel
+import com.evrario.pass.core.model.request.ModifyPhoneRequestModel
 import com.evrario.pass.core.model.request.SSNRequestModel
 import com.evrario.pass.core.model.request.ValidateVCodeRequestModel
 import com.evrario.pass.core.model.response.BaseResponseModel
@@ -23,3 +25,5 @@ class LoginCasTask : NetworkTask<LoginCasRequestModel, BaseResponseModel<PassAcc
 class ValidateVcodeTask : NetworkTask<ValidateVCodeRequestModel, BaseResponseModel<ValidateVcodeTaskModel>>()
 class SSNTask : NetworkTask<SSNRequestModel, BaseResponseModel<SSNTaskModel>>()
 class PassLogoutTask : NetworkTask<LogoutRequestModel, BaseResponseModel<Any>>()
+class ModifyPasswordTask : NetworkTask<ModifyPasswordRequestModel, BaseResponseModel<Any>>()
+class ModifyPhoneTask : NetworkTask<ModifyPhoneRequestModel, BaseResponseModel<Any>>()

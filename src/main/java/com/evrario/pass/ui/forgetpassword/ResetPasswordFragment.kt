@@ -11,7 +11,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.z
 import com.evrario.pass.core.PassCore
-import com.evrario.pass.core.PasswordEncrypter
+import app.session.PassCoreUtil
 import com.evrario.pass.core.network.RequestDispatcher
 import com.evrario.pass.core.event.ResetPasswordEvent
 import com.evrario.pass.core.event.SetPasswordEvent
@@ -27,7 +27,7 @@ import com.evrario.pass.ui.R
 import com.evrario.pass.ui.SFPassSDK
 import com.evrario.pass.ui.view.DialogHelper
 import com.evrario.pass.ui.view.PassTitleBar
-import com.evrario.pass.ui.view.QuickDelEditView
+import com.evrario.lib_ui_view_quickdel_edittext.QuickDelEditView
 import com.evrario.pass.ui.utils.InputValidator
 import com.evrario.pass.ui.utils.PreferenceStore
 
@@ -112,14 +112,14 @@ class ResetPasswordFragment : BaseFragment() {
                 // sends SetPasswordEvent, which also signs the user in on success.
                 if (account.isNullOrEmpty()) {
                     // Only the encrypted form goes into the request model, never pwdNew itself.
-                    val encryptPwd = PasswordEncrypter.getEncrypt(pwdNew)
+                    val encryptPwd = PassCoreUtil.getEncrypt(pwdNew)
                     RequestDispatcher.request(ResetPasswordEvent::class.java,
                             ResetPasswordRequestModel(encryptPwd, tkn!!)) { e ->
                         dismissLoadingDialog()
                         // Statuses other than these two fall through silently, with the dialog
                         // already dismissed.
                         when (e.response.status) {
-                            NetStatusSuccess -> {
+                            is NetStatusSuccess -> {
                                 (e.response.jsonData!! as BaseResponseModel).run {
                                     if (isResultSuccessful) {
                                         // If the fragment is no longer attached to a manager,
@@ -150,11 +150,11 @@ class ResetPasswordFragment : BaseFragment() {
                         }
                     }
                 } else {
-                    val encryptPwd = PasswordEncrypter.getEncrypt(pwdNew)
+                    val encryptPwd = PassCoreUtil.getEncrypt(pwdNew)
                     RequestDispatcher.request(SetPasswordEvent::class.java, SetPasswordRequestModel(encryptPwd, tkn!!)) { e ->
                         dismissLoadingDialog()
                         when (e.response.status) {
-                            NetStatusSuccess -> {
+                            is NetStatusSuccess -> {
                                 (e.response.jsonData!! as BaseResponseModel).run {
                                     if (isResultSuccessful) {
                                         // This is safe to unwrap because this branch runs only

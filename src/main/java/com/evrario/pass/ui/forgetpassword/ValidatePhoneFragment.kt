@@ -117,11 +117,11 @@ class ValidatePhoneFragment : BaseFragment() {
     private fun getAccountSimpleValidateSms() {
         RequestDispatcher.execute(GetSmsEvent::class.java, GetSmsRequestModel(getInputPhoneNum())) { result ->
             when (val status = result.response.status) {
-                NetStatusSuccess -> {
+                is NetStatusSuccess -> {
                     // A success status with null jsonData throws here, as does a payload that is
                     // not a BaseResponseModel.
                     val responseModel = result.response.jsonData!! as BaseResponseModel
-                    if (responseModel.isResultSuccessful()) {
+                    if (responseModel.isResultSuccessful) {
                         val obj = responseModel.data as GetSmsTaskModel?
                         val countNum = obj?.count?.toIntOrNull() ?: 60
                         btn_send_sms.startCountDown(countNum)
@@ -153,9 +153,9 @@ class ValidatePhoneFragment : BaseFragment() {
                 // ones, clears the loading dialog.
                 dismissLoadingDialog()
                 when (val status = it.response.status) {
-                    NetStatusSuccess -> {
+                    is NetStatusSuccess -> {
                         val respModel = it.response.jsonData!! as BaseResponseModel
-                        if (respModel.isResultSuccessful()) {
+                        if (respModel.isResultSuccessful) {
                             val task = respModel.data as ValidateVcodeTaskModel?
                             val token = task?.token ?: return@execute
                             start(ResetPasswordFragment.newInstance(token))

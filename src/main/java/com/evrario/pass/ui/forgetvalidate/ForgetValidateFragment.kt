@@ -17,20 +17,19 @@ import com.evrario.pass.core.model.response.NetStatusFailed
 import com.evrario.pass.core.model.response.NetStatusSuccess
 import com.evrario.pass.core.model.response.ValidateVcodeTaskModel
 import com.evrario.pass.ui.BaseTitleFragment
-import com.evrario.pass.ui.LayoutRes
+import com.evrario.pass.ui.R
 import com.evrario.pass.ui.PassManager
-import com.evrario.pass.ui.PassStrings
 import com.evrario.pass.ui.ResourceIds
 import com.evrario.pass.ui.util.InputUtils
 import com.evrario.pass.ui.util.LoadingDialog2
 import com.evrario.pass.ui.view.CountDownButton
 import com.evrario.pass.ui.view.EditTextGroup
 import com.evrario.pass.ui.view.PassTitleBar
-import com.evrario.pass.ui.view.QuickDelEditView
+import com.evrario.lib_ui_view_quickdel_edittext.QuickDelEditView
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
 import app.network.TaskExecutor
-import lib.pass.network.core.task.GetSmsTask
-import lib.pass.network.core.task.ValidateVcodeTask
+import com.evrario.pass.core.task.GetSmsTask
+import com.evrario.pass.core.task.ValidateVcodeTask
 
 /**
  * First step of the password reset. It checks the phone number and SMS code with the server, then
@@ -75,7 +74,7 @@ class ForgetValidateFragment : BaseTitleFragment() {
         // integer, 60 seconds is used: "90" gives 90 and "abc" gives 60.
         TaskExecutor.executeAsync(GetSmsTask::class.java, request) { task ->
             val netStatus = task.response.status
-            if (netStatus == NetStatusSuccess) {
+            if (netStatus is NetStatusSuccess) {
                 val responseModel = task.response.jsonData as BaseResponseModel<GetSmsTaskModel>
                 if (responseModel.isResultSuccessful) {
                     requireView().findViewById<CountDownButton>(ResourceIds.btn_send_sms)
@@ -92,8 +91,8 @@ class ForgetValidateFragment : BaseTitleFragment() {
 
     private fun setupSwitchButton() {
         requireView().findViewById<Button>(ResourceIds.btn_switch).apply {
-            setBackgroundDrawable(PassManager.instance.passUiConfig.buttonBackground)
-            setTextColor(this@ForgetValidateFragment.resources.getColorStateList(PassManager.instance.passUiConfig.buttonTextColorRes))
+            setBackgroundDrawable(PassManager.instance.passUIConfig.getCommonButtonBackground())
+            setTextColor(this@ForgetValidateFragment.resources.getColorStateList(PassManager.instance.passUIConfig.commonButtonTextColor))
             setOnClickListener {
                 // Clears the previous error so only the result of this attempt is shown.
                 requireView().findViewById<TextView>(ResourceIds.tv_error).text = null
@@ -110,12 +109,12 @@ class ForgetValidateFragment : BaseTitleFragment() {
             return
         }
         showLoadingDialog()
-        LoadingDialog2.instance.show(mActivity)
+        mDialog?.let { LoadingDialog2.show(it) }
         val smsCodeStr = requireView().findViewById<QuickDelEditView>(ResourceIds.et_sms_code).editableText.toString()
         TaskExecutor.executeAsync(ValidateVcodeTask::class.java, ValidateVCodeRequestModel(smsCodeStr, getInputPhoneNum())) { task ->
             dismissLoadingDialog()
             val netStatus = task.response.status
-            if (netStatus == NetStatusSuccess) {
+            if (netStatus is NetStatusSuccess) {
                 val responseModel = task.response.jsonData as BaseResponseModel<ValidateVcodeTaskModel>
                 if (responseModel.isResultSuccessful) {
                     // A successful result without a token neither navigates nor shows an error.
@@ -202,7 +201,7 @@ class ForgetValidateFragment : BaseTitleFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        return inflater.inflate(LayoutRes.lib_pass_fragment_forget_validate, container, false)
+        return inflater.inflate(R.layout.lib_pass_fragment_forget_validate, container, false)
     }
 
     override fun onDestroyView() {
@@ -212,7 +211,7 @@ class ForgetValidateFragment : BaseTitleFragment() {
 
     override fun onTitleViewCreated(titleView: PassTitleBar) {
         super.onTitleViewCreated(titleView)
-        titleView.setTitleContent(getString(PassStrings.account_validate_step_one_in_two))
+        titleView.setTitleContent(getString(R.string.account_validate_step_one_in_two))
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -9,7 +9,6 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
-import androidx.fragment.app.a0
 import app.session.LoginCache
 import app.session.PassCoreUtil
 import app.network.TaskExecutor
@@ -22,16 +21,15 @@ import com.evrario.pass.core.model.response.NetStatusFailed
 import com.evrario.pass.core.model.response.NetStatusSuccess
 import com.evrario.pass.core.model.response.PassAccountModel
 import com.evrario.pass.ui.BaseTitleFragment
-import com.evrario.pass.ui.LayoutRes
+import com.evrario.pass.ui.R
 import com.evrario.pass.ui.PassFlowResult
 import com.evrario.pass.ui.PassManager
-import com.evrario.pass.ui.PassStrings
 import com.evrario.pass.ui.ResourceIds
 import com.evrario.pass.ui.util.InputUtils
 import com.evrario.pass.ui.util.PrefsHelper
 import com.evrario.pass.ui.view.DialogHelper
 import com.evrario.pass.ui.view.PassTitleBar
-import com.evrario.pass.ui.view.QuickDelEditView
+import com.evrario.lib_ui_view_quickdel_edittext.QuickDelEditView
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
 
 /**
@@ -72,7 +70,7 @@ class ResetPasswordFragment : BaseTitleFragment() {
     }
 
     override fun onCreateContentView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        return inflater.inflate(LayoutRes.lib_pass_fragment_forget_reset, container, false)
+        return inflater.inflate(R.layout.lib_pass_fragment_forget_reset, container, false)
     }
 
     /**
@@ -93,7 +91,7 @@ class ResetPasswordFragment : BaseTitleFragment() {
         super.onTitleViewCreated(titleView)
         // The title depends only on whether the account key exists, not on its value.
         val titleId = if (arguments != null && arguments!!.containsKey(INPUT_ACCOUNT))
-            PassStrings.modify_origin_password else PassStrings.modify_password_second_step
+            R.string.modify_origin_password else R.string.modify_password_second_step
         titleView.setTitleContent(getString(titleId))
     }
 
@@ -104,7 +102,7 @@ class ResetPasswordFragment : BaseTitleFragment() {
         // alert over the page.
         arguments?.let {
             it.getString(ERRORMESSAGE_KEY)?.let {
-                DialogHelper().showAlert(mActivity, it, getString(PassStrings.confirm_ok))
+                DialogHelper().showAlert(mActivity, it, getString(R.string.confirm_ok))
             }
         }
     }
@@ -123,15 +121,15 @@ class ResetPasswordFragment : BaseTitleFragment() {
     }
 
     private fun bindConfirmButton() {
-        requireView().findViewById<Button>(ResourceIds.btn_confirm).setBackgroundDrawable(PassManager.passUiConfig.confirmButtonBackground())
-        requireView().findViewById<Button>(ResourceIds.btn_confirm).setTextColor(resources.getColorStateList(PassManager.passUiConfig.confirmButtonTextColor()))
+        requireView().findViewById<Button>(ResourceIds.btn_confirm).setBackgroundDrawable(PassManager.passUIConfig.getCommonButtonBackground())
+        requireView().findViewById<Button>(ResourceIds.btn_confirm).setTextColor(resources.getColorStateList(PassManager.passUIConfig.commonButtonTextColor))
         requireView().findViewById<Button>(ResourceIds.btn_confirm).setOnClickListener {
             val pwdStr = requireView().findViewById<QuickDelEditView>(ResourceIds.et_new_pwd).editableText.toString()
             val confirmStr = requireView().findViewById<QuickDelEditView>(ResourceIds.et_confirm_new_pwd).editableText.toString()
             // Both fields are checked on every click, and either one being empty stops the request
             // before the match check.
             if (TextUtils.isEmpty(confirmStr) or TextUtils.isEmpty(pwdStr)) {
-                InputUtils.showToast(getString(PassStrings.please_input_complete_info))
+                InputUtils.showToast(getString(R.string.please_input_complete_info))
             } else if (isPasswordMatch(requireView().findViewById(ResourceIds.et_new_pwd), requireView().findViewById(ResourceIds.et_confirm_new_pwd))) {
                 // Both factories always store a token, so this value is present in either flow.
                 val tokenValue = arguments!!.getString(TOKEN_KEY)
@@ -149,20 +147,20 @@ class ResetPasswordFragment : BaseTitleFragment() {
                         // else.
                         dismissLoadingDialog()
                         val netStatus = it.response.status
-                        if (netStatus == NetStatusSuccess) {
+                        if (netStatus is NetStatusSuccess) {
                             val resultData = it.response.jsonData!! as BaseResponseModel
-                            if (resultData.isResultSuccessful()) {
+                            if (resultData.isResultSuccessful) {
                                 fragmentManager?.let {
                                     // 重置成功后移除前面的页面并回退两次
-                                    val fragment = a0.a(it)
+                                    val fragment = it.primaryNavigationFragment
                                     if (fragment != null) {
-                                        val fragment1 = a0.a(it)
+                                        val fragment1 = it.primaryNavigationFragment
                                         if (fragment1 != null) {
-                                            fragmentManager?.b()?.d(fragment)?.d(fragment1)?.c()
+                                            fragmentManager?.beginTransaction()?.remove(fragment)?.remove(fragment1)?.commit()
                                         }
                                     }
-                                    a0.b(it)
-                                    a0.b(it)
+                                    it.popBackStack()
+                                    it.popBackStack()
                                 }
                             } else {
                                 // The view may be gone by the time the reply arrives. The
@@ -183,9 +181,9 @@ class ResetPasswordFragment : BaseTitleFragment() {
                     TaskExecutor.executeAsync(SetPasswordResult::class.java, request){
                         dismissLoadingDialog()
                         val netStatus = it.response.status
-                        if (netStatus == NetStatusSuccess) {
+                        if (netStatus is NetStatusSuccess) {
                             val resultData = it.response.jsonData!! as BaseResponseModel
-                            if (resultData.isResultSuccessful()) {
+                            if (resultData.isResultSuccessful) {
                                 // On success the stored account name is the one passed to the
                                 // factory, not text read from the screen.
                                 PrefsHelper.putString("login_user_name", arguments!!.getString(INPUT_ACCOUNT)!!)

@@ -1,7 +1,7 @@
 package com.evrario.pass.ui.login
 
 import android.view.View
-import com.evrario.pass.ui.PassBaseFragment
+import com.evrario.pass.ui.SupportFragment
 import com.evrario.pass.ui.TextProvider
 import com.evrario.pass.ui.webview.WebViewFragment
 
@@ -11,11 +11,11 @@ internal class AgreementClickListener(
 ) : View.OnClickListener {
 
 	/**
-	 * Opens secondaryText in a WebViewFragment; the parent must be a PassBaseFragment or the cast
+	 * Opens secondaryText in a WebViewFragment; the parent must be a SupportFragment or the cast
 	 * throws.
 	 */
 	override fun onClick(v: View?) {
-		(fragment.parentFragment as PassBaseFragment).start(
+		(fragment.parentFragment as SupportFragment).start(
 			WebViewFragment
 				.newInstance(agreementModel.secondaryText)
 		)

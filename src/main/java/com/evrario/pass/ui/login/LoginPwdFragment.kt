@@ -20,10 +20,12 @@ import com.evrario.pass.core.model.response.PassAccountModel
 import app.network.TaskExecutor
 import app.network.ApiConfig
 import app.security.AesCipher
-import net.pelretia.LoginCasTask
-import com.evrario.pass.core.sftask.LoginPasswordTask
-import com.evrario.pass.core.sftask.LoginTaskHelper
-import com.evrario.pass.ui.PassBaseFragment
+import com.evrario.pass.core.task.LoginCasTask
+import com.evrario.pass.core.task.LoginPasswordTask
+import com.evrario.pass.core.sftask.getAppConfig
+import com.evrario.pass.core.sftask.getErrorMessage
+import com.evrario.pass.core.sftask.login
+import com.evrario.pass.ui.SupportFragment
 import com.evrario.pass.ui.PassEvent
 import com.evrario.pass.ui.PassFlowResult
 import com.evrario.pass.ui.PassManager
@@ -41,7 +43,7 @@ import kotlinx.android.synthetic.main.lib_pass_fragment_login_pwd.*
 /**
  * 通过密码登录
  */
-internal class LoginPwdFragment : PassBaseFragment() {
+internal class LoginPwdFragment : SupportFragment() {
 
     // 手机-密码登录 页面用的 EditTextGroup实现
     private var passLoginEditorGroup: EditTextGroup? = null
@@ -79,11 +81,11 @@ internal class LoginPwdFragment : PassBaseFragment() {
         // All three fields must be non-empty. This is checked before the privacy check, so the
         // incomplete-input toast takes precedence.
         if (username.isEmpty() || password.isEmpty() || verifyCode.isEmpty()) {
-            InputUtils.instance.showToast(getString(R.string.please_input_complete_info))
+            InputUtils.showToast(getString(R.string.please_input_complete_info))
             return
         }
         if (!isPrivacySelected) {
-            InputUtils.instance.showToast(getString(R.string.agreen_privacy_tip))
+            InputUtils.showToast(getString(R.string.agreen_privacy_tip))
             return
         }
         showLoadingDialog()
@@ -92,7 +94,7 @@ internal class LoginPwdFragment : PassBaseFragment() {
         val encrypt = PassCoreUtil.getEncrypt(password)
         val encryptedPassword = AesCipher.encrypt("REPLACE_WITH_KEY", encrypt)
         // The token ties the typed code to the captcha image currently shown.
-        val captchaToken = img_view_captcha.getCaptchaToken()
+        val captchaToken = img_view_captcha.captchaToken
         val requestModel = LoginPasswordRequestModel(username, encryptedPassword ?: "", verifyCode, captchaToken)
         TaskExecutor.executeAsync(LoginPasswordTask::class.java, requestModel) {
             loginResultCallback(it)
@@ -105,12 +107,12 @@ internal class LoginPwdFragment : PassBaseFragment() {
     private fun initData() {
         // 仅仅执行预请求操作
         if (!LoginCache.instance.casServiceId.isNullOrEmpty() &&
-            ApiConfig.getBaseUrl().isNotEmpty() &&
+            ApiConfig.baseUrl.isNotEmpty() &&
             !LoginCache.instance.casService.isNullOrEmpty()
         ) {
             // The prefetch runs only when casServiceId, the base URL and casService are all set.
             // The callback is empty, so the result is not used here.
-            LoginTaskHelper.prefetchConfigure(LoginCache.instance) {
+            getAppConfig(LoginCache.instance) {
             }
         }
     }
@@ -130,7 +132,7 @@ internal class LoginPwdFragment : PassBaseFragment() {
         passGroup.addEditor(et_username, "account")
         passGroup.addEditor(et_password.editor, "pwd")
 
-        val verifyMode = LoginCache.instance.getVerifyMode()
+        val verifyMode = LoginCache.verifyMode
         // The captcha field joins the group only in DefaultMode. In TokenMode the button enables
         // on account and password alone, matching the checks in swipeVerify.
         if (verifyMode == VerifyMode.DefaultMode()) {
@@ -158,8 +160,8 @@ internal class LoginPwdFragment : PassBaseFragment() {
      * 获取本地保存的账号，并填充到输入框中
      */
     private fun initEditorAccount() {
-        val passAccountName = PrefsHelper.instance.getString("login_user_name", "")
-        val shunfengAccountCode = PrefsHelper.instance.getString("shunfeng_user_code", "")
+        val passAccountName = PrefsHelper.getString("login_user_name", "")
+        val shunfengAccountCode = PrefsHelper.getString("shunfeng_user_code", "")
         if (passAccountName.isNotEmpty()) {
             et_username.setText(passAccountName)
         }
@@ -172,9 +174,9 @@ internal class LoginPwdFragment : PassBaseFragment() {
      * 忘记密码入口显示时机
      */
     private fun initForgotPwdEntry(showPass: Boolean, showCas: Boolean) {
-        // The host must be a PassBaseFragment; any other parent makes this cast throw.
+        // The host must be a SupportFragment; any other parent makes this cast throw.
         val click: View.OnClickListener = View.OnClickListener {
-            (parentFragment as PassBaseFragment).start(ForgetValidateFragment.newInstance())
+            (parentFragment as SupportFragment).start(ForgetValidateFragment.newInstance())
             UatuViewTrackingManager.trackViewOnClick(it)
         }
         // The password form takes priority. The entry is shown only when its config flag is on and
@@ -198,15 +200,15 @@ internal class LoginPwdFragment : PassBaseFragment() {
         // The button starts disabled and is only re-enabled by the EditTextGroup listeners from
         // initEditor. Both groups drive this same button.
         btn_login.setEnabled(false)
-        btn_login.setBackgroundDrawable(PassManager.instance.getPassUiConfig().loginButtonBackground)
-        btn_login.setTextColor(resources.getColorStateList(PassManager.instance.getPassUiConfig().loginButtonTextColor))
+        btn_login.setBackgroundDrawable(PassManager.instance.passUIConfig.getLoginButtonBackground())
+        btn_login.setTextColor(resources.getColorStateList(PassManager.instance.passUIConfig.loginButtonTextColor))
 
         btn_login.setOnClickListener {
             resetErrTxt()
             // The selected tab picks the flow. On the password tab, the verify mode then chooses
             // between captcha and swipe verification.
             if (fengyunLoginTitleTv.isSelected) {
-                val verifyMode = LoginCache.instance.getVerifyMode()
+                val verifyMode = LoginCache.verifyMode
                 when (verifyMode) {
                     is VerifyMode.DefaultMode -> {
                         figureVerify()
@@ -222,14 +224,14 @@ internal class LoginPwdFragment : PassBaseFragment() {
                 // The empty-field check applies only while the CAS tab is selected; otherwise
                 // control goes straight to the privacy check.
                 if (shunfengLoginTitleTv.isSelected && (shunfengUserName.isEmpty() || shunfengPwd.isEmpty())) {
-                    InputUtils.instance.showToast(getString(R.string.please_input_complete_info))
+                    InputUtils.showToast(getString(R.string.please_input_complete_info))
                 } else if (isPrivacySelected) {
                     showLoadingDialog()
                     showLoadingDialog()
                     // CAS configuration is fetched before every CAS login. A null result ends the
                     // attempt here. On success the loading dialog stays up until requestCasLogin's
                     // callback dismisses it.
-                    LoginTaskHelper.getConfigure(LoginCache.instance) { beanInfo ->
+                    getAppConfig(LoginCache.instance) { beanInfo ->
                         if (beanInfo == null) {
                             dismissLoadingDialog()
                             showErrTxt(getString(R.string.cas_initialization_configuration_failed))
@@ -238,7 +240,7 @@ internal class LoginPwdFragment : PassBaseFragment() {
                         }
                     }
                 } else {
-                    InputUtils.instance.showToast(getString(R.string.agreen_privacy_tip))
+                    InputUtils.showToast(getString(R.string.agreen_privacy_tip))
                 }
             }
             UatuViewTrackingManager.trackViewOnClick(it)
@@ -260,9 +262,9 @@ internal class LoginPwdFragment : PassBaseFragment() {
                 shunfengLoginTitleTv.textSize = 20F
                 fengyunLoginTitleTv.textSize = 24F
                 resetErrTxt()
-                initForgotPwdEntry(PassManager.instance.getPassUiConfig().getShowPassForgotPwd(),
-                    PassManager.instance.getPassUiConfig()
-                        .getShowCasForgotPwd())
+                initForgotPwdEntry(PassManager.instance.passUIConfig.forgetPassPasswordEnable,
+                    PassManager.instance.passUIConfig
+                        .forgetShunfengPasswordEnable)
             }
             UatuViewTrackingManager.trackViewOnClick(it)
         }
@@ -277,9 +279,9 @@ internal class LoginPwdFragment : PassBaseFragment() {
                 fengyunLoginTitleTv.textSize = 20F
                 shunfengLoginTitleTv.textSize = 24F
                 resetErrTxt()
-                initForgotPwdEntry(PassManager.instance.getPassUiConfig().getShowPassForgotPwd(),
-                    PassManager.instance.getPassUiConfig()
-                        .getShowCasForgotPwd())
+                initForgotPwdEntry(PassManager.instance.passUIConfig.forgetPassPasswordEnable,
+                    PassManager.instance.passUIConfig
+                        .forgetShunfengPasswordEnable)
             }
             UatuViewTrackingManager.trackViewOnClick(it)
         }
@@ -324,7 +326,7 @@ internal class LoginPwdFragment : PassBaseFragment() {
      * 初始化验证码组件
      */
     private fun initVerifyMode() {
-        when (val verifyMode = LoginCache.instance.getVerifyMode()) {
+        when (val verifyMode = LoginCache.verifyMode) {
             is VerifyMode.DefaultMode -> {
                 rl_captcha.visibility = View.VISIBLE
                 img_view_captcha.loadCaptcha()
@@ -341,19 +343,19 @@ internal class LoginPwdFragment : PassBaseFragment() {
      */
     private fun initView() {
         txt_privacy.movementMethod = LinkMovementMethod.getInstance()
-        txt_privacy.text = PassManager.instance.getPassUiConfig().privacyText
+        txt_privacy.text = PassManager.instance.passUIConfig.privacyContent
         
-        iv_logo.setImageDrawable(PassManager.instance.getPassUiConfig().logoDrawable)
+        iv_logo.setImageDrawable(PassManager.instance.passUIConfig.logo)
 
         // Must run before initForgotPwdEntry below, because that method reads passLoginLl and
         // shunfengCASLoginLl visibility, which only initLoginSystem sets.
-        initLoginSystem(PassManager.instance.getPassUiConfig().getLoginPasswordType())
+        initLoginSystem(PassManager.instance.passUIConfig.loginPasswordType)
         initEditorAccount()
         initLoginButton()
         initEditor()
-        initForgotPwdEntry(PassManager.instance.getPassUiConfig().getShowPassForgotPwd(),
-            PassManager.instance.getPassUiConfig()
-                .getShowCasForgotPwd())
+        initForgotPwdEntry(PassManager.instance.passUIConfig.forgetPassPasswordEnable,
+            PassManager.instance.passUIConfig
+                .forgetShunfengPasswordEnable)
         initVerifyMode()
 
         btn_switch.setOnClickListener {
@@ -361,7 +363,7 @@ internal class LoginPwdFragment : PassBaseFragment() {
             UatuViewTrackingManager.trackViewOnClick(it)
         }
         // INVISIBLE rather than GONE keeps the button's space in the layout.
-        btn_switch.visibility = if (PassManager.instance.getPassUiConfig().getShowSwitchButton()) {
+        btn_switch.visibility = if (PassManager.instance.passUIConfig.switchLoginTypeEnable) {
             View.VISIBLE
         } else {
             View.INVISIBLE
@@ -385,7 +387,7 @@ internal class LoginPwdFragment : PassBaseFragment() {
      */
     private fun loginResultCallback(task: LoginPasswordTask) {
         dismissLoadingDialog()
-        val userName = task.request.uname
+        val userName = task.request.loginName
         val response = task.response
         val status = response.status
         if (status is NetStatusSuccess) {
@@ -394,16 +396,16 @@ internal class LoginPwdFragment : PassBaseFragment() {
             if (model.isResultSuccessful) {
                 // The account name is saved only after a successful login, so initEditorAccount
                 // prefills it next time. Missing token fields are stored as empty strings.
-                PrefsHelper.instance.putString("login_user_name",
+                PrefsHelper.putString("login_user_name",
                     userName) //更新登录账号
                 response.jsonData?.let {
-                    LoginCache.instance.setPswLogin(true)
-                    LoginCache.instance.setStokenValue(it.data?.stoken ?: "")//更新最后一次的token
-                    LoginCache.instance.setUid(it.data?.uid ?: "")
-                    LoginCache.instance.setStokenKey(it.data?.stokenKey ?: "")
+                    LoginCache.isPswLogin = true
+                    LoginCache.stokenValue = it.data?.stoken ?: ""//更新最后一次的token
+                    LoginCache.uid = it.data?.uid ?: ""
+                    LoginCache.stokenKey = it.data?.stokenKey ?: ""
                     PassManager.instance.saveLoginPhone(it.data?.phone)
-                    PassManager.instance.dispatchFlowResult(PassFlowResult.LoginSuccessResult.instance)
-                    PassManager.instance.dispatchFlowEvent(PassEvent.EventStarted.instance)
+                    PassManager.instance.dispatchFlowResult(PassFlowResult.LoginSuccessResult)
+                    PassManager.instance.dispatchFlowEvent(PassEvent.EventStarted)
                     return
                 }
             }
@@ -414,8 +416,8 @@ internal class LoginPwdFragment : PassBaseFragment() {
                     if (it.containsKey("token")) {
                         it["token"]?.let { token ->
                             PassManager.instance.notifyLoginSuccess(true)
-                            (parentFragment as PassBaseFragment).start(
-                                ResetPasswordFragment.newInstance(token, userName, model.errmsg)
+                            (parentFragment as SupportFragment).start(
+                                ResetPasswordFragment.newInstance(token.toString(), userName, model.errmsg)
                             )
                             return
                         }
@@ -436,7 +438,7 @@ internal class LoginPwdFragment : PassBaseFragment() {
         }
         // Reached only on failure paths; success and the reset-password redirect both return
         // earlier.
-        PassManager.instance.dispatchFlowEvent(PassEvent.EventFinished.instance)
+        PassManager.instance.dispatchFlowEvent(PassEvent.EventFinished)
     }
 
     /**
@@ -444,11 +446,11 @@ internal class LoginPwdFragment : PassBaseFragment() {
      *
      */
     private fun requestCasLogin(account: String, password: String) {
-        InputUtils.instance.hideKeyboard(activity)
-        LoginTaskHelper.loginCas(LoginCache.instance, account, password) { beanInfo ->
+        InputUtils.hideKeyboard(activity)
+        login(LoginCache.instance, account, password) { beanInfo ->
             dismissLoadingDialog()
             // The stored configure bean is cleared after every CAS attempt, whatever its outcome.
-            LoginCache.instance.setConfigureBean(null)
+            LoginCache.configureBean = null
             val status = beanInfo?.status
             // If beanInfo or its status is null, the dialog is dismissed but no error text is
             // shown.
@@ -470,13 +472,13 @@ internal class LoginPwdFragment : PassBaseFragment() {
                             setNegativeButton(getString(R.string.cancel)) { dialog, _ -> dialog.dismiss() }
                             setPositiveButton(getString(R.string.ok)) { dialog, _ ->
                                 kotlin.run {  dialog.dismiss() }
-                                (parentFragment as PassBaseFragment).start(VerifyCodeFragment.newInstance(account, password))
+                                (parentFragment as SupportFragment).start(VerifyCodeFragment.newInstance(account, password))
                             }
                         }
                         dialog.create().show()
                     }
                 } else {
-                    showErrTxt(LoginTaskHelper.getErrorMessage(status))
+                    showErrTxt(getErrorMessage(status))
                 }
             }
         }
@@ -494,13 +496,13 @@ internal class LoginPwdFragment : PassBaseFragment() {
         if (status is NetStatusSuccess) {
             val jsonData = task.response.jsonData!!
             if (jsonData.isResultSuccessful) {
-                PrefsHelper.instance.putString("login_cas_name", et_username.editableText.toString())
+                PrefsHelper.putString("login_cas_name", et_username.editableText.toString())
                 task.response.jsonData?.let {
-                    LoginCache.instance.setStokenValue(it.data?.stoken ?: "")//更新最后一次的token
-                    LoginCache.instance.setUid(it.data?.uid ?: "")
-                    LoginCache.instance.setStokenKey(it.data?.stokenKey ?: "")
+                    LoginCache.stokenValue = it.data?.stoken ?: ""//更新最后一次的token
+                    LoginCache.uid = it.data?.uid ?: ""
+                    LoginCache.stokenKey = it.data?.stokenKey ?: ""
                     PassManager.instance.saveLoginPhone(it.data?.phone)
-                    PassManager.instance.dispatchFlowResult(PassFlowResult.LoginSuccessResult.instance)
+                    PassManager.instance.dispatchFlowResult(PassFlowResult.LoginSuccessResult)
                     return
                 }
             } else {
@@ -537,20 +539,20 @@ internal class LoginPwdFragment : PassBaseFragment() {
         if (status is NetStatusSuccess) {
             val model = response.jsonData!!
             if (model.isResultSuccessful) {
-                PrefsHelper.instance.putString("shunfeng_user_code",
+                PrefsHelper.putString("shunfeng_user_code",
                     userName) //更新登录账号
                 response.jsonData?.let {
                     val ticket = it.data?.ticket ?: ""
                     PassCache.saveTicket(ticket)
-                    LoginCache.instance.setCasTicket(ticket)
-                    LoginCache.instance.setUid(it.data?.uid ?: "")
-                    PassManager.instance.dispatchFlowResult(PassFlowResult.LoginSuccessResult.instance)
-                    PassManager.instance.dispatchFlowEvent(PassEvent.EventCancelled.instance)
+                    LoginCache.casTicket = ticket
+                    LoginCache.uid = it.data?.uid ?: ""
+                    PassManager.instance.dispatchFlowResult(PassFlowResult.LoginSuccessResult)
+                    PassManager.instance.dispatchFlowEvent(PassEvent.EventCancelled)
                     return
                 }
             }
             showErrTxt(model.errmsg)
-            PassManager.instance.dispatchFlowEvent(PassEvent.EventVerified.instance)
+            PassManager.instance.dispatchFlowEvent(PassEvent.EventVerified)
         }
     }
 
@@ -562,11 +564,11 @@ internal class LoginPwdFragment : PassBaseFragment() {
         val password = et_password.editableText.toString()
 
         if (username.isEmpty() || password.isEmpty()) {
-            InputUtils.instance.showToast(getString(R.string.please_input_complete_info))
+            InputUtils.showToast(getString(R.string.please_input_complete_info))
             return
         }
         if (!isPrivacySelected) {
-            InputUtils.instance.showToast(getString(R.string.agreen_privacy_tip))
+            InputUtils.showToast(getString(R.string.agreen_privacy_tip))
             return
         }
         // The login request is built only after the swipe check succeeds, so the loading dialog

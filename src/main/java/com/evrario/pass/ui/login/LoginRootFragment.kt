@@ -7,10 +7,9 @@ import android.view.ViewGroup
 
 import com.evrario.pass.ui.BaseTitleFragment
 import com.evrario.pass.ui.EnumLoginType
-import com.evrario.pass.ui.LayoutRes
+import com.evrario.pass.ui.R
 import com.evrario.pass.ui.PassFlow
 import com.evrario.pass.ui.PassManager
-import com.evrario.pass.ui.PassStrings
 import com.evrario.pass.ui.ResourceIds
 import com.evrario.pass.ui.registermobile.RegisterMobileNumFragment
 import com.evrario.pass.ui.view.PassTitleBar
@@ -31,7 +30,7 @@ class LoginRootFragment : BaseTitleFragment() {
             container: ViewGroup?,
             savedInstanceState: Bundle?
     ): View {
-        return inflater.inflate(LayoutRes.lib_pass_fragment_login_root, container, false)
+        return inflater.inflate(R.layout.lib_pass_fragment_login_root, container, false)
     }
 
     override fun onDestroyView() {
@@ -44,8 +43,8 @@ class LoginRootFragment : BaseTitleFragment() {
      */
     override fun onTitleViewCreated(titleView: PassTitleBar) {
         super.onTitleViewCreated(titleView)
-        if (PassManager.passUiConfig.isRegisterVisible) {
-            titleView.setRightButton(getString(PassStrings.register_text), resources.getColor(PassManager.passUiConfig.registerTextColor))
+        if (PassManager.passUIConfig.registerEnable) {
+            titleView.setRightButton(getString(R.string.register_text), resources.getColor(PassManager.passUIConfig.registerEnableBtnColor))
             titleView.visibility = View.VISIBLE
             titleView.setLeftDrawable(0)
             titleView.setOnRightClickListener(View.OnClickListener {

@@ -17,7 +17,7 @@ import com.evrario.pass.core.model.response.GetSmsTaskModel
 import com.evrario.pass.core.model.response.NetStatusFailed
 import com.evrario.pass.core.model.response.NetStatusSuccess
 import com.evrario.pass.core.model.response.PassAccountModel
-import com.evrario.pass.ui.PassBaseFragment
+import com.evrario.pass.ui.SupportFragment
 import com.evrario.pass.ui.PassEvent
 import com.evrario.pass.ui.PassFlowResult
 import com.evrario.pass.ui.PassManager
@@ -26,7 +26,7 @@ import com.evrario.pass.ui.forgetvalidate.ResetPasswordFragment
 import com.evrario.pass.ui.util.InputUtils
 import com.evrario.pass.ui.util.PrefsHelper
 import com.evrario.pass.ui.view.EditTextGroup
-import com.evrario.pass.core.network.AbsNetworkTask
+import app.network.NetworkTask
 import app.network.TaskExecutor
 import app.session.LoginCache
 import com.evrario.pass.core.task.AutoRegisterLoginTask
@@ -34,7 +34,7 @@ import com.evrario.pass.core.task.GetSmsTask
 import com.evrario.pass.core.task.LoginSmsTask
 import kotlinx.android.synthetic.main.lib_pass_fragment_login_sms.*
 
-class LoginSmsFragment : PassBaseFragment() {
+class LoginSmsFragment : SupportFragment() {
     // Run when btn_switch is tapped; if null, the tap does nothing.
     var switchBlock: (() -> Unit)? = null
 
@@ -67,8 +67,8 @@ class LoginSmsFragment : PassBaseFragment() {
         val llProtocol: FlexboxLayout = ll_protocol
         // The protocol row is shown only when auto-register login is on and an agreement model
         // exists; otherwise GONE removes it from the layout.
-        if (PassManager.instance.passUiConfig.isAutoRegisterLogin() && PassManager.instance.passUiConfig.getAgreementUrl() != null) {
-            val agreementModel = PassManager.instance.passUiConfig.getAgreementUrl()!!
+        if (PassManager.instance.passUIConfig.autoRegisterLogin && PassManager.instance.passUIConfig.loginAgreementModel != null) {
+            val agreementModel = PassManager.instance.passUIConfig.loginAgreementModel!!
             val tvProtocolUrl = tv_protocol_url
             tvProtocolUrl.text = agreementModel.primaryText
             tvProtocolUrl.setOnClickListener(AgreementClickListener(this, agreementModel))
@@ -91,9 +91,9 @@ class LoginSmsFragment : PassBaseFragment() {
             val model = GetSmsRequestModel(getInputPhoneNum())
             TaskExecutor.executeAsync(GetSmsTask::class.java, model) { task ->
                 when (task.response.status) {
-                    NetStatusSuccess -> {
+                    is NetStatusSuccess -> {
                         task.response.jsonData!!.apply {
-                            if (isResultSuccessful()) {
+                            if (isResultSuccessful) {
                                 // The null-safe access lets a response that arrives after the view
                                 // is gone skip the countdown.
                                 btn_send_sms?.apply {
@@ -117,7 +117,7 @@ class LoginSmsFragment : PassBaseFragment() {
 
         edt_phone.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable) {
-                btn_send_sms.setPublicEnableFlag(!InputUtils.instance.isAccountEmpty(edt_phone, false))
+                btn_send_sms.setPublicEnableFlag(!InputUtils.isAccountEmpty(edt_phone, false))
             }
 
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
@@ -153,7 +153,7 @@ class LoginSmsFragment : PassBaseFragment() {
     private fun initEditorPhone() {
         // loginResultCallback writes this key after a successful login; the empty default leaves
         // the field blank.
-        val phone = PrefsHelper.instance.getString("login_user_phone_clear", "")
+        val phone = PrefsHelper.getString("login_user_phone_clear", "")
         if (!TextUtils.isEmpty(phone)) {
             //有手机号信息，填充手机号输入框
             edt_phone.setText(phone)
@@ -162,34 +162,34 @@ class LoginSmsFragment : PassBaseFragment() {
 
     /**登录按钮*/
     private fun initLoginButton() {
-        btn_login.setBackgroundDrawable(PassManager.instance.passUiConfig.getLoginButtonBackground())
-        btn_login.setTextColor(resources.getColorStateList(PassManager.instance.passUiConfig.getLoginButtonTextColor()))
+        btn_login.setBackgroundDrawable(PassManager.instance.passUIConfig.getLoginButtonBackground())
+        btn_login.setTextColor(resources.getColorStateList(PassManager.instance.passUIConfig.loginButtonTextColor))
         btn_login.setOnClickListener {
             resetErrTxt()
             val phone = edt_phone.editableText.toString()
             val vcode = edt_sms_code.editableText.toString()
             if (TextUtils.isEmpty(phone) || TextUtils.isEmpty(vcode)) {
-                InputUtils.instance.showToast(getString(R.string.please_input_correct_info))
+                InputUtils.showToast(getString(R.string.please_input_correct_info))
             } else {
                 // With the privacy box unchecked, only a toast is shown and no request is sent.
                 if (isPrivacySelected) {
                     showLoadingDialog()
                     // Both tasks report to loginResultCallback, which reads the user name back
                     // from the request type.
-                    if (PassManager.instance.passUiConfig.isAutoRegisterLogin()) {
+                    if (PassManager.instance.passUIConfig.autoRegisterLogin) {
                         TaskExecutor.executeAsync(AutoRegisterLoginTask::class.java, AutoRegisterLoginRequestModel(phone, vcode), this::loginResultCallback)
                     } else {
                         TaskExecutor.executeAsync(LoginSmsTask::class.java, LoginSmsRequestModel(phone, vcode), this::loginResultCallback)
                     }
                 } else {
-                    InputUtils.instance.showToast(getString(R.string.agreen_privacy_tip))
+                    InputUtils.showToast(getString(R.string.agreen_privacy_tip))
                 }
             }
         }
     }
 
     /**登录回调*/
-    private fun loginResultCallback(task: AbsNetworkTask<*, BaseResponseModel<PassAccountModel>>) {
+    private fun loginResultCallback(task: NetworkTask<*, BaseResponseModel<PassAccountModel>>) {
         // The dialog is dismissed first, so every exit below, including the early returns, leaves
         // it closed.
         dismissLoadingDialog()
@@ -203,11 +203,11 @@ class LoginSmsFragment : PassBaseFragment() {
         when (task.response.status) {
             is NetStatusSuccess -> {
                 task.response.jsonData!!.apply {
-                    if (this.isResultSuccessful()) {
+                    if (this.isResultSuccessful) {
                         //记住用户名
-                        PrefsHelper.instance.putString("login_user_name", userName)
+                        PrefsHelper.putString("login_user_name", userName)
                         //记住登录的手机号码（自动填充，需要清楚）
-                        PrefsHelper.instance.putString("login_user_phone_clear", userName)
+                        PrefsHelper.putString("login_user_phone_clear", userName)
                         (task.response.jsonData as? BaseResponseModel<PassAccountModel>)?.apply {
                             LoginCache.instance.isPswLogin = false
                             // Missing fields in data are stored as empty strings, never null.
@@ -216,8 +216,8 @@ class LoginSmsFragment : PassBaseFragment() {
                             LoginCache.instance.stokenKey = this.data?.stokenKey ?: ""
                             //回调登录成功
                             PassManager.instance.saveLoginPhone(this.data?.phone)
-                            PassManager.instance.dispatchFlowResult(PassFlowResult.LoginSuccessResult.instance)
-                            PassManager.instance.dispatchFlowEvent(PassEvent.EventFailed.instance)
+                            PassManager.instance.dispatchFlowResult(PassFlowResult.LoginSuccessResult)
+                            PassManager.instance.dispatchFlowEvent(PassEvent.EventFailed)
                             // Returning here skips the error text and the dismissed event below.
                             return
                         }
@@ -227,7 +227,7 @@ class LoginSmsFragment : PassBaseFragment() {
                     if (this.errno == 30002 && this.data?.containsKey("token") == true && this.data?.get("token") != null) {
                         val token: String = this.data?.get("token") as String
                         PassManager.instance.notifyLoginSuccess(true)
-                        (parentFragment as PassBaseFragment).start(ResetPasswordFragment.Companion.newInstance(token, userName, this.errmsg))
+                        (parentFragment as SupportFragment).start(ResetPasswordFragment.Companion.newInstance(token, userName, this.errmsg))
                         return
                     }
                     errmsg = this.errmsg
@@ -238,7 +238,7 @@ class LoginSmsFragment : PassBaseFragment() {
         }
         showErrTxt(errmsg)
         // Sent after every shown error, for both a server rejection and a network failure.
-        PassManager.instance.dispatchFlowEvent(PassEvent.EventDismissed.instance)
+        PassManager.instance.dispatchFlowEvent(PassEvent.EventDismissed)
     }
 
     private fun resetErrTxt() {
@@ -276,11 +276,12 @@ class LoginSmsFragment : PassBaseFragment() {
         // Without LinkMovementMethod, links in the privacy text would not respond to taps.
         txt_privacy.movementMethod = LinkMovementMethod.getInstance()
 
-        txt_privacy.text = (PassManager.instance.passUiConfig.getPrivacyText())
+        txt_privacy.text = (PassManager.instance.passUIConfig.privacyContent)
 
-        iv_logo.setImageDrawable(PassManager.instance.passUiConfig.getLogoDrawable())
+        iv_logo.setImageDrawable(PassManager.instance.passUIConfig.logo)
 
         //初始化
+        initAgreement()
         initEditorPhone()
         // Must run after initEditorPhone so the send button's first enable state reflects the
         // prefilled number.
@@ -292,7 +293,7 @@ class LoginSmsFragment : PassBaseFragment() {
             switchBlock?.invoke()
         }
 
-        btn_switch.visibility = if (PassManager.instance.passUiConfig.isSwitchVisible()) View.VISIBLE else View.INVISIBLE
+        btn_switch.visibility = if (PassManager.instance.passUIConfig.switchLoginTypeEnable) View.VISIBLE else View.INVISIBLE
 
         iv_back.setOnClickListener {
             // Once the fragment is detached, activity is null and the tap is ignored.

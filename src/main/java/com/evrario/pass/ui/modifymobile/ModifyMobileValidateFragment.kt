@@ -23,12 +23,12 @@ import com.evrario.pass.ui.R
 import com.evrario.pass.ui.util.InputUtils
 import com.evrario.pass.ui.view.CountDownButton
 import com.evrario.pass.ui.view.PassTitleBar
-import com.evrario.pass.ui.view.QuickDelEditView
+import com.evrario.lib_ui_view_quickdel_edittext.QuickDelEditView
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
 import app.network.TaskExecutor
-import lib.pass.network.core.task.GetSmsTask
-import lib.pass.network.core.task.SSNTask
-import lib.pass.network.core.task.ValidateVCodeTask
+import com.evrario.pass.core.task.GetSmsTask
+import com.evrario.pass.core.task.SSNTask
+import com.evrario.pass.core.task.ValidateVcodeTask
 
 /**
  * 更换手机号的第1步验证
@@ -56,7 +56,7 @@ class ModifyMobileValidateFragment : BaseTitleFragment() {
         }
     }
 
-    override fun onCreateContentView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateContentView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.lib_pass_fragment_modify_mobile_validate, container, false)
     }
 
@@ -74,7 +74,7 @@ class ModifyMobileValidateFragment : BaseTitleFragment() {
         // if the view is already gone.
         TaskExecutor.executeAsync(SSNTask::class.java, SSNRequestModel()) {
             dismissLoadingDialog()
-            if (it.response.status == NetStatusSuccess) {
+            if (it.response.status is NetStatusSuccess) {
                 // A missing body, data or phone leaves the hint unchanged.
                 val responseModel = it.response.jsonData as BaseResponseModel<SSNTaskModel>?
                 responseModel?.data?.phone?.let { phone -> view?.findViewById<TextView>(R.id.tv_phone)?.text = "${resources.getText(R.string.account_validate)} $phone" }
@@ -109,7 +109,7 @@ class ModifyMobileValidateFragment : BaseTitleFragment() {
             dismissLoadingDialog()
             val netStatus = it.response.status
             when (netStatus) {
-                NetStatusSuccess -> {
+                is NetStatusSuccess -> {
                     // A success status is expected to carry a body. A null jsonData throws here.
                     val responseModel = it.response.jsonData!! as BaseResponseModel<GetSmsTaskModel>
                     if (responseModel.isResultSuccessful) {
@@ -132,9 +132,9 @@ class ModifyMobileValidateFragment : BaseTitleFragment() {
 
     private fun initSwitchButton() {
         // Text colour and background come from the shared PassManager UI config, not the layout.
-        requireView().findViewById<Button>(R.id.btn_switch).setTextColor(resources.getColorStateList(PassManager.instance.getPassUiConfig().getButtonTextColorRes()))
+        requireView().findViewById<Button>(R.id.btn_switch).setTextColor(resources.getColorStateList(PassManager.instance.passUIConfig.commonButtonTextColor))
         requireView().findViewById<Button>(R.id.btn_switch).setBackgroundDrawable(
-                PassManager.instance.getPassUiConfig().getButtonBackground())
+                PassManager.instance.passUIConfig.getCommonButtonBackground())
         requireView().findViewById<Button>(R.id.btn_switch).setOnClickListener {
             requireView().findViewById<TextView>(R.id.tv_error).text = null
             validateSmsCode()
@@ -146,7 +146,7 @@ class ModifyMobileValidateFragment : BaseTitleFragment() {
      * 在修改手机号TitleView下，显示你的手机号：xxx
      */
     private fun showPhoneHint() {
-        val phone = PassManager.instance.savedLoginPhone
+        val phone = PassManager.getSavedLoginPhone()
 
         requireView().findViewById<TextView>(R.id.tv_phone).text = "${resources.getText(R.string.account_validate)} $phone"
     }
@@ -165,11 +165,11 @@ class ModifyMobileValidateFragment : BaseTitleFragment() {
             val codeInput = requireView().findViewById<QuickDelEditView>(R.id.et_sms_code)
             val sms = codeInput.editableText.toString()
 
-            TaskExecutor.executeAsync(ValidateVCodeTask::class.java, ValidateVCodeRequestModel(sms)) {
+            TaskExecutor.executeAsync(ValidateVcodeTask::class.java, ValidateVCodeRequestModel(sms)) {
                 dismissLoadingDialog()
                 val netStatus = it.response.status
                 when (netStatus) {
-                    NetStatusSuccess -> {
+                    is NetStatusSuccess -> {
                         val responseModel = it.response.jsonData!! as BaseResponseModel<ValidateVcodeTaskModel>
                         if (responseModel.isResultSuccessful) {
                             // The token is passed on to the phone-change page. If it is missing,

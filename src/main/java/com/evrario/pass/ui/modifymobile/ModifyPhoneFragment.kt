@@ -16,19 +16,18 @@ import com.evrario.pass.core.model.response.NetStatus
 import com.evrario.pass.core.model.response.NetStatusFailed
 import com.evrario.pass.core.model.response.NetStatusSuccess
 import com.evrario.pass.ui.BaseTitleFragment
-import com.evrario.pass.ui.LayoutRes
+import com.evrario.pass.ui.R
 import com.evrario.pass.ui.PassFlowResult
 import com.evrario.pass.ui.PassManager
-import com.evrario.pass.ui.PassStrings
 import com.evrario.pass.ui.ResourceIds
 import com.evrario.pass.ui.util.InputUtils
 import com.evrario.pass.ui.view.CountDownButton
 import com.evrario.pass.ui.view.PassTitleBar
-import com.evrario.pass.ui.view.QuickDelEditView
+import com.evrario.lib_ui_view_quickdel_edittext.QuickDelEditView
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
 import app.network.TaskExecutor
-import lib.pass.sdk.core.task.GetSmsTask
-import lib.pass.sdk.core.task.ModifyPhoneTask
+import com.evrario.pass.core.task.GetSmsTask
+import com.evrario.pass.core.task.ModifyPhoneTask
 
 /**
  * Second step of changing the phone number. It sends the new number, the SMS code and the token
@@ -65,7 +64,7 @@ class ModifyPhoneFragment : BaseTitleFragment() {
         savedInstanceState: Bundle?
     ): View {
         return inflater.inflate(
-            LayoutRes.lib_pass_fragment_modify_new_mobile,
+            R.layout.lib_pass_fragment_modify_new_mobile,
             container, false
         )
     }
@@ -76,7 +75,7 @@ class ModifyPhoneFragment : BaseTitleFragment() {
 
     override fun onTitleViewCreated(titleView: PassTitleBar) {
         super.onTitleViewCreated(titleView)
-        titleView.setTitleContent(getString(PassStrings.modify_mobile_phone_step_two_in_two))
+        titleView.setTitleContent(getString(R.string.modify_mobile_phone_step_two_in_two))
     }
 
     private fun showErrTxt(msg: String?) {
@@ -157,10 +156,10 @@ class ModifyPhoneFragment : BaseTitleFragment() {
 
     private fun setupModifyButton() {
         requireView().findViewById<Button>(ResourceIds.btn_modify_phone)
-            .setTextColor(resources.getColorStateList(PassManager.passUiConfig.buttonTextColorRes))
+            .setTextColor(resources.getColorStateList(PassManager.passUIConfig.commonButtonTextColor))
 
         requireView().findViewById<Button>(ResourceIds.btn_modify_phone)
-            .setBackgroundDrawable(PassManager.passUiConfig.buttonBackground)
+            .setBackgroundDrawable(PassManager.passUIConfig.getCommonButtonBackground())
 
         // Starts disabled; only the watchers enable it, once validateInputs(false) passes.
         requireView().findViewById<Button>(ResourceIds.btn_modify_phone).isEnabled = false
@@ -187,9 +186,9 @@ class ModifyPhoneFragment : BaseTitleFragment() {
                         dismissLoadingDialog()
                         val status: NetStatus = result.response.status
                         when (status) {
-                            NetStatusSuccess -> {
+                            is NetStatusSuccess -> {
                                 val json = result.response.jsonData!! as BaseResponseModel
-                                if (json.isResultSuccessful()) {
+                                if (json.isResultSuccessful) {
                                     val userRegistResult =
                                         PassFlowResult.LoginSuccessResult
                                     PassManager.dispatchFlowResult(userRegistResult)
@@ -233,9 +232,9 @@ class ModifyPhoneFragment : BaseTitleFragment() {
                     { result ->
                         val status: NetStatus = result.response.status
                         when (status) {
-                            NetStatusSuccess -> {
+                            is NetStatusSuccess -> {
                                 val json = result.response.jsonData!! as BaseResponseModel
-                                if (json.isResultSuccessful()) {
+                                if (json.isResultSuccessful) {
                                     // 开启按钮倒计时
                                     val countDownBtnSms: CountDownButton? =
                                         this@ModifyPhoneFragment.view?.findViewById(ResourceIds.btn_send_sms)

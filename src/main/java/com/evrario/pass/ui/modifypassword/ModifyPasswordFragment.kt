@@ -16,20 +16,19 @@ import com.evrario.pass.core.model.response.NetStatus
 import com.evrario.pass.core.model.response.NetStatusFailed
 import com.evrario.pass.core.model.response.NetStatusSuccess
 import com.evrario.pass.ui.BaseTitleFragment
-import com.evrario.pass.ui.LayoutRes
+import com.evrario.pass.ui.R
 import com.evrario.pass.ui.PassFlowResult
 import com.evrario.pass.ui.PassManager
-import com.evrario.pass.ui.PassStrings
 import com.evrario.pass.ui.ResourceIds
 import com.evrario.pass.ui.forgetvalidate.ForgetValidateFragment
 import com.evrario.pass.ui.util.InputUtils
 import com.evrario.pass.ui.view.EditTextGroup
 import com.evrario.pass.ui.view.PassTitleBar
-import com.evrario.pass.ui.view.QuickDelEditView
+import com.evrario.lib_ui_view_quickdel_edittext.QuickDelEditView
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
 import app.session.PassCoreUtil
 import app.network.TaskExecutor
-import lib.pass.sdk.core.task.ModifyPasswordTask
+import com.evrario.pass.core.task.ModifyPasswordTask
 
 /**
  * Screen for changing the password. The old and new passwords are sent only after
@@ -115,7 +114,7 @@ class ModifyPasswordFragment : BaseTitleFragment() {
         val resetPwdView: TextView = requireView().findViewById(ResourceIds.resetPwdTv)
         // The forget-password link is hidden entirely when the config turns it off.
         resetPwdView.visibility =
-            if (PassManager.passUiConfig.forgetPasswordEnabled) View.VISIBLE else View.GONE
+            if (PassManager.passUIConfig.forgetPassPasswordEnable) View.VISIBLE else View.GONE
 
         requireView().findViewById<TextView>(ResourceIds.resetPwdTv)
             .setOnClickListener(object : View.OnClickListener {
@@ -132,7 +131,7 @@ class ModifyPasswordFragment : BaseTitleFragment() {
         savedInstanceState: Bundle?
     ): View {
         val contentView = inflater.inflate(
-            LayoutRes.lib_pass_fragment_modify_pwd,
+            R.layout.lib_pass_fragment_modify_pwd,
             container, false
         )
         return contentView
@@ -145,7 +144,7 @@ class ModifyPasswordFragment : BaseTitleFragment() {
     override fun onTitleViewCreated(titleView: PassTitleBar) {
         super.onTitleViewCreated(titleView)
 
-        titleView.setTitleContent(getString(PassStrings.modify_password_title))
+        titleView.setTitleContent(getString(R.string.modify_password_title))
         titleView.setLeftOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 this@ModifyPasswordFragment.pop()
@@ -170,7 +169,7 @@ class ModifyPasswordFragment : BaseTitleFragment() {
                 )
             )
         ) {
-            InputUtils.showShortToast(PassStrings.old_pwd_null_tips)
+            InputUtils.showShortToast(R.string.old_pwd_null_tips)
             return false
         }
 
@@ -181,12 +180,12 @@ class ModifyPasswordFragment : BaseTitleFragment() {
 
     private fun setupSubmitButton() {
         requireView().findViewById<Button>(ResourceIds.btn_modify)
-            .setTextColor(resources.getColorStateList(PassManager.passUiConfig.buttonTextColorRes))
+            .setTextColor(resources.getColorStateList(PassManager.passUIConfig.commonButtonTextColor))
 
         // Builds a fresh Drawable from constantState so this button does not share the config's
         // instance. If constantState is null, the background is cleared.
         requireView().findViewById<Button>(ResourceIds.btn_modify).setBackgroundDrawable(
-            PassManager.passUiConfig.buttonBackground.constantState?.newDrawable()
+            PassManager.passUIConfig.getCommonButtonBackground().constantState?.newDrawable()
         )
         requireView().findViewById<Button>(ResourceIds.btn_modify).setOnClickListener(object : View.OnClickListener {
             override
@@ -218,9 +217,9 @@ class ModifyPasswordFragment : BaseTitleFragment() {
                             // shows errmsg. jsonData!! throws if a successful reply has no body.
                             val status: NetStatus = result.response.status
                             when (status) {
-                                NetStatusSuccess -> {
+                                is NetStatusSuccess -> {
                                     val json = result.response.jsonData!! as BaseResponseModel
-                                    if (json.isResultSuccessful()) {
+                                    if (json.isResultSuccessful) {
                                         val userRegistResult =
                                             PassFlowResult.LoginSuccessResult
                                         PassManager.dispatchFlowResult(userRegistResult)
@@ -234,7 +233,7 @@ class ModifyPasswordFragment : BaseTitleFragment() {
                         }
                     }
                 } else {
-                    InputUtils.showToast(getString(PassStrings.please_input_complete_info))
+                    InputUtils.showToast(getString(R.string.please_input_complete_info))
                 }
                 // Tracked on every click, including ones rejected by validation.
                 UatuViewTrackingManager.trackViewOnClick(v)

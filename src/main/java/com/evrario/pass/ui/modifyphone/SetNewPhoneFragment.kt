@@ -76,7 +76,7 @@ class SetNewPhoneFragment : BaseFragment() {
             resetErrTxt()
             val model = GetSmsRequestModel(getInputPhoneNum())
             RequestDispatcher.request(GetSmsEvent::class.java, model, {
-                if (it.response.status == NetStatusSuccess) {
+                if (it.response.status is NetStatusSuccess) {
                     val result = it.response.jsonData!!
                     if (result.isResultSuccessful) {
                         // Countdown length comes from the response's count string. A missing or
@@ -107,7 +107,7 @@ class SetNewPhoneFragment : BaseFragment() {
             RequestDispatcher.request(ModifyPhoneEvent::class.java, ModifyPhoneRequestModel(phone, verifyCode, ssnToken.orEmpty()), { response ->
                 dismissLoadingDialog()
                 when (response.response.status) {
-                    NetStatusSuccess -> {
+                    is NetStatusSuccess -> {
                         val result = response.response.jsonData!!
                         if (result.isResultSuccessful) {
                             // Only a successful result reports ResetSuccessEvent. Every other

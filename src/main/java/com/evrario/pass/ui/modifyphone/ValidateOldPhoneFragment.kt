@@ -52,7 +52,7 @@ class ValidateOldPhoneFragment : BaseFragment() {
         showLoadingDialog()
         RequestDispatcher.request(SsnEvent::class.java, SSNRequestModel(), {
             dismissLoadingDialog()
-            if (it.response.status == NetStatusSuccess) {
+            if (it.response.status is NetStatusSuccess) {
                 // The cast keeps the result nullable, so a missing body leaves the label as it is.
                 val result = it.response.jsonData as BaseResponseModel<SSNTaskModel>?
                 result?.data?.let {
@@ -92,7 +92,7 @@ class ValidateOldPhoneFragment : BaseFragment() {
         val model = GetSmsRequestModel()
         RequestDispatcher.request(GetSmsEvent::class.java, model, {
             dismissLoadingDialog()
-            if (it.response.status == NetStatusSuccess) {
+            if (it.response.status is NetStatusSuccess) {
                 val result = it.response.jsonData!!
                 if (result.isResultSuccessful) {
                     // Countdown length comes from the count string. It falls back to 60 when the
@@ -117,7 +117,7 @@ class ValidateOldPhoneFragment : BaseFragment() {
             val model = ValidateVCodeRequestModel(smsCode)
             RequestDispatcher.request(ValidateVcodeEvent::class.java, model, {
                 dismissLoadingDialog()
-                if (it.response.status == NetStatusSuccess) {
+                if (it.response.status is NetStatusSuccess) {
                     val result = it.response.jsonData!!
                     if (result.isResultSuccessful) {
                         // A successful result without a token ends here silently. The dialog is

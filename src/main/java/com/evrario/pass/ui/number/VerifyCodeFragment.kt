@@ -24,7 +24,7 @@ import com.evrario.pass.core.model.response.BaseResponseModel
 import com.evrario.pass.core.model.response.NetStatusFailed
 import com.evrario.pass.core.model.response.NetStatusSuccess
 import com.evrario.pass.core.model.response.PassAccountModel
-import net.pelretia.LoginCasTask
+import com.evrario.pass.core.task.LoginCasTask
 import com.evrario.pass.core.sftask.getAppConfig
 import com.evrario.pass.core.sftask.getErrorMessage
 import com.evrario.pass.core.sftask.getUserInfo
@@ -32,20 +32,17 @@ import com.evrario.pass.core.sftask.login
 import com.evrario.pass.core.sftask.sendSms
 import com.evrario.pass.core.sftask.verifyCode
 import com.evrario.pass.ui.BaseTitleFragment
-import com.evrario.pass.ui.ColorRes
-import com.evrario.pass.ui.DrawableRes
-import com.evrario.pass.ui.LayoutRes
+import com.evrario.pass.ui.R
 import com.evrario.pass.ui.PassFlowResult
 import com.evrario.pass.ui.PassManager
-import com.evrario.pass.ui.PassStrings
 import com.evrario.pass.ui.ResourceIds
-import com.evrario.pass.ui.util.DisplayUtils
+import com.evrario.extmse.driver.util.dp2px
 import com.evrario.pass.ui.util.InputUtils
 import com.evrario.pass.ui.util.PrefsHelper
 import com.evrario.pass.ui.view.CountDownButton
 import com.evrario.pass.ui.view.EditTextGroup
 import com.evrario.pass.ui.view.PassTitleBar
-import com.evrario.pass.ui.view.QuickDelEditView
+import com.evrario.lib_ui_view_quickdel_edittext.QuickDelEditView
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
 
 internal class VerifyCodeFragment : BaseTitleFragment() {
@@ -64,13 +61,13 @@ internal class VerifyCodeFragment : BaseTitleFragment() {
                     if (isResultSuccessful) {
                         // The account name is saved only on a successful result. Missing session
                         // fields are stored as "" rather than left unchanged.
-                        PrefsHelper.instance.saveString("login_cas_name", account)
+                        PrefsHelper.putString("login_cas_name", account)
                         (task.response.jsonData as BaseResponseModel<PassAccountModel>?)?.apply {
-                            LoginCache.instance.setStokenValue(data?.stoken ?: "")
-                            LoginCache.instance.setUid(data?.uid ?: "")
-                            LoginCache.instance.setStokenKey(data?.stokenKey ?: "")
+                            LoginCache.stokenValue = data?.stoken ?: ""
+                            LoginCache.uid = data?.uid ?: ""
+                            LoginCache.stokenKey = data?.stokenKey ?: ""
                             PassManager.instance.saveLoginPhone(data?.phone)
-                            PassManager.instance.dispatchFlowResult(PassFlowResult.LoginSuccessResult.instance)
+                            PassManager.instance.dispatchFlowResult(PassFlowResult.LoginSuccessResult)
                         }
                     } else showErrTxt(errmsg)
                 }
@@ -86,8 +83,8 @@ internal class VerifyCodeFragment : BaseTitleFragment() {
             // Stays disabled until the editor group reports the captcha field filled and it is
             // non-empty.
             isEnabled = false
-            setBackgroundDrawable(PassManager.instance.passUiConfig.loginButtonBackground())
-            setTextColor(this@VerifyCodeFragment.resources.getColorStateList(PassManager.instance.passUiConfig.loginButtonTextColor()))
+            setBackgroundDrawable(PassManager.instance.passUIConfig.getLoginButtonBackground())
+            setTextColor(this@VerifyCodeFragment.resources.getColorStateList(PassManager.instance.passUIConfig.loginButtonTextColor))
         }
 
         requireView().findViewById<PassTitleBar>(ResourceIds.titleView).apply {
@@ -99,7 +96,7 @@ internal class VerifyCodeFragment : BaseTitleFragment() {
                 pop()
                 UatuViewTrackingManager.trackViewOnClick(it)
             }
-            setTitleContent(getString(PassStrings.add_common_equipment))
+            setTitleContent(getString(R.string.add_common_equipment))
         }
 
         requireView().findViewById<CountDownButton>(ResourceIds.btn_send_sms).apply {
@@ -112,7 +109,7 @@ internal class VerifyCodeFragment : BaseTitleFragment() {
         }
         requireView().findViewById<Button>(ResourceIds.btn_login).apply {
             setOnClickListener {
-                InputUtils.instance.hideKeyboard(activity)
+                InputUtils.hideKeyboard(activity)
                 verifyCaptcha()
                 UatuViewTrackingManager.trackViewOnClick(it)
             }
@@ -167,7 +164,7 @@ internal class VerifyCodeFragment : BaseTitleFragment() {
             if (it?.status == LoginResTypeEnum.SUCCESS.getName()) {
                 requireView().findViewById<CountDownButton>(ResourceIds.btn_send_sms).startCountDown(60)
             } else {
-                showErrTxt(getString(PassStrings.failed_to_get_captcha))
+                showErrTxt(getString(R.string.failed_to_get_captcha))
                 Toast.makeText(context, "手机号输入错误", Toast.LENGTH_SHORT).show()
                 updateSendButton()
             }
@@ -200,7 +197,7 @@ internal class VerifyCodeFragment : BaseTitleFragment() {
                 // Runs inside post() so the input has been measured. Six boxes each carry a 10dp
                 // right margin, so 60dp is taken off before splitting the width. For example,
                 // 960px wide at 3x density gives (960 - 180) / 6 = 130px per box.
-                val itemWidth = (requireView().findViewById<EditText>(ResourceIds.inputPhoneEt).measuredWidth - DisplayUtils.dp(this@VerifyCodeFragment.context, 60f)) / 6
+                val itemWidth = (requireView().findViewById<EditText>(ResourceIds.inputPhoneEt).measuredWidth - requireContext().dp2px(60f)) / 6
                 requireView().findViewById<RecyclerView>(ResourceIds.phoneRv)?.adapter =
                     object : RecyclerView.Adapter<NumberViewHolder>() {
                         override fun onBindViewHolder(holder: NumberViewHolder, i: Int) {
@@ -218,13 +215,13 @@ internal class VerifyCodeFragment : BaseTitleFragment() {
 
                         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): NumberViewHolder {
                             return TextView(this@VerifyCodeFragment.context).apply {
-                                setBackgroundResource(DrawableRes.lib_pass_selector_verify_phone_item)
+                                setBackgroundResource(R.drawable.lib_pass_selector_verify_phone_item)
                                 gravity = Gravity.CENTER
-                                setTextColor(context.resources.getColor(ColorRes.color_text))
+                                setTextColor(context.resources.getColor(R.color.color_text))
                                 setTextSize(TypedValue.COMPLEX_UNIT_DIP, 24f)
                                 layoutParams = ViewGroup.MarginLayoutParams(itemWidth, ViewGroup.LayoutParams.MATCH_PARENT)
                                     .apply {
-                                        setMargins(0, 0, DisplayUtils.dp(context, 10f), 0)
+                                        setMargins(0, 0, context.dp2px(10f), 0)
                                     }
                             }.let {
                                 NumberViewHolder(it)
@@ -273,7 +270,7 @@ internal class VerifyCodeFragment : BaseTitleFragment() {
                     }
                 }
             } else {
-                showErrTxt(getString(PassStrings.verification_code_error))
+                showErrTxt(getString(R.string.verification_code_error))
                 Toast.makeText(context, "验证码错误，请重新输入", Toast.LENGTH_SHORT).show()
             }
         }
@@ -294,7 +291,7 @@ internal class VerifyCodeFragment : BaseTitleFragment() {
             // Cancels any running countdown and restores the label. Sending is re-enabled only if
             // six digits are still entered.
             cancelCountDown()
-            text = getString(PassStrings.vcode)
+            text = getString(R.string.vcode)
             isEnabled = requireView().findViewById<EditText>(ResourceIds.inputPhoneEt).text.toString().trim().length == 6
         }
     }
@@ -319,7 +316,7 @@ internal class VerifyCodeFragment : BaseTitleFragment() {
                 }
             } else {
                 updateSendButton()
-                showErrTxt(getString(PassStrings.failed_to_get_login_information))
+                showErrTxt(getString(R.string.failed_to_get_login_information))
             }
         }
     }
@@ -341,7 +338,7 @@ internal class VerifyCodeFragment : BaseTitleFragment() {
     }
 
     override fun onCreateContentView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        return inflater.inflate(LayoutRes.lib_pass_fragment_verify, container, false)
+        return inflater.inflate(R.layout.lib_pass_fragment_verify, container, false)
     }
 
     override fun onResume() {

@@ -20,7 +20,7 @@ class RegisterMobileNumFragment : BaseTitleFragment() {
         }
     }
 
-    override fun onCreateContentView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateContentView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.lib_pass_fragment_register_mobile_num, container, false)
     }
 
@@ -46,7 +46,7 @@ class RegisterMobileNumFragment : BaseTitleFragment() {
 
         // A register protocol must be supplied through the UI config. Without one, opening this
         // page throws IllegalArgumentException.
-        val prompt = PassManager.instance.getPassUiConfig().getRegisterProtocol()
+        val prompt = PassManager.instance.passUIConfig.registerAgreementModel
                 ?: throw IllegalArgumentException("必须要注册协议，否则公司将承担法务风险")
         prompt.getPrimaryText()
         // 读取协议文本后总会抛出异常

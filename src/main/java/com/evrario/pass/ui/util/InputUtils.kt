@@ -7,7 +7,7 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.Toast
 import com.evrario.pass.ui.PassManager
-import com.evrario.pass.ui.PassStrings
+import com.evrario.pass.ui.R
 
 internal class InputUtils {
     companion object {
@@ -30,15 +30,15 @@ internal class InputUtils {
             isShowToast: Boolean
         ): Boolean {
             if (isEmptyText(newEditText)) {
-                if (isShowToast) showShortToast(PassStrings.please_input_new_pwd)
+                if (isShowToast) showShortToast(R.string.please_input_new_pwd)
                 return false
             }
             if (isEmptyText(confirmEditText)) {
-                if (isShowToast) showShortToast(PassStrings.please_confirm_new_pwd)
+                if (isShowToast) showShortToast(R.string.please_confirm_new_pwd)
                 return false
             }
             if (getTrimmedText(confirmEditText) != getTrimmedText(newEditText)) {
-                if (isShowToast) showShortToast(PassStrings.two_pwd_differ_tips)
+                if (isShowToast) showShortToast(R.string.two_pwd_differ_tips)
                 return false
             }
             return true
@@ -46,7 +46,7 @@ internal class InputUtils {
 
         fun isVcodeEmpty(editText: EditText, isShowToast: Boolean): Boolean {
             if (isEmptyText(editText)) {
-                if (isShowToast) showShortToast(PassStrings.vcode_null_tips)
+                if (isShowToast) showShortToast(R.string.vcode_null_tips)
                 return true
             }
             return false
@@ -54,7 +54,7 @@ internal class InputUtils {
 
         fun isAccountEmpty(editText: EditText, isShowToast: Boolean): Boolean {
             if (isEmptyText(editText)) {
-                if (isShowToast) showShortToast(PassStrings.account_null_tips)
+                if (isShowToast) showShortToast(R.string.account_null_tips)
                 return true
             }
             return false
@@ -67,7 +67,7 @@ internal class InputUtils {
             val accountStr = getTrimmedText(editText)
 
             if (TextUtils.isEmpty(accountStr) || accountStr.length != 11) {
-                if (isShowToast) showShortToast(PassStrings.please_input_phone)
+                if (isShowToast) showShortToast(R.string.please_input_phone)
                 return false
             }
             return true

@@ -5,9 +5,7 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.evrario.pass.ui.LayoutRes
-import com.evrario.pass.ui.PassStrings
-import com.evrario.pass.ui.PassStyles
+import com.evrario.pass.ui.R
 import com.evrario.pass.ui.ResourceIds
 
 internal class LoadingDialog2 {
@@ -19,12 +17,12 @@ internal class LoadingDialog2 {
         fun create(context: Context): Dialog {
             val inflater = LayoutInflater.from(context)
             val loadingDialogLayout =
-                inflater.inflate(LayoutRes.lib_pass_layout_loading_dialog, null)
+                inflater.inflate(R.layout.lib_pass_layout_loading_dialog, null)
             val llLoading: LinearLayout = loadingDialogLayout.findViewById(ResourceIds.ll_loading)
             val tvLoading = loadingDialogLayout.findViewById<TextView>(ResourceIds.tv_loading)
-            tvLoading.text = context.getString(PassStrings.loading)
+            tvLoading.text = context.getString(R.string.loading)
 
-            val result = Dialog(context, PassStyles.LoadingDailog)
+            val result = Dialog(context, R.style.LoadingDailog)
             result.setCancelable(true)
             result.setCanceledOnTouchOutside(false)
             // -1 is MATCH_PARENT, so the loading view fills the dialog window in both directions.

@@ -11,7 +11,7 @@ internal class PrefsHelper {
          * Returns null for an empty name or before PassManager is initialized.
          */
         private fun getPrefs(prefsName: String): SharedPreferences? {
-            if (prefsName.isEmpty() || !PassManager.instance.isInitialized) {
+            if (prefsName.isEmpty() || !PassManager.isInitialized()) {
                 return null
             }
             return PassManager.instance.application.getSharedPreferences(prefsName, Context.MODE_PRIVATE)
@@ -35,7 +35,7 @@ internal class PrefsHelper {
                 return
             }
 
-            if (!PassManager.instance.isInitialized) {
+            if (!PassManager.isInitialized()) {
                 return
             }
 

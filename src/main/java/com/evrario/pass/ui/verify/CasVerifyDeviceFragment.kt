@@ -38,7 +38,7 @@ import com.evrario.pass.ui.SFPassSDK
 import com.evrario.pass.ui.view.ChildrenFilledWatcher
 import com.evrario.pass.ui.view.CountDownButton
 import com.evrario.pass.ui.view.PassTitleBar
-import com.evrario.pass.ui.view.QuickDelEditView
+import com.evrario.lib_ui_view_quickdel_edittext.QuickDelEditView
 import com.evrario.pass.ui.utils.DimenUtil
 import com.evrario.pass.ui.utils.InputValidator
 import com.evrario.pass.ui.utils.PreferenceStore
@@ -57,7 +57,7 @@ class CasVerifyDeviceFragment: BaseFragment() {
         dismissLoadingDialog()
         val successResponse = (task.response.status as? NetStatusSuccess)
         if (successResponse != null) {
-            if (task.response.jsonData!!.isResultSuccessful()) {
+            if (task.response.jsonData!!.isResultSuccessful) {
                 PreferenceStore.saveString("login_cas_name", account)
                 // If the payload is not this type, nothing is stored and no event is dispatched,
                 // though the account name was already saved.

@@ -10,10 +10,7 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
-import com.evrario.pass.ui.DimenRes
-import com.evrario.pass.ui.DrawableRes
-import com.evrario.pass.ui.LayoutRes
-import com.evrario.pass.ui.PassStyles
+import com.evrario.pass.ui.R
 import com.evrario.pass.ui.ResourceIds
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
 
@@ -87,8 +84,8 @@ class AlertDialogBuilder(private val mContext: Context) {
      * @return Dialog
      */
     fun build(): Dialog {
-        val dialog = Dialog(mContext, PassStyles.Dialog)
-        dialog.setContentView(LayoutRes.lib_pass_dialog_alert)
+        val dialog = Dialog(mContext, R.style.Dialog)
+        dialog.setContentView(R.layout.lib_pass_dialog_alert)
 
         val dialogWindow = dialog.window
         dialogWindow!!.setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -106,8 +103,8 @@ class AlertDialogBuilder(private val mContext: Context) {
         if (title.isEmpty()) {
             tvTitle.visibility = View.GONE
             val params = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-            val top = mContext.resources.getDimensionPixelSize(DimenRes.lib_pass_30dp)
-            val horizontal = mContext.resources.getDimensionPixelSize(DimenRes.lib_pass_25dp)
+            val top = mContext.resources.getDimensionPixelSize(R.dimen.lib_pass_30dp)
+            val horizontal = mContext.resources.getDimensionPixelSize(R.dimen.lib_pass_25dp)
             params.setMargins(horizontal, top, horizontal, top)
             tvContent.layoutParams = params
         } else {
@@ -144,7 +141,7 @@ class AlertDialogBuilder(private val mContext: Context) {
             }
         } else {
             btnCancel.visibility = View.GONE
-            btnOk.setBackgroundDrawable(mContext.resources.getDrawable(DrawableRes.lib_pass_dialog_bottom_btn))
+            btnOk.setBackgroundDrawable(mContext.resources.getDrawable(R.drawable.lib_pass_dialog_bottom_btn))
         }
 
         if (okText != null) {
@@ -156,7 +153,7 @@ class AlertDialogBuilder(private val mContext: Context) {
             }
         } else {
             btnOk.visibility = View.GONE
-            btnCancel.setBackgroundDrawable(mContext.resources.getDrawable(DrawableRes.lib_pass_dialog_bottom_btn))
+            btnCancel.setBackgroundDrawable(mContext.resources.getDrawable(R.drawable.lib_pass_dialog_bottom_btn))
         }
         if (keyListener != null) {
             dialog.setOnKeyListener(keyListener)

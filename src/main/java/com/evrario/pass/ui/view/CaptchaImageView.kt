@@ -11,8 +11,7 @@ import com.evrario.pass.core.model.response.BaseResponseModel
 import com.evrario.pass.core.model.response.CaptchaPicTaskModel
 import com.evrario.pass.core.model.response.NetStatusFailed
 import com.evrario.pass.core.model.response.NetStatusSuccess
-import com.evrario.pass.ui.LayoutRes
-import com.evrario.pass.ui.PassStrings
+import com.evrario.pass.ui.R
 import com.evrario.pass.ui.ResourceIds
 import com.evrario.pass.ui.util.InputUtils
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
@@ -28,7 +27,7 @@ class CaptchaImageView @JvmOverloads constructor(context: Context, attrs: Attrib
     :FrameLayout(context, attrs, defStyleAttr), View.OnClickListener {
 
     init {
-        View.inflate(context, LayoutRes.lib_pass_layout_captcha_image_view, this)
+        View.inflate(context, R.layout.lib_pass_layout_captcha_image_view, this)
         setOnClickListener(this)
     }
 
@@ -40,7 +39,7 @@ class CaptchaImageView @JvmOverloads constructor(context: Context, attrs: Attrib
     private fun showError(msg: String) {
         findViewById<TextView>(ResourceIds.mTvCaptcha).visibility = View.VISIBLE
         // The text view shows a generic failure label, and the server message goes to a toast.
-        findViewById<TextView>(ResourceIds.mTvCaptcha).text = context.getString(PassStrings.load_failed)
+        findViewById<TextView>(ResourceIds.mTvCaptcha).text = context.getString(R.string.load_failed)
         InputUtils.showToast(msg)
         captchaToken = ""
     }
@@ -49,11 +48,11 @@ class CaptchaImageView @JvmOverloads constructor(context: Context, attrs: Attrib
         // The view becomes visible and shows the loading label until the response replaces it.
         visibility = View.VISIBLE
         findViewById<TextView>(ResourceIds.mTvCaptcha).visibility = View.VISIBLE
-        findViewById<TextView>(ResourceIds.mTvCaptcha).text = context.getString(PassStrings.loading)
+        findViewById<TextView>(ResourceIds.mTvCaptcha).text = context.getString(R.string.loading)
         TaskExecutor.executeAsync(CaptchaPicTask::class.java, GetCaptchaPicUrlRequestModel()){
             task ->
             val netStatus = task.response.status
-            if (netStatus == NetStatusSuccess) {
+            if (netStatus is NetStatusSuccess) {
                 val responseModel = task.response.jsonData as BaseResponseModel<CaptchaPicTaskModel>
                 if(responseModel.isResultSuccessful){
                     // A successful result is taken to carry data with a token; a null here throws.

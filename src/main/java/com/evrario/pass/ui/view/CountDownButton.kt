@@ -6,7 +6,7 @@ import android.os.Looper
 import android.os.SystemClock
 import android.util.AttributeSet
 import android.widget.Button
-import com.evrario.pass.ui.PassStrings
+import com.evrario.pass.ui.R
 
 /**
  * A button that disables itself during a countdown. It is enabled only when the public flag, the
@@ -40,7 +40,7 @@ class CountDownButton : Button {
         val elapsedMs = SystemClock.elapsedRealtime()
         if (elapsedMs > finishTimeMillis) {
             setPrivateEnableFlag(true)
-            text = context.getString(PassStrings.vcode)
+            text = context.getString(R.string.vcode)
             if (countingDown) {
                 onFinishListener ?.invoke()
             }
@@ -94,7 +94,7 @@ class CountDownButton : Button {
         override fun run() {
             // Shows the count before decrementing. A start of 60 displays (60) down to (0), then
             // finishes.
-            text = context.getString(PassStrings.request_vcode_again) + "(${remainingSeconds})"
+            text = context.getString(R.string.request_vcode_again) + "(${remainingSeconds})"
             // Drops any pending copy of this runnable, so a second post cannot make two tick
             // chains run.
             handler.removeCallbacks(this)
@@ -103,7 +103,7 @@ class CountDownButton : Button {
                 handler.postDelayed(this, 1000)
             }else{
                 setPrivateEnableFlag(true)
-                text = context.getString(PassStrings.vcode)
+                text = context.getString(R.string.vcode)
                 if (countingDown) {
                     onFinishListener?.invoke()
                 }

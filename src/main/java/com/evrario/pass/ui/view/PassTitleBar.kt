@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.evrario.pass.ui.LayoutRes
+import com.evrario.pass.ui.R
 import com.evrario.pass.ui.ResourceIds
 
 /**
@@ -19,7 +19,7 @@ class PassTitleBar @JvmOverloads constructor(context: Context, attrs: AttributeS
     }
 
     private fun inflateLayout(context: Context) {
-        View.inflate(context, LayoutRes.lib_pass_widget_title_bar, this)
+        View.inflate(context, R.layout.lib_pass_widget_title_bar, this)
     }
 
     /**

@@ -9,8 +9,8 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
-import com.evrario.pass.ui.DrawableRes
-import com.evrario.pass.ui.LayoutRes
+import com.evrario.lib_ui_view_quickdel_edittext.QuickDelEditView
+import com.evrario.pass.ui.R
 import com.evrario.pass.ui.ResourceIds
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
 
@@ -47,7 +47,7 @@ class PasswordEditor : FrameLayout {
     private fun initView(context: Context) {
         // Inflates into this view so that the lookups below can find the children. It must run
         // before the other init steps.
-        View.inflate(context, LayoutRes.lib_pass_custom_password_editor, this)
+        View.inflate(context, R.layout.lib_pass_custom_password_editor, this)
         (getChildView(ResourceIds.editPasswordEt) as QuickDelEditView).setQuickDelEnable(false)
         initTransformationMaps()
         setupVisibilityToggle()
@@ -58,8 +58,8 @@ class PasswordEditor : FrameLayout {
         availTypeMap?.put(HideReturnsTransformationMethod.getInstance(), PasswordTransformationMethod.getInstance())
         availTypeMap?.put(PasswordTransformationMethod.getInstance(), HideReturnsTransformationMethod.getInstance())
         btnResMap = HashMap()
-        btnResMap?.put(HideReturnsTransformationMethod.getInstance(), DrawableRes.lib_pass_icon_input_visible)
-        btnResMap?.put(PasswordTransformationMethod.getInstance(), DrawableRes.lib_pass_icon_input_invisible)
+        btnResMap?.put(HideReturnsTransformationMethod.getInstance(), R.drawable.lib_pass_icon_input_visible)
+        btnResMap?.put(PasswordTransformationMethod.getInstance(), R.drawable.lib_pass_icon_input_invisible)
     }
 
     private fun setupVisibilityToggle() {
@@ -71,10 +71,10 @@ class PasswordEditor : FrameLayout {
             // Afterwards the caret goes to the end of the text, or to 0 when there is none.
             if (PasswordTransformationMethod.getInstance() == transformationMethod) {
                 (this.getChildView(ResourceIds.editPasswordEt) as QuickDelEditView).transformationMethod = HideReturnsTransformationMethod.getInstance()
-                (this.getChildView(ResourceIds.btnSwitchVisible) as ImageView).setImageResource(DrawableRes.lib_pass_icon_input_invisible)
+                (this.getChildView(ResourceIds.btnSwitchVisible) as ImageView).setImageResource(R.drawable.lib_pass_icon_input_invisible)
             } else {
                 (this.getChildView(ResourceIds.editPasswordEt) as QuickDelEditView).transformationMethod = PasswordTransformationMethod.getInstance()
-                (this.getChildView(ResourceIds.btnSwitchVisible) as ImageView).setImageResource(DrawableRes.lib_pass_icon_input_visible)
+                (this.getChildView(ResourceIds.btnSwitchVisible) as ImageView).setImageResource(R.drawable.lib_pass_icon_input_visible)
                 (this.getChildView(ResourceIds.editPasswordEt) as QuickDelEditView).setSelection((this.getChildView(ResourceIds.editPasswordEt) as QuickDelEditView).text?.length ?: 0)
             }
             (this.getChildView(ResourceIds.editPasswordEt) as QuickDelEditView).setSelection((this.getChildView(ResourceIds.editPasswordEt) as QuickDelEditView).text?.length

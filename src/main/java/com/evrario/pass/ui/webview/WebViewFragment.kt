@@ -12,11 +12,10 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.TextView
 
-import com.evrario.pass.ui.LayoutRes
-import com.evrario.pass.ui.PassStrings
+import com.evrario.pass.ui.R
 import com.evrario.pass.ui.ResourceIds
 import com.evrario.pass.ui.SupportFragment
-import com.evrario.pass.ui.toast.ToastUtils
+import app.toast.ToastFacade
 
 import app.network.ApiConfig
 
@@ -30,6 +29,10 @@ class WebViewFragment : SupportFragment() {
     private var url = ""
 
     companion object {
+        /** Shows the page at [url]. */
+        fun newInstance(url: String) = WebViewFragment().apply {
+            arguments = Bundle().apply { putString("H5_URL", url) }
+        }
     }
 
     override fun onCreateView(
@@ -37,7 +40,7 @@ class WebViewFragment : SupportFragment() {
             container: ViewGroup?,
             savedInstanceState: Bundle?
     ): View {
-        return inflater.inflate(LayoutRes.lib_pass_fragment_webview, container, false)
+        return inflater.inflate(R.layout.lib_pass_fragment_webview, container, false)
     }
 
     override fun onDestroyView() {
@@ -96,7 +99,7 @@ class WebViewFragment : SupportFragment() {
             }
         } ?: run {
             // Without a URL the user is told and the fragment is popped.
-            ToastUtils.show(getString(PassStrings.have_no_url))
+            ToastFacade.showInfo(getString(R.string.have_no_url))
             pop()
         }
 

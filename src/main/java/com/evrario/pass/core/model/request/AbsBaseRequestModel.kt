@@ -12,11 +12,13 @@ abstract class AbsBaseRequestModel {
 
     abstract fun path(): String
 
-    /** Sends the stored session (USS, PTOKEN, STOKEN, ...) back as cookies. */
-    open fun header(): MutableMap<String, String>? {
-        val cookies = LoginCache.getLoginParams().entries.joinToString("; ") { "${it.key}=${it.value}" }
-        return if (cookies.isEmpty()) null else mutableMapOf("Cookie" to cookies)
-    }
+    /** The session (USS, PTOKEN, STOKEN, ...) as it was when the request was made, so a logout
+     *  sent after the local session is cleared still names it. */
+    private val sessionCookies = LoginCache.getLoginParams().entries.joinToString("; ") { "${it.key}=${it.value}" }
+
+    /** Sends the session back as cookies. */
+    open fun header(): MutableMap<String, String>? =
+            if (sessionCookies.isEmpty()) null else mutableMapOf("Cookie" to sessionCookies)
 }
 
 /** The fields marked with [type] as name=value pairs joined by '&', URL-encoded when [encode]. */

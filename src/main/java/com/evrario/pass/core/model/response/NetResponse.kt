@@ -3,10 +3,10 @@ package com.evrario.pass.core.model.response
 import android.graphics.Bitmap
 
 /** How a request ended on the network side; NetStatusSuccess is the one success. */
-abstract class NetStatus(val errorMessage: String?)
+abstract class NetStatus(open val errorMessage: String?)
 
 /** The request failed before a reply could be parsed; errorMessage says why. */
-class NetStatusFailed(errorMessage: String) : NetStatus(errorMessage)
+class NetStatusFailed(override val errorMessage: String) : NetStatus(errorMessage)
 
 /** A task's outcome: the network status and, on success, the parsed reply. */
 class NetResponse<T>(responseData: T?, responseStatus: NetStatus) {
@@ -38,9 +38,9 @@ data class GetSmsTaskModel(val count: String? = null)
 data class ValidateVcodeTaskModel(val token: String? = null)
 
 /** SSN（敏感操作令牌） */
-data class SSNTaskModel(val token: String? = null)
+data class SSNTaskModel(val token: String? = null, val phone: String? = null)
 
 /** 图形验证码：token、图片地址，及下载后的图片 */
-data class CaptchaPicTaskModel(val token: String? = null, val url: String? = null, var bitmap: Bitmap? = null)
+data class CaptchaPicTaskModel(val token: String? = null, val url: String? = null, @Transient var bitmap: Bitmap? = null)
 
 data class RemoteBitmapModel(val bitmap: Bitmap?, var errorMessage: String)

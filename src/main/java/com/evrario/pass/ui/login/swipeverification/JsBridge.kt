@@ -4,7 +4,7 @@ import android.util.Log
 import android.webkit.JavascriptInterface
 import com.google.gson.Gson
 import app.session.LoginCache
-import com.evrario.pass.core.VerificationMode
+import app.session.VerifyMode
 import java.io.Serializable
 
 /**
@@ -20,7 +20,7 @@ class JsBridge(private val verifySuccessfulCallback: (SwipeVerificationInfoModel
     fun obtainCaptchaAppId(): String {
         // Any other mode, or no mode set, gives the page an empty string instead of null.
         return LoginCache.instance.verifyMode?.let {
-            if (it is VerificationMode.Swipe) {
+            if (it is VerifyMode.TokenMode) {
                 it.token
             } else {
                 ""

@@ -11,9 +11,7 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.fragment.app.DialogFragment
-import com.evrario.pass.ui.LayoutRes
-import com.evrario.pass.ui.PassStrings
-import com.evrario.pass.ui.PassStyles
+import com.evrario.pass.ui.R
 import com.evrario.pass.ui.ResourceIds
 import com.evrario.pass.ui.util.InputUtils
 
@@ -64,7 +62,7 @@ class LoginSwipeVerificationFragment : DialogFragment() {
                 }
             }, {
                 post {
-                    InputUtils.instance.showToast(PassStrings.verify_init_failed)
+                    InputUtils.showShortToast(R.string.verify_init_failed)
                     dismiss()
                 }
             }), "jsBridge")
@@ -75,11 +73,11 @@ class LoginSwipeVerificationFragment : DialogFragment() {
 
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
-        setStyle(DialogFragment.STYLE_NORMAL, PassStyles.DialogTheme)
+        setStyle(DialogFragment.STYLE_NORMAL, R.style.DialogTheme)
     }
 
     override fun onCreateView(inflater: LayoutInflater, viewGroup: ViewGroup?, bundle: Bundle?): View? {
-        return inflater.inflate(LayoutRes.lib_pass_fragment_login_swipe_verification, viewGroup, false)
+        return inflater.inflate(R.layout.lib_pass_fragment_login_swipe_verification, viewGroup, false)
     }
 
     override fun onResume() {

@@ -1,0 +1,259 @@
+package com.evrario.pass
+
+import android.app.Application
+import android.content.Context
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import app.session.LoginCache
+import com.evrario.extmse.driver.R
+import com.evrario.pass.ui.EnumLoginType
+import com.evrario.pass.ui.LoginStatus
+import com.evrario.pass.ui.PassFlow
+import com.evrario.pass.ui.PassFlowResult
+import com.evrario.pass.ui.PassManager
+import com.evrario.pass.ui.PassNavigationFragment
+import com.evrario.pass.ui.PassUIConfigBuilder
+import com.evrario.pass.ui.SFPassInitConfig
+import com.evrario.pass.ui.login.LoginRootFragment
+import com.evrario.pass.ui.login.LoginSmsFragment
+import com.evrario.pass.ui.view.PasswordEditor
+import com.evrario.pass.ui.TextProvider
+import com.evrario.pass.ui.SupportFragment
+import com.evrario.pass.ui.forgetvalidate.ForgetValidateFragment
+import com.evrario.pass.ui.forgetvalidate.ResetPasswordFragment
+import com.evrario.pass.ui.modifymobile.ModifyMobileValidateFragment
+import com.evrario.pass.ui.modifymobile.ModifyPhoneFragment
+import com.evrario.pass.ui.modifypassword.ModifyPasswordFragment
+import com.evrario.pass.ui.webview.WebViewFragment
+import android.webkit.WebView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** The pass flows through PassManager, the screens and the pass server on this machine. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class PassFlowTest {
+    private lateinit var server: PassServer
+    private lateinit var activity: AppCompatActivity
+    private val results = ArrayList<PassFlowResult>()
+
+    @Before
+    fun start() {
+        server = PassServer().start()
+        val app = RuntimeEnvironment.getApplication()
+        PassManager.init(SFPassInitConfig(passUrl = server.url, casUrl = server.url, platform = "android", cuid = "cuid-1",
+                passUIConfigBuilder = PassUIConfigBuilder(app)))
+        LoginCache.clear()
+        activity = Robolectric.buildActivity(AppCompatActivity::class.java).also { it.get().setTheme(R.style.AppTheme) }.setup().get()
+    }
+
+    @After
+    fun stop() = server.stop()
+
+    /** Runs the main looper until [done] holds, while the pass tasks run on their pool. */
+    private fun waitFor(done: () -> Boolean) {
+        val until = System.currentTimeMillis() + 10000
+        while (!done() && System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue("timed out", done())
+    }
+
+    private fun startFlow(flow: PassFlow) {
+        PassManager.startFlow(flow, activity, { results.add(it) })
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun navigation() = activity.supportFragmentManager.findFragmentByTag(PassNavigationFragment::class.java.name) as PassNavigationFragment
+
+    private inline fun <reified T : Fragment> Fragment.child(): T = childFragmentManager.fragments.filterIsInstance<T>().single()
+
+    private fun View.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
+    private fun View.click(id: Int) = assertTrue(findViewById<View>(id).performClick())
+
+    @Test
+    fun loginFlowOpensOnTheChosenLoginAndSwitchesBetweenPasswordAndSms() {
+        startFlow(PassFlow.LoginFlow(EnumLoginType.SMS))
+        val root = navigation().child<LoginRootFragment>()
+        val sms = root.child<LoginSmsFragment>()
+        val pwd = root.childFragmentManager.fragments.single { it !is LoginSmsFragment }
+        assertFalse(sms.isHidden)
+        assertTrue(pwd.isHidden)
+
+        sms.requireView().click(R.id.btn_switch)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(sms.isHidden)
+        assertFalse(pwd.isHidden)
+        // the password page asked for its image captcha on opening
+        waitFor { "/captcha.png" in server.paths }
+    }
+
+    @Test
+    fun smsLoginSendsTheCodeLogsInAndStoresTheSession() {
+        startFlow(PassFlow.LoginFlow(EnumLoginType.SMS))
+        val view = navigation().child<LoginRootFragment>().child<LoginSmsFragment>().requireView()
+        view.type(R.id.edt_phone, "13800000000")
+        view.click(R.id.btn_send_sms)
+        waitFor { server.codes["13800000000"] != null && !view.findViewById<View>(R.id.btn_send_sms).isEnabled }
+
+        view.type(R.id.edt_sms_code, "0000")
+        view.click(R.id.smsPrivacySelectIv)
+        view.click(R.id.btn_login)
+        waitFor { view.findViewById<TextView>(R.id.txt_error).text.toString() == "验证码错误" }
+        assertEquals(LoginStatus.NOTLOGIN, PassManager.getLoginStatus())
+
+        view.type(R.id.edt_sms_code, "4321")
+        view.click(R.id.btn_login)
+        waitFor { results.isNotEmpty() }
+        assertEquals(PassFlowResult.LoginSuccessResult, results.single())
+        assertEquals(LoginStatus.SMSLOGIN, PassManager.getLoginStatus())
+        assertEquals("u-13800000000", LoginCache.uid)
+        assertEquals("st-13800000000", LoginCache.stokenValue)
+        assertEquals("uss-13800000000", LoginCache.ussValue)
+        val prefs = RuntimeEnvironment.getApplication().getSharedPreferences("pass_cache", Context.MODE_PRIVATE)
+        val stored = prefs.getString("SHARE_PREFERENCE_USS_VALUE_ENCRYPT", "")!!
+        assertTrue(stored.isNotEmpty() && !stored.contains("uss-"))
+        assertEquals("13800000000", PassManager.getSavedLoginPhone())
+    }
+
+    @Test
+    fun passwordLoginChecksTheImageCaptchaThenStoresAPasswordSessionAndLogoutClearsIt() {
+        startFlow(PassFlow.LoginFlow(EnumLoginType.PASSWORD))
+        val pwd = navigation().child<LoginRootFragment>().childFragmentManager.fragments.single { !it.isHidden }
+        val view = pwd.requireView()
+        waitFor { view.findViewById<View>(R.id.mIvCaptcha).visibility == View.VISIBLE }
+        view.type(R.id.et_username, "13800000000")
+        view.findViewById<PasswordEditor>(R.id.et_password).editor.setText("old-secret")
+        view.type(R.id.et_captcha, "xxxx")
+        view.click(R.id.pwdPrivacySelectIv)
+        view.click(R.id.btn_login)
+        waitFor { view.findViewById<TextView>(R.id.txt_error).text.toString() == "图形验证码错误" }
+        // a failed try loads a fresh captcha
+        waitFor { server.paths.count { it == "/sfpass/openservice/captchapair" } >= 3 }
+
+        view.type(R.id.et_captcha, "7k2p")
+        view.click(R.id.btn_login)
+        waitFor { results.isNotEmpty() }
+        assertEquals(LoginStatus.PASSWORDLOGIN, PassManager.getLoginStatus())
+        assertEquals("13800000000", server.sessions[LoginCache.ussValue])
+
+        PassManager.logout()
+        assertEquals(LoginStatus.NOTLOGIN, PassManager.getLoginStatus())
+        waitFor { server.sessions.isEmpty() }
+    }
+
+    /** A session the server knows, as a login leaves it in LoginCache. */
+    private fun loggedIn(phone: String) {
+        server.sessions["uss-$phone"] = phone
+        LoginCache.ussKey = "USS"
+        LoginCache.ussValue = "uss-$phone"
+        LoginCache.stokenKey = "STOKEN"
+        LoginCache.stokenValue = "st-$phone"
+    }
+
+    /** The screen on top of the pass navigation's stack. */
+    private inline fun <reified T : Fragment> top(): T = navigation().childFragmentManager.fragments.last { !it.isHidden } as T
+
+    @Test
+    fun changePasswordChecksTheOldPasswordAndStoresTheNewOne() {
+        loggedIn("13800000000")
+        startFlow(PassFlow.ResumeFlow)
+        val view = top<ModifyPasswordFragment>().requireView()
+        view.type(R.id.et_old_pwd, "wrong")
+        view.type(R.id.et_new_pwd, "new-secret")
+        view.type(R.id.et_confirm_new_pwd, "new-secret")
+        view.click(R.id.btn_modify)
+        waitFor { view.findViewById<TextView>(R.id.tv_error).text.toString() == "原密码错误" }
+
+        view.type(R.id.et_old_pwd, "old-secret")
+        view.click(R.id.btn_modify)
+        waitFor { results.isNotEmpty() }
+        assertEquals(server.md5("new-secret"), server.passwords["13800000000"])
+    }
+
+    @Test
+    fun forgotPasswordValidatesThePhoneBySmsThenResetsThePassword() {
+        startFlow(PassFlow.ResumeFlow)
+        top<ModifyPasswordFragment>().requireView().click(R.id.resetPwdTv)
+        shadowOf(Looper.getMainLooper()).idle()
+        val validate = top<ForgetValidateFragment>().requireView()
+        validate.type(R.id.et_mobile_num, "13800000000")
+        validate.click(R.id.btn_send_sms)
+        waitFor { server.codes["13800000000"] != null }
+        validate.type(R.id.et_sms_code, "4321")
+        validate.click(R.id.btn_switch)
+        waitFor { navigation().childFragmentManager.fragments.any { it is ResetPasswordFragment } }
+
+        val reset = top<ResetPasswordFragment>().requireView()
+        reset.type(R.id.et_new_pwd, "reset-secret")
+        reset.type(R.id.et_confirm_new_pwd, "reset-secret")
+        reset.click(R.id.btn_confirm)
+        waitFor { server.passwords["13800000000"] == server.md5("reset-secret") }
+        // back on the page the flow started from
+        waitFor { top<SupportFragment>() is ModifyPasswordFragment }
+    }
+
+    @Test
+    fun changePhoneValidatesTheOldPhoneThenMovesTheAccountToTheNewOne() {
+        loggedIn("13800000000")
+        startFlow(PassFlow.DefaultFlow)
+        val validate = top<ModifyMobileValidateFragment>().requireView()
+        waitFor { validate.findViewById<TextView>(R.id.tv_phone).text.endsWith("13800000000") }
+        validate.click(R.id.btn_send_sms)
+        waitFor { server.codes["13800000000"] != null }
+        validate.type(R.id.et_sms_code, "4321")
+        validate.click(R.id.btn_switch)
+        waitFor { navigation().childFragmentManager.fragments.any { it is ModifyPhoneFragment } }
+
+        val change = top<ModifyPhoneFragment>().requireView()
+        change.type(R.id.et_phone, "13900000000")
+        change.click(R.id.btn_send_sms)
+        waitFor { server.codes["13900000000"] != null }
+        change.type(R.id.et_sms_code, "4321")
+        change.click(R.id.btn_modify_phone)
+        waitFor { results.isNotEmpty() }
+        assertEquals("13900000000", server.sessions["uss-13800000000"])
+        assertEquals(server.md5("old-secret"), server.passwords["13900000000"])
+    }
+
+    @Test
+    fun autoRegisterSmsLoginShowsTheAgreementInAWebViewAndLogsANewPhoneIn() {
+        PassManager.passUIConfig = PassManager.passUIConfig.copy(autoRegisterLogin = true,
+                loginAgreementModel = TextProvider("用户协议", "https://h5.example/agreement.html"))
+        startFlow(PassFlow.LoginFlow(EnumLoginType.SMS))
+        val view = navigation().child<LoginRootFragment>().child<LoginSmsFragment>().requireView()
+        assertEquals("用户协议", view.findViewById<TextView>(R.id.tv_protocol_url).text.toString())
+        view.click(R.id.tv_protocol_url)
+        shadowOf(Looper.getMainLooper()).idle()
+        val web = top<WebViewFragment>().requireView().findViewById<WebView>(R.id.webview)
+        assertEquals("https://h5.example/agreement.html", shadowOf(web).lastLoadedUrl)
+        assertTrue(PassManager.isFragmentActive())
+        shadowOf(Looper.getMainLooper()).idle()
+
+        view.type(R.id.edt_phone, "13700000000")
+        view.click(R.id.btn_send_sms)
+        waitFor { server.codes["13700000000"] != null }
+        view.type(R.id.edt_sms_code, "4321")
+        view.click(R.id.smsPrivacySelectIv)
+        view.click(R.id.btn_login)
+        waitFor { results.isNotEmpty() }
+        assertTrue("/api/login/autoregister" in server.paths)
+        assertEquals(LoginStatus.SMSLOGIN, PassManager.getLoginStatus())
+    }
+}
