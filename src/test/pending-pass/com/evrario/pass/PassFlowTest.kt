@@ -256,4 +256,34 @@ class PassFlowTest {
         assertTrue("/api/login/autoregister" in server.paths)
         assertEquals(LoginStatus.SMSLOGIN, PassManager.getLoginStatus())
     }
+
+    @Test
+    fun operatorLoginKeepsTheDriverTicketAndLogoutEndsItAtTheServer() {
+        val outcomes = ArrayList<Boolean>()
+        PassManager.loginWithPassword("SF9") { outcomes.add(it) }
+        waitFor { outcomes.isNotEmpty() }
+        assertEquals(listOf(false), outcomes)
+        assertEquals(LoginStatus.NOTLOGIN, PassManager.getLoginStatus())
+
+        PassManager.loginWithPassword("SF001") { outcomes.add(it) }
+        waitFor { outcomes.size == 2 }
+        assertTrue(outcomes[1])
+        assertEquals(LoginStatus.SHUNFENGLOGIN, PassManager.getLoginStatus())
+        assertEquals("op-1", LoginCache.uid)
+
+        PassManager.logout()
+        assertEquals(LoginStatus.NOTLOGIN, PassManager.getLoginStatus())
+        waitFor { server.tickets.isEmpty() }
+    }
+
+    @Test
+    fun aServerThatCannotBeReachedShowsTheNetworkErrorOnTheScreen() {
+        startFlow(PassFlow.LoginFlow(EnumLoginType.SMS))
+        val view = navigation().child<LoginRootFragment>().child<LoginSmsFragment>().requireView()
+        server.stop()
+        view.type(R.id.edt_phone, "13800000000")
+        view.click(R.id.btn_send_sms)
+        waitFor { view.findViewById<TextView>(R.id.txt_error).text.startsWith("网络请求异常") }
+        assertTrue(view.findViewById<View>(R.id.btn_send_sms).isEnabled)
+    }
 }

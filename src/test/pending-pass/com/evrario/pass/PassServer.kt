@@ -22,6 +22,7 @@ class PassServer {
     val sessions = HashMap<String, String>()
     val tokens = HashMap<String, String>()
     val paths = ArrayList<String>()
+    val tickets = HashSet<String>()
     var captchaAnswer = "7k2p"
 
     fun md5(s: String) = MessageDigest.getInstance("MD5").digest(s.toByteArray()).joinToString("") { "%02x".format(it) }
@@ -70,6 +71,8 @@ class PassServer {
                 }
             }
             "/api/logout" -> { sessions.remove(cookies["USS"]); ok() }
+            "/driver/login/logincas" -> if (p["sf_ucode"] == "SF001") { tickets.add("ST-SF001"); ok("""{"ticket":"ST-SF001","uid":"op-1"}""") } else fail(1, "")
+            "/driver/logout" -> { tickets.remove(cookies["CAS_TICKET"]); ok() }
             else -> fail(404, "no such path")
         }
     }

@@ -72,7 +72,7 @@ class PassNavigationFragment: SupportFragment() {
     }
 
     /**
-     * Always returns true, so the activity never handles back itself. When q() is 1 or less, pop()
+     * Always returns true, so the activity never handles back itself. When backStackEntryCount is 1 or less, pop()
      * cancels the flow.
      */
     fun handleBackPress(): Boolean {

@@ -101,7 +101,7 @@ abstract class SupportFragment : Fragment() {
             val entityNumber = fragmentManager!!.backStackEntryCount
 
             if (entityNumber == 1) {
-                // When q() returns 1, the pop is handed to the parent. A missing or
+                // When backStackEntryCount is 1, the pop is handed to the parent. A missing or
                 // non-SupportFragment parent makes it a no-op.
                 val container = parentFragment
                 (container as? SupportFragment)?.pop()
