@@ -34,7 +34,7 @@ import com.evrario.lib.nxdesign.dialog.ButtonMessageWrapper
 import com.evrario.lib.nxdesign.dialog.ButtonStatus
 import com.evrario.lib.nxdesign.dialog.DialogHelper
 import com.evrario.lib.nxdesign.dialog.input.MessageDialog
-import f.a.a.d_2
+import me.yokeyword.fragmentation.ISupportFragment
 import kotlinx.android.synthetic.main.fragment_main.*
 import org.greenrobot.eventbus.Subscribe
 
@@ -43,7 +43,7 @@ import org.greenrobot.eventbus.Subscribe
  *
  */
 class MainFragment : BaseFragment() {
-    private lateinit var mFragmentArray: ArrayList<d_2>
+    private lateinit var mFragmentArray: ArrayList<ISupportFragment>
 
     override fun onDestroyView() {
         super.onDestroyView()

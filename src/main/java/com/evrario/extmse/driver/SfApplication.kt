@@ -5,6 +5,7 @@ import android.app.Activity
 import android.app.Application
 import android.os.Bundle
 import app.base.BaseApplication
+import me.yokeyword.fragmentation.Fragmentation
 import com.solrodor.sdk_login.service.impl.CasLoginSdk
 import com.solrodor.sdk_login.service.impl.CasLoginSdkInitBean
 import com.solrodor.sdk_login.service.utils.CasLoginMode
@@ -40,10 +41,10 @@ class SfApplication : BaseApplication() {
         instance = this
         registerActivityCallbacks()
         // fragment stack setup
-        val builder = f.a.a.b.c()
-        builder.a(2)
-        builder.a(false)
-        builder.a()
+        val builder = Fragmentation.builder()
+        builder.stackViewMode(2)
+        builder.debug(false)
+        builder.install()
 
         initCasLogin()
         AppInitializer.instance.initLibraries(this)

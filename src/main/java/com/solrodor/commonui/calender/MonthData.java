@@ -1,5 +1,6 @@
 package com.solrodor.commonui.calender;
 
+import com.evrario.extmse.driver.widget.calender.SFCalendarCell;
 import java.util.List;
 
 /**

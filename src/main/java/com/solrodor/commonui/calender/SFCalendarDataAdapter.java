@@ -1,5 +1,7 @@
 package com.solrodor.commonui.calender;
 
+import com.evrario.extmse.driver.widget.calender.SFCalendarCell;
+import com.solrodor.commonui.R;
 import android.content.Context;
 import android.graphics.Color;
 import android.text.TextUtils;
@@ -10,10 +12,6 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.solrodor.commonui.CommonColors;
-import com.solrodor.commonui.CommonDrawables;
-import com.solrodor.commonui.CommonIds;
-import com.solrodor.commonui.CommonLayouts;
 import com.solrodor.commonui.DensityUtils;
 
 import java.io.Serializable;
@@ -70,10 +68,10 @@ public class SFCalendarDataAdapter extends BaseAdapter implements Serializable {
         // The cast needs the container's parent in the layout to be a FrameLayout.
         if (convertView == null) {
             holder = new ViewHolder();
-            convertView = View.inflate(mContext, CommonLayouts.calendar_grid_item, null);
-            holder.container = (LinearLayout) convertView.findViewById(CommonIds.ll_item_calendar);
-            holder.dayText = (TextView) convertView.findViewById(CommonIds.calendar_grid_item_tv);
-            holder.countText = (TextView) convertView.findViewById(CommonIds.calendar_grid_item_tv_count);
+            convertView = View.inflate(mContext, R.layout.calendar_grid_item, null);
+            holder.container = (LinearLayout) convertView.findViewById(R.id.ll_item_calendar);
+            holder.dayText = (TextView) convertView.findViewById(R.id.calendar_grid_item_tv);
+            holder.countText = (TextView) convertView.findViewById(R.id.calendar_grid_item_tv_count);
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) holder.container.getLayoutParams();
             layoutParams.height = DensityUtils.dp2px(mContext, 45f);
             layoutParams.width = DensityUtils.dp2px(mContext, 45f);
@@ -100,7 +98,7 @@ public class SFCalendarDataAdapter extends BaseAdapter implements Serializable {
             if (cell.isEnable) {
                 if (cell.isSelected) {
                     holder.container.setBackgroundResource(mHighLightResid);
-                    holder.dayText.setTextColor(mContext.getResources().getColor(CommonColors.white));
+                    holder.dayText.setTextColor(mContext.getResources().getColor(R.color.white));
                     // A missing or empty count hides the count line. The count "0" still shows as
                     // "0单".
                     if (orderCountMap != null && !TextUtils.isEmpty(orderCountMap.get(cell.getDate()))) {
@@ -115,10 +113,10 @@ public class SFCalendarDataAdapter extends BaseAdapter implements Serializable {
                         holder.countText.setVisibility(View.GONE);
                     }
                     holder.container.setOnClickListener(mOnClickListener);
-                    holder.countText.setTextColor(mContext.getResources().getColor(CommonColors.white));
+                    holder.countText.setTextColor(mContext.getResources().getColor(R.color.white));
 
                 } else {
-                    holder.container.setBackgroundColor(mContext.getResources().getColor(CommonColors.white));
+                    holder.container.setBackgroundColor(mContext.getResources().getColor(R.color.white));
                     holder.dayText.setTextColor(Color.parseColor("#333333"));
                     holder.container.setOnClickListener(mOnClickListener);
                     if (orderCountMap != null && !TextUtils.isEmpty(orderCountMap.get(cell.getDate()))) {
@@ -128,20 +126,20 @@ public class SFCalendarDataAdapter extends BaseAdapter implements Serializable {
                             holder.countText.setText("0单");
                             // On unselected cells a zero count is gray and other counts are red.
                             // The selected cell shows its count in white.
-                            holder.countText.setTextColor(mContext.getResources().getColor(CommonColors.gray));
+                            holder.countText.setTextColor(mContext.getResources().getColor(R.color.gray));
                         } else {
                             holder.countText.setText(orderCountMap.get(cell.getDate()) + "单");
-                            holder.countText.setTextColor(mContext.getResources().getColor(CommonColors.red));
+                            holder.countText.setTextColor(mContext.getResources().getColor(R.color.red));
                         }
                     } else {
                         holder.countText.setVisibility(View.GONE);
                     }
-                    holder.container.setBackgroundResource(CommonDrawables.calendar_grid_item_normal_selector);
+                    holder.container.setBackgroundResource(R.drawable.calendar_grid_item_normal_selector);
 
                 }
 
             } else {
-                holder.container.setBackgroundResource(CommonColors.white);
+                holder.container.setBackgroundResource(R.color.white);
                 holder.dayText.setTextColor(Color.parseColor("#d9d9d9"));
                 holder.container.setOnClickListener(null);
                 holder.countText.setText("");

@@ -1,5 +1,6 @@
 package com.solrodor.commonui.calender;
 
+import com.evrario.extmse.driver.widget.calender.SFCalendarCell;
 import android.content.Context;
 import android.util.MonthDisplayHelper;
 import android.util.SparseArray;

@@ -1,5 +1,6 @@
 package com.solrodor.commonui.calender;
 
+import com.solrodor.commonui.R;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
@@ -10,9 +11,6 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.solrodor.commonui.CommonDrawables;
-import com.solrodor.commonui.CommonIds;
-import com.solrodor.commonui.CommonLayouts;
 import com.evrario.uatu2.tracking.UatuViewTrackingManager;
 
 import java.util.ArrayList;
@@ -77,8 +75,8 @@ public class SFCalendarView extends LinearLayout implements ViewPager.OnPageChan
         currentMonth = Calendar.getInstance().get(Calendar.MONTH) + 1;
         currentDay = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
 
-        selectedResid = CommonDrawables.calendar_grid_item_selected;
-        defaultResid = CommonDrawables.calendar_grid_item_default;
+        selectedResid = R.drawable.calendar_grid_item_selected;
+        defaultResid = R.drawable.calendar_grid_item_default;
         // -1 means no bound; the pager adapter then skips that side of the range check.
         selectedEnd = -1;
         selectedStart = -1;
@@ -86,18 +84,18 @@ public class SFCalendarView extends LinearLayout implements ViewPager.OnPageChan
     }
 
     private void initViews() {
-        View parentView = View.inflate(context, CommonLayouts.common_view_calendar, this);
-        optionalLayout = parentView.findViewById(CommonIds.calendar_title_optional);
-        clearText = parentView.findViewById(CommonIds.calendar_title_clear);
+        View parentView = View.inflate(context, R.layout.common_view_calendar, this);
+        optionalLayout = parentView.findViewById(R.id.calendar_title_optional);
+        clearText = parentView.findViewById(R.id.calendar_title_clear);
 
-        pager = parentView.findViewById(CommonIds.pager);
-        leftText = parentView.findViewById(CommonIds.calendar_title_left_tv);
-        leftArrow = parentView.findViewById(CommonIds.calendar_title_left_arrow_img);
-        leftWrapper = parentView.findViewById(CommonIds.calendar_title_left_wrapper);
-        rightText = parentView.findViewById(CommonIds.calendar_title_right_tv);
-        rightArrow = parentView.findViewById(CommonIds.calendar_title_right_arrow_img);
-        rightWrapper = parentView.findViewById(CommonIds.calendar_title_right_wrapper);
-        midText = parentView.findViewById(CommonIds.calendar_title_mid);
+        pager = parentView.findViewById(R.id.pager);
+        leftText = parentView.findViewById(R.id.calendar_title_left_tv);
+        leftArrow = parentView.findViewById(R.id.calendar_title_left_arrow_img);
+        leftWrapper = parentView.findViewById(R.id.calendar_title_left_wrapper);
+        rightText = parentView.findViewById(R.id.calendar_title_right_tv);
+        rightArrow = parentView.findViewById(R.id.calendar_title_right_arrow_img);
+        rightWrapper = parentView.findViewById(R.id.calendar_title_right_wrapper);
+        midText = parentView.findViewById(R.id.calendar_title_mid);
 
         pagerAdapter = new SFCalendarPagerAdapter(context, this);
         pager.setAdapter(pagerAdapter);

@@ -1,12 +1,12 @@
 package com.solrodor.commonui.calender;
 
+import com.evrario.extmse.driver.widget.calender.SFCalendarCell;
+import com.solrodor.commonui.R;
 import android.content.Context;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 
-import com.solrodor.commonui.CommonIds;
-import com.solrodor.commonui.CommonLayouts;
 import com.evrario.uatu2.tracking.UatuViewTrackingManager;
 
 import java.util.ArrayList;
@@ -67,8 +67,8 @@ public class SFCalendarView2 extends LinearLayout {
      * when this runs.
      */
     public void initView() {
-        View view = View.inflate(context, CommonLayouts.pager_calendar_view, this);
-        gridView = view.findViewById(CommonIds.calendar_grid);
+        View view = View.inflate(context, R.layout.pager_calendar_view, this);
+        gridView = view.findViewById(R.id.calendar_grid);
         gridView.setSelector(android.R.color.transparent);
         adapter = new SFCalendarDataAdapter(context);
         gridView.setAdapter(adapter);

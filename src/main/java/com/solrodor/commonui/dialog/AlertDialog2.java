@@ -1,5 +1,6 @@
 package com.solrodor.commonui.dialog;
 
+import com.solrodor.commonui.R;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -13,11 +14,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.solrodor.commonui.CommonColors;
-import com.solrodor.commonui.CommonDrawables;
-import com.solrodor.commonui.CommonIds;
-import com.solrodor.commonui.CommonLayouts;
-import com.solrodor.commonui.CommonStyles;
 import com.evrario.uatu2.tracking.UatuViewTrackingManager;
 
 /**
@@ -48,7 +44,7 @@ public class AlertDialog2 extends Dialog{
         private TextView contentView;
         private View dialogLine;
         private Dialog dialog;
-		private int layoutId = CommonLayouts.dialog_common;
+		private int layoutId = R.layout.dialog_common;
 		private double widthRatio = 0.76;
 
         public Builder(Context context) {
@@ -70,7 +66,7 @@ public class AlertDialog2 extends Dialog{
         public AlertDialog2 create() {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // instantiate the dialog with the custom Theme
-            final AlertDialog2 dialog = new AlertDialog2(context, CommonStyles.Dialog);
+            final AlertDialog2 dialog = new AlertDialog2(context, R.style.Dialog);
             View layout = inflater.inflate(layoutId, null);
             dialog.setContentView(layout);
             Window mWindow= dialog.getWindow();
@@ -82,17 +78,17 @@ public class AlertDialog2 extends Dialog{
             mWindow.setAttributes(p);
             dialog.setCanceledOnTouchOutside(false);
             
-    		titleView = (TextView) dialog.findViewById(CommonIds.title);
-            okButton = (TextView) dialog.findViewById(CommonIds.ok);
-            cancelButton = (TextView) dialog.findViewById(CommonIds.cancel);
-            contentView = (TextView) dialog.findViewById(CommonIds.content);
-            dialogLine= dialog.findViewById(CommonIds.dialog_line);
+    		titleView = (TextView) dialog.findViewById(R.id.title);
+            okButton = (TextView) dialog.findViewById(R.id.ok);
+            cancelButton = (TextView) dialog.findViewById(R.id.cancel);
+            contentView = (TextView) dialog.findViewById(R.id.content);
+            dialogLine= dialog.findViewById(R.id.dialog_line);
             
             // 单按钮样式：隐藏取消按钮和分隔线
             cancelButton.setVisibility(View.GONE);
             dialogLine.setVisibility(View.GONE);
             // With cancel and the divider gone, the ok button gets its own background drawable.
-            okButton.setBackgroundResource(CommonDrawables.common_dialog_bottom_btn);
+            okButton.setBackgroundResource(R.drawable.common_dialog_bottom_btn);
             // Text is parsed as HTML. A null or empty title or content hides its view.
             if ((titleView != null) && (!TextUtils.isEmpty(titleText))) {
     			titleView.setText(Html.fromHtml(titleText));
@@ -125,7 +121,7 @@ public class AlertDialog2 extends Dialog{
             	okButton.setText(okText);
             	// Zero means unset. The value is a color resource id resolved through getColor().
             	if(okTextColor==0) {
-            		okTextColor= CommonColors.color_333333;
+            		okTextColor= R.color.color_333333;
             	}
             	okButton.setTextColor(context.getResources().getColor(okTextColor));
             }   

@@ -1,5 +1,6 @@
 package com.solrodor.commonui.dialog;
 
+import com.solrodor.commonui.R;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -13,10 +14,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.solrodor.commonui.CommonColors;
-import com.solrodor.commonui.CommonIds;
-import com.solrodor.commonui.CommonLayouts;
-import com.solrodor.commonui.CommonStyles;
 import com.evrario.uatu2.tracking.UatuViewTrackingManager;
 
 /**
@@ -50,7 +47,7 @@ public class ConfirmDialog extends Dialog {
 		private TextView titleView;
 		private TextView contentView;
 		private Dialog dialog;
-		private int layoutId = CommonLayouts.dialog_common;
+		private int layoutId = R.layout.dialog_common;
 		private double widthRatio = 0.76;
 
 		public Builder(Context context) {
@@ -86,7 +83,7 @@ public class ConfirmDialog extends Dialog {
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			// instantiate the dialog with the custom Theme
 			final ConfirmDialog dialog = new ConfirmDialog(context,
-					CommonStyles.Dialog);
+					R.style.Dialog);
 			// No parent is passed, so the layout's root layout params are not applied. The window
 			// width is set by hand below.
 			View layout = inflater.inflate(layoutId, null);
@@ -101,10 +98,10 @@ public class ConfirmDialog extends Dialog {
 			mWindow.setAttributes(p);
 			dialog.setCanceledOnTouchOutside(false);
 
-			titleView = (TextView) dialog.findViewById(CommonIds.title);
-			okButton = (TextView) dialog.findViewById(CommonIds.ok);
-			cancelButton = (TextView) dialog.findViewById(CommonIds.cancel);
-			contentView = (TextView) dialog.findViewById(CommonIds.content);
+			titleView = (TextView) dialog.findViewById(R.id.title);
+			okButton = (TextView) dialog.findViewById(R.id.ok);
+			cancelButton = (TextView) dialog.findViewById(R.id.cancel);
+			contentView = (TextView) dialog.findViewById(R.id.content);
 			// Text is parsed as HTML. A null or empty title or content hides its view.
 			if ((titleView != null) && (!TextUtils.isEmpty(titleText))) {
 				titleView.setText(Html.fromHtml(titleText));
@@ -141,7 +138,7 @@ public class ConfirmDialog extends Dialog {
 				// Zero means no color was set. The value is a color resource id passed to
 				// getColor(), not an ARGB value.
 				if (okTextColor == 0) {
-					okTextColor = CommonColors.color_333333;
+					okTextColor = R.color.color_333333;
 				}
 				okButton.setTextColor(context.getResources().getColor(
 						okTextColor));
@@ -162,7 +159,7 @@ public class ConfirmDialog extends Dialog {
 				}
 				cancelButton.setText(cancelText);
 				if (cancelTextColor == 0) {
-					cancelTextColor = CommonColors.color_333333;
+					cancelTextColor = R.color.color_333333;
 				}
 				cancelButton.setTextColor(context.getResources().getColor(
 						cancelTextColor));

@@ -1,14 +1,12 @@
 package com.solrodor.commonui.dialog;
 
+import com.solrodor.commonui.R;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.solrodor.commonui.CommonIds;
-import com.solrodor.commonui.CommonLayouts;
-import com.solrodor.commonui.CommonStyles;
 import com.solrodor.commonui.DensityUtils;
 import com.solrodor.commonui.widget.LoadingProgressView;
 
@@ -27,12 +25,12 @@ public class DialogUtils {
 			return null;
 		}
 		try {
-			View dialogView = View.inflate(context, CommonLayouts.dialog_loading_small, null);
-			final LinearLayout layout=(LinearLayout) dialogView.findViewById(CommonIds.dialog_view);
-			final LoadingProgressView loadingView = (LoadingProgressView) dialogView.findViewById(CommonIds.loading_view);		
+			View dialogView = View.inflate(context, R.layout.dialog_loading_small, null);
+			final LinearLayout layout=(LinearLayout) dialogView.findViewById(R.id.dialog_view);
+			final LoadingProgressView loadingView = (LoadingProgressView) dialogView.findViewById(R.id.loading_view);		
 
 			// 创建自定义样式dialog
-			final Dialog loadingDialog = new Dialog(context, CommonStyles.LoadingDialog);
+			final Dialog loadingDialog = new Dialog(context, R.style.LoadingDialog);
 			// Neither Back nor an outside touch closes it. The caller must dismiss it.
 			loadingDialog.setCancelable(false);// 不可用“返回键”取消
 			loadingDialog.setCanceledOnTouchOutside(false);//阻止dialog的外部点击消失

@@ -1,5 +1,6 @@
 package com.solrodor.commonui.toast;
 
+import com.solrodor.commonui.R;
 import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
@@ -8,8 +9,6 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.solrodor.commonui.CommonIds;
-import com.solrodor.commonui.CommonLayouts;
 
 /**
  * Process-wide singleton. The holder class creates the instance on the first getInstance() call,
@@ -43,8 +42,8 @@ public class ToastUtil {
 			toast.cancel();
 		}
 		toast = Toast.makeText(application, message, Toast.LENGTH_SHORT);    
-		View v=LayoutInflater.from(application).inflate(CommonLayouts.common_toast, null);
-		final TextView textView = (TextView) v.findViewById(CommonIds.tv_toast_msg);
+		View v=LayoutInflater.from(application).inflate(R.layout.common_toast, null);
+		final TextView textView = (TextView) v.findViewById(R.id.tv_toast_msg);
 		textView.setText(message);
 		toast.setView(v);    
 		toast.show();    

@@ -1,7 +1,7 @@
 package com.solrodor.commonui.viewpager;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
@@ -9,7 +9,7 @@ import java.util.List;
  * items must be assigned before the pager queries the adapter. No method here guards against a
  * null list.
  */
-public class FragmentTabAdapter extends p {
+public class FragmentTabAdapter extends FragmentPagerAdapter {
 
     protected List<TabItem> items;
 

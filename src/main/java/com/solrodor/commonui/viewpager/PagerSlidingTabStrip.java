@@ -1,5 +1,6 @@
 package com.solrodor.commonui.viewpager;
 
+import com.solrodor.commonui.R;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -22,7 +23,6 @@ import android.widget.LinearLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.solrodor.commonui.DensityUtils;
-import com.solrodor.commonui.StyleableAttrs;
 import com.solrodor.commonui.widget.DotTextView;
 import com.solrodor.commonui.widget.TabCountView;
 import com.evrario.uatu2.tracking.UatuViewTrackingManager;
@@ -542,18 +542,18 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         textColorNormal = a.getColor(1, textColorNormal);
 
         a.recycle();
-        a = context.obtainStyledAttributes(attrs, StyleableAttrs.PagerSlidingTabStrip);
-        indicatorColor = a.getColor(StyleableAttrs.PagerSlidingTabStrip_pstsIndicatorColor, indicatorColor);
-        underlineColor = a.getColor(StyleableAttrs.PagerSlidingTabStrip_pstsUnderlineColor, underlineColor);
-        dividerColor = a.getColor(StyleableAttrs.PagerSlidingTabStrip_pstsDividerColor, dividerColor);
-        indicatorHeight = a.getDimensionPixelSize(StyleableAttrs.PagerSlidingTabStrip_pstsIndicatorHeight, indicatorHeight);
-        underlineHeight = a.getDimensionPixelSize(StyleableAttrs.PagerSlidingTabStrip_pstsUnderlineHeight, underlineHeight);
-        dividerPadding = a.getDimensionPixelSize(StyleableAttrs.PagerSlidingTabStrip_pstsDividerPadding, dividerPadding);
-        tabPaddingLR = a.getDimensionPixelSize(StyleableAttrs.PagerSlidingTabStrip_pstsTabPaddingLR, tabPaddingLR);
-        tabPaddingTB = a.getDimensionPixelSize(StyleableAttrs.PagerSlidingTabStrip_pstsTabPaddingTB, tabPaddingTB);
-        tabBackground = a.getResourceId(StyleableAttrs.PagerSlidingTabStrip_pstsTabBackground, tabBackground);
-        shouldExpand = a.getBoolean(StyleableAttrs.PagerSlidingTabStrip_pstsShouldExpand, shouldExpand);
-        scrollOffset = a.getDimensionPixelSize(StyleableAttrs.PagerSlidingTabStrip_pstsScrollOffset, scrollOffset);
+        a = context.obtainStyledAttributes(attrs, R.styleable.PagerSlidingTabStrip);
+        indicatorColor = a.getColor(R.styleable.PagerSlidingTabStrip_pstsIndicatorColor, indicatorColor);
+        underlineColor = a.getColor(R.styleable.PagerSlidingTabStrip_pstsUnderlineColor, underlineColor);
+        dividerColor = a.getColor(R.styleable.PagerSlidingTabStrip_pstsDividerColor, dividerColor);
+        indicatorHeight = a.getDimensionPixelSize(R.styleable.PagerSlidingTabStrip_pstsIndicatorHeight, indicatorHeight);
+        underlineHeight = a.getDimensionPixelSize(R.styleable.PagerSlidingTabStrip_pstsUnderlineHeight, underlineHeight);
+        dividerPadding = a.getDimensionPixelSize(R.styleable.PagerSlidingTabStrip_pstsDividerPadding, dividerPadding);
+        tabPaddingLR = a.getDimensionPixelSize(R.styleable.PagerSlidingTabStrip_pstsTabPaddingLR, tabPaddingLR);
+        tabPaddingTB = a.getDimensionPixelSize(R.styleable.PagerSlidingTabStrip_pstsTabPaddingTB, tabPaddingTB);
+        tabBackground = a.getResourceId(R.styleable.PagerSlidingTabStrip_pstsTabBackground, tabBackground);
+        shouldExpand = a.getBoolean(R.styleable.PagerSlidingTabStrip_pstsShouldExpand, shouldExpand);
+        scrollOffset = a.getDimensionPixelSize(R.styleable.PagerSlidingTabStrip_pstsScrollOffset, scrollOffset);
         a.recycle();
         rectPaint = new Paint();
         rectPaint.setAntiAlias(true);

@@ -1,12 +1,12 @@
 package com.solrodor.commonui.viewpager;
 
+import com.solrodor.commonui.R;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.solrodor.commonui.CommonIds;
 
 import java.util.List;
 
@@ -36,14 +36,14 @@ public class PagerTabLayout extends RelativeLayout {
     private void initViews(AttributeSet attrs) {
         // The same XML attributes are passed to both the strip and the pager.
         tabStrip = new PagerSlidingTabStrip(context, attrs);
-        tabStrip.setId(CommonIds.pager_tab);
+        tabStrip.setId(R.id.pager_tab);
         // Set before any tabs exist, so every tab gets the equal-width params.
         tabStrip.setShouldExpand(true);
         // Adapter and placement are chosen once, during construction. setIsIconPage afterwards
         // does not rebuild them.
         adapter = isIconPage() ? new IconEntryPagerAdapter() : new EntryPagerAdapter();
         viewPager = new ScrollableViewPager(context, attrs);
-        viewPager.setId(CommonIds.pager_view);
+        viewPager.setId(R.id.pager_view);
         viewPager.setAdapter(adapter);
         LayoutParams tabLayoutParams;
         LayoutParams viewLayoutParams;

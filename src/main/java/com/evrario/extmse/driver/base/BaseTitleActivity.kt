@@ -30,9 +30,9 @@ open class BaseTitleActivity : BaseActivity() {
             UatuViewTrackingManager.trackViewOnClick(it)
         })
         titleView.getmMidView().setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18f)
-        titleView.a(DateUtils2.getPixelSize(R.color.color_333333))
+        titleView.setTitleTextColor(DateUtils2.getPixelSize(R.color.color_333333))
         // The title is parsed as HTML, so markup in it is rendered.
-        titleView.a(Html.fromHtml(title))
+        titleView.setTitle(Html.fromHtml(title))
     }
 
     /**

@@ -30,7 +30,7 @@ abstract class BaseTitleFragment: BaseFragment() {
             UatuViewTrackingManager.trackViewOnClick(it)
         })
         mTitleView.getmMidView().setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18f)
-        mTitleView.a(DateUtils2.getPixelSize(R.color.color_333333))
+        mTitleView.setTitleTextColor(DateUtils2.getPixelSize(R.color.color_333333))
         onTitleViewCreated(mTitleView)
     }
 

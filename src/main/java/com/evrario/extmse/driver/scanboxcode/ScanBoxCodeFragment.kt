@@ -20,7 +20,7 @@ import androidx.core.view.isVisible
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
-import com.solrodor.commonui.dialog.CommonDialog
+import com.solrodor.commonui.dialog.DialogUtils
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.base.BaseFragment
@@ -128,7 +128,7 @@ class ScanBoxCodeFragment : BaseFragment(), ScanFragment.ScanListener {
     private fun exitWithConfirm(doQuit: () -> Unit) {
         // Ask only when there are temporary scans to lose; otherwise quit at once.
         if ((boxCodeSet?.getTempScannedCount() ?: 0) > 0) {
-            CommonDialog.createDialog(
+            DialogUtils.createConfirmDialog(
                 context,
                 getString(R.string.you_do_not_submit_yet),
                 getString(R.string.exit),

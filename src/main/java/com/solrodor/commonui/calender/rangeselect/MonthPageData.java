@@ -1,5 +1,6 @@
 package com.solrodor.commonui.calender.rangeselect;
 
+import com.evrario.extmse.driver.widget.calender.rangeselect.SFCalendarRangeCell;
 import java.util.List;
 
 /**

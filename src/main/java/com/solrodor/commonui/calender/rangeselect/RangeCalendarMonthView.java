@@ -1,12 +1,12 @@
 package com.solrodor.commonui.calender.rangeselect;
 
+import com.evrario.extmse.driver.widget.calender.rangeselect.SFCalendarRangeCell;
+import com.solrodor.commonui.R;
 import android.content.Context;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 
-import com.solrodor.commonui.CommonIds;
-import com.solrodor.commonui.CommonLayouts;
 import com.evrario.uatu2.tracking.UatuViewTrackingManager;
 
 import java.util.ArrayList;
@@ -68,9 +68,9 @@ public class RangeCalendarMonthView extends LinearLayout {
     // 初始化GridView
     public void initViews() {
         View calendarView = View.inflate(context,
-                CommonLayouts.pager_calendar_view, this);
+                R.layout.pager_calendar_view, this);
         gridView = (GridView) calendarView
-                .findViewById(CommonIds.calendar_grid);
+                .findViewById(R.id.calendar_grid);
         gridView.setSelector(android.R.color.transparent);
 
         //初始化gridView

@@ -1,5 +1,6 @@
 package com.solrodor.commonui.calender.rangeselect;
 
+import com.evrario.extmse.driver.widget.calender.rangeselect.SFCalendarRangeCell;
 import android.content.Context;
 import android.util.MonthDisplayHelper;
 import android.util.SparseArray;

@@ -1,5 +1,7 @@
 package com.solrodor.commonui.calender.rangeselect;
 
+import com.evrario.extmse.driver.widget.calender.rangeselect.SFCalendarRangeCell;
+import com.solrodor.commonui.R;
 import android.content.Context;
 import android.graphics.Color;
 import android.text.TextUtils;
@@ -10,10 +12,6 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.solrodor.commonui.CommonColors;
-import com.solrodor.commonui.CommonDrawables;
-import com.solrodor.commonui.CommonIds;
-import com.solrodor.commonui.CommonLayouts;
 import com.solrodor.commonui.DensityUtils;
 import com.solrodor.commonui.calender.MonthType;
 
@@ -79,10 +77,10 @@ public class SFCalendarRangeDataAdapter extends BaseAdapter implements Serializa
         ViewHolder holder;
         if (view == null) {
             holder = new ViewHolder();
-            view = View.inflate(mContext, CommonLayouts.calendar_grid_item, null);
-            holder.cellLayout = (LinearLayout) view.findViewById(CommonIds.ll_item_calendar);
-            holder.dayText = (TextView) view.findViewById(CommonIds.calendar_grid_item_tv);
-            holder.countText = (TextView) view.findViewById(CommonIds.calendar_grid_item_tv_count);
+            view = View.inflate(mContext, R.layout.calendar_grid_item, null);
+            holder.cellLayout = (LinearLayout) view.findViewById(R.id.ll_item_calendar);
+            holder.dayText = (TextView) view.findViewById(R.id.calendar_grid_item_tv);
+            holder.countText = (TextView) view.findViewById(R.id.calendar_grid_item_tv_count);
 
             // The cast requires ll_item_calendar's parent in calendar_grid_item to be a
             // FrameLayout.
@@ -125,7 +123,7 @@ public class SFCalendarRangeDataAdapter extends BaseAdapter implements Serializa
             if (cellObj.inRangeType == SFCalendarRangeCell.InRangeType.SINGLE) {
                 holder.cellLayout.setBackgroundResource(mHighLightResid);
                 holder.cellLayout.setOnClickListener(mOnClickListener);
-                holder.dayText.setTextColor(mContext.getResources().getColor(CommonColors.white));
+                holder.dayText.setTextColor(mContext.getResources().getColor(R.color.white));
                 // Count rule: if the map is null or the entry is empty, the count is hidden. "0"
                 // shows as zero. Any other value is shown as stored, with the suffix added.
                 if (orderCountMap == null || TextUtils.isEmpty(orderCountMap.get(cellObj.getDate()))){
@@ -135,11 +133,11 @@ public class SFCalendarRangeDataAdapter extends BaseAdapter implements Serializa
                 }else {
                     holder.countText.setText(orderCountMap.get(cellObj.getDate())+"单");
                 }
-                holder.countText.setTextColor(mContext.getResources().getColor(CommonColors.white));
+                holder.countText.setTextColor(mContext.getResources().getColor(R.color.white));
             } else if (cellObj.inRangeType == SFCalendarRangeCell.InRangeType.HEAD) {
                 holder.cellLayout.setBackgroundResource(mHighLightResid);
                 holder.cellLayout.setOnClickListener(mOnClickListener);
-                holder.dayText.setTextColor(mContext.getResources().getColor(CommonColors.white));
+                holder.dayText.setTextColor(mContext.getResources().getColor(R.color.white));
                 if (orderCountMap == null || TextUtils.isEmpty(orderCountMap.get(cellObj.getDate()))){
                     holder.countText.setVisibility(View.GONE);
                 } else if ("0".equals(orderCountMap.get(cellObj.getDate())) || TextUtils.isEmpty(orderCountMap.get(cellObj.getDate()))){
@@ -147,11 +145,11 @@ public class SFCalendarRangeDataAdapter extends BaseAdapter implements Serializa
                 }else {
                     holder.countText.setText(orderCountMap.get(cellObj.getDate())+"单");
                 }
-                holder.countText.setTextColor(mContext.getResources().getColor(CommonColors.white));
+                holder.countText.setTextColor(mContext.getResources().getColor(R.color.white));
             } else if (cellObj.inRangeType == SFCalendarRangeCell.InRangeType.TAIL) {
                 holder.cellLayout.setBackgroundResource(mHighLightResid);
                 holder.cellLayout.setOnClickListener(mOnClickListener);
-                holder.dayText.setTextColor(mContext.getResources().getColor(CommonColors.white));
+                holder.dayText.setTextColor(mContext.getResources().getColor(R.color.white));
                 if (orderCountMap == null || TextUtils.isEmpty(orderCountMap.get(cellObj.getDate()))){
                     holder.countText.setVisibility(View.GONE);
                 } else if ("0".equals(orderCountMap.get(cellObj.getDate())) || TextUtils.isEmpty(orderCountMap.get(cellObj.getDate()))){
@@ -159,11 +157,11 @@ public class SFCalendarRangeDataAdapter extends BaseAdapter implements Serializa
                 }else {
                     holder.countText.setText(orderCountMap.get(cellObj.getDate())+"单");
                 }
-                holder.countText.setTextColor(mContext.getResources().getColor(CommonColors.white));
+                holder.countText.setTextColor(mContext.getResources().getColor(R.color.white));
             } else if (cellObj.inRangeType == SFCalendarRangeCell.InRangeType.IN) {
                 holder.cellLayout.setBackgroundResource(mHighLightResid);
                 holder.cellLayout.setOnClickListener(mOnClickListener);
-                holder.dayText.setTextColor(mContext.getResources().getColor(CommonColors.white));
+                holder.dayText.setTextColor(mContext.getResources().getColor(R.color.white));
                 if (orderCountMap == null || TextUtils.isEmpty(orderCountMap.get(cellObj.getDate()))){
                     holder.countText.setVisibility(View.GONE);
                 } else if ("0".equals(orderCountMap.get(cellObj.getDate())) || TextUtils.isEmpty(orderCountMap.get(cellObj.getDate()))){
@@ -171,26 +169,26 @@ public class SFCalendarRangeDataAdapter extends BaseAdapter implements Serializa
                 }else {
                     holder.countText.setText(orderCountMap.get(cellObj.getDate())+"单");
                 }
-                holder.countText.setTextColor(mContext.getResources().getColor(CommonColors.white));
+                holder.countText.setTextColor(mContext.getResources().getColor(R.color.white));
 
             } else if (cellObj.inRangeType == SFCalendarRangeCell.InRangeType.NOT) {
-                holder.cellLayout.setBackgroundColor(mContext.getResources().getColor(CommonColors.white));
+                holder.cellLayout.setBackgroundColor(mContext.getResources().getColor(R.color.white));
                 holder.cellLayout.setOnClickListener(mOnClickListener);
-                holder.cellLayout.setBackgroundResource(CommonDrawables.calendar_grid_item_normal_selector);
+                holder.cellLayout.setBackgroundResource(R.drawable.calendar_grid_item_normal_selector);
                 holder.dayText.setTextColor(Color.parseColor("#333333"));
                 if (orderCountMap == null || TextUtils.isEmpty(orderCountMap.get(cellObj.getDate()))){
                     holder.countText.setVisibility(View.GONE);
                 } else if ("0".equals(orderCountMap.get(cellObj.getDate())) || TextUtils.isEmpty(orderCountMap.get(cellObj.getDate()))){
                     holder.countText.setText("0"+"单");
-                    holder.countText.setTextColor(mContext.getResources().getColor(CommonColors.gray));
+                    holder.countText.setTextColor(mContext.getResources().getColor(R.color.gray));
                 }else {
                     holder.countText.setText(orderCountMap.get(cellObj.getDate())+"单");
-                    holder.countText.setTextColor(mContext.getResources().getColor(CommonColors.red));
+                    holder.countText.setTextColor(mContext.getResources().getColor(R.color.red));
                 }
             }
 
         } else {
-            holder.cellLayout.setBackgroundResource(CommonColors.white);
+            holder.cellLayout.setBackgroundResource(R.color.white);
             // Disabled cells take no clicks and show no count.
             holder.dayText.setTextColor(Color.parseColor("#d9d9d9"));
             holder.cellLayout.setOnClickListener(null);

@@ -1,5 +1,6 @@
 package com.solrodor.commonui.calender.rangeselect;
 
+import com.solrodor.commonui.R;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
@@ -8,9 +9,6 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.solrodor.commonui.CommonDrawables;
-import com.solrodor.commonui.CommonIds;
-import com.solrodor.commonui.CommonLayouts;
 import com.solrodor.commonui.DensityUtils;
 import com.evrario.uatu2.tracking.UatuViewTrackingManager;
 
@@ -70,22 +68,22 @@ public class SFCalendarRangeView extends LinearLayout implements ViewPager.OnPag
         currentYear = Calendar.getInstance().get(Calendar.YEAR);
         currentMonth = Calendar.getInstance().get(Calendar.MONTH) + 1;
         currentDay = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
-        selectedResid = CommonDrawables.calendar_grid_item_selected;
-        defaultResid = CommonDrawables.calendar_grid_item_default;
+        selectedResid = R.drawable.calendar_grid_item_selected;
+        defaultResid = R.drawable.calendar_grid_item_default;
         rangeStartTime = -1L;
         rangeEndTime = -1L;
         currentPage = 500;
     }
 
     private void initViews() {
-        View view = View.inflate(context, CommonLayouts.common_view_calendar_range, this);
-        viewPager = (SFCalendarRangeViewPager) view.findViewById(CommonIds.pager);
-        leftTitle = (TextView) view.findViewById(CommonIds.calendar_title_left_tv);
-        leftWrapper = (LinearLayout) view.findViewById(CommonIds.calendar_title_left_wrapper);
-        rightTitle = (TextView) view.findViewById(CommonIds.calendar_title_right_tv);
-        rightWrapper = (LinearLayout) view.findViewById(CommonIds.calendar_title_right_wrapper);
-        midTitle = (TextView) view.findViewById(CommonIds.calendar_title_mid);
-        okText = (TextView) view.findViewById(CommonIds.tv_calendar_range_ok);
+        View view = View.inflate(context, R.layout.common_view_calendar_range, this);
+        viewPager = (SFCalendarRangeViewPager) view.findViewById(R.id.pager);
+        leftTitle = (TextView) view.findViewById(R.id.calendar_title_left_tv);
+        leftWrapper = (LinearLayout) view.findViewById(R.id.calendar_title_left_wrapper);
+        rightTitle = (TextView) view.findViewById(R.id.calendar_title_right_tv);
+        rightWrapper = (LinearLayout) view.findViewById(R.id.calendar_title_right_wrapper);
+        midTitle = (TextView) view.findViewById(R.id.calendar_title_mid);
+        okText = (TextView) view.findViewById(R.id.tv_calendar_range_ok);
         pagerAdapter = new RangeCalendarPagerAdapter(context, this);
         viewPager.setAdapter(pagerAdapter);
 

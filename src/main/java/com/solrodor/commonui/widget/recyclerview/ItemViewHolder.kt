@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.collection.SparseArrayCompat
 import androidx.recyclerview.widget.RecyclerView
 
-class ItemViewHolder(private val rootView: View?) : RecyclerView.ViewHolder(rootView) {
+class ItemViewHolder(private val rootView: View?) : RecyclerView.ViewHolder(rootView!!) {
 
     private val viewCache: SparseArrayCompat<View> = SparseArrayCompat()
 

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.solrodor.commonui.dialog.CommonDialog
+import com.solrodor.commonui.dialog.DialogUtils
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.base.BaseFragment
 import com.evrario.extmse.driver.base.TaskResult
@@ -79,7 +79,7 @@ class DeliveryPreviewInfoFragment : BaseFragment() {
                 return@setOnClickListener
             }
 
-            CommonDialog.create(context, getString(R.string.cancel_delivery_confirm_msg), getString(R.string.confirm_space), R.color.app_blue, getString(R.string.app_business_cancel),
+            DialogUtils.createConfirmDialog(context, getString(R.string.cancel_delivery_confirm_msg), getString(R.string.confirm_space), R.color.app_blue, getString(R.string.app_business_cancel),
                 DialogInterface.OnClickListener { dialog, _ ->
                     requestCancelDelivery()
                     dialog.dismiss()

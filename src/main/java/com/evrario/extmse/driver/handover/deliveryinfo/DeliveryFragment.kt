@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.p
 import androidx.viewpager.widget.ViewPager
 import com.google.gson.Gson
-import com.solrodor.commonui.dialog.CommonDialog
+import com.solrodor.commonui.dialog.DialogUtils
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.base.BaseFragment
 import com.evrario.extmse.driver.event.EventBusHelper
@@ -225,7 +225,7 @@ class DeliveryFragment : BaseFragment() {
         if (NXImageUploader.handleBackPress(activity as AppCompatActivity)) {
             return
         }
-        val exitDialog = CommonDialog.create(
+        val exitDialog = DialogUtils.createConfirmDialog(
                 context,
                 getString(R.string.confirm_to_exit_delivery_information_page),
                 getString(R.string.exit),

@@ -80,7 +80,7 @@ class HomeStationListFragment : BaseFragment2() {
         titleView.setLeftClickListener {
             doubleCheckPop()
         }
-        titleView.c(getString(R.string.add_customized_stations))
+        titleView.setTitleText(getString(R.string.add_customized_stations))
     }
 
     override fun onViewCreated(view: View, bundle: Bundle?) {

@@ -74,7 +74,7 @@ class TruckSealHistoryFragment : BaseFragment() {
             pop()
         }
         titleView.getmMidView().setTextSize(TypedValue.COMPLEX_UNIT_DIP,18f)
-        titleView.setTitleColor(DateUtils.getColor(R.color.color_333333))
+        titleView.setTitleTextColor(DateUtils.getColor(R.color.color_333333))
         titleView.setTitleText(getString(R.string.truck_seal_log))
 
 

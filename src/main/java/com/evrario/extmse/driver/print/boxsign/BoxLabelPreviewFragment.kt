@@ -46,7 +46,7 @@ class BoxLabelPreviewFragment : BaseTitleFragment() {
 
     override fun onTitleViewCreated(titleView: TitleView) {
         super.onTitleViewCreated(titleView)
-        titleView.a(getString(R.string.view_box_label))
+        titleView.setTitle(getString(R.string.view_box_label))
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -84,7 +84,7 @@ class ChooseBoxLabelFragment : BaseTitleFragment() {
     }
 
     private fun initTitle2() {
-        titleView.a(getString(R.string.select_box_label))
+        titleView.setTitle(getString(R.string.select_box_label))
         titleView.setOnClickListener {
             pop()
             UatuViewTrackingManager.trackViewOnClick(it)

@@ -12,7 +12,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
-import com.solrodor.commonui.ScreenUtils
 import com.solrodor.commonui.viewpager.ViewPagerItem
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
@@ -30,7 +29,7 @@ import com.evrario.extmse.driver.model.WorkScheduleSubTitleModel
 import com.evrario.extmse.driver.model.WorkScheduleTitleModel
 import com.evrario.extmse.driver.usercenter.workschedule.WorkScheduleDetailTask
 import com.evrario.lib.multithreading.MultiThreadManager
-import lib.foundation.android.app.util.DensityUtils
+import com.solrodor.commonui.DensityUtils
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -64,7 +63,7 @@ class WorkScheduleByDayDialogFragment : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val viewPagerPaddingHeight = ScreenUtils.getScreenHeight(context)
+        val viewPagerPaddingHeight = DensityUtils.getScreenHeight(context)
         // A negative y scroll shifts content down by the screen height minus 395dp, leaving about
         // 395dp of panel visible. For example, a 2000px screen at density 3 gives 395dp = 1185px
         // and a scroll of -815.

@@ -118,7 +118,7 @@ class BatchUploadtrackFragment : BaseTitleFragment() {
 
     override fun onTitleViewCreated(titleView: TitleView) {
         super.onTitleViewCreated(titleView)
-        titleView.a(getString(R.string.batch_uploadtrack_by_choosing_tasks))
+        titleView.setTitle(getString(R.string.batch_uploadtrack_by_choosing_tasks))
     }
 
     override fun onCreateContentView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

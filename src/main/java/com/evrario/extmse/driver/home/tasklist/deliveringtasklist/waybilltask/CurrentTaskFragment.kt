@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
-import com.solrodor.commonui.dialog.CommonDialog
+import com.solrodor.commonui.dialog.DialogUtils
 import com.solrodor.commonui.widget.recyclerview.PullToRefreshLayout
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.base.BaseFragment
@@ -267,7 +267,7 @@ class CurrentTaskFragment : BaseFragment() {
                     // buttons. Confirming resends the same station with the flag 0 instead of 1,
                     // reusing the current pictureUrls.
                     if (task.response?.errno == 500001) {
-                        CommonDialog.create(
+                        DialogUtils.createConfirmDialog(
                             context,
                             task.response?.errmsg ?: "",
                             getString(R.string.confirm),
