@@ -89,7 +89,7 @@ class HandoverCodeDialog(val activity: Activity, val handoverCodeModel: Handover
         builder.setContent(handoverCodeModel.qrcode ?: "")
         builder.setMargin(0)
         builder.setSize(DensityUtils.dp2pxApp(180f))
-        builder.build().createBitmap()?.let {
+        builder.build().encode()?.let {
             findViewById<ImageView>(ViewIds.qrCodeIv).setImageBitmap(it)
         }
     }

@@ -42,7 +42,7 @@ class HandoverSaveView(context: Context, attributes: AttributeSet? = null, defSt
                 setMargin(0)
                 setSize(DensityUtils.dp2pxApp(180f))
             }.build()
-            val bmp = config.bitmap
+            val bmp = config.encode()
             if (bmp != null) {
                 findViewById<ImageView>(ViewIds.qrCodeIv).setImageBitmap(bmp)
             }

@@ -197,7 +197,7 @@ class OrderPrintReceiverView(context: Context) : LinearLayout(context) {
 
         printOrderData.qrCode?.let {
             // An empty code leaves the current image unchanged.
-            if (it != "") qRCodeIv.setImageBitmap(QrConfig.Builder(context).apply { setContent(normalizeQrCode(it)) }.build().createQrBitmap())
+            if (it != "") qRCodeIv.setImageBitmap(QrConfig.Builder(context).apply { setContent(normalizeQrCode(it)) }.build().encode())
         }
     }
 }

@@ -38,7 +38,7 @@ class QrCodeDialog(val activity: Activity, code: String, showCode: String) : Dia
             setMargin(0)
             setSize(activity.wrapActivity().dpToPx(131f))
         }.build()
-        val bitmap = config.bitmap
+        val bitmap = config.encode()
         // With no bitmap, the layout's default image stays.
         if (bitmap != null) {
             qrCodeIv.setImageBitmap(bitmap)
