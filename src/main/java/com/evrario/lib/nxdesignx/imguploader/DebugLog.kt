@@ -27,6 +27,18 @@ class DebugLog {
             }
             Log.e(tag, message)
         }
+
+        fun log(tag: String, message: String) {
+            if (isEnabled()) Log.d(tag, message)
+        }
+
+        fun debug(tag: String, message: String) {
+            if (isEnabled()) Log.d(tag, message)
+        }
+
+        fun info(tag: String, message: String) {
+            if (isEnabled()) Log.i(tag, message)
+        }
     }
 
 
