@@ -18,7 +18,7 @@ class KeyboardAdapter(private val context: Context) : DelegateAdapter<String>(co
     private val keyWidth: Int = (ScreenUtils.getScreenWidth(context) - 8 - 42) / 7
 
     init {
-        addDelegate(KeyboardLayoutProvider())
+        addItemDelegate(KeyboardLayoutProvider())
     }
 
     /**
@@ -26,7 +26,7 @@ class KeyboardAdapter(private val context: Context) : DelegateAdapter<String>(co
      */
     var keyListener: ((String, Boolean) -> Unit)? = null
 
-    override fun bind(viewHolderKt: ItemViewHolder, data: String, position: Int, viewType: Int) {
+    override fun onBindItem(viewHolderKt: ItemViewHolder, data: String, position: Int, viewType: Int) {
         val textView = viewHolderKt.findView<TextView>(R.id.tv_keyboard)
         val ivDelete = viewHolderKt.findView<ImageView>(R.id.iv_del)
 

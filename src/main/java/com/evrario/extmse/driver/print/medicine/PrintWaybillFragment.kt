@@ -86,7 +86,7 @@ class PrintWaybillFragment : BasePrintFragment() {
         printOrders.forEach {
             it.isSelected = !isSelected
         }
-        adapter.updateData(printOrders)
+        adapter.setData(printOrders)
         updateConfirmText(if (!isSelected) printOrders.size else 0)
     }
 
@@ -108,7 +108,7 @@ class PrintWaybillFragment : BasePrintFragment() {
                             val result =
                                 (it.response as MotherResultModel<ArrayList<SfPrintOrder>>?)?.data
                             this.printOrders = result ?: arrayListOf()
-                            this.adapter.updateData(printOrders)
+                            this.adapter.setData(printOrders)
                             // This runs after printOrders is replaced, so the return number comes
                             // from the new list.
                             findReturnWaybillNo()

@@ -91,9 +91,9 @@ class MessageListFragment : BaseFragment(), MessageListAdapter.OnMessageClickLis
     messageListRv.setAllowRefresh(true)
     val emptyView = LayoutInflater.from(mActivity)
         .inflate(R.layout.view_empty_history_list, null)
-    messageListRv.a(emptyView)
+    messageListRv.setEmptyView(emptyView)
     // list state: 0 empty, 1 content, 2 error
-    this.messageListRv.pullableRecyclerView.a(1)
+    this.messageListRv.pullableRecyclerView.showState(1)
     messageListAdapter = MessageListAdapter(mActivity, this)
     this.messageListRv.setAdapter(messageListAdapter)
   }
@@ -107,18 +107,18 @@ class MessageListFragment : BaseFragment(), MessageListAdapter.OnMessageClickLis
       topNotiCl.visibility = View.GONE
       UatuViewTrackingManager.trackViewOnClick(it)
     }
-    messageListRv.setOnRefreshListener(object : PullToRefreshLayout.d_2 {
-      override fun a(layout: PullToRefreshLayout) {
-        // Load-more callback: with no more pages it calls a(0) on the list and sends no request.
+    messageListRv.setOnRefreshListener(object : PullToRefreshLayout.PullToRefreshListener {
+      override fun onPullRefresh(layout: PullToRefreshLayout) {
+        // Load-more callback: with no more pages it calls loadmoreFinish(0) on the list and sends no request.
         if (hasMore) {
           loadMessages()
         } else {
-          messageListRv.a(0)
+          messageListRv.loadmoreFinish(0)
         }
       }
 
       // Pull-to-refresh resets the cursor and the accumulated list before reloading.
-      override fun b(layout: PullToRefreshLayout) {
+      override fun onRefresh(layout: PullToRefreshLayout) {
         clearList()
       }
     })
@@ -154,7 +154,7 @@ class MessageListFragment : BaseFragment(), MessageListAdapter.OnMessageClickLis
     with(MultiThreadManager.with(this)) {
         execute(MessageListTask.Params(createTimeGt = createTimeGt.toInt(), currentTimestamp = currentTimeStamp.toInt(), idGt = lastMessageId, perPage = 20), MessageListTask::class.java) {
         dismissLoadingDialog()
-        messageListRv.b(0)
+        messageListRv.refreshFinish(0)
         when (toExtStatus()) {
           is ApiResult.Success -> {
             if (firstLoadPending) {
@@ -173,13 +173,13 @@ class MessageListFragment : BaseFragment(), MessageListAdapter.OnMessageClickLis
             // missing page ends paging.
             hasMore = list != null && list.size == 20
             if (messageList.isEmpty()) {
-              messageListRv.pullableRecyclerView.a(0)
+              messageListRv.pullableRecyclerView.showState(0)
             } else {
-              messageListRv.pullableRecyclerView.a(1)
+              messageListRv.pullableRecyclerView.showState(1)
             }
           }
           is ApiResult.Failure -> {
-            messageListRv.pullableRecyclerView.a(2)
+            messageListRv.pullableRecyclerView.showState(2)
           }
         }
       }

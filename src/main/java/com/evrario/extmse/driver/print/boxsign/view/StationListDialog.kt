@@ -56,12 +56,12 @@ class StationListDialog(context: Activity, onItemClickListener: (StationListItem
     }
 
     /**
-     * The current name is stored before setItems so that rows bound by the new list compare
+     * The current name is stored before setData so that rows bound by the new list compare
      * against it.
      */
     fun showStations(currentStationName: String?, lineSortList: ArrayList<StationListItem>) {
         this.currentStationName = currentStationName
-        adapter.setItems(lineSortList)
+        adapter.setData(lineSortList)
         show()
     }
 

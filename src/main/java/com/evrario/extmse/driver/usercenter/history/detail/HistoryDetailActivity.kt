@@ -59,7 +59,7 @@ class HistoryDetailActivity : BaseTitleActivity() {
             dismissLoading()
             when (task.toExtStatus()) {
                 is ApiResult.Success -> {
-                    findViewById<PullToRefreshRecyclerView>(R.id.recycler_view_history_detail).pullableRecyclerView.a(1)
+                    findViewById<PullToRefreshRecyclerView>(R.id.recycler_view_history_detail).pullableRecyclerView.showState(1)
                     val response: MotherResultModel<TaskDetailModel>? = task.response
                     // A success with null data leaves the list and adapter untouched.
                     response?.data?.also { data ->
@@ -68,7 +68,7 @@ class HistoryDetailActivity : BaseTitleActivity() {
                     }
                 }
                 is ApiResult.Failure -> {
-                    findViewById<PullToRefreshRecyclerView>(R.id.recycler_view_history_detail).pullableRecyclerView.a(2)
+                    findViewById<PullToRefreshRecyclerView>(R.id.recycler_view_history_detail).pullableRecyclerView.showState(2)
                 }
             }
         }
@@ -159,7 +159,7 @@ class HistoryDetailActivity : BaseTitleActivity() {
             // Refresh and load-more are off, so the retry listener is the only way to reload.
             setAllowRefresh(false)
             setAllowLoad(false)
-            pullableRecyclerView.a(1)
+            pullableRecyclerView.showState(1)
             pullableRecyclerView.setDefaultRetryClickListener(View.OnClickListener {
                 loadDetail()
                 UatuViewTrackingManager.trackViewOnClick(it)
