@@ -10,17 +10,18 @@ import android.util.Log
 import androidx.core.content.FileProvider
 import com.evrario.upgrade.foregroundservice.DownloadApkService
 import com.evrario.upgrade.cache.UpgradeResponseStore
-import com.evrario.upgrade.storage.ApkStorage
+import com.evrario.upgrade.apkstorage.ApkStorage
 import com.evrario.upgrade.network.model.Upgrade
 import com.evrario.upgrade.network.model.UpgradeResponseModel
 import com.evrario.upgrade.request.UpgradeApi
 import com.evrario.upgrade.ui.UpgradeManager
-import com.evrario.upgrade.util.time.Clock
+import com.evrario.upgrade.util.Clock
 import java.io.File
 
 object Upgrader {
 
-    private lateinit var application: Application
+    lateinit var application: Application
+        private set
     var platform: String = ""
         private set
     var version: String = "0.0.0"
@@ -28,10 +29,6 @@ object Upgrader {
     var hdFlag: String = ""
         private set
     private var useAltApi = true // or use old api
-
-    fun getApplication(): Application {
-        return application
-    }
 
     private var initialized = false
 
@@ -52,9 +49,9 @@ object Upgrader {
         this.hdFlag = hdFlag
         this.useAltApi = useAltApi
 
-        ApkStorage.instance.deleteOtherVersions(version)
-        UpgradeManager.instance.initialize(promptCoolDownDuration, uiOptions)
-        UpgradeResponseStore.instance.setCacheExpiry(cacheExpiry)
+        ApkStorage.deleteOtherVersions(version)
+        UpgradeManager.initialize(promptCoolDownDuration, uiOptions)
+        UpgradeResponseStore.setCacheExpiry(cacheExpiry)
         initialized = true
     }
 
@@ -63,8 +60,8 @@ object Upgrader {
             throw UpgraderNotInitException()
         }
 
-        if (UpgradeResponseStore.instance.hasCache()) {
-            val result = (UpgradeResponseStore.instance.getResponse())?.data?.update_info
+        if (UpgradeResponseStore.hasCache()) {
+            val result = (UpgradeResponseStore.getResponse())?.data?.update_info
 
             result?.let {
                 callback(hasNewerVersion(it))
@@ -86,11 +83,11 @@ object Upgrader {
             throw UpgraderNotInitException()
         }
 
-        if (!forceNewRequest && UpgradeResponseStore.instance.hasCache()) {
+        if (!forceNewRequest && UpgradeResponseStore.hasCache()) {
             checkUpgrade { hasNewerVersion ->
                 if (hasNewerVersion) {
                     callback?.invoke(true)
-                    UpgradeManager.instance.promptUpgrade(forceNewRequest)
+                    UpgradeManager.promptUpgrade(forceNewRequest)
                 } else {
                     callback?.invoke(false)
                 }
@@ -99,7 +96,7 @@ object Upgrader {
             requestUpgradeInfo({ upgradeInfo ->
                 val hasNewerVersion = hasNewerVersion(upgradeInfo)
                 if (hasNewerVersion) {
-                    UpgradeManager.instance.promptUpgrade(forceNewRequest)
+                    UpgradeManager.promptUpgrade(forceNewRequest)
                 }
                 callback?.invoke(hasNewerVersion)
             }) {errMsg ->
@@ -115,10 +112,10 @@ object Upgrader {
         onError: (String) -> Unit
     ) {
         if (useAltApi) {
-            UpgradeApi.instance.checkUpgradeV2(platform, hdFlag, version, {
+            UpgradeApi.checkUpgradeV2(platform, hdFlag, version, {
                 it.run {
-                    UpgradeResponseStore.instance.save(it)
-                    UpgradeResponseStore.instance.setTimestamp(Clock.now())
+                    UpgradeResponseStore.save(it)
+                    UpgradeResponseStore.setTimestamp(Clock.now())
 
                     it.data?.update_info?.let { upgradeInfo ->
                         onSuccess(upgradeInfo)
@@ -130,10 +127,10 @@ object Upgrader {
                 onError(it ?: application.getString(R.string.lib_android_upgrade_err_msg_net_request_fail))
             })
         } else {
-            UpgradeApi.instance.checkUpgrade(platform, hdFlag, version, {
+            UpgradeApi.checkUpgrade(platform, hdFlag, version, {
                 it.run {
-                    UpgradeResponseStore.instance.save(it)
-                    UpgradeResponseStore.instance.setTimestamp(Clock.now())
+                    UpgradeResponseStore.save(it)
+                    UpgradeResponseStore.setTimestamp(Clock.now())
 
                     it.data?.update_info?.let { upgradeInfo ->
                         onSuccess(upgradeInfo)
@@ -190,14 +187,14 @@ object Upgrader {
     }
 
     fun downloadUpgrade(context: Context, upgradeInfo: Upgrade) {
-        val apkName = ApkStorage.instance.getTempApkFileName(upgradeInfo) ?: return
-        val downloadDir = ApkStorage.instance.getDownloadDir()
+        val apkName = ApkStorage.getTempApkFileName(upgradeInfo) ?: return
+        val downloadDir = ApkStorage.downloadDir
         val url =  upgradeInfo.r_url ?: return
         DownloadApkService.start(context, upgradeInfo, url, downloadDir, apkName)
     }
 
     fun getInstallIntent(context: Context, upgradeInfo: Upgrade): Intent {
-        val apkFile = ApkStorage.instance.getApkFile(upgradeInfo) ?: return Intent()
+        val apkFile = ApkStorage.getApkFile(upgradeInfo) ?: return Intent()
         return generateInstallIntent(context, apkFile)
     }
 
@@ -220,7 +217,7 @@ object Upgrader {
     }
 
     fun getCachedResponse(): UpgradeResponseModel? {
-        return UpgradeResponseStore.instance.getResponse()
+        return UpgradeResponseStore.getResponse()
     }
 
     data class UIOptions(

@@ -67,7 +67,7 @@ class DownloadApkService : Service() {
 
         UpgradeManager.updateNotification(
             0,
-            "${getAppName(this)}v${upgrade.r_version} 下载中",
+            "${getAppName()}v${upgrade.r_version} 下载中",
             "0%",
             null
         )
@@ -76,7 +76,7 @@ class DownloadApkService : Service() {
                 ApkDownloadTask(
                     url,
                     apkFile,
-                    object : ApkDownloadTask.DownloadListener {
+                    object : ApkDownloadTask.DownloadListener2 {
                         override fun onSuccess() {
                             ApkStorage.saveApk(upgrade, apkFile)
                             val broadcastIntent = Intent()
@@ -90,7 +90,7 @@ class DownloadApkService : Service() {
                             )
                             UpgradeManager.updateNotification(
                                 100,
-                                "${getAppName(this@DownloadApkService)}v${upgrade.r_version} 下载成功，点击安装",
+                                "${this@DownloadApkService.getAppName()}v${upgrade.r_version} 下载成功，点击安装",
                                 null,
                                 pendingIntent
                             )
@@ -110,7 +110,7 @@ class DownloadApkService : Service() {
 
                             UpgradeManager.updateNotification(
                                 progress,
-                                "${getAppName(this@DownloadApkService)}v${upgrade.r_version} 下载中",
+                                "${this@DownloadApkService.getAppName()}v${upgrade.r_version} 下载中",
                                 "$progress%",
                                 null
                             )
@@ -127,9 +127,9 @@ class DownloadApkService : Service() {
                             intent.action = "DOWNLOAD_RETRY"
                             val pendIntent = PendingIntent.getBroadcast(this@DownloadApkService, 1, intent, PendingIntent.FLAG_CANCEL_CURRENT)
                             UpgradeManager.updateNotification(
-                                title = "${getAppName(this@DownloadApkService)}v${upgrade.r_version} 下载失败，点击重试",
-                                content = null,
-                                pendingIntent = pendIntent
+                                titleText = "${this@DownloadApkService.getAppName()}v${upgrade.r_version} 下载失败，点击重试",
+                                contentText = null,
+                                intent = pendIntent
                             )
                         }
                     }

@@ -1,11 +1,12 @@
 package com.evrario.upgrade.request
 
+import com.evrario.upgrade.R
 import android.util.Log
-import com.evrario.upgrade.StringIds
 import com.evrario.upgrade.Upgrader
 import com.evrario.upgrade.network.model.UpgradeRequestModel
 import com.evrario.upgrade.network.model.UpgradeResponseModel
 import com.evrario.upgrade.transport.RequestDispatcher
+import com.evrario.upgrade.transport.RequestTransporter
 import com.evrario.upgrade.util.Clock
 
 object UpgradeApi {
@@ -23,10 +24,10 @@ object UpgradeApi {
         requestFailFun: (errmsg: String) -> Unit
     ) {
         RequestDispatcher.execute(UpgradeFirstResponse::class.java, UpgradeRequestModel(project, "android", cuid, version)) {
-            it.c()?.apply {
+            it.result?.apply {
                 val d = jsonData
                 if (d == null) {
-                    requestFailFun(Upgrader.getApplication().getString(StringIds.lib_android_upgrade_err_msg_empty_return))
+                    requestFailFun(Upgrader.application.getString(R.string.lib_android_upgrade_err_msg_empty_return))
                     return@execute
                 }
                 Clock.sync(d.st)
@@ -38,7 +39,7 @@ object UpgradeApi {
                 }
                 return@execute
             }
-            requestFailFun(Upgrader.getApplication().getString(StringIds.lib_android_upgrade_err_msg_empty_return))
+            requestFailFun(Upgrader.application.getString(R.string.lib_android_upgrade_err_msg_empty_return))
         }
     }
 
@@ -58,10 +59,10 @@ object UpgradeApi {
             UpgradeSecondResponse::class.java,
             UpgradeRequestModel(project, "android", cuid, version)
         ) {
-            it.c()?.apply {
+            it.result?.apply {
                 val d = jsonData
                 if (d == null) {
-                    requestFailFun(Upgrader.getApplication().getString(StringIds.lib_android_upgrade_err_msg_empty_return))
+                    requestFailFun(Upgrader.application.getString(R.string.lib_android_upgrade_err_msg_empty_return))
                     return@execute
                 }
                 Clock.sync(d.st)
@@ -73,10 +74,20 @@ object UpgradeApi {
                 }
                 return@execute
             }
-            requestFailFun(Upgrader.getApplication().getString(StringIds.lib_android_upgrade_err_msg_empty_return))
+            requestFailFun(Upgrader.application.getString(R.string.lib_android_upgrade_err_msg_empty_return))
 
         }
 
     }
 
+}
+
+/** The upgrade check of the first API. */
+class UpgradeFirstResponse : RequestTransporter<UpgradeRequestModel, UpgradeResponseModel>() {
+    override fun getApiPath() = "/upgrade/api/checkUpdate"
+}
+
+/** The upgrade check of the second API (the default). */
+class UpgradeSecondResponse : RequestTransporter<UpgradeRequestModel, UpgradeResponseModel>() {
+    override fun getApiPath() = "/upgrade/api/v2/checkUpdate"
 }

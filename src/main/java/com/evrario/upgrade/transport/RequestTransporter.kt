@@ -1,8 +1,8 @@
 package com.evrario.upgrade.transport
 
+import com.evrario.upgrade.R
 import android.text.TextUtils
 import android.util.Log
-import com.evrario.upgrade.StringIds
 import com.evrario.upgrade.Upgrader
 import com.evrario.upgrade.network.annotation.EnumParamType
 import com.evrario.upgrade.network.async.Transporter
@@ -52,7 +52,7 @@ abstract class RequestTransporter<RequestParamsType : BaseRequestModel, ResultDa
             dataModel.errno = errno
             NetResponse<ResultDataType>("", dataModel as ResultDataType)
         } catch (e: Exception) {
-            dataModel.errmsg =  Upgrader.application.getString(StringIds.lib_android_upgrade_err_msg_json_parse_fail)
+            dataModel.errmsg =  Upgrader.application.getString(R.string.lib_android_upgrade_err_msg_json_parse_fail)
             dataModel.errno = -1
             NetResponse<ResultDataType>("", dataModel as ResultDataType)
         }
@@ -92,7 +92,7 @@ abstract class RequestTransporter<RequestParamsType : BaseRequestModel, ResultDa
         } catch (e: Exception) {
             val dataModelType = actualType as Class<*>
             val dataModel = dataModelType.newInstance() as BaseResponseModel
-            dataModel.errmsg =  Upgrader.application.getString(StringIds.lib_android_upgrade_err_msg_json_parse_fail)
+            dataModel.errmsg =  Upgrader.application.getString(R.string.lib_android_upgrade_err_msg_json_parse_fail)
             dataModel.errno = -1
             NetResponse<ResultDataType>("", dataModel as ResultDataType)
         }
@@ -158,7 +158,7 @@ abstract class RequestTransporter<RequestParamsType : BaseRequestModel, ResultDa
                 )
             } else {
                 //请求失败
-                val errMsg = Upgrader.application.getString(StringIds.lib_android_upgrade_err_msg_connect_fail_retry_later)
+                val errMsg = Upgrader.application.getString(R.string.lib_android_upgrade_err_msg_connect_fail_retry_later)
                 return buildErrorResponse(-1, errMsg)
             }
 
@@ -174,24 +174,24 @@ abstract class RequestTransporter<RequestParamsType : BaseRequestModel, ResultDa
         } catch
             (e: UnknownHostException) {
             e.printStackTrace()
-            val errMsg = Upgrader.application.getString(StringIds.lib_android_upgrade_err_msg_connect_fail_retry_later)
+            val errMsg = Upgrader.application.getString(R.string.lib_android_upgrade_err_msg_connect_fail_retry_later)
             return buildErrorResponse(-1, errMsg)
         } catch
             (e: ConnectTimeoutException) {
             e.printStackTrace()
-            val errMsg = Upgrader.application.getString(StringIds.lib_android_upgrade_err_msg_connect_timeout_retry_later)
+            val errMsg = Upgrader.application.getString(R.string.lib_android_upgrade_err_msg_connect_timeout_retry_later)
             return buildErrorResponse(-1, errMsg)
         } catch
             (e: SSLHandshakeException) {
             e.printStackTrace()
-            var errMsg = Upgrader.application.getString(StringIds.lib_android_upgrade_err_msg_net_restricted_retry_later)
+            var errMsg = Upgrader.application.getString(R.string.lib_android_upgrade_err_msg_net_restricted_retry_later)
             // Certificate failures are told apart by message text. Known messages get their own
             // hint; others append the raw message, e.g. "...[reason]".
             if (!e.message.isNullOrEmpty() && "null" != e.message) {
                 errMsg = if (e.message?.contains("Trust anchor for certification path not found") == true) {
-                    Upgrader.application.getString(StringIds.lib_android_upgrade_err_msg_net_restricted_please_switch)
+                    Upgrader.application.getString(R.string.lib_android_upgrade_err_msg_net_restricted_please_switch)
                 } else if (e.message?.contains("Could not validate certificate") == true) {
-                    Upgrader.application.getString(StringIds.lib_android_upgrade_err_msg_net_restricted_check_time)
+                    Upgrader.application.getString(R.string.lib_android_upgrade_err_msg_net_restricted_check_time)
                 } else {
                     errMsg + "[" + e.message + "]"
                 }
@@ -199,7 +199,7 @@ abstract class RequestTransporter<RequestParamsType : BaseRequestModel, ResultDa
             return buildErrorResponse(-1, errMsg)
         } catch (e: Exception) {
             e.printStackTrace()
-            var errMsg = Upgrader.application.getString(StringIds.lib_android_upgrade_err_msg_net_result_abnormal_retry_later)
+            var errMsg = Upgrader.application.getString(R.string.lib_android_upgrade_err_msg_net_result_abnormal_retry_later)
             if (!TextUtils.isEmpty(e.message) && "null" != e.message) {
                 errMsg += "[" + e.message + "]"
             }

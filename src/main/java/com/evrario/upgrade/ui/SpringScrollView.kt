@@ -1,12 +1,12 @@
 package com.evrario.upgrade.ui
 
+import com.evrario.upgrade.R
 import android.content.Context
 import android.util.AttributeSet
 import android.view.MotionEvent
 import android.widget.ScrollView
 import androidx.dynamicanimation.animation.DynamicAnimation
 import androidx.dynamicanimation.animation.SpringAnimation
-import com.evrario.upgrade.UpgradeResourceIds
 
 /**
  * 带Spring回弹效果的ScrollView
@@ -29,11 +29,11 @@ internal class SpringScrollView @JvmOverloads constructor(context: Context,
 
     init {
         if (attrs != null) {
-            val attrsArray = context.obtainStyledAttributes(attrs, UpgradeResourceIds.SpringScrollView, defStyleAttr, defStyleAttr)
-            enablePullUp = attrsArray.getBoolean(UpgradeResourceIds.SpringScrollView_lib_upgrade_enable_pull_up, true)
-            enablePullDown = attrsArray.getBoolean(UpgradeResourceIds.SpringScrollView_lib_upgrade_enable_pull_down, true)
-            stiffness = attrsArray.getFloat(UpgradeResourceIds.SpringScrollView_lib_upgrade_stiffness, 800f)
-            damping = attrsArray.getFloat(UpgradeResourceIds.SpringScrollView_lib_upgrade_damping, 1f)
+            val attrsArray = context.obtainStyledAttributes(attrs, R.styleable.SpringScrollView, defStyleAttr, defStyleAttr)
+            enablePullUp = attrsArray.getBoolean(R.styleable.SpringScrollView_lib_upgrade_enable_pull_up, true)
+            enablePullDown = attrsArray.getBoolean(R.styleable.SpringScrollView_lib_upgrade_enable_pull_down, true)
+            stiffness = attrsArray.getFloat(R.styleable.SpringScrollView_lib_upgrade_stiffness, 800f)
+            damping = attrsArray.getFloat(R.styleable.SpringScrollView_lib_upgrade_damping, 1f)
             attrsArray.recycle()
         }
         // Set after the attributes are read so XML values take effect. They are read only here, so

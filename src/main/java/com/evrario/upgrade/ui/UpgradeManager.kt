@@ -1,5 +1,6 @@
 package com.evrario.upgrade.ui
 
+import com.evrario.upgrade.R
 import android.annotation.SuppressLint
 import android.app.NotificationChannel
 import android.app.NotificationManager
@@ -7,8 +8,6 @@ import android.app.PendingIntent
 import android.content.Context
 import android.os.Build
 import androidx.core.app.NotificationCompat
-import com.evrario.upgrade.ColorIds
-import com.evrario.upgrade.StringIds
 import com.evrario.upgrade.Upgrader
 import com.evrario.upgrade.ui.dialog.UpgradeActivity
 import com.evrario.upgrade.util.Clock
@@ -33,11 +32,11 @@ object UpgradeManager {
     private lateinit var mBuilder: NotificationCompat.Builder
 
     @SuppressLint("ResourceType")
-    var notificationColors: Upgrader.UiOptions = Upgrader.UiOptions(
-            colorPrimary = ColorIds.lib_upgrade_color_theme,
-            textColorPrimary = ColorIds.lib_upgrade_white,
-            progressColor = ColorIds.lib_upgrade_color_theme,
-            progressColorBackground = ColorIds.lib_upgrade_white
+    var notificationColors: Upgrader.UIOptions = Upgrader.UIOptions(
+            themeColorRes = R.color.lib_upgrade_color_theme,
+            themeTextColorRes = R.color.lib_upgrade_white,
+            tipBackgroundColorRes = R.color.lib_upgrade_color_theme,
+            tipTextColorRes = R.color.lib_upgrade_white
     )
         private set
 
@@ -49,14 +48,14 @@ object UpgradeManager {
         return Clock.now() - lastPromptTime >= promptIntervalMillis
     }
 
-    fun initialize(intervalMillis: Long, uiOptions: Upgrader.UiOptions?) {
+    fun initialize(intervalMillis: Long, uiOptions: Upgrader.UIOptions?) {
         promptIntervalMillis = intervalMillis
         uiOptions?.let { notificationColors = it }
         notificationManagerCompat = Upgrader.application.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // This channel id must match the one created in updateNotification.
         mBuilder = NotificationCompat.Builder(Upgrader.application, "DownloadService")
         mBuilder.setSmallIcon(Upgrader.application.applicationInfo.icon)
-        mBuilder.setContentTitle(Upgrader.application.getString(StringIds.lib_android_upgrade_upgrading))
+        mBuilder.setContentTitle(Upgrader.application.getString(R.string.lib_android_upgrade_upgrading))
         mBuilder.setProgress(100, 0, false)
     }
 
@@ -72,11 +71,11 @@ object UpgradeManager {
             if (!isAppInForeground()) return
         }
         // With no cached update info, nothing is shown and the prompt time is left unchanged.
-        val updateData = Upgrader.cachedResponse?.data?.update_info ?: return
+        val updateData = Upgrader.getCachedResponse()?.data?.update_info ?: return
         // 记录升级提示界面显示时间
         recordPromptTime(Clock.now())
         // 弹出升级提示界面
-        UpgradeActivity.launcher.show(Upgrader.application, updateData)
+        UpgradeActivity.start(Upgrader.application, updateData)
     }
 
     fun updateNotification(progress: Int = -1, titleText: String, contentText: String? = null, intent: PendingIntent? = null) {

@@ -1,5 +1,6 @@
 package com.evrario.upgrade.ui
 
+import com.evrario.upgrade.R
 import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Canvas
@@ -9,8 +10,6 @@ import android.graphics.Rect
 import android.graphics.RectF
 import android.util.AttributeSet
 import android.view.View
-import com.evrario.upgrade.ColorIds
-import com.evrario.upgrade.UpgradeResourceIds
 
 /**
  * 下载进度条界面
@@ -38,14 +37,14 @@ constructor(context: Context, attrs : AttributeSet? = null, defStyleAttr: Int = 
 
     init {
         if (attrs != null) {
-            val attrsArray = context.obtainStyledAttributes(attrs, UpgradeResourceIds.UpgradeProgressBar, defStyleAttr, defStyleAttr)
-            progressColorRes = attrsArray.getResourceId(UpgradeResourceIds.UpgradeProgressBar_lib_upgrade_progress_color,
+            val attrsArray = context.obtainStyledAttributes(attrs, R.styleable.UpgradeProgressBar, defStyleAttr, defStyleAttr)
+            progressColorRes = attrsArray.getResourceId(R.styleable.UpgradeProgressBar_lib_upgrade_progress_color,
                 DEFAULT_PROGRESS_COLOR_RES)
-            progressBackgroundColorRes = attrsArray.getResourceId(UpgradeResourceIds.UpgradeProgressBar_lib_upgrade_progress_background_color,
+            progressBackgroundColorRes = attrsArray.getResourceId(R.styleable.UpgradeProgressBar_lib_upgrade_progress_background_color,
                 DEFAULT_BACKGROUND_COLOR_RES)
-            radius = attrsArray.getDimension(UpgradeResourceIds.UpgradeProgressBar_lib_upgrade_progress_radius, DEFAULT_RADIUS)
+            radius = attrsArray.getDimension(R.styleable.UpgradeProgressBar_lib_upgrade_progress_radius, DEFAULT_RADIUS)
             // XML progress is stored as given; only setProgress caps it.
-            progress = attrsArray.getInt(UpgradeResourceIds.UpgradeProgressBar_lib_upgrade_progress, DEFAULT_PROGRESS)
+            progress = attrsArray.getInt(R.styleable.UpgradeProgressBar_lib_upgrade_progress, DEFAULT_PROGRESS)
             attrsArray.recycle()
         }
     }
@@ -101,9 +100,9 @@ constructor(context: Context, attrs : AttributeSet? = null, defStyleAttr: Int = 
         private var MAX_PROGRESS = 100
         private var DEFAULT_RADIUS = 5F
         @SuppressLint("ResourceType")
-        private val DEFAULT_PROGRESS_COLOR_RES = ColorIds.lib_upgrade_color_theme
+        private val DEFAULT_PROGRESS_COLOR_RES = R.color.lib_upgrade_color_theme
         @SuppressLint("ResourceType")
-        private val DEFAULT_BACKGROUND_COLOR_RES = ColorIds.lib_upgrade_color_progress_background
+        private val DEFAULT_BACKGROUND_COLOR_RES = R.color.lib_upgrade_color_progress_background
     }
 
 }

@@ -27,9 +27,9 @@ fun Context.getAppName(): String {
  * 当前app是否在前台
  */
 fun isAppInForeground(): Boolean {
-    val myPackageName = Upgrader.getApplication()
+    val myPackageName = Upgrader.application
     val pkgName: Any = myPackageName?.packageName ?: false
-    val myActivityManager = Upgrader.getApplication()
+    val myActivityManager = Upgrader.application
         ?.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
     try {
         // Only the top task is checked. Any exception, such as an empty task list, is logged and

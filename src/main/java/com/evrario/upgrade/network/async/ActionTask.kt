@@ -1,6 +1,7 @@
 package com.evrario.upgrade.network.async
 
-import com.evrario.upgrade.StringIds
+import com.evrario.upgrade.R
+import android.os.AsyncTask
 import com.evrario.upgrade.Upgrader
 
 /**
@@ -14,7 +15,7 @@ abstract class ActionTask<TransporterType : Transporter>(private val callback: (
         // Only the first transporter is executed. Calling with none throws before any work is
         // done.
         if (params.isEmpty()) {
-            throw IllegalArgumentException(Upgrader.getApplication().getString(StringIds.lib_android_upgrade_err_msg_require_params))
+            throw IllegalArgumentException(Upgrader.application.getString(R.string.lib_android_upgrade_err_msg_require_params))
         }
 
         params[0].apply {

@@ -1,11 +1,6 @@
 package com.evrario.upgrade.network.model
 
 import com.evrario.upgrade.network.gsonadapter.GsonProvider
-import kotlin.jvm.internal.c
-import kotlin.jvm.internal.h
-import kotlin.jvm.internal.i
-import kotlin.jvm.internal.n
-import kotlin.jvm.internal.r
 
 /**
  * 请求对象
@@ -28,7 +23,7 @@ open class BaseRequestModel {
 
             // 基本类型伴生对象按相等比较，而非类型判断
             val paramValue = when (value) {
-                is Int, r.a, n.a, i.a, h.a, c.a, is Boolean -> {
+                is Int, Short.Companion, Long.Companion, Float.Companion, Double.Companion, Char.Companion, is Boolean -> {
                     value.toString()
                 }
                 is String -> {

@@ -1,8 +1,8 @@
 package com.evrario.upgrade.request.download
 
+import com.evrario.upgrade.R
 import android.accounts.NetworkErrorException
 import android.os.AsyncTask
-import com.evrario.upgrade.StringIds
 import com.evrario.upgrade.Upgrader
 import java.io.File
 import java.io.FileOutputStream
@@ -92,7 +92,7 @@ class ApkDownloadTask(
         if (mFileToWrite.exists() && mFileToWrite.length() > 0) {
             listener?.onSuccess()
         } else {
-            listener?.onError(Exception(Upgrader.getApplication().getString(StringIds.lib_android_upgrade_err_msg_apk_save_fail)))
+            listener?.onError(Exception(Upgrader.application.getString(R.string.lib_android_upgrade_err_msg_apk_save_fail)))
         }
     }
 

@@ -6,16 +6,16 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.os.Message
 import android.view.animation.AnimationUtils
 import androidx.appcompat.app.AppCompatActivity
-import androidx.core.content.ContextCompat
 import com.evrario.upgrade.R
 import com.evrario.upgrade.Upgrader
-import com.evrario.upgrade.store.UpgradeResponseStore
-import com.evrario.upgrade.util.ApkStorage
+import com.evrario.upgrade.cache.UpgradeResponseStore
+import com.evrario.upgrade.apkstorage.ApkStorage
 import com.evrario.upgrade.network.model.Upgrade
 import com.evrario.upgrade.ui.UpgradeManager
 
@@ -64,12 +64,11 @@ class UpgradeActivity : AppCompatActivity() {
         intentFilter.addAction("DOWNLOAD_SUCCESS")
         intentFilter.addAction("DOWNLOAD_RETRY")
         // RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this app's own package.
-        ContextCompat.registerReceiver(
-            this,
-            broadCastReceiver,
-            intentFilter,
-            ContextCompat.RECEIVER_NOT_EXPORTED
-        )
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(broadCastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED)
+        } else {
+            registerReceiver(broadCastReceiver, intentFilter)
+        }
     }
 
     override fun onDestroy() {
@@ -103,8 +102,8 @@ class UpgradeActivity : AppCompatActivity() {
 
         // If the APK for this update_info is already stored, skip the download confirm and offer
         // installation directly.
-        if (UpgradeResponseStore.getResponseModel()?.data?.update_info != null && ApkStorage.hasApk(
-                UpgradeResponseStore.getResponseModel()?.data?.update_info!!
+        if (UpgradeResponseStore.getResponse()?.data?.update_info != null && ApkStorage.hasApk(
+                UpgradeResponseStore.getResponse()?.data?.update_info!!
             )
         ) {
             dialog?.showInstallPrompt()

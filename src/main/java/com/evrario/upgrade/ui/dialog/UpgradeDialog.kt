@@ -1,5 +1,6 @@
 package com.evrario.upgrade.ui.dialog
 
+import com.evrario.upgrade.R
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.Dialog
@@ -11,11 +12,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
-import com.evrario.upgrade.ColorIds
-import com.evrario.upgrade.LayoutIds
 import com.evrario.upgrade.ResourceIds
-import com.evrario.upgrade.StringIds
-import com.evrario.upgrade.StyleIds
 import com.evrario.upgrade.network.model.Upgrade
 import com.evrario.upgrade.ui.SpringScrollView
 import com.evrario.upgrade.ui.UpgradeManager
@@ -51,7 +48,7 @@ class UpgradeDialog : Dialog {
                 cancelCallback: ((Dialog) -> Unit)?,
                 retryCallback: ((Dialog) -> Unit)?,
                 backgroundCallback: ((Dialog) -> Unit)?,
-                installCallback: ((Dialog) -> Unit)?) : super(context, StyleIds.LibUpgradeDialog) {
+                installCallback: ((Dialog) -> Unit)?) : super(context, R.style.LibUpgradeDialog) {
 
         this.upgrade = upgrade
         this.cancelCallback = cancelCallback
@@ -59,7 +56,7 @@ class UpgradeDialog : Dialog {
         this.backgroundCallback = backgroundCallback
         this.installCallback = installCallback
 
-        val contentView = LayoutInflater.from(context).inflate(LayoutIds.lib_upgrade_dialog_has_content, null, false)
+        val contentView = LayoutInflater.from(context).inflate(R.layout.lib_upgrade_dialog_has_content, null, false)
 
         setContentView(contentView)
 
@@ -71,7 +68,7 @@ class UpgradeDialog : Dialog {
         findViewById<TextView>(ResourceIds.tvVersionName)?.text =
             "v${upgrade?.r_version ?: DEFAULT_VERSION_NAME}"
         findViewById<TextView>(ResourceIds.tvTitle)?.text =
-            upgrade?.r_title ?: context.resources.getString(StringIds.lib_android_upgrade_receive_new_version)
+            upgrade?.r_title ?: context.resources.getString(R.string.lib_android_upgrade_receive_new_version)
 
         // Neither back nor an outside touch closes the dialog, so it closes only from code.
         setCanceledOnTouchOutside(false)
@@ -90,7 +87,7 @@ class UpgradeDialog : Dialog {
         window.attributes = window.attributes.apply {
             width = (displayWidth * 0.76f).toInt()
         }
-        window.setWindowAnimations(StyleIds.lib_upgrade_upgradeDialogAnim)
+        window.setWindowAnimations(R.style.lib_upgrade_upgradeDialogAnim)
         var layoutParams = (contentScrollView.layoutParams as ConstraintLayout.LayoutParams)
         // marginStart and marginEnd exist from API 17; older versions use the left and right
         // margins instead.
@@ -124,7 +121,7 @@ class UpgradeDialog : Dialog {
         contentScrollView.layoutParams = layoutParams
         // Pull-down scrolling and the mask are on only when the text reaches the cap, that is,
         // when there is more to scroll.
-        contentScrollView.setEnablePullDown(contentText.measuredHeight >= context.dpToPx(140f))
+        contentScrollView.enablePullDown = contentText.measuredHeight >= context.dpToPx(140f)
         val viewMask = findViewById<View>(ResourceIds.viewMask)
         viewMask?.visibility = if (contentText.measuredHeight >= context.dpToPx(140f)) {
             View.VISIBLE
@@ -159,13 +156,13 @@ class UpgradeDialog : Dialog {
      */
     @SuppressLint("ResourceType")
     private fun applyButtonStyles() {
-        findViewById<TextView>(ResourceIds.tvVersionName)?.setTextColor(context.resources.getColor(UpgradeManager.getNotificationColors().versionTextColorRes))
+        findViewById<TextView>(ResourceIds.tvVersionName)?.setTextColor(context.resources.getColor(UpgradeManager.notificationColors.tipTextColorRes))
         val versionNameDrawable = RoundRectDrawable(
             context.dpToPx(3f).toFloat(),
-            context.resources.getColor(UpgradeManager.getNotificationColors().versionBackgroundColorRes))
+            context.resources.getColor(UpgradeManager.notificationColors.tipBackgroundColorRes))
         val buttonFirstDrawable = RoundRectDrawable(
             context.dpToPx(3f).toFloat(),
-            context.resources.getColor(UpgradeManager.getNotificationColors().accentColorRes))
+            context.resources.getColor(UpgradeManager.notificationColors.themeColorRes))
 
         if (Build.VERSION.SDK_INT >= 17) {
             findViewById<TextView>(ResourceIds.tvVersionName)?.background = versionNameDrawable
@@ -177,8 +174,8 @@ class UpgradeDialog : Dialog {
             findViewById<TextView>(ResourceIds.btnConfirmFirst)?.setBackgroundDrawable(buttonFirstDrawable)
         }
 
-        findViewById<TextView>(ResourceIds.btnConfirmFirst)?.setTextColor(context.resources.getColor(UpgradeManager.getNotificationColors().confirmTextColorRes))
-        findViewById<TextView>(ResourceIds.btnConfirmSecond)?.setTextColor(context.resources.getColor(UpgradeManager.getNotificationColors().accentColorRes))
+        findViewById<TextView>(ResourceIds.btnConfirmFirst)?.setTextColor(context.resources.getColor(UpgradeManager.notificationColors.themeTextColorRes))
+        findViewById<TextView>(ResourceIds.btnConfirmSecond)?.setTextColor(context.resources.getColor(UpgradeManager.notificationColors.themeColorRes))
     }
 
     /**
@@ -195,8 +192,8 @@ class UpgradeDialog : Dialog {
         findViewById<TextView>(ResourceIds.btnConfirmSecond)?.apply {
             // A forced upgrade hides the background-download button, so the user has to wait for
             // the download. A null upgrade counts as not forced.
-            visibility = if (upgrade != null && upgrade!!.isForce) View.GONE else View.VISIBLE
-            text = context.getString(StringIds.lib_android_upgrade_background_download)
+            visibility = if (upgrade != null && upgrade!!.isForce()) View.GONE else View.VISIBLE
+            text = context.getString(R.string.lib_android_upgrade_background_download)
 
             setOnClickListener {
                 backgroundCallback?.invoke(this@UpgradeDialog)
@@ -208,14 +205,14 @@ class UpgradeDialog : Dialog {
 
         findViewById<UpgradeProgressBar>(ResourceIds.progressBar)?.apply {
             visibility = View.VISIBLE
-            progressColorRes = UpgradeManager.getNotificationColors().accentColorRes
-            this.progress = progress
+            progressColorRes = UpgradeManager.notificationColors.themeColorRes
+            setProgress(progress)
         }
 
         findViewById<TextView>(ResourceIds.tvProgress)?.apply {
             visibility = View.VISIBLE
             text = "$progress%"
-            setTextColor(context.resources.getColor(UpgradeManager.getNotificationColors().accentColorRes))
+            setTextColor(context.resources.getColor(UpgradeManager.notificationColors.themeColorRes))
         }
     }
 
@@ -230,7 +227,7 @@ class UpgradeDialog : Dialog {
 
         findViewById<TextView>(ResourceIds.btnConfirmSecond)?.apply {
             visibility = View.VISIBLE
-            text = context.getString(StringIds.lib_android_upgrade_download_again)
+            text = context.getString(R.string.lib_android_upgrade_download_again)
 
             setOnClickListener {
                 retryCallback?.invoke(this@UpgradeDialog)
@@ -241,8 +238,8 @@ class UpgradeDialog : Dialog {
         findViewById<TextView>(ResourceIds.btnCancel)?.apply {
             // Retry stays visible even for a forced upgrade; only cancel is hidden, so a forced
             // upgrade offers retry alone.
-            visibility =  if (upgrade != null && upgrade!!.isForce) View.GONE else View.VISIBLE
-            text = context.getString(StringIds.lib_android_upgrade_cancel)
+            visibility =  if (upgrade != null && upgrade!!.isForce()) View.GONE else View.VISIBLE
+            text = context.getString(R.string.lib_android_upgrade_cancel)
 
             setOnClickListener {
                 cancelCallback?.invoke(this@UpgradeDialog)
@@ -252,13 +249,13 @@ class UpgradeDialog : Dialog {
 
         findViewById<UpgradeProgressBar>(ResourceIds.progressBar)?.apply {
             visibility = View.VISIBLE
-            progressColorRes = ColorIds.lib_upgrade_color_progress_error
+            progressColorRes = R.color.lib_upgrade_color_progress_error
         }
 
         findViewById<TextView>(ResourceIds.tvProgress)?.apply {
             visibility = View.VISIBLE
-            text = context.getString(StringIds.lib_android_upgrade_download_failed)
-            setTextColor(context.resources.getColor(ColorIds.lib_upgrade_color_progress_error))
+            text = context.getString(R.string.lib_android_upgrade_download_failed)
+            setTextColor(context.resources.getColor(R.color.lib_upgrade_color_progress_error))
         }
     }
 
@@ -267,7 +264,7 @@ class UpgradeDialog : Dialog {
 
         findViewById<TextView>(ResourceIds.btnConfirmFirst)?.apply {
             visibility = View.VISIBLE
-            text = context.getString(StringIds.lib_android_upgrade_upgrade_right_now)
+            text = context.getString(R.string.lib_android_upgrade_upgrade_right_now)
 
             setOnClickListener {
                 retryCallback?.invoke(this@UpgradeDialog)
@@ -280,8 +277,8 @@ class UpgradeDialog : Dialog {
         }
 
         findViewById<TextView>(ResourceIds.btnCancel)?.apply {
-            visibility = if (upgrade != null && upgrade!!.isForce) View.GONE else View.VISIBLE
-            text = context.getString(StringIds.lib_android_upgrade_do_not_upgrade)
+            visibility = if (upgrade != null && upgrade!!.isForce()) View.GONE else View.VISIBLE
+            text = context.getString(R.string.lib_android_upgrade_do_not_upgrade)
 
             setOnClickListener {
                 cancelCallback?.invoke(this@UpgradeDialog)
@@ -299,11 +296,11 @@ class UpgradeDialog : Dialog {
      */
     fun showInstallPrompt() {
         findViewById<TextView>(ResourceIds.tvTitle)?.text =
-            context.getString(StringIds.lib_android_upgrade_new_version_download_success)
+            context.getString(R.string.lib_android_upgrade_new_version_download_success)
 
         findViewById<TextView>(ResourceIds.btnConfirmFirst)?.apply {
             visibility = View.VISIBLE
-            text = context.getString(StringIds.lib_android_upgrade_install_now)
+            text = context.getString(R.string.lib_android_upgrade_install_now)
 
             setOnClickListener {
                 installCallback?.invoke(this@UpgradeDialog)
@@ -316,8 +313,8 @@ class UpgradeDialog : Dialog {
         }
 
         findViewById<TextView>(ResourceIds.btnCancel)?.apply {
-            text = context.getString(StringIds.lib_android_upgrade_do_not_install)
-            visibility = if (upgrade != null && upgrade!!.isForce) View.GONE else View.VISIBLE
+            text = context.getString(R.string.lib_android_upgrade_do_not_install)
+            visibility = if (upgrade != null && upgrade!!.isForce()) View.GONE else View.VISIBLE
 
             setOnClickListener {
                 cancelCallback?.invoke(this@UpgradeDialog)
