@@ -45,9 +45,14 @@ public class TabCountView extends LinearLayout {
         mCountView.setVisibility(count > 0 ? VISIBLE : GONE);
     }
 
-    /** Marks the tab for attention: its count turns red. */
+    /** Marks the tab for attention: its count turns red and bold. */
     public void showHighlight() {
         mCountView.setTextColor(0xFFE02020);
+        mCountView.getPaint().setFakeBoldText(true);
+    }
+
+    public void hideHighlight() {
+        mCountView.getPaint().setFakeBoldText(false);
     }
 
     public void setTextDrawableTop(Drawable drawable) {

@@ -455,6 +455,11 @@ public class RangeCalendarPagerAdapter extends PagerAdapter implements RangeCale
     public SFCalendarRangeCell getStartCell(){
         return startCell;
     }
+
+    /** True when only a start date is chosen (no end yet). */
+    public boolean isOneDate() {
+        return endCell == null;
+    }
     /**
      * The argument is a pager position, as in createPage, not a calendar month.
      */
