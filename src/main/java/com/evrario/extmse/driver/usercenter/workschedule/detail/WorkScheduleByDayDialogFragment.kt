@@ -12,7 +12,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
-import com.solrodor.commonui.viewpager.ViewPagerItem
+import com.solrodor.commonui.viewpager.TabEntry
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.base.TaskResult
@@ -105,13 +105,13 @@ class WorkScheduleByDayDialogFragment : DialogFragment() {
     }
 
     private fun populatePager() {
-        val pages = arrayListOf<ViewPagerItem>()
+        val pages = arrayListOf<TabEntry>()
         // pageCount, periodTimes and pageContents are index-aligned, one entry per period. Tab
         // numbers are 1-based.
         repeat(pageCount) { pageIndex ->
             val workScheduleDayPage = WorkScheduleDayPage(context!!, pageContents[pageIndex])
             pages.add(
-                ViewPagerItem(
+                TabEntry(
                     workScheduleDayPage.createView(),
                     periodTimes[pageIndex],
                     pageIndex + 1

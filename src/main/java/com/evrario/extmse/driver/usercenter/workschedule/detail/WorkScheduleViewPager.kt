@@ -24,23 +24,23 @@ class WorkScheduleViewPager : PagerTabLayout {
     private fun setupTabs() {
         getmPagerTabs().apply {
             // Indicator line
-            setIndicatorColor(DensityUtils.getColor(mContext, R.color.app_blue))
+            setIndicatorColor(DensityUtils.getColor(context, R.color.app_blue))
             setIndicatorHeight(8)
 
-            setUnderlineColor(DensityUtils.getColor(mContext, R.color.color_e6e6e6))
+            setUnderlineColor(DensityUtils.getColor(context, R.color.color_e6e6e6))
             setUnderlineHeight(3)
 
             // Hide divider
             setDividerColor(0xffffff)
 
             // Font color
-            setTextColorN(DensityUtils.getColor(mContext, R.color.color_999999))
-            setTextColorS(DensityUtils.getColor(mContext, R.color.color_333333))
-            setTextSize(DensityUtils.sp2px(mContext, 14f))
+            setTextColorN(DensityUtils.getColor(context, R.color.color_999999))
+            setTextColorS(DensityUtils.getColor(context, R.color.color_333333))
+            setTextSize(DensityUtils.sp2px(context, 14f))
 
             // Padding
-            setTabPaddingTB(DensityUtils.dp2px(mContext, 8f))
-            setTabPaddingLR(DensityUtils.dp2px(mContext, 15f))
+            setTabPaddingTB(DensityUtils.dp2px(context, 8f))
+            setTabPaddingLR(DensityUtils.dp2px(context, 15f))
 
             setBackgroundResource(R.color.white)
 
@@ -50,7 +50,7 @@ class WorkScheduleViewPager : PagerTabLayout {
             // Non-solid indicator
             setSolidIndicator(false)
 
-            setTypeface(null, 0)
+            setTypeface2(null, 0)
         }
     }
 
@@ -60,6 +60,6 @@ class WorkScheduleViewPager : PagerTabLayout {
      */
     val frontView: View
         get() {
-            return mPagerAdapter.pageItems[currentItem].dataView
+            return adapter.entries[currentItem].view
         }
 }
