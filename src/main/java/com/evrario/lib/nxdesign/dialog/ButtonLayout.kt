@@ -3,7 +3,7 @@ package com.evrario.lib.nxdesign.dialog
 /**
  * Each layout object supplies its own fixed count.
  */
-internal sealed class ButtonLayout {
+sealed class ButtonLayout {
     abstract val count: Int
 
     object Standard : ButtonLayout() {

@@ -18,7 +18,7 @@ sealed class ButtonStatus {
          * Read on each access, so later theme color changes apply.
          */
         override val color: Int
-            get() = DialogHelper.themeColor
+            get() = DialogHelper.getThemeColor()
         override val isEnabled: Boolean
             get() = true
     }

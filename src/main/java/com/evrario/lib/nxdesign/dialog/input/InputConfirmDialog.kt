@@ -77,9 +77,9 @@ class InputConfirmDialog : DialogFragment() {
         item.text = buttonInputWrapper.name
         item.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16f)
         // btnStatus supplies a color resource id, which is resolved here against the activity.
-        item.setTextColor(activity!!.resources.getColor(buttonInputWrapper.btnStatus.getColor()))
+        item.setTextColor(activity!!.resources.getColor(buttonInputWrapper.btnStatus.color))
         item.isClickable = true
-        item.isEnabled = buttonInputWrapper.btnStatus.isEnabled()
+        item.isEnabled = buttonInputWrapper.btnStatus.isEnabled
         return item
     }
 
@@ -115,7 +115,7 @@ class InputConfirmDialog : DialogFragment() {
             gd.setStroke(width, context!!.resources.getColor(errorColor))
             // Vibrates once, since -1 means no repeat: it starts immediately, runs 300 ms, pauses
             // 50 ms, then runs 300 ms.
-            DialogHelper.vibrator.vibrate(longArrayOf(0, 300, 50, 300), -1)
+            DialogHelper.getVibrator().vibrate(longArrayOf(0, 300, 50, 300), -1)
             inputLayout?.setBackgroundResource(R.drawable.lib_dialog_input_error_bg)
         }
     }
@@ -192,7 +192,7 @@ class InputConfirmDialog : DialogFragment() {
         } else {
             messageView?.visibility = View.GONE
         }
-        inputView?.setTextCursorDrawable(DialogHelper.accentColor)
+        inputView?.setTextCursorDrawable(DialogHelper.getAccentColor())
         inputView?.hint = hint
 
         // The preset text is set before the TextWatcher is attached, so it does not clear errors
@@ -279,7 +279,7 @@ class InputConfirmDialog : DialogFragment() {
         val fragment = fragmentActivity?.supportFragmentManager?.findFragmentByTag(InputConfirmDialog::class.java.getName())
         if (fragment === this || fragmentActivity?.isFinishing == true) return
         if (fragmentActivity?.supportFragmentManager?.isStateSaved() != true) {
-            show(fragmentActivity?.supportFragmentManager?.beginTransaction(), InputConfirmDialog::class.java.getName())
+            show(fragmentActivity?.supportFragmentManager?.beginTransaction()!!, InputConfirmDialog::class.java.getName())
         }
     }
 

@@ -113,7 +113,7 @@ class InputDialog : DialogFragment() {
             context!!.resources.getColor(tipColor)
         )
         // Pattern: start at once, vibrate 300 ms, pause 50 ms, vibrate 300 ms. -1 means no repeat.
-        DialogHelper.vibrator.vibrate(longArrayOf(0, 300, 50, 300), -1)
+        DialogHelper.getVibrator().vibrate(longArrayOf(0, 300, 50, 300), -1)
         // Emptying the text also blanks every cell through afterTextChanged, so the user re-enters
         // the whole code.
         if (lengthType.count <= 6) {
@@ -257,9 +257,9 @@ class InputDialog : DialogFragment() {
         // The class name is the tag, so a second call while this instance is attached shows
         // nothing. Another InputDialog instance would still be shown under the same tag.
         if (host?.supportFragmentManager?.findFragmentByTag(this::class.java.name) != this) {
-            val isActivityNormal = host?.isFinishing != true && host?.supportFragmentManager?.D() != true
+            val isActivityNormal = host?.isFinishing != true && host?.supportFragmentManager?.isStateSaved != true
             if (isActivityNormal) {
-                show(host?.supportFragmentManager?.beginTransaction(), this::class.java.name)
+                show(host?.supportFragmentManager?.beginTransaction()!!, this::class.java.name)
             }
         }
     }

@@ -189,9 +189,9 @@ class MessageDialog : DialogFragment() {
         // Shows nothing when this instance is already registered under the tag or the host is
         // finishing.
         if (dialogFragment != this && host?.isFinishing != true) {
-            if (host?.supportFragmentManager?.D() == true) return
+            if (host?.supportFragmentManager?.isStateSaved == true) return
             // The class name is the tag that dismissAllowingStateLoss looks up.
-            show(host?.supportFragmentManager?.beginTransaction(), MessageDialog::class.java.name)
+            show(host?.supportFragmentManager?.beginTransaction()!!, MessageDialog::class.java.name)
         }
     }
 
