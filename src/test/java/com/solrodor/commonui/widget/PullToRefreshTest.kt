@@ -7,7 +7,7 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.FrameLayout
-import android.widget.TextView
+import com.evrario.lib.nxdesignx.recyclerview.control.RefreshHeaderView
 import com.solrodor.commonui.widget.recyclerview.PullToRefreshLayout
 import com.solrodor.commonui.widget.recyclerview.PullToRefreshRecyclerView
 import org.junit.Assert.assertEquals
@@ -49,26 +49,25 @@ class PullToRefreshTest {
             override fun onPullRefresh(pullToRefreshLayout: PullToRefreshLayout?) { loads++ }
         })
         layout(list)
-        val header = (list.getChildAt(0) as FrameLayout).getChildAt(0) as TextView
-        val idleText = header.text.toString()
+        val header = (list.getChildAt(0) as FrameLayout).getChildAt(0) as RefreshHeaderView
 
         touch(list, MotionEvent.ACTION_DOWN, 10f)
         var y = 10f
         repeat(20) { y += 20f; touch(list, MotionEvent.ACTION_MOVE, y) }
-        val pulledText = header.text.toString()
+        val spinning = header.imageView.animation != null
         touch(list, MotionEvent.ACTION_UP, y)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
 
         assertEquals(1, refreshes)
         assertEquals(0, loads)
-        assertEquals(true, pulledText != idleText)
+        assertEquals(true, spinning)
         assertEquals(true, list.getChildAt(1).top > 0)
 
         list.refreshFinish(0)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         layout(list)
         assertEquals(0, list.getChildAt(1).top)
-        assertEquals(idleText, header.text.toString())
+        assertEquals(null, header.imageView.animation)
 
         // a short pull that stays above the header height refreshes nothing
         touch(list, MotionEvent.ACTION_DOWN, 10f)

@@ -24,8 +24,7 @@ import com.evrario.lib.nxdesignx.recyclerview.pullable.PullableRecyclerView
  * footers and the empty view reach the list through HeaderFooterAdapter, with this view as host.
  */
 open class NXRecyclerView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : PullToRefreshLayout(context, attrs, defStyle), AnimatedItemHost {
-    override val itemIndex: Int
-        get() = emptyLayoutId
+    override fun getItemIndex(): Int = emptyLayoutId
 
     /**
      * 控制RecylerView的布局方式
@@ -67,7 +66,7 @@ open class NXRecyclerView @JvmOverloads constructor(context: Context, attrs: Att
         val attributes = context.obtainStyledAttributes(attrs, R.styleable.NXRecyclerView, defStyle, 0)
         // The slop is 0 when the attribute is absent.
         val scrollRecognizeSlop = attributes.getDimension(R.styleable.NXRecyclerView_scrollRecognizeSlop, 0f)
-        scrollRecognizeSlop.apply { setScrollRecognizeSlop(this) }
+        scrollRecognizeSlop.apply { this@NXRecyclerView.scrollRecognizeSlop = this }
         attributes.recycle()
         setupLayoutManager()
 

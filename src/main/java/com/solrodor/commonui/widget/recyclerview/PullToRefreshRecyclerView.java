@@ -11,14 +11,14 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.evrario.lib.nxdesignx.recyclerview.control.PullingView;
+import com.evrario.lib.nxdesignx.recyclerview.control.RefreshHeaderView;
 import com.evrario.lib.nxdesignx.recyclerview.pullable.PullEdgeChecker;
 import com.evrario.lib.nxdesignx.recyclerview.pullable.PullableRecyclerView;
 import com.evrario.lib.nxdesignx.recyclerview.pullable.TouchInterceptable;
 
 /**
- * A vertical list inside a PullToRefreshLayout: a pull header, the list with its empty and error
- * views, and a load-more footer.
+ * A vertical list inside a PullToRefreshLayout: the nxdesignx refresh header, the list with its
+ * empty and error views, and a load-more footer.
  */
 public class PullToRefreshRecyclerView extends PullToRefreshLayout {
 
@@ -30,8 +30,8 @@ public class PullToRefreshRecyclerView extends PullToRefreshLayout {
 
     public PullToRefreshRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        PullingText header = new PullingText(context, "下拉刷新", "正在刷新…");
-        PullingText footer = new PullingText(context, "上拉加载更多", "正在加载…");
+        RefreshHeaderView header = new RefreshHeaderView(context, null, 0);
+        RefreshHeaderView footer = new RefreshHeaderView(context, null, 0);
         setPullingHeaderView(header);
         setPullingFooterView(footer);
         addView(wrap(header), new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
@@ -69,32 +69,6 @@ public class PullToRefreshRecyclerView extends PullToRefreshLayout {
     /** Replaces the view shown in the STATE_EMPTY state. */
     public void setEmptyView(View emptyView) {
         pullableRecyclerView.setEmptyView(emptyView);
-    }
-
-    /** Header/footer text that changes while a refresh or load is running. */
-    private static class PullingText extends TextView implements PullingView {
-        private final String idle;
-        private final String running;
-
-        PullingText(Context context, String idle, String running) {
-            super(context);
-            this.idle = idle;
-            this.running = running;
-            setGravity(Gravity.CENTER);
-            int padding = (int) (14 * context.getResources().getDisplayMetrics().density);
-            setPadding(0, padding, 0, padding);
-            setText(idle);
-        }
-
-        @Override
-        public void start() {
-            setText(running);
-        }
-
-        @Override
-        public void clear() {
-            setText(idle);
-        }
     }
 
     /**

@@ -29,7 +29,7 @@ class HeaderFooterAdapter<ViewType>(private val delegate: RecyclerItemSource<Vie
     private var viewHolderCache = Collections.newSetFromMap<ItemViewHolder>(WeakHashMap())
 
     private fun isRealItem(holder: ItemViewHolder): Boolean {
-        return realItemCount > 0 && holder.i() >= headers.size && holder.i() < headers.size + realItemCount
+        return realItemCount > 0 && holder.layoutPosition >= headers.size && holder.layoutPosition < headers.size + realItemCount
     }
 
     // Item margins are cleared while there is no real item and restored once items are present.
@@ -84,12 +84,12 @@ class HeaderFooterAdapter<ViewType>(private val delegate: RecyclerItemSource<Vie
     }
 
     // Slides in real items that have not been animated since the last reset.
-    override fun b(holder: ItemViewHolder) {
+    override fun onViewAttachedToWindow(holder: ItemViewHolder) {
         if (animationType != ItemAnimationType.None && isRealItem(holder)) {
             // animatedCount grows by one per animated item. With items bound in order, each index
             // slides in once, and scrolling back does not replay it until reset() sets the count
             // to zero.
-            if (animatedCount <= holder.i() - headers.size) {
+            if (animatedCount <= holder.layoutPosition - headers.size) {
                 animatedCount++
                 animateSlideIn(holder.itemView)
             }
@@ -98,7 +98,7 @@ class HeaderFooterAdapter<ViewType>(private val delegate: RecyclerItemSource<Vie
 
     override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
         if (isRealItem(holder))
-            delegate.update(holder.itemView as ViewType, holder.f() - headers.size)
+            delegate.update(holder.itemView as ViewType, holder.adapterPosition - headers.size)
     }
 
     override fun getItemCount(): Int {
@@ -236,7 +236,7 @@ class HeaderFooterAdapter<ViewType>(private val delegate: RecyclerItemSource<Vie
         val holder = viewHolderCache.find { it.itemView == itemView }
 
         if (holder != null)
-            return holder.f() - headers.size
+            return holder.adapterPosition - headers.size
 
         return -1
     }
