@@ -72,14 +72,13 @@ class ScanBoxCodeFragment : BaseFragment(), ScanFragment.ScanListener {
      * Back is always consumed. Leaving goes through the same confirm-then-cancel path as the close
      * icon, so unconfirmed scans are discarded with cancel() before pop().
      */
-    override val onBackPressSupport: Boolean
-        get() {
-            exitWithConfirm {
-                boxCodeSet?.cancel()
-                pop()
-            }
-            return true
+    override fun getOnBackPressSupport(): Boolean {
+        exitWithConfirm {
+            boxCodeSet?.cancel()
+            pop()
         }
+        return true
+    }
 
     private var scanner: ScanFragment? = null
     private var boxCodeSet: BoxCodeSet? = null

@@ -42,11 +42,10 @@ class CancelDeliveryLogFragment : BaseFragment() {
     private val cancelRecords: ArrayList<CancelRecordModel> = ArrayList()
 
     // Handles the back press itself by closing this fragment
-    override val onBackPressSupport: Boolean
-        get() {
-            pop()
-            return true
-        }
+    override fun getOnBackPressSupport(): Boolean {
+        pop()
+        return true
+    }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)

@@ -44,11 +44,10 @@ class CancelDeliveryScanFragment : BaseFragment(), ScanFragment.ScanListener {
     /**
      * Back press pops this page and reports it as handled.
      */
-    override val onBackPressSupport: Boolean
-        get() {
-            pop()
-            return true
-        }
+    override fun getOnBackPressSupport(): Boolean {
+        pop()
+        return true
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
         inflater.inflate(R.layout.fragment_scan_cancel_delivery, container, false)

@@ -136,12 +136,11 @@ class ScanActivityFragment : BaseFragment(),
         super.onDestroyView()
     }
 
-    override val onBackPressSupport: Boolean
-        get() {
-            // Back always pops this page and reports the event as handled.
-            pop()
-            return true
-        }
+    override fun getOnBackPressSupport(): Boolean {
+        // Back always pops this page and reports the event as handled.
+        pop()
+        return true
+    }
 
     companion object {
         private const val TITLE = "TITLE"

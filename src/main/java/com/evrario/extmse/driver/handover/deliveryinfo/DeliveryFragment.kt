@@ -33,11 +33,10 @@ class DeliveryFragment : BaseFragment() {
      * Back press is always consumed here, so the page is left only through the exit dialog or an
      * event.
      */
-    override val onBackPressSupport: Boolean
-        get() {
-            showExitDialog()
-            return true
-        }
+    override fun getOnBackPressSupport(): Boolean {
+        showExitDialog()
+        return true
+    }
 
     /**
      * Holds one page per delivery option, in option order, so a tab index, a pager position and an

@@ -72,11 +72,10 @@ class HomeStationFilterFragment : BaseFragment() {
     /**
      * Always consumes back, so leaving goes through the same change check as the cancel button.
      */
-    override val onBackPressSupport: Boolean
-        get() {
-            doubleCheckPop()
-            return true
-        }
+    override fun getOnBackPressSupport(): Boolean {
+        doubleCheckPop()
+        return true
+    }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

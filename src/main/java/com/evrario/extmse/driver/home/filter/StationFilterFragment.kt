@@ -51,11 +51,10 @@ class StationFilterFragment : BaseFragment() {
     /**
      * Back is always consumed here. confirmDiscard decides whether to pop or to ask first.
      */
-    override val onBackPressSupport: Boolean
-        get() {
-            confirmDiscard()
-            return true
-        }
+    override fun getOnBackPressSupport(): Boolean {
+        confirmDiscard()
+        return true
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.fragment_home_station_filter, container, false)

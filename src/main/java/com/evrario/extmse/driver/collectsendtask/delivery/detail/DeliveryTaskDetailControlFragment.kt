@@ -430,11 +430,10 @@ class DeliveryTaskDetailControlFragment : BaseFragment() {
     /**
      * Back is always consumed; leaving goes through the confirmation dialog.
      */
-    override val onBackPressSupport: Boolean
-        get() {
-            showLeaveDialog()
-            return true
-        }
+    override fun getOnBackPressSupport(): Boolean {
+        showLeaveDialog()
+        return true
+    }
 
     /**
      * Exactly one tab is highlighted and shows its underline; the other two are greyed and their

@@ -40,13 +40,12 @@ class InTransitChooseOrderFragment : BaseFragment2() {
         }
     }
 
-    override val onBackPressSupport: Boolean
-        get() {
-            // Returning true consumes the back press. The page closes only through the dialog's
-            // confirm button.
-            doubleCheckQuit()
-            return true
-        }
+    override fun getOnBackPressSupport(): Boolean {
+        // Returning true consumes the back press. The page closes only through the dialog's
+        // confirm button.
+        doubleCheckQuit()
+        return true
+    }
 
     override fun onCreateContentView(
         inflater: LayoutInflater,

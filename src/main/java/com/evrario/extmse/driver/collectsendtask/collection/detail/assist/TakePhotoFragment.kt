@@ -50,16 +50,15 @@ class TakePhotoFragment : BaseFragment() {
         }
     }
 
-    override val onBackPressSupport: Boolean
-        get() {
-            // When the picker handles the back press, the fragment stays open. Otherwise it pops.
-            // Either way the press counts as handled.
-            if (ImagePicker.handleBackPress(activity as AppCompatActivity)) {
-                return true
-            }
-            pop()
+    override fun getOnBackPressSupport(): Boolean {
+        // When the picker handles the back press, the fragment stays open. Otherwise it pops.
+        // Either way the press counts as handled.
+        if (ImagePicker.handleBackPress(activity as AppCompatActivity)) {
             return true
         }
+        pop()
+        return true
+    }
 
     enum class ConfirmType {
         DEFAULT, SIGNBACK

@@ -62,13 +62,12 @@ class PlateNumberManageFragment : BaseFragment() {
     }
 
     // Pressing back saves the list before leaving
-    override val onBackPressSupport: Boolean
-        get() {
-            // Every back press starts a save instead of leaving at once. Returning true consumes
-            // the press, and the page is popped only after the save succeeds.
-            updatePlateNumbers()
-            return true
-        }
+    override fun getOnBackPressSupport(): Boolean {
+        // Every back press starts a save instead of leaving at once. Returning true consumes
+        // the press, and the page is popped only after the save succeeds.
+        updatePlateNumbers()
+        return true
+    }
 
     private var isSearchMode = false
     private val plateNumbers = arrayListOf<ViewModel>()

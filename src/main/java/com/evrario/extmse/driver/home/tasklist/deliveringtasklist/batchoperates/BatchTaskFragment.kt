@@ -74,11 +74,10 @@ class BatchTaskFragment : BaseFragment2() {
     /**
      * Always returns true, so back is consumed here and handled by popping this fragment.
      */
-    override val onBackPressSupport: Boolean
-        get() {
-            handleBack()
-            return true
-        }
+    override fun getOnBackPressSupport(): Boolean {
+        handleBack()
+        return true
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -447,9 +447,8 @@ class BatchTaskFragment : BaseTitleFragment() {
     /**
      * Returning true consumes the back press after popping this screen.
      */
-    override val onBackPressSupport: Boolean
-        get() {
-            goBack()
-            return true
-        }
+    override fun getOnBackPressSupport(): Boolean {
+        goBack()
+        return true
+    }
 }
