@@ -1,7 +1,7 @@
 package com.evrario.scan
 
 import androidx.fragment.app.Fragment
-import com.evrario.scan.result.ScanResultType
+import com.evrario.scan.common.ScanResultType
 
 object ScanLauncher {
 

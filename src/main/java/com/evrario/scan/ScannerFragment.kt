@@ -30,7 +30,7 @@ import com.evrario.lib.nxdesign.dialog.ButtonStatus
 import com.evrario.lib.nxdesign.dialog.DialogHelper
 import com.evrario.scan.camera.CameraManager
 import com.evrario.scan.decode.ImageDecoder
-import com.evrario.scan.util.ScanResultType
+import com.evrario.scan.common.ScanResultType
 import com.evrario.scan.util.ScreenUtils
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
 import java.io.IOException

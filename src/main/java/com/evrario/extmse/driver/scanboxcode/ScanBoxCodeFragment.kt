@@ -229,8 +229,8 @@ class ScanBoxCodeFragment : BaseFragment(), ScanFragment.ScanListener {
     private fun onScanComplete(result: ScanResultType): Boolean {
         // Resume previewing after a short pause; longer when nothing was decoded
         when (result) {
-            is ScanResultType.NoCodeResult -> scanner?.restartPreviewAfterDelay(2000)?.let { return false } ?: return false
-            is ScanResultType.CodeResult -> {
+            is ScanResultType.ScanError -> scanner?.restartPreviewAfterDelay(2000)?.let { return false } ?: return false
+            is ScanResultType.ScanSuccess -> {
                 onScanOrInputResult(result.code, true)
                 scanner?.restartPreviewAfterDelay(1000)?.let { return false } ?: return false
             }

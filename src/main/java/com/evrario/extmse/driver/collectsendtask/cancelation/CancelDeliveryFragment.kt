@@ -106,14 +106,14 @@ class CancelDeliveryFragment : BaseFragment(), ScanFragment.ScanListener {
 
     private fun onScanComplete(result: ScanResultType): Boolean {
         when (result) {
-            is ScanResultType.NoCodeResult -> {
+            is ScanResultType.ScanError -> {
                 context?.let { SoundUtils.playSound(it, R.raw.scan_error) }
                 // A missed scan waits 2000 ms, the same as the toast, before scanning again. A
                 // read code waits 1000 ms instead.
                 scanFragment?.restartPreviewAfterDelay(2000)
                 ToastUtils.show(getString(R.string.scanning_failed), 2000)
             }
-            is ScanResultType.CodeResult -> {
+            is ScanResultType.ScanSuccess -> {
                 onScanCode(result.code)
                 scanFragment?.restartPreviewAfterDelay(1000)
             }

@@ -109,14 +109,14 @@ class AutoCloseScanFragment : BaseFragment(), ScanFragment.ScanListener {
      */
     private fun onScanComplete(result: ScanResultType): Boolean {
         when (result) {
-            is ScanResultType.CodeResult -> {
+            is ScanResultType.ScanSuccess -> {
                 handleScanCode(result.code)
                 // handleScanCode has already popped this page, so the 1 s restart runs only if the
                 // scanner outlives the pop.
                 scanner?.restartPreviewAfterDelay(1 * 1000L)
             }
 
-            is ScanResultType.NoCodeResult -> {
+            is ScanResultType.ScanError -> {
                 context?.let { SoundUtils.playSound(it, R.raw.scan_error) }
                 // A failed read waits 2 s before scanning again, matching the 2000 ms toast.
                 scanner?.restartPreviewAfterDelay(2 * 1000L)

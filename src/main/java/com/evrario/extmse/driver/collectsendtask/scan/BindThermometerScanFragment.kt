@@ -61,14 +61,14 @@ class BindThermometerScanFragment : BaseFragment(), ScanFragment.ScanListener {
     // 扫码完成
     private fun onScanComplete(result: ScanResultType): Boolean {
         when (result) {
-            is ScanResultType.NoCodeResult -> {
+            is ScanResultType.ScanError -> {
                 context?.let { SoundUtils.playSound(it, R.raw.scan_error) }
                 // With no code read, the preview waits 2000 ms before scanning again; after a
                 // checked code it waits 1000 ms, whatever the result.
                 scannerFragment?.restartPreviewAfterDelay(2000)
                 ToastUtils.showError(getString(R.string.scanning_failed), 2000)
             }
-            is ScanResultType.CodeResult -> {
+            is ScanResultType.ScanSuccess -> {
                 checkMaterialBarCode(result.code) {
                     scannerFragment?.restartPreviewAfterDelay(1000)
                 }

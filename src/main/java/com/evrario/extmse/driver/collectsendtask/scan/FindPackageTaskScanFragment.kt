@@ -171,7 +171,7 @@ class FindPackageTaskScanFragment : BaseFragment(), ScanFragment.ScanListener {
     }
 
     private fun onScanComplete(scanType: ScanResultType): Boolean {
-        if (scanType is ScanResultType.NoCodeResult) {
+        if (scanType is ScanResultType.ScanError) {
             context?.let {
                 SoundUtils.playSound(it, R.raw.scan_error)
             }
@@ -179,7 +179,7 @@ class FindPackageTaskScanFragment : BaseFragment(), ScanFragment.ScanListener {
             scannerFragment?.restartPreviewAfterDelay(2000)
             val text = getString(R.string.scanning_failed)
             ToastUtils.showToast(text, 2000)
-        } else if (scanType is ScanResultType.CodeResult) {
+        } else if (scanType is ScanResultType.ScanSuccess) {
             val code = scanType.code
             matchWaybillNo(code) { isSuccess ->
                 scannerFragment?.restartPreviewAfterDelay(1000)

@@ -115,7 +115,7 @@ class CollectSendSearchTaskFragment: BaseFragment(), ScanFragment.ScanListener {
                 )
             }
             is ScanResultType.ScanSuccess -> {
-                onScanSucceeded(scanResult.result)
+                onScanSucceeded(scanResult.code)
                 // This runs after queryTask has paused the scanner, so the delayed restart is
                 // scheduled on a paused scanner.
                 scanner?.restartPreviewAfterDelay(1000)

@@ -78,9 +78,9 @@ class RelationOrderBoxCodeScanFragment : BaseFragment(),
      * Always returns false. An empty scan only restarts the preview after 2 s.
      */
     private fun onScanComplete(result: ScanResultType): Boolean {
-        if (result is ScanResultType.NoCodeResult) {
+        if (result is ScanResultType.ScanError) {
             scanInputFragment?.restartPreviewAfterDelay(2000)
-        } else if (result is ScanResultType.CodeResult) {
+        } else if (result is ScanResultType.ScanSuccess) {
             onScanOrInputResult(result.code, true)
         }
         return false

@@ -102,7 +102,7 @@ internal class HandoverScannedFragment : BaseFragment(), ScanFragment.ScanListen
     private fun onScanComplete(result: ScanResultType): Boolean {
         when (result) {
             is ScanResultType.ScanSuccess -> {
-                dispatchScanCode(result.getResult())
+                dispatchScanCode(result.code)
                 scanner?.restartPreviewAfterDelay(1000)
             }
 

@@ -199,10 +199,10 @@ class ScannerTaskControlFragment : BaseFragment(), ScanFragment.ScanListener {
     private fun onScanComplete(event: ScanResultType): Boolean {
         var delay = 0L
         when (event) {
-            is ScanResultType.NoCodeResult -> {
+            is ScanResultType.ScanError -> {
                 delay = 2000L
             }
-            is ScanResultType.CodeResult -> {
+            is ScanResultType.ScanSuccess -> {
                 // The code is dispatched before the preview restart is scheduled.
                 dispatchCode(event.code)
                 delay = 1000L

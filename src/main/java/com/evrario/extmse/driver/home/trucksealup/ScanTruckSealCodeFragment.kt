@@ -113,12 +113,12 @@ class ScanTruckSealCodeFragment : BaseFragment(), ScanFragment.ScanListener {
     private fun onScanComplete(result: ScanResultType): Boolean {
         var delayDuration = 1000L
         when (result) {
-            is ScanResultType.CodeResult -> {
+            is ScanResultType.ScanSuccess -> {
                 val scanCode = result.code
                 addSealCode(scanCode)
                 delayDuration = 1000L
             }
-            is ScanResultType.NoCodeResult -> {
+            is ScanResultType.ScanError -> {
                 context?.let { SoundUtils.playSound(it, R.raw.scan_error) }
                 delayDuration = 2000L
                 ToastUtils.showError(getString(R.string.scanning_failed), delayDuration.toInt())

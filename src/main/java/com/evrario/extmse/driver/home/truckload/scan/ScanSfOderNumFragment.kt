@@ -106,7 +106,7 @@ class ScanSfOderNumFragment : BaseFragment(), ScanFragment.ScanListener {
 
     private fun onScanComplete(scanResult: ScanResultType): Boolean {
         when (scanResult) {
-            is ScanResultType.NoCodeResult -> {
+            is ScanResultType.ScanError -> {
                 context?.let {
                     SoundUtils.playSound(it, R.raw.scan_error)
                 }
@@ -115,7 +115,7 @@ class ScanSfOderNumFragment : BaseFragment(), ScanFragment.ScanListener {
                 scannerFragment?.restartPreviewAfterDelay(2000)
                 ToastUtils.showError(getString(R.string.scanning_failed), 2000)
             }
-            is ScanResultType.CodeResult -> {
+            is ScanResultType.ScanSuccess -> {
                 addScannedCode(scanResult.code)
                 scannerFragment?.restartPreviewAfterDelay(1000)
             }

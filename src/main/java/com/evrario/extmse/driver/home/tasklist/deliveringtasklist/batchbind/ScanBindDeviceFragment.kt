@@ -43,7 +43,7 @@ class ScanBindDeviceFragment : BaseFragment(), ScanFragment.ScanListener {
             }
 
             is ScanResultType.ScanSuccess -> {
-                onScanSuccess(scanResult.result)
+                onScanSuccess(scanResult.code)
             }
         }
 

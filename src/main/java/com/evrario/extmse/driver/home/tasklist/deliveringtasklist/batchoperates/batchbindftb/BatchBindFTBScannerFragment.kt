@@ -99,13 +99,13 @@ class BatchBindFTBScannerFragment : BaseFragment(), ScanFragment.ScanListener {
 
     private fun onScanComplete(result: ScanResultType): Boolean {
         when (result) {
-            is ScanResultType.NoCodeResult -> {
+            is ScanResultType.ScanError -> {
                 context?.let {
                     SoundUtils.playSound(it, R.raw.scan_error)
                 }
                 ToastUtils.show(getString(R.string.scanning_failed), 2000)
             }
-            is ScanResultType.CodeResult -> {
+            is ScanResultType.ScanSuccess -> {
                 showScanResult(result.code)
             }
         }

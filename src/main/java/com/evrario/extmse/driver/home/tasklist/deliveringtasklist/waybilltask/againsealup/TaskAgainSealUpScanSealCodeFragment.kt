@@ -88,7 +88,7 @@ class TaskAgainSealUpScanSealCodeFragment : BaseFragment(), ScanFragment.ScanLis
 
     private fun onScanComplete(scanResult: ScanResultType): Boolean {
         when (scanResult) {
-            is ScanResultType.CodeResult -> {
+            is ScanResultType.ScanSuccess -> {
                 if (scanResult.code.isNotEmpty()) {
                     handleSealCode(scanResult.code)
                 }
@@ -97,7 +97,7 @@ class TaskAgainSealUpScanSealCodeFragment : BaseFragment(), ScanFragment.ScanLis
                 // so the user can scan again.
                 scanner?.restartPreviewAfterDelay(1000L)
             }
-            is ScanResultType.NoCodeResult -> {
+            is ScanResultType.ScanError -> {
                 // 没有识别到
                 context?.let { SoundUtils.playSound(it, R.raw.scan_error) }
                 ToastUtils.show(getString(R.string.scanning_failed), 2000)
