@@ -3,27 +3,32 @@
  * this machine: HTTPS on 127.0.0.1:443 for every host in stubs/backend/hosts, plain HTTP on
  * 127.0.0.1:80 for the log collector. The JVM reaches it with -Djdk.net.hosts.file=stubs/backend/hosts
  * and trusts it with -Djavax.net.ssl.trustStore=stubs/backend/backend.p12 (password below).
+ * HTTP/1.1 is served over plain sockets, one exchange a connection, so that reply headers keep the
+ * exact names a real server sends (the JDK's HttpServer turns "Set-Cookie" into "Set-cookie").
  */
 package backend;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.InetSocketAddress;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import javax.net.ssl.KeyManagerFactory;
@@ -31,8 +36,8 @@ import javax.net.ssl.SSLContext;
 
 public final class BackendServer {
     public static final String KEYSTORE_PASSWORD = "backend";
-    private static HttpsServer https;
-    private static HttpServer http;
+    private static ServerSocket https;
+    private static ServerSocket http;
     private static Store store;
     /** Daemon threads, so a test JVM ends without stop(). */
     private static final java.util.concurrent.ExecutorService POOL = Executors.newCachedThreadPool(r -> {
@@ -56,25 +61,36 @@ public final class BackendServer {
         kmf.init(ks, KEYSTORE_PASSWORD.toCharArray());
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
-        s.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        s.createContext("/", BackendServer::serve);
-        s.setExecutor(POOL);
-        HttpServer h = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-        h.createContext("/", BackendServer::serve);
-        h.setExecutor(POOL);
-        s.start();
-        h.start();
-        https = s;
-        http = h;
+        InetAddress local = InetAddress.getByName("127.0.0.1");
+        https = ssl.getServerSocketFactory().createServerSocket(443, 50, local);
+        http = new ServerSocket(80, 50, local);
+        accept(https, true);
+        accept(http, false);
     }
 
     public static synchronized void stop() {
         if (https == null) return;
-        https.stop(0);
-        http.stop(0);
+        try {
+            https.close();
+            http.close();
+        } catch (IOException ignored) {
+            // closed already
+        }
         https = null;
         http = null;
+    }
+
+    private static void accept(ServerSocket server, boolean tls) {
+        POOL.execute(() -> {
+            while (!server.isClosed()) {
+                try {
+                    Socket s = server.accept();
+                    POOL.execute(() -> exchange(s, tls));
+                } catch (IOException e) {
+                    // the server socket was closed by stop()
+                }
+            }
+        });
     }
 
     /** Puts the store back to the seed data. */
@@ -91,6 +107,7 @@ public final class BackendServer {
     public static void main(String[] args) throws Exception {
         start();
         System.out.println("backend stand-in on 127.0.0.1:443 and :80");
+        Thread.currentThread().join(); // serve until the process is stopped
     }
 
     /** Files beside this class: on the class path, else stubs/backend from the working directory up. */
@@ -112,26 +129,61 @@ public final class BackendServer {
         }
     }
 
-    private static void serve(HttpExchange ex) throws IOException {
-        Resp resp;
-        try {
-            Req req = Req.parse(ex);
-            synchronized (BackendServer.class) {
-                resp = Routes.handle(store(), req);
+    /** One HTTP/1.1 exchange: reads the request, writes the reply with "Connection: close" and closes. */
+    private static void exchange(Socket socket, boolean tls) {
+        try (Socket s = socket) {
+            InputStream in = new BufferedInputStream(s.getInputStream());
+            OutputStream out = s.getOutputStream();
+            String[] line = readLine(in).split(" ");
+            Map<String, String> headers = new HashMap<>();
+            for (String h = readLine(in); !h.isEmpty(); h = readLine(in)) {
+                int i = h.indexOf(':');
+                if (i > 0) headers.put(h.substring(0, i).trim().toLowerCase(), h.substring(i + 1).trim());
             }
-        } catch (Exception e) {
-            resp = Resp.json(Routes.env(-1, "server error: " + e, null));
+            if ("100-continue".equalsIgnoreCase(headers.get("expect"))) out.write("HTTP/1.1 100 Continue\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            if ("chunked".equalsIgnoreCase(headers.get("transfer-encoding"))) {
+                for (int n; (n = Integer.parseInt(readLine(in).split(";")[0].trim(), 16)) > 0; readLine(in)) body.write(in.readNBytes(n));
+                while (!readLine(in).isEmpty()) continue;
+            } else {
+                body.write(in.readNBytes(Integer.parseInt(headers.getOrDefault("content-length", "0"))));
+            }
+            Resp resp;
+            try {
+                Req req = Req.parse(line.length > 1 ? line[1] : "/", headers, body.toByteArray(), tls);
+                synchronized (BackendServer.class) {
+                    resp = Routes.handle(store(), req);
+                }
+            } catch (Exception e) {
+                resp = Resp.json(Routes.env(-1, "server error: " + e, null));
+            }
+            StringBuilder head = new StringBuilder("HTTP/1.1 " + resp.code + (resp.code == 200 ? " OK" : " Error"));
+            head.append("\r\nContent-Type: ").append(resp.type).append("\r\nContent-Length: ").append(resp.body.length)
+                    .append("\r\nConnection: close");
+            resp.headers.forEach(h -> head.append("\r\n").append(h));
+            out.write(head.append("\r\n\r\n").toString().getBytes(StandardCharsets.UTF_8));
+            if (!"HEAD".equals(line[0])) out.write(resp.body);
+            out.flush();
+        } catch (IOException | RuntimeException e) {
+            // the client went away or sent no request
         }
-        resp.headers.forEach((k, v) -> ex.getResponseHeaders().add(k, v));
-        ex.getResponseHeaders().set("Content-Type", resp.type);
-        ex.sendResponseHeaders(resp.code, resp.body.length == 0 ? -1 : resp.body.length);
-        if (resp.body.length > 0) ex.getResponseBody().write(resp.body);
-        ex.close();
+    }
+
+    /** A header line, without its CR LF. */
+    private static String readLine(InputStream in) throws IOException {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        for (int c = in.read(); c != '\n'; c = in.read()) {
+            if (c < 0) throw new IOException("connection closed");
+            if (c != '\r') b.write(c);
+        }
+        return b.toString(StandardCharsets.ISO_8859_1);
     }
 
     /** One request: host, path, all parameters (query, form, JSON top level, multipart fields), files, cookies. */
     static final class Req {
         String host = "";
+        /** Scheme and Host header as the client named them, for links back to this server. */
+        String origin = "";
         String path = "";
         final Map<String, String> params = new LinkedHashMap<>();
         final Map<String, String> cookies = new HashMap<>();
@@ -144,22 +196,23 @@ public final class BackendServer {
             return v == null ? "" : v;
         }
 
-        static Req parse(HttpExchange ex) throws IOException {
+        static Req parse(String target, Map<String, String> headers, byte[] body, boolean tls) {
             Req r = new Req();
-            String h = ex.getRequestHeaders().getFirst("Host");
-            r.host = h == null ? "" : h.replaceAll(":\\d+$", "");
-            r.path = ex.getRequestURI().getPath();
-            ex.getRequestHeaders().forEach((k, v) -> r.headers.put(k.toLowerCase(), v.get(0)));
-            form(ex.getRequestURI().getRawQuery(), r.params);
-            String cookie = ex.getRequestHeaders().getFirst("Cookie");
+            String h = headers.getOrDefault("host", "");
+            r.host = h.replaceAll(":\\d+$", "");
+            r.origin = (tls ? "https://" : "http://") + h;
+            int q = target.indexOf('?');
+            r.path = q < 0 ? target : target.substring(0, q);
+            r.headers.putAll(headers);
+            form(q < 0 ? null : target.substring(q + 1), r.params);
+            String cookie = headers.get("cookie");
             if (cookie != null) {
                 for (String c : cookie.split(";")) {
                     int i = c.indexOf('=');
                     if (i > 0) r.cookies.put(c.substring(0, i).trim(), c.substring(i + 1).trim());
                 }
             }
-            byte[] body = ex.getRequestBody().readAllBytes();
-            String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+            String type = headers.getOrDefault("content-type", "");
             if (type.startsWith("multipart/")) {
                 multipart(body, type.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1"), r);
             } else if (type.contains("json") || (body.length > 0 && body[0] == '{')) {
@@ -201,12 +254,12 @@ public final class BackendServer {
         }
     }
 
-    /** A reply: status, type, body and extra headers (Set-Cookie). */
+    /** A reply: status, type, body and extra header lines ("Set-Cookie: ..."), sent as written. */
     static final class Resp {
         int code = 200;
         String type = "application/json; charset=utf-8";
         byte[] body = new byte[0];
-        final Map<String, String> headers = new HashMap<>();
+        final List<String> headers = new ArrayList<>();
 
         static Resp json(JsonElement e) {
             Resp r = new Resp();
@@ -228,7 +281,7 @@ public final class BackendServer {
         }
 
         Resp cookie(String name, String value) {
-            headers.put("Set-Cookie", name + "=" + value + "; Path=/");
+            headers.add("Set-Cookie: " + name + "=" + value + "; Path=/");
             return this;
         }
     }

@@ -1,9 +1,12 @@
 /*
- * Stand-in for the app's servers: the sign-in services, plain and not rebuilt. Pass (SMS and
- * password login, captcha pair and image, reset/set password, modify phone, /api/ssn, /api/logout),
- * CAS for com.solrodor.sdk_login (/app/..., also under /cas/app/...) and /driver/login/logincas.
- * Seeded accounts with "step_up" ask for it: captcha (image captcha), sms (SMS code), device
- * (new-device check) and accounts (several accounts to choose from).
+ * Stand-in for the app's servers: the sign-in services, plain and not rebuilt. Pass, as the
+ * com.evrario.pass request models send it (SMS send/validate, SMS, auto-register, password and CAS
+ * ticket login, captcha pair and image, modify/reset/set password, modify phone, /api/ssn,
+ * /api/logout), CAS for com.solrodor.sdk_login (/app/..., also under /cas/app/...) and the
+ * operator login /driver/login/logincas.
+ * Seeded accounts with "step_up" ask for it at CAS: captcha (image captcha), sms (SMS code), device
+ * (new-device check) and accounts (several accounts to choose from); "password" makes a pass login
+ * ask for a new password first (errno 30002). The pass password login always checks its captcha.
  */
 package backend;
 
@@ -25,11 +28,15 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.util.Base64;
+import java.util.Map;
 import java.util.Random;
 import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 import javax.imageio.ImageIO;
 
 final class SignIn {
+    /** The AES key of the app's password page (LoginPwdFragment). */
+    private static final String PASS_AES_KEY = "REPLACE_WITH_KEY";
     private static KeyPair rsa;
 
     private SignIn() {
@@ -38,94 +45,129 @@ final class SignIn {
     /** The reply to a sign-in path, or null when the path is not one. */
     static Resp handle(Store st, Req r, String path) throws Exception {
         switch (path) {
-            // ---- pass ----
+            // ---- pass: form parameters of com.evrario.pass.core.model.request, session as USS/STOKEN cookies ----
             case "/sfpass/openservice/captchapair": {
                 String token = st.token("CAP");
-                st.captchas.put(token, String.valueOf(1000 + new Random().nextInt(9000)));
-                return Resp.json(env(0, "", obj("token", token, "url", "https://passport.example/sfpass/openservice/captcha?token=" + token)));
+                st.captchas.put(token, Integer.toString(36 * 36 * 36 + new Random().nextInt(35 * 36 * 36 * 36), 36));
+                return Resp.json(env(0, "", obj("token", token, "url", r.origin + "/sfpass/openservice/captcha")));
             }
             case "/sfpass/openservice/captcha": {
                 String text = st.captchas.get(r.p("token"));
                 return text == null ? Resp.status(404, "no captcha") : Resp.bytes(png(text), "image/png");
             }
-            case "/api/sms": case "/app/messageService": case "/app/verifycode/sendonpwdwrong": {
+            case "/api/sms/send": {
+                String phone = or(r.p("phone"), s(user(st, r), "phone"));
+                if (!phone.matches("1\\d{10}")) return Resp.json(env(10001, "手机号格式错误", null));
+                JsonObject a = st.account(phone);
+                String code = a != null && a.has("sms_code") ? s(a, "sms_code") : String.valueOf(100000 + new Random().nextInt(900000));
+                st.smsSent.put(phone, code);
+                System.out.println("backend: SMS code for " + phone + " is " + code);
+                return Resp.json(env(0, "", obj("count", "60")));
+            }
+            case "/api/sms/validate": {
+                String phone = or(r.p("phone"), s(user(st, r), "phone"));
+                if (!code(st, phone, r.p("vcode"))) return Resp.json(env(20001, "验证码错误", null));
+                return Resp.json(env(0, "", obj("token", grant(st, phone))));
+            }
+            case "/api/login/sms": case "/api/login/autoregister": {
+                String phone = or(r.p("uname"), r.p("phone"));
+                JsonObject a = st.account(phone);
+                if (a == null && path.endsWith("/sms")) return Resp.json(env(30001, "账号不存在", null));
+                if (!code(st, phone, r.p("vcode"))) return Resp.json(env(20001, "验证码错误", null));
+                if (a == null) {
+                    a = obj("phone", phone, "uid", st.nextId("u"), "driver_name", "", "driver_type", "driver", "emp_no", "",
+                            "supplier_codes", new JsonArray(), "step_up", "", "create_time", Routes.now(), "ability", new JsonObject());
+                    st.list("accounts").add(a);
+                }
+                return session(st, a);
+            }
+            case "/api/login": {
+                // the image captcha of the token, or a finished swipe check (purifyAuthMode 3)
+                String answer = st.captchas.remove(r.p("captchaToken"));
+                boolean human = r.p("purifyAuthMode").equals("3") ? !r.p("eventId").isEmpty() && !r.p("randStr").isEmpty()
+                        : answer != null && answer.equalsIgnoreCase(r.p("captcha"));
+                if (!human) return Resp.json(env(20002, "图形验证码错误", null));
+                JsonObject a = st.account(r.p("loginName"));
+                if (a == null || !secret(a).equals(aes(r.p("password")))) return Resp.json(env(20004, "账号或密码错误", null));
+                return session(st, a);
+            }
+            case "/api/login/cas": {
+                JsonObject a = st.account(or(st.sessions.remove(r.p("ticket")), "-"));
+                return a == null ? Resp.json(env(30006, "票据无效", null)) : session(st, a);
+            }
+            case "/api/password/modify": {
+                JsonObject a = user(st, r);
+                if (a == null) return Resp.json(env(110003, "未登录", null));
+                if (!secret(a).equals(r.p("oldPassword"))) return Resp.json(env(30003, "原密码错误", null));
+                a.addProperty("password_md5", r.p("newPassword"));
+                return Resp.json(env(0, "", null));
+            }
+            case "/api/password/reset": case "/api/password/set": {
+                JsonObject a = st.account(or(st.tokens.remove(r.p("token")), "-"));
+                if (a == null || r.p("password").isEmpty()) return Resp.json(env(30001, "token无效", null));
+                a.addProperty("password_md5", r.p("password"));
+                if (path.endsWith("/reset")) return Resp.json(env(0, "", null));
+                a.addProperty("step_up", "");
+                return session(st, a);
+            }
+            case "/api/phone/modify": {
+                JsonObject a = st.account(or(st.tokens.get(r.p("token")), "-"));
+                String phone = r.p("phone");
+                if (a == null) return Resp.json(env(30001, "token无效", null));
+                if (st.account(phone) != null) return Resp.json(env(30005, "手机号已被占用", null));
+                if (!code(st, phone, r.p("vcode"))) return Resp.json(env(20001, "验证码错误", null));
+                st.tokens.remove(r.p("token"));
+                movePhone(st, s(a, "phone"), phone);
+                return Resp.json(env(0, "", null));
+            }
+            case "/api/ssn": {
+                JsonObject a = user(st, r);
+                return a == null ? Resp.json(env(110003, "未登录", null)) : Resp.json(env(0, "", obj("token", grant(st, s(a, "phone")), "phone", s(a, "phone"))));
+            }
+            case "/api/logout": {
+                String stoken = or(r.cookies.get("STOKEN"), stokenOfUss(st, r.cookies.get("USS")));
+                st.sessions.remove(stoken);
+                st.uss.remove(stoken);
+                return Resp.json(env(0, "", null));
+            }
+            case "/driver/login/logincas": {
+                // Operator login: the employee code and the app's own operator password (seeded as app_password).
+                JsonObject a = st.account(r.p("sf_ucode"));
+                if (a == null || !s(a, "driver_type").equals("operator") || !a.has("app_password") || !s(a, "app_password").equals(r.p("password"))) {
+                    return Resp.json(env(30004, "账号不存在", null));
+                }
+                String ticket = st.token("TGC");
+                st.sessions.put(ticket, s(a, "phone"));
+                return Resp.json(env(0, "", obj("ticket", ticket, "uid", s(a, "uid"))));
+            }
+            // ---- CAS ----
+            case "/app/messageService": case "/app/verifycode/sendonpwdwrong": {
                 JsonObject a = st.account(or(r.p("phone"), or(r.p("mobile"), or(r.p("userName"), r.p("account")))));
                 String code = r.p("verifyCode").isEmpty() ? r.p("code") : r.p("verifyCode");
                 if (path.equals("/app/messageService") && !code.isEmpty()) {
                     boolean ok = a != null && code.equals(st.smsSent.get(s(a, "phone")));
                     return Resp.json(obj("status", ok ? "SUCCESS" : "CODE_ERROR"));
                 }
-                if (a == null) return pass(path, 30001, "account not found", null);
+                if (a == null) return Resp.json(obj("status", "PARAM_ERROR"));
                 st.smsSent.put(s(a, "phone"), s(a, "sms_code"));
-                return path.startsWith("/app/") ? Resp.json(obj("status", "SUCCESS")) : Resp.json(env(0, "", obj("count", "60")));
+                return Resp.json(obj("status", "SUCCESS"));
             }
-            case "/api/login/sms": case "/api/login/autoregister": {
-                JsonObject a = st.account(or(r.p("uname"), r.p("phone")));
-                if (a == null) return Resp.json(env(30001, "account not found", null));
-                if (!r.p("vcode").equals(st.smsSent.get(s(a, "phone")))) return Resp.json(env(30003, "wrong SMS code", null));
-                st.smsSent.remove(s(a, "phone"));
-                return session(st, a, false);
+            case "/app/modifyPhone": {
+                JsonObject a = st.account(or(r.p("userName"), or(r.p("account"), r.p("phone"))));
+                String phone = r.p("newPhone");
+                boolean ok = a != null && !phone.isEmpty() && r.p("verifyCode").equals(st.smsSent.get(phone)) && st.account(phone) == null;
+                if (ok) movePhone(st, s(a, "phone"), phone);
+                return Resp.json(obj("status", ok ? "SUCCESS" : "CODE_ERROR"));
             }
-            case "/api/login": {
-                JsonObject a = st.account(or(r.p("uname"), r.p("username")));
-                if (a == null || !s(a, "password").equals(plain(r.p("password")))) return Resp.json(env(30004, "wrong account or password", null));
-                if (s(a, "step_up").equals("captcha") && !r.p("vcode").equals(st.captchas.remove(r.p("captcha_token")))) {
-                    return Resp.json(env(30005, "enter the captcha", null));
-                }
-                return session(st, a, true);
-            }
-            case "/api/password/reset": case "/api/password/set": {
-                JsonObject a = st.account(or(r.p("uname"), r.p("phone")));
-                String token = r.p("token");
-                boolean ok = a != null && (r.p("vcode").equals(st.smsSent.get(s(a, "phone"))) || st.sessions.containsKey(token));
-                if (!ok) return Resp.json(env(30003, "wrong SMS code", null));
-                a.addProperty("password", plain(r.p("password")));
-                return Resp.json(env(0, "", null));
-            }
-            case "/api/phone/modify": case "/app/modifyPhone": {
-                JsonObject a = st.account(or(r.p("uname"), or(r.p("userName"), or(r.p("account"), r.p("phone")))));
-                String phone = or(r.p("new_phone"), r.p("newPhone"));
-                boolean ok = a != null && !phone.isEmpty() && or(r.p("vcode"), r.p("verifyCode")).equals(st.smsSent.get(phone));
-                if (ok) {
-                    st.sessions.replaceAll((k, v) -> v.equals(s(a, "phone")) ? phone : v);
-                    a.addProperty("phone", phone);
-                }
-                return path.startsWith("/app/") ? Resp.json(obj("status", ok ? "SUCCESS" : "CODE_ERROR"))
-                        : Resp.json(env(ok ? 0 : 30003, ok ? "" : "wrong SMS code", null));
-            }
-            case "/api/ssn": {
-                String phone = st.sessions.get(or(r.p("STOKEN"), or(r.cookies.get("STOKEN"), r.p("stoken"))));
-                return phone == null ? Resp.json(env(110004, "login expired", null))
-                        : Resp.json(env(0, "", obj("phone", phone, "uid", s(st.account(phone), "uid"))));
-            }
-            case "/api/logout": {
-                st.sessions.remove(or(r.p("STOKEN"), r.cookies.get("STOKEN")));
-                return Resp.json(env(0, "", null));
-            }
-            case "/driver/login/logincas": {
-                // Password (sf_ucode + password) or CAS service ticket (ticket/st + account).
-                String st1 = or(r.p("ticket"), r.p("st"));
-                JsonObject a = st1.isEmpty() ? st.account(r.p("sf_ucode")) : st.account(or(st.sessions.remove(st1), ""));
-                if (a == null || st1.isEmpty() && !s(a, "password").equals(r.p("password"))) {
-                    return Resp.json(env(30004, "wrong account or password", null));
-                }
-                String ticket = st.token("TGC");
-                st.sessions.put(ticket, s(a, "phone"));
-                Resp resp = session(st, a, true);
-                JsonObject body = com.google.gson.JsonParser.parseString(new String(resp.body, StandardCharsets.UTF_8)).getAsJsonObject();
-                body.getAsJsonObject("data").addProperty("ticket", ticket);
-                Resp out = Resp.json(body);
-                out.headers.putAll(resp.headers);
-                return out;
-            }
-            // ---- CAS ----
             case "/app/getConfig":
                 return Resp.json(obj("appid", "driver", "authType", "PWD", "expireTime", 600, "keyid", "k1",
                         "publickey", Base64.getEncoder().encodeToString(rsa().getPublic().getEncoded()), "routing", "r1",
                         "status", "SUCCESS", "token", st.token("CFG"), "transition", "", "checkSlideCode", "N"));
             case "/app/login3.0": {
                 JsonObject a = st.account(or(r.p("userName"), or(r.p("username"), r.p("account"))));
-                if (a == null || !s(a, "password").equals(plain(r.p("password")))) return Resp.json(obj("status", "INVALID_PASSWORD"));
+                if (a == null || !secret(a).equals(Routes.md5(plain(r.p("password")).getBytes(StandardCharsets.UTF_8)))) {
+                    return Resp.json(obj("status", "INVALID_PASSWORD"));
+                }
                 String step = s(a, "step_up"), code = r.p("verifyCode");
                 if (step.equals("sms") && !code.equals(st.smsSent.get(s(a, "phone")))) return Resp.json(obj("status", code.isEmpty() ? "NEED_SMS" : "INVALID_SMS_VERIFY_CODE"));
                 if (step.equals("captcha") && !code.equals(st.captchas.remove(r.p("captchaToken")))) return Resp.json(obj("status", "NEED_SLIDE"));
@@ -164,16 +206,67 @@ final class SignIn {
         }
     }
 
-    /** Opens a session: USS cookie, and data with stoken, stokenKey, uid and phone. */
-    private static Resp session(Store st, JsonObject a, boolean password) {
+    /** Opens a pass session: USS and PTOKEN cookies, and data with uid, phone, stoken and stokenKey;
+     *  an account that must set a new password first gets errno 30002 with the token for that. */
+    private static Resp session(Store st, JsonObject a) {
+        if (s(a, "step_up").equals("password")) return Resp.json(env(30002, "请设置新密码", obj("token", grant(st, s(a, "phone")))));
         String stoken = st.signIn(s(a, "phone"));
-        Resp resp = Resp.json(env(0, "", obj("stoken", stoken, "stokenKey", "STOKEN", "uid", s(a, "uid"), "phone", s(a, "phone"),
-                "driver_type", s(a, "driver_type"), "psw_login", password)));
-        return resp.cookie("USS", st.uss.get(stoken));
+        return Resp.json(env(0, "", obj("uid", s(a, "uid"), "phone", s(a, "phone"), "stoken", stoken, "stokenKey", "STOKEN")))
+                .cookie("USS", st.uss.get(stoken)).cookie("PTOKEN", st.token("PT"));
     }
 
-    private static Resp pass(String path, int errno, String msg, JsonElement data) {
-        return path.startsWith("/app/") ? Resp.json(obj("status", "PARAM_ERROR")) : Resp.json(env(errno, msg, data));
+    /** The account of the pass session named by the STOKEN or USS cookie, or null. */
+    static JsonObject user(Store st, Req r) {
+        String phone = st.sessions.get(or(r.cookies.get("STOKEN"), stokenOfUss(st, r.cookies.get("USS"))));
+        return phone == null ? null : st.account(phone);
+    }
+
+    private static String stokenOfUss(Store st, String uss) {
+        for (Map.Entry<String, String> e : st.uss.entrySet()) if (e.getValue().equals(uss)) return e.getKey();
+        return "";
+    }
+
+    /** Whether the code is the one last sent to the phone; a right code is used up. */
+    private static boolean code(Store st, String phone, String code) {
+        boolean ok = !code.isEmpty() && code.equals(st.smsSent.get(phone));
+        if (ok) st.smsSent.remove(phone);
+        return ok;
+    }
+
+    /** A one-time token that names the phone for the next step (reset password, change phone). */
+    private static String grant(Store st, String phone) {
+        String token = st.token("VT");
+        st.tokens.put(token, phone);
+        return token;
+    }
+
+    /** The password as the pass pages send it: MD5 hex (PassCoreUtil.getEncrypt); a changed one is kept as that. */
+    static String secret(JsonObject a) throws Exception {
+        return a.has("password_md5") ? s(a, "password_md5") : Routes.md5(s(a, "password").getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A password as the login page sends it: AES/ECB of the MD5 hex with the key that page uses, Base64. */
+    private static String aes(String sent) {
+        try {
+            Cipher c = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(PASS_AES_KEY.getBytes(StandardCharsets.UTF_8), "AES"));
+            return new String(c.doFinal(Base64.getMimeDecoder().decode(sent)), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /** Moves an account and everything filed under its phone (tasks, messages, sessions, ...) to a new phone. */
+    private static void movePhone(Store st, String old, String phone) {
+        for (Map.Entry<String, JsonElement> c : st.data.entrySet()) {
+            if (!c.getValue().isJsonArray()) continue;
+            for (JsonElement e : c.getValue().getAsJsonArray()) {
+                for (String k : new String[] {"phone", "driver_phone"}) {
+                    if (e.isJsonObject() && s(e.getAsJsonObject(), k).equals(old)) e.getAsJsonObject().addProperty(k, phone);
+                }
+            }
+        }
+        st.sessions.replaceAll((k, v) -> v.equals(old) ? phone : v);
     }
 
     static synchronized KeyPair rsa() throws Exception {

@@ -24,6 +24,8 @@ public final class Store {
     /** Codes sent by SMS (phone -> code) and captcha answers (token -> text). */
     public final Map<String, String> smsSent = new HashMap<>();
     public final Map<String, String> captchas = new HashMap<>();
+    /** One-time pass tokens (SMS check, SSN, set password) -> phone. */
+    public final Map<String, String> tokens = new HashMap<>();
     /** Uploaded images and served downloads (plugin zips, APK) by file name. */
     public final Map<String, byte[]> files = new HashMap<>();
     private int seq = 100;

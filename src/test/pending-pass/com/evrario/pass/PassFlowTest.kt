@@ -9,6 +9,8 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import app.session.LoginCache
+import app.session.PassCoreUtil
+import backend.BackendServer
 import com.evrario.extmse.driver.R
 import com.evrario.pass.ui.EnumLoginType
 import com.evrario.pass.ui.LoginStatus
@@ -20,6 +22,7 @@ import com.evrario.pass.ui.PassUIConfigBuilder
 import com.evrario.pass.ui.SFPassInitConfig
 import com.evrario.pass.ui.login.LoginRootFragment
 import com.evrario.pass.ui.login.LoginSmsFragment
+import com.evrario.pass.ui.view.CaptchaImageView
 import com.evrario.pass.ui.view.PasswordEditor
 import com.evrario.pass.ui.TextProvider
 import com.evrario.pass.ui.SupportFragment
@@ -30,7 +33,6 @@ import com.evrario.pass.ui.modifymobile.ModifyPhoneFragment
 import com.evrario.pass.ui.modifypassword.ModifyPasswordFragment
 import com.evrario.pass.ui.webview.WebViewFragment
 import android.webkit.WebView
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -43,26 +45,25 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** The pass flows through PassManager, the screens and the pass server on this machine. */
+/** The pass flows through PassManager, the screens and the backend stand-in (stubs/backend), reached by the
+ *  app's own host names through the test JVM's hosts file. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class PassFlowTest {
-    private lateinit var server: PassServer
+    private val store get() = BackendServer.store()
     private lateinit var activity: AppCompatActivity
     private val results = ArrayList<PassFlowResult>()
 
     @Before
     fun start() {
-        server = PassServer().start()
+        BackendServer.start()
+        BackendServer.reset()
         val app = RuntimeEnvironment.getApplication()
-        PassManager.init(SFPassInitConfig(passUrl = server.url, casUrl = server.url, platform = "android", cuid = "cuid-1",
+        PassManager.init(SFPassInitConfig(passUrl = "https://passport.example", casUrl = "https://app.example", platform = "android", cuid = "cuid-1",
                 passUIConfigBuilder = PassUIConfigBuilder(app)))
         LoginCache.clear()
         activity = Robolectric.buildActivity(AppCompatActivity::class.java).also { it.get().setTheme(R.style.AppTheme) }.setup().get()
     }
-
-    @After
-    fun stop() = server.stop()
 
     /** Runs the main looper until [done] holds, while the pass tasks run on their pool. */
     private fun waitFor(done: () -> Boolean) {
@@ -101,35 +102,36 @@ class PassFlowTest {
         assertTrue(sms.isHidden)
         assertFalse(pwd.isHidden)
         // the password page asked for its image captcha on opening
-        waitFor { "/captcha.png" in server.paths }
+        waitFor { pwd.requireView().findViewById<CaptchaImageView>(R.id.img_view_captcha).captchaToken in store.captchas }
     }
 
     @Test
     fun smsLoginSendsTheCodeLogsInAndStoresTheSession() {
         startFlow(PassFlow.LoginFlow(EnumLoginType.SMS))
         val view = navigation().child<LoginRootFragment>().child<LoginSmsFragment>().requireView()
-        view.type(R.id.edt_phone, "13800000000")
+        view.type(R.id.edt_phone, "13800000001")
         view.click(R.id.btn_send_sms)
-        waitFor { server.codes["13800000000"] != null && !view.findViewById<View>(R.id.btn_send_sms).isEnabled }
+        waitFor { store.smsSent["13800000001"] != null && !view.findViewById<View>(R.id.btn_send_sms).isEnabled }
 
-        view.type(R.id.edt_sms_code, "0000")
+        view.type(R.id.edt_sms_code, "000000")
         view.click(R.id.smsPrivacySelectIv)
         view.click(R.id.btn_login)
         waitFor { view.findViewById<TextView>(R.id.txt_error).text.toString() == "验证码错误" }
         assertEquals(LoginStatus.NOTLOGIN, PassManager.getLoginStatus())
 
-        view.type(R.id.edt_sms_code, "4321")
+        view.type(R.id.edt_sms_code, store.smsSent["13800000001"]!!)
         view.click(R.id.btn_login)
         waitFor { results.isNotEmpty() }
         assertEquals(PassFlowResult.LoginSuccessResult, results.single())
         assertEquals(LoginStatus.SMSLOGIN, PassManager.getLoginStatus())
-        assertEquals("u-13800000000", LoginCache.uid)
-        assertEquals("st-13800000000", LoginCache.stokenValue)
-        assertEquals("uss-13800000000", LoginCache.ussValue)
+        assertEquals("u1001", LoginCache.uid)
+        assertEquals("13800000001", store.sessions[LoginCache.stokenValue])
+        // the USS cookie of the reply's exact "Set-Cookie" header
+        assertEquals(store.uss[LoginCache.stokenValue], LoginCache.ussValue)
         val prefs = RuntimeEnvironment.getApplication().getSharedPreferences("pass_cache", Context.MODE_PRIVATE)
         val stored = prefs.getString("SHARE_PREFERENCE_USS_VALUE_ENCRYPT", "")!!
-        assertTrue(stored.isNotEmpty() && !stored.contains("uss-"))
-        assertEquals("13800000000", PassManager.getSavedLoginPhone())
+        assertTrue(stored.isNotEmpty() && !stored.contains(LoginCache.ussValue))
+        assertEquals("13800000001", PassManager.getSavedLoginPhone())
     }
 
     @Test
@@ -137,42 +139,48 @@ class PassFlowTest {
         startFlow(PassFlow.LoginFlow(EnumLoginType.PASSWORD))
         val pwd = navigation().child<LoginRootFragment>().childFragmentManager.fragments.single { !it.isHidden }
         val view = pwd.requireView()
+        val captcha = view.findViewById<CaptchaImageView>(R.id.img_view_captcha)
         waitFor { view.findViewById<View>(R.id.mIvCaptcha).visibility == View.VISIBLE }
-        view.type(R.id.et_username, "13800000000")
-        view.findViewById<PasswordEditor>(R.id.et_password).editor.setText("old-secret")
-        view.type(R.id.et_captcha, "xxxx")
+        val first = captcha.captchaToken
+        view.type(R.id.et_username, "13800000001")
+        view.findViewById<PasswordEditor>(R.id.et_password).editor.setText("Driver#2024")
+        view.type(R.id.et_captcha, "0000")
         view.click(R.id.pwdPrivacySelectIv)
         view.click(R.id.btn_login)
         waitFor { view.findViewById<TextView>(R.id.txt_error).text.toString() == "图形验证码错误" }
         // a failed try loads a fresh captcha
-        waitFor { server.paths.count { it == "/sfpass/openservice/captchapair" } >= 3 }
+        waitFor { captcha.captchaToken != first && captcha.captchaToken in store.captchas }
 
-        view.type(R.id.et_captcha, "7k2p")
+        view.type(R.id.et_captcha, store.captchas[captcha.captchaToken]!!)
         view.click(R.id.btn_login)
         waitFor { results.isNotEmpty() }
         assertEquals(LoginStatus.PASSWORDLOGIN, PassManager.getLoginStatus())
-        assertEquals("13800000000", server.sessions[LoginCache.ussValue])
+        val stoken = LoginCache.stokenValue
+        assertEquals("13800000001", store.sessions[stoken])
 
         PassManager.logout()
         assertEquals(LoginStatus.NOTLOGIN, PassManager.getLoginStatus())
-        waitFor { server.sessions.isEmpty() }
+        waitFor { stoken !in store.sessions }
     }
 
     /** A session the server knows, as a login leaves it in LoginCache. */
-    private fun loggedIn(phone: String) {
-        server.sessions["uss-$phone"] = phone
+    private fun loggedIn(phone: String): String {
+        val stoken = store.signIn(phone)
         LoginCache.ussKey = "USS"
-        LoginCache.ussValue = "uss-$phone"
+        LoginCache.ussValue = store.uss[stoken]!!
         LoginCache.stokenKey = "STOKEN"
-        LoginCache.stokenValue = "st-$phone"
+        LoginCache.stokenValue = stoken
+        return stoken
     }
+
+    private fun passwordOf(phone: String) = store.account(phone)["password_md5"]?.asString
 
     /** The screen on top of the pass navigation's stack. */
     private inline fun <reified T : Fragment> top(): T = navigation().childFragmentManager.fragments.last { !it.isHidden } as T
 
     @Test
     fun changePasswordChecksTheOldPasswordAndStoresTheNewOne() {
-        loggedIn("13800000000")
+        loggedIn("13800000001")
         startFlow(PassFlow.ResumeFlow)
         val view = top<ModifyPasswordFragment>().requireView()
         view.type(R.id.et_old_pwd, "wrong")
@@ -181,10 +189,10 @@ class PassFlowTest {
         view.click(R.id.btn_modify)
         waitFor { view.findViewById<TextView>(R.id.tv_error).text.toString() == "原密码错误" }
 
-        view.type(R.id.et_old_pwd, "old-secret")
+        view.type(R.id.et_old_pwd, "Driver#2024")
         view.click(R.id.btn_modify)
         waitFor { results.isNotEmpty() }
-        assertEquals(server.md5("new-secret"), server.passwords["13800000000"])
+        assertEquals(PassCoreUtil.getEncrypt("new-secret"), passwordOf("13800000001"))
     }
 
     @Test
@@ -193,10 +201,10 @@ class PassFlowTest {
         top<ModifyPasswordFragment>().requireView().click(R.id.resetPwdTv)
         shadowOf(Looper.getMainLooper()).idle()
         val validate = top<ForgetValidateFragment>().requireView()
-        validate.type(R.id.et_mobile_num, "13800000000")
+        validate.type(R.id.et_mobile_num, "13800000001")
         validate.click(R.id.btn_send_sms)
-        waitFor { server.codes["13800000000"] != null }
-        validate.type(R.id.et_sms_code, "4321")
+        waitFor { store.smsSent["13800000001"] != null }
+        validate.type(R.id.et_sms_code, store.smsSent["13800000001"]!!)
         validate.click(R.id.btn_switch)
         waitFor { navigation().childFragmentManager.fragments.any { it is ResetPasswordFragment } }
 
@@ -204,32 +212,33 @@ class PassFlowTest {
         reset.type(R.id.et_new_pwd, "reset-secret")
         reset.type(R.id.et_confirm_new_pwd, "reset-secret")
         reset.click(R.id.btn_confirm)
-        waitFor { server.passwords["13800000000"] == server.md5("reset-secret") }
+        waitFor { passwordOf("13800000001") == PassCoreUtil.getEncrypt("reset-secret") }
         // back on the page the flow started from
         waitFor { top<SupportFragment>() is ModifyPasswordFragment }
     }
 
     @Test
     fun changePhoneValidatesTheOldPhoneThenMovesTheAccountToTheNewOne() {
-        loggedIn("13800000000")
+        val stoken = loggedIn("13800000001")
         startFlow(PassFlow.DefaultFlow)
         val validate = top<ModifyMobileValidateFragment>().requireView()
-        waitFor { validate.findViewById<TextView>(R.id.tv_phone).text.endsWith("13800000000") }
+        waitFor { validate.findViewById<TextView>(R.id.tv_phone).text.endsWith("13800000001") }
         validate.click(R.id.btn_send_sms)
-        waitFor { server.codes["13800000000"] != null }
-        validate.type(R.id.et_sms_code, "4321")
+        waitFor { store.smsSent["13800000001"] != null }
+        validate.type(R.id.et_sms_code, store.smsSent["13800000001"]!!)
         validate.click(R.id.btn_switch)
         waitFor { navigation().childFragmentManager.fragments.any { it is ModifyPhoneFragment } }
 
         val change = top<ModifyPhoneFragment>().requireView()
         change.type(R.id.et_phone, "13900000000")
         change.click(R.id.btn_send_sms)
-        waitFor { server.codes["13900000000"] != null }
-        change.type(R.id.et_sms_code, "4321")
+        waitFor { store.smsSent["13900000000"] != null }
+        change.type(R.id.et_sms_code, store.smsSent["13900000000"]!!)
         change.click(R.id.btn_modify_phone)
         waitFor { results.isNotEmpty() }
-        assertEquals("13900000000", server.sessions["uss-13800000000"])
-        assertEquals(server.md5("old-secret"), server.passwords["13900000000"])
+        assertEquals("13900000000", store.sessions[stoken])
+        assertEquals("u1001", store.account("13900000000")["uid"].asString)
+        assertEquals("13900000000", store.find("waybills", "waybill_id", "W9001")["driver_phone"].asString)
     }
 
     @Test
@@ -248,12 +257,12 @@ class PassFlowTest {
 
         view.type(R.id.edt_phone, "13700000000")
         view.click(R.id.btn_send_sms)
-        waitFor { server.codes["13700000000"] != null }
-        view.type(R.id.edt_sms_code, "4321")
+        waitFor { store.smsSent["13700000000"] != null }
+        view.type(R.id.edt_sms_code, store.smsSent["13700000000"]!!)
         view.click(R.id.smsPrivacySelectIv)
         view.click(R.id.btn_login)
         waitFor { results.isNotEmpty() }
-        assertTrue("/api/login/autoregister" in server.paths)
+        assertEquals(store.account("13700000000")["uid"].asString, LoginCache.uid)
         assertEquals(LoginStatus.SMSLOGIN, PassManager.getLoginStatus())
     }
 
@@ -265,23 +274,25 @@ class PassFlowTest {
         assertEquals(listOf(false), outcomes)
         assertEquals(LoginStatus.NOTLOGIN, PassManager.getLoginStatus())
 
-        PassManager.loginWithPassword("SF001") { outcomes.add(it) }
+        PassManager.loginWithPassword("D1002") { outcomes.add(it) }
         waitFor { outcomes.size == 2 }
         assertTrue(outcomes[1])
         assertEquals(LoginStatus.SHUNFENGLOGIN, PassManager.getLoginStatus())
-        assertEquals("op-1", LoginCache.uid)
+        assertEquals("u1002", LoginCache.uid)
+        val ticket = LoginCache.casTicket
+        assertEquals("13800000002", store.sessions[ticket])
 
         PassManager.logout()
         assertEquals(LoginStatus.NOTLOGIN, PassManager.getLoginStatus())
-        waitFor { server.tickets.isEmpty() }
+        waitFor { ticket !in store.sessions }
     }
 
     @Test
     fun aServerThatCannotBeReachedShowsTheNetworkErrorOnTheScreen() {
         startFlow(PassFlow.LoginFlow(EnumLoginType.SMS))
         val view = navigation().child<LoginRootFragment>().child<LoginSmsFragment>().requireView()
-        server.stop()
-        view.type(R.id.edt_phone, "13800000000")
+        BackendServer.stop()
+        view.type(R.id.edt_phone, "13800000001")
         view.click(R.id.btn_send_sms)
         waitFor { view.findViewById<TextView>(R.id.txt_error).text.startsWith("网络请求异常") }
         assertTrue(view.findViewById<View>(R.id.btn_send_sms).isEnabled)
