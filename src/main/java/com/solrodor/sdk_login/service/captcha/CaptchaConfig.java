@@ -4,7 +4,7 @@ package com.solrodor.sdk_login.service.captcha;
  * Captcha dialog settings. All setters are private, so values are filled only through Builder. The
  * fields are also public, though, so a built config can still be changed directly.
  */
-public class CaptchaConfig {
+public class CaptchaConfig implements java.io.Serializable {
     /**
      * 验证码样式
      */
@@ -25,6 +25,15 @@ public class CaptchaConfig {
      * 验证类型
      */
     public DialogType dialogType;
+
+    /**
+     * The SDK was set up for the old API (no key exchange): supplier captcha pages, no SMS switch.
+     */
+    public boolean isUseOldApi() {
+        com.solrodor.sdk_login.service.impl.CasLoginSdkInitBean initBean =
+                com.solrodor.sdk_login.service.impl.CasLoginSdk.getInstance().getCasLoginSdkInitBean();
+        return initBean != null && initBean.getUserOlderApi();
+    }
 
     /**
      * 设置输入登陆账号

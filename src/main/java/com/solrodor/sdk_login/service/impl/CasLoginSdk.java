@@ -5,6 +5,7 @@ import android.app.Application;
 import android.os.Bundle;
 
 import com.solrodor.sdk_login.constant.LoginUrls;
+import com.solrodor.sdk_login.service.impl.linstener.AuthFetchDeviceIdHandler;
 
 public class CasLoginSdk {
 
@@ -17,6 +18,8 @@ public class CasLoginSdk {
     public static volatile CasLoginSdk sInstance;
     //Sdk启动所需要的参数集合
     public CasLoginSdkInitBean casLoginSdkInitBean;
+    public AuthFetchDeviceIdHandler authFetchDeviceIdHandler;
+    private Application application;
 
     public static CasLoginSdk getInstance() {
         if (sInstance != null) return sInstance;
@@ -115,5 +118,26 @@ public class CasLoginSdk {
         this.casLoginSdkInitBean.setWifiMode(bean.getWifiMode());
         this.casLoginSdkInitBean.setCasLoginMode(bean.getCasLoginMode());
         LoginUrls.HOST_URL = casLoginSdkInitBean.getHostUrl();
+    }
+
+    /**
+     * Starts the device fingerprint: the id is fetched now and again whenever the network changes
+     * while no valid id is stored. isProduct names the fingerprint environment.
+     */
+    public void init(Application application, boolean isProduct) {
+        this.application = application;
+        NetworkChangeReceiver.init(application);
+        initDeviceFinger();
+    }
+
+    /** Fetches the device id in the background and stores it in the login provider. */
+    public void initDeviceFinger() {
+        if (application != null) {
+            new CasLoginTaskHandlerNew().startFetchThread(application, CasLoginTaskHandlerNew.APP_DEVICE_ID_TASK);
+        }
+    }
+
+    public AuthFetchDeviceIdHandler getAuthFetchDeviceIdHandler() {
+        return authFetchDeviceIdHandler;
     }
 }

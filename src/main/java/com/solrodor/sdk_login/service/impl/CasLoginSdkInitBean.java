@@ -55,6 +55,17 @@ public class CasLoginSdkInitBean {
         this.hostUrl = hostUrl;
     }
 
+    /** 是否进行KEX公钥交换; without it the SDK talks the old API. */
+    public boolean kex;
+
+    private void setKex(boolean kex) {
+        this.kex = kex;
+    }
+
+    public boolean getUserOlderApi() {
+        return !kex;
+    }
+
     private void setProduct(boolean isProduct) {
         this.isProduct = isProduct;
     }
@@ -113,6 +124,15 @@ public class CasLoginSdkInitBean {
         public String hostUrl;
         //WIFI 匹配模式
         public CasLoginWifiMode wifiMode;
+        public boolean kex;
+
+        /**
+         * 是否进行KEX公钥交换
+         */
+        public Builder builderKex(boolean kex) {
+            this.kex = kex;
+            return this;
+        }
 
         /**
          * 是自己登陆，还是跳转系统页面登陆
@@ -177,6 +197,7 @@ public class CasLoginSdkInitBean {
             casLoginSdkInitBean.setHostUrl(hostUrl);
             casLoginSdkInitBean.setWifiMode(wifiMode);
             casLoginSdkInitBean.setProduct(isProduct);
+            casLoginSdkInitBean.setKex(kex);
             return casLoginSdkInitBean;
         }
     }

@@ -439,14 +439,14 @@ public class LoginServiceImpl implements LoginService {
     public void appLogin(AppLoginBean appLoginBean) {
         AppLoginWrapper appLoginWrapper = (AppLoginWrapper) ServerInterfaceCreator.create(InterfaceType.APP_LOGIN);
         appLoginWrapper.applyServer(new AppLoginRequestBean.Builder()
-                .setDeviceId(appLoginBean.getAcctype())
-                .setCountryCode(appLoginBean.getDeviceId())
+                .setDeviceId(appLoginBean.getDeviceId())
+                .setCountryCode(appLoginBean.getAcctype())
                 .setAutoLogin(false)
                 .setRememberMe(false)
                 .setPassword(appLoginBean.getPassword())
                 .setUserName(appLoginBean.getUserName())
                 .setRequestIdType(appLoginBean.getVerifyCodeType())
-                .setVerifyCode(appLoginBean.getService())
+                .setVerifyCode(appLoginBean.getVerifyCode())
                 .setRequestId(appLoginBean.getVerifyCode())
                 .setListener(new ServerResponseListener() {
                     @Override

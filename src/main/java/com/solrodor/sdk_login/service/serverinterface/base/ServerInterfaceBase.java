@@ -8,6 +8,8 @@ import okhttp3.MediaType;
 
 public abstract class ServerInterfaceBase<T extends RequestBean> {
     public T requestBean;
+    /** The bean of the current call, as the wrappers read it. */
+    public T t;
     public Context context;
     public MediaType jsonType = MediaType.parse("application/json;charset=utf-8");
 
@@ -32,6 +34,7 @@ public abstract class ServerInterfaceBase<T extends RequestBean> {
             throw new IllegalStateException("创建网络请求时Context为空！");
         }
         this.requestBean = requestBean;
+        this.t = requestBean;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -50,5 +53,19 @@ public abstract class ServerInterfaceBase<T extends RequestBean> {
      */
     public String urlHandler(String host, String path, String service) {
         return new StringBuilder(host).append(path).append("?service=").append(service).toString();
+    }
+
+    /**
+     * SHA-256 of the text's UTF-8 bytes, Base64 URL-safe without padding (a code challenge).
+     */
+    public String shaHandler(String text) {
+        try {
+            byte[] digest = java.security.MessageDigest.getInstance("SHA-256")
+                    .digest(text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            return android.util.Base64.encodeToString(digest,
+                    android.util.Base64.URL_SAFE | android.util.Base64.NO_WRAP | android.util.Base64.NO_PADDING);
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

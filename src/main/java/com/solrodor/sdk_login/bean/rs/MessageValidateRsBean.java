@@ -1,0 +1,6 @@
+package com.solrodor.sdk_login.bean.rs;
+
+import java.io.Serializable;
+
+public class MessageValidateRsBean implements Serializable {
+}

@@ -1,0 +1,81 @@
+package com.solrodor.sdk_login
+
+import android.app.Application
+import android.os.Looper
+import android.util.Base64
+import com.solrodor.sdk_login.service.impl.CasLoginSdk
+import com.solrodor.sdk_login.service.impl.CasLoginSdkInitBean
+import com.solrodor.sdk_login.service.serverinterface.applogin.AppLoginRequestBean
+import com.solrodor.sdk_login.service.serverinterface.base.InterfaceType
+import com.solrodor.sdk_login.service.serverinterface.base.ServerInterfaceCreator
+import com.solrodor.sdk_login.service.serverinterface.base.ServerResponseListener
+import com.solrodor.sdk_login.service.utils.CasLoginMode
+import com.solrodor.sdk_login.utils.SharedPref
+import com.sun.net.httpserver.HttpServer
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.net.InetSocketAddress
+import java.security.KeyPairGenerator
+import javax.crypto.Cipher
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class CasLoginWrapperTest {
+    private val server = HttpServer.create(InetSocketAddress("localhost", 0), 0)
+
+    @After
+    fun stop() = server.stop(0)
+
+    @Test
+    fun passwordLoginSendsTheRsaEncryptedPasswordWithTheStoredConfiguration() {
+        val keys = KeyPairGenerator.getInstance("RSA").apply { initialize(1024) }.generateKeyPair()
+        val seen = mutableMapOf<String, String>()
+        server.createContext("/cas/app/login3.0") { ex ->
+            val body = JSONObject(ex.requestBody.readBytes().toString(Charsets.UTF_8))
+            val cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding").apply { init(Cipher.DECRYPT_MODE, keys.private) }
+            seen["password"] = String(cipher.doFinal(Base64.decode(body.getString("password"), Base64.DEFAULT)))
+            seen["device"] = body.getString("device")
+            seen["query"] = ex.requestURI.query
+            seen["keyid"] = ex.requestHeaders.getFirst("keyid")
+            val reply = """{"status":"SUCCESS","tgt":"TGT-1","st":"ST-1","expireTime":60}""".toByteArray()
+            ex.sendResponseHeaders(200, reply.size.toLong())
+            ex.responseBody.use { it.write(reply) }
+        }
+        server.start()
+        val app = RuntimeEnvironment.getApplication()
+        CasLoginSdk.getInstance().init(CasLoginSdkInitBean.Builder().builderContext(app)
+            .builderLoginMode(CasLoginMode.API)
+            .builderEnvUrl("http://localhost:${server.address.port}/cas").build())
+        // what getConfig stored before the login
+        SharedPref.getInstance(app).putString("PUBLIC_KEY", Base64.encodeToString(keys.public.encoded, Base64.NO_WRAP))
+        SharedPref.getInstance(app).putString("service", "driver")
+        SharedPref.getInstance(app).putString("keyid", "k1")
+
+        var reply: String? = null
+        ServerInterfaceCreator.create(InterfaceType.APP_LOGIN).applyServer(AppLoginRequestBean.Builder()
+            .setUserName("driver01").setPassword("secret-pw").setDeviceId("dev-9")
+            .setListener(object : ServerResponseListener {
+                override fun onSuccess(body: String) { reply = body }
+                override fun onError(e: Exception) { reply = "error $e" }
+            }).build())
+        val deadline = System.currentTimeMillis() + 10_000
+        while (reply == null && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+
+        assertTrue(reply, reply!!.contains("TGT-1"))
+        assertEquals("secret-pw", seen["password"])
+        assertEquals("dev-9", seen["device"])
+        assertEquals("service=driver&apiVersion=301", seen["query"])
+        assertEquals("k1", seen["keyid"])
+    }
+}
