@@ -34,7 +34,7 @@ class JPushMessageReceiver : cn.jpush.android.service.JPushMessageReceiver() {
         if(!TextUtils.isEmpty(mMessage)) {
             // A non-empty message that fails to parse still reaches the callback, as an empty
             // Message.
-            SFMixPushManager.getCallback().onTextMessage(Message.fromJson(mMessage)?: Message())
+            SFMixPushManager.callback.onTextMessage(Message.fromJson(mMessage)?: Message())
         }
     }
 
@@ -47,7 +47,7 @@ class JPushMessageReceiver : cn.jpush.android.service.JPushMessageReceiver() {
         if(!TextUtils.isEmpty(mMessage)) {
             // The notification body is used as the JSON payload; unparsable content is delivered
             // as an empty Message.
-            SFMixPushManager.getCallback().onNotificationClick(Message.fromJson(mMessage)?: Message())
+            SFMixPushManager.callback.onNotificationClick(Message.fromJson(mMessage)?: Message())
         }
     }
 

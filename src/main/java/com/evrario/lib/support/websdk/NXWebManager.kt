@@ -13,7 +13,7 @@ import com.evrario.lib.support.websdk.model.UATUModel
 import com.evrario.lib.support.websdk.model.WebConfigModel
 import com.evrario.lib.support.websdk.model.WebTaskModel
 import com.evrario.lib.support.websdk.network.WebTaskManager
-import com.evrario.lib.support.websdk.network.convert.gsonadapter.SFGson
+import com.evrario.network2.convert.gsonadapter.SFGson
 import com.evrario.lib.support.websdk.plugin.PluginInfoManager
 import com.evrario.lib.support.websdk.plugin.SealedPluginDownloadResultStatus
 import com.evrario.lib.support.websdk.plugin.WebPluginManager

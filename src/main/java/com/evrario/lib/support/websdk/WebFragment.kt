@@ -34,7 +34,7 @@ import com.evrario.lib.support.websdk.model.BoolEnum
 import com.evrario.lib.support.websdk.model.CheckNotificationSettingResponseModel
 import com.evrario.lib.support.websdk.model.WebTaskModel
 import com.evrario.lib.support.websdk.network.WebTaskManager
-import com.evrario.lib.support.websdk.network.convert.gsonadapter.SFGson
+import com.evrario.network2.convert.gsonadapter.SFGson
 import com.evrario.lib.support.websdk.network.cookie.setCookie
 import com.evrario.lib.support.websdk.task.WebRequestTask
 import com.evrario.lib.support.websdk.utils.SaveImageUtil

@@ -11,7 +11,7 @@ import com.evrario.lib.support.websdk.model.PluginListModel
 import com.evrario.lib.support.websdk.model.UATUModel
 import com.evrario.lib.support.websdk.model.WarnType
 import com.evrario.lib.support.websdk.model.WebPluginModel
-import com.evrario.lib.support.websdk.network.convert.gsonadapter.SFGson
+import com.evrario.network2.convert.gsonadapter.SFGson
 import com.evrario.lib.support.websdk.utils.WebPluginUtils
 import com.evrario.uatu2.Uatu2
 import com.evrario.uatu2.model.uelog.Uatu2CustomLog

@@ -7,10 +7,10 @@ private fun isRequestMethodPresent(c: Class<*>): Boolean {
 /**
  * Classes without a RequestMethod annotation default to POST.
  */
-fun getRequestMethodValue(clazz: Class<*>): RequestMethodEnum {
+fun Class<*>.getRequestMethodValue(): RequestMethodEnum {
     var rme: RequestMethodEnum = RequestMethodEnum.POST
-    if (isRequestMethodPresent(clazz)) {
-        rme = clazz.getAnnotation(RequestMethod::class.java)?.requestMethod()!!
+    if (isRequestMethodPresent(this)) {
+        rme = this.getAnnotation(RequestMethod::class.java)?.requestMethod!!
     }
     return rme
 }

@@ -7,10 +7,10 @@ private fun isTaskTypePresent(c: Class<*>): Boolean {
 /**
  * Returns null when the class carries no TaskExecuteMode annotation.
  */
-fun getTaskTypeValue(clazz: Class<*>): ExecuteMode? {
+fun Class<*>.getTaskTypeValue(): ExecuteMode? {
     var mode: ExecuteMode? = null
-    if (isTaskTypePresent(clazz)) {
-        mode = clazz.getAnnotation(TaskExecuteMode::class.java)?.type()!!
+    if (isTaskTypePresent(this)) {
+        mode = this.getAnnotation(TaskExecuteMode::class.java)?.type!!
     }
     return mode
 }

@@ -3,7 +3,7 @@ package com.evrario.lib.support.websdk.network.convert
 import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
 import com.evrario.lib.support.websdk.network.SFTask
-import com.evrario.lib.support.websdk.network.convert.gsonadapter.SFGson
+import com.evrario.network2.convert.gsonadapter.SFGson
 import com.evrario.lib.support.websdk.params.SealedRequestParams
 import java.lang.reflect.ParameterizedType
 
