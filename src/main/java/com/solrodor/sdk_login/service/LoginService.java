@@ -3,16 +3,22 @@ package com.solrodor.sdk_login.service;
 import android.content.Context;
 
 import com.solrodor.sdk_login.bean.re.AppLoginBean;
+import com.solrodor.sdk_login.bean.rs.AccountUserInfo;
 import com.solrodor.sdk_login.bean.rs.AppGetConfigureRsBean;
+import com.solrodor.sdk_login.bean.rs.AppLoginRsBean;
 import com.solrodor.sdk_login.bean.rs.GetUserInfoRsBean;
 import com.solrodor.sdk_login.bean.rs.GrantServiceTicketRsBean;
 import com.solrodor.sdk_login.bean.rs.MessageValidateRsBean;
 import com.solrodor.sdk_login.bean.rs.ModifyPhoneRsBean;
 import com.solrodor.sdk_login.bean.rs.SendMessageRsBean;
 import com.solrodor.sdk_login.bean.rs.SendPhoneMessageRsBean;
+import com.solrodor.sdk_login.bean.rs.SwitchAccountLoginBean;
 import com.solrodor.sdk_login.bean.rs.TicketValidateRsBean;
 import com.solrodor.sdk_login.net.HttpReply;
+import com.solrodor.sdk_login.service.impl.CasLoginSdkInitBean;
 import com.solrodor.sdk_login.service.impl.CasLoginSdkUIBean;
+import com.solrodor.sdk_login.service.impl.HttpEnv;
+import com.solrodor.sdk_login.service.impl.linstener.GatewayTokenExpiredListener;
 import com.solrodor.sdk_login.service.impl.linstener.CasLoginUIListener;
 import com.solrodor.sdk_login.service.serverinterface.wrongpwdsendmessage.WrongPwdSendMessageBean;
 
@@ -162,4 +168,37 @@ public interface LoginService {
     void tooManyWrongPwdSendPhoneMessage(WrongPwdSendMessageBean wrongPwdSendMessageBean);
 
 
+
+    /**
+     * 多账号时选择其中一个账号登录
+     *
+     * @param accountId       选中的账号
+     * @param deviceId        设备号
+     * @param rememberAccount 是否记住该账号为默认账号
+     * @param isSimCardLogin  是否为SIM卡登录后的选择
+     */
+    void chooseAccountLogin(String accountId, String deviceId, boolean rememberAccount, boolean isSimCardLogin,
+                            HttpReply<AppLoginRsBean> httpReply);
+
+    CasLoginSdkInitBean getCasLoginSdkInitBean();
+
+    /** 网关：查询当前账号可切换的身份 */
+    void queryAccountInfo(HttpEnv env, String gateWayToken, HttpReply<AccountUserInfo> httpReply);
+
+    /** 网关：切换到另一个身份登录 */
+    void changeAccountLogin(String gateWayToken, String accountId, String deviceId, HttpReply<SwitchAccountLoginBean> httpReply);
+
+    /** 记住的默认身份，没有时为空串 */
+    String getDefaultAccountId(Context context);
+
+    void clearDefaultAccount();
+
+    /** 忘记密码页的网关回调，未设置时为 null */
+    GatewayTokenExpiredListener getForgetPwdListener();
+
+    /** 设置页的网关回调，未设置时为 null */
+    GatewayTokenExpiredListener getListener();
+
+    /** H5 页面语言，未设置时为 null（页面改用系统语言） */
+    String getLanguage();
 }

@@ -14,6 +14,14 @@ public class AppLoginRsBean implements Serializable {
      * Not a constructor argument, so it stays null unless setPwdChangedTime is called.
      */
     public String pwdChangedTime;
+    /**
+     * The accounts to choose from when the login needs the user to pick one.
+     */
+    public java.util.ArrayList<AppLoginAccountsBean> accounts;
+
+    public java.util.ArrayList<AppLoginAccountsBean> getAccounts() {
+        return accounts;
+    }
 
     public AppLoginRsBean() {
     }

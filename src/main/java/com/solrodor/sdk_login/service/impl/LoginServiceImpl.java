@@ -6,6 +6,10 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.solrodor.sdk_login.bean.re.AppLoginBean;
+import com.solrodor.sdk_login.bean.re.GWChangeAccountLoginBean;
+import com.solrodor.sdk_login.bean.rs.AccountUserInfo;
+import com.solrodor.sdk_login.bean.rs.SwitchAccountLoginBean;
+import com.solrodor.sdk_login.service.impl.linstener.GatewayTokenExpiredListener;
 import com.solrodor.sdk_login.bean.re.GrantServiceTicketReBean;
 import com.solrodor.sdk_login.bean.re.MessageValidateReBean;
 import com.solrodor.sdk_login.bean.re.ModifyPhoneReBean;
@@ -37,6 +41,8 @@ import com.solrodor.sdk_login.service.serverinterface.applogin.AppLoginRequestBe
 import com.solrodor.sdk_login.service.serverinterface.applogin.AppLoginWrapper;
 import com.solrodor.sdk_login.service.serverinterface.applogin.VerifyDialogListener;
 import com.solrodor.sdk_login.service.serverinterface.base.InterfaceType;
+import com.solrodor.sdk_login.service.serverinterface.chooseaccountlogin.ChooseAccountLoginRequestBean;
+import com.solrodor.sdk_login.service.serverinterface.chooseaccountlogin.ChooseAccountLoginWrapper;
 import com.solrodor.sdk_login.service.serverinterface.base.ServerInterfaceCreator;
 import com.solrodor.sdk_login.service.serverinterface.base.ServerResponseListener;
 import com.solrodor.sdk_login.service.serverinterface.getconfig.GetConfigRequestBean;
@@ -893,5 +899,118 @@ public class LoginServiceImpl implements LoginService {
                 }).build();
         WrongPwdSendMessageWrapper wrongPwdSendMessageWrapper = (WrongPwdSendMessageWrapper) ServerInterfaceCreator.create(InterfaceType.WRONG_PWD_SEND_MESSAGE);
         wrongPwdSendMessageWrapper.applyServer(wrongPwdSendMessageRequestBean);
+    }
+
+    /**
+     * The verifier is the code challenge that the SIM or SMS login stored on success; both logins
+     * keep it under one key, so isSimCardLogin selects nothing further.
+     */
+    @Override
+    public void chooseAccountLogin(String accountId, String deviceId, boolean rememberAccount, boolean isSimCardLogin,
+                                   HttpReply<AppLoginRsBean> replyValue) {
+        String verifier = SharedPref.getInstance(context).getString("com.sf.express.cas.login.4A.code_challenge", "");
+        ChooseAccountLoginWrapper wrapper = new ChooseAccountLoginWrapper();
+        wrapper.applyServer(new ChooseAccountLoginRequestBean(accountId, verifier, deviceId, new ServerResponseListener() {
+            @Override
+            public void onError(Exception e) {
+                if (replyValue != null) {
+                    replyValue.onError(e);
+                }
+            }
+
+            @Override
+            public void onSuccess(String body) {
+                AppLoginRsBean rsBean = JsonUtils.deserialize(body, AppLoginRsBean.class);
+                saveLoginInfo(rsBean);
+                if (rememberAccount) {
+                    SharedPref.getInstance(context).putString(DEFAULT_ACCOUNT_KEY, accountId);
+                }
+                if (replyValue != null) {
+                    replyValue.onFinished(rsBean);
+                }
+            }
+        }));
+    }
+
+    /** 记住的默认账号 */
+    public static final String DEFAULT_ACCOUNT_KEY = "com.sf.express.cas.login.4A.default.account.id";
+
+    @Override
+    public CasLoginSdkInitBean getCasLoginSdkInitBean() {
+        return initBean;
+    }
+
+    public GatewayTokenExpiredListener forgetPwdListener;
+    public GatewayTokenExpiredListener settingsListener;
+    public String language;
+
+    /**
+     * PRODUCT asks the production CAS host, the other environments the test host.
+     */
+    @Override
+    public void queryAccountInfo(HttpEnv env, String gateWayToken, HttpReply<AccountUserInfo> replyValue) {
+        String host = env == HttpEnv.PRODUCT ? LoginUrls.HOST_URL_DEFAULT_PRODUCT : LoginUrls.HOST_URL_DEFAULT;
+        Request request = new Request.Builder()
+                .url(host + "/app/queryAccountInfo")
+                .header("token", gateWayToken)
+                .post(RequestBody.create(jsonMediaType, "{}"))
+                .build();
+        gatewayCall(request, AccountUserInfo.class, replyValue);
+    }
+
+    @Override
+    public void changeAccountLogin(String gateWayToken, String accountId, String deviceId, HttpReply<SwitchAccountLoginBean> replyValue) {
+        GWChangeAccountLoginBean reBean = new GWChangeAccountLoginBean();
+        reBean.setTargetAccountId(accountId);
+        reBean.setDevice(deviceId);
+        Request request = new Request.Builder()
+                .url(LoginUrls.HOST_URL + "/app/changeAccountLogin")
+                .header("token", gateWayToken)
+                .post(RequestBody.create(jsonMediaType, JsonUtils.serialize(reBean)))
+                .build();
+        gatewayCall(request, SwitchAccountLoginBean.class, replyValue);
+    }
+
+    private <T> void gatewayCall(Request request, Class<T> type, HttpReply<T> replyValue) {
+        OkHttpTask.getInstance(context).getAsynHttp(request, new ResultCallBack() {
+            @Override
+            public void onError(Request request, Exception e) {
+                if (replyValue != null) {
+                    replyValue.onError(e);
+                }
+            }
+
+            @Override
+            public void onResponse(String response) {
+                if (replyValue != null) {
+                    replyValue.onFinished(JsonUtils.deserialize(response, type));
+                }
+            }
+        });
+    }
+
+    @Override
+    public String getDefaultAccountId(Context context) {
+        return SharedPref.getInstance(context).getString(DEFAULT_ACCOUNT_KEY, "");
+    }
+
+    @Override
+    public void clearDefaultAccount() {
+        SharedPref.getInstance(context).putString(DEFAULT_ACCOUNT_KEY, "");
+    }
+
+    @Override
+    public GatewayTokenExpiredListener getForgetPwdListener() {
+        return forgetPwdListener;
+    }
+
+    @Override
+    public GatewayTokenExpiredListener getListener() {
+        return settingsListener;
+    }
+
+    @Override
+    public String getLanguage() {
+        return language;
     }
 }

@@ -82,6 +82,13 @@ public interface CasLoginUIListener {
     /**
      * 绑定设备时没有取得用户手机号码的回调。
      */
+    /**
+     * 登录返回设备未绑定、且使用自定义的绑定设备页面时调用，由接入方打开自己的绑定页面。
+     *
+     * @param activity 当前的Activity
+     */
+    void needBindDevice(Activity activity);
+
     void onBindDeviceInitNoUserPhoneNum();
 
     /**
