@@ -8,7 +8,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
-import androidx.fragment.app.findFragment
+import androidx.fragment.app.FragmentManager
 import com.evrario.lib.support.websdk.model.UATUModel
 import com.evrario.lib.support.websdk.model.WebConfigModel
 import com.evrario.lib.support.websdk.model.WebTaskModel
@@ -137,7 +137,7 @@ object NXWebManager {
     ) {
                 WebPluginManager.refreshStrategyMap[webView] = {
                     try {
-                        webView.findFragment<WebFragment>().replaceWebView()
+                        FragmentManager.findFragment<WebFragment>(webView).replaceWebView()
                     } catch (e: Exception) {
                         //PASS
                     }
@@ -258,7 +258,7 @@ object NXWebManager {
                     httpBody
                 ), WebRequestTask::class.java
             ) {
-                it.getTotalResponseJsonObject()
+                it.totalResponseJsonObject
                     ?.run { callBackIfNeed.invoke(callBackId, 1, this) }
                     ?: kotlin.run { callBackIfNeed.invoke(callBackId, 0, null) }
             }
@@ -273,7 +273,7 @@ object NXWebManager {
         requestTime = System.currentTimeMillis()
         // 规则是第一次本地没有保存的时候，下载所有插件信息
         val shouldDownloadAllWhenNoConfig =
-            PluginInfoManager.pluginInfo?.plugins.isNullOrEmpty()
+            PluginInfoManager.getPluginInfo()?.plugins.isNullOrEmpty()
         // 更新之后一次性下载所有新插件或者更新的插件
         PluginInfoManager.updatePluginInfo(context) { config, _, _ ->
             WebPluginManager.downloadPluginList(

@@ -11,7 +11,7 @@ import com.google.gson.JsonSyntaxException
 object Repository {
 
     private val sharedPreference by lazy {
-        PrefsStore(name = "lib_websdk")
+        PrefsStore(spName = "lib_websdk")
     }
 
     private val gson by lazy {

@@ -86,6 +86,8 @@ object WebTaskManager {
                     }
                 }
             }
+            else -> {
+            }
         }
     }
 

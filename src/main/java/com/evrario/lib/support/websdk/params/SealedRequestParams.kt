@@ -7,6 +7,10 @@ import com.evrario.lib.support.websdk.network.anno.isFieldNeedVerify
 import java.lang.reflect.Field
 
 abstract class SealedRequestParams : IRequestParams {
+    override fun getHost(): String = ""
+    override fun getPath(): String = ""
+    override fun getUrlParams(): Map<String, String> = emptyMap()
+    override fun getFormParams(): Map<String, String> = emptyMap()
 
     abstract class AbsCustamizeRequestParams : SealedRequestParams() {
         abstract val type: String
@@ -88,9 +92,7 @@ abstract class SealedRequestParams : IRequestParams {
          * Both maps are rebuilt by reflection on every read, so they reflect the current field
          * values.
          */
-        override val formParams: Map<String, String>
-            get() = formatToMap()
-        override val urlParams: Map<String, String>
-            get() = formatToMap(true)
+        override fun getFormParams(): Map<String, String> = formatToMap()
+        override fun getUrlParams(): Map<String, String> = formatToMap(true)
     }
 }

@@ -69,8 +69,8 @@ object PluginInfoManager {
         completion: ((pluginModel: PluginListModel?, success: Boolean, errorMsg: String?) -> Unit)? = null
     ) {
         val taskOperator = WebTaskManager.with(context)
-        val platform = NXWebManager.getPlatfrom()
-        val appVersion = NXWebManager.getAppVersion()
+        val platform = NXWebManager.platfrom
+        val appVersion = NXWebManager.appVersion
         val allPlugins = getPluginInfo()
         // The request lists stored plugin ids with their versions, using an empty version when it
         // is unknown. It is an empty list when nothing is stored.

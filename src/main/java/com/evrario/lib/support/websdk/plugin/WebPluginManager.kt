@@ -33,7 +33,7 @@ object WebPluginManager {
             // The plugin is removed from the list before notifyResult runs, so the "still loading"
             // check there no longer counts this plugin.
             downloadingList.add(plugin)
-            if (WebPluginUtils.updatePlugin(context, plugin, install = install)) {
+            if (WebPluginUtils.updatePlugin(context, plugin, installEnable = install)) {
                 downloadingList.remove(plugin)
                 notifyResult(plugin, WebPluginUpdateState.DOWNLOADED, install, single, context)
             } else {
@@ -164,12 +164,12 @@ object WebPluginManager {
             stringBuilder.append(plugin.plugin_content).append("\n")
         }
         if (Uatu2.isInit()) {
-            Uatu2.log(Uatu2CustomLog(UATUModel(eventName = "dialogShow", value = downloadedPluginList)))
+            Uatu2.log(Uatu2CustomLog(UATUModel(action = "dialogShow", plugins = downloadedPluginList)))
         }
         DialogActivity.startActivity(context, warningPlugin.warn.value, stringBuilder.toString()) {
             if (it) {
                 if (Uatu2.isInit()) {
-                    Uatu2.log(Uatu2CustomLog(UATUModel(eventName = "dialogOk", value = downloadedPluginList)))
+                    Uatu2.log(Uatu2CustomLog(UATUModel(action = "dialogOk", plugins = downloadedPluginList)))
                 }
                 installPlugins(context)
                 // The map is copied and cleared before the callbacks run, so any strategy
@@ -181,7 +181,7 @@ object WebPluginManager {
                     it.value.invoke()
                 }
             } else if (Uatu2.isInit()) {
-                Uatu2.log(Uatu2CustomLog(UATUModel(eventName = "dialogCancel", value = downloadedPluginList)))
+                Uatu2.log(Uatu2CustomLog(UATUModel(action = "dialogCancel", plugins = downloadedPluginList)))
             }
         }
     }

@@ -136,14 +136,14 @@ object WebPluginUtils {
                 val result = unzipPlugin(zipFile.absolutePath, "$rootPath${File.separator}${pluginModel.plugin_id}")
                 WebPluginManager.notifyResult(pluginModel, WebPluginUpdateState.INSTALLED, context = context)
                 if(Uatu2.isInit()){
-                    val uatuLog = Uatu2CustomLog(UATUModel("install_success", pluginList = listOf(pluginModel)))
+                    val uatuLog = Uatu2CustomLog(UATUModel("install_success", plugins = listOf(pluginModel)))
                     Uatu2.log(uatuLog)
                 }
                 return result
             }
         } catch (e: Exception) {
             if(Uatu2.isInit()){
-                val uatuLog = Uatu2CustomLog(UATUModel("install_failed", pluginList = listOf(pluginModel)))
+                val uatuLog = Uatu2CustomLog(UATUModel("install_failed", plugins = listOf(pluginModel)))
                 Uatu2.log(uatuLog)
             }
             return false
@@ -187,7 +187,7 @@ object WebPluginUtils {
             inputStream.close()
 
             if(Uatu2.isInit()){
-                val uatuLog = Uatu2CustomLog(UATUModel("download_success", pluginList = listOf(pluginModel)))
+                val uatuLog = Uatu2CustomLog(UATUModel("download_success", plugins = listOf(pluginModel)))
                 Uatu2.log(uatuLog)
             }
             return if (installEnable) {
@@ -198,7 +198,7 @@ object WebPluginUtils {
             }
         } catch (e: Exception) {
             if(Uatu2.isInit()){
-                val uatuLog = Uatu2CustomLog(UATUModel("download_failed", pluginList = listOf(pluginModel)))
+                val uatuLog = Uatu2CustomLog(UATUModel("download_failed", plugins = listOf(pluginModel)))
                 Uatu2.log(uatuLog)
             }
             return false

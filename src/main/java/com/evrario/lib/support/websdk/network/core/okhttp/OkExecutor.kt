@@ -1,5 +1,6 @@
 package com.evrario.lib.support.websdk.network.core.okhttp
 
+import app.http.client.okhttp.OkHttpManager
 import android.os.Handler
 import com.evrario.lib.support.websdk.network.SFTask
 import com.evrario.lib.support.websdk.network.TaskStatus
@@ -24,7 +25,7 @@ object OkExecutor: IExecutor {
         task: Task,
         callback: (Task)->Unit
     ) : Call{
-        val client = CustomOkHttpClient.getInstance(task.cookieJar, WebTaskManager.config.interceptors)
+        val client = OkHttpManager.getClient(task.getCookieJar(), WebTaskManager.config.interceptors)
         task.doBeforeExecute()
         val request = when (task.request){
             is SealedRequestParams.AbsCustamizeRequestParams -> buildCustomizeRequest(task as SFTask<SealedRequestParams.AbsCustamizeRequestParams, Response>)
@@ -75,7 +76,7 @@ object OkExecutor: IExecutor {
                 jsonObj.put("statusCode", code)
                 jsonObj.put("success", if (success) 1 else 0)
                 jsonObj.put("responseBody", responseBody)
-                task.setTotalResponseJsonObject(jsonObj)
+                task.totalResponseJsonObject = jsonObj
 
 
                 when (json) {

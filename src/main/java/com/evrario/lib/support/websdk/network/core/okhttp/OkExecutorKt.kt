@@ -38,17 +38,17 @@ private fun <RequestData: SealedRequestParams.AbsCustamizeRequestParams, Respons
 
 private fun <RequestData: SealedRequestParams, Response> buildFormParams(task: SFTask<RequestData, Response>): RequestBody {
     return FormBody.Builder().apply {
-        for ((key, value) in task.formParams) {
+        for ((key, value) in task.getFormParams()) {
             this.add(key, value)
         }
     }.build()
 }
 
 private fun <RequestData: SealedRequestParams, Response> buildUrlParams(task: SFTask<RequestData, Response>): String {
-    StringBuilder("${task.host}${task.path}").let { sb->
-        if (task.urlParams.isNotEmpty()) {
+    StringBuilder("${task.getHost()}${task.getPath()}").let { sb->
+        if (task.getUrlParams().isNotEmpty()) {
             sb.append("?")
-            val keys = task.urlParams.entries.toList()
+            val keys = task.getUrlParams().entries.toList()
             keys.indices.forEach { index ->
                 if (index != 0) {
                     sb.append("&")

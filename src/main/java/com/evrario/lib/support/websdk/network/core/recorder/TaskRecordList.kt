@@ -20,7 +20,7 @@ class TaskRecordList(val recorderTag: String?, observableFragmentManager: Fragme
     private val recordList = Collections.synchronizedList(arrayListOf<AbsRequestRecord<*, *, *>>())
     private var mObserverFragment: ObserverFragment? = null
     private var observableFragmentManager: FragmentManager? = observableFragmentManager
-    val operator = NetworkLib.networkImpl.getTaskOperator(recorderTag)
+    val operator = NetworkLib.getNetworkImpl().getTaskOperator(recorderTag)
 
     init {
         setFragmentObserver()

@@ -41,7 +41,7 @@ object TaskRecorderProxy {
         // The list already registered for this tag is reused and rebound to the given fragment
         // manager, which may be null.
         val existRecordList = getRecordListByTag(tag) ?: TaskRecordList(tag, fragmentManager)
-        existRecordList.fragmentManager = fragmentManager
+        existRecordList.setFragmentManager(fragmentManager)
         recordLists.add(existRecordList)
         return existRecordList
     }
