@@ -381,7 +381,12 @@ public class CaptchaDialogActivity extends AppCompatActivity {
 
             mReceiver = new CaptchaReceiver();
 
-            registerReceiver(mReceiver, intentFilter);
+            // Apps targeting Android 14 must say whether a receiver of app broadcasts is exported.
+            if (Build.VERSION.SDK_INT >= 33) {
+                registerReceiver(mReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(mReceiver, intentFilter);
+            }
         }
 
     }
