@@ -64,7 +64,7 @@ internal object SFDeviceBindUtil {
     fun bindDevice(platform: String, token: String) {
         mSdk = platform
         mToken = token
-        MultiThreadManager.with(BaseApplication.getInstance())
+        MultiThreadManager.with(BaseApplication.instance)
             .execute(buildPostParams(platform, token), DeviceBindTask::class.java) {
                 Log.e("Push", "result:${it.response}")
                 // Only Success marks the device bound. Any other status leaves bindSuccess false,

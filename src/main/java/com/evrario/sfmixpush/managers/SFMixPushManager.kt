@@ -17,14 +17,14 @@ object SFMixPushManager {
      * before init returns.
      */
     fun init(baseConfig: CommonConfig, platformConfig: PushPlatformConfig, callback: PushCallback) {
-        SFDeviceBindUtil.init(BaseApplication.getInstance(), baseConfig)
+        SFDeviceBindUtil.init(BaseApplication.instance, baseConfig)
         if (platformConfig is PushPlatformConfig.JPush) {
-            val info = BaseApplication.getInstance().packageManager.getApplicationInfo(
-                    BaseApplication.getInstance().packageName, PackageManager.GET_META_DATA)
+            val info = BaseApplication.instance.packageManager.getApplicationInfo(
+                    BaseApplication.instance.packageName, PackageManager.GET_META_DATA)
             val key = info.metaData.getString("JPUSH_APPKEY")
             Log.e("Push", "jpuish_appkey:$key")
 
-            JPushUPSManager.registerToken(BaseApplication.getInstance(), key, null, null) {
+            JPushUPSManager.registerToken(BaseApplication.instance, key, null, null) {
                 if (it.returnCode != 0) {
                     Log.e("Push", "JPush push init failed !returnCode: ${it.returnCode}")
                 } else {
