@@ -9,6 +9,7 @@ import com.solrodor.sdk_login.service.serverinterface.applogin.AppLoginRequestBe
 import com.solrodor.sdk_login.service.serverinterface.base.InterfaceType
 import com.solrodor.sdk_login.service.serverinterface.base.ServerInterfaceCreator
 import com.solrodor.sdk_login.service.serverinterface.base.ServerResponseListener
+import com.solrodor.sdk_login.service.serverinterface.getconfig.GetConfigRequestBean
 import com.solrodor.sdk_login.service.utils.CasLoginMode
 import com.solrodor.sdk_login.utils.SharedPref
 import com.sun.net.httpserver.HttpServer
@@ -66,16 +67,42 @@ class CasLoginWrapperTest {
                 override fun onSuccess(body: String) { reply = body }
                 override fun onError(e: Exception) { reply = "error $e" }
             }).build())
-        val deadline = System.currentTimeMillis() + 10_000
-        while (reply == null && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+        awaitOnMain { reply != null }
 
         assertTrue(reply, reply!!.contains("TGT-1"))
         assertEquals("secret-pw", seen["password"])
         assertEquals("dev-9", seen["device"])
         assertEquals("service=driver&apiVersion=301", seen["query"])
         assertEquals("k1", seen["keyid"])
+    }
+
+    @Test
+    fun aServerErrorReachesTheListenerAsAnErrorNotAReply() {
+        server.createContext("/cas/app/getConfig") { ex ->
+            ex.sendResponseHeaders(500, -1)
+            ex.close()
+        }
+        server.start()
+        CasLoginSdk.getInstance().init(CasLoginSdkInitBean.Builder().builderContext(RuntimeEnvironment.getApplication())
+            .builderEnvUrl("http://localhost:${server.address.port}/cas").build())
+        var error: Exception? = null
+        var body: String? = null
+        ServerInterfaceCreator.create(InterfaceType.GET_CONFIG).applyServer(GetConfigRequestBean.Builder().configName("driver")
+            .listener(object : ServerResponseListener {
+                override fun onSuccess(b: String) { body = b }
+                override fun onError(e: Exception) { error = e }
+            }).build())
+        awaitOnMain { error != null || body != null }
+
+        assertEquals(null, body)
+        assertTrue(error.toString(), error!!.message!!.endsWith("with 500"))
+    }
+
+    private fun awaitOnMain(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
     }
 }
