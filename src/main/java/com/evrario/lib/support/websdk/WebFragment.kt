@@ -41,13 +41,13 @@ import com.evrario.lib.support.websdk.utils.SaveImageUtil
 
 import app.base.BaseApplication
 import app.extensions.Router2
-import app.common.base.util.extensions.getCuid
-import app.common.base.util.extensions.getScreenHeight
-import app.common.base.util.extensions.getScreenWidth
-import app.common.base.util.extensions.getStatusBarHeight
-import app.common.base.util.extensions.navigate
-import app.common.base.util.extensions.wrapActivity
-import app.common.base.util.extensions.wrapContext
+import app.extensions.getCuid
+import app.extensions.getScreenHeight
+import app.extensions.getScreenWidth
+import app.extensions.getStatusBarHeight
+import app.extensions.navigate
+import app.extensions.wrapActivity
+import app.extensions.wrapContext
 import app.permission.PermissionRequester
 import app.toast.ToastFacade
 
@@ -158,7 +158,7 @@ abstract class WebFragment : Fragment(), INXWebPageAction {
 
         initWebView()
 
-        HybridAPI.setDelegate {
+        HybridAPI.delegate = {
             handHybridUrl(it)
         }
     }
@@ -212,12 +212,12 @@ abstract class WebFragment : Fragment(), INXWebPageAction {
         nxWebView.updateBridgeSettings(NXWebManager.scheme, "sfappmin2.0.js")
 
         val bridgeData = JSONObject().apply {
-            put(KEY_STATUS_BAR_HEIGHT, getStatusBarHeight(wrapActivity(requireActivity())))
-            put(KEY_DEVICE_ID, getCuid(wrapContext(BaseApplication.getInstance())))
+            put(KEY_STATUS_BAR_HEIGHT, requireActivity().wrapActivity().getStatusBarHeight())
+            put(KEY_DEVICE_ID, BaseApplication.instance.wrapContext().getCuid())
             // screens longer than 16:9 get a bottom safe inset
             put(
                 KEY_SCREEN_SAFE_BOTTOM,
-                if (getScreenHeight(wrapActivity(requireActivity())) * 9.0 > getScreenWidth(wrapActivity(requireActivity())) * 16.0) 34.0 else 0.0
+                if (requireActivity().wrapActivity().getScreenHeight() * 9.0 > requireActivity().wrapActivity().getScreenWidth() * 16.0) 34.0 else 0.0
             )
         }
 
@@ -435,7 +435,7 @@ abstract class WebFragment : Fragment(), INXWebPageAction {
                     rxDialogFragment.dismissAllowingStateLoss()
                     when (enumConfirmResult) {
                         ButtonAction.Confirm -> {
-                            navigate(wrapActivity(requireActivity()), Router2.Dial(this))
+                            requireActivity().wrapActivity().navigate(Router2.Dial(this))
                         }
                         ButtonAction.Cancel -> {
                         }
@@ -460,7 +460,7 @@ abstract class WebFragment : Fragment(), INXWebPageAction {
     }
 
     private fun openSettings() {
-        navigate(wrapActivity(requireActivity()), Router2.AppSettings)
+        requireActivity().wrapActivity().navigate(Router2.AppSettings)
     }
 
     private fun requestLocationForOnce(webTaskModel: WebTaskModel) {
@@ -473,7 +473,7 @@ abstract class WebFragment : Fragment(), INXWebPageAction {
                 permissions
             ) { permissionResult ->
                 if (!permissionResult.denied.containsAll(permissions)) {
-                    SFLocationManager.requestSingleLocation(
+                    SFLocationManager.getInstance().requestSingleLocation(
                         object : LocationCallback {
                             override fun onReceivedLocation(location: SFLocation) {
                                 callbackSuccess(
