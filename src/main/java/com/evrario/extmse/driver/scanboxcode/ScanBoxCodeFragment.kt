@@ -20,12 +20,12 @@ import androidx.core.view.isVisible
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
-import com.solrodor.commonui.dialog.CommonDialog
+import com.solrodor.commonui.dialog.DialogUtils
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.base.BaseFragment
 import com.evrario.extmse.driver.base.ScanFragment
-import com.evrario.extmse.driver.event.EventBusHelper
+import com.evrario.extmse.driver.event.EventPoster
 import com.evrario.extmse.driver.handover.deliveryinfo.dialog.MultiBoxChooseDialog
 import com.evrario.extmse.driver.model.BoxCodeSet
 import com.evrario.extmse.driver.model.CheckBoxCodeResult
@@ -72,14 +72,13 @@ class ScanBoxCodeFragment : BaseFragment(), ScanFragment.ScanListener {
      * Back is always consumed. Leaving goes through the same confirm-then-cancel path as the close
      * icon, so unconfirmed scans are discarded with cancel() before pop().
      */
-    override val onBackPressSupport: Boolean
-        get() {
-            exitWithConfirm {
-                boxCodeSet?.cancel()
-                pop()
-            }
-            return true
+    override fun getOnBackPressSupport(): Boolean {
+        exitWithConfirm {
+            boxCodeSet?.cancel()
+            pop()
         }
+        return true
+    }
 
     private var scanner: ScanFragment? = null
     private var boxCodeSet: BoxCodeSet? = null
@@ -128,7 +127,7 @@ class ScanBoxCodeFragment : BaseFragment(), ScanFragment.ScanListener {
     private fun exitWithConfirm(doQuit: () -> Unit) {
         // Ask only when there are temporary scans to lose; otherwise quit at once.
         if ((boxCodeSet?.getTempScannedCount() ?: 0) > 0) {
-            CommonDialog.createDialog(
+            DialogUtils.createConfirmDialog(
                 context,
                 getString(R.string.you_do_not_submit_yet),
                 getString(R.string.exit),
@@ -194,7 +193,7 @@ class ScanBoxCodeFragment : BaseFragment(), ScanFragment.ScanListener {
             // Confirm before serializing so the posted JSON carries the confirmed codes. Receivers
             // of event 5000 get the whole set as JSON.
             boxCodeSet?.confirmScannedCode()
-            EventBusHelper.postEvent(
+            EventPoster.postData(
                 5000,
                 "",
                 Gson().toJson(boxCodeSet)
@@ -230,8 +229,8 @@ class ScanBoxCodeFragment : BaseFragment(), ScanFragment.ScanListener {
     private fun onScanComplete(result: ScanResultType): Boolean {
         // Resume previewing after a short pause; longer when nothing was decoded
         when (result) {
-            is ScanResultType.NoCodeResult -> scanner?.restartPreviewAfterDelay(2000)?.let { return false } ?: return false
-            is ScanResultType.CodeResult -> {
+            is ScanResultType.ScanError -> scanner?.restartPreviewAfterDelay(2000)?.let { return false } ?: return false
+            is ScanResultType.ScanSuccess -> {
                 onScanOrInputResult(result.code, true)
                 scanner?.restartPreviewAfterDelay(1000)?.let { return false } ?: return false
             }

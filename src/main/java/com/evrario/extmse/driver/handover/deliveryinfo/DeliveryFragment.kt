@@ -10,11 +10,11 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.p
 import androidx.viewpager.widget.ViewPager
 import com.google.gson.Gson
-import com.solrodor.commonui.dialog.CommonDialog
+import com.solrodor.commonui.dialog.DialogUtils
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.base.BaseFragment
-import com.evrario.extmse.driver.event.EventBusHelper
-import com.evrario.extmse.driver.event.EventMessage
+import com.evrario.extmse.driver.event.EventPoster
+import com.evrario.extmse.driver.event.EventBean
 import com.evrario.extmse.driver.manager.DeliveryOptionManager
 import com.evrario.extmse.driver.model.BoxCodeSet
 import com.evrario.extmse.driver.model.CurTaskModel
@@ -33,11 +33,10 @@ class DeliveryFragment : BaseFragment() {
      * Back press is always consumed here, so the page is left only through the exit dialog or an
      * event.
      */
-    override val onBackPressSupport: Boolean
-        get() {
-            showExitDialog()
-            return true
-        }
+    override fun getOnBackPressSupport(): Boolean {
+        showExitDialog()
+        return true
+    }
 
     /**
      * Holds one page per delivery option, in option order, so a tab index, a pager position and an
@@ -56,7 +55,7 @@ class DeliveryFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         ActivityUtils.setupActivity(mActivity)
-        EventBusHelper.register(this)
+        EventPoster.register(this)
         // A missing or non-DeliveryType argument falls back to normal. This also covers a null
         // type stored by create.
         deliveryType = arguments?.getSerializable("delivery_type") as? DeliveryType
@@ -129,19 +128,19 @@ class DeliveryFragment : BaseFragment() {
     override fun onDestroyView() {
         // Pairs with the register call in onViewCreated so that events stop reaching views that
         // are gone.
-        EventBusHelper.unregister(this)
+        EventPoster.unregister(this)
         super.onDestroyView()
     }
 
     @Subscribe
-    fun onReceiveMessage(msg: EventMessage) {
+    fun onReceiveMessage(msg: EventBean) {
         when (msg.code) {
             // task data pushed as JSON
             602 -> {
                 // Malformed JSON becomes null, which falls through to the toast-and-leave branch
                 // below.
                 val curTaskModel = try {
-                    Gson().fromJson(msg.content, CurTaskModel::class.java)
+                    Gson().fromJson(msg.message, CurTaskModel::class.java)
                 } catch (e: Exception) {
                     null
                 }
@@ -225,7 +224,7 @@ class DeliveryFragment : BaseFragment() {
         if (NXImageUploader.handleBackPress(activity as AppCompatActivity)) {
             return
         }
-        val exitDialog = CommonDialog.create(
+        val exitDialog = DialogUtils.createConfirmDialog(
                 context,
                 getString(R.string.confirm_to_exit_delivery_information_page),
                 getString(R.string.exit),

@@ -10,7 +10,7 @@ import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.base.BaseFragment
 import com.evrario.extmse.driver.base.ScanFragment
-import com.evrario.extmse.driver.event.EventBusHelper
+import com.evrario.extmse.driver.event.EventPoster
 import com.evrario.extmse.driver.handover.scan.createtask.CreateTaskFragment
 import com.evrario.extmse.driver.handover.scan.handover.HandoverFragment
 import com.evrario.extmse.driver.scan.ScanTaskType
@@ -199,10 +199,10 @@ class ScannerTaskControlFragment : BaseFragment(), ScanFragment.ScanListener {
     private fun onScanComplete(event: ScanResultType): Boolean {
         var delay = 0L
         when (event) {
-            is ScanResultType.NoCodeResult -> {
+            is ScanResultType.ScanError -> {
                 delay = 2000L
             }
-            is ScanResultType.CodeResult -> {
+            is ScanResultType.ScanSuccess -> {
                 // The code is dispatched before the preview restart is scheduled.
                 dispatchCode(event.code)
                 delay = 1000L
@@ -266,7 +266,7 @@ class ScannerTaskControlFragment : BaseFragment(), ScanFragment.ScanListener {
         if(createTaskFragment.isTaskCreated()){
             // Event 405 is sent only when a task was created, and it is sent before the activity
             // finishes.
-            EventBusHelper.send(405)
+            EventPoster.postEvent(405)
         }
         mActivity.finish()
     }
