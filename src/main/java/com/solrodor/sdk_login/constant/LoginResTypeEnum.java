@@ -43,6 +43,14 @@ public enum LoginResTypeEnum {
     CODE_ERROR(40017, "CODE_ERROR"),//验证码无效
     SERVICE_NOT_REGISTER(40018, "SERVICE_NOT_REGISTER"),//服务名未注册
     /**
+     * FengSheng (丰声) authorisation results. 40303 and 40302 are the codes the FengSheng app
+     * answers with; the other two are this SDK's own.
+     */
+    FS_LOGIN_SUCCESS(40303, "FS_LOGIN_SUCCESS"),//丰声授权登录成功
+    FS_LOGIN_USER_CANCELED(40302, "FS_LOGIN_USER_CANCELED"),//用户取消丰声授权
+    FS_LOGIN_ERROR(40300, "FS_LOGIN_ERROR"),//丰声授权失败
+    FS_GET_USER_TICKET_ERROR(40304, "FS_GET_USER_TICKET_ERROR"),//丰声授权后获取票据失败
+    /**
      * The default uses 200 and the name "DEFAULT", not its constant name.
      * typeOfName("LOGIN_KEY_DEFAULT") finds no match but still returns this constant through the
      * fallback.
