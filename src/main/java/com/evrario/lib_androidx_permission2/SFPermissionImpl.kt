@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentActivity
 import com.evrario.lib_androidx_permission2.fragment.MultiSpecialPermissionDialog
 import com.evrario.lib_androidx_permission2.fragment.PermissionFragment
 
-import common.support.app.callback.registry.CallbackRegistry
+import app.base.BaseApplication
 
 import java.util.ArrayList
 
@@ -121,7 +121,7 @@ object SFPermissionImpl {
         if (activity.supportFragmentManager.findFragmentByTag(PermissionFragment::class.java.name) != null) return
 
         val permissionFragment = PermissionFragment()
-        permissionFragment.permissions = requestedPermissions.toList()
+        permissionFragment.permissions = requestedPermissions.toMutableList()
         // After the runtime phase, chain into the special phase when there are special types.
         // Otherwise report Granted only if every requested permission was granted.
         permissionFragment.onResult = { granted, denied ->
@@ -147,7 +147,7 @@ object SFPermissionImpl {
 
         activity.supportFragmentManager.beginTransaction().apply {
             add(permissionFragment, PermissionFragment::class.java.name)
-            k()
+            commitAllowingStateLoss()
         }
     }
 
@@ -181,7 +181,7 @@ object SFPermissionImpl {
                         specialPermissionDialog,
                         MultiSpecialPermissionDialog::class.java.name
                     )
-                    k()
+                    commitAllowingStateLoss()
                 }
             } else {
                 // A single ungranted Bluetooth type is decided immediately from BluetoothState,
@@ -217,7 +217,7 @@ object SFPermissionImpl {
                             // request. It is cleared after the result is sent.
                             specialRequestInProgress = true
                             // 注册回调，回调时重新检查该特殊权限是否已开启
-                            CallbackRegistry.getInstance().register("permission2" to {
+                            BaseApplication.instance.addFrontCallback("permission2" to {
                                 // Re-reads the live state of the single special type, because the
                                 // user may or may not have enabled it.
                                 if (specialRequestInProgress) {

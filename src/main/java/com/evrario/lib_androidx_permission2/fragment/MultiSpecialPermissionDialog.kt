@@ -23,7 +23,7 @@ import com.evrario.lib_androidx_permission2.SFPermissionType
 import com.evrario.lib_androidx_permission2.adapter.CommonViewHolder
 import com.evrario.lib_androidx_permission2.widget.SpecialPermissionItemView
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
-import common.android.base.app.BaseApplication
+import app.base.BaseApplication
 
 /**
  * Dialog pinned to the bottom of the screen that lists special permissions. Its commit button
@@ -154,9 +154,9 @@ class MultiSpecialPermissionDialog : DialogFragment() {
     }
 
     private fun dismissSelf() {
-        requireActivity().supportFragmentManager.n().let {
-            it.r(this)
-            it.k()
+        requireActivity().supportFragmentManager.beginTransaction().let {
+            it.remove(this)
+            it.commitAllowingStateLoss()
         }
     }
 }

@@ -4,7 +4,7 @@ import android.Manifest
 import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
-import androidx.core.content.c_2
+import androidx.core.content.PermissionChecker
 import androidx.fragment.app.Fragment
 import com.evrario.lib_androidx_permission2.PermissionDialogHelper
 import com.evrario.lib_androidx_permission2.SFPermissionType
@@ -29,11 +29,11 @@ class PermissionFragment : Fragment() {
         val targetSdkVersion = applicationInfo.targetSdkVersion as Int
         permissions.forEach {
             // Below API 23 permissions are granted at install, so every entry counts as granted.
-            // Apps targeting below API 23 take the c_2.b path instead.
+            // Apps targeting below API 23 take the PermissionChecker path instead.
             val isGranted = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 val result =
                     if (targetSdkVersion >= Build.VERSION_CODES.M) requireContext().checkSelfPermission(it)
-                    else c_2.b(requireContext(), it)
+                    else PermissionChecker.checkSelfPermission(requireContext(), it)
                 result == PackageManager.PERMISSION_GRANTED
             } else {
                 true
@@ -47,9 +47,9 @@ class PermissionFragment : Fragment() {
     }
 
     private fun removeFromActivity() {
-        requireActivity().supportFragmentManager.n().let {
-            it.r(this)
-            it.k()
+        requireActivity().supportFragmentManager.beginTransaction().let {
+            it.remove(this)
+            it.commitAllowingStateLoss()
         }
     }
 
@@ -112,7 +112,7 @@ class PermissionFragment : Fragment() {
                         }
                     }
                 }
-                PermissionDialogHelper.showDeniedDialog(requireActivity(), permissionTypes, {
+                PermissionDialogHelper.showPermissionsDeniedDialog(requireActivity(), permissionTypes, {
                     onResult?.invoke(markedGranted, markedDenied)
                     removeFromActivity()
                 }, {
