@@ -32,7 +32,7 @@ object ScanLauncher {
         ScanLauncher.onScanComplete = onScanComplete
         ScanLauncher.beforeScanCallback = beforeScanCallback
         ScanLauncher.afterScanCallback = afterScanCallback
-        return ScannerFragment.newInstance(fragment, clazz, requestCode)
+        return ScannerFragment.createFragment(fragment, clazz, requestCode)
     }
 
     fun getOnScanComplete() = onScanComplete

@@ -31,7 +31,7 @@ import com.evrario.lib.nxdesign.dialog.DialogHelper
 import com.evrario.scan.camera.CameraManager
 import com.evrario.scan.decode.ImageDecoder
 import com.evrario.scan.common.ScanResultType
-import com.evrario.scan.util.ScreenUtils
+import com.evrario.scan.utils.ScreenUtils
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
 import java.io.IOException
 
@@ -70,7 +70,7 @@ open class ScannerFragment: Fragment(), SurfaceHolder.Callback {
 
     /** 相機管理 */
     private var cameraManager: CameraManager? = null
-    private var cameraHandler: CameraHandler? = null
+    private var cameraHandler: ScannerFragmentHandler? = null
     /** 掃描成功後的叮咚聲 */
     private var beepManager: BeepManager? = null
     /** 閃光燈是否開啟 */
@@ -278,7 +278,7 @@ open class ScannerFragment: Fragment(), SurfaceHolder.Callback {
      * */
     protected fun showInputDialog(){
         DialogHelper.createDialog(activity!!, scannerOptions?.hintText)
-            .setMessage(scannerOptions?.lightText)
+            .setMessage(scannerOptions!!.lightText)
             .addButton(ButtonInputWrapper(
                 getString(R.string.cancel),
                 ButtonStatus.Black,
@@ -325,10 +325,10 @@ open class ScannerFragment: Fragment(), SurfaceHolder.Callback {
         savedInstanceState: Bundle?
     ): View? {
         skipNextResume = true
-        scannerOptions = ScanLauncher.instance.getScannerOptions()
-        resultCallback = ScanLauncher.instance.getOnScanComplete()
-        leftClickListener = ScanLauncher.instance.getBeforeScanCallback()
-        rightClickListener = ScanLauncher.instance.getAfterScanCallback()
+        scannerOptions = ScanLauncher.getScannerOptions()
+        resultCallback = ScanLauncher.getOnScanComplete()
+        leftClickListener = ScanLauncher.getBeforeScanCallback()
+        rightClickListener = ScanLauncher.getAfterScanCallback()
 
         // With a null root, layout parameters declared on the layout's root are not applied.
         return inflater.inflate(R.layout.fragment_scanner, null)
@@ -349,7 +349,7 @@ open class ScannerFragment: Fragment(), SurfaceHolder.Callback {
 
     override fun onPause() {
         super.onPause()
-        cameraHandler?.quit()
+        cameraHandler?.quitSynchronously()
         cameraHandler = null
         beepManager?.close()
         cameraManager!!.closeDriver()
@@ -481,7 +481,7 @@ open class ScannerFragment: Fragment(), SurfaceHolder.Callback {
                 // onResume resets the handler to null and onPause quits it, so each resume gets a
                 // handler bound to the current CameraManager.
                 if (cameraHandler == null) {
-                    cameraHandler = CameraHandler(this, scannerOptions!!, manager)
+                    cameraHandler = ScannerFragmentHandler(this, scannerOptions!!, manager)
                 }
             }
         } catch (ioe: IOException) {

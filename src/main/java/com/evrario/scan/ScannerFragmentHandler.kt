@@ -59,7 +59,7 @@ class ScannerFragmentHandler constructor(private val fragment: ScannerFragment, 
                     scaleFactor = bundle.getFloat("barcode_scaled_factor")
                 }
                 // 一旦识别成功，回调实现类的方法，一些参数通过实践传输过去
-                fragment.onScanResult(message.obj as Result, barcode, scaleFactor)
+                fragment.handleDecodeResult(message.obj as Result, barcode, scaleFactor)
             }
 
             // decode failed
@@ -85,7 +85,7 @@ class ScannerFragmentHandler constructor(private val fragment: ScannerFragment, 
             // 相机请求预览帧回调 (5: decode)
             cameraManager.requestPreviewFrame(decodeThread.handler!!, 5)
             // 停止扫描
-            fragment.stopViewfinder()
+            fragment.resetViewfinder()
         }
     }
 

@@ -2,6 +2,7 @@ package com.evrario.scan
 
 import android.graphics.Color
 import com.google.zxing.BarcodeFormat
+import com.google.zxing.DecodeHintType
 import com.evrario.scan.decode.FormatPresets
 import com.evrario.scan.utils.ScreenUtils
 
@@ -53,6 +54,13 @@ class ScannerOptions private constructor() {
      */
     val menuTypes: ArrayList<MenuTypeEnum> =
         arrayListOf(MenuTypeEnum.MANUAL_INPUT, MenuTypeEnum.FLASH_LIGHT)
+
+    /** Decoder hints: the chosen formats (all when null), read harder, text as UTF-8. */
+    fun getDecodeOptions(): Map<DecodeHintType, Any> = HashMap<DecodeHintType, Any>().apply {
+        formats?.let { put(DecodeHintType.POSSIBLE_FORMATS, it) }
+        put(DecodeHintType.TRY_HARDER, true)
+        put(DecodeHintType.CHARACTER_SET, "UTF-8")
+    }
 
     enum class LaserStyle {
         COLOR_LINE, RES_LINE, RES_GRID
