@@ -9,7 +9,8 @@ import com.evrario.uatu2.model.uelog.Uatu2OperationType
 
 object UatuViewTrackingManager {
 
-    fun trackViewOnClick(view: View){
+    fun trackViewOnClick(view: View?){
+        view ?: return
         val now = System.currentTimeMillis()
         val pageName = ViewUtil.pageForView(view)
         val pageId = ViewUtil.idStringForView(view)

@@ -16,7 +16,6 @@ import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.solrodor.sdk_login.constant.LoginResTypeEnum
-import com.solrodor.sdk_login.ui.utils.StatusBarUtil
 import app.session.LoginCache
 import app.network.TaskExecutor
 import com.evrario.pass.core.model.request.LoginCasRequestModel
@@ -36,7 +35,9 @@ import com.evrario.pass.ui.R
 import com.evrario.pass.ui.PassFlowResult
 import com.evrario.pass.ui.PassManager
 import com.evrario.pass.ui.ResourceIds
-import com.evrario.extmse.driver.util.dp2px
+import app.util.dimen.dp2px
+import app.extensions.wrapContext
+import app.extensions.getStatusBarHeight
 import com.evrario.pass.ui.util.InputUtils
 import com.evrario.pass.ui.util.PrefsHelper
 import com.evrario.pass.ui.view.CountDownButton
@@ -90,7 +91,7 @@ internal class VerifyCodeFragment : BaseTitleFragment() {
         requireView().findViewById<PassTitleBar>(ResourceIds.titleView).apply {
             layoutParams = (layoutParams as? ViewGroup.MarginLayoutParams)?.apply {
                 // Pushes the title bar below the status bar by its height.
-                setMargins(0, StatusBarUtil.getStatusBarHeight(this@VerifyCodeFragment.context), 0, 0)
+                setMargins(0, requireContext().wrapContext().getStatusBarHeight().toInt(), 0, 0)
             }
             setLeftOnClickListener {
                 pop()

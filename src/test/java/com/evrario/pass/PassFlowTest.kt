@@ -48,8 +48,11 @@ import org.robolectric.annotation.Config
 /** The pass flows through PassManager, the screens and the backend stand-in (stubs/backend), reached by the
  *  app's own host names through the test JVM's hosts file. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@Config(application = PassFlowTest.App::class)
 class PassFlowTest {
+    /** The app's BaseApplication, as SfApplication is not in the build yet. */
+    class App : app.base.BaseApplication() { override fun onMainProcessCreate() = Unit }
+
     private val store get() = BackendServer.store()
     private lateinit var activity: AppCompatActivity
     private val results = ArrayList<PassFlowResult>()
@@ -59,6 +62,7 @@ class PassFlowTest {
         BackendServer.start()
         BackendServer.reset()
         val app = RuntimeEnvironment.getApplication()
+        if (!com.evrario.uatu2.Uatu2.isInit()) com.evrario.uatu2.Uatu2.init(com.evrario.uatu2.model.init.Uatu2Config(false, appId = "driver-app", userSecret = "uid-1"), com.evrario.uatu2.model.init.Uatu2Setting(uploadPollingInterval = 3_600_000))
         PassManager.init(SFPassInitConfig(passUrl = "https://passport.example", casUrl = "https://app.example", platform = "android", cuid = "cuid-1",
                 passUIConfigBuilder = PassUIConfigBuilder(app)))
         LoginCache.clear()
