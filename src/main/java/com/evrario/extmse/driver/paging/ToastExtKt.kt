@@ -3,5 +3,5 @@ package com.evrario.extmse.driver.paging
 import app.toast.ToastFacade
 
 fun ToastFacade.showToast(content: String) {
-    showWarning(message = content)
+    showWarning(content = content)
 }

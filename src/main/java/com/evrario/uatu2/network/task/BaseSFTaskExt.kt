@@ -18,7 +18,7 @@ fun <T : MotherResultModel<*>> BaseSFTask<*, T>.extStatus(): SealedResponseStatu
         this.response == null ->
             SealedResponseStatus.Error(BaseSFTask.ERR_DATA_ERROR, ResourceUtils.getString(R.string.failed_to_analyze_data))
         response!!.status != 0 ->
-            SealedResponseStatus.Error(response!!.status, response!!.message ?: ResourceUtils.getString(R.string.network_request_error))
+            SealedResponseStatus.Error(response!!.status!!, response!!.message ?: ResourceUtils.getString(R.string.network_request_error))
         else ->
             SealedResponseStatus.Success(response!!)
     }
