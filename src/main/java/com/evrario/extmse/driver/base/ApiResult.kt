@@ -6,5 +6,8 @@ package com.evrario.extmse.driver.base
 sealed class ApiResult<Response> {
     class Success<Response>(val data: Response) : ApiResult<Response>()
 
-    class Failure<Response>(val errno: Int, val errMsg: String) : ApiResult<Response>()
+    class Failure<Response>(val errno: Int, val errMsg: String) : ApiResult<Response>() {
+        val errorCode get() = errno
+        val message get() = errMsg
+    }
 }

@@ -8,54 +8,54 @@ import androidx.appcompat.app.AppCompatActivity
 import com.baidu.mobstat.StatService
 import com.evrario.extmse.driver.event.EventBean
 import com.evrario.extmse.driver.event.EventPoster
-import com.evrario.extmse.driver.util.UiUtils
-import f.a.a.c
-import f.a.a.d
-import f.a.a.i
-import f.a.a.k
+import com.evrario.extmse.driver.util.createLoadingDialog
+import me.yokeyword.fragmentation.ISupportActivity
+import me.yokeyword.fragmentation.ISupportFragment
+import me.yokeyword.fragmentation.SupportActivityDelegate
+import me.yokeyword.fragmentation.SupportHelper
 import me.yokeyword.fragmentation.anim.FragmentAnimator
 import org.greenrobot.eventbus.Subscribe
 
 /**
  * Fragment navigation, back presses, touch dispatch and animators are all forwarded to mDelegate.
  */
-open class BaseActivity : AppCompatActivity(), c {
+open class BaseActivity : AppCompatActivity(), ISupportActivity {
     private var loadingDialog: Dialog? = null
     private var loadingCount = 0
 
-    private val mDelegate = i(this)
+    private val mDelegate = SupportActivityDelegate(this)
 
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
         // The delegate sees each touch first; super runs only when it returns false.
-        return mDelegate.a(ev) || super.dispatchTouchEvent(ev)
+        return mDelegate.dispatchTouchEvent(ev) || super.dispatchTouchEvent(ev)
     }
 
-    override fun getSupportDelegate(): i {
+    override fun getSupportDelegate(): SupportActivityDelegate {
         return mDelegate
     }
 
     override fun getOnCreateFragmentAnimator(): FragmentAnimator {
-        return mDelegate.f()
+        return mDelegate.onCreateFragmentAnimator()
     }
 
 
-    override fun o() {
-        mDelegate.e()
+    override fun onBackPressedSupport() {
+        mDelegate.onBackPressedSupport()
     }
 
-    fun <T : d> findFragment(fragmentClass: Class<T>): T {
-        return k.a(supportFragmentManager, fragmentClass)
+    fun <T : ISupportFragment> findFragment(fragmentClass: Class<T>): T {
+        return SupportHelper.findFragment(supportFragmentManager, fragmentClass)
     }
 
-    override fun t(): FragmentAnimator {
-        return mDelegate.b()
+    override fun getFragmentAnimator(): FragmentAnimator {
+        return mDelegate.fragmentAnimator
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // The window flag is added before super.onCreate and before any content is laid out.
         setTranslucentStatus()
         super.onCreate(savedInstanceState)
-        mDelegate.a(savedInstanceState)
+        mDelegate.onCreate(savedInstanceState)
         // Registered in onCreate and unregistered in onDestroy, so events also arrive while the
         // activity is stopped.
         EventPoster.register(this)
@@ -74,7 +74,7 @@ open class BaseActivity : AppCompatActivity(), c {
 
     override fun onDestroy() {
         super.onDestroy()
-        mDelegate.g()
+        mDelegate.onDestroy()
         EventPoster.unregister(this)
     }
 
@@ -90,21 +90,21 @@ open class BaseActivity : AppCompatActivity(), c {
         StatService.onResume(this)
     }
 
-    fun loadRootFragment(containerId: Int, toFragment: d) {
-        mDelegate.a(containerId, toFragment)
+    fun loadRootFragment(containerId: Int, toFragment: ISupportFragment) {
+        mDelegate.loadRootFragment(containerId, toFragment)
     }
 
-    fun loadRootFragmentAnimated(containerId: Int, toFragment: d, addToBackStack: Boolean, allowAnimation: Boolean) {
-        mDelegate.a(containerId, toFragment, addToBackStack, allowAnimation)
+    fun loadRootFragmentAnimated(containerId: Int, toFragment: ISupportFragment, addToBackStack: Boolean, allowAnimation: Boolean) {
+        mDelegate.loadRootFragment(containerId, toFragment, addToBackStack, allowAnimation)
     }
 
-    fun startFragment(toFragment: d){
-        mDelegate.a(toFragment)
+    fun startFragment(toFragment: ISupportFragment){
+        mDelegate.start(toFragment)
     }
 
     override fun onBackPressed() {
         // super.onBackPressed is not called; back handling is left entirely to the delegate.
-        mDelegate.d()
+        mDelegate.onBackPressed()
     }
 
     @Subscribe
@@ -127,7 +127,7 @@ open class BaseActivity : AppCompatActivity(), c {
      */
     fun showLoading() {
         if (loadingDialog == null) {
-            loadingDialog = UiUtils.createLoadingDialog(this@BaseActivity)
+            loadingDialog = createLoadingDialog(this@BaseActivity)
         }
         synchronized(loadingCount) {
             increaseLoadingCount()

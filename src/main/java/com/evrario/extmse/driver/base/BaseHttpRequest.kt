@@ -4,7 +4,7 @@ import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.model.MotherResultModel
 import com.evrario.network2.anno.RequestMethod
 import com.evrario.network2.anno.RequestMethodEnum
-import lib.common.base.utils.res.ResourceUtils
+import app.resources.ResourceUtils
 import network.task.NetworkTask
 
 @RequestMethod(requestMethod = RequestMethodEnum.POST)

@@ -95,7 +95,7 @@ open class BasePopupWindow(
                 context,
                 R.anim.bottom_translate_out
             )
-            bottomUp.fillEnabled = true
+            bottomUp.isFillEnabled = true
             // fillAfter holds the end position once the animation stops, so the view does not jump
             // back.
             bottomUp.fillAfter = true
@@ -110,7 +110,7 @@ open class BasePopupWindow(
                 context,
                 R.anim.bottom_translate_in
             )
-            bottomUp.fillEnabled = true
+            bottomUp.isFillEnabled = true
             bottomUp.fillAfter = true
             bottomUp.interpolator = AccelerateDecelerateInterpolator()
             it.startAnimation(bottomUp)

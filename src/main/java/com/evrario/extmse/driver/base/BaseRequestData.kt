@@ -1,6 +1,6 @@
 package com.evrario.extmse.driver.base
 
-import app.device.DeviceUtil
+import app.device.DeviceId
 import com.here.android.mpa.common.MapEngine
 import com.evrario.extmse.driver.SfApplication
 import com.evrario.extmse.driver.hybirdmap.MapManager
@@ -65,11 +65,10 @@ abstract class BaseRequestData : AbsRequestParams() {
         // Set after both branches, so coordinate_type is filled even when there is no location.
         coordinate_type = MapManager.coordinateType
         val deviceInfo = DeviceInfo.getInstance(SfApplication.instance)
-        osv = deviceInfo.sysVersion
-        version = deviceInfo.appVersionName
-        model = deviceInfo.deviceModel
-        // Empty string when no cuid is available.
-        cuid = DeviceUtil.getCuid(SfApplication.instance) ?: ""
+        osv = deviceInfo.systemVersion
+        version = deviceInfo.versionName
+        model = deviceInfo.model
+        cuid = DeviceId.getCUID(SfApplication.instance)
     }
 
 

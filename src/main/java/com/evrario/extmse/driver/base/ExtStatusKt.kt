@@ -3,7 +3,7 @@ package com.evrario.extmse.driver.base
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.model.MotherResultModel
 import com.evrario.extmse.driver.pass.DriverSession
-import lib.common.android.res.util.ResourceUtils
+import app.resources.ResourceUtils
 
 /**
  * Maps a finished request to ApiResult, checking the local response before the server errno.
@@ -39,3 +39,5 @@ fun <T : MotherResultModel<*>> BaseHttpRequest<*, T>.extStatus(): ApiResult<T> {
 
     return ApiResult.Success(responseTpl)
 }
+
+fun <T : MotherResultModel<*>> BaseHttpRequest<*, T>.toExtStatus(): ApiResult<T> = extStatus()

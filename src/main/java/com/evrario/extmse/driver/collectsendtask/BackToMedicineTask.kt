@@ -1,10 +1,10 @@
 package com.evrario.extmse.driver.collectsendtask
 
-import com.evrario.extmse.driver.base.BaseDataTask
+import com.evrario.extmse.driver.base.BaseHttpRequest
 import com.evrario.extmse.driver.base.BaseRequestData
 import com.evrario.extmse.driver.model.MotherResultModel
 
-class BackToMedicineTask : BaseDataTask<BackToMedicineTask.Param, MotherResultModel<Boolean>>() {
+class BackToMedicineTask : BaseHttpRequest<BackToMedicineTask.Param, MotherResultModel<Boolean>>() {
     /**
      * Only task_id is carried; the response data is a Boolean.
      */

@@ -11,8 +11,8 @@ import com.baidu.tts.loopj.AsyncHttpClient
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.base.BaseFragment
-import com.evrario.extmse.driver.base.TaskResult
-import com.evrario.extmse.driver.base.TaskResultMapper
+import com.evrario.extmse.driver.base.ApiResult
+import com.evrario.extmse.driver.base.extStatus
 import com.evrario.extmse.driver.collectsendtask.cancelation.CancelDeliveryFragment
 import com.evrario.extmse.driver.collectsendtask.collection.CollectFragment
 import com.evrario.extmse.driver.collectsendtask.delivery.list.DeliveryControlFragment
@@ -149,8 +149,8 @@ class CollectSendFragment : BaseFragment(),View.OnClickListener,UserAbilityManag
             requireView().findViewById<SwipeRefreshLayout>(ViewIds.refreshLayout)
                 .isRefreshing = false
 
-            when (TaskResultMapper.toResult(it)) {
-                is TaskResult.Success -> {
+            when (it.extStatus()) {
+                is ApiResult.Success -> {
                     val response = it.response
                     val data = response?.data
 
@@ -158,7 +158,7 @@ class CollectSendFragment : BaseFragment(),View.OnClickListener,UserAbilityManag
                     requireView().findViewById<TextView>(ViewIds.collectionCountTv).setText(data?.receivedTaskNum ?: "0")
                     requireView().findViewById<TextView>(ViewIds.sendCountTv).setText(data?.dispatchTaskNum ?: "0")
                 }
-                is TaskResult.Failure -> {
+                is ApiResult.Failure -> {
                     // With no server message, the generic network error string is shown.
                     ToastUtils.show(it.response?.errmsg ?: getString(R.string.network_link_error))
                 }

@@ -9,8 +9,8 @@ import com.solrodor.ghostinmatrix.lib_android_shadow.ShadowService
 import com.solrodor.mapsdk.location.LocationClient
 import com.solrodor.polling.PollingClient
 import com.evrario.extmse.driver.SfApplication
-import com.evrario.extmse.driver.base.TaskResult
-import com.evrario.extmse.driver.base.TaskResultMapper
+import com.evrario.extmse.driver.base.ApiResult
+import com.evrario.extmse.driver.base.extStatus
 import com.evrario.extmse.driver.heremap.HereLocationManager
 import com.evrario.extmse.driver.hybirdmap.MapLocation
 import com.evrario.extmse.driver.hybirdmap.MapManager
@@ -81,8 +81,8 @@ object LocationUploadManager {
             data,
             UploadLocationTask::class.java
         ) { task ->
-            when (val result = TaskResultMapper.map(task)) {
-                is TaskResult.Success -> {
+            when (val result = task.extStatus()) {
+                is ApiResult.Success -> {
                     val response = task.response
                     val data = response?.data
                     if (data != null) {
@@ -99,7 +99,7 @@ object LocationUploadManager {
                         lastUploadTime = System.currentTimeMillis()
                     }
                 }
-                is TaskResult.Failure -> {
+                is ApiResult.Failure -> {
                     lastUploadTime = System.currentTimeMillis()
                 }
             }

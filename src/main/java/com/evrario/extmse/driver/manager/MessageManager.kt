@@ -2,14 +2,14 @@ package com.evrario.extmse.driver.manager
 
 import android.content.Context
 import com.evrario.extmse.driver.R
-import com.evrario.extmse.driver.base.TaskResult
-import com.evrario.extmse.driver.base.TaskResultMapper
-import com.evrario.extmse.driver.extension.showToast
+import com.evrario.extmse.driver.base.ApiResult
+import com.evrario.extmse.driver.base.extStatus
+import com.evrario.extmse.driver.paging.showToast
 import com.evrario.extmse.driver.usercenter.message.MessageReadTask
 import com.evrario.extmse.driver.usercenter.message.MessageUnreadCountTask
 import com.evrario.lib.multithreading.MultiThreadManager
-import toolkit.ui.common.base.resource.ResourceText
-import toolkit.ui.common.widget.toast.ToastUtils
+import app.resources.ResourceUtils
+import app.toast.ToastFacade
 
 object MessageManager {
     /**
@@ -21,13 +21,13 @@ object MessageManager {
             MessageReadTask.Params(),
             MessageReadTask::class.java
         ) { task ->
-            when (val result = TaskResultMapper.map(task)) {
-                is TaskResult.Success -> {
+            when (val result = task.extStatus()) {
+                is ApiResult.Success -> {
                     complete?.invoke(true)
                 }
-                is TaskResult.Failure -> {
+                is ApiResult.Failure -> {
                     // Falls back to the generic text when the response or errmsg is null.
-                    ToastUtils.showToast(task.response?.errmsg ?: ResourceText.getString(R.string.network_request_error))
+                    ToastFacade.showToast(task.response?.errmsg ?: ResourceUtils.getString(R.string.network_request_error))
                     complete?.invoke(false)
                 }
             }
@@ -39,14 +39,14 @@ object MessageManager {
             MessageUnreadCountTask.Params(),
             MessageUnreadCountTask::class.java
         ) { task ->
-            when (val result = TaskResultMapper.map(task)) {
-                is TaskResult.Success -> {
+            when (val result = task.extStatus()) {
+                is ApiResult.Success -> {
                     // True only when data reports unread messages. A null response or null data
                     // gives false.
                     complete?.invoke(task.response?.data?.hasUnreadMsg == true)
                 }
-                is TaskResult.Failure -> {
-                    ToastUtils.showToast(task.response?.errmsg ?: ResourceText.getString(R.string.network_request_error))
+                is ApiResult.Failure -> {
+                    ToastFacade.showToast(task.response?.errmsg ?: ResourceUtils.getString(R.string.network_request_error))
                     // A failure also gives false, the same value as "no unread messages".
                     complete?.invoke(false)
                 }

@@ -1,8 +1,8 @@
 package com.evrario.extmse.driver.manager
 
 import com.evrario.extmse.driver.SfApplication
-import com.evrario.extmse.driver.base.TaskResult
-import com.evrario.extmse.driver.base.TaskResultMapper
+import com.evrario.extmse.driver.base.ApiResult
+import com.evrario.extmse.driver.base.extStatus
 import com.evrario.extmse.driver.home.tasklist.FetchToScanEnableTask
 import com.evrario.extmse.driver.home.tasklist.UserAbility
 import com.evrario.lib.multithreading.MultiThreadManager
@@ -34,8 +34,8 @@ object UserAbilityManager {
         MultiThreadManager.with(SfApplication.instance)
             .execute(FetchToScanEnableTask.Parameters(), FetchToScanEnableTask::class.java) {
                 // On failure, userAbility keeps its old value and no listener is notified.
-                when (val result = TaskResultMapper.map(it)) {
-                    is TaskResult.Success -> {
+                when (val result = it.extStatus()) {
+                    is ApiResult.Success -> {
                         val oldAbility = it.response?.data
                         val newAbility = it.response?.data
                         // Overwritten with the server value even when it is null. Listeners are
@@ -43,7 +43,7 @@ object UserAbilityManager {
                         userAbility = newAbility
                         listeners.forEach { ability -> ability.onAbilityChanged() }
                     }
-                    is TaskResult.Failure -> {
+                    is ApiResult.Failure -> {
 
                     }
                 }

@@ -3,19 +3,19 @@ package com.evrario.extmse.driver.manager
 import com.google.gson.Gson
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.SfApplication
-import com.evrario.extmse.driver.base.TaskResult
-import com.evrario.extmse.driver.base.TaskResultMapper
+import com.evrario.extmse.driver.base.ApiResult
+import com.evrario.extmse.driver.base.extStatus
 import com.evrario.extmse.driver.collectsendtask.GetDistrictTask
 import com.evrario.extmse.driver.home.UserInfoTask
 import com.evrario.extmse.driver.model.MotherResultModel
 import com.evrario.extmse.driver.model.UserInfoModel
 import com.evrario.extmse.driver.model.deliveryandcollect.AddressItemModel
 import com.evrario.extmse.driver.model.deliveryandcollect.AddressListModel
-import com.evrario.extmse.driver.pass.PassConfig
-import com.evrario.extmse.driver.utils.PrefUtils
+import com.evrario.extmse.driver.pass.DriverSession
+import com.evrario.extmse.driver.util.PrefsHelper
 import com.evrario.lib.multithreading.MultiThreadManager
-import shared.common.kit.resource.text.ResourceText
-import shared.common.kit.widget.toast.ToastUtils
+import app.resources.ResourceUtils
+import app.toast.ToastFacade
 
 object UserInfoManager {
     private var userInfo: UserInfoModel? = null
@@ -30,7 +30,7 @@ object UserInfoManager {
     fun getAddressList(): AddressListModel? {
         if (addressList == null) {
             addressList = try {
-                Gson().fromJson(PrefUtils.getString("ADDRESS_INFO", null), AddressListModel::class.java)
+                Gson().fromJson(PrefsHelper.getAddressValue("ADDRESS_INFO", null), AddressListModel::class.java)
             } catch (e: Exception) {
                 null
             }
@@ -43,7 +43,7 @@ object UserInfoManager {
         // the read.
         if (userInfo == null) {
             userInfo = try {
-                Gson().fromJson(PrefUtils.loadString("USER_INFO", null), UserInfoModel::class.java)
+                Gson().fromJson(PrefsHelper.getSettingValue("USER_INFO", null), UserInfoModel::class.java)
             } catch (e: Exception) {
                 null
             }
@@ -58,18 +58,18 @@ object UserInfoManager {
     }
 
     fun requestAddressList() {
-        MultiThreadManager.INSTANCE.with(SfApplication.getInstance()).execute(
+        MultiThreadManager.with(SfApplication.instance).execute(
             GetDistrictTask.Param("1"),
             GetDistrictTask::class.java,
             { task ->
-                val result = TaskResultMapper.map(task)
-                if (result is TaskResult.Success) {
+                val result = task.extStatus()
+                if (result is ApiResult.Success) {
                     // Success with null data still stores a model wrapping a null list.
                     setAddressList(AddressListModel((task.response as MotherResultModel<ArrayList<AddressItemModel>>?)?.data))
-                } else if (result is TaskResult.Failure) {
+                } else if (result is ApiResult.Failure) {
                     (task.response as MotherResultModel<ArrayList<AddressItemModel>>?)?.errmsg?.let {
-                        ToastUtils.showMessage(it)
-                    } ?: ToastUtils.showMessage(ResourceText.getString(R.string.network_link_error))
+                        ToastFacade.showInfo(it)
+                    } ?: ToastFacade.showInfo(ResourceUtils.getString(R.string.network_link_error))
                 }
             }
         )
@@ -79,18 +79,18 @@ object UserInfoManager {
         addressList = model
         // Passing null clears the persisted copy as well as the cache.
         if (model == null) {
-            PrefUtils.remove("ADDRESS_INFO")
+            PrefsHelper.removeSettingValue("ADDRESS_INFO")
         } else {
-            PrefUtils.putString("ADDRESS_INFO", Gson().toJson(model))
+            PrefsHelper.saveAddressValue("ADDRESS_INFO", Gson().toJson(model))
         }
     }
 
     fun setUserInfo(model: UserInfoModel?) {
         userInfo = model
         if (model == null) {
-            PrefUtils.remove("USER_INFO")
+            PrefsHelper.removeSettingValue("USER_INFO")
         } else {
-            PrefUtils.saveString("USER_INFO", Gson().toJson(model))
+            PrefsHelper.saveSettingValue("USER_INFO", Gson().toJson(model))
         }
     }
 
@@ -101,21 +101,21 @@ object UserInfoManager {
     }
 
     fun updateUserInfo(callback: (() -> Unit)? = null) {
-        MultiThreadManager.INSTANCE.with(SfApplication.getInstance())
+        MultiThreadManager.with(SfApplication.instance)
             .execute(
                 UserInfoTask.Params(),
                 UserInfoTask::class.java,
                 { userInfoTask ->
-                    when (val res = TaskResultMapper.map(userInfoTask)) {
-                        is TaskResult.Success -> {
+                    when (val res = userInfoTask.extStatus()) {
+                        is ApiResult.Success -> {
                             (userInfoTask.response as MotherResultModel<UserInfoModel>?)?.data?.let { model ->
-                                if (PrefUtils.saveString("USER_INFO", Gson().toJson(model))) {
+                                if (PrefsHelper.saveSettingValue("USER_INFO", Gson().toJson(model))) {
                                     // Reached only when the first save reports success.
                                     // setUserInfo then writes the same JSON again and caches the
                                     // model in memory.
                                     setUserInfo(model)
                                     // A null empNo is stored as an empty string, not removed.
-                                    PrefUtils.saveString("shunfeng_user_code", model.empNo ?: "")
+                                    PrefsHelper.saveSettingValue("shunfeng_user_code", model.empNo ?: "")
                                     // Listeners run after both the cache and prefs are updated.
                                     // The callback runs last and only on this success path.
                                     listeners.forEach {
@@ -123,26 +123,26 @@ object UserInfoManager {
                                     }
                                     callback?.invoke()
                                 } else {
-                                    ToastUtils.showNotice(ResourceText.getString(R.string.fail_to_get_user_information))
+                                    ToastFacade.showWarning(ResourceUtils.getString(R.string.fail_to_get_user_information))
                                     // If the user info cannot be persisted, the session is ended
                                     // rather than kept running without it.
-                                    PassConfig.logout()
+                                    DriverSession.logout()
                                 }
                             } ?: kotlin.run {
                                 // A success response with null data is treated like a failed save
                                 // and logs the user out.
-                                ToastUtils.showNotice(kotlin.run {
-                                    ResourceText.getString(R.string.fail_to_get_user_information)
+                                ToastFacade.showWarning(kotlin.run {
+                                    ResourceUtils.getString(R.string.fail_to_get_user_information)
                                 })
-                                PassConfig.logout()
+                                DriverSession.logout()
                             }
                         }
 
-                        is TaskResult.Failure -> {
-                            ToastUtils.showError(res.message)
+                        is ApiResult.Failure -> {
+                            ToastFacade.showError(res.message)
                             // Any failed request logs the user out, so this call must not be used
                             // where a network error should be tolerated.
-                            PassConfig.logout()
+                            DriverSession.logout()
                         }
                     }
                 }

@@ -8,7 +8,7 @@ import com.evrario.lib.nxdesign.dialog.ButtonMessageWrapper
 import com.evrario.lib.nxdesign.dialog.ButtonStatus
 import com.evrario.lib.nxdesign.dialog.DialogHelper
 import com.evrario.lib.nxdesign.dialog.input.MessageDialog
-import shared.kit.base.tools.resource.ResourceUtils
+import app.resources.ResourceUtils
 
 fun TextViewHolder<DialogHelper>.messageConfirm(
     activity: FragmentActivity,

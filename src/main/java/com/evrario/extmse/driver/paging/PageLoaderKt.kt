@@ -11,7 +11,7 @@ fun <T, M> T.requestPage(
         showLoading()
     }
     val page = if (isRefresh) pageSize else (getCurrentPage() + 1)
-    loadPage(page = page) { success, list, position ->
+    loadPage(page) { success, list, position ->
         if (withLoading) {
             dismissLoading()
         }
@@ -21,7 +21,7 @@ fun <T, M> T.requestPage(
             return@loadPage
         }
 
-        refreshAt(page = page)
+        refreshAt(page)
         removeAt(position)
         if (isRefresh) getItems().clear()
         getItems().addAll(list)

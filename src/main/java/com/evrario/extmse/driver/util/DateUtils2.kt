@@ -3,7 +3,7 @@ package com.evrario.extmse.driver.util
 import com.solrodor.commonui.DensityUtils
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.SfApplication
-import lib.common.base.utils.resource.ResourceUtils
+import app.resources.ResourceUtils
 import java.math.BigDecimal
 import java.text.DateFormat
 import java.text.ParseException

@@ -11,7 +11,7 @@ import com.evrario.lib.androidx.permission.SFPermission
 import com.evrario.lib.nxdesign.dialog.ButtonMessageWrapper
 import com.evrario.lib.nxdesign.dialog.ButtonStatus
 import com.evrario.lib.nxdesign.dialog.DialogHelper
-import common.ext.base.res.util.ResourceUtils
+import app.resources.ResourceUtils
 
 object PermissionUtils {
 

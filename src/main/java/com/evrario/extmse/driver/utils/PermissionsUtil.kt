@@ -11,7 +11,7 @@ import com.evrario.lib.androidx.permission.SFPermission
 import com.evrario.lib.nxdesign.dialog.DialogButton
 import com.evrario.lib.nxdesign.dialog.DialogButtonType
 import com.evrario.lib.nxdesign.dialog.NXDialog
-import shared.common.base.utils.resource.ResourceText
+import app.resources.ResourceUtils
 
 object PermissionsUtil {
     private fun hasStoragePermissions(context: Context): Boolean {
@@ -60,12 +60,12 @@ object PermissionsUtil {
 
     fun readDeviceInfoAndWriteExternalStorageDialog(context: Context) {
         val builder = NXDialog.createConfirmBuilder(context as FragmentActivity)
-        builder.setMessage(ResourceText.getString(R.string.navigation_gps_disable))
-        builder.addButton(DialogButton(ResourceText.getString(R.string.cancel), DialogButtonType.Normal) {
+        builder.setMessage(ResourceUtils.getString(R.string.navigation_gps_disable))
+        builder.addButton(DialogButton(ResourceUtils.getString(R.string.cancel), DialogButtonType.Normal) {
             // Allowing state loss avoids an exception if the activity has already saved its state.
             it.dismissAllowingStateLoss()
         })
-        builder.addButton(DialogButton(ResourceText.getString(R.string.go_to_settings), DialogButtonType.Highlight) {
+        builder.addButton(DialogButton(ResourceUtils.getString(R.string.go_to_settings), DialogButtonType.Highlight) {
             it.dismissAllowingStateLoss()
             SFPermission.startAppSettingSafe(context as FragmentActivity)
         })

@@ -21,7 +21,7 @@ import com.evrario.extmse.driver.cold.TemperatureDeviceManager
 import com.evrario.extmse.driver.cold.task.RecordTemperatureOperateLogTask
 import com.evrario.extmse.driver.cold.task.TemperatureData
 import com.evrario.extmse.driver.cold.task.UploadTemperatureDataTask
-import com.evrario.extmse.driver.extension.showToast
+import com.evrario.extmse.driver.paging.showToast
 import com.evrario.extmse.driver.home.TimeFormatter
 import com.evrario.extmse.driver.model.BearPrintModel
 import com.evrario.extmse.driver.model.BearPrintResultModel

@@ -1,6 +1,6 @@
 package com.evrario.extmse.driver.cold.task
 
-import com.evrario.extmse.driver.base.BaseDataTask
+import com.evrario.extmse.driver.base.BaseHttpRequest
 import com.evrario.extmse.driver.base.BaseRequestData
 import com.evrario.extmse.driver.model.MotherResultModel
 import com.evrario.network2.anno.RequestMethod
@@ -10,7 +10,7 @@ import com.evrario.network2.anno.RequestMethodEnum
  * Parameters are sent as a JSON body in a POST.
  */
 @RequestMethod(requestMethod = RequestMethodEnum.POST_JSON)
-class RecordTemperatureOperateLogTask : BaseDataTask<RecordTemperatureOperateLogTask.Parameters, MotherResultModel<Any>>() {
+class RecordTemperatureOperateLogTask : BaseHttpRequest<RecordTemperatureOperateLogTask.Parameters, MotherResultModel<Any>>() {
     /**
      * All four fields are required and non-null; getPath gives the endpoint the request goes to.
      */

@@ -8,8 +8,8 @@ import androidx.core.content.ContextCompat
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.base.BaseFragment
 import com.evrario.extmse.driver.base.ScanFragment
-import com.evrario.extmse.driver.base.TaskResult
-import com.evrario.extmse.driver.base.TaskResultMapper
+import com.evrario.extmse.driver.base.ApiResult
+import com.evrario.extmse.driver.base.extStatus
 import com.evrario.extmse.driver.collectsendtask.CancelDeliveryWaybillCheckTask
 import com.evrario.extmse.driver.collectsendtask.preview.DeliveryPreviewInfoFragment
 import com.evrario.extmse.driver.utils.DensityUtils
@@ -138,9 +138,9 @@ class CancelDeliveryFragment : BaseFragment(), ScanFragment.ScanListener {
             CancelDeliveryWaybillCheckTask::class.java
         ) { task ->
             dismissLoadingDialog()
-            val result = TaskResultMapper.map(task)
+            val result = task.extStatus()
             when (result) {
-                is TaskResult.Success -> {
+                is ApiResult.Success -> {
                     val touchCheckResult = task.response?.data
                     // A success response without a taskId is treated as an error. The let below
                     // then only runs with a non-empty id.
@@ -153,7 +153,7 @@ class CancelDeliveryFragment : BaseFragment(), ScanFragment.ScanListener {
                         showDeliveryPreview(it)
                     }
                 }
-                is TaskResult.Failure -> {
+                is ApiResult.Failure -> {
                     ToastUtils.showError(task.response?.errmsg ?: getString(R.string.network_error))
                     scanFragment?.onResume()
                 }

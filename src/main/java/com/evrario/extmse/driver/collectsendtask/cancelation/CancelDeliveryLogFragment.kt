@@ -9,8 +9,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.base.BaseFragment
-import com.evrario.extmse.driver.base.TaskResult
-import com.evrario.extmse.driver.base.TaskResultMapper
+import com.evrario.extmse.driver.base.ApiResult
+import com.evrario.extmse.driver.base.extStatus
 import com.evrario.extmse.driver.collectsendtask.GetCancelRecordTask
 import com.evrario.extmse.driver.model.deliveryandcollect.CancelRecordModel
 import com.evrario.extmse.driver.usercenter.history.HistoryDateSelectActivity
@@ -138,8 +138,8 @@ class CancelDeliveryLogFragment : BaseFragment() {
         MultiThreadManager.with(this).execute(GetCancelRecordTask.Param(startDate, endDate), GetCancelRecordTask::class.java) {
             // Dismissed before branching so that both success and failure close the dialog.
             dismissLoadingDialog()
-            when (TaskResultMapper.map(it)) {
-                is TaskResult.Success -> {
+            when (it.extStatus()) {
+                is ApiResult.Success -> {
                     // The list is replaced rather than appended, because each request covers the
                     // whole selected range.
                     cancelRecords.clear()
@@ -147,7 +147,7 @@ class CancelDeliveryLogFragment : BaseFragment() {
                     cancelRecords.addAll(it.response?.data ?: ArrayList())
                     cancelLogRv.notifyDataChanged()
                 }
-                is TaskResult.Failure -> {
+                is ApiResult.Failure -> {
                     // Falls back to a generic network message when the server gives none.
                     val errMsg = it.response?.errmsg ?: getString(R.string.network_error)
                     ToastUtils.show(errMsg)

@@ -10,15 +10,15 @@ import androidx.core.widget.doAfterTextChanged
 import androidx.fragment.app.FragmentActivity
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.base.BaseFragment
-import com.evrario.extmse.driver.base.TaskResult
-import com.evrario.extmse.driver.base.TaskResultMapper
+import com.evrario.extmse.driver.base.ApiResult
+import com.evrario.extmse.driver.base.extStatus
 import com.evrario.extmse.driver.collectsendtask.collection.detail.address.AddressBookDetailFragment
 import com.evrario.extmse.driver.collectsendtask.collection.detail.address.AddressBookListFragment
 import com.evrario.extmse.driver.collectsendtask.collection.detail.address.task.AddressBookListModel
 import com.evrario.extmse.driver.collectsendtask.collection.detail.address.task.CreateCollectOrderTask
 import com.evrario.extmse.driver.collectsendtask.collection.detail.address.task.GetTempByCustIDTask
 import com.evrario.extmse.driver.collectsendtask.collection.detail.address.task.SfGetOrderTimeTask
-import com.evrario.extmse.driver.extension.setSafeClick
+import com.evrario.extmse.driver.paging.setOnClickListenerEx
 import com.evrario.extmse.driver.manager.UserInfoManager
 import com.evrario.extmse.driver.model.DriverPickerModel
 import com.evrario.extmse.driver.model.deliveryandcollect.AddressItemModel
@@ -109,8 +109,8 @@ class CollectCreateFragment : BaseFragment() {
         showLoadingDialog()
         MultiThreadManager.with(this).execute(GetTempByCustIDTask.Params(code), GetTempByCustIDTask::class.java) {
             dismissLoadingDialog()
-            when (TaskResultMapper.map(it)) {
-                is TaskResult.Success<*> -> {
+            when (it.extStatus()) {
+                is ApiResult.Success<*> -> {
                     // A missing list is stored as empty, which replaces any earlier list and stops
                     // the picker from opening.
                     temperatureTypes = it.response?.data ?: arrayListOf()
@@ -174,8 +174,8 @@ class CollectCreateFragment : BaseFragment() {
             ), CreateCollectOrderTask::class.java
         ) {
             dismissLoadingDialog()
-            when (TaskResultMapper.map(it)) {
-                is TaskResult.Success<*> -> {
+            when (it.extStatus()) {
+                is ApiResult.Success<*> -> {
                     // The created waybill number comes from the response data and shows as empty
                     // when absent.
                     ToastUtils.showSuccess("运单${it.response?.data ?: ""}已创建，请稍等30秒后在待收件列表刷新查看")
@@ -196,8 +196,8 @@ class CollectCreateFragment : BaseFragment() {
             SfGetOrderTimeTask::class.java
         ) {
             dismissLoadingDialog()
-            when (TaskResultMapper.map(it)) {
-                is TaskResult.Success<*> -> {
+            when (it.extStatus()) {
+                is ApiResult.Success<*> -> {
                     val list = it.response?.data?.timeList
                     val timeListToday = mutableListOf<AddressItemModel>()
                     val timeListTomorrow = mutableListOf<AddressItemModel>()
@@ -301,7 +301,7 @@ class CollectCreateFragment : BaseFragment() {
 
     @SuppressLint("SetTextI18n")
     private fun initView() {
-        backIv.setSafeClick {
+        backIv.setOnClickListenerEx {
             pop()
         }
 
@@ -347,14 +347,14 @@ class CollectCreateFragment : BaseFragment() {
 
         cargoNumberEt.configure(1, 999, 1)
 
-        productTypeLl.setSafeClick {
+        productTypeLl.setOnClickListenerEx {
             productTypePicker.show()
         }
-        payMethodTypeLl.setSafeClick {
+        payMethodTypeLl.setOnClickListenerEx {
             payMethodPicker.show()
         }
 
-        orderVisitTimeLl.setSafeClick {
+        orderVisitTimeLl.setOnClickListenerEx {
             if (senderAddress != null && receiverAddress != null) {
                 // The picker opens only when at least one day group has slots.
                 loadOrderTimes { if (orderVisitTimeOptions.isNotEmpty()) orderVisitTimePicker.show() }
@@ -362,33 +362,33 @@ class CollectCreateFragment : BaseFragment() {
                 ToastUtils.showError("请填写完整的收寄人信息")
             }
         }
-        senderAddressBookTv.setSafeClick {
+        senderAddressBookTv.setOnClickListenerEx {
             start(AddressBookListFragment.newInstance {
                 fillSenderAddress(it)
             })
         }
-        receiptAddressBookTv.setSafeClick {
+        receiptAddressBookTv.setOnClickListenerEx {
             start(AddressBookListFragment.newInstance {
                 fillReceiverAddress(it)
             })
         }
-        sendNamePhoneTv.setSafeClick {
+        sendNamePhoneTv.setOnClickListenerEx {
             start(AddressBookDetailFragment.newInstance(senderAddress, AddressBookDetailFragment.FromType.SENDER) {
                 fillSenderAddress(it)
             })
         }
-        sendCompanyTv.setSafeClick {
+        sendCompanyTv.setOnClickListenerEx {
             start(AddressBookDetailFragment.newInstance(senderAddress, AddressBookDetailFragment.FromType.SENDER) {
                 fillSenderAddress(it)
             })
         }
-        sendAddressTv.setSafeClick {
+        sendAddressTv.setOnClickListenerEx {
             start(AddressBookDetailFragment.newInstance(senderAddress, AddressBookDetailFragment.FromType.SENDER) {
                 fillSenderAddress(it)
             })
         }
 
-        receiptNamePhoneTv.setSafeClick {
+        receiptNamePhoneTv.setOnClickListenerEx {
             start(
                 AddressBookDetailFragment.newInstance(
                     receiverAddress,
@@ -397,7 +397,7 @@ class CollectCreateFragment : BaseFragment() {
                     fillReceiverAddress(it)
                 })
         }
-        receiptCompanyTv.setSafeClick {
+        receiptCompanyTv.setOnClickListenerEx {
             start(
                 AddressBookDetailFragment.newInstance(
                     receiverAddress,
@@ -408,7 +408,7 @@ class CollectCreateFragment : BaseFragment() {
                     )
                 })
         }
-        receiptAddressTv.setSafeClick {
+        receiptAddressTv.setOnClickListenerEx {
             start(
                 AddressBookDetailFragment.newInstance(
                     receiverAddress,
@@ -422,11 +422,11 @@ class CollectCreateFragment : BaseFragment() {
 
         // For monthly payment the card number is the code used for the zone lookup, so it must be
         // entered first. Other methods look up with a null code.
-        tempZoneLl.setSafeClick {
+        tempZoneLl.setOnClickListenerEx {
             if (isMonthlyPayment()) {
                 if (bankNumEt.text.isNullOrEmpty()) {
                     ToastUtils.showWarning("请输入月结卡号")
-                    return@setSafeClick
+                    return@setOnClickListenerEx
                 }
             }
             fetchTempZones(if (isMonthlyPayment()) bankNumEt.text.toString() else null) {
@@ -448,7 +448,7 @@ class CollectCreateFragment : BaseFragment() {
                 }
             }
         }
-        leftBtn.setSafeClick {
+        leftBtn.setOnClickListenerEx {
             val builder = NXDialog.createConfirmBuilder(mActivity)
             builder.setTitle("取消创建揽收任务？")
             builder.hideContent()

@@ -7,13 +7,13 @@ import android.view.ViewGroup
 import com.solrodor.commonui.dialog.CommonDialog
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.base.BaseFragment
-import com.evrario.extmse.driver.base.TaskResult
-import com.evrario.extmse.driver.base.TaskResultMapper
+import com.evrario.extmse.driver.base.ApiResult
+import com.evrario.extmse.driver.base.extStatus
 import com.evrario.extmse.driver.collectsendtask.CancelDeliveryTask
 import com.evrario.extmse.driver.collectsendtask.GetCollectTaskDetailTask
 import com.evrario.extmse.driver.collectsendtask.commodity.CommodityHelper
 import com.evrario.extmse.driver.collectsendtask.view.OrderDialogHelp
-import com.evrario.extmse.driver.extension.showToast
+import com.evrario.extmse.driver.paging.showToast
 import com.evrario.extmse.driver.model.MotherResultModel
 import com.evrario.extmse.driver.model.deliveryandcollect.CollectTaskDetailModel
 import com.evrario.extmse.driver.utils.TrackUtils
@@ -96,11 +96,11 @@ class DeliveryPreviewInfoFragment : BaseFragment() {
         MultiThreadManager.with(this)
             .execute(CancelDeliveryTask.Param(taskId), CancelDeliveryTask::class.java) { task ->
                 dismissLoadingDialog()
-                val result = TaskResultMapper.map(task)
+                val result = task.extStatus()
                 // On failure, the server's errmsg is shown, falling back to the generic network
                 // error text when there is none.
                 when (result) {
-                    is TaskResult.Success -> {
+                    is ApiResult.Success -> {
                         // Only a data value of true counts as cancelled. Null or false shows the
                         // failure toast and keeps this page open.
                         if ((task.response as MotherResultModel<Boolean>?)?.data == true) {
@@ -110,7 +110,7 @@ class DeliveryPreviewInfoFragment : BaseFragment() {
                             ToastUtils.showToast(getString(R.string.cancel_delivery_failed))
                         }
                     }
-                    is TaskResult.Failure -> ToastUtils.show((task.response as MotherResultModel<Boolean>?)?.errmsg ?: getString(R.string.network_request_error))
+                    is ApiResult.Failure -> ToastUtils.show((task.response as MotherResultModel<Boolean>?)?.errmsg ?: getString(R.string.network_request_error))
                 }
             }
     }
@@ -120,13 +120,13 @@ class DeliveryPreviewInfoFragment : BaseFragment() {
         MultiThreadManager.with(this)
             .execute(GetCollectTaskDetailTask.Param(taskId), GetCollectTaskDetailTask::class.java) { task ->
                 dismissLoadingDialog()
-                val result = TaskResultMapper.map(task)
+                val result = task.extStatus()
                 when (result) {
-                    is TaskResult.Success -> {
+                    is ApiResult.Success -> {
                         viewModel.setModel((task.response as MotherResultModel<CollectTaskDetailModel>?)?.data)
                         bindData()
                     }
-                    is TaskResult.Failure -> ToastUtils.show((task.response as MotherResultModel<CollectTaskDetailModel>?)?.errmsg ?: getString(R.string.network_request_error))
+                    is ApiResult.Failure -> ToastUtils.show((task.response as MotherResultModel<CollectTaskDetailModel>?)?.errmsg ?: getString(R.string.network_request_error))
                 }
             }
     }

@@ -9,7 +9,7 @@ import android.widget.TextView
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.base.BaseFragment
-import com.evrario.extmse.driver.base.TaskResult
+import com.evrario.extmse.driver.base.ApiResult
 import com.evrario.extmse.driver.base.result
 import com.evrario.extmse.driver.collectsendtask.GetCollectTaskDetailTask
 import com.evrario.extmse.driver.collectsendtask.GetDeliveryCostTask
@@ -117,11 +117,11 @@ class PaymentPreviewInfoFragment : BaseFragment() {
         ) { getSendTaskDetailTask ->
             dismissLoadingDialog()
             when (getSendTaskDetailTask.result) {
-                is TaskResult.Success -> {
+                is ApiResult.Success -> {
                     viewModel.setModel(getSendTaskDetailTask.getResponse<MotherResultModel<CollectTaskDetailModel>>()?.data)
                     bindItemInfoView()
                 }
-                is TaskResult.Failure -> {
+                is ApiResult.Failure -> {
                     val errorTip = getSendTaskDetailTask.getResponse<MotherResultModel<CollectTaskDetailModel>>()?.errmsg
                             ?: getString(R.string.network_link_error)
                     ToastUtils.show(errorTip)
@@ -150,14 +150,14 @@ class PaymentPreviewInfoFragment : BaseFragment() {
         ) { getWaybillCostTask ->
             dismissLoadingDialog()
             when (getWaybillCostTask.result) {
-                is TaskResult.Success -> {
+                is ApiResult.Success -> {
                     // The cost counts as computed only when this flag is exactly "1"; null or any
                     // other value shows the calculation-failed tip instead of opening payment.
                     val completeState = getWaybillCostTask.getResponse<MotherResultModel<WaybillCostResultModel>>()?.data?.transportAmountComputeComplete
                     //计算成功
                     if (completeState == "1") startPay() else showCalculateFailedTip()
                 }
-                is TaskResult.Failure -> {
+                is ApiResult.Failure -> {
                     //网络请求失败
                     val errorTip = getWaybillCostTask.getResponse<MotherResultModel<WaybillCostResultModel>>()?.errmsg
                             ?: getString(R.string.bill_calculate_failed_tip)

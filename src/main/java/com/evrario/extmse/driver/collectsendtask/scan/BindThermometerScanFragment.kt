@@ -14,8 +14,8 @@ import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.base.BaseFragment
 import com.evrario.extmse.driver.base.ScanFragment
-import com.evrario.extmse.driver.base.TaskResult
-import com.evrario.extmse.driver.base.TaskResultMapper
+import com.evrario.extmse.driver.base.ApiResult
+import com.evrario.extmse.driver.base.extStatus
 import com.evrario.extmse.driver.collectsendtask.CheckMaterialBarCodeTask
 import com.evrario.extmse.driver.model.deliveryandcollect.EquipInfoModel
 import com.evrario.extmse.driver.utils.DensityUtils
@@ -188,8 +188,8 @@ class BindThermometerScanFragment : BaseFragment(), ScanFragment.ScanListener {
                 CheckMaterialBarCodeTask::class.java
             ) { operatorObj ->
                 dismissLoadingDialog()
-                when (val result = TaskResultMapper.map(operatorObj)) {
-                    is TaskResult.Success<*> -> {
+                when (val result = operatorObj.extStatus()) {
+                    is ApiResult.Success<*> -> {
                         // 判断设备在箱数据中是否存在
                         val isScanned = cannotScanCodeList?.any {
                             // A code listed in cannotScanCodeList is rejected only when the
@@ -215,7 +215,7 @@ class BindThermometerScanFragment : BaseFragment(), ScanFragment.ScanListener {
                         equipInfoModel = operatorObj.response?.data
                         callback.invoke(true)
                     }
-                    is TaskResult.Failure -> {
+                    is ApiResult.Failure -> {
                         callback.invoke(false)
                         ToastUtils.showFailure(
                             operatorObj.response?.errmsg

@@ -19,10 +19,10 @@ import com.google.gson.reflect.TypeToken
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.base.BaseFragment
 import com.evrario.extmse.driver.base.ScanFragment
-import com.evrario.extmse.driver.base.TaskResult
-import com.evrario.extmse.driver.base.TaskResultMapper
+import com.evrario.extmse.driver.base.ApiResult
+import com.evrario.extmse.driver.base.extStatus
 import com.evrario.extmse.driver.event.EventBusHelper
-import com.evrario.extmse.driver.extension.showToast
+import com.evrario.extmse.driver.paging.showToast
 import com.evrario.extmse.driver.handover.VerifyAbnormalRelationCodeTask
 import com.evrario.extmse.driver.handover.scan.createtask.MatchOrderDialog
 import com.evrario.extmse.driver.handover.scan.createtask.SubOrderRelation
@@ -287,8 +287,8 @@ class RelationOrderBoxCodeScanFragment : BaseFragment(),
                 this@RelationOrderBoxCodeScanFragment.dismissLoadingDialog()
                 // The preview restarts after 1 s whether the request succeeded or failed.
                 scanInputFragment?.restartPreviewAfterDelay(delayMs = 1000L)
-                when (val resultMapping = TaskResultMapper.map(task)) {
-                    is TaskResult.Success -> {
+                when (val resultMapping = task.extStatus()) {
+                    is ApiResult.Success -> {
                         playRawSound(R.raw.scan_success)
 
                         (task.response as MotherResultModel<VerifyBoxOrderCodeListModel>?)?.data?.subOrderList?.forEach {
@@ -304,7 +304,7 @@ class RelationOrderBoxCodeScanFragment : BaseFragment(),
                         }
                         refreshScannedList(currentRelationOrders)
                     }
-                    is TaskResult.Failure -> {
+                    is ApiResult.Failure -> {
                         playRawSound(R.raw.scan_error)
                         ToastUtils.show(
                             resultMapping.message

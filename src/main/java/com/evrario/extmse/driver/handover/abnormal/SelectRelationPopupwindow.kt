@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.base.BasePopupWindow
-import com.evrario.extmse.driver.base.TaskResult
+import com.evrario.extmse.driver.base.ApiResult
 import com.evrario.extmse.driver.base.mapResult
 import com.evrario.extmse.driver.handover.VerifyAbnormalRelationCodeTask
 import com.evrario.extmse.driver.handover.scan.createtask.SubOrderRelation
@@ -84,7 +84,7 @@ class SelectRelationPopupwindow(
         val type = if(relateType == RelateType.suborderCode) 2 else 1
         MultiThreadManager.with(context).execute(VerifyAbnormalRelationCodeTask.Parameter(relationList,type),VerifyAbnormalRelationCodeTask::class.java){
             when(val result=it.mapResult()){
-                is TaskResult.Success ->{
+                is ApiResult.Success ->{
                     ToastUtils.show(ResourceText.getString(R.string.verification_successful))
                     var resultList= it.response?.data?.subOrderList
                     // A missing response body becomes an empty list, so the callback never
@@ -95,7 +95,7 @@ class SelectRelationPopupwindow(
                     // can be resubmitted.
                     dismiss()
                 }
-                is TaskResult.Failure ->{
+                is ApiResult.Failure ->{
                     ToastUtils.showError(result.message)
                 }
             }

@@ -12,8 +12,8 @@ import com.solrodor.commonui.widget.TitleView
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.base.BaseFragment2
-import com.evrario.extmse.driver.base.TaskResult
-import com.evrario.extmse.driver.base.TaskResultMapper
+import com.evrario.extmse.driver.base.ApiResult
+import com.evrario.extmse.driver.base.extStatus
 import com.evrario.extmse.driver.handover.GetCheckSkuTask
 import com.evrario.extmse.driver.model.CheckSkuModel
 import com.evrario.extmse.driver.model.SkuResultModel
@@ -86,8 +86,8 @@ class CheckSkuFragment : BaseFragment2() {
                 // Dismissed before branching, so the dialog closes on success, on business error
                 // and on failure.
                 dismissLoadingDialog()
-                when (TaskResultMapper.map(it)) {
-                    is TaskResult.Success<*> -> {
+                when (it.extStatus()) {
+                    is ApiResult.Success<*> -> {
                         // A task-level success can still carry a business error. A null response
                         // or a nonzero errno shows a toast and keeps the current list.
                         if (it.response == null || it.response?.errno != 0) {
@@ -100,7 +100,7 @@ class CheckSkuFragment : BaseFragment2() {
                         checkSkuList.addAll(it.response?.data ?: arrayListOf())
                         (requireView().findViewById<View>(ViewIds.checkSkuRv) as NXRecyclerView).notifyDataChanged()
                     }
-                    is TaskResult.Failure -> {
+                    is ApiResult.Failure -> {
                         ToastUtils.instance.show(it.response?.errmsg
                             ?: getString(R.string.network_link_error))
                     }

@@ -13,8 +13,8 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.base.BaseFragment
-import com.evrario.extmse.driver.base.TaskResult
-import com.evrario.extmse.driver.base.TaskResultMapper
+import com.evrario.extmse.driver.base.ApiResult
+import com.evrario.extmse.driver.base.extStatus
 import com.evrario.extmse.driver.event.EventBusHelper
 import com.evrario.extmse.driver.event.EventMessage
 import com.evrario.extmse.driver.home.CommitChosenStationTask
@@ -107,8 +107,8 @@ class HomeStationFilterFragment : BaseFragment() {
         MultiThreadManager.with(this)
                 .execute(StationListTask.Params(), StationListTask::class.java) { task ->
                     dismissLoadingDialog()
-                    when (val result = TaskResultMapper.map(task)) {
-                        is TaskResult.Success -> {
+                    when (val result = task.extStatus()) {
+                        is ApiResult.Success -> {
                             val tempAllData = task.response!!.data ?: arrayListOf()
                             // Remember the initial choice to detect changes when leaving
                             selectedStations = tempAllData.filter {
@@ -116,7 +116,7 @@ class HomeStationFilterFragment : BaseFragment() {
                             }
                             updateStations(tempAllData)
                         }
-                        is TaskResult.Failure -> {
+                        is ApiResult.Failure -> {
                             ToastUtils.showWarning(result.message)
                         }
                         else -> {
@@ -136,15 +136,15 @@ class HomeStationFilterFragment : BaseFragment() {
         MultiThreadManager.with(this)
                 .execute(CommitChosenStationTask.Params(stationIds), CommitChosenStationTask::class.java) { task ->
                     dismissLoadingDialog()
-                    when (val result = TaskResultMapper.map(task)) {
-                        is TaskResult.Success -> {
+                    when (val result = task.extStatus()) {
+                        is ApiResult.Success -> {
                             ToastUtils.showSuccess(getString(R.string.set_up_successfully))
                             // Other screens learn of the new selection through code 7002, posted
                             // before this fragment leaves.
                             EventBusHelper.post(7002)
                             pop()
                         }
-                        is TaskResult.Failure -> {
+                        is ApiResult.Failure -> {
                             ToastUtils.showError(result.message)
                         }
                         else -> {}

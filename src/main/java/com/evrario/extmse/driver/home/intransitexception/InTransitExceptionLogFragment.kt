@@ -14,9 +14,9 @@ import com.google.android.flexbox.FlexboxLayout
 import com.solrodor.commonui.widget.TitleView
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.base.BaseFragment2
-import com.evrario.extmse.driver.base.TaskResult
+import com.evrario.extmse.driver.base.ApiResult
 import com.evrario.extmse.driver.base.parseResult
-import com.evrario.extmse.driver.extension.showToast
+import com.evrario.extmse.driver.paging.showToast
 import com.evrario.extmse.driver.home.TaskExceptionLog
 import com.evrario.extmse.driver.model.ExceptionLogModel
 import com.evrario.extmse.driver.model.ExceptionLogStatus
@@ -229,12 +229,12 @@ class InTransitExceptionLogFragment : BaseFragment2() {
                     dismissLoadingDialog()
                     rv.finishRefresh()
                     when (val taskResult = parseResult(it)) {
-                        is TaskResult.Failure -> {
+                        is ApiResult.Failure -> {
                             taskResult.message.let {
                                 ToastUtils.showToast(it)
                             }
                         }
-                        is TaskResult.Success -> {
+                        is ApiResult.Success -> {
                             // This swaps the list reference. The adapter reads exceptionLogs on
                             // each call, so the notify picks up the new list. Null data becomes an
                             // empty list, which shows the placeholder.

@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.solrodor.commonui.widget.TitleView
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.base.BaseFragment
-import com.evrario.extmse.driver.base.TaskResult
-import com.evrario.extmse.driver.base.TaskResultMapper
+import com.evrario.extmse.driver.base.ApiResult
+import com.evrario.extmse.driver.base.extStatus
 import com.evrario.extmse.driver.widget.EmptyView
 import com.evrario.extmse.driver.home.OperateType
 import com.evrario.extmse.driver.home.TimeFormatter
@@ -146,15 +146,15 @@ class TruckLoadHistoryFragment : BaseFragment() {
             // The dialog is dismissed before the result is checked, so it closes on success and
             // failure alike.
             dismissLoadingDialog()
-            when(val result = TaskResultMapper.toTaskResult(it)){
-                is TaskResult.Success -> {
+            when(val result = it.extStatus()){
+                is ApiResult.Success -> {
                     // The list is replaced, not appended; null data leaves it empty and shows the
                     // empty view.
                     records.clear()
                     records.addAll(it.response?.data ?: ArrayList())
                     requireView().findViewById<NXRecyclerView>(R.id.historyRv).notifyDataChanged()
                 }
-                is TaskResult.Failure -> ToastUtils.error("${getString(R.string.request_failed)}: ${result.message}")
+                is ApiResult.Failure -> ToastUtils.error("${getString(R.string.request_failed)}: ${result.message}")
             }
         }
     }

@@ -10,8 +10,8 @@ import androidx.core.content.ContextCompat
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.base.BaseFragment
 import com.evrario.extmse.driver.base.ScanFragment
-import com.evrario.extmse.driver.base.TaskResult
-import com.evrario.extmse.driver.base.TaskResultMapper
+import com.evrario.extmse.driver.base.ApiResult
+import com.evrario.extmse.driver.base.extStatus
 import com.evrario.extmse.driver.home.CheckSealCarCodeTask
 import com.evrario.extmse.driver.utils.DensityUtils
 import com.evrario.extmse.driver.utils.DeviceUtils
@@ -213,15 +213,15 @@ class ScanTruckSealCodeFragment : BaseFragment(), ScanFragment.ScanListener {
         // A null code is sent as an empty string.
         MultiThreadManager.with(this).execute(CheckSealCarCodeTask.Params(text ?: ""), CheckSealCarCodeTask::class.java) { task ->
             dismissLoadingDialog()
-            when (val result = TaskResultMapper.map(task)) {
+            when (val result = task.extStatus()) {
                 /**服务器返回 错误信息*/
-                is TaskResult.Failure -> {
+                is ApiResult.Failure -> {
                     ToastUtils.showError(result.message)
                     context?.let { SoundUtils.playSound(it, R.raw.scan_error) }
                     resultCallBack.invoke(false)
                 }
                 /**检验成功*/
-                is TaskResult.Success -> {
+                is ApiResult.Success -> {
                     resultCallBack.invoke(true)
                 }
             }

@@ -14,8 +14,8 @@ import com.solrodor.commonui.widget.TitleView
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.base.BaseFragment
-import com.evrario.extmse.driver.base.TaskResult
-import com.evrario.extmse.driver.base.TaskResultMapper
+import com.evrario.extmse.driver.base.ApiResult
+import com.evrario.extmse.driver.base.extStatus
 import com.evrario.extmse.driver.widget.EmptyView
 import com.evrario.extmse.driver.home.OperateType
 import com.evrario.extmse.driver.home.TimeFormatter
@@ -150,9 +150,9 @@ class TruckSealHistoryFragment : BaseFragment() {
                 .execute<TruckLoadSealHistoryTask>(parameters){
                     // Dismissed before branching so the dialog closes on both success and failure.
                     dismissLoadingDialog()
-                    val result = TaskResultMapper.map(it)
+                    val result = it.extStatus()
                     when (result) {
-                        is TaskResult.Success -> {
+                        is ApiResult.Success -> {
                             val data = it.response?.data
                             // The list is replaced, not appended, so a new date range never mixes
                             // with old rows; null data leaves it empty.
@@ -161,7 +161,7 @@ class TruckSealHistoryFragment : BaseFragment() {
                             requireView().findViewById<NXRecyclerView>(ViewIds.historyRv).notifyDataChanged()
                         }
 
-                        is TaskResult.Failure -> {
+                        is ApiResult.Failure -> {
                             ToastUtils.showToast(getString(R.string.request_failed)+": "+result.errorMessage())
                         }
                     }

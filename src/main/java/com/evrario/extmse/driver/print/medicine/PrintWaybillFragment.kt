@@ -13,8 +13,8 @@ import com.solrodor.commonui.widget.TitleView
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.base.BasePrintFragment
-import com.evrario.extmse.driver.base.TaskResult
-import com.evrario.extmse.driver.base.toTaskResult
+import com.evrario.extmse.driver.base.ApiResult
+import com.evrario.extmse.driver.base.extStatus
 import com.evrario.extmse.driver.bluetooth.BluetoothManager
 import com.evrario.extmse.driver.extension.showExtToast
 import com.evrario.extmse.driver.model.MotherResultModel
@@ -101,8 +101,8 @@ class PrintWaybillFragment : BasePrintFragment() {
                 PrintWaybillNoListTask::class.java,
                 {
                     dismissLoadingDialog()
-                    when (val result = it.toTaskResult()) {
-                        is TaskResult.Success -> {
+                    when (val result = it.extStatus()) {
+                        is ApiResult.Success -> {
                             // A null response or null data becomes an empty list, which then shows
                             // the empty view.
                             val result =
@@ -114,7 +114,7 @@ class PrintWaybillFragment : BasePrintFragment() {
                             findReturnWaybillNo()
                             updateEmptyView()
                         }
-                        is TaskResult.Failure -> {
+                        is ApiResult.Failure -> {
                             ToastUtils.showToast(result.message)
                         }
                     }
@@ -183,8 +183,8 @@ class PrintWaybillFragment : BasePrintFragment() {
                 PrintWaybillSheetInfoTask::class.java,
                 {
                     dismissLoadingDialog()
-                    when (val result = it.toTaskResult()) {
-                        is TaskResult.Success -> {
+                    when (val result = it.extStatus()) {
+                        is ApiResult.Success -> {
                             val result =
                                 (it.response as MotherResultModel<ArrayList<SheetInfo>>?)?.data
                             // Null or empty data shows a toast and prints nothing.
@@ -194,7 +194,7 @@ class PrintWaybillFragment : BasePrintFragment() {
                                 printSheetInfos(result)
                             }
                         }
-                        is TaskResult.Failure -> {
+                        is ApiResult.Failure -> {
                             ToastUtils.showToast(result.message)
                         }
                     }

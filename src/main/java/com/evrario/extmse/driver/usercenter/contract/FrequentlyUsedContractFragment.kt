@@ -20,8 +20,8 @@ import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.SfApplication
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.base.BaseFragment
-import com.evrario.extmse.driver.base.TaskResult
-import com.evrario.extmse.driver.base.TaskResultMapper
+import com.evrario.extmse.driver.base.ApiResult
+import com.evrario.extmse.driver.base.extStatus
 import com.evrario.extmse.driver.manager.UserInfoManager
 import com.evrario.extmse.driver.model.MotherResultModel
 import com.evrario.extmse.driver.usercenter.contract.task.UpdateEmailTask
@@ -339,8 +339,8 @@ class FrequentlyUsedContractFragment : BaseFragment() {
                 UpdateEmailTask::class.java
             ) { task ->
                 dismissLoadingDialog()
-                when (TaskResultMapper.map(task)) {
-                    is TaskResult.Success -> {
+                when (task.extStatus()) {
+                    is ApiResult.Success -> {
                         // The screen closes only after the server accepts the list. On failure it
                         // stays open so the user can retry.
                         pop()

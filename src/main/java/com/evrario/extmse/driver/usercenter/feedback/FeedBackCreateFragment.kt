@@ -13,8 +13,8 @@ import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.base.BaseFragment2
 import com.evrario.extmse.driver.base.ColorUtils
-import com.evrario.extmse.driver.base.TaskResult
-import com.evrario.extmse.driver.base.TaskResultMapper
+import com.evrario.extmse.driver.base.ApiResult
+import com.evrario.extmse.driver.base.extStatus
 import com.evrario.extmse.driver.model.UploadPicModel
 import com.evrario.extmse.driver.usercenter.view.FeedBackInputView
 import com.evrario.extmse.driver.utils.ActivityUtils
@@ -203,9 +203,9 @@ class FeedBackCreateFragment : BaseFragment2() {
                     images = GsonProvider.getGson().toJson(uris.map { it.uri })
                 ), OpinionCreateTask::class.java
             ) {
-                when (TaskResultMapper.parse(it)) {
-                    is TaskResult.Success -> start(FeedBackSuccessFragment.createInstance())
-                    is TaskResult.Failure -> {
+                when (it.extStatus()) {
+                    is ApiResult.Success -> start(FeedBackSuccessFragment.createInstance())
+                    is ApiResult.Failure -> {
                         // The server's message is preferred. Without a response body, a generic
                         // network error is shown.
                         ToastUtils.show(it.response?.errmsg ?: getString(R.string.network_link_error))

@@ -7,8 +7,8 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.base.BaseFragment2
-import com.evrario.extmse.driver.base.TaskResult
-import com.evrario.extmse.driver.base.TaskResultMapper
+import com.evrario.extmse.driver.base.ApiResult
+import com.evrario.extmse.driver.base.extStatus
 import com.evrario.extmse.driver.collectsendtask.GetBatchUploadList
 import com.evrario.extmse.driver.collectsendtask.view.BatchUploadPositionItemView
 import com.evrario.extmse.driver.location.ReportLocationActivity
@@ -67,8 +67,8 @@ class PositionBatchUploadFragment : BaseFragment2() {
             ) {
                 // The dialog is dismissed before branching so both success and failure close it.
                 dismissLoadingDialog()
-                when (val r = TaskResultMapper.map(it)) {
-                    is TaskResult.Success -> {
+                when (val r = it.extStatus()) {
+                    is ApiResult.Success -> {
                         val data = it.response?.data
                         batchItems.clear()
                         // Clearing first makes a reload replace the list rather than append; null
@@ -76,7 +76,7 @@ class PositionBatchUploadFragment : BaseFragment2() {
                         batchItems.addAll(data ?: arrayListOf())
                         batchUploadPositionRv.notifyDataChanged()
                     }
-                    is TaskResult.Failure -> {
+                    is ApiResult.Failure -> {
                         ToastUtils.midToast(getString(R.string.request_failed) + ": " + r.errorMessage())
                     }
                 }

@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.base.BaseFragment
-import com.evrario.extmse.driver.base.TaskResult
-import com.evrario.extmse.driver.base.TaskResultMapper
+import com.evrario.extmse.driver.base.ApiResult
+import com.evrario.extmse.driver.base.extStatus
 import com.evrario.extmse.driver.collectsendtask.GetDeliveryExceptionListTask
 import com.evrario.extmse.driver.model.UatuExtraInfoModel
 import com.evrario.extmse.driver.model.deliveryandcollect.DeliveryExceptionModel
@@ -150,8 +150,8 @@ class DeliverExceptionListFragment : BaseFragment() {
         MultiThreadManager.with(this).execute(param, GetDeliveryExceptionListTask::class.java) { task ->
             dismissLoadingDialog()
             // The loading dialog is already dismissed here, whichever branch runs.
-            when (TaskResultMapper.map(task)) {
-                is TaskResult.Success -> {
+            when (task.extStatus()) {
+                is ApiResult.Success -> {
                     val data = task.response?.data
                     exceptionList.clear()
                     // Null data gives an empty list, which shows the empty layout set in initView
@@ -159,7 +159,7 @@ class DeliverExceptionListFragment : BaseFragment() {
                     exceptionList.addAll(data ?: arrayListOf())
                     updateConfirmState()
                 }
-                is TaskResult.Failure -> {
+                is ApiResult.Failure -> {
                     // The server message is preferred, with a generic network error as fallback.
                     val errMsg = task.response?.errmsg
                         ?: getString(R.string.network_link_error)

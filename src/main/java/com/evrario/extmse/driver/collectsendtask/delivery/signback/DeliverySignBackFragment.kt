@@ -10,8 +10,8 @@ import com.google.gson.Gson
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.base.BaseFragment
-import com.evrario.extmse.driver.base.TaskResult
-import com.evrario.extmse.driver.base.TaskResultMapper
+import com.evrario.extmse.driver.base.ApiResult
+import com.evrario.extmse.driver.base.extStatus
 import com.evrario.extmse.driver.collectsendtask.DeliverTask
 import com.evrario.extmse.driver.collectsendtask.GetCollectTaskDetailTask
 import com.evrario.extmse.driver.collectsendtask.commodity.CommodityHelper
@@ -127,14 +127,14 @@ class DeliverySignBackFragment : BaseFragment() {
                 latitude = "",
                 longitude = ""), DeliverTask::class.java) {
             dismissLoadingDialog()
-            when (TaskResultMapper.toTaskResult(it)) {
-                is TaskResult.Success -> {
+            when (it.extStatus()) {
+                is ApiResult.Success -> {
                     ToastUtils.show(getString(R.string.collect_success))
                     // The page is popped before the success callback runs.
                     pop()
                     onCollectSuccess?.invoke()
                 }
-                is TaskResult.Failure -> {
+                is ApiResult.Failure -> {
                     // Falls back to a generic network error text when the response or its message
                     // is null.
                     val result = it.response as MotherResultModel<Boolean>?
@@ -153,14 +153,14 @@ class DeliverySignBackFragment : BaseFragment() {
         showLoadingDialog()
         MultiThreadManager.with(this).execute(GetCollectTaskDetailTask.Param(taskId), GetCollectTaskDetailTask::class.java) {
             dismissLoadingDialog()
-            when (TaskResultMapper.toTaskResult(it)) {
-                is TaskResult.Success -> {
+            when (it.extStatus()) {
+                is ApiResult.Success -> {
                     val result = it.response as MotherResultModel<CollectTaskDetailModel>?
                     itemInfoViewModel.model = result?.data
                     bindItemInfoView()
                 }
 
-                is TaskResult.Failure -> {
+                is ApiResult.Failure -> {
                     val result = it.response as MotherResultModel<CollectTaskDetailModel>?
                     val errorText = result?.errmsg ?: getString(R.string.network_link_error)
                     ToastUtils.show(errorText)

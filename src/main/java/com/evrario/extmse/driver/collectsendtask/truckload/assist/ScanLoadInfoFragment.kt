@@ -13,8 +13,8 @@ import android.widget.RelativeLayout
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.base.BaseFragment
-import com.evrario.extmse.driver.base.TaskResult
-import com.evrario.extmse.driver.base.mapTask
+import com.evrario.extmse.driver.base.ApiResult
+import com.evrario.extmse.driver.base.extStatus
 import com.evrario.extmse.driver.collectsendtask.BatchLoadVehicleTask
 import com.evrario.extmse.driver.collectsendtask.scan.AutoCloseScanFragment
 import com.evrario.extmse.driver.collectsendtask.view.ErrorTaskListDialogFactory
@@ -163,11 +163,11 @@ class ScanLoadInfoFragment : BaseFragment() {
             this@ScanLoadInfoFragment.dismissLoadingDialog()
             // The loading dialog is dismissed before branching, so it closes on both success and
             // failure.
-            when (val result = mapTask(task)) {
-                is TaskResult.Success -> {
+            when (val result = task.extStatus()) {
+                is ApiResult.Success -> {
                     resultCallBack(true)
                 }
-                is TaskResult.Failure -> {
+                is ApiResult.Failure -> {
                     // On failure the server message is shown and the caller gets false, which
                     // stops any further step.
                     ToastUtils.showToast(result.message)
@@ -243,8 +243,8 @@ class ScanLoadInfoFragment : BaseFragment() {
             BatchLoadVehicleTask::class.java
         ) { task ->
             this@ScanLoadInfoFragment.dismissLoadingDialog()
-            when(mapTask(task)) {
-                is TaskResult.Success -> {
+            when(task.extStatus()) {
+                is ApiResult.Success -> {
                     // A null response or null data leaves exceptionList empty, so that case shows
                     // the full-success dialog.
                     val data = task.response as MotherResultModel<BatchLoadVehicleResultModel>?
@@ -304,7 +304,7 @@ class ScanLoadInfoFragment : BaseFragment() {
                         builder.build().show()
                     }
                 }
-                is TaskResult.Failure -> {
+                is ApiResult.Failure -> {
                     val data = task.response as MotherResultModel<BatchLoadVehicleResultModel>?
                     val errMsg = data?.errmsg ?: getString(R.string.network_link_error)
                     ToastUtils.showError(errMsg)

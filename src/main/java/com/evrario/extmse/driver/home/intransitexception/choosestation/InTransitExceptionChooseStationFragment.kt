@@ -16,9 +16,9 @@ import com.solrodor.commonui.widget.TitleView
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.base.BaseFragment2
-import com.evrario.extmse.driver.base.TaskResult
+import com.evrario.extmse.driver.base.ApiResult
 import com.evrario.extmse.driver.base.map
-import com.evrario.extmse.driver.extension.showToast
+import com.evrario.extmse.driver.paging.showToast
 import com.evrario.extmse.driver.home.InTransitCabitListTask
 import com.evrario.extmse.driver.home.intransitexception.ChooseStation.StationItemView.StationItemViewModel
 import com.evrario.extmse.driver.model.InTransitExceptionStationModel
@@ -61,7 +61,7 @@ class InTransitExceptionChooseStationFragment : BaseFragment2() {
         MultiThreadManager.with(this)
                 .execute(params, InTransitCabitListTask::class.java) {
                     when (val result = it.map()) {
-                        is TaskResult.InRoadSuccess -> {
+                        is ApiResult.InRoadSuccess -> {
                             @Suppress("UNCHECKED_CAST")
                             val data = (it.getResponse() as MotherResultModel<ArrayList<InTransitExceptionStationModel>>?)?.data ?: return@execute
                             stations = data
@@ -85,7 +85,7 @@ class InTransitExceptionChooseStationFragment : BaseFragment2() {
                             filteredItems.addAll(allItems)
                             view!!.findViewById<RecyclerView>(ViewIds.recyclerView).adapter?.notifyDataSetChanged()
                         }
-                        is TaskResult.InRoadFailed -> {
+                        is ApiResult.InRoadFailed -> {
                             ToastUtils.showToast(result.msg)
                         }
                     }

@@ -10,10 +10,10 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.base.BaseFragment
-import com.evrario.extmse.driver.base.TaskResult
+import com.evrario.extmse.driver.base.ApiResult
 import com.evrario.extmse.driver.base.taskResult
 import com.evrario.extmse.driver.event.EventBus
-import com.evrario.extmse.driver.extension.showToast
+import com.evrario.extmse.driver.paging.showToast
 import com.evrario.extmse.driver.home.TimeFormatter
 import com.evrario.extmse.driver.home.tasklist.TaskListData
 import com.evrario.extmse.driver.home.tasklist.ToScanTaskListTask
@@ -129,7 +129,7 @@ class ToScanTaskListFragment : BaseFragment() {
       // leaves it spinning.
       requireView().findViewById<SwipeRefreshLayout>(ViewIds.unScannedTaskSwipeLayout).isRefreshing = false
       when(it.taskResult()){
-        is TaskResult.Success -> {
+        is ApiResult.Success -> {
           // The counter events are posted only when the response carries task counts. Missing
           // individual counts are sent as 0.
           it.getResponse<MotherResultModel<TaskListData>>()?.data?.taskCount?.let { taskCount ->
@@ -195,7 +195,7 @@ class ToScanTaskListFragment : BaseFragment() {
           // The whole list was rebuilt, so every row is refreshed.
           adapter?.notifyDataSetChanged()
         }
-        is TaskResult.Failure -> ToastUtils.showToast(it.getResponse<MotherResultModel<TaskListData>>()?.errmsg ?: getString(R.string.failed_to_get_data))
+        is ApiResult.Failure -> ToastUtils.showToast(it.getResponse<MotherResultModel<TaskListData>>()?.errmsg ?: getString(R.string.failed_to_get_data))
       }
     }
   }

@@ -16,8 +16,8 @@ import com.solrodor.commonui.ScreenUtils
 import com.solrodor.commonui.viewpager.ViewPagerItem
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
-import com.evrario.extmse.driver.base.TaskResult
-import com.evrario.extmse.driver.base.TaskResultMapper
+import com.evrario.extmse.driver.base.ApiResult
+import com.evrario.extmse.driver.base.extStatus
 import com.evrario.extmse.driver.model.CityStationItem
 import com.evrario.extmse.driver.model.MotherResultModel
 import com.evrario.extmse.driver.model.WorkScheduleCitySiteModel
@@ -128,9 +128,9 @@ class WorkScheduleByDayDialogFragment : DialogFragment() {
             WorkScheduleDetailTask.Params(day),
             WorkScheduleDetailTask::class.java
         ) { task ->
-            val ret = TaskResultMapper.toResult(task)
+            val ret = task.extStatus()
             when (ret) {
-                is TaskResult.Success -> {
+                is ApiResult.Success -> {
                     rootView.findViewById<TextView>(ViewIds.tv_date).text = formatDayTitle(selectDate)
                     val res = task.response as MotherResultModel<List<WorkScheduleDetailTaskModel>>?
                     pageCount = res?.data?.size ?: 0
@@ -149,7 +149,7 @@ class WorkScheduleByDayDialogFragment : DialogFragment() {
                         populatePager()
                     }
                 }
-                is TaskResult.Failure -> {
+                is ApiResult.Failure -> {
                 }
             }
         }

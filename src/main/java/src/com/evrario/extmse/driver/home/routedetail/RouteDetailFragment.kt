@@ -7,8 +7,8 @@ import android.view.ViewGroup
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.base.BaseFragment
 import com.evrario.extmse.driver.base.ColorUtils
-import com.evrario.extmse.driver.base.TaskResult
-import com.evrario.extmse.driver.base.TaskResultMapper
+import com.evrario.extmse.driver.base.ApiResult
+import com.evrario.extmse.driver.base.extStatus
 import com.evrario.extmse.driver.home.RouteDetailTask
 import com.evrario.lib.multithreading.MultiThreadManager
 import kotlinx.android.synthetic.main.fragment_route_detail.*
@@ -74,13 +74,13 @@ class RouteDetailFragment : BaseFragment() {
 
         MultiThreadManager.with(this).execute(RouteDetailTask.Params(wayBillId, lineSort), RouteDetailTask::class.java){ task ->
             dismissLoadingDialog()
-            when(TaskResultMapper.map(task)) {
-                is TaskResult.Success -> {
+            when(task.extStatus()) {
+                is ApiResult.Success -> {
                     task.response?.data?.also {
                         mAdapter.setData(it)
                     }
                 }
-                is TaskResult.Failure -> {
+                is ApiResult.Failure -> {
                     ToastUtils.showError(task.response?.errmsg ?: getString(R.string.data_refreshing_failed))
                 }
             }

@@ -15,8 +15,8 @@ import androidx.fragment.app.FragmentActivity
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.base.BaseFragment
-import com.evrario.extmse.driver.base.TaskResult
-import com.evrario.extmse.driver.base.TaskResultMapper
+import com.evrario.extmse.driver.base.ApiResult
+import com.evrario.extmse.driver.base.extStatus
 import com.evrario.extmse.driver.collectsendtask.collection.detail.address.task.AddressBookListModel
 import com.evrario.extmse.driver.collectsendtask.collection.detail.address.task.CreateUpdateAddressTask
 import com.evrario.extmse.driver.manager.UserInfoManager
@@ -261,8 +261,8 @@ class AddressBookDetailFragment : BaseFragment() {
                 CreateUpdateAddressTask::class.java,
                 callback = { task ->
                     dismissLoadingDialog()
-                    val taskResult = TaskResultMapper.map(task)
-                    if (taskResult is TaskResult.Success) {
+                    val taskResult = task.extStatus()
+                    if (taskResult is ApiResult.Success) {
                         // On success the callback runs before the fragment is popped. It receives
                         // a model built from the current field values.
                         onSaveCallback?.run {

@@ -11,14 +11,14 @@ import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.base.BaseFragment
 import com.evrario.extmse.driver.base.ColorUtils
-import com.evrario.extmse.driver.base.TaskResult
-import com.evrario.extmse.driver.base.TaskResultMapper
+import com.evrario.extmse.driver.base.ApiResult
+import com.evrario.extmse.driver.base.extStatus
 import com.evrario.extmse.driver.collectsendtask.collection.detail.address.task.AddressBookListModel
 import com.evrario.extmse.driver.collectsendtask.collection.detail.address.task.AddressListTask
 import com.evrario.extmse.driver.collectsendtask.collection.detail.address.task.DefaultAddressTask
 import com.evrario.extmse.driver.collectsendtask.collection.detail.address.task.DeleteAddressTask
 import com.evrario.extmse.driver.collectsendtask.collection.detail.address.view.AddressBookItemView
-import com.evrario.extmse.driver.extension.onThrottleClick
+import com.evrario.extmse.driver.paging.setOnClickListenerEx
 import com.evrario.lib.common.wrapper.ViewDimens
 import com.evrario.lib.multithreading.MultiThreadManager
 import com.evrario.lib.nxdesign.dialog.DialogButton
@@ -65,7 +65,7 @@ class AddressBookListFragment : BaseFragment() {
             dismissLoadingDialog()
             // Runs on failure as well as success, so the pull-to-refresh indicator always stops.
             requireView().findViewById<NXRecyclerView>(ViewIds.recycleView).finishRefresh()
-            if (TaskResultMapper.map(task) is TaskResult.Success) {
+            if (task.extStatus() is ApiResult.Success) {
                 // Cleared before refilling so repeated loads replace the rows instead of appending
                 // duplicates.
                 addressViewModelList.clear()
@@ -141,7 +141,7 @@ class AddressBookListFragment : BaseFragment() {
             .with(this@AddressBookListFragment)
             .execute(DeleteAddressTask.Params(addressId), DeleteAddressTask::class.java) { task ->
                 dismissLoadingDialog()
-                if (TaskResultMapper.map(task) is TaskResult.Success) {
+                if (task.extStatus() is ApiResult.Success) {
                     ToastUtils.show("删除地址成功")
                     // Refetches after deletion instead of removing the row locally, so positions
                     // stay in sync with the server.
@@ -158,7 +158,7 @@ class AddressBookListFragment : BaseFragment() {
             .with(this@AddressBookListFragment)
             .execute(DefaultAddressTask.Params(addressId), DefaultAddressTask::class.java) { task ->
                 dismissLoadingDialog()
-                if (TaskResultMapper.map(task) is TaskResult.Success) {
+                if (task.extStatus() is ApiResult.Success) {
                     // A full reload is needed because changing the default also changes the flag
                     // on the previous default row.
                     loadAddressList()
@@ -240,7 +240,7 @@ class AddressBookListFragment : BaseFragment() {
                 }
             })
         }
-        requireView().findViewById<TextView>(ViewIds.addAddressTv).onThrottleClick {
+        requireView().findViewById<TextView>(ViewIds.addAddressTv).setOnClickListenerEx {
             start(
                 AddressBookDetailFragment.newInstance(null, AddressBookDetailFragment.FromType.NORMAL) {
                     loadAddressList()

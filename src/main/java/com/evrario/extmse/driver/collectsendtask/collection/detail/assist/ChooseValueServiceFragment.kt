@@ -11,8 +11,8 @@ import android.widget.TextView
 import app.common.ui.toast.util.ToastUtils
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.base.BaseFragment
-import com.evrario.extmse.driver.base.TaskResult
-import com.evrario.extmse.driver.base.TaskResultMapper
+import com.evrario.extmse.driver.base.ApiResult
+import com.evrario.extmse.driver.base.extStatus
 import com.evrario.extmse.driver.collectsendtask.CheckQuotationTask
 import com.evrario.extmse.driver.model.MotherResultModel
 import com.evrario.extmse.driver.model.deliveryandcollect.ValueAddedServiceType
@@ -236,8 +236,8 @@ class ChooseValueServiceFragment : BaseFragment() {
         ) {
             // Runs on every outcome, so the loading dialog closes even when the check fails.
             dismissLoadingDialog()
-            val taskResult = TaskResultMapper.map(it)
-            if (taskResult is TaskResult.Success) {
+            val taskResult = it.extStatus()
+            if (taskResult is ApiResult.Success) {
                 // Unchecked cast; the response is read as a nullable Boolean result.
                 val result: MotherResultModel<Boolean>? =
                     it.response as MotherResultModel<Boolean>?
@@ -263,7 +263,7 @@ class ChooseValueServiceFragment : BaseFragment() {
                     onResultFun?.invoke(resultList)
                     pop()
                 }
-            } else if (taskResult is TaskResult.Failure) {
+            } else if (taskResult is ApiResult.Failure) {
                 val result: MotherResultModel<Boolean>? =
                     it.response as MotherResultModel<Boolean>?
                 ToastUtils.show(

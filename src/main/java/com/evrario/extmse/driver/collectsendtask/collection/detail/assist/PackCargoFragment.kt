@@ -17,7 +17,7 @@ import com.evrario.extmse.driver.collectsendtask.scan.BindThermometerScanFragmen
 import com.evrario.extmse.driver.collectsendtask.scan.ProductScanType
 import com.evrario.extmse.driver.collectsendtask.scan.ScanItem
 import com.evrario.extmse.driver.collectsendtask.view.DimensionInputDialog
-import com.evrario.extmse.driver.extension.setDebouncedClick
+import com.evrario.extmse.driver.paging.setOnClickListenerEx
 import com.evrario.extmse.driver.extension.setVisible
 import com.evrario.extmse.driver.model.deliveryandcollect.Box
 import com.evrario.extmse.driver.model.deliveryandcollect.Cargo
@@ -351,7 +351,7 @@ class PackCargoFragment : BaseFragment() {
             onBackClick(it)
         }
         // 温区
-        temperatureZoneLl.setDebouncedClick {
+        temperatureZoneLl.setOnClickListenerEx {
             if (temperatureEditable) {
                 val mm1 = temperatureList
                 if (!mm1.isNullOrEmpty()) {
@@ -374,7 +374,7 @@ class PackCargoFragment : BaseFragment() {
         }
 
         // 箱类型
-        boxTypeLl.setDebouncedClick {
+        boxTypeLl.setOnClickListenerEx {
             if (boxTypeEditable) {
                 val mm1 = boxTypeNames
                 if (!mm1.isNullOrEmpty()) {
@@ -394,7 +394,7 @@ class PackCargoFragment : BaseFragment() {
         }
 
         // 是否循环箱
-        isRecycleLl.setDebouncedClick {
+        isRecycleLl.setOnClickListenerEx {
             if (returnBoxEditable) {
                 // 是否循环箱
                 PickerDialogs.builder(mActivity).apply {

@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.evrario.extmse.driver.SfApplication
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.base.BaseFragment
-import com.evrario.extmse.driver.base.TaskResult
-import com.evrario.extmse.driver.base.TaskResultMapper
+import com.evrario.extmse.driver.base.ApiResult
+import com.evrario.extmse.driver.base.extStatus
 import com.evrario.extmse.driver.collectsendtask.collection.detail.platenum.PlateNumberItemView.PlateNumberItem
 import com.evrario.extmse.driver.collectsendtask.collection.detail.platenum.task.UpdatePlateNumberTask
 import com.evrario.extmse.driver.handover.scan.handover.PlateNumInputDialogFragment
@@ -209,7 +209,7 @@ class PlateNumberManageFragment : BaseFragment() {
             .execute(UpdatePlateNumberTask.Params(list.joinToString(separator = ",")),
                 UpdatePlateNumberTask::class.java) {
                 dismissLoadingDialog()
-                val resultSuccess = TaskResultMapper.getResult(it) is TaskResult.Success
+                val resultSuccess = it.extStatus() is ApiResult.Success
                 if (resultSuccess) {
                     if (!plateNumber.isNullOrEmpty()) {
                         onSelectCallback?.invoke()

@@ -19,8 +19,8 @@ import com.solrodor.commonui.widget.recyclerview.adapter.CommonAdapter
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.base.BaseFragment2
-import com.evrario.extmse.driver.base.TaskResult
-import com.evrario.extmse.driver.base.TaskResultMapper
+import com.evrario.extmse.driver.base.ApiResult
+import com.evrario.extmse.driver.base.extStatus
 import com.evrario.extmse.driver.event.EventBusHelper
 import com.evrario.extmse.driver.event.EventMessage
 import com.evrario.extmse.driver.handover.GetBatchOperateInfoTask
@@ -340,10 +340,10 @@ class BatchTaskFragment : BaseFragment2() {
             dismissLoadingDialog()
             // The outcome decides the branch. The raw response is still read for its data and its
             // errmsg.
-            val result = TaskResultMapper.map(task)
+            val result = task.extStatus()
             val response = task.getResponse() as? MotherResultModel<BatchWaybillOrderInfoModel>
             when (result) {
-                is TaskResult.Success -> {
+                is ApiResult.Success -> {
                     // all() on an empty list is true, so zero waybills counts as complete and
                     // pops. A null list counts as not complete.
                     val isComplete = response?.data?.waybills?.all { it.sortStatus == SortStatus.Finish } ?: false
@@ -418,7 +418,7 @@ class BatchTaskFragment : BaseFragment2() {
                     }
                 }
 
-                is TaskResult.Failure -> {
+                is ApiResult.Failure -> {
 
                     // Falls back to a fixed message when the response carries no errmsg.
                     ToastUtils.show(

@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.solrodor.commonui.widget.TitleView
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.base.BaseFragment2
-import com.evrario.extmse.driver.base.TaskResult
-import com.evrario.extmse.driver.base.TaskResultMapper
+import com.evrario.extmse.driver.base.ApiResult
+import com.evrario.extmse.driver.base.extStatus
 import com.evrario.extmse.driver.home.tasklist.BatchUploadtrackTaskListTask
 import com.evrario.extmse.driver.location.ReportLocationActivity
 import com.evrario.extmse.driver.model.BatchUploadtrackTaskModel
@@ -116,8 +116,8 @@ class BatchUploadtrackFragment : BaseFragment2() {
             BatchUploadtrackTaskListTask::class.java
         ) { task ->
             dismissLoadingDialog()
-            when (val taskResultFail = TaskResultMapper.map(task)) {
-                is TaskResult.Success -> {
+            when (val taskResultFail = task.extStatus()) {
+                is ApiResult.Success -> {
                     tasks.clear()
                     // A null data or waybilllist shows the empty view instead of failing, and
                     // earlier selections are replaced.
@@ -125,7 +125,7 @@ class BatchUploadtrackFragment : BaseFragment2() {
                     taskCardRV.adapter?.notifyDataSetChanged()
                     emptyView.visibility = if (tasks.isEmpty()) View.VISIBLE else View.GONE
                 }
-                is TaskResult.Failure -> {
+                is ApiResult.Failure -> {
                     ToastUtils.show(taskResultFail.message)
                 }
             }

@@ -13,7 +13,7 @@ import com.solrodor.commonui.dialog.CommonDialog
 import com.solrodor.commonui.widget.recyclerview.PullToRefreshLayout
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.base.BaseFragment
-import com.evrario.extmse.driver.base.TaskResult
+import com.evrario.extmse.driver.base.ApiResult
 import com.evrario.extmse.driver.base.taskResultMapper
 import com.evrario.extmse.driver.event.EventBusHelper
 import com.evrario.extmse.driver.event.EventMessage
@@ -199,7 +199,7 @@ class CurrentTaskFragment : BaseFragment() {
                 // after failures.
                 currentTaskRv?.refreshFinish(5)
                 val taskResult = task.taskResultMapper()
-                if (taskResult is TaskResult.Success) {
+                if (taskResult is ApiResult.Success) {
                     currentTask = task.response?.data
                     // Stored as 0 when the response has no station, so later +1 steps start from
                     // 1.
@@ -234,7 +234,7 @@ class CurrentTaskFragment : BaseFragment() {
                         // Finished, empty and failed results post 601 instead.
                         EventBusHelper.postData(602, Gson().toJson(task.response?.data))
                     }
-                } else if (taskResult is TaskResult.Failure) {
+                } else if (taskResult is ApiResult.Failure) {
                     EventBusHelper.post(601)
                     ToastUtils.show(task.response?.errmsg ?: getString(R.string.waybill_refresh_failed))
                     showErrorView()
@@ -256,13 +256,13 @@ class CurrentTaskFragment : BaseFragment() {
             ) { task ->
                 dismissLoadingDialog()
                 val taskResult = task.taskResultMapper()
-                if (taskResult is TaskResult.Success) {
+                if (taskResult is ApiResult.Success) {
                     ToastUtils.show(getString(R.string.arrive))
                     // After a confirmed arrival the same station is reloaded, so the button state
                     // follows the new sort status.
                     requestCurTask(curTaskModel.curStation?.lineSort)
                     EventBusHelper.post(405)
-                } else if (taskResult is TaskResult.Failure) {
+                } else if (taskResult is ApiResult.Failure) {
                     // For this errno only, the server message is shown with confirm and cancel
                     // buttons. Confirming resends the same station with the flag 0 instead of 1,
                     // reusing the current pictureUrls.
@@ -447,7 +447,7 @@ class CurrentTaskFragment : BaseFragment() {
                     ) { task ->
                         dismissLoadingDialog()
                         val taskResult = task.taskResultMapper()
-                        if (taskResult is TaskResult.Success) {
+                        if (taskResult is ApiResult.Success) {
                             if (task.response?.data == true) {
                                 DeliveryOptionManager.setOptions(it.curStation?.deliveryOptions)
                                 start(
@@ -461,7 +461,7 @@ class CurrentTaskFragment : BaseFragment() {
                             } else {
                                 ToastUtils.show(getString(R.string.info_check_failed))
                             }
-                        } else if (taskResult is TaskResult.Failure) {
+                        } else if (taskResult is ApiResult.Failure) {
                             ToastUtils.show(task.response?.errmsg ?: getString(R.string.network_link_error))
                         }
                     }
@@ -580,7 +580,7 @@ class CurrentTaskFragment : BaseFragment() {
             .execute(parameters, HandoverCodeTask::class.java) { task ->
                 dismissLoadingDialog()
                 val taskResult = task.taskResultMapper()
-                if (taskResult is TaskResult.Success) {
+                if (taskResult is ApiResult.Success) {
                     val handoverCodeModel = task.response?.data
                     if (handoverCodeModel == null) {
                         ToastUtils.show(getString(R.string.fail_to_get_the_transferring_code))
@@ -588,7 +588,7 @@ class CurrentTaskFragment : BaseFragment() {
                         // The external flag is passed as 1 or 0.
                         HandoverCodeDialog(mActivity, handoverCodeModel, 2, if (isExternal) 1 else 0).show()
                     }
-                } else if (taskResult is TaskResult.Failure) {
+                } else if (taskResult is ApiResult.Failure) {
                     // Failures show the mapped result message rather than the raw errmsg.
                     ToastUtils.show(taskResult.message)
                 }

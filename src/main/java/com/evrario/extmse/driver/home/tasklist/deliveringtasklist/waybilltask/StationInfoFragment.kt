@@ -7,8 +7,8 @@ import android.view.ViewGroup
 
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.base.BaseFragment
-import com.evrario.extmse.driver.base.TaskResult
-import com.evrario.extmse.driver.base.TaskResultMapper
+import com.evrario.extmse.driver.base.ApiResult
+import com.evrario.extmse.driver.base.extStatus
 import com.evrario.extmse.driver.event.EventBusHelper
 import com.evrario.extmse.driver.event.EventMessage
 import com.evrario.extmse.driver.home.OrderInfoTask
@@ -49,8 +49,8 @@ class StationInfoFragment : BaseFragment() {
             // Dismissed before the result is checked, so the dialog closes on success and failure
             // alike.
             dismissLoadingDialog()
-            when (TaskResultMapper.toResult(it)) {
-                is TaskResult.Success -> {
+            when (it.extStatus()) {
+                is ApiResult.Success -> {
                     // A null response or null data ends the callback early, leaving both labels
                     // and the list as the layout inflated them.
                     val model = (it.response as MotherResultModel<WaybillOrderInfoModel>?)?.data ?: return@execute
@@ -68,7 +68,7 @@ class StationInfoFragment : BaseFragment() {
                         }
                     updateLoadInfo(model)
                 }
-                is TaskResult.Failure -> {
+                is ApiResult.Failure -> {
                 }
             }
         }

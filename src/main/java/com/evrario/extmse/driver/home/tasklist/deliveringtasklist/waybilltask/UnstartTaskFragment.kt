@@ -11,8 +11,8 @@ import com.solrodor.commonui.widget.recyclerview.PullToRefreshRecyclerView
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.base.BaseFragment
-import com.evrario.extmse.driver.base.TaskResult
-import com.evrario.extmse.driver.base.TaskResultMapper
+import com.evrario.extmse.driver.base.ApiResult
+import com.evrario.extmse.driver.base.extStatus
 import com.evrario.extmse.driver.event.EventBus
 import com.evrario.extmse.driver.event.EventMessage
 import com.evrario.extmse.driver.home.MissionStartTask
@@ -110,14 +110,14 @@ class UnstartTaskFragment : BaseFragment() {
                         // The confirm dialog is dismissed once the request returns, whatever the
                         // result.
                         dialog.dismissAllowingStateLoss()
-                        when (TaskResultMapper.map(it)) {
-                            is TaskResult.Success -> {
+                        when (it.extStatus()) {
+                            is ApiResult.Success -> {
                                 // Event 405 is posted before startWithPop replaces this page with
                                 // the current-task page, so back navigation does not return here.
                                 EventBus.EventBusHelper.postEvent(405)
                                 startWithPop(CurrentTaskFragment.newInstance(model.wayBillId ?: ""))
                             }
-                            is TaskResult.Failure -> {
+                            is ApiResult.Failure -> {
                                 // The server's errmsg takes priority, and the generic
                                 // start-failure text is the fallback.
                                 val response = it.response as MotherResultModel<Any>?
@@ -297,14 +297,14 @@ class UnstartTaskFragment : BaseFragment() {
                 // The loading dialog is dismissed before the result is examined, so it closes on
                 // success, failure or any other outcome.
                 dismissLoadingDialog()
-                when (TaskResultMapper.map(it)) {
-                    is TaskResult.Success -> {
+                when (it.extStatus()) {
+                    is ApiResult.Success -> {
                         val response = it.response as MotherResultModel<UnStartTaskModel>?
                         response?.data?.let {
                             bindTaskDetails(it)
                         }
                     }
-                    is TaskResult.Failure -> {
+                    is ApiResult.Failure -> {
 
                     }
                     else -> {}

@@ -1,6 +1,6 @@
 package com.evrario.extmse.driver.collectsendtask.collection.detail.address.task
 
-import com.evrario.extmse.driver.base.BaseDataTask
+import com.evrario.extmse.driver.base.BaseHttpRequest
 import com.evrario.extmse.driver.base.BaseRequestData
 import com.evrario.extmse.driver.model.MotherResultModel
 
@@ -9,7 +9,7 @@ import com.evrario.extmse.driver.model.MotherResultModel
  * String.
  */
 class CreateCollectOrderTask:
-    BaseDataTask<CreateCollectOrderTask.Params, MotherResultModel<String>>() {
+    BaseHttpRequest<CreateCollectOrderTask.Params, MotherResultModel<String>>() {
 
     /**
      * Every field defaults to null, so callers pass only what they have. order_etd is the only

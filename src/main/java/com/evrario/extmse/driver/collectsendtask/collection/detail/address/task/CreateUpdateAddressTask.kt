@@ -1,11 +1,11 @@
 package com.evrario.extmse.driver.collectsendtask.collection.detail.address.task
 
-import com.evrario.extmse.driver.base.BaseDataTask
+import com.evrario.extmse.driver.base.BaseHttpRequest
 import com.evrario.extmse.driver.base.BaseRequestData
 import com.evrario.extmse.driver.model.MotherResultModel
 
 class CreateUpdateAddressTask :
-    BaseDataTask<CreateUpdateAddressTask.Params, MotherResultModel<String>>() {
+    BaseHttpRequest<CreateUpdateAddressTask.Params, MotherResultModel<String>>() {
 
     /**
      * Only a null address_id selects create; an empty string still goes to the update path. Both

@@ -1,6 +1,6 @@
 package com.evrario.extmse.driver.collectsendtask.collection.detail.address.task
 
-import com.evrario.extmse.driver.base.BaseDataTask
+import com.evrario.extmse.driver.base.BaseHttpRequest
 import com.evrario.extmse.driver.base.BaseRequestData
 import com.evrario.extmse.driver.model.MotherResultModel
 
@@ -8,7 +8,7 @@ import com.evrario.extmse.driver.model.MotherResultModel
  *  修改默认地址
  */
 class DefaultAddressTask :
-    BaseDataTask<DefaultAddressTask.Params, MotherResultModel<Any>>() {
+    BaseHttpRequest<DefaultAddressTask.Params, MotherResultModel<Any>>() {
 
     /**
      * address_id is non-null, so the request always names the address to mark as default.

@@ -1,6 +1,6 @@
 package com.evrario.extmse.driver.collectsendtask.collection.detail.address.task
 
-import com.evrario.extmse.driver.base.BaseDataTask
+import com.evrario.extmse.driver.base.BaseHttpRequest
 import com.evrario.extmse.driver.base.BaseRequestData
 import com.evrario.extmse.driver.model.MotherResultModel
 
@@ -8,7 +8,7 @@ import com.evrario.extmse.driver.model.MotherResultModel
  *  地址删除
  */
 class DeleteAddressTask :
-    BaseDataTask<DeleteAddressTask.Params, MotherResultModel<Any>>() {
+    BaseHttpRequest<DeleteAddressTask.Params, MotherResultModel<Any>>() {
 
     /**
      * address_id is non-null here, so a delete can never be sent without a target.

@@ -1,6 +1,6 @@
 package com.evrario.extmse.driver.collectsendtask.collection.detail.address.task
 
-import com.evrario.extmse.driver.base.BaseDataTask
+import com.evrario.extmse.driver.base.BaseHttpRequest
 import com.evrario.extmse.driver.base.BaseRequestData
 import com.evrario.extmse.driver.model.MotherResultModel
 
@@ -8,7 +8,7 @@ import com.evrario.extmse.driver.model.MotherResultModel
  * Requests order time windows for start_address; the reply carries them in time_list.
  */
 class SfGetOrderTimeTask :
-    BaseDataTask<SfGetOrderTimeTask.Params, MotherResultModel<OrderTimeBean>>() {
+    BaseHttpRequest<SfGetOrderTimeTask.Params, MotherResultModel<OrderTimeBean>>() {
 
     class Params(
         val start_address: String? = null

@@ -7,7 +7,7 @@ import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.collectsendtask.collection.detail.address.task.AddressBookListModel
-import com.evrario.extmse.driver.extension.setOnDelayClickListener
+import com.evrario.extmse.driver.paging.setOnClickListenerEx
 import kotlinx.android.synthetic.main.item_address_book.view.*
 
 class AddressBookItemView : ConstraintLayout {
@@ -40,13 +40,13 @@ class AddressBookItemView : ConstraintLayout {
         defaultCb.isSelected = viewModel?.listModel?.isDefault == "1"
         // Listeners read viewModel when clicked, so they invoke the callbacks of the model
         // assigned at that moment.
-        defaultCl.setOnDelayClickListener {
+        defaultCl.setOnClickListenerEx {
             viewModel?.setDefaultCallback?.invoke()
         }
-        editTv.setOnDelayClickListener {
+        editTv.setOnClickListenerEx {
             viewModel?.editCallback?.invoke()
         }
-        deleteTv.setOnDelayClickListener {
+        deleteTv.setOnClickListenerEx {
             viewModel?.deleteCallback?.invoke()
         }
     }

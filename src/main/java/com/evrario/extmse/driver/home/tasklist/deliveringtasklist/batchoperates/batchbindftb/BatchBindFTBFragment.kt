@@ -16,8 +16,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.base.BaseFragment
-import com.evrario.extmse.driver.base.TaskResult
-import com.evrario.extmse.driver.base.TaskResultMapper
+import com.evrario.extmse.driver.base.ApiResult
+import com.evrario.extmse.driver.base.extStatus
 import com.evrario.extmse.driver.home.tasklist.BindResultModel
 import com.evrario.extmse.driver.home.tasklist.RedistributeTaskItem
 import com.evrario.extmse.driver.home.tasklist.WaybillBindFTTask
@@ -211,8 +211,8 @@ class BatchBindFTBFragment : BaseFragment() {
         showLoadingDialog()
         MultiThreadManager.with(this).execute(WaybillBindFTTask.Parameters(wayBillNos, deviceCode), WaybillBindFTTask::class.java) {
             dismissLoadingDialog()
-            when (val result = TaskResultMapper.map(it)) {
-                is TaskResult.Success -> {
+            when (val result = it.extStatus()) {
+                is ApiResult.Success -> {
                     val bindResult = (it.response as MotherResultModel<BindResultModel>?)?.data
                     // A message from the server is shown in place of the default success text.
                     if (bindResult?.message.isNullOrEmpty()) {
@@ -225,7 +225,7 @@ class BatchBindFTBFragment : BaseFragment() {
                     // drop out and no selection carries over.
                     requestData()
                 }
-                is TaskResult.Failure -> {
+                is ApiResult.Failure -> {
                     ToastUtils.showError(result.errorMessage)
                 }
             }
@@ -236,8 +236,8 @@ class BatchBindFTBFragment : BaseFragment() {
         showLoadingDialog()
         MultiThreadManager.with(this).execute(WaybillListBindFTTask.Parameters(), WaybillListBindFTTask::class.java) {
             dismissLoadingDialog()
-            when (val result = TaskResultMapper.map(it)) {
-                is TaskResult.Success -> {
+            when (val result = it.extStatus()) {
+                is ApiResult.Success -> {
                     viewModels.clear()
                     viewModels.addAll(
                             (it.response as MotherResultModel<ArrayList<RedistributeTaskItem>>?)?.data?.map {
@@ -254,7 +254,7 @@ class BatchBindFTBFragment : BaseFragment() {
                     refreshSelectionState()
                     TrackUtils.trackEvent(context!!, "batchbindingdevicepg.success" + "md" + " show 绑定设备成功toast曝光")
                 }
-                is TaskResult.Failure -> {
+                is ApiResult.Failure -> {
                     TrackUtils.trackEvent(context!!, "batchbindingdevicepg.failure" + "md" + " show 绑定设备失败toast曝光")
                     ToastUtils.showWarning(result.errorMessage)
                 }

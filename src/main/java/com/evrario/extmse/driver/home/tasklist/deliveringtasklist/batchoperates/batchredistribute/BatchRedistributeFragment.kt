@@ -16,8 +16,8 @@ import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.base.BaseFragment
 import com.evrario.extmse.driver.base.ColorUtils
-import com.evrario.extmse.driver.base.TaskResult
-import com.evrario.extmse.driver.base.TaskResultMapper
+import com.evrario.extmse.driver.base.ApiResult
+import com.evrario.extmse.driver.base.extStatus
 import com.evrario.extmse.driver.event.EventBusHelper
 import com.evrario.extmse.driver.event.EventMessage
 import com.evrario.extmse.driver.home.tasklist.RedistributeTask
@@ -248,9 +248,9 @@ class BatchRedistributeFragment : BaseFragment() {
         // failure.
         MultiThreadManager.with(this).execute(RedistributeTask.Parameters(), RedistributeTask::class.java) {
             dismissLoadingDialog()
-            val taskResult = TaskResultMapper.map(it)
+            val taskResult = it.extStatus()
             when(taskResult) {
-                is TaskResult.Success -> {
+                is ApiResult.Success -> {
                     // A null response or null data leaves taskModels null, and the carrier adapter
                     // then reports zero rows.
                     taskModels = (it.response as MotherResultModel<ArrayList<RedistributeTaskModel>>?)?.data
@@ -266,7 +266,7 @@ class BatchRedistributeFragment : BaseFragment() {
                         }
                     }
                 }
-                is TaskResult.Failure -> {
+                is ApiResult.Failure -> {
                     ToastUtils.show(taskResult.message)
                 }
             }

@@ -12,8 +12,8 @@ import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.base.BaseFragment
 import com.evrario.extmse.driver.base.ColorUtils
-import com.evrario.extmse.driver.base.TaskResult
-import com.evrario.extmse.driver.base.TaskResultMapper
+import com.evrario.extmse.driver.base.ApiResult
+import com.evrario.extmse.driver.base.extStatus
 import com.evrario.extmse.driver.event.EventNotifier
 import com.evrario.extmse.driver.home.tasklist.BatchRedistributeTask
 import com.evrario.extmse.driver.home.tasklist.DriverItem
@@ -143,8 +143,8 @@ class ChooseDriveInfoFragment : BaseFragment() {
             ) { task ->
                 dismissLoadingDialog()
 
-                when (val taskResult = TaskResultMapper.map(task)) {
-                    is TaskResult.Success -> {
+                when (val taskResult = task.extStatus()) {
+                    is ApiResult.Success -> {
                         // A successful task alone is not enough: the page closes and event 1010 is
                         // posted only when the response data is exactly true. A false or null
                         // result leaves the page open without a message.
@@ -154,7 +154,7 @@ class ChooseDriveInfoFragment : BaseFragment() {
                             EventNotifier.post(1010)
                         }
                     }
-                    is TaskResult.Failure -> {
+                    is ApiResult.Failure -> {
                         ToastUtils.show(taskResult.message)
                     }
                 }
@@ -171,8 +171,8 @@ class ChooseDriveInfoFragment : BaseFragment() {
         MultiThreadManager.with(this)
             .execute(GetDriverTask.Parameters(supplierId), GetDriverTask::class.java) { task ->
                 dismissLoadingDialog()
-                when (val taskResult = TaskResultMapper.map(task)) {
-                    is TaskResult.Success -> {
+                when (val taskResult = task.extStatus()) {
+                    is ApiResult.Success -> {
                         val driverList = (task.response as MotherResultModel<ArrayList<DriverItem>>?)?.data
                         // On an empty or null list the picker stays null and no message is shown;
                         // the next tap on the driver row retries.
@@ -209,7 +209,7 @@ class ChooseDriveInfoFragment : BaseFragment() {
                         }
 
                     }
-                    is TaskResult.Failure -> ToastUtils.show(taskResult.message)
+                    is ApiResult.Failure -> ToastUtils.show(taskResult.message)
                 }
             }
     }
@@ -232,8 +232,8 @@ class ChooseDriveInfoFragment : BaseFragment() {
             .execute(GetVehiclesTask.Parameters(driverId, supplierId), GetVehiclesTask::class.java) { task ->
                 dismissLoadingDialog()
 
-                when (val taskResult = TaskResultMapper.map(task)) {
-                    is TaskResult.Success -> {
+                when (val taskResult = task.extStatus()) {
+                    is ApiResult.Success -> {
                         val goodWaybillsList = (task.response as MotherResultModel<ArrayList<PlateNumberModel>>?)?.data
                         // As with drivers, an empty vehicle list leaves vehiclePicker null, so the
                         // next tap on the vehicle row fetches again.
@@ -262,7 +262,7 @@ class ChooseDriveInfoFragment : BaseFragment() {
                         }
 
                     }
-                    is TaskResult.Failure -> ToastUtils.show(taskResult.message)
+                    is ApiResult.Failure -> ToastUtils.show(taskResult.message)
                 }
             }
     }

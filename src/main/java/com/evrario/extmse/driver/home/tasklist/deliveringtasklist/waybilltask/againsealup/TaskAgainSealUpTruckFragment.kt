@@ -14,8 +14,8 @@ import com.evrario.extmse.driver.HomeActivity
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.base.BaseFragment2
 import com.evrario.extmse.driver.base.ColorUtils
-import com.evrario.extmse.driver.base.TaskResult
-import com.evrario.extmse.driver.base.TaskResultMapper
+import com.evrario.extmse.driver.base.ApiResult
+import com.evrario.extmse.driver.base.extStatus
 import com.evrario.extmse.driver.event.EventBus
 import com.evrario.extmse.driver.home.tasklist.AgainSealUpTruckTask
 import com.evrario.extmse.driver.model.UploadPicModel
@@ -254,13 +254,13 @@ class TaskAgainSealUpTruckFragment : BaseFragment2() {
         // success and failure.
         MultiThreadManager.with(this).execute(params, AgainSealUpTruckTask::class.java) { task ->
             dismissLoadingDialog()
-            when (val result = TaskResultMapper.map(task)) {
-                is TaskResult.Success -> {
+            when (val result = task.extStatus()) {
+                is ApiResult.Success -> {
                     // Event 603 is posted only on success, before leaving the screen.
                     EventBus.post(603)
                     pop()
                 }
-                is TaskResult.Failure -> ToastUtils.showError(result.message)
+                is ApiResult.Failure -> ToastUtils.showError(result.message)
             }
         }
     }

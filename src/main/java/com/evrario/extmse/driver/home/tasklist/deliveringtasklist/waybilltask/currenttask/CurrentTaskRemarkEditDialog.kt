@@ -15,7 +15,7 @@ import android.widget.TextView
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.base.ColorUtils
-import com.evrario.extmse.driver.base.TaskResult
+import com.evrario.extmse.driver.base.ApiResult
 import com.evrario.extmse.driver.base.toResult
 import com.evrario.extmse.driver.home.ModifyWaybillRemarkTask
 import com.evrario.lib.multithreading.MultiThreadManager
@@ -112,11 +112,11 @@ class CurrentTaskRemarkEditDialog(
         MultiThreadManager.with(context).execute(ModifyWaybillRemarkTask.Parameters(waybillNo, newRemark),
             ModifyWaybillRemarkTask::class.java) { taskResult ->
             when (val result = taskResult.toResult()) {
-                is TaskResult.Success -> {
+                is ApiResult.Success -> {
                     onConfirmCallback?.invoke(newRemark)
                     dismiss()
                 }
-                is TaskResult.Failure -> {
+                is ApiResult.Failure -> {
                     ToastUtils.show(result.getErrorMsg())
                 }
             }
