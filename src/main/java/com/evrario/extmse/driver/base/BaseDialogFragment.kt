@@ -7,7 +7,7 @@ import android.view.View
 import androidx.fragment.app.DialogFragment
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.bluetooth.BluetoothManager
-import com.evrario.extmse.driver.util.UiUtils
+import com.evrario.extmse.driver.util.showMessage
 
 abstract class BaseDialogFragment : BaseTitleFragment() {
 
@@ -20,7 +20,7 @@ abstract class BaseDialogFragment : BaseTitleFragment() {
         // Any earlier prompt is closed first so repeated checks do not stack dialogs.
         dialog?.dismiss()
         if (!BluetoothManager.isBluetoothEnabled()) {
-            dialog = UiUtils.createConfirmDialog(mActivity, getString(R.string.please_turn_on_the_bluetooth_device), null, getString(R.string.go_turn_on),
+            dialog = showMessage(mActivity, getString(R.string.please_turn_on_the_bluetooth_device), null, getString(R.string.go_turn_on),
                 getString(R.string.app_business_cancel), {
                     val intent = Intent()
                     intent.action = Settings.ACTION_BLUETOOTH_SETTINGS

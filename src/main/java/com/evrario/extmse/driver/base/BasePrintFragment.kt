@@ -9,9 +9,9 @@ import androidx.fragment.app.DialogFragment
 
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.bluetooth.BluetoothManager
-import com.evrario.extmse.driver.utils.SoundUtils
+import com.evrario.extmse.driver.util.showMessage
 
-abstract class BasePrintFragment:BaseFragment2() {
+abstract class BasePrintFragment:BaseFragment() {
     /**
      * 检测蓝牙是否开启，未开启时提示前往设置
      */
@@ -19,7 +19,7 @@ abstract class BasePrintFragment:BaseFragment2() {
         // Dismisses any earlier dialog so repeated checks never stack dialogs.
         printDialog?.dismiss()
         if (!BluetoothManager.isBluetoothEnabled()) {
-            printDialog  = SoundUtils.showConfirmDialog(getMActivity(), getString(R.string.please_turn_on_the_bluetooth_device), null,
+            printDialog  = showMessage(getMActivity(), getString(R.string.please_turn_on_the_bluetooth_device), null,
                 getString(R.string.go_turn_on), getString(R.string.app_business_cancel), {
                     val intent = Intent().apply {
                         action = Settings.ACTION_BLUETOOTH_SETTINGS

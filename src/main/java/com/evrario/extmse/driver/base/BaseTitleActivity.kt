@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.solrodor.commonui.widget.TitleView
 import com.evrario.extmse.driver.R
-import com.evrario.extmse.driver.util.DateUtils2
+import com.evrario.extmse.driver.util.getPixelSize
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
 
 /**
@@ -30,7 +30,7 @@ open class BaseTitleActivity : BaseActivity() {
             UatuViewTrackingManager.trackViewOnClick(it)
         })
         titleView.getmMidView().setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18f)
-        titleView.a(DateUtils2.getPixelSize(R.color.color_333333))
+        titleView.a(getPixelSize(R.color.color_333333))
         // The title is parsed as HTML, so markup in it is rendered.
         titleView.a(Html.fromHtml(title))
     }

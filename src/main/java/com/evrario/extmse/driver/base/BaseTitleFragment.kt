@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.solrodor.commonui.widget.TitleView
 import com.evrario.extmse.driver.R
-import com.evrario.extmse.driver.util.DateUtils2
+import com.evrario.extmse.driver.util.getPixelSize
 import com.evrario.extmse.driver.util.DeviceHelper
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
 
@@ -30,7 +30,7 @@ abstract class BaseTitleFragment: BaseFragment() {
             UatuViewTrackingManager.trackViewOnClick(it)
         })
         mTitleView.getmMidView().setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18f)
-        mTitleView.a(DateUtils2.getPixelSize(R.color.color_333333))
+        mTitleView.a(getPixelSize(R.color.color_333333))
         onTitleViewCreated(mTitleView)
     }
 

@@ -6,7 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Bundle
-import com.evrario.extmse.driver.util.DeviceUtils
+import com.evrario.extmse.driver.util.isSupportLaserBargun
 import com.evrario.scan.ScannerFragment
 
 /**
@@ -46,13 +46,13 @@ open class ScanFragment : ScannerFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // With a laser scanner, codes come by broadcast, so the camera isn't started.
-        setCameraInitAllowed(!DeviceUtils.supportsLaserBargun())
+        setCameraInitAllowed(!isSupportLaserBargun)
     }
 
     override fun onResume() {
         super.onResume()
         // Runs on every resume, so a new receiver is built and registered each time.
-        if (DeviceUtils.supportsLaserBargun()) {
+        if (isSupportLaserBargun) {
             addMenuItems()
         }
     }

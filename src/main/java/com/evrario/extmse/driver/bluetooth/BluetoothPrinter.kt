@@ -4,7 +4,8 @@ import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothServerSocket
 import android.bluetooth.BluetoothSocket
-import com.evrario.extmse.driver.util.UiUtils
+import com.evrario.extmse.driver.util.runAsync
+import com.evrario.extmse.driver.util.runOnMainThread
 import java.io.IOException
 import java.io.InputStream
 import java.io.OutputStream
@@ -43,19 +44,19 @@ class BluetoothPrinter(
         stateChangeFun(state)
     }
 
-    private fun notifyRead(what: Int, buffer: ByteArray) = UiUtils.runOnMainThread { onMsgReadFun(what, buffer) }
+    private fun notifyRead(what: Int, buffer: ByteArray) = runOnMainThread { onMsgReadFun(what, buffer) }
 
-    private fun notifyWrite(state: Int, buffer: ByteArray) = UiUtils.runOnMainThread {
+    private fun notifyWrite(state: Int, buffer: ByteArray) = runOnMainThread {
         onMsgWriteFun(-1, buffer)
     }
 
-    private fun connectionFailed() = UiUtils.runOnMainThread {
+    private fun connectionFailed() = runOnMainThread {
         setState(1)
         device?.let { onConnectFailFun(it) }
         device = null
     }
 
-    private fun connectionLost() = UiUtils.runOnMainThread {
+    private fun connectionLost() = runOnMainThread {
         device?.let { onConnectLostFun(it) }
         // In state 2 a new connect() has already stored its target, so that device is kept.
         if (state != 2) {
@@ -82,7 +83,7 @@ class BluetoothPrinter(
         acceptThread?.cancel()
         // The reader thread and state 3 are set later on the main thread, so write() calls made
         // before that run return without sending.
-        UiUtils.runOnMainThread {
+        runOnMainThread {
             connectedThread = ConnectedThread(socket)
             connectedThread!!.start()
             onConnectFun(device)
@@ -97,7 +98,7 @@ class BluetoothPrinter(
             if (state != 3) return
             connectedThread
         }
-        UiUtils.runAsync { thread?.write(out) }
+        runAsync { thread?.write(out) }
     }
 
     @Synchronized

@@ -4,7 +4,8 @@ import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothServerSocket
 import android.bluetooth.BluetoothSocket
-import com.evrario.extmse.driver.utils.SoundUtils
+import com.evrario.extmse.driver.util.runAsync
+import com.evrario.extmse.driver.util.runOnMainThread
 import java.io.IOException
 import java.io.InputStream
 import java.io.OutputStream
@@ -55,7 +56,7 @@ class BluetoothService(
     /**
      * 连接失败
      */
-    private fun notifyConnectionFailed() = SoundUtils.runOnUiThread {
+    private fun notifyConnectionFailed() = runOnMainThread {
         // ConnectThread calls start() right after this, so listening resumes.
         updateState(1)
 
@@ -66,7 +67,7 @@ class BluetoothService(
     /**
      * 连接丢失
      */
-    private fun notifyConnectionLost() = SoundUtils.runOnUiThread {
+    private fun notifyConnectionLost() = runOnMainThread {
         connectedDevice?.let { onConnectLost.invoke(it) }
 
         // During a new connect (state 2), connectedDevice already holds the new target set by
@@ -78,14 +79,14 @@ class BluetoothService(
     /**
      * 信息读
      */
-    private fun notifyMsgRead(byte: Int, buffer: ByteArray) = SoundUtils.runOnUiThread {
+    private fun notifyMsgRead(byte: Int, buffer: ByteArray) = runOnMainThread {
         onMsgRead.invoke(byte, buffer)
     }
 
     /**
      * 信息写
      */
-    private fun notifyMsgWrite(byte: Int, buffer: ByteArray) = SoundUtils.runOnUiThread {
+    private fun notifyMsgWrite(byte: Int, buffer: ByteArray) = runOnMainThread {
         onMsgWrite.invoke(-1, buffer)
     }
 
@@ -135,7 +136,7 @@ class BluetoothService(
             if (state != 3) return
             r = connectedThread
         }
-        SoundUtils.runInBackground {
+        runAsync {
             r?.write(out)
         }
     }
@@ -176,7 +177,7 @@ class BluetoothService(
 
         // Creating the thread, calling onConnect and switching to state 3 all happen later on the
         // UI thread, after this lock is released.
-        SoundUtils.runOnUiThread {
+        runOnMainThread {
             // 开启线程管理连接
             connectedThread = ConnectedThread(socket)
             connectedThread!!.start()

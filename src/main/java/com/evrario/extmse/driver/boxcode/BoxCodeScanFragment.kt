@@ -28,7 +28,7 @@ import com.evrario.extmse.driver.model.BoxCodeSet
 import com.evrario.extmse.driver.model.CheckBoxCodeResult
 import com.evrario.extmse.driver.model.UatuExtraInfoModel
 import com.evrario.extmse.driver.util.DensityUtils
-import com.evrario.extmse.driver.util.DeviceUtils
+import com.evrario.extmse.driver.util.isSupportLaserBargun
 import com.evrario.extmse.driver.util.StatLogger
 import com.evrario.lib.common.util.deprecated.ScreenUtils
 import com.evrario.scan.ScanLauncher
@@ -371,7 +371,7 @@ class BoxCodeScanFragment : BaseFragment(), ScanFragment.ScanListener {
                 UatuViewTrackingManager.trackViewOnClick(it)
             }
         // The flashlight toggle is hidden on devices that report laser bargun support.
-        if (DeviceUtils.supportsLaserBargun()) {
+        if (isSupportLaserBargun) {
             requireView().findViewById<TextView>(ViewIds.flashlightSwitchTv).visibility = View.GONE
         } else {
             requireView().findViewById<TextView>(ViewIds.flashlightSwitchTv).visibility = View.VISIBLE

@@ -25,7 +25,7 @@ import com.evrario.extmse.driver.hybirdmap.MapManager
 import com.evrario.extmse.driver.hybirdmap.MapType
 import com.evrario.extmse.driver.model.UploadLocationRequestData
 import com.evrario.extmse.driver.push.NewMessageService
-import com.evrario.extmse.driver.util.DateUtils2
+import com.evrario.extmse.driver.util.parseDefaultTime
 import com.evrario.lib.multithreading.MultiThreadManager
 import kotlin.math.abs
 
@@ -123,7 +123,7 @@ object UploadLocationManager {
         //如果定位时间距今超过3分钟，且距上次刷新超过3分钟，则刷新定位
         if (timeText.isNullOrEmpty().not()) {
             // An unparsable time becomes 0, so it always counts as older than 3 minutes.
-            val time = DateUtils2.parseDefaultTime(timeText!!) ?: 0L
+            val time = parseDefaultTime(timeText!!) ?: 0L
             // 3 * 60 * 1000 = 180000 ms. A refresh needs a stale fix, and it is throttled to one
             // per 3 minutes by lastRefreshTime.
             if (System.currentTimeMillis() - time > 3 * 60 * 1000

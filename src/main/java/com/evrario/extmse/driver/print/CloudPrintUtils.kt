@@ -2,7 +2,8 @@ package com.evrario.extmse.driver.print
 
 import android.util.Log
 import com.evrario.extmse.driver.bluetooth.BluetoothManager
-import com.evrario.extmse.driver.utils.SoundUtils
+import com.evrario.extmse.driver.util.runAsync
+import com.evrario.extmse.driver.util.runOnMainThread
 import lib.common.base.ui.toast.ToastUtils
 import java.util.concurrent.LinkedBlockingDeque
 
@@ -45,15 +46,15 @@ object CloudPrintUtils {
 
     private fun executePrint(action: PrintAction) {
         Log.e("print", "print data：" + action.data)
-        SoundUtils.runInBackground {
+        runAsync {
             try {
                 // Text is sent as GBK bytes.
                 ZpPrintUtils.print(action.data.toByteArray(charset("GBK")), {
-                    SoundUtils.runOnMainThread { action.successFun?.invoke() }
+                    runOnMainThread { action.successFun?.invoke() }
                     printing = false
                     tryPrintNext()
                 }, {
-                    SoundUtils.runOnMainThread { action.failFun?.invoke() }
+                    runOnMainThread { action.failFun?.invoke() }
                     printing = false
                     tryPrintNext()
                 })

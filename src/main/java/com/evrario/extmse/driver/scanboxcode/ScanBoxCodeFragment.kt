@@ -30,7 +30,7 @@ import com.evrario.extmse.driver.handover.deliveryinfo.dialog.MultiBoxChooseDial
 import com.evrario.extmse.driver.model.BoxCodeSet
 import com.evrario.extmse.driver.model.CheckBoxCodeResult
 import com.evrario.extmse.driver.model.UatuExtraInfoModel
-import com.evrario.extmse.driver.utils.DeviceUtils
+import com.evrario.extmse.driver.util.isSupportLaserBargun
 import com.evrario.extmse.driver.utils.DensityUtils
 import com.evrario.extmse.driver.utils.TrackUtils
 import com.evrario.lib.common.util.deprecated.ContextUtils
@@ -175,7 +175,7 @@ class ScanBoxCodeFragment : BaseFragment(), ScanFragment.ScanListener {
             // is not cleared afterwards.
             onScanOrInputResult(codeStr, false)
         }
-        if (DeviceUtils.isPda()) {
+        if (isSupportLaserBargun) {
             requireView().findViewById<TextView>(ViewIds.flashlightSwitchTv).isVisible = false
         } else {
             requireView().findViewById<TextView>(ViewIds.flashlightSwitchTv).isVisible = true

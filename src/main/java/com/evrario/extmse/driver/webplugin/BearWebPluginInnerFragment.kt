@@ -37,7 +37,7 @@ import com.evrario.extmse.driver.print.medicine.TempPrintGoodsTemperatureListMod
 import com.evrario.extmse.driver.print.model.PrintModel
 import com.evrario.extmse.driver.print.model.PrintTemplateDatasModel
 import com.evrario.extmse.driver.utils.DateUtils
-import com.evrario.extmse.driver.utils.SoundUtils
+import com.evrario.extmse.driver.util.runOnMainThread
 import com.evrario.lib.multithreading.MultiThreadManager
 import com.evrario.lib.support.websdk.NXWebManager
 import com.evrario.lib.support.websdk.NXWebView
@@ -316,18 +316,18 @@ class BearWebPluginInnerFragment(
                 null
             )
             Log.e("打印模版3",newGson().toJson(printModel).toString())
-            SoundUtils.runOnUiThread { fragment.showLoadingDialog() }
+            runOnMainThread { fragment.showLoadingDialog() }
             CloudPrintClient.requestCommands(newGson().toJson(printModel), object : GetCommandListener {
 
                 override fun onFailed(code: String?, message: String?) {
-                    SoundUtils.runOnUiThread { fragment.dismissLoadingDialog() }
+                    runOnMainThread { fragment.dismissLoadingDialog() }
                     Log.e("打印模版5", message)
                     ToastUtils.showToast(message.toString())
                 }
 
                 override fun onSuccess(commandList: List<String>?) {
                     Log.e("打印模版4", commandList.toString())
-                    SoundUtils.runOnUiThread {
+                    runOnMainThread {
                         fragment.dismissLoadingDialog()
                     }
                     commandList?.forEach { json ->

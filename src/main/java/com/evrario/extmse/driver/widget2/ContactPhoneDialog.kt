@@ -12,7 +12,7 @@ import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.base.BasePopupWindow
 import com.evrario.extmse.driver.model.ContactPhoneModel
 import com.evrario.extmse.driver.util.DensityUtils
-import com.evrario.extmse.driver.util.UiUtils
+import com.evrario.extmse.driver.util.formatPhone
 import com.evrario.lib.common.util.deprecated.ScreenUtils
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
 import kotlin.math.min
@@ -104,7 +104,7 @@ class ContactPhoneDialog(
 
     class PhoneViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bind(number: ContactPhoneModel, position: Int) {
-            itemView.findViewById<TextView>(R.id.phoneTv).text = UiUtils.maskPhone(number.contactPhone ?: "")
+            itemView.findViewById<TextView>(R.id.phoneTv).text = formatPhone(number.contactPhone ?: "")
             itemView.findViewById<TextView>(R.id.nameTv).text = number.contactName
             // The click listener reads this tag to find the bound row.
             itemView.findViewById<TextView>(R.id.phoneTv).tag = position

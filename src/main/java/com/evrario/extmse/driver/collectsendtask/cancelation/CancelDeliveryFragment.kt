@@ -13,9 +13,9 @@ import com.evrario.extmse.driver.base.extStatus
 import com.evrario.extmse.driver.collectsendtask.CancelDeliveryWaybillCheckTask
 import com.evrario.extmse.driver.collectsendtask.preview.DeliveryPreviewInfoFragment
 import com.evrario.extmse.driver.utils.DensityUtils
-import com.evrario.extmse.driver.utils.DeviceUtils
+import com.evrario.extmse.driver.util.isSupportLaserBargun
 import com.evrario.extmse.driver.utils.EditTextUtils
-import com.evrario.extmse.driver.utils.SoundUtils
+import com.evrario.extmse.driver.util.playRawAudio
 import com.evrario.extmse.driver.utils.TrackUtils
 import com.evrario.lib.common.util.deprecated.ContextUtils
 import com.evrario.lib.multithreading.MultiThreadManager
@@ -40,7 +40,7 @@ class CancelDeliveryFragment : BaseFragment(), ScanFragment.ScanListener {
         }
         // On devices without a flashlight the switch is hidden, so setTorch is never called from
         // here.
-        if (DeviceUtils.isFlashlightUnsupported()) {
+        if (isSupportLaserBargun) {
             flashlightSwitchTv.visibility = View.GONE
         } else {
             flashlightSwitchTv.visibility = View.VISIBLE
@@ -107,7 +107,7 @@ class CancelDeliveryFragment : BaseFragment(), ScanFragment.ScanListener {
     private fun onScanComplete(result: ScanResultType): Boolean {
         when (result) {
             is ScanResultType.NoCodeResult -> {
-                context?.let { SoundUtils.playSound(it, R.raw.scan_error) }
+                context?.let { playRawAudio(it, R.raw.scan_error) }
                 // A missed scan waits 2000 ms, the same as the toast, before scanning again. A
                 // read code waits 1000 ms instead.
                 scanFragment?.restartPreviewAfterDelay(2000)
@@ -123,7 +123,7 @@ class CancelDeliveryFragment : BaseFragment(), ScanFragment.ScanListener {
     }
 
     private fun onScanCode(scanCode: String) {
-        context?.let { SoundUtils.playSound(it, R.raw.beep) }
+        context?.let { playRawAudio(it, R.raw.beep) }
         requestCheckWaybillNo(scanCode)
     }
 

@@ -18,9 +18,9 @@ import com.evrario.extmse.driver.base.toExtStatus
 import com.evrario.extmse.driver.collectsendtask.CancelDeliveryWaybillCheckTask
 import com.evrario.extmse.driver.collectsendtask.preview.DeliveryPreviewFragment
 import com.evrario.extmse.driver.util.DensityUtils
-import com.evrario.extmse.driver.util.DeviceUtils
+import com.evrario.extmse.driver.util.isSupportLaserBargun
 import com.evrario.extmse.driver.util.StatLogger
-import com.evrario.extmse.driver.util.UiUtils
+import com.evrario.extmse.driver.util.playRawAudio
 import com.evrario.lib.common.util.deprecated.ScreenUtils
 import com.evrario.lib.multithreading.MultiThreadManager
 import com.evrario.scan.ScanLauncher
@@ -77,7 +77,7 @@ class CancelDeliveryScanFragment : BaseFragment(), ScanFragment.ScanListener {
         when (result) {
             is ScanResultType.ScanError -> {
                 context?.let {
-                    UiUtils.playRawAudio(it, R.raw.scan_error)
+                    playRawAudio(it, R.raw.scan_error)
                 }
                 // The preview restarts after 2000 ms, the same time the toast stays on screen.
                 scanner?.restartPreviewAfterDelay(2000L)
@@ -107,7 +107,7 @@ class CancelDeliveryScanFragment : BaseFragment(), ScanFragment.ScanListener {
 
     private fun onScanSuccess(code: String) {
         context?.let {
-            UiUtils.playRawAudio(it, R.raw.beep)
+            playRawAudio(it, R.raw.beep)
         }
         checkCancelWaybill(code)
     }
@@ -193,7 +193,7 @@ class CancelDeliveryScanFragment : BaseFragment(), ScanFragment.ScanListener {
             UatuViewTrackingManager.trackViewOnClick(view)
         }
         // 激光电筒处理
-        if (DeviceUtils.supportsLaserBargun()) {
+        if (isSupportLaserBargun) {
             requireView().findViewById<TextView>(ViewIds.flashlightSwitchTv).visibility = View.GONE
         } else {
             requireView().findViewById<TextView>(ViewIds.flashlightSwitchTv).visibility = View.VISIBLE

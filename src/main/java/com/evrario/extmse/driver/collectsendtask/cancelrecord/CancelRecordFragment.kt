@@ -17,7 +17,7 @@ import com.evrario.extmse.driver.base.toExtStatus
 import com.evrario.extmse.driver.collectsendtask.GetCancelRecordTask
 import com.evrario.extmse.driver.model.deliveryandcollect.CancelRecordModel
 import com.evrario.extmse.driver.usercenter.history.HistoryDateSelectActivity
-import com.evrario.extmse.driver.util.DateUtils2
+import com.evrario.extmse.driver.util.formatNow
 import com.evrario.extmse.driver.util.StatLogger
 import com.evrario.lib.multithreading.MultiThreadManager
 import com.evrario.lib.nxdesignx.recyclerview.NXRecyclerView
@@ -31,7 +31,7 @@ import java.util.Date
  * the first load covers a single day.
  */
 class CancelRecordFragment : BaseFragment() {
-    private var startDate: String = DateUtils2.formatNow("yyyyMMdd")
+    private var startDate: String = formatNow("yyyyMMdd")
     private var endDate = startDate
     private val cancelRecords = ArrayList<CancelRecordModel>()
 

@@ -15,7 +15,7 @@ import com.evrario.extmse.driver.collectsendtask.preview.DeliveryPreviewFragment
 import com.evrario.extmse.driver.home.view.PhoneCallDialog
 import com.evrario.extmse.driver.print.order.PrintOrderFragment
 import com.evrario.extmse.driver.usercenter.history.HistoryDateSelectActivity
-import com.evrario.extmse.driver.util.DateUtils2
+import com.evrario.extmse.driver.util.formatNow
 import com.evrario.extmse.driver.util.StatLogger
 import com.evrario.lib.nxdesignx.recyclerview.NXRecyclerView
 import com.evrario.lib.nxdesignx.recyclerview.RefreshListener
@@ -40,7 +40,7 @@ class HaveDoneTaskFragment : BaseFragment() {
     /**
      * Both ends start as today in yyyyMMdd, so the label shows one day until a range is picked.
      */
-    private var startDate: String  = DateUtils2.formatNow("yyyyMMdd")
+    private var startDate: String  = formatNow("yyyyMMdd")
     private var endDate: String  = startDate
     private var statisticCallback: ((waitingCount:String, haveDoneCount:String) -> Unit)? = null
     private val listHandle: DeliveryCollectionListHandle = DeliveryCollectionListHandle(TaskListType.HaveDone, TaskType.Collection)

@@ -18,7 +18,8 @@ import com.evrario.extmse.driver.collectsendtask.signback.DeliverySignBackFragme
 import com.evrario.extmse.driver.home.view.PhoneCallDialog
 import com.evrario.extmse.driver.print.order.PrintOrderFragment
 import com.evrario.extmse.driver.usercenter.history.HistoryDateSelectActivity
-import com.evrario.extmse.driver.util.DateUtils2
+import com.evrario.extmse.driver.util.formatLastMonth
+import com.evrario.extmse.driver.util.formatNow
 import com.evrario.extmse.driver.util.StatLogger
 import com.evrario.lib.nxdesignx.recyclerview.NXRecyclerView
 import com.evrario.lib.nxdesignx.recyclerview.RefreshListener
@@ -73,8 +74,8 @@ class WaitCollectionTaskFragment : BaseFragment() {
     @SuppressLint("SimpleDateFormat")
     private fun loadDefaultDates() {
         // The default range runs from one month ago to today.
-        startDate = DateUtils2.formatLastMonth(datePattern)
-        endDate = DateUtils2.formatNow(datePattern)
+        startDate = formatLastMonth(datePattern)
+        endDate = formatNow(datePattern)
         updateTimeView()
     }
 

@@ -21,7 +21,7 @@ import com.evrario.extmse.driver.model.deliveryandcollect.CollectSendTaskModel
 import com.evrario.extmse.driver.model.deliveryandcollect.StatisticCountModel
 import com.evrario.extmse.driver.bear.BearPluginFragment
 import com.evrario.extmse.driver.usercenter.history.HistoryDateSelectActivity
-import com.evrario.extmse.driver.util.DateUtils2
+import com.evrario.extmse.driver.util.formatNow
 import com.evrario.extmse.driver.util.StatLogger
 import com.evrario.lib.nxdesignx.recyclerview.NXRecyclerView
 import com.evrario.lib.nxdesignx.recyclerview.RefreshListener
@@ -57,7 +57,7 @@ class DeliveredTaskListFragment : BaseFragment() {
 
     private var dateChanged = false
 
-    private var startDate: String = DateUtils2.formatNow("yyyyMMdd")
+    private var startDate: String = formatNow("yyyyMMdd")
     /**
      * Equal to startDate, so the label shows one day until a range is picked.
      */

@@ -16,7 +16,7 @@ import com.evrario.extmse.driver.home.view.PhoneCallDialog
 import com.evrario.extmse.driver.model.deliveryandcollect.StatisticCountModel
 import com.evrario.extmse.driver.print.order.PrintOrderFragment
 import com.evrario.extmse.driver.usercenter.history.HistoryDateSelectActivity
-import com.evrario.extmse.driver.util.DateUtils2
+import com.evrario.extmse.driver.util.formatNow
 import com.evrario.extmse.driver.util.StatLogger
 import com.evrario.lib.nxdesignx.recyclerview.NXRecyclerView
 import com.evrario.lib.nxdesignx.recyclerview.RefreshListener
@@ -46,7 +46,7 @@ class DeliveryExceptionListFragment : BaseFragment() {
     /**
      * Both ends default to today, so the first load and label cover a single day.
      */
-    private var startDate = DateUtils2.formatNow("yyyyMMdd")
+    private var startDate = formatNow("yyyyMMdd")
     private var endDate = startDate
 
     private val listHandle = DeliveryCollectionListHandle(TaskListType.Abnormal, TaskType.Delivery)

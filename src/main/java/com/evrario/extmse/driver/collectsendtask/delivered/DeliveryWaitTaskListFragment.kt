@@ -19,7 +19,8 @@ import com.evrario.extmse.driver.location.ReportLocationActivity
 import com.evrario.extmse.driver.model.deliveryandcollect.StatisticCountModel
 import com.evrario.extmse.driver.print.order.PrintOrderFragment
 import com.evrario.extmse.driver.usercenter.history.HistoryDateSelectActivity
-import com.evrario.extmse.driver.util.DateUtils2
+import com.evrario.extmse.driver.util.formatLastMonth
+import com.evrario.extmse.driver.util.formatNow
 import com.evrario.extmse.driver.util.StatLogger
 import com.evrario.lib.nxdesignx.recyclerview.NXRecyclerView
 import com.evrario.lib.nxdesignx.recyclerview.RefreshListener
@@ -93,8 +94,8 @@ class DeliveryWaitTaskListFragment : BaseFragment() {
     @SuppressLint("SimpleDateFormat")
     private fun loadDefaultDates() {
         // The default range runs from one month back to today.
-        startDate = DateUtils2.formatLastMonth(dateFormatPattern)
-        endDate = DateUtils2.formatNow(dateFormatPattern)
+        startDate = formatLastMonth(dateFormatPattern)
+        endDate = formatNow(dateFormatPattern)
         updateTimeView()
     }
 

@@ -13,7 +13,7 @@ import com.evrario.extmse.driver.collectsendtask.common.DeliveryCollectionListBi
 import com.evrario.extmse.driver.collectsendtask.common.DeliveryCollectionListHandle
 import com.evrario.extmse.driver.collectsendtask.preview.DeliveryPreviewFragment
 import com.evrario.extmse.driver.usercenter.history.HistoryDateSelectActivity
-import com.evrario.extmse.driver.util.DateUtils2
+import com.evrario.extmse.driver.util.formatNow
 import com.evrario.lib.nxdesignx.recyclerview.NXRecyclerView
 import com.evrario.lib.nxdesignx.recyclerview.RefreshListener
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
@@ -28,7 +28,7 @@ class HaveDoneTaskFragment : BaseFragment() {
      * Starts as a one-day range of today, so the first load and the label cover just the current
      * day.
      */
-    private var startDate: String = DateUtils2.formatNow("yyyyMMdd")
+    private var startDate: String = formatNow("yyyyMMdd")
     private var endDate: String = startDate
     var dataLoaded: Boolean = false
     private var needReload: Boolean = false

@@ -18,9 +18,9 @@ import com.evrario.extmse.driver.base.toExtStatus
 import com.evrario.extmse.driver.collectsendtask.GainTaskCheck
 import com.evrario.extmse.driver.collectsendtask.GainTaskTask
 import com.evrario.extmse.driver.collectsendtask.GetTaskIdTask
-import com.evrario.extmse.driver.util.DeviceUtils
+import com.evrario.extmse.driver.util.isSupportLaserBargun
 import com.evrario.extmse.driver.util.StatLogger
-import com.evrario.extmse.driver.util.UiUtils
+import com.evrario.extmse.driver.util.playRawAudio
 import com.evrario.extmse.driver.util.px2dpApp
 import com.evrario.lib.common.util.deprecated.ScreenUtils
 import com.evrario.lib.multithreading.MultiThreadManager
@@ -116,7 +116,7 @@ class CollectDeliveryGainTaskFragment : BaseFragment(), ScanFragment.ScanListene
         }
 
         // Laser-gun devices have no camera torch, so the flashlight switch is hidden.
-        if (DeviceUtils.supportsLaserBargun()) {
+        if (isSupportLaserBargun) {
             requireView().findViewById<TextView>(ViewIds.flashlightSwitchTv).visibility = View.GONE
         } else {
             requireView().findViewById<TextView>(ViewIds.flashlightSwitchTv).visibility = View.VISIBLE
@@ -270,7 +270,7 @@ class CollectDeliveryGainTaskFragment : BaseFragment(), ScanFragment.ScanListene
                                 // error sound and toast, nothing added.
                                 taskId.isNullOrEmpty() -> {
                                     context?.run {
-                                        UiUtils.playRawAudio(this, R.raw.scan_error)
+                                        playRawAudio(this, R.raw.scan_error)
                                     }
                                     ToastFacade.instance.showSuccess(getString(R.string.scanning_failed), 2000)
                                 }
@@ -319,7 +319,7 @@ class CollectDeliveryGainTaskFragment : BaseFragment(), ScanFragment.ScanListene
         if (isScanned(scanCode)) {
             ToastFacade.instance.showSuccess(getString(R.string.repeat_scanning), 1000)
             context?.run {
-                UiUtils.playRawAudio(this, R.raw.scan_error)
+                playRawAudio(this, R.raw.scan_error)
             }
             resumeScanner()
         } else {
@@ -332,7 +332,7 @@ class CollectDeliveryGainTaskFragment : BaseFragment(), ScanFragment.ScanListene
      * this.
      */
     private fun resumeScanner() {
-        if (!DeviceUtils.supportsLaserBargun()) {
+        if (!isSupportLaserBargun) {
             scanner?.restartPreviewAfterDelay(1000)
         }
     }
@@ -409,7 +409,7 @@ class CollectDeliveryGainTaskFragment : BaseFragment(), ScanFragment.ScanListene
         when (resultType) {
             is ScanResultType.ScanError -> {
                 context?.run {
-                    UiUtils.playRawAudio(this, R.raw.scan_error)
+                    playRawAudio(this, R.raw.scan_error)
                 }
                 ToastFacade.instance.showSuccess(getString(R.string.scanning_failed), 2000)
                 resumeScanner()
@@ -497,7 +497,7 @@ class CollectDeliveryGainTaskFragment : BaseFragment(), ScanFragment.ScanListene
 
     private fun playBeep() {
         context?.run {
-            UiUtils.playRawAudio(this, R.raw.beep)
+            playRawAudio(this, R.raw.beep)
         }
         ToastFacade.instance.showError(getString(R.string.scanned_successfully), 1000)
     }

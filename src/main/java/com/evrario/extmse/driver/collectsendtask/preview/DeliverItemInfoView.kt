@@ -15,7 +15,7 @@ import lib.common.base.util.view.wrap
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.model.deliveryandcollect.CollectTaskDetailModel
-import com.evrario.extmse.driver.util.UiUtils
+import com.evrario.extmse.driver.util.formatPhone
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
 import kotlinx.android.synthetic.main.item_express_info.*
 import lib.common.base.util.res.ResourceUtils
@@ -76,7 +76,7 @@ class DeliverItemInfoView @JvmOverloads constructor(
 
         sendNameTv.text = "${model?.customerInfo?.startStation?.contactName}："
         sendPhoneTv.text =
-            UiUtils.maskPhone(phoneNum = model?.customerInfo?.startStation?.contactPhone.orEmpty())
+            formatPhone(model?.customerInfo?.startStation?.contactPhone.orEmpty())
         sendAddressTv.text = model?.customerInfo?.startStation?.completeUserAddress
         // A null flag hides the company line.
         sendCompanyTv.isVisible = model?.customerInfo?.isStartCompanyEnable == true
@@ -84,7 +84,7 @@ class DeliverItemInfoView @JvmOverloads constructor(
         // 收件信息
         receiptNameTv.text = "${model?.customerInfo?.endStation?.contactName}："
         receiptPhoneTv.text =
-            UiUtils.maskPhone(phoneNum = model?.customerInfo?.endStation?.contactPhone.orEmpty())
+            formatPhone(model?.customerInfo?.endStation?.contactPhone.orEmpty())
         receiptAddressTv.text = model?.customerInfo?.endStation?.completeUserAddress
         receiptCompanyTv.isVisible = model?.customerInfo?.isEndCompanyEnable == true
         receiptCompanyTv.text = model?.customerInfo?.endStation?.stationName.orEmpty()

@@ -12,8 +12,8 @@ import com.evrario.extmse.driver.base.BaseFragment
 import com.evrario.extmse.driver.base.ScanFragment
 import com.evrario.extmse.driver.utils.ActivityUtils
 import com.evrario.extmse.driver.utils.DensityUtils
-import com.evrario.extmse.driver.utils.DeviceUtils
-import com.evrario.extmse.driver.utils.SoundUtils
+import com.evrario.extmse.driver.util.isSupportLaserBargun
+import com.evrario.extmse.driver.util.playRawAudio
 import com.evrario.lib.common.util.deprecated.ContextUtils
 import com.evrario.scan.ScannerFactory
 import com.evrario.scan.ScannerOptions
@@ -53,7 +53,7 @@ class AutoCloseScanFragment : BaseFragment(), ScanFragment.ScanListener {
         val closeIV = contentView.findViewById<ImageView>(ViewIds.closeIv)
         closeIV?.setOnClickListener(::onCloseClicked)
 
-        if (DeviceUtils.isFlashlightUnsupported()) {
+        if (isSupportLaserBargun) {
             val flashlightSwitchTV = contentView.findViewById<TextView>(ViewIds.flashlightSwitchTv)
             flashlightSwitchTV.visibility = View.GONE
         } else {
@@ -117,7 +117,7 @@ class AutoCloseScanFragment : BaseFragment(), ScanFragment.ScanListener {
             }
 
             is ScanResultType.NoCodeResult -> {
-                context?.let { SoundUtils.playSound(it, R.raw.scan_error) }
+                context?.let { playRawAudio(it, R.raw.scan_error) }
                 // A failed read waits 2 s before scanning again, matching the 2000 ms toast.
                 scanner?.restartPreviewAfterDelay(2 * 1000L)
 
@@ -133,7 +133,7 @@ class AutoCloseScanFragment : BaseFragment(), ScanFragment.ScanListener {
      */
     private fun handleScanCode(code: String) {
         scanCallback?.invoke(code)
-        context?.let { SoundUtils.playSound(it, R.raw.beep) }
+        context?.let { playRawAudio(it, R.raw.beep) }
         pop()
     }
 

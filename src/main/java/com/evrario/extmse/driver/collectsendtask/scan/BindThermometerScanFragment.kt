@@ -19,8 +19,8 @@ import com.evrario.extmse.driver.base.extStatus
 import com.evrario.extmse.driver.collectsendtask.CheckMaterialBarCodeTask
 import com.evrario.extmse.driver.model.deliveryandcollect.EquipInfoModel
 import com.evrario.extmse.driver.utils.DensityUtils
-import com.evrario.extmse.driver.utils.DeviceUtils
-import com.evrario.extmse.driver.utils.SoundUtils
+import com.evrario.extmse.driver.util.isSupportLaserBargun
+import com.evrario.extmse.driver.util.playRawAudio
 import com.evrario.lib.common.util.deprecated.ContextUtils
 import com.evrario.lib.multithreading.MultiThreadManager
 import com.evrario.lib.nxdesign.dialog.DialogButton
@@ -62,7 +62,7 @@ class BindThermometerScanFragment : BaseFragment(), ScanFragment.ScanListener {
     private fun onScanComplete(result: ScanResultType): Boolean {
         when (result) {
             is ScanResultType.NoCodeResult -> {
-                context?.let { SoundUtils.playSound(it, R.raw.scan_error) }
+                context?.let { playRawAudio(it, R.raw.scan_error) }
                 // With no code read, the preview waits 2000 ms before scanning again; after a
                 // checked code it waits 1000 ms, whatever the result.
                 scannerFragment?.restartPreviewAfterDelay(2000)
@@ -91,12 +91,12 @@ class BindThermometerScanFragment : BaseFragment(), ScanFragment.ScanListener {
             }
             requireView().findViewById<LinearLayout>(ViewIds.scannedResultLl).addView(introItem)
             scannedItems.add(ScanItem(code, isVirtual))
-            context?.let { SoundUtils.playSound(it, R.raw.beep) }
+            context?.let { playRawAudio(it, R.raw.beep) }
             ToastUtils.showSuccess(getString(R.string.scanned_successfully), 1000)
             refreshScannedState()
         } else {
             ToastUtils.showError(getString(R.string.repeat_scanning), 1000)
-            context?.let { SoundUtils.playSound(it, R.raw.scan_error) }
+            context?.let { playRawAudio(it, R.raw.scan_error) }
         }
     }
 
@@ -139,7 +139,7 @@ class BindThermometerScanFragment : BaseFragment(), ScanFragment.ScanListener {
         //关闭
         requireView().findViewById<ImageView>(ViewIds.closeIv)?.setOnClickListener { onCloseClick(it) }
         //闪光灯
-        if (DeviceUtils.isHandheldTerminal()) {
+        if (isSupportLaserBargun) {
             requireView().findViewById<TextView>(ViewIds.flashlightSwitchTv).isVisible = false
         } else {
             requireView().findViewById<TextView>(ViewIds.flashlightSwitchTv).isVisible = true
@@ -162,7 +162,7 @@ class BindThermometerScanFragment : BaseFragment(), ScanFragment.ScanListener {
         // empty text.
         if (code.isEmpty()) {
             ToastUtils.showError(getString(R.string.format_does_not_conform_to_specification), 2000)
-            SoundUtils.playSound(context!!, R.raw.scan_error)
+            playRawAudio(context!!, R.raw.scan_error)
             callback.invoke(false)
             return
         }
@@ -170,7 +170,7 @@ class BindThermometerScanFragment : BaseFragment(), ScanFragment.ScanListener {
         // before any request is sent.
         if (scanType == ProductScanType.TemperatureBox && scannedItems.size == 1) {
             ToastUtils.showWarning(getString(R.string.only_bind_one_box), 2000)
-            SoundUtils.playSound(context!!, R.raw.scan_error)
+            playRawAudio(context!!, R.raw.scan_error)
             callback.invoke(false)
             return
         }
@@ -202,7 +202,7 @@ class BindThermometerScanFragment : BaseFragment(), ScanFragment.ScanListener {
                             // If the fragment is detached by the time the check returns, this
                             // exits without invoking the callback, so no preview restart or dialog
                             // dismissal follows.
-                            SoundUtils.playSound(context ?: return@execute, R.raw.scan_error)
+                            playRawAudio(context ?: return@execute, R.raw.scan_error)
                             callback.invoke(false)
                             return@execute
                         }

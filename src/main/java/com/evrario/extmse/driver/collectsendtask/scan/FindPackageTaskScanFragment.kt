@@ -12,8 +12,8 @@ import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.base.BaseFragment
 import com.evrario.extmse.driver.base.ScanFragment
 import com.evrario.extmse.driver.utils.DensityUtils
-import com.evrario.extmse.driver.utils.DeviceUtils
-import com.evrario.extmse.driver.utils.SoundUtils
+import com.evrario.extmse.driver.util.isSupportLaserBargun
+import com.evrario.extmse.driver.util.playRawAudio
 import com.evrario.lib.common.util.deprecated.ContextUtils
 import com.evrario.lib.nxdesign.dialog.DialogButton
 import com.evrario.lib.nxdesign.dialog.DialogButtonType
@@ -67,7 +67,7 @@ class FindPackageTaskScanFragment : BaseFragment(), ScanFragment.ScanListener {
                 onCloseClick(view)
             }
         // HHT7 devices get no torch control.
-        if (DeviceUtils.isHht7Device()) {
+        if (isSupportLaserBargun) {
             view?.findViewById<TextView>(ViewIds.flashlightSwitchTv)?.visibility = View.GONE
         } else {
             view?.findViewById<TextView>(ViewIds.flashlightSwitchTv)?.apply {
@@ -173,7 +173,7 @@ class FindPackageTaskScanFragment : BaseFragment(), ScanFragment.ScanListener {
     private fun onScanComplete(scanType: ScanResultType): Boolean {
         if (scanType is ScanResultType.NoCodeResult) {
             context?.let {
-                SoundUtils.playSound(it, R.raw.scan_error)
+                playRawAudio(it, R.raw.scan_error)
             }
             // The 2000 ms restart delay matches the 2000 ms error toast.
             scannerFragment?.restartPreviewAfterDelay(2000)
@@ -205,7 +205,7 @@ class FindPackageTaskScanFragment : BaseFragment(), ScanFragment.ScanListener {
         } else {
             ToastUtils.showToast("启迅运单号不存在", 2000)
             val context = context ?: return
-            SoundUtils.playSound(context, R.raw.scan_error)
+            playRawAudio(context, R.raw.scan_error)
             callback.invoke(false)
         }
     }

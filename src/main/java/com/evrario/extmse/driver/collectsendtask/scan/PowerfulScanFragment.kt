@@ -17,9 +17,9 @@ import com.evrario.extmse.driver.base.ScanFragment
 import com.evrario.extmse.driver.base.toExtStatus
 import com.evrario.extmse.driver.collectsendtask.CheckMaterialBarCodeTask
 import com.evrario.extmse.driver.model.deliveryandcollect.EquipInfoModel
-import com.evrario.extmse.driver.util.DeviceUtils
+import com.evrario.extmse.driver.util.isSupportLaserBargun
 import com.evrario.extmse.driver.util.DensityUtils
-import com.evrario.extmse.driver.util.UiUtils
+import com.evrario.extmse.driver.util.playRawAudio
 import com.evrario.lib.common.util.deprecated.ScreenUtils
 import com.evrario.lib.multithreading.MultiThreadManager
 import com.evrario.lib.nxdesign.dialog.ButtonInputWrapper
@@ -138,7 +138,7 @@ class PowerfulScanFragment : BaseFragment(), ScanFragment.ScanListener {
     private fun checkBarcode(barcode: String, callback: (Boolean) -> Unit) {
         if (barcode.isEmpty()) {
             ToastFacade.showSuccess(getString(R.string.format_does_not_conform_to_specification), 2000)
-            UiUtils.playRawAudio(context!!, R.raw.scan_error)
+            playRawAudio(context!!, R.raw.scan_error)
             callback(false)
             return
         }
@@ -147,7 +147,7 @@ class PowerfulScanFragment : BaseFragment(), ScanFragment.ScanListener {
         // scanned.
         if (scanType == ProductScanType.TemperatureBox && scannedList.size == 1) {
             ToastFacade.showWarning(getString(R.string.only_bind_one_box), 2000)
-            UiUtils.playRawAudio(context!!, R.raw.scan_error)
+            playRawAudio(context!!, R.raw.scan_error)
             callback(false)
             return
         }
@@ -174,7 +174,7 @@ class PowerfulScanFragment : BaseFragment(), ScanFragment.ScanListener {
                                 2000
                             )
                             context?.let {
-                                UiUtils.playRawAudio(it, R.raw.scan_error)
+                                playRawAudio(it, R.raw.scan_error)
                                 callback(false)
                             }
                             return@execute
@@ -211,14 +211,14 @@ class PowerfulScanFragment : BaseFragment(), ScanFragment.ScanListener {
             scannedList.add(ScanCodeInfo(scanCode, isVirtualBarcode))
             //播放提示音
             context?.let {
-                UiUtils.playRawAudio(it, R.raw.beep)
+                playRawAudio(it, R.raw.beep)
             }
             ToastFacade.showError(getString(R.string.scanned_successfully), 1000)
             updateScannedView()
         } else {
             ToastFacade.showSuccess(getString(R.string.repeat_scanning), 1000)
             context?.let {
-                UiUtils.playRawAudio(it, R.raw.scan_error)
+                playRawAudio(it, R.raw.scan_error)
             }
         }
     }
@@ -277,7 +277,7 @@ class PowerfulScanFragment : BaseFragment(), ScanFragment.ScanListener {
             }
             is ScanResultType.ScanError -> {
                 context?.let {
-                    UiUtils.playRawAudio(it, R.raw.scan_error)
+                    playRawAudio(it, R.raw.scan_error)
                 }
                 // After a decode error the camera waits 2 s before scanning again.
                 scanner?.restartPreviewAfterDelay(2000L)
@@ -293,7 +293,7 @@ class PowerfulScanFragment : BaseFragment(), ScanFragment.ScanListener {
         }
 
         // Devices with a laser bar gun get no torch toggle.
-        if (DeviceUtils.supportsLaserBargun()) {
+        if (isSupportLaserBargun) {
             requireView().findViewById<TextView>(ViewIds.flashlightSwitchTv).visibility = View.GONE
         } else {
             requireView().findViewById<TextView>(ViewIds.flashlightSwitchTv).visibility = View.VISIBLE

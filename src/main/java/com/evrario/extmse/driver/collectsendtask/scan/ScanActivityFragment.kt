@@ -14,8 +14,8 @@ import com.evrario.extmse.driver.base.BaseFragment
 import com.evrario.extmse.driver.base.ScanFragment
 import com.evrario.extmse.driver.util.DensityUtils
 import com.evrario.extmse.driver.util.DeviceHelper
-import com.evrario.extmse.driver.util.DeviceUtils
-import com.evrario.extmse.driver.util.UiUtils
+import com.evrario.extmse.driver.util.isSupportLaserBargun
+import com.evrario.extmse.driver.util.playRawAudio
 import com.evrario.lib.common.util.deprecated.ScreenUtils
 import com.evrario.scan.ScanLauncher
 import com.evrario.scan.ScannerOptions
@@ -40,7 +40,7 @@ class ScanActivityFragment : BaseFragment(),
                 scanner?.restartPreviewAfterDelay(1000L)
             }
             is ScanResultType.ScanError -> {
-                context?.let { UiUtils.playRawAudio(it, R.raw.scan_error) }
+                context?.let { playRawAudio(it, R.raw.scan_error) }
                 // The 2000 ms pause matches the 2000 ms toast.
                 scanner?.restartPreviewAfterDelay(2000L)
                 ToastFacade.instance.showSuccess(getString(R.string.scanning_failed), 2000)
@@ -60,7 +60,7 @@ class ScanActivityFragment : BaseFragment(),
      */
     private fun notifyScanSuccess(scanCode: String) {
         onScanResult?.invoke(scanCode)
-        context?.let { UiUtils.playRawAudio(it, R.raw.beep) }
+        context?.let { playRawAudio(it, R.raw.beep) }
         pop()
     }
 
@@ -99,7 +99,7 @@ class ScanActivityFragment : BaseFragment(),
         }
         val flashHintSwitchTextView = requireView().findViewById<TextView>(ViewIds.flashlightSwitchTv)
         // Devices with a laser scanner hide the torch toggle.
-        if(DeviceUtils.supportsLaserBargun()) {
+        if(isSupportLaserBargun) {
             flashHintSwitchTextView.isVisible = false
         } else {
             flashHintSwitchTextView.isVisible = true

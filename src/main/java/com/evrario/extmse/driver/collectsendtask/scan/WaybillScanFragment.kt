@@ -12,8 +12,8 @@ import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.base.BaseFragment
 import com.evrario.extmse.driver.base.ScanFragment
-import com.evrario.extmse.driver.util.DeviceUtils
-import com.evrario.extmse.driver.util.UiUtils
+import com.evrario.extmse.driver.util.isSupportLaserBargun
+import com.evrario.extmse.driver.util.playRawAudio
 import com.evrario.extmse.driver.util.px2dpApp
 import com.evrario.lib.common.util.deprecated.ScreenUtils
 import com.evrario.lib.nxdesign.dialog.ButtonInputWrapper
@@ -77,7 +77,7 @@ class WaybillScanFragment : BaseFragment(), ScanFragment.ScanListener {
 
     private fun onScanComplete(result: ScanResultType): Boolean {
         if (result is ScanResultType.ScanError) {
-            context?.apply { UiUtils.playRawAudio(this, R.raw.scan_error) }
+            context?.apply { playRawAudio(this, R.raw.scan_error) }
             // The 2000 ms restart delay matches the error toast duration.
             scanner?.restartPreviewAfterDelay(2000)
             ToastFacade.success(getString(R.string.scanning_failed), 2000)
@@ -104,7 +104,7 @@ class WaybillScanFragment : BaseFragment(), ScanFragment.ScanListener {
             // When detached, the toast still shows but the callback is skipped, so neither the
             // preview restart nor the dialog handling happens.
             val context = context ?: return
-            UiUtils.playRawAudio(context, R.raw.scan_error)
+            playRawAudio(context, R.raw.scan_error)
             callback.invoke(false)
         }
     }
@@ -115,7 +115,7 @@ class WaybillScanFragment : BaseFragment(), ScanFragment.ScanListener {
             UatuViewTrackingManager.trackViewOnClick(it)
         }
         // Devices with a laser bargun get no torch toggle.
-        if (DeviceUtils.supportsLaserBargun()) {
+        if (isSupportLaserBargun) {
             requireView().findViewById<TextView>(ViewIds.flashlightSwitchTv).visibility = View.GONE
         } else {
             requireView().findViewById<TextView>(ViewIds.flashlightSwitchTv).visibility = View.VISIBLE

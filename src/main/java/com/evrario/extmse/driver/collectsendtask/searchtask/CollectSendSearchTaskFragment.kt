@@ -20,10 +20,10 @@ import com.evrario.extmse.driver.collectsendtask.signback.DeliverySignBackFragme
 import com.evrario.extmse.driver.model.MotherResultModel
 import com.evrario.extmse.driver.model.deliveryandcollect.CollectSendSearchTaskModel
 import com.evrario.extmse.driver.print.order.PrintOrderFragment
-import com.evrario.extmse.driver.util.DeviceUtils
+import com.evrario.extmse.driver.util.isSupportLaserBargun
 import com.evrario.extmse.driver.util.DensityUtils
 import com.evrario.extmse.driver.util.StatLogger
-import com.evrario.extmse.driver.util.UiUtils
+import com.evrario.extmse.driver.util.playRawAudio
 import com.evrario.lib.common.util.deprecated.ScreenUtils
 import com.evrario.lib.multithreading.MultiThreadManager
 import com.evrario.lib.nxdesign.dialog.ButtonInputWrapper
@@ -105,7 +105,7 @@ class CollectSendSearchTaskFragment: BaseFragment(), ScanFragment.ScanListener {
     private val onScanComplete = { scanResult: ScanResultType ->
         when (scanResult) {
             is ScanResultType.ScanError -> {
-                context?.let { UiUtils.playRawAudio(it, R.raw.scan_error) }
+                context?.let { playRawAudio(it, R.raw.scan_error) }
                 // After an error the preview restarts after 2000 ms, twice the 1000 ms used after
                 // a success, which slows repeated failing reads.
                 scanner?.restartPreviewAfterDelay(2000)
@@ -135,7 +135,7 @@ class CollectSendSearchTaskFragment: BaseFragment(), ScanFragment.ScanListener {
                 StatLogger.logStat(context!!,"searchdelivertaskpg.suc show 查找派件任务页-扫码成功toast")
             }
         }
-        context?.let { UiUtils.playRawAudio(it, R.raw.beep) }
+        context?.let { playRawAudio(it, R.raw.beep) }
         queryTask(scanText)
     }
 
@@ -242,7 +242,7 @@ class CollectSendSearchTaskFragment: BaseFragment(), ScanFragment.ScanListener {
 
         // Devices with a laser bargun get no torch toggle, and onSupportVisible does not resume
         // the camera scanner on them.
-        if (DeviceUtils.supportsLaserBargun()) {
+        if (isSupportLaserBargun) {
             requireView().findViewById<TextView>(ViewIds.flashlightSwitchTv).apply {
                 visibility = View.GONE
             }
@@ -321,7 +321,7 @@ class CollectSendSearchTaskFragment: BaseFragment(), ScanFragment.ScanListener {
     override fun onSupportVisible() {
         super.onSupportVisible()
 
-        if (!DeviceUtils.supportsLaserBargun()) {
+        if (!isSupportLaserBargun) {
             scanner?.onResume()
         }
 

@@ -23,7 +23,7 @@ import com.evrario.extmse.driver.model.deliveryandcollect.CollectSendTaskModel
 import com.evrario.extmse.driver.model.deliveryandcollect.ExceptionInfoItem
 import com.evrario.extmse.driver.util.DateUtils
 import com.evrario.extmse.driver.util.DensityUtils
-import com.evrario.extmse.driver.util.UiUtils
+import com.evrario.extmse.driver.util.formatPhone
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
 import lib.common.base.resource.util.ResourceUtils
 import kotlin.math.min
@@ -308,7 +308,7 @@ class CollectSendTaskItemView @JvmOverloads constructor(
         if (itemModel?.showType == DeliveryCollectionListHandle.ShowType.DELIVER) {
             // The phone number is masked before it is shown. A missing value is masked as an empty
             // string.
-            phoneTv.text = UiUtils.maskPhone(model?.endStation?.contactPhone ?: "")
+            phoneTv.text = formatPhone(model?.endStation?.contactPhone ?: "")
             addressTv.text = model?.endStation?.completeUserAddress ?: ""
             nameTv.text = model?.endStation?.contactName ?: ""
 
@@ -317,7 +317,7 @@ class CollectSendTaskItemView @JvmOverloads constructor(
                 setExpectLabel(R.string.expect_send_colon, model)
             }
         } else {
-            phoneTv.text = UiUtils.maskPhone(model?.startStation?.contactPhone ?: "")
+            phoneTv.text = formatPhone(model?.startStation?.contactPhone ?: "")
             addressTv.text = model?.startStation?.completeUserAddress ?: ""
             nameTv.text = model?.startStation?.contactName ?: ""
 

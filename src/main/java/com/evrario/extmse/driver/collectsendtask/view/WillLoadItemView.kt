@@ -12,7 +12,7 @@ import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.collectsendtask.common.DeliveryCollectionListHandle
 import com.evrario.extmse.driver.model.deliveryandcollect.CollectSendTaskModel
 import com.evrario.extmse.driver.util.DensityUtils
-import com.evrario.extmse.driver.util.UiUtils
+import com.evrario.extmse.driver.util.formatPhone
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
 import kotlinx.android.synthetic.main.item_will_truck_load.view.*
 import lib.base.common.util.resource.ResourceUtils
@@ -102,7 +102,7 @@ class WillLoadItemView @JvmOverloads constructor(
             returnOrderTv.visibility = View.VISIBLE
         } else returnOrderTv.visibility = View.GONE
 
-        phoneTv.text = UiUtils.maskPhone(model?.startStation?.contactPhone ?: "")
+        phoneTv.text = formatPhone(model?.startStation?.contactPhone ?: "")
         addressTv.text = model?.startStation?.stationAddress ?: ""
         nameTv.text = model?.startStation?.contactName ?: ""
         // With totalNum 3 this reads "3 " plus the case unit. With no count, only a space and the

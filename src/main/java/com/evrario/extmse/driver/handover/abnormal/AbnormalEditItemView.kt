@@ -17,7 +17,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.evrario.extmse.driver.HomeActivity
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
-import com.evrario.extmse.driver.base.ColorUtils
+import com.evrario.extmse.driver.base.getColor2
 import com.evrario.extmse.driver.model.AbnormalItemModel
 import com.evrario.extmse.driver.model.AbnormalReasonModel
 import com.evrario.extmse.driver.model.UploadPicModel
@@ -71,7 +71,7 @@ class AbnormalEditItemView @JvmOverloads constructor(
     )
 
     private val uploadConfig = UploaderOption(
-        ColorUtils.getColor(R.color.color_app_blue),
+        getColor2(R.color.color_app_blue),
         PicViewStyle.Normal(),
         "https://upload.example/driver/uploadimg",
         "file",
@@ -105,7 +105,7 @@ class AbnormalEditItemView @JvmOverloads constructor(
             )
             setPadding(0, DensityUtils.dp2px(4f), 0, DensityUtils.dp2px(4f))
             setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14f)
-            setTextColor(ColorUtils.getColor(R.color.color_999999))
+            setTextColor(getColor2(R.color.color_999999))
             ellipsize = TextUtils.TruncateAt.MIDDLE
         }
     }
@@ -130,7 +130,7 @@ class AbnormalEditItemView @JvmOverloads constructor(
             )
             setPadding(0, DensityUtils.dp2px(4f), 0, DensityUtils.dp2px(4f))
             setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14f)
-            setTextColor(ColorUtils.getColor(R.color.color_333333))
+            setTextColor(getColor2(R.color.color_333333))
             ellipsize = TextUtils.TruncateAt.MIDDLE
         }
     }

@@ -31,7 +31,7 @@ import com.evrario.extmse.driver.model.OrderInfoModel
 import com.evrario.extmse.driver.model.VerifyBoxOrderCodeItemModel
 import com.evrario.extmse.driver.model.VerifyBoxOrderCodeListModel
 import com.evrario.extmse.driver.utils.DensityUtils
-import com.evrario.extmse.driver.utils.SoundUtils
+import com.evrario.extmse.driver.util.playRawAudio
 import com.evrario.lib.common.util.deprecated.ContextUtils
 import com.evrario.lib.multithreading.MultiThreadManager
 import com.evrario.scan.ScannerFactory
@@ -124,7 +124,7 @@ class RelationOrderBoxCodeScanFragment : BaseFragment(),
                         ToastUtils.showToast(
                             getString(R.string.scanning_box_not_in_task)
                         )
-                        context?.let { SoundUtils.play(it, R.raw.scan_error) }
+                        context?.let { playRawAudio(it, R.raw.scan_error) }
                         scanInputFragment?.restartPreviewAfterDelay(2000L)
                         return
                     }
@@ -138,14 +138,14 @@ class RelationOrderBoxCodeScanFragment : BaseFragment(),
                             ToastUtils.showToast(
                                 getString(R.string.scanned_repeated)
                             )
-                            context?.let { SoundUtils.play(it, R.raw.scan_error) }
+                            context?.let { playRawAudio(it, R.raw.scan_error) }
                             scanInputFragment?.restartPreviewAfterDelay(2000L)
                             return
                         }
 
                         // 筛选出多条可执行的运单
                         if (result.size > 1) {
-                            context?.let { SoundUtils.play(it, R.raw.beep) }
+                            context?.let { playRawAudio(it, R.raw.beep) }
                             // 给用户展示对话框进行选择
                             MatchOrderDialog(activity = mActivity,
                                 result.map { filter ->

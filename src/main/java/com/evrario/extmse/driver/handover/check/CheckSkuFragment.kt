@@ -11,7 +11,7 @@ import com.google.gson.reflect.TypeToken
 import com.solrodor.commonui.widget.TitleView
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
-import com.evrario.extmse.driver.base.BaseFragment2
+import com.evrario.extmse.driver.base.BaseFragment
 import com.evrario.extmse.driver.base.ApiResult
 import com.evrario.extmse.driver.base.extStatus
 import com.evrario.extmse.driver.handover.GetCheckSkuTask
@@ -26,7 +26,7 @@ import app.common.ui.toast.util.ToastUtils
  * Screen where the driver enters a counted quantity for every SKU in every box, then hands the
  * results back through confirmCallback.
  */
-class CheckSkuFragment : BaseFragment2() {
+class CheckSkuFragment : BaseFragment() {
 
     private var waybillInfoJson: String? = null
     private var opType: String? = null

@@ -42,7 +42,7 @@ import com.evrario.extmse.driver.model.ScanOperateOption
 import com.evrario.extmse.driver.model.requesetparams.WaybillInfoParams
 import com.evrario.extmse.driver.boxcode.BoxCodeScanFragment
 import com.evrario.extmse.driver.util.StatLogger
-import com.evrario.extmse.driver.util.UiUtils
+import com.evrario.extmse.driver.util.showMessage
 import com.evrario.lib.multithreading.MultiThreadManager
 import com.evrario.lib.nxdesign.dialog.ButtonMessageWrapper
 import com.evrario.lib.nxdesign.dialog.ButtonStatus
@@ -374,7 +374,7 @@ class ExternalLoadFragment : BaseFragment(), ToggleListener {
         scanTotally.setOnClickListener { v ->
             StatLogger.logStat(context!!, if (deliveryOption?.optionLoadType ==
                 LoadType.load ) "sf_loadpg.easyscanbt click 外部任务一键装按钮点击" else "sf_unloadpg.easyscanbt click 外部任务一键卸按钮点击")
-            UiUtils.showConfirmDialog(
+            showMessage(
                 activity!!,
                 null,
                 getString(R.string.confirm_space) + scanTotally.text + getString(R.string.vehicle) + "？",

@@ -19,7 +19,7 @@ import com.evrario.extmse.driver.model.HandOverScanCommitModel
 import com.evrario.extmse.driver.model.HandOverScanModel
 import com.evrario.extmse.driver.model.MotherResultModel
 import com.evrario.extmse.driver.util.StatLogger
-import com.evrario.extmse.driver.util.UiUtils
+import com.evrario.extmse.driver.util.playRawAudio
 import com.evrario.lib.multithreading.MultiThreadManager
 import com.evrario.lib.nxdesign.dialog.ButtonInputWrapper
 import com.evrario.lib.nxdesign.dialog.ButtonMessageWrapper
@@ -138,7 +138,7 @@ class HandOverScanFragment : BaseFragment() {
             dismissLoadingDialog()
             val response = it.response as MotherResultModel<HandOverScanModel>?
             if (response == null || response.errno != 0) {
-                context?.let { ctx -> UiUtils.playRawAudio(ctx, R.raw.scan_error) }
+                context?.let { ctx -> playRawAudio(ctx, R.raw.scan_error) }
                 ToastFacade.showError(response?.errmsg ?: getString(R.string.network_request_error))
             } else {
                 handleScan(response.data)
@@ -152,13 +152,13 @@ class HandOverScanFragment : BaseFragment() {
             // Duplicates are matched by waybillId only, not by object identity.
             for (scannedWaybill in scannedWaybills) {
                 if (model.waybillId == scannedWaybill.waybillId) {
-                    context?.let { UiUtils.playRawAudio(it, R.raw.scan_error) }
+                    context?.let { playRawAudio(it, R.raw.scan_error) }
                     ToastFacade.showError(getString(R.string.repeat_scanning))
                     return
                 }
             }
             ToastFacade.showSuccess(getString(R.string.successfully_scanned_code))
-            context?.let { UiUtils.playRawAudio(it, R.raw.beep) }
+            context?.let { playRawAudio(it, R.raw.beep) }
             scannedWaybills.add(0, model)
             updateViews()
         }

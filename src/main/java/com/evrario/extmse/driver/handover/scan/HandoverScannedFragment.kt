@@ -12,7 +12,7 @@ import com.evrario.extmse.driver.event.EventPoster
 import com.evrario.extmse.driver.handover.plate.HandOverScanFragment
 import com.evrario.extmse.driver.handover.scan.createtask.CreateTaskFragment
 import com.evrario.extmse.driver.scan.ScanTaskType
-import com.evrario.extmse.driver.util.DeviceUtils
+import com.evrario.extmse.driver.util.isSupportLaserBargun
 import com.evrario.extmse.driver.util.StatLogger
 import com.evrario.lib.nxdesign.dialog.ButtonInputWrapper
 import com.evrario.lib.nxdesign.dialog.ButtonMessageWrapper
@@ -213,7 +213,7 @@ internal class HandoverScannedFragment : BaseFragment(), ScanFragment.ScanListen
     private fun initView() {
         statusView.wrap().setHeight(requireActivity().wrapActivity().getStatusBarHeight())
         // Devices with a laser bar gun do not show the flashlight toggle.
-        if (DeviceUtils.supportsLaserBargun()) {
+        if (isSupportLaserBargun) {
             flashlightSwitchTv.visibility = View.GONE
         } else {
             flashlightSwitchTv.visibility = View.VISIBLE

@@ -14,7 +14,7 @@ import com.evrario.extmse.driver.event.EventBusHelper
 import com.evrario.extmse.driver.handover.scan.createtask.CreateTaskFragment
 import com.evrario.extmse.driver.handover.scan.handover.HandoverFragment
 import com.evrario.extmse.driver.scan.ScanTaskType
-import com.evrario.extmse.driver.utils.DeviceUtils
+import com.evrario.extmse.driver.util.isSupportLaserBargun
 import com.evrario.extmse.driver.utils.TrackUtils
 import com.evrario.lib.common.wrapper.asContextWrapper
 import com.evrario.lib.common.wrapper.asTextWrapper
@@ -65,7 +65,7 @@ class ScannerTaskControlFragment : BaseFragment(), ScanFragment.ScanListener {
         requireView().findViewById<View>(ViewIds.statusView).asWrapper()
             .setHeight(requireActivity().asContextWrapper().statusBarHeight())
 
-        if (DeviceUtils.isFlashlightUnsupported()) {
+        if (isSupportLaserBargun) {
             requireView().findViewById<TextView>(ViewIds.flashlightSwitchTv).visibility = View.GONE
         } else {
             requireView().findViewById<TextView>(ViewIds.flashlightSwitchTv).visibility = View.VISIBLE

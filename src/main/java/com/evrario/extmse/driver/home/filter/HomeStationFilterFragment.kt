@@ -21,7 +21,7 @@ import com.evrario.extmse.driver.home.CommitChosenStationTask
 import com.evrario.extmse.driver.home.StationListTask
 import com.evrario.extmse.driver.home.tasklist.ToScanTaskModel.StationModel
 import com.evrario.extmse.driver.utils.DensityUtils
-import com.evrario.extmse.driver.utils.SoundUtils
+import com.evrario.extmse.driver.util.expandTouchArea
 import com.evrario.lib.multithreading.MultiThreadManager
 import com.evrario.lib.nxdesign.dialog.DialogButton
 import com.evrario.lib.nxdesign.dialog.DialogButtonType
@@ -236,7 +236,7 @@ class HomeStationFilterFragment : BaseFragment() {
             return StationViewHolder(View.inflate(parent.context, R.layout.item_filter_station, null).apply {
                 layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                 setPadding(0, DensityUtils.dpToPx(10f).toInt(), 0, DensityUtils.dpToPx(10f).toInt())
-                SoundUtils.expandClickArea(deleteStationIv, DensityUtils.dpToPx(8f).toInt(), DensityUtils.dpToPx(8f).toInt(), DensityUtils.dpToPx(8f).toInt(), DensityUtils.dpToPx(8f).toInt())
+                expandTouchArea(deleteStationIv, DensityUtils.dpToPx(8f).toInt(), DensityUtils.dpToPx(8f).toInt(), DensityUtils.dpToPx(8f).toInt(), DensityUtils.dpToPx(8f).toInt())
                 deleteStationIv.setOnClickListener {
                     onStationToggled(it.tag as StationModel)
                 }

@@ -19,7 +19,7 @@ import com.google.gson.reflect.TypeToken
 import com.solrodor.commonui.widget.TitleView
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
-import com.evrario.extmse.driver.base.BaseFragment2
+import com.evrario.extmse.driver.base.BaseFragment
 import com.evrario.extmse.driver.event.EventBusHelper
 import com.evrario.extmse.driver.event.EventMessage
 import com.evrario.extmse.driver.home.tasklist.ToScanTaskModel.StationModel
@@ -30,7 +30,7 @@ import com.evrario.lib.nxdesign.dialog.DialogButtonType
 import com.evrario.lib.nxdesign.dialog.NXDialog
 import org.greenrobot.eventbus.Subscribe
 
-class HomeStationListFragment : BaseFragment2() {
+class HomeStationListFragment : BaseFragment() {
     private var allStations = ArrayList<StationModel>()
     private var selectedStations = listOf<StationModel>()
     private var displayStations = listOf<StationModel>()

@@ -21,7 +21,7 @@ import com.evrario.extmse.driver.home.StationListTask
 import com.evrario.extmse.driver.home.tasklist.ToScanTaskModel
 import com.evrario.extmse.driver.model.MotherResultModel
 import com.evrario.extmse.driver.util.DensityUtils
-import com.evrario.extmse.driver.util.UiUtils
+import com.evrario.extmse.driver.util.expandTouchArea
 import com.evrario.lib.multithreading.MultiThreadManager
 import com.evrario.lib.nxdesign.dialog.ButtonMessageWrapper
 import com.evrario.lib.nxdesign.dialog.ButtonStatus
@@ -222,7 +222,7 @@ class StationFilterFragment : BaseFragment() {
             item.setPadding(0, DensityUtils.dp2pxApp(10f), 0, DensityUtils.dp2pxApp(10f))
 
             // This widens the delete icon's tap area by 8dp on each side.
-            UiUtils.expandTouchArea(item.deleteStationIv, DensityUtils.dp2pxApp(8f), DensityUtils.dp2pxApp(8f), DensityUtils.dp2pxApp(8f), DensityUtils.dp2pxApp(8f))
+            expandTouchArea(item.deleteStationIv, DensityUtils.dp2pxApp(8f), DensityUtils.dp2pxApp(8f), DensityUtils.dp2pxApp(8f), DensityUtils.dp2pxApp(8f))
             item.deleteStationIv.setOnClickListener {
                 // The tag is set in onBindViewHolder, so it always holds the station currently
                 // bound to this row.

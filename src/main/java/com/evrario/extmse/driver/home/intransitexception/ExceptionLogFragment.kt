@@ -21,7 +21,7 @@ import com.evrario.extmse.driver.model.ExceptionLogModel
 import com.evrario.extmse.driver.model.ExceptionLogStatus
 import com.evrario.extmse.driver.model.MotherResultModel
 import com.evrario.extmse.driver.paging.showToast
-import com.evrario.extmse.driver.util.DateUtils2
+import com.evrario.extmse.driver.util.formatMillis
 import com.evrario.extmse.driver.util.DeviceHelper
 import com.evrario.extmse.driver.widget2.PlaceHolderView
 import com.evrario.lib.multithreading.MultiThreadManager
@@ -167,7 +167,7 @@ class ExceptionLogFragment : BaseTitleFragment() {
             val imagesFl = binding.imagesFl
 
             // happenTime is in seconds
-            dateTv.text = "${getString(R.string.report_time)}：${DateUtils2.formatMillis("MM${getString(R.string.month)}dd${getString(R.string.day)} HH:mm", (exceptionLogs.get(index).happenTime?.toLong()?:0.toLong()) * 1000)}"
+            dateTv.text = "${getString(R.string.report_time)}：${formatMillis("MM${getString(R.string.month)}dd${getString(R.string.day)} HH:mm", (exceptionLogs.get(index).happenTime?.toLong()?:0.toLong()) * 1000)}"
 
             // A null status, or one matching no branch, leaves statusTv with whatever text and
             // colours it already had.

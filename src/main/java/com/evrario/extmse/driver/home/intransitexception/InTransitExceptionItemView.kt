@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.FragmentActivity
 import com.evrario.extmse.driver.R
-import com.evrario.extmse.driver.base.AppResources
+import com.evrario.extmse.driver.base.getColor2
 import com.evrario.extmse.driver.model.AbnormalReasonModel
 import com.evrario.extmse.driver.model.InTransitExceptionStationModel
 import com.evrario.extmse.driver.model.UploadPicModel
@@ -43,7 +43,7 @@ class InTransitExceptionItemView @JvmOverloads constructor(
      */
     private val viewId = View.generateViewId()
     private val uploaderOption = ImageUploaderOption(
-        primaryColor = AppResources.getColor(R.color.color_app_blue),
+        primaryColor = getColor2(R.color.color_app_blue),
         picViewStyle = PicViewStyle.Normal(),
         uploadHost = "https://uploads.example/driver/uploadimg",
         fieldName = "file",

@@ -13,7 +13,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.google.android.flexbox.FlexboxLayout
 import com.solrodor.commonui.widget.TitleView
 import com.evrario.extmse.driver.R
-import com.evrario.extmse.driver.base.BaseFragment2
+import com.evrario.extmse.driver.base.BaseFragment
 import com.evrario.extmse.driver.base.ApiResult
 import com.evrario.extmse.driver.base.parseResult
 import com.evrario.extmse.driver.paging.showToast
@@ -44,7 +44,7 @@ import sdk.common.core.ui.toast.ToastUtils
  * Shows the in-transit exception reports for one waybill as a pull-to-refresh list. The list is
  * rebuilt from a single request on open and on each refresh.
  */
-class InTransitExceptionLogFragment : BaseFragment2() {
+class InTransitExceptionLogFragment : BaseFragment() {
 
     private var waybillId: String? = null
     private var exceptionLogs: ArrayList<ExceptionLogModel> = arrayListOf()

@@ -9,7 +9,7 @@ import com.solrodor.commonui.widget.recyclerview.PullToRefreshRecyclerView
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.base.ApiResult
-import com.evrario.extmse.driver.base.SwipeBackRootFragment
+import com.evrario.extmse.driver.base.BaseFragment
 import com.evrario.extmse.driver.base.getStatusBarHeight
 import com.evrario.extmse.driver.base.setStatusBarTextColor
 import com.evrario.extmse.driver.base.toExtStatus
@@ -24,7 +24,7 @@ import app.toast.ToastFacade
  * Shows the route detail for one waybill and line sort. Data is loaded once, when the view is
  * created.
  */
-class RouteDetailFragment : SwipeBackRootFragment() {
+class RouteDetailFragment : BaseFragment() {
     private lateinit var wayBillId: String
     private lateinit var lineSort: String
     private lateinit var mAdapter: RouteDetailAdapter

@@ -22,7 +22,7 @@ import com.evrario.extmse.driver.model.WaybillModel
 import com.evrario.extmse.driver.model.WaybillStatus
 import com.evrario.extmse.driver.usercenter.history.detail.HistoryDetailActivity
 import com.evrario.extmse.driver.util.DensityUtils
-import com.evrario.extmse.driver.util.DeviceUtils
+import com.evrario.extmse.driver.util.isSupportLaserBargun
 import com.evrario.extmse.driver.util.StatLogger
 import com.evrario.extmse.driver.util.playRawAudio
 import com.evrario.lib.common.util.deprecated.ScreenUtils
@@ -214,7 +214,7 @@ class SearchTaskFragment : BaseFragment(), ScanFragment.ScanListener {
 
         // Devices with a laser barcode gun hide the torch toggle, so the camera torch is only
         // offered on the other devices.
-        if (DeviceUtils.supportsLaserBargun()) {
+        if (isSupportLaserBargun) {
             requireView().findViewById<TextView>(ViewIds.flashlightSwitchTv).visibility = View.GONE
         } else {
             requireView().findViewById<TextView>(ViewIds.flashlightSwitchTv).visibility =

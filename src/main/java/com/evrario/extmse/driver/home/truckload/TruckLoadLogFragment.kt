@@ -21,7 +21,8 @@ import com.evrario.extmse.driver.home.TimeUtil
 import com.evrario.extmse.driver.home.TruckLoadSealHistoryTask
 import com.evrario.extmse.driver.model.TruckLoadSealLogModel
 import com.evrario.extmse.driver.usercenter.history.HistoryDateSelectActivity
-import com.evrario.extmse.driver.util.DateUtils2
+import com.evrario.extmse.driver.util.formatNow
+import com.evrario.extmse.driver.util.getPixelSize
 import com.evrario.extmse.driver.util.DensityUtils
 import com.evrario.extmse.driver.util.StatLogger
 import com.evrario.extmse.driver.widget2.PlaceHolderView
@@ -38,8 +39,8 @@ class TruckLoadLogFragment : BaseFragment() {
      * The literal "01" in the pattern makes the default range run from the first day of the
      * current month through today.
      */
-    private var startTimestamp: String = DateUtils2.formatNow("yyyyMM01")
-    private var endTimestamp: String = DateUtils2.formatNow("yyyyMMdd")
+    private var startTimestamp: String = formatNow("yyyyMM01")
+    private var endTimestamp: String = formatNow("yyyyMMdd")
     val logs = arrayListOf<TruckLoadSealLogModel>()
     lateinit var titleView: TitleView
     companion object {
@@ -117,7 +118,7 @@ class TruckLoadLogFragment : BaseFragment() {
                 UatuViewTrackingManager.trackViewOnClick(it)
             }
             getmMidView().setTextSize(TypedValue.COMPLEX_UNIT_DIP,18f)
-            setMidTextColor(DateUtils2.getPixelSize(R.color.color_333333))
+            setMidTextColor(getPixelSize(R.color.color_333333))
             setTitle(getString(R.string.truck_loading_log))
         }
         view!!.findViewById<NXRecyclerView>(ViewIds.historyRv).let { rv ->

@@ -14,8 +14,8 @@ import com.evrario.extmse.driver.base.ApiResult
 import com.evrario.extmse.driver.base.extStatus
 import com.evrario.extmse.driver.home.CheckSealCarCodeTask
 import com.evrario.extmse.driver.utils.DensityUtils
-import com.evrario.extmse.driver.utils.DeviceUtils
-import com.evrario.extmse.driver.utils.SoundUtils
+import com.evrario.extmse.driver.util.isSupportLaserBargun
+import com.evrario.extmse.driver.util.playRawAudio
 import com.evrario.lib.common.util.deprecated.ContextUtils
 import com.evrario.lib.multithreading.MultiThreadManager
 import com.evrario.scan.ScannerFactory
@@ -55,7 +55,7 @@ class ScanTruckSealCodeFragment : BaseFragment(), ScanFragment.ScanListener {
 
     private fun initAction() {
         closeIv?.setOnClickListener { onCloseClick(it) }
-        if (DeviceUtils.hasNoFlashlight()) {
+        if (isSupportLaserBargun) {
             flashlightSwitchTv.visibility = View.GONE
         } else {
             flashlightSwitchTv.visibility = View.VISIBLE
@@ -119,7 +119,7 @@ class ScanTruckSealCodeFragment : BaseFragment(), ScanFragment.ScanListener {
                 delayDuration = 1000L
             }
             is ScanResultType.NoCodeResult -> {
-                context?.let { SoundUtils.playSound(it, R.raw.scan_error) }
+                context?.let { playRawAudio(it, R.raw.scan_error) }
                 delayDuration = 2000L
                 ToastUtils.showError(getString(R.string.scanning_failed), delayDuration.toInt())
             }
@@ -138,7 +138,7 @@ class ScanTruckSealCodeFragment : BaseFragment(), ScanFragment.ScanListener {
         if (containsSealCode(scanCode)) {
             //重复则提示
             ToastUtils.showError(getString(R.string.repeat_scanning), 1000)
-            context?.let { SoundUtils.playSound(it, R.raw.scan_error) }
+            context?.let { playRawAudio(it, R.raw.scan_error) }
             return
         }
         //超限
@@ -147,7 +147,7 @@ class ScanTruckSealCodeFragment : BaseFragment(), ScanFragment.ScanListener {
             // codes too. After three codes any further scan is refused; a start count of 2 leaves
             // room for one more.
             ToastUtils.showError(getString(R.string.support_max_seal_code), 1000)
-            context?.let { SoundUtils.playSound(it, R.raw.scan_error) }
+            context?.let { playRawAudio(it, R.raw.scan_error) }
             return
         }
         //校验网络请求
@@ -167,7 +167,7 @@ class ScanTruckSealCodeFragment : BaseFragment(), ScanFragment.ScanListener {
                 // never reset from scannedSealCodes.
                 sealCodeCount++
                 ToastUtils.showSuccess(getString(R.string.scan_seal_code_successfully), 1000)
-                context?.let { SoundUtils.playSound(it, R.raw.beep) }
+                context?.let { playRawAudio(it, R.raw.beep) }
                 updateEnsureButton()
             }
         }
@@ -217,7 +217,7 @@ class ScanTruckSealCodeFragment : BaseFragment(), ScanFragment.ScanListener {
                 /**服务器返回 错误信息*/
                 is ApiResult.Failure -> {
                     ToastUtils.showError(result.message)
-                    context?.let { SoundUtils.playSound(it, R.raw.scan_error) }
+                    context?.let { playRawAudio(it, R.raw.scan_error) }
                     resultCallBack.invoke(false)
                 }
                 /**检验成功*/

@@ -20,7 +20,8 @@ import com.evrario.extmse.driver.home.TimeUtil
 import com.evrario.extmse.driver.home.TruckLoadSealHistoryTask
 import com.evrario.extmse.driver.model.TruckLoadSealLogModel
 import com.evrario.extmse.driver.usercenter.history.HistoryDateSelectActivity
-import com.evrario.extmse.driver.util.DateUtils2
+import com.evrario.extmse.driver.util.formatNow
+import com.evrario.extmse.driver.util.getPixelSize
 import com.evrario.extmse.driver.util.DensityUtils
 import com.evrario.extmse.driver.util.StatLogger
 import com.evrario.extmse.driver.widget2.PlaceHolderView
@@ -38,8 +39,8 @@ class TruckSealLogFragment : BaseFragment() {
      * The pattern fixes the day to 01, so the first range runs from the first of the current month
      * to today.
      */
-    private var startDate: String = DateUtils2.formatNow("yyyyMM01")
-    private var endDate: String = DateUtils2.formatNow("yyyyMMdd")
+    private var startDate: String = formatNow("yyyyMM01")
+    private var endDate: String = formatNow("yyyyMMdd")
 
     lateinit var titleView: TitleView
     val logList = arrayListOf<TruckLoadSealLogModel>()
@@ -136,7 +137,7 @@ class TruckSealLogFragment : BaseFragment() {
             UatuViewTrackingManager.trackViewOnClick(it)
         }
         titleView.getmMidView().setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18F)
-        titleView.setTitleColor(DateUtils2.getPixelSize(R.color.color_333333))
+        titleView.setTitleColor(getPixelSize(R.color.color_333333))
         titleView.setTitle(getString(R.string.truck_seal_log))
         requireView().findViewById<NXRecyclerView>(ViewIds.historyRv).apply {
             // Rows change only when a new date range is chosen, so pull-to-refresh and load-more

@@ -19,8 +19,8 @@ import com.evrario.extmse.driver.base.ScanFragment
 import com.evrario.extmse.driver.base.toExtStatus
 import com.evrario.extmse.driver.home.CheckSealCarCodeTask
 import com.evrario.extmse.driver.util.DensityUtils
-import com.evrario.extmse.driver.util.DeviceUtils
-import com.evrario.extmse.driver.util.UiUtils
+import com.evrario.extmse.driver.util.isSupportLaserBargun
+import com.evrario.extmse.driver.util.playRawAudio
 import com.evrario.lib.common.util.deprecated.ScreenUtils
 import com.evrario.lib.multithreading.MultiThreadManager
 import com.evrario.scan.ScanLauncher
@@ -68,7 +68,7 @@ class TruckSealScanFragment : BaseFragment(), ScanFragment.ScanListener {
                     }
                     is ApiResult.Failure -> {
                         ToastFacade.showError(state.errMsg)
-                        context?.let { UiUtils.playRawAudio(it, R.raw.scan_error) }
+                        context?.let { playRawAudio(it, R.raw.scan_error) }
                         resultCallback.invoke(false)
                     }
                 }
@@ -133,7 +133,7 @@ class TruckSealScanFragment : BaseFragment(), ScanFragment.ScanListener {
             }
             is ScanResultType.ScanError -> {
                 context?.let {
-                    UiUtils.playRawAudio(it, R.raw.scan_error)
+                    playRawAudio(it, R.raw.scan_error)
                 }
                 ToastFacade.showError(getString(R.string.scanning_failed), 2000)
                 scannerView?.restartPreviewAfterDelay(2000L)
@@ -149,7 +149,7 @@ class TruckSealScanFragment : BaseFragment(), ScanFragment.ScanListener {
         if(containsSealCode(sealCode)){
             ToastFacade.showError(getString(R.string.repeat_scanning), 1000)
             context?.let {
-                UiUtils.playRawAudio(it, R.raw.scan_error)
+                playRawAudio(it, R.raw.scan_error)
             }
         }else{
             // sealCodeCount also includes codes counted before this screen opened, so at most
@@ -158,7 +158,7 @@ class TruckSealScanFragment : BaseFragment(), ScanFragment.ScanListener {
             if(sealCodeCount > 2){
                 ToastFacade.showError(getString(R.string.support_max_seal_code), 1000)
                 context?.let {
-                    UiUtils.playRawAudio(it, R.raw.scan_error)
+                    playRawAudio(it, R.raw.scan_error)
                 }
                 return
             }
@@ -193,7 +193,7 @@ class TruckSealScanFragment : BaseFragment(), ScanFragment.ScanListener {
                     sealCodeCount++
                     ToastFacade.showSuccess(getString(R.string.scan_seal_code_successfully), 1000)
                     context?.let {
-                        UiUtils.playRawAudio(it, R.raw.beep)
+                        playRawAudio(it, R.raw.beep)
                     }
                     updateEnsureButton()
                 }
@@ -271,7 +271,7 @@ class TruckSealScanFragment : BaseFragment(), ScanFragment.ScanListener {
         }
         // The torch toggle is shown only on devices without a laser scanner. Its selected state
         // drives both the torch and the label.
-        if (DeviceUtils.supportsLaserBargun()) {
+        if (isSupportLaserBargun) {
             requireView().findViewById<TextView>(ViewIds.flashlightSwitchTv).visibility = View.GONE
         } else {
             requireView().findViewById<TextView>(ViewIds.flashlightSwitchTv).apply {

@@ -29,7 +29,7 @@ import com.evrario.extmse.driver.home.truckload.scan.ScanTruckNumFragment
 import com.evrario.extmse.driver.home.truckload.scan.StringCallback
 import com.evrario.extmse.driver.home.view.HorizontalDragSlideRightOperateContainer
 import com.evrario.extmse.driver.home.view.ScrollButtonView
-import com.evrario.extmse.driver.util.DateUtils2
+import com.evrario.extmse.driver.util.getPixelSize
 import com.evrario.extmse.driver.util.DensityUtils
 import com.evrario.extmse.driver.util.StatLogger
 import com.evrario.lib.common.util.deprecated.KeyboardUtils
@@ -229,9 +229,9 @@ class TruckSealUpActivity : BaseActivity(), StringCallback,
                 UatuViewTrackingManager.trackViewOnClick(v)
             }
             this.getmMidView().setTextSize(COMPLEX_UNIT_DIP, 18.0f)
-            this.setMidTextColor(DateUtils2.getPixelSize(R.color.color_333333))
+            this.setMidTextColor(getPixelSize(R.color.color_333333))
             this.setMidText(getString(R.string.truck_seal))
-            this.setRightTextColor(DateUtils2.getPixelSize(R.color.blue))
+            this.setRightTextColor(getPixelSize(R.color.blue))
             this.setRightText(getString(R.string.truck_seal_log))
         }
 

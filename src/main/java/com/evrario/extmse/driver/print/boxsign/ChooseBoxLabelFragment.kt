@@ -26,7 +26,7 @@ import com.evrario.extmse.driver.print.PrintManager
 import com.evrario.extmse.driver.print.boxsign.view.BoxLabelView
 import com.evrario.extmse.driver.print.boxsign.view.ChangShengBoxLabelView
 import com.evrario.extmse.driver.print.boxsign.view.StationListDialog
-import com.evrario.extmse.driver.util.UiUtils
+import com.evrario.extmse.driver.util.showMessage
 import com.evrario.lib.multithreading.MultiThreadManager
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
 import app.toast.ToastFacade
@@ -50,7 +50,7 @@ class ChooseBoxLabelFragment : BaseTitleFragment() {
         dialog?.dismiss()
         bluetoothDialog?.dismiss()
         if (!BluetoothManager.isBluetoothEnabled()) {
-            dialog = UiUtils.showDialog(
+            dialog = showMessage(
                 mActivity,
                 getString(R.string.please_turn_on_the_bluetooth_device),
                 null,

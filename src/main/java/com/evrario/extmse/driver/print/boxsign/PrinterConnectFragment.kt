@@ -10,21 +10,21 @@ import com.solrodor.commonui.widget.TitleView
 import com.solrodor.commonui.widget.recyclerview.PullToRefreshRecyclerView
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
-import com.evrario.extmse.driver.base.BaseFragment2
-import com.evrario.extmse.driver.base.ColorUtils
+import com.evrario.extmse.driver.base.BaseFragment
+import com.evrario.extmse.driver.base.getColor2
 import com.evrario.extmse.driver.bluetooth.BluetoothConnection
 import com.evrario.extmse.driver.bluetooth.BluetoothManager
 import com.evrario.extmse.driver.event.EventBusHelper
 import com.evrario.extmse.driver.event.EventMessage
 import com.evrario.extmse.driver.print.PrintUtils
 import com.evrario.extmse.driver.print.boxsign.view.RotateImageView
-import com.evrario.extmse.driver.utils.SoundUtils
+import com.evrario.extmse.driver.util.showMessage
 import org.greenrobot.eventbus.Subscribe
 
 /**
  * 打印机连接列表界面
  */
-class PrinterConnectFragment : BaseFragment2() {
+class PrinterConnectFragment : BaseFragment() {
     companion object {
         //创建界面，设置成功回调
         fun newInstance(callback: (() -> Unit)?): PrinterConnectFragment {
@@ -60,7 +60,7 @@ class PrinterConnectFragment : BaseFragment2() {
         view?.findViewById<TitleView>(ViewIds.titleView)?.setLeftClickListener(::onBackClick)
         view?.findViewById<TitleView>(ViewIds.titleView)?.setRightClickListener(::onRefreshClick)
         view?.findViewById<TitleView>(ViewIds.titleView)?.setRightText(getString(R.string.refresh))
-        view?.findViewById<TitleView>(ViewIds.titleView)?.setRightTextColor(ColorUtils.getColor(R.color.app_blue))
+        view?.findViewById<TitleView>(ViewIds.titleView)?.setRightTextColor(getColor2(R.color.app_blue))
         view?.findViewById<PullToRefreshRecyclerView>(ViewIds.deviceList)?.apply {
             //不可加载更多，不可下拉刷新
             setAllowLoad(false)
@@ -129,7 +129,7 @@ class PrinterConnectFragment : BaseFragment2() {
         // changes) never stack dialogs.
         loadingDialog?.dismiss()
         if (!BluetoothManager.isEnabled()) {
-            loadingDialog = SoundUtils.showConfirmDialog(mActivity, getString(R.string.please_turn_on_the_bluetooth_device), null, getString(R.string.go_turn_on), getString(R.string.app_business_cancel), {
+            loadingDialog = showMessage(mActivity, getString(R.string.please_turn_on_the_bluetooth_device), null, getString(R.string.go_turn_on), getString(R.string.app_business_cancel), {
                 //打开蓝牙设置界面
                 val intent = Intent().apply {
                     // This action string is the Bluetooth settings screen action. NEW_TASK lets it

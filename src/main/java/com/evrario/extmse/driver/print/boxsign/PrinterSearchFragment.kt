@@ -15,7 +15,7 @@ import com.evrario.extmse.driver.bluetooth.BluetoothManager
 import com.evrario.extmse.driver.event.EventBean
 import com.evrario.extmse.driver.event.EventPoster
 import com.evrario.extmse.driver.print.PrintManager
-import com.evrario.extmse.driver.util.UiUtils
+import com.evrario.extmse.driver.util.showMessage
 import kotlinx.android.synthetic.main.fragment_connect_printer.*
 import org.greenrobot.eventbus.Subscribe
 
@@ -61,7 +61,7 @@ class PrinterSearchFragment : BaseTitleFragment() {
         dialog?.dismiss()
         if (!BluetoothManager.isBluetoothEnabled()) {
             // The dialog does not block. The method returns false at once while Bluetooth is off.
-            dialog = UiUtils.showConfirmDialog(
+            dialog = showMessage(
                 mActivity,
                 getString(R.string.please_turn_on_the_bluetooth_device),
                 null,

@@ -8,7 +8,8 @@ import com.baidu.tts.loopj.AsyncHttpClient
 import com.google.gson.Gson
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.util.BarcodeUtil
-import com.evrario.extmse.driver.util.DateUtils2
+import com.evrario.extmse.driver.util.formatMillis
+import com.evrario.extmse.driver.util.parseMillis
 import com.evrario.extmse.driver.util.DensityUtils
 import com.evrario.scan.encode.QrConfig
 import kotlinx.android.synthetic.main.view_order_print_receiver_preview.view.*
@@ -110,7 +111,7 @@ class OrderPrintReceiverView(context: Context) : LinearLayout(context) {
         barCodeIv.setImageBitmap(barcodeBitmap)
 
         printTimeTv.text =
-            printOrderData.printTime.let { DateUtils2.formatMillis("MM月dd日 HH:mm", DateUtils2.parseMillis("yyyy-MM-dd HH:mm:ss", it ?: "")) }
+            printOrderData.printTime.let { formatMillis("MM月dd日 HH:mm", parseMillis("yyyy-MM-dd HH:mm:ss", it ?: "")) }
                 .let { "${ResourceUtils.getString(R.string.print_time)} $it" }
 
         receiverNameTv.text = printOrderData.addresseeName ?: ""

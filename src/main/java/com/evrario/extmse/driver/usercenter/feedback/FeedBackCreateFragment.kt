@@ -11,8 +11,8 @@ import com.solrodor.commonui.widget.TitleView
 import com.evrario.extmse.driver.HomeActivity
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
-import com.evrario.extmse.driver.base.BaseFragment2
-import com.evrario.extmse.driver.base.ColorUtils
+import com.evrario.extmse.driver.base.BaseFragment
+import com.evrario.extmse.driver.base.getColor2
 import com.evrario.extmse.driver.base.ApiResult
 import com.evrario.extmse.driver.base.extStatus
 import com.evrario.extmse.driver.model.UploadPicModel
@@ -30,7 +30,7 @@ import com.evrario.lib.nxdesignx.imguploader.UploaderOption
 import com.evrario.network2.convert.gsonadapter.GsonProvider
 import lib.common.ui.widget.toast.ToastUtils
 
-class FeedBackCreateFragment : BaseFragment2() {
+class FeedBackCreateFragment : BaseFragment() {
     private var selectedType: Int = 0 //0-未选中
 
     companion object Factory {
@@ -79,7 +79,7 @@ class FeedBackCreateFragment : BaseFragment2() {
     override fun onTitleViewCreated(titleView: TitleView) {
         titleView.setTitle(getString(R.string.feed_back))
         titleView.setRightText(getString(R.string.feed_back_records))
-        titleView.setRightTextColor(ColorUtils.getColor(R.color.color_app_blue))
+        titleView.setRightTextColor(getColor2(R.color.color_app_blue))
 
         titleView.setLeftClickListener {
             // Leaving without a prompt is allowed only when no type is chosen and the text is
@@ -128,7 +128,7 @@ class FeedBackCreateFragment : BaseFragment2() {
 
     private fun initImgUploader() {
         val uploaderOption = UploaderOption(
-            ColorUtils.getColor(R.color.color_app_blue),
+            getColor2(R.color.color_app_blue),
             PicViewStyle.Normal(),
             "https://upload.example/driver/uploadimg",
             "file",

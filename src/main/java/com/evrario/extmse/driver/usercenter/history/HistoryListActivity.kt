@@ -19,7 +19,8 @@ import com.evrario.extmse.driver.model.HistoryTaskListModel
 import com.evrario.extmse.driver.paging.PageLoader
 import com.evrario.extmse.driver.paging.requestPage
 import com.evrario.extmse.driver.usercenter.history.detail.HistoryDetailActivity
-import com.evrario.extmse.driver.util.DateUtils2
+import com.evrario.extmse.driver.util.formatDateLabel
+import com.evrario.extmse.driver.util.parseMillis
 import com.evrario.extmse.driver.util.StatLogger
 import com.evrario.lib.multithreading.MultiThreadManager
 import com.evrario.lib.nxdesignx.recyclerview.NXRecyclerView
@@ -306,7 +307,7 @@ class HistoryListActivity : BaseTitleActivity(), IntLabelResolver, PageLoader {
         for (model in list) {
             val date = model.date ?: ""
             model.list?.forEach {
-                it.date = DateUtils2.formatDateLabel(date)
+                it.date = formatDateLabel(date)
             }
             taskItems.addAll(model.list ?: arrayListOf())
         }
@@ -325,8 +326,8 @@ class HistoryListActivity : BaseTitleActivity(), IntLabelResolver, PageLoader {
         // milliseconds to seconds, e.g. 86,400,000 ms becomes 86,400.
         MultiThreadManager.with(this).execute(
             HistoryListTask.Params(
-                (DateUtils2.parseMillis(dateStringPattern, startDate) * 0.001).toLong(),
-                (DateUtils2.parseMillis(dateStringPattern, endDate) * 0.001).toLong(), taskType.typeCode, page
+                (parseMillis(dateStringPattern, startDate) * 0.001).toLong(),
+                (parseMillis(dateStringPattern, endDate) * 0.001).toLong(), taskType.typeCode, page
             ),
             HistoryListTask::class.java,
             { task: HistoryListTask ->
@@ -336,7 +337,7 @@ class HistoryListActivity : BaseTitleActivity(), IntLabelResolver, PageLoader {
                 // paged list and taskItems, so the headers and rows agree.
                 val taskList = response?.data?.taskList?.onEach { model ->
                     model.list?.forEach {
-                        it.date = DateUtils2.formatDateLabel(model.date ?: "")
+                        it.date = formatDateLabel(model.date ?: "")
                     }
                 }
                 // Flattens the groups into one list in server order. A missing taskList or group

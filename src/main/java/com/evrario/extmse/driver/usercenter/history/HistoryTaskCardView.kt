@@ -11,7 +11,7 @@ import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.model.HistoryTaskItemModel
 import com.evrario.extmse.driver.model.WaybillStatus
-import com.evrario.extmse.driver.util.DateUtils2
+import com.evrario.extmse.driver.util.daysBetween
 
 class HistoryTaskCardView(
     context: Context,
@@ -96,7 +96,7 @@ class HistoryTaskCardView(
         if (task.periodTime.isNullOrEmpty() || task.periodTime == "0") {
             historyTaskOverDay.visibility = View.GONE
         } else {
-            val diffInDays = DateUtils2.daysBetween(task.missionStartTime, task.missionEndTime)
+            val diffInDays = daysBetween(task.missionStartTime, task.missionEndTime)
             // A result of 2 shows "+2" followed by R.string.tian. Zero or a negative result hides
             // the label.
             if (diffInDays > 0) {

@@ -12,7 +12,8 @@ import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.model.MessageListModel
 import com.evrario.extmse.driver.model.MessageType
 import com.evrario.extmse.driver.push.NewMessageType
-import com.evrario.extmse.driver.util.DateUtils2
+import com.evrario.extmse.driver.util.formatMillis
+import com.evrario.extmse.driver.util.parseMillis
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
 import java.util.ArrayList
 import java.util.Date
@@ -53,13 +54,13 @@ class MessageListAdapter(private val activity: FragmentActivity, private val onC
         }
 
         // Messages from today show only the time, older ones only the date
-        val cal = DateUtils2.parseMillis("yyyy-MM-dd HH:mm:ss", model.createTime ?: "0")
-        val dateStr = DateUtils2.formatMillis("yyyy-MM-dd", cal)
-        val nowYYYYMMDD = DateUtils2.formatMillis("yyyy-MM-dd", Date().time)
+        val cal = parseMillis("yyyy-MM-dd HH:mm:ss", model.createTime ?: "0")
+        val dateStr = formatMillis("yyyy-MM-dd", cal)
+        val nowYYYYMMDD = formatMillis("yyyy-MM-dd", Date().time)
         // Dates are compared as day strings, so a message from 23:59 yesterday shows its date, not
         // the time.
         if (nowYYYYMMDD == dateStr) {
-            val hhMM = DateUtils2.formatMillis("HH:mm", cal)
+            val hhMM = formatMillis("HH:mm", cal)
             holder.getTimeView().text = "今天 $hhMM"
         } else {
             holder.getTimeView().text = dateStr

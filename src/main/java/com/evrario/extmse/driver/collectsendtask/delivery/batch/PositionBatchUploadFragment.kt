@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.evrario.extmse.driver.R
-import com.evrario.extmse.driver.base.BaseFragment2
+import com.evrario.extmse.driver.base.BaseFragment
 import com.evrario.extmse.driver.base.ApiResult
 import com.evrario.extmse.driver.base.extStatus
 import com.evrario.extmse.driver.collectsendtask.GetBatchUploadList
@@ -19,7 +19,7 @@ import com.evrario.lib.nxdesignx.recyclerview.ItemAdapter
 import kotlinx.android.synthetic.main.fragment_batch_upload_position.*
 import lib.common.ui.widget.toast.ToastUtils
 
-class PositionBatchUploadFragment : BaseFragment2() {
+class PositionBatchUploadFragment : BaseFragment() {
 
     // 批量上传列表
     private val batchItems: ArrayList<BatchUploadPositionListItemModel> = ArrayList()

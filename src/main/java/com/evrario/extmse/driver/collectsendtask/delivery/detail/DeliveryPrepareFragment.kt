@@ -33,7 +33,7 @@ import com.evrario.extmse.driver.model.deliveryandcollect.ProductInfo
 import com.evrario.extmse.driver.model.deliveryandcollect.SfOrder
 import com.evrario.extmse.driver.model.deliveryandcollect.WayBillNoType
 import com.evrario.extmse.driver.util.StatLogger
-import com.evrario.extmse.driver.util.UiUtils
+import com.evrario.extmse.driver.util.formatPhone
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
 
 class DeliveryPrepareFragment : BaseFragment() {
@@ -321,7 +321,7 @@ class DeliveryPrepareFragment : BaseFragment() {
         requireView().findViewById<TextView>(ViewIds.customNameTv)?.text =
             addressVo?.contactName
         requireView().findViewById<TextView>(ViewIds.customPhoneTv)?.text =
-            UiUtils.maskPhone(addressVo?.contactPhone ?: "")
+            formatPhone(addressVo?.contactPhone ?: "")
         // The recipient shows the full user address, while the sender shows the station address.
         // The company line is shown only when the matching enable flag is true.
         requireView().findViewById<TextView>(ViewIds.customAddressTv)?.text =

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.base.BaseFragment
-import com.evrario.extmse.driver.base.ColorUtils
+import com.evrario.extmse.driver.base.getColor2
 import com.evrario.extmse.driver.collectsendtask.TaskFilterType
 import com.evrario.extmse.driver.collectsendtask.delivery.batch.PositionBatchUploadFragment
 import com.evrario.extmse.driver.collectsendtask.gaintask.CollectDeliveryGainTaskFragment
@@ -79,13 +79,13 @@ class DeliveryControlFragment : BaseFragment() {
 
     private fun highlightTab(tv: TextView, line: View) {
         tv.typeface = Typeface.defaultFromStyle(Typeface.BOLD)
-        tv.setTextColor(ColorUtils.getColor(R.color.white))
+        tv.setTextColor(getColor2(R.color.white))
         line.visibility = View.VISIBLE
     }
 
     private fun resetTab(tv: TextView, line: View) {
         tv.typeface = Typeface.defaultFromStyle(Typeface.NORMAL)
-        tv.setTextColor(ColorUtils.getColor(R.color.color_bbbbbb))
+        tv.setTextColor(getColor2(R.color.color_bbbbbb))
         line.visibility = View.GONE
     }
 

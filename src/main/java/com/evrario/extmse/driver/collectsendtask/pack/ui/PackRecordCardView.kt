@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.collectsendtask.pack.task.PackRecordInfoModel
-import com.evrario.extmse.driver.util.DateUtils2
+import com.evrario.extmse.driver.util.formatMillis
 
 class PackRecordCardView @JvmOverloads constructor(context: Context, attrs : AttributeSet? = null, defStyleAttr : Int = 0) : ConstraintLayout(context, attrs, defStyleAttr) {
     init {
@@ -23,7 +23,7 @@ class PackRecordCardView @JvmOverloads constructor(context: Context, attrs : Att
         val map = (model.completeTime ?: "0").toLong()*1000
         // completeTime holds epoch seconds, so it is scaled to millis, e.g. "1500" becomes
         // 1500000. A null value formats as 0 ms; a non-numeric string makes toLong throw.
-        findViewById<TextView>(ViewIds.packRecordTimeTv).text = "完成时间：${DateUtils2.formatMillis(millis = map)}"
+        findViewById<TextView>(ViewIds.packRecordTimeTv).text = "完成时间：${formatMillis(millis = map)}"
 
         val taskLl = findViewById<LinearLayout>(ViewIds.taskLl)
         // The same card can be updated again for another record, so old rows are removed first or

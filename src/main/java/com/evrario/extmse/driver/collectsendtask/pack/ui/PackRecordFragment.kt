@@ -20,7 +20,11 @@ import com.evrario.extmse.driver.collectsendtask.pack.task.PackRecordModel
 import com.evrario.extmse.driver.collectsendtask.pack.task.PackRecordTask
 import com.evrario.extmse.driver.model.MotherResultModel
 import com.evrario.extmse.driver.usercenter.history.HistoryDateSelectActivity
-import com.evrario.extmse.driver.util.DateUtils2
+import com.evrario.extmse.driver.util.formatCurrentDateTime
+import com.evrario.extmse.driver.util.formatFirstDayOfMonth
+import com.evrario.extmse.driver.util.formatMillis
+import com.evrario.extmse.driver.util.parseEndOfDayMillis
+import com.evrario.extmse.driver.util.parseMillis
 import com.evrario.lib.multithreading.MultiThreadManager
 import com.evrario.lib.nxdesignx.recyclerview.NXRecyclerView
 import com.evrario.lib.nxdesignx.recyclerview.RecyclerItemSource
@@ -46,8 +50,8 @@ class PackRecordFragment : BaseTitleFragment() {
     private var packRecords = ArrayList<PackRecordInfoModel>()
     private var total: Int? = 0
     private var currentPage = 1
-    private var startDate = DateUtils2.formatFirstDayOfMonth(dateFormatPattern)
-    private var endDate = DateUtils2.formatCurrentDateTime(dateFormatPattern)
+    private var startDate = formatFirstDayOfMonth(dateFormatPattern)
+    private var endDate = formatCurrentDateTime(dateFormatPattern)
 
     override fun onCreateContentView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.fragment_pack_record, container, false)
@@ -121,7 +125,7 @@ class PackRecordFragment : BaseTitleFragment() {
         }
         // Both bounds are sent as epoch seconds. The end date uses its end-of-day time so records
         // from the last selected day are included.
-        MultiThreadManager.with(this).execute(PackRecordTask.Param((DateUtils2.parseMillis(dateFormatPattern, startDate)/1000).toString(), (DateUtils2.parseEndOfDayMillis(dateFormatPattern, endDate)/1000).toString(), 20, currentPage), PackRecordTask::class.java) {
+        MultiThreadManager.with(this).execute(PackRecordTask.Param((parseMillis(dateFormatPattern, startDate)/1000).toString(), (parseEndOfDayMillis(dateFormatPattern, endDate)/1000).toString(), 20, currentPage), PackRecordTask::class.java) {
             // The settle timer is stopped for both success and failure, so the refresh indicator
             // never stays active.
             requireView().findViewById<NXRecyclerView>(ViewIds.packRecordRlv).stopSettleTimer()
@@ -161,8 +165,8 @@ class PackRecordFragment : BaseTitleFragment() {
         if (requestCode == DATE_SELECT_REQUEST_CODE && resultCode == 20000) {
             // Both extras must be present as Date, otherwise the cast throws. They are reformatted
             // with the same pattern so parseMillis can read them back.
-            startDate = DateUtils2.formatMillis("yyyy.MM.dd", (data?.getSerializableExtra("START_DATE") as Date).time)
-            endDate = DateUtils2.formatMillis("yyyy.MM.dd", (data.getSerializableExtra("END_DATE") as Date).time)
+            startDate = formatMillis("yyyy.MM.dd", (data?.getSerializableExtra("START_DATE") as Date).time)
+            endDate = formatMillis("yyyy.MM.dd", (data.getSerializableExtra("END_DATE") as Date).time)
             updateTimeView()
             // A new range always starts again from page 1.
             requestRecords()

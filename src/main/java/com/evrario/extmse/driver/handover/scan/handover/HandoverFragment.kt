@@ -16,7 +16,7 @@ import com.evrario.extmse.driver.home.tasklist.DragButtonView
 import com.evrario.extmse.driver.manager.UserInfoManager
 import com.evrario.extmse.driver.model.HandOverScanCommitModel
 import com.evrario.extmse.driver.model.HandOverScanModel
-import com.evrario.extmse.driver.utils.SoundUtils
+import com.evrario.extmse.driver.util.playRawAudio
 import com.evrario.extmse.driver.utils.TrackUtils
 import com.evrario.lib.multithreading.MultiThreadManager
 import com.evrario.lib.nxdesign.dialog.DialogButton
@@ -151,7 +151,7 @@ class HandoverFragment : BaseFragment() {
                     // A null data leaves the list unchanged with no sound or toast.
                     addScannedWaybill(response.data)
                 } else {
-                    context?.let { it1 -> SoundUtils.playSound(it1, R.raw.scan_error) }
+                    context?.let { it1 -> playRawAudio(it1, R.raw.scan_error) }
                     ToastUtils.showError(response?.errmsg ?: "${getString(R.string.network_request_error)}")
                 }
             }
@@ -188,13 +188,13 @@ class HandoverFragment : BaseFragment() {
                 // The return leaves addScannedWaybill entirely, not just the forEach lambda, so a
                 // repeated ID is never added.
                 if (waybill.waybillId == it.waybillId) {
-                    context?.let { it1 -> SoundUtils.playSound(it1, R.raw.scan_error) }
+                    context?.let { it1 -> playRawAudio(it1, R.raw.scan_error) }
                     ToastUtils.showError(getString(R.string.repeat_scanning))
                     return
                 }
             }
             ToastUtils.showSuccess(getString(R.string.successfully_scanned_code))
-            context?.let { SoundUtils.playSound(it, R.raw.beep) }
+            context?.let { playRawAudio(it, R.raw.beep) }
             // Inserts at index 0 so the latest scan shows at the top.
             scannedWaybills.add(0, waybill)
             refreshScannedView()

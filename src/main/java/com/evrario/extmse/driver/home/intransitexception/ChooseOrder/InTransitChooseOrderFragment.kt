@@ -12,14 +12,14 @@ import androidx.recyclerview.widget.RecyclerView
 import com.solrodor.commonui.widget.TitleView
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
-import com.evrario.extmse.driver.base.BaseFragment2
+import com.evrario.extmse.driver.base.BaseFragment
 import com.evrario.extmse.driver.model.OrderModel
 import com.evrario.lib.nxdesign.dialog.DialogButton
 import com.evrario.lib.nxdesign.dialog.DialogButtonType
 import com.evrario.lib.nxdesign.dialog.NXDialog
 import common.utils.base.res.text.ResourceText
 
-class InTransitChooseOrderFragment : BaseFragment2() {
+class InTransitChooseOrderFragment : BaseFragment() {
 
     private var initialChosenOrders : ArrayList<OrderModel> = ArrayList()
     private var orderList: ArrayList<OrderModel> = ArrayList()

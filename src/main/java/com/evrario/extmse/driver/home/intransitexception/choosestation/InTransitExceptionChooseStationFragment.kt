@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.solrodor.commonui.widget.TitleView
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
-import com.evrario.extmse.driver.base.BaseFragment2
+import com.evrario.extmse.driver.base.BaseFragment
 import com.evrario.extmse.driver.base.ApiResult
 import com.evrario.extmse.driver.base.map
 import com.evrario.extmse.driver.paging.showToast
@@ -29,7 +29,7 @@ import com.evrario.lib.nxdesign.dialog.DialogButtonType
 import com.evrario.lib.nxdesign.dialog.NXDialog
 import core.lib.ui.widget.toast.ToastUtils
 
-class InTransitExceptionChooseStationFragment : BaseFragment2() {
+class InTransitExceptionChooseStationFragment : BaseFragment() {
     private val allItems = arrayListOf<StationItemViewModel>()
     private val filteredItems = arrayListOf<StationItemViewModel>()
     private var onStationChosen: ((InTransitExceptionStationModel) -> Unit)? = null

@@ -18,7 +18,8 @@ import com.evrario.extmse.driver.event.EventBean
 import com.evrario.extmse.driver.event.EventPoster
 import com.evrario.extmse.driver.home.tasklist.WayBillListType
 import com.evrario.extmse.driver.usercenter.history.HistoryDateSelectActivity
-import com.evrario.extmse.driver.util.DateUtils2
+import com.evrario.extmse.driver.util.formatLastMonth
+import com.evrario.extmse.driver.util.formatNow
 import com.evrario.extmse.driver.util.DeviceHelper
 import com.evrario.extmse.driver.util.StatLogger
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
@@ -111,8 +112,8 @@ class DeliveringTaskListFragment : BaseFragment() {
     // 初始化默认日期范围
     @SuppressLint("SimpleDateFormat")
     private fun loadDates() {
-        startDate = DateUtils2.formatLastMonth(dateFormat)
-        endDate = DateUtils2.formatNow(dateFormat)
+        startDate = formatLastMonth(dateFormat)
+        endDate = formatNow(dateFormat)
         updateTimeView()
     }
 

@@ -15,8 +15,8 @@ import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.base.BaseFragment
 import com.evrario.extmse.driver.base.ScanFragment
 import com.evrario.extmse.driver.util.DensityUtils
-import com.evrario.extmse.driver.util.DeviceUtils
-import com.evrario.extmse.driver.util.UiUtils
+import com.evrario.extmse.driver.util.isSupportLaserBargun
+import com.evrario.extmse.driver.util.playRawAudio
 import com.evrario.lib.common.util.deprecated.ScreenUtils
 import com.evrario.scan.ScanLauncher
 import com.evrario.scan.ScannerOptions
@@ -44,7 +44,7 @@ class ScanOrderNumFragment : BaseFragment(), ScanFragment.ScanListener {
     private fun onScanComplete(result: ScanResultType): Boolean {
         if (result is ScanResultType.ScanError) {
             //播放失败提示音
-            context?.let { UiUtils.playRawAudio(it, R.raw.scan_error) }
+            context?.let { playRawAudio(it, R.raw.scan_error) }
             //恢复扫码UI
             scanner?.restartPreviewAfterDelay(2000L)
             ToastFacade.instance.showError(getString(R.string.scanning_failed), 2000)
@@ -75,7 +75,7 @@ class ScanOrderNumFragment : BaseFragment(), ScanFragment.ScanListener {
     private fun addScannedCode(code: String) {
         if (isAlreadyScanned(code)) {
             ToastFacade.instance.showError(getString(R.string.repeat_scanning), 1000)
-            context?.let { UiUtils.playRawAudio(it, R.raw.scan_error) }
+            context?.let { playRawAudio(it, R.raw.scan_error) }
             return
         }
         // The row is inflated without a parent, so its layout params are set here: full width, 40
@@ -99,7 +99,7 @@ class ScanOrderNumFragment : BaseFragment(), ScanFragment.ScanListener {
         // same order.
         requireView().findViewById<LinearLayout>(ViewIds.scannedOrdersResultLl).addView(itemView)
         scannedCodes.add(code)
-        context?.let { UiUtils.playRawAudio(it, R.raw.beep) }
+        context?.let { playRawAudio(it, R.raw.beep) }
         ToastFacade.instance.showSuccess(getString(R.string.scanned_successfully), 1000)
 
         // Recomputes the button state after every add, since the first code must enable confirm.
@@ -167,7 +167,7 @@ class ScanOrderNumFragment : BaseFragment(), ScanFragment.ScanListener {
         }
         // The torch toggle is offered only when no laser bargun is supported. Its selected state
         // holds the torch state.
-        if (DeviceUtils.supportsLaserBargun()) {
+        if (isSupportLaserBargun) {
             requireView().findViewById<TextView>(ViewIds.flashlightSwitchTv).visibility = View.GONE
         } else {
             requireView().findViewById<TextView>(ViewIds.flashlightSwitchTv).visibility = View.VISIBLE

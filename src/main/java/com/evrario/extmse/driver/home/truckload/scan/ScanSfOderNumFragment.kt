@@ -15,8 +15,8 @@ import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.base.BaseFragment
 import com.evrario.extmse.driver.base.ScanFragment
 import com.evrario.extmse.driver.utils.DensityUtils
-import com.evrario.extmse.driver.utils.DeviceUtils
-import com.evrario.extmse.driver.utils.SoundUtils
+import com.evrario.extmse.driver.util.isSupportLaserBargun
+import com.evrario.extmse.driver.util.playRawAudio
 import com.evrario.lib.common.util.deprecated.ContextUtils
 import com.evrario.scan.ScannerFactory
 import com.evrario.scan.ScannerOptions
@@ -55,7 +55,7 @@ class ScanSfOderNumFragment : BaseFragment(), ScanFragment.ScanListener {
         requireView().findViewById<ImageView>(ViewIds.closeIv)?.setOnClickListener {
             pop()
         }
-        if (DeviceUtils.isFlashlightUnsupported()){
+        if (isSupportLaserBargun){
             requireView().findViewById<TextView>(ViewIds.flashlightSwitchTv).visibility = View.GONE
         }else {
             requireView().findViewById<TextView>(ViewIds.flashlightSwitchTv).visibility = View.VISIBLE
@@ -108,7 +108,7 @@ class ScanSfOderNumFragment : BaseFragment(), ScanFragment.ScanListener {
         when (scanResult) {
             is ScanResultType.NoCodeResult -> {
                 context?.let {
-                    SoundUtils.playSound(it, R.raw.scan_error)
+                    playRawAudio(it, R.raw.scan_error)
                 }
                 // A failed read resumes the camera after 2 s. A good read resumes it after 1 s, so
                 // the same code is not read again at once.
@@ -147,7 +147,7 @@ class ScanSfOderNumFragment : BaseFragment(), ScanFragment.ScanListener {
             requireView().findViewById<LinearLayout>(ViewIds.scannedOrdersResultLl).addView(scannedOrderView)
             scannedCodes.add(scanCode)
             context?.let {
-                SoundUtils.playSound(it, R.raw.beep)
+                playRawAudio(it, R.raw.beep)
             }
             ToastUtils.showSuccess(getString(R.string.scanned_successfully), 1000)
             updateEnsureButton()
@@ -155,7 +155,7 @@ class ScanSfOderNumFragment : BaseFragment(), ScanFragment.ScanListener {
             // A duplicate leaves the list unchanged and only gives error feedback.
             ToastUtils.showError(getString(R.string.repeat_scanning), 1000)
             context?.let {
-                SoundUtils.playSound(it, R.raw.scan_error)
+                playRawAudio(it, R.raw.scan_error)
             }
         }
     }

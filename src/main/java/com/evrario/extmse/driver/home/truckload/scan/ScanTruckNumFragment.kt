@@ -12,8 +12,8 @@ import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.base.BaseFragment
 import com.evrario.extmse.driver.base.ScanFragment
 import com.evrario.extmse.driver.util.DensityUtils
-import com.evrario.extmse.driver.util.DeviceUtils
-import com.evrario.extmse.driver.util.UiUtils
+import com.evrario.extmse.driver.util.isSupportLaserBargun
+import com.evrario.extmse.driver.util.playRawAudio
 import com.evrario.lib.common.util.deprecated.ScreenUtils
 import com.evrario.scan.ScanLauncher
 import com.evrario.scan.ScannerOptions
@@ -42,7 +42,7 @@ class ScanTruckNumFragment : BaseFragment(), ScanFragment.ScanListener {
         if (result is ScanResultType.ScanError) {
             //恢复扫码UI
             scanner?.restartPreviewAfterDelay(2000L)
-            context?.let { UiUtils.playRawAudio(it, R.raw.scan_error) }
+            context?.let { playRawAudio(it, R.raw.scan_error) }
             ToastFacade.instance.showError(getString(R.string.scanning_failed), 2000)
         } else if (result is ScanResultType.ScanSuccess) {
             handleScanCode(result.code)
@@ -56,7 +56,7 @@ class ScanTruckNumFragment : BaseFragment(), ScanFragment.ScanListener {
      */
     private fun handleScanCode(code: String) {
         listener?.onItemSelected(code)
-        context?.let { UiUtils.playRawAudio(it, R.raw.beep) }
+        context?.let { playRawAudio(it, R.raw.beep) }
         pop()
     }
 
@@ -90,7 +90,7 @@ class ScanTruckNumFragment : BaseFragment(), ScanFragment.ScanListener {
             UatuViewTrackingManager.trackViewOnClick(it)
         }
         // The torch toggle is shown only when no laser bargun is supported.
-        if (DeviceUtils.supportsLaserBargun()) {
+        if (isSupportLaserBargun) {
             requireView().findViewById<TextView>(ViewIds.flashlightSwitchTv).visibility = View.GONE
         } else {
             requireView().findViewById<TextView>(ViewIds.flashlightSwitchTv).visibility = View.VISIBLE

@@ -11,7 +11,7 @@ import com.evrario.extmse.driver.model.PrintConfig
 import com.evrario.extmse.driver.model.PrintOrderBoxCodeItemModel
 import com.evrario.extmse.driver.model.ProjectModel
 import com.evrario.extmse.driver.util.BarcodeUtil
-import com.evrario.extmse.driver.util.DateUtils2
+import com.evrario.extmse.driver.util.formatNow
 import com.evrario.extmse.driver.util.DensityUtils
 import kotlinx.android.synthetic.main.view_box_label_print_preview.view.*
 
@@ -35,7 +35,7 @@ class BoxLabelView(context: Context, attrs: AttributeSet? = null, defStyleAttr: 
         // upcoming print, so "2" gives 3.
         printCountTv.text = ResourceUtils.getString(R.string.print_start_prefix) + "${printCount + 1}" + ResourceUtils.getString(R.string.print_times_suffix)
         // 打印时间
-        printTimeTv.text = ResourceUtils.getString(R.string.print_time) + " " + DateUtils2.formatNow("yyyy MM-dd HH:mm")
+        printTimeTv.text = ResourceUtils.getString(R.string.print_time) + " " + formatNow("yyyy MM-dd HH:mm")
         // 业务类型
         appNameTv.text = model.serviceTypeText
         // 公司名称

@@ -26,7 +26,7 @@ import com.evrario.extmse.driver.model.HistoryDetailRouteSiteModelModel
 import com.evrario.extmse.driver.model.MotherResultModel
 import com.evrario.extmse.driver.model.TaskDetailExceptionModel
 import com.evrario.extmse.driver.model.TaskDetailModel
-import com.evrario.extmse.driver.util.DateUtils2
+import com.evrario.extmse.driver.util.daysBetween
 import com.evrario.lib.multithreading.MultiThreadManager
 import com.evrario.lib.nxdesignx.imguploader.ImagePicker
 import com.evrario.lib.nxdesignx.imguploader.SealedUri
@@ -90,7 +90,7 @@ class HistoryDetailActivity : BaseTitleActivity() {
         // The unit is always appended, e.g. 12.5 gives "12.5公里" and null gives "公里".
         val totalDistance = "${response.totalDistance ?: ""}公里"
         val periodTime = response.periodTime ?: ""
-        val costDays = DateUtils2.daysBetween(response.firstStationEta, response.lastStationEta)
+        val costDays = daysBetween(response.firstStationEta, response.lastStationEta)
         val cargoInfo = response.cargoInfo?.totalCargoInfo() ?: ""
         detailModelList.add(HistoryDetailHeaderModel(waybillId, totalTime, totalDistance, periodTime, costDays, cargoInfo))
         // 中间站信息

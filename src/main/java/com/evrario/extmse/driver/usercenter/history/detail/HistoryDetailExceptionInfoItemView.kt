@@ -13,7 +13,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.google.android.flexbox.FlexboxLayout
 import com.evrario.extmse.driver.R
-import com.evrario.extmse.driver.base.ColorUtils
+import com.evrario.extmse.driver.base.getColor2
 import com.evrario.extmse.driver.model.ExceptionLogStatus
 import com.evrario.lib.common.wrapper.forEachIndex
 import com.evrario.lib.common.wrapper.gone
@@ -70,22 +70,22 @@ class HistoryDetailExceptionInfoItemView @JvmOverloads constructor(
             when (value.status) {
                 ExceptionLogStatus.WaitHandle.value -> {
                     exceptionTv.text = ResourceText.getString(R.string.wait_handle)
-                    exceptionTv.setTextColor(ColorUtils.getColor(R.color.color_4c9aec))
+                    exceptionTv.setTextColor(getColor2(R.color.color_4c9aec))
                     exceptionTv.background = BitmapFileWriter.getDrawable(context, R.drawable.bg_4c9aec_round_2)
                 }
                 ExceptionLogStatus.Finish.value -> {
                     exceptionTv.text = ResourceText.getString(R.string.handle_finish)
-                    exceptionTv.setTextColor(ColorUtils.getColor(R.color.color_4c9aec))
+                    exceptionTv.setTextColor(getColor2(R.color.color_4c9aec))
                     exceptionTv.background = BitmapFileWriter.getDrawable(context, R.drawable.bg_4c9aec_round_2)
                 }
                 ExceptionLogStatus.Close.value -> {
                     exceptionTv.text = ResourceText.getString(R.string.close_order)
-                    exceptionTv.setTextColor(ColorUtils.getColor(R.color.color_878c99))
+                    exceptionTv.setTextColor(getColor2(R.color.color_878c99))
                     exceptionTv.background = BitmapFileWriter.getDrawable(context, R.drawable.bg_878c99_round_2)
                 }
                 ExceptionLogStatus.TagException.value -> {
                     exceptionTv.text = ResourceText.getString(R.string.tag_exception)
-                    exceptionTv.setTextColor(ColorUtils.getColor(R.color.color_ff4c17))
+                    exceptionTv.setTextColor(getColor2(R.color.color_ff4c17))
                     exceptionTv.background = BitmapFileWriter.getDrawable(context, R.drawable.bg_ff4c17_round_2)
                 }
             }
@@ -183,7 +183,7 @@ class HistoryDetailExceptionInfoItemView @JvmOverloads constructor(
             TextView(context).apply {
                 setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14f)
                 gravity = Gravity.RIGHT
-                setTextColor(ColorUtils.getColor(R.color.color_666666))
+                setTextColor(getColor2(R.color.color_666666))
                 backStationOrderLl.addView(this)
             }
         }

@@ -6,7 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.base.BaseFragment
-import com.evrario.extmse.driver.base.ColorUtils
+import com.evrario.extmse.driver.base.getStatusBarHeight
+import com.evrario.extmse.driver.base.setStatusBarTextColor
 import com.evrario.extmse.driver.base.ApiResult
 import com.evrario.extmse.driver.base.extStatus
 import com.evrario.extmse.driver.home.RouteDetailTask
@@ -54,8 +55,8 @@ class RouteDetailFragment : BaseFragment() {
     }
 
     private fun initViews() {
-        statusView?.layoutParams?.height = ColorUtils.getStatusBarHeight(mActivity)
-        ColorUtils.setStatusBarMode(mActivity, true)
+        statusView?.layoutParams?.height = mActivity.getStatusBarHeight()
+        mActivity.setStatusBarTextColor(true)
 
         btnBack?.setOnClickListener { view -> onBackClick(view) }
 
@@ -104,7 +105,7 @@ class RouteDetailFragment : BaseFragment() {
         super.onDestroy()
         try {
             mAdapter.release()
-            ColorUtils.setStatusBarMode(mActivity?:return, false)
+            mActivity?:return.setStatusBarTextColor(false)
         } catch (ex:Exception) {}
     }
 

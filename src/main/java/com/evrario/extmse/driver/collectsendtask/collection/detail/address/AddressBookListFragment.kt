@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.base.BaseFragment
-import com.evrario.extmse.driver.base.ColorUtils
+import com.evrario.extmse.driver.base.getDrawable2
 import com.evrario.extmse.driver.base.ApiResult
 import com.evrario.extmse.driver.base.extStatus
 import com.evrario.extmse.driver.collectsendtask.collection.detail.address.task.AddressBookListModel
@@ -209,7 +209,7 @@ class AddressBookListFragment : BaseFragment() {
                         ViewDimens.setTopMargin(ViewDimens.wrap(this@apply), 10f)
                         ViewDimens.setRightMargin(ViewDimens.wrap(this@apply), 15f)
                         ViewDimens.setLeftMargin(ViewDimens.wrap(this@apply), 15f)
-                        background = ColorUtils.getDrawable(R.drawable.shape_bg_white_corner_8)
+                        background = getDrawable2(R.drawable.shape_bg_white_corner_8)
                     }
                 }
 

@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import app.res.base.text.util.ResourceText
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
-import com.evrario.extmse.driver.base.ColorUtils
+import com.evrario.extmse.driver.base.getColor2
 import com.evrario.extmse.driver.model.deliveryandcollect.Box
 import com.evrario.extmse.driver.model.deliveryandcollect.ProductInfo.ProductCodeEnum
 import com.evrario.extmse.driver.model.deliveryandcollect.WayBillNoType
@@ -106,10 +106,10 @@ class CargoCardView constructor(context: Context, attributeSet: AttributeSet? = 
 
         if (hasPackaged) {
             findViewById<TextView>(ViewIds.packageTv).text = ResourceText.getString(R.string.already_packed)
-            findViewById<TextView>(ViewIds.packageTv).setTextColor(ColorUtils.getColor(R.color.color_999999))
+            findViewById<TextView>(ViewIds.packageTv).setTextColor(getColor2(R.color.color_999999))
         } else {
             findViewById<TextView>(ViewIds.packageTv).text = ResourceText.getString(R.string.goto_pack)
-            findViewById<TextView>(ViewIds.packageTv).setTextColor(ColorUtils.getColor(R.color.color_0091FF))
+            findViewById<TextView>(ViewIds.packageTv).setTextColor(getColor2(R.color.color_0091FF))
         }
 
         val descr = StringBuilder()

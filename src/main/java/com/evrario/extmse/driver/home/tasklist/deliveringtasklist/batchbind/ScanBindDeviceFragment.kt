@@ -9,8 +9,8 @@ import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.base.BaseFragment
 import com.evrario.extmse.driver.base.ScanFragment
 import com.evrario.extmse.driver.util.DensityUtils
-import com.evrario.extmse.driver.util.DeviceUtils
-import com.evrario.extmse.driver.util.UiUtils
+import com.evrario.extmse.driver.util.isSupportLaserBargun
+import com.evrario.extmse.driver.util.playRawAudio
 import com.evrario.lib.common.util.deprecated.ScreenUtils
 import com.evrario.scan.ScanLauncher
 import com.evrario.scan.ScannerOptions
@@ -34,7 +34,7 @@ class ScanBindDeviceFragment : BaseFragment(), ScanFragment.ScanListener {
         when (scanResult) {
             is ScanResultType.ScanError -> {
                 context?.also {
-                    UiUtils.playRawAudio(context = it, resId = R.raw.scan_error)
+                    playRawAudio(context = it, resId = R.raw.scan_error)
                 }
                 ToastFacade.instance.showSuccess(
                     getString(R.string.scanning_failed),
@@ -101,7 +101,7 @@ class ScanBindDeviceFragment : BaseFragment(), ScanFragment.ScanListener {
         }
 
         // Devices with a laser barcode gun get no torch toggle.
-        if (DeviceUtils.supportsLaserBargun()) {
+        if (isSupportLaserBargun) {
             // 手持机
             flashlightSwitchTv.visibility = View.GONE
         } else {

@@ -18,7 +18,7 @@ import com.solrodor.commonui.widget.recyclerview.CommonViewHolder
 import com.solrodor.commonui.widget.recyclerview.adapter.CommonAdapter
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
-import com.evrario.extmse.driver.base.BaseFragment2
+import com.evrario.extmse.driver.base.BaseFragment
 import com.evrario.extmse.driver.base.ApiResult
 import com.evrario.extmse.driver.base.extStatus
 import com.evrario.extmse.driver.event.EventBusHelper
@@ -48,7 +48,7 @@ import com.evrario.lib.multithreading.MultiThreadManager
 import helper.ui.base.common.toast.ToastUtils
 import org.greenrobot.eventbus.Subscribe
 
-class BatchTaskFragment : BaseFragment2() {
+class BatchTaskFragment : BaseFragment() {
     companion object {
         fun newInstance(loadType: LoadType) = BatchTaskFragment().apply {
             arguments = Bundle().apply {

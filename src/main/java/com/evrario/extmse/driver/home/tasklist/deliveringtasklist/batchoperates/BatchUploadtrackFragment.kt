@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.solrodor.commonui.widget.TitleView
 import com.evrario.extmse.driver.R
-import com.evrario.extmse.driver.base.BaseFragment2
+import com.evrario.extmse.driver.base.BaseFragment
 import com.evrario.extmse.driver.base.ApiResult
 import com.evrario.extmse.driver.base.extStatus
 import com.evrario.extmse.driver.home.tasklist.BatchUploadtrackTaskListTask
@@ -22,7 +22,7 @@ import com.evrario.lib.multithreading.MultiThreadManager
 import common.widget.toast.ToastUtils
 import kotlinx.android.synthetic.main.fragment_batch_upload_track.*
 
-class BatchUploadtrackFragment : BaseFragment2() {
+class BatchUploadtrackFragment : BaseFragment() {
 
     val tasks = arrayListOf<BatchUploadtrackTaskModel>()
 

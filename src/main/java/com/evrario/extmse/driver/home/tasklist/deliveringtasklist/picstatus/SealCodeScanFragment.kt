@@ -13,8 +13,8 @@ import com.evrario.extmse.driver.base.BaseFragment
 import com.evrario.extmse.driver.base.ScanFragment
 import com.evrario.extmse.driver.util.Base64Utils2
 import com.evrario.extmse.driver.util.DensityUtils
-import com.evrario.extmse.driver.util.DeviceUtils
-import com.evrario.extmse.driver.util.UiUtils
+import com.evrario.extmse.driver.util.isSupportLaserBargun
+import com.evrario.extmse.driver.util.playRawAudio
 import com.evrario.lib.common.util.deprecated.ScreenUtils
 import com.evrario.scan.ScanLauncher
 import com.evrario.scan.ScannerOptions
@@ -42,7 +42,7 @@ class SealCodeScanFragment : BaseFragment(), ScanFragment.ScanListener {
     private fun onScanComplete(type: ScanResultType): Boolean {
         if (type is ScanResultType.ScanError) {
             context?.let {
-                UiUtils.playRawAudio(it, R.raw.scan_error)
+                playRawAudio(it, R.raw.scan_error)
             }
             ToastFacade.showSuccess(getString(R.string.scanning_failed), 2000)
             // After a failed read, preview resumes in 2 s, matching the 2 s toast, so the same bad
@@ -108,7 +108,7 @@ class SealCodeScanFragment : BaseFragment(), ScanFragment.ScanListener {
 
         // Laser barcode-gun devices hide the flashlight switch, so no torch toggle is offered
         // there.
-        if (DeviceUtils.isLaserBargunDevice()) {
+        if (isSupportLaserBargun) {
             requireView().findViewById<TextView>(ViewIds.flashlightSwitchTv).visibility = View.GONE
         } else {
             requireView().findViewById<TextView>(ViewIds.flashlightSwitchTv).visibility =

@@ -8,8 +8,8 @@ import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.base.BaseFragment
 import com.evrario.extmse.driver.base.ScanFragment
 import com.evrario.extmse.driver.utils.DensityUtils
-import com.evrario.extmse.driver.utils.DeviceUtils
-import com.evrario.extmse.driver.utils.SoundUtils
+import com.evrario.extmse.driver.util.isSupportLaserBargun
+import com.evrario.extmse.driver.util.playRawAudio
 import com.evrario.lib.common.util.deprecated.ContextUtils
 import com.evrario.scan.ScannerFactory
 import com.evrario.scan.ScannerOptions
@@ -63,7 +63,7 @@ class BatchBindFTBScannerFragment : BaseFragment(), ScanFragment.ScanListener {
 
     private fun initAction() {
         backIv.setOnClickListener { onBackClicked(it) }
-        if (DeviceUtils.isFlashlightUnavailable()) {
+        if (isSupportLaserBargun) {
             flashlightSwitchTv.visibility = View.GONE
         } else {
             flashlightSwitchTv.visibility = View.VISIBLE
@@ -101,7 +101,7 @@ class BatchBindFTBScannerFragment : BaseFragment(), ScanFragment.ScanListener {
         when (result) {
             is ScanResultType.NoCodeResult -> {
                 context?.let {
-                    SoundUtils.playSound(it, R.raw.scan_error)
+                    playRawAudio(it, R.raw.scan_error)
                 }
                 ToastUtils.show(getString(R.string.scanning_failed), 2000)
             }

@@ -15,7 +15,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.base.BaseFragment
-import com.evrario.extmse.driver.base.ColorUtils
+import com.evrario.extmse.driver.base.getColor2
+import com.evrario.extmse.driver.base.getDrawable2
 import com.evrario.extmse.driver.base.ApiResult
 import com.evrario.extmse.driver.base.extStatus
 import com.evrario.extmse.driver.event.EventBusHelper
@@ -85,7 +86,7 @@ class BatchRedistributeFragment : BaseFragment() {
         fun bind(model: SupplierInfoModel?) {
             itemView.findViewById<TextView>(R.id.carrierName).text = model?.supplierName
             itemView.findViewById<TextView>(R.id.carrierName).setTextColor(
-                ColorUtils.getColor(
+                getColor2(
                     if (model?.isSelected == true) R.color.color_1d76df else R.color.color_333333
                 )
             )
@@ -140,7 +141,7 @@ class BatchRedistributeFragment : BaseFragment() {
                             it.supplierInfo?.isSelected = it.supplierInfo?.supplierId == taskModels?.get(position)?.supplierInfo?.supplierId
                         }
                         requireView().findViewById<TextView>(ViewIds.carrierTv).text = taskModels?.get(position)?.supplierInfo?.supplierName
-                        requireView().findViewById<TextView>(ViewIds.carrierTv).setTextColor(ColorUtils.getColor(R.color.color_333333))
+                        requireView().findViewById<TextView>(ViewIds.carrierTv).setTextColor(getColor2(R.color.color_333333))
                         requireView().findViewById<TextView>(ViewIds.carrierTv).typeface =
                             Typeface.defaultFromStyle(Typeface.BOLD)
                         // Rebinds all rows so the previous carrier loses its blue text and check
@@ -148,7 +149,7 @@ class BatchRedistributeFragment : BaseFragment() {
                         requireView().findViewById<MaxHeightRecyclerView>(ViewIds.carrierRv).adapter?.notifyDataSetChanged()
                         requireView().findViewById<LinearLayout>(ViewIds.carrierRvLl).visibility = View.GONE
                         requireView().findViewById<ImageView>(ViewIds.carrierSelectIv).setImageDrawable(
-                            ColorUtils.getDrawable(R.drawable.icon_arrow_right)
+                            getDrawable2(R.drawable.icon_arrow_right)
                         )
                         // Switching carriers replaces the waybill list with that carrier's
                         // waybills; a null list leaves it empty.
@@ -186,12 +187,12 @@ class BatchRedistributeFragment : BaseFragment() {
             if (requireView().findViewById<LinearLayout>(ViewIds.carrierRvLl).visibility == View.VISIBLE) {
                 requireView().findViewById<LinearLayout>(ViewIds.carrierRvLl).visibility = View.GONE
                 requireView().findViewById<ImageView>(ViewIds.carrierSelectIv).setImageDrawable(
-                    ColorUtils.getDrawable(R.drawable.icon_arrow_right)
+                    getDrawable2(R.drawable.icon_arrow_right)
                 )
             } else {
                 requireView().findViewById<LinearLayout>(ViewIds.carrierRvLl).visibility = View.VISIBLE
                 requireView().findViewById<ImageView>(ViewIds.carrierSelectIv).setImageDrawable(
-                    ColorUtils.getDrawable(R.drawable.icon_arrow_down)
+                    getDrawable2(R.drawable.icon_arrow_down)
                 )
             }
         }

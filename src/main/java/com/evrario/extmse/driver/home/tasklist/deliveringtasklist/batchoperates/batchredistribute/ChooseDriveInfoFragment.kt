@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentActivity
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.base.BaseFragment
-import com.evrario.extmse.driver.base.ColorUtils
+import com.evrario.extmse.driver.base.getColor2
 import com.evrario.extmse.driver.base.ApiResult
 import com.evrario.extmse.driver.base.extStatus
 import com.evrario.extmse.driver.event.EventNotifier
@@ -194,7 +194,7 @@ class ChooseDriveInfoFragment : BaseFragment() {
                                         requireView().findViewById<TextView>(ViewIds.driveNameTv).text =
                                             first?.showText ?: ""
                                         requireView().findViewById<TextView>(ViewIds.driveNameTv).setTextColor(
-                                            ColorUtils.getColor(R.color.color_333333)
+                                            getColor2(R.color.color_333333)
                                         )
                                         // Picking a driver immediately loads that driver's
                                         // vehicles, which also discards any vehicle chosen for a
@@ -223,7 +223,7 @@ class ChooseDriveInfoFragment : BaseFragment() {
 
         requireView().findViewById<TextView>(ViewIds.vehicleNameTv).text = getString(R.string.plz_select_vehicle)
         requireView().findViewById<TextView>(ViewIds.vehicleNameTv)
-            .setTextColor(ColorUtils.getColor(R.color.color_999999))
+            .setTextColor(getColor2(R.color.color_999999))
         // vehicleId is now empty, so this always disables the redistribute button until a vehicle
         // is picked for the current driver.
         updateRedistributeButton()
@@ -255,7 +255,7 @@ class ChooseDriveInfoFragment : BaseFragment() {
                                         requireView().findViewById<TextView>(ViewIds.vehicleNameTv).text =
                                             first?.showText ?: ""
                                         requireView().findViewById<TextView>(ViewIds.vehicleNameTv)
-                                            .setTextColor(ColorUtils.getColor(R.color.color_333333))
+                                            .setTextColor(getColor2(R.color.color_333333))
                                         updateRedistributeButton()
                                     }
                                 }.build()

@@ -11,8 +11,8 @@ import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.base.BaseFragment
 import com.evrario.extmse.driver.base.ScanFragment
 import com.evrario.extmse.driver.utils.DensityUtils
-import com.evrario.extmse.driver.utils.DeviceUtils
-import com.evrario.extmse.driver.utils.SoundUtils
+import com.evrario.extmse.driver.util.isSupportLaserBargun
+import com.evrario.extmse.driver.util.playRawAudio
 import com.evrario.extmse.driver.utils.ValidationUtils
 import com.evrario.lib.common.util.deprecated.ContextUtils
 import com.evrario.scan.ScannerFactory
@@ -99,7 +99,7 @@ class TaskAgainSealUpScanSealCodeFragment : BaseFragment(), ScanFragment.ScanLis
             }
             is ScanResultType.NoCodeResult -> {
                 // 没有识别到
-                context?.let { SoundUtils.playSound(it, R.raw.scan_error) }
+                context?.let { playRawAudio(it, R.raw.scan_error) }
                 ToastUtils.show(getString(R.string.scanning_failed), 2000)
 
                 // Waits longer after a failed read, matching the two-second toast.
@@ -126,7 +126,7 @@ class TaskAgainSealUpScanSealCodeFragment : BaseFragment(), ScanFragment.ScanLis
         view?.findViewById<ImageView>(ViewIds.closeIv)?.setOnClickListener {
             pop()
         }
-        if (DeviceUtils.isFlashlightUnsupported()){
+        if (isSupportLaserBargun){
             view?.findViewById<TextView>(ViewIds.flashlightSwitchTv)?.visibility= View.GONE
         }else{
             view?.findViewById<TextView>(ViewIds.flashlightSwitchTv)?.visibility= View.VISIBLE

@@ -12,8 +12,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.solrodor.commonui.widget.TitleView
 import com.evrario.extmse.driver.HomeActivity
 import com.evrario.extmse.driver.R
-import com.evrario.extmse.driver.base.BaseFragment2
-import com.evrario.extmse.driver.base.ColorUtils
+import com.evrario.extmse.driver.base.BaseFragment
+import com.evrario.extmse.driver.base.getColor2
 import com.evrario.extmse.driver.base.ApiResult
 import com.evrario.extmse.driver.base.extStatus
 import com.evrario.extmse.driver.event.EventBus
@@ -44,7 +44,7 @@ import java.util.ArrayList
  * Re-seal screen for one waybill. The user needs one 12-character seal code, scanned or typed,
  * plus uploaded pictures before submitting.
  */
-class TaskAgainSealUpTruckFragment : BaseFragment2() {
+class TaskAgainSealUpTruckFragment : BaseFragment() {
 
     private var sealCode: String? = null
 
@@ -67,7 +67,7 @@ class TaskAgainSealUpTruckFragment : BaseFragment2() {
             containerFl = getPicViewContainerId(),
             permissionFailedListener = ::permissionRequestFailed,
             uploaderOption = UploaderOption(
-                baseColor = ColorUtils.getColor(R.color.color_app_blue),
+                baseColor = getColor2(R.color.color_app_blue),
                 verticalStyle = verticalStyle,
                 uploadUrl = "https://upload.example/driver/uploadimg",
                 uploadKey = "file",

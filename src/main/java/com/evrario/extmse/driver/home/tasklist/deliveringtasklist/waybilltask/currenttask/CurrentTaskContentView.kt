@@ -21,7 +21,8 @@ import com.amap.api.maps.model.LatLng
 import com.evrario.extmse.driver.HomeActivity
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
-import com.evrario.extmse.driver.base.ColorUtils
+import com.evrario.extmse.driver.base.callPhone
+import com.evrario.extmse.driver.base.getColor2
 import com.evrario.extmse.driver.popup.DeliveryContactPopup
 import com.evrario.extmse.driver.home.time.TimeFormatUtil
 import com.evrario.extmse.driver.home.navigate.NavigateUtil
@@ -153,7 +154,7 @@ class CurrentTaskContentView constructor(context: Context, attrs: AttributeSet? 
      */
     private fun initImagesUploaderView(isForbidPhotoEnable: Boolean) {
         val uploaderOption = UploaderOption(
-                uploadingBackgroundColor = ColorUtils.getColor(R.color.color_app_blue),
+                uploadingBackgroundColor = getColor2(R.color.color_app_blue),
                 picViewStyle = PicViewStyle.Normal(),
                 url = "https://upload.example/driver/uploadimg",
                 uploaderParamName = "file",
@@ -334,7 +335,7 @@ class CurrentTaskContentView constructor(context: Context, attrs: AttributeSet? 
                 ToastUtils.show(ResourceText.getString(R.string.no_phone_please_contact_client_service_if_you_have_any_questions))
             } else {
                 DeliveryContactPopup(context, cs, { value ->
-                    ColorUtils.callPhone(context, value)
+                    context.callPhone(value)
                 }).showAtLocation((context as Activity).window.decorView, Gravity.NO_GRAVITY, 0, 0)
             }
         }

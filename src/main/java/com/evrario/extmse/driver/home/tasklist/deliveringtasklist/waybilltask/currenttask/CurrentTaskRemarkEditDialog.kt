@@ -14,7 +14,7 @@ import android.widget.TextView
 
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
-import com.evrario.extmse.driver.base.ColorUtils
+import com.evrario.extmse.driver.base.getColor2
 import com.evrario.extmse.driver.base.ApiResult
 import com.evrario.extmse.driver.base.toResult
 import com.evrario.extmse.driver.home.ModifyWaybillRemarkTask
@@ -71,7 +71,7 @@ class CurrentTaskRemarkEditDialog(
                     // and enables confirm, so the user can clear an existing remark.
                     if (originalRemark.isNullOrEmpty()) {
                         findViewById<TextView>(ViewIds.confirmTv).isEnabled = false
-                        findViewById<TextView>(ViewIds.confirmTv).setTextColor(ColorUtils.getColor(R.color.color_bbbbbb))
+                        findViewById<TextView>(ViewIds.confirmTv).setTextColor(getColor2(R.color.color_bbbbbb))
                         return
                     }
                 }
@@ -79,11 +79,11 @@ class CurrentTaskRemarkEditDialog(
                 // 新备注与原备注不同 可点击确认
                 if (newString != originalRemark) {
                     findViewById<TextView>(ViewIds.confirmTv).isEnabled = true
-                    findViewById<TextView>(ViewIds.confirmTv).setTextColor(ColorUtils.getColor(R.color.app_blue))
+                    findViewById<TextView>(ViewIds.confirmTv).setTextColor(getColor2(R.color.app_blue))
                 } else {
                     // 新备注与原备注相同 不可点击
                     findViewById<TextView>(ViewIds.confirmTv).isEnabled = false
-                    findViewById<TextView>(ViewIds.confirmTv).setTextColor(ColorUtils.getColor(R.color.color_bbbbbb))
+                    findViewById<TextView>(ViewIds.confirmTv).setTextColor(getColor2(R.color.color_bbbbbb))
                 }
             }
         })

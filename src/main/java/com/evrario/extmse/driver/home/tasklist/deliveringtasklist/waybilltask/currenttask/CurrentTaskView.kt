@@ -17,7 +17,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.amap.api.maps.model.LatLng
 import com.evrario.extmse.driver.HomeActivity
 import com.evrario.extmse.driver.R
-import com.evrario.extmse.driver.base.UiUtils
+import com.evrario.extmse.driver.base.callPhone
+import com.evrario.extmse.driver.base.getColor2
 import com.evrario.extmse.driver.heremap.HereNavigationActivity
 import com.evrario.extmse.driver.home.TimeUtil
 import com.evrario.extmse.driver.home.navi.NaviCarTypeDialog
@@ -32,7 +33,7 @@ import com.evrario.extmse.driver.model.SortStatus
 import com.evrario.extmse.driver.model.TruckModel
 import com.evrario.extmse.driver.model.UatuExtraInfoModel
 import com.evrario.extmse.driver.model.UploadPicModel
-import com.evrario.extmse.driver.util.DateUtils2
+import com.evrario.extmse.driver.util.formatDistance
 import com.evrario.extmse.driver.util.DensityUtils
 import com.evrario.extmse.driver.util.StatLogger
 import com.evrario.extmse.driver.widget2.ContactPhoneDialog
@@ -216,7 +217,7 @@ class CurrentTaskView @JvmOverloads constructor(context: Context, attributeSet: 
         // At most 20 pictures. The camera/gallery switch is disabled when the task forbids the
         // operation.
         val option = Option(
-            themeColor = UiUtils.getColor2(R.color.color_app_blue),
+            themeColor = getColor2(R.color.color_app_blue),
             picStyle = PicViewStyle.Normal(),
             uploadUrl = "https://uploads.example/driver/uploadimg",
             uploadName = "file",
@@ -400,7 +401,7 @@ class CurrentTaskView @JvmOverloads constructor(context: Context, attributeSet: 
         returnEmptyTv.visibility = arriveTv.visibility
 
         stationName?.text = data.curStation?.stationName
-        tvRouteDistance?.text = "< ${DateUtils2.formatDistance(data.curStation?.distance ?: "")}"
+        tvRouteDistance?.text = "< ${formatDistance(data.curStation?.distance ?: "")}"
         // Removing before adding keeps a single registration on the tree however often setData
         // runs. Without it, each call would add another listener.
         loadTimeTv.viewTreeObserver.removeOnGlobalLayoutListener(this)
@@ -429,7 +430,7 @@ class CurrentTaskView @JvmOverloads constructor(context: Context, attributeSet: 
                 )
             } else {
                 ContactPhoneDialog(context, stationContactPhoneList) {
-                    UiUtils.callPhone(context, it)
+                    context.callPhone(it)
                 }.showAtLocation(
                     (context as Activity).window.decorView,
                     Gravity.NO_GRAVITY,
