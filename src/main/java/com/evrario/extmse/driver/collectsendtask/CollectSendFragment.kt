@@ -22,7 +22,7 @@ import com.evrario.extmse.driver.home.trucksealup.TruckSealUpActivity
 import com.evrario.extmse.driver.manager.UserAbilityManager
 import com.evrario.extmse.driver.manager.UserInfoManager
 import com.evrario.extmse.driver.utils.ActivityUtils
-import com.evrario.extmse.driver.utils.TrackUtils
+import com.evrario.extmse.driver.util.StatLogger
 import com.evrario.extmse.driver.webplugin.BearWebPluginFragment
 import com.evrario.lib.multithreading.MultiThreadManager
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
@@ -123,7 +123,7 @@ class CollectSendFragment : BaseFragment(),View.OnClickListener,UserAbilityManag
         // sub-pages.
         requestCollectSendCount()
 
-        TrackUtils.track(requireContext(), "cllctanddlvytaskpg show 收派任务页面曝光")
+        StatLogger.logStat(requireContext(), "cllctanddlvytaskpg show 收派任务页面曝光")
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

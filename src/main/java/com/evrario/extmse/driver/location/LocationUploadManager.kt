@@ -17,7 +17,7 @@ import com.evrario.extmse.driver.hybirdmap.MapManager
 import com.evrario.extmse.driver.hybirdmap.MapType
 import com.evrario.extmse.driver.model.UploadLocationRequestData
 import com.evrario.extmse.driver.push.NewMessageService
-import com.evrario.extmse.driver.utils.DateUtils
+import com.evrario.extmse.driver.util.parseDefaultTime
 import com.evrario.lib.multithreading.MultiThreadManager
 import kotlin.math.abs
 
@@ -158,7 +158,7 @@ object LocationUploadManager {
         }
 
         if (!TextUtils.isEmpty(timeString)) {
-            val locationTime = timeString?.let { DateUtils.parseTime(it) } ?: 0L
+            val locationTime = timeString?.let { parseDefaultTime(it) } ?: 0L
             val currentTime = System.currentTimeMillis()
             // If the last fix is older than 180000 ms and no forced request ran in that time, ask
             // for one fresh fix. The empty callbacks ignore its result.

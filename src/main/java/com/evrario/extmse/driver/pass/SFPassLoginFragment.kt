@@ -20,7 +20,7 @@ import com.evrario.extmse.driver.home.dialog.DialogFactory
 import com.evrario.extmse.driver.home.dialog.PrivacyPolicyDialog
 import com.evrario.extmse.driver.home.dialog.WebFragment
 import com.evrario.extmse.driver.utils.AppUtils
-import com.evrario.extmse.driver.utils.TrackUtils
+import com.evrario.extmse.driver.util.StatLogger
 import com.evrario.pass.ui.EnumLoginType
 import com.evrario.pass.ui.PassFlow
 import com.evrario.pass.ui.SFPassSDK
@@ -39,32 +39,32 @@ class SFPassLoginFragment : BaseFragment() {
             "driver", "driver-overseas" -> {
                 when (it) {
                     is SealedLoginTypeAndResult.PwdSuccess -> {
-                        TrackUtils.trackEvent(mActivity, "driver_loginpg.pwdlogin.suc show \u4f7f\u7528OTMS\u8d26\u53f7\u5bc6\u7801\u767b\u5f55\u6210\u529f")
+                        StatLogger.logStat(mActivity, "driver_loginpg.pwdlogin.suc show \u4f7f\u7528OTMS\u8d26\u53f7\u5bc6\u7801\u767b\u5f55\u6210\u529f")
                     }
                     is SealedLoginTypeAndResult.SmsSuccess -> {
-                        TrackUtils.trackEvent(mActivity, "driver_loginpg.smslogin.suc show \u4f7f\u7528\u624b\u673a\u77ed\u4fe1\u767b\u5f55\u6210\u529f")
+                        StatLogger.logStat(mActivity, "driver_loginpg.smslogin.suc show \u4f7f\u7528\u624b\u673a\u77ed\u4fe1\u767b\u5f55\u6210\u529f")
                     }
                     is SealedLoginTypeAndResult.PwdFail -> {
-                        TrackUtils.trackEvent(mActivity, "driver_loginpg.pwdlogin.fail show \u4f7f\u7528OTMS\u8d26\u53f7\u5bc6\u7801\u767b\u5f55\u5931\u8d25")
+                        StatLogger.logStat(mActivity, "driver_loginpg.pwdlogin.fail show \u4f7f\u7528OTMS\u8d26\u53f7\u5bc6\u7801\u767b\u5f55\u5931\u8d25")
                     }
                     is SealedLoginTypeAndResult.SmsFail -> {
-                        TrackUtils.trackEvent(mActivity, "driver_loginpg.smslogin.fail show \u4f7f\u7528\u624b\u673a\u77ed\u4fe1\u767b\u5f55\u5931\u8d25")
+                        StatLogger.logStat(mActivity, "driver_loginpg.smslogin.fail show \u4f7f\u7528\u624b\u673a\u77ed\u4fe1\u767b\u5f55\u5931\u8d25")
                     }
                 }
             }
             "operator" -> {
                 when (it) {
                     is SealedLoginTypeAndResult.PwdSuccess -> {
-                        TrackUtils.trackEvent(mActivity, "courier_loginpg.pwdlogin.suc show \u6536\u6d3e\u5458\u4f7f\u7528OTMS\u8d26\u53f7\u5bc6\u7801\u767b\u5f55\u6210\u529f")
+                        StatLogger.logStat(mActivity, "courier_loginpg.pwdlogin.suc show \u6536\u6d3e\u5458\u4f7f\u7528OTMS\u8d26\u53f7\u5bc6\u7801\u767b\u5f55\u6210\u529f")
                     }
                     is SealedLoginTypeAndResult.SmsSuccess -> {
-                        TrackUtils.trackEvent(mActivity, "courier_loginpg.smslogin.suc show \u6536\u6d3e\u5458\u4f7f\u7528\u624b\u673a\u77ed\u4fe1\u767b\u5f55\u6210\u529f")
+                        StatLogger.logStat(mActivity, "courier_loginpg.smslogin.suc show \u6536\u6d3e\u5458\u4f7f\u7528\u624b\u673a\u77ed\u4fe1\u767b\u5f55\u6210\u529f")
                     }
                     is SealedLoginTypeAndResult.PwdFail -> {
-                        TrackUtils.trackEvent(mActivity, "courier_loginpg.pwdlogin.fail show \u6536\u6d3e\u5458\u4f7f\u7528OTMS\u8d26\u53f7\u5bc6\u7801\u767b\u5f55\u5931\u8d25")
+                        StatLogger.logStat(mActivity, "courier_loginpg.pwdlogin.fail show \u6536\u6d3e\u5458\u4f7f\u7528OTMS\u8d26\u53f7\u5bc6\u7801\u767b\u5f55\u5931\u8d25")
                     }
                     is SealedLoginTypeAndResult.SmsFail -> {
-                        TrackUtils.trackEvent(mActivity, "courier_loginpg.smslogin.fail show \u6536\u6d3e\u5458\u4f7f\u7528\u624b\u673a\u77ed\u4fe1\u767b\u5f55\u5931\u8d25")
+                        StatLogger.logStat(mActivity, "courier_loginpg.smslogin.fail show \u6536\u6d3e\u5458\u4f7f\u7528\u624b\u673a\u77ed\u4fe1\u767b\u5f55\u5931\u8d25")
                     }
                 }
             }
@@ -210,7 +210,7 @@ class SFPassLoginFragment : BaseFragment() {
         // Each entry stores the login type, overseas flag and map key before starting the flow,
         // because loginTypeAndResultCallback reads the login type when results arrive.
         requireView().findViewById<ImageView>(ViewIds.driverIv).setOnClickListener {
-            TrackUtils.trackEvent(mActivity, "accounttypepg.driverbt click \u8d26\u53f7\u9009\u62e9\u9875\u9762\uff0c\u8d27\u8fd0\u53f8\u673a\u5165\u53e3\u70b9\u51fb")
+            StatLogger.logStat(mActivity, "accounttypepg.driverbt click \u8d26\u53f7\u9009\u62e9\u9875\u9762\uff0c\u8d27\u8fd0\u53f8\u673a\u5165\u53e3\u70b9\u51fb")
             PassConfig.setLoginType("driver")
             PassConfig.setOverseas(false)
             AMapLocationClient.setApiKey(AppUtils.getMetaValue("com.amap.api.v2.apikey", SfApplication.getContext()))
@@ -218,7 +218,7 @@ class SFPassLoginFragment : BaseFragment() {
             bindSmsLoginLayout()
         }
         requireView().findViewById<ImageView>(ViewIds.operatorIv).setOnClickListener {
-            TrackUtils.trackEvent(mActivity, "accounttypepg.courierbt click \u8d26\u53f7\u9009\u62e9\u9875\u9762\uff0c\u7f51\u70b9\u6536\u6d3e\u5165\u53e3\u70b9\u51fb")
+            StatLogger.logStat(mActivity, "accounttypepg.courierbt click \u8d26\u53f7\u9009\u62e9\u9875\u9762\uff0c\u7f51\u70b9\u6536\u6d3e\u5165\u53e3\u70b9\u51fb")
             PassConfig.setLoginType("operator")
             PassConfig.setOverseas(false)
             AMapLocationClient.setApiKey(AppUtils.getMetaValue("com.amap.api.v2.apikey", SfApplication.getContext()))
@@ -228,7 +228,7 @@ class SFPassLoginFragment : BaseFragment() {
         // The overseas entry uses its own map key entry and the password flow instead of SMS, and
         // gets no privacy tip.
         requireView().findViewById<ImageView>(ViewIds.driverOverseasIv).setOnClickListener {
-            TrackUtils.trackEvent(mActivity, "accounttypepg.courierbt click \u8d26\u53f7\u9009\u62e9\u9875\u9762\uff0c\u8d27\u8fd0\u53f8\u673a\u6d77\u5916\u7248\u5165\u53e3\u70b9\u51fb")
+            StatLogger.logStat(mActivity, "accounttypepg.courierbt click \u8d26\u53f7\u9009\u62e9\u9875\u9762\uff0c\u8d27\u8fd0\u53f8\u673a\u6d77\u5916\u7248\u5165\u53e3\u70b9\u51fb")
             PassConfig.setLoginType("driver-overseas")
             PassConfig.setOverseas(true)
             AMapLocationClient.setApiKey(AppUtils.getMetaValue("com.amap.api.v2.apikey.overseas", SfApplication.getContext()))

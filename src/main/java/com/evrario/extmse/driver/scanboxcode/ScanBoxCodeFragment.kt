@@ -32,7 +32,7 @@ import com.evrario.extmse.driver.model.CheckBoxCodeResult
 import com.evrario.extmse.driver.model.UatuExtraInfoModel
 import com.evrario.extmse.driver.util.isSupportLaserBargun
 import com.evrario.extmse.driver.utils.DensityUtils
-import com.evrario.extmse.driver.utils.TrackUtils
+import com.evrario.extmse.driver.util.StatLogger
 import com.evrario.lib.common.util.deprecated.ContextUtils
 import com.evrario.scan.ScannerFactory
 import com.evrario.scan.ScannerOptions
@@ -252,9 +252,9 @@ class ScanBoxCodeFragment : BaseFragment(), ScanFragment.ScanListener {
                     // context!! throws if the result comes back after the fragment is detached.
                     context!!.let { it1 ->
                         if (isExternal) {
-                            TrackUtils.trackEvent(it1, "sf_scanpg.successst show 外部任务逐票扫运单号装卸，扫码成功toast曝光", UatuExtraInfoModel(loadType))
+                            StatLogger.logStat(it1, "sf_scanpg.successst show 外部任务逐票扫运单号装卸，扫码成功toast曝光", UatuExtraInfoModel(loadType))
                         } else {
-                            TrackUtils.trackEvent(it1, "scanpg.successst show 扫码页面扫码成功toast曝光（扫码装/扫码卸）", UatuExtraInfoModel(loadType))
+                            StatLogger.logStat(it1, "scanpg.successst show 扫码页面扫码成功toast曝光（扫码装/扫码卸）", UatuExtraInfoModel(loadType))
                         }
                     }
                     playSound(R.raw.scan_success)
@@ -269,7 +269,7 @@ class ScanBoxCodeFragment : BaseFragment(), ScanFragment.ScanListener {
                 }
                 is CheckBoxCodeResult.Dumplicated -> {
                     context!!.let { it1 ->
-                        TrackUtils.trackEvent(
+                        StatLogger.logStat(
                             it1,
                             if (isExternal) "sf_scanpg.failst show 外部任务逐票扫运单号装卸，扫码失败toast曝光" else {
                                 "scanpg.failst show 扫码页面扫码失败toast曝光（扫码装/扫码卸）"
@@ -294,7 +294,7 @@ class ScanBoxCodeFragment : BaseFragment(), ScanFragment.ScanListener {
                     ) { _boxItem ->
                         boxCodeSet?.scanOneCode(_boxItem)
                         context!!.let { it1 ->
-                            TrackUtils.trackEvent(
+                            StatLogger.logStat(
                                 it1,
                                 if (isExternal) "sf_scanpg.successst show 外部任务逐票扫运单号装卸，扫码成功toast曝光" else {
                                     "scanpg.successst show 扫码页面扫码成功toast曝光（扫码装/扫码卸）"
@@ -319,7 +319,7 @@ class ScanBoxCodeFragment : BaseFragment(), ScanFragment.ScanListener {
                 }
                 else -> {
                     context!!.let { it1 ->
-                        TrackUtils.trackEvent(
+                        StatLogger.logStat(
                             it1,
                             if (isExternal) "sf_scanpg.failst show 外部任务逐票扫运单号装卸，扫码失败toast曝光" else {
                                 "scanpg.failst show 扫码页面扫码失败toast曝光（扫码装/扫码卸）"

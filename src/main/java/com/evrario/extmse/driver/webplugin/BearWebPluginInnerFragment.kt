@@ -36,7 +36,7 @@ import com.evrario.extmse.driver.print.medicine.TempPrintGoodsModel
 import com.evrario.extmse.driver.print.medicine.TempPrintGoodsTemperatureListModel
 import com.evrario.extmse.driver.print.model.PrintModel
 import com.evrario.extmse.driver.print.model.PrintTemplateDatasModel
-import com.evrario.extmse.driver.utils.DateUtils
+import com.evrario.extmse.driver.util.parseDefaultTime
 import com.evrario.extmse.driver.util.runOnMainThread
 import com.evrario.lib.multithreading.MultiThreadManager
 import com.evrario.lib.support.websdk.NXWebManager
@@ -197,7 +197,7 @@ class BearWebPluginInnerFragment(
                     var finalData: TempPrintGoodsModel? = null
                     data.data!!.dataList!![index].forEachIndexed { dataIndex, dataListModel ->
                         val sec: String? =
-                            DateUtils.toTimestamp(dataListModel.recordDate ?: "")
+                            parseDefaultTime(dataListModel.recordDate ?: "")
                                 ?.toLong()?.let { TimeFormatter.format(it) }
                         val sp = "  "
                         val value =
@@ -255,7 +255,7 @@ class BearWebPluginInnerFragment(
                     var finalData: TempPrintEnvModel? = null
                     data.data!!.dataList!![index].forEachIndexed { dataIndex, dataListModel ->
                         val sec: String? =
-                            DateUtils.toTimestamp(dataListModel.recordDate ?: "")
+                            parseDefaultTime(dataListModel.recordDate ?: "")
                                 ?.toLong()?.let { TimeFormatter.format(it) }
 
                         number++

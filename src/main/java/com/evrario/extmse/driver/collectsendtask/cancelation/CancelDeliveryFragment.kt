@@ -16,7 +16,7 @@ import com.evrario.extmse.driver.utils.DensityUtils
 import com.evrario.extmse.driver.util.isSupportLaserBargun
 import com.evrario.extmse.driver.utils.EditTextUtils
 import com.evrario.extmse.driver.util.playRawAudio
-import com.evrario.extmse.driver.utils.TrackUtils
+import com.evrario.extmse.driver.util.StatLogger
 import com.evrario.lib.common.util.deprecated.ContextUtils
 import com.evrario.lib.multithreading.MultiThreadManager
 import com.evrario.scan.ScannerFactory
@@ -54,7 +54,7 @@ class CancelDeliveryFragment : BaseFragment(), ScanFragment.ScanListener {
             }
         }
         cancelLogTv.setOnClickListener {
-            TrackUtils.trackEvent(
+            StatLogger.logStat(
                 context!!,
                 "canceldetailpg.recordbt click 取消寄件页-取消记录按钮点击"
             )
@@ -163,7 +163,7 @@ class CancelDeliveryFragment : BaseFragment(), ScanFragment.ScanListener {
     }
 
     private fun showDeliveryPreview(cancelTaskId: String) {
-        TrackUtils.trackEvent(
+        StatLogger.logStat(
             context!!,
             "canceldetailpg show 取消寄件详情页面曝光"
         )
@@ -205,7 +205,7 @@ class CancelDeliveryFragment : BaseFragment(), ScanFragment.ScanListener {
 
     override fun onSupportVisible() {
         super.onSupportVisible()
-        TrackUtils.trackEvent(
+        StatLogger.logStat(
             context!!,
             "cancel.scanpg show 取消寄件扫码页面曝光"
         )

@@ -14,8 +14,8 @@ import com.evrario.extmse.driver.base.extStatus
 import com.evrario.extmse.driver.collectsendtask.GetCancelRecordTask
 import com.evrario.extmse.driver.model.deliveryandcollect.CancelRecordModel
 import com.evrario.extmse.driver.usercenter.history.HistoryDateSelectActivity
-import com.evrario.extmse.driver.utils.DateUtils
-import com.evrario.extmse.driver.utils.TrackUtils
+import com.evrario.extmse.driver.util.formatNow
+import com.evrario.extmse.driver.util.StatLogger
 import com.evrario.lib.multithreading.MultiThreadManager
 import com.evrario.lib.nxdesignx.recyclerview.ItemAdapter
 import kotlinx.android.synthetic.main.fragment_scan_cancel_delivery_log.*
@@ -37,7 +37,7 @@ class CancelDeliveryLogFragment : BaseFragment() {
     /**
      * Both ends default to today, so the first load covers a single day.
      */
-    private var startDate: String = DateUtils.getCurrentDate("yyyyMMdd")
+    private var startDate: String = formatNow("yyyyMMdd")
     private var endDate: String = startDate
     private val cancelRecords: ArrayList<CancelRecordModel> = ArrayList()
 
@@ -72,7 +72,7 @@ class CancelDeliveryLogFragment : BaseFragment() {
 
     override fun onSupportVisible() {
         super.onSupportVisible()
-        TrackUtils.onEvent(context!!, "cancelrecordpg show 取消寄件，取消记录页面曝光")
+        StatLogger.logStat(context!!, "cancelrecordpg show 取消寄件，取消记录页面曝光")
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -96,7 +96,7 @@ class CancelDeliveryLogFragment : BaseFragment() {
     }
 
     private fun onDateClick(view: View) {
-        TrackUtils.onEvent(context!!, "cancelrecordpg.timebt click 取消寄件记录页面，时间筛选按钮点击")
+        StatLogger.logStat(context!!, "cancelrecordpg.timebt click 取消寄件记录页面，时间筛选按钮点击")
         // The current range is passed in, presumably so the picker opens on it. The 2 here is
         // checked again in onActivityResult.
         HistoryDateSelectActivity.startForResult(mActivity, 2, "yyyyMMdd", startDate, endDate)

@@ -16,7 +16,7 @@ import com.evrario.extmse.driver.collectsendtask.TaskFilterType
 import com.evrario.extmse.driver.collectsendtask.gaintask.CollectDeliveryGainTaskFragment
 import com.evrario.extmse.driver.collectsendtask.searchtask.CollectSendSearchTaskFragment
 import com.evrario.extmse.driver.collectsendtask.view.TaskStatusFiltersView
-import com.evrario.extmse.driver.utils.TrackUtils
+import com.evrario.extmse.driver.util.StatLogger
 
 class CollectFragment: BaseFragment() {
     private val waitCollectionFragment: WaitCollectionTaskListFragment = WaitCollectionTaskListFragment.FACTORY.newInstance{ waitNum, finishNum  ->
@@ -75,9 +75,9 @@ class CollectFragment: BaseFragment() {
             // Clearing the choice counts as All.
             currentFilter = it ?: TaskFilterType.All
             when(currentFilter) {
-                TaskFilterType.All -> { TrackUtils.trackEvent(requireContext(), "cllcttaskpg.allbt click 收件任务页，全部待收件按钮点击") }
-                TaskFilterType.Receipt -> { TrackUtils.trackEvent(requireContext(), "cllctdetailpg.receiptbt click 收件列表页，待收件-签回单按钮点击") }
-                TaskFilterType.NoReceipt -> { TrackUtils.trackEvent(requireContext(), "cllctdetailpg.noreceiptbt click 收件列表页，待收件-非签回单按钮点击") }
+                TaskFilterType.All -> { StatLogger.logStat(requireContext(), "cllcttaskpg.allbt click 收件任务页，全部待收件按钮点击") }
+                TaskFilterType.Receipt -> { StatLogger.logStat(requireContext(), "cllctdetailpg.receiptbt click 收件列表页，待收件-签回单按钮点击") }
+                TaskFilterType.NoReceipt -> { StatLogger.logStat(requireContext(), "cllctdetailpg.noreceiptbt click 收件列表页，待收件-非签回单按钮点击") }
                 else -> {}
             }
             updateFilterVisibility(false)
@@ -155,7 +155,7 @@ class CollectFragment: BaseFragment() {
     }
 
     private fun onGetTaskClick(view: View) {
-        TrackUtils.trackEvent(requireContext(), "cllcttaskpg.getcllecttaskbt click 收件任务页，获取收件任务页按钮点击（右上角+号）")
+        StatLogger.logStat(requireContext(), "cllcttaskpg.getcllecttaskbt click 收件任务页，获取收件任务页按钮点击（右上角+号）")
         start(CollectDeliveryGainTaskFragment.newInstance(CollectDeliveryGainTaskFragment.TaskType.COLLECT))
         // Closes the panel so it is not left open when this page shows again.
         updateFilterVisibility(false)
@@ -194,7 +194,7 @@ class CollectFragment: BaseFragment() {
 
     override fun onSupportVisible() {
         super.onSupportVisible()
-        TrackUtils.trackEvent(requireContext(), "cllcttaskpg show 收件任务列表曝光")
+        StatLogger.logStat(requireContext(), "cllcttaskpg show 收件任务列表曝光")
     }
 
     private fun updateFilterVisibility(visiable: Boolean) {

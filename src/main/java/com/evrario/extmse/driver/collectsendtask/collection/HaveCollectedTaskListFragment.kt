@@ -16,8 +16,8 @@ import com.evrario.extmse.driver.home.view.CallPhoneDialog
 import com.evrario.extmse.driver.model.deliveryandcollect.StatisticCountModel
 import com.evrario.extmse.driver.print.medicine.PrintWaybillFragment
 import com.evrario.extmse.driver.usercenter.history.HistoryDateSelectActivity
-import com.evrario.extmse.driver.utils.DateUtils
-import com.evrario.extmse.driver.utils.TrackUtils
+import com.evrario.extmse.driver.util.formatNow
+import com.evrario.extmse.driver.util.StatLogger
 import com.evrario.lib.nxdesignx.recyclerview.NXRecyclerView
 import com.evrario.lib.nxdesignx.recyclerview.RefreshListener
 import kotlinx.android.synthetic.main.fragment_have_done_task_list.*
@@ -37,7 +37,7 @@ class HaveCollectedTaskListFragment : BaseFragment() {
     /**
      * Both bounds start at today, so the first load covers a single day.
      */
-    private var startDate: String = DateUtils.getCurrentDate("yyyyMMdd")
+    private var startDate: String = formatNow("yyyyMMdd")
     private var endDate: String = startDate
 
     private val listHandle = DeliveryCollectionListHandle(TaskListType.HaveDone, TaskType.Collection)
@@ -62,13 +62,13 @@ class HaveCollectedTaskListFragment : BaseFragment() {
      */
     override fun onSupportVisible() {
         super.onSupportVisible()
-        TrackUtils.trackEvent(context!!, "cllcttaskpg.ellctedlist show 已收件列表曝光")
+        StatLogger.logStat(context!!, "cllcttaskpg.ellctedlist show 已收件列表曝光")
         loadData()
     }
 
     private fun initAction() {
         logDateLl.setOnClickListener {
-            TrackUtils.trackEvent(context!!, "cllcttaskpg.cllcted.timebt click 已收件列表时间筛选按钮点击")
+            StatLogger.logStat(context!!, "cllcttaskpg.cllcted.timebt click 已收件列表时间筛选按钮点击")
             HistoryDateSelectActivity.startForResult(mActivity, 5, "yyyyMMdd", startDate, endDate)
         }
     }
@@ -116,17 +116,17 @@ class HaveCollectedTaskListFragment : BaseFragment() {
         listHandle.setOnDetailClick { model ->
             (parentFragment as? BaseFragment)?.start(DeliveryPreviewInfoFragment.newInstance(model?.taskId
                         ?: "", isFromHasDeliveryList = false))
-            TrackUtils.trackEvent(context!!, "cllcttaskpg.cllcted.detailbt click 已收件任务卡片点击（包含签回单）")
+            StatLogger.logStat(context!!, "cllcttaskpg.cllcted.detailbt click 已收件任务卡片点击（包含签回单）")
         }
 
         listHandle.setOnPrintClick { model ->
             (parentFragment as? BaseFragment)?.start(PrintWaybillFragment.newInstance(model?.taskId))
-            TrackUtils.trackEvent(context!!, "cllcttaskpg.cllcted.printbt click 已收件列表打印按钮点击")
+            StatLogger.logStat(context!!, "cllcttaskpg.cllcted.printbt click 已收件列表打印按钮点击")
         }
 
         listHandle.setOnCallClick { model ->
             CallPhoneDialog(mActivity, model?.endStation?.contactPhone ?: "").showDialog()
-            TrackUtils.trackEvent(context!!, "cllcttaskpg.cllcted.callbt click 已收件列表联系按钮点击")
+            StatLogger.logStat(context!!, "cllcttaskpg.cllcted.callbt click 已收件列表联系按钮点击")
         }
 
         // This and the failure callback both dismiss the dialog opened in loadData.

@@ -18,8 +18,9 @@ import com.evrario.extmse.driver.collectsendtask.delivery.signback.DeliverySignB
 import com.evrario.extmse.driver.home.view.CallPhoneDialog
 import com.evrario.extmse.driver.print.medicine.PrintWaybillFragment
 import com.evrario.extmse.driver.usercenter.history.HistoryDateSelectActivity
-import com.evrario.extmse.driver.utils.DateUtils
-import com.evrario.extmse.driver.utils.TrackUtils
+import com.evrario.extmse.driver.util.formatLastMonth
+import com.evrario.extmse.driver.util.formatNow
+import com.evrario.extmse.driver.util.StatLogger
 import com.evrario.lib.nxdesignx.recyclerview.NXRecyclerView
 import com.evrario.lib.nxdesignx.recyclerview.RefreshListener
 import kotlinx.android.synthetic.main.fragment_wait_collection_task_list.*
@@ -60,7 +61,7 @@ class WaitCollectionTaskListFragment : BaseFragment() {
         // Reloads on every return to this page, so the list reflects changes made in the detail,
         // sign-back or print pages.
         refreshList()
-        TrackUtils.trackEvent(context!!, "cllcttaskpg.cellectlist show 待收件列表曝光")
+        StatLogger.logStat(context!!, "cllcttaskpg.cellectlist show 待收件列表曝光")
     }
 
     @SuppressLint("SimpleDateFormat")
@@ -78,7 +79,7 @@ class WaitCollectionTaskListFragment : BaseFragment() {
     private fun initView() {
 
         this.waitPayCl.setOnClickListener {
-            TrackUtils.trackEvent(context!!, "cllcttaskpg.cllist.paybt click 待收件列表，待支付按钮点击")
+            StatLogger.logStat(context!!, "cllcttaskpg.cllist.paybt click 待收件列表，待支付按钮点击")
             (parentFragment as? BaseFragment)?.start(WaitPayCollectionTaskListFragment.FACTORY.newInstance())
         }
 
@@ -106,7 +107,7 @@ class WaitCollectionTaskListFragment : BaseFragment() {
                     startPrintWaybill(it?.taskId)
                 })
 
-                TrackUtils.trackEvent(context!!, "cllctreceiptdetailpg show 签回单收件详情页曝光")
+                StatLogger.logStat(context!!, "cllctreceiptdetailpg show 签回单收件详情页曝光")
             } else {
                 (parentFragment as? BaseFragment)?.start(CollectionTaskDetailFragment.factory.newInstance(it?.taskId ?: "") {
                     refreshList()
@@ -117,12 +118,12 @@ class WaitCollectionTaskListFragment : BaseFragment() {
 
         listHandle.setOnPrintClick {
             (parentFragment as? BaseFragment)?.start(PrintWaybillFragment.newInstance(it?.taskId))
-            TrackUtils.trackEvent(context!!, "cllcttaskpg.cellect.printbt click 待收件列表打印按钮点击")
+            StatLogger.logStat(context!!, "cllcttaskpg.cellect.printbt click 待收件列表打印按钮点击")
         }
 
         listHandle.setOnCallClick {
             CallPhoneDialog(mActivity, it?.endStation?.contactPhone ?: "").show()
-            TrackUtils.trackEvent(context!!, "cllcttaskpg.cellect.callbt click 待收件列表联系按钮点击")
+            StatLogger.logStat(context!!, "cllcttaskpg.cellect.callbt click 待收件列表联系按钮点击")
         }
 
         // The count response ends the loading dialog and the pull-to-refresh state.
@@ -162,8 +163,8 @@ class WaitCollectionTaskListFragment : BaseFragment() {
 
     @SuppressLint("SimpleDateFormat")
     private fun initDates() {
-        startDate = DateUtils.getStartDate(dateFormat)
-        endDate = DateUtils.getEndDate(dateFormat)
+        startDate = formatLastMonth(dateFormat)
+        endDate = formatNow(dateFormat)
         updateTimeView()
     }
 

@@ -16,7 +16,7 @@ import com.evrario.extmse.driver.collectsendtask.view.OrderDialogHelp
 import com.evrario.extmse.driver.paging.showToast
 import com.evrario.extmse.driver.model.MotherResultModel
 import com.evrario.extmse.driver.model.deliveryandcollect.CollectTaskDetailModel
-import com.evrario.extmse.driver.utils.TrackUtils
+import com.evrario.extmse.driver.util.StatLogger
 import com.evrario.lib.multithreading.MultiThreadManager
 import ui.common.view.toast.util.ToastUtils
 import android.content.DialogInterface
@@ -70,7 +70,7 @@ class DeliveryPreviewInfoFragment : BaseFragment() {
         // The cancel row is hidden unless the caller passed isCancel as true.
         cancelLl.visibility = if (isCancelEnabled()) View.VISIBLE else View.GONE
         cancelTv.setOnClickListener {
-            TrackUtils.track(context!!, "canceldetailpg.cancelbt click 取消寄件详情页-确定按钮点击")
+            StatLogger.logStat(context!!, "canceldetailpg.cancelbt click 取消寄件详情页-确定按钮点击")
 
             // Blocks a cancel request without an id, whether the argument was missing or the
             // detail reply carried none.

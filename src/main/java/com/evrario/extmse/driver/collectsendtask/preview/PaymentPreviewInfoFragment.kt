@@ -20,7 +20,7 @@ import com.evrario.extmse.driver.model.MotherResultModel
 import com.evrario.extmse.driver.model.deliveryandcollect.CollectTaskDetailModel
 import com.evrario.extmse.driver.model.deliveryandcollect.SfOrder
 import com.evrario.extmse.driver.model.deliveryandcollect.WaybillCostResultModel
-import com.evrario.extmse.driver.utils.TrackUtils
+import com.evrario.extmse.driver.util.StatLogger
 import com.evrario.lib.multithreading.MultiThreadManager
 import helper.general.base.common.toast.ToastUtils
 
@@ -94,7 +94,7 @@ class PaymentPreviewInfoFragment : BaseFragment() {
      * 收款按钮点击
      */
     private fun onReceivePaymentClick(view: View) {
-        TrackUtils.track(context!!, "cllcttaskpg.paydtpg.paybt click " + "待支付详情页，收款按钮点击")
+        StatLogger.logStat(context!!, "cllcttaskpg.paydtpg.paybt click " + "待支付详情页，收款按钮点击")
         // A null cost detail or flag counts as not cost-effective, so the freight is recalculated
         // before payment can start.
         val costEffective = viewModel.getModel()?.costDetail?.isCostEffective == true

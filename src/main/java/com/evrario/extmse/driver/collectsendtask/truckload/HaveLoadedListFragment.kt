@@ -13,7 +13,7 @@ import com.evrario.extmse.driver.collectsendtask.common.DeliveryCollectionListAd
 import com.evrario.extmse.driver.collectsendtask.common.DeliveryCollectionListHandle
 import com.evrario.extmse.driver.collectsendtask.preview.DeliveryPreviewInfoFragment
 import com.evrario.extmse.driver.usercenter.history.HistoryDateSelectActivity
-import com.evrario.extmse.driver.utils.DateUtils
+import com.evrario.extmse.driver.util.formatNow
 import com.evrario.lib.nxdesignx.recyclerview.NXRecyclerView
 import com.evrario.lib.nxdesignx.recyclerview.RefreshListener
 import kotlinx.android.synthetic.main.fragment_have_done_task_list.*
@@ -27,7 +27,7 @@ class HaveLoadedListFragment : BaseFragment() {
     private var dateChanged: Boolean = false
     private var statisticCountCallback: ((waitLoad: String, haveLoad: String) -> Unit)? = null
 
-    private var startDate = DateUtils.getCurrentDate("yyyyMMdd")
+    private var startDate = formatNow("yyyyMMdd")
     /**
      * The default range is the current day only.
      */

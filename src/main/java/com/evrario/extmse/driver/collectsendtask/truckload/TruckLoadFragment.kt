@@ -11,7 +11,7 @@ import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.base.BaseFragment
 import com.evrario.extmse.driver.collectsendtask.TaskFilterType
 import com.evrario.extmse.driver.home.truckload.TruckLoadActivity
-import com.evrario.extmse.driver.utils.TrackUtils
+import com.evrario.extmse.driver.util.StatLogger
 import kotlinx.android.synthetic.main.fragment_truckload_cases.*
 
 class TruckLoadFragment : BaseFragment() {
@@ -140,7 +140,7 @@ class TruckLoadFragment : BaseFragment() {
 
     override fun onSupportVisible() {
         super.onSupportVisible()
-        TrackUtils.track(context!!, "quickloadpg show 医药一键装车页面曝光")
+        StatLogger.logStat(context!!, "quickloadpg show 医药一键装车页面曝光")
     }
 
     companion object {

@@ -15,7 +15,7 @@ import com.evrario.extmse.driver.collectsendtask.view.HeaderView
 import com.evrario.extmse.driver.collectsendtask.view.TaskItemView
 import com.evrario.extmse.driver.model.deliveryandcollect.CollectSendTaskModel
 import com.evrario.extmse.driver.utils.DensityUtils
-import com.evrario.extmse.driver.utils.TrackUtils
+import com.evrario.extmse.driver.util.StatLogger
 import com.evrario.lib.nxdesignx.recyclerview.ItemAdapter
 import com.evrario.lib.nxdesignx.recyclerview.NXRecyclerView
 import com.evrario.lib.nxdesignx.recyclerview.RefreshListener
@@ -67,7 +67,7 @@ class WillLoadListFragment : BaseFragment() {
         initRecyclerView()
         initListHandle()
         truckLoadBtn.setOnClickListener {
-            TrackUtils.onEvent(context!!, "quickloadpg.quickloadbt click 医药一键装车页面-一键装车按钮点击")
+            StatLogger.logStat(context!!, "quickloadpg.quickloadbt click 医药一键装车页面-一键装车按钮点击")
             // Relies on haveSelectedCountTv always mirroring the chosen count, so every path that
             // changes selection must update that text.
             if (haveSelectedCountTv.text == "0") {

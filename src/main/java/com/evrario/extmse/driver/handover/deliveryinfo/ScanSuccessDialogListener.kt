@@ -3,7 +3,7 @@ package com.evrario.extmse.driver.handover.deliveryinfo
 import androidx.fragment.app.DialogFragment
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.model.LoadType
-import com.evrario.extmse.driver.utils.TrackUtils
+import com.evrario.extmse.driver.util.StatLogger
 import lib.ui.base.widget.toast.ToastUtils
 
 /**
@@ -23,7 +23,7 @@ internal class ScanSuccessDialogListener(
         } else {
             "unloadpg.easyscanbt.suc show 交付信息页-一键卸成功toast"
         }
-        TrackUtils.track(context, trackTips)
+        StatLogger.logStat(context, trackTips)
         // Throws if boxCodeSet is null, so it must be set before this dialog opens.
         fragment.boxCodeSet!!.scanConfirmAllCode()
         fragment.updateBoxCodeSet(fragment.boxCodeSet!!)

@@ -15,7 +15,7 @@ import com.evrario.extmse.driver.handover.scan.createtask.CreateTaskFragment
 import com.evrario.extmse.driver.handover.scan.handover.HandoverFragment
 import com.evrario.extmse.driver.scan.ScanTaskType
 import com.evrario.extmse.driver.util.isSupportLaserBargun
-import com.evrario.extmse.driver.utils.TrackUtils
+import com.evrario.extmse.driver.util.StatLogger
 import com.evrario.lib.common.wrapper.asContextWrapper
 import com.evrario.lib.common.wrapper.asTextWrapper
 import com.evrario.lib.common.wrapper.asWrapper
@@ -111,11 +111,11 @@ class ScannerTaskControlFragment : BaseFragment(), ScanFragment.ScanListener {
             // The event name follows the entry type, not the tab currently shown.
             if(getScanType() == ScanTaskType.GetTask){
                 context?.let{
-                    TrackUtils.trackEvent(it, "gettaskpg.input click 扫码-获取任务输入按钮点击")
+                    StatLogger.logStat(it, "gettaskpg.input click 扫码-获取任务输入按钮点击")
                 }
             }else{
                 context?.let{
-                    TrackUtils.trackEvent(it, "transfertaskpg.photo click 扫码-交接任务相册点击")
+                    StatLogger.logStat(it, "transfertaskpg.photo click 扫码-交接任务相册点击")
                 }
             }
             (context as FragmentActivity).let { ctx ->
@@ -285,11 +285,11 @@ class ScannerTaskControlFragment : BaseFragment(), ScanFragment.ScanListener {
         super.onResume()
         if(getScanType() == ScanTaskType.GetTask){
             context?.let{
-                TrackUtils.trackEvent(it, "scanbt.gettaskpg show 扫码-获取任务页曝光")
+                StatLogger.logStat(it, "scanbt.gettaskpg show 扫码-获取任务页曝光")
             }
         }else{
             context?.let{
-                TrackUtils.trackEvent(it, "scanbt.transfertaskpg show 扫码-交接任务页曝光")
+                StatLogger.logStat(it, "scanbt.transfertaskpg show 扫码-交接任务页曝光")
             }
         }
     }

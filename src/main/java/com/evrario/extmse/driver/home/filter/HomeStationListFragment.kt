@@ -24,7 +24,7 @@ import com.evrario.extmse.driver.event.EventBusHelper
 import com.evrario.extmse.driver.event.EventMessage
 import com.evrario.extmse.driver.home.tasklist.ToScanTaskModel.StationModel
 import com.evrario.extmse.driver.utils.DensityUtils
-import com.evrario.extmse.driver.utils.PinyinUtils
+import com.evrario.extmse.driver.util.toPinyin
 import com.evrario.lib.nxdesign.dialog.DialogButton
 import com.evrario.lib.nxdesign.dialog.DialogButtonType
 import com.evrario.lib.nxdesign.dialog.NXDialog
@@ -190,7 +190,7 @@ class HomeStationListFragment : BaseFragment() {
     // Groups stations by the first letter of their pinyin (A-Z sorted by pinyin), the rest go last under "*"
     private fun buildSortedStations(list: ArrayList<StationModel>): ArrayList<StationModel> {
         list.forEach {
-            val pinyin = PinyinUtils.toPinyin(it.name)
+            val pinyin = toPinyin(it.name)
             // An empty or null pinyin gives an empty initial. That station falls under the "" key
             // and ends up in the "*" group.
             val initial = if (pinyin.isNullOrEmpty()) "" else pinyin.substring(0, 1).toUpperCase()

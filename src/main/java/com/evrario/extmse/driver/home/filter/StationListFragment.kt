@@ -24,7 +24,7 @@ import com.evrario.extmse.driver.event.EventBean
 import com.evrario.extmse.driver.event.EventPoster
 import com.evrario.extmse.driver.home.tasklist.ToScanTaskModel
 import com.evrario.extmse.driver.util.DensityUtils
-import com.evrario.extmse.driver.util.PinyinUtils
+import com.evrario.extmse.driver.util.toPinyin
 import com.evrario.lib.nxdesign.dialog.ButtonMessageWrapper
 import com.evrario.lib.nxdesign.dialog.ButtonStatus
 import com.evrario.lib.nxdesign.dialog.DialogHelper
@@ -145,7 +145,7 @@ class StationListFragment : BaseTitleFragment() {
     // stations outside A-Z are put last under "*".
     private fun buildSectionedList(stationSourceList: ArrayList<ToScanTaskModel.StationModel>): ArrayList<ToScanTaskModel.StationModel> {
         for (station in stationSourceList) {
-            val pinyin = PinyinUtils.toPinyin(station.stationName)
+            val pinyin = toPinyin(station.stationName)
             // Only the first pinyin character becomes the section, uppercased. For example, a
             // pinyin starting with "b" goes under "B". An empty pinyin gives "".
             val sectionName = pinyin.takeIf { it.isNotEmpty() }?.get(0)?.toString() ?: ""

@@ -21,7 +21,7 @@ import com.evrario.extmse.driver.home.TaskExceptionLog
 import com.evrario.extmse.driver.model.ExceptionLogModel
 import com.evrario.extmse.driver.model.ExceptionLogStatus
 import com.evrario.extmse.driver.utils.ActivityUtils
-import com.evrario.extmse.driver.utils.DateUtils
+import com.evrario.extmse.driver.util.formatMillis
 import com.evrario.extmse.driver.widget.EmptyView
 import com.evrario.lib.common.wrapper.height
 import com.evrario.lib.common.wrapper.marginBottom
@@ -90,7 +90,7 @@ class InTransitExceptionLogFragment : BaseFragment() {
                 // which is formatted rather than skipped.
                 val dateFormat = "MM${getString(R.string.month)}dd${getString(R.string.day)} HH:mm"
                 // happenTime is in seconds
-                dateTv.text = reportTime + DateUtils.formatTime(dateFormat, (exceptionLogs[position].happenTime?.toLong() ?: 0L) * 1000)
+                dateTv.text = reportTime + formatMillis(dateFormat, (exceptionLogs[position].happenTime?.toLong() ?: 0L) * 1000)
 
                 when(exceptionLogs[position].status)
                 {

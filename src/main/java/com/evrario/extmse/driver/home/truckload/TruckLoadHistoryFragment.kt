@@ -23,8 +23,9 @@ import com.evrario.extmse.driver.home.TruckLoadSealHistoryTask
 import com.evrario.extmse.driver.model.TruckLoadSealLogModel
 import com.evrario.extmse.driver.usercenter.history.HistoryDateSelectActivity
 import com.evrario.extmse.driver.utils.DensityUtils
-import com.evrario.extmse.driver.utils.TrackUtils
-import com.evrario.extmse.driver.utils.DateUtils
+import com.evrario.extmse.driver.util.StatLogger
+import com.evrario.extmse.driver.base.getColor2
+import com.evrario.extmse.driver.util.formatNow
 import com.evrario.lib.multithreading.MultiThreadManager
 import com.evrario.lib.nxdesignx.recyclerview.NXRecyclerView
 import com.evrario.lib.nxdesignx.recyclerview.ItemAdapter
@@ -40,8 +41,8 @@ class TruckLoadHistoryFragment : BaseFragment() {
      * The range defaults to the first of the current month through today, both as yyyyMMdd; the
      * day in the start pattern is the literal 01.
      */
-    private var startDate: String = DateUtils.formatCurrentDate("yyyyMM01")
-    private var endDate: String = DateUtils.formatCurrentDate("yyyyMMdd")
+    private var startDate: String = formatNow("yyyyMM01")
+    private var endDate: String = formatNow("yyyyMMdd")
     lateinit var titleView: TitleView
     val records: ArrayList<TruckLoadSealLogModel> = ArrayList()
 
@@ -62,7 +63,7 @@ class TruckLoadHistoryFragment : BaseFragment() {
         updateDateLabel()
         titleView.setLeftClickListener { pop() }
         titleView.getmMidView().setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18f)
-        titleView.setTitleTextColor(DateUtils.getColor(R.color.color_333333))
+        titleView.setTitleTextColor(getColor2(R.color.color_333333))
         titleView.setTitleText(getString(R.string.truck_loading_log))
         // The whole range comes in one request, so pull-to-refresh and paging stay off.
         requireView().findViewById<NXRecyclerView>(R.id.historyRv).setCanRefresh(false)
@@ -129,7 +130,7 @@ class TruckLoadHistoryFragment : BaseFragment() {
 
     override fun onSupportVisible() {
         super.onSupportVisible()
-        TrackUtils.trackEvent(context!!, "entruckrecordpg show 装车记录页面曝光")
+        StatLogger.logStat(context!!, "entruckrecordpg show 装车记录页面曝光")
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -22,9 +22,10 @@ import com.evrario.extmse.driver.home.TimeFormatter
 import com.evrario.extmse.driver.home.TruckLoadSealHistoryTask
 import com.evrario.extmse.driver.model.TruckLoadSealLogModel
 import com.evrario.extmse.driver.usercenter.history.HistoryDateSelectActivity
-import com.evrario.extmse.driver.utils.DateUtils
+import com.evrario.extmse.driver.base.getColor2
+import com.evrario.extmse.driver.util.formatNow
 import com.evrario.extmse.driver.utils.DensityUtils
-import com.evrario.extmse.driver.utils.TrackUtils
+import com.evrario.extmse.driver.util.StatLogger
 import com.evrario.lib.multithreading.MultiThreadManager
 import com.evrario.lib.nxdesignx.recyclerview.ItemAdapter
 import com.evrario.lib.nxdesignx.recyclerview.NXRecyclerView
@@ -38,8 +39,8 @@ class TruckSealHistoryFragment : BaseFragment() {
     /**
      * Day is fixed to 01, so the default range runs from the first of the current month to today.
      */
-    private var startDate:String = DateUtils.getCurrentDate("yyyyMM01")
-    private var endDate:String = DateUtils.getCurrentDate("yyyyMMdd")
+    private var startDate:String = formatNow("yyyyMM01")
+    private var endDate:String = formatNow("yyyyMMdd")
     private val sealLogs = arrayListOf<TruckLoadSealLogModel>()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -74,7 +75,7 @@ class TruckSealHistoryFragment : BaseFragment() {
             pop()
         }
         titleView.getmMidView().setTextSize(TypedValue.COMPLEX_UNIT_DIP,18f)
-        titleView.setTitleColor(DateUtils.getColor(R.color.color_333333))
+        titleView.setTitleColor(getColor2(R.color.color_333333))
         titleView.setTitleText(getString(R.string.truck_seal_log))
 
 
@@ -203,7 +204,7 @@ class TruckSealHistoryFragment : BaseFragment() {
 
     override fun onSupportVisible() {
         super.onSupportVisible()
-        TrackUtils.trackEvent(requireContext(), "sealrecordpg show 封车记录页面曝光")
+        StatLogger.logStat(requireContext(), "sealrecordpg show 封车记录页面曝光")
     }
 
     override fun onDestroyView() {

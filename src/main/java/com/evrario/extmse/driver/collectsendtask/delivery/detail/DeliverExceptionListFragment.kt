@@ -15,7 +15,7 @@ import com.evrario.extmse.driver.base.extStatus
 import com.evrario.extmse.driver.collectsendtask.GetDeliveryExceptionListTask
 import com.evrario.extmse.driver.model.UatuExtraInfoModel
 import com.evrario.extmse.driver.model.deliveryandcollect.DeliveryExceptionModel
-import com.evrario.extmse.driver.utils.TrackUtils
+import com.evrario.extmse.driver.util.StatLogger
 import com.evrario.lib.multithreading.MultiThreadManager
 import com.evrario.lib.nxdesign.dialog.DialogButton
 import com.evrario.lib.nxdesign.dialog.DialogButtonType
@@ -128,7 +128,7 @@ class DeliverExceptionListFragment : BaseFragment() {
         // button only while a selection exists. The callback runs before pop.
         exceptionCallback?.invoke(exceptionList.first { it.isSelected })
         val code = exceptionList.first { it.isSelected }.code
-        TrackUtils.trackEvent(
+        StatLogger.logStat(
             context!!,
             "abnmlitypg.confirm click 派件异常标记页-确认按钮点击",
             UatuExtraInfoModel(code = code)

@@ -13,7 +13,7 @@ import com.evrario.extmse.driver.handover.receipt.SignImageView
 import com.evrario.extmse.driver.model.UploadPicModel
 import com.evrario.extmse.driver.model.deliveryandcollect.CollectTaskDetailModel
 import com.evrario.extmse.driver.utils.ActivityUtils
-import com.evrario.extmse.driver.utils.TrackUtils
+import com.evrario.extmse.driver.util.StatLogger
 import com.evrario.lib.nxdesignx.imguploader.NXImageUploader
 import com.evrario.lib.nxdesignx.imguploader.SealedUri
 import com.evrario.lib.nxdesignx.imguploader.UploadManager
@@ -77,7 +77,7 @@ class DeliverySignatureFragment : BaseFragment() {
         )
 
         signPicView.setDelegateOnEmptyClick {
-            TrackUtils.track(
+            StatLogger.logStat(
                 context!!,
                 "dlvtaskdtlpg.sign.signbt click \u5f85\u6d3e\u4ef6\u8be6\u60c5\u9875-\u59a5\u6295\u7b7e\u540d-\u6dfb\u52a0\u7b7e\u540d\u6309\u94ae\u70b9\u51fb\uff08\u5305\u542b\u7b7e\u56de\u5355\uff09"
             )
@@ -99,7 +99,7 @@ class DeliverySignatureFragment : BaseFragment() {
     }
 
     private fun onReSignClick(view: View) {
-        TrackUtils.track(
+        StatLogger.logStat(
             context!!,
             "dlvtaskdtlpg.sign.signbt click \u5f85\u6d3e\u4ef6\u8be6\u60c5\u9875-\u59a5\u6295\u7b7e\u540d-\u6dfb\u52a0\u7b7e\u540d\u6309\u94ae\u70b9\u51fb\uff08\u5305\u542b\u7b7e\u56de\u5355\uff09"
         )

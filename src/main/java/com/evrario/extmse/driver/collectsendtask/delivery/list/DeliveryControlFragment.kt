@@ -15,7 +15,7 @@ import com.evrario.extmse.driver.collectsendtask.delivery.batch.PositionBatchUpl
 import com.evrario.extmse.driver.collectsendtask.gaintask.CollectDeliveryGainTaskFragment
 import com.evrario.extmse.driver.collectsendtask.searchtask.CollectSendSearchTaskFragment
 import com.evrario.extmse.driver.collectsendtask.view.RightMenuPopupWindow
-import com.evrario.extmse.driver.utils.TrackUtils
+import com.evrario.extmse.driver.util.StatLogger
 import kotlinx.android.synthetic.main.fragment_delivery_cases.*
 
 class DeliveryControlFragment : BaseFragment() {
@@ -99,7 +99,7 @@ class DeliveryControlFragment : BaseFragment() {
         rightMenuPopupWindow.setMenuCallbacks(
             RightMenuPopupWindow.MenuCallbacks(
                 onSingleGet = {
-                    TrackUtils.track(context!!, "dlvtaskpg.getdlvtaskbt click 派件任务页，获取派件任务页按钮点击（右上角+号）")
+                    StatLogger.logStat(context!!, "dlvtaskpg.getdlvtaskbt click 派件任务页，获取派件任务页按钮点击（右上角+号）")
                     val getCaseFragment =
                         CollectDeliveryGainTaskFragment.newInstance(CollectDeliveryGainTaskFragment.TaskType.DELIVERY)
                     start(getCaseFragment)
@@ -108,7 +108,7 @@ class DeliveryControlFragment : BaseFragment() {
                 },
                 onBatchGet = { popupWindow ->
                     popupWindow.dismiss()
-                    TrackUtils.track(context!!, "dlvtaskpg.getdlvtaskbt click 派件任务页，获取派件任务页按钮点击（右上角+号）")
+                    StatLogger.logStat(context!!, "dlvtaskpg.getdlvtaskbt click 派件任务页，获取派件任务页按钮点击（右上角+号）")
                     start(PositionBatchUploadFragment.newInstance())
                     updateFilterVisibility(false)
                 }
@@ -147,7 +147,7 @@ class DeliveryControlFragment : BaseFragment() {
 
             updateFilterVisibility(false)
             lastTabTag = "mid"
-            context?.let { TrackUtils.track(it, "dlvtaskpg.alrdlvbt click 派件页面，已派件按钮点击") }
+            context?.let { StatLogger.logStat(it, "dlvtaskpg.alrdlvbt click 派件页面，已派件按钮点击") }
         }
 
         deliveryExceptionTv.setOnClickListener {
@@ -159,7 +159,7 @@ class DeliveryControlFragment : BaseFragment() {
 
             updateFilterVisibility(false)
             lastTabTag = "right"
-            context?.let { TrackUtils.track(it, "dlvtaskpg.dlvexpbt click 派件页面，派件异常按钮点击") }
+            context?.let { StatLogger.logStat(it, "dlvtaskpg.dlvexpbt click 派件页面，派件异常按钮点击") }
         }
 
         getTaskImgView.setOnClickListener { rightMenuPopupWindow.show(it!!) }
@@ -172,9 +172,9 @@ class DeliveryControlFragment : BaseFragment() {
             // A null choice falls back to All.
             currentFilterType = it ?: TaskFilterType.All
             when (currentFilterType) {
-                TaskFilterType.All      -> TrackUtils.track(context!!, "dlvtaskpg.allbt click 派件任务页，全部待派件按钮点击")
-                TaskFilterType.Receipt  -> TrackUtils.track(context!!, "dlvtaskpg.receiptbt click 派件列表页，待派件-签回单按钮点击")
-                TaskFilterType.NoReceipt-> TrackUtils.track(context!!, "dlvtaskpg.noreceiptbt click 派件列表页，待派件-非签回单按钮点击")
+                TaskFilterType.All      -> StatLogger.logStat(context!!, "dlvtaskpg.allbt click 派件任务页，全部待派件按钮点击")
+                TaskFilterType.Receipt  -> StatLogger.logStat(context!!, "dlvtaskpg.receiptbt click 派件列表页，待派件-签回单按钮点击")
+                TaskFilterType.NoReceipt-> StatLogger.logStat(context!!, "dlvtaskpg.noreceiptbt click 派件列表页，待派件-非签回单按钮点击")
                 else -> Unit
             }
             updateFilterVisibility(false)
@@ -203,7 +203,7 @@ class DeliveryControlFragment : BaseFragment() {
 
     override fun onSupportVisible() {
         super.onSupportVisible()
-        TrackUtils.track(context!!, "dlvtaskpg show 派件任务列表曝光")
+        StatLogger.logStat(context!!, "dlvtaskpg show 派件任务列表曝光")
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

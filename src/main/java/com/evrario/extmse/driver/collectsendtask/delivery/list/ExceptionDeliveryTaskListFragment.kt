@@ -16,8 +16,8 @@ import com.evrario.extmse.driver.home.view.CallPhoneDialog
 import com.evrario.extmse.driver.model.deliveryandcollect.StatisticCountModel
 import com.evrario.extmse.driver.print.medicine.PrintWaybillFragment
 import com.evrario.extmse.driver.usercenter.history.HistoryDateSelectActivity
-import com.evrario.extmse.driver.utils.DateUtils
-import com.evrario.extmse.driver.utils.TrackUtils
+import com.evrario.extmse.driver.util.formatNow
+import com.evrario.extmse.driver.util.StatLogger
 import com.evrario.lib.nxdesignx.recyclerview.NXRecyclerView
 import com.evrario.lib.nxdesignx.recyclerview.RefreshListener
 import kotlinx.android.synthetic.main.fragment_delivery_exception_task_list.*
@@ -29,7 +29,7 @@ class ExceptionDeliveryTaskListFragment : BaseFragment() {
     private var statisticCountCallback: ((statisticCountModel: StatisticCountModel) -> Unit)? = null
     var pendingRefresh = false
     private var dateChanged = false
-    private var startDate = DateUtils.formatNow("yyyyMMdd")
+    private var startDate = formatNow("yyyyMMdd")
     /**
      * Both ends start at today, so the label first shows a single day.
      */
@@ -58,7 +58,7 @@ class ExceptionDeliveryTaskListFragment : BaseFragment() {
     }
 
     private fun onLogDateClick(v: View?) {
-        TrackUtils.trackEvent(context!!, "dlvtaskpg.abnmlitylist.timebt click 派件异常列表页，时间筛选按钮点击")
+        StatLogger.logStat(context!!, "dlvtaskpg.abnmlitylist.timebt click 派件异常列表页，时间筛选按钮点击")
         // Request code 8 must match the check in onActivityResult; the current range is passed so
         // the picker opens on it.
         HistoryDateSelectActivity.startForResult(mActivity, 8, "yyyyMMdd", startDate, endDate)
@@ -78,7 +78,7 @@ class ExceptionDeliveryTaskListFragment : BaseFragment() {
         })
         deliveryExceptionRv.bindAdapter(adapter)
         collectionListHandle.setOnTaskClick {
-            TrackUtils.trackEvent(context!!, "dlvtaskpg.abnmlist.detailbt click 派件异常列表-点击任务卡片")
+            StatLogger.logStat(context!!, "dlvtaskpg.abnmlist.detailbt click 派件异常列表-点击任务卡片")
             val fragment = DeliveryPreviewInfoFragment.newInstance(it?.taskId ?: "", isOrbit = true)
             (this@ExceptionDeliveryTaskListFragment.parentFragment as? BaseFragment)?.start(fragment)
         }
@@ -154,7 +154,7 @@ class ExceptionDeliveryTaskListFragment : BaseFragment() {
         super.onSupportVisible()
         // Reloads with the current range each time the page becomes visible.
         loadData()
-        TrackUtils.trackEvent(context!!, "dlvtaskpg.abnmlitylist show 派件异常列表曝光")
+        StatLogger.logStat(context!!, "dlvtaskpg.abnmlitylist show 派件异常列表曝光")
     }
 
     companion object Factory {

@@ -15,8 +15,8 @@ import com.evrario.extmse.driver.collectsendtask.preview.DeliveryPreviewInfoFrag
 import com.evrario.extmse.driver.home.view.CallPhoneDialog
 import com.evrario.extmse.driver.model.deliveryandcollect.StatisticCountModel
 import com.evrario.extmse.driver.usercenter.history.HistoryDateSelectActivity
-import com.evrario.extmse.driver.utils.DateUtils
-import com.evrario.extmse.driver.utils.TrackUtils
+import com.evrario.extmse.driver.util.formatNow
+import com.evrario.extmse.driver.util.StatLogger
 import com.evrario.extmse.driver.webplugin.BearWebPluginFragment
 import com.evrario.lib.nxdesignx.recyclerview.NXRecyclerView
 import com.evrario.lib.nxdesignx.recyclerview.RefreshListener
@@ -31,7 +31,7 @@ class HaveDeliveryTaskListFragment : BaseFragment() {
     /**
      * Both ends start at today, so the first load covers a single day.
      */
-    private var startDate = DateUtils.formatToday("yyyyMMdd")
+    private var startDate = formatNow("yyyyMMdd")
     private var endDate = startDate
     private var dateChanged = false
     var refreshPending = false
@@ -64,12 +64,12 @@ class HaveDeliveryTaskListFragment : BaseFragment() {
         super.onSupportVisible()
         // Reloads whenever the fragment becomes visible, as well as on lazy init.
         loadData()
-        TrackUtils.trackEvent(context!!, "dlvtaskpg.dlvedlist show 已派件列表曝光")
+        StatLogger.logStat(context!!, "dlvtaskpg.dlvedlist show 已派件列表曝光")
     }
 
     private fun initAction() {
         logDateLl.setOnClickListener {
-            TrackUtils.trackEvent(context!!, "dlvtaskpg.dlvedlist.timebt click 已派件列表，时间筛选按钮点击")
+            StatLogger.logStat(context!!, "dlvtaskpg.dlvedlist.timebt click 已派件列表，时间筛选按钮点击")
             // Request code 6 is checked again in onActivityResult; the current range is passed to
             // the picker.
             HistoryDateSelectActivity.start(mActivity, 6, "yyyyMMdd", startDate, endDate)
@@ -94,7 +94,7 @@ class HaveDeliveryTaskListFragment : BaseFragment() {
         })
         deliveryFinishRv.bindAdapter(adapter)
         listHandle.setOnDetailClick {
-            TrackUtils.trackEvent(context!!, "dlvtaskpg.detailbt click 已派件列表卡片点击")
+            StatLogger.logStat(context!!, "dlvtaskpg.detailbt click 已派件列表卡片点击")
             // A null item opens the preview with an empty task id.
             val taskId = it?.taskId ?: ""
             val fragment = DeliveryPreviewInfoFragment.newInstance(taskId, autoOpenComment = true)

@@ -20,8 +20,9 @@ import com.evrario.extmse.driver.location.ReportLocationActivity
 import com.evrario.extmse.driver.model.deliveryandcollect.StatisticCountModel
 import com.evrario.extmse.driver.print.medicine.PrintWaybillFragment
 import com.evrario.extmse.driver.usercenter.history.HistoryDateSelectActivity
-import com.evrario.extmse.driver.utils.DateUtils
-import com.evrario.extmse.driver.utils.TrackUtils
+import com.evrario.extmse.driver.util.formatLastMonth
+import com.evrario.extmse.driver.util.formatNow
+import com.evrario.extmse.driver.util.StatLogger
 import com.evrario.lib.nxdesignx.recyclerview.NXRecyclerView
 import com.evrario.lib.nxdesignx.recyclerview.RefreshListener
 import kotlinx.android.synthetic.main.fragment_delivery_wait_task_list.*
@@ -100,18 +101,18 @@ class WaitDeliveryTaskListFragment : BaseFragment() {
 
 
         listHandle.setOnPrintClickListener {
-            TrackUtils.trackEvent(context!!, "dlvtaskpg.dlvlist.printbt click 待派件列表打印按钮点击")
+            StatLogger.logStat(context!!, "dlvtaskpg.dlvlist.printbt click 待派件列表打印按钮点击")
             startPrintFragment(it?.taskId)
         }
         listHandle.setOnCallClickListener {
-            TrackUtils.trackEvent(context!!, "dlvtaskpg.dlvlist.callbt click 待派件列表联系按钮点击")
+            StatLogger.logStat(context!!, "dlvtaskpg.dlvlist.callbt click 待派件列表联系按钮点击")
             // A missing phone number reaches the dialog as an empty string.
             val dialog = CallPhoneDialog(mActivity, it?.endStation?.contactPhone ?: "")
             dialog.show()
         }
 
         listHandle.setOnReportLocationClickListener {
-            TrackUtils.trackEvent(context!!, "dlvtaskpg.dlvlist.callbt click 待派件列表联系按钮点击")
+            StatLogger.logStat(context!!, "dlvtaskpg.dlvlist.callbt click 待派件列表联系按钮点击")
             ReportLocationActivity.start(context!!, it?.waybillId)
         }
 
@@ -139,8 +140,8 @@ class WaitDeliveryTaskListFragment : BaseFragment() {
 
     @SuppressLint("SimpleDateFormat")
     private fun initDates() {
-        startDate = DateUtils.getStartDate(dateFormat)
-        endDate = DateUtils.getEndDate(dateFormat)
+        startDate = formatLastMonth(dateFormat)
+        endDate = formatNow(dateFormat)
         updateTimeView()
     }
 

@@ -21,7 +21,7 @@ import com.evrario.extmse.driver.collectsendtask.view.OrderDialogHelp
 import com.evrario.extmse.driver.model.MotherResultModel
 import com.evrario.extmse.driver.model.deliveryandcollect.CollectTaskDetailModel
 import com.evrario.extmse.driver.model.deliveryandcollect.DeliverySignInImgsModel
-import com.evrario.extmse.driver.utils.TrackUtils
+import com.evrario.extmse.driver.util.StatLogger
 import com.evrario.lib.multithreading.MultiThreadManager
 import lib.ui.toast.ToastUtils
 
@@ -95,7 +95,7 @@ class DeliverySignBackFragment : BaseFragment() {
      * 拍照点击
      */
     private fun onTakePhotoClick(view: View) {
-        TrackUtils.track(context!!, "cllctreceiptdetailpg.photobt click \u7b7e\u56de\u5355\u6536\u4ef6\u8be6\u60c5\u9875-\u62cd\u7167\u4e0a\u4f20\u6309\u94ae\u70b9\u51fb")
+        StatLogger.logStat(context!!, "cllctreceiptdetailpg.photobt click \u7b7e\u56de\u5355\u6536\u4ef6\u8be6\u60c5\u9875-\u62cd\u7167\u4e0a\u4f20\u6309\u94ae\u70b9\u51fb")
         // Until the detail has loaded, photos count as optional and the click returns without
         // opening the photo page.
         val isForce = itemInfoViewModel.model?.isCollectTaskPhoto ?: false

@@ -17,7 +17,7 @@ import com.evrario.extmse.driver.manager.UserInfoManager
 import com.evrario.extmse.driver.model.HandOverScanCommitModel
 import com.evrario.extmse.driver.model.HandOverScanModel
 import com.evrario.extmse.driver.util.playRawAudio
-import com.evrario.extmse.driver.utils.TrackUtils
+import com.evrario.extmse.driver.util.StatLogger
 import com.evrario.lib.multithreading.MultiThreadManager
 import com.evrario.lib.nxdesign.dialog.DialogButton
 import com.evrario.lib.nxdesign.dialog.DialogButtonType
@@ -56,7 +56,7 @@ class HandoverFragment : BaseFragment() {
         requireView().findViewById<RecyclerView>(ViewIds.waybillInfoRv)?.adapter = handOverScanAdapter
         requireView().findViewById<DragButtonView>(ViewIds.dragButtonView).setSlideText(getString(R.string.slide_to_transfer_tasks))
         requireView().findViewById<DragButtonView>(ViewIds.dragButtonView).setOnScrollBtnToggle {
-            TrackUtils.trackEvent(context!!, "transfertaskpg.transfertask click 扫码-交接任务右滑交接任务")
+            StatLogger.logStat(context!!, "transfertaskpg.transfertask click 扫码-交接任务右滑交接任务")
             // When isInteriorly is "1" the plate number comes from PlateNumInputDialogFragment,
             // otherwise from the alert dialog. Both paths send the same comma-joined ID string.
             if (UserInfoManager.getUserInfo()?.isInteriorly == "1") {
@@ -168,7 +168,7 @@ class HandoverFragment : BaseFragment() {
     }
 
     private fun showSuccessDialog() {
-        TrackUtils.trackEvent(context!!, "transfertask.suc show 扫码-交接任务交接成功toast")
+        StatLogger.logStat(context!!, "transfertask.suc show 扫码-交接任务交接成功toast")
         NXDialog.createListBuilder(mActivity).apply {
             // The count is read before the list is cleared, and the list is only cleared when the
             // user confirms.

@@ -19,8 +19,9 @@ import com.evrario.extmse.driver.event.EventMessage
 import com.evrario.extmse.driver.home.tasklist.WayBillListType
 import com.evrario.extmse.driver.usercenter.history.HistoryDateSelectActivity
 import com.evrario.extmse.driver.utils.ActivityUtils
-import com.evrario.extmse.driver.utils.DateUtils
-import com.evrario.extmse.driver.utils.TrackUtils
+import com.evrario.extmse.driver.util.formatLastMonth
+import com.evrario.extmse.driver.util.formatNow
+import com.evrario.extmse.driver.util.StatLogger
 import org.greenrobot.eventbus.Subscribe
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -63,8 +64,8 @@ class RunningTaskFragment : BaseFragment() {
     private fun restoreDateRange() {
         // The default range uses the same pattern that is passed to the date picker and used to
         // format its result.
-        _startDate = DateUtils.getDefaultStartDate(dateFormatPattern)
-        _endDate = DateUtils.getDefaultEndDate(dateFormatPattern)
+        _startDate = formatLastMonth(dateFormatPattern)
+        _endDate = formatNow(dateFormatPattern)
         updateTimeView()
     }
 
@@ -213,7 +214,7 @@ class RunningTaskFragment : BaseFragment() {
 
     override fun onSupportVisible() {
         super.onSupportVisible()
-        TrackUtils.trackEvent(mActivity, "tasklistpg show 进行中任务列表曝光")
+        StatLogger.logStat(mActivity, "tasklistpg show 进行中任务列表曝光")
         ActivityUtils.onPageVisible(mActivity)
     }
 

@@ -23,7 +23,7 @@ import com.evrario.extmse.driver.home.tasklist.AgainSealUpTruckTask
 import com.evrario.extmse.driver.model.UploadPicModel
 import com.evrario.extmse.driver.util.DensityUtils
 import com.evrario.extmse.driver.util.DeviceHelper
-import com.evrario.extmse.driver.util.EditTextUtils
+import com.evrario.extmse.driver.util.updateInputText
 import com.evrario.lib.multithreading.MultiThreadManager
 import com.evrario.lib.nxdesign.dialog.ButtonMessageWrapper
 import com.evrario.lib.nxdesign.dialog.ButtonStatus
@@ -93,7 +93,7 @@ class AgainSealUpTruckFragment : BaseTitleFragment() {
 
     private fun clearInputText() {
         view?.findViewById<EditText>(ViewIds.inputTruckSealCodeEt)?.apply {
-            EditTextUtils.updateInputText(this, null)
+            updateInputText(null)
         }
     }
 

@@ -38,7 +38,7 @@ import com.evrario.extmse.driver.model.SortStatus
 import com.evrario.extmse.driver.model.requesetparams.WaybillInfoParams
 import com.evrario.extmse.driver.print.boxsign.ChooseBoxLabelFragment
 import com.evrario.extmse.driver.utils.ActivityUtils
-import com.evrario.extmse.driver.utils.TrackUtils
+import com.evrario.extmse.driver.util.StatLogger
 import com.evrario.lib.common.wrapper.asDimension
 import com.evrario.lib.common.wrapper.asWrapper
 import com.evrario.lib.common.wrapper.height
@@ -161,9 +161,9 @@ class CurrentTaskFragment : BaseFragment() {
     override fun onSupportVisible() {
         super.onSupportVisible()
         if (isExternal) {
-            TrackUtils.track(context!!, "sf_currenttaskpg show 外部任务当前页面曝光")
+            StatLogger.logStat(context!!, "sf_currenttaskpg show 外部任务当前页面曝光")
         } else {
-            TrackUtils.track(context!!, "currenttaskpg show 当前任务页面曝光（丰运首页）")
+            StatLogger.logStat(context!!, "currenttaskpg show 当前任务页面曝光（丰运首页）")
         }
         ActivityUtils.setupWindow(mActivity)
     }
@@ -385,15 +385,15 @@ class CurrentTaskFragment : BaseFragment() {
                         when (stopTypeStr) {
                             getString(R.string.unload) -> {
                                 if (!isExternal)
-                                    TrackUtils.track(context!!, "taskdetailpg.unloadtruck click 任务详情页-右滑去卸车")
+                                    StatLogger.logStat(context!!, "taskdetailpg.unloadtruck click 任务详情页-右滑去卸车")
                                 else
-                                    TrackUtils.track(context!!, "taskdetailpg.sfunloadtruck click 外部任务详情页-右滑去卸车")
+                                    StatLogger.logStat(context!!, "taskdetailpg.sfunloadtruck click 外部任务详情页-右滑去卸车")
                             }
                             getString(R.string.load) -> {
                                 if (!isExternal)
-                                    TrackUtils.track(context!!, "taskdetailpg.loadtruck click 任务详情页-右滑去装车")
+                                    StatLogger.logStat(context!!, "taskdetailpg.loadtruck click 任务详情页-右滑去装车")
                                 else
-                                    TrackUtils.track(context!!, "taskdetailpg.sfloadtruck click 外部任务详情页-右滑去装车")
+                                    StatLogger.logStat(context!!, "taskdetailpg.sfloadtruck click 外部任务详情页-右滑去装车")
                             }
                         }
                     }

@@ -26,7 +26,7 @@ import com.evrario.extmse.driver.model.RouteModel
 import com.evrario.extmse.driver.model.SortModel
 import com.evrario.extmse.driver.model.UnStartTaskModel
 import com.evrario.extmse.driver.pass.PassConfig
-import com.evrario.extmse.driver.utils.TrackUtils
+import com.evrario.extmse.driver.util.StatLogger
 import com.evrario.lib.common.wrapper.ActivityWrapper
 import com.evrario.lib.common.wrapper.ImageViewWrapper
 import com.evrario.lib.common.wrapper.ViewDimens
@@ -55,7 +55,7 @@ class UnstartTaskFragment : BaseFragment() {
             pop()
         }
         requireView().findViewById<LinearLayout>(ViewIds.printBoxLabelLin).setOnClickListener {
-            TrackUtils.trackEvent(mActivity, "tasknodeparturepg.printbt click 未开始任务页打印箱签按钮点击")
+            StatLogger.logStat(mActivity, "tasknodeparturepg.printbt click 未开始任务页打印箱签按钮点击")
             sortModel?.let {
                 // sortModel is set only in bindTaskDetails, so tapping before the task loads posts
                 // nothing.
@@ -239,9 +239,9 @@ class UnstartTaskFragment : BaseFragment() {
             // A tap before the task details arrive does nothing.
             val currentSortModel = sortModel ?: return@setOnClickListener
             if (currentSortModel.isExternal == 1) {
-                TrackUtils.trackEvent(mActivity, "sf_currenttaskpg.starttaskbt click 外部任务开始任务按钮点击")
+                StatLogger.logStat(mActivity, "sf_currenttaskpg.starttaskbt click 外部任务开始任务按钮点击")
             } else {
-                TrackUtils.trackEvent(mActivity, "currenttaskpg.starttaskbt click 开始任务按钮点击")
+                StatLogger.logStat(mActivity, "currenttaskpg.starttaskbt click 开始任务按钮点击")
             }
             checkAndStartTask(currentSortModel)
         }

@@ -24,7 +24,7 @@ import com.evrario.extmse.driver.home.tasklist.WaybillBindFTTask
 import com.evrario.extmse.driver.home.tasklist.WaybillListBindFTTask
 import com.evrario.extmse.driver.home.tasklist.view.BindWaybillItemView
 import com.evrario.extmse.driver.model.MotherResultModel
-import com.evrario.extmse.driver.utils.TrackUtils
+import com.evrario.extmse.driver.util.StatLogger
 import com.evrario.extmse.driver.utils.enterText
 import com.evrario.lib.multithreading.MultiThreadManager
 import com.evrario.lib.nxdesign.dialog.DialogButton
@@ -56,7 +56,7 @@ class BatchBindFTBFragment : BaseFragment() {
 
     override fun onSupportVisible() {
         super.onSupportVisible()
-        TrackUtils.trackEvent(context!!, "batchbindingdevicepg show 批量绑定设备页面曝光")
+        StatLogger.logStat(context!!, "batchbindingdevicepg show 批量绑定设备页面曝光")
     }
 
     override fun onSupportInvisible() {
@@ -252,10 +252,10 @@ class BatchBindFTBFragment : BaseFragment() {
                     (`_$_findCachedViewById`(ViewIds.allChooseIv) as ImageView).setBackgroundResource(R.drawable.icon_box_unselect)
                     (`_$_findCachedViewById`(ViewIds.allChooseIv) as ImageView).tag = 0
                     refreshSelectionState()
-                    TrackUtils.trackEvent(context!!, "batchbindingdevicepg.success" + "md" + " show 绑定设备成功toast曝光")
+                    StatLogger.logStat(context!!, "batchbindingdevicepg.success" + "md" + " show 绑定设备成功toast曝光")
                 }
                 is ApiResult.Failure -> {
-                    TrackUtils.trackEvent(context!!, "batchbindingdevicepg.failure" + "md" + " show 绑定设备失败toast曝光")
+                    StatLogger.logStat(context!!, "batchbindingdevicepg.failure" + "md" + " show 绑定设备失败toast曝光")
                     ToastUtils.showWarning(result.errorMessage)
                 }
             }

@@ -21,7 +21,7 @@ import com.evrario.extmse.driver.home.tasklist.AgainSealUpTruckTask
 import com.evrario.extmse.driver.model.UploadPicModel
 import com.evrario.extmse.driver.utils.ActivityUtils
 import com.evrario.extmse.driver.utils.DensityUtils
-import com.evrario.extmse.driver.utils.EditTextUtils2
+import com.evrario.extmse.driver.util.updateInputText
 import com.evrario.lib.multithreading.MultiThreadManager
 import com.evrario.lib.nxdesign.dialog.DialogButton
 import com.evrario.lib.nxdesign.dialog.DialogButtonType
@@ -175,7 +175,7 @@ class TaskAgainSealUpTruckFragment : BaseFragment() {
     }
 
     private fun clearInputText() {
-        inputTruckSealCodeEt?.let { EditTextUtils2.setText(it, null) }
+        inputTruckSealCodeEt?.let { it.updateInputText(null) }
     }
 
     private fun showQuitConfirmDialog() {

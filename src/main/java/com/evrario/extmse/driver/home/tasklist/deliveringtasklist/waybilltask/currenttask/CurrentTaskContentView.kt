@@ -36,9 +36,9 @@ import com.evrario.extmse.driver.model.TruckModel
 import com.evrario.extmse.driver.model.UatuExtraInfoModel
 import com.evrario.extmse.driver.model.UploadPicModel
 import com.evrario.extmse.driver.pass.PassConfig
-import com.evrario.extmse.driver.utils.DateUtils
+import com.evrario.extmse.driver.util.formatDistance
 import com.evrario.extmse.driver.utils.DensityUtils
-import com.evrario.extmse.driver.utils.TrackUtils
+import com.evrario.extmse.driver.util.StatLogger
 import com.evrario.lib.common.wrapper.ImageViewWrapper
 import com.evrario.lib.common.wrapper.ViewDimens
 import com.evrario.lib.common.wrapper.ViewWrappers
@@ -167,7 +167,7 @@ class CurrentTaskContentView constructor(context: Context, attrs: AttributeSet? 
                 primaryVision = PrimaryVision.Camera
         )
         uploadCallbacks.setOnPhotoClick {
-            TrackUtils.trackEvent(context, "currenttaskpg.photobt click 不装不卸路顺点击拍照按钮")
+            StatLogger.logStat(context, "currenttaskpg.photobt click 不装不卸路顺点击拍照按钮")
         }
         NXImageUploader.startImagePicker(context as AppCompatActivity, R.id.imagesUploaderFramelayout, ::permissionRequestFailed, uploaderOption, null, uploadCallbacks)
     }
@@ -180,24 +180,24 @@ class CurrentTaskContentView constructor(context: Context, attrs: AttributeSet? 
     private fun initRightMenuPopupWindow() {
         rightMenuPopupWindow = RightMenuPopupWindow(context)
         rightMenuPopupWindow.menuConfig = RightMenuPopupWindow.PopupMenuConfig(false, false, false, printBoxLabelCallback = {
-            TrackUtils.trackEvent(context, "taskdetailpg.printbt click 任务详情页右上角打印箱签按钮点击")
+            StatLogger.logStat(context, "taskdetailpg.printbt click 任务详情页右上角打印箱签按钮点击")
             curTask?.apply {
                 viewModel?.printBoxLabelCallback?.invoke(this)
             }
             it.setupPopup()
         }, uploadPositionCallback = {
             it.setupPopup()
-            TrackUtils.trackEvent(context, "taskdetailpg.rppositionbt click 任务详情页右上角上报位置按钮点击")
+            StatLogger.logStat(context, "taskdetailpg.rppositionbt click 任务详情页右上角上报位置按钮点击")
             curTask?.detail?.waybillId?.let { waybillId ->
                 ReportLocationActivity.start(context, waybillId)
             }
         }, reportExceptionCallback = {
             val uatuExtraInfoModel = UatuExtraInfoModel(waybillCode = curTask?.detail?.waybillId)
-            TrackUtils.trackEvent(context, "taskdetailpg.rpexceptionbt click 任务详情页右上角上报异常按钮点击", uatuExtraInfoModel)
+            StatLogger.logStat(context, "taskdetailpg.rpexceptionbt click 任务详情页右上角上报异常按钮点击", uatuExtraInfoModel)
             viewModel?.onInTransitExceptionClickCallback?.invoke()
             it.setupPopup()
         }, handoverCallback = {
-            TrackUtils.trackEvent(context, "taskdetailpg.transfercodebt click 任务详情页右上角查看交接码按钮点击")
+            StatLogger.logStat(context, "taskdetailpg.transfercodebt click 任务详情页右上角查看交接码按钮点击")
             viewModel?.onHandoverCodeClickCallback?.invoke()
             it.setupPopup()
         })
@@ -266,7 +266,7 @@ class CurrentTaskContentView constructor(context: Context, attrs: AttributeSet? 
         findViewById<TextView>(ViewIds.tvNextRoute)?.text = lineName
 
         findViewById<ImageView>(ViewIds.seeSortIv).setOnClickListener {
-            TrackUtils.trackEvent(context, "taskdetailpg.viewroutingbt click 任务详情页右上角查看路顺按钮点击")
+            StatLogger.logStat(context, "taskdetailpg.viewroutingbt click 任务详情页右上角查看路顺按钮点击")
             showRouteListDialog()
         }
 
@@ -301,7 +301,7 @@ class CurrentTaskContentView constructor(context: Context, attrs: AttributeSet? 
         findViewById<TextView>(ViewIds.stationName)?.text = data.curStation?.stationName
 
         (findViewById<TextView>(ViewIds.tvRouteDistance))?.apply {
-            this.text = ("< " + DateUtils.formatDistance(data.curStation?.distance
+            this.text = ("< " + formatDistance(data.curStation?.distance
                     ?: ""))
         }
 
@@ -384,7 +384,7 @@ class CurrentTaskContentView constructor(context: Context, attrs: AttributeSet? 
                 }
                 findViewById<TextView>(ViewIds.tvAddressDetail).text = data.curStation?.stationAddress
                 findViewById<LinearLayout>(ViewIds.btnNavigate)?.setOnClickListener {
-                    TrackUtils.trackEvent(context, "taskdatailpg.guidebt click 任务详情页导航按钮点击")
+                    StatLogger.logStat(context, "taskdatailpg.guidebt click 任务详情页导航按钮点击")
                     if (navigator == null) {
                         navigator = TaskNavigator(context as Activity)
                     }
@@ -419,7 +419,7 @@ class CurrentTaskContentView constructor(context: Context, attrs: AttributeSet? 
                 }
                 findViewById<TextView>(ViewIds.tvAddressDetail).text = data.curStation?.stationAddress
                 findViewById<LinearLayout>(ViewIds.btnNavigate)?.setOnClickListener {
-                    TrackUtils.trackEvent(context, "taskdatailpg.guidebt click 任务详情页导航按钮点击")
+                    StatLogger.logStat(context, "taskdatailpg.guidebt click 任务详情页导航按钮点击")
                     if (navigator == null) {
                         navigator = TaskNavigator(context as Activity)
                     }
@@ -443,7 +443,7 @@ class CurrentTaskContentView constructor(context: Context, attrs: AttributeSet? 
                 findViewById<TextView>(ViewIds.tvRemainTime)?.text = "-"
                 findViewById<TextView>(ViewIds.tvAddressDetail).text = data.curStation?.stationAddress
                 findViewById<LinearLayout>(ViewIds.btnNavigate)?.setOnClickListener {
-                    TrackUtils.trackEvent(context, "taskdatailpg.guidebt click 任务详情页导航按钮点击")
+                    StatLogger.logStat(context, "taskdatailpg.guidebt click 任务详情页导航按钮点击")
                     if (navigator == null) {
                         navigator = TaskNavigator(context as Activity)
                     }
