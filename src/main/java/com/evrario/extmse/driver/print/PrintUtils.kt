@@ -8,8 +8,8 @@ import androidx.fragment.app.FragmentActivity
 import com.gprinter.command.EscCommand
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.bluetooth.BluetoothManager
-import com.evrario.extmse.driver.event.EventBusUtils
-import com.evrario.extmse.driver.event.EventMessage
+import com.evrario.extmse.driver.event.EventPoster
+import com.evrario.extmse.driver.event.EventBean
 import com.evrario.extmse.driver.utils.processBitmap
 import com.evrario.extmse.driver.utils.runInBackground
 import com.evrario.extmse.driver.utils.runOnMainThread
@@ -35,13 +35,13 @@ object PrintUtils {
     init {
         // Events arrive only after the object is first accessed, because registration happens in
         // this initializer.
-        EventBusUtils.register(this)
+        EventPoster.register(this)
     }
 
     private var isPrinting = false
 
     @Subscribe
-    fun onReceiveMessage(event: EventMessage) {
+    fun onReceiveMessage(event: EventBean) {
         when (event.code()) {
             2004 -> {
                 onPrinterConnected()

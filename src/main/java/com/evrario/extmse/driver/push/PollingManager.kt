@@ -6,7 +6,7 @@ import com.solrodor.polling.PollingClient
 import com.evrario.extmse.driver.HomeActivity
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.SfApplication
-import com.evrario.extmse.driver.event.EventBus
+import com.evrario.extmse.driver.event.EventPoster
 import com.evrario.extmse.driver.location.PeriodicTask
 import com.evrario.extmse.driver.model.NewMsgBean
 import com.evrario.extmse.driver.model.NewMsgExt
@@ -37,7 +37,7 @@ object PollingManager {
     private fun reportSplitTask(bean: NewMsgBean) {
         // Without a waybillId, no split event is sent.
         bean.ext?.extra?.waybillId?.let {
-            EventBus.helper.sendWithData(3001, it)
+            EventPoster.postMessage(3001, it)
         }
     }
 
@@ -242,7 +242,7 @@ object PollingManager {
         // once per message.
         if (refresh.isNotEmpty()) {
             pendingMessages.addAll(refresh)
-            EventBus.helper.send(407)
+            EventPoster.postEvent(407)
         }
     }
 

@@ -25,7 +25,7 @@ import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.base.BaseFragment
 import com.evrario.extmse.driver.base.ScanFragment
-import com.evrario.extmse.driver.event.EventBusHelper
+import com.evrario.extmse.driver.event.EventPoster
 import com.evrario.extmse.driver.handover.deliveryinfo.dialog.MultiBoxChooseDialog
 import com.evrario.extmse.driver.model.BoxCodeSet
 import com.evrario.extmse.driver.model.CheckBoxCodeResult
@@ -194,7 +194,7 @@ class ScanBoxCodeFragment : BaseFragment(), ScanFragment.ScanListener {
             // Confirm before serializing so the posted JSON carries the confirmed codes. Receivers
             // of event 5000 get the whole set as JSON.
             boxCodeSet?.confirmScannedCode()
-            EventBusHelper.postEvent(
+            EventPoster.postData(
                 5000,
                 "",
                 Gson().toJson(boxCodeSet)

@@ -16,7 +16,7 @@ import com.evrario.extmse.driver.base.ApiResult
 import com.evrario.extmse.driver.base.BaseFragment
 import com.evrario.extmse.driver.base.ScanFragment
 import com.evrario.extmse.driver.base.toExtStatus
-import com.evrario.extmse.driver.event.EventHandleUtils
+import com.evrario.extmse.driver.event.EventPoster
 import com.evrario.extmse.driver.handover.VerifyAbnormalRelationCodeTask
 import com.evrario.extmse.driver.handover.scan.createtask.DuplicateOrderSelectDialog
 import com.evrario.extmse.driver.handover.scan.createtask.GenTaskOrderModel
@@ -219,7 +219,7 @@ class AbnormalScanFragment : BaseFragment(), ScanFragment.ScanListener {
         commitTv.setOnClickListener {
             // Event 801 carries the item id and all current relations as JSON. The screen closes
             // right after.
-            EventHandleUtils.currentRelationChange(801, currentItemId.toString(), Gson().toJson(currentRelations))
+            EventPoster.postData(801, currentItemId.toString(), Gson().toJson(currentRelations))
             pop()
             UatuViewTrackingManager.trackViewOnClick(it)
         }

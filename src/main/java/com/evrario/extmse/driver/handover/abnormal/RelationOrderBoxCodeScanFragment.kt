@@ -21,7 +21,7 @@ import com.evrario.extmse.driver.base.BaseFragment
 import com.evrario.extmse.driver.base.ScanFragment
 import com.evrario.extmse.driver.base.ApiResult
 import com.evrario.extmse.driver.base.extStatus
-import com.evrario.extmse.driver.event.EventBusHelper
+import com.evrario.extmse.driver.event.EventPoster
 import com.evrario.extmse.driver.paging.showToast
 import com.evrario.extmse.driver.handover.VerifyAbnormalRelationCodeTask
 import com.evrario.extmse.driver.handover.scan.createtask.MatchOrderDialog
@@ -530,7 +530,7 @@ class RelationOrderBoxCodeScanFragment : BaseFragment(),
     private fun onCommitClick(view: View) {
         // Event 801 carries the item id as a string and the relation list as JSON. Then the
         // fragment closes.
-        EventBusHelper.post(
+        EventPoster.postData(
             801,
             currentItemId.toString(),
             Gson().toJson(currentRelationOrders)

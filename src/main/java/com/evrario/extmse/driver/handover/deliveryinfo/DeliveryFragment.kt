@@ -13,8 +13,8 @@ import com.google.gson.Gson
 import com.solrodor.commonui.dialog.CommonDialog
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.base.BaseFragment
-import com.evrario.extmse.driver.event.EventBusHelper
-import com.evrario.extmse.driver.event.EventMessage
+import com.evrario.extmse.driver.event.EventPoster
+import com.evrario.extmse.driver.event.EventBean
 import com.evrario.extmse.driver.manager.DeliveryOptionManager
 import com.evrario.extmse.driver.model.BoxCodeSet
 import com.evrario.extmse.driver.model.CurTaskModel
@@ -56,7 +56,7 @@ class DeliveryFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         ActivityUtils.setupActivity(mActivity)
-        EventBusHelper.register(this)
+        EventPoster.register(this)
         // A missing or non-DeliveryType argument falls back to normal. This also covers a null
         // type stored by create.
         deliveryType = arguments?.getSerializable("delivery_type") as? DeliveryType
@@ -129,19 +129,19 @@ class DeliveryFragment : BaseFragment() {
     override fun onDestroyView() {
         // Pairs with the register call in onViewCreated so that events stop reaching views that
         // are gone.
-        EventBusHelper.unregister(this)
+        EventPoster.unregister(this)
         super.onDestroyView()
     }
 
     @Subscribe
-    fun onReceiveMessage(msg: EventMessage) {
+    fun onReceiveMessage(msg: EventBean) {
         when (msg.code) {
             // task data pushed as JSON
             602 -> {
                 // Malformed JSON becomes null, which falls through to the toast-and-leave branch
                 // below.
                 val curTaskModel = try {
-                    Gson().fromJson(msg.content, CurTaskModel::class.java)
+                    Gson().fromJson(msg.message, CurTaskModel::class.java)
                 } catch (e: Exception) {
                     null
                 }

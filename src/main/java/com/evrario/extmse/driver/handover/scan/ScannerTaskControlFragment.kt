@@ -10,7 +10,7 @@ import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.base.BaseFragment
 import com.evrario.extmse.driver.base.ScanFragment
-import com.evrario.extmse.driver.event.EventBusHelper
+import com.evrario.extmse.driver.event.EventPoster
 import com.evrario.extmse.driver.handover.scan.createtask.CreateTaskFragment
 import com.evrario.extmse.driver.handover.scan.handover.HandoverFragment
 import com.evrario.extmse.driver.scan.ScanTaskType
@@ -266,7 +266,7 @@ class ScannerTaskControlFragment : BaseFragment(), ScanFragment.ScanListener {
         if(createTaskFragment.isTaskCreated()){
             // Event 405 is sent only when a task was created, and it is sent before the activity
             // finishes.
-            EventBusHelper.send(405)
+            EventPoster.postEvent(405)
         }
         mActivity.finish()
     }

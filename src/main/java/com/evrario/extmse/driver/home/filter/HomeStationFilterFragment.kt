@@ -15,8 +15,8 @@ import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.base.BaseFragment
 import com.evrario.extmse.driver.base.ApiResult
 import com.evrario.extmse.driver.base.extStatus
-import com.evrario.extmse.driver.event.EventBusHelper
-import com.evrario.extmse.driver.event.EventMessage
+import com.evrario.extmse.driver.event.EventPoster
+import com.evrario.extmse.driver.event.EventBean
 import com.evrario.extmse.driver.home.CommitChosenStationTask
 import com.evrario.extmse.driver.home.StationListTask
 import com.evrario.extmse.driver.home.tasklist.ToScanTaskModel.StationModel
@@ -46,12 +46,12 @@ class HomeStationFilterFragment : BaseFragment() {
     override fun onDestroyView() {
         // Registered in onViewCreated, so unregistering here keeps one registration per view and
         // stops events touching views that no longer exist.
-        EventBusHelper.unregister(this)
+        EventPoster.unregister(this)
         super.onDestroyView()
     }
 
     @Subscribe
-    fun onReceiveMessage(msg: EventMessage) {
+    fun onReceiveMessage(msg: EventBean) {
         when (msg.code) {
             // Code 7000 carries the full station list as a JSON array, checked flags included, and
             // it replaces allStations entirely.
@@ -80,7 +80,7 @@ class HomeStationFilterFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        EventBusHelper.register(this)
+        EventPoster.register(this)
         this.adapter = StationAdapter()
         customizedStationsRv.layoutManager = LinearLayoutManager(context)
         customizedStationsRv.adapter = adapter
@@ -141,7 +141,7 @@ class HomeStationFilterFragment : BaseFragment() {
                             ToastUtils.showSuccess(getString(R.string.set_up_successfully))
                             // Other screens learn of the new selection through code 7002, posted
                             // before this fragment leaves.
-                            EventBusHelper.post(7002)
+                            EventPoster.postEvent(7002)
                             pop()
                         }
                         is ApiResult.Failure -> {

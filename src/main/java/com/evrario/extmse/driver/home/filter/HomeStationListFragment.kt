@@ -20,8 +20,8 @@ import com.solrodor.commonui.widget.TitleView
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.base.BaseFragment
-import com.evrario.extmse.driver.event.EventBusHelper
-import com.evrario.extmse.driver.event.EventMessage
+import com.evrario.extmse.driver.event.EventPoster
+import com.evrario.extmse.driver.event.EventBean
 import com.evrario.extmse.driver.home.tasklist.ToScanTaskModel.StationModel
 import com.evrario.extmse.driver.utils.DensityUtils
 import com.evrario.extmse.driver.util.toPinyin
@@ -50,12 +50,12 @@ class HomeStationListFragment : BaseFragment() {
     override fun onDestroyView() {
         // Pairs with the register call in onViewCreated. The handler calls requireView(), so it
         // must not receive events once the view is gone.
-        EventBusHelper.unregister(this)
+        EventPoster.unregister(this)
         super.onDestroyView()
     }
 
     @Subscribe
-    fun onReceiveMessage(message: EventMessage) {
+    fun onReceiveMessage(message: EventBean) {
         if (message.code == 7001) {
             val stationModel = message.data as StationModel
             // Returns -1 if the id is not in displayStations.
@@ -85,7 +85,7 @@ class HomeStationListFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, bundle: Bundle?) {
         super.onViewCreated(view, bundle)
-        EventBusHelper.register(this)
+        EventPoster.register(this)
         val option: ArrayList<StationModel> = try {
             Gson().fromJson<ArrayList<StationModel>>(
                 arguments?.getString("station_list_json"),
@@ -106,7 +106,7 @@ class HomeStationListFragment : BaseFragment() {
         requireView().findViewById<TextView>(ViewIds.confirmTv).setOnClickListener {
             // Posts the whole list, unchecked stations included, so the receiver reads each
             // station's checked flag.
-            EventBusHelper.post(7000, Gson().toJson(allStations))
+            EventPoster.postMessage(7000, Gson().toJson(allStations))
             pop()
         }
 

@@ -14,8 +14,8 @@ import com.evrario.extmse.driver.base.BaseFragment
 import com.evrario.extmse.driver.base.getColor2
 import com.evrario.extmse.driver.bluetooth.BluetoothConnection
 import com.evrario.extmse.driver.bluetooth.BluetoothManager
-import com.evrario.extmse.driver.event.EventBusHelper
-import com.evrario.extmse.driver.event.EventMessage
+import com.evrario.extmse.driver.event.EventPoster
+import com.evrario.extmse.driver.event.EventBean
 import com.evrario.extmse.driver.print.PrintUtils
 import com.evrario.extmse.driver.print.boxsign.view.RotateImageView
 import com.evrario.extmse.driver.util.showMessage
@@ -49,7 +49,7 @@ class PrinterConnectFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        EventBusHelper.register(this)
+        EventPoster.register(this)
         initView()
         PrintUtils.release()
     }
@@ -73,7 +73,7 @@ class PrinterConnectFragment : BaseFragment() {
         super.onDestroyView()
         // The fragment leaves EventBus before the adapter is released, so neither subscriber
         // outlives the view.
-        EventBusHelper.unregister(this)
+        EventPoster.unregister(this)
         //释放适配器资源
         adapter.release()
     }
@@ -88,7 +88,7 @@ class PrinterConnectFragment : BaseFragment() {
 
     //eventbus receive
     @Subscribe
-    fun onReceiveMessage(msg: EventMessage) {
+    fun onReceiveMessage(msg: EventBean) {
         when (msg.code) {
             2001 -> {
                 // 2001 shows the searching icon and spins it; 2002 hides it and stops the spin.

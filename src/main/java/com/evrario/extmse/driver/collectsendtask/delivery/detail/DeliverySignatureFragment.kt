@@ -6,8 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.base.BaseFragment
-import com.evrario.extmse.driver.event.EventBusHelper
-import com.evrario.extmse.driver.event.EventMessage
+import com.evrario.extmse.driver.event.EventPoster
+import com.evrario.extmse.driver.event.EventBean
 import com.evrario.extmse.driver.handover.receipt.SignActivity
 import com.evrario.extmse.driver.handover.receipt.SignImageView
 import com.evrario.extmse.driver.model.UploadPicModel
@@ -61,7 +61,7 @@ class DeliverySignatureFragment : BaseFragment() {
     private fun initSignViews() {
         // Runs from onViewCreated and is paired with the unregister in onDestroyView, so each view
         // lifetime registers exactly once.
-        EventBusHelper.register(this)
+        EventPoster.register(this)
 
         uploadManager = UploadManager(
             UploadPicModel::class.java,
@@ -115,12 +115,12 @@ class DeliverySignatureFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
-        EventBusHelper.unregister(this)
+        EventPoster.unregister(this)
         super.onDestroyView()
     }
 
     @Subscribe
-    fun onReceiveMessage(eventBean: EventMessage) {
+    fun onReceiveMessage(eventBean: EventBean) {
         // Code 6000 carries the signed image path in message and an Int in data. Only values above
         // -1 lead to an upload.
         when (eventBean.code) {

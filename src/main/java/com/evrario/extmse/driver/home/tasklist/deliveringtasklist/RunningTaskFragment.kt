@@ -14,8 +14,8 @@ import androidx.viewpager.widget.ViewPager
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.base.BaseFragment
-import com.evrario.extmse.driver.event.EventBus
-import com.evrario.extmse.driver.event.EventMessage
+import com.evrario.extmse.driver.event.EventPoster
+import com.evrario.extmse.driver.event.EventBean
 import com.evrario.extmse.driver.home.tasklist.WayBillListType
 import com.evrario.extmse.driver.usercenter.history.HistoryDateSelectActivity
 import com.evrario.extmse.driver.utils.ActivityUtils
@@ -200,7 +200,7 @@ class RunningTaskFragment : BaseFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.unregister(this)
+        EventPoster.unregister(this)
     }
 
     override fun onDestroyView() {
@@ -208,7 +208,7 @@ class RunningTaskFragment : BaseFragment() {
     }
 
     @Subscribe
-    fun onReceiveMessage(eventMessage: EventMessage) {
+    fun onReceiveMessage(eventMessage: EventBean) {
         eventMessage.type
     }
 
@@ -221,7 +221,7 @@ class RunningTaskFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The subscriber is registered here and unregistered in onDestroy, not in onDestroyView.
-        EventBus.register(this)
+        EventPoster.register(this)
         // initView runs first so the views and list fields exist before anything else uses them.
         // restoreDateRange then writes the date text.
         initView()

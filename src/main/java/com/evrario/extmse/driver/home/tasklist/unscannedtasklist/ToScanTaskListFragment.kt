@@ -12,7 +12,7 @@ import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.base.BaseFragment
 import com.evrario.extmse.driver.base.ApiResult
 import com.evrario.extmse.driver.base.taskResult
-import com.evrario.extmse.driver.event.EventBus
+import com.evrario.extmse.driver.event.EventPoster
 import com.evrario.extmse.driver.paging.showToast
 import com.evrario.extmse.driver.home.TimeFormatter
 import com.evrario.extmse.driver.home.tasklist.TaskListData
@@ -133,11 +133,11 @@ class ToScanTaskListFragment : BaseFragment() {
           // The counter events are posted only when the response carries task counts. Missing
           // individual counts are sent as 0.
           it.getResponse<MotherResultModel<TaskListData>>()?.data?.taskCount?.let { taskCount ->
-            EventBus.post(408, "", taskCount)
+            EventPoster.postData(408, "", taskCount)
             val chosenNum = taskCount.chosenStationNum ?: 0
             val waitLoadCount = it.getResponse<MotherResultModel<TaskListData>>()?.data?.extra?.waitLoadCount ?: 0
             val inTransitCount = it.getResponse<MotherResultModel<TaskListData>>()?.data?.extra?.inTransitCount ?: 0
-            EventBus.post(
+            EventPoster.postData(
                     412,
                     "",
                     Bundle().apply {
@@ -187,7 +187,7 @@ class ToScanTaskListFragment : BaseFragment() {
                         }
                       },
                       onChosenChanged = {},
-                      onDetailBtnClick = { it.viewModel?.let { EventBus.post(409, "", it.lineId) } }
+                      onDetailBtnClick = { it.viewModel?.let { EventPoster.postData(409, "", it.lineId) } }
                     )
                 )
           }

@@ -21,8 +21,8 @@ import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.base.BaseFragment
 import com.evrario.extmse.driver.base.ApiResult
 import com.evrario.extmse.driver.base.extStatus
-import com.evrario.extmse.driver.event.EventBusHelper
-import com.evrario.extmse.driver.event.EventMessage
+import com.evrario.extmse.driver.event.EventPoster
+import com.evrario.extmse.driver.event.EventBean
 import com.evrario.extmse.driver.handover.GetBatchOperateInfoTask
 import com.evrario.extmse.driver.handover.deliveryinfo.DeliveryFragment
 import com.evrario.extmse.driver.handover.deliveryinfo.DeliveryType
@@ -93,7 +93,7 @@ class BatchTaskFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Registered per view. The matching unregister is in onDestroyView, so a recreated view
         // registers again without doubling.
-        EventBusHelper.register(this)
+        EventPoster.register(this)
         setupRecyclerView()
         requestTaskList()
     }
@@ -432,12 +432,12 @@ class BatchTaskFragment : BaseFragment() {
 
     override fun onDestroyView() {
         // Unregistered before super, mirroring the register in onViewCreated.
-        EventBusHelper.unregister(this)
+        EventPoster.unregister(this)
         super.onDestroyView()
     }
 
     @Subscribe
-    fun onReceiveMessage(event: EventMessage) {
+    fun onReceiveMessage(event: EventBean) {
         when (event.code) {
             700 -> {
                 // pop is posted rather than called from inside the subscriber.

@@ -15,8 +15,8 @@ import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.base.BaseFragment
 import com.evrario.extmse.driver.base.ApiResult
 import com.evrario.extmse.driver.base.taskResultMapper
-import com.evrario.extmse.driver.event.EventBusHelper
-import com.evrario.extmse.driver.event.EventMessage
+import com.evrario.extmse.driver.event.EventPoster
+import com.evrario.extmse.driver.event.EventBean
 import com.evrario.extmse.driver.extension.showWarning
 import com.evrario.extmse.driver.handover.CheckEmpnoandsStationTask
 import com.evrario.extmse.driver.handover.deliveryinfo.DeliveryFragment
@@ -65,7 +65,7 @@ class CurrentTaskFragment : BaseFragment() {
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        EventBusHelper.register(this)
+        EventPoster.register(this)
     }
 
     override fun onCreateView(
@@ -146,7 +146,7 @@ class CurrentTaskFragment : BaseFragment() {
     }
 
     @Subscribe
-    fun onReceiveMessage(event: EventMessage) {
+    fun onReceiveMessage(event: EventBean) {
         if (event.code == 303) {
             // Event 303 must carry CurStationParams as its data, or this cast throws.
             requestCurTask((event.data as CurStationParams).lineSort)
@@ -169,7 +169,7 @@ class CurrentTaskFragment : BaseFragment() {
     }
 
     override fun onDestroy() {
-        EventBusHelper.unregister(this)
+        EventPoster.unregister(this)
         super.onDestroy()
     }
 
@@ -208,12 +208,12 @@ class CurrentTaskFragment : BaseFragment() {
                     // A successful response with no data means the waybill is finished. The
                     // fragment posts its events, shows a toast and pops itself.
                     if (currentTask == null) {
-                        EventBusHelper.post(601)
+                        EventPoster.postEvent(601)
                         ToastUtils.show(getString(R.string.current_waybill_has_been_completed_switch_to_another_waybill))
-                        EventBusHelper.post(405)
+                        EventPoster.postEvent(405)
                         pop()
                     } else if (currentTask!!.curStation?.sortStatus == SortStatus.Finish) {
-                        EventBusHelper.post(601)
+                        EventPoster.postEvent(601)
                         val totalSortCount = currentTask?.detail?.sortCount ?: 0
                         ToastUtils.show(getString(R.string.current_site_is_complete_switch_to_the_next_site))
                         val totalLineSort = currentTask?.curStation?.lineSort ?: 0
@@ -232,10 +232,10 @@ class CurrentTaskFragment : BaseFragment() {
                         currentTask?.bindWaybillIdForOrderAndBox()
                         // Only a normally bound task is broadcast, as JSON, with code 602.
                         // Finished, empty and failed results post 601 instead.
-                        EventBusHelper.postData(602, Gson().toJson(task.response?.data))
+                        EventPoster.postMessage(602, Gson().toJson(task.response?.data))
                     }
                 } else if (taskResult is ApiResult.Failure) {
-                    EventBusHelper.post(601)
+                    EventPoster.postEvent(601)
                     ToastUtils.show(task.response?.errmsg ?: getString(R.string.waybill_refresh_failed))
                     showErrorView()
                 }
@@ -261,7 +261,7 @@ class CurrentTaskFragment : BaseFragment() {
                     // After a confirmed arrival the same station is reloaded, so the button state
                     // follows the new sort status.
                     requestCurTask(curTaskModel.curStation?.lineSort)
-                    EventBusHelper.post(405)
+                    EventPoster.postEvent(405)
                 } else if (taskResult is ApiResult.Failure) {
                     // For this errno only, the server message is shown with confirm and cancel
                     // buttons. Confirming resends the same station with the flag 0 instead of 1,

@@ -9,8 +9,8 @@ import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.base.BaseFragment
 import com.evrario.extmse.driver.base.ApiResult
 import com.evrario.extmse.driver.base.extStatus
-import com.evrario.extmse.driver.event.EventBusHelper
-import com.evrario.extmse.driver.event.EventMessage
+import com.evrario.extmse.driver.event.EventPoster
+import com.evrario.extmse.driver.event.EventBean
 import com.evrario.extmse.driver.home.OrderInfoTask
 import com.evrario.extmse.driver.model.MotherResultModel
 import com.evrario.extmse.driver.model.WaybillOrderInfoModel
@@ -100,16 +100,16 @@ class StationInfoFragment : BaseFragment() {
         super.onCreate(savedInstanceState)
         // Registered for the whole fragment lifetime, not the view's, and paired with the
         // unregister in onDestroy.
-        EventBusHelper.register(this)
+        EventPoster.register(this)
     }
 
     override fun onDestroy() {
-        EventBusHelper.unregister(this)
+        EventPoster.unregister(this)
         super.onDestroy()
     }
 
     @Subscribe
-    fun onReceiveMessage(event: EventMessage) {
+    fun onReceiveMessage(event: EventBean) {
         event.type
     }
 

@@ -13,8 +13,8 @@ import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.base.BaseFragment
 import com.evrario.extmse.driver.base.ApiResult
 import com.evrario.extmse.driver.base.extStatus
-import com.evrario.extmse.driver.event.EventBus
-import com.evrario.extmse.driver.event.EventMessage
+import com.evrario.extmse.driver.event.EventPoster
+import com.evrario.extmse.driver.event.EventBean
 import com.evrario.extmse.driver.home.MissionStartTask
 import com.evrario.extmse.driver.home.RouteListAdapter
 import com.evrario.extmse.driver.home.TimeFormatter
@@ -59,7 +59,7 @@ class UnstartTaskFragment : BaseFragment() {
             sortModel?.let {
                 // sortModel is set only in bindTaskDetails, so tapping before the task loads posts
                 // nothing.
-                EventBus.EventBusHelper.postEventWithModel(404, "", it)
+                EventPoster.postData(404, "", it)
             }
         }
     }
@@ -114,7 +114,7 @@ class UnstartTaskFragment : BaseFragment() {
                             is ApiResult.Success -> {
                                 // Event 405 is posted before startWithPop replaces this page with
                                 // the current-task page, so back navigation does not return here.
-                                EventBus.EventBusHelper.postEvent(405)
+                                EventPoster.postEvent(405)
                                 startWithPop(CurrentTaskFragment.newInstance(model.wayBillId ?: ""))
                             }
                             is ApiResult.Failure -> {
@@ -257,7 +257,7 @@ class UnstartTaskFragment : BaseFragment() {
         super.onCreate(savedInstanceState)
         // Registration lasts for the fragment's lifetime and is paired with the unregister in
         // onDestroy, not with the view.
-        EventBus.EventBusHelper.register(this)
+        EventPoster.register(this)
     }
 
     override fun onCreateView(
@@ -269,7 +269,7 @@ class UnstartTaskFragment : BaseFragment() {
     }
 
     override fun onDestroy() {
-        EventBus.EventBusHelper.unregister(this)
+        EventPoster.unregister(this)
         super.onDestroy()
     }
 
@@ -278,7 +278,7 @@ class UnstartTaskFragment : BaseFragment() {
     }
 
     @Subscribe
-    fun onReceiveMessage(event: EventMessage) {
+    fun onReceiveMessage(event: EventBean) {
         event.handle()
     }
 

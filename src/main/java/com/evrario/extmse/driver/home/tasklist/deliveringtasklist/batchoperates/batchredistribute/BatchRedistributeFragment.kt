@@ -19,8 +19,8 @@ import com.evrario.extmse.driver.base.getColor2
 import com.evrario.extmse.driver.base.getDrawable2
 import com.evrario.extmse.driver.base.ApiResult
 import com.evrario.extmse.driver.base.extStatus
-import com.evrario.extmse.driver.event.EventBusHelper
-import com.evrario.extmse.driver.event.EventMessage
+import com.evrario.extmse.driver.event.EventPoster
+import com.evrario.extmse.driver.event.EventBean
 import com.evrario.extmse.driver.home.tasklist.RedistributeTask
 import com.evrario.extmse.driver.home.tasklist.RedistributeTaskModel
 import com.evrario.extmse.driver.home.tasklist.SupplierInfoModel
@@ -47,7 +47,7 @@ class BatchRedistributeFragment : BaseFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBusHelper.unregister(this)
+        EventPoster.unregister(this)
     }
 
     override fun onDestroyView() {
@@ -56,7 +56,7 @@ class BatchRedistributeFragment : BaseFragment() {
     }
 
     @Subscribe
-    fun onReceiveMessage(eventBean: EventMessage) {
+    fun onReceiveMessage(eventBean: EventBean) {
         when (eventBean.code) {
             // redistribution succeeded
             1010 -> {
@@ -68,7 +68,7 @@ class BatchRedistributeFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        EventBusHelper.register(this)
+        EventPoster.register(this)
         initView()
         requestData()
     }

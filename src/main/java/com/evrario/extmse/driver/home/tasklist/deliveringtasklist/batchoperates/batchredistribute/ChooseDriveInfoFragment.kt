@@ -14,7 +14,7 @@ import com.evrario.extmse.driver.base.BaseFragment
 import com.evrario.extmse.driver.base.getColor2
 import com.evrario.extmse.driver.base.ApiResult
 import com.evrario.extmse.driver.base.extStatus
-import com.evrario.extmse.driver.event.EventNotifier
+import com.evrario.extmse.driver.event.EventPoster
 import com.evrario.extmse.driver.home.tasklist.BatchRedistributeTask
 import com.evrario.extmse.driver.home.tasklist.DriverItem
 import com.evrario.extmse.driver.home.tasklist.GetDriverTask
@@ -151,7 +151,7 @@ class ChooseDriveInfoFragment : BaseFragment() {
                         val response = task.response as MotherResultModel<Boolean>?
                         if (response?.data == true) {
                             pop()//请求成功后退出页面
-                            EventNotifier.post(1010)
+                            EventPoster.postEvent(1010)
                         }
                     }
                     is ApiResult.Failure -> {

@@ -16,7 +16,7 @@ import com.evrario.extmse.driver.base.BaseFragment
 import com.evrario.extmse.driver.base.getColor2
 import com.evrario.extmse.driver.base.ApiResult
 import com.evrario.extmse.driver.base.extStatus
-import com.evrario.extmse.driver.event.EventBus
+import com.evrario.extmse.driver.event.EventPoster
 import com.evrario.extmse.driver.home.tasklist.AgainSealUpTruckTask
 import com.evrario.extmse.driver.model.UploadPicModel
 import com.evrario.extmse.driver.utils.ActivityUtils
@@ -257,7 +257,7 @@ class TaskAgainSealUpTruckFragment : BaseFragment() {
             when (val result = task.extStatus()) {
                 is ApiResult.Success -> {
                     // Event 603 is posted only on success, before leaving the screen.
-                    EventBus.post(603)
+                    EventPoster.postEvent(603)
                     pop()
                 }
                 is ApiResult.Failure -> ToastUtils.showError(result.message)
