@@ -10,7 +10,7 @@ import com.evrario.extmse.driver.bluetooth.BluetoothManager
 import com.evrario.extmse.driver.collectsendtask.scan.ScanActivityFragment
 import com.evrario.extmse.driver.print.PrintManager
 import com.evrario.extmse.driver.print.boxsign.PrinterSearchFragment
-import com.evrario.extmse.driver.util.Base64Utils
+import com.evrario.extmse.driver.util.base64ToBitmap
 
 /**
  * Hosts a BearWebFragment and supplies its print and scan actions through native screens.
@@ -45,7 +45,7 @@ class BearPluginFragment: BaseFragment() {
                         // give three replies. Images that fail to decode give none, so if no image
                         // decodes the page never gets an answer.
                         list.forEach {
-                            val bitmap = Base64Utils.base64ToBitmap(it)
+                            val bitmap = it.base64ToBitmap()
                             if (bitmap != null) {
                                 PrintManager.print(
                                     bitmap,
@@ -62,7 +62,7 @@ class BearPluginFragment: BaseFragment() {
                     start(fragment)
                 } else {
                     list.forEach {
-                        val bitmap = Base64Utils.base64ToBitmap(it)
+                        val bitmap = it.base64ToBitmap()
                         if (bitmap != null) {
                             PrintManager.print(
                                 bitmap,

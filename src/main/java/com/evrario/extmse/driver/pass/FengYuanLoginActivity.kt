@@ -37,7 +37,7 @@ class FengYuanLoginActivity : BaseActivity() {
             return
         }
         if (phone != null) {
-            AppInitializer.instance.showRiderLogin(SfApplication.instance, "")
+            AppInitializer.showRiderLogin(SfApplication.instance, "")
             PassManager.instance.loginWithPassword(phone) { isSuccess ->
                 if (isSuccess) {
                     DriverSession.driverType = "operator"

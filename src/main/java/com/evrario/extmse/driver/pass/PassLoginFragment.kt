@@ -57,27 +57,27 @@ class PassLoginFragment : BaseFragment() {
         when (Preference.driverType) {
             "operator" -> {
                 when (loginTypeAndResult) {
-                    is SealedLoginTypeAndResult.EventStarted -> StatLogger.instance.logStat(
+                    is SealedLoginTypeAndResult.EventStarted -> StatLogger.logStat(
                         mActivity,
                         "courier_loginpg.pwdlogin.suc show 收派员使用OTMS账号密码登录成功"
                     )
-                    is SealedLoginTypeAndResult.EventFailed -> StatLogger.instance.logStat(
+                    is SealedLoginTypeAndResult.EventFailed -> StatLogger.logStat(
                         mActivity,
                         "courier_loginpg.smslogin.suc show 收派员使用手机短信登录成功"
                     )
-                    is SealedLoginTypeAndResult.EventCancelled -> StatLogger.instance.logStat(
+                    is SealedLoginTypeAndResult.EventCancelled -> StatLogger.logStat(
                         mActivity,
                         "courier_loginpg.sfpwdlogin.suc show 收派员使用星河账号密码登录成功"
                     )
-                    is SealedLoginTypeAndResult.EventFinished -> StatLogger.instance.logStat(
+                    is SealedLoginTypeAndResult.EventFinished -> StatLogger.logStat(
                         mActivity,
                         "courier_loginpg.pwdlogin.fail show 收派员使用OTMS账号密码登录失败"
                     )
-                    is SealedLoginTypeAndResult.EventDismissed -> StatLogger.instance.logStat(
+                    is SealedLoginTypeAndResult.EventDismissed -> StatLogger.logStat(
                         mActivity,
                         "courier_loginpg.smslogin.fail show 收派员使用手机短信登录失败"
                     )
-                    is SealedLoginTypeAndResult.EventVerified -> StatLogger.instance.logStat(
+                    is SealedLoginTypeAndResult.EventVerified -> StatLogger.logStat(
                         mActivity,
                         "courier_loginpg.sfpwdlogin.fai show 收派员使用星河账号密码登录失败"
                     )
@@ -85,27 +85,27 @@ class PassLoginFragment : BaseFragment() {
             }
             "driver" -> {
                 when (loginTypeAndResult) {
-                    is SealedLoginTypeAndResult.EventStarted -> StatLogger.instance.logStat(
+                    is SealedLoginTypeAndResult.EventStarted -> StatLogger.logStat(
                         mActivity,
                         "driver_loginpg.pwdlogin.suc show 使用OTMS账号密码登录成功"
                     )
-                    is SealedLoginTypeAndResult.EventFailed -> StatLogger.instance.logStat(
+                    is SealedLoginTypeAndResult.EventFailed -> StatLogger.logStat(
                         mActivity,
                         "driver_loginpg.smslogin.suc show 使用手机短信登录成功"
                     )
-                    is SealedLoginTypeAndResult.EventCancelled -> StatLogger.instance.logStat(
+                    is SealedLoginTypeAndResult.EventCancelled -> StatLogger.logStat(
                         mActivity,
                         "driver_loginpg.sfpwdlogin.suc show 使用星河账号密码登录成功"
                     )
-                    is SealedLoginTypeAndResult.EventFinished -> StatLogger.instance.logStat(
+                    is SealedLoginTypeAndResult.EventFinished -> StatLogger.logStat(
                         mActivity,
                         "driver_loginpg.pwdlogin.fail show 使用OTMS账号密码登录失败"
                     )
-                    is SealedLoginTypeAndResult.EventDismissed -> StatLogger.instance.logStat(
+                    is SealedLoginTypeAndResult.EventDismissed -> StatLogger.logStat(
                         mActivity,
                         "driver_loginpg.smslogin.fail show 使用手机短信登录失败"
                     )
-                    is SealedLoginTypeAndResult.EventVerified -> StatLogger.instance.logStat(
+                    is SealedLoginTypeAndResult.EventVerified -> StatLogger.logStat(
                         mActivity,
                         "driver_loginpg.sfpwdlogin.fail show 使用星河账号密码登录失败"
                     )
@@ -153,14 +153,14 @@ class PassLoginFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         view.findViewById<ImageView>(ViewIds.driverIv).setOnClickListener {
-            StatLogger.instance.logStat(
+            StatLogger.logStat(
                 mActivity,
                 "accounttypepg.driverbt click " + "账号选择页面，货运司机入口点击"
             )
             // This is set before the login flow starts, because the result callback reads it to
             // pick the stat prefix.
             Preference.driverType = "driver"
-            AppInitializer.instance.showDriverLogin(
+            AppInitializer.showDriverLogin(
                 SfApplication.getInstance(),
                 buildPrivacyTip()
             )
@@ -169,13 +169,13 @@ class PassLoginFragment : BaseFragment() {
 
         }
         view.findViewById<ImageView>(ViewIds.operatorIv).setOnClickListener {
-            StatLogger.instance.logStat(
+            StatLogger.logStat(
                 mActivity,
                 "accounttypepg.courierbt click " + "账号选择页面，网点收派入口点击"
             )
             // This is set before the login flow starts, for the same reason as the driver entry.
             Preference.driverType = "operator"
-            AppInitializer.instance.showRiderLogin(
+            AppInitializer.showRiderLogin(
                 SfApplication.getInstance(),
                 buildPrivacyTip()
             )
@@ -296,7 +296,7 @@ class PassLoginFragment : BaseFragment() {
         builder.setAgreeCallback {
             // AppInitializer is initialised only after agreement. The flag is persisted
             // afterwards, so on later visits the dialog stays hidden.
-            AppInitializer.instance.init(SfApplication.getInstance())
+            AppInitializer.init(SfApplication.getInstance())
             Preference.policyAgreed = true
             it.dismiss()
         }

@@ -95,7 +95,7 @@ class RegistNameActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        StatLogger.instance.logStat(this,"registerpg" +" show 注册补全姓名页面曝光")
+        StatLogger.logStat(this,"registerpg" +" show 注册补全姓名页面曝光")
         setContentView(R.layout.activity_registname)
         titleView = findViewById(R.id.view_title)
 

@@ -62,7 +62,7 @@ class CancelDeliveryScanFragment : BaseFragment(), ScanFragment.ScanListener {
 
     override fun onSupportVisible() {
         super.onSupportVisible()
-        StatLogger.instance.logStat(context!!, "cancel.scanpg show 取消寄件扫码页面曝光")
+        StatLogger.logStat(context!!, "cancel.scanpg show 取消寄件扫码页面曝光")
         // Resumes the preview that checkCancelWaybill paused when this page becomes visible again.
         scanner?.onResume()
     }
@@ -101,7 +101,7 @@ class CancelDeliveryScanFragment : BaseFragment(), ScanFragment.ScanListener {
     }
 
     private fun openPreviewPage(waybillNumber: String) {
-        StatLogger.instance.logStat(context!!, "canceldetailpg show 取消寄件详情页面曝光")
+        StatLogger.logStat(context!!, "canceldetailpg show 取消寄件详情页面曝光")
         start(DeliveryPreviewFragment.newInstance(waybillNumber, true, false))
     }
 
@@ -206,7 +206,7 @@ class CancelDeliveryScanFragment : BaseFragment(), ScanFragment.ScanListener {
         }
 
         requireView().findViewById<TextView>(ViewIds.cancelLogTv).setOnClickListener { view ->
-            StatLogger.instance.logStat(context!!, "canceldetailpg.recordbt click 取消寄件页-取消记录按钮点击")
+            StatLogger.logStat(context!!, "canceldetailpg.recordbt click 取消寄件页-取消记录按钮点击")
 
             start(
                 CancelRecordFragment.newInstance()

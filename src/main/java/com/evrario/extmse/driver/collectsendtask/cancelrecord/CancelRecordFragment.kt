@@ -107,7 +107,7 @@ class CancelRecordFragment : BaseFragment() {
             UatuViewTrackingManager.trackViewOnClick(view)
         }
         requireView().findViewById<LinearLayout>(ViewIds.logDateLl)?.setOnClickListener { view ->
-            StatLogger.instance.logStat(context!!, "cancelrecordpg.timebt click 取消寄件记录页面，时间筛选按钮点击")
+            StatLogger.logStat(context!!, "cancelrecordpg.timebt click 取消寄件记录页面，时间筛选按钮点击")
             // Request code 2 is matched in onActivityResult. The current range is passed so the
             // picker opens on it.
             HistoryDateSelectActivity.startForResult(mActivity, 2, "yyyyMMdd", startDate, endDate)
@@ -155,7 +155,7 @@ class CancelRecordFragment : BaseFragment() {
 
     override fun onSupportVisible() {
         super.onSupportVisible()
-        StatLogger.instance.logStat(context!!, "cancelrecordpg show 取消寄件，取消记录页面曝光")
+        StatLogger.logStat(context!!, "cancelrecordpg show 取消寄件，取消记录页面曝光")
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

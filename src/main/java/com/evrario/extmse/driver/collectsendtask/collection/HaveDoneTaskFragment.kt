@@ -65,19 +65,19 @@ class HaveDoneTaskFragment : BaseFragment() {
             (parentFragment as? BaseFragment)?.start(
                 DeliveryPreviewFragment.newInstance(it?.taskId ?: "", isRefuse = false),
             )
-            StatLogger.instance.logStat(context!!, "cllcttaskpg.cllcted.detailbt click 已收件任务卡片点击（包含签回单）")
+            StatLogger.logStat(context!!, "cllcttaskpg.cllcted.detailbt click 已收件任务卡片点击（包含签回单）")
 
         }
         listHandle.setPrintCallback {
             (parentFragment as? BaseFragment)?.start(
                 PrintOrderFragment.newInstance(taskId = it?.taskId)
             )
-            StatLogger.instance.logStat(context!!, "cllcttaskpg.cllcted.printbt click 已收件列表打印按钮点击")
+            StatLogger.logStat(context!!, "cllcttaskpg.cllcted.printbt click 已收件列表打印按钮点击")
 
         }
         listHandle.setContactCallback {
             PhoneCallDialog(mActivity, it?.endStation?.contactPhone ?: "").showDialog()
-            StatLogger.instance.logStat(context!!, "cllcttaskpg.cllcted.callbt click 已收件列表联系按钮点击")
+            StatLogger.logStat(context!!, "cllcttaskpg.cllcted.callbt click 已收件列表联系按钮点击")
 
         }
         listHandle.setStatisticCallback {
@@ -124,7 +124,7 @@ class HaveDoneTaskFragment : BaseFragment() {
 
     private fun initAction() {
         logDateLl.setOnClickListener {
-            StatLogger.instance.logStat(context!!, "cllcttaskpg.cllcted.timebt click 已收件列表时间筛选按钮点击")
+            StatLogger.logStat(context!!, "cllcttaskpg.cllcted.timebt click 已收件列表时间筛选按钮点击")
             // Request code 5 and the yyyyMMdd pattern must match the check and the formatter in
             // onActivityResult.
             HistoryDateSelectActivity.launch(mActivity, 5, "yyyyMMdd", startDate, endDate)
@@ -173,7 +173,7 @@ class HaveDoneTaskFragment : BaseFragment() {
 
     override fun onSupportVisible() {
         super.onSupportVisible()
-        StatLogger.instance.logStat(context!!, "cllcttaskpg.ellctedlist show 已收件列表曝光")
+        StatLogger.logStat(context!!, "cllcttaskpg.ellctedlist show 已收件列表曝光")
         // Reloads every time the page becomes visible; dataLoaded is not checked here.
         loadData()
     }

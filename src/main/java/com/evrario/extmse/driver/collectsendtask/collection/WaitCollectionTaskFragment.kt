@@ -56,7 +56,7 @@ class WaitCollectionTaskFragment : BaseFragment() {
     override fun onSupportVisible() {
         super.onSupportVisible()
         refreshList()
-        StatLogger.instance.logStat(context!!, "cllcttaskpg.cellectlist show 待收件列表曝光")
+        StatLogger.logStat(context!!, "cllcttaskpg.cellectlist show 待收件列表曝光")
     }
 
     /**
@@ -85,7 +85,7 @@ class WaitCollectionTaskFragment : BaseFragment() {
 
     private fun initView() {
         waitPayCl.setOnClickListener {
-            StatLogger.instance.logStat(
+            StatLogger.logStat(
                 context!!,
                 "cllcttaskpg.cllist.paybt click 待收件列表，待支付按钮点击"
             )
@@ -115,7 +115,7 @@ class WaitCollectionTaskFragment : BaseFragment() {
                     ) {
                         startPrintPage(it.taskId)
                     })
-                StatLogger.instance.logStat(context!!, "cllctreceiptdetailpg show 签回单收件详情页曝光")
+                StatLogger.logStat(context!!, "cllctreceiptdetailpg show 签回单收件详情页曝光")
             } else {
                 (parentFragment as? BaseFragment)?.start(
                     CollectionTaskDetailFragment.create(
@@ -129,7 +129,7 @@ class WaitCollectionTaskFragment : BaseFragment() {
         }
         listHandle.setPrintCallback {
             (parentFragment as? BaseFragment)?.start(PrintOrderFragment.newInstance(it?.taskId))
-            StatLogger.instance.logStat(
+            StatLogger.logStat(
                 context!!,
                 "cllcttaskpg.cellect.printbt click 待收件列表打印按钮点击"
             )
@@ -139,7 +139,7 @@ class WaitCollectionTaskFragment : BaseFragment() {
             PhoneCallDialog(
                 mActivity, it?.endStation?.contactPhone ?: ""
             ).showDialog()
-            StatLogger.instance.logStat(
+            StatLogger.logStat(
                 context!!,
                 "cllcttaskpg.cellect.callbt click 待收件列表联系按钮点击"
             )

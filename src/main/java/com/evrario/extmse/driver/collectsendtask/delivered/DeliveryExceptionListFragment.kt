@@ -86,7 +86,7 @@ class DeliveryExceptionListFragment : BaseFragment() {
 
     private fun initAction() {
         logDateLl.setOnClickListener {
-            StatLogger.instance.logStat(
+            StatLogger.logStat(
                 context!!,
                 "dlvtaskpg.abnmlitylist.timebt click 派件异常列表页，时间筛选按钮点击"
             )
@@ -117,7 +117,7 @@ class DeliveryExceptionListFragment : BaseFragment() {
         })
         deliveryExceptionRv.setDelegate(adapter)
         listHandle.setItemClickCallback {
-            StatLogger.instance.logStat(
+            StatLogger.logStat(
                 context!!,
                 "dlvtaskpg.abnmlist.detailbt click 派件异常列表-点击任务卡片"
             )
@@ -194,7 +194,7 @@ class DeliveryExceptionListFragment : BaseFragment() {
         // Reloads with the current range every time the fragment becomes visible, not only on
         // first show.
         loadTaskList()
-        StatLogger.instance.logStat(
+        StatLogger.logStat(
             context!!,
             "dlvtaskpg.abnmlitylist show 派件异常列表曝光"
         )

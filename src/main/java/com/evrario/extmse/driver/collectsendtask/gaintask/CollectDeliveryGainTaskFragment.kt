@@ -74,13 +74,13 @@ class CollectDeliveryGainTaskFragment : BaseFragment(), ScanFragment.ScanListene
         super.onSupportVisible()
         when(getTaskType()){
             TaskType.COLLECT -> {
-                StatLogger.instance.logStat(
+                StatLogger.logStat(
                     context!!,
                     "getcllcttaskpg show 获取收件任务页面曝光"
                 )
             }
             TaskType.DELIVERY -> {
-                StatLogger.instance.logStat(
+                StatLogger.logStat(
                     context!!,
                     "getdlvtaskpg show 获取派件任务页面曝光"
                 )
@@ -137,13 +137,13 @@ class CollectDeliveryGainTaskFragment : BaseFragment(), ScanFragment.ScanListene
         requireView().findViewById<TextView>(ViewIds.ensureTv).setOnClickListener {
             when (getTaskType()) {
                 TaskType.COLLECT -> {
-                    StatLogger.instance.logStat(
+                    StatLogger.logStat(
                         context!!,
                         "getcllcttaskpg.confirmbt click 获取收件任务页面-确认按钮点击"
                     )
                 }
                 TaskType.DELIVERY -> {
-                    StatLogger.instance.logStat(
+                    StatLogger.logStat(
                         context!!,
                         "getdlvtaskpg.confirmbt click 获取派件任务页面-确认按钮点击"
                     )
@@ -155,13 +155,13 @@ class CollectDeliveryGainTaskFragment : BaseFragment(), ScanFragment.ScanListene
         requireView().findViewById<TextView>(ViewIds.inputIv).setOnClickListener {
             when (getTaskType()) {
                 TaskType.COLLECT -> {
-                    StatLogger.instance.logStat(
+                    StatLogger.logStat(
                         context!!,
                         "getcllcttaskpg.inputbt click 获取收件任务页面-手动输入按钮点击"
                     )
                 }
                 TaskType.DELIVERY -> {
-                    StatLogger.instance.logStat(
+                    StatLogger.logStat(
                         context!!,
                         "getdlvtaskpg.inputbt click 获取派件任务页面-手动输入按钮点击"
                     )

@@ -249,7 +249,7 @@ class AbnormalEditFragment : BaseTitleFragment() {
     private fun initView() {
         requireView().findViewById<TextView>(ViewIds.commitTv).apply {
             setOnClickListener {
-                StatLogger.log(this@AbnormalEditFragment.context!!, "currenttaskpg.sbmitabnormitybt click 提交异常按钮点击")
+                StatLogger.logStat(this@AbnormalEditFragment.context!!, "currenttaskpg.sbmitabnormitybt click 提交异常按钮点击")
                 val finalList = arrayListOf<AbnormalItemModel>()
                 val container = requireView().findViewById<LinearLayout>(ViewIds.abnormalContainerLin)
                 container.run {

@@ -253,14 +253,14 @@ internal class HandoverScannedFragment : BaseFragment(), ScanFragment.ScanListen
             // 埋点
             if (getEntryType() == ScanTaskType.GetTask) {
                 context?.let {
-                    StatLogger.instance.logStat(
+                    StatLogger.logStat(
                             it,
                             "gettaskpg.input click 扫码-获取任务输入按钮点击"
                     )
                 }
             } else{
                 context?.let {
-                    StatLogger.instance.logStat(
+                    StatLogger.logStat(
                             it,
                             "transfertaskpg.photo click 扫码-交接任务相册点击"
                     )
@@ -298,7 +298,7 @@ internal class HandoverScannedFragment : BaseFragment(), ScanFragment.ScanListen
         if (entryType == ScanTaskType.GetTask) {
             // 埋点
             context?.let {
-                StatLogger.instance.logStat(
+                StatLogger.logStat(
                         it,
                         "scanbt.gettaskpg show 扫码-获取任务页曝光"
                 )
@@ -306,7 +306,7 @@ internal class HandoverScannedFragment : BaseFragment(), ScanFragment.ScanListen
         }else{
             // 埋点
             context?.let {
-                StatLogger.instance.logStat(
+                StatLogger.logStat(
                         it,
                         "scanbt.transfertaskpg show 扫码-交接任务页曝光"
                 )

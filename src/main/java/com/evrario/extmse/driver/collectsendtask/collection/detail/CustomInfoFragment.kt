@@ -16,7 +16,7 @@ import com.evrario.extmse.driver.home.view.PhoneCallDialog
 import com.evrario.extmse.driver.model.deliveryandcollect.CollectTaskDetailModel
 import com.evrario.extmse.driver.model.deliveryandcollect.Station
 import com.evrario.extmse.driver.util.StatLogger
-import com.evrario.extmse.driver.util.maskPhone
+import com.evrario.extmse.driver.util.formatPhone
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
 
 class CustomInfoFragment : BaseFragment() {
@@ -91,7 +91,7 @@ class CustomInfoFragment : BaseFragment() {
         }
         view?.findViewById<TextView>(ViewIds.customInfo_senderPhoneTv)?.apply {
             // Only the displayed number is masked. The call dialog below receives the full number.
-            text = (model?.customerInfo?.startStation?.contactPhone.orEmpty()).maskPhone()
+            text = formatPhone(model?.customerInfo?.startStation?.contactPhone.orEmpty())
         }
         view?.findViewById<TextView>(ViewIds.customInfo_senderAddressTv)?.apply {
             text = model?.customerInfo?.startStation?.stationAddress.orEmpty()
@@ -178,7 +178,7 @@ class CustomInfoFragment : BaseFragment() {
             text = receiverName
         }
         view?.findViewById<TextView>(ViewIds.customInfo_receiverPhoneTv)?.apply {
-            text = (receiverPhone ?: "").maskPhone()
+            text = formatPhone(receiverPhone ?: "")
         }
         view?.findViewById<TextView>(ViewIds.customInfo_receiverAddressTv)?.apply {
             text = receiverAddress

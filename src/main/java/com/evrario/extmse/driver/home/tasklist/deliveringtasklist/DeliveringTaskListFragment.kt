@@ -105,7 +105,7 @@ class DeliveringTaskListFragment : BaseFragment() {
 
     override fun onSupportVisible() {
         super.onSupportVisible()
-        StatLogger.instance.logStat(mActivity, "tasklistpg show 进行中任务列表曝光")
+        StatLogger.logStat(mActivity, "tasklistpg show 进行中任务列表曝光")
         DeviceHelper.ExposureReporter.reportExposure(mActivity)
     }
 

@@ -81,12 +81,12 @@ class TaskStatusFilterView : LinearLayout {
         val logTab = tab.tag as? WayBillListType
         if (isNeedLog) {
             when (logTab) {
-                WayBillListType.Started -> StatLogger.instance.logStat(context, "tasklistpg.departurebt click 任务列表-已发车筛选按钮点击")
-                WayBillListType.UnStart -> StatLogger.instance.logStat(context, "tasklistpg.nodeparturebt click 任务列表-未发车筛选按钮点击")
-                WayBillListType.PartlyFinished -> StatLogger.instance.logStat(context, "tasklistpg.partlydeliver click 任务列表-部分完成筛选按钮点击")
-                WayBillListType.WaitLoad -> StatLogger.instance.logStat(context, "tasklistpg.toloadbt click 任务列表待装货筛选项点击")
-                WayBillListType.WaitUnLoad -> StatLogger.instance.logStat(context, "tasklistpg.tounloadbt click 任务列表待卸货筛选项点击")
-                else -> StatLogger.instance.logStat(context, "tasklistpg.allbt click 任务列表-全部筛选按钮点击")
+                WayBillListType.Started -> StatLogger.logStat(context, "tasklistpg.departurebt click 任务列表-已发车筛选按钮点击")
+                WayBillListType.UnStart -> StatLogger.logStat(context, "tasklistpg.nodeparturebt click 任务列表-未发车筛选按钮点击")
+                WayBillListType.PartlyFinished -> StatLogger.logStat(context, "tasklistpg.partlydeliver click 任务列表-部分完成筛选按钮点击")
+                WayBillListType.WaitLoad -> StatLogger.logStat(context, "tasklistpg.toloadbt click 任务列表待装货筛选项点击")
+                WayBillListType.WaitUnLoad -> StatLogger.logStat(context, "tasklistpg.tounloadbt click 任务列表待卸货筛选项点击")
+                else -> StatLogger.logStat(context, "tasklistpg.allbt click 任务列表-全部筛选按钮点击")
             }
         }
         onStatusChosenListener?.invoke(logTab)

@@ -24,7 +24,7 @@ import com.evrario.extmse.driver.home.tasklist.GetVehiclesTask
 import com.evrario.extmse.driver.model.DriverPickerModel
 import com.evrario.extmse.driver.model.MotherResultModel
 import com.evrario.extmse.driver.model.PlateNumberModel
-import com.evrario.extmse.driver.util.maskPhone
+import com.evrario.extmse.driver.util.formatPhone
 import com.evrario.lib.multithreading.MultiThreadManager
 import com.evrario.lib.nxdesign.dialog.ButtonMessageWrapper
 import com.evrario.lib.nxdesign.dialog.ButtonStatus
@@ -86,7 +86,7 @@ class ChooseDriveInfoFragment : BaseFragment() {
                             presenter.setDataSets(list.map { item ->
                                 DriverPickerModel(
                                     item.driverId ?: "",
-                                    "${item.driverName} ${maskPhone(item.bindPhone ?: "")}"
+                                    "${item.driverName} ${formatPhone(item.bindPhone ?: "")}"
                                 )
                             })
                             presenter.setResultCallback { first, _, _, _ ->

@@ -163,9 +163,9 @@ class UnStartTaskFragment : BaseFragment() {
             // Before the task data has loaded, the click starts nothing but is still tracked.
             sortModel?.let {
                 if (it.isExternal != 1) {
-                    StatLogger.instance.logStat(mActivity, "currenttaskpg.starttaskbt click 开始任务按钮点击")
+                    StatLogger.logStat(mActivity, "currenttaskpg.starttaskbt click 开始任务按钮点击")
                 } else {
-                    StatLogger.instance.logStat(mActivity, "sf_currenttaskpg.starttaskbt click 外部任务开始任务按钮点击")
+                    StatLogger.logStat(mActivity, "sf_currenttaskpg.starttaskbt click 外部任务开始任务按钮点击")
                 }
                 handleStartClick(it)
             }
@@ -221,7 +221,7 @@ class UnStartTaskFragment : BaseFragment() {
             UatuViewTrackingManager.trackViewOnClick(it)
         }
         requireView().findViewById<LinearLayout>(ViewIds.printBoxLabelLin).setOnClickListener {
-            StatLogger.instance.logStat(
+            StatLogger.logStat(
                 mActivity,
                 "tasknodeparturepg.printbt click 未开始任务页打印箱签按钮点击"
             )
