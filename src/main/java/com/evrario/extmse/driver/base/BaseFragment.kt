@@ -62,7 +62,7 @@ open class BaseFragment : Fragment(), ISupportFragment {
     protected open fun setSystemStatusBarPadding(view: View) {
         // Replaces the top padding with the status bar height rather than adding to it; activity!!
         // throws if the fragment is detached.
-        view.setPadding(view.paddingLeft, getStatusBarHeight(activity!!), view.paddingRight, view.paddingBottom)
+        view.setPadding(view.paddingLeft, activity!!.getStatusBarHeight(), view.paddingRight, view.paddingBottom)
     }
 
     /**

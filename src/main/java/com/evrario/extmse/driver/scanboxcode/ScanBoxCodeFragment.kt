@@ -72,8 +72,7 @@ class ScanBoxCodeFragment : BaseFragment(), ScanFragment.ScanListener {
      * Back is always consumed. Leaving goes through the same confirm-then-cancel path as the close
      * icon, so unconfirmed scans are discarded with cancel() before pop().
      */
-    override val onBackPressSupport: Boolean
-        get() {
+    override fun getOnBackPressSupport(): Boolean {
             exitWithConfirm {
                 boxCodeSet?.cancel()
                 pop()

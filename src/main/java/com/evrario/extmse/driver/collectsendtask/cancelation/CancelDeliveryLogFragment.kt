@@ -42,8 +42,7 @@ class CancelDeliveryLogFragment : BaseFragment() {
     private val cancelRecords: ArrayList<CancelRecordModel> = ArrayList()
 
     // Handles the back press itself by closing this fragment
-    override val onBackPressSupport: Boolean
-        get() {
+    override fun getOnBackPressSupport(): Boolean {
             pop()
             return true
         }

@@ -44,8 +44,7 @@ class CancelDeliveryScanFragment : BaseFragment(), ScanFragment.ScanListener {
     /**
      * Back press pops this page and reports it as handled.
      */
-    override val onBackPressSupport: Boolean
-        get() {
+    override fun getOnBackPressSupport(): Boolean {
             pop()
             return true
         }

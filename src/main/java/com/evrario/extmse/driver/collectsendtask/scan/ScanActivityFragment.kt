@@ -136,8 +136,7 @@ class ScanActivityFragment : BaseFragment(),
         super.onDestroyView()
     }
 
-    override val onBackPressSupport: Boolean
-        get() {
+    override fun getOnBackPressSupport(): Boolean {
             // Back always pops this page and reports the event as handled.
             pop()
             return true

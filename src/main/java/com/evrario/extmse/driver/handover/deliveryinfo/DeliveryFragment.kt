@@ -33,8 +33,7 @@ class DeliveryFragment : BaseFragment() {
      * Back press is always consumed here, so the page is left only through the exit dialog or an
      * event.
      */
-    override val onBackPressSupport: Boolean
-        get() {
+    override fun getOnBackPressSupport(): Boolean {
             showExitDialog()
             return true
         }

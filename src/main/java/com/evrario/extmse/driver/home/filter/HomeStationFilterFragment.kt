@@ -72,8 +72,7 @@ class HomeStationFilterFragment : BaseFragment() {
     /**
      * Always consumes back, so leaving goes through the same change check as the cancel button.
      */
-    override val onBackPressSupport: Boolean
-        get() {
+    override fun getOnBackPressSupport(): Boolean {
             doubleCheckPop()
             return true
         }

@@ -51,8 +51,7 @@ class StationFilterFragment : BaseFragment() {
     /**
      * Back is always consumed here. confirmDiscard decides whether to pop or to ask first.
      */
-    override val onBackPressSupport: Boolean
-        get() {
+    override fun getOnBackPressSupport(): Boolean {
             confirmDiscard()
             return true
         }

@@ -430,8 +430,7 @@ class DeliveryTaskDetailControlFragment : BaseFragment() {
     /**
      * Back is always consumed; leaving goes through the confirmation dialog.
      */
-    override val onBackPressSupport: Boolean
-        get() {
+    override fun getOnBackPressSupport(): Boolean {
             showLeaveDialog()
             return true
         }

@@ -40,8 +40,7 @@ class InTransitChooseOrderFragment : BaseFragment() {
         }
     }
 
-    override val onBackPressSupport: Boolean
-        get() {
+    override fun getOnBackPressSupport(): Boolean {
             // Returning true consumes the back press. The page closes only through the dialog's
             // confirm button.
             doubleCheckQuit()

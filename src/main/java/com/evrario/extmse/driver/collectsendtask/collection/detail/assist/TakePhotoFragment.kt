@@ -50,8 +50,7 @@ class TakePhotoFragment : BaseFragment() {
         }
     }
 
-    override val onBackPressSupport: Boolean
-        get() {
+    override fun getOnBackPressSupport(): Boolean {
             // When the picker handles the back press, the fragment stays open. Otherwise it pops.
             // Either way the press counts as handled.
             if (ImagePicker.handleBackPress(activity as AppCompatActivity)) {

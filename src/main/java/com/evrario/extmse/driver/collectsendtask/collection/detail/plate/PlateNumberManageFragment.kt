@@ -62,8 +62,7 @@ class PlateNumberManageFragment : BaseFragment() {
     }
 
     // Pressing back saves the list before leaving
-    override val onBackPressSupport: Boolean
-        get() {
+    override fun getOnBackPressSupport(): Boolean {
             // Every back press starts a save instead of leaving at once. Returning true consumes
             // the press, and the page is popped only after the save succeeds.
             updatePlateNumbers()

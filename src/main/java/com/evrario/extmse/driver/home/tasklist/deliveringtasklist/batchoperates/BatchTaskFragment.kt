@@ -74,8 +74,7 @@ class BatchTaskFragment : BaseFragment() {
     /**
      * Always returns true, so back is consumed here and handled by popping this fragment.
      */
-    override val onBackPressSupport: Boolean
-        get() {
+    override fun getOnBackPressSupport(): Boolean {
             handleBack()
             return true
         }

@@ -447,8 +447,7 @@ class BatchTaskFragment : BaseTitleFragment() {
     /**
      * Returning true consumes the back press after popping this screen.
      */
-    override val onBackPressSupport: Boolean
-        get() {
+    override fun getOnBackPressSupport(): Boolean {
             goBack()
             return true
         }
