@@ -44,7 +44,7 @@ object PermissionUtils {
         )
 
         SFPermission.requestPermissions(context as FragmentActivity, permissions = permissions) {
-            callback?.invoke(it.deniedPermissions.isEmpty())
+            callback?.invoke(it.getDeniedPermissions().isEmpty())
         }
     }
 
@@ -100,7 +100,7 @@ object PermissionUtils {
 
         SFPermission.requestPermissions(
             context as FragmentActivity, permissions = getStoragePermissions()) {
-            callback?.invoke(it.deniedPermissions.isEmpty())
+            callback?.invoke(it.getDeniedPermissions().isEmpty())
         }
     }
 }
