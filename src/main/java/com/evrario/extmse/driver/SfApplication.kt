@@ -10,6 +10,7 @@ import com.solrodor.sdk_login.service.impl.CasLoginSdkInitBean
 import com.solrodor.sdk_login.service.utils.CasLoginMode
 import com.solrodor.sdk_login.service.utils.CasLoginWifiMode
 import com.evrario.extmse.driver.util.AppInitializer
+import me.yokeyword.fragmentation.Fragmentation
 
 class SfApplication : BaseApplication() {
 
@@ -40,13 +41,13 @@ class SfApplication : BaseApplication() {
         instance = this
         registerActivityCallbacks()
         // fragment stack setup
-        val builder = f.a.a.b.c()
-        builder.a(2)
-        builder.a(false)
-        builder.a()
+        val builder = Fragmentation.builder()
+        builder.stackViewMode(2)
+        builder.debug(false)
+        builder.install()
 
         initCasLogin()
-        AppInitializer.instance.initLibraries(this)
+        AppInitializer.initLibraries(this)
     }
 
     private fun registerActivityCallbacks() {

@@ -157,17 +157,17 @@ object AppInitializer {
     private fun initUatu(application: Application) {
 
         val config = UatuConfig(
-            appName = "extmsedriver",
-            appVersion = getLocalIp(),
-            userSecret = PassManager.instance.userSecret,
-            position = "丰运2",
-            env = if (BuildConfig.BUILD_TYPE == "release") {
+            app_name = "extmsedriver",
+            ipaddress = getLocalIp(),
+            passuid = PassManager.instance.userSecret,
+            project_name = "丰运2",
+            envType = if (BuildConfig.BUILD_TYPE == "release") {
                 Env.PRODUCTION
             } else {
                 Env.DEV
             },
-            domain = "https://log.example",
-            sendMaxInterval = 10000
+            environmentUrl = "https://log.example",
+            uploadTriggerInterval = 10000
         )
         Uatu.init(application, config)
     }
@@ -199,7 +199,7 @@ object AppInitializer {
             cookieJar(SfCookieJar)
         }
         val cfg = configBuilder.build()
-        HttpConfigHolder.setConfig(cfg)
+        HttpConfigHolder.config = cfg
     }
 
     fun init(application: Application){
@@ -305,7 +305,7 @@ object AppInitializer {
     fun initLibraries(application: Application) {
         PollingHelper.init(application)
         DialogHelper.init(application, R.color.color_app_blue, R.drawable.inputbox_cursor_xxhdpi)
-        ToastFacade.instance.init(application, 2000)
+        ToastFacade.init(application, 2000)
         initHttpClient()
         initRoleRouting(application)
         initNxWeb(application)
