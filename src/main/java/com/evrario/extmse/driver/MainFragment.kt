@@ -257,7 +257,7 @@ class MainFragment : BaseFragment() {
         }
         // The list is fetched through MultiThreadManager, and the dialog is built in its callback.
         // A null response or list shows nothing.
-        MultiThreadManager.with(SfApplication.getInstance()).execute(
+        MultiThreadManager.with(SfApplication.instance).execute(
             GetSplitWaybillListTask.Params(waybillid),
             GetSplitWaybillListTask::class.java
         ) { task ->

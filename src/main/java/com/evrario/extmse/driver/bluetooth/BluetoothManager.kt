@@ -148,7 +148,7 @@ object BluetoothManager {
 
     private fun saveLastDevice(device: BluetoothDevice) {
         val info = BlueDeviceInfo(device.address, device.name)
-        PrefsHelper.putSettingValue(SfApplication.getInstance(), BlueDeviceInfo.BLUETOOTH_DEVICE_SP, Gson().toJson(info, BlueDeviceInfo::class.java))
+        PrefsHelper.putSettingValue(SfApplication.instance, BlueDeviceInfo.BLUETOOTH_DEVICE_SP, Gson().toJson(info, BlueDeviceInfo::class.java))
     }
 
     /**

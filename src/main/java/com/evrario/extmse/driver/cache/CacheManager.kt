@@ -61,7 +61,7 @@ object CacheManager {
         }
 
     fun loadUserInfo(onLoaded: (() -> Unit)? = null) {
-        MultiThreadManager.with(SfApplication.getInstance())
+        MultiThreadManager.with(SfApplication.instance)
                 .execute(UserInfoTask.Params(), UserInfoTask::class.java) { task ->
                     val result = task.toExtStatus()
                     if (result is ApiResult.Success) {
@@ -115,7 +115,7 @@ object CacheManager {
         }
 
     fun loadDistricts() {
-        MultiThreadManager.with(SfApplication.getInstance())
+        MultiThreadManager.with(SfApplication.instance)
                 .execute(GetDistrictTask.Param("1"), GetDistrictTask::class.java) { task ->
                     val result = task.toExtStatus()
                     if (result is ApiResult.Success) {

@@ -24,7 +24,7 @@ object ScanEnableManager {
   }
 
   fun fetchScanEnable() {
-    val r = MultiThreadManager.with(SfApplication.getInstance())
+    val r = MultiThreadManager.with(SfApplication.instance)
     r.execute(FetchToScanEnableTask.Parameters(), FetchToScanEnableTask::class.java) { task ->
       val status = task.toExtStatus()
       if (status is ApiResult.Success) {

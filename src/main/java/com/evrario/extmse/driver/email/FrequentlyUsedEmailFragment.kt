@@ -176,7 +176,7 @@ class FrequentlyUsedEmailFragment : BaseFragment() {
 
     private fun initView() {
 
-        statusBarView.wrap().setHeight(DensityUtils.px2dpApp(DeviceHelper.getStatusBarHeight(SfApplication.getInstance())))
+        statusBarView.wrap().setHeight(DensityUtils.px2dpApp(DeviceHelper.getStatusBarHeight(SfApplication.instance)))
 
         backIv.setOnClickListener {
 

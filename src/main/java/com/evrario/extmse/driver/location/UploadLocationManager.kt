@@ -215,7 +215,7 @@ object UploadLocationManager {
         Log.d("uploadPosition", positionBuilder.toString())
         val requestData = UploadLocationRequestData(positionBuilder.toString())
         MultiThreadManager
-            .with(SfApplication.getInstance())
+            .with(SfApplication.instance)
             .execute(requestData, UploadLocationTask::class.java, UploadResponseHandler)
     }
 
@@ -223,7 +223,7 @@ object UploadLocationManager {
     private fun acquireWakeLock() {
         try {
             val powerManager: PowerManager =
-                SfApplication.getInstance().getSystemService(Context.POWER_SERVICE) as PowerManager
+                SfApplication.instance.getSystemService(Context.POWER_SERVICE) as PowerManager
             // PARTIAL_WAKE_LOCK keeps the CPU running with the screen off.
             val levelAndFlags: Int = PowerManager.PARTIAL_WAKE_LOCK or PowerManager.ON_AFTER_RELEASE
             wakeLock = powerManager.newWakeLock(levelAndFlags, "LocationUploadManager")

@@ -75,7 +75,7 @@ object DriverSession {
 
     fun setDriverType(drivertype: String) {
         this.driverType = drivertype
-        PrefsStore(SfApplication.getContext(), "drivetype").putString("DRIVER_TYPE", drivertype)
+        PrefsStore(SfApplication.instance, "drivetype").putString("DRIVER_TYPE", drivertype)
     }
 
     /**
@@ -86,7 +86,7 @@ object DriverSession {
         var type = driverType
         if (type == null) {
             type = try {
-                PrefsStore(SfApplication.getContext(), "drivetype").getString("DRIVER_TYPE", "") ?: ""
+                PrefsStore(SfApplication.instance, "drivetype").getString("DRIVER_TYPE", "") ?: ""
             } catch (e: Exception) {
                 null
             }
@@ -100,7 +100,7 @@ object DriverSession {
     fun setPolicyAgreed(agreed: Boolean?) {
         if (agreed != null) {
             policyAgreed = agreed
-            PrefsStore(SfApplication.getContext(), "fengyunapp").putBoolean("POLICY_AGREED", agreed)
+            PrefsStore(SfApplication.instance, "fengyunapp").putBoolean("POLICY_AGREED", agreed)
         }
     }
 
@@ -112,7 +112,7 @@ object DriverSession {
         if (agreed == null) {
             try {
                 agreed =
-                    PrefsStore(SfApplication.getContext(), "fengyunapp").getBoolean("POLICY_AGREED", false)
+                    PrefsStore(SfApplication.instance, "fengyunapp").getBoolean("POLICY_AGREED", false)
             } catch (e: Exception) {
                 agreed = false
             }
@@ -157,21 +157,21 @@ object DriverSession {
         // Unbinding a connection that is not bound throws IllegalArgumentException, so this runs
         // only after a successful bindService, and bound is reset so a second logout skips it.
         if (bound) {
-            SfApplication.getContext().unbindService(serviceConnection)
+            SfApplication.instance.unbindService(serviceConnection)
             bound = false
         }
         if (withLogin) {
             openLoginPage()
         }
-        LoginSession.clear(SfApplication.getContext())
+        LoginSession.clear(SfApplication.instance)
     }
 
 
     fun bindMessageService() {
         LocationUploadManager.start()
-        if (SfApplication.getContext()
+        if (SfApplication.instance
                 .bindService(
-                    Intent(SfApplication.getContext(), NewMessageService::class.java),
+                    Intent(SfApplication.instance, NewMessageService::class.java),
                     serviceConnection,
                     Context.BIND_AUTO_CREATE
                 )
@@ -202,6 +202,6 @@ object DriverSession {
     }
 
     fun openLoginPage() {
-        SFPassLoginActivity.launch(SfApplication.getContext())
+        SFPassLoginActivity.launch(SfApplication.instance)
     }
 }

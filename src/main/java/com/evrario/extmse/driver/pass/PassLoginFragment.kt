@@ -161,7 +161,7 @@ class PassLoginFragment : BaseFragment() {
             // pick the stat prefix.
             Preference.driverType = "driver"
             AppInitializer.showDriverLogin(
-                SfApplication.getInstance(),
+                SfApplication.instance,
                 buildPrivacyTip()
             )
             showLoginSdk()
@@ -176,7 +176,7 @@ class PassLoginFragment : BaseFragment() {
             // This is set before the login flow starts, for the same reason as the driver entry.
             Preference.driverType = "operator"
             AppInitializer.showRiderLogin(
-                SfApplication.getInstance(),
+                SfApplication.instance,
                 buildPrivacyTip()
             )
             showLoginSdk()
@@ -296,7 +296,7 @@ class PassLoginFragment : BaseFragment() {
         builder.setAgreeCallback {
             // AppInitializer is initialised only after agreement. The flag is persisted
             // afterwards, so on later visits the dialog stays hidden.
-            AppInitializer.init(SfApplication.getInstance())
+            AppInitializer.init(SfApplication.instance)
             Preference.policyAgreed = true
             it.dismiss()
         }

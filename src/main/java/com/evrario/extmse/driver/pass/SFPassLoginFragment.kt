@@ -180,7 +180,7 @@ class SFPassLoginFragment : BaseFragment() {
         }
         // Setting the accepted flag stops onSupportVisible from showing this dialog again.
         privacyPolicyDialogBuilder.setOnAcceptListener {
-            AppUtils.clearPrivacyAgreement(SfApplication.getContext())
+            AppUtils.clearPrivacyAgreement(SfApplication.instance)
            PassConfig.setPrivacyAccepted(true)
             it.dismiss()
         }
@@ -213,16 +213,16 @@ class SFPassLoginFragment : BaseFragment() {
             StatLogger.logStat(mActivity, "accounttypepg.driverbt click \u8d26\u53f7\u9009\u62e9\u9875\u9762\uff0c\u8d27\u8fd0\u53f8\u673a\u5165\u53e3\u70b9\u51fb")
             PassConfig.setLoginType("driver")
             PassConfig.setOverseas(false)
-            AMapLocationClient.setApiKey(AppUtils.getMetaValue("com.amap.api.v2.apikey", SfApplication.getContext()))
-            AppUtils.setupDriverLogin(SfApplication.getContext(), buildPrivacyTip())
+            AMapLocationClient.setApiKey(AppUtils.getMetaValue("com.amap.api.v2.apikey", SfApplication.instance))
+            AppUtils.setupDriverLogin(SfApplication.instance, buildPrivacyTip())
             bindSmsLoginLayout()
         }
         requireView().findViewById<ImageView>(ViewIds.operatorIv).setOnClickListener {
             StatLogger.logStat(mActivity, "accounttypepg.courierbt click \u8d26\u53f7\u9009\u62e9\u9875\u9762\uff0c\u7f51\u70b9\u6536\u6d3e\u5165\u53e3\u70b9\u51fb")
             PassConfig.setLoginType("operator")
             PassConfig.setOverseas(false)
-            AMapLocationClient.setApiKey(AppUtils.getMetaValue("com.amap.api.v2.apikey", SfApplication.getContext()))
-            AppUtils.setupOperatorLogin(SfApplication.getContext(), buildPrivacyTip())
+            AMapLocationClient.setApiKey(AppUtils.getMetaValue("com.amap.api.v2.apikey", SfApplication.instance))
+            AppUtils.setupOperatorLogin(SfApplication.instance, buildPrivacyTip())
             bindSmsLoginLayout()
         }
         // The overseas entry uses its own map key entry and the password flow instead of SMS, and
@@ -231,8 +231,8 @@ class SFPassLoginFragment : BaseFragment() {
             StatLogger.logStat(mActivity, "accounttypepg.courierbt click \u8d26\u53f7\u9009\u62e9\u9875\u9762\uff0c\u8d27\u8fd0\u53f8\u673a\u6d77\u5916\u7248\u5165\u53e3\u70b9\u51fb")
             PassConfig.setLoginType("driver-overseas")
             PassConfig.setOverseas(true)
-            AMapLocationClient.setApiKey(AppUtils.getMetaValue("com.amap.api.v2.apikey.overseas", SfApplication.getContext()))
-            AppUtils.setupDriverOverseasLogin(SfApplication.getContext())
+            AMapLocationClient.setApiKey(AppUtils.getMetaValue("com.amap.api.v2.apikey.overseas", SfApplication.instance))
+            AppUtils.setupDriverOverseasLogin(SfApplication.instance)
             bindPwdLoginLayout()
         }
     }

@@ -33,7 +33,7 @@ object PrintCountUtil {
         /**
          * The result is checked but neither branch acts, so a failed upload is dropped silently.
          */
-        MultiThreadManager.with(SfApplication.context).execute(PrintSFWaybillCountTask.Params(listStr), PrintSFWaybillCountTask::class.java) {
+        MultiThreadManager.with(SfApplication.instance).execute(PrintSFWaybillCountTask.Params(listStr), PrintSFWaybillCountTask::class.java) {
             val resultData = it.toExtStatus()
             if (resultData is ApiResult.Success) {
                 //do nothing
@@ -55,7 +55,7 @@ object PrintCountUtil {
             UploadBoxSignModel(it.subOrderId, it.boxId)
         }
         val listStr = Gson().toJson(printArray)
-        MultiThreadManager.with(SfApplication.context).execute(PrintBoxCodesCountTask.Params(listStr), PrintBoxCodesCountTask::class.java) {
+        MultiThreadManager.with(SfApplication.instance).execute(PrintBoxCodesCountTask.Params(listStr), PrintBoxCodesCountTask::class.java) {
             val resultData = it.toExtStatus()
             if (resultData is ApiResult.Success) {
                 //do nothing

@@ -149,10 +149,10 @@ object NewMessagePusher {
      */
     private fun notifyMessageCenter(bean: NewMsgBean) {
         val text = bean.content
-        val intent = Intent(SfApplication.getInstance(), HomeActivity::class.java)
+        val intent = Intent(SfApplication.instance, HomeActivity::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         intent.putExtra("intent_home_to_message_center_scheme", "messageCenter")
-        LoginSession.showNotification(SfApplication.getInstance(), text, null, null, intent)
+        LoginSession.showNotification(SfApplication.instance, text, null, null, intent)
     }
 
     /**
@@ -160,12 +160,12 @@ object NewMessagePusher {
      */
     private fun notifyCollectSend(bean: NewMsgBean) {
         val text = bean.content
-        val intent = Intent(SfApplication.getInstance(), HomeActivity::class.java)
+        val intent = Intent(SfApplication.instance, HomeActivity::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         val bundle = Bundle()
         bundle.putSerializable("bundle_key_collect_send", bean.ext?.extra)
         intent.putExtra("intent_home_to_collect_send_scheme", bundle)
-        LoginSession.showNotification(SfApplication.getInstance(), text, null, null, intent)
+        LoginSession.showNotification(SfApplication.instance, text, null, null, intent)
     }
 
     /**
@@ -176,10 +176,10 @@ object NewMessagePusher {
         // Any other id is routed by waybill status.
         if (bean.ext?.extra?.waybillId.isNullOrEmpty() || bean.ext?.extra?.waybillId == "0") {
             val text = ResourceUtils.getString(R.string.you_receive_a_new_transport_task)
-            val intent = Intent(SfApplication.getInstance(), HomeActivity::class.java)
+            val intent = Intent(SfApplication.instance, HomeActivity::class.java)
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             intent.putExtra("catic_native", bean.ext?.url)
-            LoginSession.showNotification(SfApplication.getInstance(), text, null, null, intent)
+            LoginSession.showNotification(SfApplication.instance, text, null, null, intent)
             return
         }
         notifyCurrentTask(bean)
@@ -193,35 +193,35 @@ object NewMessagePusher {
         // detail. Any other status, or none, falls through to the current-task screen.
         when (bean.ext?.extra?.waybillStatus) {
             WaybillStatus.unstarted -> {
-                val intent = Intent(SfApplication.getInstance(), HomeActivity::class.java)
+                val intent = Intent(SfApplication.instance, HomeActivity::class.java)
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 intent.putExtra("intent_home_to_un_start_task_scheme", bean.ext?.extra?.waybillId)
-                LoginSession.showNotification(SfApplication.getInstance(), bean.content, null, null, intent)
+                LoginSession.showNotification(SfApplication.instance, bean.content, null, null, intent)
                 return
             }
             WaybillStatus.allFinished, WaybillStatus.deprecated -> {
-                val intent = Intent(SfApplication.getInstance(), HistoryDetailActivity::class.java)
+                val intent = Intent(SfApplication.instance, HistoryDetailActivity::class.java)
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 intent.putExtra("waybill_id", bean.ext?.extra?.waybillId)
-                LoginSession.showNotification(SfApplication.getInstance(), bean.content, null, null, intent)
+                LoginSession.showNotification(SfApplication.instance, bean.content, null, null, intent)
                 return
             }
             else -> {
             }
         }
-        val intent = Intent(SfApplication.getInstance(), HomeActivity::class.java)
+        val intent = Intent(SfApplication.instance, HomeActivity::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         intent.putExtra("intent_home_to_current_task_scheme", bean.ext?.extra?.waybillId)
-        LoginSession.showNotification(SfApplication.getInstance(), bean.content, null, null, intent)
+        LoginSession.showNotification(SfApplication.instance, bean.content, null, null, intent)
     }
 
     private fun notifyHistoryDetail(bean: NewMsgBean) {
         val text = bean.content
-        val intent = Intent(SfApplication.getInstance(), HistoryDetailActivity::class.java)
+        val intent = Intent(SfApplication.instance, HistoryDetailActivity::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         val waybillId = bean.ext?.extra?.waybillId
         intent.putExtra("waybill_id", waybillId)
-        LoginSession.showNotification(SfApplication.getInstance(), text, null, null, intent)
+        LoginSession.showNotification(SfApplication.instance, text, null, null, intent)
     }
 
     /**
@@ -229,9 +229,9 @@ object NewMessagePusher {
      */
     private fun notifyReassign(bean: NewMsgBean) {
         val text = bean.content
-        val intent = Intent(SfApplication.getInstance(), HomeActivity::class.java)
+        val intent = Intent(SfApplication.instance, HomeActivity::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-        LoginSession.showNotification(SfApplication.getInstance(), text, null, null, intent)
+        LoginSession.showNotification(SfApplication.instance, text, null, null, intent)
     }
 
     /**
@@ -239,10 +239,10 @@ object NewMessagePusher {
      */
     private fun notifyToScanTask(bean: NewMsgBean) {
         val text = bean.content
-        val intent = Intent(SfApplication.getInstance(), HomeActivity::class.java)
+        val intent = Intent(SfApplication.instance, HomeActivity::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         intent.putExtra("intent_home_to_to_scan_task_scheme", "toScanTask")
-        LoginSession.showNotification(SfApplication.getInstance(), text, null, null, intent)
+        LoginSession.showNotification(SfApplication.instance, text, null, null, intent)
     }
 
     /**
@@ -254,7 +254,7 @@ object NewMessagePusher {
         // the first request.
         paraBean.post_back = postBack
         MultiThreadManager
-                .with(SfApplication.getInstance())
+                .with(SfApplication.instance)
                 .execute(paraBean, GetNewMessageTask::class.java) { task: GetNewMessageTask ->
                     val result = task.response as MotherResultModel<NewMsgModel>?
                     if (result?.errno == 0) {

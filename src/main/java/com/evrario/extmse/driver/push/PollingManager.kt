@@ -46,11 +46,11 @@ object PollingManager {
      */
     private fun sendMessageCenterNotice(bean: NewMsgBean) {
         NotificationHelper.show(
-                SfApplication.getApplication(),
+                SfApplication.instance,
                 bean.content,
                 null,
                 null,
-                intent = Intent(SfApplication.getApplication(), HomeActivity::class.java).apply {
+                intent = Intent(SfApplication.instance, HomeActivity::class.java).apply {
                     // Activities started from the application context through a notification need
                     // FLAG_ACTIVITY_NEW_TASK.
                     flags = Intent.FLAG_ACTIVITY_NEW_TASK
@@ -64,11 +64,11 @@ object PollingManager {
      */
     private fun sendCollectSendNotice(bean: NewMsgBean) {
         NotificationHelper.show(
-                SfApplication.getApplication(),
+                SfApplication.instance,
                 bean.content,
                 null,
                 null,
-                intent = Intent(SfApplication.getApplication(), HomeActivity::class.java).apply {
+                intent = Intent(SfApplication.instance, HomeActivity::class.java).apply {
                     flags = Intent.FLAG_ACTIVITY_NEW_TASK
                     putExtra("intent_home_to_collect_send_scheme", Bundle().apply {
                         putSerializable("bundle_key_collect_send", bean.ext?.extra)
@@ -86,11 +86,11 @@ object PollingManager {
         if (bean.ext?.extra?.waybillId.isNullOrEmpty() || bean.ext?.extra?.waybillId == "0") {
             // 无运单信息的新任务
             NotificationHelper.show(
-                    SfApplication.getApplication(),
+                    SfApplication.instance,
                     ResourceText.getString(R.string.you_receive_a_new_transport_task),
                     null,
                     null,
-                    intent = Intent(SfApplication.getApplication(), HomeActivity::class.java).apply {
+                    intent = Intent(SfApplication.instance, HomeActivity::class.java).apply {
                         flags = Intent.FLAG_ACTIVITY_NEW_TASK
                         putExtra("catic_native", bean.ext?.url)
                     }
@@ -108,11 +108,11 @@ object PollingManager {
             // 待处理
             WaybillStatus.unstarted -> {
                 NotificationHelper.show(
-                        SfApplication.getApplication(),
+                        SfApplication.instance,
                         bean.content,
                         null,
                         null,
-                        intent = Intent(SfApplication.getApplication(), HomeActivity::class.java).apply {
+                        intent = Intent(SfApplication.instance, HomeActivity::class.java).apply {
                             flags = Intent.FLAG_ACTIVITY_NEW_TASK
                             // Reaching this branch means the status was read through non-null ext
                             // and extra.
@@ -123,11 +123,11 @@ object PollingManager {
             // 完成或作废
             WaybillStatus.allFinished, WaybillStatus.deprecated -> {
                 NotificationHelper.show(
-                        SfApplication.getApplication(),
+                        SfApplication.instance,
                         bean.content,
                         null,
                         null,
-                        intent = Intent(SfApplication.getApplication(), HistoryDetailActivity::class.java).apply {
+                        intent = Intent(SfApplication.instance, HistoryDetailActivity::class.java).apply {
                             flags = Intent.FLAG_ACTIVITY_NEW_TASK
                             putExtra("waybill_id", bean.ext!!.extra!!.waybillId)
                         }
@@ -135,11 +135,11 @@ object PollingManager {
             }
             else -> {
                 NotificationHelper.show(
-                        SfApplication.getApplication(),
+                        SfApplication.instance,
                         bean.content,
                         null,
                         null,
-                        intent = Intent(SfApplication.getApplication(), HomeActivity::class.java).apply {
+                        intent = Intent(SfApplication.instance, HomeActivity::class.java).apply {
                             flags = Intent.FLAG_ACTIVITY_NEW_TASK
                             putExtra("intent_home_to_current_task_scheme", bean.ext?.extra?.waybillId)
                         }
@@ -150,11 +150,11 @@ object PollingManager {
 
     private fun sendHistoryDetailNotice(bean: NewMsgBean) {
         NotificationHelper.show(
-                SfApplication.getApplication(),
+                SfApplication.instance,
                 bean.content,
                 null,
                 null,
-                intent = Intent(SfApplication.getApplication(), HistoryDetailActivity::class.java).apply {
+                intent = Intent(SfApplication.instance, HistoryDetailActivity::class.java).apply {
                     flags = Intent.FLAG_ACTIVITY_NEW_TASK
                     putExtra("waybill_id", bean.ext?.extra?.waybillId)
                 }
@@ -163,11 +163,11 @@ object PollingManager {
 
     private fun sendHomeNotice(bean: NewMsgBean) {
         NotificationHelper.show(
-                SfApplication.getApplication(),
+                SfApplication.instance,
                 bean.content,
                 null,
                 null,
-                intent = Intent(SfApplication.getApplication(), HomeActivity::class.java).apply {
+                intent = Intent(SfApplication.instance, HomeActivity::class.java).apply {
                     flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 }
         )
@@ -175,11 +175,11 @@ object PollingManager {
 
     private fun sendToScanNotice(bean: NewMsgBean) {
         NotificationHelper.show(
-                SfApplication.getApplication(),
+                SfApplication.instance,
                 bean.content,
                 null,
                 null,
-                intent = Intent(SfApplication.getApplication(), HomeActivity::class.java).apply {
+                intent = Intent(SfApplication.instance, HomeActivity::class.java).apply {
                     flags = Intent.FLAG_ACTIVITY_NEW_TASK
                     putExtra("intent_home_to_to_scan_task_scheme", "toScanTask")
                 }
@@ -256,7 +256,7 @@ object PollingManager {
             val parameters = GetNewMessageTask.Parameters()
             parameters.post_back = postBack
             MultiThreadManager
-                    .with(SfApplication.getApplication())
+                    .with(SfApplication.instance)
                     .execute(parameters, GetNewMessageTask::class.java) { task ->
                         if (task.response?.errno == 0) {
                             val model = task.response?.data ?: return@execute

@@ -29,7 +29,7 @@ public class PrefsHelper {
         if (TextUtils.isEmpty(key)) {
             return null;
         }
-        SharedPreferences sp = getAddressPrefs(SfApplication.instance);
+        SharedPreferences sp = getAddressPrefs(SfApplication.Companion.getInstance());
         return sp.getString(key, defalut);
     }
 
@@ -63,26 +63,26 @@ public class PrefsHelper {
         if (TextUtils.isEmpty(key)) {
             return null;
         }
-        return getSettingPrefs(SfApplication.instance).getString(key, defalut);
+        return getSettingPrefs(SfApplication.Companion.getInstance()).getString(key, defalut);
     }
 
     public static boolean removeSettingValue(String key) {
         requireKey(key);
-        SharedPreferences.Editor editor = getSettingPrefs(SfApplication.instance).edit();
+        SharedPreferences.Editor editor = getSettingPrefs(SfApplication.Companion.getInstance()).edit();
         editor.remove(key);
         return editor.commit();
     }
 
     public static boolean saveAddressValue(String key, String value) {
         requireKey(key);
-        SharedPreferences.Editor editor = getAddressPrefs(SfApplication.instance).edit();
+        SharedPreferences.Editor editor = getAddressPrefs(SfApplication.Companion.getInstance()).edit();
         editor.putString(key, value);
         return editor.commit();
     }
 
     public static boolean saveSettingValue(String key, String value) {
         requireKey(key);
-        SharedPreferences.Editor editor = getSettingPrefs(SfApplication.instance).edit();
+        SharedPreferences.Editor editor = getSettingPrefs(SfApplication.Companion.getInstance()).edit();
         editor.putString(key, value);
         return editor.commit();
     }

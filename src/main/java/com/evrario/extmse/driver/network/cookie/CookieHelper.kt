@@ -8,7 +8,7 @@ import okhttp3.Cookie
 fun saveCookie(cookie: Cookie) {
     // createInstance must run before the getInstance call below, which otherwise throws
     // IllegalStateException.
-    CookieSyncManager.createInstance(SfApplication.context)
+    CookieSyncManager.createInstance(SfApplication.instance)
     CookieManager.getInstance().let {
         it.setAcceptCookie(true)
         // Only name=value is stored under the cookie's domain. Path, expiry and secure flags are
@@ -20,7 +20,7 @@ fun saveCookie(cookie: Cookie) {
 
 // 清除所有Cookie
 fun clearCookies() {
-    CookieSyncManager.createInstance(SfApplication.context)
+    CookieSyncManager.createInstance(SfApplication.instance)
     CookieManager.getInstance().let { cookieManager ->
         cookieManager.removeAllCookie()
     }

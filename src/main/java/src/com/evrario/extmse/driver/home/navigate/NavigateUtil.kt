@@ -202,7 +202,7 @@ object NavigateUtil: INaviInfoCallback {
         naviParams.isUseInnerVoice = true //是否使用内置TTS播报
         // 设置车辆信息
         naviParams.carInfo = carInfo
-        AmapNaviPage.getInstance().showRouteActivity(SfApplication.getInstance(), naviParams, this)
+        AmapNaviPage.getInstance().showRouteActivity(SfApplication.instance, naviParams, this)
     }
 
 

@@ -96,7 +96,7 @@ class PlateNumberManageFragment : BaseFragment() {
 
     private fun initView() {
         // height() receives the status bar height converted from px to dp.
-        statusBarView.viewWrapper().height(DensityUtils.px2dp(ActivityUtils.getStatusBarHeight(SfApplication.getInstance())))
+        statusBarView.viewWrapper().height(DensityUtils.px2dp(ActivityUtils.getStatusBarHeight(SfApplication.instance)))
         backIv.setOnClickListener(::onBackClick)
         addTv.setOnClickListener(::onAddClick)
         searchEt.setOnEditorActionListener(::onSearchEditorAction)
