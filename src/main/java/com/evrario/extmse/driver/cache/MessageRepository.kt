@@ -20,7 +20,7 @@ object MessageRepository {
         callback?.invoke(true)
       } else if (status is ApiResult.Failure) {
         val errMsg = it.response?.errmsg ?: ResourceUtils.getString(R.string.network_request_error)
-        ToastFacade.instance.showToast(errMsg)
+        ToastFacade.showToast(errMsg)
         callback?.invoke(false)
       }
     }
@@ -34,7 +34,7 @@ object MessageRepository {
         callback?.invoke(it.response?.data?.hasUnreadMsg ?: false)
       } else if (status is ApiResult.Failure) {
         val errMsg = it.response?.errmsg ?: ResourceUtils.getString(R.string.network_request_error)
-        ToastFacade.instance.showToast(errMsg)
+        ToastFacade.showToast(errMsg)
         callback?.invoke(false)
       }
     }

@@ -47,7 +47,7 @@ class ModifyPwdActivity : BaseActivity() {
                 when (result) {
                     is PassFlowResult.LoginSuccessResult -> {
                         CacheManager.logout()
-                        ToastFacade.instance.showError(getString(R.string.password_has_been_modifyed))
+                        ToastFacade.showError(getString(R.string.password_has_been_modifyed))
                     }
                     PassFlowResult.LoginCancelResult.instance -> {
                         finish()

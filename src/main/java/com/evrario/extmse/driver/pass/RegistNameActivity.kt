@@ -52,11 +52,11 @@ class RegistNameActivity : BaseActivity() {
             dismissLoading()
             val result = it.toExtStatus()
             if(result is ApiResult.Success){
-                ToastFacade.instance.showWarning(getString(R.string.submit_successfully))
+                ToastFacade.showWarning(getString(R.string.submit_successfully))
                 EventPoster.postEvent(400)
                 this@RegistNameActivity.finish()
             }else if(result is ApiResult.Failure){
-                ToastFacade.instance.showSuccess(result.errMsg)
+                ToastFacade.showSuccess(result.errMsg)
             }
         })
     }
@@ -171,7 +171,7 @@ class RegistNameActivity : BaseActivity() {
 
                 //check supplierId
                 if(supplierId.isNullOrEmpty()){
-                    ToastFacade.instance.showWarning(this@RegistNameActivity.getString(R.string.register_pass_supplier_empty))
+                    ToastFacade.showWarning(this@RegistNameActivity.getString(R.string.register_pass_supplier_empty))
                 }else{
                     // Submission has two steps: the server checks the typed code, then the user
                     // confirms the returned supplier before the user is added.

@@ -80,7 +80,7 @@ class CancelDeliveryScanFragment : BaseFragment(), ScanFragment.ScanListener {
                 }
                 // The preview restarts after 2000 ms, the same time the toast stays on screen.
                 scanner?.restartPreviewAfterDelay(2000L)
-                ToastFacade.instance.showSuccess(getString(R.string.scanning_failed), 2000)
+                ToastFacade.showSuccess(getString(R.string.scanning_failed), 2000)
             }
             is ScanResultType.ScanSuccess -> {
                 onScanSuccess(result.code)
@@ -134,7 +134,7 @@ class CancelDeliveryScanFragment : BaseFragment(), ScanFragment.ScanListener {
                         // resume scanning, and stay on this page.
                         if (taskId.isNullOrEmpty()) {
 
-                            ToastFacade.instance
+                            ToastFacade
                                 .showWarning(getString(R.string.task_id_empty))
 
                             scanner?.onResume()
@@ -148,7 +148,7 @@ class CancelDeliveryScanFragment : BaseFragment(), ScanFragment.ScanListener {
 
                         // The server's errmsg is shown when present, otherwise the generic network
                         // error text.
-                        ToastFacade.instance
+                        ToastFacade
                             .showWarning(task.response?.errmsg ?: getString(R.string.network_error))
 
                         scanner?.onResume()
@@ -215,7 +215,7 @@ class CancelDeliveryScanFragment : BaseFragment(), ScanFragment.ScanListener {
 
         requireView().findViewById<TextView>(ViewIds.willCancelEnsureTv).setOnClickListener { view ->
             if (requireView().findViewById<EditText>(ViewIds.willCancelWaybillEt).text.isNullOrEmpty()) {
-                ToastFacade.instance.showInfo(getString(R.string.input_cannot_be_empty))
+                ToastFacade.showInfo(getString(R.string.input_cannot_be_empty))
             } else {
                 onScanSuccess(requireView().findViewById<EditText>(ViewIds.willCancelWaybillEt).text.toString())
             }

@@ -65,7 +65,7 @@ class CancelRecordFragment : BaseFragment() {
                 }
                 is ApiResult.Failure -> {
                     // Uses the generic network error text when the server sends no message.
-                    ToastFacade.instance.showWarning(task.response?.errmsg
+                    ToastFacade.showWarning(task.response?.errmsg
                             ?: getString(R.string.network_error))
                 }
             }

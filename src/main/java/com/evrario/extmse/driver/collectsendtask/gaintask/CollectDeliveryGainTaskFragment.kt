@@ -248,7 +248,7 @@ class CollectDeliveryGainTaskFragment : BaseFragment(), ScanFragment.ScanListene
                             // On failure the scanner is resumed and the server message is shown,
                             // or the network error text if there is none.
                             resumeScanner()
-                            ToastFacade.instance.showWarning(task.response?.errmsg ?: getString(R.string.network_link_error))
+                            ToastFacade.showWarning(task.response?.errmsg ?: getString(R.string.network_link_error))
                         }
                     }
                 }
@@ -272,7 +272,7 @@ class CollectDeliveryGainTaskFragment : BaseFragment(), ScanFragment.ScanListene
                                     context?.run {
                                         playRawAudio(this, R.raw.scan_error)
                                     }
-                                    ToastFacade.instance.showSuccess(getString(R.string.scanning_failed), 2000)
+                                    ToastFacade.showSuccess(getString(R.string.scanning_failed), 2000)
                                 }
                                 // A new id goes to the front of the list. An id already listed
                                 // only beeps, so the list never holds duplicates.
@@ -289,7 +289,7 @@ class CollectDeliveryGainTaskFragment : BaseFragment(), ScanFragment.ScanListene
                         }
                         is ApiResult.Failure -> {
                             resumeScanner()
-                            ToastFacade.instance.showWarning(task.response?.errmsg ?:  getString(R.string.network_link_error))
+                            ToastFacade.showWarning(task.response?.errmsg ?:  getString(R.string.network_link_error))
                         }
                     }
                 }
@@ -317,7 +317,7 @@ class CollectDeliveryGainTaskFragment : BaseFragment(), ScanFragment.ScanListene
      */
     private fun handleScanCode(scanCode: String) {
         if (isScanned(scanCode)) {
-            ToastFacade.instance.showSuccess(getString(R.string.repeat_scanning), 1000)
+            ToastFacade.showSuccess(getString(R.string.repeat_scanning), 1000)
             context?.run {
                 playRawAudio(this, R.raw.scan_error)
             }
@@ -411,7 +411,7 @@ class CollectDeliveryGainTaskFragment : BaseFragment(), ScanFragment.ScanListene
                 context?.run {
                     playRawAudio(this, R.raw.scan_error)
                 }
-                ToastFacade.instance.showSuccess(getString(R.string.scanning_failed), 2000)
+                ToastFacade.showSuccess(getString(R.string.scanning_failed), 2000)
                 resumeScanner()
             }
             is ScanResultType.ScanSuccess -> {
@@ -440,10 +440,10 @@ class CollectDeliveryGainTaskFragment : BaseFragment(), ScanFragment.ScanListene
     private fun showSuccessToast() {
         when (getTaskType()) {
             TaskType.COLLECT -> {
-                ToastFacade.instance.showError(getString(R.string.gain_task_success_toast_collect))
+                ToastFacade.showError(getString(R.string.gain_task_success_toast_collect))
             }
             TaskType.DELIVERY -> {
-                ToastFacade.instance.showError(getString(R.string.gain_task_success_toast_delivery))
+                ToastFacade.showError(getString(R.string.gain_task_success_toast_delivery))
             }
         }
     }
@@ -463,7 +463,7 @@ class CollectDeliveryGainTaskFragment : BaseFragment(), ScanFragment.ScanListene
         })
         builder.addButton(ButtonInputWrapper(getString(R.string.confirm), ButtonStatus.Default) { builder, input ->
             if (input.isNullOrEmpty()) {
-                ToastFacade.instance.showInfo(getString(R.string.input_cannot_be_empty))
+                ToastFacade.showInfo(getString(R.string.input_cannot_be_empty))
             } else {
                 // Typed codes go through the same duplicate check and server requests as scanned
                 // ones.
@@ -499,7 +499,7 @@ class CollectDeliveryGainTaskFragment : BaseFragment(), ScanFragment.ScanListene
         context?.run {
             playRawAudio(this, R.raw.beep)
         }
-        ToastFacade.instance.showError(getString(R.string.scanned_successfully), 1000)
+        ToastFacade.showError(getString(R.string.scanned_successfully), 1000)
     }
 
     private fun submitGainTasks() {
@@ -530,12 +530,12 @@ class CollectDeliveryGainTaskFragment : BaseFragment(), ScanFragment.ScanListene
                                 for (item in errorTask) {
                                     failedCodes[item] = true
                                 }
-                                ToastFacade.instance.showSuccess(getString(R.string.gain_task_failure_toast))
+                                ToastFacade.showSuccess(getString(R.string.gain_task_failure_toast))
                             }
                             refreshList()
                         }
                         is ApiResult.Failure -> {
-                            ToastFacade.instance.showWarning(task.response?.errmsg ?: getString(R.string.network_link_error))
+                            ToastFacade.showWarning(task.response?.errmsg ?: getString(R.string.network_link_error))
                         }
                     }
                 }

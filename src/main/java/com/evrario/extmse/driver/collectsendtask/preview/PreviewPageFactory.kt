@@ -34,7 +34,7 @@ class PreviewPageFactory : BaseFragment() {
 
     //展示算费失败的tip
     private fun showCalculateFailedTip() {
-        ToastFacade.instance.showWarning(getString(R.string.bill_calculate_failed_tip))
+        ToastFacade.showWarning(getString(R.string.bill_calculate_failed_tip))
     }
 
     private fun getTaskId(): String {
@@ -60,7 +60,7 @@ class PreviewPageFactory : BaseFragment() {
                 }
                 is ApiResult.Failure -> {
                     val response: MotherResultModel<CollectTaskDetailModel>? = task.response
-                    ToastFacade.instance.showWarning(response?.errmsg ?: getString(R.string.network_link_error))
+                    ToastFacade.showWarning(response?.errmsg ?: getString(R.string.network_link_error))
                 }
                 else -> Unit
             }
@@ -107,7 +107,7 @@ class PreviewPageFactory : BaseFragment() {
                     val response: MotherResultModel<WaybillCostResultModel>? = task.response
                     // A failure with no server message falls back to the cost-failure text, not
                     // the network error.
-                    ToastFacade.instance.showWarning(response?.errmsg ?: getString(R.string.bill_calculate_failed_tip))
+                    ToastFacade.showWarning(response?.errmsg ?: getString(R.string.bill_calculate_failed_tip))
                 }
                 else -> Unit
             }

@@ -293,7 +293,7 @@ class AbnormalScanFragment : BaseFragment(), ScanFragment.ScanListener {
                 // A sub-order that is already related is rejected, and the camera resumes after
                 // 1s.
                 if (currentRelations.any { it.subOrderId == scanCode }) {
-                    ToastFacade.instance.showInfo("${getString(R.string.the_order_number)}$yiScanned，${getString(R.string.please_re)}$code！")
+                    ToastFacade.showInfo("${getString(R.string.the_order_number)}$yiScanned，${getString(R.string.please_re)}$code！")
                     playRawSound(R.raw.scan_error)
                     scanner?.restartPreviewAfterDelay(1000L)
                 } else {
@@ -329,11 +329,11 @@ class AbnormalScanFragment : BaseFragment(), ScanFragment.ScanListener {
                 }
                 // No matching order means the scan failed.
                 if (boxes.isEmpty()) {
-                    ToastFacade.instance.showToast(getString(R.string.scanning_failed))
+                    ToastFacade.showToast(getString(R.string.scanning_failed))
                     context?.playRawAudio(R.raw.scan_error)
                     scanner?.restartPreviewAfterDelay(2000L)
                 } else if (boxes.find { !it.scanned } == null) {
-                    ToastFacade.instance.showToast(getString(R.string.scanned_repeated))
+                    ToastFacade.showToast(getString(R.string.scanned_repeated))
                     context?.playRawAudio(R.raw.scan_error)
                     scanner?.restartPreviewAfterDelay(2000L)
                 } else if (boxes.size > 1) {
@@ -492,7 +492,7 @@ class AbnormalScanFragment : BaseFragment(), ScanFragment.ScanListener {
                 }
                 is ApiResult.Failure -> {
                     playRawSound(R.raw.scan_error)
-                    ToastFacade.instance.showInfo(result.errMsg)
+                    ToastFacade.showInfo(result.errMsg)
                 }
             }
         }

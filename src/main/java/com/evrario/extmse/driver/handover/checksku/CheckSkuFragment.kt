@@ -153,7 +153,7 @@ class CheckSkuFragment : BaseTitleFragment() {
                     // A transport-level success can still carry a nonzero errno. Its errmsg is
                     // shown, falling back to the generic network message.
                     if (response == null || response.errno != 0) {
-                        ToastFacade.instance.showWarning(response?.errmsg ?: getString(R.string.network_link_error))
+                        ToastFacade.showWarning(response?.errmsg ?: getString(R.string.network_link_error))
                         return@execute
                     }
 
@@ -164,7 +164,7 @@ class CheckSkuFragment : BaseTitleFragment() {
                     view!!.findViewById<NXRecyclerView>(ViewIds.checkSkuRv).notifyDataSetChanged()
                 }
                 is ApiResult.Failure -> {
-                    ToastFacade.instance.showWarning(response?.errmsg ?: getString(R.string.network_link_error))
+                    ToastFacade.showWarning(response?.errmsg ?: getString(R.string.network_link_error))
                 }
             }
         }

@@ -126,7 +126,7 @@ class ModifyOrderInfoFragment : BaseFragment() {
                     haveModifiedOrdersRv.resetDirectionFlags()
                 }
                 is ApiResult.Failure -> {
-                    ToastFacade.instance
+                    ToastFacade
                             .showWarning(it.response?.errmsg ?: getString(R.string.network_link_error))
                 }
             }
@@ -270,11 +270,11 @@ class ModifyOrderInfoFragment : BaseFragment() {
             displayedList.forEach {
                 if (it.volume.isNullOrEmpty() ||
                     it.weight.isNullOrEmpty()){
-                    ToastFacade.instance.showWarning(getString(R.string.volume_weight_cannot_empty))
+                    ToastFacade.showWarning(getString(R.string.volume_weight_cannot_empty))
                     return@setOnClickListener
                 }else{
                     if(it.volume?.endsWith(".") == true || it.weight?.endsWith(".") == true){
-                        ToastFacade.instance.showWarning(getString(R.string.volume_weight_cannot_end_with_point))
+                        ToastFacade.showWarning(getString(R.string.volume_weight_cannot_end_with_point))
                         return@setOnClickListener
                     }
                 }

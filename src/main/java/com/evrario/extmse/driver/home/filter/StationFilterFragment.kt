@@ -153,11 +153,11 @@ class StationFilterFragment : BaseFragment() {
             val result = it.toExtStatus()
             when (result) {
                 is ApiResult.Success -> {
-                    ToastFacade.instance.showError(getString(R.string.set_up_successfully))
+                    ToastFacade.showError(getString(R.string.set_up_successfully))
                     EventPoster.postEvent(7002)
                     pop()
                 }
-                is ApiResult.Failure -> ToastFacade.instance.showSuccess(result.errMsg)
+                is ApiResult.Failure -> ToastFacade.showSuccess(result.errMsg)
             }
         }
 
@@ -205,7 +205,7 @@ class StationFilterFragment : BaseFragment() {
                     selectedStations = list.filter { it.selected == true }
                     setStations(list)
                 }
-                is ApiResult.Failure -> ToastFacade.instance.showWarning(extResult.errMsg)
+                is ApiResult.Failure -> ToastFacade.showWarning(extResult.errMsg)
             }
         }
     }

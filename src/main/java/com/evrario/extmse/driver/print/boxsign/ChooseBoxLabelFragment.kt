@@ -143,7 +143,7 @@ class ChooseBoxLabelFragment : BaseTitleFragment() {
                     } else {
                         printSelectedBoxes()
                     }
-                } else ToastFacade.instance.showInfo(getString(R.string.please_select_the_box_label_to_print))
+                } else ToastFacade.showInfo(getString(R.string.please_select_the_box_label_to_print))
 
             }
             UatuViewTrackingManager.trackViewOnClick(it)
@@ -248,7 +248,7 @@ class ChooseBoxLabelFragment : BaseTitleFragment() {
         // closing DivideItem. So a size of 3 or less means at most one order with no box rows (1 +
         // 1 + 1 = 3). Two empty orders give 5 and show no toast.
         if (list.size <= 3) {
-            ToastFacade.instance.showSuccess(getString(R.string.waybill_has_no_box_code))
+            ToastFacade.showSuccess(getString(R.string.waybill_has_no_box_code))
         }
         adapter.setItems(list)
     }
@@ -300,7 +300,7 @@ class ChooseBoxLabelFragment : BaseTitleFragment() {
                         }
                         PrintCountUtil.instance.uploadBoxSignPrintCount(orderItemList)
                     }, {
-                        ToastFacade.instance.showSuccess(
+                        ToastFacade.showSuccess(
                             getString(R.string.box) + " " + item.boxItemModel.boxCode + " " + getString(
                                 R.string.fail_to_print
                             )
@@ -316,7 +316,7 @@ class ChooseBoxLabelFragment : BaseTitleFragment() {
         val dimensionId = arguments?.getString(ARG_DIMENSION_ID)
         // Without a dimension id no request is made; the screen shows a toast and closes.
         if (dimensionId == null) {
-            ToastFacade.instance.showInfo(getString(R.string.need_incoming_line))
+            ToastFacade.showInfo(getString(R.string.need_incoming_line))
             pop()
             return
         }
@@ -348,12 +348,12 @@ class ChooseBoxLabelFragment : BaseTitleFragment() {
                                 task.response?.data?.sortList!![0]
                             )
                         )
-                    } else ToastFacade.instance.showSuccess(
+                    } else ToastFacade.showSuccess(
                         getString(R.string.waybill_has_no_box_code)
                     )
                 }
                 is ApiResult.Failure -> {
-                    ToastFacade.instance.showSuccess(it.errMsg)
+                    ToastFacade.showSuccess(it.errMsg)
                 }
             }
         }

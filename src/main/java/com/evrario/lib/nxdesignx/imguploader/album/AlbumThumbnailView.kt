@@ -36,7 +36,7 @@ class AlbumThumbnailView @JvmOverloads constructor(
                 selectChangeListener?.invoke(isChosen(), albumImageModel!!)
             } else {
                 // The warning reads as the max_select text, then max, then the photos text.
-                ToastFacade.instance.showWarning("${context.getString(R.string.max_select)}$max${context.getString(R.string.photos)}")
+                ToastFacade.showWarning("${context.getString(R.string.max_select)}$max${context.getString(R.string.photos)}")
             }
             UatuViewTrackingManager.trackViewOnClick(it)
         }

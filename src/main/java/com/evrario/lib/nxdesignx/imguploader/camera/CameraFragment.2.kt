@@ -370,7 +370,7 @@ class CameraFragment : StackFragment() {
             // A thumbnail count lower than the file count means a shot is still being processed,
             // so the result is withheld.
             if (llPicWrapper.childCount != pictureFiles.size) {
-                ToastFacade.instance.showWarning(getString(R.string.image_processing))
+                ToastFacade.showWarning(getString(R.string.image_processing))
             } else{
                 // Replaces this listener before delivering, so further taps cannot call
                 // mDelegateRst a second time.
@@ -950,7 +950,7 @@ class CameraFragment : StackFragment() {
         }
         val camId = bestCameraInfo?.facing
         if (bestCameraInfo == null || camId == null) {
-            ToastFacade.instance.showWarning(getString(R.string.system_camera_error))
+            ToastFacade.showWarning(getString(R.string.system_camera_error))
             return
         }
         // Camera.open throws RuntimeException when the camera cannot be opened. The user is warned
@@ -981,7 +981,7 @@ class CameraFragment : StackFragment() {
             startPreview(cameraHolder.camera, surfaceView.holder)
         } catch (e: RuntimeException) {
             val errorMsg = getString(R.string.failed_to_turn_on_camera)
-            ToastFacade.instance.showWarning(errorMsg)
+            ToastFacade.showWarning(errorMsg)
             pop()
         }
     }

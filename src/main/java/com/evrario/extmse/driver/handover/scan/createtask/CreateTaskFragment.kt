@@ -300,13 +300,13 @@ class CreateTaskFragment : BaseFragment() {
 
         if (filteredList.isEmpty()) {
             context?.playRawAudio(R.raw.scan_error)
-            showToast(ToastFacade.instance, getString(R.string.scanning_failed))
+            ToastFacade.showToast(getString(R.string.scanning_failed))
             return
         }
         val firstUnscan = filteredList.firstOrNull { !it.scanned }
         if (firstUnscan == null) { // 已经全部扫描过了
             context?.playRawAudio(R.raw.scan_error)
-            showToast(ToastFacade.instance, getString(R.string.scanned_repeated))
+            ToastFacade.showToast(getString(R.string.scanned_repeated))
             return
         }
 
@@ -314,7 +314,7 @@ class CreateTaskFragment : BaseFragment() {
         // unpicked because the all-picked case already returned.
         if (filteredList.size == 1) {
             context?.playRawAudio(R.raw.beep)
-            showToast(ToastFacade.instance, getString(R.string.scanned_successfully))
+            ToastFacade.showToast(getString(R.string.scanned_successfully))
             applyScanResult(filteredList.get(0), list)
             // lineIds gains one comma-separated entry per accepted scan, with no de-duplication.
             // For example, scans on L1, then L2, then L1 give "L1,L2,L1". The string goes to
@@ -423,10 +423,10 @@ class CreateTaskFragment : BaseFragment() {
                             // Returning here skips the empty-list warning below.
                             return@execute
                         }
-                        ToastFacade.instance.showWarning(getString(R.string.no_optional_vehicle))
+                        ToastFacade.showWarning(getString(R.string.no_optional_vehicle))
                     }
                     is ApiResult.Failure -> {
-                        ToastFacade.instance.showWarning(appResult.errMsg)
+                        ToastFacade.showWarning(appResult.errMsg)
                     }
                 }
             }
@@ -451,7 +451,7 @@ class CreateTaskFragment : BaseFragment() {
                         context?.playRawAudio(R.raw.scan_error)
                         val errMsg =
                             tt.response?.errmsg ?: getString(R.string.scanning_failed)
-                        showToast(ToastFacade.instance, errMsg)
+                        ToastFacade.showToast(errMsg)
                     }
                 }
             }
@@ -465,7 +465,7 @@ class CreateTaskFragment : BaseFragment() {
             checkBoxCode(code)
         } else {
             context?.playRawAudio(R.raw.scan_error)
-            showToast(ToastFacade.instance, getString(R.string.scanning_failed))
+            ToastFacade.showToast(getString(R.string.scanning_failed))
         }
     }
 
@@ -564,11 +564,11 @@ class CreateTaskFragment : BaseFragment() {
     private fun requestCreateTask() {
         val vehicleId = selectedPlate?.vehicleId
         if (userRole == "driver" && vehicleId == null) {
-            showToast(ToastFacade.instance, getString(R.string.please_choose_the_vehicle))
+            ToastFacade.showToast(getString(R.string.please_choose_the_vehicle))
             return
         }
         if (hasSignatures() && !allSignaturesUploaded()) {
-            ToastFacade.instance.showWarning(getString(R.string.create_task_without_electronic_signature))
+            ToastFacade.showWarning(getString(R.string.create_task_without_electronic_signature))
             return
         }
         var signaturesStr: String? = null
@@ -599,7 +599,7 @@ class CreateTaskFragment : BaseFragment() {
             }
         }
         if (lines.isEmpty()) {
-            showToast(ToastFacade.instance, getString(R.string.please_scan_or_input_box_code))
+            ToastFacade.showToast(getString(R.string.please_scan_or_input_box_code))
             return
         }
         val extra  = UatuExtraInfoModel(lineIds = lines.map{ it.lineId ?: "" })
@@ -617,7 +617,7 @@ class CreateTaskFragment : BaseFragment() {
                     is ApiResult.Success -> {
                         val data = tt.response?.data?.lines
                         if (data.isNullOrEmpty()) {
-                            showToast(ToastFacade.instance, getString(R.string.generate_task_succeeded))
+                            ToastFacade.showToast(getString(R.string.generate_task_succeeded))
                             StatLogger.logStat(context!!, "gettaskpg.createtask.suc show 扫码-获取任务发车成功toast")
                             this.lines.clear()
                             setSelectedPlate(null)
@@ -628,11 +628,11 @@ class CreateTaskFragment : BaseFragment() {
                             return@execute
                         }
                         val msg = tt.response?.data?.message ?: getString(R.string.build_task_failed)
-                        showToast(ToastFacade.instance, msg)
+                        ToastFacade.showToast(msg)
                         tt.response?.data?.lines ?: emptyList()
                     }
                     is ApiResult.Failure -> {
-                        showToast(ToastFacade.instance, appResult.errMsg)
+                        ToastFacade.showToast(appResult.errMsg)
                         tt.response?.data?.lines ?: emptyList()
                     }
                     else -> return@execute
@@ -699,7 +699,7 @@ class CreateTaskFragment : BaseFragment() {
                     is ApiResult.Failure -> {
                         val msg =
                             tt.response?.errmsg ?: getString(R.string.network_link_error)
-                        ToastFacade.instance.showWarning(msg)
+                        ToastFacade.showWarning(msg)
                     }
                 }
             }

@@ -79,7 +79,7 @@ class DuplicateOrderSelectDialog(private val activity: Activity, orderList: Muta
                         return@breaking
                     }
                 }
-                showToast(ToastFacade.instance, ResourceUtils.getString(R.string.please_select_order))
+                ToastFacade.showToast(ResourceUtils.getString(R.string.please_select_order))
             }
         }
     }

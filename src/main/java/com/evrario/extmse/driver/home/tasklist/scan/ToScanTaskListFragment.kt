@@ -208,7 +208,7 @@ class ToScanTaskListFragment : BaseFragment() {
                 toScanTaskRv.adapter?.notifyDataSetChanged()
             } else if (status is ApiResult.Failure) {
                 // The server's error message is preferred, with a generic text when it is absent.
-                ToastFacade.instance.showToast(
+                ToastFacade.showToast(
                     it.response?.errmsg ?: getString(R.string.failed_to_get_data)
                 )
             }

@@ -47,7 +47,7 @@ class ScanOrderNumFragment : BaseFragment(), ScanFragment.ScanListener {
             context?.let { playRawAudio(it, R.raw.scan_error) }
             //恢复扫码UI
             scanner?.restartPreviewAfterDelay(2000L)
-            ToastFacade.instance.showError(getString(R.string.scanning_failed), 2000)
+            ToastFacade.showError(getString(R.string.scanning_failed), 2000)
         } else if (result is ScanResultType.ScanSuccess) {
             // A successful camera scan goes through the same duplicate check as codes from the
             // scan listener.
@@ -74,7 +74,7 @@ class ScanOrderNumFragment : BaseFragment(), ScanFragment.ScanListener {
      */
     private fun addScannedCode(code: String) {
         if (isAlreadyScanned(code)) {
-            ToastFacade.instance.showError(getString(R.string.repeat_scanning), 1000)
+            ToastFacade.showError(getString(R.string.repeat_scanning), 1000)
             context?.let { playRawAudio(it, R.raw.scan_error) }
             return
         }
@@ -100,7 +100,7 @@ class ScanOrderNumFragment : BaseFragment(), ScanFragment.ScanListener {
         requireView().findViewById<LinearLayout>(ViewIds.scannedOrdersResultLl).addView(itemView)
         scannedCodes.add(code)
         context?.let { playRawAudio(it, R.raw.beep) }
-        ToastFacade.instance.showSuccess(getString(R.string.scanned_successfully), 1000)
+        ToastFacade.showSuccess(getString(R.string.scanned_successfully), 1000)
 
         // Recomputes the button state after every add, since the first code must enable confirm.
         updateEnsureButtonState()

@@ -43,7 +43,7 @@ class ScanTruckNumFragment : BaseFragment(), ScanFragment.ScanListener {
             //恢复扫码UI
             scanner?.restartPreviewAfterDelay(2000L)
             context?.let { playRawAudio(it, R.raw.scan_error) }
-            ToastFacade.instance.showError(getString(R.string.scanning_failed), 2000)
+            ToastFacade.showError(getString(R.string.scanning_failed), 2000)
         } else if (result is ScanResultType.ScanSuccess) {
             handleScanCode(result.code)
         }

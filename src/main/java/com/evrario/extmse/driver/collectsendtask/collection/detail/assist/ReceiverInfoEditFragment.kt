@@ -155,24 +155,24 @@ class ReceiverInfoEditFragment: BaseFragment() {
             // Checks run in this order and the first empty field shows its warning and stops the
             // save. The click is tracked on every exit path.
             if(nameEt.text.isNullOrEmpty()){
-                ToastFacade.instance.showWarning(getString(R.string.please_input_correct_receiver))
+                ToastFacade.showWarning(getString(R.string.please_input_correct_receiver))
                 UatuViewTrackingManager.trackViewOnClick(it)
                 return@setOnClickListener
             }
             if(phoneEt.text.isNullOrEmpty()){
-                ToastFacade.instance.showWarning(getString(R.string.please_input_correct_receiver_phone))
+                ToastFacade.showWarning(getString(R.string.please_input_correct_receiver_phone))
                 UatuViewTrackingManager.trackViewOnClick(it)
                 return@setOnClickListener
             }
             if(addressDetailEt.text.isNullOrEmpty()){
-                ToastFacade.instance.showWarning(getString(R.string.please_input_correct_receiver_add))
+                ToastFacade.showWarning(getString(R.string.please_input_correct_receiver_add))
                 UatuViewTrackingManager.trackViewOnClick(it)
                 return@setOnClickListener
             }
             // The region text is built from the province, city and district labels, so an empty
             // label means no region was ever set.
             if(addressTv.text.isNullOrEmpty()){
-                ToastFacade.instance.showWarning(getString(R.string.please_input_whole_receiver_add))
+                ToastFacade.showWarning(getString(R.string.please_input_whole_receiver_add))
                 UatuViewTrackingManager.trackViewOnClick(it)
                 return@setOnClickListener
             }

@@ -227,7 +227,7 @@ class ValueAddedServiceFragment : BaseFragment() {
                 if (chooseIv.tag == 1) {
                     if (isInputTv.text == "1") {
                         if (valueServicePriceEt.text.isNullOrEmpty()) {
-                            ToastFacade.instance.showWarning("${getString(R.string.please_input)}${valueServiceTv.text}${getString(R.string.money)}")
+                            ToastFacade.showWarning("${getString(R.string.please_input)}${valueServiceTv.text}${getString(R.string.money)}")
                             UatuViewTrackingManager.trackViewOnClick(it)
                             return@setOnClickListener
                         }
@@ -314,7 +314,7 @@ class ValueAddedServiceFragment : BaseFragment() {
                     is ApiResult.Failure -> {
                         // The server message is shown when present; otherwise a generic network
                         // error is shown.
-                        ToastFacade.instance.showWarning(
+                        ToastFacade.showWarning(
                             task.response?.errmsg ?: getString(
                                 R.string.network_link_error
                             )

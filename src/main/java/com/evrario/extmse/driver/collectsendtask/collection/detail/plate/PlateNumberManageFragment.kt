@@ -93,13 +93,13 @@ class PlateNumberManageFragment : BaseFragment() {
             setRememberPlate(false)
             setOnConfirm { _, plateNumberText ->
                 if (plateNumberText.isNullOrEmpty()) {
-                    ToastFacade.instance.showWarning("请输入车牌号")
+                    ToastFacade.showWarning("请输入车牌号")
                     return@setOnConfirm
                 }
                 // The duplicate check runs over every entry in the list before the text at
                 // currentIndex is replaced in place.
                 if (plateNumbers.any { it.plateNumber == plateNumberText }) {
-                    ToastFacade.instance.showWarning("该车牌号已添加")
+                    ToastFacade.showWarning("该车牌号已添加")
                     return@setOnConfirm
                 }
                 plateNumbers.forEach { it.expanded = false }
@@ -179,7 +179,7 @@ class PlateNumberManageFragment : BaseFragment() {
                 pop()
             } else {
                 val error = it.response?.errmsg ?: "更新车牌号异常"
-                ToastFacade.instance.showWarning(error)
+                ToastFacade.showWarning(error)
             }
         }
 
@@ -228,7 +228,7 @@ class PlateNumberManageFragment : BaseFragment() {
         }
         requireView().findViewById<TextView>(ViewIds.addTv).setOnClickListener { view ->
             if (plateNumbers.size >= 100) {
-                ToastFacade.instance.showWarning("最多允许维护100条")
+                ToastFacade.showWarning("最多允许维护100条")
             } else {
                 activity?.let {
                     PlateNumInputDialog.Builder(it).apply {
@@ -237,11 +237,11 @@ class PlateNumberManageFragment : BaseFragment() {
                         setRememberPlate(false)
                         setOnConfirm { _, plateNumberText ->
                             if (plateNumberText.isNullOrEmpty()) {
-                                ToastFacade.instance.showWarning("请输入车牌号")
+                                ToastFacade.showWarning("请输入车牌号")
                                 return@setOnConfirm
                             }
                             if (plateNumbers.any { it.plateNumber == plateNumberText }) {
-                                ToastFacade.instance.showWarning("该车牌号已添加")
+                                ToastFacade.showWarning("该车牌号已添加")
                                 return@setOnConfirm
                             }
                             plateNumbers.forEach { it.expanded = false }

@@ -36,7 +36,7 @@ class ScanBindDeviceFragment : BaseFragment(), ScanFragment.ScanListener {
                 context?.also {
                     playRawAudio(context = it, resId = R.raw.scan_error)
                 }
-                ToastFacade.instance.showSuccess(
+                ToastFacade.showSuccess(
                     getString(R.string.scanning_failed),
                     duration = 2000
                 )
@@ -62,7 +62,7 @@ class ScanBindDeviceFragment : BaseFragment(), ScanFragment.ScanListener {
 
             pop()
 
-            ToastFacade.instance.showWarning(getString(R.string.scan_bind_device_scan_success))
+            ToastFacade.showWarning(getString(R.string.scan_bind_device_scan_success))
         }
     }
 

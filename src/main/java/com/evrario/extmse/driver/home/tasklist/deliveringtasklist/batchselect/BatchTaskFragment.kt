@@ -125,7 +125,7 @@ class BatchTaskFragment : BaseTitleFragment() {
                 subItemView.findViewById<TextView>(ViewIds.showOrderIdTv).setOnClickListener { v ->
                     val orders = subItemModel.orderIdInfo
                     if (orders.isNullOrEmpty()) {
-                        ToastFacade.instance.showWarning(getString(R.string.no_orders))
+                        ToastFacade.showWarning(getString(R.string.no_orders))
                     } else {
                         OrderIdListDialog(
                             this@BatchTaskFragment.context!!,
@@ -270,7 +270,7 @@ class BatchTaskFragment : BaseTitleFragment() {
             // The complete button is enabled for a single pick, so the two-task minimum is
             // enforced here.
             if (sss.size < 2) {
-                ToastFacade.instance.showWarning(getString(R.string.choose_at_least_2_tasks))
+                ToastFacade.showWarning(getString(R.string.choose_at_least_2_tasks))
                 return
             }
 
@@ -296,7 +296,7 @@ class BatchTaskFragment : BaseTitleFragment() {
                         // list passes, because all on an empty list is true, so it is treated as
                         // fully finished and the screen closes.
                         if (batchList?.all { it.sortStatus == SortStatus.Finish } == true) {
-                            ToastFacade.instance.showWarning(getString(R.string.all_box_codes_have_been_completed))
+                            ToastFacade.showWarning(getString(R.string.all_box_codes_have_been_completed))
                             pop()
                             return@execute
                         }
@@ -358,7 +358,7 @@ class BatchTaskFragment : BaseTitleFragment() {
                         val mr = task.response as? MotherResultModel<BatchWaybillOrderInfoModel>
                         // The server message is preferred; the local text is only a fallback.
                         val message = mr?.errmsg ?: getString(R.string.pulling_transferring_information_failed)
-                        ToastFacade.instance.showWarning(message)
+                        ToastFacade.showWarning(message)
                     }
                 }
             }
@@ -378,7 +378,7 @@ class BatchTaskFragment : BaseTitleFragment() {
                 } else {
                     setTaskList(arrayListOf())
                     val errmsg = mr?.errmsg ?: getString(R.string.network_request_error)
-                    ToastFacade.instance.showWarning(errmsg)
+                    ToastFacade.showWarning(errmsg)
                 }
             }
     }

@@ -68,7 +68,7 @@ class BatchUploadtrackFragment : BaseTitleFragment() {
                     val orderIdInfoList = batchUploadtrackTaskModel.orderIdInfo
                     // A null or empty order list shows a warning instead of opening the dialog.
                     if (orderIdInfoList.isNullOrEmpty()) {
-                        ToastFacade.instance.showWarning(getString(R.string.no_orders))
+                        ToastFacade.showWarning(getString(R.string.no_orders))
                     } else {
                         // A null waybill id is passed to the dialog as an empty string.
                         showOrderIdDialog(batchUploadtrackTaskModel.waybillId ?: "", orderIdInfoList)
@@ -212,7 +212,7 @@ class BatchUploadtrackFragment : BaseTitleFragment() {
                         }
                     }
                     is ApiResult.Failure -> {
-                        ToastFacade.instance.showWarning(result.errMsg)
+                        ToastFacade.showWarning(result.errMsg)
                     }
                 }
             }

@@ -190,7 +190,7 @@ class UnStartTaskFragment : BaseFragment() {
                             // page does not return to the unstarted one.
                             startWithPop(CurrentTaskFragment.FACTORY.create(sortModel.wayBillId ?: ""))
                         } else if (result is ApiResult.Failure) {
-                            ToastFacade.instance.showWarning(
+                            ToastFacade.showWarning(
                                 task.response?.errmsg ?: getString(R.string.fail_to_start_task)
                             )
                         }
@@ -204,7 +204,7 @@ class UnStartTaskFragment : BaseFragment() {
         // shows the separate-car dialog first, whose confirm then opens the same start dialog.
         if (sortModel.isJudgeDepart == "1") {//需要分车
             when (sortModel.isDepart) {
-                "1" -> ToastFacade.instance.showWarning(getString(R.string.need_to_separate_the_car_message))
+                "1" -> ToastFacade.showWarning(getString(R.string.need_to_separate_the_car_message))
                 "0" -> showStartDialog(sortModel)
                 null -> showSeparateCarDialog(sortModel)
                 else -> showSeparateCarDialog(sortModel)

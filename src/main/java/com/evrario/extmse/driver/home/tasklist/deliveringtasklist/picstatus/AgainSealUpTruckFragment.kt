@@ -217,7 +217,7 @@ class AgainSealUpTruckFragment : BaseTitleFragment() {
             val inputNumTruckSeal = view?.findViewById<EditText>(ViewIds.inputTruckSealCodeEt)?.text?.toString()
             // A typed seal code must be exactly 12 characters.
             if (inputNumTruckSeal.isNullOrEmpty() || inputNumTruckSeal.length != 12) {
-                ToastFacade.instance.showWarning(getString(R.string.seal_code_illegal))
+                ToastFacade.showWarning(getString(R.string.seal_code_illegal))
             } else {
                 setSealCode(inputNumTruckSeal)
                 refreshSealCodeList()
@@ -246,17 +246,17 @@ class AgainSealUpTruckFragment : BaseTitleFragment() {
 
     private fun submit() {
         if (sealCode.isNullOrEmpty()) {
-            ToastFacade.instance.showWarning(getString(R.string.please_input_seal_code))
+            ToastFacade.showWarning(getString(R.string.please_input_seal_code))
             return
         }
         if (getSealCodeCount() <= 0) {
-            ToastFacade.instance.showSuccess(getString(R.string.please_upload_image))
+            ToastFacade.showSuccess(getString(R.string.please_upload_image))
             return
         }
         // Submitting is blocked until every picture has finished uploading successfully.
         when (getUploadStatus()) {
             PicView.PicStatus.FAIL, PicView.PicStatus.WAITING, PicView.PicStatus.UPLOADING ->
-                return ToastFacade.instance.showWarning(getString(R.string.pictures_have_not_been_uploaded))
+                return ToastFacade.showWarning(getString(R.string.pictures_have_not_been_uploaded))
         }
         showLoadingDialog()
 
@@ -275,7 +275,7 @@ class AgainSealUpTruckFragment : BaseTitleFragment() {
                     pop()
                 }
                 is ApiResult.Failure -> {
-                    ToastFacade.instance.showSuccess(result.errMsg)
+                    ToastFacade.showSuccess(result.errMsg)
                 }
             }
         }
