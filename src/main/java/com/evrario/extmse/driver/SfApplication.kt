@@ -5,12 +5,12 @@ import android.app.Activity
 import android.app.Application
 import android.os.Bundle
 import app.base.BaseApplication
+import me.yokeyword.fragmentation.Fragmentation
 import com.solrodor.sdk_login.service.impl.CasLoginSdk
 import com.solrodor.sdk_login.service.impl.CasLoginSdkInitBean
 import com.solrodor.sdk_login.service.utils.CasLoginMode
 import com.solrodor.sdk_login.service.utils.CasLoginWifiMode
 import com.evrario.extmse.driver.util.AppInitializer
-import me.yokeyword.fragmentation.Fragmentation
 
 class SfApplication : BaseApplication() {
 

@@ -16,6 +16,6 @@ class DeviceBindTask : BaseSFTask<DeviceBindTask.Parameters, MotherResultModel<A
                      val sdk: String,
                      val token: String,
                      val sign: String): BaseRequestData() {
-        override val path: String = "/devicebind?"
+        override fun getPath(): String = "/devicebind?"
     }
 }

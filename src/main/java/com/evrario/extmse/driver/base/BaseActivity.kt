@@ -48,7 +48,7 @@ open class BaseActivity : AppCompatActivity(), ISupportActivity {
     }
 
     override fun getFragmentAnimator(): FragmentAnimator {
-        return mDelegate.fragmentAnimator
+        return mDelegate.getFragmentAnimator()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -42,7 +42,7 @@ object PrintUtils {
 
     @Subscribe
     fun onReceiveMessage(event: EventBean) {
-        when (event.code()) {
+        when (event.code) {
             2004 -> {
                 onPrinterConnected()
             }

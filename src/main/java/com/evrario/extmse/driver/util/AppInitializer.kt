@@ -157,10 +157,10 @@ object AppInitializer {
     private fun initUatu(application: Application) {
 
         val config = UatuConfig(
-            app_name = "extmsedriver",
+            project_name = "extmsedriver",
             ipaddress = getLocalIp(),
             passuid = PassManager.instance.userSecret,
-            project_name = "丰运2",
+            app_name = "丰运2",
             envType = if (BuildConfig.BUILD_TYPE == "release") {
                 Env.PRODUCTION
             } else {

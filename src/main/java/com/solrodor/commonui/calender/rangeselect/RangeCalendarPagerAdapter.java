@@ -1,5 +1,6 @@
 package com.solrodor.commonui.calender.rangeselect;
 
+import com.evrario.extmse.driver.widget.calender.rangeselect.SFCalendarRangeCell;
 import android.content.Context;
 import android.util.MonthDisplayHelper;
 import android.util.SparseArray;
@@ -453,6 +454,11 @@ public class RangeCalendarPagerAdapter extends PagerAdapter implements RangeCale
     }
     public SFCalendarRangeCell getStartCell(){
         return startCell;
+    }
+
+    /** True when only a start date is chosen (no end yet). */
+    public boolean isOneDate() {
+        return endCell == null;
     }
     /**
      * The argument is a pager position, as in createPage, not a calendar month.

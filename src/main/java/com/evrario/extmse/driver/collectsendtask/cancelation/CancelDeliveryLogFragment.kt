@@ -43,9 +43,9 @@ class CancelDeliveryLogFragment : BaseFragment() {
 
     // Handles the back press itself by closing this fragment
     override fun getOnBackPressSupport(): Boolean {
-            pop()
-            return true
-        }
+        pop()
+        return true
+    }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)

@@ -45,9 +45,9 @@ class CancelDeliveryScanFragment : BaseFragment(), ScanFragment.ScanListener {
      * Back press pops this page and reports it as handled.
      */
     override fun getOnBackPressSupport(): Boolean {
-            pop()
-            return true
-        }
+        pop()
+        return true
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
         inflater.inflate(R.layout.fragment_scan_cancel_delivery, container, false)

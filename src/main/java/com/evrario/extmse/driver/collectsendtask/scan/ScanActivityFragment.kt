@@ -137,10 +137,10 @@ class ScanActivityFragment : BaseFragment(),
     }
 
     override fun getOnBackPressSupport(): Boolean {
-            // Back always pops this page and reports the event as handled.
-            pop()
-            return true
-        }
+        // Back always pops this page and reports the event as handled.
+        pop()
+        return true
+    }
 
     companion object {
         private const val TITLE = "TITLE"

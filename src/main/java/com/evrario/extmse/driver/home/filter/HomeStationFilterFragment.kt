@@ -73,9 +73,9 @@ class HomeStationFilterFragment : BaseFragment() {
      * Always consumes back, so leaving goes through the same change check as the cancel button.
      */
     override fun getOnBackPressSupport(): Boolean {
-            doubleCheckPop()
-            return true
-        }
+        doubleCheckPop()
+        return true
+    }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

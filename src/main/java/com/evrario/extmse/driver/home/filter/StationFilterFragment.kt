@@ -52,9 +52,9 @@ class StationFilterFragment : BaseFragment() {
      * Back is always consumed here. confirmDiscard decides whether to pop or to ask first.
      */
     override fun getOnBackPressSupport(): Boolean {
-            confirmDiscard()
-            return true
-        }
+        confirmDiscard()
+        return true
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.fragment_home_station_filter, container, false)

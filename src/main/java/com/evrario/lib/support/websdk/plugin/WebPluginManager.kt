@@ -11,7 +11,7 @@ import com.evrario.lib.support.websdk.model.PluginListModel
 import com.evrario.lib.support.websdk.model.UATUModel
 import com.evrario.lib.support.websdk.model.WarnType
 import com.evrario.lib.support.websdk.model.WebPluginModel
-import com.evrario.lib.support.websdk.network.convert.gsonadapter.SFGson
+import com.evrario.network2.convert.gsonadapter.GsonProvider
 import com.evrario.lib.support.websdk.utils.WebPluginUtils
 import com.evrario.uatu2.Uatu2
 import com.evrario.uatu2.model.uelog.Uatu2CustomLog
@@ -33,7 +33,7 @@ object WebPluginManager {
             // The plugin is removed from the list before notifyResult runs, so the "still loading"
             // check there no longer counts this plugin.
             downloadingList.add(plugin)
-            if (WebPluginUtils.updatePlugin(context, plugin, install = install)) {
+            if (WebPluginUtils.updatePlugin(context, plugin, installEnable = install)) {
                 downloadingList.remove(plugin)
                 notifyResult(plugin, WebPluginUpdateState.DOWNLOADED, install, single, context)
             } else {
@@ -52,7 +52,7 @@ object WebPluginManager {
     val refreshStrategyMap = linkedMapOf<NXWebView?, () -> Unit>()
     private val downloadingList = arrayListOf<WebPluginModel>()
 
-    internal val gson: Gson = SFGson.newGson()
+    internal val gson: Gson = GsonProvider.gson
 
     /**
      *
@@ -164,12 +164,12 @@ object WebPluginManager {
             stringBuilder.append(plugin.plugin_content).append("\n")
         }
         if (Uatu2.isInit()) {
-            Uatu2.log(Uatu2CustomLog(UATUModel(eventName = "dialogShow", value = downloadedPluginList)))
+            Uatu2.log(Uatu2CustomLog(UATUModel(action = "dialogShow", plugins = downloadedPluginList)))
         }
         DialogActivity.startActivity(context, warningPlugin.warn.value, stringBuilder.toString()) {
             if (it) {
                 if (Uatu2.isInit()) {
-                    Uatu2.log(Uatu2CustomLog(UATUModel(eventName = "dialogOk", value = downloadedPluginList)))
+                    Uatu2.log(Uatu2CustomLog(UATUModel(action = "dialogOk", plugins = downloadedPluginList)))
                 }
                 installPlugins(context)
                 // The map is copied and cleared before the callbacks run, so any strategy
@@ -181,7 +181,7 @@ object WebPluginManager {
                     it.value.invoke()
                 }
             } else if (Uatu2.isInit()) {
-                Uatu2.log(Uatu2CustomLog(UATUModel(eventName = "dialogCancel", value = downloadedPluginList)))
+                Uatu2.log(Uatu2CustomLog(UATUModel(action = "dialogCancel", plugins = downloadedPluginList)))
             }
         }
     }

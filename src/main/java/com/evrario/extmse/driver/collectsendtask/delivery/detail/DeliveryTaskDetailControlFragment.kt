@@ -431,9 +431,9 @@ class DeliveryTaskDetailControlFragment : BaseFragment() {
      * Back is always consumed; leaving goes through the confirmation dialog.
      */
     override fun getOnBackPressSupport(): Boolean {
-            showLeaveDialog()
-            return true
-        }
+        showLeaveDialog()
+        return true
+    }
 
     /**
      * Exactly one tab is highlighted and shows its underline; the other two are greyed and their

@@ -41,11 +41,11 @@ class InTransitChooseOrderFragment : BaseFragment() {
     }
 
     override fun getOnBackPressSupport(): Boolean {
-            // Returning true consumes the back press. The page closes only through the dialog's
-            // confirm button.
-            doubleCheckQuit()
-            return true
-        }
+        // Returning true consumes the back press. The page closes only through the dialog's
+        // confirm button.
+        doubleCheckQuit()
+        return true
+    }
 
     override fun onCreateContentView(
         inflater: LayoutInflater,

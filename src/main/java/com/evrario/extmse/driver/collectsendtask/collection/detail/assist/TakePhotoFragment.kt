@@ -51,14 +51,14 @@ class TakePhotoFragment : BaseFragment() {
     }
 
     override fun getOnBackPressSupport(): Boolean {
-            // When the picker handles the back press, the fragment stays open. Otherwise it pops.
-            // Either way the press counts as handled.
-            if (ImagePicker.handleBackPress(activity as AppCompatActivity)) {
-                return true
-            }
-            pop()
+        // When the picker handles the back press, the fragment stays open. Otherwise it pops.
+        // Either way the press counts as handled.
+        if (ImagePicker.handleBackPress(activity as AppCompatActivity)) {
             return true
         }
+        pop()
+        return true
+    }
 
     enum class ConfirmType {
         DEFAULT, SIGNBACK

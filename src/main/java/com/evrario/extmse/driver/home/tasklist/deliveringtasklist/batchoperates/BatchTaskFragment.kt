@@ -75,9 +75,9 @@ class BatchTaskFragment : BaseFragment() {
      * Always returns true, so back is consumed here and handled by popping this fragment.
      */
     override fun getOnBackPressSupport(): Boolean {
-            handleBack()
-            return true
-        }
+        handleBack()
+        return true
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

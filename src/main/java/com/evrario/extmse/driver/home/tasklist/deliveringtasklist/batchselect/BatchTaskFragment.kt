@@ -448,7 +448,7 @@ class BatchTaskFragment : BaseTitleFragment() {
      * Returning true consumes the back press after popping this screen.
      */
     override fun getOnBackPressSupport(): Boolean {
-            goBack()
-            return true
-        }
+        goBack()
+        return true
+    }
 }

@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
-import com.solrodor.commonui.dialog.CommonDialog
+import com.solrodor.commonui.dialog.DialogUtils
 import com.solrodor.commonui.widget.recyclerview.PullToRefreshLayout
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.base.BaseFragment
@@ -250,7 +250,7 @@ class CurrentTaskFragment : BaseFragment() {
                     curTaskModel.detail?.waybillId ?: "",
                     curTaskModel.curStation?.lineSort?.toString() ?: "",
                     isPictureEmptyAllowed.toString(),
-                    GsonProvider.gson().toJson(pictureUrls)
+                    GsonProvider.gson.toJson(pictureUrls)
                 ),
                 ArriveConfirmTask::class.java
             ) { task ->
@@ -267,7 +267,7 @@ class CurrentTaskFragment : BaseFragment() {
                     // buttons. Confirming resends the same station with the flag 0 instead of 1,
                     // reusing the current pictureUrls.
                     if (task.response?.errno == 500001) {
-                        CommonDialog.create(
+                        DialogUtils.createConfirmDialog(
                             context,
                             task.response?.errmsg ?: "",
                             getString(R.string.confirm),
