@@ -47,7 +47,7 @@ class SfApplication : BaseApplication() {
         builder.install()
 
         initCasLogin()
-        AppInitializer.instance.initLibraries(this)
+        AppInitializer.initLibraries(this)
     }
 
     private fun registerActivityCallbacks() {

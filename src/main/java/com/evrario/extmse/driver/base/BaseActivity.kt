@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.baidu.mobstat.StatService
 import com.evrario.extmse.driver.event.EventBean
 import com.evrario.extmse.driver.event.EventPoster
-import com.evrario.extmse.driver.util.UiUtils
+import com.evrario.extmse.driver.util.createLoadingDialog
 import me.yokeyword.fragmentation.ISupportActivity
 import me.yokeyword.fragmentation.ISupportFragment
 import me.yokeyword.fragmentation.SupportActivityDelegate
@@ -127,7 +127,7 @@ open class BaseActivity : AppCompatActivity(), ISupportActivity {
      */
     fun showLoading() {
         if (loadingDialog == null) {
-            loadingDialog = UiUtils.createLoadingDialog(this@BaseActivity)
+            loadingDialog = createLoadingDialog(this@BaseActivity)
         }
         synchronized(loadingCount) {
             increaseLoadingCount()

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.solrodor.commonui.widget.TitleView
 import com.evrario.extmse.driver.R
-import com.evrario.extmse.driver.util.DateUtils2
+import com.evrario.extmse.driver.util.getPixelSize
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
 
 /**

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.solrodor.commonui.widget.TitleView
 import com.evrario.extmse.driver.R
-import com.evrario.extmse.driver.util.DateUtils2
+import com.evrario.extmse.driver.util.getPixelSize
 import com.evrario.extmse.driver.util.DeviceHelper
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
 

@@ -9,15 +9,15 @@ import com.solrodor.ghostinmatrix.lib_android_shadow.ShadowService
 import com.solrodor.mapsdk.location.LocationClient
 import com.solrodor.polling.PollingClient
 import com.evrario.extmse.driver.SfApplication
-import com.evrario.extmse.driver.base.TaskResult
-import com.evrario.extmse.driver.base.TaskResultMapper
+import com.evrario.extmse.driver.base.ApiResult
+import com.evrario.extmse.driver.base.extStatus
 import com.evrario.extmse.driver.heremap.HereLocationManager
 import com.evrario.extmse.driver.hybirdmap.MapLocation
 import com.evrario.extmse.driver.hybirdmap.MapManager
 import com.evrario.extmse.driver.hybirdmap.MapType
 import com.evrario.extmse.driver.model.UploadLocationRequestData
 import com.evrario.extmse.driver.push.NewMessageService
-import com.evrario.extmse.driver.utils.DateUtils
+import com.evrario.extmse.driver.util.parseDefaultTime
 import com.evrario.lib.multithreading.MultiThreadManager
 import kotlin.math.abs
 
@@ -81,8 +81,8 @@ object LocationUploadManager {
             data,
             UploadLocationTask::class.java
         ) { task ->
-            when (val result = TaskResultMapper.map(task)) {
-                is TaskResult.Success -> {
+            when (val result = task.extStatus()) {
+                is ApiResult.Success -> {
                     val response = task.response
                     val data = response?.data
                     if (data != null) {
@@ -99,7 +99,7 @@ object LocationUploadManager {
                         lastUploadTime = System.currentTimeMillis()
                     }
                 }
-                is TaskResult.Failure -> {
+                is ApiResult.Failure -> {
                     lastUploadTime = System.currentTimeMillis()
                 }
             }
@@ -158,7 +158,7 @@ object LocationUploadManager {
         }
 
         if (!TextUtils.isEmpty(timeString)) {
-            val locationTime = timeString?.let { DateUtils.parseTime(it) } ?: 0L
+            val locationTime = timeString?.let { parseDefaultTime(it) } ?: 0L
             val currentTime = System.currentTimeMillis()
             // If the last fix is older than 180000 ms and no forced request ran in that time, ask
             // for one fresh fix. The empty callbacks ignore its result.

@@ -1,7 +1,8 @@
 package com.evrario.extmse.driver.paging
 
 import app.toast.ToastFacade
+import com.evrario.extmse.driver.paging.showToast
 
 fun ToastFacade.showToast(content: String) {
-    showWarning(message = content)
+    showWarning(content = content)
 }

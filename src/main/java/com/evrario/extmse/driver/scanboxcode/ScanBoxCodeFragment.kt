@@ -30,9 +30,9 @@ import com.evrario.extmse.driver.handover.deliveryinfo.dialog.MultiBoxChooseDial
 import com.evrario.extmse.driver.model.BoxCodeSet
 import com.evrario.extmse.driver.model.CheckBoxCodeResult
 import com.evrario.extmse.driver.model.UatuExtraInfoModel
-import com.evrario.extmse.driver.utils.DeviceUtils
+import com.evrario.extmse.driver.util.isSupportLaserBargun
 import com.evrario.extmse.driver.utils.DensityUtils
-import com.evrario.extmse.driver.utils.TrackUtils
+import com.evrario.extmse.driver.util.StatLogger
 import com.evrario.lib.common.util.deprecated.ContextUtils
 import com.evrario.scan.ScannerFactory
 import com.evrario.scan.ScannerOptions
@@ -174,7 +174,7 @@ class ScanBoxCodeFragment : BaseFragment(), ScanFragment.ScanListener {
             // is not cleared afterwards.
             onScanOrInputResult(codeStr, false)
         }
-        if (DeviceUtils.isPda()) {
+        if (isSupportLaserBargun) {
             requireView().findViewById<TextView>(ViewIds.flashlightSwitchTv).isVisible = false
         } else {
             requireView().findViewById<TextView>(ViewIds.flashlightSwitchTv).isVisible = true
@@ -251,9 +251,9 @@ class ScanBoxCodeFragment : BaseFragment(), ScanFragment.ScanListener {
                     // context!! throws if the result comes back after the fragment is detached.
                     context!!.let { it1 ->
                         if (isExternal) {
-                            TrackUtils.trackEvent(it1, "sf_scanpg.successst show 外部任务逐票扫运单号装卸，扫码成功toast曝光", UatuExtraInfoModel(loadType))
+                            StatLogger.logStat(it1, "sf_scanpg.successst show 外部任务逐票扫运单号装卸，扫码成功toast曝光", UatuExtraInfoModel(loadType))
                         } else {
-                            TrackUtils.trackEvent(it1, "scanpg.successst show 扫码页面扫码成功toast曝光（扫码装/扫码卸）", UatuExtraInfoModel(loadType))
+                            StatLogger.logStat(it1, "scanpg.successst show 扫码页面扫码成功toast曝光（扫码装/扫码卸）", UatuExtraInfoModel(loadType))
                         }
                     }
                     playSound(R.raw.scan_success)
@@ -268,7 +268,7 @@ class ScanBoxCodeFragment : BaseFragment(), ScanFragment.ScanListener {
                 }
                 is CheckBoxCodeResult.Dumplicated -> {
                     context!!.let { it1 ->
-                        TrackUtils.trackEvent(
+                        StatLogger.logStat(
                             it1,
                             if (isExternal) "sf_scanpg.failst show 外部任务逐票扫运单号装卸，扫码失败toast曝光" else {
                                 "scanpg.failst show 扫码页面扫码失败toast曝光（扫码装/扫码卸）"
@@ -293,7 +293,7 @@ class ScanBoxCodeFragment : BaseFragment(), ScanFragment.ScanListener {
                     ) { _boxItem ->
                         boxCodeSet?.scanOneCode(_boxItem)
                         context!!.let { it1 ->
-                            TrackUtils.trackEvent(
+                            StatLogger.logStat(
                                 it1,
                                 if (isExternal) "sf_scanpg.successst show 外部任务逐票扫运单号装卸，扫码成功toast曝光" else {
                                     "scanpg.successst show 扫码页面扫码成功toast曝光（扫码装/扫码卸）"
@@ -318,7 +318,7 @@ class ScanBoxCodeFragment : BaseFragment(), ScanFragment.ScanListener {
                 }
                 else -> {
                     context!!.let { it1 ->
-                        TrackUtils.trackEvent(
+                        StatLogger.logStat(
                             it1,
                             if (isExternal) "sf_scanpg.failst show 外部任务逐票扫运单号装卸，扫码失败toast曝光" else {
                                 "scanpg.failst show 扫码页面扫码失败toast曝光（扫码装/扫码卸）"

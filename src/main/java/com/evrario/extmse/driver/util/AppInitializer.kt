@@ -199,7 +199,7 @@ object AppInitializer {
             cookieJar(SfCookieJar)
         }
         val cfg = configBuilder.build()
-        HttpConfigHolder.setConfig(cfg)
+        HttpConfigHolder.config = cfg
     }
 
     fun init(application: Application){
@@ -305,7 +305,7 @@ object AppInitializer {
     fun initLibraries(application: Application) {
         PollingHelper.init(application)
         DialogHelper.init(application, R.color.color_app_blue, R.drawable.inputbox_cursor_xxhdpi)
-        ToastFacade.instance.init(application, 2000)
+        ToastFacade.init(application, 2000)
         initHttpClient()
         initRoleRouting(application)
         initNxWeb(application)

@@ -3,7 +3,7 @@ package com.evrario.extmse.driver.util
 import com.solrodor.commonui.DensityUtils
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.SfApplication
-import lib.common.base.utils.resource.ResourceUtils
+import app.resources.ResourceUtils
 import java.math.BigDecimal
 import java.text.DateFormat
 import java.text.ParseException
@@ -101,7 +101,7 @@ fun parseDefaultTime(time: String): Long? {
  * @aim 得到一个像素大小
  */
 fun getPixelSize(px: Int): Int {
-    return DensityUtils.dpToPx(SfApplication.getInstance(), px)
+    return DensityUtils.dpToPx(SfApplication.instance, px)
 }
 
 /**

@@ -11,7 +11,7 @@ import com.evrario.lib.androidx.permission.SFPermission
 import com.evrario.lib.nxdesign.dialog.ButtonMessageWrapper
 import com.evrario.lib.nxdesign.dialog.ButtonStatus
 import com.evrario.lib.nxdesign.dialog.DialogHelper
-import common.ext.base.res.util.ResourceUtils
+import app.resources.ResourceUtils
 
 object PermissionUtils {
 
@@ -44,7 +44,7 @@ object PermissionUtils {
         )
 
         SFPermission.requestPermissions(context as FragmentActivity, permissions = permissions) {
-            callback?.invoke(it.deniedPermissions.isEmpty())
+            callback?.invoke(it.getDeniedPermissions().isEmpty())
         }
     }
 
@@ -100,7 +100,7 @@ object PermissionUtils {
 
         SFPermission.requestPermissions(
             context as FragmentActivity, permissions = getStoragePermissions()) {
-            callback?.invoke(it.deniedPermissions.isEmpty())
+            callback?.invoke(it.getDeniedPermissions().isEmpty())
         }
     }
 }

@@ -21,7 +21,7 @@ import com.evrario.extmse.driver.cold.TemperatureDeviceManager
 import com.evrario.extmse.driver.cold.task.RecordTemperatureOperateLogTask
 import com.evrario.extmse.driver.cold.task.TemperatureData
 import com.evrario.extmse.driver.cold.task.UploadTemperatureDataTask
-import com.evrario.extmse.driver.extension.showToast
+import com.evrario.extmse.driver.paging.showToast
 import com.evrario.extmse.driver.home.TimeFormatter
 import com.evrario.extmse.driver.model.BearPrintModel
 import com.evrario.extmse.driver.model.BearPrintResultModel
@@ -36,8 +36,8 @@ import com.evrario.extmse.driver.print.medicine.TempPrintGoodsModel
 import com.evrario.extmse.driver.print.medicine.TempPrintGoodsTemperatureListModel
 import com.evrario.extmse.driver.print.model.PrintModel
 import com.evrario.extmse.driver.print.model.PrintTemplateDatasModel
-import com.evrario.extmse.driver.utils.DateUtils
-import com.evrario.extmse.driver.utils.SoundUtils
+import com.evrario.extmse.driver.util.parseDefaultTime
+import com.evrario.extmse.driver.util.runOnMainThread
 import com.evrario.lib.multithreading.MultiThreadManager
 import com.evrario.lib.support.websdk.NXWebManager
 import com.evrario.lib.support.websdk.NXWebView
@@ -197,7 +197,7 @@ class BearWebPluginInnerFragment(
                     var finalData: TempPrintGoodsModel? = null
                     data.data!!.dataList!![index].forEachIndexed { dataIndex, dataListModel ->
                         val sec: String? =
-                            DateUtils.toTimestamp(dataListModel.recordDate ?: "")
+                            parseDefaultTime(dataListModel.recordDate ?: "")
                                 ?.toLong()?.let { TimeFormatter.format(it) }
                         val sp = "  "
                         val value =
@@ -255,7 +255,7 @@ class BearWebPluginInnerFragment(
                     var finalData: TempPrintEnvModel? = null
                     data.data!!.dataList!![index].forEachIndexed { dataIndex, dataListModel ->
                         val sec: String? =
-                            DateUtils.toTimestamp(dataListModel.recordDate ?: "")
+                            parseDefaultTime(dataListModel.recordDate ?: "")
                                 ?.toLong()?.let { TimeFormatter.format(it) }
 
                         number++
@@ -316,18 +316,18 @@ class BearWebPluginInnerFragment(
                 null
             )
             Log.e("打印模版3",newGson().toJson(printModel).toString())
-            SoundUtils.runOnUiThread { fragment.showLoadingDialog() }
+            runOnMainThread { fragment.showLoadingDialog() }
             CloudPrintClient.requestCommands(newGson().toJson(printModel), object : GetCommandListener {
 
                 override fun onFailed(code: String?, message: String?) {
-                    SoundUtils.runOnUiThread { fragment.dismissLoadingDialog() }
+                    runOnMainThread { fragment.dismissLoadingDialog() }
                     Log.e("打印模版5", message)
                     ToastUtils.showToast(message.toString())
                 }
 
                 override fun onSuccess(commandList: List<String>?) {
                     Log.e("打印模版4", commandList.toString())
-                    SoundUtils.runOnUiThread {
+                    runOnMainThread {
                         fragment.dismissLoadingDialog()
                     }
                     commandList?.forEach { json ->

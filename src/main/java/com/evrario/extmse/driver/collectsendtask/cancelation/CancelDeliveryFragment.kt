@@ -8,15 +8,15 @@ import androidx.core.content.ContextCompat
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.base.BaseFragment
 import com.evrario.extmse.driver.base.ScanFragment
-import com.evrario.extmse.driver.base.TaskResult
-import com.evrario.extmse.driver.base.TaskResultMapper
+import com.evrario.extmse.driver.base.ApiResult
+import com.evrario.extmse.driver.base.extStatus
 import com.evrario.extmse.driver.collectsendtask.CancelDeliveryWaybillCheckTask
 import com.evrario.extmse.driver.collectsendtask.preview.DeliveryPreviewInfoFragment
 import com.evrario.extmse.driver.utils.DensityUtils
-import com.evrario.extmse.driver.utils.DeviceUtils
+import com.evrario.extmse.driver.util.isSupportLaserBargun
 import com.evrario.extmse.driver.utils.EditTextUtils
-import com.evrario.extmse.driver.utils.SoundUtils
-import com.evrario.extmse.driver.utils.TrackUtils
+import com.evrario.extmse.driver.util.playRawAudio
+import com.evrario.extmse.driver.util.StatLogger
 import com.evrario.lib.common.util.deprecated.ContextUtils
 import com.evrario.lib.multithreading.MultiThreadManager
 import com.evrario.scan.ScannerFactory
@@ -40,7 +40,7 @@ class CancelDeliveryFragment : BaseFragment(), ScanFragment.ScanListener {
         }
         // On devices without a flashlight the switch is hidden, so setTorch is never called from
         // here.
-        if (DeviceUtils.isFlashlightUnsupported()) {
+        if (isSupportLaserBargun) {
             flashlightSwitchTv.visibility = View.GONE
         } else {
             flashlightSwitchTv.visibility = View.VISIBLE
@@ -54,7 +54,7 @@ class CancelDeliveryFragment : BaseFragment(), ScanFragment.ScanListener {
             }
         }
         cancelLogTv.setOnClickListener {
-            TrackUtils.trackEvent(
+            StatLogger.logStat(
                 context!!,
                 "canceldetailpg.recordbt click 取消寄件页-取消记录按钮点击"
             )
@@ -123,7 +123,7 @@ class CancelDeliveryFragment : BaseFragment(), ScanFragment.ScanListener {
     }
 
     private fun onScanCode(scanCode: String) {
-        context?.let { SoundUtils.playSound(it, R.raw.beep) }
+        context?.let { playRawAudio(it, R.raw.beep) }
         requestCheckWaybillNo(scanCode)
     }
 
@@ -138,9 +138,9 @@ class CancelDeliveryFragment : BaseFragment(), ScanFragment.ScanListener {
             CancelDeliveryWaybillCheckTask::class.java
         ) { task ->
             dismissLoadingDialog()
-            val result = TaskResultMapper.map(task)
+            val result = task.extStatus()
             when (result) {
-                is TaskResult.Success -> {
+                is ApiResult.Success -> {
                     val touchCheckResult = task.response?.data
                     // A success response without a taskId is treated as an error. The let below
                     // then only runs with a non-empty id.
@@ -153,7 +153,7 @@ class CancelDeliveryFragment : BaseFragment(), ScanFragment.ScanListener {
                         showDeliveryPreview(it)
                     }
                 }
-                is TaskResult.Failure -> {
+                is ApiResult.Failure -> {
                     ToastUtils.showError(task.response?.errmsg ?: getString(R.string.network_error))
                     scanFragment?.onResume()
                 }
@@ -163,7 +163,7 @@ class CancelDeliveryFragment : BaseFragment(), ScanFragment.ScanListener {
     }
 
     private fun showDeliveryPreview(cancelTaskId: String) {
-        TrackUtils.trackEvent(
+        StatLogger.logStat(
             context!!,
             "canceldetailpg show 取消寄件详情页面曝光"
         )
@@ -205,7 +205,7 @@ class CancelDeliveryFragment : BaseFragment(), ScanFragment.ScanListener {
 
     override fun onSupportVisible() {
         super.onSupportVisible()
-        TrackUtils.trackEvent(
+        StatLogger.logStat(
             context!!,
             "cancel.scanpg show 取消寄件扫码页面曝光"
         )

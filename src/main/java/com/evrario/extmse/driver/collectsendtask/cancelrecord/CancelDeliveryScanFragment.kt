@@ -18,9 +18,9 @@ import com.evrario.extmse.driver.base.toExtStatus
 import com.evrario.extmse.driver.collectsendtask.CancelDeliveryWaybillCheckTask
 import com.evrario.extmse.driver.collectsendtask.preview.DeliveryPreviewFragment
 import com.evrario.extmse.driver.util.DensityUtils
-import com.evrario.extmse.driver.util.DeviceUtils
+import com.evrario.extmse.driver.util.isSupportLaserBargun
 import com.evrario.extmse.driver.util.StatLogger
-import com.evrario.extmse.driver.util.UiUtils
+import com.evrario.extmse.driver.util.playRawAudio
 import com.evrario.lib.common.util.deprecated.ScreenUtils
 import com.evrario.lib.multithreading.MultiThreadManager
 import com.evrario.scan.ScanLauncher
@@ -61,7 +61,7 @@ class CancelDeliveryScanFragment : BaseFragment(), ScanFragment.ScanListener {
 
     override fun onSupportVisible() {
         super.onSupportVisible()
-        StatLogger.instance.logStat(context!!, "cancel.scanpg show 取消寄件扫码页面曝光")
+        StatLogger.logStat(context!!, "cancel.scanpg show 取消寄件扫码页面曝光")
         // Resumes the preview that checkCancelWaybill paused when this page becomes visible again.
         scanner?.onResume()
     }
@@ -76,11 +76,11 @@ class CancelDeliveryScanFragment : BaseFragment(), ScanFragment.ScanListener {
         when (result) {
             is ScanResultType.ScanError -> {
                 context?.let {
-                    UiUtils.playRawAudio(it, R.raw.scan_error)
+                    playRawAudio(it, R.raw.scan_error)
                 }
                 // The preview restarts after 2000 ms, the same time the toast stays on screen.
                 scanner?.restartPreviewAfterDelay(2000L)
-                ToastFacade.instance.showSuccess(getString(R.string.scanning_failed), 2000)
+                ToastFacade.showSuccess(getString(R.string.scanning_failed), 2000)
             }
             is ScanResultType.ScanSuccess -> {
                 onScanSuccess(result.code)
@@ -100,13 +100,13 @@ class CancelDeliveryScanFragment : BaseFragment(), ScanFragment.ScanListener {
     }
 
     private fun openPreviewPage(waybillNumber: String) {
-        StatLogger.instance.logStat(context!!, "canceldetailpg show 取消寄件详情页面曝光")
+        StatLogger.logStat(context!!, "canceldetailpg show 取消寄件详情页面曝光")
         start(DeliveryPreviewFragment.newInstance(waybillNumber, true, false))
     }
 
     private fun onScanSuccess(code: String) {
         context?.let {
-            UiUtils.playRawAudio(it, R.raw.beep)
+            playRawAudio(it, R.raw.beep)
         }
         checkCancelWaybill(code)
     }
@@ -134,7 +134,7 @@ class CancelDeliveryScanFragment : BaseFragment(), ScanFragment.ScanListener {
                         // resume scanning, and stay on this page.
                         if (taskId.isNullOrEmpty()) {
 
-                            ToastFacade.instance
+                            ToastFacade
                                 .showWarning(getString(R.string.task_id_empty))
 
                             scanner?.onResume()
@@ -148,7 +148,7 @@ class CancelDeliveryScanFragment : BaseFragment(), ScanFragment.ScanListener {
 
                         // The server's errmsg is shown when present, otherwise the generic network
                         // error text.
-                        ToastFacade.instance
+                        ToastFacade
                             .showWarning(task.response?.errmsg ?: getString(R.string.network_error))
 
                         scanner?.onResume()
@@ -192,7 +192,7 @@ class CancelDeliveryScanFragment : BaseFragment(), ScanFragment.ScanListener {
             UatuViewTrackingManager.trackViewOnClick(view)
         }
         // 激光电筒处理
-        if (DeviceUtils.supportsLaserBargun()) {
+        if (isSupportLaserBargun) {
             requireView().findViewById<TextView>(ViewIds.flashlightSwitchTv).visibility = View.GONE
         } else {
             requireView().findViewById<TextView>(ViewIds.flashlightSwitchTv).visibility = View.VISIBLE
@@ -205,7 +205,7 @@ class CancelDeliveryScanFragment : BaseFragment(), ScanFragment.ScanListener {
         }
 
         requireView().findViewById<TextView>(ViewIds.cancelLogTv).setOnClickListener { view ->
-            StatLogger.instance.logStat(context!!, "canceldetailpg.recordbt click 取消寄件页-取消记录按钮点击")
+            StatLogger.logStat(context!!, "canceldetailpg.recordbt click 取消寄件页-取消记录按钮点击")
 
             start(
                 CancelRecordFragment.newInstance()
@@ -215,7 +215,7 @@ class CancelDeliveryScanFragment : BaseFragment(), ScanFragment.ScanListener {
 
         requireView().findViewById<TextView>(ViewIds.willCancelEnsureTv).setOnClickListener { view ->
             if (requireView().findViewById<EditText>(ViewIds.willCancelWaybillEt).text.isNullOrEmpty()) {
-                ToastFacade.instance.showInfo(getString(R.string.input_cannot_be_empty))
+                ToastFacade.showInfo(getString(R.string.input_cannot_be_empty))
             } else {
                 onScanSuccess(requireView().findViewById<EditText>(ViewIds.willCancelWaybillEt).text.toString())
             }

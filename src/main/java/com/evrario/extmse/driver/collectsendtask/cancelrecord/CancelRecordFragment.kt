@@ -17,7 +17,7 @@ import com.evrario.extmse.driver.base.toExtStatus
 import com.evrario.extmse.driver.collectsendtask.GetCancelRecordTask
 import com.evrario.extmse.driver.model.deliveryandcollect.CancelRecordModel
 import com.evrario.extmse.driver.usercenter.history.HistoryDateSelectActivity
-import com.evrario.extmse.driver.util.DateUtils2
+import com.evrario.extmse.driver.util.formatNow
 import com.evrario.extmse.driver.util.StatLogger
 import com.evrario.lib.multithreading.MultiThreadManager
 import com.evrario.lib.nxdesignx.recyclerview.NXRecyclerView
@@ -31,7 +31,7 @@ import java.util.Date
  * the first load covers a single day.
  */
 class CancelRecordFragment : BaseFragment() {
-    private var startDate: String = DateUtils2.formatNow("yyyyMMdd")
+    private var startDate: String = formatNow("yyyyMMdd")
     private var endDate = startDate
     private val cancelRecords = ArrayList<CancelRecordModel>()
 
@@ -65,7 +65,7 @@ class CancelRecordFragment : BaseFragment() {
                 }
                 is ApiResult.Failure -> {
                     // Uses the generic network error text when the server sends no message.
-                    ToastFacade.instance.showWarning(task.response?.errmsg
+                    ToastFacade.showWarning(task.response?.errmsg
                             ?: getString(R.string.network_error))
                 }
             }
@@ -107,7 +107,7 @@ class CancelRecordFragment : BaseFragment() {
             UatuViewTrackingManager.trackViewOnClick(view)
         }
         requireView().findViewById<LinearLayout>(ViewIds.logDateLl)?.setOnClickListener { view ->
-            StatLogger.instance.logStat(context!!, "cancelrecordpg.timebt click 取消寄件记录页面，时间筛选按钮点击")
+            StatLogger.logStat(context!!, "cancelrecordpg.timebt click 取消寄件记录页面，时间筛选按钮点击")
             // Request code 2 is matched in onActivityResult. The current range is passed so the
             // picker opens on it.
             HistoryDateSelectActivity.startForResult(mActivity, 2, "yyyyMMdd", startDate, endDate)
@@ -155,7 +155,7 @@ class CancelRecordFragment : BaseFragment() {
 
     override fun onSupportVisible() {
         super.onSupportVisible()
-        StatLogger.instance.logStat(context!!, "cancelrecordpg show 取消寄件，取消记录页面曝光")
+        StatLogger.logStat(context!!, "cancelrecordpg show 取消寄件，取消记录页面曝光")
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -18,7 +18,8 @@ import com.evrario.extmse.driver.collectsendtask.signback.DeliverySignBackFragme
 import com.evrario.extmse.driver.home.view.PhoneCallDialog
 import com.evrario.extmse.driver.print.order.PrintOrderFragment
 import com.evrario.extmse.driver.usercenter.history.HistoryDateSelectActivity
-import com.evrario.extmse.driver.util.DateUtils2
+import com.evrario.extmse.driver.util.formatLastMonth
+import com.evrario.extmse.driver.util.formatNow
 import com.evrario.extmse.driver.util.StatLogger
 import com.evrario.lib.nxdesignx.recyclerview.NXRecyclerView
 import com.evrario.lib.nxdesignx.recyclerview.RefreshListener
@@ -55,7 +56,7 @@ class WaitCollectionTaskFragment : BaseFragment() {
     override fun onSupportVisible() {
         super.onSupportVisible()
         refreshList()
-        StatLogger.instance.logStat(context!!, "cllcttaskpg.cellectlist show 待收件列表曝光")
+        StatLogger.logStat(context!!, "cllcttaskpg.cellectlist show 待收件列表曝光")
     }
 
     /**
@@ -73,8 +74,8 @@ class WaitCollectionTaskFragment : BaseFragment() {
     @SuppressLint("SimpleDateFormat")
     private fun loadDefaultDates() {
         // The default range runs from one month ago to today.
-        startDate = DateUtils2.formatLastMonth(datePattern)
-        endDate = DateUtils2.formatNow(datePattern)
+        startDate = formatLastMonth(datePattern)
+        endDate = formatNow(datePattern)
         updateTimeView()
     }
 
@@ -84,7 +85,7 @@ class WaitCollectionTaskFragment : BaseFragment() {
 
     private fun initView() {
         waitPayCl.setOnClickListener {
-            StatLogger.instance.logStat(
+            StatLogger.logStat(
                 context!!,
                 "cllcttaskpg.cllist.paybt click 待收件列表，待支付按钮点击"
             )
@@ -114,7 +115,7 @@ class WaitCollectionTaskFragment : BaseFragment() {
                     ) {
                         startPrintPage(it.taskId)
                     })
-                StatLogger.instance.logStat(context!!, "cllctreceiptdetailpg show 签回单收件详情页曝光")
+                StatLogger.logStat(context!!, "cllctreceiptdetailpg show 签回单收件详情页曝光")
             } else {
                 (parentFragment as? BaseFragment)?.start(
                     CollectionTaskDetailFragment.create(
@@ -128,7 +129,7 @@ class WaitCollectionTaskFragment : BaseFragment() {
         }
         listHandle.setPrintCallback {
             (parentFragment as? BaseFragment)?.start(PrintOrderFragment.newInstance(it?.taskId))
-            StatLogger.instance.logStat(
+            StatLogger.logStat(
                 context!!,
                 "cllcttaskpg.cellect.printbt click 待收件列表打印按钮点击"
             )
@@ -138,7 +139,7 @@ class WaitCollectionTaskFragment : BaseFragment() {
             PhoneCallDialog(
                 mActivity, it?.endStation?.contactPhone ?: ""
             ).showDialog()
-            StatLogger.instance.logStat(
+            StatLogger.logStat(
                 context!!,
                 "cllcttaskpg.cellect.callbt click 待收件列表联系按钮点击"
             )

@@ -16,7 +16,7 @@ import com.evrario.extmse.driver.home.view.PhoneCallDialog
 import com.evrario.extmse.driver.model.deliveryandcollect.StatisticCountModel
 import com.evrario.extmse.driver.print.order.PrintOrderFragment
 import com.evrario.extmse.driver.usercenter.history.HistoryDateSelectActivity
-import com.evrario.extmse.driver.util.DateUtils2
+import com.evrario.extmse.driver.util.formatNow
 import com.evrario.extmse.driver.util.StatLogger
 import com.evrario.lib.nxdesignx.recyclerview.NXRecyclerView
 import com.evrario.lib.nxdesignx.recyclerview.RefreshListener
@@ -46,7 +46,7 @@ class DeliveryExceptionListFragment : BaseFragment() {
     /**
      * Both ends default to today, so the first load and label cover a single day.
      */
-    private var startDate = DateUtils2.formatNow("yyyyMMdd")
+    private var startDate = formatNow("yyyyMMdd")
     private var endDate = startDate
 
     private val listHandle = DeliveryCollectionListHandle(TaskListType.Abnormal, TaskType.Delivery)
@@ -86,7 +86,7 @@ class DeliveryExceptionListFragment : BaseFragment() {
 
     private fun initAction() {
         logDateLl.setOnClickListener {
-            StatLogger.instance.logStat(
+            StatLogger.logStat(
                 context!!,
                 "dlvtaskpg.abnmlitylist.timebt click 派件异常列表页，时间筛选按钮点击"
             )
@@ -117,7 +117,7 @@ class DeliveryExceptionListFragment : BaseFragment() {
         })
         deliveryExceptionRv.setDelegate(adapter)
         listHandle.setItemClickCallback {
-            StatLogger.instance.logStat(
+            StatLogger.logStat(
                 context!!,
                 "dlvtaskpg.abnmlist.detailbt click 派件异常列表-点击任务卡片"
             )
@@ -194,7 +194,7 @@ class DeliveryExceptionListFragment : BaseFragment() {
         // Reloads with the current range every time the fragment becomes visible, not only on
         // first show.
         loadTaskList()
-        StatLogger.instance.logStat(
+        StatLogger.logStat(
             context!!,
             "dlvtaskpg.abnmlitylist show 派件异常列表曝光"
         )

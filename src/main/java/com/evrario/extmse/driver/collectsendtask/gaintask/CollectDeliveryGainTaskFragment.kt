@@ -18,9 +18,9 @@ import com.evrario.extmse.driver.base.toExtStatus
 import com.evrario.extmse.driver.collectsendtask.GainTaskCheck
 import com.evrario.extmse.driver.collectsendtask.GainTaskTask
 import com.evrario.extmse.driver.collectsendtask.GetTaskIdTask
-import com.evrario.extmse.driver.util.DeviceUtils
+import com.evrario.extmse.driver.util.isSupportLaserBargun
 import com.evrario.extmse.driver.util.StatLogger
-import com.evrario.extmse.driver.util.UiUtils
+import com.evrario.extmse.driver.util.playRawAudio
 import com.evrario.extmse.driver.util.px2dpApp
 import com.evrario.lib.common.util.deprecated.ScreenUtils
 import com.evrario.lib.multithreading.MultiThreadManager
@@ -74,13 +74,13 @@ class CollectDeliveryGainTaskFragment : BaseFragment(), ScanFragment.ScanListene
         super.onSupportVisible()
         when(getTaskType()){
             TaskType.COLLECT -> {
-                StatLogger.instance.logStat(
+                StatLogger.logStat(
                     context!!,
                     "getcllcttaskpg show 获取收件任务页面曝光"
                 )
             }
             TaskType.DELIVERY -> {
-                StatLogger.instance.logStat(
+                StatLogger.logStat(
                     context!!,
                     "getdlvtaskpg show 获取派件任务页面曝光"
                 )
@@ -116,7 +116,7 @@ class CollectDeliveryGainTaskFragment : BaseFragment(), ScanFragment.ScanListene
         }
 
         // Laser-gun devices have no camera torch, so the flashlight switch is hidden.
-        if (DeviceUtils.supportsLaserBargun()) {
+        if (isSupportLaserBargun) {
             requireView().findViewById<TextView>(ViewIds.flashlightSwitchTv).visibility = View.GONE
         } else {
             requireView().findViewById<TextView>(ViewIds.flashlightSwitchTv).visibility = View.VISIBLE
@@ -137,13 +137,13 @@ class CollectDeliveryGainTaskFragment : BaseFragment(), ScanFragment.ScanListene
         requireView().findViewById<TextView>(ViewIds.ensureTv).setOnClickListener {
             when (getTaskType()) {
                 TaskType.COLLECT -> {
-                    StatLogger.instance.logStat(
+                    StatLogger.logStat(
                         context!!,
                         "getcllcttaskpg.confirmbt click 获取收件任务页面-确认按钮点击"
                     )
                 }
                 TaskType.DELIVERY -> {
-                    StatLogger.instance.logStat(
+                    StatLogger.logStat(
                         context!!,
                         "getdlvtaskpg.confirmbt click 获取派件任务页面-确认按钮点击"
                     )
@@ -155,13 +155,13 @@ class CollectDeliveryGainTaskFragment : BaseFragment(), ScanFragment.ScanListene
         requireView().findViewById<TextView>(ViewIds.inputIv).setOnClickListener {
             when (getTaskType()) {
                 TaskType.COLLECT -> {
-                    StatLogger.instance.logStat(
+                    StatLogger.logStat(
                         context!!,
                         "getcllcttaskpg.inputbt click 获取收件任务页面-手动输入按钮点击"
                     )
                 }
                 TaskType.DELIVERY -> {
-                    StatLogger.instance.logStat(
+                    StatLogger.logStat(
                         context!!,
                         "getdlvtaskpg.inputbt click 获取派件任务页面-手动输入按钮点击"
                     )
@@ -248,7 +248,7 @@ class CollectDeliveryGainTaskFragment : BaseFragment(), ScanFragment.ScanListene
                             // On failure the scanner is resumed and the server message is shown,
                             // or the network error text if there is none.
                             resumeScanner()
-                            ToastFacade.instance.showWarning(task.response?.errmsg ?: getString(R.string.network_link_error))
+                            ToastFacade.showWarning(task.response?.errmsg ?: getString(R.string.network_link_error))
                         }
                     }
                 }
@@ -270,9 +270,9 @@ class CollectDeliveryGainTaskFragment : BaseFragment(), ScanFragment.ScanListene
                                 // error sound and toast, nothing added.
                                 taskId.isNullOrEmpty() -> {
                                     context?.run {
-                                        UiUtils.playRawAudio(this, R.raw.scan_error)
+                                        playRawAudio(this, R.raw.scan_error)
                                     }
-                                    ToastFacade.instance.showSuccess(getString(R.string.scanning_failed), 2000)
+                                    ToastFacade.showSuccess(getString(R.string.scanning_failed), 2000)
                                 }
                                 // A new id goes to the front of the list. An id already listed
                                 // only beeps, so the list never holds duplicates.
@@ -289,7 +289,7 @@ class CollectDeliveryGainTaskFragment : BaseFragment(), ScanFragment.ScanListene
                         }
                         is ApiResult.Failure -> {
                             resumeScanner()
-                            ToastFacade.instance.showWarning(task.response?.errmsg ?:  getString(R.string.network_link_error))
+                            ToastFacade.showWarning(task.response?.errmsg ?:  getString(R.string.network_link_error))
                         }
                     }
                 }
@@ -317,9 +317,9 @@ class CollectDeliveryGainTaskFragment : BaseFragment(), ScanFragment.ScanListene
      */
     private fun handleScanCode(scanCode: String) {
         if (isScanned(scanCode)) {
-            ToastFacade.instance.showSuccess(getString(R.string.repeat_scanning), 1000)
+            ToastFacade.showSuccess(getString(R.string.repeat_scanning), 1000)
             context?.run {
-                UiUtils.playRawAudio(this, R.raw.scan_error)
+                playRawAudio(this, R.raw.scan_error)
             }
             resumeScanner()
         } else {
@@ -332,7 +332,7 @@ class CollectDeliveryGainTaskFragment : BaseFragment(), ScanFragment.ScanListene
      * this.
      */
     private fun resumeScanner() {
-        if (!DeviceUtils.supportsLaserBargun()) {
+        if (!isSupportLaserBargun) {
             scanner?.restartPreviewAfterDelay(1000)
         }
     }
@@ -409,9 +409,9 @@ class CollectDeliveryGainTaskFragment : BaseFragment(), ScanFragment.ScanListene
         when (resultType) {
             is ScanResultType.ScanError -> {
                 context?.run {
-                    UiUtils.playRawAudio(this, R.raw.scan_error)
+                    playRawAudio(this, R.raw.scan_error)
                 }
-                ToastFacade.instance.showSuccess(getString(R.string.scanning_failed), 2000)
+                ToastFacade.showSuccess(getString(R.string.scanning_failed), 2000)
                 resumeScanner()
             }
             is ScanResultType.ScanSuccess -> {
@@ -440,10 +440,10 @@ class CollectDeliveryGainTaskFragment : BaseFragment(), ScanFragment.ScanListene
     private fun showSuccessToast() {
         when (getTaskType()) {
             TaskType.COLLECT -> {
-                ToastFacade.instance.showError(getString(R.string.gain_task_success_toast_collect))
+                ToastFacade.showError(getString(R.string.gain_task_success_toast_collect))
             }
             TaskType.DELIVERY -> {
-                ToastFacade.instance.showError(getString(R.string.gain_task_success_toast_delivery))
+                ToastFacade.showError(getString(R.string.gain_task_success_toast_delivery))
             }
         }
     }
@@ -463,7 +463,7 @@ class CollectDeliveryGainTaskFragment : BaseFragment(), ScanFragment.ScanListene
         })
         builder.addButton(ButtonInputWrapper(getString(R.string.confirm), ButtonStatus.Default) { builder, input ->
             if (input.isNullOrEmpty()) {
-                ToastFacade.instance.showInfo(getString(R.string.input_cannot_be_empty))
+                ToastFacade.showInfo(getString(R.string.input_cannot_be_empty))
             } else {
                 // Typed codes go through the same duplicate check and server requests as scanned
                 // ones.
@@ -497,9 +497,9 @@ class CollectDeliveryGainTaskFragment : BaseFragment(), ScanFragment.ScanListene
 
     private fun playBeep() {
         context?.run {
-            UiUtils.playRawAudio(this, R.raw.beep)
+            playRawAudio(this, R.raw.beep)
         }
-        ToastFacade.instance.showError(getString(R.string.scanned_successfully), 1000)
+        ToastFacade.showError(getString(R.string.scanned_successfully), 1000)
     }
 
     private fun submitGainTasks() {
@@ -530,12 +530,12 @@ class CollectDeliveryGainTaskFragment : BaseFragment(), ScanFragment.ScanListene
                                 for (item in errorTask) {
                                     failedCodes[item] = true
                                 }
-                                ToastFacade.instance.showSuccess(getString(R.string.gain_task_failure_toast))
+                                ToastFacade.showSuccess(getString(R.string.gain_task_failure_toast))
                             }
                             refreshList()
                         }
                         is ApiResult.Failure -> {
-                            ToastFacade.instance.showWarning(task.response?.errmsg ?: getString(R.string.network_link_error))
+                            ToastFacade.showWarning(task.response?.errmsg ?: getString(R.string.network_link_error))
                         }
                     }
                 }

@@ -7,16 +7,16 @@ import android.view.ViewGroup
 import com.solrodor.commonui.dialog.DialogUtils
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.base.BaseFragment
-import com.evrario.extmse.driver.base.TaskResult
-import com.evrario.extmse.driver.base.TaskResultMapper
+import com.evrario.extmse.driver.base.ApiResult
+import com.evrario.extmse.driver.base.extStatus
 import com.evrario.extmse.driver.collectsendtask.CancelDeliveryTask
 import com.evrario.extmse.driver.collectsendtask.GetCollectTaskDetailTask
 import com.evrario.extmse.driver.collectsendtask.commodity.CommodityHelper
 import com.evrario.extmse.driver.collectsendtask.view.OrderDialogHelp
-import com.evrario.extmse.driver.extension.showToast
+import com.evrario.extmse.driver.paging.showToast
 import com.evrario.extmse.driver.model.MotherResultModel
 import com.evrario.extmse.driver.model.deliveryandcollect.CollectTaskDetailModel
-import com.evrario.extmse.driver.utils.TrackUtils
+import com.evrario.extmse.driver.util.StatLogger
 import com.evrario.lib.multithreading.MultiThreadManager
 import ui.common.view.toast.util.ToastUtils
 import android.content.DialogInterface
@@ -70,7 +70,7 @@ class DeliveryPreviewInfoFragment : BaseFragment() {
         // The cancel row is hidden unless the caller passed isCancel as true.
         cancelLl.visibility = if (isCancelEnabled()) View.VISIBLE else View.GONE
         cancelTv.setOnClickListener {
-            TrackUtils.track(context!!, "canceldetailpg.cancelbt click 取消寄件详情页-确定按钮点击")
+            StatLogger.logStat(context!!, "canceldetailpg.cancelbt click 取消寄件详情页-确定按钮点击")
 
             // Blocks a cancel request without an id, whether the argument was missing or the
             // detail reply carried none.
@@ -96,11 +96,11 @@ class DeliveryPreviewInfoFragment : BaseFragment() {
         MultiThreadManager.with(this)
             .execute(CancelDeliveryTask.Param(taskId), CancelDeliveryTask::class.java) { task ->
                 dismissLoadingDialog()
-                val result = TaskResultMapper.map(task)
+                val result = task.extStatus()
                 // On failure, the server's errmsg is shown, falling back to the generic network
                 // error text when there is none.
                 when (result) {
-                    is TaskResult.Success -> {
+                    is ApiResult.Success -> {
                         // Only a data value of true counts as cancelled. Null or false shows the
                         // failure toast and keeps this page open.
                         if ((task.response as MotherResultModel<Boolean>?)?.data == true) {
@@ -110,7 +110,7 @@ class DeliveryPreviewInfoFragment : BaseFragment() {
                             ToastUtils.showToast(getString(R.string.cancel_delivery_failed))
                         }
                     }
-                    is TaskResult.Failure -> ToastUtils.show((task.response as MotherResultModel<Boolean>?)?.errmsg ?: getString(R.string.network_request_error))
+                    is ApiResult.Failure -> ToastUtils.show((task.response as MotherResultModel<Boolean>?)?.errmsg ?: getString(R.string.network_request_error))
                 }
             }
     }
@@ -120,13 +120,13 @@ class DeliveryPreviewInfoFragment : BaseFragment() {
         MultiThreadManager.with(this)
             .execute(GetCollectTaskDetailTask.Param(taskId), GetCollectTaskDetailTask::class.java) { task ->
                 dismissLoadingDialog()
-                val result = TaskResultMapper.map(task)
+                val result = task.extStatus()
                 when (result) {
-                    is TaskResult.Success -> {
+                    is ApiResult.Success -> {
                         viewModel.setModel((task.response as MotherResultModel<CollectTaskDetailModel>?)?.data)
                         bindData()
                     }
-                    is TaskResult.Failure -> ToastUtils.show((task.response as MotherResultModel<CollectTaskDetailModel>?)?.errmsg ?: getString(R.string.network_request_error))
+                    is ApiResult.Failure -> ToastUtils.show((task.response as MotherResultModel<CollectTaskDetailModel>?)?.errmsg ?: getString(R.string.network_request_error))
                 }
             }
     }

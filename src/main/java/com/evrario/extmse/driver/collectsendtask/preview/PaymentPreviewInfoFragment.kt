@@ -9,7 +9,7 @@ import android.widget.TextView
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.base.BaseFragment
-import com.evrario.extmse.driver.base.TaskResult
+import com.evrario.extmse.driver.base.ApiResult
 import com.evrario.extmse.driver.base.result
 import com.evrario.extmse.driver.collectsendtask.GetCollectTaskDetailTask
 import com.evrario.extmse.driver.collectsendtask.GetDeliveryCostTask
@@ -20,7 +20,7 @@ import com.evrario.extmse.driver.model.MotherResultModel
 import com.evrario.extmse.driver.model.deliveryandcollect.CollectTaskDetailModel
 import com.evrario.extmse.driver.model.deliveryandcollect.SfOrder
 import com.evrario.extmse.driver.model.deliveryandcollect.WaybillCostResultModel
-import com.evrario.extmse.driver.utils.TrackUtils
+import com.evrario.extmse.driver.util.StatLogger
 import com.evrario.lib.multithreading.MultiThreadManager
 import helper.general.base.common.toast.ToastUtils
 
@@ -94,7 +94,7 @@ class PaymentPreviewInfoFragment : BaseFragment() {
      * 收款按钮点击
      */
     private fun onReceivePaymentClick(view: View) {
-        TrackUtils.track(context!!, "cllcttaskpg.paydtpg.paybt click " + "待支付详情页，收款按钮点击")
+        StatLogger.logStat(context!!, "cllcttaskpg.paydtpg.paybt click " + "待支付详情页，收款按钮点击")
         // A null cost detail or flag counts as not cost-effective, so the freight is recalculated
         // before payment can start.
         val costEffective = viewModel.getModel()?.costDetail?.isCostEffective == true
@@ -117,11 +117,11 @@ class PaymentPreviewInfoFragment : BaseFragment() {
         ) { getSendTaskDetailTask ->
             dismissLoadingDialog()
             when (getSendTaskDetailTask.result) {
-                is TaskResult.Success -> {
+                is ApiResult.Success -> {
                     viewModel.setModel(getSendTaskDetailTask.getResponse<MotherResultModel<CollectTaskDetailModel>>()?.data)
                     bindItemInfoView()
                 }
-                is TaskResult.Failure -> {
+                is ApiResult.Failure -> {
                     val errorTip = getSendTaskDetailTask.getResponse<MotherResultModel<CollectTaskDetailModel>>()?.errmsg
                             ?: getString(R.string.network_link_error)
                     ToastUtils.show(errorTip)
@@ -150,14 +150,14 @@ class PaymentPreviewInfoFragment : BaseFragment() {
         ) { getWaybillCostTask ->
             dismissLoadingDialog()
             when (getWaybillCostTask.result) {
-                is TaskResult.Success -> {
+                is ApiResult.Success -> {
                     // The cost counts as computed only when this flag is exactly "1"; null or any
                     // other value shows the calculation-failed tip instead of opening payment.
                     val completeState = getWaybillCostTask.getResponse<MotherResultModel<WaybillCostResultModel>>()?.data?.transportAmountComputeComplete
                     //计算成功
                     if (completeState == "1") startPay() else showCalculateFailedTip()
                 }
-                is TaskResult.Failure -> {
+                is ApiResult.Failure -> {
                     //网络请求失败
                     val errorTip = getWaybillCostTask.getResponse<MotherResultModel<WaybillCostResultModel>>()?.errmsg
                             ?: getString(R.string.bill_calculate_failed_tip)

@@ -14,13 +14,13 @@ import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.base.BaseFragment
 import com.evrario.extmse.driver.base.ScanFragment
-import com.evrario.extmse.driver.base.TaskResult
-import com.evrario.extmse.driver.base.TaskResultMapper
+import com.evrario.extmse.driver.base.ApiResult
+import com.evrario.extmse.driver.base.extStatus
 import com.evrario.extmse.driver.collectsendtask.CheckMaterialBarCodeTask
 import com.evrario.extmse.driver.model.deliveryandcollect.EquipInfoModel
 import com.evrario.extmse.driver.utils.DensityUtils
-import com.evrario.extmse.driver.utils.DeviceUtils
-import com.evrario.extmse.driver.utils.SoundUtils
+import com.evrario.extmse.driver.util.isSupportLaserBargun
+import com.evrario.extmse.driver.util.playRawAudio
 import com.evrario.lib.common.util.deprecated.ContextUtils
 import com.evrario.lib.multithreading.MultiThreadManager
 import com.evrario.lib.nxdesign.dialog.DialogButton
@@ -91,12 +91,12 @@ class BindThermometerScanFragment : BaseFragment(), ScanFragment.ScanListener {
             }
             requireView().findViewById<LinearLayout>(ViewIds.scannedResultLl).addView(introItem)
             scannedItems.add(ScanItem(code, isVirtual))
-            context?.let { SoundUtils.playSound(it, R.raw.beep) }
+            context?.let { playRawAudio(it, R.raw.beep) }
             ToastUtils.showSuccess(getString(R.string.scanned_successfully), 1000)
             refreshScannedState()
         } else {
             ToastUtils.showError(getString(R.string.repeat_scanning), 1000)
-            context?.let { SoundUtils.playSound(it, R.raw.scan_error) }
+            context?.let { playRawAudio(it, R.raw.scan_error) }
         }
     }
 
@@ -139,7 +139,7 @@ class BindThermometerScanFragment : BaseFragment(), ScanFragment.ScanListener {
         //关闭
         requireView().findViewById<ImageView>(ViewIds.closeIv)?.setOnClickListener { onCloseClick(it) }
         //闪光灯
-        if (DeviceUtils.isHandheldTerminal()) {
+        if (isSupportLaserBargun) {
             requireView().findViewById<TextView>(ViewIds.flashlightSwitchTv).isVisible = false
         } else {
             requireView().findViewById<TextView>(ViewIds.flashlightSwitchTv).isVisible = true
@@ -162,7 +162,7 @@ class BindThermometerScanFragment : BaseFragment(), ScanFragment.ScanListener {
         // empty text.
         if (code.isEmpty()) {
             ToastUtils.showError(getString(R.string.format_does_not_conform_to_specification), 2000)
-            SoundUtils.playSound(context!!, R.raw.scan_error)
+            playRawAudio(context!!, R.raw.scan_error)
             callback.invoke(false)
             return
         }
@@ -170,7 +170,7 @@ class BindThermometerScanFragment : BaseFragment(), ScanFragment.ScanListener {
         // before any request is sent.
         if (scanType == ProductScanType.TemperatureBox && scannedItems.size == 1) {
             ToastUtils.showWarning(getString(R.string.only_bind_one_box), 2000)
-            SoundUtils.playSound(context!!, R.raw.scan_error)
+            playRawAudio(context!!, R.raw.scan_error)
             callback.invoke(false)
             return
         }
@@ -188,8 +188,8 @@ class BindThermometerScanFragment : BaseFragment(), ScanFragment.ScanListener {
                 CheckMaterialBarCodeTask::class.java
             ) { operatorObj ->
                 dismissLoadingDialog()
-                when (val result = TaskResultMapper.map(operatorObj)) {
-                    is TaskResult.Success<*> -> {
+                when (val result = operatorObj.extStatus()) {
+                    is ApiResult.Success<*> -> {
                         // 判断设备在箱数据中是否存在
                         val isScanned = cannotScanCodeList?.any {
                             // A code listed in cannotScanCodeList is rejected only when the
@@ -202,7 +202,7 @@ class BindThermometerScanFragment : BaseFragment(), ScanFragment.ScanListener {
                             // If the fragment is detached by the time the check returns, this
                             // exits without invoking the callback, so no preview restart or dialog
                             // dismissal follows.
-                            SoundUtils.playSound(context ?: return@execute, R.raw.scan_error)
+                            playRawAudio(context ?: return@execute, R.raw.scan_error)
                             callback.invoke(false)
                             return@execute
                         }
@@ -215,7 +215,7 @@ class BindThermometerScanFragment : BaseFragment(), ScanFragment.ScanListener {
                         equipInfoModel = operatorObj.response?.data
                         callback.invoke(true)
                     }
-                    is TaskResult.Failure -> {
+                    is ApiResult.Failure -> {
                         callback.invoke(false)
                         ToastUtils.showFailure(
                             operatorObj.response?.errmsg

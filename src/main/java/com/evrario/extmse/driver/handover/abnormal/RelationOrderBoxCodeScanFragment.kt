@@ -19,10 +19,10 @@ import com.google.gson.reflect.TypeToken
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.base.BaseFragment
 import com.evrario.extmse.driver.base.ScanFragment
-import com.evrario.extmse.driver.base.TaskResult
-import com.evrario.extmse.driver.base.TaskResultMapper
+import com.evrario.extmse.driver.base.ApiResult
+import com.evrario.extmse.driver.base.extStatus
 import com.evrario.extmse.driver.event.EventPoster
-import com.evrario.extmse.driver.extension.showToast
+import com.evrario.extmse.driver.paging.showToast
 import com.evrario.extmse.driver.handover.VerifyAbnormalRelationCodeTask
 import com.evrario.extmse.driver.handover.scan.createtask.MatchOrderDialog
 import com.evrario.extmse.driver.handover.scan.createtask.SubOrderRelation
@@ -31,7 +31,7 @@ import com.evrario.extmse.driver.model.OrderInfoModel
 import com.evrario.extmse.driver.model.VerifyBoxOrderCodeItemModel
 import com.evrario.extmse.driver.model.VerifyBoxOrderCodeListModel
 import com.evrario.extmse.driver.utils.DensityUtils
-import com.evrario.extmse.driver.utils.SoundUtils
+import com.evrario.extmse.driver.util.playRawAudio
 import com.evrario.lib.common.util.deprecated.ContextUtils
 import com.evrario.lib.multithreading.MultiThreadManager
 import com.evrario.scan.ScannerFactory
@@ -124,7 +124,7 @@ class RelationOrderBoxCodeScanFragment : BaseFragment(),
                         ToastUtils.showToast(
                             getString(R.string.scanning_box_not_in_task)
                         )
-                        context?.let { SoundUtils.play(it, R.raw.scan_error) }
+                        context?.let { playRawAudio(it, R.raw.scan_error) }
                         scanInputFragment?.restartPreviewAfterDelay(2000L)
                         return
                     }
@@ -138,14 +138,14 @@ class RelationOrderBoxCodeScanFragment : BaseFragment(),
                             ToastUtils.showToast(
                                 getString(R.string.scanned_repeated)
                             )
-                            context?.let { SoundUtils.play(it, R.raw.scan_error) }
+                            context?.let { playRawAudio(it, R.raw.scan_error) }
                             scanInputFragment?.restartPreviewAfterDelay(2000L)
                             return
                         }
 
                         // 筛选出多条可执行的运单
                         if (result.size > 1) {
-                            context?.let { SoundUtils.play(it, R.raw.beep) }
+                            context?.let { playRawAudio(it, R.raw.beep) }
                             // 给用户展示对话框进行选择
                             MatchOrderDialog(activity = mActivity,
                                 result.map { filter ->
@@ -287,8 +287,8 @@ class RelationOrderBoxCodeScanFragment : BaseFragment(),
                 this@RelationOrderBoxCodeScanFragment.dismissLoadingDialog()
                 // The preview restarts after 1 s whether the request succeeded or failed.
                 scanInputFragment?.restartPreviewAfterDelay(delayMs = 1000L)
-                when (val resultMapping = TaskResultMapper.map(task)) {
-                    is TaskResult.Success -> {
+                when (val resultMapping = task.extStatus()) {
+                    is ApiResult.Success -> {
                         playRawSound(R.raw.scan_success)
 
                         (task.response as MotherResultModel<VerifyBoxOrderCodeListModel>?)?.data?.subOrderList?.forEach {
@@ -304,7 +304,7 @@ class RelationOrderBoxCodeScanFragment : BaseFragment(),
                         }
                         refreshScannedList(currentRelationOrders)
                     }
-                    is TaskResult.Failure -> {
+                    is ApiResult.Failure -> {
                         playRawSound(R.raw.scan_error)
                         ToastUtils.show(
                             resultMapping.message

@@ -13,15 +13,15 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.base.BaseFragment
-import com.evrario.extmse.driver.base.TaskResult
-import com.evrario.extmse.driver.base.TaskResultMapper
+import com.evrario.extmse.driver.base.ApiResult
+import com.evrario.extmse.driver.base.extStatus
 import com.evrario.extmse.driver.event.EventPoster
 import com.evrario.extmse.driver.event.EventBean
 import com.evrario.extmse.driver.home.CommitChosenStationTask
 import com.evrario.extmse.driver.home.StationListTask
 import com.evrario.extmse.driver.home.tasklist.ToScanTaskModel.StationModel
 import com.evrario.extmse.driver.utils.DensityUtils
-import com.evrario.extmse.driver.utils.SoundUtils
+import com.evrario.extmse.driver.util.expandTouchArea
 import com.evrario.lib.multithreading.MultiThreadManager
 import com.evrario.lib.nxdesign.dialog.DialogButton
 import com.evrario.lib.nxdesign.dialog.DialogButtonType
@@ -106,8 +106,8 @@ class HomeStationFilterFragment : BaseFragment() {
         MultiThreadManager.with(this)
                 .execute(StationListTask.Params(), StationListTask::class.java) { task ->
                     dismissLoadingDialog()
-                    when (val result = TaskResultMapper.map(task)) {
-                        is TaskResult.Success -> {
+                    when (val result = task.extStatus()) {
+                        is ApiResult.Success -> {
                             val tempAllData = task.response!!.data ?: arrayListOf()
                             // Remember the initial choice to detect changes when leaving
                             selectedStations = tempAllData.filter {
@@ -115,7 +115,7 @@ class HomeStationFilterFragment : BaseFragment() {
                             }
                             updateStations(tempAllData)
                         }
-                        is TaskResult.Failure -> {
+                        is ApiResult.Failure -> {
                             ToastUtils.showWarning(result.message)
                         }
                         else -> {
@@ -135,15 +135,15 @@ class HomeStationFilterFragment : BaseFragment() {
         MultiThreadManager.with(this)
                 .execute(CommitChosenStationTask.Params(stationIds), CommitChosenStationTask::class.java) { task ->
                     dismissLoadingDialog()
-                    when (val result = TaskResultMapper.map(task)) {
-                        is TaskResult.Success -> {
+                    when (val result = task.extStatus()) {
+                        is ApiResult.Success -> {
                             ToastUtils.showSuccess(getString(R.string.set_up_successfully))
                             // Other screens learn of the new selection through code 7002, posted
                             // before this fragment leaves.
                             EventPoster.postEvent(7002)
                             pop()
                         }
-                        is TaskResult.Failure -> {
+                        is ApiResult.Failure -> {
                             ToastUtils.showError(result.message)
                         }
                         else -> {}
@@ -235,7 +235,7 @@ class HomeStationFilterFragment : BaseFragment() {
             return StationViewHolder(View.inflate(parent.context, R.layout.item_filter_station, null).apply {
                 layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                 setPadding(0, DensityUtils.dpToPx(10f).toInt(), 0, DensityUtils.dpToPx(10f).toInt())
-                SoundUtils.expandClickArea(deleteStationIv, DensityUtils.dpToPx(8f).toInt(), DensityUtils.dpToPx(8f).toInt(), DensityUtils.dpToPx(8f).toInt(), DensityUtils.dpToPx(8f).toInt())
+                expandTouchArea(deleteStationIv, DensityUtils.dpToPx(8f).toInt(), DensityUtils.dpToPx(8f).toInt(), DensityUtils.dpToPx(8f).toInt(), DensityUtils.dpToPx(8f).toInt())
                 deleteStationIv.setOnClickListener {
                     onStationToggled(it.tag as StationModel)
                 }

@@ -19,18 +19,18 @@ import com.google.gson.reflect.TypeToken
 import com.solrodor.commonui.widget.TitleView
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
-import com.evrario.extmse.driver.base.BaseFragment2
+import com.evrario.extmse.driver.base.BaseFragment
 import com.evrario.extmse.driver.event.EventPoster
 import com.evrario.extmse.driver.event.EventBean
 import com.evrario.extmse.driver.home.tasklist.ToScanTaskModel.StationModel
 import com.evrario.extmse.driver.utils.DensityUtils
-import com.evrario.extmse.driver.utils.PinyinUtils
+import com.evrario.extmse.driver.util.toPinyin
 import com.evrario.lib.nxdesign.dialog.DialogButton
 import com.evrario.lib.nxdesign.dialog.DialogButtonType
 import com.evrario.lib.nxdesign.dialog.NXDialog
 import org.greenrobot.eventbus.Subscribe
 
-class HomeStationListFragment : BaseFragment2() {
+class HomeStationListFragment : BaseFragment() {
     private var allStations = ArrayList<StationModel>()
     private var selectedStations = listOf<StationModel>()
     private var displayStations = listOf<StationModel>()
@@ -190,7 +190,7 @@ class HomeStationListFragment : BaseFragment2() {
     // Groups stations by the first letter of their pinyin (A-Z sorted by pinyin), the rest go last under "*"
     private fun buildSortedStations(list: ArrayList<StationModel>): ArrayList<StationModel> {
         list.forEach {
-            val pinyin = PinyinUtils.toPinyin(it.name)
+            val pinyin = toPinyin(it.name)
             // An empty or null pinyin gives an empty initial. That station falls under the "" key
             // and ends up in the "*" group.
             val initial = if (pinyin.isNullOrEmpty()) "" else pinyin.substring(0, 1).toUpperCase()

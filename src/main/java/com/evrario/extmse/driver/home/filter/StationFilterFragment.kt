@@ -21,7 +21,7 @@ import com.evrario.extmse.driver.home.StationListTask
 import com.evrario.extmse.driver.home.tasklist.ToScanTaskModel
 import com.evrario.extmse.driver.model.MotherResultModel
 import com.evrario.extmse.driver.util.DensityUtils
-import com.evrario.extmse.driver.util.UiUtils
+import com.evrario.extmse.driver.util.expandTouchArea
 import com.evrario.lib.multithreading.MultiThreadManager
 import com.evrario.lib.nxdesign.dialog.ButtonMessageWrapper
 import com.evrario.lib.nxdesign.dialog.ButtonStatus
@@ -153,11 +153,11 @@ class StationFilterFragment : BaseFragment() {
             val result = it.toExtStatus()
             when (result) {
                 is ApiResult.Success -> {
-                    ToastFacade.instance.showError(getString(R.string.set_up_successfully))
+                    ToastFacade.showError(getString(R.string.set_up_successfully))
                     EventPoster.postEvent(7002)
                     pop()
                 }
-                is ApiResult.Failure -> ToastFacade.instance.showSuccess(result.errMsg)
+                is ApiResult.Failure -> ToastFacade.showSuccess(result.errMsg)
             }
         }
 
@@ -205,7 +205,7 @@ class StationFilterFragment : BaseFragment() {
                     selectedStations = list.filter { it.selected == true }
                     setStations(list)
                 }
-                is ApiResult.Failure -> ToastFacade.instance.showWarning(extResult.errMsg)
+                is ApiResult.Failure -> ToastFacade.showWarning(extResult.errMsg)
             }
         }
     }
@@ -221,7 +221,7 @@ class StationFilterFragment : BaseFragment() {
             item.setPadding(0, DensityUtils.dp2pxApp(10f), 0, DensityUtils.dp2pxApp(10f))
 
             // This widens the delete icon's tap area by 8dp on each side.
-            UiUtils.expandTouchArea(item.deleteStationIv, DensityUtils.dp2pxApp(8f), DensityUtils.dp2pxApp(8f), DensityUtils.dp2pxApp(8f), DensityUtils.dp2pxApp(8f))
+            expandTouchArea(item.deleteStationIv, DensityUtils.dp2pxApp(8f), DensityUtils.dp2pxApp(8f), DensityUtils.dp2pxApp(8f), DensityUtils.dp2pxApp(8f))
             item.deleteStationIv.setOnClickListener {
                 // The tag is set in onBindViewHolder, so it always holds the station currently
                 // bound to this row.

@@ -13,15 +13,15 @@ import com.bumptech.glide.request.RequestOptions
 import com.google.android.flexbox.FlexboxLayout
 import com.solrodor.commonui.widget.TitleView
 import com.evrario.extmse.driver.R
-import com.evrario.extmse.driver.base.BaseFragment2
-import com.evrario.extmse.driver.base.TaskResult
+import com.evrario.extmse.driver.base.BaseFragment
+import com.evrario.extmse.driver.base.ApiResult
 import com.evrario.extmse.driver.base.parseResult
-import com.evrario.extmse.driver.extension.showToast
+import com.evrario.extmse.driver.paging.showToast
 import com.evrario.extmse.driver.home.TaskExceptionLog
 import com.evrario.extmse.driver.model.ExceptionLogModel
 import com.evrario.extmse.driver.model.ExceptionLogStatus
 import com.evrario.extmse.driver.utils.ActivityUtils
-import com.evrario.extmse.driver.utils.DateUtils
+import com.evrario.extmse.driver.util.formatMillis
 import com.evrario.extmse.driver.widget.EmptyView
 import com.evrario.lib.common.wrapper.height
 import com.evrario.lib.common.wrapper.marginBottom
@@ -44,7 +44,7 @@ import sdk.common.core.ui.toast.ToastUtils
  * Shows the in-transit exception reports for one waybill as a pull-to-refresh list. The list is
  * rebuilt from a single request on open and on each refresh.
  */
-class InTransitExceptionLogFragment : BaseFragment2() {
+class InTransitExceptionLogFragment : BaseFragment() {
 
     private var waybillId: String? = null
     private var exceptionLogs: ArrayList<ExceptionLogModel> = arrayListOf()
@@ -90,7 +90,7 @@ class InTransitExceptionLogFragment : BaseFragment2() {
                 // which is formatted rather than skipped.
                 val dateFormat = "MM${getString(R.string.month)}dd${getString(R.string.day)} HH:mm"
                 // happenTime is in seconds
-                dateTv.text = reportTime + DateUtils.formatTime(dateFormat, (exceptionLogs[position].happenTime?.toLong() ?: 0L) * 1000)
+                dateTv.text = reportTime + formatMillis(dateFormat, (exceptionLogs[position].happenTime?.toLong() ?: 0L) * 1000)
 
                 when(exceptionLogs[position].status)
                 {
@@ -229,12 +229,12 @@ class InTransitExceptionLogFragment : BaseFragment2() {
                     dismissLoadingDialog()
                     rv.finishRefresh()
                     when (val taskResult = parseResult(it)) {
-                        is TaskResult.Failure -> {
+                        is ApiResult.Failure -> {
                             taskResult.message.let {
                                 ToastUtils.showToast(it)
                             }
                         }
-                        is TaskResult.Success -> {
+                        is ApiResult.Success -> {
                             // This swaps the list reference. The adapter reads exceptionLogs on
                             // each call, so the notify picks up the new list. Null data becomes an
                             // empty list, which shows the placeholder.

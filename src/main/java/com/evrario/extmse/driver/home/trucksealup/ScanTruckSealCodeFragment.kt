@@ -10,12 +10,12 @@ import androidx.core.content.ContextCompat
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.base.BaseFragment
 import com.evrario.extmse.driver.base.ScanFragment
-import com.evrario.extmse.driver.base.TaskResult
-import com.evrario.extmse.driver.base.TaskResultMapper
+import com.evrario.extmse.driver.base.ApiResult
+import com.evrario.extmse.driver.base.extStatus
 import com.evrario.extmse.driver.home.CheckSealCarCodeTask
 import com.evrario.extmse.driver.utils.DensityUtils
-import com.evrario.extmse.driver.utils.DeviceUtils
-import com.evrario.extmse.driver.utils.SoundUtils
+import com.evrario.extmse.driver.util.isSupportLaserBargun
+import com.evrario.extmse.driver.util.playRawAudio
 import com.evrario.lib.common.util.deprecated.ContextUtils
 import com.evrario.lib.multithreading.MultiThreadManager
 import com.evrario.scan.ScannerFactory
@@ -55,7 +55,7 @@ class ScanTruckSealCodeFragment : BaseFragment(), ScanFragment.ScanListener {
 
     private fun initAction() {
         closeIv?.setOnClickListener { onCloseClick(it) }
-        if (DeviceUtils.hasNoFlashlight()) {
+        if (isSupportLaserBargun) {
             flashlightSwitchTv.visibility = View.GONE
         } else {
             flashlightSwitchTv.visibility = View.VISIBLE
@@ -138,7 +138,7 @@ class ScanTruckSealCodeFragment : BaseFragment(), ScanFragment.ScanListener {
         if (containsSealCode(scanCode)) {
             //重复则提示
             ToastUtils.showError(getString(R.string.repeat_scanning), 1000)
-            context?.let { SoundUtils.playSound(it, R.raw.scan_error) }
+            context?.let { playRawAudio(it, R.raw.scan_error) }
             return
         }
         //超限
@@ -147,7 +147,7 @@ class ScanTruckSealCodeFragment : BaseFragment(), ScanFragment.ScanListener {
             // codes too. After three codes any further scan is refused; a start count of 2 leaves
             // room for one more.
             ToastUtils.showError(getString(R.string.support_max_seal_code), 1000)
-            context?.let { SoundUtils.playSound(it, R.raw.scan_error) }
+            context?.let { playRawAudio(it, R.raw.scan_error) }
             return
         }
         //校验网络请求
@@ -167,7 +167,7 @@ class ScanTruckSealCodeFragment : BaseFragment(), ScanFragment.ScanListener {
                 // never reset from scannedSealCodes.
                 sealCodeCount++
                 ToastUtils.showSuccess(getString(R.string.scan_seal_code_successfully), 1000)
-                context?.let { SoundUtils.playSound(it, R.raw.beep) }
+                context?.let { playRawAudio(it, R.raw.beep) }
                 updateEnsureButton()
             }
         }
@@ -213,15 +213,15 @@ class ScanTruckSealCodeFragment : BaseFragment(), ScanFragment.ScanListener {
         // A null code is sent as an empty string.
         MultiThreadManager.with(this).execute(CheckSealCarCodeTask.Params(text ?: ""), CheckSealCarCodeTask::class.java) { task ->
             dismissLoadingDialog()
-            when (val result = TaskResultMapper.map(task)) {
+            when (val result = task.extStatus()) {
                 /**服务器返回 错误信息*/
-                is TaskResult.Failure -> {
+                is ApiResult.Failure -> {
                     ToastUtils.showError(result.message)
-                    context?.let { SoundUtils.playSound(it, R.raw.scan_error) }
+                    context?.let { playRawAudio(it, R.raw.scan_error) }
                     resultCallBack.invoke(false)
                 }
                 /**检验成功*/
-                is TaskResult.Success -> {
+                is ApiResult.Success -> {
                     resultCallBack.invoke(true)
                 }
             }

@@ -14,17 +14,18 @@ import com.solrodor.commonui.widget.TitleView
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.base.BaseFragment
-import com.evrario.extmse.driver.base.TaskResult
-import com.evrario.extmse.driver.base.TaskResultMapper
+import com.evrario.extmse.driver.base.ApiResult
+import com.evrario.extmse.driver.base.extStatus
 import com.evrario.extmse.driver.widget.EmptyView
 import com.evrario.extmse.driver.home.OperateType
 import com.evrario.extmse.driver.home.TimeFormatter
 import com.evrario.extmse.driver.home.TruckLoadSealHistoryTask
 import com.evrario.extmse.driver.model.TruckLoadSealLogModel
 import com.evrario.extmse.driver.usercenter.history.HistoryDateSelectActivity
-import com.evrario.extmse.driver.utils.DateUtils
+import com.evrario.extmse.driver.base.getColor2
+import com.evrario.extmse.driver.util.formatNow
 import com.evrario.extmse.driver.utils.DensityUtils
-import com.evrario.extmse.driver.utils.TrackUtils
+import com.evrario.extmse.driver.util.StatLogger
 import com.evrario.lib.multithreading.MultiThreadManager
 import com.evrario.lib.nxdesignx.recyclerview.ItemAdapter
 import com.evrario.lib.nxdesignx.recyclerview.NXRecyclerView
@@ -38,8 +39,8 @@ class TruckSealHistoryFragment : BaseFragment() {
     /**
      * Day is fixed to 01, so the default range runs from the first of the current month to today.
      */
-    private var startDate:String = DateUtils.getCurrentDate("yyyyMM01")
-    private var endDate:String = DateUtils.getCurrentDate("yyyyMMdd")
+    private var startDate:String = formatNow("yyyyMM01")
+    private var endDate:String = formatNow("yyyyMMdd")
     private val sealLogs = arrayListOf<TruckLoadSealLogModel>()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -150,9 +151,9 @@ class TruckSealHistoryFragment : BaseFragment() {
                 .execute<TruckLoadSealHistoryTask>(parameters){
                     // Dismissed before branching so the dialog closes on both success and failure.
                     dismissLoadingDialog()
-                    val result = TaskResultMapper.map(it)
+                    val result = it.extStatus()
                     when (result) {
-                        is TaskResult.Success -> {
+                        is ApiResult.Success -> {
                             val data = it.response?.data
                             // The list is replaced, not appended, so a new date range never mixes
                             // with old rows; null data leaves it empty.
@@ -161,7 +162,7 @@ class TruckSealHistoryFragment : BaseFragment() {
                             requireView().findViewById<NXRecyclerView>(ViewIds.historyRv).notifyDataChanged()
                         }
 
-                        is TaskResult.Failure -> {
+                        is ApiResult.Failure -> {
                             ToastUtils.showToast(getString(R.string.request_failed)+": "+result.errorMessage())
                         }
                     }
@@ -203,7 +204,7 @@ class TruckSealHistoryFragment : BaseFragment() {
 
     override fun onSupportVisible() {
         super.onSupportVisible()
-        TrackUtils.trackEvent(requireContext(), "sealrecordpg show 封车记录页面曝光")
+        StatLogger.logStat(requireContext(), "sealrecordpg show 封车记录页面曝光")
     }
 
     override fun onDestroyView() {

@@ -10,12 +10,12 @@ import androidx.recyclerview.widget.RecyclerView
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.base.BaseFragment
-import com.evrario.extmse.driver.base.TaskResult
-import com.evrario.extmse.driver.base.TaskResultMapper
+import com.evrario.extmse.driver.base.ApiResult
+import com.evrario.extmse.driver.base.extStatus
 import com.evrario.extmse.driver.collectsendtask.GetDeliveryExceptionListTask
 import com.evrario.extmse.driver.model.UatuExtraInfoModel
 import com.evrario.extmse.driver.model.deliveryandcollect.DeliveryExceptionModel
-import com.evrario.extmse.driver.utils.TrackUtils
+import com.evrario.extmse.driver.util.StatLogger
 import com.evrario.lib.multithreading.MultiThreadManager
 import com.evrario.lib.nxdesign.dialog.DialogButton
 import com.evrario.lib.nxdesign.dialog.DialogButtonType
@@ -128,7 +128,7 @@ class DeliverExceptionListFragment : BaseFragment() {
         // button only while a selection exists. The callback runs before pop.
         exceptionCallback?.invoke(exceptionList.first { it.isSelected })
         val code = exceptionList.first { it.isSelected }.code
-        TrackUtils.trackEvent(
+        StatLogger.logStat(
             context!!,
             "abnmlitypg.confirm click 派件异常标记页-确认按钮点击",
             UatuExtraInfoModel(code = code)
@@ -150,8 +150,8 @@ class DeliverExceptionListFragment : BaseFragment() {
         MultiThreadManager.with(this).execute(param, GetDeliveryExceptionListTask::class.java) { task ->
             dismissLoadingDialog()
             // The loading dialog is already dismissed here, whichever branch runs.
-            when (TaskResultMapper.map(task)) {
-                is TaskResult.Success -> {
+            when (task.extStatus()) {
+                is ApiResult.Success -> {
                     val data = task.response?.data
                     exceptionList.clear()
                     // Null data gives an empty list, which shows the empty layout set in initView
@@ -159,7 +159,7 @@ class DeliverExceptionListFragment : BaseFragment() {
                     exceptionList.addAll(data ?: arrayListOf())
                     updateConfirmState()
                 }
-                is TaskResult.Failure -> {
+                is ApiResult.Failure -> {
                     // The server message is preferred, with a generic network error as fallback.
                     val errMsg = task.response?.errmsg
                         ?: getString(R.string.network_link_error)

@@ -10,8 +10,8 @@ import com.google.gson.Gson
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.base.BaseFragment
-import com.evrario.extmse.driver.base.TaskResult
-import com.evrario.extmse.driver.base.TaskResultMapper
+import com.evrario.extmse.driver.base.ApiResult
+import com.evrario.extmse.driver.base.extStatus
 import com.evrario.extmse.driver.collectsendtask.DeliverTask
 import com.evrario.extmse.driver.collectsendtask.GetCollectTaskDetailTask
 import com.evrario.extmse.driver.collectsendtask.commodity.CommodityHelper
@@ -21,7 +21,7 @@ import com.evrario.extmse.driver.collectsendtask.view.OrderDialogHelp
 import com.evrario.extmse.driver.model.MotherResultModel
 import com.evrario.extmse.driver.model.deliveryandcollect.CollectTaskDetailModel
 import com.evrario.extmse.driver.model.deliveryandcollect.DeliverySignInImgsModel
-import com.evrario.extmse.driver.utils.TrackUtils
+import com.evrario.extmse.driver.util.StatLogger
 import com.evrario.lib.multithreading.MultiThreadManager
 import lib.ui.toast.ToastUtils
 
@@ -95,7 +95,7 @@ class DeliverySignBackFragment : BaseFragment() {
      * 拍照点击
      */
     private fun onTakePhotoClick(view: View) {
-        TrackUtils.track(context!!, "cllctreceiptdetailpg.photobt click \u7b7e\u56de\u5355\u6536\u4ef6\u8be6\u60c5\u9875-\u62cd\u7167\u4e0a\u4f20\u6309\u94ae\u70b9\u51fb")
+        StatLogger.logStat(context!!, "cllctreceiptdetailpg.photobt click \u7b7e\u56de\u5355\u6536\u4ef6\u8be6\u60c5\u9875-\u62cd\u7167\u4e0a\u4f20\u6309\u94ae\u70b9\u51fb")
         // Until the detail has loaded, photos count as optional and the click returns without
         // opening the photo page.
         val isForce = itemInfoViewModel.model?.isCollectTaskPhoto ?: false
@@ -127,14 +127,14 @@ class DeliverySignBackFragment : BaseFragment() {
                 latitude = "",
                 longitude = ""), DeliverTask::class.java) {
             dismissLoadingDialog()
-            when (TaskResultMapper.toTaskResult(it)) {
-                is TaskResult.Success -> {
+            when (it.extStatus()) {
+                is ApiResult.Success -> {
                     ToastUtils.show(getString(R.string.collect_success))
                     // The page is popped before the success callback runs.
                     pop()
                     onCollectSuccess?.invoke()
                 }
-                is TaskResult.Failure -> {
+                is ApiResult.Failure -> {
                     // Falls back to a generic network error text when the response or its message
                     // is null.
                     val result = it.response as MotherResultModel<Boolean>?
@@ -153,14 +153,14 @@ class DeliverySignBackFragment : BaseFragment() {
         showLoadingDialog()
         MultiThreadManager.with(this).execute(GetCollectTaskDetailTask.Param(taskId), GetCollectTaskDetailTask::class.java) {
             dismissLoadingDialog()
-            when (TaskResultMapper.toTaskResult(it)) {
-                is TaskResult.Success -> {
+            when (it.extStatus()) {
+                is ApiResult.Success -> {
                     val result = it.response as MotherResultModel<CollectTaskDetailModel>?
                     itemInfoViewModel.model = result?.data
                     bindItemInfoView()
                 }
 
-                is TaskResult.Failure -> {
+                is ApiResult.Failure -> {
                     val result = it.response as MotherResultModel<CollectTaskDetailModel>?
                     val errorText = result?.errmsg ?: getString(R.string.network_link_error)
                     ToastUtils.show(errorText)

@@ -163,9 +163,9 @@ class UnStartTaskFragment : BaseFragment() {
             // Before the task data has loaded, the click starts nothing but is still tracked.
             sortModel?.let {
                 if (it.isExternal != 1) {
-                    StatLogger.instance.logStat(mActivity, "currenttaskpg.starttaskbt click 开始任务按钮点击")
+                    StatLogger.logStat(mActivity, "currenttaskpg.starttaskbt click 开始任务按钮点击")
                 } else {
-                    StatLogger.instance.logStat(mActivity, "sf_currenttaskpg.starttaskbt click 外部任务开始任务按钮点击")
+                    StatLogger.logStat(mActivity, "sf_currenttaskpg.starttaskbt click 外部任务开始任务按钮点击")
                 }
                 handleStartClick(it)
             }
@@ -190,7 +190,7 @@ class UnStartTaskFragment : BaseFragment() {
                             // page does not return to the unstarted one.
                             startWithPop(CurrentTaskFragment.FACTORY.create(sortModel.wayBillId ?: ""))
                         } else if (result is ApiResult.Failure) {
-                            ToastFacade.instance.showWarning(
+                            ToastFacade.showWarning(
                                 task.response?.errmsg ?: getString(R.string.fail_to_start_task)
                             )
                         }
@@ -204,7 +204,7 @@ class UnStartTaskFragment : BaseFragment() {
         // shows the separate-car dialog first, whose confirm then opens the same start dialog.
         if (sortModel.isJudgeDepart == "1") {//需要分车
             when (sortModel.isDepart) {
-                "1" -> ToastFacade.instance.showWarning(getString(R.string.need_to_separate_the_car_message))
+                "1" -> ToastFacade.showWarning(getString(R.string.need_to_separate_the_car_message))
                 "0" -> showStartDialog(sortModel)
                 null -> showSeparateCarDialog(sortModel)
                 else -> showSeparateCarDialog(sortModel)
@@ -221,7 +221,7 @@ class UnStartTaskFragment : BaseFragment() {
             UatuViewTrackingManager.trackViewOnClick(it)
         }
         requireView().findViewById<LinearLayout>(ViewIds.printBoxLabelLin).setOnClickListener {
-            StatLogger.instance.logStat(
+            StatLogger.logStat(
                 mActivity,
                 "tasknodeparturepg.printbt click 未开始任务页打印箱签按钮点击"
             )

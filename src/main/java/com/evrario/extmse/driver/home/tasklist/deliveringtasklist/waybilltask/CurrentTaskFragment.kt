@@ -13,7 +13,7 @@ import com.solrodor.commonui.dialog.DialogUtils
 import com.solrodor.commonui.widget.recyclerview.PullToRefreshLayout
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.base.BaseFragment
-import com.evrario.extmse.driver.base.TaskResult
+import com.evrario.extmse.driver.base.ApiResult
 import com.evrario.extmse.driver.base.taskResultMapper
 import com.evrario.extmse.driver.event.EventPoster
 import com.evrario.extmse.driver.event.EventBean
@@ -38,7 +38,7 @@ import com.evrario.extmse.driver.model.SortStatus
 import com.evrario.extmse.driver.model.requesetparams.WaybillInfoParams
 import com.evrario.extmse.driver.print.boxsign.ChooseBoxLabelFragment
 import com.evrario.extmse.driver.utils.ActivityUtils
-import com.evrario.extmse.driver.utils.TrackUtils
+import com.evrario.extmse.driver.util.StatLogger
 import com.evrario.lib.common.wrapper.asDimension
 import com.evrario.lib.common.wrapper.asWrapper
 import com.evrario.lib.common.wrapper.height
@@ -161,9 +161,9 @@ class CurrentTaskFragment : BaseFragment() {
     override fun onSupportVisible() {
         super.onSupportVisible()
         if (isExternal) {
-            TrackUtils.track(context!!, "sf_currenttaskpg show 外部任务当前页面曝光")
+            StatLogger.logStat(context!!, "sf_currenttaskpg show 外部任务当前页面曝光")
         } else {
-            TrackUtils.track(context!!, "currenttaskpg show 当前任务页面曝光（丰运首页）")
+            StatLogger.logStat(context!!, "currenttaskpg show 当前任务页面曝光（丰运首页）")
         }
         ActivityUtils.setupWindow(mActivity)
     }
@@ -199,7 +199,7 @@ class CurrentTaskFragment : BaseFragment() {
                 // after failures.
                 currentTaskRv?.refreshFinish(5)
                 val taskResult = task.taskResultMapper()
-                if (taskResult is TaskResult.Success) {
+                if (taskResult is ApiResult.Success) {
                     currentTask = task.response?.data
                     // Stored as 0 when the response has no station, so later +1 steps start from
                     // 1.
@@ -234,7 +234,7 @@ class CurrentTaskFragment : BaseFragment() {
                         // Finished, empty and failed results post 601 instead.
                         EventPoster.postMessage(602, Gson().toJson(task.response?.data))
                     }
-                } else if (taskResult is TaskResult.Failure) {
+                } else if (taskResult is ApiResult.Failure) {
                     EventPoster.postEvent(601)
                     ToastUtils.show(task.response?.errmsg ?: getString(R.string.waybill_refresh_failed))
                     showErrorView()
@@ -256,13 +256,13 @@ class CurrentTaskFragment : BaseFragment() {
             ) { task ->
                 dismissLoadingDialog()
                 val taskResult = task.taskResultMapper()
-                if (taskResult is TaskResult.Success) {
+                if (taskResult is ApiResult.Success) {
                     ToastUtils.show(getString(R.string.arrive))
                     // After a confirmed arrival the same station is reloaded, so the button state
                     // follows the new sort status.
                     requestCurTask(curTaskModel.curStation?.lineSort)
                     EventPoster.postEvent(405)
-                } else if (taskResult is TaskResult.Failure) {
+                } else if (taskResult is ApiResult.Failure) {
                     // For this errno only, the server message is shown with confirm and cancel
                     // buttons. Confirming resends the same station with the flag 0 instead of 1,
                     // reusing the current pictureUrls.
@@ -385,15 +385,15 @@ class CurrentTaskFragment : BaseFragment() {
                         when (stopTypeStr) {
                             getString(R.string.unload) -> {
                                 if (!isExternal)
-                                    TrackUtils.track(context!!, "taskdetailpg.unloadtruck click 任务详情页-右滑去卸车")
+                                    StatLogger.logStat(context!!, "taskdetailpg.unloadtruck click 任务详情页-右滑去卸车")
                                 else
-                                    TrackUtils.track(context!!, "taskdetailpg.sfunloadtruck click 外部任务详情页-右滑去卸车")
+                                    StatLogger.logStat(context!!, "taskdetailpg.sfunloadtruck click 外部任务详情页-右滑去卸车")
                             }
                             getString(R.string.load) -> {
                                 if (!isExternal)
-                                    TrackUtils.track(context!!, "taskdetailpg.loadtruck click 任务详情页-右滑去装车")
+                                    StatLogger.logStat(context!!, "taskdetailpg.loadtruck click 任务详情页-右滑去装车")
                                 else
-                                    TrackUtils.track(context!!, "taskdetailpg.sfloadtruck click 外部任务详情页-右滑去装车")
+                                    StatLogger.logStat(context!!, "taskdetailpg.sfloadtruck click 外部任务详情页-右滑去装车")
                             }
                         }
                     }
@@ -447,7 +447,7 @@ class CurrentTaskFragment : BaseFragment() {
                     ) { task ->
                         dismissLoadingDialog()
                         val taskResult = task.taskResultMapper()
-                        if (taskResult is TaskResult.Success) {
+                        if (taskResult is ApiResult.Success) {
                             if (task.response?.data == true) {
                                 DeliveryOptionManager.setOptions(it.curStation?.deliveryOptions)
                                 start(
@@ -461,7 +461,7 @@ class CurrentTaskFragment : BaseFragment() {
                             } else {
                                 ToastUtils.show(getString(R.string.info_check_failed))
                             }
-                        } else if (taskResult is TaskResult.Failure) {
+                        } else if (taskResult is ApiResult.Failure) {
                             ToastUtils.show(task.response?.errmsg ?: getString(R.string.network_link_error))
                         }
                     }
@@ -580,7 +580,7 @@ class CurrentTaskFragment : BaseFragment() {
             .execute(parameters, HandoverCodeTask::class.java) { task ->
                 dismissLoadingDialog()
                 val taskResult = task.taskResultMapper()
-                if (taskResult is TaskResult.Success) {
+                if (taskResult is ApiResult.Success) {
                     val handoverCodeModel = task.response?.data
                     if (handoverCodeModel == null) {
                         ToastUtils.show(getString(R.string.fail_to_get_the_transferring_code))
@@ -588,7 +588,7 @@ class CurrentTaskFragment : BaseFragment() {
                         // The external flag is passed as 1 or 0.
                         HandoverCodeDialog(mActivity, handoverCodeModel, 2, if (isExternal) 1 else 0).show()
                     }
-                } else if (taskResult is TaskResult.Failure) {
+                } else if (taskResult is ApiResult.Failure) {
                     // Failures show the mapped result message rather than the raw errmsg.
                     ToastUtils.show(taskResult.message)
                 }

@@ -11,8 +11,8 @@ import com.solrodor.commonui.widget.recyclerview.PullToRefreshRecyclerView
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.base.BaseFragment
-import com.evrario.extmse.driver.base.TaskResult
-import com.evrario.extmse.driver.base.TaskResultMapper
+import com.evrario.extmse.driver.base.ApiResult
+import com.evrario.extmse.driver.base.extStatus
 import com.evrario.extmse.driver.event.EventPoster
 import com.evrario.extmse.driver.event.EventBean
 import com.evrario.extmse.driver.home.MissionStartTask
@@ -26,7 +26,7 @@ import com.evrario.extmse.driver.model.RouteModel
 import com.evrario.extmse.driver.model.SortModel
 import com.evrario.extmse.driver.model.UnStartTaskModel
 import com.evrario.extmse.driver.pass.PassConfig
-import com.evrario.extmse.driver.utils.TrackUtils
+import com.evrario.extmse.driver.util.StatLogger
 import com.evrario.lib.common.wrapper.ActivityWrapper
 import com.evrario.lib.common.wrapper.ImageViewWrapper
 import com.evrario.lib.common.wrapper.ViewDimens
@@ -55,7 +55,7 @@ class UnstartTaskFragment : BaseFragment() {
             pop()
         }
         requireView().findViewById<LinearLayout>(ViewIds.printBoxLabelLin).setOnClickListener {
-            TrackUtils.trackEvent(mActivity, "tasknodeparturepg.printbt click 未开始任务页打印箱签按钮点击")
+            StatLogger.logStat(mActivity, "tasknodeparturepg.printbt click 未开始任务页打印箱签按钮点击")
             sortModel?.let {
                 // sortModel is set only in bindTaskDetails, so tapping before the task loads posts
                 // nothing.
@@ -110,14 +110,14 @@ class UnstartTaskFragment : BaseFragment() {
                         // The confirm dialog is dismissed once the request returns, whatever the
                         // result.
                         dialog.dismissAllowingStateLoss()
-                        when (TaskResultMapper.map(it)) {
-                            is TaskResult.Success -> {
+                        when (it.extStatus()) {
+                            is ApiResult.Success -> {
                                 // Event 405 is posted before startWithPop replaces this page with
                                 // the current-task page, so back navigation does not return here.
                                 EventPoster.postEvent(405)
                                 startWithPop(CurrentTaskFragment.newInstance(model.wayBillId ?: ""))
                             }
-                            is TaskResult.Failure -> {
+                            is ApiResult.Failure -> {
                                 // The server's errmsg takes priority, and the generic
                                 // start-failure text is the fallback.
                                 val response = it.response as MotherResultModel<Any>?
@@ -239,9 +239,9 @@ class UnstartTaskFragment : BaseFragment() {
             // A tap before the task details arrive does nothing.
             val currentSortModel = sortModel ?: return@setOnClickListener
             if (currentSortModel.isExternal == 1) {
-                TrackUtils.trackEvent(mActivity, "sf_currenttaskpg.starttaskbt click 外部任务开始任务按钮点击")
+                StatLogger.logStat(mActivity, "sf_currenttaskpg.starttaskbt click 外部任务开始任务按钮点击")
             } else {
-                TrackUtils.trackEvent(mActivity, "currenttaskpg.starttaskbt click 开始任务按钮点击")
+                StatLogger.logStat(mActivity, "currenttaskpg.starttaskbt click 开始任务按钮点击")
             }
             checkAndStartTask(currentSortModel)
         }
@@ -297,14 +297,14 @@ class UnstartTaskFragment : BaseFragment() {
                 // The loading dialog is dismissed before the result is examined, so it closes on
                 // success, failure or any other outcome.
                 dismissLoadingDialog()
-                when (TaskResultMapper.map(it)) {
-                    is TaskResult.Success -> {
+                when (it.extStatus()) {
+                    is ApiResult.Success -> {
                         val response = it.response as MotherResultModel<UnStartTaskModel>?
                         response?.data?.let {
                             bindTaskDetails(it)
                         }
                     }
-                    is TaskResult.Failure -> {
+                    is ApiResult.Failure -> {
 
                     }
                     else -> {}

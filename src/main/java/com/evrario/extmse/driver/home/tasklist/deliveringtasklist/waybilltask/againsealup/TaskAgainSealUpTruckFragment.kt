@@ -12,16 +12,16 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.solrodor.commonui.widget.TitleView
 import com.evrario.extmse.driver.HomeActivity
 import com.evrario.extmse.driver.R
-import com.evrario.extmse.driver.base.BaseFragment2
-import com.evrario.extmse.driver.base.ColorUtils
-import com.evrario.extmse.driver.base.TaskResult
-import com.evrario.extmse.driver.base.TaskResultMapper
+import com.evrario.extmse.driver.base.BaseFragment
+import com.evrario.extmse.driver.base.getColor2
+import com.evrario.extmse.driver.base.ApiResult
+import com.evrario.extmse.driver.base.extStatus
 import com.evrario.extmse.driver.event.EventPoster
 import com.evrario.extmse.driver.home.tasklist.AgainSealUpTruckTask
 import com.evrario.extmse.driver.model.UploadPicModel
 import com.evrario.extmse.driver.utils.ActivityUtils
 import com.evrario.extmse.driver.utils.DensityUtils
-import com.evrario.extmse.driver.utils.EditTextUtils2
+import com.evrario.extmse.driver.util.updateInputText
 import com.evrario.lib.multithreading.MultiThreadManager
 import com.evrario.lib.nxdesign.dialog.DialogButton
 import com.evrario.lib.nxdesign.dialog.DialogButtonType
@@ -44,7 +44,7 @@ import java.util.ArrayList
  * Re-seal screen for one waybill. The user needs one 12-character seal code, scanned or typed,
  * plus uploaded pictures before submitting.
  */
-class TaskAgainSealUpTruckFragment : BaseFragment2() {
+class TaskAgainSealUpTruckFragment : BaseFragment() {
 
     private var sealCode: String? = null
 
@@ -67,7 +67,7 @@ class TaskAgainSealUpTruckFragment : BaseFragment2() {
             containerFl = getPicViewContainerId(),
             permissionFailedListener = ::permissionRequestFailed,
             uploaderOption = UploaderOption(
-                baseColor = ColorUtils.getColor(R.color.color_app_blue),
+                baseColor = getColor2(R.color.color_app_blue),
                 verticalStyle = verticalStyle,
                 uploadUrl = "https://upload.example/driver/uploadimg",
                 uploadKey = "file",
@@ -175,7 +175,7 @@ class TaskAgainSealUpTruckFragment : BaseFragment2() {
     }
 
     private fun clearInputText() {
-        inputTruckSealCodeEt?.let { EditTextUtils2.setText(it, null) }
+        inputTruckSealCodeEt?.let { it.updateInputText(null) }
     }
 
     private fun showQuitConfirmDialog() {
@@ -254,13 +254,13 @@ class TaskAgainSealUpTruckFragment : BaseFragment2() {
         // success and failure.
         MultiThreadManager.with(this).execute(params, AgainSealUpTruckTask::class.java) { task ->
             dismissLoadingDialog()
-            when (val result = TaskResultMapper.map(task)) {
-                is TaskResult.Success -> {
+            when (val result = task.extStatus()) {
+                is ApiResult.Success -> {
                     // Event 603 is posted only on success, before leaving the screen.
                     EventPoster.postEvent(603)
                     pop()
                 }
-                is TaskResult.Failure -> ToastUtils.showError(result.message)
+                is ApiResult.Failure -> ToastUtils.showError(result.message)
             }
         }
     }

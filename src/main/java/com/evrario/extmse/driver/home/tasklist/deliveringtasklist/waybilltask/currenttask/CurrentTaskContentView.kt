@@ -21,7 +21,8 @@ import com.amap.api.maps.model.LatLng
 import com.evrario.extmse.driver.HomeActivity
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
-import com.evrario.extmse.driver.base.ColorUtils
+import com.evrario.extmse.driver.base.callPhone
+import com.evrario.extmse.driver.base.getColor2
 import com.evrario.extmse.driver.popup.DeliveryContactPopup
 import com.evrario.extmse.driver.home.time.TimeFormatUtil
 import com.evrario.extmse.driver.home.navigate.NavigateUtil
@@ -35,9 +36,9 @@ import com.evrario.extmse.driver.model.TruckModel
 import com.evrario.extmse.driver.model.UatuExtraInfoModel
 import com.evrario.extmse.driver.model.UploadPicModel
 import com.evrario.extmse.driver.pass.PassConfig
-import com.evrario.extmse.driver.utils.DateUtils
+import com.evrario.extmse.driver.util.formatDistance
 import com.evrario.extmse.driver.utils.DensityUtils
-import com.evrario.extmse.driver.utils.TrackUtils
+import com.evrario.extmse.driver.util.StatLogger
 import com.evrario.lib.common.wrapper.ImageViewWrapper
 import com.evrario.lib.common.wrapper.ViewDimens
 import com.evrario.lib.common.wrapper.ViewWrappers
@@ -153,7 +154,7 @@ class CurrentTaskContentView constructor(context: Context, attrs: AttributeSet? 
      */
     private fun initImagesUploaderView(isForbidPhotoEnable: Boolean) {
         val uploaderOption = UploaderOption(
-                uploadingBackgroundColor = ColorUtils.getColor(R.color.color_app_blue),
+                uploadingBackgroundColor = getColor2(R.color.color_app_blue),
                 picViewStyle = PicViewStyle.Normal(),
                 url = "https://upload.example/driver/uploadimg",
                 uploaderParamName = "file",
@@ -166,7 +167,7 @@ class CurrentTaskContentView constructor(context: Context, attrs: AttributeSet? 
                 primaryVision = PrimaryVision.Camera
         )
         uploadCallbacks.setOnPhotoClick {
-            TrackUtils.trackEvent(context, "currenttaskpg.photobt click 不装不卸路顺点击拍照按钮")
+            StatLogger.logStat(context, "currenttaskpg.photobt click 不装不卸路顺点击拍照按钮")
         }
         NXImageUploader.startImagePicker(context as AppCompatActivity, R.id.imagesUploaderFramelayout, ::permissionRequestFailed, uploaderOption, null, uploadCallbacks)
     }
@@ -179,24 +180,24 @@ class CurrentTaskContentView constructor(context: Context, attrs: AttributeSet? 
     private fun initRightMenuPopupWindow() {
         rightMenuPopupWindow = RightMenuPopupWindow(context)
         rightMenuPopupWindow.menuConfig = RightMenuPopupWindow.PopupMenuConfig(false, false, false, printBoxLabelCallback = {
-            TrackUtils.trackEvent(context, "taskdetailpg.printbt click 任务详情页右上角打印箱签按钮点击")
+            StatLogger.logStat(context, "taskdetailpg.printbt click 任务详情页右上角打印箱签按钮点击")
             curTask?.apply {
                 viewModel?.printBoxLabelCallback?.invoke(this)
             }
             it.setupPopup()
         }, uploadPositionCallback = {
             it.setupPopup()
-            TrackUtils.trackEvent(context, "taskdetailpg.rppositionbt click 任务详情页右上角上报位置按钮点击")
+            StatLogger.logStat(context, "taskdetailpg.rppositionbt click 任务详情页右上角上报位置按钮点击")
             curTask?.detail?.waybillId?.let { waybillId ->
                 ReportLocationActivity.start(context, waybillId)
             }
         }, reportExceptionCallback = {
             val uatuExtraInfoModel = UatuExtraInfoModel(waybillCode = curTask?.detail?.waybillId)
-            TrackUtils.trackEvent(context, "taskdetailpg.rpexceptionbt click 任务详情页右上角上报异常按钮点击", uatuExtraInfoModel)
+            StatLogger.logStat(context, "taskdetailpg.rpexceptionbt click 任务详情页右上角上报异常按钮点击", uatuExtraInfoModel)
             viewModel?.onInTransitExceptionClickCallback?.invoke()
             it.setupPopup()
         }, handoverCallback = {
-            TrackUtils.trackEvent(context, "taskdetailpg.transfercodebt click 任务详情页右上角查看交接码按钮点击")
+            StatLogger.logStat(context, "taskdetailpg.transfercodebt click 任务详情页右上角查看交接码按钮点击")
             viewModel?.onHandoverCodeClickCallback?.invoke()
             it.setupPopup()
         })
@@ -265,7 +266,7 @@ class CurrentTaskContentView constructor(context: Context, attrs: AttributeSet? 
         findViewById<TextView>(ViewIds.tvNextRoute)?.text = lineName
 
         findViewById<ImageView>(ViewIds.seeSortIv).setOnClickListener {
-            TrackUtils.trackEvent(context, "taskdetailpg.viewroutingbt click 任务详情页右上角查看路顺按钮点击")
+            StatLogger.logStat(context, "taskdetailpg.viewroutingbt click 任务详情页右上角查看路顺按钮点击")
             showRouteListDialog()
         }
 
@@ -300,7 +301,7 @@ class CurrentTaskContentView constructor(context: Context, attrs: AttributeSet? 
         findViewById<TextView>(ViewIds.stationName)?.text = data.curStation?.stationName
 
         (findViewById<TextView>(ViewIds.tvRouteDistance))?.apply {
-            this.text = ("< " + DateUtils.formatDistance(data.curStation?.distance
+            this.text = ("< " + formatDistance(data.curStation?.distance
                     ?: ""))
         }
 
@@ -334,7 +335,7 @@ class CurrentTaskContentView constructor(context: Context, attrs: AttributeSet? 
                 ToastUtils.show(ResourceText.getString(R.string.no_phone_please_contact_client_service_if_you_have_any_questions))
             } else {
                 DeliveryContactPopup(context, cs, { value ->
-                    ColorUtils.callPhone(context, value)
+                    context.callPhone(value)
                 }).showAtLocation((context as Activity).window.decorView, Gravity.NO_GRAVITY, 0, 0)
             }
         }
@@ -383,7 +384,7 @@ class CurrentTaskContentView constructor(context: Context, attrs: AttributeSet? 
                 }
                 findViewById<TextView>(ViewIds.tvAddressDetail).text = data.curStation?.stationAddress
                 findViewById<LinearLayout>(ViewIds.btnNavigate)?.setOnClickListener {
-                    TrackUtils.trackEvent(context, "taskdatailpg.guidebt click 任务详情页导航按钮点击")
+                    StatLogger.logStat(context, "taskdatailpg.guidebt click 任务详情页导航按钮点击")
                     if (navigator == null) {
                         navigator = TaskNavigator(context as Activity)
                     }
@@ -418,7 +419,7 @@ class CurrentTaskContentView constructor(context: Context, attrs: AttributeSet? 
                 }
                 findViewById<TextView>(ViewIds.tvAddressDetail).text = data.curStation?.stationAddress
                 findViewById<LinearLayout>(ViewIds.btnNavigate)?.setOnClickListener {
-                    TrackUtils.trackEvent(context, "taskdatailpg.guidebt click 任务详情页导航按钮点击")
+                    StatLogger.logStat(context, "taskdatailpg.guidebt click 任务详情页导航按钮点击")
                     if (navigator == null) {
                         navigator = TaskNavigator(context as Activity)
                     }
@@ -442,7 +443,7 @@ class CurrentTaskContentView constructor(context: Context, attrs: AttributeSet? 
                 findViewById<TextView>(ViewIds.tvRemainTime)?.text = "-"
                 findViewById<TextView>(ViewIds.tvAddressDetail).text = data.curStation?.stationAddress
                 findViewById<LinearLayout>(ViewIds.btnNavigate)?.setOnClickListener {
-                    TrackUtils.trackEvent(context, "taskdatailpg.guidebt click 任务详情页导航按钮点击")
+                    StatLogger.logStat(context, "taskdatailpg.guidebt click 任务详情页导航按钮点击")
                     if (navigator == null) {
                         navigator = TaskNavigator(context as Activity)
                     }
