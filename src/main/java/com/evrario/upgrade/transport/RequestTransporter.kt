@@ -4,7 +4,7 @@ import com.evrario.upgrade.R
 import android.text.TextUtils
 import android.util.Log
 import com.evrario.upgrade.Upgrader
-import com.evrario.upgrade.network.annotation.EnumParamType
+import com.evrario.pass.core.annotation.EnumParamType
 import com.evrario.upgrade.network.async.Transporter
 import com.evrario.network2.convert.gsonadapter.GsonProvider
 import com.evrario.upgrade.network.model.BaseRequestModel

@@ -1,6 +1,6 @@
 package com.evrario.upgrade.network.model
 
-import com.evrario.upgrade.network.gsonadapter.GsonProvider
+import com.evrario.network2.convert.gsonadapter.GsonProvider
 
 /**
  * 请求对象
@@ -35,7 +35,7 @@ open class BaseRequestModel {
                 else -> {
                     // Any value not matched above, such as a nested object or a list, is
                     // serialized to JSON using the field's declared type.
-                    GsonProvider.getGson().toJson(value, type)
+                    GsonProvider.gson.toJson(value, type)
                 }
             }
 

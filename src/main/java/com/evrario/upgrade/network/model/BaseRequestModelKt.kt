@@ -3,8 +3,8 @@
 package com.evrario.upgrade.network.model
 
 import android.util.Log
-import com.evrario.upgrade.network.annotation.EnumParamType
-import com.evrario.upgrade.network.annotation.PassParam
+import com.evrario.pass.core.annotation.EnumParamType
+import com.evrario.pass.core.annotation.PassParam
 import java.lang.reflect.Field
 import java.net.URLEncoder
 

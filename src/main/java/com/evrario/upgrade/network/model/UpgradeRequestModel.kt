@@ -1,7 +1,7 @@
 package com.evrario.upgrade.network.model
 
-import com.evrario.upgrade.network.annotation.EnumParamType
-import com.evrario.upgrade.network.annotation.PassParam
+import com.evrario.pass.core.annotation.EnumParamType
+import com.evrario.pass.core.annotation.PassParam
 
 /**
  * 升级请求对象
