@@ -93,9 +93,10 @@ public final class BackendServer {
         });
     }
 
-    /** Puts the store back to the seed data. */
+    /** Puts the store back to the seed data: seed.json, then each part's collections. */
     public static synchronized void reset() {
         store = new Store(read("seed.json"));
+        for (String part : new String[] {"home", "collect", "handover", "centre"}) store.add(read("seed-" + part + ".json"));
     }
 
     public static synchronized Store store() {

@@ -335,5 +335,9 @@ final class Routes {
 
     static {
         DriverApi.register(DRIVER);
+        HomeApi.register(DRIVER);
+        CollectApi.register(DRIVER);
+        HandoverApi.register(DRIVER);
+        CentreApi.register(DRIVER);
     }
 }

@@ -34,6 +34,13 @@ public final class Store {
         data = JsonParser.parseString(seedJson).getAsJsonObject();
     }
 
+    /** Adds a seed file's collections to the ones already held. */
+    void add(String seedJson) {
+        JsonParser.parseString(seedJson).getAsJsonObject().entrySet().forEach(e -> {
+            if (e.getValue().isJsonArray()) list(e.getKey()).addAll(e.getValue().getAsJsonArray());
+        });
+    }
+
     public JsonArray list(String name) {
         if (!data.has(name)) data.add(name, new JsonArray());
         return data.getAsJsonArray(name);

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the app's servers: the user-centre, printing and plugin calls (history, messages, feedback, e-mails, print counts), each reading and changing the store; their seed data is
+ * seed-centre.json.
+ */
+package backend;
+
+import static backend.Routes.*;
+
+import java.util.Map;
+
+final class CentreApi {
+    private CentreApi() {
+    }
+
+    static void register(Map<String, H> t) {
+    }
+}

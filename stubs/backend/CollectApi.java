@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the app's servers: the collect/send calls of driver/collectsendtask (collect and delivery orders, payment, cancel, packing), each reading and changing the store; their seed data is
+ * seed-collect.json.
+ */
+package backend;
+
+import static backend.Routes.*;
+
+import java.util.Map;
+
+final class CollectApi {
+    private CollectApi() {
+    }
+
+    static void register(Map<String, H> t) {
+    }
+}
