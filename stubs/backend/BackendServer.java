@@ -96,7 +96,7 @@ public final class BackendServer {
     /** Puts the store back to the seed data: seed.json, then each part's collections. */
     public static synchronized void reset() {
         store = new Store(read("seed.json"));
-        for (String part : new String[] {"home", "collect", "handover", "centre"}) store.add(read("seed-" + part + ".json"));
+        for (String part : new String[] {"home", "route", "collect", "deliver", "handover", "centre", "device"}) store.add(read("seed-" + part + ".json"));
     }
 
     public static synchronized Store store() {

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's servers: the user-centre, printing and plugin calls (history, messages, feedback, e-mails, print counts), each reading and changing the store; their seed data is
+ * Stand-in for the app's servers: the user-centre, e-mail and web-plugin calls (history, messages, feedback, e-mails, plugins), each reading and changing the store; their seed data is
  * seed-centre.json.
  */
 package backend;

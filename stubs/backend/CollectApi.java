@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's servers: the collect/send calls of driver/collectsendtask (collect and delivery orders, payment, cancel, packing), each reading and changing the store; their seed data is
+ * Stand-in for the app's servers: the collect calls of driver/collectsendtask (collect orders, list, detail, cancel records, cargo, gain task), each reading and changing the store; their seed data is
  * seed-collect.json.
  */
 package backend;

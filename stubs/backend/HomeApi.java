@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's servers: the task-list calls of driver/home (tasks, stops, loading, sealing, in-transit exceptions, routes, history), each reading and changing the store; their seed data is
+ * Stand-in for the app's servers: the task-list calls of driver/home and home/tasklist (tasks, stops, arrive, load, seal, start), each reading and changing the store; their seed data is
  * seed-home.json.
  */
 package backend;

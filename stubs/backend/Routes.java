@@ -336,8 +336,11 @@ final class Routes {
     static {
         DriverApi.register(DRIVER);
         HomeApi.register(DRIVER);
+        RouteApi.register(DRIVER);
         CollectApi.register(DRIVER);
+        DeliverApi.register(DRIVER);
         HandoverApi.register(DRIVER);
         CentreApi.register(DRIVER);
+        DeviceApi.register(DRIVER);
     }
 }
