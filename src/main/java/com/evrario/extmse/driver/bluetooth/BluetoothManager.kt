@@ -168,7 +168,7 @@ object BluetoothManager {
             connected(deviceInfo)
         } else {
             // The connector is started only from state 0.
-            if (connector.state == 0) {
+            if (connector.getConnectionState() == 0) {
                 connector.start()
             }
             connector.connect(deviceInfo)
@@ -206,6 +206,10 @@ object BluetoothManager {
     fun isBluetoothEnabled() = adapter.isEnabled
 
     fun isCurrentDeviceSupported() = isSupportedDevice(currentConnectDevice?.device)
+
+    fun currentConnection() = currentConnectDevice
+
+    fun getConnectedDevice() = currentConnectDevice
 
 
     fun startDiscovery(): Boolean {

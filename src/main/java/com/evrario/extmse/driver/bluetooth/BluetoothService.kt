@@ -242,7 +242,7 @@ class BluetoothService(
                     if (w == 1 || w == 2) {
                         // A known device object with the same address is preferred over the
                         // socket's own remote device.
-                        val device = BluetoothManager.deviceInfoList.firstOrNull { it.device.address == socket.remoteDevice.address }?.device
+                        val device = BluetoothManager.getDeviceList().firstOrNull { it.device.address == socket.remoteDevice.address }?.device
                                 ?: socket.remoteDevice
                         // Situation normal. Start the connected thread.
                         connected(socket, device)
