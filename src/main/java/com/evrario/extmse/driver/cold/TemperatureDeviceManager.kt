@@ -41,6 +41,38 @@ object TemperatureDeviceManager {
         ) : IModel
     }
 
+    /**
+     * The web plugin's listener for read data; it gets the cached model at once when there is one.
+     */
+    interface TemperatureCallback {
+        fun onData(data: TemperatureDataModel)
+        fun onError(errno: Int, errmsg: String)
+        fun log(message: String)
+    }
+
+    private var temperatureCallback: TemperatureCallback? = null
+
+    fun setTemperatureCallback(callback: TemperatureCallback) {
+        temperatureCallback = callback
+        cachedModel?.let { callback.onData(it) }
+    }
+
+    fun connect(result: (Boolean, String) -> Unit) = startRequest(object : PageDataCallback {
+        override fun onSuccess(model: TemperatureDataModel) {
+            result(true, "")
+            temperatureCallback?.onData(model)
+        }
+
+        override fun onError(code: Int, message: String) {
+            result(false, message)
+            temperatureCallback?.onError(code, message)
+        }
+
+        override fun log(string: String) {
+            temperatureCallback?.log(string)
+        }
+    })
+
     fun clearCache() {
         cachedModel = null
     }
@@ -108,8 +140,8 @@ object TemperatureDeviceManager {
             if (responseBean == null) {
                 launch(Dispatchers.Main) {
                     callback.onError(
-                        ColdMessages.errorCodeGeneral,
-                        ColdMessages.usbDevicePrompt
+                        ColdMessages.getErrorCodeGeneral(),
+                        ColdMessages.getUsbDevicePrompt()
                     )
                 }
                 return@launch
@@ -130,7 +162,7 @@ object TemperatureDeviceManager {
                     }
                     is Result2.Success -> {
                         val temparatureList = arrayListOf<TemperatureDataModel.ItemModel>()
-                        addValidItems(temparatureList, responseBean.data.pairs)
+                        addValidItems(temparatureList, responseBean.data.data)
                         launch(Dispatchers.Main) {
                             callback.log(
                                 "加载首页成功，${responseBean.data.deviceCode}, ${responseBean.data.vendorCode}" +
@@ -154,8 +186,8 @@ object TemperatureDeviceManager {
                                         // not-supported code, not the device's own code.
                                         launch(Dispatchers.Main) {
                                             callback.onError(
-                                                ColdMessages.errorCodeNotSupported,
-                                                ColdMessages.dataReadFailedPrompt
+                                                ColdMessages.getErrorCodeNotSupported(),
+                                                ColdMessages.getDataReadFailedPrompt()
                                             )
                                         }
                                         return@launch
@@ -164,13 +196,13 @@ object TemperatureDeviceManager {
                                         launch(Dispatchers.Main) {
                                             callback.log("加载${i}页成功")
                                         }
-                                        addValidItems(temparatureList, responseBeanPage.data.pairs)
+                                        addValidItems(temparatureList, responseBeanPage.data.data)
                                     }
                                     null -> {
                                         launch(Dispatchers.Main) {
                                             callback.onError(
-                                                ColdMessages.errorCodeGeneral,
-                                                ColdMessages.usbDevicePrompt
+                                                ColdMessages.getErrorCodeGeneral(),
+                                                ColdMessages.getUsbDevicePrompt()
                                             )
                                         }
                                         return@launch

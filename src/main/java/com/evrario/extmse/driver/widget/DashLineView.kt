@@ -7,7 +7,7 @@ import android.graphics.Paint
 import android.graphics.Path
 import android.util.AttributeSet
 import android.view.View
-import com.evrario.extmse.driver.StyleableAttrs
+import com.evrario.extmse.driver.R.styleable as StyleableAttrs
 import com.evrario.extmse.driver.util.DensityUtils
 import lib.ui.base.common.util.DimenUtils
 

@@ -4,8 +4,8 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
-import common.kit.ui.view.extensions.setGone
-import common.kit.ui.view.extensions.wrap
+import app.extensions.gone
+import app.extensions.sf
 import com.evrario.extmse.driver.R
 import kotlinx.android.synthetic.main.view_station.view.*
 import kotlinx.android.synthetic.main.view_station_item.view.*
@@ -32,7 +32,7 @@ class StationView @JvmOverloads constructor(
          * The end item's line view is hidden once, here; the view model setter below never shows
          * it again.
          */
-        endStationView.lineView.wrap().setGone()
+        endStationView.lineView.sf().gone()
     }
 
     var viewModel: ViewModel? = null
@@ -41,17 +41,17 @@ class StationView @JvmOverloads constructor(
             // A null model leaves both items showing their last content; nothing is cleared.
             if (value == null) return
             // Only the start item draws the colour line; the end item is built with it off.
-            startStationView.viewModel = StationItemView.StationViewModel(
+            startStationView.viewModel = StationItemView.ViewModel(
                 value.startStationName,
                 value.startStationAddress,
-                isStartStation = true,
-                showColorLine = true
+                isDotHighlight = true,
+                showLine = true
             )
-            endStationView.viewModel = StationItemView.StationViewModel(
+            endStationView.viewModel = StationItemView.ViewModel(
                 value.endStationName,
                 value.endStationAddress,
-                isStartStation = false,
-                showColorLine = false
+                isDotHighlight = false,
+                showLine = false
             )
         }
 }
