@@ -4,7 +4,7 @@ import android.util.Log
 import com.evrario.extmse.driver.bluetooth.BluetoothManager
 import com.evrario.extmse.driver.util.runAsync
 import com.evrario.extmse.driver.util.runOnMainThread
-import lib.common.base.ui.toast.ToastUtils
+import app.toast.ToastFacade
 import java.util.concurrent.LinkedBlockingDeque
 
 object CloudPrintUtils {
@@ -19,7 +19,7 @@ object CloudPrintUtils {
 
     fun enqueuePrint(data: String, successFun: (() -> Unit)? = null, failFun: (() -> Unit)? = null) {
         pendingActions.offer(PrintAction(data, successFun, failFun))
-        ToastUtils.showInfo("打印中...")
+        ToastFacade.showInfo("打印中...")
         tryPrintNext()
     }
 
@@ -34,7 +34,7 @@ object CloudPrintUtils {
             if (BluetoothManager.getConnectedDevice() == null) {
                 return
             }
-            if (BluetoothManager.isZpPrinter() && !ZpPrintUtils.isConnected()) {
+            if (BluetoothManager.isCurrentDeviceSupported() && !ZpPrintUtils.isConnected()) {
                 return
             }
             printing = true
@@ -59,7 +59,7 @@ object CloudPrintUtils {
                     tryPrintNext()
                 })
             } catch (e: Exception) {
-                ToastUtils.showError("打印错误，请重试")
+                ToastFacade.showError("打印错误，请重试")
             }
         }
     }

@@ -12,7 +12,7 @@ class PrintBoxCodesCountTask : BaseHttpRequest<PrintBoxCodesCountTask.Params, Mo
 
     data class Params(val box_info: String?) : BaseRequestData() {
 
-        override val path: String
-            get() = "/driver/updateboxprinttimes"
+        override fun getPath(): String =
+                "/driver/updateboxprinttimes"
     }
 }

@@ -14,7 +14,7 @@ class PrintBoxCodesTask : BaseHttpRequest<PrintBoxCodesTask.PrintBoxCodesRequest
     data class PrintBoxCodesRequestData(val dimension_id: String,
                                         val dimension: Int) : BaseRequestData() {
 
-        override val path: String
-            get() = "/driver/printboxcode"
+        override fun getPath(): String =
+                "/driver/printboxcode"
     }
 }

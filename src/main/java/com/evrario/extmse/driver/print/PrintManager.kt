@@ -17,7 +17,7 @@ import com.evrario.extmse.driver.util.runOnMainThread
 import com.evrario.lib.nxdesign.dialog.ButtonMessageWrapper
 import com.evrario.lib.nxdesign.dialog.ButtonStatus
 import com.evrario.lib.nxdesign.dialog.DialogHelper
-import lib.core.common.resource.util.ResourceUtils
+import app.resources.ResourceUtils
 import app.toast.ToastFacade
 import java.util.concurrent.LinkedBlockingDeque
 import org.greenrobot.eventbus.Subscribe
@@ -53,7 +53,7 @@ object PrintManager {
             builder.addButton(ButtonMessageWrapper(ResourceUtils.getString(R.string.close), ButtonStatus.Default))
             builder.build().showDialog()
             try {
-                ZpPrintUtils.instance.reconnect()
+                ZpPrintUtils.reconnect()
                 // The queue resumes here only if reconnect does not throw.
                 resetPrinting()
             } catch (e: Exception) {
@@ -63,11 +63,11 @@ object PrintManager {
     }
 
     private fun checkPrinter() {
-        BluetoothManager.getCurrentConnectDevice()?.run {
+        BluetoothManager.currentConnectDevice?.run {
             if (device.name.contains("XT423")) {
-                ZpPrintUtils.instance.reconnect()
+                ZpPrintUtils.reconnect()
             } else if (device.name.contains("SFH")) {
-                ZpPrintUtils.instance.reconnect()
+                ZpPrintUtils.reconnect()
             }
         }
         resetPrinting()
@@ -84,11 +84,11 @@ object PrintManager {
         synchronized(this) {
             if (isPrinting) return
             if (queue.size == 0) return
-            BluetoothManager.getCurrentConnectDevice() ?: return
+            BluetoothManager.currentConnectDevice ?: return
             // Supported devices need a live printer link before a job is taken; otherwise the job
             // waits for a later call.
             if (BluetoothManager.isCurrentDeviceSupported()) {
-                if (ZpPrintUtils.instance.isConnected()) {
+                if (ZpPrintUtils.isConnected()) {
                     isPrinting = true
                 } else {
                     return
@@ -116,7 +116,7 @@ object PrintManager {
                 checkPrinter()
             }
             2005, 2006 -> {
-                ZpPrintUtils.instance.disconnectPrinter()
+                ZpPrintUtils.disconnectPrinter()
             }
         }
     }
@@ -142,7 +142,7 @@ object PrintManager {
             } ?: (action.content as? Bitmap)
             if (printBitmap == null) return@runAsync
             val compressedImg = binarize(printBitmap)
-            val currentDevice = BluetoothManager.getCurrentConnectDevice() ?: return@runAsync
+            val currentDevice = BluetoothManager.currentConnectDevice ?: return@runAsync
 
             // Names with BTP get an ESC command written directly; the others must contain XT423 or
             // SFH.
@@ -154,7 +154,7 @@ object PrintManager {
                 } else {
                     return@runAsync
                 }
-                ZpPrintUtils.instance.printBitmap(compressedImg, printType, {
+                ZpPrintUtils.printBitmap(compressedImg, printType, {
                     runOnMainThread {
                         action.successFun?.invoke()
                     }

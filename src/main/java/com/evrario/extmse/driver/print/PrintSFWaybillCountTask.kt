@@ -11,7 +11,7 @@ class PrintSFWaybillCountTask : BaseHttpRequest<PrintSFWaybillCountTask.Params, 
 
     data class Params(val sf_waybill_nos: String?) : BaseRequestData() {
 
-        override val path: String
-            get() = "/driver/updatesfwaybillprinttimes"
+        override fun getPath(): String =
+                "/driver/updatesfwaybillprinttimes"
     }
 }

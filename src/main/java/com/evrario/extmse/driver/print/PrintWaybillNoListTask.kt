@@ -12,7 +12,7 @@ class PrintWaybillNoListTask : BaseHttpRequest<PrintWaybillNoListTask.PrintWaybi
     data class PrintWaybillNoListRequestData(
             val task_id: String
     ): BaseRequestData() {
-        override val path: String
-            get() = "/driver/getsfwaybilllist"
+        override fun getPath(): String =
+                "/driver/getsfwaybilllist"
     }
 }

@@ -13,7 +13,7 @@ class PrintWaybillSheetInfoTask : BaseHttpRequest<PrintWaybillSheetInfoTask.Prin
     data class PrintWaybillSheetInfoRequestData(
             val sf_waybill_nos: String
     ): BaseRequestData() {
-        override val path: String
-            get() = "/driver/printsheet"
+        override fun getPath(): String =
+                "/driver/printsheet"
     }
 }

@@ -18,7 +18,7 @@ object ZpPrintUtils{
     fun connectPrinter() {
         synchronized(this) {
             Log.e("zhike","链接状态 $connected")
-            val device = BluetoothManager.getCurrentConnectDevice()
+            val device = BluetoothManager.currentConnectDevice
             // Only a device whose name contains "XT423" or "SFH" gets a printer. Any other device
             // leaves the existing state unchanged.
             if (device != null && (device?.device!!.name.contains("XT423")
@@ -58,7 +58,7 @@ object ZpPrintUtils{
             }
             try {
                 val mBitmap = Bitmap.createScaledBitmap(bitmap, w, h, true)
-                AsyncHttpClient.log.e("PrintUtil willBePrintBitmap","${mBitmap.byteCount}\n device state:${BluetoothManager.getCurrentConnectDevice()?.device?.bondState}")
+                AsyncHttpClient.log.e("PrintUtil willBePrintBitmap","${mBitmap.byteCount}\n device state:${BluetoothManager.currentConnectDevice?.device?.bondState}")
                 printer?.a(600 ,810)
                 printer?.a(0,0,0,0,mBitmap)
                 printer?.b(0,1)
@@ -82,6 +82,20 @@ object ZpPrintUtils{
                 Log.e("zhike",e.message.toString())
                 failFun?.invoke()
             }
+        }
+    }
+
+    /**
+     * Sends raw printer commands (the cloud-print CPCL text) as they are; the status is read as in
+     * printBitmap.
+     */
+    fun print(data: ByteArray, successFun: (() -> Unit)?, failFun: (() -> Unit)?) {
+        synchronized(this) {
+            if (!connected || printer?.a(data) != true) {
+                failFun?.invoke()
+                return
+            }
+            if (printer?.a() == 0) successFun?.invoke() else failFun?.invoke()
         }
     }
 

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout
 import androidx.customview.widget.ViewDragHelper
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.util.ViewHitChecker
-import lib.core.base.common.res.ResourceUtils
+import app.resources.ResourceUtils
 
 /**
  * 可通过手势拖拽的容器

@@ -14,7 +14,7 @@ import com.evrario.network2.anno.RequestMethodEnum
 @RequestMethod(requestMethod = RequestMethodEnum.POST_JSON)
 class UploadOfflineTemperatureDataTask : BaseHttpRequest<UploadOfflineTemperatureDataTask.Parameters, MotherResultModel<TemperatureData>>() {
     class Parameters(val waybillNo: String, val deviceCode: String, val vendorCode: String, val dataList: List<TemperatureDeviceManager.TemperatureDataModel.ItemModel>) : BaseRequestData() {
-        override val path: String
-            get() = "/otms/web/temperature/uploadOfflineTemperatureData"
+        override fun getPath(): String =
+                "/otms/web/temperature/uploadOfflineTemperatureData"
     }
 }

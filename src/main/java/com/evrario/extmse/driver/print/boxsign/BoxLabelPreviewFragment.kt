@@ -25,7 +25,7 @@ import com.evrario.extmse.driver.print.boxsign.view.BoxLabelView
 import com.evrario.extmse.driver.print.boxsign.view.ChangShengBoxLabelView
 import com.evrario.extmse.driver.util.DensityUtils
 import com.evrario.lib.common.util.deprecated.ScreenUtils
-import lib.common.base.res.util.ResourceUtils
+import app.resources.ResourceUtils
 import lib.common.base.toast.util.ToastHelper
 
 class BoxLabelPreviewFragment : BaseTitleFragment() {

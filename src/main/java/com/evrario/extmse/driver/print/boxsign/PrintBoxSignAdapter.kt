@@ -10,7 +10,7 @@ import com.solrodor.commonui.widget.recyclerview.delegate.ItemDelegate
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.model.PrintOrderItemModel
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
-import common.base.util.resource.helper.ResourceUtils
+import app.resources.ResourceUtils
 
 class PrintBoxSignAdapter(context: Context,
                           private val onOrderItemClick: (item: PrintOrderItemModel) -> Unit,

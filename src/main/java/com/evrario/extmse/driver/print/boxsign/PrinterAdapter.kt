@@ -9,7 +9,7 @@ import com.evrario.extmse.driver.bluetooth.BluetoothManager
 import com.evrario.extmse.driver.event.EventBean
 import com.evrario.extmse.driver.event.EventPoster
 import com.evrario.extmse.driver.print.boxsign.view.PrinterItemView
-import common.foundation.kit.resource.util.ResourceUtils
+import app.resources.ResourceUtils
 import app.toast.ToastFacade
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter

@@ -13,7 +13,7 @@ import com.evrario.extmse.driver.util.parseMillis
 import com.evrario.extmse.driver.util.DensityUtils
 import com.evrario.scan.encode.QrConfig
 import kotlinx.android.synthetic.main.view_order_print_receiver_preview.view.*
-import lib.base.ui.res.util.ResourceUtils
+import app.resources.ResourceUtils
 
 class OrderPrintReceiverView(context: Context) : LinearLayout(context) {
     init {
@@ -102,7 +102,7 @@ class OrderPrintReceiverView(context: Context) : LinearLayout(context) {
         orderNoCountTv.text = "${(orderIndex + 1)}/$totalOrderNoCount"
         // The barcode encodes the only number when there is one, otherwise the last number. It is
         // drawn 270 × 52 dp.
-        val barcodeBitmap = BarcodeUtil.createBarcode(context, printOrderData.let {
+        val barcodeBitmap = BarcodeUtil.createBarcodeBitmap(context, printOrderData.let {
             when {
                 hasSingleItem(it.mailNo) -> it.mailNo?.firstOrNull() ?: ""
                 else -> it.mailNo?.lastOrNull() ?: ""

@@ -11,7 +11,7 @@ import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.model.deliveryandcollect.SfPrintOrder
 import com.evrario.extmse.driver.model.deliveryandcollect.WayBillNoType
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
-import lib.common.util.res.string.ResourceUtils
+import app.resources.ResourceUtils
 
 class PrintOrderAdapter(private val context: Context) : DelegateAdapter<SfPrintOrder>(context) {
 

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import android.widget.LinearLayout
-import base.lib.common.resource.util.ResourceUtils
+import app.resources.ResourceUtils
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.model.OrderTitleShowType
 import com.evrario.extmse.driver.model.PrintConfig
