@@ -191,6 +191,8 @@ public final class BackendServer {
         final Map<String, byte[]> files = new HashMap<>();
         final Map<String, String> headers = new HashMap<>();
         JsonObject json = new JsonObject();
+        /** The body as text (not multipart). */
+        String text = "";
 
         String p(String key) {
             String v = params.get(key);
@@ -216,15 +218,23 @@ public final class BackendServer {
             String type = headers.getOrDefault("content-type", "");
             if (type.startsWith("multipart/")) {
                 multipart(body, type.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1"), r);
-            } else if (type.contains("json") || (body.length > 0 && body[0] == '{')) {
-                JsonElement e = JsonParser.parseString(new String(body, StandardCharsets.UTF_8));
+                return r;
+            }
+            r.text = new String(body, StandardCharsets.UTF_8);
+            if (type.contains("json") || (body.length > 0 && body[0] == '{')) {
+                JsonElement e;
+                try {
+                    e = JsonParser.parseString(r.text);
+                } catch (RuntimeException notJson) {
+                    return r; // a JSON-typed body that isn't JSON, e.g. a log line: kept as text
+                }
                 if (e.isJsonObject()) {
                     r.json = e.getAsJsonObject();
                     r.json.entrySet().forEach(en -> r.params.put(en.getKey(),
                             en.getValue().isJsonPrimitive() ? en.getValue().getAsString() : en.getValue().toString()));
                 }
             } else {
-                form(new String(body, StandardCharsets.UTF_8), r.params);
+                form(r.text, r.params);
             }
             return r;
         }

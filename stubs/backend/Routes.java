@@ -288,7 +288,7 @@ final class Routes {
     }
 
     static JsonElement log(Store st, Req r) {
-        JsonObject entry = obj("path", r.path, "params", JsonParser.parseString(new com.google.gson.Gson().toJson(r.params)), "body", r.json);
+        JsonObject entry = obj("path", r.path, "params", JsonParser.parseString(new com.google.gson.Gson().toJson(r.params)), "body", r.json, "text", r.text);
         st.list("logs").add(entry);
         return new JsonPrimitive(true);
     }
