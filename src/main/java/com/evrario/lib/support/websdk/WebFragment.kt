@@ -98,7 +98,7 @@ abstract class WebFragment : Fragment(), INXWebPageAction {
                     requireActivity() as AppCompatActivity,
                     permissionRequiredArray
                 ) { permissionResult ->
-                    val isGranted = !permissionResult.denied.containsAll(permissionRequiredArray)
+                    val isGranted = permissionRequiredArray.any { it in permissionResult.granted }
 
                     callback?.invoke(
                         /* origin = */
@@ -472,7 +472,7 @@ abstract class WebFragment : Fragment(), INXWebPageAction {
                 requireActivity() as AppCompatActivity,
                 permissions
             ) { permissionResult ->
-                if (!permissionResult.denied.containsAll(permissions)) {
+                if (permissions.any { it in permissionResult.granted }) {
                     SFLocationManager.getInstance().requestSingleLocation(
                         object : LocationCallback {
                             override fun onReceivedLocation(location: SFLocation) {
