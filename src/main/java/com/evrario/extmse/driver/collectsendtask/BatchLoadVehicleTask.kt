@@ -16,7 +16,6 @@ class BatchLoadVehicleTask : BaseHttpRequest<BatchLoadVehicleTask.Param, MotherR
     class Param(val sf_line_no: String,
                 val sf_vehicle_no: String,
                 val task_ids: String) : BaseRequestData() {
-        override val path: String
-            get() = "/driver/batchloadvehicle"
+        override fun getPath() = "/driver/batchloadvehicle"
     }
 }

@@ -14,7 +14,6 @@ class BindVehiclenoTask : BaseHttpRequest<BindVehiclenoTask.Param, MotherResultM
     class Param(val task_id: String,
                 val take_delivery_time: Long,
                 val vehicle_no: String) : BaseRequestData() {
-        override val path: String
-            get() = "/driver/bindvehicleno"
+        override fun getPath() = "/driver/bindvehicleno"
     }
 }

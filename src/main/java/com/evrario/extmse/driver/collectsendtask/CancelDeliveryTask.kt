@@ -12,7 +12,6 @@ class CancelDeliveryTask: BaseHttpRequest<CancelDeliveryTask.Param, MotherResult
      * The task id is the only input, and the Boolean reply is the whole result.
      */
     class Param(val task_id: String):BaseRequestData() {
-        override val path: String
-            get() = "/driver/canceltask"
+        override fun getPath() = "/driver/canceltask"
     }
 }

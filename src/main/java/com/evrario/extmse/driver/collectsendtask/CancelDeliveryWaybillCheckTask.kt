@@ -13,7 +13,6 @@ class CancelDeliveryWaybillCheckTask : BaseHttpRequest<CancelDeliveryWaybillChec
      * Unlike CancelDeliveryTask, this check is keyed by waybill number rather than by task id.
      */
     class Param(val sf_waybill_no: String) : BaseRequestData(){
-        override val path: String
-            get() = "/driver/canceltaskofcheck"
+        override fun getPath() = "/driver/canceltaskofcheck"
     }
 }

@@ -17,7 +17,6 @@ class CheckMaterialBarCodeTask: BaseHttpRequest<CheckMaterialBarCodeTask.Param,M
                 val equip_type: String,
                 val equip_code: String,
                 val temperature: String? = null): BaseRequestData() {
-        override val path: String
-            get() = "/driver/getequipinfo"
+        override fun getPath() = "/driver/getequipinfo"
     }
 }

@@ -13,7 +13,6 @@ class CheckQuotationTask : BaseHttpRequest<CheckQuotationTask.Param,MotherResult
      */
     class Param(val task_id: String,
                 val cod_value:String) : BaseRequestData(){
-        override val path: String
-            get() = "/driver/checkcodvalue"
+        override fun getPath() = "/driver/checkcodvalue"
     }
 }

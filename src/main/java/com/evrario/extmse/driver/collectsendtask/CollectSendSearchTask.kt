@@ -13,7 +13,6 @@ class CollectSendSearchTask :BaseHttpRequest<CollectSendSearchTask.Param,MotherR
      * task_type is an Int here, while GetCollectSendListTask passes its type filters as Strings.
      */
     class Param(val sf_waybill_no:String,val task_type:Int):BaseRequestData(){
-        override val path: String
-            get() = "/driver/getwaybilltaskid"
+        override fun getPath() = "/driver/getwaybilltaskid"
     }
 }

@@ -18,7 +18,6 @@ class DeliverTask : BaseHttpRequest<DeliverTask.Param, MotherResultModel<Boolean
         val exception_code: String,
         val task_info: String
     ) : BaseRequestData() {
-        override val path: String
-            get() = "/driver/taskdeliver"
+        override fun getPath() = "/driver/taskdeliver"
     }
 }

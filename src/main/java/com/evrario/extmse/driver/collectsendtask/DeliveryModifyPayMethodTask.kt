@@ -14,7 +14,6 @@ class DeliveryModifyPayMethodTask: BaseHttpRequest<DeliveryModifyPayMethodTask.P
     class Param(val task_id: String,
                 val pay_method_code: String,
                 val cust_id:String?):BaseRequestData(){
-        override val path: String
-            get() = "/driver/modifypaymethod"
+        override fun getPath() = "/driver/modifypaymethod"
     }
 }

@@ -10,7 +10,6 @@ import com.evrario.extmse.driver.model.MotherResultModel
 class GainTaskCheck: BaseHttpRequest<GainTaskCheck.Param,MotherResultModel<Boolean>>(){
     class Param(val waybill_task_type: Int,
                 val sf_waybill_no: String): BaseRequestData(){
-        override val path: String
-            get() = "/driver/gaintaskcheck"
+        override fun getPath() = "/driver/gaintaskcheck"
     }
 }

@@ -14,7 +14,6 @@ class GainTaskTask :BaseHttpRequest<GainTaskTask.Param,MotherResultModel<GainTas
      * beforehand.
      */
     class Param(val waybill_task_type:Int,val sf_waybill_nos:String):BaseRequestData(){
-        override val path: String
-            get() = "/driver/gaintask"
+        override fun getPath() = "/driver/gaintask"
     }
 }

@@ -19,7 +19,6 @@ class GetCancelRecordTask : BaseHttpRequest<GetCancelRecordTask.Param, MotherRes
         val start_date: String,
         val end_date: String
     ) : BaseRequestData() {
-        override val path: String
-            get() = "/driver/taskcancelrecord"
+        override fun getPath() = "/driver/taskcancelrecord"
     }
 }

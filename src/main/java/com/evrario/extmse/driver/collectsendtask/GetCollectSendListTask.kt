@@ -20,7 +20,6 @@ class GetCollectSendListTask :
         val start_date: String,
         val end_date: String
     ) : BaseRequestData() {
-        override val path: String
-            get() = "/driver/waybilltasklist"
+        override fun getPath() = "/driver/waybilltasklist"
     }
 }

@@ -14,7 +14,6 @@ class GetCollectTaskDetailTask :
      * task_id defaults to null, so Param() with no arguments builds a request with no task id.
      */
     class Param(val task_id: String? = null) : BaseRequestData() {
-        override val path: String
-            get() = "/driver/collecttaskdetail"
+        override fun getPath() = "/driver/collecttaskdetail"
     }
 }

@@ -13,7 +13,6 @@ class GetDeliveryCostTask: BaseHttpRequest<GetDeliveryCostTask.Param,MotherResul
      * The cost lookup needs the task id, not the waybill number that other requests use.
      */
     class Param(val task_id: String):BaseRequestData() {
-        override val path: String
-            get() = "/driver/getwaybillmoney"
+        override fun getPath() = "/driver/getwaybillmoney"
     }
 }

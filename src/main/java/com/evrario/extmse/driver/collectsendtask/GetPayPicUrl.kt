@@ -13,7 +13,6 @@ class GetPayPicUrl : BaseHttpRequest<GetPayPicUrl.Param, MotherResultModel<PayUR
      * Only the task id is sent; GetPayResult takes that same id plus a type.
      */
     class Param(val task_id: String) : BaseRequestData() {
-        override val path: String
-            get() = "/driver/getpayurl"
+        override fun getPath() = "/driver/getpayurl"
     }
 }

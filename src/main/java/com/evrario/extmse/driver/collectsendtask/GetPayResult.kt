@@ -13,7 +13,6 @@ class GetPayResult: BaseHttpRequest<GetPayResult.Param,MotherResultModel<PayResu
      * type is a var, unlike task_id, so it can be changed on an existing Param.
      */
     class Param(val task_id: String,var type: Int): BaseRequestData() {
-        override val path: String
-            get() = "/driver/getpayresult"
+        override fun getPath() = "/driver/getpayresult"
     }
 }

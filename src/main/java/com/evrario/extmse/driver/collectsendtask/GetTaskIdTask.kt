@@ -9,7 +9,6 @@ import com.evrario.extmse.driver.model.MotherResultModel
  */
 class GetTaskIdTask : BaseHttpRequest<GetTaskIdTask.Param, MotherResultModel<String>>() {
     class Param(val sf_waybill_no: String): BaseRequestData(){
-        override val path: String
-            get() = "/driver/getparentwaybillno"
+        override fun getPath() = "/driver/getparentwaybillno"
     }
 }

@@ -13,7 +13,6 @@ class ModifyExpressTask : BaseHttpRequest<ModifyExpressTask.Param,MotherResultMo
      * box_list is one String, so the box entries must be serialized by the caller first.
      */
     class Param(val task_id:String,val box_list:String) : BaseRequestData(){
-        override val path: String
-            get() = "/driver/modifyboxinfo"
+        override fun getPath() = "/driver/modifyboxinfo"
     }
 }

@@ -11,7 +11,6 @@ import com.evrario.extmse.driver.model.deliveryandcollect.NewSfWaybillModel
  */
 class ModifySfWaybillsTask : BaseHttpRequest<ModifySfWaybillsTask.Param, MotherResultModel<NewSfWaybillModel>>() {
     class Param(val task_id: String, val type: String, val num: Int) : BaseRequestData() {
-        override val path: String
-            get() = "/driver/modifysfwaybills"
+        override fun getPath() = "/driver/modifysfwaybills"
     }
 }

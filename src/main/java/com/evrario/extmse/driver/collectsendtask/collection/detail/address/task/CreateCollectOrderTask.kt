@@ -60,8 +60,7 @@ class CreateCollectOrderTask:
          val order_etd: Long? = null,
 
     ) : BaseRequestData() {
-        override val path: String
-            get() = "/driver/createorder"
+        override fun getPath() = "/driver/createorder"
 
     }
 

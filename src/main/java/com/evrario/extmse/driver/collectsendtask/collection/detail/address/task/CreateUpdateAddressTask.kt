@@ -23,8 +23,7 @@ class CreateUpdateAddressTask :
         val province: String? = null
     ) : BaseRequestData() {
         // without an address id a new address is created, otherwise the existing one is updated
-        override val path: String
-            get() = if(address_id==null)"/driver/addresscreate" else "/driver/addressupdate"
+        override fun getPath() = if(address_id==null)"/driver/addresscreate" else "/driver/addressupdate"
 
     }
 

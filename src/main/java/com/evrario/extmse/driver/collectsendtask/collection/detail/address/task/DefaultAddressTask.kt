@@ -16,8 +16,7 @@ class DefaultAddressTask :
     class Params(
         val address_id: String
     ) : BaseRequestData() {
-        override val path: String
-            get() = "/driver/defaultaddress"
+        override fun getPath() = "/driver/defaultaddress"
 
     }
 }

@@ -16,8 +16,7 @@ class DeleteAddressTask :
     class Params(
         val address_id: String
     ) : BaseRequestData() {
-        override val path: String
-            get() = "/driver/addressdelete"
+        override fun getPath() = "/driver/addressdelete"
 
     }
 

@@ -14,8 +14,7 @@ class GetTempByCustIDTask :
     class Params(
         val cust_id: String? = null,
     ) : BaseRequestData() {
-        override val path: String
-            get() = "/driver/gettemperaturebycustid"
+        override fun getPath() = "/driver/gettemperaturebycustid"
 
     }
 

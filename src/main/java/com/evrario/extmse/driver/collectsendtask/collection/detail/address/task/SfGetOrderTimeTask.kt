@@ -13,8 +13,7 @@ class SfGetOrderTimeTask :
     class Params(
         val start_address: String? = null
     ) : BaseRequestData() {
-        override val path: String
-            get() = "/driver/sfgetordertime"
+        override fun getPath() = "/driver/sfgetordertime"
 
     }
 
