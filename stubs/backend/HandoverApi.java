@@ -1,17 +1,202 @@
 /*
- * Stand-in for the app's servers: the handover calls of driver/handover, boxcode and scanboxcode (handover scans, delivery, receipts, abnormal reports), each reading and changing the store; their seed data is
- * seed-handover.json.
+ * Stand-in for the app's servers: the handover calls of driver/handover, boxcode and scanboxcode (load/unload
+ * information of a stop, batch delivery, order volume/weight, SKU check, handing waybills over to another driver),
+ * each reading and changing the store; their seed data is seed-handover.json.
  */
 package backend;
 
 import static backend.Routes.*;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 final class HandoverApi {
     private HandoverApi() {
     }
 
     static void register(Map<String, H> t) {
+        // Orders and boxes still to load (op_type 1) or unload (2) at each named waybill's stop.
+        t.put("/driver/loadunloadinfo", (st, r, me) -> {
+            String op = op(r);
+            JsonArray waybills = new JsonArray();
+            String address = "";
+            for (JsonObject wi : waybillInfo(r)) {
+                JsonObject w = DriverApi.running(st, me, s(wi, "waybill_id"));
+                JsonObject sort = arrived(w, s(wi, "waybill_sort"));
+                address = s(station(st, s(sort, "station_id")), "station_address");
+                List<JsonElement> orders = new ArrayList<>();
+                for (JsonObject o : stopOrders(st, w, sort, op)) {
+                    List<JsonElement> boxes = new ArrayList<>();
+                    for (JsonObject b : pending(st, o, op)) {
+                        boxes.add(obj("order_id", s(o, "order_id"), "sub_order_id", s(o, "sub_order_id"), "customer_order_code",
+                                s(o, "customer_order_code"), "box_id", s(b, "box_code"), "scan_code", s(b, "box_code"), "box_status", s(b, "status")));
+                    }
+                    if (boxes.isEmpty()) continue;
+                    orders.add(obj("order_id", s(o, "order_id"), "sub_order_id", s(o, "sub_order_id"), "customer_order_code", s(o, "customer_order_code"),
+                            "end_station_name", s(station(st, s(o, "to_station_id")), "station_name"), "container_num", String.valueOf(boxes.size()),
+                            "delivery_list", arr(boxes)));
+                }
+                waybills.add(obj("waybill_id", s(w, "waybill_id"), "sort_status", s(sort, "sort_status"), "orders", arr(orders)));
+            }
+            return obj("distribution_model", "2", "operate_option", "3", "station_address", address, "forbid_photo", "0", "must_photo", "0",
+                    "is_related_order", "0", "modify_order_volume_weight", "1", "is_show_sku_info", "1", "orders", waybills);
+        });
+        // Loads or unloads the scanned boxes of several waybills at once; waybills that can't be handled come back with a message.
+        t.put("/driver/batchdeliver", (st, r, me) -> {
+            String op = op(r);
+            Set<String> codes = codes(r.p("box_code_list"));
+            List<JsonObject> ready = new ArrayList<>();
+            JsonArray failed = new JsonArray();
+            int missing = 0;
+            for (JsonObject wi : waybillInfo(r)) {
+                JsonObject w = st.find("waybills", "waybill_id", s(wi, "waybill_id"));
+                String status = w == null || !s(w, "driver_phone").equals(s(me, "phone")) ? "" : s(w, "waybill_status");
+                JsonObject sort = status.equals("2000") || status.equals("3000") ? find(w, s(wi, "waybill_sort")) : null;
+                String why = sort == null ? "task is not running" : !List.of("2000", "2500").contains(s(sort, "sort_status")) ? "not arrived at the stop" : null;
+                if (why != null) {
+                    failed.add(obj("waybill_id", s(wi, "waybill_id"), "message", why));
+                    continue;
+                }
+                ready.add(wi);
+                for (JsonObject o : stopOrders(st, w, sort, op)) for (JsonObject b : pending(st, o, op)) if (!codes.contains(s(b, "box_code"))) missing++;
+            }
+            if (ready.isEmpty()) throw new Fail(510002, "no receipt task at this stop");
+            if (r.p("is_check").equals("1") && missing > 0) throw new Fail(500001, missing + " boxes are not scanned, submit anyway?");
+            JsonArray volumes = r.p("order_volume_weight").startsWith("[") ? JsonParser.parseString(r.p("order_volume_weight")).getAsJsonArray() : new JsonArray();
+            for (JsonObject wi : ready) {
+                JsonObject w = st.find("waybills", "waybill_id", s(wi, "waybill_id"));
+                JsonObject sort = find(w, s(wi, "waybill_sort"));
+                boolean left = false;
+                for (JsonObject o : stopOrders(st, w, sort, op)) {
+                    for (JsonObject b : pending(st, o, op)) if (codes.contains(s(b, "box_code"))) b.addProperty("status", op.equals("1") ? "1" : "2");
+                    boolean rest = !pending(st, o, op).isEmpty();
+                    left |= rest;
+                    o.addProperty("status", op.equals("1") || rest ? "1" : "2");
+                    if (!r.p("sign_in_imgs").isEmpty()) o.addProperty("sign_in_imgs", r.p("sign_in_imgs"));
+                    for (JsonElement v : volumes) {
+                        if (!s(v.getAsJsonObject(), "order_id").equals(s(o, "order_id"))) continue;
+                        o.addProperty("weight", s(v.getAsJsonObject(), "weight"));
+                        o.addProperty("volume", s(v.getAsJsonObject(), "volume"));
+                    }
+                }
+                if (!r.p("exception_info").isEmpty()) {
+                    st.list("abnormals").add(obj("waybill_id", s(w, "waybill_id"), "sort", s(sort, "sort"), "exception_info", r.p("exception_info"), "time", now()));
+                }
+                sort.addProperty("sort_status", left ? "2500" : "3000");
+                settle(w);
+            }
+            return failed;
+        });
+        t.put("/driver/getordervolumeweight", (st, r, me) -> {
+            List<JsonElement> out = new ArrayList<>();
+            for (String id : need(r, "waybill_ids").split(",")) {
+                DriverApi.running(st, me, id.trim());
+                for (JsonObject o : st.all("orders", "waybill_id", id.trim())) {
+                    out.add(obj("order_id", s(o, "order_id"), "sub_order_id", s(o, "sub_order_id"), "weight", s(o, "weight"), "volume", s(o, "volume")));
+                }
+            }
+            return arr(out);
+        });
+        // The SKUs packed in each box still to load/unload at the stop.
+        t.put("/driver/getchecksku", (st, r, me) -> {
+            String op = op(r);
+            List<JsonElement> out = new ArrayList<>();
+            for (JsonObject wi : waybillInfo(r)) {
+                JsonObject w = DriverApi.running(st, me, s(wi, "waybill_id"));
+                JsonObject sort = arrived(w, s(wi, "waybill_sort"));
+                for (JsonObject o : stopOrders(st, w, sort, op)) {
+                    for (JsonObject b : pending(st, o, op)) {
+                        List<JsonElement> skus = new ArrayList<>();
+                        st.all("skus", "box_code", s(b, "box_code")).forEach(k -> skus.add(obj("sku_id", s(k, "sku_id"), "sku_code", s(k, "sku_code"),
+                                "sku_name", s(k, "sku_name"), "sku_num", s(k, "sku_num"), "waybill_id", s(w, "waybill_id"),
+                                "suborder_id", s(o, "sub_order_id"), "waybill_sort", s(sort, "sort"))));
+                        out.add(obj("box_code", s(b, "box_code"), "customer_box_code", s(b, "box_code"), "sku_list", arr(skus)));
+                    }
+                }
+            }
+            return arr(out);
+        });
+        // Handing over: the scanned waybill of another driver, then taking it over onto my vehicle.
+        t.put("/driver/handoverwaybillcheck", (st, r, me) -> {
+            JsonObject w = st.find("waybills", "waybill_id", need(r, "qrcode"));
+            if (w == null || !List.of("1000", "2000", "3000").contains(s(w, "waybill_status"))) throw new Fail(520001, "no waybill to hand over for this code");
+            if (s(w, "driver_phone").equals(s(me, "phone"))) throw new Fail(520002, "the waybill is already yours");
+            JsonArray sorts = w.getAsJsonArray("sorts");
+            JsonObject from = station(st, s(sorts.get(0).getAsJsonObject(), "station_id"));
+            JsonObject to = station(st, s(sorts.get(sorts.size() - 1).getAsJsonObject(), "station_id"));
+            return obj("waybill_id", s(w, "waybill_id"), "show_waybill_code", s(w, "waybill_id"), "is_external", "0",
+                    "start_station_name", s(from, "station_name"), "start_station_address", s(from, "station_address"),
+                    "end_station_name", s(to, "station_name"), "end_station_address", s(to, "station_address"));
+        });
+        t.put("/driver/scanhandover", (st, r, me) -> {
+            String plate = need(r, "plate_number");
+            JsonArray failed = new JsonArray();
+            for (String id : need(r, "waybill_ids").split(",")) {
+                JsonObject w = st.find("waybills", "waybill_id", id.trim());
+                if (w == null || !List.of("1000", "2000", "3000").contains(s(w, "waybill_status"))) {
+                    failed.add(id.trim());
+                    continue;
+                }
+                w.addProperty("driver_phone", s(me, "phone"));
+                w.addProperty("plate_number", plate);
+            }
+            return obj("waybill_ids", failed);
+        });
+    }
+
+    static String op(BackendServer.Req r) {
+        String op = need(r, "op_type");
+        if (!op.equals("1") && !op.equals("2")) throw new Fail(510001, "the operation of this stop has changed, please refresh");
+        return op;
+    }
+
+    static List<JsonObject> waybillInfo(BackendServer.Req r) {
+        List<JsonObject> out = new ArrayList<>();
+        JsonParser.parseString(need(r, "waybill_info")).getAsJsonArray().forEach(e -> out.add(e.getAsJsonObject()));
+        return out;
+    }
+
+    static JsonObject find(JsonObject w, String sort) {
+        for (JsonElement e : w.getAsJsonArray("sorts")) if (s(e.getAsJsonObject(), "sort").equals(sort)) return e.getAsJsonObject();
+        return null;
+    }
+
+    static JsonObject arrived(JsonObject w, String sort) {
+        JsonObject s = sort(w, sort);
+        if (!List.of("2000", "2500").contains(s(s, "sort_status"))) throw new Fail(20006, "arrive at the stop first");
+        return s;
+    }
+
+    /** The waybill's orders picked up (load) or dropped (unload) at this stop. */
+    static List<JsonObject> stopOrders(Store st, JsonObject w, JsonObject sort, String op) {
+        List<JsonObject> out = st.all("orders", "waybill_id", s(w, "waybill_id"));
+        out.removeIf(o -> !s(o, op.equals("1") ? "from_station_id" : "to_station_id").equals(s(sort, "station_id")));
+        return out;
+    }
+
+    /** Boxes of the order not yet loaded (load: status 0) or not yet unloaded (unload: status 0 or 1). */
+    static List<JsonObject> pending(Store st, JsonObject o, String op) {
+        List<JsonObject> out = st.all("boxes", "order_id", s(o, "order_id"));
+        out.removeIf(b -> op.equals("1") ? !s(b, "status").equals("0") : s(b, "status").equals("2"));
+        return out;
+    }
+
+    /** Box codes of box_code_list: [{sub_order_id, box_codes: [...]}] or [{sf_order_id, weight}]. */
+    static Set<String> codes(String json) {
+        Set<String> out = new HashSet<>();
+        if (!json.startsWith("[")) return out;
+        for (JsonElement e : JsonParser.parseString(json).getAsJsonArray()) {
+            JsonObject o = e.getAsJsonObject();
+            if (o.has("box_codes")) o.getAsJsonArray("box_codes").forEach(c -> out.add(c.getAsString()));
+            else out.add(s(o, "sf_order_id"));
+        }
+        return out;
     }
 }

@@ -37,7 +37,7 @@ import com.evrario.lib.common.util.deprecated.ContextUtils
 import com.evrario.scan.ScannerFactory
 import com.evrario.scan.ScannerOptions
 import com.evrario.scan.common.ScanResultType
-import lib.ui.base.common.toast.ToastUtils
+import app.toast.ToastFacade
 import java.io.IOException
 
 /**
@@ -257,7 +257,7 @@ class ScanBoxCodeFragment : BaseFragment(), ScanFragment.ScanListener {
                         }
                     }
                     playSound(R.raw.scan_success)
-                    ToastUtils.showSuccess(
+                    ToastFacade.showSuccess(
                         getString(
                             if (isScanRst) R.string.successfully_scanned else R.string.input_successfully
                         )
@@ -277,11 +277,11 @@ class ScanBoxCodeFragment : BaseFragment(), ScanFragment.ScanListener {
                         )
                     }
                     playSound(R.raw.scan_error)
-                    ToastUtils.showWarning(getString(R.string.the_code_has_been_scanned))
+                    ToastFacade.showWarning(getString(R.string.the_code_has_been_scanned))
                 }
                 is CheckBoxCodeResult.Invalid -> {
                     playSound(R.raw.scan_error)
-                    ToastUtils.showError(getString(R.string.scanning_box_not_in_task))
+                    ToastFacade.showError(getString(R.string.scanning_box_not_in_task))
                 }
                 is CheckBoxCodeResult.MultiTarget -> {
                     // isScanRst is captured here, so the toast after choosing still matches how
@@ -302,7 +302,7 @@ class ScanBoxCodeFragment : BaseFragment(), ScanFragment.ScanListener {
                             )
                         }
                         playSound(R.raw.scan_success)
-                        ToastUtils.showSuccess(
+                        ToastFacade.showSuccess(
                             getString(
                                 if (isScanRst) R.string.successfully_scanned else R.string.input_successfully
                             )
@@ -328,7 +328,7 @@ class ScanBoxCodeFragment : BaseFragment(), ScanFragment.ScanListener {
                     }
                     // Unknown results get a source-specific error, either scan or input.
                     playSound(R.raw.scan_error)
-                    ToastUtils.showError(getString(if (isScanRst) R.string.scan_code_error else R.string.input_error_again))
+                    ToastFacade.showError(getString(if (isScanRst) R.string.scan_code_error else R.string.input_error_again))
                 }
             }
         }

@@ -10,7 +10,7 @@ import com.evrario.extmse.driver.model.BoxModel
 import com.evrario.extmse.driver.model.VerifyBoxOrderCodeItemModel
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
 import kotlinx.android.synthetic.main.view_abnormal_display.view.*
-import lib.extension.base.basic.bundle.ResourceUtils
+import app.resources.ResourceUtils
 
 /**
  * 展示上报的异常的 View
@@ -38,7 +38,7 @@ class AbnormalDisplayView @JvmOverloads constructor(
         // are left out and a child without a model is skipped.
         for (i in 0 until abnormalDisplayListContainerLin.childCount) {
             val child = abnormalDisplayListContainerLin.getChildAt(i)
-            if (child is AbnormalDisplayItemView) {
+            if (child is AbnormalItemView) {
                 child.model?.also { model ->
                     listV.add(model)
                 }
@@ -66,7 +66,7 @@ class AbnormalDisplayView @JvmOverloads constructor(
         previewCLickListener?.invoke(position, urls)
     }
 
-    fun removeItem(view: AbnormalDisplayItemView, abnormalItemModel: AbnormalItemModel) {
+    fun removeItem(view: AbnormalItemView, abnormalItemModel: AbnormalItemModel) {
         abnormalDisplayListContainerLin.removeView(view)
         abnormalList.remove(abnormalItemModel)
     }
@@ -97,13 +97,13 @@ class AbnormalDisplayView @JvmOverloads constructor(
             return
         }
         this.abnormalList.forEach {
-            abnormalDisplayListContainerLin.addView(AbnormalDisplayItemView(context).apply {
+            abnormalDisplayListContainerLin.addView(AbnormalItemView(context).apply {
                 bindItem(isHeaderV2, it)
                 deleteClickListener = { v, m ->
                     this@AbnormalDisplayView.removeItem(v, m)
                 }
                 previewClickListener = { p, l ->
-                    this@AbnormalDisplayView.notifyPreview(p, l)
+                    this@AbnormalDisplayView.notifyPreview(p, l ?: arrayListOf())
                 }
             }, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
         }

@@ -21,7 +21,7 @@ import com.evrario.extmse.driver.model.ExceptionLogStatus
 import com.evrario.extmse.driver.util.DensityUtils
 import com.evrario.lib.nxdesignx.imguploader.ImageUtils
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
-import common.lib.base.res.util.ResourceUtils
+import app.resources.ResourceUtils
 
 class AbnormalItemView(
     context: Context, attrs: AttributeSet? = null, defStyle: Int = 0

@@ -30,7 +30,7 @@ import com.evrario.lib.nxdesignx.imguploader.PicViewStyle
 import com.evrario.lib.nxdesignx.imguploader.PrimaryVision
 import com.evrario.lib.nxdesignx.imguploader.SealedUri
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
-import common.core.base.util.res.ResourceUtils
+import app.resources.ResourceUtils
 
 /**
  * 编辑异常 item

@@ -9,7 +9,7 @@ import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.handover.abnormal.SelectRelationPopupwindow.OrderDisplayModel
 import com.evrario.extmse.driver.util.DensityUtils
-import lib.common.base.util.resource.ResourceUtils
+import app.resources.ResourceUtils
 
 /**
  * Read-only header row for an order, with no click handling or selection state.

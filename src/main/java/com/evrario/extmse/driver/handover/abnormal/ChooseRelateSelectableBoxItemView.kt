@@ -10,7 +10,7 @@ import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.handover.abnormal.SelectRelationPopupwindow.SelectableBoxModel
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
-import lib.common.base.util.resource.ResourceUtils
+import app.resources.ResourceUtils
 
 /**
  * Box row. Tapping the row or its icon flips the selection and writes it into the bound

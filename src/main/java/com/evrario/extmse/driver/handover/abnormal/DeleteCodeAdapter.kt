@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
-import common.lib.base.util.resource.ResourceUtils
+import app.resources.ResourceUtils
 
 class DeleteCodeAdapter(
     private val onDeleteCodeClick: (RelationOrderBoxType) -> Unit

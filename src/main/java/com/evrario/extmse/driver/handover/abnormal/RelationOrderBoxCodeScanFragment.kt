@@ -37,7 +37,7 @@ import com.evrario.lib.multithreading.MultiThreadManager
 import com.evrario.scan.ScannerFactory
 import com.evrario.scan.ScannerOptions
 import com.evrario.scan.common.ScanResultType
-import lib.ui.common.widget.toast.ToastUtils
+import app.toast.ToastFacade
 import java.io.IOException
 
 /**
@@ -121,7 +121,7 @@ class RelationOrderBoxCodeScanFragment : BaseFragment(),
                     if (result.isEmpty()) {
                         // The code belongs to no order in the task. Warn, play the error sound and
                         // resume scanning after 2 s.
-                        ToastUtils.showToast(
+                        ToastFacade.showInfo(
                             getString(R.string.scanning_box_not_in_task)
                         )
                         context?.let { playRawAudio(it, R.raw.scan_error) }
@@ -135,7 +135,7 @@ class RelationOrderBoxCodeScanFragment : BaseFragment(),
                         // 筛选出了一个没有关联的运单
                         if (noBind == null) {
                             // 提示已经扫描过
-                            ToastUtils.showToast(
+                            ToastFacade.showInfo(
                                 getString(R.string.scanned_repeated)
                             )
                             context?.let { playRawAudio(it, R.raw.scan_error) }
@@ -171,7 +171,7 @@ class RelationOrderBoxCodeScanFragment : BaseFragment(),
 
                     // 如果存在 则做错误处理
                     if (it) {
-                        ToastUtils.show(
+                        ToastFacade.showInfo(
                             getString(R.string.the_order_number)
                                     + finishScanOrInputText
                                     + "，" + getString(R.string.please_re) + scanOrInputText + "！"
@@ -306,7 +306,7 @@ class RelationOrderBoxCodeScanFragment : BaseFragment(),
                     }
                     is ApiResult.Failure -> {
                         playRawSound(R.raw.scan_error)
-                        ToastUtils.show(
+                        ToastFacade.showInfo(
                             resultMapping.message
                         )
                     }

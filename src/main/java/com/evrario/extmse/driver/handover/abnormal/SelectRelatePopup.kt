@@ -17,7 +17,7 @@ import com.evrario.extmse.driver.handover.scan.createtask.GenTaskOrderModel
 import com.evrario.extmse.driver.model.VerifyBoxOrderCodeItemModel
 import com.evrario.extmse.driver.util.DensityUtils.dp2pxApp
 import app.toast.ToastFacade
-import lib.core.common.res.util.ResourceUtils
+import app.resources.ResourceUtils
 import com.evrario.lib.multithreading.MultiThreadManager
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
 

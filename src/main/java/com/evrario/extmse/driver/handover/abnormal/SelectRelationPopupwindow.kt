@@ -18,7 +18,7 @@ import com.evrario.extmse.driver.model.VerifyBoxOrderCodeItemModel
 import com.evrario.extmse.driver.utils.DensityUtils
 import com.evrario.lib.multithreading.MultiThreadManager
 import h.g.b.b.b.ResourceText
-import h.g.b.c.b.ToastUtils
+import app.toast.ToastFacade
 
 class SelectRelationPopupwindow(
     context: Context,
@@ -79,13 +79,13 @@ class SelectRelationPopupwindow(
     }
 
     private fun verifyRelations(relationList: List<SubOrderRelation>,relateType: RelateType) {
-        ToastUtils.show("${ResourceText.getString(R.string.checking)}...")
+        ToastFacade.showInfo("${ResourceText.getString(R.string.checking)}...")
         // The task receives 2 for suborder relations and 1 for every other type.
         val type = if(relateType == RelateType.suborderCode) 2 else 1
         MultiThreadManager.with(context).execute(VerifyAbnormalRelationCodeTask.Parameter(relationList,type),VerifyAbnormalRelationCodeTask::class.java){
             when(val result=it.mapResult()){
                 is ApiResult.Success ->{
-                    ToastUtils.show(ResourceText.getString(R.string.verification_successful))
+                    ToastFacade.showInfo(ResourceText.getString(R.string.verification_successful))
                     var resultList= it.response?.data?.subOrderList
                     // A missing response body becomes an empty list, so the callback never
                     // receives null.
@@ -96,7 +96,7 @@ class SelectRelationPopupwindow(
                     dismiss()
                 }
                 is ApiResult.Failure ->{
-                    ToastUtils.showError(result.message)
+                    ToastFacade.showError(result.message)
                 }
             }
         }

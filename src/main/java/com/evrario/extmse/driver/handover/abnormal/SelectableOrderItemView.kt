@@ -12,7 +12,7 @@ import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.handover.abnormal.SelectRelationPopupwindow.SelectableOrder
 import com.evrario.extmse.driver.util.DensityUtils
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
-import lib.common.base.util.resource.ResourceUtils
+import app.resources.ResourceUtils
 
 /**
  * Order row that lists its box codes. Selection applies to the whole order, not to single boxes.

@@ -20,7 +20,7 @@ import com.evrario.extmse.driver.model.SkuResultModel
 import com.evrario.lib.multithreading.MultiThreadManager
 import com.evrario.lib.nxdesignx.recyclerview.ItemAdapter
 import com.evrario.lib.nxdesignx.recyclerview.NXRecyclerView
-import app.common.ui.toast.util.ToastUtils
+import app.toast.ToastFacade
 
 /**
  * Screen where the driver enters a counted quantity for every SKU in every box, then hands the
@@ -91,7 +91,7 @@ class CheckSkuFragment : BaseFragment() {
                         // A task-level success can still carry a business error. A null response
                         // or a nonzero errno shows a toast and keeps the current list.
                         if (it.response == null || it.response?.errno != 0) {
-                            ToastUtils.instance.show(it.response?.errmsg
+                            ToastFacade.showInfo(it.response?.errmsg
                                 ?: getString(R.string.network_link_error))
                             return@execute
                         }
@@ -101,7 +101,7 @@ class CheckSkuFragment : BaseFragment() {
                         (requireView().findViewById<View>(ViewIds.checkSkuRv) as NXRecyclerView).notifyDataChanged()
                     }
                     is ApiResult.Failure -> {
-                        ToastUtils.instance.show(it.response?.errmsg
+                        ToastFacade.showInfo(it.response?.errmsg
                             ?: getString(R.string.network_link_error))
                     }
                 }

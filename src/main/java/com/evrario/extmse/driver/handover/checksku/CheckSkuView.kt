@@ -12,7 +12,7 @@ import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.model.CheckSkuModel
 import com.evrario.extmse.driver.util.DensityUtils
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
-import shared.common.ui.res.util.ResourceUtils
+import app.resources.ResourceUtils
 
 /**
  * Card for one box: its code plus one SkuSubView row per SKU.

@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.model.SkuModel
-import shared.common.ui.res.util.ResourceUtils
+import app.resources.ResourceUtils
 
 /**
  * One SKU row with an editable count that writes straight into its SkuModel.

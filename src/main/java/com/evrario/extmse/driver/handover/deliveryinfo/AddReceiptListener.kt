@@ -30,11 +30,11 @@ internal class AddReceiptListener(
         val orderTicketItemViewLp = ViewGroup.LayoutParams(-1, -2)
         // Arguments go in as orders, signatures, then URLs, unlike the parameter order of invoke.
         orderTicketItemView.setData(orderList, signatureList, urlList, true)
-        (fragment.`_$_findCachedViewById`(ViewIds.deliveryTicketLl) as LinearLayout).addView(orderTicketItemView, orderTicketItemViewLp)
+        fragment.requireView().findViewById<LinearLayout>(ViewIds.deliveryTicketLl).addView(orderTicketItemView, orderTicketItemViewLp)
         // With related orders enabled, the add button is hidden after one receipt until that one
         // is removed; INVISIBLE keeps its space in the layout.
         if (fragment.curTaskDetailModel?.isRelatedOrderEnable() == true) {
-            (fragment.`_$_findCachedViewById`(ViewIds.tvAddReceipt) as TextView).visibility = View.INVISIBLE
+            fragment.requireView().findViewById<TextView>(ViewIds.tvAddReceipt).visibility = View.INVISIBLE
         }
     }
 }

@@ -23,7 +23,7 @@ import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.util.dp2pxApp
 import com.evrario.lib.common.util.deprecated.ScreenUtils
-import core.base.lib.util.res.ResourceUtils
+import app.resources.ResourceUtils
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
 
 class BatchDeliveryResultDialog(

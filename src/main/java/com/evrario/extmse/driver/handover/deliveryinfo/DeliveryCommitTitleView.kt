@@ -14,7 +14,7 @@ import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.model.DeliveryOption
 import com.evrario.extmse.driver.model.LoadType
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
-import common.android.base.util.resources.ResourceUtils
+import app.resources.ResourceUtils
 
 class DeliveryCommitTitleView @JvmOverloads constructor(context: Context, attributeSet: AttributeSet? = null, defStyleAttr: Int = 0): ConstraintLayout(context, attributeSet, defStyleAttr){
 

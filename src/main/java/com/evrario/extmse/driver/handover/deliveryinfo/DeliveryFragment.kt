@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.p
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.google.gson.Gson
 import com.solrodor.commonui.dialog.DialogUtils
@@ -15,16 +15,16 @@ import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.base.BaseFragment
 import com.evrario.extmse.driver.event.EventPoster
 import com.evrario.extmse.driver.event.EventBean
-import com.evrario.extmse.driver.manager.DeliveryOptionManager
+import com.evrario.extmse.driver.cache.DeliveryOptionHolder
 import com.evrario.extmse.driver.model.BoxCodeSet
 import com.evrario.extmse.driver.model.CurTaskModel
 import com.evrario.extmse.driver.model.DeliveryOption
-import com.evrario.extmse.driver.push.PollingManager
-import com.evrario.extmse.driver.utils.ActivityUtils
-import com.evrario.extmse.driver.utils.LogUtils
-import com.evrario.lib.nxdesignx.imguploader.NXImageUploader
+import com.evrario.extmse.driver.push.NewMessagePusher
+import com.evrario.extmse.driver.base.setStatusBarTextColor
+import com.evrario.extmse.driver.util.Logger
+import com.evrario.lib.nxdesignx.imguploader.ImagePicker
 import kotlinx.android.synthetic.main.fragment_delivery.*
-import lib.ui.common.widget.toast.ToastUtils
+import app.toast.ToastFacade
 import org.greenrobot.eventbus.Subscribe
 
 class DeliveryFragment : BaseFragment() {
@@ -54,7 +54,7 @@ class DeliveryFragment : BaseFragment() {
     private var deliveryOptions = ArrayList<DeliveryOption>()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        ActivityUtils.setupActivity(mActivity)
+        mActivity.setStatusBarTextColor(false)
         EventPoster.register(this)
         // A missing or non-DeliveryType argument falls back to normal. This also covers a null
         // type stored by create.
@@ -65,16 +65,16 @@ class DeliveryFragment : BaseFragment() {
         fromPage = arguments?.getString("from_page")
         // With no stored options, no pages are built. Any later push with a non-empty option list
         // then fails the count check and leaves the page.
-        deliveryOptions = DeliveryOptionManager.getDeliveryOptions() ?: ArrayList()
+        deliveryOptions = DeliveryOptionHolder.instance.deliveryOptions ?: ArrayList()
         stationAddress = arguments?.getString("station_address")
-        deliveryTitleView.setOnTabClickListener { index ->
+        deliveryTitleView.onTabClickListener = { index ->
             deliveryFragmentVp.setCurrentItem(index)
         }
-        deliveryTitleView.setOnBackClickListener {
+        deliveryTitleView.onBackClickListener = {
             showExitDialog()
         }
-        LogUtils.log(msg = "$deliveryType,$waybillInfoJson,$taskDetailJson,$fromPage,$deliveryOptions,$stationAddress")
-        deliveryTitleView.setDeliveryOptions(deliveryOptions)
+        Logger.log(msg = "$deliveryType,$waybillInfoJson,$taskDetailJson,$fromPage,$deliveryOptions,$stationAddress")
+        deliveryTitleView.bindDeliveryOptions(deliveryOptions)
         deliveryTitleView.selectTab(0)
 
         initPager(deliveryType, deliveryOptions, waybillInfoJson, taskDetailJson, stationAddress, fromPage)
@@ -97,30 +97,30 @@ class DeliveryFragment : BaseFragment() {
                 fromPage = fromPage,
                 deliveryOptionType = deliveryOption.optionLoadType?.value
             )
-            commitFragment.setDeliveryOption(deliveryOption)
+            commitFragment.deliveryOption = deliveryOption
             fragments.add(commitFragment)
         }
-        deliveryFragmentVp.adapter = object : p(childFragmentManager) {
-            override fun y(position: Int): Fragment {
+        deliveryFragmentVp.adapter = object : FragmentPagerAdapter(childFragmentManager) {
+            override fun getItem(position: Int): Fragment {
                 return fragments[position]
             }
 
-            override fun i(): Int {
+            override fun getCount(): Int {
                 return fragments.size
             }
         }
         // Keeps every option page alive, so pushes and scans reach each page without it being
         // recreated while off screen.
         deliveryFragmentVp.offscreenPageLimit = fragments.size
-        deliveryFragmentVp.c(object : ViewPager.j {
-            override fun b(state: Int) {
+        deliveryFragmentVp.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+            override fun onPageScrollStateChanged(state: Int) {
             }
 
-            override fun c(position: Int) {
+            override fun onPageSelected(position: Int) {
                 deliveryTitleView.selectTab(position)
             }
 
-            override fun a(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
             }
         })
     }
@@ -157,8 +157,8 @@ class DeliveryFragment : BaseFragment() {
                     var needUpdate = false
                     newDeliveryOptions.forEachIndexed { index, deliveryOption ->
                         fragments[index].apply {
-                            if (this.isOptionChanged(deliveryOption)) {
-                                this.updateOption(deliveryOption, curTaskDetailModel)
+                            if (this.hasOrderChanged(deliveryOption)) {
+                                this.updateDeliveryOption(deliveryOption, curTaskDetailModel)
                                 // The tab check runs only when the page now on screen had its
                                 // option changed.
                                 if (index == nowChosenIndex) {
@@ -182,7 +182,7 @@ class DeliveryFragment : BaseFragment() {
                         }
                     }
                 } else {
-                    ToastUtils.show(getString(R.string.the_type_of_operation_in_the_site_has_changed))
+                    ToastFacade.showInfo(getString(R.string.the_type_of_operation_in_the_site_has_changed))
                     pop()
                 }
             }
@@ -190,7 +190,7 @@ class DeliveryFragment : BaseFragment() {
             800 -> {
                 // A scan is delivered only to the page currently shown.
                 deliveryFragmentVp.currentItem.let { index ->
-                    fragments[index].onOrderScanned(msg.data as String)
+                    fragments[index].abnormalList = msg.data as String
                 }
             }
             // scanned box codes as JSON for the current page
@@ -203,7 +203,7 @@ class DeliveryFragment : BaseFragment() {
                         } catch (e: Exception) {
                             null
                         }
-                        boxSet?.let { fragments[index].onBoxScanned(boxSet) }
+                        boxSet?.let { fragments[index].boxCodeSet = boxSet }
                     }
                 }
             }
@@ -215,13 +215,13 @@ class DeliveryFragment : BaseFragment() {
     override fun onSupportVisible() {
         super.onSupportVisible()
         // Polling is rechecked each time this page becomes visible again.
-        PollingManager.checkPolling()
+        NewMessagePusher.requestNewMessages()
     }
 
     private fun showExitDialog() {
         // The image uploader gets the back press first. When it handles the press, no exit dialog
         // appears.
-        if (NXImageUploader.handleBackPress(activity as AppCompatActivity)) {
+        if (ImagePicker.handleBackPress(activity as AppCompatActivity)) {
             return
         }
         val exitDialog = DialogUtils.createConfirmDialog(
@@ -241,8 +241,8 @@ class DeliveryFragment : BaseFragment() {
         exitDialog.show()
     }
 
-    companion object {
-        fun create(
+    companion object factory {
+        fun newInstance(
                 deliveryType: DeliveryType?,
                 waybillInfoListJson: String?,
                 taskDetailJson: String?,

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.p
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import app.toast.ToastFacade
 import com.google.gson.Gson
@@ -15,6 +15,7 @@ import com.solrodor.commonui.dialog.DialogUtils
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.base.BaseFragment
+import com.evrario.extmse.driver.base.setStatusBarTextColor
 import com.evrario.extmse.driver.cache.DeliveryOptionHolder
 import com.evrario.extmse.driver.event.EventBean
 import com.evrario.extmse.driver.event.EventPoster
@@ -22,7 +23,6 @@ import com.evrario.extmse.driver.model.BoxCodeSet
 import com.evrario.extmse.driver.model.CurTaskModel
 import com.evrario.extmse.driver.model.DeliveryOption
 import com.evrario.extmse.driver.push.NewMessagePusher
-import com.evrario.extmse.driver.util.DeviceHelper
 import com.evrario.extmse.driver.util.Logger
 import com.evrario.lib.nxdesignx.imguploader.ImagePicker
 import org.greenrobot.eventbus.Subscribe
@@ -146,7 +146,7 @@ class DeliveryInfoFragment : BaseFragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        DeviceHelper.ExposureReporter.reportExposure(mActivity)
+        mActivity.setStatusBarTextColor(false)
         EventPoster.register(this)
         // A missing or non-DeliveryType argument falls back to normal.
         deliveryType = arguments?.getSerializable("delivery_type") as? DeliveryType ?: DeliveryType.normal
@@ -155,19 +155,19 @@ class DeliveryInfoFragment : BaseFragment() {
         fromPage = arguments?.getString("from_page")
         // Options come from DeliveryOptionHolder, not the arguments. Tab i, page i and option i
         // all refer to the same entry.
-        deliveryOptions = DeliveryOptionHolder.deliveryOptions ?: arrayListOf()
+        deliveryOptions = DeliveryOptionHolder.instance.deliveryOptions ?: arrayListOf()
         stationAddress = arguments?.getString("station_address")
 
         requireView().findViewById<DeliveryCommitTitleView>(ViewIds.deliveryTitleView).apply {
-            setOnTabClickListener {
+            onTabClickListener = {
                 requireView().findViewById<ViewPager>(ViewIds.deliveryFragmentVp).currentItem = it
             }
-            setOnBackClickListener {
+            onBackClickListener = {
                 showExitDialog()
             }
         }
 
-        Logger.log(message = "$deliveryType,$waybillInfoListJson,$taskDetailJson,$fromPage,$deliveryOptions,$stationAddress")
+        Logger.log(msg = "$deliveryType,$waybillInfoListJson,$taskDetailJson,$fromPage,$deliveryOptions,$stationAddress")
         requireView().findViewById<DeliveryCommitTitleView>(ViewIds.deliveryTitleView).bindDeliveryOptions(deliveryOptions)
         // Matches the pager's initial item 0.
         requireView().findViewById<DeliveryCommitTitleView>(ViewIds.deliveryTitleView).selectTab(0)
@@ -184,12 +184,12 @@ class DeliveryInfoFragment : BaseFragment() {
         }
 
         requireView().findViewById<ViewPager>(ViewIds.deliveryFragmentVp).apply {
-            adapter = object : p(this@DeliveryInfoFragment.childFragmentManager) {
-                override fun a(): Int {
+            adapter = object : FragmentPagerAdapter(this@DeliveryInfoFragment.childFragmentManager) {
+                override fun getCount(): Int {
                     return fragments.size
                 }
 
-                override fun f(position: Int): Fragment {
+                override fun getItem(position: Int): Fragment {
                     return fragments[position]
                 }
             }

@@ -1,6 +1,24 @@
 package com.evrario.extmse.driver.handover.deliveryinfo
 
 import android.content.DialogInterface
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.widget.LinearLayout
+import android.widget.TextView
+import app.extensions.height
+import app.extensions.sf
+import com.google.gson.Gson
+import com.evrario.extmse.driver.boxcode.BoxCodeScanFragment
+import com.evrario.extmse.driver.handover.DeliveryTask
+import com.evrario.extmse.driver.handover.abnormal.AbnormalEditFragment
+import com.evrario.extmse.driver.handover.checksku.CheckSkuFragment
+import com.evrario.extmse.driver.model.BoxCodeSet
+import com.evrario.extmse.driver.model.Distribution
+import com.evrario.extmse.driver.model.LoadType
+import com.evrario.extmse.driver.model.OrderVolumeWeightModel
+import com.evrario.lib.multithreading.MultiThreadManager
+import com.evrario.lib.nxdesign.dialog.ButtonInputWrapper
+import com.evrario.lib.nxdesign.dialog.input.InputConfirmDialog
 import android.graphics.Color
 import android.view.View
 import android.view.ViewGroup
@@ -33,7 +51,6 @@ import com.evrario.extmse.driver.util.StatLogger
 import com.evrario.lib.nxdesign.dialog.ButtonMessageWrapper
 import com.evrario.lib.nxdesign.dialog.ButtonStatus
 import com.evrario.lib.nxdesign.dialog.DialogHelper
-import com.evrario.lib.nxdesign.dialog.fragment.InputAutoConfirmDialogFragment
 import com.evrario.lib.nxdesignx.imguploader.ImagePicker
 import com.evrario.lib.nxdesignx.imguploader.SealedUri
 import kotlinx.android.synthetic.main.fragment_delivery_order_commit.*
@@ -42,27 +59,23 @@ import app.toast.ToastFacade
 class DeliveryOrderCommitFragment : BaseFragment() {
 
     /**
-     * These getters read the arguments bundle on every access and never cache the result.
+     * The task detail comes in as JSON from the pager; the option is handed in by the pager too and
+     * replaced by updateDeliveryOption when a push changes it.
      */
+    var curTaskDetailModel: CurTaskDetailModel? = null
+        private set
     val taskDetail: CurTaskDetailModel?
-        get() = arguments?.getSerializable("taskDetail") as CurTaskDetailModel?
+        get() = curTaskDetailModel
 
-    val deliveryOption: DeliveryOption?
-        get() = arguments?.getSerializable("DeliveryOption") as DeliveryOption?
+    var deliveryOption: DeliveryOption? = null
 
     private val stationAddress: String?
-        get() {
-            return taskDetail?.let {
-                // Task type 102 uses originAddress and every other type uses startAddress. With no
-                // taskDetail the result is null, and the caller passes "".
-                if (it.taskType == 102) it.originAddress else it.startAddress
-            }
-        }
+        get() = arguments?.getString("station_address")
 
     private fun getOrderInfoList(): List<OrderInfoModel> {
-        // A missing argument yields an empty list, so the ids, waybill params and receipt list
-        // built from it are empty too.
-        return arguments?.getSerializable("deliveryOrderInfos") as List<OrderInfoModel>? ?: listOf()
+        // A missing option yields an empty list, so the ids and receipt list built from it are
+        // empty too.
+        return deliveryOption?.optionOrderList ?: listOf()
     }
 
     private fun getWaybillIds(): List<String> {
@@ -77,23 +90,198 @@ class DeliveryOrderCommitFragment : BaseFragment() {
     }
 
     private fun getWaybillInfoList(): List<WaybillInfoParams> {
-        return getOrderInfoList().map {
-            WaybillInfoParams(it.orderId ?: "", it.subOrderId ?: "", it.consignorAddressCode ?: "")
+        return try {
+            Gson().fromJson<ArrayList<WaybillInfoParams>>(arguments?.getString("waybill_info_list_json"), WaybillInfoListToken().type)
+        } catch (e: Exception) {
+            null
+        } ?: listOf()
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.fragment_delivery_order_commit, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        curTaskDetailModel = try {
+            Gson().fromJson(arguments?.getString("task_detail_json"), CurTaskDetailModel::class.java)
+        } catch (e: Exception) {
+            null
         }
-    }
-
-    override fun getFragmentLayoutId(): Int {
-        return R.layout.fragment_delivery_order_commit
-    }
-
-    override fun onFragmentReady() {
-        super.onFragmentReady()
         initClickListener()
+        bindOption()
     }
 
     private fun initClickListener() {
         tvAddReceipt.setOnClickListener(AddReceiptClickListener(this))
+        btnScanTv.setOnClickListener {
+            boxCodeSet?.let { (parentFragment as BaseFragment).start(BoxCodeScanFragment.factory.create(it, false, loadType.value)) }
+        }
+        scanTotally.setOnClickListener {
+            DialogHelper.createPicker(activity as AppCompatActivity).apply {
+                setMessage(getString(R.string.confirm_space) + scanTotally.text + "?")
+                enableCenterContent()
+                addButton(ButtonMessageWrapper(getString(R.string.app_business_cancel), ButtonStatus.Default, DismissDialogAction))
+                addButton(ButtonMessageWrapper(getString(R.string.confirm), ButtonStatus.Default, ScanSuccessDialogListener(this@DeliveryOrderCommitFragment)))
+            }.build().showDialog()
+        }
+        tvModifyVolumeWeight.setOnClickListener {
+            (parentFragment as BaseFragment).start(ModifyOrderInfoFragment.getInstance(getWaybillInfoList().joinToString(",") { it.waybill_id },
+                    modifiedOrders, ModifiedOrdersRefresher(this)))
+        }
+        haveModifiedTv.setOnClickListener(ExpandToggleListener(haveModifiedTv, this))
+        btnCheckSkuTv.setOnClickListener {
+            (parentFragment as BaseFragment).start(CheckSkuFragment.newInstance(Gson().toJson(getWaybillInfoList()), arguments?.getString("from_page"),
+                    loadType.value, checkSkuList?.let { Gson().toJson(it) }).apply { resultCallback = CheckSkuResultHandler(this@DeliveryOrderCommitFragment) })
+        }
+        btnCheckCodesTv.setOnClickListener {
+            InputConfirmDialog.FragmentBuilder(requireActivity()).apply {
+                setTitle(getString(R.string.fill_in_the_receipt_code))
+                addButton(ButtonInputWrapper(getString(R.string.app_business_cancel), ButtonStatus.Default, DismissDialogListener))
+                addButton(ButtonInputWrapper(getString(R.string.confirm), ButtonStatus.Default,
+                        CheckReceiptCodeListener(deliveryOption?.optionActions?.signForCode ?: "", this@DeliveryOrderCommitFragment)))
+            }.build().showDialogSafely()
+        }
+        abnormalDisplayView.addEditClickListener = AbnormalEditClickListener(this)
+        abnormalDisplayView.previewCLickListener = AbnormalPicPreviewClickListener(this)
+        handoverCommitCl.setOnClickListener { commit() }
     }
+
+    private val loadType: LoadType
+        get() = deliveryOption?.optionLoadType ?: LoadType.load
+
+    /** Box codes to scan, receipt code, volume/weight and SKU check as the option asks. */
+    private fun bindOption() {
+        val option = deliveryOption ?: return
+        val load = loadType == LoadType.load
+        btnScanTv.text = getString(if (load) R.string.scan_to_load else R.string.scan_to_unload)
+        scanTotally.text = getString(if (load) R.string.one_click_load else R.string.one_click_unload)
+        handoverCommitTv.text = getString(R.string.confirm_space) + getString(if (load) R.string.load else R.string.unload)
+        boxCodeSet = BoxCodeSet(ArrayList(getOrderInfoList().flatMap { it.deliveryList ?: arrayListOf() }))
+        checkCodesCl.isVisible = !option.optionActions?.signForCode.isNullOrEmpty()
+        lLModifyVolumeWeight.isVisible = option.optionActions?.canModifyVolumeWeight == true
+        checkSkuCl.isVisible = curTaskDetailModel?.isShowSkuInfo == "1"
+        abnormalDisplayView.updateList(false, abnormalItems)
+        ModifiedOrdersRefresher(this).invoke(arrayListOf())
+    }
+
+    /** Whether the pushed option holds other orders or boxes than this page shows. */
+    fun hasOrderChanged(option: DeliveryOption): Boolean = option.optionLoadType != deliveryOption?.optionLoadType ||
+            option.optionOrderList.orEmpty().flatMap { it.deliveryList.orEmpty() }.toSet() != getOrderInfoList().flatMap { it.deliveryList.orEmpty() }.toSet()
+
+    fun updateDeliveryOption(option: DeliveryOption, detail: CurTaskDetailModel) {
+        deliveryOption = option
+        curTaskDetailModel = detail
+        if (view != null) bindOption()
+    }
+
+    /** The scan state of this page's boxes; the scan screen hands a new one back through event 5000. */
+    var boxCodeSet: BoxCodeSet? = null
+        set(value) {
+            field = value
+            if (value != null && view != null) updateBoxCodeSet(value)
+        }
+
+    fun updateBoxCodeSet(set: BoxCodeSet) {
+        if (boxCodeSet !== set) boxCodeSet = set
+        scanCountTv.text = getString(R.string.yisao) + set.getLocalAlreadyScannedCount() + getString(R.string.order_unit) + ", " +
+                getString(R.string.left) + (set.getTotalNeedScanAndCommitCount() - set.getLocalAlreadyScannedCount()) + getString(R.string.order_unit)
+    }
+
+    private var abnormalItems = arrayListOf<AbnormalItemModel>()
+
+    /** The abnormal report as JSON, from the abnormal page (event 800). */
+    var abnormalList: String? = null
+        set(value) {
+            field = value
+            abnormalItems = try {
+                Gson().fromJson<ArrayList<AbnormalItemModel>>(value, AbnormalItemListToken().type)
+            } catch (e: Exception) {
+                null
+            } ?: arrayListOf()
+            if (view != null) abnormalDisplayView.updateList(false, abnormalItems)
+        }
+
+    fun abnormalEditClickListener() {
+        (parentFragment as BaseFragment).start(AbnormalEditFragment.newInstance(ArrayList(getOrderInfoList()), abnormalItems))
+    }
+
+    fun abnormalPicPreviewClickListener(index: Int, picList: ArrayList<String>) {
+        ImagePicker.showPreviewInFragment(parentFragment as BaseFragment, android.R.id.content, index,
+                picList.map { SealedUri.Url(it) }, ImagePreviewHelper.create(requireContext()))
+    }
+
+    var checkSkuList: ArrayList<CheckSkuModel>? = null
+    var checkSkuNum: String? = null
+    var checkSkuResultJson: String? = null
+
+    fun refreshAfterCheckSku() {
+        checkSkuStatusTv.text = if (checkSkuList == null) "" else getString(R.string.checked_sku_count, checkSkuNum ?: "0")
+    }
+
+    val modifiedOrders = arrayListOf<OrderVolumeWeightModel>()
+
+    fun getOrderVolumeWeightList(): List<OrderVolumeWeightModel> = modifiedOrders
+
+    fun addModifiedOrderView(container: LinearLayout, model: OrderVolumeWeightModel, index: Int) {
+        container.addView(TextView(context).apply {
+            text = getString(R.string.order_volume_weight_line, model.order_id ?: "", model.weight ?: "", model.volume ?: "")
+            // only the first three stay shown until the list is expanded
+            visibility = if (index < 3) View.VISIBLE else View.GONE
+        })
+    }
+
+    fun updateModifiedOrdersView() {
+        haveModifiedTv.text = getString(R.string.expand) + getString(R.string.total) + modifiedOrders.size + getString(R.string.order_in_total)
+        tipControlTv.visibility = if (modifiedOrders.size > 3) View.VISIBLE else View.INVISIBLE
+    }
+
+    private fun commit() {
+        val set = boxCodeSet
+        if (deliveryOption?.optionActions?.distribution != Distribution.Batch && (set == null || set.getLocalAlreadyScannedCount() == 0)) {
+            ToastFacade.showInfo(getString(R.string.please_commit_after_all_scanned))
+            return
+        }
+        if (checkCodesCl.isVisible && !checkCodesTv.isVisible) {
+            ToastFacade.showInfo(getString(R.string.fill_in_the_receipt_code))
+            return
+        }
+        if (arguments?.getSerializable("delivery_type") == DeliveryType.batch) {
+            submitBatchDelivery("", "", "", true, "", "")
+        } else {
+            submitDelivery()
+        }
+    }
+
+    private fun signInImages(): String = (0 until deliveryTicketLl.childCount).map { deliveryTicketLl.getChildAt(it) }
+            .filterIsInstance<DeliveryTicketView>().flatMap { it.ticketsUrlList }.joinToString(",")
+
+    private fun exceptionInfo(): String = abnormalDisplayView.buildCommitList().let { if (it.isEmpty()) "" else Gson().toJson(it) }
+
+    private fun batchParams(isFinalUpload: Boolean) = BatchDeliveryTask.Params(if (isFinalUpload) "1" else "0", Gson().toJson(getWaybillInfoList()),
+            loadType.value, signInImages(), exceptionInfo(), Gson().toJson(boxCodeSet?.getScannedCodes() ?: arrayListOf<Any>()),
+            if (modifiedOrders.isEmpty()) "" else Gson().toJson(modifiedOrders), checkSkuResultJson ?: "")
+
+    /** Normal delivery of the one waybill: /driver/deliver; the task page refreshes on 405 and this page closes. */
+    private fun submitDelivery() {
+        val waybill = getWaybillInfoList().firstOrNull() ?: return
+        showLoadingDialog()
+        MultiThreadManager.with(this).execute(DeliveryTask.Params(waybill.waybill_id, waybill.waybill_sort, loadType.value, signInImages(), exceptionInfo(),
+                Gson().toJson(boxCodeSet?.getScannedCodes() ?: arrayListOf<Any>()), checkCodesTv.text?.toString(),
+                if (modifiedOrders.isEmpty()) "" else Gson().toJson(modifiedOrders), curTaskDetailModel?.waybillRemark ?: "",
+                sku_list = checkSkuResultJson ?: ""), DeliveryTask::class.java) { task ->
+            dismissLoadingDialog()
+            val result = task.toExtStatus()
+            if (result is ApiResult.Failure) {
+                ToastFacade.showWarning(result.errMsg)
+                return@execute
+            }
+            EventPoster.postEvent(405)
+            ToastFacade.showWarning(getString(R.string.submit_successfully))
+            (parentFragment as? BaseFragment)?.pop()
+        }
+    }
+
 
     /**
      * 添加签收单监听器
@@ -144,7 +332,7 @@ class DeliveryOrderCommitFragment : BaseFragment() {
             fragment.deliveryTicketLl.addView(ticketView, params)
             // When related orders are enabled, only one receipt view is allowed at a time.
             // INVISIBLE keeps the button's layout space, and deleting the view shows it again.
-            if (fragment.taskDetail?.isRelatedOrderEnable == true) {
+            if (fragment.taskDetail?.isRelatedOrderEnable() == true) {
                 fragment.tvAddReceipt.visibility = View.INVISIBLE
             }
         }
@@ -158,7 +346,7 @@ class DeliveryOrderCommitFragment : BaseFragment() {
             fragment.deliveryTicketLl.removeView(deliveryTicketView)
             // This restores the add button hidden in addReceiptView, but only for related-order
             // tasks.
-            if (fragment.taskDetail?.isRelatedOrderEnable == true) {
+            if (fragment.taskDetail?.isRelatedOrderEnable() == true) {
                 fragment.tvAddReceipt.visibility = View.VISIBLE
             }
         }
@@ -185,7 +373,7 @@ class DeliveryOrderCommitFragment : BaseFragment() {
                                     isFinalUpload: Boolean, signatureUrl: String, signatureCode: String) {
         showLoadingDialog()
         // Both lists are rebuilt from the arguments on each submit, including retries.
-        ExtMseApi.instance.submitBatchDelivery(getWaybillInfoList(), getWaybillIds(), receiveMobile, receiver, receiverIdentityCode, isFinalUpload,
+        MultiThreadManager.with(this).execute(batchParams(isFinalUpload), BatchDeliveryTask::class.java,
                 BatchDeliveryCallback(this, receiveMobile, receiver, receiverIdentityCode, signatureUrl, signatureCode))
     }
 
@@ -336,8 +524,8 @@ class DeliveryOrderCommitFragment : BaseFragment() {
     /**
      * 关闭输入确认对话框.
      */
-    private object DismissInputDialogAction : (InputAutoConfirmDialogFragment, String?) -> Unit {
-        override fun invoke(inputDialogFragment: InputAutoConfirmDialogFragment, text: String?) {
+    private object DismissInputDialogAction : (InputConfirmDialog, String?) -> Unit {
+        override fun invoke(inputDialogFragment: InputConfirmDialog, text: String?) {
             inputDialogFragment.dismissAllowingStateLoss()
         }
     }
@@ -361,7 +549,7 @@ class DeliveryOrderCommitFragment : BaseFragment() {
          * The overlay gets the fragment view's current height. requireView throws if the view is
          * already gone.
          */
-        fl_pop_out_container.setHeight(requireView().height.toFloat())
+        fl_pop_out_container.sf().height(requireView().height.toFloat())
         empty_state.setBgColor(R.color.bg_f9)
         empty_state.stateImage = resources.getDrawable(R.drawable.delivery_empty_tab)
         empty_state.stateTitle = getString(R.string.no_receipt_task)
@@ -379,6 +567,20 @@ class DeliveryOrderCommitFragment : BaseFragment() {
         override fun onDismiss(dialog: DialogInterface?) {
             EventPoster.postEvent(700)
             (fragment.parentFragment as? BaseFragment)?.pop()
+        }
+    }
+
+    companion object {
+        fun newInstance(deliveryType: DeliveryType, waybillInfoListJson: String?, taskDetailJson: String?, stationAddress: String?, fromPage: String?,
+                        deliveryOptionType: String?): DeliveryOrderCommitFragment = DeliveryOrderCommitFragment().apply {
+            arguments = Bundle().apply {
+                putSerializable("delivery_type", deliveryType)
+                putString("waybill_info_list_json", waybillInfoListJson)
+                putString("task_detail_json", taskDetailJson)
+                putString("station_address", stationAddress)
+                putString("from_page", fromPage)
+                putString("delivery_option_type", deliveryOptionType)
+            }
         }
     }
 }

@@ -1,13 +1,13 @@
 package com.evrario.extmse.driver.handover.deliveryinfo
 
-import com.evrario.lib.nxdesign.dialog.input.InputAutoConfirmDialogFragment
+import com.evrario.lib.nxdesign.dialog.input.InputConfirmDialog
 
 /**
- * 关闭对话框（(InputAutoConfirmDialogFragment, String) -> Unit）。
+ * 关闭对话框（(InputConfirmDialog, String) -> Unit）。
  */
-internal object DismissDialogListener : (InputAutoConfirmDialogFragment, String) -> Unit {
+internal object DismissDialogListener : (InputConfirmDialog, String) -> Unit {
 
-    override fun invoke(dialog: InputAutoConfirmDialogFragment, text: String) {
+    override fun invoke(dialog: InputConfirmDialog, text: String) {
         // The entered text is ignored; closing never validates or saves it.
         dialog.dismissAllowingStateLoss()
     }

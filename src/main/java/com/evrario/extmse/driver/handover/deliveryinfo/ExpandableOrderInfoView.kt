@@ -11,12 +11,11 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.evrario.extmse.driver.R
-import com.evrario.extmse.driver.StyleableAttrs
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.model.OrderModel
 import com.evrario.extmse.driver.util.DensityUtils
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
-import common.android.base.util.resources.ResourceUtils
+import app.resources.ResourceUtils
 
 class ExpandableOrderInfoView @JvmOverloads constructor(context: Context, attributeSet: AttributeSet? = null, defStyleAttr: Int = 0): ConstraintLayout(context, attributeSet, defStyleAttr) {
 
@@ -36,7 +35,7 @@ class ExpandableOrderInfoView @JvmOverloads constructor(context: Context, attrib
     init {
         // This must run before the mask drawable below is built, because the gradient uses
         // maskcolor.
-        context.obtainStyledAttributes(attributeSet, StyleableAttrs.ExpandableOrderInfoView).apply {
+        context.obtainStyledAttributes(attributeSet, R.styleable.ExpandableOrderInfoView).apply {
             maskcolor = getColor(0, Color.parseColor("#ffffff"))
             recycle()
         }

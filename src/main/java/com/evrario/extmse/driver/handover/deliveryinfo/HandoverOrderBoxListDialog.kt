@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
-import common.base.core.util.res.ResourceUtils
+import app.resources.ResourceUtils
 
 /**
  * Shows a mixed list of order headers, box rows, category rows and "devider" strings. The title

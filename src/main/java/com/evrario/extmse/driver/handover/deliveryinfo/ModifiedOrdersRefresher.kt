@@ -15,24 +15,24 @@ internal class ModifiedOrdersRefresher(
 ) : (ArrayList<OrderVolumeWeightModel>) -> Unit {
 
     override fun invoke(orders: ArrayList<OrderVolumeWeightModel>) {
-        (fragment.`_$_findCachedViewById`(ViewIds.haveModifiedOrdersLl) as LinearLayout).removeAllViews()
-        (fragment.`_$_findCachedViewById`(ViewIds.tipControlTv) as TextView).visibility = View.INVISIBLE
+        fragment.requireView().findViewById<LinearLayout>(ViewIds.haveModifiedOrdersLl).removeAllViews()
+        fragment.requireView().findViewById<TextView>(ViewIds.tipControlTv).visibility = View.INVISIBLE
         // Copies into the fragment's own list; if orders is that same list, clear() empties it
         // before addAll.
         fragment.modifiedOrders.clear()
         fragment.modifiedOrders.addAll(orders)
         // After addAll the list is never null, so only emptiness matters here.
         if (fragment.modifiedOrders.isNullOrEmpty()) {
-            (fragment.`_$_findCachedViewById`(ViewIds.haveModifiedTv) as TextView).visibility = View.GONE
-            (fragment.`_$_findCachedViewById`(ViewIds.tipControlTv) as TextView).visibility = View.INVISIBLE
-            (fragment.`_$_findCachedViewById`(ViewIds.haveModifiedOrdersLl) as LinearLayout).visibility = View.GONE
+            fragment.requireView().findViewById<TextView>(ViewIds.haveModifiedTv).visibility = View.GONE
+            fragment.requireView().findViewById<TextView>(ViewIds.tipControlTv).visibility = View.INVISIBLE
+            fragment.requireView().findViewById<LinearLayout>(ViewIds.haveModifiedOrdersLl).visibility = View.GONE
         } else {
-            (fragment.`_$_findCachedViewById`(ViewIds.haveModifiedTv) as TextView).visibility = View.VISIBLE
-            (fragment.`_$_findCachedViewById`(ViewIds.haveModifiedOrdersLl) as LinearLayout).visibility = View.VISIBLE
+            fragment.requireView().findViewById<TextView>(ViewIds.haveModifiedTv).visibility = View.VISIBLE
+            fragment.requireView().findViewById<LinearLayout>(ViewIds.haveModifiedOrdersLl).visibility = View.VISIBLE
             // Views are added in list order, each with its position in the list.
             fragment.modifiedOrders.forEachIndexed { index, it ->
                 fragment.addModifiedOrderView(
-                    fragment.`_$_findCachedViewById`(ViewIds.haveModifiedOrdersLl) as LinearLayout,
+                    fragment.requireView().findViewById<LinearLayout>(ViewIds.haveModifiedOrdersLl),
                     it,
                     index
                 )

@@ -14,11 +14,11 @@ internal class RemoveTicketViewListener(
 ) : (DeliveryTicketItemView) -> Unit {
 
     override fun invoke(view: DeliveryTicketItemView) {
-        (fragment.`_$_findCachedViewById`(ViewIds.deliveryTicketLl) as LinearLayout).removeView(view)
+        fragment.requireView().findViewById<LinearLayout>(ViewIds.deliveryTicketLl).removeView(view)
         // Undoes the hiding done when a receipt is added; if the flag is off, the button stays as
         // it is.
         if (fragment.curTaskDetailModel?.isRelatedOrderEnable() == true) {
-            (fragment.`_$_findCachedViewById`(ViewIds.tvAddReceipt) as TextView).visibility = View.VISIBLE
+            fragment.requireView().findViewById<TextView>(ViewIds.tvAddReceipt).visibility = View.VISIBLE
         }
     }
 }

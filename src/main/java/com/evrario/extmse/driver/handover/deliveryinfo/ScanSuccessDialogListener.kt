@@ -4,7 +4,7 @@ import androidx.fragment.app.DialogFragment
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.model.LoadType
 import com.evrario.extmse.driver.util.StatLogger
-import lib.ui.base.widget.toast.ToastUtils
+import app.toast.ToastFacade
 
 /**
  * 一键扫码弹窗回调（DialogFragment -> Unit）：toast 成功、埋点（装/卸区分）、确认全部箱码并刷新 boxCodeSet，
@@ -15,7 +15,7 @@ internal class ScanSuccessDialogListener(
 ) : (DialogFragment) -> Unit {
 
     override fun invoke(dialog: DialogFragment) {
-        ToastUtils.show(fragment.getString(R.string.success))
+        ToastFacade.showInfo(fragment.getString(R.string.success))
         val context = fragment.requireContext()
         // Any option other than load, including a null deliveryOption, is tracked as unload.
         val trackTips = if (fragment.deliveryOption?.optionLoadType == LoadType.load) {

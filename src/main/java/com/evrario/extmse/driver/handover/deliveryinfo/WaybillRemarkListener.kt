@@ -11,7 +11,7 @@ internal class WaybillRemarkListener(
 ) : (String) -> Unit {
 
     override fun invoke(remark: String) {
-        (fragment.`_$_findCachedViewById`(ViewIds.remarkView) as RemarkView).setRemark(remark)
+        fragment.requireView().findViewById<RemarkView>(ViewIds.remarkView).setRemark(remark)
         // The view always shows the remark; the model changes only when a task detail exists.
         fragment.curTaskDetailModel?.setWaybillRemark(remark)
     }

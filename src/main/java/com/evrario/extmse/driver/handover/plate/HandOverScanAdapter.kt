@@ -10,7 +10,7 @@ import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.model.HandOverScanModel
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
-import ext.common.lib.util.res.ResourceUtils
+import app.resources.ResourceUtils
 
 class HandOverScanAdapter(data: ArrayList<HandOverScanModel>, private val deleteListener: ((HandOverScanModel) -> Unit)?) : RecyclerView.Adapter<HandOverScanAdapter.ViewHolder>() {
 

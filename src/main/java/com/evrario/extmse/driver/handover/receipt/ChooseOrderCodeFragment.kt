@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import base.common.utils.resource.ext.ResourceUtils
+import app.resources.ResourceUtils
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.solrodor.commonui.widget.TitleView

@@ -3,7 +3,7 @@ package com.evrario.extmse.driver.handover.receipt
 import android.os.AsyncTask
 import android.webkit.CookieManager
 import com.evrario.extmse.driver.R
-import lib.base.common.resource.util.ResourceUtils
+import app.resources.ResourceUtils
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException

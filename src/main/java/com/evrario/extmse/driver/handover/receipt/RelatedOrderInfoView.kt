@@ -10,7 +10,7 @@ import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.handover.deliveryinfo.ExpandableOrderInfoView
 import com.evrario.extmse.driver.model.OrderModel
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
-import common.ext.base.util.resource.ResourceUtils
+import app.resources.ResourceUtils
 
 /**
  * Shows the orders attached to a receipt, with a button whose label follows how many orders the

@@ -22,7 +22,7 @@ import com.evrario.lib.nxdesign.dialog.ButtonStatus
 import com.evrario.lib.nxdesign.dialog.DialogHelper
 import com.evrario.lib.nxdesignx.imguploader.ImageUtils
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
-import common.ext.base.util.resource.ResourceUtils
+import app.resources.ResourceUtils
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale

@@ -17,7 +17,7 @@ import com.evrario.lib.nxdesignx.imguploader.ImageUtils
 import com.evrario.lib.nxdesignx.imguploader.SealedUri
 import com.evrario.lib.nxdesignx.imguploader.UploadableData
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
-import lib.base.common.resource.util.ResourceUtils
+import app.resources.ResourceUtils
 
 class SignImageView @JvmOverloads constructor(
     context: Context,

@@ -13,7 +13,7 @@ import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.model.BoxCodeSet
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
-import lib.base.common.util.res.ResourceUtils
+import app.resources.ResourceUtils
 import app.toast.ToastFacade
 
 /**

@@ -14,7 +14,7 @@ import com.evrario.extmse.driver.paging.showToast
 
 import kotlinx.android.synthetic.main.dialog_duplicate_order_select.*
 
-import lib.common.android.base.resource.ResourceUtils
+import app.resources.ResourceUtils
 import lib.common.android.base.extensions.getScreenWidth
 import lib.common.android.base.extensions.setBackgroundAlpha
 import lib.common.android.base.extensions.setHeight

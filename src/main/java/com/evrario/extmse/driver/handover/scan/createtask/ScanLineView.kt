@@ -14,7 +14,7 @@ import app.extensions.loop
 import app.extensions.setMarginTop
 import app.extensions.toRange
 import app.extensions.wrap
-import app.utils.ResourceUtils
+import app.resources.ResourceUtils
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.model.SignatureData

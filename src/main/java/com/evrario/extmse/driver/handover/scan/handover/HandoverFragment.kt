@@ -23,7 +23,7 @@ import com.evrario.lib.nxdesign.dialog.DialogButton
 import com.evrario.lib.nxdesign.dialog.DialogButtonType
 import com.evrario.lib.nxdesign.dialog.NXDialog
 import com.evrario.lib.nxdesign.dialog.SimpleDialogButton
-import common.lib.ui.toast.utils.ToastUtils
+import app.toast.ToastFacade
 
 /**
  * Screen for handing over scanned waybills. Each scan is checked with the server, and the whole
@@ -136,7 +136,7 @@ class HandoverFragment : BaseFragment() {
                 } else {
                     // Falls back to the generic network error when there is no response or errmsg
                     // is null.
-                    ToastUtils.showError(response?.errmsg ?: "${getString(R.string.network_request_error)}")
+                    ToastFacade.showError(response?.errmsg ?: "${getString(R.string.network_request_error)}")
                 }
             }
     }
@@ -152,7 +152,7 @@ class HandoverFragment : BaseFragment() {
                     addScannedWaybill(response.data)
                 } else {
                     context?.let { it1 -> playRawAudio(it1, R.raw.scan_error) }
-                    ToastUtils.showError(response?.errmsg ?: "${getString(R.string.network_request_error)}")
+                    ToastFacade.showError(response?.errmsg ?: "${getString(R.string.network_request_error)}")
                 }
             }
     }
@@ -189,11 +189,11 @@ class HandoverFragment : BaseFragment() {
                 // repeated ID is never added.
                 if (waybill.waybillId == it.waybillId) {
                     context?.let { it1 -> playRawAudio(it1, R.raw.scan_error) }
-                    ToastUtils.showError(getString(R.string.repeat_scanning))
+                    ToastFacade.showError(getString(R.string.repeat_scanning))
                     return
                 }
             }
-            ToastUtils.showSuccess(getString(R.string.successfully_scanned_code))
+            ToastFacade.showSuccess(getString(R.string.successfully_scanned_code))
             context?.let { playRawAudio(it, R.raw.beep) }
             // Inserts at index 0 so the latest scan shows at the top.
             scannedWaybills.add(0, waybill)
