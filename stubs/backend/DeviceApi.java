@@ -125,7 +125,7 @@ final class DeviceApi {
             for (String id : need(r, "waybill_id").split(",")) {
                 waybill(st, me, id);
                 st.list("location_reports").add(obj("waybill_id", id, "name", need(r, "name"), "address", r.p("address"),
-                        "longitude", r.p("longitude"), "latitude", r.p("latitude"), "city", r.p("city"), "time", now()));
+                        "longitude", r.p("longitude"), "latitude", r.p("latitude"), "city", r.p("city"), "time", String.valueOf(System.currentTimeMillis() / 1000)));
             }
             return new JsonPrimitive(true);
         });
