@@ -8,8 +8,8 @@ import android.graphics.Path
 import android.util.AttributeSet
 import android.view.View
 import com.evrario.extmse.driver.R.styleable as StyleableAttrs
-import com.evrario.extmse.driver.util.DensityUtils
-import lib.ui.base.common.util.DimenUtils
+import com.evrario.extmse.driver.util.px2dp
+import com.evrario.extmse.driver.util.dp2px
 
 /**
  * Draws one dashed line through the view's center, horizontal or vertical.
@@ -30,11 +30,11 @@ class DashLineView @JvmOverloads constructor(context: Context,
             // 按 DashLineView 样式属性的下标读取
             var dropdownDashLength = typedArray.getDimension(2, kotlin.Float.MIN_VALUE)
             if (dropdownDashLength != kotlin.Float.MIN_VALUE) {
-                dashLength = DensityUtils.px2dp(context, dropdownDashLength.toInt()).toFloat()
+                dashLength = context.px2dp(dropdownDashLength.toInt()).toFloat()
             }
             val dropdownGapLength = typedArray.getDimension(1, kotlin.Float.MIN_VALUE)
             if (dropdownGapLength != kotlin.Float.MIN_VALUE) {
-                gapLength = DensityUtils.px2dp(context, dropdownGapLength.toInt()).toFloat()
+                gapLength = context.px2dp(dropdownGapLength.toInt()).toFloat()
             }
             val dropdownColor = typedArray.getColor(0, Int.MIN_VALUE)
             if (dropdownColor != Int.MIN_VALUE) {
@@ -47,7 +47,7 @@ class DashLineView @JvmOverloads constructor(context: Context,
             // Paint is configured only when inflated with attributes.
             paint.style = Paint.Style.STROKE
             paint.color = lineColor
-            paint.pathEffect = DashPathEffect(floatArrayOf(DimenUtils.dp2px(context, dashLength).toFloat(), DimenUtils.dp2px(context, gapLength).toFloat()), 0f)
+            paint.pathEffect = DashPathEffect(floatArrayOf(context.dp2px(dashLength).toFloat(), context.dp2px(gapLength).toFloat()), 0f)
         }
     }
 

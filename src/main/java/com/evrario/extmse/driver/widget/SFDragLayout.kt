@@ -46,7 +46,7 @@ class SFDragLayout @JvmOverloads constructor(context: Context,
     /**
      * 拖拽操作的回调，产生拖拽效果，并做一些边界处理
      */
-    private val mDragCallBack = object : ViewDragHelper.Callback() {
+    private val mDragCallBack: ViewDragHelper.Callback = object : ViewDragHelper.Callback() {
 
         //决定了可以拖拽范围的宽度
         override fun getViewHorizontalDragRange(child: View): Int {
@@ -131,7 +131,7 @@ class SFDragLayout @JvmOverloads constructor(context: Context,
      * Declared after mDragCallBack because initializers run in order. A sensitivity of 2f halves
      * the touch slop needed to start a drag.
      */
-    private val dragHelper = ViewDragHelper.create(this, 2f, mDragCallBack)
+    private val dragHelper: ViewDragHelper = ViewDragHelper.create(this, 2f, mDragCallBack)
 
     override fun computeScroll() {
         // Redraws every frame until the settle animation ends.

@@ -11,7 +11,7 @@ import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.base.BasePopupWindow
 import com.evrario.extmse.driver.model.ContactPhoneModel
-import com.evrario.extmse.driver.util.DensityUtils
+import com.evrario.extmse.driver.util.dp2pxApp
 import com.evrario.extmse.driver.util.formatPhone
 import com.evrario.lib.common.util.deprecated.ScreenUtils
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
@@ -35,8 +35,8 @@ class ContactPhoneDialog(
         val recyclerHeight = (ScreenUtils.getScreenHeight(context) * 0.7).toInt()
         // With 3 phones this is 3 × 60dp = 180dp, so content is 180 + 120 = 300dp. An empty list
         // still gives 120dp.
-        val itemHeight = DensityUtils.dp2pxApp(60.0f) * min(5, phoneList.size)
-        val contentHeight = min(recyclerHeight, itemHeight + DensityUtils.dp2pxApp(60.0f) * 2)
+        val itemHeight = dp2pxApp(60.0f) * min(5, phoneList.size)
+        val contentHeight = min(recyclerHeight, itemHeight + dp2pxApp(60.0f) * 2)
 
         val contentCl = contentView.findViewById<ConstraintLayout>(R.id.contentCl)
         val layoutParams = contentCl.layoutParams as ConstraintLayout.LayoutParams
@@ -95,7 +95,7 @@ class ContactPhoneDialog(
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PhoneViewHolder {
             val view = View.inflate(parent.context, R.layout.item_phone_number, null)
             // The 60dp row height must match the 60dp per row used in the popup height.
-            view.layoutParams = ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dp2pxApp(60.0f))
+            view.layoutParams = ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp2pxApp(60.0f))
             val viewHolder = PhoneViewHolder(view)
             view.setOnClickListener(PhoneItemClickListener(view))
             return viewHolder

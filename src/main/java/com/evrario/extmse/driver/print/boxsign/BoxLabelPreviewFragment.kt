@@ -23,7 +23,7 @@ import com.evrario.extmse.driver.model.PrintType
 import com.evrario.extmse.driver.model.ProjectModel
 import com.evrario.extmse.driver.print.boxsign.view.BoxLabelView
 import com.evrario.extmse.driver.print.boxsign.view.ChangShengBoxLabelView
-import com.evrario.extmse.driver.util.DensityUtils
+import com.evrario.extmse.driver.util.dp2pxApp
 import com.evrario.lib.common.util.deprecated.ScreenUtils
 import app.resources.ResourceUtils
 import lib.common.base.toast.util.ToastHelper
@@ -73,10 +73,10 @@ class BoxLabelPreviewFragment : BaseTitleFragment() {
         requireView().findViewById<TextView>(ViewIds.previewSubOrderIdTv).text = "${ResourceUtils.getString(R.string.sub_order_number)}：${orderModel.subOrderId}"
 
         // 纸张固定76*63
-        val contentContainerWidth = ScreenUtils.getScreenWidth(mActivity) - DensityUtils.dp2pxApp(60f)
+        val contentContainerWidth = ScreenUtils.getScreenWidth(mActivity) - dp2pxApp(60f)
         // Paper is fixed at 76×63, so height is width×76/63 plus 80dp. Multiplying before dividing
         // keeps integer precision. E.g. width 900px gives 900×76/63 = 1085, plus 80dp.
-        val contentContainerHeight = contentContainerWidth * 76 / 63 + DensityUtils.dp2pxApp(80f)
+        val contentContainerHeight = contentContainerWidth * 76 / 63 + dp2pxApp(80f)
         requireView().findViewById<ViewPager>(ViewIds.previewPrintViewPager).layoutParams.height = contentContainerHeight
         requireView().findViewById<ViewPager>(ViewIds.previewPrintViewPager).adapter = BoxLabelPagerAdapter().apply {
             items.clear()
@@ -115,7 +115,7 @@ class BoxLabelPreviewFragment : BaseTitleFragment() {
             when (printType) {
                 // 长盛打印
                 PrintType.ChangSheng -> ChangShengBoxLabelView(mActivity).apply {
-                    layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, DensityUtils.dp2pxApp(410f))
+                    layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, dp2pxApp(410f))
                     bind(waybillId ?: "", items[position], orderModel, "${position + 1}/${orderModel.boxCodeList?.size
                         ?: 0}", true)
                     // UNSPECIFIED specs let the label size itself to its content. The explicit
@@ -144,7 +144,7 @@ class BoxLabelPreviewFragment : BaseTitleFragment() {
                 val clContainer = findViewById<ConstraintLayout>(R.id.boxLabelPrintViewContainerCl)
                 // Fixes the label height at 410dp with no padding, the same height used for the
                 // ChangSheng label.
-                clContainer.layoutParams.height = DensityUtils.dp2pxApp(410f)
+                clContainer.layoutParams.height = dp2pxApp(410f)
                 clContainer.setPadding(0, 0, 0, 0)
                 bind(items[position], "${position + 1}/${orderModel.boxCodeList?.size
                     ?: 0}", projectModel, printConfig)

@@ -10,7 +10,7 @@ import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.util.BarcodeUtil
 import com.evrario.extmse.driver.util.formatMillis
 import com.evrario.extmse.driver.util.parseMillis
-import com.evrario.extmse.driver.util.DensityUtils
+import com.evrario.extmse.driver.util.dp2pxApp
 import com.evrario.scan.encode.QrConfig
 import kotlinx.android.synthetic.main.view_order_print_receiver_preview.view.*
 import app.resources.ResourceUtils
@@ -107,7 +107,7 @@ class OrderPrintReceiverView(context: Context) : LinearLayout(context) {
                 hasSingleItem(it.mailNo) -> it.mailNo?.firstOrNull() ?: ""
                 else -> it.mailNo?.lastOrNull() ?: ""
             }
-        } ?: "", DensityUtils.dp2pxApp(270F), DensityUtils.dp2pxApp(52F), false)
+        } ?: "", dp2pxApp(270F), dp2pxApp(52F), false)
         barCodeIv.setImageBitmap(barcodeBitmap)
 
         printTimeTv.text =

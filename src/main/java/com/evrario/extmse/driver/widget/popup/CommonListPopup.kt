@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.base.getDrawable2
-import com.evrario.extmse.driver.util.DensityUtils
+import com.evrario.extmse.driver.util.dp2px
 import com.evrario.lib.nxdesignx.imguploader.view.DropDownPopupWindow
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
 
@@ -83,7 +83,7 @@ class CommonListPopup(private val context: Context) {
                 View.inflate(context, R.layout.view_common_list_popupwindow_item, null)
             contentView.layoutParams = ConstraintLayout.LayoutParams(
                 ConstraintLayout.LayoutParams.MATCH_PARENT,
-                DensityUtils.dp2px(50f)
+                context.dp2px(50f)
             )
             contentView.rootView.setOnClickListener(ItemClickListener(item, this))
             contentView.findViewById<TextView>(R.id.contentTv).text = item.content

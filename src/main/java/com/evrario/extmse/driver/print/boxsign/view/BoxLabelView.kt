@@ -12,7 +12,7 @@ import com.evrario.extmse.driver.model.PrintOrderBoxCodeItemModel
 import com.evrario.extmse.driver.model.ProjectModel
 import com.evrario.extmse.driver.util.BarcodeUtil
 import com.evrario.extmse.driver.util.formatNow
-import com.evrario.extmse.driver.util.DensityUtils
+import com.evrario.extmse.driver.util.dp2pxApp
 import kotlinx.android.synthetic.main.view_box_label_print_preview.view.*
 
 /**
@@ -67,7 +67,7 @@ class BoxLabelView(context: Context, attrs: AttributeSet? = null, defStyleAttr: 
         model.boxCode?.let {
             // The barcode is drawn at 250 × 35 dp only when boxCode is present. A null code keeps
             // any earlier image.
-            boxLabelPrintBarCodeImageIv.setImageBitmap(BarcodeUtil.createBarcodeBitmap(context, it, DensityUtils.dp2pxApp(250f), DensityUtils.dp2pxApp(35f), false))
+            boxLabelPrintBarCodeImageIv.setImageBitmap(BarcodeUtil.createBarcodeBitmap(context, it, dp2pxApp(250f), dp2pxApp(35f), false))
         }
 
         //特殊标识

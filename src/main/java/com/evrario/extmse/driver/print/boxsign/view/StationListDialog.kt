@@ -20,7 +20,7 @@ import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.base.getColor2
 import com.evrario.extmse.driver.model.LineSortItemModel
-import com.evrario.extmse.driver.util.DensityUtils
+import com.evrario.extmse.driver.util.dp2pxApp
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
 
 /**
@@ -99,7 +99,7 @@ class StationListDialog(context: Activity, onItemClickListener: (StationListItem
             val stationContainerCl = viewHolder.findView<ConstraintLayout>(R.id.stationContainerCl)
             //设置item间距
             val layoutParams = stationContainerCl.layoutParams as ViewGroup.MarginLayoutParams
-            layoutParams.setMargins(0, 0, 0, DensityUtils.dp2pxApp(10f))
+            layoutParams.setMargins(0, 0, 0, dp2pxApp(10f))
             // The handler reads the row's item back from the tag set below, so the tag must stay
             // the bound item.
             stationContainerCl.setOnClickListener(ViewClickListener { onItemClick(it) })

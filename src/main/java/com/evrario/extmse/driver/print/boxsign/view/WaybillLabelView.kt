@@ -8,7 +8,7 @@ import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.model.PrintOrderBoxCodeItemModel
 import com.evrario.extmse.driver.model.PrintOrderItemModel
 import com.evrario.extmse.driver.util.BarcodeUtil
-import com.evrario.extmse.driver.util.DensityUtils
+import com.evrario.extmse.driver.util.dp2pxApp
 import kotlinx.android.synthetic.main.view_chang_sheng_print_box_label.view.*
 
 /**
@@ -31,7 +31,7 @@ class WaybillLabelView(context: Context, attrs: AttributeSet? = null, defStyleAt
             containerLl.setPadding(0, 0, 0, 0)
         }
         // The barcode bitmap is 250 × 35 dp, converted to pixels.
-        val bitmap = BarcodeUtil.createBarcodeBitmap(context, waybillId, DensityUtils.dp2pxApp(250f), DensityUtils.dp2pxApp(35f), false)
+        val bitmap = BarcodeUtil.createBarcodeBitmap(context, waybillId, dp2pxApp(250f), dp2pxApp(35f), false)
         barCodeIv.setImageBitmap(bitmap)
         serialTv.text = countString
         waybillNoTv.text = "运单号 $waybillId"
