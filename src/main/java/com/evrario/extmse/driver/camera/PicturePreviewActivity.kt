@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.p
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.base.BaseActivity
@@ -26,7 +26,7 @@ class PicturePreviewActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         if (savedInstanceState != null) {
             //页面被系统杀死，重新启动
-            goHomeActivity(this)
+            goHomeActivity()
             // Returning right after finish() means no layout is set and no fragments are built for
             // this instance.
             finish()
@@ -51,14 +51,14 @@ class PicturePreviewActivity : BaseActivity() {
         vp.currentItem = currentPosition
         // The counter is one-based: position 2 of 5 pictures shows "3/5".
         tv.text = "${vp.currentItem + 1}/${picList.size}"
-        vp.a(object : ViewPager.j {
-            override fun a(p0: Int) {
+        vp.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+            override fun onPageScrollStateChanged(p0: Int) {
             }
 
-            override fun a(p0: Int, p1: Float, p2: Int) {
+            override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {
             }
 
-            override fun b(p0: Int) {
+            override fun onPageSelected(p0: Int) {
                 // The same one-based format as the first counter.
                 tv.text = "${p0 + 1}/${picList.size}"
             }
@@ -66,11 +66,11 @@ class PicturePreviewActivity : BaseActivity() {
         })
     }
 
-    inner class PreviewPagerAdapter(fm: FragmentManager, private val fragments: List<Fragment>) : p(fm) {
+    inner class PreviewPagerAdapter(fm: FragmentManager, private val fragments: List<Fragment>) : FragmentPagerAdapter(fm) {
 
-        override fun a() = fragments.size
+        override fun getCount() = fragments.size
 
-        override fun f(position: Int): Fragment {
+        override fun getItem(position: Int): Fragment {
             return fragments[position]
         }
     }

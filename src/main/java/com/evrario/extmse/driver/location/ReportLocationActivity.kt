@@ -187,7 +187,7 @@ class ReportLocationActivity : BaseActivity() {
 
     private fun initHeightListener() {
         // 监听列表拖动后的高度变化，调整地图高度
-        reportLocationParent.setOnLocationHeightChangeListener { height ->
+        reportLocationParent.onLocationHeightChangeListener = { height ->
             if (height == (screenHeight / 3 * 2)) {
                 mapView.layoutParams.height = screenHeight / 3
                 hereMapView.layoutParams.height = screenHeight / 3
@@ -538,7 +538,7 @@ class ReportLocationActivity : BaseActivity() {
 
         // 初始化列表拖动高度的监听
         initHeightListener()
-        StatLogger.logStat(this, "rppositionpg show 上报位置页面曝光", UatuExtraInfoModel(waybillIds = waybillIds))
+        StatLogger.logStat(this, "rppositionpg show 上报位置页面曝光", UatuExtraInfoModel(waybill_id = waybillIds))
     }
 
     override fun onCreate(savedInstanceState: Bundle?, persistentState: PersistableBundle?) {

@@ -15,7 +15,7 @@ class ScanActivity : BaseActivity() {
         // A restored instance is not rebuilt: it goes home and closes, and the return skips the
         // layout and fragment setup.
         if (savedInstanceState != null) {
-            goHomeActivity(this)
+            goHomeActivity()
             finish()
             return
         }

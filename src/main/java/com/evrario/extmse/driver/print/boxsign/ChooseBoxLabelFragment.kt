@@ -24,7 +24,7 @@ import com.evrario.extmse.driver.print.PrintBoxCodesTask
 import com.evrario.extmse.driver.print.PrintCountUtil
 import com.evrario.extmse.driver.print.PrintManager
 import com.evrario.extmse.driver.print.boxsign.view.BoxLabelView
-import com.evrario.extmse.driver.print.boxsign.view.ChangShengBoxLabelView
+import com.evrario.extmse.driver.print.boxsign.view.WaybillLabelView
 import com.evrario.extmse.driver.print.boxsign.view.StationListDialog
 import com.evrario.extmse.driver.util.showMessage
 import com.evrario.lib.multithreading.MultiThreadManager
@@ -98,7 +98,7 @@ class ChooseBoxLabelFragment : BaseTitleFragment() {
                 // Opening an item falls back to PrintType.Default and an empty waybill id when the
                 // response gave none.
                 start(
-                    PrintFragmentFactory.create(
+                    BoxLabelPreviewFragment.newInstance(
                         it,
                         printConfig,
                         project,
@@ -133,11 +133,11 @@ class ChooseBoxLabelFragment : BaseTitleFragment() {
                     it is PrintListItem.BoxCodeItem && it.boxItemModel.isSelected == true
                 }
                 if (isHasSelected) {
-                    val bluetoothDeviceList = BluetoothManager.getCurrentConnectDevice()
+                    val bluetoothDeviceList = BluetoothManager.currentConnectDevice
                     // With no connected device, or one with an empty name, the printer search
                     // screen opens first, and printing starts from its callback.
                     if (bluetoothDeviceList == null || bluetoothDeviceList.device.name.isEmpty()) {
-                        start(PrinterSearchFragment.newInstance {
+                        start(PrinterSearchFragment.create {
                             printSelectedBoxes()
                         })
                     } else {
@@ -164,21 +164,21 @@ class ChooseBoxLabelFragment : BaseTitleFragment() {
             }
             // The station picker only opens when the response held at least one sort line.
             if (!lineSortList.isNullOrEmpty()) {
-                val list: ArrayList<StationListDialog.StationListItemViewType> = arrayListOf(
-                    StationListDialog.StationListItemViewType.AllStationItem
+                val list: ArrayList<StationListDialog.StationListItem> = arrayListOf(
+                    StationListDialog.StationListItem.AllStationItem
                 )
                 lineSortList?.forEach {
-                    list.add(StationListDialog.StationListItemViewType.LineSortItemType(it))
+                    list.add(StationListDialog.StationListItem.StationItem(it))
                 }
                 // Builds the key the dialog uses to mark the current choice: the class name for
                 // all stations, the station name for a line, and "empty" before anything was
                 // picked.
                 val selectItem = when (selectedLocation) {
-                    StationListDialog.StationListItemViewType.AllStationItem -> {
-                        StationListDialog.StationListItemViewType.AllStationItem::class.java.name
+                    StationListDialog.StationListItem.AllStationItem -> {
+                        StationListDialog.StationListItem.AllStationItem::class.java.name
                     }
-                    is StationListDialog.StationListItemViewType.LineSortItemType -> {
-                        (selectedLocation as StationListDialog.StationListItemViewType.LineSortItemType).model.stationName
+                    is StationListDialog.StationListItem.StationItem -> {
+                        (selectedLocation as StationListDialog.StationListItem.StationItem).model.stationName
                     }
                     null -> {
                         "empty"
@@ -193,12 +193,12 @@ class ChooseBoxLabelFragment : BaseTitleFragment() {
         loadBoxCodes()
     }
 
-    private var selectedLocation: StationListDialog.StationListItemViewType? = null
+    private var selectedLocation: StationListDialog.StationListItem? = null
 
-    private fun populateList(item: StationListDialog.StationListItemViewType?) {
+    private fun populateList(item: StationListDialog.StationListItem?) {
         selectedLocation = item
         val list = arrayListOf<PrintListItem>(PrintListItem.DivideItem)
-        if (item == StationListDialog.StationListItemViewType.AllStationItem) {
+        if (item == StationListDialog.StationListItem.AllStationItem) {
             chooseBoxLabelLocationTv?.text = getString(R.string.all_stations)
             lineSortList?.forEach { sortItem ->
                 sortItem.orderList?.forEach { orderItem ->
@@ -223,7 +223,7 @@ class ChooseBoxLabelFragment : BaseTitleFragment() {
                     list.add(PrintListItem.DivideItem)
                 }
             }
-        } else if (item is StationListDialog.StationListItemViewType.LineSortItemType) {
+        } else if (item is StationListDialog.StationListItem.StationItem) {
             chooseBoxLabelLocationTv?.text = item.model.stationName
             item.model.orderList?.forEach { orderItem ->
                 list.add(
@@ -269,12 +269,12 @@ class ChooseBoxLabelFragment : BaseTitleFragment() {
         adapter.items.forEach { item ->
             if (item is PrintListItem.BoxCodeItem && item.boxItemModel.isSelected == true) {
                 val labelView = if (printType == PrintType.ChangSheng) {
-                    ChangShengBoxLabelView(mActivity).apply {
-                        bind(
+                    WaybillLabelView(mActivity).apply {
+                        setData(
                             waybillId ?: "",
                             item.boxItemModel,
-                            orderItemModel = item.orderItemModel,
-                            subTitle = "${(item.boxItemModel.boxIndex ?: 0) + 1}/${item.boxItemModel.boxCountInOrder}"
+                            item.orderItemModel,
+                            "${(item.boxItemModel.boxIndex ?: 0) + 1}/${item.boxItemModel.boxCountInOrder}"
                         )
                     }
                 } else {
@@ -284,7 +284,7 @@ class ChooseBoxLabelFragment : BaseTitleFragment() {
                             // bound and printed.
                             setPadding(0, 0, 0, 30)
                         }
-                        bind(
+                        setData(
                             item.boxItemModel,
                             "${(item.boxItemModel.boxIndex ?: 0) + 1}/${item.boxItemModel.boxCountInOrder}",
                             project, printConfig
@@ -298,7 +298,7 @@ class ChooseBoxLabelFragment : BaseTitleFragment() {
                         item.boxItemModel?.apply {
                             orderItemList.add(item.boxItemModel)
                         }
-                        PrintCountUtil.instance.uploadBoxSignPrintCount(orderItemList)
+                        PrintCountUtil.updateBoxSignPrintCount(orderItemList)
                     }, {
                         ToastFacade.showSuccess(
                             getString(R.string.box) + " " + item.boxItemModel.boxCode + " " + getString(
@@ -344,7 +344,7 @@ class ChooseBoxLabelFragment : BaseTitleFragment() {
                     // The first sort line is shown on load, and it becomes selectedLocation.
                     if ((it.data.data?.sortList?.size ?: 0) > 0) {
                         populateList(
-                            StationListDialog.StationListItemViewType.LineSortItemType(
+                            StationListDialog.StationListItem.StationItem(
                                 task.response?.data?.sortList!![0]
                             )
                         )

@@ -49,7 +49,7 @@ class PrinterAdapter(
             BluetoothManager.getDeviceList().forEach {
                 val iconState = when {
                     // Connected takes priority over connecting when both match the same address.
-                    it.device.address == BluetoothManager.getCurrentConnectDevice()?.device?.address -> 3
+                    it.device.address == BluetoothManager.currentConnectDevice?.device?.address -> 3
                     it.device.address == last?.deviceInfo?.device?.address -> 2
                     else -> 1
                 }
@@ -143,7 +143,7 @@ class PrinterAdapter(
                 connectingDevice?.let {
                     // It counts as success only if the device now connected is the tapped one. Any
                     // other outcome counts as failure.
-                    if (BluetoothManager.getCurrentConnectDevice()?.device?.address == connectingDevice?.device?.address) {
+                    if (BluetoothManager.currentConnectDevice?.device?.address == connectingDevice?.device?.address) {
                         connectingDevice?.onConnectFun?.invoke()
                     } else {
                         connectingDevice?.onConnectFailFun?.invoke()

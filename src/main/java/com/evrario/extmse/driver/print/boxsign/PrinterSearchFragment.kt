@@ -104,11 +104,11 @@ class PrinterSearchFragment : BaseTitleFragment() {
             // 2001 shows the searching spinner and 2002 hides it.
             2001 -> {
                 ivSearching?.visibility = View.VISIBLE
-                ivSearching?.startRotate(1000)
+                ivSearching?.startRotation(1000)
             }
             2002 -> {
                 ivSearching?.visibility = View.GONE
-                ivSearching?.stopRotate()
+                ivSearching?.stopRotation()
             }
         }
     }

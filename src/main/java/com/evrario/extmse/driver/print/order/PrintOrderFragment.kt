@@ -91,7 +91,7 @@ class PrintOrderFragment: BaseDialogFragment() {
             // Each sheet prints separately. Its print count is uploaded with at most the first
             // mail number, or an empty list.
             PrintManager.print(v) {
-                PrintCountUtil.uploadSFWaybillPrintCount(arrayListOf<String>().apply {
+                PrintCountUtil.updateSFWaybillPrintCount(arrayListOf<String>().apply {
                     model.mailNo?.firstOrNull()?.let {
                         add(it)
                     }
@@ -159,7 +159,7 @@ class PrintOrderFragment: BaseDialogFragment() {
         }
         // With no connected device that has a name, printing continues only from the printer
         // search callback.
-        if (BluetoothManager.getCurrentConnectDevice()?.device?.name?.isNotEmpty() == true) {
+        if (BluetoothManager.currentConnectDevice?.device?.name?.isNotEmpty() == true) {
             disableConfirmTemporarily()
         } else {
             start(PrinterSearchFragment.newInstance {

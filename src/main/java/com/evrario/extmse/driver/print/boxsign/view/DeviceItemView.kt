@@ -39,7 +39,7 @@ class DeviceItemView(context: Context, attrs: AttributeSet? = null, defStyleAttr
         // Visibility is reset above because only the else branch hides the tag. The last connected
         // device takes precedence over the recommended name prefixes.
         deviceTagTv?.text = when {
-            mDevice.printerDevice.bluetoothDevice.address == BluetoothManager.getLastDevice()?.address -> {
+            mDevice.printerDevice.bluetoothDevice.address == BluetoothManager.lastDevice?.address -> {
                 ResourceUtils.getString(R.string.last_connection)
             }
             // A null device name counts as no match.
