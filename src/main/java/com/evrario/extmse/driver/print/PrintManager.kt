@@ -175,10 +175,10 @@ object PrintManager {
             }
 
             val command = EscCommand().apply {
-                addBitmap(this, compressedImg)
+                addBitmap(compressedImg)
             }
 
-            writeCommandToPrinter(command)
+            command.writeDataToPrinter()
 
             runOnMainThread {
                 action.successFun?.invoke()

@@ -22,11 +22,11 @@ import com.evrario.extmse.driver.model.PrintOrderItemModel
 import com.evrario.extmse.driver.model.PrintType
 import com.evrario.extmse.driver.model.ProjectModel
 import com.evrario.extmse.driver.print.boxsign.view.BoxLabelView
-import com.evrario.extmse.driver.print.boxsign.view.ChangShengBoxLabelView
+import com.evrario.extmse.driver.print.boxsign.view.WaybillLabelView
 import com.evrario.extmse.driver.util.dp2pxApp
 import com.evrario.lib.common.util.deprecated.ScreenUtils
 import app.resources.ResourceUtils
-import lib.common.base.toast.util.ToastHelper
+import app.toast.ToastFacade
 
 class BoxLabelPreviewFragment : BaseTitleFragment() {
     private var printType: PrintType? = null
@@ -60,7 +60,7 @@ class BoxLabelPreviewFragment : BaseTitleFragment() {
             // other arguments are read.
             orderModel = Gson().fromJson(orderJson, PrintOrderItemModel::class.java)
         } catch (e: Exception) {
-            ToastHelper.showToast(getString(R.string.invalid_incoming_parameters))
+            ToastFacade.showInfo(getString(R.string.invalid_incoming_parameters))
             pop()
             return
         }
@@ -114,9 +114,9 @@ class BoxLabelPreviewFragment : BaseTitleFragment() {
             // fallback, falls through to BoxLabelView.
             when (printType) {
                 // 长盛打印
-                PrintType.ChangSheng -> ChangShengBoxLabelView(mActivity).apply {
+                PrintType.ChangSheng -> WaybillLabelView(mActivity).apply {
                     layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, dp2pxApp(410f))
-                    bind(waybillId ?: "", items[position], orderModel, "${position + 1}/${orderModel.boxCodeList?.size
+                    setData(waybillId ?: "", items[position], orderModel, "${position + 1}/${orderModel.boxCodeList?.size
                         ?: 0}", true)
                     // UNSPECIFIED specs let the label size itself to its content. The explicit
                     // layout() call gives it bounds, since it is never attached to a window and
@@ -146,7 +146,7 @@ class BoxLabelPreviewFragment : BaseTitleFragment() {
                 // ChangSheng label.
                 clContainer.layoutParams.height = dp2pxApp(410f)
                 clContainer.setPadding(0, 0, 0, 0)
-                bind(items[position], "${position + 1}/${orderModel.boxCodeList?.size
+                setData(items[position], "${position + 1}/${orderModel.boxCodeList?.size
                     ?: 0}", projectModel, printConfig)
                 measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
                 layout(0, 0, measuredWidth, measuredHeight)

@@ -38,10 +38,10 @@ class PrintBoxSignAdapter(context: Context,
         super.convert(viewHolder, data, position, viewType)
         when (data) {
             is PrintListItem.OrderItem -> {
-                val orderNoSelectIconIv = viewHolder.findView<ImageView>(R.id.orderNoSelectIconIv)
-                val orderNoTv = viewHolder.findView<TextView>(R.id.orderNoTv)
-                val subOrderIdTv = viewHolder.findView<TextView>(R.id.subOrderIdTv)
-                val container = viewHolder.findView<View>(R.id.orderNoContainerCl)
+                val orderNoSelectIconIv = viewHolder.findView<ImageView>(R.id.orderNoSelectIconIv)!!
+                val orderNoTv = viewHolder.findView<TextView>(R.id.orderNoTv)!!
+                val subOrderIdTv = viewHolder.findView<TextView>(R.id.subOrderIdTv)!!
+                val container = viewHolder.findView<View>(R.id.orderNoContainerCl)!!
                 // The icon and its container share this listener. onClick tells them apart by view
                 // id and reads the item back from the tag.
                 orderNoSelectIconIv.setOnClickListener(this)
@@ -54,10 +54,10 @@ class PrintBoxSignAdapter(context: Context,
                 subOrderIdTv.text = "${ResourceUtils.getString(R.string.sub_order_number)}：${data.orderModel.subOrderId}"
             }
             is PrintListItem.BoxCodeItem -> {
-                val boxLabelTv = viewHolder.findView<TextView>(R.id.orderIdTv)
-                val selectIcon = viewHolder.findView<ImageView>(R.id.selectIconIv)
-                val selectContainer = viewHolder.findView<View>(R.id.boxLabelSelectContainerCl)
-                val printCountTv = viewHolder.findView<TextView>(R.id.printCountTv)
+                val boxLabelTv = viewHolder.findView<TextView>(R.id.orderIdTv)!!
+                val selectIcon = viewHolder.findView<ImageView>(R.id.selectIconIv)!!
+                val selectContainer = viewHolder.findView<View>(R.id.boxLabelSelectContainerCl)!!
+                val printCountTv = viewHolder.findView<TextView>(R.id.printCountTv)!!
                 selectContainer.setOnClickListener(this)
                 selectContainer.tag = data
                 boxLabelTv.text = data.boxItemModel.boxCode
@@ -95,7 +95,7 @@ class PrintBoxSignAdapter(context: Context,
         // Only box items are counted. Selected orders add nothing to the number.
         onSelectedNumChangedCallback(items.filter { it is PrintListItem.BoxCodeItem && it.boxItemModel.isSelected == true }.size)
         onAllSelectedChangeCallback(isAllSelected)
-        notifyDataChanged()
+        notifyDataSetChanged()
     }
 
     override fun onClick(v: View?) {
@@ -165,7 +165,7 @@ class PrintBoxSignAdapter(context: Context,
      */
     fun setItems(items: ArrayList<PrintListItem>) {
         this.items = items
-        setDataList(this.items)
+        setData(this.items)
         notifySelectionChanged()
     }
 

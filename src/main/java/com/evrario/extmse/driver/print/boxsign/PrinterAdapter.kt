@@ -8,7 +8,7 @@ import com.evrario.extmse.driver.bluetooth.BluetoothDeviceInfo
 import com.evrario.extmse.driver.bluetooth.BluetoothManager
 import com.evrario.extmse.driver.event.EventBean
 import com.evrario.extmse.driver.event.EventPoster
-import com.evrario.extmse.driver.print.boxsign.view.PrinterItemView
+import com.evrario.extmse.driver.print.boxsign.view.DeviceItemView
 import app.resources.ResourceUtils
 import app.toast.ToastFacade
 import io.reactivex.Observable
@@ -37,9 +37,9 @@ class PrinterAdapter(
     }
 
     // iconState: 1 not connected, 2 connecting, 3 connected
-    private var disposable: Disposable = Observable.create(source).a(1, TimeUnit.SECONDS)
-        .b(io.reactivex.n.b.a_2.a())
-        .a(Consumer {
+    private var disposable: Disposable = Observable.create(source).throttleLast(1, TimeUnit.SECONDS)
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(Consumer {
             // The row still connecting is remembered by address, so the rebuilt list keeps it in
             // state 2.
             val last = items.find {
@@ -125,7 +125,7 @@ class PrinterAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         return ViewHolder(
-            PrinterItemView(parent.context).apply {
+            DeviceItemView(parent.context).apply {
                 // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
                 layoutParams = ViewGroup.LayoutParams(-1, -2)
             }
@@ -157,7 +157,7 @@ class PrinterAdapter(
         }
     }
 
-    class ViewHolder(val view: PrinterItemView) : RecyclerView.ViewHolder(view)
+    class ViewHolder(val view: DeviceItemView) : RecyclerView.ViewHolder(view)
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         holder.view.setData(items[position])

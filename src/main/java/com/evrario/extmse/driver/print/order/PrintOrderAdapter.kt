@@ -23,10 +23,10 @@ class PrintOrderAdapter(private val context: Context) : DelegateAdapter<SfPrintO
 
     override fun onBindItem(viewHolder: ItemViewHolder, data: SfPrintOrder, _dataPosition: Int, viewPosition: Int) {
         super.onBindItem(viewHolder, data, _dataPosition, viewPosition)
-        val select = viewHolder.findView<ImageView>(R.id.printOrderItemSelectIcon)
-        val sfWaybillNo = viewHolder.findView<TextView>(R.id.printOrderItemIdTv)
-        val sfSumTv = viewHolder.findView<TextView>(R.id.printOrderItemLabelTv)
-        val printCountTv = viewHolder.findView<TextView>(R.id.printCountTv)
+        val select = viewHolder.findView<ImageView>(R.id.printOrderItemSelectIcon)!!
+        val sfWaybillNo = viewHolder.findView<TextView>(R.id.printOrderItemIdTv)!!
+        val sfSumTv = viewHolder.findView<TextView>(R.id.printOrderItemLabelTv)!!
+        val printCountTv = viewHolder.findView<TextView>(R.id.printCountTv)!!
         // The selection state lives on the model, so recycled rows show each order's own state.
         select.isSelected = data.isSelected
         sfWaybillNo.text = data.sfWaybillNo

@@ -29,9 +29,9 @@ class DeviceItemView(context: Context, attrs: AttributeSet? = null, defStyleAttr
     fun setData(printerItemData: PrinterItemData) {
         mDevice = printerItemData
         // 设备名
-        tvDeviceName?.text = mDevice.printerDevice.bluetoothDevice.name
+        tvDeviceName?.text = mDevice.deviceInfo.device.name
         // 设备mac地址
-        tvMac?.text = mDevice.printerDevice.bluetoothDevice.address
+        tvMac?.text = mDevice.deviceInfo.device.address
         //停止旋转
         ivStatus?.stopRotation()
         //标记
@@ -39,13 +39,13 @@ class DeviceItemView(context: Context, attrs: AttributeSet? = null, defStyleAttr
         // Visibility is reset above because only the else branch hides the tag. The last connected
         // device takes precedence over the recommended name prefixes.
         deviceTagTv?.text = when {
-            mDevice.printerDevice.bluetoothDevice.address == BluetoothManager.lastDevice?.address -> {
+            mDevice.deviceInfo.device.address == BluetoothManager.lastDevice?.address -> {
                 ResourceUtils.getString(R.string.last_connection)
             }
             // A null device name counts as no match.
-            mDevice.printerDevice.bluetoothDevice.name?.startsWith("BTP") == true
-                    || mDevice.printerDevice.bluetoothDevice.name?.startsWith("XT423") == true
-                    || mDevice.printerDevice.bluetoothDevice.name?.startsWith("SFH") == true -> {
+            mDevice.deviceInfo.device.name?.startsWith("BTP") == true
+                    || mDevice.deviceInfo.device.name?.startsWith("XT423") == true
+                    || mDevice.deviceInfo.device.name?.startsWith("SFH") == true -> {
                 ResourceUtils.getString(R.string.recommend)
             }
             else -> {
@@ -55,7 +55,7 @@ class DeviceItemView(context: Context, attrs: AttributeSet? = null, defStyleAttr
         }
         // Rotation was stopped above, so only status 2 spins, at one turn per 1000 ms. Any other
         // status keeps the icon and name style from the previous binding.
-        when (printerItemData.status) {
+        when (printerItemData.iconState) {
             1 -> {
                 ivStatus.visibility = View.GONE
                 tvDeviceName?.setTextColor(resources.getColor(R.color.color_333333))

@@ -92,11 +92,11 @@ class StationListDialog(context: Activity, onItemClickListener: (StationListItem
 
         override fun onBindItem(viewHolder: ItemViewHolder, data: StationListItem, dataPosition: Int, viewPosition: Int) {
             super.onBindItem(viewHolder, data, dataPosition, viewPosition)
-            val stationNameTv = viewHolder.findView<TextView>(R.id.stationNameTv)
-            val stationAddTv = viewHolder.findView<TextView>(R.id.stationAddressTv)
-            val positionTv = viewHolder.findView<TextView>(R.id.positionTv)
-            val allStationTv = viewHolder.findView<TextView>(R.id.allStationTv)
-            val stationContainerCl = viewHolder.findView<ConstraintLayout>(R.id.stationContainerCl)
+            val stationNameTv = viewHolder.findView<TextView>(R.id.stationNameTv)!!
+            val stationAddTv = viewHolder.findView<TextView>(R.id.stationAddressTv)!!
+            val positionTv = viewHolder.findView<TextView>(R.id.positionTv)!!
+            val allStationTv = viewHolder.findView<TextView>(R.id.allStationTv)!!
+            val stationContainerCl = viewHolder.findView<ConstraintLayout>(R.id.stationContainerCl)!!
             //设置item间距
             val layoutParams = stationContainerCl.layoutParams as ViewGroup.MarginLayoutParams
             layoutParams.setMargins(0, 0, 0, dp2pxApp(10f))
