@@ -1,5 +1,6 @@
 package com.evrario.extmse.driver.scan
 
+import com.evrario.extmse.driver.base.BaseFragment
 import java.io.Serializable
 
 class CommonScanListFragment : BaseFragment() {

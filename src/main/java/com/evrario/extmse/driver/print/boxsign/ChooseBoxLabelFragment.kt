@@ -129,7 +129,7 @@ class ChooseBoxLabelFragment : BaseTitleFragment() {
         confirmPrintTv.isEnabled = false
         confirmPrintTv.setOnClickListener {
             if (checkBluetooth()) {
-                val isHasSelected = adapter.items.any {
+                val isHasSelected = adapter.getItems().any {
                     it is PrintListItem.BoxCodeItem && it.boxItemModel.isSelected == true
                 }
                 if (isHasSelected) {
@@ -266,7 +266,7 @@ class ChooseBoxLabelFragment : BaseTitleFragment() {
         }
         // Every selected box is sent to the printer as a separate job. A success uploads the print
         // count for that one box; a failure shows a toast with its box code.
-        adapter.items.forEach { item ->
+        adapter.getItems().forEach { item ->
             if (item is PrintListItem.BoxCodeItem && item.boxItemModel.isSelected == true) {
                 val labelView = if (printType == PrintType.ChangSheng) {
                     WaybillLabelView(mActivity).apply {
@@ -386,7 +386,7 @@ class ChooseBoxLabelFragment : BaseTitleFragment() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         val view = inflater
             .inflate(com.evrario.extmse.driver.R.layout.fragment_choose_box_label, container, false)
         return view

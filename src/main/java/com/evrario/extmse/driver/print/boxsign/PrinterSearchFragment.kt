@@ -81,7 +81,7 @@ class PrinterSearchFragment : BaseTitleFragment() {
         return BluetoothManager.isBluetoothEnabled()
     }
 
-    override fun onCreateContentView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateContentView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // The adapter is built here, before onViewCreated, because initView attaches it to
         // deviceList.
         adapter = PrinterAdapter(::onConnectSuccess, mActivity)

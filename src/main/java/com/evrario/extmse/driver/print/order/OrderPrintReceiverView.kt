@@ -33,7 +33,7 @@ class OrderPrintReceiverView(context: Context) : LinearLayout(context) {
         // Fields not declared in QRCodeModel are dropped when the object is serialized again.
         // Malformed JSON makes Gson throw.
         val newQrCodeObject = Gson().fromJson(originQrCodeTemp, QRCodeModel::class.java)
-        AsyncHttpClient.log.e("PrintOrderReceiverView", "newQrCodeObject k5 is ${newQrCodeObject?.batchNo}")
+        AsyncHttpClient.log.e("PrintOrderReceiverView", "newQrCodeObject k5 is ${newQrCodeObject?.k5}")
         val newQrCode = Gson().toJson(newQrCodeObject)
         return newQrCode
     }
@@ -196,7 +196,7 @@ class OrderPrintReceiverView(context: Context) : LinearLayout(context) {
         codingMappingOutTv.text =
             if (printOrderData.codingMappingOut != "" && printOrderData.codingMappingOut != null) printOrderData.codingMappingOut else ""
 
-        printOrderData.qrCode?.let {
+        printOrderData.QRCode?.let {
             // An empty code leaves the current image unchanged.
             if (it != "") qRCodeIv.setImageBitmap(QrConfig.Builder(context).apply { setContent(normalizeQrCode(it)) }.build().encode())
         }

@@ -50,7 +50,7 @@ class PrintOrderAdapter(private val context: Context) : DelegateAdapter<SfPrintO
         // the view position captured at bind time.
         viewHolder.itemView.setOnClickListener {
             data.isSelected = !data.isSelected
-            refresh()
+            notifyDataSetChanged()
             selectionListener?.invoke(data, viewPosition)
             UatuViewTrackingManager.trackViewOnClick(it)
         }

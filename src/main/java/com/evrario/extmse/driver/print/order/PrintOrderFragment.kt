@@ -102,7 +102,7 @@ class PrintOrderFragment: BaseDialogFragment() {
 
     private fun initViews() {
         mAdapter = PrintOrderAdapter(mActivity).apply {
-            setSelectionListener { order, position ->
+            selectionListener = { order, position ->
                 orders[position] = order
 
                 val selectedOrders = arrayListOf<SfPrintOrder>().apply {
@@ -162,7 +162,7 @@ class PrintOrderFragment: BaseDialogFragment() {
         if (BluetoothManager.currentConnectDevice?.device?.name?.isNotEmpty() == true) {
             disableConfirmTemporarily()
         } else {
-            start(PrinterSearchFragment.newInstance {
+            start(PrinterSearchFragment.create {
                 disableConfirmTemporarily()
             })
         }
@@ -189,7 +189,7 @@ class PrintOrderFragment: BaseDialogFragment() {
                         }
                     }
                     is ApiResult.Failure -> {
-                        ToastFacade.showSuccess(result.getErrMsg())
+                        ToastFacade.showSuccess(result.errMsg)
                     }
                 }
             }
@@ -217,7 +217,7 @@ class PrintOrderFragment: BaseDialogFragment() {
                         updateEmptyView()
                     }
                     is ApiResult.Failure -> {
-                        ToastFacade.showSuccess(result.getErrMsg())
+                        ToastFacade.showSuccess(result.errMsg)
                     }
                 }
             }

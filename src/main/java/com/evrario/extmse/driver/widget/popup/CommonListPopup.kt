@@ -65,7 +65,7 @@ class CommonListPopup(private val context: Context) {
 
         // A background drawable is set so that outside touches and the back key can dismiss the
         // window on older platform versions.
-        popupWindow.setBackgroundDrawable(R.color.transparent.getDrawable2())
+        popupWindow.setBackgroundDrawable(getDrawable2(R.color.transparent))
 
         menuLayout = popupView.findViewById(R.id.menuBgView)
 

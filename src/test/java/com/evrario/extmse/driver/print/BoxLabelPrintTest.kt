@@ -1,0 +1,101 @@
+package com.evrario.extmse.driver.print
+
+import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothSocket
+import android.os.Looper
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.TextView
+import app.session.LoginCache
+import backend.BackendServer
+import com.evrario.extmse.driver.R
+import com.evrario.extmse.driver.ViewIds
+import com.evrario.extmse.driver.base.BaseActivity
+import com.evrario.extmse.driver.bluetooth.BluetoothManager
+import com.evrario.extmse.driver.print.boxsign.ChooseBoxLabelFragment
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.io.ByteArrayOutputStream
+
+/** Box labels from the choose screen, printed over Bluetooth to a BTP printer (Robolectric's socket), counted on the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class BoxLabelPrintTest {
+    private val store get() = BackendServer.store()
+
+    @Before
+    fun signIn() {
+        BackendServer.start()
+        BackendServer.reset()
+        LoginCache.stokenValue = store.signIn("13800000001")
+        LoginCache.ussValue = "13800000001"
+    }
+
+    @After
+    fun stop() = BackendServer.stop()
+
+    private fun waitFor(done: () -> Boolean) {
+        val until = System.currentTimeMillis() + 15000
+        while (!done() && System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue("timed out", done())
+    }
+
+    private fun field(owner: Any, name: String): Any = owner.javaClass.getDeclaredField(name).also { it.isAccessible = true }.get(owner)!!
+
+    @Test
+    fun selectedBoxLabelsPrintAsEscRasterImagesAndRaiseTheirPrintCounts() {
+        val adapter = BluetoothAdapter.getDefaultAdapter()
+        shadowOf(adapter).setEnabled(true)
+        val printer = adapter.getRemoteDevice("00:11:22:33:44:55")
+        shadowOf(printer).setName("BTP-L42")
+        BluetoothManager.connect(printer)
+        waitFor { BluetoothManager.currentConnectDevice != null }
+        // The bytes the app writes come out of the connected socket's sink.
+        val socket = field(field(BluetoothManager.javaClass.getDeclaredField("connector").also { it.isAccessible = true }.get(null), "connectedThread"), "socket") as BluetoothSocket
+        val sink = shadowOf(socket).outputStreamSink
+        val written = ByteArrayOutputStream()
+        val reader = Thread { val b = ByteArray(4096); while (!Thread.interrupted()) { if (sink.available() > 0) synchronized(written) { written.write(b, 0, sink.read(b)) } else Thread.sleep(5) } }
+        reader.start()
+
+        val activity = Robolectric.buildActivity(BaseActivity::class.java).setup().get()
+        activity.setContentView(FrameLayout(activity).apply { id = R.id.rootcontainerFl })
+        val screen = ChooseBoxLabelFragment.newInstance("W9001", ChooseBoxLabelFragment.Dimension.Waybill)
+        activity.loadRootFragment(R.id.rootcontainerFl, screen)
+        // The first stop (Central Hub) lists O5001 with two boxes and O5002 with one.
+        waitFor { screen.view?.findViewById<TextView>(ViewIds.chooseBoxLabelLocationTv)?.text == "Central Hub" }
+        val confirm = screen.requireView().findViewById<TextView>(ViewIds.confirmPrintTv)
+        assertTrue(!confirm.isEnabled)
+        screen.requireView().findViewById<View>(ViewIds.allSelectCheckContainerLin).performClick()
+        assertEquals("确认打印(3)", confirm.text.toString())
+        confirm.performClick()
+        waitFor { listOf("BX-0001", "BX-0002", "BX-0003").all { store.find("boxes", "box_code", it).get("print_times").asInt == 1 } }
+        assertEquals(0, store.find("boxes", "box_code", "BX-0004").get("print_times").asInt)
+
+        // Three GS v 0 raster images, 570 dots (72 bytes) wide, each as long as its header says.
+        waitFor { synchronized(written) { written.size() } > 0 }
+        Thread.sleep(200)
+        reader.interrupt()
+        val bytes = synchronized(written) { written.toByteArray() }
+        var at = 0
+        var images = 0
+        while (at < bytes.size) {
+            assertEquals(listOf(0x1D, 0x76, 0x30, 0x00, 72, 0), (0 until 6).map { bytes[at + it].toInt() and 0xFF })
+            val height = (bytes[at + 6].toInt() and 0xFF) or ((bytes[at + 7].toInt() and 0xFF) shl 8)
+            assertTrue(height > 0)
+            at += 8 + 72 * height
+            images++
+        }
+        assertEquals(bytes.size, at)
+        assertEquals(3, images)
+    }
+}
