@@ -22,11 +22,11 @@ class SplashActivity : BaseActivity() {
         }
         // `!= false` treats a null (no stored answer) as agreed; only an explicit false skips init
         // and goes to login.
-        if (DriverSession.isPolicyAgreed != false) {
+        if (DriverSession.getPolicyAgreed() != false) {
             AppInitializer.init(SfApplication.instance)
             // Home needs both a status other than NOTLOGIN and cached user info; otherwise the
             // login page opens.
-            if (PassManager.instance.loginStatus != LoginStatus.NOTLOGIN && CacheManager.userInfo != null) {
+            if (PassManager.getLoginStatus() != LoginStatus.NOTLOGIN && CacheManager.userInfo != null) {
                 DriverSession.setCookies()
                 HomeActivity.start(this)
             } else {

@@ -17,9 +17,9 @@ import com.evrario.pass.ui.PassManager
  */
 abstract class BaseRequestData : AbsRequestParams() {
     val os = "android"
-    val USS = PassManager.instance.loginPhone
-    val STOKEN = PassManager.instance.userUid
-    val DRIVER_TYPE = DriverSession.driverType
+    val USS = PassManager.getLoginPhone()
+    val STOKEN = PassManager.getUserUid()
+    val DRIVER_TYPE = DriverSession.getDriverType()
     var lat: String? = null
     var lng: String? = null
     var horaccuracy: String? = null
@@ -35,23 +35,23 @@ abstract class BaseRequestData : AbsRequestParams() {
 
     init {
         // With the HERE map type, no location is read until MapEngine reports it is initialized.
-        val location = if (MapManager.mapType == MapType.HERE && !MapEngine.isInitialized()) {
+        val location = if (MapManager.getMapType() == MapType.HERE && !MapEngine.isInitialized()) {
             null
         } else {
-            MapManager.instance.currentLocation
+            MapManager.getInstance().getCurrentLocation()
         }
         if (location != null) {
-            lat = location.latitude.toString()
-            lng = location.longitude.toString()
-            horaccuracy = location.accuracy.toString()
+            lat = location.getLatitude().toString()
+            lng = location.getLongitude().toString()
+            horaccuracy = location.getAccuracy().toString()
             // Divides by 3.6, e.g. 36 → 10.0; a null speed gives the string "null" rather than a
             // null field.
-            speed = location.speed?.let { it / 3.6f }.toString()
+            speed = location.getSpeed()?.let { it / 3.6f }.toString()
             // Integer division from milliseconds to seconds, e.g. 12345 → 12; a null time also
             // gives "null".
-            lt = location.time?.let { it / 1000 }.toString()
-            city_name = location.city
-            direction = location.bearingText
+            lt = location.getTime()?.let { it / 1000 }.toString()
+            city_name = location.getCity()
+            direction = location.getBearingText()
         } else {
             lat = null
             lng = null
@@ -63,7 +63,7 @@ abstract class BaseRequestData : AbsRequestParams() {
             coordinate_type = null
         }
         // Set after both branches, so coordinate_type is filled even when there is no location.
-        coordinate_type = MapManager.coordinateType
+        coordinate_type = MapManager.getCoordinateSystem()
         val deviceInfo = DeviceInfo.getInstance(SfApplication.instance)
         osv = deviceInfo.systemVersion
         version = deviceInfo.versionName

@@ -30,7 +30,7 @@ open class BaseTitleActivity : BaseActivity() {
             UatuViewTrackingManager.trackViewOnClick(it)
         })
         titleView.getmMidView().setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18f)
-        titleView.setTitleTextColor(DateUtils2.getPixelSize(R.color.color_333333))
+        titleView.setTitleTextColor(getColor2(R.color.color_333333))
         // The title is parsed as HTML, so markup in it is rendered.
         titleView.setTitle(Html.fromHtml(title))
     }

@@ -30,7 +30,7 @@ abstract class BaseTitleFragment: BaseFragment() {
             UatuViewTrackingManager.trackViewOnClick(it)
         })
         mTitleView.getmMidView().setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18f)
-        mTitleView.setTitleTextColor(DateUtils2.getPixelSize(R.color.color_333333))
+        mTitleView.setTitleTextColor(getColor2(R.color.color_333333))
         onTitleViewCreated(mTitleView)
     }
 
@@ -50,8 +50,8 @@ abstract class BaseTitleFragment: BaseFragment() {
         // The status bar is made translucent, so this stub takes its height to keep the title from
         // sitting under it.
         val statusStubView = mRootView.findViewById<View>(R.id.statusStubView)
-        statusStubView.layoutParams.height = DeviceHelper.ExposureReporter.getStatusBarHeight(mActivity)
-        DeviceHelper.ExposureReporter.setTranslucentStatus(mActivity)
+        statusStubView.layoutParams.height = DeviceHelper.getStatusBarHeight(mActivity)
+        DeviceHelper.setTranslucentStatus(mActivity)
         return mRootView
     }
 

@@ -15,7 +15,6 @@ class GetDistrictTask : BaseHttpRequest<GetDistrictTask.Param,MotherResultModel<
      * type is an untyped String, so callers must supply a value the server accepts.
      */
     class Param(val type: String) : BaseRequestData(){
-        override val path: String
-            get() = "/driver/getdistrict"
+        override fun getPath(): String = "/driver/getdistrict"
     }
 }

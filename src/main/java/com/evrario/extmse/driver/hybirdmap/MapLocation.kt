@@ -53,7 +53,7 @@ class MapLocation {
             aMapLocation?.city
         } else {
             // Reads the manager's current city, not one tied to this position.
-            HereLocationManager.instance.city
+            HereLocationManager.getInstance().city
         }
     }
 

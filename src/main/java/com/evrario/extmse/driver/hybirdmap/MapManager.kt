@@ -23,7 +23,7 @@ class MapManager {
                 SFLocationManager.getInstance().clearCache()
             }
             MapType.HERE -> {
-                HereLocationManager.instance.clearCache()
+                HereLocationManager.getInstance().clearCache()
             }
             else -> {
             }
@@ -40,7 +40,7 @@ class MapManager {
         locations.removeAll(needRemovedLocations)
         when (mapType) {
             MapType.AMAP -> {
-                SFLocationManager.getInstance().locationCache.removeAll(needRemovedLocations.map {
+                SFLocationManager.getInstance().cachedLocations.removeAll(needRemovedLocations.map {
                     it.sfLocation
                 })
             }
@@ -48,7 +48,7 @@ class MapManager {
                 // The cache is declared read-only; the cast lets entries be removed from it
                 // directly.
                 @Suppress("UNCHECKED_CAST")
-                (HereLocationManager.instance.cachedLocationList as MutableCollection<GeoPosition?>).removeAll(needRemovedLocations.map {
+                (HereLocationManager.getInstance().getCachedLocationList() as MutableCollection<GeoPosition?>).removeAll(needRemovedLocations.map {
                     it.getGeoPosition()
                 })
             }
@@ -76,7 +76,7 @@ class MapManager {
                     SFLocationManager.getInstance().init(it)
                 }
                 MapType.HERE -> {
-                    HereLocationManager.instance.init2(it)
+                    HereLocationManager.getInstance().init(it)
                 }
                 else -> {
                 }
@@ -96,7 +96,7 @@ class MapManager {
                 SFLocationManager.getInstance().requestSingleLocation(callback)
             }
             MapType.HERE -> {
-                HereLocationManager.instance.addLocationCallback(listener2)
+                HereLocationManager.getInstance().addLocationCallback(listener2)
 
             }
             else -> {
@@ -110,7 +110,7 @@ class MapManager {
                 SFLocationManager.getInstance().clearContinuousListener()
             }
             MapType.HERE -> {
-                HereLocationManager.instance.clearUploadProxy()
+                HereLocationManager.getInstance().clearUploadProxy()
             }
             else -> {
             }
@@ -129,7 +129,7 @@ class MapManager {
                 MapLocation(sfLocation)
             }
             MapType.HERE -> {
-                val hereLocation = HereLocationManager.instance.currentPosition
+                val hereLocation = HereLocationManager.getInstance().getCurrentPosition()
                 return if (hereLocation != null) {
                     MapLocation(hereLocation)
                 } else {
@@ -153,12 +153,12 @@ class MapManager {
         locations.clear()
         when (mapType) {
             MapType.AMAP -> {
-                SFLocationManager.getInstance().locationCache.forEach {
+                SFLocationManager.getInstance().cachedLocations.forEach {
                     locations.add(MapLocation(it))
                 }
             }
             MapType.HERE -> {
-                HereLocationManager.instance.cachedLocationList.forEach {
+                HereLocationManager.getInstance().getCachedLocationList().forEach {
                     locations.add(MapLocation(it))
                 }
             }
@@ -174,7 +174,7 @@ class MapManager {
                 SFLocationManager.getInstance().startLocate2()
             }
             MapType.HERE -> {
-                HereLocationManager.instance.requestLocate()
+                HereLocationManager.getInstance().requestLocate()
             }
             else -> {
             }
@@ -187,7 +187,7 @@ class MapManager {
                 SFLocationManager.getInstance().stopLocate()
             }
             MapType.HERE -> {
-                HereLocationManager.instance.stopLocate()
+                HereLocationManager.getInstance().stopLocate()
             }
             else -> {
             }
@@ -205,6 +205,8 @@ class MapManager {
         fun getManager(): MapManager {
             return instance
         }
+
+        fun getInstance() = instance
 
         fun getLastLocation(): MapLocation? {
             return lastLocation

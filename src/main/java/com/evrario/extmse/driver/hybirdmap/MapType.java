@@ -1,12 +1,12 @@
 package com.evrario.extmse.driver.hybirdmap;
 
-import kotlin.h;
+import kotlin.Metadata;
 
 /**
  * The tables in this package index by ordinal(), so reordering these constants needs no change to
  * them.
  */
-@h
+@Metadata
 public enum MapType {
     HERE,
     AMAP

@@ -5,7 +5,7 @@ import android.content.Context
 import android.os.PowerManager
 import android.util.Log
 import com.here.android.mpa.common.GeoPosition
-import com.solrodor.ghostinmatrix.lib_android_shadow.ShadowServices
+import com.solrodor.ghostinmatrix.lib_android_shadow.ShadowHelper
 import com.solrodor.mapsdk.location.ContinuousLocationListener
 import com.solrodor.mapsdk.location.LocationCallback
 import com.solrodor.mapsdk.location.LocationCallbackToken
@@ -52,17 +52,17 @@ object UploadLocationManager {
      * 开始上传
      */
     fun start() {
-        ShadowServices.register(NewMessageService::class.java)
+        ShadowHelper.register(SfApplication.instance, NewMessageService::class.java)
         //设置锁屏后能继续请求定位服务
         acquireWakeLock()
         //初始化定位Manager
-        if (CacheManager.getUserInfo()?.isInteriorly() != "0") {
+        if (CacheManager.userInfo?.isInteriorly != "0") {
             MapManager.getInstance().init(MapType.AMAP)
         } else {
             MapManager.getInstance().init(MapType.HERE)
         }
         // Caps the number of buffered fixes MapManager keeps at 100.
-        MapManager.setMaxCacheSize(100)
+        MapManager.setInterval(100)
         //注册监听
         if (MapManager.getMapType() == MapType.HERE) {
             registerHereListener()
@@ -92,7 +92,7 @@ object UploadLocationManager {
         val currentLocation = MapManager.getInstance().getCurrentLocation()
         //currentLocation 为空，不处理
         if (MapManager.getMapType() == MapType.AMAP
-            && currentLocation?.getSfLocation() == null
+            && currentLocation?.sfLocation == null
         ) {
             return
         }
@@ -268,7 +268,7 @@ object UploadLocationManager {
      */
     private fun registerHereListener() {
         HereLocationManager.getInstance()
-            .addLocationCallback(object : LocationProvider() {
+            .setUploadProxy(object : LocationProvider() {
 
                 override fun requestLocation(
                     mLocationModelCache: List<GeoPosition>,

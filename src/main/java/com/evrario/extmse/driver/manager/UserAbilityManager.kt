@@ -4,11 +4,11 @@ import com.evrario.extmse.driver.SfApplication
 import com.evrario.extmse.driver.base.ApiResult
 import com.evrario.extmse.driver.base.extStatus
 import com.evrario.extmse.driver.home.tasklist.FetchToScanEnableTask
-import com.evrario.extmse.driver.home.tasklist.UserAbility
+import com.evrario.extmse.driver.home.tasklist.UserAbilityModel
 import com.evrario.lib.multithreading.MultiThreadManager
 
 object UserAbilityManager {
-    var userAbility: UserAbility? = null
+    var userAbility: UserAbilityModel? = null
     /**
      * Listeners are kept unique. Adding one already present, or removing one absent, does nothing.
      */

@@ -14,7 +14,7 @@ import com.solrodor.polling.PollingHelper
 import com.evrario.extmse.driver.SfApplication
 import com.evrario.extmse.driver.cache.CacheManager
 import com.evrario.extmse.driver.event.EventPoster
-import com.evrario.extmse.driver.location.LocationUploadManager
+import com.evrario.extmse.driver.location.UploadLocationManager
 import com.evrario.extmse.driver.network.cookie.CookieHelper
 import com.evrario.extmse.driver.push.NewMessageService
 import com.evrario.extmse.driver.util.LoginSession
@@ -149,10 +149,10 @@ object DriverSession {
         // An empty string rather than null is stored, so later reads return "" from memory and
         // platform becomes "".
         setDriverType("")
-        CacheManager.setUserInfo(null)
+        CacheManager.userInfo = null
         PassManager.logout()
         EventPoster.postEvent(401)
-        LocationUploadManager.stop()
+        UploadLocationManager.stop()
         PollingHelper.stopAll()
         // Unbinding a connection that is not bound throws IllegalArgumentException, so this runs
         // only after a successful bindService, and bound is reset so a second logout skips it.
@@ -168,7 +168,7 @@ object DriverSession {
 
 
     fun bindMessageService() {
-        LocationUploadManager.start()
+        UploadLocationManager.start()
         if (SfApplication.instance
                 .bindService(
                     Intent(SfApplication.instance, NewMessageService::class.java),
@@ -202,6 +202,6 @@ object DriverSession {
     }
 
     fun openLoginPage() {
-        SFPassLoginActivity.launch(SfApplication.instance)
+        SFPassLoginActivity.start(SfApplication.instance)
     }
 }

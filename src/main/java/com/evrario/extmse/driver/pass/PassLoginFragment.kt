@@ -23,8 +23,8 @@ import com.evrario.extmse.driver.util.StatLogger
 import com.evrario.pass.ui.EnumLoginType
 import com.evrario.pass.ui.PassFlow
 import com.evrario.pass.ui.PassManager
-import com.evrario.pass.ui.SealedLoginTypeAndResult
-import com.evrario.pass.ui.SealedPassResult
+import com.evrario.pass.ui.PassEvent
+import com.evrario.pass.ui.PassFlowResult
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
 import kotlin.system.exitProcess
 
@@ -51,33 +51,33 @@ class PassLoginFragment : BaseFragment() {
     }
 
     // Reports the login method and its outcome, per selected account type
-    private fun loginTypeAndResultCallback(loginTypeAndResult: SealedLoginTypeAndResult) {
+    private fun loginTypeAndResultCallback(loginTypeAndResult: PassEvent) {
         // Only "driver" and "operator" are reported. Any other value, including an unset type,
         // logs nothing.
-        when (Preference.driverType) {
+        when (DriverSession.getDriverType()) {
             "operator" -> {
                 when (loginTypeAndResult) {
-                    is SealedLoginTypeAndResult.EventStarted -> StatLogger.logStat(
+                    is PassEvent.EventStarted -> StatLogger.logStat(
                         mActivity,
                         "courier_loginpg.pwdlogin.suc show 收派员使用OTMS账号密码登录成功"
                     )
-                    is SealedLoginTypeAndResult.EventFailed -> StatLogger.logStat(
+                    is PassEvent.EventFailed -> StatLogger.logStat(
                         mActivity,
                         "courier_loginpg.smslogin.suc show 收派员使用手机短信登录成功"
                     )
-                    is SealedLoginTypeAndResult.EventCancelled -> StatLogger.logStat(
+                    is PassEvent.EventCancelled -> StatLogger.logStat(
                         mActivity,
                         "courier_loginpg.sfpwdlogin.suc show 收派员使用星河账号密码登录成功"
                     )
-                    is SealedLoginTypeAndResult.EventFinished -> StatLogger.logStat(
+                    is PassEvent.EventFinished -> StatLogger.logStat(
                         mActivity,
                         "courier_loginpg.pwdlogin.fail show 收派员使用OTMS账号密码登录失败"
                     )
-                    is SealedLoginTypeAndResult.EventDismissed -> StatLogger.logStat(
+                    is PassEvent.EventDismissed -> StatLogger.logStat(
                         mActivity,
                         "courier_loginpg.smslogin.fail show 收派员使用手机短信登录失败"
                     )
-                    is SealedLoginTypeAndResult.EventVerified -> StatLogger.logStat(
+                    is PassEvent.EventVerified -> StatLogger.logStat(
                         mActivity,
                         "courier_loginpg.sfpwdlogin.fai show 收派员使用星河账号密码登录失败"
                     )
@@ -85,27 +85,27 @@ class PassLoginFragment : BaseFragment() {
             }
             "driver" -> {
                 when (loginTypeAndResult) {
-                    is SealedLoginTypeAndResult.EventStarted -> StatLogger.logStat(
+                    is PassEvent.EventStarted -> StatLogger.logStat(
                         mActivity,
                         "driver_loginpg.pwdlogin.suc show 使用OTMS账号密码登录成功"
                     )
-                    is SealedLoginTypeAndResult.EventFailed -> StatLogger.logStat(
+                    is PassEvent.EventFailed -> StatLogger.logStat(
                         mActivity,
                         "driver_loginpg.smslogin.suc show 使用手机短信登录成功"
                     )
-                    is SealedLoginTypeAndResult.EventCancelled -> StatLogger.logStat(
+                    is PassEvent.EventCancelled -> StatLogger.logStat(
                         mActivity,
                         "driver_loginpg.sfpwdlogin.suc show 使用星河账号密码登录成功"
                     )
-                    is SealedLoginTypeAndResult.EventFinished -> StatLogger.logStat(
+                    is PassEvent.EventFinished -> StatLogger.logStat(
                         mActivity,
                         "driver_loginpg.pwdlogin.fail show 使用OTMS账号密码登录失败"
                     )
-                    is SealedLoginTypeAndResult.EventDismissed -> StatLogger.logStat(
+                    is PassEvent.EventDismissed -> StatLogger.logStat(
                         mActivity,
                         "driver_loginpg.smslogin.fail show 使用手机短信登录失败"
                     )
-                    is SealedLoginTypeAndResult.EventVerified -> StatLogger.logStat(
+                    is PassEvent.EventVerified -> StatLogger.logStat(
                         mActivity,
                         "driver_loginpg.sfpwdlogin.fail show 使用星河账号密码登录失败"
                     )
@@ -115,13 +115,13 @@ class PassLoginFragment : BaseFragment() {
 
     }
 
-    private fun resultLoginCallback(passResult: SealedPassResult) {
+    private fun resultLoginCallback(passResult: PassFlowResult) {
         when (passResult) {
-            is SealedPassResult.LoginSuccessResult -> {
+            is PassFlowResult.LoginSuccessResult -> {
                 // Cookies are stored before navigating, so the next screen starts with them
                 // already saved.
-                Preference.setCookies()
-                HomeActivity.navigate(mActivity)
+                DriverSession.setCookies()
+                HomeActivity.start(mActivity)
             }
         }
         // This runs for every result, not only success. On success HomeActivity is started first,
@@ -145,7 +145,7 @@ class PassLoginFragment : BaseFragment() {
     override fun onSupportVisible() {
         super.onSupportVisible()
         // Only an explicit false shows the dialog.
-        if (Preference.policyAgreed == false) {
+        if (DriverSession.getPolicyAgreed() == false) {
             showPrivacyDialog()
         }
     }
@@ -159,7 +159,7 @@ class PassLoginFragment : BaseFragment() {
             )
             // This is set before the login flow starts, because the result callback reads it to
             // pick the stat prefix.
-            Preference.driverType = "driver"
+            DriverSession.setDriverType("driver")
             AppInitializer.showDriverLogin(
                 SfApplication.instance,
                 buildPrivacyTip()
@@ -174,7 +174,7 @@ class PassLoginFragment : BaseFragment() {
                 "accounttypepg.courierbt click " + "账号选择页面，网点收派入口点击"
             )
             // This is set before the login flow starts, for the same reason as the driver entry.
-            Preference.driverType = "operator"
+            DriverSession.setDriverType("operator")
             AppInitializer.showRiderLogin(
                 SfApplication.instance,
                 buildPrivacyTip()
@@ -297,7 +297,7 @@ class PassLoginFragment : BaseFragment() {
             // AppInitializer is initialised only after agreement. The flag is persisted
             // afterwards, so on later visits the dialog stays hidden.
             AppInitializer.init(SfApplication.instance)
-            Preference.policyAgreed = true
+            DriverSession.setPolicyAgreed(true)
             it.dismiss()
         }
         privacyDialog = builder.build()

@@ -29,7 +29,7 @@ class SFPassLoginActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_login)
         // The login UI lives in PassLoginFragment, hosted in loginFlt.
-        loadRootFragment(R.id.loginFlt, PassLoginFragment.newInstance())
+        loadRootFragment(R.id.loginFlt, PassLoginFragment.create())
     }
 
 

@@ -16,7 +16,7 @@ import com.evrario.extmse.driver.network.GetNewMessageTask
 import com.evrario.extmse.driver.usercenter.history.detail.HistoryDetailActivity
 import com.evrario.extmse.driver.util.LoginSession
 import com.evrario.lib.multithreading.MultiThreadManager
-import lib.base.common.util.res.ResourceUtils
+import app.resources.ResourceUtils
 
 /**
  * 推送辅助类

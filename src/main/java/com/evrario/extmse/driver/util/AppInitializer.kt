@@ -34,6 +34,7 @@ import com.evrario.upgrade.Upgrader
 import com.evrario.uatu2.Uatu2
 import com.evrario.uatu2.model.init.Uatu2Config
 import com.evrario.uatu2.network.cookie.SfCookieJar
+import app.device.DeviceId
 import app.http.HttpConfig
 import app.http.HttpConfigHolder
 import app.toast.ToastFacade
@@ -99,7 +100,7 @@ object AppInitializer {
         override fun onTextMessage(message: Message) {
             StatLogger.logStat(application, "msgpushmd show 推送触达数量")
             // Every text push triggers a new-message request, and a click only records a stat.
-            NewMessagePusher.instance.requestNewMessages()
+            NewMessagePusher.requestNewMessages()
             Logger.log("FengYunPush", "收到消息")
         }
     }
@@ -110,9 +111,7 @@ object AppInitializer {
             "https://h5.example",
             "extmsedriver",
             "sftc",
-            passComponentUrl = "https://app.example",
-            debugMode = false,
-            clientVersionName = "6.8.0"
+            appVersion = "6.8.0"
         )
         NXWebManager.init(application, model)
     }
@@ -159,7 +158,7 @@ object AppInitializer {
         val config = UatuConfig(
             project_name = "extmsedriver",
             ipaddress = getLocalIp(),
-            passuid = PassManager.instance.userSecret,
+            passuid = PassManager.getUserSecret(),
             app_name = "丰运2",
             envType = if (BuildConfig.BUILD_TYPE == "release") {
                 Env.PRODUCTION
@@ -174,7 +173,7 @@ object AppInitializer {
 
     private fun initUatu2(application: Application) {
         // uid is "" when there is no cached user info yet.
-        val uid = CacheManager.getUserInfo()?.getPassUid() ?: ""
+        val uid = CacheManager.userInfo?.passUid ?: ""
         Uatu2.init(Uatu2Config(false, appId = "YOUR_UATU2_APP_ID", userSecret = uid))
     }
 
@@ -248,15 +247,15 @@ object AppInitializer {
         val accessId = getMetaData("SF_PUSH_ACCESS_ID", application)
         PassManager.instance.init(
             SFPassInitConfig(
-                passportUrl = "https://passport.example",
-                appUrl = "https://app.example",
+                passUrl = "https://passport.example",
+                casUrl = "https://app.example",
                 casConfig = CasConfig(
-                    casBaseUrl = "https://cas.example/cas",
-                    casAppUrl = "https://app.example",
-                    casService = "YOUR_CAS_SERVICE_ID"
+                    casUrl = "https://cas.example/cas",
+                    casService = "https://app.example",
+                    casServiceId = "YOUR_CAS_SERVICE_ID"
                 ),
                 appId = "YOUR_DRIVER_APP_ID",
-                appChannel = Utils.getChannelName(application) ?: "",
+                channel = Utils.getChannelName(application) ?: "",
                 passUIConfigBuilder = PassUIConfigBuilder(application).apply {
                     setPrivacyContent(content)
                     setAutoRegisterLogin(true)
@@ -265,8 +264,9 @@ object AppInitializer {
                     setLoginButtonBackground(R.drawable.selector_blue_btn)
                     setLogo(application.resources.getDrawable(R.drawable.image_about_appicon_xxhdpi))
                 },
-                accessId = accessId,
-                role = "driver"
+                platform = accessId,
+                cuid = DeviceId.getCUID(application),
+                driverType = "driver"
             )
         )
     }
@@ -275,15 +275,15 @@ object AppInitializer {
         val accessId = getMetaData("SF_PUSH_ACCESS_ID", application)
         PassManager.instance.init(
             SFPassInitConfig(
-                passportUrl = "https://passport.example",
-                appUrl = "https://app.example",
+                passUrl = "https://passport.example",
+                casUrl = "https://app.example",
                 casConfig = CasConfig(
-                    casBaseUrl = "https://cas.example/cas",
-                    casAppUrl = "https://app.example",
-                    casService = "YOUR_CAS_SERVICE_ID"
+                    casUrl = "https://cas.example/cas",
+                    casService = "https://app.example",
+                    casServiceId = "YOUR_CAS_SERVICE_ID"
                 ),
                 appId = "YOUR_RIDER_APP_ID",
-                appChannel = Utils.getChannelName(application) ?: "",
+                channel = Utils.getChannelName(application) ?: "",
                 passUIConfigBuilder = PassUIConfigBuilder(application).apply {
                     setPrivacyContent(content)
                     setAutoRegisterLogin(false)
@@ -292,8 +292,9 @@ object AppInitializer {
                     setLoginButtonBackground(R.drawable.selector_blue_btn)
                     setLogo(application.resources.getDrawable(R.drawable.image_about_appicon_xxhdpi))
                 },
-                accessId = accessId,
-                role = "operator"
+                platform = accessId,
+                cuid = DeviceId.getCUID(application),
+                driverType = "operator"
             )
         )
     }

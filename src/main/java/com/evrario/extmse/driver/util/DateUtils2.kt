@@ -101,7 +101,7 @@ fun parseDefaultTime(time: String): Long? {
  * @aim 得到一个像素大小
  */
 fun getPixelSize(px: Int): Int {
-    return DensityUtils.dpToPx(SfApplication.instance, px)
+    return DensityUtils.dpToPx(SfApplication.instance, px.toFloat())
 }
 
 /**

@@ -32,10 +32,10 @@ object StatLogger {
         // "operator" is reported as "courier", and other driver types pass through unchanged.
         val accountType =
             if (DriverSession.getDriverType() == "operator") "courier" else DriverSession.getDriverType()
-        val uid = if (PassManager.instance.userSecret.length > 0) {
-            PassManager.instance.userSecret
+        val uid = if (PassManager.getUserSecret().length > 0) {
+            PassManager.getUserSecret()
         } else {
-            CacheManager.getUserInfo()?.getPassUid() ?: ""
+            CacheManager.userInfo?.passUid ?: ""
         }
         Uatu.info(UatuModel(uid, statId, statAction, statName, accountType, from, model))
         // Before Uatu2 is initialised, only Uatu and StatService receive the event.

@@ -5,6 +5,7 @@ import android.webkit.CookieSyncManager
 import com.evrario.extmse.driver.SfApplication
 import okhttp3.Cookie
 
+object CookieHelper {
 fun saveCookie(cookie: Cookie) {
     // createInstance must run before the getInstance call below, which otherwise throws
     // IllegalStateException.
@@ -25,4 +26,5 @@ fun clearCookies() {
         cookieManager.removeAllCookie()
     }
     CookieSyncManager.getInstance().sync()
+}
 }
