@@ -33,10 +33,4 @@ sealed class PassEvent {
      * 证件已验证
      */
     object EventVerified : PassEvent()
-
-    /** 短信/密码登录的结果 */
-    object SmsSuccess : PassEvent()
-    object SmsFail : PassEvent()
-    object PwdSuccess : PassEvent()
-    object PwdFail : PassEvent()
 }

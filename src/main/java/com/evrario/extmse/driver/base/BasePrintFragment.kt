@@ -19,14 +19,14 @@ abstract class BasePrintFragment:BaseFragment() {
         // Dismisses any earlier dialog so repeated checks never stack dialogs.
         printDialog?.dismiss()
         if (!BluetoothManager.isBluetoothEnabled()) {
-            printDialog  = showMessage(getMActivity(), getString(R.string.please_turn_on_the_bluetooth_device), null,
+            printDialog  = showMessage(mActivity, getString(R.string.please_turn_on_the_bluetooth_device), null,
                 getString(R.string.go_turn_on), getString(R.string.app_business_cancel), {
                     val intent = Intent().apply {
                         action = Settings.ACTION_BLUETOOTH_SETTINGS
                         flags = Intent.FLAG_ACTIVITY_NEW_TASK
                     }
                     // 前往蓝牙设置界面
-                    getMActivity().startActivity(intent)
+                    mActivity.startActivity(intent)
                     it.dismiss()
                 }, {
                     // 关闭

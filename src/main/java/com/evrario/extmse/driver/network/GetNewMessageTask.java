@@ -8,16 +8,16 @@ import com.evrario.lib.support.websdk.network.anno.ExecuteMode;
 import com.evrario.lib.support.websdk.network.anno.TaskExecuteMode;
 import com.evrario.lib.support.websdk.network.anno.IgnoreVerify;
 
-import kotlin.h;
+import kotlin.Metadata;
 
 /**
  * Runs with ExecuteMode.SingleInstance; the reply is typed as MotherResultModel wrapping
  * NewMsgModel.
  */
 @TaskExecuteMode(type = ExecuteMode.SingleInstance)
-@h
+@Metadata
 public final class GetNewMessageTask extends BaseHttpRequest<GetNewMessageTask.Parameters, MotherResultModel<NewMsgModel>> {
-    @h
+    @Metadata
     public static final class Parameters extends BaseRequestData {
         @IgnoreVerify
         private String post_back;

@@ -71,7 +71,7 @@ object PermissionUtils {
     fun showGpsDisabledDialog(context: Context) {
         // The context must be a FragmentActivity, otherwise this cast throws ClassCastException.
         val builder = DialogHelper.createBuilder(context as FragmentActivity).apply {
-            message = ResourceUtils.getString(R.string.navigation_gps_disable)
+            setMessage(ResourceUtils.getString(R.string.navigation_gps_disable))
         }
 
         builder.addButton(
@@ -80,7 +80,7 @@ object PermissionUtils {
             }
         )
         builder.addButton(
-            ButtonMessageWrapper(ResourceUtils.getString(R.string.go_to_settings), ButtonStatus.Highlight) {
+            ButtonMessageWrapper(ResourceUtils.getString(R.string.go_to_settings), ButtonStatus.Default) {
                 // The dialog is dismissed first, then the app's settings screen opens.
                 it.dismissAllowingStateLoss()
                 SFPermission.openAppSettings(context as FragmentActivity)

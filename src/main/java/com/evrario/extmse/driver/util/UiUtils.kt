@@ -108,19 +108,19 @@ fun showMessage(
 ) : DialogFragment {
     val dialogBuilder = DialogHelper.createPicker(activity)
     title?.run {
-        dialogBuilder.title = this
+        dialogBuilder.setTitle(this)
     }
     message?.run {
-        dialogBuilder.message = this
+        dialogBuilder.setMessage(this)
     }
 
     // Buttons exist only for non-null texts. Negative is added before positive, which fixes their
     // order.
     negativeText?.run {
-        dialogBuilder.addButton(ButtonMessageWrapper(this, status = ButtonStatus.Grey, listener = onNegative))
+        dialogBuilder.addButton(ButtonMessageWrapper(this, ButtonStatus.Grey, onNegative))
     }
     positiveText?.run {
-        dialogBuilder.addButton(ButtonMessageWrapper(this, status = ButtonStatus.Default, listener = onPositive))
+        dialogBuilder.addButton(ButtonMessageWrapper(this, ButtonStatus.Default, onPositive))
     }
     dialogBuilder.enableCenterContent()
 

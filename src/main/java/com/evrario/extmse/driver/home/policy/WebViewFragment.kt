@@ -103,7 +103,7 @@ class WebViewFragment : BaseTitleFragment() {
         val uri = Uri.parse(url)
         val action = uri.getQueryParameter("action")
         val callback = uri.getQueryParameter("callback")
-        if (url.startsWith("${NXWebManager.getScheme()}://websdk")) {
+        if (url.startsWith("${NXWebManager.scheme}://websdk")) {
             try {
                 handleWebSDK(
                     WebTaskModel(
