@@ -9,7 +9,6 @@ import android.net.Uri
 import android.os.Build
 import android.os.Environment
 import android.view.View
-import com.evrario.extmse.driver.HomeActivity
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.SfApplication
 import app.toast.ToastFacade
@@ -42,7 +41,7 @@ fun Context.getStatusBarHeight(): Int {
 }
 
 fun Activity.goHomeActivity() {
-    val intent = Intent(this, HomeActivity::class.java)
+    val intent = Intent().setClassName(this, "com.evrario.extmse.driver.HomeActivity") /* CORE-TEMP */
     startActivity(intent)
 }
 

@@ -10,7 +10,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
-import com.evrario.extmse.driver.HomeActivity
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.SfApplication
 import com.evrario.extmse.driver.ViewIds
@@ -121,7 +120,9 @@ class PassLoginFragment : BaseFragment() {
                 // Cookies are stored before navigating, so the next screen starts with them
                 // already saved.
                 DriverSession.setCookies()
-                HomeActivity.start(mActivity)
+                mActivity.startActivity(android.content.Intent().setClassName(mActivity, "com.evrario.extmse.driver.HomeActivity")) /* CORE-TEMP */
+            }
+            else -> {
             }
         }
         // This runs for every result, not only success. On success HomeActivity is started first,

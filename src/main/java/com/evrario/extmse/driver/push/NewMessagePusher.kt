@@ -3,7 +3,6 @@ package com.evrario.extmse.driver.push
 import android.content.Intent
 import android.os.Bundle
 import com.solrodor.polling.PollingHelper
-import com.evrario.extmse.driver.HomeActivity
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.SfApplication
 import com.evrario.extmse.driver.event.EventPoster
@@ -13,7 +12,6 @@ import com.evrario.extmse.driver.model.NewMsgBean
 import com.evrario.extmse.driver.model.NewMsgModel
 import com.evrario.extmse.driver.model.WaybillStatus
 import com.evrario.extmse.driver.network.GetNewMessageTask
-import com.evrario.extmse.driver.usercenter.history.detail.HistoryDetailActivity
 import com.evrario.extmse.driver.util.LoginSession
 import com.evrario.lib.multithreading.MultiThreadManager
 import app.resources.ResourceUtils
@@ -149,7 +147,7 @@ object NewMessagePusher {
      */
     private fun notifyMessageCenter(bean: NewMsgBean) {
         val text = bean.content
-        val intent = Intent(SfApplication.instance, HomeActivity::class.java)
+        val intent = Intent().setClassName(SfApplication.instance, "com.evrario.extmse.driver.HomeActivity") /* CORE-TEMP */
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         intent.putExtra("intent_home_to_message_center_scheme", "messageCenter")
         LoginSession.showNotification(SfApplication.instance, text, null, null, intent)
@@ -160,7 +158,7 @@ object NewMessagePusher {
      */
     private fun notifyCollectSend(bean: NewMsgBean) {
         val text = bean.content
-        val intent = Intent(SfApplication.instance, HomeActivity::class.java)
+        val intent = Intent().setClassName(SfApplication.instance, "com.evrario.extmse.driver.HomeActivity") /* CORE-TEMP */
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         val bundle = Bundle()
         bundle.putSerializable("bundle_key_collect_send", bean.ext?.extra)
@@ -176,7 +174,7 @@ object NewMessagePusher {
         // Any other id is routed by waybill status.
         if (bean.ext?.extra?.waybillId.isNullOrEmpty() || bean.ext?.extra?.waybillId == "0") {
             val text = ResourceUtils.getString(R.string.you_receive_a_new_transport_task)
-            val intent = Intent(SfApplication.instance, HomeActivity::class.java)
+            val intent = Intent().setClassName(SfApplication.instance, "com.evrario.extmse.driver.HomeActivity") /* CORE-TEMP */
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             intent.putExtra("catic_native", bean.ext?.url)
             LoginSession.showNotification(SfApplication.instance, text, null, null, intent)
@@ -193,14 +191,14 @@ object NewMessagePusher {
         // detail. Any other status, or none, falls through to the current-task screen.
         when (bean.ext?.extra?.waybillStatus) {
             WaybillStatus.unstarted -> {
-                val intent = Intent(SfApplication.instance, HomeActivity::class.java)
+                val intent = Intent().setClassName(SfApplication.instance, "com.evrario.extmse.driver.HomeActivity") /* CORE-TEMP */
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 intent.putExtra("intent_home_to_un_start_task_scheme", bean.ext?.extra?.waybillId)
                 LoginSession.showNotification(SfApplication.instance, bean.content, null, null, intent)
                 return
             }
             WaybillStatus.allFinished, WaybillStatus.deprecated -> {
-                val intent = Intent(SfApplication.instance, HistoryDetailActivity::class.java)
+                val intent = Intent().setClassName(SfApplication.instance, "com.evrario.extmse.driver.usercenter.history.detail.HistoryDetailActivity") /* CORE-TEMP */
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 intent.putExtra("waybill_id", bean.ext?.extra?.waybillId)
                 LoginSession.showNotification(SfApplication.instance, bean.content, null, null, intent)
@@ -209,7 +207,7 @@ object NewMessagePusher {
             else -> {
             }
         }
-        val intent = Intent(SfApplication.instance, HomeActivity::class.java)
+        val intent = Intent().setClassName(SfApplication.instance, "com.evrario.extmse.driver.HomeActivity") /* CORE-TEMP */
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         intent.putExtra("intent_home_to_current_task_scheme", bean.ext?.extra?.waybillId)
         LoginSession.showNotification(SfApplication.instance, bean.content, null, null, intent)
@@ -217,7 +215,7 @@ object NewMessagePusher {
 
     private fun notifyHistoryDetail(bean: NewMsgBean) {
         val text = bean.content
-        val intent = Intent(SfApplication.instance, HistoryDetailActivity::class.java)
+        val intent = Intent().setClassName(SfApplication.instance, "com.evrario.extmse.driver.usercenter.history.detail.HistoryDetailActivity") /* CORE-TEMP */
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         val waybillId = bean.ext?.extra?.waybillId
         intent.putExtra("waybill_id", waybillId)
@@ -229,7 +227,7 @@ object NewMessagePusher {
      */
     private fun notifyReassign(bean: NewMsgBean) {
         val text = bean.content
-        val intent = Intent(SfApplication.instance, HomeActivity::class.java)
+        val intent = Intent().setClassName(SfApplication.instance, "com.evrario.extmse.driver.HomeActivity") /* CORE-TEMP */
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         LoginSession.showNotification(SfApplication.instance, text, null, null, intent)
     }
@@ -239,7 +237,7 @@ object NewMessagePusher {
      */
     private fun notifyToScanTask(bean: NewMsgBean) {
         val text = bean.content
-        val intent = Intent(SfApplication.instance, HomeActivity::class.java)
+        val intent = Intent().setClassName(SfApplication.instance, "com.evrario.extmse.driver.HomeActivity") /* CORE-TEMP */
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         intent.putExtra("intent_home_to_to_scan_task_scheme", "toScanTask")
         LoginSession.showNotification(SfApplication.instance, text, null, null, intent)
