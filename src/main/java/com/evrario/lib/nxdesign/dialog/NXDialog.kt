@@ -40,10 +40,10 @@ object NXDialog {
         val builder = createConfirmBuilder(activity)
         builder.useConfirmStyle()
         builder.setContent(content)
-        builder.addButton(DialogButton(cancelBtnText, DialogButtonType.CANCEL) {
+        builder.addButton(DialogButton(cancelBtnText, DialogButtonType.Cancel) {
             delegate?.invoke(it, ConfirmResult.CANCEL)
         })
-        builder.addButton(DialogButton(okBtnText, DialogButtonType.CONFIRM) {
+        builder.addButton(DialogButton(okBtnText, DialogButtonType.Confirm) {
             delegate?.invoke(it, ConfirmResult.CONFIRM)
         })
         builder.build().show()
@@ -115,7 +115,7 @@ object NXDialog {
     fun showAlert(activity: FragmentActivity, content: String, buttonTitle: String, callback: ((DialogFragment) -> Unit)?) {
         val builder = createConfirmBuilder(activity)
         builder.setContent(content)
-        builder.addButton(DialogButton(buttonTitle, DialogButtonType.CONFIRM, callback))
+        builder.addButton(DialogButton(buttonTitle, DialogButtonType.Confirm, callback))
         builder.build().show()
     }
 }

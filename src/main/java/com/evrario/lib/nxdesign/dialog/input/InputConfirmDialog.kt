@@ -283,6 +283,8 @@ class InputConfirmDialog : DialogFragment() {
         }
     }
 
+    fun show() = showDialogSafely()
+
     private var inputType = InputType.TYPE_CLASS_TEXT
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = createDialog()
@@ -424,6 +426,7 @@ class InputConfirmDialog : DialogFragment() {
         fun setInputType(inputType: Int) = apply {
             this.inputType = inputType
         }
+        fun setInputFilters(filters: Array<InputFilter>) = apply { this.filters = filters }
         /**
          * 添加按钮(各个dialog类型都必须有此样式配置, 在build()执行时按钮会自动复制, 重复调用build()则按钮配置会丢失)
          */

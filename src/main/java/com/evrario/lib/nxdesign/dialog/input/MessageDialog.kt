@@ -195,6 +195,8 @@ class MessageDialog : DialogFragment() {
         }
     }
 
+    fun show() = showDialog()
+
     class HostedBuilder(private val bHostedActivity: FragmentActivity) {
         private val buttons = ArrayList<ButtonMessageWrapper>()
         private var title: CharSequence = ""
