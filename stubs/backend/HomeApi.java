@@ -6,6 +6,12 @@ package backend;
 
 import static backend.Routes.*;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 final class HomeApi {
@@ -13,5 +19,121 @@ final class HomeApi {
     }
 
     static void register(Map<String, H> t) {
+        t.put("/driver/tasklist", (st, r, me) -> {
+            // The in-progress list, one page per list type (0 all, 1 started, 2 unstarted, 3 partly done, 4 to load,
+            // 5 to unload), created within the yyyyMMdd range the app sends; each task with its stops flattened.
+            String type = r.p("waybill_list_type");
+            List<JsonElement> out = new ArrayList<>();
+            for (JsonObject w : mine(st, me, "1000", "2000", "3000")) {
+                long created = w.get("create_time").getAsLong();
+                if (created < day(r.p("start_date"), 0) || created > day(r.p("end_date"), 86399)) continue;
+                JsonObject m = task(st, w);
+                String status = s(w, "waybill_status"), flag = s(m, "current_station_flag");
+                boolean keep = switch (type) {
+                    case "1" -> status.equals("2000");
+                    case "2" -> status.equals("1000");
+                    case "3" -> status.equals("3000");
+                    case "4" -> !status.equals("1000") && (flag.equals("1") || flag.equals("3"));
+                    case "5" -> !status.equals("1000") && (flag.equals("2") || flag.equals("3"));
+                    default -> true;
+                };
+                if (keep) out.add(m);
+            }
+            return obj("statistic_count", statistic(st, me), "is_batch_upload_position", "1", "is_batch_redistribute", "1", "list", arr(out));
+        });
+        t.put("/driver/sortlist", (st, r, me) -> {
+            JsonObject w = waybill(st, me, need(r, "waybill_id"));
+            return obj("waybill_id", s(w, "waybill_id"), "estimate_duration", "", "estimate_total_distance", "", "sort_list", routes(st, w),
+                    "is_external", 0, "cargo_info", cargo(st, s(w, "waybill_id")));
+        });
+        t.put("/driver/getwaybillorderinfo", (st, r, me) -> {
+            // The orders picked up (load) and handed over (unload) at the given stop, with their boxes.
+            JsonObject w = waybill(st, me, need(r, "waybill_id"));
+            String station = s(sort(w, need(r, "waybill_sort")), "station_id");
+            List<JsonElement> load = new ArrayList<>(), unload = new ArrayList<>();
+            for (JsonObject o : st.all("orders", "waybill_id", s(w, "waybill_id"))) {
+                JsonArray list = new JsonArray();
+                st.all("boxes", "order_id", s(o, "order_id")).forEach(b -> list.add(obj("box_code", s(b, "box_code"), "customer_box_code", s(b, "box_code"))));
+                JsonObject info = obj("order_id", s(o, "order_id"), "customer_order_code", s(o, "customer_order_code"), "delivery_list", list);
+                if (s(o, "from_station_id").equals(station)) load.add(info);
+                if (s(o, "to_station_id").equals(station)) unload.add(info);
+            }
+            return obj("load", arr(load), "unload", arr(unload), "is_external", 0);
+        });
+        t.put("/driver/getsplitwaybill", (st, r, me) -> {
+            // The waybills split off the given one (their split_from names it).
+            waybill(st, me, need(r, "waybill_id"));
+            List<JsonElement> out = new ArrayList<>();
+            for (JsonObject w : mine(st, me)) {
+                if (s(w, "split_from").equals(r.p("waybill_id"))) out.add(obj("waybill_id", s(w, "waybill_id"), "eta", s(w.getAsJsonArray("sorts").get(0).getAsJsonObject(), "eta")));
+            }
+            return obj("list", arr(out));
+        });
+        t.put("/driver/handoverdetail", (st, r, me) -> {
+            JsonObject w = waybill(st, me, need(r, "waybill_id"));
+            if (s(w, "handover_code").isEmpty()) w.addProperty("handover_code", st.nextId("HO" + s(w, "waybill_id") + "-"));
+            JsonArray sorts = w.getAsJsonArray("sorts");
+            JsonObject from = station(st, s(sorts.get(0).getAsJsonObject(), "station_id"));
+            JsonObject to = station(st, s(sorts.get(sorts.size() - 1).getAsJsonObject(), "station_id"));
+            return obj("waybill_id", s(w, "waybill_id"), "start_station_name", s(from, "station_name"), "start_station_address", s(from, "station_address"),
+                    "end_station_name", s(to, "station_name"), "end_station_address", s(to, "station_address"), "qrcode", s(w, "handover_code"));
+        });
+        t.put("/driver/modifyremark", (st, r, me) -> {
+            waybill(st, me, need(r, "waybill_id")).addProperty("waybill_remark", r.p("remark"));
+            return new JsonPrimitive(true);
+        });
+    }
+
+    /** A running-task card: the waybill with its first, current and last stops flattened. */
+    static JsonObject task(Store st, JsonObject w) {
+        JsonArray sorts = w.getAsJsonArray("sorts");
+        JsonObject first = sorts.get(0).getAsJsonObject(), last = sorts.get(sorts.size() - 1).getAsJsonObject();
+        JsonObject cur = currentSort(w) == null ? last : currentSort(w);
+        List<JsonElement> orders = new ArrayList<>();
+        st.all("orders", "waybill_id", s(w, "waybill_id")).forEach(o -> orders.add(obj("order_id", s(o, "order_id"), "customer_order_code", s(o, "customer_order_code"))));
+        return obj("waybill_id", s(w, "waybill_id"), "waybill_status", s(w, "waybill_status"), "sort_count", String.valueOf(sorts.size()),
+                "sort_no", s(cur, "sort"), "is_split", s(w, "split_from").isEmpty() ? "0" : "1",
+                "start_station_name", s(station(st, s(first, "station_id")), "station_name"), "start_station_eta", String.valueOf(eta(first)),
+                "end_station_name", s(station(st, s(last, "station_id")), "station_name"),
+                "station_name", s(station(st, s(cur, "station_id")), "station_name"), "eta", String.valueOf(eta(cur)),
+                "start_station_flag", flag(st, w, first), "current_station_flag", flag(st, w, cur), "end_station_flag", flag(st, w, last),
+                "is_external", 0, "is_exception", 0, "order_id_info", arr(orders), "cargo_info", cargo(st, s(w, "waybill_id")),
+                "is_upload_position", "1", "is_handover_enable", !s(w, "waybill_status").equals("1000"));
+    }
+
+    /** What the driver does at a stop: "1" load, "2" unload, "3" both, "0" nothing. */
+    static String flag(Store st, JsonObject w, JsonObject sort) {
+        boolean load = false, unload = false;
+        for (JsonObject o : st.all("orders", "waybill_id", s(w, "waybill_id"))) {
+            load |= s(o, "from_station_id").equals(s(sort, "station_id"));
+            unload |= s(o, "to_station_id").equals(s(sort, "station_id"));
+        }
+        return load && unload ? "3" : load ? "1" : unload ? "2" : "0";
+    }
+
+    /** A stop's eta ("yyyy-MM-dd HH:mm") in epoch seconds. */
+    static long eta(JsonObject sort) {
+        try {
+            return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").parse(s(sort, "eta")).getTime() / 1000;
+        } catch (java.text.ParseException e) {
+            return 0;
+        }
+    }
+
+    /** A yyyyMMdd day as epoch seconds plus the given offset; an empty day is an open bound. */
+    static long day(String v, long plus) {
+        if (v.isEmpty()) return plus == 0 ? Long.MIN_VALUE : Long.MAX_VALUE;
+        try {
+            return new java.text.SimpleDateFormat("yyyyMMdd").parse(v).getTime() / 1000 + plus;
+        } catch (java.text.ParseException e) {
+            throw new Fail(10001, "bad date " + v);
+        }
+    }
+
+    /** Box count of a waybill's orders. */
+    static JsonObject cargo(Store st, String waybillId) {
+        int n = 0;
+        for (JsonObject o : st.all("orders", "waybill_id", waybillId)) n += st.all("boxes", "order_id", s(o, "order_id")).size();
+        return obj("box_num", String.valueOf(n), "volume", "", "weight", "", "sku_count", "");
     }
 }

@@ -1,17 +1,16 @@
 package com.evrario.extmse.driver.home.tasklist
 
+import app.extensions.getStatusBarHeight
+import app.extensions.gone
+import app.extensions.height
+import app.extensions.isVisible
+import app.extensions.sf
+import app.extensions.visible
+import app.extensions.wrapActivity
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import app.extensions.getStatusBarHeight
-import app.extensions.isVisible
-import app.extensions.setGone
-import app.extensions.setHeight
-import app.extensions.setVisible
-import app.extensions.wrap
-import app.extensions.wrapActivity
-import app.extensions.wrapTextView
 import com.baidu.tts.loopj.AsyncHttpClient
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.base.BaseFragment
@@ -38,9 +37,9 @@ import org.greenrobot.eventbus.Subscribe
  */
 class TaskListFragment : BaseFragment(), ScanEnableManager.ScanEnableListener {
 
-    private val deliveringTaskFragment: DeliveringTaskListFragment = DeliveringTaskListFragment.newInstance()
+    private val deliveringTaskFragment: DeliveringTaskListFragment = DeliveringTaskListFragment.create()
 
-    private val toScanTaskFragment: ToScanTaskFragment = ToScanTaskFragment.newInstance()
+    private val toScanTaskFragment: ToScanTaskFragment = ToScanTaskFragment.newFragment()
 
     private var deliveringTaskAdapter: TaskBatchMenu? = null
 
@@ -80,10 +79,10 @@ class TaskListFragment : BaseFragment(), ScanEnableManager.ScanEnableListener {
             405 -> {
                 // Refresh only once the child's first nested fragment is added.
                 if (deliveringTaskFragment.fragments?.firstOrNull()?.isAdded == true) {
-                    deliveringTaskFragment.refresh()
+                    deliveringTaskFragment.refreshCurrentFragment()
                 }
                 // 待扫码标签可见时同时刷新待扫码列表
-                if (toScanTaskTv?.wrapTextView()?.isVisible() == true) {
+                if (toScanTaskTv?.sf()?.isVisible() == true) {
                     if (toScanTaskFragment.fragments?.firstOrNull()?.isAdded == true) {
                         toScanTaskFragment.refresh()
                     }
@@ -116,9 +115,9 @@ class TaskListFragment : BaseFragment(), ScanEnableManager.ScanEnableListener {
                 val shouldBatchRedistribute = (event.data as Bundle).getBoolean("should_batch_redistribute")
                 // Until initAdapter runs the menu is null and this update is dropped. The callback
                 // passes the picked item code to handleBatchAction.
-                deliveringTaskAdapter?.setViewModel(TaskBatchMenu.MenuViewModel(shouldBatchUploadTrack, shouldBatchRedistribute) {
+                deliveringTaskAdapter?.viewModel = TaskBatchMenu.ViewModel(shouldBatchUploadTrack, shouldBatchRedistribute) {
                     handleBatchAction(it)
-                })
+                }
             }
         }
     }
@@ -144,20 +143,20 @@ class TaskListFragment : BaseFragment(), ScanEnableManager.ScanEnableListener {
     private fun showRunningTab() {
         runningTaskTv.alpha = 1f
         // The running-tab underline appears only when there is a second tab to tell apart.
-        if (toScanTaskTv.wrapTextView().isVisible()) {
-            runningTaskLineView.wrap().setVisible()
+        if (toScanTaskTv.sf().isVisible()) {
+            runningTaskLineView.sf().visible()
         }
         // The inactive tab is dimmed to 0.8 alpha, not hidden.
         toScanTaskTv.alpha = 0.8f
-        toScanTaskLineView.wrap().setGone()
+        toScanTaskLineView.sf().gone()
         showHideFragment(deliveringTaskFragment, toScanTaskFragment)
     }
 
     private fun showToScanTab() {
         toScanTaskTv.alpha = 1f
-        toScanTaskLineView.wrap().setVisible()
+        toScanTaskLineView.sf().visible()
         runningTaskTv.alpha = 0.8f
-        runningTaskLineView.wrap().setGone()
+        runningTaskLineView.sf().gone()
         showHideFragment(toScanTaskFragment, deliveringTaskFragment)
     }
 
@@ -166,15 +165,15 @@ class TaskListFragment : BaseFragment(), ScanEnableManager.ScanEnableListener {
             toScanTaskTv.let {
                 // When the tab is already visible nothing changes, so the current tab selection is
                 // kept.
-                if (!it.wrapTextView().isVisible()) {
-                    runningTaskLineView.wrap().setVisible()
-                    it.wrapTextView().setVisible()
+                if (!it.sf().isVisible()) {
+                    runningTaskLineView.sf().visible()
+                    it.sf().visible()
                 }
             }
         } else {
             // Without multi-driver only one tab remains. The click goes through the listener, so a
             // tracking click is also recorded.
-            toScanTaskTv.wrapTextView().setGone()
+            toScanTaskTv.sf().gone()
             runningTaskTv.callOnClick()
         }
 
@@ -184,16 +183,16 @@ class TaskListFragment : BaseFragment(), ScanEnableManager.ScanEnableListener {
             ScanEnableManager.scanEnable?.isNoTaskLoadClose == true ||
             ScanEnableManager.scanEnable?.isSearchTask == true
         ) {
-            scanView.wrap().setVisible()
+            scanView.sf().visible()
         } else {
-            scanView.wrap().setGone()
+            scanView.sf().gone()
         }
     }
 
     private fun initView() {
         // Index 0 makes the in-progress list the one shown first.
         loadMultipleRootFragment(R.id.containerFl, 0, deliveringTaskFragment, toScanTaskFragment)
-        statusView.wrap().setHeight(mActivity.wrapActivity().getStatusBarHeight())
+        statusView.sf().height(mActivity.wrapActivity().getStatusBarHeight())
         runningTaskTv.setOnClickListener {
             showRunningTab()
             UatuViewTrackingManager.trackViewOnClick(it)
@@ -204,7 +203,7 @@ class TaskListFragment : BaseFragment(), ScanEnableManager.ScanEnableListener {
         }
         scanView.setOnClickListener {
             StatLogger.logStat(mActivity, "tasklistpg.scanbt click 任务列表右下角扫码按钮点击（进行中任务/待扫码任务)")
-            val builder = TaskItemViewFactory.createBuilder(mActivity)
+            val builder = TaskItemViewFactory.create(mActivity)
             builder.setTitle(getString(R.string.please_select_scan_task))
             // Each menu entry follows the same flag as the scan-button check, with null treated as
             // false.
@@ -233,15 +232,15 @@ class TaskListFragment : BaseFragment(), ScanEnableManager.ScanEnableListener {
             0 -> {
                 StatLogger.logStat(mActivity,
                         "tasklistpg.batchloadbt click 任务列表-批量提货按钮点击")
-                (parentFragment as? BaseFragment)?.start(BatchTaskFragment.factory.newInstance(LoadType.load))
+                (parentFragment as? BaseFragment)?.start(BatchTaskFragment.newInstance(LoadType.load))
             }
             1 -> {
                 StatLogger.logStat(mActivity,
                         "tasklistpg.batchuploadbt click 任务列表-批量妥投按钮点击")
-                (parentFragment as? BaseFragment)?.start(BatchTaskFragment.factory.newInstance(LoadType.unload))
+                (parentFragment as? BaseFragment)?.start(BatchTaskFragment.newInstance(LoadType.unload))
             }
             2 -> {
-                (parentFragment as? BaseFragment)?.start(BatchRedistributeFragment.FACTORY.newInstance())
+                (parentFragment as? BaseFragment)?.start(BatchRedistributeFragment.create())
             }
             3 -> {
                 StatLogger.logStat(context!!,

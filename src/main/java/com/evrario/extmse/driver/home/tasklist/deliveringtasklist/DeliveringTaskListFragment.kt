@@ -42,9 +42,9 @@ class DeliveringTaskListFragment : BaseFragment() {
 
     private val requestCode = 1                                                 // 时间选择请求码
     private val dateFormat = "yyyy.MM.dd"                                       // 时间选择显示格式
-    private var startDate = ""                                                  // 开始时间
-    private var endDate = ""                                                    // 结束时间
-    private val fragments = ArrayList<RunningTaskListFragment>()
+    var startDate = ""                                                  // 开始时间
+    var endDate = ""                                                    // 结束时间
+    val fragments = ArrayList<RunningTaskListFragment>()
 
     fun refreshCurrentFragment() {
         // Reloads only the page for the tab chosen in the filter view; any type not listed falls

@@ -1,5 +1,11 @@
 package com.evrario.extmse.driver.home.tasklist.deliveringtasklist
 
+import app.extensions.getScreenWidth
+import app.extensions.gone
+import app.extensions.sf
+import app.extensions.visible
+import app.extensions.width
+import app.extensions.wrapContext
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
@@ -12,15 +18,6 @@ import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.model.OrderIdInfo
 import com.evrario.extmse.driver.model.WaybillStatus
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
-import lib.common.ui.utils.ext.getScreenWidth
-import lib.common.ui.utils.ext.setGone
-import lib.common.ui.utils.ext.setTextColorRes
-import lib.common.ui.utils.ext.setVisible
-import lib.common.ui.utils.ext.setWidth
-import lib.common.ui.utils.ext.wrap
-import lib.common.ui.utils.ext.wrapContext
-import lib.common.ui.utils.ext.wrapTextView
-import lib.common.ui.utils.res.getResString
 
 class DeliveringTaskView(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
@@ -108,16 +105,16 @@ class DeliveringTaskView(
             field = value
             if (value == null) return
             findViewById<TextView>(ViewIds.waybillIdTv).run {
-                text = getResString(R.string.waybill_id) + "：${value!!.waybillId}"
+                text = context.getString(R.string.waybill_id) + "：${value!!.waybillId}"
             }
             findViewById<TextView>(ViewIds.statusTv).run {
                 text =
                     when(value.waybillStatus) {
-                        WaybillStatus.unstarted -> getResString(R.string.undeparted)
-                        WaybillStatus.started -> getResString(R.string.departed)
-                        WaybillStatus.partlyFinished -> getResString(R.string.completed_partly)
-                        WaybillStatus.allFinished -> getResString(R.string.finish)
-                        WaybillStatus.deprecated -> getResString(R.string.discarded)
+                        WaybillStatus.unstarted -> context.getString(R.string.undeparted)
+                        WaybillStatus.started -> context.getString(R.string.departed)
+                        WaybillStatus.partlyFinished -> context.getString(R.string.completed_partly)
+                        WaybillStatus.allFinished -> context.getString(R.string.finish)
+                        WaybillStatus.deprecated -> context.getString(R.string.discarded)
                         else -> ""
                     }
                 wrapTextView().setTextColorRes(value.statusColor)
@@ -134,10 +131,10 @@ class DeliveringTaskView(
             // subtype.
             when(value.type) {
                 is DeliveringTaskViewModel.StationRoute.RangeStationRoute -> {
-                    findViewById<RunningTaskCardDeliveringView>(ViewIds.deliveringView).wrap().setGone()
-                    findViewById<RunningTaskCardUnstartView>(ViewIds.unstartView).wrap().setVisible()
+                    findViewById<RunningTaskCardDeliveringView>(ViewIds.deliveringView).sf().gone()
+                    findViewById<RunningTaskCardUnstartView>(ViewIds.unstartView).sf().visible()
                     val sortInfo =
-                        getResString(R.string.totally) + " ${value.sortCount} ${getResString(R.string.stations)}"
+                        context.getString(R.string.totally) + " ${value.sortCount} ${context.getString(R.string.stations)}"
                     findViewById<RunningTaskCardUnstartView>(ViewIds.unstartView).bindTaskCard(
                         value.type.startStationName,
                         value.type.endStationName,
@@ -148,14 +145,14 @@ class DeliveringTaskView(
                     )
                 }
                 is DeliveringTaskViewModel.StationRoute.CurrentStationRoute -> {
-                    findViewById<RunningTaskCardUnstartView>(ViewIds.unstartView).wrap().setGone()
-                    findViewById<RunningTaskCardDeliveringView>(ViewIds.deliveringView).wrap().setVisible()
+                    findViewById<RunningTaskCardUnstartView>(ViewIds.unstartView).sf().gone()
+                    findViewById<RunningTaskCardDeliveringView>(ViewIds.deliveringView).sf().visible()
 
                     // Unlike the range card, this also shows the current station's sort number
                     // alongside the total.
                     val sortInfo =
-                        getResString(R.string.totally) + " ${value.sortCount}${getResString(R.string.stations)}, " +
-                                "${getResString(R.string.current_station_no_is)} ${value.sortNo} ${getResString(R.string.stations)}"
+                        context.getString(R.string.totally) + " ${value.sortCount}${context.getString(R.string.stations)}, " +
+                                "${context.getString(R.string.current_station_no_is)} ${value.sortNo} ${context.getString(R.string.stations)}"
                     findViewById<RunningTaskCardDeliveringView>(ViewIds.deliveringView).bindStationInfo(
                         value.type.curStationName,
                         value.type.expectTimeString,
@@ -164,7 +161,7 @@ class DeliveringTaskView(
                 }
             }
             if (value.showPrintButton) {
-                findViewById<TextView>(ViewIds.printBoxTv).wrapTextView().setVisible()
+                findViewById<TextView>(ViewIds.printBoxTv).sf().visible()
                 // The listener is replaced on every bind and captures this model, so the callback
                 // always belongs to the latest non-null model.
                 findViewById<TextView>(ViewIds.printBoxTv).setOnClickListener {
@@ -172,27 +169,27 @@ class DeliveringTaskView(
                     UatuViewTrackingManager.trackViewOnClick(it)
                 }
             } else {
-                findViewById<TextView>(ViewIds.printBoxTv).wrapTextView().setGone()
+                findViewById<TextView>(ViewIds.printBoxTv).sf().gone()
             }
 
             if (value.showUploadPosButton) {
-                findViewById<TextView>(ViewIds.reportLocationTv).wrapTextView().setVisible()
+                findViewById<TextView>(ViewIds.reportLocationTv).sf().visible()
                 findViewById<TextView>(ViewIds.reportLocationTv).setOnClickListener {
                     value.onUploadPosClickCallback?.invoke(this)
                     UatuViewTrackingManager.trackViewOnClick(it)
                 }
             } else {
-                findViewById<TextView>(ViewIds.reportLocationTv).wrapTextView().setGone()
+                findViewById<TextView>(ViewIds.reportLocationTv).sf().gone()
             }
 
             if (value.showHandoverButton) {
-                findViewById<TextView>(ViewIds.handoverCodeTv).wrapTextView().setVisible()
+                findViewById<TextView>(ViewIds.handoverCodeTv).sf().visible()
                 findViewById<TextView>(ViewIds.handoverCodeTv).setOnClickListener {
                     value.onHandoverClickCallback?.invoke(this)
                     UatuViewTrackingManager.trackViewOnClick(it)
                 }
             } else {
-                findViewById<TextView>(ViewIds.handoverCodeTv).wrapTextView().setGone()
+                findViewById<TextView>(ViewIds.handoverCodeTv).sf().gone()
             }
 
 
@@ -237,9 +234,9 @@ class DeliveringTaskView(
             // so the remainder is dropped before toFloat: 1080 gives (1080 - 90) / 3 = 330, and
             // 1000 gives 910 / 3 = 303.
             val itemWidth = (context.wrapContext().getScreenWidth() - padding).div(divider).toFloat()
-            findViewById<TextView>(ViewIds.printBoxTv).wrapTextView().setWidth(itemWidth)
-            findViewById<TextView>(ViewIds.reportLocationTv).wrapTextView().setWidth(itemWidth)
-            findViewById<TextView>(ViewIds.handoverCodeTv).wrapTextView().setWidth(itemWidth)
+            findViewById<TextView>(ViewIds.printBoxTv).sf().width(itemWidth)
+            findViewById<TextView>(ViewIds.reportLocationTv).sf().width(itemWidth)
+            findViewById<TextView>(ViewIds.handoverCodeTv).sf().width(itemWidth)
         }
 
 
@@ -264,13 +261,13 @@ class DeliveringTaskView(
                 // directly to the raw string.
                 if (model.boxNum.toString().isNotEmpty() && model.boxNum != "0") {
                     findViewById<TextView>(ViewIds.boxCountTv).visibility = View.VISIBLE
-                    findViewById<TextView>(ViewIds.boxCountTv).text = "${model.boxNum}${getResString(R.string.box)}"
+                    findViewById<TextView>(ViewIds.boxCountTv).text = "${model.boxNum}${context.getString(R.string.box)}"
                 } else {
                     findViewById<TextView>(ViewIds.boxCountTv).visibility = View.GONE
                 }
                 if (model.skuCount.toString().isNotEmpty() && model.skuCount != "0") {
                     findViewById<TextView>(ViewIds.skuCountTv).visibility = View.VISIBLE
-                    findViewById<TextView>(ViewIds.skuCountTv).text = "${model.skuCount}${getResString(R.string.sku_pieces)}"
+                    findViewById<TextView>(ViewIds.skuCountTv).text = "${model.skuCount}${context.getString(R.string.sku_pieces)}"
                 } else {
                     findViewById<TextView>(ViewIds.skuCountTv).visibility = View.GONE
                 }

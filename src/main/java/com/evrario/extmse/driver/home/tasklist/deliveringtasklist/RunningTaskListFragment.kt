@@ -1,5 +1,12 @@
 package com.evrario.extmse.driver.home.tasklist.deliveringtasklist
 
+import app.extensions.FormatPattern
+import app.extensions.formatTime
+import app.extensions.marginEnd
+import app.extensions.marginStart
+import app.extensions.sf
+import app.extensions.visible
+import app.extensions.wrapLong
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -7,12 +14,6 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.extensions.FormatPattern
-import app.extensions.formatTime
-import app.extensions.setMarginEnd
-import app.extensions.setMarginStart
-import app.extensions.wrap
-import app.extensions.wrapLong
 import app.toast.ToastFacade
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
@@ -39,7 +40,7 @@ class RunningTaskListFragment : BaseFragment() {
     private val taskItems = ArrayList<DeliveringTaskViewModel>()
 
     companion object {
-        fun newInstance(waybillListType: String): RunningTaskListFragment {
+        fun create(waybillListType: String): RunningTaskListFragment {
             val fragment = RunningTaskListFragment()
             val bundle = Bundle()
             bundle.putString("waybill_list_type", waybillListType)
@@ -59,7 +60,7 @@ class RunningTaskListFragment : BaseFragment() {
                 override fun onBindViewHolder(holder: TaskViewHolder, position: Int) {
                     when (holder) {
                         is TaskViewHolder.CardViewHolder -> {
-                            holder.card.setViewModel(taskItems[position])
+                            holder.card.viewModel = taskItems[position]
                         }
                         is TaskViewHolder.EmptyViewHolder -> {
                         }
@@ -77,9 +78,9 @@ class RunningTaskListFragment : BaseFragment() {
                                 layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                                 // The card is wrapped so the 5f start and end margins are applied
                                 // to the wrapper and not to the card itself.
-                                val wrapper = wrap()
-                                wrapper.setMarginStart(5f)
-                                wrapper.setMarginEnd(5f)
+                                val wrapper = sf()
+                                wrapper.marginStart(5f)
+                                wrapper.marginEnd(5f)
                             }
                         )
                     }
@@ -103,8 +104,8 @@ class RunningTaskListFragment : BaseFragment() {
         val type = waybillListType ?: "0"
         // The parent fragment must be a RunningTaskFragment, or this cast throws. Dots are removed
         // from both dates before sending, so "a.b.c" becomes "abc", and a null date stays null.
-        val startDate = (parentFragment as RunningTaskFragment).startDate?.replace(".", "")
-        val endDate = (parentFragment as RunningTaskFragment).endDate?.replace(".", "")
+        val startDate = (parentFragment as DeliveringTaskListFragment).startDate?.replace(".", "")
+        val endDate = (parentFragment as DeliveringTaskListFragment).endDate?.replace(".", "")
         val parameters = RunningTaskListTask.Parameters(type, startDate, endDate)
         MultiThreadManager.with(this)
             .execute(parameters, RunningTaskListTask::class.java) { it ->
@@ -151,7 +152,7 @@ class RunningTaskListFragment : BaseFragment() {
                                 } ?: ""
                                 DeliveringTaskViewModel.StationRoute.RangeStationRoute(
                                     startStationName = (getString(R.string.qidian) + "：" + "${taskData.startStationName}"),
-                                    expectedArrivalTime = (getString(R.string.expected_arrival) + "：" + "$etaTime"),
+                                    expectTimeString = (getString(R.string.expected_arrival) + "：" + "$etaTime"),
                                     endStationName = (getString(R.string.zhongdian) + "：" + "${taskData.endStationName}")
                                 )
                             } else {
@@ -160,8 +161,8 @@ class RunningTaskListFragment : BaseFragment() {
                                     formatTime(FormatPattern.Custom("MM-dd HH:mm"))
                                 } ?: ""
                                 DeliveringTaskViewModel.StationRoute.CurrentStationRoute(
-                                    currentStationName = (getString(R.string.current_site) + "：" + "${taskData.stationName}"),
-                                    expectedArrivalTime = (getString(R.string.expected_arrival) + "：" + "$etaTime")
+                                    curStationName = (getString(R.string.current_site) + "：" + "${taskData.stationName}"),
+                                    expectTimeString = (getString(R.string.expected_arrival) + "：" + "$etaTime")
                                 )
                             }
                             // Here the flags are integers, unlike the "1" strings above. Null
@@ -181,15 +182,15 @@ class RunningTaskListFragment : BaseFragment() {
                                 waybillId = waybillId,
                                 waybillStatus = waybillStatus,
                                 statusColor = statusColor,
-                                currentStationFlag = currentStationFlag,
+                                curStationFlag = currentStationFlag,
                                 startStationFlag = startStationFlag,
                                 endStationFlag = endStationFlag,
                                 sortCount = sortCount,
                                 sortNo = sortNo,
-                                isUnStart = isUnstarted,
-                                isSplit = isSplit,
-                                stationRoute = stationRoute,
-                                isRunningTask = true,
+                                showDot = isUnstarted,
+                                showSplitTip = isSplit,
+                                type = stationRoute,
+                                showPrintButton = true,
                                 isExternal = isExternal,
                                 isException = isException,
                                 orderIdInfo = orderIdInfo,
@@ -197,7 +198,7 @@ class RunningTaskListFragment : BaseFragment() {
                                 volume = volume,
                                 weight = weight,
                                 skuCount = skuCount,
-                                onPrintBoxSign = {
+                                onPrintClickCallback = {
                                     StatLogger.logStat(it.context, "tasklistpg.printbt click 任务列表打印箱签按钮点击")
                                     (parentFragment?.parentFragment?.parentFragment as? BaseFragment)?.start(
                                         ChooseBoxLabelFragment.newInstance(
@@ -206,13 +207,13 @@ class RunningTaskListFragment : BaseFragment() {
                                         )
                                     )
                                 },
-                                isUploadPosition = isUploadPosition,
-                                onReportLocationClick = {
+                                showUploadPosButton = isUploadPosition,
+                                onUploadPosClickCallback = {
                                     StatLogger.logStat(it.context, "tasklistpg.rppositionbt click 任务列表-上报位置按钮点击")
                                     ReportLocationActivity.startWithPermission(it.context, taskData.waybillid ?: "")
                                 },
-                                isHandoverEnable = isHandoverEnable,
-                                onViewTransferCode = {
+                                showHandoverButton = isHandoverEnable,
+                                onHandoverClickCallback = {
                                     StatLogger.logStat(it.context, "tasklistpg.transfercodebt click 任务列表查看交接码按钮点击")
                                     fetchHandoverCode(taskData.waybillid ?: "", taskData.isExternal ?: 0)
                                 },

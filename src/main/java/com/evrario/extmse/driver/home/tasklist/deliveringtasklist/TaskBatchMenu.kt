@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.widget.popup.CommonListPopup
-import lib.common.android.base.res.ResourceUtils
+import app.resources.ResourceUtils
 
 class TaskBatchMenu(context: Context) {
     /**
@@ -26,13 +26,13 @@ class TaskBatchMenu(context: Context) {
             refreshItems()
         }
 
-    private val items: ArrayList<CommonListPopup.PopupItem> = arrayListOf()
+    private val items: ArrayList<CommonListPopup.DataModel> = arrayListOf()
     private val popupMenu: CommonListPopup = CommonListPopup(context)
 
     private fun bindItemClickListener() {
         // Rebound after every rebuild so the popup uses the current items and forwards clicks to
         // the current listener.
-        popupMenu.viewModel = CommonListPopup.PopupViewModel(items) {
+        popupMenu.viewModel = CommonListPopup.ViewModel(items) {
             viewModel?.onItemClickListener?.invoke(it)
         }
     }
@@ -48,33 +48,33 @@ class TaskBatchMenu(context: Context) {
     fun refreshItems() {
         items.clear()
         if (viewModel?.shouldBatchUploadTrack == false && viewModel?.shouldBatchRedistribute == false) {
-            items.add(CommonListPopup.PopupItem(ResourceUtils.getString(R.string.batch_load), 0))
-            items.add(CommonListPopup.PopupItem(ResourceUtils.getString(R.string.batch_unload), 1))
-            items.add(CommonListPopup.PopupItem(ResourceUtils.getString(R.string.batch_bind_device), 4))
+            items.add(CommonListPopup.DataModel(ResourceUtils.getString(R.string.batch_load), 0))
+            items.add(CommonListPopup.DataModel(ResourceUtils.getString(R.string.batch_unload), 1))
+            items.add(CommonListPopup.DataModel(ResourceUtils.getString(R.string.batch_bind_device), 4))
             bindItemClickListener()
             return
         }
         if (viewModel?.shouldBatchUploadTrack == true && viewModel?.shouldBatchRedistribute == true) {
-            items.add(CommonListPopup.PopupItem(ResourceUtils.getString(R.string.batch_load), 0))
-            items.add(CommonListPopup.PopupItem(ResourceUtils.getString(R.string.batch_unload), 1))
-            items.add(CommonListPopup.PopupItem(ResourceUtils.getString(R.string.batch_redistribute), 2))
-            items.add(CommonListPopup.PopupItem(ResourceUtils.getString(R.string.batch_uploadtrack), 3))
-            items.add(CommonListPopup.PopupItem(ResourceUtils.getString(R.string.batch_bind_device), 4))
+            items.add(CommonListPopup.DataModel(ResourceUtils.getString(R.string.batch_load), 0))
+            items.add(CommonListPopup.DataModel(ResourceUtils.getString(R.string.batch_unload), 1))
+            items.add(CommonListPopup.DataModel(ResourceUtils.getString(R.string.batch_redistribute), 2))
+            items.add(CommonListPopup.DataModel(ResourceUtils.getString(R.string.batch_uploadtrack), 3))
+            items.add(CommonListPopup.DataModel(ResourceUtils.getString(R.string.batch_bind_device), 4))
             bindItemClickListener()
             return
         }
         // Mixed-flag path: bind device comes before the one optional item, unlike the both-true
         // order.
-        items.add(CommonListPopup.PopupItem(ResourceUtils.getString(R.string.batch_load), 0))
-        items.add(CommonListPopup.PopupItem(ResourceUtils.getString(R.string.batch_unload), 1))
-        items.add(CommonListPopup.PopupItem(ResourceUtils.getString(R.string.batch_bind_device), 4))
+        items.add(CommonListPopup.DataModel(ResourceUtils.getString(R.string.batch_load), 0))
+        items.add(CommonListPopup.DataModel(ResourceUtils.getString(R.string.batch_unload), 1))
+        items.add(CommonListPopup.DataModel(ResourceUtils.getString(R.string.batch_bind_device), 4))
         //如果允许上传轨迹
         if (viewModel?.shouldBatchUploadTrack == true && viewModel?.shouldBatchRedistribute == false) {
-            items.add(CommonListPopup.PopupItem(ResourceUtils.getString(R.string.batch_uploadtrack), 3))
+            items.add(CommonListPopup.DataModel(ResourceUtils.getString(R.string.batch_uploadtrack), 3))
         }
         //如果允许批量改派
         if (viewModel?.shouldBatchUploadTrack == false && viewModel?.shouldBatchRedistribute == true) {
-            items.add(CommonListPopup.PopupItem(ResourceUtils.getString(R.string.batch_redistribute), 2))
+            items.add(CommonListPopup.DataModel(ResourceUtils.getString(R.string.batch_redistribute), 2))
         }
         bindItemClickListener()
     }

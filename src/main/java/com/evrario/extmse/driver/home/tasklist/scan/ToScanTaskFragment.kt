@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.p
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.base.BaseFragment
@@ -111,29 +111,29 @@ class ToScanTaskFragment : BaseFragment() {
         // List order fixes the page indexes: 0 is wait-load and 1 is in-transit. The page callback
         // and the tab clicks depend on this order.
         fragments.addAll(arrayListOf(waitLoadFragment, inTransitFragment))
-        tSTVp.adapter = object : p(childFragmentManager) {
-            override fun f(position: Int): Fragment {
+        tSTVp.adapter = object : FragmentPagerAdapter(childFragmentManager) {
+            override fun getItem(position: Int): Fragment {
                 return fragments[position]
             }
 
-            override fun a(): Int {
+            override fun getCount(): Int {
                 return fragments.size
             }
         }
         // With only two pages, a limit of 1 keeps both list fragments alive while either one is
         // shown.
         tSTVp.setOffscreenPageLimit(1)
-        tSTVp.a(object : ViewPager.j {
-            override fun a(state: Int) {}
+        tSTVp.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+            override fun onPageScrollStateChanged(state: Int) {}
 
-            override fun a(
+            override fun onPageScrolled(
                 position: Int,
                 positionOffset: Float,
                 positionOffsetPixels: Int
             ) {
             }
 
-            override fun b(position: Int) {
+            override fun onPageSelected(position: Int) {
                 // Keeps the tab highlight in step with the page index after a swipe.
                 when (position) {
                     0 -> {

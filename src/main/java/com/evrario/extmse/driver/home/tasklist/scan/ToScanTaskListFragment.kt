@@ -43,7 +43,7 @@ class ToScanTaskListFragment : BaseFragment() {
                     holder.taskView.viewModel = items.get(position)
                     // Holders are recycled, so the top margin is set on every bind. Only the first
                     // row gets 15, matching the 15 side and bottom margins set at creation.
-                    wrap(holder.taskView).setMarginTop(if (position == 0) 15f else 0f)
+                    holder.taskView.sf().marginTop(if (position == 0) 15f else 0f)
                 } else if (holder is ViewHolder.EmptyViewHolder) {
                 }
             }

@@ -42,9 +42,9 @@ class ToScanTaskOrderView constructor(
             value?.boxCodeList?.forEachIndexed { index, box ->
                 getBoxView(boxIndex).let {
                     it.text = box
-                    wrap(it).setTextColorRes(R.color.color_333333)
+                    it.sf().updateTextColor(R.color.color_333333)
                     // Color and margin are reapplied on every bind because the view may be reused.
-                    wrap(it).setMarginTop(if (index == 0) 8.5f else 5f)
+                    it.sf().marginTop(if (index == 0) 8.5f else 5f)
                     it.visibility = View.VISIBLE
                     boxIndex += 1
                 }

@@ -68,7 +68,7 @@ class ToScanTaskView constructor(
             boxCountArrowTv.text = value.boxCount.toString() + ResourceUtils.getString(R.string.boxes)
             boxCountArrowTv.isSelected = value.isExpand
             orderContainerLl.let { v ->
-                if (value.isExpand) v.wrap().setVisible() else v.wrap().setGone()
+                if (value.isExpand) v.sf().visible() else v.sf().gone()
             }
             // Order views are reused by position, and the fold returns how many were filled, which
             // equals orderList.size. They are filled in index order, so getOrderView only ever
@@ -76,7 +76,7 @@ class ToScanTaskView constructor(
             // list and three orders now, three are reused and two are removed below.
             value.orderList.foldIndexed(0) { i, acc, order ->
                 getOrderView(acc).let { v ->
-                    v.wrap().setMarginTop(if (i == 0) 0f else 15f)
+                    v.sf().marginTop(if (i == 0) 0f else 15f)
                     v.order = order
                 }
                 acc + 1

@@ -72,7 +72,7 @@ class ToScanTaskListFragment : BaseFragment() {
               holder.toScanTaskView.viewModel = taskItems[position]
               // Only the first card gets a top margin. Gaps between cards come from each card's
               // 15f bottom margin, so spacing is never doubled.
-              holder.toScanTaskView.wrap().setTopMargin(if (0 == position) 15f else 0f)
+              holder.toScanTaskView.sf().marginTop(if (0 == position) 15f else 0f)
             }
             is ToScanTaskViewHolder.EmptyViewHolder -> {
             }

@@ -1,5 +1,11 @@
 package com.evrario.extmse.driver.home.tasklist.deliveringtasklist.currenttask
 
+import app.extensions.getStatusBarHeight
+import app.extensions.gone
+import app.extensions.height
+import app.extensions.sf
+import app.extensions.visible
+import app.extensions.wrapActivity
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -30,13 +36,6 @@ import com.evrario.lib.nxdesign.dialog.ButtonMessageWrapper
 import com.evrario.lib.nxdesign.dialog.ButtonStatus
 import com.evrario.lib.nxdesign.dialog.DialogHelper
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
-import app.core.base.view.extensions.getStatusBarHeight
-import app.core.base.view.extensions.setGone
-import app.core.base.view.extensions.setHeight
-import app.core.base.view.extensions.setVisible
-import app.core.base.view.extensions.wrap
-import app.core.base.view.extensions.wrapActivity
-import app.core.base.view.extensions.wrapImageView
 import app.toast.ToastFacade
 import org.greenrobot.eventbus.Subscribe
 
@@ -131,11 +130,11 @@ class UnStartTaskFragment : BaseFragment() {
         // Only isExternal == 1 counts as external, and a null value takes the internal branch.
         // External tasks show the icon and hide the print-box-label entry.
         if (sortModel?.isExternal == 1) {//是外部单
-            requireView().findViewById<ImageView>(ViewIds.externalIconIv).wrapImageView().setVisible()
-            requireView().findViewById<LinearLayout>(ViewIds.printBoxLabelLin).wrap().setGone()
+            requireView().findViewById<ImageView>(ViewIds.externalIconIv).sf().visible()
+            requireView().findViewById<LinearLayout>(ViewIds.printBoxLabelLin).sf().gone()
         } else {
-            requireView().findViewById<ImageView>(ViewIds.externalIconIv).wrapImageView().setGone()
-            requireView().findViewById<LinearLayout>(ViewIds.printBoxLabelLin).wrap().setVisible()
+            requireView().findViewById<ImageView>(ViewIds.externalIconIv).sf().gone()
+            requireView().findViewById<LinearLayout>(ViewIds.printBoxLabelLin).sf().visible()
         }
 
         val cargoinfo = sortModel?.cargoInfo ?: CargoInfoModel()
@@ -215,7 +214,7 @@ class UnStartTaskFragment : BaseFragment() {
     }
 
     private fun initView() {
-        requireView().findViewById<View>(ViewIds.statusView).wrap().setHeight(mActivity.wrapActivity().getStatusBarHeight())
+        requireView().findViewById<View>(ViewIds.statusView).sf().height(mActivity.wrapActivity().getStatusBarHeight())
         requireView().findViewById<ImageView>(ViewIds.backIv).setOnClickListener {
             pop()
             UatuViewTrackingManager.trackViewOnClick(it)

@@ -81,7 +81,7 @@ class CurrentTaskView @JvmOverloads constructor(context: Context, attributeSet: 
             // Runs only outside edit mode, so rightMenuPopupWindow stays uninitialized in layout
             // previews and setData would throw there.
             setupRightMenu()
-            statusView.wrap().setHeight(context.wrapContext().statusBarHeight)
+            statusView.sf().height(context.wrapContext().statusBarHeight)
         }
     }
 
