@@ -1,5 +1,6 @@
 package com.evrario.extmse.driver.home.tasklist.unscannedtasklist
 
+import app.toast.ToastFacade
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -24,8 +25,6 @@ import com.evrario.lib.common.wrapper.setRightMargin
 import com.evrario.lib.common.wrapper.setTopMargin
 import com.evrario.lib.common.wrapper.wrap
 import com.evrario.lib.multithreading.MultiThreadManager
-import common.ui.widget.toast.impl.ToastUtils
-
 class ToScanTaskListFragment : BaseFragment() {
   private var waitScanTaskType: String? = null
 
@@ -195,7 +194,7 @@ class ToScanTaskListFragment : BaseFragment() {
           // The whole list was rebuilt, so every row is refreshed.
           adapter?.notifyDataSetChanged()
         }
-        is ApiResult.Failure -> ToastUtils.showToast(it.getResponse<MotherResultModel<TaskListData>>()?.errmsg ?: getString(R.string.failed_to_get_data))
+        is ApiResult.Failure -> ToastFacade.showToast(it.getResponse<MotherResultModel<TaskListData>>()?.errmsg ?: getString(R.string.failed_to_get_data))
       }
     }
   }

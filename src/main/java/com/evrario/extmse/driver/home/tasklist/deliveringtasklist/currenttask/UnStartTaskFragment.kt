@@ -40,7 +40,9 @@ import app.toast.ToastFacade
 import org.greenrobot.eventbus.Subscribe
 
 class UnStartTaskFragment : BaseFragment() {
-    companion object Factory {
+    companion object FACTORY {
+        fun create(waybillId: String): UnStartTaskFragment = newInstance(waybillId)
+
         /**
          * The waybill id is kept in the arguments so it is still available after the fragment is
          * recreated.

@@ -1,5 +1,6 @@
 package com.evrario.extmse.driver.home.tasklist.deliveringtasklist.batchoperates.batchbindftb
 
+import app.toast.ToastFacade
 import android.os.Bundle
 import android.text.Editable
 import android.text.Html
@@ -32,8 +33,6 @@ import com.evrario.lib.nxdesign.dialog.DialogButtonType
 import com.evrario.lib.nxdesign.dialog.NXDialog
 import com.evrario.lib.nxdesignx.recyclerview.ItemAdapter
 import com.evrario.lib.nxdesignx.recyclerview.NXRecyclerView
-import toolkit.ui.widget.toast.util.ToastUtils
-
 class BatchBindFTBFragment : BaseFragment() {
     @JvmField
     var findViewCache: MutableMap<Int, View> = LinkedHashMap()
@@ -115,7 +114,7 @@ class BatchBindFTBFragment : BaseFragment() {
             // Only an empty field is rejected; a blank or whitespace-only id goes through to the
             // dialog.
             if ((`_$_findCachedViewById`(ViewIds.deviceIdEt) as EditText).text.isNullOrEmpty()) {
-                ToastUtils.showWarning(getString(R.string.please_input_device_id))
+                ToastFacade.showWarning(getString(R.string.please_input_device_id))
             } else {
                 NXDialog.createConfirmBuilder(mActivity).apply {
                     setMessage(getString(R.string.bind_ftb_tip))
@@ -216,9 +215,9 @@ class BatchBindFTBFragment : BaseFragment() {
                     val bindResult = (it.response as MotherResultModel<BindResultModel>?)?.data
                     // A message from the server is shown in place of the default success text.
                     if (bindResult?.message.isNullOrEmpty()) {
-                        ToastUtils.showSuccess(getString(R.string.bind_success))
+                        ToastFacade.showSuccess(getString(R.string.bind_success))
                     } else {
-                        ToastUtils.showSuccess(bindResult?.message ?: "")
+                        ToastFacade.showSuccess(bindResult?.message ?: "")
                     }
                     (`_$_findCachedViewById`(ViewIds.deviceIdEt) as EditText).text.clear()
                     // Reloading replaces the list and resets select-all, so the bound waybills
@@ -226,7 +225,7 @@ class BatchBindFTBFragment : BaseFragment() {
                     requestData()
                 }
                 is ApiResult.Failure -> {
-                    ToastUtils.showError(result.errorMessage)
+                    ToastFacade.showError(result.errorMessage)
                 }
             }
         }
@@ -256,7 +255,7 @@ class BatchBindFTBFragment : BaseFragment() {
                 }
                 is ApiResult.Failure -> {
                     StatLogger.logStat(context!!, "batchbindingdevicepg.failure" + "md" + " show 绑定设备失败toast曝光")
-                    ToastUtils.showWarning(result.errorMessage)
+                    ToastFacade.showWarning(result.errorMessage)
                 }
             }
         }

@@ -1,5 +1,7 @@
 package com.evrario.extmse.driver.home.tasklist.deliveringtasklist.batchoperates.batchbindftb
 
+import com.evrario.extmse.driver.paging.showToast
+import app.toast.ToastFacade
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -15,8 +17,6 @@ import com.evrario.scan.ScannerFactory
 import com.evrario.scan.ScannerOptions
 import com.evrario.scan.common.ScanResultType
 import kotlinx.android.synthetic.main.fragment_scan_bind_device.*
-import lib.ui.common.widget.toast.ToastUtils
-
 class BatchBindFTBScannerFragment : BaseFragment(), ScanFragment.ScanListener {
     private var scannerFragment: ScanFragment? = null
     private var resultCallback: ((String) -> Unit)? = null
@@ -103,7 +103,7 @@ class BatchBindFTBScannerFragment : BaseFragment(), ScanFragment.ScanListener {
                 context?.let {
                     playRawAudio(it, R.raw.scan_error)
                 }
-                ToastUtils.show(getString(R.string.scanning_failed), 2000)
+                ToastFacade.showToast(getString(R.string.scanning_failed), 2000)
             }
             is ScanResultType.ScanSuccess -> {
                 showScanResult(result.code)
@@ -121,7 +121,7 @@ class BatchBindFTBScannerFragment : BaseFragment(), ScanFragment.ScanListener {
             // callback still pops and shows the success toast.
             resultCallback?.invoke(result)
             pop()
-            ToastUtils.showMessage(getString(R.string.scan_bind_device_scan_success))
+            ToastFacade.showInfo(getString(R.string.scan_bind_device_scan_success))
         }
     }
 
