@@ -1,13 +1,7 @@
 package com.evrario.extmse.driver.model.requesetparams
 
 /**
-<<<<<<< HEAD
- * One waybill stop handed to the handover screens as JSON (waybill id and stop sort).
- */
-data class WaybillInfoParams(val waybill_id: String, val waybill_sort: String, val address_code: String = "")
-=======
  * One waybill and the stop (its sort) a load/unload or delivery call is about; lists of these go
  * to the server as JSON (waybill_info).
  */
 data class WaybillInfoParams(val waybill_id: String, val waybill_sort: String)
->>>>>>> main
