@@ -1,6 +1,12 @@
 package com.evrario.extmse.driver.model.requesetparams
 
+import com.google.gson.annotations.SerializedName
+
 /**
- * One location report of a waybill from /driver/uploadrecord; time is in epoch seconds.
+ * A position report of a waybill (/driver/uploadrecord); time is in seconds.
  */
-data class ReportRecordingModel(val name: String? = null, val address: String? = null, val time: String? = null)
+data class ReportRecordingModel(
+    @SerializedName("name") var name: String? = null,
+    @SerializedName("address") var address: String? = null,
+    @SerializedName("time") var time: String? = null
+)

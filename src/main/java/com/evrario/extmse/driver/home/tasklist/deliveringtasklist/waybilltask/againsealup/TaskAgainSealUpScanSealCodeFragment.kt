@@ -1,5 +1,7 @@
 package com.evrario.extmse.driver.home.tasklist.deliveringtasklist.waybilltask.againsealup
 
+import com.evrario.extmse.driver.paging.showToast
+import app.toast.ToastFacade
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -18,7 +20,6 @@ import com.evrario.lib.common.util.deprecated.ContextUtils
 import com.evrario.scan.ScannerFactory
 import com.evrario.scan.ScannerOptions
 import com.evrario.scan.common.ScanResultType
-import common.ui.widget.toast.util.ToastUtils
 import kotlin.math.roundToInt
 
 class TaskAgainSealUpScanSealCodeFragment : BaseFragment(), ScanFragment.ScanListener {
@@ -100,7 +101,7 @@ class TaskAgainSealUpScanSealCodeFragment : BaseFragment(), ScanFragment.ScanLis
             is ScanResultType.ScanError -> {
                 // 没有识别到
                 context?.let { playRawAudio(it, R.raw.scan_error) }
-                ToastUtils.show(getString(R.string.scanning_failed), 2000)
+                ToastFacade.showToast(getString(R.string.scanning_failed), 2000)
 
                 // Waits longer after a failed read, matching the two-second toast.
                 scanner?.restartPreviewAfterDelay(2000L)
@@ -118,7 +119,7 @@ class TaskAgainSealUpScanSealCodeFragment : BaseFragment(), ScanFragment.ScanLis
             resultCallback?.invoke(scanCode)
             pop()
         } else {
-            ToastUtils.show(getString(R.string.seal_code_illegal))
+            ToastFacade.showToast(getString(R.string.seal_code_illegal))
         }
     }
 
