@@ -123,7 +123,7 @@ class CollectSendTaskFragment : BaseFragment(), View.OnClickListener, ScanEnable
             R.id.waitDeliveryCasesLl, R.id.waitDeliveryCountLl -> (parentFragment as? BaseFragment)?.start(DeliveryCasesFragment.newInstance())
             R.id.truckLoadLl -> (parentFragment as? BaseFragment)?.start(TruckLoadCasesFragment.newInstance())
             R.id.truckSealLl -> TruckSealUpActivity.start(mActivity, "", 1)
-            R.id.cancelDeliveryLl -> (parentFragment as? BaseFragment)?.start(CancelDeliveryScanFragment.newInstance())
+            R.id.cancelDeliveryLl -> (parentFragment as? BaseFragment)?.start(CancelDeliveryScanFragment.create())
             R.id.packLlt -> (parentFragment as? BaseFragment)?.start(PackageFragment.newInstance())
             R.id.temperatureLlt -> (parentFragment as? BaseFragment)?.start(BearPluginFragment.newInstance("reportGeneration"))
         }

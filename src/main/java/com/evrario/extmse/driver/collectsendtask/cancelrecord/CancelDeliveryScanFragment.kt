@@ -17,7 +17,7 @@ import com.evrario.extmse.driver.base.ScanFragment
 import com.evrario.extmse.driver.base.toExtStatus
 import com.evrario.extmse.driver.collectsendtask.CancelDeliveryWaybillCheckTask
 import com.evrario.extmse.driver.collectsendtask.preview.DeliveryPreviewFragment
-import com.evrario.extmse.driver.util.DensityUtils
+import com.evrario.extmse.driver.util.px2dpApp
 import com.evrario.extmse.driver.util.isSupportLaserBargun
 import com.evrario.extmse.driver.util.StatLogger
 import com.evrario.extmse.driver.util.playRawAudio
@@ -160,7 +160,7 @@ class CancelDeliveryScanFragment : BaseFragment(), ScanFragment.ScanListener {
     private fun setupScanner() {
         requireView().findViewById<TextView>(ViewIds.titleTv).text = getString(R.string.cancel_sned_cases)
         requireView().findViewById<TextView>(ViewIds.emptyTipTv).text = getString(R.string.scan_waybill_no_to_cancel_delivery)
-        val scanRectWidthInDp = DensityUtils.px2dpApp(ScreenUtils.getScreenWidth(context))
+        val scanRectWidthInDp = px2dpApp(ScreenUtils.getScreenWidth(context).toFloat())
         // Scales the screen width in dp by 340/375, so the frame keeps the proportion a 340 dp
         // frame has on a 375 dp screen. A 411 dp screen gives round(372.64) = 373.
         val realWidth = Math.round(scanRectWidthInDp * 1.0f / 375 * 340)
@@ -176,7 +176,7 @@ class CancelDeliveryScanFragment : BaseFragment(), ScanFragment.ScanListener {
         // If launch returns null or another type, scanner stays null and every scanner call here
         // is skipped.
         scanner =
-            ScanLauncher.instance.launch(
+            ScanLauncher.launch(
                 this,
                 ScanFragment::class.java,
                 R.id.scannerContainer,

@@ -110,7 +110,7 @@ class CancelRecordFragment : BaseFragment() {
             StatLogger.logStat(context!!, "cancelrecordpg.timebt click 取消寄件记录页面，时间筛选按钮点击")
             // Request code 2 is matched in onActivityResult. The current range is passed so the
             // picker opens on it.
-            HistoryDateSelectActivity.startForResult(mActivity, 2, "yyyyMMdd", startDate, endDate)
+            HistoryDateSelectActivity.start(mActivity, 2, "yyyyMMdd", startDate, endDate)
             UatuViewTrackingManager.trackViewOnClick(view)
         }
     }

@@ -28,7 +28,7 @@ class CollectionCasesFragment : BaseFragment() {
     }
     // This callback reads hasCollectedFragment, which is declared later. It must only fire after
     // construction has finished initializing both properties.
-    private val allFragment: WaitCollectionTaskFragment = WaitCollectionTaskFragment.FACTORY.newInstance { totalCount, hasDoneCount ->
+    private val allFragment: WaitCollectionTaskFragment = WaitCollectionTaskFragment.create { totalCount, hasDoneCount ->
         updateWaitCollectionText(totalCount)
         // The wait list reports the done count only until the done list has loaded its own data.
         // After that, the done list's callback sets the done label.
@@ -45,7 +45,7 @@ class CollectionCasesFragment : BaseFragment() {
             waitCollectionTv.isSelected = false
         }
     }
-    private val hasCollectedFragment: HaveDoneTaskFragment = HaveDoneTaskFragment.FACTORY.newInstance { totalCount, hasDoneCount ->
+    private val hasCollectedFragment: HaveDoneTaskFragment = HaveDoneTaskFragment.createInstance { totalCount, hasDoneCount ->
         updateWaitCollectionText(totalCount)
         updateHasCollectedText(hasDoneCount)
     }
@@ -152,13 +152,18 @@ class CollectionCasesFragment : BaseFragment() {
             UatuViewTrackingManager.trackViewOnClick(it)
         }
 
+        newTaskImgView.setOnClickListener {
+            start(CollectCreateFragment.newInstance())
+            updateFilterVisibility(false)
+        }
+
         searchTaskImgView.setOnClickListener {
-            start(CollectSendSearchTaskFragment.newInstance(CollectSendSearchTaskFragment.SearchTaskType.Collect))
+            start(CollectSendSearchTaskFragment.create(CollectSendSearchTaskFragment.SearchTaskType.Collect))
             updateFilterVisibility(false)
             UatuViewTrackingManager.trackViewOnClick(it)
         }
 
-        taskStatusFiltersView.setOnStatusChosenListener {
+        taskStatusFiltersView.onStatusChosenListener = {
             // A null choice is treated as All.
             currentFilter = it ?: All
             when(currentFilter) {

@@ -61,26 +61,26 @@ class HaveDoneTaskFragment : BaseFragment() {
         })
         haveDoneTaskRv.setDelegate(adapter)
 
-        listHandle.setItemClickCallback {
+        listHandle.itemClickCallback = {
             (parentFragment as? BaseFragment)?.start(
                 DeliveryPreviewFragment.newInstance(it?.taskId ?: "", isRefuse = false),
             )
             StatLogger.logStat(context!!, "cllcttaskpg.cllcted.detailbt click 已收件任务卡片点击（包含签回单）")
 
         }
-        listHandle.setPrintCallback {
+        listHandle.printCallback = {
             (parentFragment as? BaseFragment)?.start(
                 PrintOrderFragment.newInstance(taskId = it?.taskId)
             )
             StatLogger.logStat(context!!, "cllcttaskpg.cllcted.printbt click 已收件列表打印按钮点击")
 
         }
-        listHandle.setContactCallback {
+        listHandle.contactCallback = {
             PhoneCallDialog(mActivity, it?.endStation?.contactPhone ?: "").showDialog()
             StatLogger.logStat(context!!, "cllcttaskpg.cllcted.callbt click 已收件列表联系按钮点击")
 
         }
-        listHandle.setStatisticCallback {
+        listHandle.statisticCallback = {
             // Either the statistic or the empty callback closes the dialog opened in loadData;
             // only the statistic path can set dataLoaded.
             dismissLoadingDialog()
@@ -94,12 +94,12 @@ class HaveDoneTaskFragment : BaseFragment() {
                 dataLoaded = true
             }
         }
-        listHandle.setEmptyCallback {
+        listHandle.emptyCallback = {
             dismissLoadingDialog()
             haveDoneTaskRv.stopSettleTimer()
             haveDoneTaskRv.resetDirectionFlags()
         }
-        listHandle.setRefreshCallback {
+        listHandle.refreshCallback = {
             haveDoneTaskRv.resetDirectionFlags()
         }
     }
@@ -127,7 +127,7 @@ class HaveDoneTaskFragment : BaseFragment() {
             StatLogger.logStat(context!!, "cllcttaskpg.cllcted.timebt click 已收件列表时间筛选按钮点击")
             // Request code 5 and the yyyyMMdd pattern must match the check and the formatter in
             // onActivityResult.
-            HistoryDateSelectActivity.launch(mActivity, 5, "yyyyMMdd", startDate, endDate)
+            HistoryDateSelectActivity.start(mActivity, 5, "yyyyMMdd", startDate, endDate)
             UatuViewTrackingManager.trackViewOnClick(it)
         }
     }

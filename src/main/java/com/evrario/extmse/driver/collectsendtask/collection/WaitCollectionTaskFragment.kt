@@ -107,7 +107,7 @@ class WaitCollectionTaskFragment : BaseFragment() {
 
         // Return-waybill tasks open the sign-back page and all others open the detail page. A null
         // item opens the detail page with an empty task id.
-        listHandle.setItemClickCallback {
+        listHandle.itemClickCallback = {
             if (it?.isReturnWaybill == true) {
                 (parentFragment as? BaseFragment)?.start(
                     DeliverySignBackFragment.newInstance(
@@ -120,14 +120,14 @@ class WaitCollectionTaskFragment : BaseFragment() {
                 (parentFragment as? BaseFragment)?.start(
                     CollectionTaskDetailFragment.create(
                         it?.taskId ?: "",
-                        onChange = {
+                        onPop = {
                             refreshList()
                         }
                     )
                 )
             }
         }
-        listHandle.setPrintCallback {
+        listHandle.printCallback = {
             (parentFragment as? BaseFragment)?.start(PrintOrderFragment.newInstance(it?.taskId))
             StatLogger.logStat(
                 context!!,
@@ -135,7 +135,7 @@ class WaitCollectionTaskFragment : BaseFragment() {
             )
         }
 
-        listHandle.setContactCallback {
+        listHandle.contactCallback = {
             PhoneCallDialog(
                 mActivity, it?.endStation?.contactPhone ?: ""
             ).showDialog()
@@ -145,7 +145,7 @@ class WaitCollectionTaskFragment : BaseFragment() {
             )
         }
 
-        listHandle.setStatisticCallback {
+        listHandle.statisticCallback = {
             dismissLoadingDialog()
             waitCollectionTaskRv.stopSettleTimer()
             waitCollectionTaskRv.resetDirectionFlags()
@@ -161,13 +161,13 @@ class WaitCollectionTaskFragment : BaseFragment() {
 
         // An empty result must also close the dialog and stop the pull-to-refresh state, or the
         // spinner stays up.
-        listHandle.setEmptyCallback {
+        listHandle.emptyCallback = {
             dismissLoadingDialog()
             waitCollectionTaskRv.stopSettleTimer()
             waitCollectionTaskRv.resetDirectionFlags()
         }
 
-        listHandle.setRefreshCallback {
+        listHandle.refreshCallback = {
             waitCollectionTaskRv.resetDirectionFlags()
         }
 
@@ -200,7 +200,7 @@ class WaitCollectionTaskFragment : BaseFragment() {
         // The loading dialog is closed only by the statistic or empty callbacks. A load that
         // triggers neither leaves it showing.
         showLoadingDialog()
-        val type = CollectionCasesFragment.currentFilter()
+        val type = CollectionCasesFragment.currentFilter
 
         // The picker format "yyyy.MM.dd" is sent with its dots removed, so the request gets
         // "yyyyMMdd" strings such as 20240501. Changing datePattern changes what the server

@@ -16,7 +16,7 @@ import com.evrario.extmse.driver.collectsendtask.preview.DeliveryPreviewFragment
 import com.evrario.extmse.driver.collectsendtask.preview.PreviewPageFactory
 import com.evrario.extmse.driver.collectsendtask.view.CollectionHeaderView
 import com.evrario.extmse.driver.widget2.PlaceHolderView
-import com.evrario.extmse.driver.util.DensityUtils
+import com.evrario.extmse.driver.util.dp2pxApp
 import com.evrario.lib.nxdesignx.recyclerview.NXRecyclerView
 import com.evrario.lib.nxdesignx.recyclerview.RecyclerItemSource
 import com.evrario.lib.nxdesignx.recyclerview.RefreshListener
@@ -74,7 +74,7 @@ class WaitPayCollectionListFragment : BaseFragment() {
     private fun observeData() {
         listHandle.itemClickCallback = {
             val fragment: BaseFragment = if (it?.isReturnWaybill == true) {
-                DeliveryPreviewFragment.newInstance(it.taskId ?: "", isEditable = false)
+                DeliveryPreviewFragment.newInstance(it.taskId ?: "", isCancelMode = false)
             } else {
                 PreviewPageFactory.newInstance(it?.taskId ?: "")
             }
@@ -133,7 +133,7 @@ class WaitPayCollectionListFragment : BaseFragment() {
                     layoutParam = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                 } else {
                     itemView = CollectionHeaderView(parent.context)
-                    val itemHeight = DensityUtils.dp2pxApp(50f)
+                    val itemHeight = dp2pxApp(50f)
                     layoutParam = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, itemHeight)
                 }
                 itemView.layoutParams = layoutParam

@@ -9,7 +9,7 @@ import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.collectsendtask.common.DeliveryCollectionListHandle
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
-import lib.utils.ResourceUtils
+import app.resources.ResourceUtils
 
 class WaitPayItemView constructor(context: Context, attr: AttributeSet? = null, defStyle: Int = 0) :
     ConstraintLayout(context, attr, defStyle) {
@@ -31,7 +31,7 @@ class WaitPayItemView constructor(context: Context, attr: AttributeSet? = null, 
         findViewById<ConstraintLayout>(ViewIds.waitPayCl).setOnClickListener {
             // Taps without a task model are not forwarded, but the click is still tracked.
             if (itemModel?.taskModel != null) {
-                itemModel?.itemClickCallback?.invoke(itemModel?.taskModel)
+                itemModel?.itemClickCallBack?.invoke(itemModel!!.taskModel!!)
             }
             UatuViewTrackingManager.trackViewOnClick(it)
         }

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.evrario.extmse.driver.collectsendtask.view.CollectSendTaskItemView
 import com.evrario.extmse.driver.collectsendtask.view.CollectionHeaderView
-import com.evrario.extmse.driver.util.DensityUtils
+import com.evrario.extmse.driver.util.dp2pxApp
 import com.evrario.lib.nxdesignx.recyclerview.RecyclerItemSource
 
 class DeliveryCollectionListBinder(
@@ -18,10 +18,10 @@ class DeliveryCollectionListBinder(
     override fun itemClicked(index: Int) {
         super.itemClicked(index)
         val itemInfo = handle.getItemInfoAt(index)
-        when (itemInfo.getItemType()) {
+        when (itemInfo.itemType) {
             DeliveryCollectionListHandle.ItemType.HEADER -> {
                 handle.getStationGroup(itemInfo)?.toggleFolded()
-                handle.getRefreshCallback()?.invoke()
+                handle.refreshCallback?.invoke()
             }
         }
     }
@@ -42,7 +42,7 @@ class DeliveryCollectionListBinder(
             }
         } else {
             return CollectionHeaderView(parent.context).apply {
-                layoutParams = RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(50f))
+                layoutParams = RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, dp2pxApp(50f))
             }
         }
     }
@@ -57,7 +57,7 @@ class DeliveryCollectionListBinder(
      */
     override fun update(itemView: View, position: Int) {
         val itemInfo = handle.getItemInfoAt(position)
-        when (itemInfo.getItemType()) {
+        when (itemInfo.itemType) {
             DeliveryCollectionListHandle.ItemType.HEADER -> {
                 (itemView as? CollectionHeaderView)?.headerModel = handle.getStationGroup(itemInfo)
             }

@@ -1,7 +1,7 @@
 package com.evrario.extmse.driver.collectsendtask.common
 
 import androidx.fragment.app.Fragment
-import app.resource.ResourceUtils
+import app.resources.ResourceUtils
 import app.toast.ToastFacade
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.base.ApiResult
@@ -217,7 +217,7 @@ class DeliveryCollectionListHandle(private val listType: TaskListType, private v
     }
     private inner class LoadListCallback : (GetCollectSendListTask) -> Unit {
         override fun invoke(task: GetCollectSendListTask) {
-            when(toExtStatus(task)){
+            when(task.toExtStatus()){
                 is ApiResult.Success ->{
                     buildStationGroups(task.response?.data)
                     this@DeliveryCollectionListHandle.statisticCallback?.invoke(task.response?.data?.statisticCount)

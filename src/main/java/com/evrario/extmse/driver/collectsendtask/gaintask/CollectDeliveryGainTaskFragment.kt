@@ -174,7 +174,7 @@ class CollectDeliveryGainTaskFragment : BaseFragment(), ScanFragment.ScanListene
         // Pull-to-refresh is off because the list lives only in this page.
         requireView().findViewById<NXRecyclerView>(ViewIds.recycleView).canRefresh = false
 
-        requireView().findViewById<NXRecyclerView>(ViewIds.recycleView).setDelegate(object : RecyclerItemSource<ScannedItemView> {
+        requireView().findViewById<NXRecyclerView>(ViewIds.recycleView).setDelegate(object : RecyclerItemSource<GainTaskWaybillView> {
 
             override fun itemCount(): Int = scannedCodes.size
 
@@ -183,15 +183,15 @@ class CollectDeliveryGainTaskFragment : BaseFragment(), ScanFragment.ScanListene
                 confirmDelete(scannedCodes[index])
             }
 
-            override fun itemView(index: Int, parent: ViewGroup): ScannedItemView {
-                val itemView = ScannedItemView(context = parent.context)
+            override fun itemView(index: Int, parent: ViewGroup): GainTaskWaybillView {
+                val itemView = GainTaskWaybillView(context = parent.context)
                 itemView.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                 return itemView
             }
 
             // Rows are drawn with the failed flag so rejected entries can be told apart after a
             // submit.
-            override fun update(itemView: ScannedItemView, index: Int) {
+            override fun update(itemView: GainTaskWaybillView, index: Int) {
                 val code = scannedCodes[index]
                 // Entries not in failedCodes are shown as not failed.
                 val isFailed: Boolean = failedCodes.getOrElse(code) { false }
@@ -232,7 +232,7 @@ class CollectDeliveryGainTaskFragment : BaseFragment(), ScanFragment.ScanListene
             .with(this)
             .execute(GainTaskCheck.Param(getTaskType().value, code), GainTaskCheck::class.java) { task ->
                 dismissLoadingDialog()
-                toExtStatus(task).also {
+                task.toExtStatus().also {
                     when (it) {
                         is ApiResult.Success -> {
                             // Only data == true goes on to fetch the id. Any other value resumes
@@ -261,7 +261,7 @@ class CollectDeliveryGainTaskFragment : BaseFragment(), ScanFragment.ScanListene
             .with(this@CollectDeliveryGainTaskFragment)
             .execute(GetTaskIdTask.Param(code), GetTaskIdTask::class.java) { task ->
                 dismissLoadingDialog()
-                toExtStatus(task).also {
+                task.toExtStatus().also {
                     when (it) {
                         is ApiResult.Success -> {
                             val taskId = task.response?.data
@@ -360,7 +360,7 @@ class CollectDeliveryGainTaskFragment : BaseFragment(), ScanFragment.ScanListene
      * screen gives round(360 / 375 * 340) = 326.
      */
     private fun initScanner() {
-        val width = ScreenUtils.getScreenWidth(context).px2dpApp()
+        val width = px2dpApp(ScreenUtils.getScreenWidth(context).toFloat())
         val scanAreaWidth = Math.round(1f * width / 375 * 340)
 
         val options = ScannerOptions.Builder().also {
@@ -374,13 +374,7 @@ class CollectDeliveryGainTaskFragment : BaseFragment(), ScanFragment.ScanListene
             it.setCornerLength(26f)
         }.build()
 
-        scanner = ScanLauncher.instance.launch(
-            fragment = this,
-            scanClass = ScanFragment::class.java,
-            containerId = R.id.scannerContainer,
-            scannerOptions = options,
-            callback = ::onScanComplete
-        )
+        scanner = ScanLauncher.launch(this, ScanFragment::class.java, R.id.scannerContainer, options, ::onScanComplete)
 
         scanner?.addScanListener(this)
     }
@@ -513,7 +507,7 @@ class CollectDeliveryGainTaskFragment : BaseFragment(), ScanFragment.ScanListene
             .with(this)
             .execute(GainTaskTask.Param(getTaskType().value, cutIds), GainTaskTask::class.java) { task ->
                 dismissLoadingDialog()
-                toExtStatus(task).also {
+                task.toExtStatus().also {
                     when (it) {
                         is ApiResult.Success -> {
                             val errorTask = task.response?.data?.errorTask
