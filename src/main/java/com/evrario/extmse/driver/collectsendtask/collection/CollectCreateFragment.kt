@@ -149,28 +149,28 @@ class CollectCreateFragment : BaseFragment() {
         showLoadingDialog()
         MultiThreadManager.with(this).execute(
             CreateCollectOrderTask.Params(
-                customerId = payMethod,
-                customerAccount = if (isMonthlyPayment()) bankNumEt.text.toString() else null,
-                sourceContactName = senderAddress?.contactName,
-                sourceContactPhone = senderAddress?.contactPhone,
-                sourceProvinceName = senderAddress?.province,
-                sourceCityName = senderAddress?.city,
-                sourceCountyName = senderAddress?.district,
-                sourceAddress = senderAddress?.address,
-                destContactName = receiverAddress?.contactName,
-                destContactPhone = receiverAddress?.contactPhone,
-                destProvinceName = receiverAddress?.province,
-                destCityName = receiverAddress?.city,
-                destCountyName = receiverAddress?.district,
-                destAddress = receiverAddress?.address,
+                pay_method = payMethod,
+                cust_id = if (isMonthlyPayment()) bankNumEt.text.toString() else null,
+                start_contact_name = senderAddress?.contactName,
+                start_contact_phone = senderAddress?.contactPhone,
+                start_province = senderAddress?.province,
+                start_city = senderAddress?.city,
+                start_district = senderAddress?.district,
+                start_address = senderAddress?.address,
+                end_contact_name = receiverAddress?.contactName,
+                end_contact_phone = receiverAddress?.contactPhone,
+                end_province = receiverAddress?.province,
+                end_city = receiverAddress?.city,
+                end_district = receiverAddress?.district,
+                end_address = receiverAddress?.address,
                 // 目的温区
-                destTemperature = tempZoneCode,
-                parcelQty = (cargoNumberEt.inputValue as? NXStepperView.InputValue.Valid)?.value?.toString(),
-                weight = weightEt.text.toString(),
-                goodsValue = consignmentEt.text.toString(),
-                productBizModel = productType,
-                requirement = notesEt.text.toString(),
-                orderTime = orderTime
+                temperature = tempZoneCode,
+                sku_count = (cargoNumberEt.inputValue as? NXStepperView.InputValue.Valid)?.value?.toString(),
+                sku_weight = weightEt.text.toString(),
+                sku_name = consignmentEt.text.toString(),
+                express_type = productType,
+                remark = notesEt.text.toString(),
+                order_etd = orderTime
             ), CreateCollectOrderTask::class.java
         ) {
             dismissLoadingDialog()

@@ -168,7 +168,7 @@ class PlateNumberManageFragment : BaseFragment() {
         // the fallback text.
         MultiThreadManager.with(this@PlateNumberManageFragment).execute(
             UpdatePlateNumberTask.Params(
-                licenseNumberList = plateNumberList.joinToString(",")
+                daily_vehicel_list = plateNumberList.joinToString(",")
             ), UpdatePlateNumberTask::class.java
         ) {
             dismissLoadingDialog()
