@@ -9,15 +9,21 @@ import android.view.ViewGroup;
 public interface RecyclerItemSource<ViewType extends View> {
     int itemCount();
 
-    int itemViewType(int position);
+    default int itemViewType(int position) {
+        return ItemSourceDefaults.defaultItemViewType(this, position);
+    }
 
     ViewType itemView(int position, ViewGroup parent);
 
-    int itemSpanSize(int newSpanCount, int position);
+    default int itemSpanSize(int newSpanCount, int position) {
+        return ItemSourceDefaults.defaultSpanSize(this, newSpanCount, position);
+    }
 
     void update(ViewType itemView, int position);
 
-    void itemClicked(int position);
+    default void itemClicked(int position) {
+        ItemSourceDefaults.defaultItemClicked(this, position);
+    }
 
     /**
      * Fallbacks an implementation may delegate to: every item is view type 0, spans one column and

@@ -1,5 +1,8 @@
 package com.evrario.extmse.driver.collectsendtask.preview
 
+import app.extensions.gone
+import app.extensions.sf
+import app.extensions.visible
 import android.annotation.SuppressLint
 import android.content.Context
 import android.util.AttributeSet
@@ -9,16 +12,13 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.isVisible
-import lib.common.base.util.view.setGone
-import lib.common.base.util.view.setVisible
-import lib.common.base.util.view.wrap
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.model.deliveryandcollect.CollectTaskDetailModel
 import com.evrario.extmse.driver.util.formatPhone
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
 import kotlinx.android.synthetic.main.item_express_info.*
-import lib.common.base.util.res.ResourceUtils
+import app.resources.ResourceUtils
 
 class DeliverItemInfoView @JvmOverloads constructor(
     context: Context,
@@ -211,14 +211,14 @@ class DeliverItemInfoView @JvmOverloads constructor(
         val show = viewModel?.needShowCod ?: false
         // COD needs both the view model flag and the task's own COD service.
         if (show && model?.hasCodService == true) {
-            codCl.wrap().setVisible()
+            codCl.sf().visible()
             // An empty codMoney is shown as "0".
             codValueTv.text =
                 model.costDetail?.codMoney.orEmpty().let { buildString { if (it.isEmpty()) append("0 ") else append(it).append(" ") } } + ResourceUtils.getString(
                     R.string.rmb
                 )
         } else {
-            codCl.wrap().setGone()
+            codCl.sf().gone()
         }
     }
 

@@ -18,7 +18,7 @@ import com.evrario.extmse.driver.model.MotherResultModel
 import com.evrario.extmse.driver.model.deliveryandcollect.CollectTaskDetailModel
 import com.evrario.extmse.driver.util.StatLogger
 import com.evrario.lib.multithreading.MultiThreadManager
-import ui.common.view.toast.util.ToastUtils
+import app.toast.ToastFacade
 import android.content.DialogInterface
 import kotlinx.android.synthetic.main.fragment_delivery_preview_info.*
 
@@ -75,7 +75,7 @@ class DeliveryPreviewInfoFragment : BaseFragment() {
             // Blocks a cancel request without an id, whether the argument was missing or the
             // detail reply carried none.
             if (taskId.isEmpty()) {
-                ToastUtils.showToast(getString(R.string.cancel_delivery_no_task))
+                ToastFacade.showInfo(getString(R.string.cancel_delivery_no_task))
                 return@setOnClickListener
             }
 
@@ -104,13 +104,13 @@ class DeliveryPreviewInfoFragment : BaseFragment() {
                         // Only a data value of true counts as cancelled. Null or false shows the
                         // failure toast and keeps this page open.
                         if ((task.response as MotherResultModel<Boolean>?)?.data == true) {
-                            ToastUtils.showToast(getString(R.string.cancel_delivery_success))
+                            ToastFacade.showInfo(getString(R.string.cancel_delivery_success))
                             pop()
                         } else {
-                            ToastUtils.showToast(getString(R.string.cancel_delivery_failed))
+                            ToastFacade.showInfo(getString(R.string.cancel_delivery_failed))
                         }
                     }
-                    is ApiResult.Failure -> ToastUtils.show((task.response as MotherResultModel<Boolean>?)?.errmsg ?: getString(R.string.network_request_error))
+                    is ApiResult.Failure -> ToastFacade.showInfo((task.response as MotherResultModel<Boolean>?)?.errmsg ?: getString(R.string.network_request_error))
                 }
             }
     }
@@ -126,7 +126,7 @@ class DeliveryPreviewInfoFragment : BaseFragment() {
                         viewModel.setModel((task.response as MotherResultModel<CollectTaskDetailModel>?)?.data)
                         bindData()
                     }
-                    is ApiResult.Failure -> ToastUtils.show((task.response as MotherResultModel<CollectTaskDetailModel>?)?.errmsg ?: getString(R.string.network_request_error))
+                    is ApiResult.Failure -> ToastFacade.showInfo((task.response as MotherResultModel<CollectTaskDetailModel>?)?.errmsg ?: getString(R.string.network_request_error))
                 }
             }
     }

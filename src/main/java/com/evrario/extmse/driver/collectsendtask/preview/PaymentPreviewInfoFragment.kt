@@ -22,7 +22,7 @@ import com.evrario.extmse.driver.model.deliveryandcollect.SfOrder
 import com.evrario.extmse.driver.model.deliveryandcollect.WaybillCostResultModel
 import com.evrario.extmse.driver.util.StatLogger
 import com.evrario.lib.multithreading.MultiThreadManager
-import helper.general.base.common.toast.ToastUtils
+import app.toast.ToastFacade
 
 /**
  *  待支付详情页
@@ -77,7 +77,7 @@ class PaymentPreviewInfoFragment : BaseFragment() {
     }
 
     private fun showCalculateFailedTip() {
-        ToastUtils.show(getString(R.string.bill_calculate_failed_tip))
+        ToastFacade.showInfo(getString(R.string.bill_calculate_failed_tip))
     }
 
     /**
@@ -124,7 +124,7 @@ class PaymentPreviewInfoFragment : BaseFragment() {
                 is ApiResult.Failure -> {
                     val errorTip = getSendTaskDetailTask.getResponse<MotherResultModel<CollectTaskDetailModel>>()?.errmsg
                             ?: getString(R.string.network_link_error)
-                    ToastUtils.show(errorTip)
+                    ToastFacade.showInfo(errorTip)
                 }
             }
         }
@@ -161,7 +161,7 @@ class PaymentPreviewInfoFragment : BaseFragment() {
                     //网络请求失败
                     val errorTip = getWaybillCostTask.getResponse<MotherResultModel<WaybillCostResultModel>>()?.errmsg
                             ?: getString(R.string.bill_calculate_failed_tip)
-                    ToastUtils.show(errorTip)
+                    ToastFacade.showInfo(errorTip)
                 }
             }
         }

@@ -18,7 +18,7 @@ import com.evrario.lib.common.util.deprecated.ContextUtils
 import com.evrario.scan.ScannerFactory
 import com.evrario.scan.ScannerOptions
 import com.evrario.scan.common.ScanResultType
-import lib.ui.base.common.toast.ToastUtils
+import app.toast.ToastFacade
 
 /**
  * 扫码页面，识别成功后回调结果并自动关闭
@@ -121,7 +121,7 @@ class AutoCloseScanFragment : BaseFragment(), ScanFragment.ScanListener {
                 // A failed read waits 2 s before scanning again, matching the 2000 ms toast.
                 scanner?.restartPreviewAfterDelay(2 * 1000L)
 
-                ToastUtils.show(getString(R.string.scanning_failed), 2000)
+                ToastFacade.showInfo(getString(R.string.scanning_failed), 2000)
             }
         }
         return false

@@ -30,7 +30,7 @@ import com.evrario.lib.nxdesign.dialog.NXDialog
 import com.evrario.scan.ScannerFactory
 import com.evrario.scan.ScannerOptions
 import com.evrario.scan.common.ScanResultType
-import uikit.toast.ToastUtils
+import app.toast.ToastFacade
 
 class BindThermometerScanFragment : BaseFragment(), ScanFragment.ScanListener {
 
@@ -66,7 +66,7 @@ class BindThermometerScanFragment : BaseFragment(), ScanFragment.ScanListener {
                 // With no code read, the preview waits 2000 ms before scanning again; after a
                 // checked code it waits 1000 ms, whatever the result.
                 scannerFragment?.restartPreviewAfterDelay(2000)
-                ToastUtils.showError(getString(R.string.scanning_failed), 2000)
+                ToastFacade.showError(getString(R.string.scanning_failed), 2000)
             }
             is ScanResultType.ScanSuccess -> {
                 checkMaterialBarCode(result.code) {
@@ -92,10 +92,10 @@ class BindThermometerScanFragment : BaseFragment(), ScanFragment.ScanListener {
             requireView().findViewById<LinearLayout>(ViewIds.scannedResultLl).addView(introItem)
             scannedItems.add(ScanItem(code, isVirtual))
             context?.let { playRawAudio(it, R.raw.beep) }
-            ToastUtils.showSuccess(getString(R.string.scanned_successfully), 1000)
+            ToastFacade.showSuccess(getString(R.string.scanned_successfully), 1000)
             refreshScannedState()
         } else {
-            ToastUtils.showError(getString(R.string.repeat_scanning), 1000)
+            ToastFacade.showError(getString(R.string.repeat_scanning), 1000)
             context?.let { playRawAudio(it, R.raw.scan_error) }
         }
     }
@@ -161,7 +161,7 @@ class BindThermometerScanFragment : BaseFragment(), ScanFragment.ScanListener {
         // An empty code is rejected without a request; the manual input dialog already blocks
         // empty text.
         if (code.isEmpty()) {
-            ToastUtils.showError(getString(R.string.format_does_not_conform_to_specification), 2000)
+            ToastFacade.showError(getString(R.string.format_does_not_conform_to_specification), 2000)
             playRawAudio(context!!, R.raw.scan_error)
             callback.invoke(false)
             return
@@ -169,7 +169,7 @@ class BindThermometerScanFragment : BaseFragment(), ScanFragment.ScanListener {
         // A temperature box binding holds at most one item, so a second code is refused locally,
         // before any request is sent.
         if (scanType == ProductScanType.TemperatureBox && scannedItems.size == 1) {
-            ToastUtils.showWarning(getString(R.string.only_bind_one_box), 2000)
+            ToastFacade.showWarning(getString(R.string.only_bind_one_box), 2000)
             playRawAudio(context!!, R.raw.scan_error)
             callback.invoke(false)
             return
@@ -198,7 +198,7 @@ class BindThermometerScanFragment : BaseFragment(), ScanFragment.ScanListener {
                             it == code && operatorObj.response?.data?.isVirtualBarcode != "1"
                         } ?: false
                         if (isScanned) {
-                            ToastUtils.showError(getString(if (scanType == ProductScanType.TemperatureBox) R.string.warm_box_exist else R.string.thermometer_box_exist), 2000)
+                            ToastFacade.showError(getString(if (scanType == ProductScanType.TemperatureBox) R.string.warm_box_exist else R.string.thermometer_box_exist), 2000)
                             // If the fragment is detached by the time the check returns, this
                             // exits without invoking the callback, so no preview restart or dialog
                             // dismissal follows.
@@ -217,7 +217,7 @@ class BindThermometerScanFragment : BaseFragment(), ScanFragment.ScanListener {
                     }
                     is ApiResult.Failure -> {
                         callback.invoke(false)
-                        ToastUtils.showFailure(
+                        ToastFacade.showError(
                             operatorObj.response?.errmsg
                                 ?: getString(R.string.network_error)
                         )
@@ -324,7 +324,7 @@ class BindThermometerScanFragment : BaseFragment(), ScanFragment.ScanListener {
             })
             .addButton(DialogButton(getString(R.string.ok), DialogButtonType.Confirm) { dialog, text ->
                 if (text.isNullOrEmpty()) {
-                    ToastUtils.showInfo(getString(R.string.type_can_not_null))
+                    ToastFacade.showInfo(getString(R.string.type_can_not_null))
                 } else {
                     // The scanner resumes after every check, pass or fail, but the dialog stays
                     // open on failure so the text can be corrected.

@@ -21,7 +21,7 @@ import com.evrario.lib.nxdesign.dialog.NXDialog
 import com.evrario.scan.ScannerFactory
 import com.evrario.scan.ScannerOptions
 import com.evrario.scan.common.ScanResultType
-import ui.design.widget.toast.util.ToastUtils
+import app.toast.ToastFacade
 
 /**
  * 当前选择查找的运单列表
@@ -124,7 +124,7 @@ class FindPackageTaskScanFragment : BaseFragment(), ScanFragment.ScanListener {
             })
             .addButton(DialogButton(getString(R.string.ok), DialogButtonType.Confirm) { dialog, text ->
                 if (text.isNullOrEmpty()) {
-                    ToastUtils.showToast(getString(R.string.type_can_not_null))
+                    ToastFacade.showInfo(getString(R.string.type_can_not_null))
                 } else {
                     matchWaybillNo(text) { isSuccessful ->
                         scannerFragment?.onResume()
@@ -178,7 +178,7 @@ class FindPackageTaskScanFragment : BaseFragment(), ScanFragment.ScanListener {
             // The 2000 ms restart delay matches the 2000 ms error toast.
             scannerFragment?.restartPreviewAfterDelay(2000)
             val text = getString(R.string.scanning_failed)
-            ToastUtils.showToast(text, 2000)
+            ToastFacade.showInfo(text, 2000)
         } else if (scanType is ScanResultType.ScanSuccess) {
             val code = scanType.code
             matchWaybillNo(code) { isSuccess ->
@@ -203,7 +203,7 @@ class FindPackageTaskScanFragment : BaseFragment(), ScanFragment.ScanListener {
             pop()
             scanSuccessCallback?.invoke(trackingCode)
         } else {
-            ToastUtils.showToast("启迅运单号不存在", 2000)
+            ToastFacade.showInfo("启迅运单号不存在", 2000)
             val context = context ?: return
             playRawAudio(context, R.raw.scan_error)
             callback.invoke(false)

@@ -20,7 +20,7 @@ import com.evrario.lib.nxdesignx.recyclerview.ItemAdapter
 import com.evrario.lib.nxdesignx.recyclerview.NXRecyclerView
 import com.evrario.lib.nxdesignx.recyclerview.RefreshListener
 import kotlinx.android.synthetic.main.fragment_will_truck_load_list.*
-import lib.ui.base.common.toast.ToastUtils
+import app.toast.ToastFacade
 
 /**
  * List of collect tasks waiting to be loaded, with multi-select feeding a one-tap load. The header
@@ -71,7 +71,7 @@ class WillLoadListFragment : BaseFragment() {
             // Relies on haveSelectedCountTv always mirroring the chosen count, so every path that
             // changes selection must update that text.
             if (haveSelectedCountTv.text == "0") {
-                ToastUtils.show(getString(R.string.please_select_at_least_one))
+                ToastFacade.showInfo(getString(R.string.please_select_at_least_one))
                 return@setOnClickListener
             }
             // Task ids are collected in list order; a chosen task with a null taskId contributes

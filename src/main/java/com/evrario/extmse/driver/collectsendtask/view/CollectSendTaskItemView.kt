@@ -25,7 +25,7 @@ import com.evrario.extmse.driver.util.DateUtils
 import com.evrario.extmse.driver.util.DensityUtils
 import com.evrario.extmse.driver.util.formatPhone
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
-import lib.common.base.resource.util.ResourceUtils
+import app.resources.ResourceUtils
 import kotlin.math.min
 
 /**

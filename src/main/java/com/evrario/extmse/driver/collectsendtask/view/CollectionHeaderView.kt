@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.collectsendtask.common.DeliveryCollectionListHandle
-import lib.common.util.android.resource.ResourceUtils
+import app.resources.ResourceUtils
 
 class CollectionHeaderView @JvmOverloads constructor(
     context: Context,

@@ -1,13 +1,13 @@
 package com.evrario.extmse.driver.collectsendtask.view
 
+import app.extensions.sf
+import app.extensions.updateDrawables
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.extensions.setDrawables
-import app.extensions.wrap
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
@@ -54,9 +54,9 @@ class DeliveryPrepareWayBillItemView @JvmOverloads constructor(context: Context,
         findViewById<TextView>(ViewIds.temperatureTv).text = value.temperature
         findViewById<TextView>(ViewIds.goodsTv).text = value.goods
         if (value.isRecycle) {
-            findViewById<TextView>(ViewIds.boxNumTitleTv).wrap().setDrawables(resources.getDrawable(R.drawable.icon_delivery_box_recycle))
+            findViewById<TextView>(ViewIds.boxNumTitleTv).sf().updateDrawables(resources.getDrawable(R.drawable.icon_delivery_box_recycle))
         } else {
-            findViewById<TextView>(ViewIds.boxNumTitleTv).wrap().setDrawables()
+            findViewById<TextView>(ViewIds.boxNumTitleTv).sf().updateDrawables()
         }
     }
 }

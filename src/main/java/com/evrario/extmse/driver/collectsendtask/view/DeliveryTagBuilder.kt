@@ -9,7 +9,7 @@ import com.evrario.extmse.driver.model.deliveryandcollect.CollectSendTaskModel
 import com.evrario.extmse.driver.model.deliveryandcollect.ExpressType
 import com.evrario.extmse.driver.model.deliveryandcollect.PayMethod
 import com.evrario.extmse.driver.model.deliveryandcollect.ProductInfo
-import lib.common.util.android.resource.ResourceUtils
+import app.resources.ResourceUtils
 
 /**
  * Builds the tag groups for one task card. A null model gives an empty TagUIModel. The Delivery

@@ -16,7 +16,7 @@ import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.util.DensityUtils
 import com.evrario.lib.nxdesign.dialog.BaseDialogBuilder
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
-import widget.ext.showSoftInput
+import android.view.inputmethod.InputMethodManager
 
 class LwhDialogFragment : DialogFragment() {
 
@@ -43,7 +43,8 @@ class LwhDialogFragment : DialogFragment() {
         lengthEt.setText(length)
         widthEt.setText(width)
         heightEt.setText(height)
-        lengthEt.showSoftInput()
+        lengthEt.requestFocus()
+        (lengthEt.context.getSystemService(android.content.Context.INPUT_METHOD_SERVICE) as InputMethodManager).showSoftInput(lengthEt, 0)
         okTv = view.findViewById(R.id.okTv)
         lengthEt.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
@@ -203,7 +204,7 @@ class LwhDialogFragment : DialogFragment() {
         /**
          * Values are set directly on the new instance rather than through fragment arguments.
          */
-        fun create(): LwhDialogFragment {
+        override fun build(): LwhDialogFragment {
             val fragment = LwhDialogFragment()
             fragment.activity = activity
             fragment.length = length

@@ -45,8 +45,8 @@ class OrdersDialogFragment : DialogFragment() {
         menuLayout = contentView.findViewById(R.id.menulayout)
         titleTv = contentView.findViewById(R.id.tv_title)
         titleTv.text = title
-        ordersRv.setCanRefresh(false)
-        ordersRv.setCanLoadMore(false)
+        ordersRv.canRefresh = false
+        ordersRv.canLoadMore = false
         ordersRv.setDelegate(object : RecyclerItemSource<View> {
             override fun update(itemView: View, position: Int) {
                 val contentTv = itemView.findViewById<TextView>(R.id.itemTv)

@@ -7,7 +7,6 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import com.evrario.extmse.driver.R
-import com.evrario.extmse.driver.StyleableAttrs
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.collectsendtask.TaskFilterType
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
@@ -23,7 +22,7 @@ class TaskStatusFiltersView @JvmOverloads constructor(context: Context, attrs: A
 
         // Indexes follow the styleable's attribute order: receipt reads index 2 and no-receipt
         // reads index 1.
-        context.obtainStyledAttributes(attrs, StyleableAttrs.TaskStatusFiltersView).run {
+        context.obtainStyledAttributes(attrs, R.styleable.TaskStatusFiltersView).run {
             findViewById<TextView>(ViewIds.allTv).text = this.getText(0)
             findViewById<TextView>(ViewIds.receiptTv).text = this.getText(2)
             findViewById<TextView>(ViewIds.noReceiptTv).text = this.getText(1)

@@ -8,7 +8,7 @@ import com.evrario.extmse.driver.model.deliveryandcollect.SfOrder
 import com.evrario.extmse.driver.model.deliveryandcollect.WayBillNoType
 import com.evrario.lib.nxdesign.dialog.ButtonMessageWrapper
 import com.evrario.lib.nxdesign.dialog.ButtonStatus
-import lib.common.util.android.resource.ResourceUtils
+import app.resources.ResourceUtils
 
 object WaybillDialogHelper {
     private fun showListDialog(

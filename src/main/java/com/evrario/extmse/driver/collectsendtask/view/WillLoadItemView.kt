@@ -15,7 +15,7 @@ import com.evrario.extmse.driver.util.DensityUtils
 import com.evrario.extmse.driver.util.formatPhone
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
 import kotlinx.android.synthetic.main.item_will_truck_load.view.*
-import lib.base.common.util.resource.ResourceUtils
+import app.resources.ResourceUtils
 
 /**
  * Row for a task awaiting loading. Every child view is reset on each bind, so a reused view shows

@@ -17,7 +17,7 @@ import com.evrario.extmse.driver.utils.DensityUtils
 import com.evrario.lib.multithreading.MultiThreadManager
 import com.evrario.lib.nxdesignx.recyclerview.ItemAdapter
 import kotlinx.android.synthetic.main.fragment_batch_upload_position.*
-import lib.common.ui.widget.toast.ToastUtils
+import app.toast.ToastFacade
 
 class PositionBatchUploadFragment : BaseFragment() {
 
@@ -77,7 +77,7 @@ class PositionBatchUploadFragment : BaseFragment() {
                         batchUploadPositionRv.notifyDataChanged()
                     }
                     is ApiResult.Failure -> {
-                        ToastUtils.midToast(getString(R.string.request_failed) + ": " + r.errorMessage())
+                        ToastFacade.showInfo(getString(R.string.request_failed) + ": " + r.errorMessage())
                     }
                 }
             }
@@ -105,9 +105,9 @@ class PositionBatchUploadFragment : BaseFragment() {
         batchUploadPositionRv.apply {
             setEmptyLayoutId(R.layout.batch_task_list_empty)
             // 禁用刷新
-            setCanRefresh(false)
+            canRefresh = false
             // 禁用加载更多
-            setCanLoadMore(false)
+            canLoadMore = false
             setItemAdapter(object : ItemAdapter<BatchUploadPositionItemView> {
                 override fun itemCount(): Int {
                     // The adapter reads batchItems live, so every change must be followed by

@@ -1,15 +1,15 @@
 package com.evrario.extmse.driver.collectsendtask.delivery.detail
 
+import app.extensions.getStatusBarHeight
+import app.extensions.height
+import app.extensions.sf
+import app.extensions.wrapActivity
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import app.extensions.getStatusBarHeight
-import app.extensions.setHeight
-import app.extensions.wrap
-import app.extensions.wrapActivity
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.base.BaseFragment
@@ -51,7 +51,7 @@ class BoxInfoFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Sizes the spacer view to the status bar height so the content starts below it.
-        requireView().findViewById<View>(ViewIds.statusBarView).wrap().setHeight(wrapActivity(requireActivity()).getStatusBarHeight())
+        requireView().findViewById<View>(ViewIds.statusBarView).sf().height(requireActivity().wrapActivity().getStatusBarHeight())
         requireView().findViewById<ImageView>(ViewIds.backIv).setOnClickListener {
             requireActivity().onBackPressed()
             UatuViewTrackingManager.trackViewOnClick(it)

@@ -23,7 +23,7 @@ import com.evrario.lib.nxdesign.dialog.NXDialog
 import com.evrario.lib.nxdesignx.recyclerview.ItemAdapter
 import com.evrario.lib.nxdesignx.recyclerview.NXRecyclerView
 import com.evrario.lib.nxdesignx.recyclerview.RefreshListener
-import lib.ui.common.toast.util.ToastUtils
+import app.toast.ToastFacade
 
 /**
  * Lets the user pick one delivery exception from the server list and hands it to the callback
@@ -77,7 +77,7 @@ class DeliverExceptionListFragment : BaseFragment() {
         requireView().findViewById<ImageView>(ViewIds.backIv).setOnClickListener(::onBackClick)
         requireView().findViewById<TextView>(ViewIds.confirmTv).setOnClickListener(::onConfirmClick)
         requireView().findViewById<NXRecyclerView>(ViewIds.recycleView).setEmptyLayoutId(R.layout.item_delivery_empty)
-        requireView().findViewById<NXRecyclerView>(ViewIds.recycleView).setCanRefresh(false)
+        requireView().findViewById<NXRecyclerView>(ViewIds.recycleView).canRefresh = false
         requireView().findViewById<NXRecyclerView>(ViewIds.recycleView)
             .setRefreshListener(EmptyRefreshListener())
         requireView().findViewById<NXRecyclerView>(ViewIds.recycleView)
@@ -163,7 +163,7 @@ class DeliverExceptionListFragment : BaseFragment() {
                     // The server message is preferred, with a generic network error as fallback.
                     val errMsg = task.response?.errmsg
                         ?: getString(R.string.network_link_error)
-                    ToastUtils.show(errMsg)
+                    ToastFacade.showInfo(errMsg)
                 }
             }
         }

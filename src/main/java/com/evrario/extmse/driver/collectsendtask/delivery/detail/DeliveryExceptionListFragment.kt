@@ -78,7 +78,7 @@ class DeliveryExceptionListFragment : BaseFragment() {
         }
         recycleView.setEmptyLayoutId(R.layout.item_delivery_empty)
         // Pull-to-refresh and load-more are off, so the listener below is empty.
-        recycleView.setCanRefresh(false)
+        recycleView.canRefresh = false
         recycleView.setRefreshListener(object : RefreshListener {
             override fun onRefresh(recyclerView: NXRecyclerView) {}
             override fun onLoadMore(recyclerView: NXRecyclerView) {}

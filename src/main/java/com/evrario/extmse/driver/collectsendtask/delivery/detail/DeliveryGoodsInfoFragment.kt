@@ -1,14 +1,14 @@
 package com.evrario.extmse.driver.collectsendtask.delivery.detail
 
+import app.extensions.getStatusBarHeight
+import app.extensions.height
+import app.extensions.sf
+import app.extensions.wrapActivity
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
-import common.kit.android.base.extensions.getStatusBarHeight
-import common.kit.android.base.extensions.setHeight
-import common.kit.android.base.extensions.wrap
-import common.kit.android.base.extensions.wrapActivity
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.base.BaseFragment
 import com.evrario.extmse.driver.collectsendtask.view.GoodsItemView
@@ -49,7 +49,7 @@ class DeliveryGoodsInfoFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Sizes the spacer view to the status bar height so the content starts below the bar.
-        statusBarView.wrap().setHeight(
+        statusBarView.sf().height(
                 requireActivity().wrapActivity().getStatusBarHeight()
         )
         backIv.setOnClickListener {

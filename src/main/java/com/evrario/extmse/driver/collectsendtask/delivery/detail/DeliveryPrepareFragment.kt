@@ -1,5 +1,15 @@
 package com.evrario.extmse.driver.collectsendtask.delivery.detail
 
+import app.extensions.gone
+import app.extensions.height
+import app.extensions.isVisible
+import app.extensions.marginBottom
+import app.extensions.marginEnd
+import app.extensions.marginStart
+import app.extensions.sf
+import app.extensions.textStyle
+import app.extensions.updateDrawables
+import app.extensions.visible
 import android.os.Bundle
 import android.util.TypedValue
 import android.view.LayoutInflater
@@ -10,16 +20,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.extensions.State
-import app.extensions.isVisible
-import app.extensions.setDrawables
-import app.extensions.setGone
-import app.extensions.setHeight
-import app.extensions.setMarginBottom
-import app.extensions.setMarginEnd
-import app.extensions.setMarginStart
-import app.extensions.setTextStyle
-import app.extensions.setVisible
-import app.extensions.wrap
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.base.BaseFragment
@@ -203,14 +203,14 @@ class DeliveryPrepareFragment : BaseFragment() {
         if (model?.hasCodService == true) {
             val codValue = model?.costDetail?.codMoney?.toDoubleOrNull() ?: 0.0
             if (codValue > 0) {
-                codCl.wrap().setVisible()
+                codCl.sf().visible()
                 requireView().findViewById<TextView>(ViewIds.codValueTv).text =
                     if (model?.costDetail?.codMoney.isNullOrEmpty()) asterisk else model?.costDetail?.codMoney
             } else {
-                codCl.wrap().setGone()
+                codCl.sf().gone()
             }
         } else {
-            codCl.wrap().setGone()
+            codCl.sf().gone()
         }
 
         // 运输费用
@@ -267,11 +267,11 @@ class DeliveryPrepareFragment : BaseFragment() {
                 text = addServiceItemModel.message
                 setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14f)
                 setTextColor(getColor2(R.color.color_999999))
-                wrap().setTextStyle(State.Success)
+                sf().textStyle(State.Success)
             }
             view.findViewById<TextView>(ViewIds.serviceValueTv).apply {
                 setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14f)
-                wrap().setTextStyle(State.Success)
+                sf().textStyle(State.Success)
                 setTextColor(getColor2(R.color.color_333333))
                 if (!isSign) {
                     text = getString(R.string.collect_delivery_no_start_valuation)
@@ -428,8 +428,8 @@ class DeliveryPrepareFragment : BaseFragment() {
                             ViewGroup.LayoutParams.WRAP_CONTENT
                         )
                         setBackgroundResource(R.color.color_e6e6e6)
-                        wrap().setHeight(1f)
-                        wrap().setMarginBottom(15f)
+                        sf().height(1f)
+                        sf().marginBottom(15f)
                     }.also {
                         addView(it)
                     }
@@ -439,9 +439,9 @@ class DeliveryPrepareFragment : BaseFragment() {
                             ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT
                         )
-                        wrap().setMarginBottom(15f)
-                        wrap().setMarginStart(1f)
-                        wrap().setMarginEnd(1f)
+                        sf().marginBottom(15f)
+                        sf().marginStart(1f)
+                        sf().marginEnd(1f)
                     }.also {
                         addView(it)
                     }
@@ -457,25 +457,25 @@ class DeliveryPrepareFragment : BaseFragment() {
                     ProductInfo.ProductCodeEnum.JingWenDingDa, ProductInfo.ProductCodeEnum.JingWenDingHang, ProductInfo.ProductCodeEnum.JingWenZhengChe,
                     ProductInfo.ProductCodeEnum.AnXinDi -> {
                         val expandCl = requireView().findViewById<ConstraintLayout>(ViewIds.expandCl)
-                        expandCl.wrap().setVisible()
+                        expandCl.sf().visible()
                         val childLl = requireView().findViewById<LinearLayout>(ViewIds.childWaybillLl)
-                        childLl.wrap().setGone()
+                        childLl.sf().gone()
 
                         val expandTv = requireView().findViewById<TextView>(ViewIds.expandTv)
                         expandTv.text = "展开"
-                        expandTv.wrap().setDrawables(right = resources.getDrawable(R.drawable.icon_arrow_down_small))
+                        expandTv.sf().updateDrawables(right = resources.getDrawable(R.drawable.icon_arrow_down_small))
                         // Assigned on every bind, replacing the previous listener. Each click
                         // flips the child list and swaps the label and arrow between expand and
                         // collapse.
                         expandCl.setOnClickListener {
-                            if (childLl.wrap().isVisible()) {
-                                childLl.wrap().setGone()
+                            if (childLl.sf().isVisible()) {
+                                childLl.sf().gone()
                                 expandTv.text = "展开"
-                                expandTv.wrap().setDrawables(right = resources.getDrawable(R.drawable.icon_arrow_down_small))
+                                expandTv.sf().updateDrawables(right = resources.getDrawable(R.drawable.icon_arrow_down_small))
                             } else {
-                                childLl.wrap().setVisible()
+                                childLl.sf().visible()
                                 expandTv.text = "收起"
-                                expandTv.wrap().setDrawables(right = resources.getDrawable(R.drawable.icon_arrow_up_small))
+                                expandTv.sf().updateDrawables(right = resources.getDrawable(R.drawable.icon_arrow_up_small))
                             }
                             UatuViewTrackingManager.trackViewOnClick(it)
                         }
@@ -488,8 +488,8 @@ class DeliveryPrepareFragment : BaseFragment() {
         }
 
         // 其他情况 默认展示子运单 且无展开收起
-        requireView().findViewById<LinearLayout>(ViewIds.childWaybillLl).wrap().setVisible()
-        requireView().findViewById<ConstraintLayout>(ViewIds.expandCl).wrap().setGone()
+        requireView().findViewById<LinearLayout>(ViewIds.childWaybillLl).sf().visible()
+        requireView().findViewById<ConstraintLayout>(ViewIds.expandCl).sf().gone()
 
     }
 

@@ -1,5 +1,9 @@
 package com.evrario.extmse.driver.collectsendtask.delivery.detail
 
+import app.extensions.getStatusBarHeight
+import app.extensions.height
+import app.extensions.sf
+import app.extensions.wrapActivity
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -7,10 +11,6 @@ import android.view.ViewGroup
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.base.BaseFragment
 import com.evrario.extmse.driver.model.deliveryandcollect.Box
-import com.evrario.lib.common.wrapper.activityWrapper
-import com.evrario.lib.common.wrapper.height
-import com.evrario.lib.common.wrapper.statusBarHeight
-import com.evrario.lib.common.wrapper.viewWrapper
 import kotlinx.android.synthetic.main.fragment_delivery_temperature_box_info.*
 
 class DeliveryTemperatureBoxInfoFragment : BaseFragment() {
@@ -49,7 +49,7 @@ class DeliveryTemperatureBoxInfoFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The spacer view takes the status bar height so the header is drawn below it.
-        statusBarView.viewWrapper().height(requireActivity().activityWrapper().statusBarHeight())
+        statusBarView.sf().height(requireActivity().wrapActivity().getStatusBarHeight())
         backIv.setOnClickListener {
             onBackClick(it)
         }

@@ -1,5 +1,10 @@
 package com.evrario.extmse.driver.collectsendtask.delivery.detail
 
+import app.extensions.gone
+import app.extensions.marginTop
+import app.extensions.sf
+import app.extensions.updateTextColor
+import app.extensions.visible
 import android.graphics.Color
 import android.os.Bundle
 import android.os.Handler
@@ -41,13 +46,8 @@ import com.evrario.lib.nxdesign.dialog.ButtonMessageWrapper
 import com.evrario.lib.nxdesign.dialog.ButtonStatus
 import com.evrario.lib.nxdesign.dialog.DialogHelper
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
-import app.core.kit.util.ext.setGone
-import app.core.kit.util.ext.setMarginTop
-import app.core.kit.util.ext.setTextColorRes
-import app.core.kit.util.ext.setVisible
-import app.core.kit.util.ext.wrap
 import app.toast.ToastFacade
-import app.core.kit.util.res.ResourceUtils
+import app.resources.ResourceUtils
 
 class HomeDeliveryFragment : BaseFragment() {
     companion object {
@@ -183,9 +183,9 @@ class HomeDeliveryFragment : BaseFragment() {
 
     private fun refreshPayMethodUi() {
         if (taskDetail?.isPhoto == "1") {
-            setVisible(requireView().findViewById<TextView>(ViewIds.needPhotoSignTv).wrap())
+            requireView().findViewById<TextView>(ViewIds.needPhotoSignTv).sf().visible()
         } else {
-            setGone(requireView().findViewById<TextView>(ViewIds.needPhotoSignTv).wrap())
+            requireView().findViewById<TextView>(ViewIds.needPhotoSignTv).sf().gone()
         }
 
         requireView().findViewById<FlexboxLayout>(ViewIds.deliverPayMethodLl).removeAllViews()
@@ -296,15 +296,15 @@ class HomeDeliveryFragment : BaseFragment() {
         // Hidden when COD is explicitly absent, or when the amount is missing, not a number or not
         // above zero. Example: "abc" parses to 0.0 and hides it.
         if (taskDetail?.hasCodService == false || (taskDetail?.costDetail?.codMoney?.toDoubleOrNull() ?: 0.0) <= 0.0) {
-            setGone(requireView().findViewById<ConstraintLayout>(ViewIds.codCl).wrap())
+            requireView().findViewById<ConstraintLayout>(ViewIds.codCl).sf().gone()
         } else {
-            setVisible(requireView().findViewById<ConstraintLayout>(ViewIds.codCl).wrap())
+            requireView().findViewById<ConstraintLayout>(ViewIds.codCl).sf().visible()
             if (taskDetail?.isCodPaid == true) {
                 requireView().findViewById<TextView>(ViewIds.codPayRemindTv).text = getString(R.string.delivery_has_paid)
-                setTextColorRes(requireView().findViewById<TextView>(ViewIds.codPayRemindTv).wrap(), R.color.color_999999)
+                requireView().findViewById<TextView>(ViewIds.codPayRemindTv).sf().updateTextColor(R.color.color_999999)
             } else {
                 requireView().findViewById<TextView>(ViewIds.codPayRemindTv).text = getString(R.string.delivery_need_pay_money)
-                setTextColorRes(requireView().findViewById<TextView>(ViewIds.codPayRemindTv).wrap(), R.color.color_FF7379)
+                requireView().findViewById<TextView>(ViewIds.codPayRemindTv).sf().updateTextColor(R.color.color_FF7379)
                 if (taskDetail?.costDetail?.codMoney.isNullOrEmpty()) {
                     requireView().findViewById<TextView>(ViewIds.codInputPriceTv).text = "-"
                 } else {
@@ -357,7 +357,7 @@ class HomeDeliveryFragment : BaseFragment() {
 
     private fun updateCardNumUi() {
         if (isCustIdPayMethod()) {
-            setMarginTop(requireView().findViewById<TextView>(ViewIds.deliverPayCardNumTv).wrap(), 9f)
+            requireView().findViewById<TextView>(ViewIds.deliverPayCardNumTv).sf().marginTop(9f)
             requireView().findViewById<TextView>(ViewIds.deliverPayCardNumTv).visibility = View.VISIBLE
             requireView().findViewById<TextView>(ViewIds.deliverPayCardNumTv).text = custCardNum
             if (!custCardCompanyNum.isNullOrEmpty()) {
@@ -367,7 +367,7 @@ class HomeDeliveryFragment : BaseFragment() {
                 requireView().findViewById<TextView>(ViewIds.deliverPayCardCompanyNumTv).visibility = View.GONE
             }
         } else {
-            setMarginTop(requireView().findViewById<TextView>(ViewIds.deliverPayCardNumTv).wrap(), 0f)
+            requireView().findViewById<TextView>(ViewIds.deliverPayCardNumTv).sf().marginTop(0f)
             requireView().findViewById<TextView>(ViewIds.deliverPayCardNumTv).visibility = View.GONE
             requireView().findViewById<TextView>(ViewIds.deliverPayCardCompanyNumTv).visibility = View.GONE
         }

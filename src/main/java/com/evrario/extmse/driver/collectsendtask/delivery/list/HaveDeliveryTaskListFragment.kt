@@ -21,7 +21,7 @@ import com.evrario.extmse.driver.webplugin.BearWebPluginFragment
 import com.evrario.lib.nxdesignx.recyclerview.NXRecyclerView
 import com.evrario.lib.nxdesignx.recyclerview.RefreshListener
 import kotlinx.android.synthetic.main.fragment_have_delivery_task_list.*
-import lib.ui.widget.common.toast.ToastUtils
+import app.toast.ToastFacade
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -104,7 +104,7 @@ class HaveDeliveryTaskListFragment : BaseFragment() {
             // Return waybills cannot print a temperature report; a null item falls through with an
             // empty task id.
             if (it?.isReturnWaybill == true) {
-                ToastUtils.show("签回单无法打印温度报告")
+                ToastFacade.showInfo("签回单无法打印温度报告")
             } else {
                 (parentFragment as? BaseFragment)?.start(BearWebPluginFragment.newInstance("reportGeneration", it?.taskId ?: ""))
             }

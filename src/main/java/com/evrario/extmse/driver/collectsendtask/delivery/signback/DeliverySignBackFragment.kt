@@ -23,7 +23,7 @@ import com.evrario.extmse.driver.model.deliveryandcollect.CollectTaskDetailModel
 import com.evrario.extmse.driver.model.deliveryandcollect.DeliverySignInImgsModel
 import com.evrario.extmse.driver.util.StatLogger
 import com.evrario.lib.multithreading.MultiThreadManager
-import lib.ui.toast.ToastUtils
+import app.toast.ToastFacade
 
 /**
  * Loads the collect task detail, shows it, and submits the photos taken here as the task's
@@ -108,7 +108,7 @@ class DeliverySignBackFragment : BaseFragment() {
             imageUrls.clear()
             imageUrls.addAll(imgs)
             if (imageUrls.size <= 0 && isForce) {
-                ToastUtils.show(getString(R.string.please_add_a_picture_for_receipt))
+                ToastFacade.showInfo(getString(R.string.please_add_a_picture_for_receipt))
                 return@newInstance
             }
             submitSignImages(imageUrls)
@@ -129,7 +129,7 @@ class DeliverySignBackFragment : BaseFragment() {
             dismissLoadingDialog()
             when (it.extStatus()) {
                 is ApiResult.Success -> {
-                    ToastUtils.show(getString(R.string.collect_success))
+                    ToastFacade.showInfo(getString(R.string.collect_success))
                     // The page is popped before the success callback runs.
                     pop()
                     onCollectSuccess?.invoke()
@@ -139,7 +139,7 @@ class DeliverySignBackFragment : BaseFragment() {
                     // is null.
                     val result = it.response as MotherResultModel<Boolean>?
                     val errorText = result?.errmsg ?: getString(R.string.network_link_error)
-                    ToastUtils.show(errorText)
+                    ToastFacade.showInfo(errorText)
                 }
             }
         }
@@ -163,7 +163,7 @@ class DeliverySignBackFragment : BaseFragment() {
                 is ApiResult.Failure -> {
                     val result = it.response as MotherResultModel<CollectTaskDetailModel>?
                     val errorText = result?.errmsg ?: getString(R.string.network_link_error)
-                    ToastUtils.show(errorText)
+                    ToastFacade.showInfo(errorText)
                 }
             }
         }

@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.evrario.extmse.driver.R;
 import com.evrario.extmse.driver.ViewIds;
-import com.evrario.lib.common.resource.ResUtils;
+import app.resources.ResourceUtils;
 import com.evrario.uatu2.tracking.UatuViewTrackingManager;
 
 import java.util.HashMap;
@@ -60,13 +60,13 @@ public final class ExpendView extends ConstraintLayout {
                 // Reads the state before the toggle below, so the label and arrow shown describe
                 // the state after this click.
                 if (ExpendView.this.getExpend()) {
-                    TextView textView = (TextView) ExpendView.this.findViewCached(ViewIds.Id.descTv);
+                    TextView textView = (TextView) ExpendView.this.findViewCached(ViewIds.descTv);
                     textView.setText("更多");
-                    ((TextView) ExpendView.this.findViewCached(ViewIds.Id.descTv)).setCompoundDrawablesWithIntrinsicBounds((Drawable) null, (Drawable) null, ResUtils.getDrawable(R.drawable.icon_arrow_down_2), (Drawable) null);
+                    ((TextView) ExpendView.this.findViewCached(ViewIds.descTv)).setCompoundDrawablesWithIntrinsicBounds((Drawable) null, (Drawable) null, ResourceUtils.INSTANCE.getDrawable(R.drawable.icon_arrow_down_2), (Drawable) null);
                 } else {
-                    TextView textView2 = (TextView) ExpendView.this.findViewCached(ViewIds.Id.descTv);
+                    TextView textView2 = (TextView) ExpendView.this.findViewCached(ViewIds.descTv);
                     textView2.setText("收起");
-                    ((TextView) ExpendView.this.findViewCached(ViewIds.Id.descTv)).setCompoundDrawablesWithIntrinsicBounds((Drawable) null, (Drawable) null, ResUtils.getDrawable(R.drawable.icon_arrow_up_2), (Drawable) null);
+                    ((TextView) ExpendView.this.findViewCached(ViewIds.descTv)).setCompoundDrawablesWithIntrinsicBounds((Drawable) null, (Drawable) null, ResourceUtils.INSTANCE.getDrawable(R.drawable.icon_arrow_up_2), (Drawable) null);
                 }
                 // Toggled after the UI update so the listener receives the new state.
                 ExpendView.this.setExpend(!ExpendView.this.getExpend());

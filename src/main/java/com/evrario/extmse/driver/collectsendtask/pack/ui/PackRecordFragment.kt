@@ -105,7 +105,7 @@ class PackRecordFragment : BaseTitleFragment() {
             override fun itemView(position: Int, parent: ViewGroup): PackRecordCardView {
                 return PackRecordCardView(requireContext()).apply {
                     layoutParams = ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT)
-                    setMarginBottom(wrap(this), 15f)
+                    sf().marginBottom(15f)
                 }
             }
 

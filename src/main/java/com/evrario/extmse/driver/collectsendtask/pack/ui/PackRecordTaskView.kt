@@ -23,6 +23,6 @@ class PackRecordTaskView @JvmOverloads constructor(context: Context, attrs : Att
         findViewById<TextView>(ViewIds.packRecordTemperatureBoxTv).text = "${model?.temperatureBox ?: ""}"
         findViewById<TextView>(ViewIds.packRecordTemperatureGaugeTv).text = "${model?.temperatureGauge ?: ""}"
         findViewById<View>(ViewIds.gapView).visibility = if (isLast) View.GONE else View.VISIBLE
-        findViewById<View>(ViewIds.tipView).visibility = if (model?.isParentOrder == true) View.VISIBLE else View.GONE
+        findViewById<View>(ViewIds.tipView).visibility = if (model?.isParentOrder() == true) View.VISIBLE else View.GONE
     }
 }

@@ -34,7 +34,7 @@ import com.evrario.extmse.driver.util.DeviceHelper
 import com.evrario.lib.multithreading.MultiThreadManager
 import app.base.BaseApplication
 import app.toast.ToastFacade
-import common.mobile.kit.util.res.ResourceUtils
+import app.resources.ResourceUtils
 
 class PackageFragment : BaseTitleFragment() {
     companion object {
@@ -168,10 +168,10 @@ class PackageFragment : BaseTitleFragment() {
                     PackCreateTask.Param(
                         taskData.value?.map{
                             PackageReqTaskModel(
-                                waybillNo = it.waybillId,
-                                materialCodeArr = it.temperatureGauge.joinToString(","),
-                                boxCode = it.temperatureBox,
-                                boxReturnType = it.temperatureBoxIsReturn
+                                sf_waybill_id = it.waybillId,
+                                temperature_gauge = it.temperatureGauge.joinToString(","),
+                                temperature_box = it.temperatureBox,
+                                is_return_box = it.temperatureBoxIsReturn
                             )
                         }
                     ),

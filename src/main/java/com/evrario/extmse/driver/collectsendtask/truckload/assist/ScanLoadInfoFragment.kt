@@ -28,7 +28,7 @@ import com.evrario.lib.multithreading.MultiThreadManager
 import com.evrario.lib.nxdesign.dialog.DialogButton
 import com.evrario.lib.nxdesign.dialog.DialogButtonType
 import com.evrario.lib.nxdesign.dialog.NXDialog
-import lib.ui.common.widget.toast.ToastUtils
+import app.toast.ToastFacade
 
 /*
  * 处理拢卡相关工作的fragment
@@ -170,7 +170,7 @@ class ScanLoadInfoFragment : BaseFragment() {
                 is ApiResult.Failure -> {
                     // On failure the server message is shown and the caller gets false, which
                     // stops any further step.
-                    ToastUtils.showToast(result.message)
+                    ToastFacade.showInfo(result.message)
                     resultCallBack(false)
                 }
             }
@@ -212,7 +212,7 @@ class ScanLoadInfoFragment : BaseFragment() {
 
                             checkSfVehicleNo(it) { isCheckSuccess ->
                                 if(isCheckSuccess) {
-                                    ToastUtils.showSuccess(getString(R.string.scanning_truck_num_success))
+                                    ToastFacade.showSuccess(getString(R.string.scanning_truck_num_success))
 
                                     // The scanned truck number is written only after verification
                                     // succeeds, so a rejected scan leaves the field unchanged.
@@ -307,7 +307,7 @@ class ScanLoadInfoFragment : BaseFragment() {
                 is ApiResult.Failure -> {
                     val data = task.response as MotherResultModel<BatchLoadVehicleResultModel>?
                     val errMsg = data?.errmsg ?: getString(R.string.network_link_error)
-                    ToastUtils.showError(errMsg)
+                    ToastFacade.showError(errMsg)
                 }
             }
         }
