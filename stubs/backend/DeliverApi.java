@@ -1,17 +1,165 @@
 /*
  * Stand-in for the app's servers: the delivery calls of driver/collectsendtask (delivery, payment, packing, preview, sign-back, truck load), each reading and changing the store; their seed data is
- * seed-deliver.json.
+ * seed-deliver.json. Delivery tasks are the "collect_tasks" of type "2" (see CollectApi, which serves the lists, the detail
+ * and /driver/taskdeliver); here a task is paid (pay_result "1") by cash or once its pay link is settled, and a to-pay task
+ * is delivered only when paid.
  */
 package backend;
 
 import static backend.Routes.*;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 final class DeliverApi {
     private DeliverApi() {
     }
 
+    static JsonObject task(Store st, JsonObject me, String id) {
+        JsonObject k = st.find("collect_tasks", "task_id", id);
+        if (k == null || !s(k, "driver_phone").equals(s(me, "phone"))) throw new Fail(40001, "task " + id + " not found");
+        return k;
+    }
+
+    static JsonObject todo(Store st, JsonObject me, String id) {
+        JsonObject k = task(st, me, id);
+        if (!s(k, "status").equals("1")) throw new Fail(40002, "task " + id + " is already finished or cancelled");
+        return k;
+    }
+
+    /** Whether the task still waits for money: freight to pay, or the goods value of a COD task. */
+    static boolean unpaid(JsonObject k) {
+        return !s(k, "pay_result").equals("1") && (!or(s(k, "money_to_pay"), "0").equals("0") || s(k, "is_cod").equals("1"));
+    }
+
+    /** The pay link of a task: its amount is what is still to pay (COD: the goods value). */
+    static JsonObject payUrl(Store st, JsonObject me, String id, boolean cod) {
+        JsonObject k = todo(st, me, id);
+        String money = cod ? s(k, "cod_money") : or(s(k, "money_to_pay"), "0");
+        if (cod ? !s(k, "is_cod").equals("1") : money.equals("0")) throw new Fail(40021, "nothing to pay for task " + id);
+        String token = st.token("PAY");
+        k.addProperty("pay_token", token);
+        k.addProperty("pay_for", cod ? "cod" : "freight");
+        return obj("url", "https://app.carrier.example/pay/" + token, "money", money);
+    }
+
     static void register(Map<String, H> t) {
+        H deliver = t.get("/driver/taskdeliver");
+        t.put("/driver/taskdeliver", (st, r, me) -> {
+            JsonObject k = task(st, me, need(r, "task_id"));
+            boolean exception = !r.p("exception_code").isEmpty() && !r.p("exception_code").equals("0");
+            if (s(k, "type").equals("2") && !exception && unpaid(k))
+                throw new Fail(40020, "payment for task " + s(k, "task_id") + " not received");
+            if (s(k, "waybill_is_return").equals("1") && !exception && r.p("sign_in_imgs").isEmpty()) throw new Fail(40023, "sign-back photos are required");
+            if (deliver == null) throw new Fail(404, "unknown path /driver/taskdeliver");
+            return deliver.run(st, r, me);
+        });
+        t.put("/driver/getstaywhycode", (st, r, me) -> st.list("stay_why_codes"));
+        t.put("/driver/modifypaymethod", (st, r, me) -> {
+            JsonObject k = todo(st, me, need(r, "task_id"));
+            String method = need(r, "pay_method_code"), cust = r.p("cust_id");
+            if (method.equals("1") && cust.isEmpty()) throw new Fail(40024, "a monthly card number is required");
+            k.addProperty("pay_method", method);
+            if (!cust.isEmpty()) k.addProperty("cust_id", cust);
+            // Monthly-card payment settles the freight on the account; the others keep it to pay on the spot.
+            if (method.equals("1")) k.addProperty("money_to_pay", "0");
+            return new JsonPrimitive(true);
+        });
+        t.put("/driver/getcustidproject", (st, r, me) -> {
+            task(st, me, need(r, "task_id"));
+            List<JsonObject> projects = st.all("cust_projects", "cust_id", need(r, "cust_id"));
+            if (projects.isEmpty()) throw new Fail(40025, "unknown monthly card " + r.p("cust_id"));
+            return arr(projects);
+        });
+        t.put("/driver/getpayurl", (st, r, me) -> payUrl(st, me, need(r, "task_id"), false));
+        t.put("/driver/getcodpayurl", (st, r, me) -> payUrl(st, me, need(r, "task_id"), true));
+        t.put("/driver/cashpay", (st, r, me) -> {
+            JsonObject k = todo(st, me, need(r, "task_id"));
+            k.addProperty("pay_result", "1");
+            k.addProperty("pay_type", "cash");
+            return new JsonPrimitive(true);
+        });
+        t.put("/driver/getpayresult", (st, r, me) -> obj("pay_result", s(task(st, me, need(r, "task_id")), "pay_result").equals("1") ? "1" : "2"));
+        t.put("/driver/gettaskofupload", (st, r, me) -> {
+            List<JsonElement> out = new ArrayList<>();
+            for (JsonObject k : st.all("collect_tasks", "driver_phone", s(me, "phone"))) {
+                if (!s(k, "type").equals("2") || !s(k, "status").equals("1") || !s(k, "is_upload_record").equals("1")) continue;
+                out.add(obj("task_id", s(k, "task_id"), "waybill_id", s(k, "waybill_id"), "sf_waybill_no", s(k, "waybill_id"),
+                        "start_station", s(k.getAsJsonObject("start_station"), "station_name"), "end_station", s(k.getAsJsonObject("end_station"), "station_name")));
+            }
+            return arr(out);
+        });
+
+        // ---- truck load of collected tasks (task_ids); waybill loading stays with the route handler ----
+        H loadWaybills = t.get("/driver/batchloadvehicle");
+        t.put("/driver/batchloadvehicle", (st, r, me) -> {
+            if (r.p("task_ids").isEmpty() && loadWaybills != null) return loadWaybills.run(st, r, me);
+            String plate = need(r, "sf_vehicle_no");
+            JsonArray errors = new JsonArray();
+            for (String id : need(r, "task_ids").split(",")) {
+                JsonObject k = st.find("collect_tasks", "task_id", id.trim());
+                if (k == null || !s(k, "driver_phone").equals(s(me, "phone")) || !s(k, "status").equals("1") || !s(k, "sf_vehicle_no").isEmpty()) errors.add(id.trim());
+                else {
+                    k.addProperty("sf_vehicle_no", plate);
+                    k.addProperty("sf_line_no", r.p("sf_line_no"));
+                }
+            }
+            return obj("error_task_list", errors);
+        });
+        t.putIfAbsent("/driver/checksfvehicleno", (st, r, me) -> {
+            if (!need(r, "sf_vehicle_no").matches("[A-Z0-9\\u4e00-\\u9fa5]{5,10}")) throw new Fail(40026, "not a vehicle number: " + r.p("sf_vehicle_no"));
+            return new JsonPrimitive(true);
+        });
+
+        // ---- packing without a task ----
+        t.put("/driver/notaskcheckwaybillno", (st, r, me) -> {
+            String no = need(r, "sf_waybill_id");
+            if (st.find("pack_waybills", "sf_waybill_id", no) == null) throw new Fail(40027, "waybill " + no + " is not to be packed");
+            for (JsonElement rec : st.list("pack_records")) {
+                for (JsonElement p : rec.getAsJsonObject().getAsJsonArray("sub_list")) {
+                    if (s(p.getAsJsonObject(), "sf_waybill_id").equals(no)) throw new Fail(40028, "waybill " + no + " is already packed");
+                }
+            }
+            return null;
+        });
+        t.put("/driver/getwaybilltemperatureequip", (st, r, me) -> {
+            JsonObject w = st.find("pack_waybills", "sf_waybill_id", need(r, "sf_waybill_id"));
+            if (w == null) throw new Fail(40027, "waybill " + r.p("sf_waybill_id") + " is not to be packed");
+            return obj("temperature_gauge", w.get("temperature_gauge"));
+        });
+        t.put("/driver/checkmaterialbarcode", (st, r, me) -> {
+            JsonObject e = st.find("equipments", "equip_code", need(r, "material_barcode"));
+            if (e == null) throw new Fail(40029, "unknown material " + r.p("material_barcode"));
+            return obj("is_return_box", s(e, "is_return_box"));
+        });
+        t.put("/driver/notaskpackage", (st, r, me) -> {
+            JsonArray packs = JsonParser.parseString(need(r, "task_package_info")).getAsJsonArray();
+            JsonArray sub = new JsonArray();
+            boolean first = true;
+            for (JsonElement p : packs) {
+                String no = s(p.getAsJsonObject(), "sf_waybill_id");
+                if (st.find("pack_waybills", "sf_waybill_id", no) == null) throw new Fail(40027, "waybill " + no + " is not to be packed");
+                JsonObject o = p.getAsJsonObject().deepCopy();
+                o.addProperty("is_parent", first ? "1" : "0");
+                first = false;
+                sub.add(o);
+            }
+            st.list("pack_records").add(obj("phone", s(me, "phone"), "complete_time", String.valueOf(System.currentTimeMillis() / 1000), "sub_list", sub));
+            return new JsonPrimitive(true);
+        });
+        t.put("/driver/notaskpackagerecord", (st, r, me) -> {
+            long from = Long.parseLong(or(r.p("complete_time_start"), "0")), to = Long.parseLong(or(r.p("complete_time_end"), String.valueOf(Long.MAX_VALUE)));
+            int per = Integer.parseInt(or(r.p("perpage"), "20")), page = Integer.parseInt(or(r.p("page"), "1"));
+            List<JsonObject> recs = st.all("pack_records", "phone", s(me, "phone"));
+            recs.removeIf(o -> Long.parseLong(s(o, "complete_time")) < from || Long.parseLong(s(o, "complete_time")) > to);
+            List<JsonObject> pageOf = recs.subList(Math.min(recs.size(), (page - 1) * per), Math.min(recs.size(), page * per));
+            return obj("total", recs.size(), "page", page, "perpage", per, "list", arr(pageOf));
+        });
     }
 }

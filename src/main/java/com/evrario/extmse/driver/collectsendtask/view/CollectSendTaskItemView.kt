@@ -52,11 +52,11 @@ class CollectSendTaskItemView @JvmOverloads constructor(
         }
 
     data class TagUIModel(
-        val customerList: List<ItemModel> = ArrayList(),
-        val payList: List<ItemModel> = ArrayList(),
-        val addServiceList: List<ItemModel> = ArrayList(),
-        val returnBoxList: List<ItemModel> = ArrayList(),
-        val productList: List<ItemModel> = ArrayList()
+        val customerList: MutableList<ItemModel> = ArrayList(),
+        val payList: MutableList<ItemModel> = ArrayList(),
+        val addServiceList: MutableList<ItemModel> = ArrayList(),
+        val returnBoxList: MutableList<ItemModel> = ArrayList(),
+        val productList: MutableList<ItemModel> = ArrayList()
     ) {
         data class ItemModel(
             val text: String,
@@ -159,7 +159,7 @@ class CollectSendTaskItemView @JvmOverloads constructor(
         // Every bind rebuilds the tags from scratch; without clearing, tags from the previous
         // model would pile up.
         tagLl.removeAllViews()
-        val tagUIModels = DeliveryTagBuilder.buildTags(model, true to itemModel?.showType)
+        val tagUIModels = buildTags(model, true to itemModel?.showType)
         for (item in tagUIModels.customerList) {
             tagLl.addView(createTagView(item.text, item.textColor, item.background), layoutParams)
         }

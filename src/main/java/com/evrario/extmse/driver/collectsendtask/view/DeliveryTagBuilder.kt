@@ -3,7 +3,7 @@ package com.evrario.extmse.driver.collectsendtask.view
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.collectsendtask.common.DeliveryCollectionListHandle
 import com.evrario.extmse.driver.collectsendtask.view.CollectSendTaskItemView.TagUIModel
-import com.evrario.extmse.driver.collectsendtask.view.CollectSendTaskItemView.TagUIModel.TagItemModel
+import com.evrario.extmse.driver.collectsendtask.view.CollectSendTaskItemView.TagUIModel.ItemModel as TagItemModel
 import com.evrario.extmse.driver.model.deliveryandcollect.AddServiceType
 import com.evrario.extmse.driver.model.deliveryandcollect.CollectSendTaskModel
 import com.evrario.extmse.driver.model.deliveryandcollect.ExpressType
@@ -136,7 +136,7 @@ fun buildTags(model: CollectSendTaskModel?,checkShowType:Pair<Boolean,DeliveryCo
                     productList.add(
                         TagItemModel(
                             ResourceUtils.getString(expressType.desc),
-                            textColorId = R.color.color_ffab3f,
+                            textColor = R.color.color_ffab3f,
                             background = R.drawable.bg_tag_mysin_empty
                         )
                     )
