@@ -116,9 +116,7 @@ class DeliveredTaskListFragment : BaseFragment() {
 
         listHandle.setItemClickCallback { model: CollectSendTaskModel? ->
             StatLogger.logStat(context!!, "dlvtaskpg.detailbt click 已派件列表卡片点击")
-            val fragment = DeliveryPreviewFragment.newInstance(model?.taskId ?: "",
-                isShowAwbNo = true
-            )
+            val fragment = DeliveryPreviewFragment.newInstance(model?.taskId ?: "")
             (parentFragment as? BaseFragment)?.start(fragment)
         }
 

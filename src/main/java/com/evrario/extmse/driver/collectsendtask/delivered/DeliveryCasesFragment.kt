@@ -143,8 +143,7 @@ class DeliveryCasesFragment : BaseFragment() {
 
     private fun initRightMenuPopup() {
         rightMenuPopupWindow = RightMenuPopup(context!!)
-        rightMenuPopupWindow.setCallbacks(
-            RightMenuPopup.RightMenuCallbacks(
+        rightMenuPopupWindow.callbacks = (RightMenuPopup.ViewModel(
                 {
                     StatLogger.logStat(
                         context!!,

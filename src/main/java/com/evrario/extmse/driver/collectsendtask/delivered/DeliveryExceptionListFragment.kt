@@ -121,10 +121,7 @@ class DeliveryExceptionListFragment : BaseFragment() {
                 context!!,
                 "dlvtaskpg.abnmlist.detailbt click 派件异常列表-点击任务卡片"
             )
-            val previewFragment = DeliveryPreviewFragment.newInstance(
-                it?.taskId ?: "",
-                isHistoryRecords = true
-            )
+            val previewFragment = DeliveryPreviewFragment.newInstance(it?.taskId ?: "")
             (parentFragment as? BaseFragment)?.start(previewFragment)
         }
         listHandle.setPrintCallback {

@@ -183,7 +183,7 @@ class DeliveryWaitTaskListFragment : BaseFragment() {
     fun reloadList() {
         showLoadingDialog()
         val deliveryCaseType =
-            DeliveryCasesFragment.selectedFilterType()
+            DeliveryCasesFragment.filterType
         // The picker works in the "yyyy.MM.dd" pattern, but the list is loaded with the dots
         // stripped, so the request sends "yyyyMMdd".
         listHandle.loadList(this, startDate.replace(".", ""), endDate.replace(".", ""), deliveryCaseType)

@@ -21,7 +21,7 @@ class TruckLoadCasesFragment : BaseFragment() {
     private var selectedTab: String = "left"
     // This callback reads hasLoadedFragment, which is set up on the next declaration, so it must
     // not fire while this object is being built.
-    private val willLoadFragment = WillTruckLoadListFragment.newInstance { waitingCount, alreadyCount ->
+    private val willLoadFragment = WillTruckLoadListFragment.createFragment { waitingCount, alreadyCount ->
         updateWillLoadText(waitingCount)
         // Until the loaded-list fragment has its own data, this list's count fills that tab's
         // label; after that, only the loaded-list fragment sets it.
@@ -139,7 +139,7 @@ class TruckLoadCasesFragment : BaseFragment() {
         }
 
         scanTruckLoadTv.setOnClickListener {
-            TruckLoadActivity.launch(mActivity, 1)
+            TruckLoadActivity.start(mActivity, 1)
             applyFilterPanelVisibility(false)
             UatuViewTrackingManager.trackViewOnClick(it)
         }

@@ -208,7 +208,7 @@ class WillTruckLoadListFragment : BaseFragment() {
                     if (it?.isChoose == true) taskIds.add(it?.taskId ?: "")
                 }
                 (parentFragment as? BaseFragment)?.start(
-                    ScanLoadInfoFragment.batchLoadVehicles(taskIds) {
+                    ScanLoadInfoFragment.newInstance(taskIds) {
                         // Runs after the batch load screen reports back. It reloads the list and
                         // clears the displayed selection, so the load button rejects taps until
                         // new tasks are chosen.
@@ -253,7 +253,7 @@ class WillTruckLoadListFragment : BaseFragment() {
         showLoadingDialog()
         listHandle.loadList(
             this,
-            filter = TruckLoadCasesFragment.defaultFilter()
+            filterType = TruckLoadCasesFragment.currentFilter
         )
     }
 

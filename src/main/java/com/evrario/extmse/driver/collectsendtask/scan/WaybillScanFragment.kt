@@ -80,7 +80,7 @@ class WaybillScanFragment : BaseFragment(), ScanFragment.ScanListener {
             context?.apply { playRawAudio(this, R.raw.scan_error) }
             // The 2000 ms restart delay matches the error toast duration.
             scanner?.restartPreviewAfterDelay(2000)
-            ToastFacade.success(getString(R.string.scanning_failed), 2000)
+            ToastFacade.showSuccess(getString(R.string.scanning_failed), 2000)
         } else if (result is ScanResultType.ScanSuccess) {
             findWaybill(result.code) {
                 scanner?.restartPreviewAfterDelay(1000)
@@ -100,7 +100,7 @@ class WaybillScanFragment : BaseFragment(), ScanFragment.ScanListener {
             pop()
             onScanSuccess?.invoke(waybillFound)
         } else {
-            ToastFacade.success("示例快递运单号不存在", 2000)
+            ToastFacade.showSuccess("示例快递运单号不存在", 2000)
             // When detached, the toast still shows but the callback is skipped, so neither the
             // preview restart nor the dialog handling happens.
             val context = context ?: return
@@ -146,7 +146,7 @@ class WaybillScanFragment : BaseFragment(), ScanFragment.ScanListener {
                 .addButton(
                     ButtonInputWrapper(getString(R.string.ok), ButtonStatus.Default) { dialog, input ->
                         if (input.isNullOrEmpty()) {
-                            ToastFacade.info(getString(R.string.type_can_not_null))
+                            ToastFacade.showInfo(getString(R.string.type_can_not_null))
                         } else {
                             findWaybill(input) {
                                 scanner?.onResume()

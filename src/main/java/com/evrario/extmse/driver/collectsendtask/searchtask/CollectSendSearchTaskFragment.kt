@@ -44,7 +44,7 @@ class CollectSendSearchTaskFragment: BaseFragment(), ScanFragment.ScanListener {
     }
 
     companion object {
-        fun create(type: SearchTaskType): CollectSendSearchTaskFragment {
+        fun newInstance(type: SearchTaskType): CollectSendSearchTaskFragment {
             val args = Bundle().apply {
                 putInt("SEARCH_TYPE", type.typeCode)
             }

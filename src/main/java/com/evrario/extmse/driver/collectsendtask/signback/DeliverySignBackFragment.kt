@@ -68,7 +68,7 @@ class DeliverySignBackFragment : BaseFragment() {
                     dismissLoadingDialog()
                     when (it.toExtStatus()) {
                         is ApiResult.Success -> {
-                            itemInfo.setTaskDetailModel(it.response?.data)
+                            itemInfo.taskDetailModel = it.response?.data
                             bindItemInfo()
                         }
                         is ApiResult.Failure -> {
@@ -87,25 +87,25 @@ class DeliverySignBackFragment : BaseFragment() {
             pop()
             UatuViewTrackingManager.trackViewOnClick(it)
         }
-        itemInfo.setWatchWaybillIdCallBack {
+        itemInfo.watchWaybillIdCallBack = {
             // The waybill dialog opens only when there are two or more waybills; none or one does
             // nothing.
-            if ((itemInfo.getTaskDetailModel()?.sfWaybills?.size ?: 0) > 1) {
-                WaybillDialogHelper.showWaybillDialog(itemInfo.getTaskDetailModel()?.sfWaybills ?: arrayListOf(), context)
+            if ((itemInfo.taskDetailModel?.sfWaybills?.size ?: 0) > 1) {
+                WaybillDialogHelper.showWaybillDialog(itemInfo.taskDetailModel?.sfWaybills ?: arrayListOf(), context)
             }
         }
-        itemInfo.setWatchCargoInfoCallBack {
+        itemInfo.watchCargoInfoCallBack = {
             // Cargo details open only once commodities are present, i.e. after the detail load has
             // succeeded.
-            if (itemInfo.getTaskDetailModel()?.commodities != null) {
-                start(CommodityDetailFragment.newInstance(itemInfo.getTaskDetailModel()?.commodities))
+            if (itemInfo.taskDetailModel?.commodities != null) {
+                start(CommodityDetailFragment.newInstance(itemInfo.taskDetailModel?.commodities))
             }
         }
         requireView().findViewById<TextView>(ViewIds.takePhotoTv).setOnClickListener {
             StatLogger.logStat(context!!, "cllctreceiptdetailpg.photobt click 签回单收件详情页-拍照上传按钮点击")
             // Photo upload is offered only after the task detail has loaded; earlier taps are just
             // tracked.
-            if (itemInfo.getTaskDetailModel() != null) {
+            if (itemInfo.taskDetailModel != null) {
                 start(
                         TakePhotoFragment.newInstance(photoUrls, TakePhotoFragment.ConfirmType.SIGNBACK) {
                             // The returned list replaces the current one, and photoUrls is passed
@@ -129,12 +129,7 @@ class DeliverySignBackFragment : BaseFragment() {
         showLoadingDialog()
         // This submission carries only the photo list, as JSON in baseInfo; receiver name and
         // signature image are sent empty.
-        val deliverTaskParam = DeliverTask.Param(
-                taskId = getTaskId(),
-                baseInfo = Gson().toJson(DeliverySignInImgsModel(null, sfSignInImgs)),
-                receiverName = "",
-                signImg = ""
-        )
+        val deliverTaskParam = DeliverTask.Param(getTaskId(), Gson().toJson(DeliverySignInImgsModel(null, sfSignInImgs)), "", "")
         MultiThreadManager
                 .with(this)
                 .execute(deliverTaskParam, DeliverTask::class.java) {

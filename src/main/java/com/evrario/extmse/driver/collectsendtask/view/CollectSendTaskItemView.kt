@@ -43,9 +43,9 @@ class CollectSendTaskItemView @JvmOverloads constructor(
             // A null item or a null hiddenPrint shows the print area. A null showTemperatureReport
             // hides the temperature area.
             this.findViewById<LinearLayout>(ViewIds.printLl).visibility =
-                if (value?.hiddenPrint == true) View.GONE else View.VISIBLE
+                if (value?.isHiddenPrint == true) View.GONE else View.VISIBLE
             this.findViewById<LinearLayout>(ViewIds.temperatureReportLl).visibility =
-                if (value?.showTemperatureReport == true) View.VISIBLE else View.GONE
+                if (value?.isShowTemperatureReport == true) View.VISIBLE else View.GONE
             // Visibility is set before the details are bound. A null item still binds, with empty
             // texts.
             bindDetails(value?.taskModel)
@@ -73,22 +73,22 @@ class CollectSendTaskItemView @JvmOverloads constructor(
         findViewById<ConstraintLayout>(ViewIds.collectionContainer).setOnClickListener {
             // The callback fires only when both the item and its task model are present. The click
             // is tracked in every case.
-            itemModel?.let { item -> item.taskModel?.let { item.itemClickCallback?.invoke(it) } }
+            itemModel?.let { item -> item.taskModel?.let { item.itemClickCallBack?.invoke(it) } }
             UatuViewTrackingManager.trackViewOnClick(it)
         }
 
         findViewById<Button>(ViewIds.btnContact).setOnClickListener {
-            itemModel?.let { item -> item.taskModel?.let { item.contactCallback?.invoke(it) } }
+            itemModel?.let { item -> item.taskModel?.let { item.contactCallBack?.invoke(it) } }
             UatuViewTrackingManager.trackViewOnClick(it)
         }
 
         findViewById<Button>(ViewIds.btnPrint).setOnClickListener {
-            itemModel?.let { item -> item.taskModel?.let { item.printCallback?.invoke(it) } }
+            itemModel?.let { item -> item.taskModel?.let { item.printCallBack?.invoke(it) } }
             UatuViewTrackingManager.trackViewOnClick(it)
         }
 
         findViewById<Button>(ViewIds.temperatureReportBtn).setOnClickListener {
-            itemModel?.let { item -> item.taskModel?.let { item.temperatureReportCallback?.invoke(it) } }
+            itemModel?.let { item -> item.taskModel?.let { item.temperatureReportCallBack?.invoke(it) } }
             UatuViewTrackingManager.trackViewOnClick(it)
         }
 
@@ -97,7 +97,7 @@ class CollectSendTaskItemView @JvmOverloads constructor(
                 item.taskModel?.let {
                     // The fold state lives on the item model, so it is kept when the same item is
                     // bound again. Only the task-type part is redrawn, not the whole row.
-                    item.foldedException = !item.foldedException
+                    item.isFoldedException = !item.isFoldedException
                     bindByTaskType(it)
                 }
             }
@@ -105,7 +105,7 @@ class CollectSendTaskItemView @JvmOverloads constructor(
         }
 
         findViewById<TextView>(ViewIds.uploadPositionTv).setOnClickListener {
-            itemModel?.let { it.taskModel?.let { taskModel -> it.uploadCallback?.invoke(taskModel) } }
+            itemModel?.let { it.taskModel?.let { taskModel -> it.uploadCallBack?.invoke(taskModel) } }
             UatuViewTrackingManager.trackViewOnClick(it)
         }
     }
@@ -217,7 +217,7 @@ class CollectSendTaskItemView @JvmOverloads constructor(
                 if (abnormalList.size > 1) View.VISIBLE else View.GONE
             // Folded shows only the first exception. Unfolded shows all of them, and only the
             // first has no top margin.
-            if (itemModel?.foldedException == true) {
+            if (itemModel?.isFoldedException == true) {
                 moreExceptionIv.setImageResource(R.drawable.icon_arrow_down)
                 exceptionLl.removeAllViews()
                 exceptionLl.addView(createExceptionView(true, abnormalList.first()))

@@ -15,7 +15,7 @@ import app.resources.ResourceUtils
  * Builds the tag groups for one task card. A null model gives an empty TagUIModel. The Delivery
  * and Collection tags also depend on checkShowType.
  */
-fun buildTags(model: CollectSendTaskModel?,checkShowType:Pair<Boolean,DeliveryCollectionListHandle.ShowType>): TagUIModel {
+fun buildTags(model: CollectSendTaskModel?,checkShowType: Pair<Boolean, DeliveryCollectionListHandle.ShowType?>): TagUIModel {
     return TagUIModel().apply {
         // At most one customer tag is added. A pay method other than MonthPay or Common, or a null
         // one, adds none.
@@ -38,8 +38,8 @@ fun buildTags(model: CollectSendTaskModel?,checkShowType:Pair<Boolean,DeliveryCo
         model?.run {
             // The money tag shows only when money is to be received. isPaySuccess picks the green
             // collected label or the red still-owed label.
-            if (isReceiveMoney) {
-                if (isPaySuccess) {
+            if (isReceiveMoneyFlag()) {
+                if (isPaySuccess()) {
                     payList.add(
                         TagItemModel(
                             ResourceUtils.getString(R.string.received_money),
@@ -109,7 +109,7 @@ fun buildTags(model: CollectSendTaskModel?,checkShowType:Pair<Boolean,DeliveryCo
 
         // Return-box tags go into their own list, separate from the service tags.
         model?.run {
-            if (isReturnBox) {
+            if (isReturnBoxFlag()) {
                 returnBoxList.add(
                     TagItemModel(
                         ResourceUtils.getString(R.string.tag_return_box),

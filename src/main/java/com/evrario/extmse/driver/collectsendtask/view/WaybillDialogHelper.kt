@@ -25,8 +25,8 @@ object WaybillDialogHelper {
         builder.addButton(
             ButtonMessageWrapper(
                 ResourceUtils.getString(R.string.close),
-                buttonStatus = ButtonStatus.Default,
-                onClick = { dialog: DialogFragment -> dialog.dismiss() }
+                btnStatus = ButtonStatus.Default,
+                btnClickDelegate = { dialog: DialogFragment -> dialog.dismiss() }
             )
         )
         builder.build().showSafely()

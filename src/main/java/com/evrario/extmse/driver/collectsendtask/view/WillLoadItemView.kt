@@ -65,7 +65,7 @@ class WillLoadItemView @JvmOverloads constructor(
         lp.setMargins(0, 0, DensityUtils.dp2pxApp(10f).toInt(), 0)
         // Clear first so tags from an earlier bind do not pile up.
         tagLl.removeAllViews()
-        val tags = model.buildTags(false to null)
+        val tags = buildTags(model, false to null)
         // Five slots in total. Customer, pay, return-box and product tags all count before
         // add-service tags get any.
         val max = 5

@@ -71,7 +71,7 @@ class DeliveryExceptionListFragment : BaseFragment() {
             val code = exceptionList.first { it.isSelected }.code
             StatLogger.logStat(context!!,
                 "abnmlitypg.confirm click 派件异常标记页-确认按钮点击",
-                extraInfo =  UatuExtraInfoModel(extField3 = code))
+                extraInfo =  UatuExtraInfoModel(abnormal = code))
             // Leaves only after the callback and the stat log have both run.
             pop()
             UatuViewTrackingManager.trackViewOnClick(it)
@@ -167,7 +167,7 @@ class DeliveryExceptionListFragment : BaseFragment() {
                 .setMessage(getString(R.string.the_changes_will_not_be_saved_confirm_to_return))
                 .enableCenterContent()
                 .addButton(ButtonMessageWrapper(getString(R.string.app_business_cancel), ButtonStatus.Black, DismissDialogLambda))
-                .addButton(ButtonMessageWrapper(getString(R.string.confirm), ButtonStatus.Default, callback = {
+                .addButton(ButtonMessageWrapper(getString(R.string.confirm), ButtonStatus.Default, btnClickDelegate = {
                     it.dismissAllowingStateLoss()
                     pop()
                 }))

@@ -64,7 +64,7 @@ class DeliveryGoodsInfoFragment : BaseFragment() {
                     GoodsItemView(requireContext()).apply {
                         // For example, name "Bag", no "7", num 2, volume 0.5, weight 3 renders as
                         // "Bag 7" and "2件/0.5m³/3kg".
-                        uiModel = GoodsItemView.GoodsUiModel(
+                        uiModel = GoodsItemView.UIModel(
                                 "${it.name} ${it.no}",
                                 "${it.num}件/${it.volume}m³/${it.weight}kg"
                         )

@@ -496,7 +496,7 @@ class DeliveryPrepareFragment : BaseFragment() {
     private fun buildWayBillItem(
         orderList: List<SfOrder>,
         box: Box
-    ): DeliveryPrepareWayBillItemView.UiModel {
+    ): DeliveryPrepareWayBillItemView.UIModel {
         val order = orderList.find { it.sfWaybillNo == box.sfWaybillNo }
         val cargoInfo = box.cargoInfo?.getOrNull(0)
         val cargoName = cargoInfo?.name?.run {
@@ -523,17 +523,17 @@ class DeliveryPrepareFragment : BaseFragment() {
 
         // The title falls back to "单" when the waybill or its type is not found. The click
         // handlers need a parent fragment and do nothing if it is not a BaseFragment.
-        return DeliveryPrepareWayBillItemView.UiModel(
-            title = (order?.type?.n ?: "单") + "号：",
-            boxNo = order?.sfWaybillNo ?: "-",
-            customNo = box.customerBoxCode ?: "-",
-            recycledStatus = box.isRecycleBox,
-            recycledBox = box.equipCode?.joinToString(",") ?: "-",
-            goodsInfo = "${cargoName ?: "-"} ${num ?: "-"}件/${volume ?: "-"}m³/${weight ?: "-"}kg",
-            boxClick = {
+        return DeliveryPrepareWayBillItemView.UIModel(
+            waybillTitle = (order?.type?.n ?: "单") + "号：",
+            waybillNo = order?.sfWaybillNo ?: "-",
+            boxNum = box.customerBoxCode ?: "-",
+            isRecycle = box.isRecycleBox,
+            temperature = box.equipCode?.joinToString(",") ?: "-",
+            goods = "${cargoName ?: "-"} ${num ?: "-"}件/${volume ?: "-"}m³/${weight ?: "-"}kg",
+            onBoxClick = {
                 (requireParentFragment() as? BaseFragment)?.start(BoxInfoFragment.newInstance(box))
             },
-            goodsInfoClick = {
+            onGoodsClick = {
                 (requireParentFragment() as? BaseFragment)?.start(
                     DeliveryGoodsInfoFragment.newInstance(
                         box

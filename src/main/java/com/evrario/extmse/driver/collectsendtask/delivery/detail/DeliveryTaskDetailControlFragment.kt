@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.fragment.app.activityViewModels
+import androidx.lifecycle.ViewModelProvider
 import com.google.gson.Gson
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.base.ApiResult
@@ -44,7 +44,7 @@ class DeliveryTaskDetailControlFragment : BaseFragment() {
         private const val TASK_ID_ARGS_KEY = "arg_task_id_key"
     }
 
-    private val prepareFragment = DeliveryPrepareFragment.create()
+    private val prepareFragment = DeliveryPrepareFragment.newInstance()
 
     private val photoPaths: ArrayList<String> = arrayListOf()
 
@@ -70,7 +70,7 @@ class DeliveryTaskDetailControlFragment : BaseFragment() {
     private var resultCallback: ((Boolean, String) -> Unit)? = null
 
     // 共享viewModel
-    private val viewModel by activityViewModels<SignalViewModel>()
+    private val viewModel by lazy { ViewModelProvider(requireActivity()).get(SignalViewModel::class.java) }
 
     private enum class Step {
         PREPARE,
@@ -152,7 +152,7 @@ class DeliveryTaskDetailControlFragment : BaseFragment() {
                     StatLogger.logStat(context!!, "dlvtaskdtlpg.sign.dlvbt click 待派件详情页-妥投签名-妥投按钮点击（包含签回单）")
                     val canSend = validateSignature()
                     if (!canSend) return@setOnClickListener
-                    if (collectTask?.isHasSignBackWaybill() == true) {
+                    if (collectTask?.isHasSignBackWaybill == true) {
                         showSignBackDialog()
                     } else {
                         submitSignature(false, false, false)
@@ -170,7 +170,7 @@ class DeliveryTaskDetailControlFragment : BaseFragment() {
                     showStep(currentStep)
                 }
                 Step.HOME -> {
-                    val validated = homeFragment.validate()
+                    val validated = homeFragment.onNextClick()
                     if (!validated) return@setOnClickListener
                     currentStep = Step.SIGNATURE
                     showStep(currentStep)
@@ -186,7 +186,7 @@ class DeliveryTaskDetailControlFragment : BaseFragment() {
                         productCode != ProductCodeEnum.JingWenTeKuai &&
                         productCode != ProductCodeEnum.JingWenDingHang &&
                         productCode != ProductCodeEnum.JingWenZhengChe) {
-                        if (collectTask?.isHasSignBackWaybill() == true) {
+                        if (collectTask?.isHasSignBackWaybill == true) {
                             showSignBackDialog()
                         } else {
                             submitSignature(false, false, false)
@@ -195,7 +195,7 @@ class DeliveryTaskDetailControlFragment : BaseFragment() {
                         // JingWen delivery always asks for print data. For a sign-back waybill it
                         // passes isBackDelivery instead, which suppresses the report and adds the
                         // temperature-report note to the toast.
-                        submitSignature(false, collectTask?.isSignBackWaybill() == true, true)
+                        submitSignature(false, collectTask?.isSignBackWaybill == true, true)
                     }
                 }
             }
@@ -230,7 +230,7 @@ class DeliveryTaskDetailControlFragment : BaseFragment() {
                     // The server error message is preferred, with a generic network error as the
                     // fallback.
                     val message = it.response?.errmsg ?: getString(R.string.network_link_error)
-                    ToastFacade.show(message)
+                    ToastFacade.showInfo(message)
                 }
             }
         }
@@ -252,11 +252,11 @@ class DeliveryTaskDetailControlFragment : BaseFragment() {
             Step.PREPARE -> {
                 showHideFragment(prepareFragment)
                 exceptionTv.visibility = View.VISIBLE
-                // isUploadRecord() returns a string; only "1" shows the upload-position button.
-                uploadPositionTv.visibility = if (collectTask?.isUploadRecord() == "1") View.VISIBLE else View.GONE
+                // isUploadRecord is a string; only "1" shows the upload-position button.
+                uploadPositionTv.visibility = if (collectTask?.isUploadRecord == "1") View.VISIBLE else View.GONE
                 exceptionTv.text = getString(R.string.delivery_exception_btn)
                 deliveryTv.text = getString(R.string.delivery_unload_btn)
-                prepareFragment.model = collectTask
+                prepareFragment.updateModel(collectTask)
             }
             Step.HOME -> {
                 showHideFragment(homeFragment)
@@ -265,7 +265,7 @@ class DeliveryTaskDetailControlFragment : BaseFragment() {
                 // While on HOME, refreshDeliverButton may later replace this text with
                 // homeFragment's own button text.
                 deliveryTv.text = getString(R.string.next_step)
-                homeFragment.model = collectTask
+                homeFragment.updateTaskDetail(collectTask)
             }
             Step.SIGNATURE -> {
                 showHideFragment(signatureFragment)
@@ -296,7 +296,7 @@ class DeliveryTaskDetailControlFragment : BaseFragment() {
     }
 
     private fun refreshDeliverButton() {
-        val text = homeFragment.getButtonText()
+        val text = homeFragment.getNextTypeText()
         deliveryTv.text = text
     }
 
@@ -322,7 +322,7 @@ class DeliveryTaskDetailControlFragment : BaseFragment() {
             when (it.toExtStatus()) {
                 is ApiResult.Success -> {
                     val message = getString(R.string.delivery_success_message) + if (isBackDelivery) "\n签回单无法打印温度报告" else ""
-                    ToastFacade.show(message)
+                    ToastFacade.showInfo(message)
                     // The fragment pops first; the callback and the report page are started after
                     // it.
                     pop()
@@ -336,7 +336,7 @@ class DeliveryTaskDetailControlFragment : BaseFragment() {
                 }
                 is ApiResult.Failure -> {
                     val message = it.response?.errmsg ?: getString(R.string.network_link_error)
-                    ToastFacade.show(message)
+                    ToastFacade.showInfo(message)
                 }
             }
         }
@@ -360,14 +360,14 @@ class DeliveryTaskDetailControlFragment : BaseFragment() {
                 }
                 is ApiResult.Failure -> {
                     val errMsg = it.response?.errmsg ?: getString(R.string.network_link_error)
-                    ToastFacade.show(errMsg)
+                    ToastFacade.showInfo(errMsg)
                 }
             }
         }
     }
 
     private fun onExceptionMarked() {
-        ToastFacade.show(getString(R.string.delivery_exception_success))
+        ToastFacade.showInfo(getString(R.string.delivery_exception_success))
         StatLogger.logStat(context!!, "abnmlitypg.confirm.suc show 派件异常标记页-标记异常成功toast")
     }
 
@@ -410,12 +410,12 @@ class DeliveryTaskDetailControlFragment : BaseFragment() {
      * sign URL still passes, leaving signaturePaths empty.
      */
     private fun validateSignature(): Boolean {
-        if (signatureFragment.isSignUploading() || signatureFragment.isSignFailed()) {
-            ToastFacade.show(getString(R.string.pictures_have_not_been_uploaded))
+        if (signatureFragment.isSignUploading || signatureFragment.isSignFailed) {
+            ToastFacade.showInfo(getString(R.string.pictures_have_not_been_uploaded))
             return false
         }
         signaturePaths.clear()
-        val signPath = signatureFragment.getSignUrl()
+        val signPath = signatureFragment.signUrl
         if (!signPath.isNullOrEmpty()) {
             signaturePaths.add(signPath)
         }

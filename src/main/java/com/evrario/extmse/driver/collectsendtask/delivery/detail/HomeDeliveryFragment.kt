@@ -19,7 +19,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
-import androidx.fragment.app.activityViewModels
+import androidx.lifecycle.ViewModelProvider
 import com.google.android.flexbox.FlexboxLayout
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
@@ -90,7 +90,7 @@ class HomeDeliveryFragment : BaseFragment() {
     private var confirmedPayCode = "0"
     private var selectedPayCode = "0"
     private var totalMoney = "0"
-    private val signalViewModel by activityViewModels<SignalViewModel>()
+    private val signalViewModel by lazy { ViewModelProvider(requireActivity()).get(SignalViewModel::class.java) }
     private val handler = Handler(Looper.getMainLooper())
     /**
      * Re-posts itself after every run, so the 5000 ms refresh keeps going until cancelRefresh
@@ -453,7 +453,7 @@ class HomeDeliveryFragment : BaseFragment() {
     }
 
     private fun isCustIdPayMethod(): Boolean {
-        return payMethod?.isCustIdType ?: false
+        return payMethod?.code == "5" || payMethod?.code == "7"
     }
 
     private fun isSignBackWaybill(): Boolean = taskDetail?.isSignBackWaybill ?: false

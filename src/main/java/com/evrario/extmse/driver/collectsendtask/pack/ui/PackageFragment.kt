@@ -413,10 +413,10 @@ class PackageFragment : BaseTitleFragment() {
                                     },
                                     openWaybillScan = { cardId ->
                                         start(
-                                            ScanActivityFragment.newScanDialog(
+                                            ScanActivityFragment.newInstance(
                                                 "扫描运单号",
                                                 "请扫描运单号",
-                                                callBack = { code ->
+                                                onScanSuccess = { code ->
                                                     if (mHandler.hasMessages(SEARCH_WAYBILL_CODE))
                                                         mHandler.removeMessages(
                                                             SEARCH_WAYBILL_CODE
@@ -442,10 +442,10 @@ class PackageFragment : BaseTitleFragment() {
                                     },
                                     openBoxScan = {
                                         start(
-                                            ScanActivityFragment.newScanDialog(
+                                            ScanActivityFragment.newInstance(
                                                 "扫描温控箱编码",
                                                 "扫描温控箱编码",
-                                                callBack = { code ->
+                                                onScanSuccess = { code ->
                                                     state.requestMaterialCodeCheckTask(code) { isSuc, isReturn ->
                                                         if (isSuc) {
                                                             // it here is the card id passed to openBoxScan.
@@ -465,10 +465,10 @@ class PackageFragment : BaseTitleFragment() {
                                     },
                                     openGaugeScan = {
                                         start(
-                                            ScanActivityFragment.newScanDialog(
+                                            ScanActivityFragment.newInstance(
                                                 "请扫描温度计编码",
                                                 "请扫描温度计编码",
-                                                callBack = { code ->
+                                                onScanSuccess = { code ->
                                                     val isRepeat = code.isNotEmpty() && (state.taskData.value?.find { card -> card.id == it }?.temperatureGauge?.contains(code)
                                                         ?: false)
                                                     if (isRepeat) ToastFacade.showWarning("重复添加")
