@@ -24,12 +24,11 @@ import com.evrario.scan.common.ScanResultType
 import app.extensions.getScreenWidth
 import app.extensions.getStatusBarHeight
 import app.extensions.isVisible
-import app.extensions.setGone
-import app.extensions.setHeight
-import app.extensions.setVisible
-import app.extensions.wrap
+import app.extensions.gone
+import app.extensions.height
+import app.extensions.visible
+import app.extensions.sf
 import app.extensions.wrapActivity
-import app.extensions.wrapText
 import kotlinx.android.synthetic.main.fragment_handover_scanned.*
 
 private const val ARG_SCAN_ENTRY_TYPE = "ARG_SCAN_ENTRY_TYPE"
@@ -39,12 +38,12 @@ private const val ARG_SCAN_ENTRY_TYPE = "ARG_SCAN_ENTRY_TYPE"
  */
 internal class HandoverScannedFragment : BaseFragment(), ScanFragment.ScanListener {
 
-    private var scanner: BoxLabelPreviewFragment? = null
+    private var scanner: ScanFragment? = null
     /**
      * Both tab fragments are created with this fragment and reused for its whole lifetime.
      */
     private val fetchFragment = HandOverScanFragment.FACTORY.create()
-    private val handoverFragment = CreateTaskFragment.create()
+    private val handoverFragment = CreateTaskFragment.newInstance()
 
     companion object {
         fun newInstance(type: ScanTaskType): HandoverScannedFragment {
@@ -68,10 +67,10 @@ internal class HandoverScannedFragment : BaseFragment(), ScanFragment.ScanListen
      */
     private fun updateTaskTitles(fetchEnabled: Boolean, handoverEnabled: Boolean) {
         if (fetchEnabled) {
-            fetchTaskTitleTv.wrapText().setVisible()
+            fetchTaskTitleTv.sf().visible()
         }
         if (handoverEnabled) {
-            handoverTitleTv.wrapText().setVisible()
+            handoverTitleTv.sf().visible()
         }
 
         val fragmentIndex = if (!fetchEnabled) 1 else 0
@@ -170,10 +169,10 @@ internal class HandoverScannedFragment : BaseFragment(), ScanFragment.ScanListen
         // fragment type.
         scanner = ScanLauncher.instance.launch(
                 this,
-                BoxLabelPreviewFragment::class.java,
+                ScanFragment::class.java,
                 R.id.scannerContainer,
                 options
-        ) { result -> onScanComplete(result) } as BoxLabelPreviewFragment
+        ) { result -> onScanComplete(result) } as ScanFragment
 
 
         // 进入类型
@@ -211,7 +210,7 @@ internal class HandoverScannedFragment : BaseFragment(), ScanFragment.ScanListen
     }
 
     private fun initView() {
-        statusView.wrap().setHeight(requireActivity().wrapActivity().getStatusBarHeight())
+        statusView.sf().height(requireActivity().wrapActivity().getStatusBarHeight())
         // Devices with a laser bar gun do not show the flashlight toggle.
         if (isSupportLaserBargun) {
             flashlightSwitchTv.visibility = View.GONE
@@ -228,25 +227,25 @@ internal class HandoverScannedFragment : BaseFragment(), ScanFragment.ScanListen
         fetchTaskTitleTv.setOnClickListener {
             fetchTaskTitleTv.alpha = 1f
             // The underline is shown only when both tabs are visible.
-            if (handoverTitleTv.wrapText().isVisible()) fetchTaskLineView.wrap().setVisible()
+            if (handoverTitleTv.sf().isVisible()) fetchTaskLineView.sf().visible()
             handoverTitleTv.alpha = 0.6f
-            handoverLineView.wrap().setGone()
+            handoverLineView.sf().gone()
             showHideFragment(handoverFragment, fetchFragment)
 
             // The manual input button is shown only on the fetch tab, and the scanner's right view
             // only on the handover tab.
-            inputTv.wrapText().setVisible()
-            scanner?.getRightView()?.wrapText()?.setGone()
+            inputTv.sf().visible()
+            scanner?.getRightView()?.sf()?.gone()
         }
         handoverTitleTv.setOnClickListener {
             handoverTitleTv.alpha = 1f
-            if (fetchTaskTitleTv.wrapText().isVisible()) handoverLineView.wrap().setVisible()
+            if (fetchTaskTitleTv.sf().isVisible()) handoverLineView.sf().visible()
             fetchTaskTitleTv.alpha = 0.6f
-            fetchTaskLineView.wrap().setGone()
+            fetchTaskLineView.sf().gone()
             showHideFragment(fetchFragment, handoverFragment)
 
-            inputTv.wrapText().setGone()
-            scanner?.getRightView()?.wrapText()?.setVisible()
+            inputTv.sf().gone()
+            scanner?.getRightView()?.sf()?.visible()
         }
 
         inputTv.setOnClickListener {

@@ -10,10 +10,10 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.ui.kit.view.extensions.setGone
+import app.extensions.gone
 import app.ui.kit.view.extensions.setMarginBottom
-import app.ui.kit.view.extensions.setVisible
-import app.ui.kit.view.extensions.wrap
+import app.extensions.visible
+import app.extensions.sf
 import app.toast.ToastFacade
 import com.google.gson.Gson
 import com.evrario.extmse.driver.R
@@ -502,7 +502,7 @@ class CreateTaskFragment : BaseFragment() {
             adapter = object : RecyclerView.Adapter<LineViewHolder>() {
                 override fun onBindViewHolder(holder: LineViewHolder, position: Int) {
                     holder.scanLineView.setViewModel(lines[position])
-                    holder.scanLineView.wrap().setMarginBottom(5f)
+                    holder.scanLineView.sf().marginBottom(5f)
                 }
 
                 override fun getItemCount(): Int {
@@ -770,11 +770,11 @@ class CreateTaskFragment : BaseFragment() {
 
         requireView().findViewById<TextView>(ViewIds.emptyTv).let {
             if (lines.isEmpty()) {
-                requireView().findViewById<ConstraintLayout>(ViewIds.listCl).wrap().setGone()
-                it.wrap().setVisible()
+                requireView().findViewById<ConstraintLayout>(ViewIds.listCl).sf().gone()
+                it.sf().visible()
             } else {
-                it.wrap().setGone()
-                requireView().findViewById<ConstraintLayout>(ViewIds.listCl).wrap().setVisible()
+                it.sf().gone()
+                requireView().findViewById<ConstraintLayout>(ViewIds.listCl).sf().visible()
             }
         }
 

@@ -17,10 +17,10 @@ import kotlinx.android.synthetic.main.dialog_duplicate_order_select.*
 import app.resources.ResourceUtils
 import lib.common.android.base.extensions.getScreenWidth
 import lib.common.android.base.extensions.setBackgroundAlpha
-import lib.common.android.base.extensions.setHeight
+import app.extensions.height
 import lib.common.android.base.extensions.setMarginTop
 import lib.common.android.base.extensions.setTextColorRes
-import lib.common.android.base.extensions.wrap
+import app.extensions.sf
 import lib.common.android.base.extensions.wrapActivity
 import app.toast.ToastFacade
 
@@ -54,13 +54,13 @@ class DuplicateOrderSelectDialog(private val activity: Activity, orderList: Muta
             radioButton.layoutParams = RadioGroup.LayoutParams(RadioGroup.LayoutParams.MATCH_PARENT, RadioGroup.LayoutParams.WRAP_CONTENT)
             // Only the first row has no top margin, which is why the height below subtracts 8.5
             // once.
-            radioButton.wrap().setMarginTop(if(index == 0) 0F else 8.5F)
+            radioButton.sf().marginTop(if(index == 0) 0F else 8.5F)
             radioButton.isChecked = false
             rg.addView(radioButton)
         }
         // Each row takes 32.5 including its 8.5 margin. Three rows give 3 × 32.5 − 8.5 = 89, so
         // beyond three the view stays at three rows' height and scrolls.
-        scrollView.wrap().setHeight(if(orderList.size > 3) 89F else orderList.size * 32.5F - 8.5F)
+        scrollView.sf().height(if(orderList.size > 3) 89F else orderList.size * 32.5F - 8.5F)
 
         cancelTv.setOnClickListener {
             onCancelClickCallback()

@@ -11,9 +11,9 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.extensions.loop
-import app.extensions.setMarginTop
+import app.extensions.marginTop
 import app.extensions.toRange
-import app.extensions.wrap
+import app.extensions.sf
 import app.resources.ResourceUtils
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
