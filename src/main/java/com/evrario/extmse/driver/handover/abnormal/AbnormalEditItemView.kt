@@ -188,7 +188,7 @@ class AbnormalEditItemView @JvmOverloads constructor(
                 onRelateClick?.invoke(codeList, id)
             }
 
-        findViewById<TextView>(ViewIds.abnormalReasonRelationAllEntryTv)
+        findViewById<TextView>(R.id.abnormalReasonRelationAllEntryTv)
             .setOnClickListener {
                 val codeList: ArrayList<VerifyBoxOrderCodeItemModel> = arrayListOf()
 

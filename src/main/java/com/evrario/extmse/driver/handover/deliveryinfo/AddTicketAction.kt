@@ -30,12 +30,12 @@ internal class AddTicketAction(
             )
             // Data is bound before addView, so the view enters the layout already filled.
             bindPodViewData(orderList, signatureList, poduList, true)
-            fragment.requireView().findViewById<LinearLayout>(ViewIds.deliveryTicketPodLl)
+            fragment.requireView().findViewById<LinearLayout>(R.id.deliveryTicketPodLl)
                 .addView(this, lp)
             // INVISIBLE rather than GONE keeps the button's space, so the layout does not shift.
             // DeleteTicketListener makes it visible again.
             if (fragment.curTaskDetailModel?.isRelatedOrderEnable == true) {
-                fragment.requireView().findViewById<TextView>(ViewIds.tvAddPodReceipt).visibility =
+                fragment.requireView().findViewById<TextView>(R.id.tvAddPodReceipt).visibility =
                     View.INVISIBLE
             }
         }

@@ -14,11 +14,11 @@ internal class DeleteTicketListener(
     override fun invoke(view: DeliveryTicketItemView) {
         // requireView throws once the fragment has no view, so this must only run while it is
         // shown.
-        fragment.requireView().findViewById<LinearLayout>(ViewIds.deliveryTicketPodLl)
+        fragment.requireView().findViewById<LinearLayout>(R.id.deliveryTicketPodLl)
             .removeView(view)
         // A slot is free again, so the add button comes back
         if (fragment.curTaskDetailModel?.isRelatedOrderEnable == true) {
-            fragment.requireView().findViewById<TextView>(ViewIds.tvAddPodReceipt).visibility =
+            fragment.requireView().findViewById<TextView>(R.id.tvAddPodReceipt).visibility =
                 View.VISIBLE
         }
     }

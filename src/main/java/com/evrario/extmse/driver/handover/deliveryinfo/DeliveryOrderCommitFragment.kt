@@ -115,7 +115,7 @@ class DeliveryOrderCommitFragment : BaseFragment() {
     private fun initClickListener() {
         tvAddReceipt.setOnClickListener(AddReceiptClickListener(this))
         btnScanTv.setOnClickListener {
-            boxCodeSet?.let { (parentFragment as BaseFragment).start(BoxCodeScanFragment.factory.create(it, false, loadType.value)) }
+            boxCodeSet?.let { (parentFragment as BaseFragment).start(BoxCodeScanFragment.create(it, false, loadType.value)) }
         }
         scanTotally.setOnClickListener {
             DialogHelper.createPicker(activity as AppCompatActivity).apply {

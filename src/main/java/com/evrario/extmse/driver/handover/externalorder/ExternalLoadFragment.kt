@@ -367,7 +367,7 @@ class ExternalLoadFragment : BaseFragment(), ToggleListener {
                 LoadType.load ) "sf_loadpg.scanbt click 外部任务扫码装按钮点击" else "sf_uploadpg.scanbt click 外部任务扫码卸按钮点击")
             // The scan screen gets this set, and its results return through event 5000 as JSON
             // that replaces boxCodeSet.
-            start(BoxCodeScanFragment.factory.create(boxCodeSet!!, true,
+            start(BoxCodeScanFragment.create(boxCodeSet!!, true,
                 deliveryOption?.optionLoadType?.value ?: ""))
             UatuViewTrackingManager.trackViewOnClick(v)
         }

@@ -42,7 +42,7 @@ internal class HandoverScannedFragment : BaseFragment(), ScanFragment.ScanListen
     /**
      * Both tab fragments are created with this fragment and reused for its whole lifetime.
      */
-    private val fetchFragment = HandOverScanFragment.FACTORY.create()
+    private val fetchFragment = HandOverScanFragment.create()
     private val handoverFragment = CreateTaskFragment.newInstance()
 
     companion object {
