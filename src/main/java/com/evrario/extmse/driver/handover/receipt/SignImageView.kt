@@ -11,7 +11,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.bumptech.glide.Glide
 import com.evrario.extmse.driver.R
-import com.evrario.extmse.driver.StyleableAttrs
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.lib.nxdesignx.imguploader.ImageUtils
 import com.evrario.lib.nxdesignx.imguploader.SealedUri
@@ -78,7 +77,7 @@ class SignImageView @JvmOverloads constructor(
         val styleAttrs =
             context.obtainStyledAttributes(
                 attrs,
-                StyleableAttrs.SignImageView
+                R.styleable.SignImageView
             )
         viewWidth = styleAttrs.getFloat(1, 0f)
         viewHeight = styleAttrs.getFloat(0, 0f)
