@@ -10,10 +10,10 @@ import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.util.BarcodeUtil
 import com.evrario.extmse.driver.util.formatMillis
 import com.evrario.extmse.driver.util.parseMillis
-import com.evrario.extmse.driver.util.DensityUtils
+import com.evrario.extmse.driver.util.dp2pxApp
 import com.evrario.scan.encode.QrConfig
 import kotlinx.android.synthetic.main.view_order_print_receiver_preview.view.*
-import lib.base.ui.res.util.ResourceUtils
+import app.resources.ResourceUtils
 
 class OrderPrintReceiverView(context: Context) : LinearLayout(context) {
     init {
@@ -102,12 +102,12 @@ class OrderPrintReceiverView(context: Context) : LinearLayout(context) {
         orderNoCountTv.text = "${(orderIndex + 1)}/$totalOrderNoCount"
         // The barcode encodes the only number when there is one, otherwise the last number. It is
         // drawn 270 × 52 dp.
-        val barcodeBitmap = BarcodeUtil.createBarcode(context, printOrderData.let {
+        val barcodeBitmap = BarcodeUtil.createBarcodeBitmap(context, printOrderData.let {
             when {
                 hasSingleItem(it.mailNo) -> it.mailNo?.firstOrNull() ?: ""
                 else -> it.mailNo?.lastOrNull() ?: ""
             }
-        } ?: "", DensityUtils.dp2pxApp(270F), DensityUtils.dp2pxApp(52F), false)
+        } ?: "", dp2pxApp(270F), dp2pxApp(52F), false)
         barCodeIv.setImageBitmap(barcodeBitmap)
 
         printTimeTv.text =

@@ -71,14 +71,14 @@ class DeliveryExceptionListFragment : BaseFragment() {
             val code = exceptionList.first { it.isSelected }.code
             StatLogger.logStat(context!!,
                 "abnmlitypg.confirm click 派件异常标记页-确认按钮点击",
-                extraInfo =  UatuExtraInfoModel(extField3 = code))
+                extraInfo =  UatuExtraInfoModel(abnormal = code))
             // Leaves only after the callback and the stat log have both run.
             pop()
             UatuViewTrackingManager.trackViewOnClick(it)
         }
         recycleView.setEmptyLayoutId(R.layout.item_delivery_empty)
         // Pull-to-refresh and load-more are off, so the listener below is empty.
-        recycleView.setCanRefresh(false)
+        recycleView.canRefresh = false
         recycleView.setRefreshListener(object : RefreshListener {
             override fun onRefresh(recyclerView: NXRecyclerView) {}
             override fun onLoadMore(recyclerView: NXRecyclerView) {}
@@ -167,7 +167,7 @@ class DeliveryExceptionListFragment : BaseFragment() {
                 .setMessage(getString(R.string.the_changes_will_not_be_saved_confirm_to_return))
                 .enableCenterContent()
                 .addButton(ButtonMessageWrapper(getString(R.string.app_business_cancel), ButtonStatus.Black, DismissDialogLambda))
-                .addButton(ButtonMessageWrapper(getString(R.string.confirm), ButtonStatus.Default, callback = {
+                .addButton(ButtonMessageWrapper(getString(R.string.confirm), ButtonStatus.Default, btnClickDelegate = {
                     it.dismissAllowingStateLoss()
                     pop()
                 }))

@@ -1,5 +1,7 @@
 package com.evrario.extmse.driver.home.tasklist.deliveringtasklist.batchoperates.batchredistribute
 
+import com.evrario.extmse.driver.paging.showToast
+import app.toast.ToastFacade
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -27,7 +29,6 @@ import com.evrario.lib.multithreading.MultiThreadManager
 import com.evrario.lib.nxdesign.dialog.DialogButton
 import com.evrario.lib.nxdesign.dialog.DialogButtonType
 import com.evrario.lib.nxdesign.dialog.NXDialog
-import lib.ui.kit.common.toast.ToastUtils
 import lib.ui.kit.widget.picker.PickerProvider
 import lib.ui.kit.widget.picker.view.OptionPicker
 
@@ -80,7 +81,7 @@ class ChooseDriveInfoFragment : BaseFragment() {
             // Only the driver label shows whether a driver was picked: while it still shows the
             // "select driver" prompt, the vehicle picker is never opened or fetched.
             if (requireView().findViewById<TextView>(ViewIds.driveNameTv).text == getString(R.string.plz_select_driver))
-                ToastUtils.show(getString(R.string.plz_select_driver_first))
+                ToastFacade.showToast(getString(R.string.plz_select_driver_first))
             else {
                 if (vehiclePicker == null) {
                     requestVehicleData(arguments?.getString(PARAMS_SUPPLIER_ID) ?: "", driverId)
@@ -155,7 +156,7 @@ class ChooseDriveInfoFragment : BaseFragment() {
                         }
                     }
                     is ApiResult.Failure -> {
-                        ToastUtils.show(taskResult.message)
+                        ToastFacade.showToast(taskResult.message)
                     }
                 }
             }
@@ -209,7 +210,7 @@ class ChooseDriveInfoFragment : BaseFragment() {
                         }
 
                     }
-                    is ApiResult.Failure -> ToastUtils.show(taskResult.message)
+                    is ApiResult.Failure -> ToastFacade.showToast(taskResult.message)
                 }
             }
     }
@@ -262,7 +263,7 @@ class ChooseDriveInfoFragment : BaseFragment() {
                         }
 
                     }
-                    is ApiResult.Failure -> ToastUtils.show(taskResult.message)
+                    is ApiResult.Failure -> ToastFacade.showToast(taskResult.message)
                 }
             }
     }

@@ -15,7 +15,7 @@ import com.evrario.extmse.driver.event.EventPoster
 import com.evrario.extmse.driver.model.SplitWaybillItemModel
 import com.evrario.extmse.driver.util.DensityUtils
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
-import ext.lib.common.base.resource.ResourceUtils
+import app.resources.ResourceUtils
 import java.util.ArrayList
 
 /**
