@@ -8,7 +8,7 @@ import com.evrario.extmse.driver.model.deliveryandcollect.SfOrder
 import com.evrario.extmse.driver.model.deliveryandcollect.WayBillNoType
 import com.evrario.lib.nxdesign.dialog.ButtonMessageWrapper
 import com.evrario.lib.nxdesign.dialog.ButtonStatus
-import lib.common.util.android.resource.ResourceUtils
+import app.resources.ResourceUtils
 
 object WaybillDialogHelper {
     private fun showListDialog(
@@ -25,8 +25,8 @@ object WaybillDialogHelper {
         builder.addButton(
             ButtonMessageWrapper(
                 ResourceUtils.getString(R.string.close),
-                buttonStatus = ButtonStatus.Default,
-                onClick = { dialog: DialogFragment -> dialog.dismiss() }
+                btnStatus = ButtonStatus.Default,
+                btnClickDelegate = { dialog: DialogFragment -> dialog.dismiss() }
             )
         )
         builder.build().showSafely()

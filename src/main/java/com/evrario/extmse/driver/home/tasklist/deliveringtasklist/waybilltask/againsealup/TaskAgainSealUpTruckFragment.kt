@@ -1,5 +1,6 @@
 package com.evrario.extmse.driver.home.tasklist.deliveringtasklist.waybilltask.againsealup
 
+import app.toast.ToastFacade
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -32,8 +33,6 @@ import com.evrario.lib.nxdesignx.imguploader.PicView.PicStatus
 import com.evrario.lib.nxdesignx.imguploader.PicViewStyle
 import com.evrario.lib.nxdesignx.imguploader.UploaderOption
 import com.evrario.network2.convert.gsonadapter.GsonProvider
-
-import lib.common.ui.widget.toast.ToastUtils
 
 import kotlinx.android.synthetic.main.fragment_task_again_seal_up_truck.*
 import kotlinx.android.synthetic.main.item_sf_order_num.view.*
@@ -111,7 +110,7 @@ class TaskAgainSealUpTruckFragment : BaseFragment() {
         val code = inputTruckSealCodeEt?.text?.toString()
         // A seal code must be exactly 12 characters long
         if (code.isNullOrEmpty() || code.length != 12) {
-            ToastUtils.showWarning(getString(R.string.seal_code_illegal))
+            ToastFacade.showWarning(getString(R.string.seal_code_illegal))
             return
         }
         // A valid typed code overwrites any earlier scanned or typed code.
@@ -225,18 +224,18 @@ class TaskAgainSealUpTruckFragment : BaseFragment() {
 
     private fun submit() {
         if (sealCode.isNullOrEmpty()) {
-            ToastUtils.showWarning(getString(R.string.please_input_seal_code))
+            ToastFacade.showWarning(getString(R.string.please_input_seal_code))
             return
         }
         if (getImageCount() <= 0) {
-            ToastUtils.showError(getString(R.string.please_upload_image))
+            ToastFacade.showError(getString(R.string.please_upload_image))
             return
         }
         // Any picture that is not finished uploading, or that failed, blocks the request. The Done
         // button state does not check this, so it is checked here.
         when (getPicStatus()) {
             PicStatus.WAITING, PicStatus.UPLOADING, PicStatus.FAIL -> {
-                ToastUtils.showWarning(getString(R.string.pictures_have_not_been_uploaded))
+                ToastFacade.showWarning(getString(R.string.pictures_have_not_been_uploaded))
                 return
             }
             else -> {
@@ -260,7 +259,7 @@ class TaskAgainSealUpTruckFragment : BaseFragment() {
                     EventPoster.postEvent(603)
                     pop()
                 }
-                is ApiResult.Failure -> ToastUtils.showError(result.message)
+                is ApiResult.Failure -> ToastFacade.showError(result.message)
             }
         }
     }
