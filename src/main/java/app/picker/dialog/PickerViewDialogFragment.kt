@@ -17,7 +17,7 @@ import app.picker.R
 import app.picker.adapter.WheelAdapter
 import app.picker.listener.OnWheelChangedListener
 import app.picker.listener.OnWheelScrollListener
-import com.evrario.lib.nxdesignx.pickerview.assist.DimensionUtils
+import com.evrario.lib.nxdesignx.pickerview.assist.dpToPx
 import com.evrario.lib.nxdesignx.pickerview.assist.TextPickerModel
 import com.evrario.lib.nxdesignx.pickerview.assist.WheelView
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
@@ -729,7 +729,7 @@ public class PickerViewDialogFragment<T : PickerModel> : DialogFragment() {
         // applied, and without a context the height becomes 0.
         if (dimHeight != 0f) {
             viewContainerLl.layoutParams = viewContainerLl.layoutParams.apply {
-                height = context?.let { DimensionUtils.dpToPx(it, dimHeight ?: 0f) } ?: 0
+                height = context?.let { dpToPx(it, dimHeight ?: 0f) } ?: 0
             }
         }
 
@@ -891,7 +891,7 @@ public class PickerViewDialogFragment<T : PickerModel> : DialogFragment() {
      */
     override fun dismiss() {
         host?.supportFragmentManager?.findFragmentByTag(fragmentTag)?.let {
-            (it as DialogFragment).dialog.hide()
+            (it as DialogFragment).dialog?.hide()
         }
 
         isShowing = false
@@ -913,7 +913,7 @@ public class PickerViewDialogFragment<T : PickerModel> : DialogFragment() {
             transaction?.add(this, fragmentTag)
             transaction?.commit()
         } else {
-            (fragment as DialogFragment).dialog.show()
+            (fragment as DialogFragment).dialog?.show()
         }
         isShowing = true
     }
