@@ -11,13 +11,12 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.bumptech.glide.Glide
 import com.evrario.extmse.driver.R
-import com.evrario.extmse.driver.StyleableAttrs
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.lib.nxdesignx.imguploader.ImageUtils
 import com.evrario.lib.nxdesignx.imguploader.SealedUri
 import com.evrario.lib.nxdesignx.imguploader.UploadableData
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
-import lib.base.common.resource.util.ResourceUtils
+import app.resources.ResourceUtils
 
 class SignImageView @JvmOverloads constructor(
     context: Context,
@@ -78,7 +77,7 @@ class SignImageView @JvmOverloads constructor(
         val styleAttrs =
             context.obtainStyledAttributes(
                 attrs,
-                StyleableAttrs.SignImageView
+                R.styleable.SignImageView
             )
         viewWidth = styleAttrs.getFloat(1, 0f)
         viewHeight = styleAttrs.getFloat(0, 0f)

@@ -1,5 +1,6 @@
 package com.evrario.extmse.driver.home.tasklist.unscannedtasklist
 
+import app.toast.ToastFacade
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -24,8 +25,6 @@ import com.evrario.lib.common.wrapper.setRightMargin
 import com.evrario.lib.common.wrapper.setTopMargin
 import com.evrario.lib.common.wrapper.wrap
 import com.evrario.lib.multithreading.MultiThreadManager
-import common.ui.widget.toast.impl.ToastUtils
-
 class ToScanTaskListFragment : BaseFragment() {
   private var waitScanTaskType: String? = null
 
@@ -72,7 +71,7 @@ class ToScanTaskListFragment : BaseFragment() {
               holder.toScanTaskView.viewModel = taskItems[position]
               // Only the first card gets a top margin. Gaps between cards come from each card's
               // 15f bottom margin, so spacing is never doubled.
-              holder.toScanTaskView.wrap().setTopMargin(if (0 == position) 15f else 0f)
+              holder.toScanTaskView.sf().marginTop(if (0 == position) 15f else 0f)
             }
             is ToScanTaskViewHolder.EmptyViewHolder -> {
             }
@@ -195,7 +194,7 @@ class ToScanTaskListFragment : BaseFragment() {
           // The whole list was rebuilt, so every row is refreshed.
           adapter?.notifyDataSetChanged()
         }
-        is ApiResult.Failure -> ToastUtils.showToast(it.getResponse<MotherResultModel<TaskListData>>()?.errmsg ?: getString(R.string.failed_to_get_data))
+        is ApiResult.Failure -> ToastFacade.showToast(it.getResponse<MotherResultModel<TaskListData>>()?.errmsg ?: getString(R.string.failed_to_get_data))
       }
     }
   }

@@ -1,5 +1,7 @@
 package com.evrario.extmse.driver.home.tasklist.deliveringtasklist.batchoperates
 
+import com.evrario.extmse.driver.paging.showToast
+import app.toast.ToastFacade
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -45,7 +47,6 @@ import com.evrario.extmse.driver.model.ScanOperateOption
 import com.evrario.extmse.driver.model.SortStatus
 import com.evrario.extmse.driver.model.requesetparams.WaybillInfoParams
 import com.evrario.lib.multithreading.MultiThreadManager
-import helper.ui.base.common.toast.ToastUtils
 import org.greenrobot.eventbus.Subscribe
 
 class BatchTaskFragment : BaseFragment() {
@@ -153,7 +154,7 @@ class BatchTaskFragment : BaseFragment() {
                         stationView.findViewById<TextView>(ViewIds.showOrderIdTv).setOnClickListener {
                             val orderIdInfo = model.orderIdInfo
                             if (orderIdInfo.isNullOrEmpty()) {
-                                ToastUtils.show(getString(R.string.no_orders))
+                                ToastFacade.showToast(getString(R.string.no_orders))
                             } else {
                                 OrderIdDialog(
                                     requireContext(),
@@ -262,7 +263,7 @@ class BatchTaskFragment : BaseFragment() {
                 setTaskList(motherResultModel.data ?: arrayListOf())
             } else {
                 setTaskList(arrayListOf())
-                ToastUtils.show(
+                ToastFacade.showToast(
                     motherResultModel?.errmsg ?: getString(R.string.network_request_error)
                 )
             }
@@ -314,7 +315,7 @@ class BatchTaskFragment : BaseFragment() {
         }
         // A batch needs two or more waybills, so a single chosen item stops here.
         if (models.size < 2) {
-            ToastUtils.show(getString(R.string.choose_at_least_2_tasks))
+            ToastFacade.showToast(getString(R.string.choose_at_least_2_tasks))
             return
         }
         // The same JSON is both the request parameter and the argument for the next screen.
@@ -347,7 +348,7 @@ class BatchTaskFragment : BaseFragment() {
                     // pops. A null list counts as not complete.
                     val isComplete = response?.data?.waybills?.all { it.sortStatus == SortStatus.Finish } ?: false
                     if (isComplete) {
-                        ToastUtils.show(getString(R.string.all_box_codes_have_been_completed))
+                        ToastFacade.showToast(getString(R.string.all_box_codes_have_been_completed))
                         pop()
                     } else {
                         // Called before the orders are gathered below.
@@ -420,7 +421,7 @@ class BatchTaskFragment : BaseFragment() {
                 is ApiResult.Failure -> {
 
                     // Falls back to a fixed message when the response carries no errmsg.
-                    ToastUtils.show(
+                    ToastFacade.showToast(
                         response?.errmsg
                             ?: getString(R.string.pulling_transferring_information_failed)
                     )

@@ -1,5 +1,16 @@
 package com.evrario.extmse.driver.home.tasklist.deliveringtasklist.waybilltask.currenttask
 
+import app.extensions.dpToPx
+import app.extensions.formatTime
+import app.extensions.getStatusBarHeight
+import app.extensions.gone
+import app.extensions.height
+import app.extensions.sf
+import app.extensions.visible
+import app.extensions.width
+import app.extensions.wrapContext
+import com.evrario.extmse.driver.paging.showToast
+import app.toast.ToastFacade
 import android.app.Activity
 import android.app.Dialog
 import android.content.Context
@@ -23,8 +34,8 @@ import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.base.callPhone
 import com.evrario.extmse.driver.base.getColor2
-import com.evrario.extmse.driver.popup.DeliveryContactPopup
-import com.evrario.extmse.driver.home.time.TimeFormatUtil
+import com.evrario.extmse.driver.widget2.ContactPhoneDialog
+import com.evrario.extmse.driver.home.TimeUtil
 import com.evrario.extmse.driver.home.navigate.NavigateUtil
 import com.evrario.extmse.driver.home.navigate.TaskNavigator
 import com.evrario.extmse.driver.location.ReportLocationActivity
@@ -39,9 +50,6 @@ import com.evrario.extmse.driver.pass.PassConfig
 import com.evrario.extmse.driver.util.formatDistance
 import com.evrario.extmse.driver.utils.DensityUtils
 import com.evrario.extmse.driver.util.StatLogger
-import com.evrario.lib.common.wrapper.ImageViewWrapper
-import com.evrario.lib.common.wrapper.ViewDimens
-import com.evrario.lib.common.wrapper.ViewWrappers
 import com.evrario.lib.nxdesignx.imguploader.ImageUploadCallback
 import com.evrario.lib.nxdesignx.imguploader.NXImageUploader
 import com.evrario.lib.nxdesignx.imguploader.PicViewStyle
@@ -49,9 +57,7 @@ import com.evrario.lib.nxdesignx.imguploader.PrimaryVision
 import com.evrario.lib.nxdesignx.imguploader.SealedUri
 import com.evrario.lib.nxdesignx.imguploader.StatusBarHelper
 import com.evrario.lib.nxdesignx.imguploader.UploaderOption
-import helper.global.basic.ui.resource.ResourceText
-import helper.global.basic.widget.toast.ToastUtils
-
+import app.resources.ResourceUtils
 class CurrentTaskContentView constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : ConstraintLayout(context, attrs, defStyleAttr), ViewTreeObserver.OnGlobalLayoutListener {
 
     private lateinit var rightMenuPopupWindow: RightMenuPopupWindow
@@ -80,7 +86,7 @@ class CurrentTaskContentView constructor(context: Context, attrs: AttributeSet? 
             val statusView = findViewById<View>(ViewIds.statusView)
             // Sizes the placeholder view to the device's status bar height, so the content starts
             // below it.
-            ViewWrappers.height(ViewWrappers.wrap(statusView), ViewDimens.px(ViewDimens.statusBarHeight(context)))
+            statusView.sf().height(context.wrapContext().getStatusBarHeight())
         }
     }
 
@@ -113,26 +119,26 @@ class CurrentTaskContentView constructor(context: Context, attrs: AttributeSet? 
         // positive. Whether the deadline has passed is decided separately by
         // isInFuture(highlightMS).
         val finalTime = if (referTimestampMS > highlightMS) referTimestampMS - highlightMS else highlightMS - referTimestampMS
-        val days = TimeFormatUtil.getDays(finalTime)
-        val hours = TimeFormatUtil.getHours(finalTime)
-        val minutes = TimeFormatUtil.getMinutes(finalTime)
-        TimeFormatUtil.getSeconds(finalTime)
+        val days = TimeUtil.getDays(finalTime)
+        val hours = TimeUtil.getHours(finalTime)
+        val minutes = TimeUtil.getMinutes(finalTime)
+        TimeUtil.getSeconds(finalTime)
         return SpannableStringBuilder().apply {
             if (days != 0L) {
-                append("${days}" + ResourceText.getString(R.string.tian))
+                append("${days}" + ResourceUtils.getString(R.string.tian))
             }
             if (hours != 0L) {
-                append("${hours}" + ResourceText.getString(R.string.hours))
+                append("${hours}" + ResourceUtils.getString(R.string.hours))
             }
             if (minutes != 0L && days == 0L) {
-                append("${minutes}" + ResourceText.getString(R.string.minutes))
+                append("${minutes}" + ResourceUtils.getString(R.string.minutes))
             }
             if (this.isNotEmpty()) {
                 // When the deadline has passed, the time_out text is prefixed and the whole string
                 // is tinted with the error colour. The first size span covers only the first two
                 // characters of the result.
-                if (!TimeFormatUtil.isInFuture(highlightMS)) {
-                    insert(0, ResourceText.getString(R.string.time_out))
+                if (!TimeUtil.isDue(highlightMS)) {
+                    insert(0, ResourceUtils.getString(R.string.time_out))
                     setSpan(AbsoluteSizeSpan(DensityUtils.dpToPx(18.0f)), 0, 2, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
                     setSpan(AbsoluteSizeSpan(DensityUtils.dpToPx(18.0f)), 2, this.length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
                     setSpan(ForegroundColorSpan(resources.getColor(R.color.color_time_err)), 0, this.length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
@@ -215,7 +221,7 @@ class CurrentTaskContentView constructor(context: Context, attrs: AttributeSet? 
      * set.
      */
     override fun onGlobalLayout() {
-        val loadTime = ResourceText.getString(R.string.load_unload_time) + "：" + (curTask?.curStation?.loadUnloadTime ?: "")
+        val loadTime = ResourceUtils.getString(R.string.load_unload_time) + "：" + (curTask?.curStation?.loadUnloadTime ?: "")
         val loadTimeTv = findViewById<TextView>(ViewIds.loadTimeTv)
         if (!loadTimeExpanded) {
             val paddingLeft = loadTimeTv.paddingLeft
@@ -241,7 +247,7 @@ class CurrentTaskContentView constructor(context: Context, attrs: AttributeSet? 
         data.imageUrls = images.filterIsInstance<SealedUri.Url>().mapTo(ArrayList()) { it.uri }
         curTask = data
         (findViewById<TextView>(ViewIds.tvLineCode))?.apply {
-            val des = ResourceText.getString(R.string.waybill_id) + "："
+            val des = ResourceUtils.getString(R.string.waybill_id) + "："
             this.text = des + (data.detail?.waybillId ?: "")
         }
 
@@ -252,15 +258,15 @@ class CurrentTaskContentView constructor(context: Context, attrs: AttributeSet? 
         // The next-station line is set only when a station name exists. Otherwise the view is
         // cleared to "". eta is in seconds.
         if (!nextStation?.stationName.isNullOrEmpty()) {
-            val des = ResourceText.getString(R.string.next_station) + "："
-            lineName = des + (data.nextStation?.stationName ?: "") + " (" + data.nextStation?.eta?.toLongOrNull()?.let { TimeFormatUtil.formatTime(it * 1000L) } + ')'
+            val des = ResourceUtils.getString(R.string.next_station) + "："
+            lineName = des + (data.nextStation?.stationName ?: "") + " (" + data.nextStation?.eta?.toLongOrNull()?.let { TimeUtil.formatTime(it * 1000L) } + ')'
         }
 
         val externalIconIv = findViewById<ImageView>(ViewIds.externalIconIv)
         if (data.detail?.isExternal == 1) {
-            ViewWrappers.visible(ImageViewWrapper.wrap(externalIconIv))
+            externalIconIv.sf().visible()
         } else {
-            ViewWrappers.gone(ImageViewWrapper.wrap(externalIconIv))
+            externalIconIv.sf().gone()
         }
 
         findViewById<TextView>(ViewIds.tvNextRoute)?.text = lineName
@@ -332,9 +338,9 @@ class CurrentTaskContentView constructor(context: Context, attrs: AttributeSet? 
         currentStationContactPhoneTv.visibility = if (PassConfig.isOverseas() == true) View.GONE else View.VISIBLE
         currentStationContactPhoneTv.setOnClickListener {
             if (cs.isNullOrEmpty()) {
-                ToastUtils.show(ResourceText.getString(R.string.no_phone_please_contact_client_service_if_you_have_any_questions))
+                ToastFacade.showToast(ResourceUtils.getString(R.string.no_phone_please_contact_client_service_if_you_have_any_questions))
             } else {
-                DeliveryContactPopup(context, cs, { value ->
+                ContactPhoneDialog(context, cs, { value ->
                     context.callPhone(value)
                 }).showAtLocation((context as Activity).window.decorView, Gravity.NO_GRAVITY, 0, 0)
             }
@@ -342,17 +348,17 @@ class CurrentTaskContentView constructor(context: Context, attrs: AttributeSet? 
 
         when (data.curStation?.sortStatus) {
             SortStatus.Arrived, SortStatus.Started -> {
-                findViewById<TextView>(ViewIds.deliverStatusTipTv).text = ResourceText.getString(R.string.not_transferred)
+                findViewById<TextView>(ViewIds.deliverStatusTipTv).text = ResourceUtils.getString(R.string.not_transferred)
                 findViewById<TextView>(ViewIds.deliverStatusTipTv).setTextColor(resources.getColor(R.color.color_e12f2f))
                 findViewById<TextView>(ViewIds.deliverStatusTipTv).setBackgroundResource(R.drawable.shape_home_deliver_status_tip_non)
             }
             SortStatus.DeliveryPartly -> {
-                findViewById<TextView>(ViewIds.deliverStatusTipTv).text = ResourceText.getString(R.string.transferred_partly)
+                findViewById<TextView>(ViewIds.deliverStatusTipTv).text = ResourceUtils.getString(R.string.transferred_partly)
                 findViewById<TextView>(ViewIds.deliverStatusTipTv).setTextColor(resources.getColor(R.color.color_ff9a3f))
                 findViewById<TextView>(ViewIds.deliverStatusTipTv).setBackgroundResource(R.drawable.shape_home_deliver_status_tip_part)
             }
             SortStatus.Finish -> {
-                findViewById<TextView>(ViewIds.deliverStatusTipTv).text = ResourceText.getString(R.string.transfer_completed)
+                findViewById<TextView>(ViewIds.deliverStatusTipTv).text = ResourceUtils.getString(R.string.transfer_completed)
                 findViewById<TextView>(ViewIds.deliverStatusTipTv).setTextColor(resources.getColor(R.color.color_9da6af))
                 findViewById<TextView>(ViewIds.deliverStatusTipTv).setBackgroundResource(R.drawable.shape_home_deliver_status_tip_done)
             }
@@ -374,13 +380,13 @@ class CurrentTaskContentView constructor(context: Context, attrs: AttributeSet? 
         when (data.curStation?.sortStatus) {
             SortStatus.Started -> {
                 findViewById<LinearLayout>(ViewIds.llExactTime).visibility = View.GONE
-                findViewById<TextView>(ViewIds.tvRemainTimeTitle).text = ResourceText.getString(R.string.remaining_time)
+                findViewById<TextView>(ViewIds.tvRemainTimeTitle).text = ResourceUtils.getString(R.string.remaining_time)
                 findViewById<TextView>(ViewIds.tvRemainTime)?.setTextColor(resources.getColor(R.color.app_blue))
                 // eta, etd and ata are strings of epoch seconds, converted to milliseconds here.
                 // If a value does not parse, the text set by an earlier call stays.
                 data.curStation?.eta?.toLongOrNull()?.let { longTime ->
                     findViewById<TextView>(ViewIds.tvRemainTime)?.text =
-                            buildRemainingText(longTime * 1000L, TimeFormatUtil.currentTimeMillis())
+                            buildRemainingText(longTime * 1000L, TimeUtil.currentTimeMillis())
                 }
                 findViewById<TextView>(ViewIds.tvAddressDetail).text = data.curStation?.stationAddress
                 findViewById<LinearLayout>(ViewIds.btnNavigate)?.setOnClickListener {
@@ -407,15 +413,15 @@ class CurrentTaskContentView constructor(context: Context, attrs: AttributeSet? 
             SortStatus.Arrived, SortStatus.DeliveryPartly -> {
                 findViewById<LinearLayout>(ViewIds.llExactTime).visibility = View.VISIBLE
                 data.curStation?.ata?.toLongOrNull()?.let { longTime ->
-                    findViewById<TextView>(ViewIds.tvExactTime)?.text = TimeFormatUtil.formatDateTime(longTime * 1000L)
+                    findViewById<TextView>(ViewIds.tvExactTime)?.text = TimeUtil.formatDateTime(longTime * 1000L)
                 } ?: run {
                     findViewById<TextView>(ViewIds.tvExactTime)?.text = "-"
                 }
-                findViewById<TextView>(ViewIds.tvRemainTimeTitle).text = ResourceText.getString(R.string.remaining_time_for_departure)
+                findViewById<TextView>(ViewIds.tvRemainTimeTitle).text = ResourceUtils.getString(R.string.remaining_time_for_departure)
                 findViewById<TextView>(ViewIds.tvRemainTime)?.setTextColor(resources.getColor(R.color.color_complete_delivery_slider))
                 data.curStation?.etd?.toLongOrNull()?.let { longTime ->
                     findViewById<TextView>(ViewIds.tvRemainTime)?.text =
-                            buildRemainingText(longTime * 1000L, TimeFormatUtil.currentTimeMillis())
+                            buildRemainingText(longTime * 1000L, TimeUtil.currentTimeMillis())
                 }
                 findViewById<TextView>(ViewIds.tvAddressDetail).text = data.curStation?.stationAddress
                 findViewById<LinearLayout>(ViewIds.btnNavigate)?.setOnClickListener {
@@ -438,7 +444,7 @@ class CurrentTaskContentView constructor(context: Context, attrs: AttributeSet? 
             }
             SortStatus.Finish -> {
                 findViewById<LinearLayout>(ViewIds.llExactTime).visibility = View.GONE
-                findViewById<TextView>(ViewIds.tvRemainTimeTitle).text = ResourceText.getString(R.string.remaining_time_unknown)
+                findViewById<TextView>(ViewIds.tvRemainTimeTitle).text = ResourceUtils.getString(R.string.remaining_time_unknown)
                 findViewById<TextView>(ViewIds.tvRemainTime)?.setTextColor(resources.getColor(R.color.color_333333))
                 findViewById<TextView>(ViewIds.tvRemainTime)?.text = "-"
                 findViewById<TextView>(ViewIds.tvAddressDetail).text = data.curStation?.stationAddress
@@ -467,7 +473,7 @@ class CurrentTaskContentView constructor(context: Context, attrs: AttributeSet? 
         // The expected time is taken from eta whatever the status, and shows "-" when it is
         // missing or does not parse.
         data.curStation?.eta?.toLongOrNull()?.run {
-            findViewById<TextView>(ViewIds.tvExpectTime)?.text = TimeFormatUtil.formatDateTime(this * 1000L)
+            findViewById<TextView>(ViewIds.tvExpectTime)?.text = TimeUtil.formatDateTime(this * 1000L)
         } ?: run {
             findViewById<TextView>(ViewIds.tvExpectTime)?.text = "-"
         }
@@ -496,13 +502,13 @@ class CurrentTaskContentView constructor(context: Context, attrs: AttributeSet? 
                 // Any load type other than load or unload is titled as load.
                 val operationName: String = when (deliveryOptionModel.optionLoadType) {
                     LoadType.load -> {
-                        ResourceText.getString(R.string.load)
+                        ResourceUtils.getString(R.string.load)
                     }
                     LoadType.unload -> {
-                        ResourceText.getString(R.string.unload)
+                        ResourceUtils.getString(R.string.unload)
                     }
                     else -> {
-                        ResourceText.getString(R.string.load)
+                        ResourceUtils.getString(R.string.load)
                     }
                 }
                 val showSkuInfo = curTask?.detail?.isShowSkuInfo == "1"
