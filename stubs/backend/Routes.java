@@ -258,12 +258,14 @@ final class Routes {
     static JsonElement plugins(Store st) throws Exception {
         JsonArray out = new JsonArray();
         for (JsonObject p : st.all("plugins", null, null)) {
-            byte[] zip = zip(s(p, "file").replace(".zip", ".html"), s(p, "content"));
+            String page = s(p, "file").replace(".zip", ".html");
+            byte[] zip = zip(page, s(p, "content"), "config.json", obj("plugin_id", s(p, "plugin_id"), "plugin_version", s(p, "version"),
+                    "pages", arr(List.of(obj("name", "index", "file", page)))).toString());
             st.files.put(s(p, "file"), zip);
-            out.add(obj("plugin_id", s(p, "plugin_id"), "name", s(p, "name"), "version", s(p, "version"),
-                    "url", "https://h5.example/files/" + s(p, "file"), "md5", md5(zip)));
+            out.add(obj("plugin_id", s(p, "plugin_id"), "plugin_version", s(p, "version"),
+                    "plugin_url", "https://h5.example/files/" + s(p, "file"), "plugin_md5", md5(zip)));
         }
-        return out;
+        return obj("plugins", out);
     }
 
     static JsonElement upgrade(Store st, Req r) throws Exception {
@@ -322,13 +324,16 @@ final class Routes {
         return s.toString();
     }
 
-    static byte[] zip(String name, String content) throws Exception {
+    /** A zip of the given name, content pairs. */
+    static byte[] zip(String... nameContent) throws Exception {
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         try (java.util.zip.ZipOutputStream z = new java.util.zip.ZipOutputStream(out)) {
-            java.util.zip.ZipEntry e = new java.util.zip.ZipEntry(name);
-            e.setTime(0);
-            z.putNextEntry(e);
-            z.write(content.getBytes(StandardCharsets.UTF_8));
+            for (int i = 0; i < nameContent.length; i += 2) {
+                java.util.zip.ZipEntry e = new java.util.zip.ZipEntry(nameContent[i]);
+                e.setTime(0);
+                z.putNextEntry(e);
+                z.write(nameContent[i + 1].getBytes(StandardCharsets.UTF_8));
+            }
         }
         return out.toByteArray();
     }

@@ -1,0 +1,55 @@
+package com.evrario.lib.support.websdk
+
+import android.os.Looper
+import backend.BackendServer
+import com.evrario.lib.support.websdk.model.WebConfigModel
+import com.evrario.lib.support.websdk.plugin.PluginInfoManager
+import com.evrario.lib.support.websdk.plugin.WebPluginOpen
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.io.File
+import java.net.URI
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = WebPluginFlowTest.App::class)
+class WebPluginFlowTest {
+    class App : app.base.BaseApplication() { override fun onMainProcessCreate() = Unit }
+
+    @Before
+    fun start() {
+        BackendServer.start()
+        BackendServer.reset()
+    }
+
+    @After
+    fun stop() = BackendServer.stop()
+
+    private fun waitFor(done: () -> Boolean) {
+        val until = System.currentTimeMillis() + 10000
+        while (!done() && System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertTrue("timed out", done())
+    }
+
+    @Test
+    fun initFetchesThePluginListDownloadsChecksAndUnzipsThePluginThenOpensItsPage() {
+        val app = RuntimeEnvironment.getApplication()
+        NXWebManager.init(app, WebConfigModel("https://h5.example", "https://h5.example", "extmsedriver", appVersion = "6.8.0"))
+        waitFor { WebPluginOpen.getPluginOpenUrl(app, "epod", "index") != null }
+        assertEquals("1.0.0", PluginInfoManager.getPluginInfo()?.plugins?.single()?.plugin_version)
+        var opened: String? = null
+        NXWebManager.openPlugin(app, NXWebManager.acquireNXWebView(app), "epod", "index") { opened = it }
+        assertTrue(opened!!.startsWith("file://"))
+        assertTrue(File(URI(opened!!)).readText().contains("e-POD"))
+    }
+}
