@@ -20,13 +20,13 @@ import com.evrario.extmse.driver.event.EventBean
 import com.evrario.extmse.driver.home.CommitChosenStationTask
 import com.evrario.extmse.driver.home.StationListTask
 import com.evrario.extmse.driver.home.tasklist.ToScanTaskModel.StationModel
-import com.evrario.extmse.driver.utils.DensityUtils
+import com.evrario.extmse.driver.util.DensityUtils
 import com.evrario.extmse.driver.util.expandTouchArea
 import com.evrario.lib.multithreading.MultiThreadManager
 import com.evrario.lib.nxdesign.dialog.DialogButton
 import com.evrario.lib.nxdesign.dialog.DialogButtonType
 import com.evrario.lib.nxdesign.dialog.NXDialog
-import common.ui.widget.toast.util.ToastUtils
+import app.toast.ToastFacade
 import kotlinx.android.synthetic.main.fragment_home_station_filter.*
 import kotlinx.android.synthetic.main.item_filter_station.view.*
 import org.greenrobot.eventbus.Subscribe
@@ -116,7 +116,7 @@ class HomeStationFilterFragment : BaseFragment() {
                             updateStations(tempAllData)
                         }
                         is ApiResult.Failure -> {
-                            ToastUtils.showWarning(result.message)
+                            ToastFacade.showWarning(result.message)
                         }
                         else -> {
                         }
@@ -137,14 +137,14 @@ class HomeStationFilterFragment : BaseFragment() {
                     dismissLoadingDialog()
                     when (val result = task.extStatus()) {
                         is ApiResult.Success -> {
-                            ToastUtils.showSuccess(getString(R.string.set_up_successfully))
+                            ToastFacade.showSuccess(getString(R.string.set_up_successfully))
                             // Other screens learn of the new selection through code 7002, posted
                             // before this fragment leaves.
                             EventPoster.postEvent(7002)
                             pop()
                         }
                         is ApiResult.Failure -> {
-                            ToastUtils.showError(result.message)
+                            ToastFacade.showError(result.message)
                         }
                         else -> {}
                     }

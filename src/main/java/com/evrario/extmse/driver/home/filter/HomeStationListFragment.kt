@@ -23,7 +23,7 @@ import com.evrario.extmse.driver.base.BaseFragment
 import com.evrario.extmse.driver.event.EventPoster
 import com.evrario.extmse.driver.event.EventBean
 import com.evrario.extmse.driver.home.tasklist.ToScanTaskModel.StationModel
-import com.evrario.extmse.driver.utils.DensityUtils
+import com.evrario.extmse.driver.util.DensityUtils
 import com.evrario.extmse.driver.util.toPinyin
 import com.evrario.lib.nxdesign.dialog.DialogButton
 import com.evrario.lib.nxdesign.dialog.DialogButtonType

@@ -11,7 +11,7 @@ import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.util.DensityUtils
 import com.evrario.extmse.driver.widget.StationView
 import com.evrario.scan.encode.QrConfig
-import lib.core.base.res.util.ResourceUtils
+import app.resources.ResourceUtils
 
 class HandoverSaveView(context: Context, attributes: AttributeSet? = null, defStyle: Int = 0) : ConstraintLayout(context, attributes, defStyle) {
     data class ViewModel (

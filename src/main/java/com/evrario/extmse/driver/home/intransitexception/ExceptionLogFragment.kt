@@ -22,11 +22,12 @@ import com.evrario.extmse.driver.model.ExceptionLogStatus
 import com.evrario.extmse.driver.model.MotherResultModel
 import com.evrario.extmse.driver.paging.showToast
 import com.evrario.extmse.driver.util.formatMillis
-import com.evrario.extmse.driver.util.DeviceHelper
+import com.evrario.extmse.driver.base.getStatusBarHeight
 import com.evrario.extmse.driver.widget2.PlaceHolderView
 import com.evrario.lib.multithreading.MultiThreadManager
 import com.evrario.lib.nxdesignx.imguploader.ImagePicker
-import com.evrario.lib.nxdesignx.imguploader.ImageUtils
+import com.evrario.lib.nxdesignx.imguploader.getColor3
+import com.evrario.lib.nxdesignx.imguploader.getDrawable3
 import com.evrario.lib.nxdesignx.imguploader.SealedUri
 import com.evrario.lib.nxdesignx.recyclerview.NXRecyclerView
 import com.evrario.lib.nxdesignx.recyclerview.RecyclerItemSource
@@ -34,12 +35,12 @@ import com.evrario.lib.nxdesignx.recyclerview.RefreshListener
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
 import kotlinx.android.synthetic.main.fragment_in_transit_exception_log.*
 import kotlinx.android.synthetic.main.item_exception_log.view.*
-import lib.core.ui.util.res.ResourceUtils
-import lib.core.ui.util.view.setHeight
-import lib.core.ui.util.view.setMarginEnd
-import lib.core.ui.util.view.setMarginTop
-import lib.core.ui.util.view.setWidth
-import lib.core.ui.util.view.wrapImageView
+import app.resources.ResourceUtils
+import app.extensions.height
+import app.extensions.marginEnd
+import app.extensions.marginTop
+import app.extensions.width
+import app.extensions.wrapImageView
 import app.toast.ToastFacade
 
 class ExceptionLogFragment : BaseTitleFragment() {
@@ -99,8 +100,8 @@ class ExceptionLogFragment : BaseTitleFragment() {
             this.layoutParams = RecyclerView.LayoutParams(-1, -1)
         }
         emptyView.findViewById<TextView>(R.id.placeHoldTitleTv).text = getString(R.string.no_content)
-        rv.setEmptyView(emptyView)
-        rv.setRefreshListener(object : RefreshListener {
+        rv.emptyView = emptyView
+        rv.refreshListener = (object : RefreshListener {
             override fun onLoadMore(recyclerView: NXRecyclerView) {
 
             }
@@ -174,22 +175,22 @@ class ExceptionLogFragment : BaseTitleFragment() {
             exceptionLogs.get(index).status?.apply {
                 if (this == ExceptionLogStatus.Close.value){
                     statusTv.text = getString(R.string.close_order)
-                    statusTv.setTextColor(ImageUtils.getColor3(context!!, R.color.color_878c99))
-                    statusTv.background = ImageUtils.getDrawable3(context!!, R.drawable.bg_878c99_round_2)
+                    statusTv.setTextColor(getColor3(context!!, R.color.color_878c99))
+                    statusTv.background = getDrawable3(context!!, R.drawable.bg_878c99_round_2)
                 } else if (this == ExceptionLogStatus.TagException.value) {
                     statusTv.text = getString(R.string.tag_exception)
-                    statusTv.setTextColor(ImageUtils.getColor3(context!!, R.color.color_ff4c17))
-                    statusTv.background = ImageUtils.getDrawable3(context!!, R.drawable.bg_ff4c17_round_2)
+                    statusTv.setTextColor(getColor3(context!!, R.color.color_ff4c17))
+                    statusTv.background = getDrawable3(context!!, R.drawable.bg_ff4c17_round_2)
 
                 }else if (this == ExceptionLogStatus.WaitHandle.value) {
                     statusTv.text = getString(R.string.wait_handle)
-                    statusTv.setTextColor(ImageUtils.getColor3(context!!, R.color.color_4c9aec))
-                    statusTv.background = ImageUtils.getDrawable3(context!!, R.drawable.bg_4c9aec_round_2)
+                    statusTv.setTextColor(getColor3(context!!, R.color.color_4c9aec))
+                    statusTv.background = getDrawable3(context!!, R.drawable.bg_4c9aec_round_2)
 
                 }else if (this == ExceptionLogStatus.Finish.value) {
                     statusTv.text = getString(R.string.handle_finish)
-                    statusTv.setTextColor(ImageUtils.getColor3(context!!, R.color.color_4c9aec))
-                    statusTv.background = ImageUtils.getDrawable3(context!!, R.drawable.bg_4c9aec_round_2)
+                    statusTv.setTextColor(getColor3(context!!, R.color.color_4c9aec))
+                    statusTv.background = getDrawable3(context!!, R.drawable.bg_4c9aec_round_2)
 
                 }
             }
@@ -223,10 +224,10 @@ class ExceptionLogFragment : BaseTitleFragment() {
                         // by 63 plus a 7 top and end margin.
                         layoutParams = FlexboxLayout.LayoutParams(0, 0)
                         wrapImageView().apply {
-                            setWidth(63f)
-                            setHeight(63f)
-                            setMarginTop(7f)
-                            setMarginEnd(7f)
+                            width(63f)
+                            height(63f)
+                            marginTop(7f)
+                            marginEnd(7f)
                         }
                     }.let {
                         Glide.with(context!!)
@@ -276,7 +277,7 @@ class ExceptionLogFragment : BaseTitleFragment() {
                     android.R.id.content,
                     imageIndex,
                     list,
-                    DeviceHelper.getStatusBarHeight(context!!)
+                    context!!.getStatusBarHeight()
                 )
                 UatuViewTrackingManager.trackViewOnClick(view)
 

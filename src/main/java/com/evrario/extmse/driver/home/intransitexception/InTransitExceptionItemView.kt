@@ -30,7 +30,7 @@ import com.evrario.lib.nxdesignx.imguploader.PrimaryVision
 import com.evrario.lib.nxdesignx.imguploader.SealedUri
 import com.evrario.lib.nxdesignx.imguploader.StatusBarUtils
 import kotlinx.android.synthetic.main.view_in_transit_exception_item.view.*
-import lib.resource.base.text.util.ResourceText
+import app.resources.ResourceUtils
 
 class InTransitExceptionItemView @JvmOverloads constructor(
     context: Context,
@@ -137,7 +137,7 @@ class InTransitExceptionItemView @JvmOverloads constructor(
             // A back-to-station reason lists orderList with the station section, and any other
             // reason lists waybillList without it.
             if (value.reason?.isBackToStation == true) {
-                relatedOrderTv.text = ResourceText.getString(R.string.in_transit_related_order)
+                relatedOrderTv.text = ResourceUtils.getString(R.string.in_transit_related_order)
                 stationAddressCl.visibility = View.VISIBLE
                 orderContainerLl.background = DrawableUtils.getDrawable(context, R.drawable.bg_item_waybill_split)
                 value.orderList.forEachIndexed { index, vm ->
@@ -156,21 +156,21 @@ class InTransitExceptionItemView @JvmOverloads constructor(
                 // With no station chosen, the empty "add" state is shown. Otherwise the station
                 // details are shown with a "modify" action.
                 if (value.stationModel == null) {
-                    addStationTv.text = ResourceText.getString(R.string.add)
+                    addStationTv.text = ResourceUtils.getString(R.string.add)
                     backStationEmptyCl.visibility = View.VISIBLE
                     backStationAddressCl.visibility = View.GONE
                     addStationIm.setImageResource(R.drawable.icon_back_station_add)
                 } else {
                     stationNameTv.text = value.stationModel?.stationName
                     stationAddressTv.text = value.stationModel?.stationAddress
-                    addStationTv.text = ResourceText.getString(R.string.modify)
+                    addStationTv.text = ResourceUtils.getString(R.string.modify)
                     backStationEmptyCl.visibility = View.GONE
                     backStationAddressCl.visibility = View.VISIBLE
                     addStationIm.setImageResource(R.drawable.icon_in_traints_modify)
                 }
             } else {
                 stationAddressCl.visibility = View.GONE
-                relatedOrderTv.text = ResourceText.getString(R.string.associate_abnormal_waybill)
+                relatedOrderTv.text = ResourceUtils.getString(R.string.associate_abnormal_waybill)
                 orderContainerLl.background = null
                 value.waybillList.forEachIndexed { index, vm ->
                     InTransitWaybillItemView(context).apply {
@@ -236,13 +236,13 @@ class InTransitExceptionItemView @JvmOverloads constructor(
 
     fun permissionRequestFailed(deniedList: List<String>) {
         NXDialog.createListBuilder(context as AppCompatActivity).run {
-            title = ResourceText.getString(R.string.please_turn_photo_permission)
+            title = ResourceUtils.getString(R.string.please_turn_photo_permission)
             // The default cancel is hidden and an explicit cancel button is added, so the dialog
             // has exactly these two buttons.
             hideCancel()
             addButton(
                 DialogButton(
-                    textContent = ResourceText.getString(R.string.cancel),
+                    textContent = ResourceUtils.getString(R.string.cancel),
                     style = DialogButtonType.Style.NORMAL
                 ) {
                     // dismissAllowingStateLoss avoids an exception if the activity has already
@@ -252,7 +252,7 @@ class InTransitExceptionItemView @JvmOverloads constructor(
             )
             addButton(
                 DialogButton(
-                    textContent = ResourceText.getString(R.string.go_turn_on),
+                    textContent = ResourceUtils.getString(R.string.go_turn_on),
                     style = DialogButtonType.Style.NORMAL
                 ) {
                     it.dismissAllowingStateLoss()

@@ -37,8 +37,8 @@ import com.evrario.lib.nxdesignx.recyclerview.ItemAdapter
 import com.evrario.lib.nxdesignx.recyclerview.NXRecyclerView
 import com.evrario.lib.nxdesignx.recyclerview.RefreshListener
 import kotlinx.android.synthetic.main.fragment_in_transit_exception_log.*
-import sdk.common.core.resource.text.ResourceText
-import sdk.common.core.ui.toast.ToastUtils
+import app.resources.ResourceUtils
+import app.toast.ToastFacade
 
 /**
  * Shows the in-transit exception reports for one waybill as a pull-to-refresh list. The list is
@@ -231,7 +231,7 @@ class InTransitExceptionLogFragment : BaseFragment() {
                     when (val taskResult = parseResult(it)) {
                         is ApiResult.Failure -> {
                             taskResult.message.let {
-                                ToastUtils.showToast(it)
+                                ToastFacade.showToast(it)
                             }
                         }
                         is ApiResult.Success -> {
@@ -262,7 +262,7 @@ class InTransitExceptionLogFragment : BaseFragment() {
     }
 
     override fun onTitleViewCreated(titleView: TitleView) {
-        titleView.setTitle(ResourceText.getString(R.string.in_transit_exception_log))
+        titleView.setTitle(ResourceUtils.getString(R.string.in_transit_exception_log))
         titleView.setLeftClickListener {
             pop()
         }

@@ -11,11 +11,10 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.FragmentActivity
-import common.ui.core.kit.extensions.afterTextChanged
-import common.ui.core.kit.extensions.setMarginBottom
-import common.ui.core.kit.extensions.wrap
-import common.ui.core.kit.extensions.wrapLayout
-import common.ui.core.kit.resource.getString
+import app.extensions.afterTextChanged2
+import app.extensions.marginBottom
+import app.extensions.sf
+import app.resources.ResourceUtils.getString
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.base.getColor2
@@ -59,7 +58,9 @@ class InTransitExceptionView @JvmOverloads constructor(
             val onRelateWaybillClickCallback: (ViewModel) -> Unit,
             val onRelateStationClickCallback: (ViewModel) -> Unit,
             val onReportLocationClickCallback: (ViewModel) -> Unit
-    )
+    ) {
+        var reasonModel: AbnormalReasonModel? get() = reason; set(value) { reason = value }
+    }
 
     sealed class UploadStatus(val uploadedUrls: List<String>) {
         class Uploading(uploadedUrl: List<String>) : UploadStatus(uploadedUrl)
@@ -106,7 +107,7 @@ class InTransitExceptionView @JvmOverloads constructor(
                         layoutParams = LinearLayout.LayoutParams(-1, -2)
                         // Only the last order row gets a bottom margin (15), which leaves space
                         // under the list.
-                        wrapLayout().setMarginBottom(if (index == value.orderList.size - 1) 15F else 0F)
+                        sf().marginBottom(if (index == value.orderList.size - 1) 15F else 0F)
                     }
                     findViewById<LinearLayout>(ViewIds.orderContainerLl).addView(orderItem)
                 }
@@ -135,7 +136,7 @@ class InTransitExceptionView @JvmOverloads constructor(
                         layoutParams = LinearLayout.LayoutParams(-1, -2)
                         // The margin of 10 goes under every waybill row except the last, so it
                         // only separates rows.
-                        wrapLayout().setMarginBottom(if (index == value.waybillList.size - 1) 0F else 10F)
+                        sf().marginBottom(if (index == value.waybillList.size - 1) 0F else 10F)
                         // For the Finish reason the waybills can't be removed here, and the relate
                         // entry below is hidden as well.
                         if (value.reason?.reasonId == AbnormalReason.Finish.value) {
@@ -180,7 +181,7 @@ class InTransitExceptionView @JvmOverloads constructor(
      * example, if one picture is uploaded, one is uploading and one has failed, the result is
      * Uploading with one URL.
      */
-    fun getUploadStatus(): UploadStatus {
+    val uploadStatus: UploadStatus get() {
         // The cast requires this view to be created with an AppCompatActivity as its context.
         // Otherwise a ClassCastException is thrown here and in init.
         ImagePicker.getPicViewList(context as AppCompatActivity, viewId)?.apply {
@@ -219,7 +220,7 @@ class InTransitExceptionView @JvmOverloads constructor(
         findViewById<ConstraintLayout>(ViewIds.addStationCl).setOnClickListener {
             viewModel?.let { model -> model.onRelateStationClickCallback.invoke(model) }
         }
-        findViewById<EditText>(ViewIds.exceptionDescEt).wrap().afterTextChanged {
+        findViewById<EditText>(ViewIds.exceptionDescEt).sf().afterTextChanged2 {
             viewModel?.desc = it.toString()
         }
         findViewById<TextView>(ViewIds.uploadLocationTv).setOnClickListener {

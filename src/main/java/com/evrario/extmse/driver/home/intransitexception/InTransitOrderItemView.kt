@@ -11,7 +11,7 @@ import com.evrario.extmse.driver.model.OrderModel
 
 class InTransitOrderItemView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0): ConstraintLayout(context, attrs, defStyleAttr) {
 
-    var viewModel: ViewModel? = null
+    var viewModel: OrderViewModel? = null
         @SuppressLint("SetTextI18n")
         set(value) {
             field = value
@@ -28,7 +28,7 @@ class InTransitOrderItemView @JvmOverloads constructor(context: Context, attrs: 
         inflate(context, R.layout.view_in_transit_exception_order_item, this)
     }
 
-    data class ViewModel(
+    data class OrderViewModel(
         val orderModel: OrderModel?
     )
 }

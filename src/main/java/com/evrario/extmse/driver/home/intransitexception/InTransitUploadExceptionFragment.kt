@@ -37,7 +37,7 @@ import com.evrario.lib.multithreading.MultiThreadManager
 import com.evrario.lib.nxdesign.dialog.ButtonMessageWrapper
 import com.evrario.lib.nxdesign.dialog.ButtonStatus
 import com.evrario.lib.nxdesign.dialog.DialogHelper
-import com.evrario.lib.nxdesignx.imguploader.ImageUploadHelper
+import com.evrario.lib.nxdesignx.imguploader.ImagePicker
 import com.evrario.network2.convert.gsonadapter.GsonProvider
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
 import app.extensions.wrap
@@ -125,7 +125,7 @@ class InTransitUploadExceptionFragment : BaseTitleFragment() {
      */
     override fun getOnBackPressSupport(): Boolean {
         // Let the image uploader consume the back press first (e.g. to close its preview)
-        if (ImageUploadHelper.onBackPressed(activity as AppCompatActivity)) {
+        if (ImagePicker.handleBackPress(activity as AppCompatActivity)) {
             return true
         }
         pop()
@@ -189,7 +189,7 @@ class InTransitUploadExceptionFragment : BaseTitleFragment() {
         showLoadingDialog()
         val params = RunningOrderTask.Parameters(getProjectId())
         MultiThreadManager.with(this)
-                .execute<RunningOrderTask, Any>(params, RunningOrderTask::class.java) { task ->
+                .execute(params, RunningOrderTask::class.java) { task ->
                     dismissLoadingDialog()
                     val result = task.toExtStatus()
                     when (result) {
@@ -298,7 +298,7 @@ class InTransitUploadExceptionFragment : BaseTitleFragment() {
                 },
                 {
                     // The request code must match the one checked in onActivityResult.
-                    ReportLocationActivity.launcher(this, 10010)
+                    ReportLocationActivity.startForResult(this, 10010)
                 }
         )
 
@@ -447,7 +447,7 @@ class InTransitUploadExceptionFragment : BaseTitleFragment() {
 
         showLoadingDialog()
         MultiThreadManager.with(this)
-                .execute<InTransitReportExceptionTask, Any>(
+                .execute(
                         params,
                         InTransitReportExceptionTask::class.java
                 ) {
@@ -494,7 +494,7 @@ class InTransitUploadExceptionFragment : BaseTitleFragment() {
         showLoadingDialog()
         val params = QueryConfigTask.Params(getWaybillId2())
         MultiThreadManager.with(this)
-                .execute<QueryConfigTask, Any>(params, QueryConfigTask::class.java) {
+                .execute(params, QueryConfigTask::class.java) {
                     dismissLoadingDialog()
                     val result = it.toExtStatus()
                     @Suppress("UNCHECKED_CAST")
@@ -578,7 +578,7 @@ class InTransitUploadExceptionFragment : BaseTitleFragment() {
             // This runs asynchronously, so the bind at the end of initView happens first. This
             // callback rebinds once the matching waybill is added.
             MultiThreadManager.with(this)
-                    .execute<RunningOrderTask, Any>(params, RunningOrderTask::class.java, {
+                    .execute(params, RunningOrderTask::class.java, {
                         dismissLoadingDialog()
                         val result = it.toExtStatus()
                         when (result) {
@@ -621,7 +621,7 @@ class InTransitUploadExceptionFragment : BaseTitleFragment() {
 
             // Orders come from the cached delivery options, flattened across all options. A null
             // cache or a null order list adds nothing.
-            val list = DeliveryOptionHolder.deliveryOptions
+            val list = DeliveryOptionHolder.instance.deliveryOptions
             orderModels.clear()
             list?.forEach {
                 it.optionOrderList?.let {

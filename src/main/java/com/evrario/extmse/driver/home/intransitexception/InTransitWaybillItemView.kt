@@ -10,11 +10,11 @@ import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.widget.StationView
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
-import common.base.util.res.text.ResourceUtils
+import app.resources.ResourceUtils
 
 class InTransitWaybillItemView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0): ConstraintLayout(context, attrs, defStyleAttr) {
 
-    var viewModel: ViewModel? = null
+    var viewModel: WaybillViewModel? = null
         @SuppressLint("SetTextI18n")
         set(value) {
             field = value
@@ -22,7 +22,7 @@ class InTransitWaybillItemView @JvmOverloads constructor(context: Context, attrs
             if (value == null) return
             // The label and the id are joined by one space, so the default empty id shows the
             // label with a trailing space.
-            findViewById<TextView>(ViewIds.waybillIdTv).text = ResourceUtils.getString(R.string.waybill_id) + " " + value.wayBillId
+            findViewById<TextView>(ViewIds.waybillIdTv).text = ResourceUtils.getString(R.string.waybill_id) + " " + value.waybillId
             findViewById<StationView>(ViewIds.stationView).viewModel = StationView.StationViewModel(
                 value.startStationName,
                 value.startStationAddress,
@@ -46,12 +46,12 @@ class InTransitWaybillItemView @JvmOverloads constructor(context: Context, attrs
         findViewById<TextView>(ViewIds.deleteTv).visibility = if (visible) View.VISIBLE else View.GONE
     }
 
-    data class ViewModel(
-        val wayBillId: String = "",
+    data class WaybillViewModel(
+        val waybillId: String = "",
         val startStationName: String = "",
         val startStationAddress: String = "",
         val endStationName: String = "",
         val endStationAddress: String = "",
-        val onDeleteClickCallback: ((ViewModel) -> Unit)? = null
+        val onDeleteClickCallback: ((WaybillViewModel) -> Unit)? = null
     )
 }

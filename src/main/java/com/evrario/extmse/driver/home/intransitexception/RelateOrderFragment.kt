@@ -7,9 +7,10 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.toast.ToastFacade
-import app.common.lib.view.extensions.setMarginBottom
-import app.common.lib.view.extensions.setMarginTop
-import app.common.lib.view.extensions.wrap
+import app.extensions.marginBottom
+import app.extensions.marginTop
+import app.extensions.sf
+import app.result.ActivityResultCode
 import com.solrodor.commonui.widget.TitleView
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.base.ApiResult
@@ -22,7 +23,6 @@ import com.evrario.lib.multithreading.MultiThreadManager
 import com.evrario.network2.convert.gsonadapter.GsonProvider
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
 import kotlinx.android.synthetic.main.fragment_relate_order.*
-import nav.fragment.request.RequestCodes
 
 class RelateOrderFragment : BaseTitleFragment() {
 
@@ -115,10 +115,10 @@ class RelateOrderFragment : BaseTitleFragment() {
                 // Holders are recycled, so every non-last row resets the bottom margin to 0 rather
                 // than keeping a stale 100.
                 val iv = itemViewModels[position]
-                holder.itemView.viewModel = iv
+                holder.getItemView().viewModel = iv
 
                 // extra space below the last item
-                holder.itemView.wrap().setMarginBottom(if (position == itemViewModels.size - 1) 100f else 0f)
+                holder.itemView.sf().marginBottom(if (position == itemViewModels.size - 1) 100f else 0f)
             }
 
             override fun getItemCount(): Int {
@@ -134,7 +134,7 @@ class RelateOrderFragment : BaseTitleFragment() {
                         )
                     }
                 // Top margin is set once at creation, giving every row the same 10 spacing.
-                relateOrderItemView.wrap().setMarginTop(10f)
+                relateOrderItemView.sf().marginTop(10f)
                 return RelateOrderViewHolder(relateOrderItemView)
             }
 
@@ -159,7 +159,7 @@ class RelateOrderFragment : BaseTitleFragment() {
             if (finalOrders.isNullOrEmpty()){
                 ToastFacade.showToast(getString(R.string.please_choose_associated_waybill))
             }else{
-                val requestCode = RequestCodes.RELATE_ORDER.code
+                val requestCode = ActivityResultCode.RELATE_ORDER_OR_STATION_OK.code
                 val bundle = Bundle()
                 // Chosen orders return as JSON under "orderList" with the RELATE_ORDER request
                 // code.

@@ -10,7 +10,7 @@ import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.widget.StationView
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
-import common.lib.android.util.resource.ResourceUtils
+import app.resources.ResourceUtils
 
 class RelateOrderItemView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : ConstraintLayout(context, attrs, defStyleAttr) {
 
@@ -18,16 +18,16 @@ class RelateOrderItemView @JvmOverloads constructor(context: Context, attrs: Att
      * Changing isSelected in place does not redraw the row; the model must be assigned to
      * viewModel again for the setter to apply it.
      */
-    data class ViewModel(
+    data class ItemViewModel(
         val wayBillId: String,
-        var isSelected: Boolean,
+        var selected: Boolean,
 
         val startStationName: String,
         val startStationAddress: String,
         val endStationName: String,
         val endStationAddress: String,
 
-        val onSelectedClickCallback: (viewModel: ViewModel) -> Unit
+        val onSelectedClickCallback: (viewModel: ItemViewModel) -> Unit
     )
 
     init {
@@ -40,7 +40,7 @@ class RelateOrderItemView @JvmOverloads constructor(context: Context, attrs: Att
         }
     }
 
-    var viewModel: ViewModel? = null
+    var viewModel: ItemViewModel? = null
         @SuppressLint("SetTextI18n")
         set(value) {
             field = value
@@ -50,7 +50,7 @@ class RelateOrderItemView @JvmOverloads constructor(context: Context, attrs: Att
                 text = ResourceUtils.getString(R.string.waybill_id) + " " + value.wayBillId
                 // The row's selection shows only through the selected state of the waybill id
                 // text.
-                isSelected = value.isSelected
+                isSelected = value.selected
             }
 
             findViewById<StationView>(ViewIds.stationView).viewModel = StationView.StationViewModel(

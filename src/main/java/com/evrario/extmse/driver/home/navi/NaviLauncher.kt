@@ -24,7 +24,7 @@ import com.evrario.lib.nxdesign.dialog.ButtonMessageWrapper
 import com.evrario.lib.nxdesign.dialog.ButtonStatus
 import com.evrario.lib.nxdesign.dialog.DialogHelper
 import app.toast.ToastFacade
-import lib.core.base.res.util.ResourceUtils
+import app.resources.ResourceUtils
 
 object NaviLauncher: INaviInfoCallback {
 

@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.evrario.extmse.driver.R
-import com.evrario.extmse.driver.StyleableAttrs
+
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.util.dp2pxApp
 
@@ -22,9 +22,9 @@ class LeftRightTextView @JvmOverloads constructor(context: Context, attrs: Attri
     init {
         inflate(context, R.layout.view_left_right_text, this)
         if(attrs!=null){
-            // Indices 0 to 3 are positions in StyleableAttrs.LeftRightTextView. Reordering that
+            // Indices 0 to 3 are positions in R.styleable.LeftRightTextView. Reordering that
             // array changes which attribute each getter reads.
-            val typedAttr = context.obtainStyledAttributes(attrs, StyleableAttrs.LeftRightTextView)
+            val typedAttr = context.obtainStyledAttributes(attrs, R.styleable.LeftRightTextView)
             val leftText = typedAttr.getText(0)
             val rightText = typedAttr.getText(3)
             val leftDrawable = typedAttr.getDrawable(1)

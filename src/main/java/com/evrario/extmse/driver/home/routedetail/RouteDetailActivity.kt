@@ -32,7 +32,7 @@ class RouteDetailActivity : BaseActivity() {
         // When recreated from saved state, the screen goes home instead of restoring the detail.
         // The return skips the extras and fragment setup.
         if (savedInstanceState != null) {
-            goHomeActivity(this)
+            goHomeActivity()
             finish()
             return
         }

@@ -68,7 +68,7 @@ class RouteDetailFragment : BaseFragment() {
     private fun setupViews() {
         // Sizes the placeholder to the status bar so the content starts below it.
         view?.findViewById<View>(ViewIds.statusView)?.layoutParams?.let { params ->
-            params.height = getStatusBarHeight(mActivity)
+            params.height = mActivity.getStatusBarHeight()
         }
         // Switches to dark status bar text. onDestroy switches it back.
         mActivity.setStatusBarTextColor(true)

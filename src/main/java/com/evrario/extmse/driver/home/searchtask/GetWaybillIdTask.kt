@@ -14,8 +14,7 @@ class GetWaybillIdTask : BaseHttpRequest<GetWaybillIdTask.Params, MotherResultMo
      * find_id and find_type are passed through unvalidated.
      */
     class Params(val find_id: String, val find_type: String) : BaseRequestData() {
-        override val path: String
-            get() = "/driver/getwaybillid"
+        override fun getPath(): String = "/driver/getwaybillid"
     }
 
 }

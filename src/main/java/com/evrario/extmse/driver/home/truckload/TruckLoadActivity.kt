@@ -90,7 +90,7 @@ class TruckLoadActivity : BaseActivity(), StringCallback, StringListCallback {
         titleView.setRightTextColor(getPixelSize(R.color.blue))
         titleView.setRightText(getString(R.string.truck_loading_log))
         // scrollBtn may be absent from the layout, so every access to it is null-safe.
-        scrollBtn?.btnText = getString(R.string.slide_to_complete_truck_loading)
+        scrollBtn?.setBtnText(getString(R.string.slide_to_complete_truck_loading))
         val params = RelativeLayout.LayoutParams(
             RelativeLayout.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(this, 70f)
         )
@@ -98,7 +98,7 @@ class TruckLoadActivity : BaseActivity(), StringCallback, StringListCallback {
             DensityUtils.dp2px(this, 25f), DensityUtils.dp2px(this, 10f),
             DensityUtils.dp2px(this, 25f), DensityUtils.dp2px(this, 10f)
         )
-        scrollBtn?.getView(ViewIds.sliderBg)?.layoutParams = params
+        scrollBtn?.findViewById<View>(ViewIds.sliderBg)?.layoutParams = params
         refreshSubmitButton()
     }
 
@@ -164,7 +164,7 @@ class TruckLoadActivity : BaseActivity(), StringCallback, StringListCallback {
             UatuViewTrackingManager.trackViewOnClick(it)
         }
         titleView.getmRightView().setOnClickListener {
-            loadRootFragment(R.id.truckLoadContainer, TruckLoadLogFragment.newInstance())
+            loadRootFragment(R.id.truckLoadContainer, TruckLoadLogFragment.create())
             UatuViewTrackingManager.trackViewOnClick(it)
         }
 
@@ -277,7 +277,7 @@ class TruckLoadActivity : BaseActivity(), StringCallback, StringListCallback {
                                     })
                             }
                             .build()
-                            .showSafely()
+                            .showDialog()
                     } else {
                         StatLogger.logStat(this, "entruckpg.ptsucmd show 装车部分成功弹窗曝光")
                         // 有失败
@@ -295,7 +295,7 @@ class TruckLoadActivity : BaseActivity(), StringCallback, StringListCallback {
                                 stringBuffer.append("\n$str")
                             }
                         }
-                        LoadResultDialogFactory.create(this)
+                        LoadResultDialogFactory.newBuilder(this)
                             .apply {
                                 setMessage(stringBuffer)
                                 addButton(ButtonMessageWrapper(getString(R.string.close), ButtonStatus.Default) { dialog ->
@@ -346,12 +346,12 @@ class TruckLoadActivity : BaseActivity(), StringCallback, StringListCallback {
         // The slider is enabled only when the road line code, truck number and order list are all
         // non-empty. Otherwise it is greyed out and cannot slide.
         if (inputRoadLineCodeEt.text.isNullOrEmpty() || inputTruckNumEt.text.isNullOrEmpty() || scannedOrderNums.isEmpty()) {
-            scrollBtn?.btnBackGroud = R.drawable.bg_slider_grey
-            (scrollBtn?.getView(ViewIds.dragSlideBtn) as HorizontalDragSlideRightOperateContainer?)?.slidable =
+            scrollBtn?.setBtnBackGroud(R.drawable.bg_slider_grey)
+            (scrollBtn?.findViewById<HorizontalDragSlideRightOperateContainer>(ViewIds.dragSlideBtn))?.slidable =
                 false
         } else {
-            scrollBtn?.btnBackGroud = R.drawable.bg_slider_confirm_arrive
-            (scrollBtn?.getView(ViewIds.dragSlideBtn) as HorizontalDragSlideRightOperateContainer?)?.slidable =
+            scrollBtn?.setBtnBackGroud(R.drawable.bg_slider_confirm_arrive)
+            (scrollBtn?.findViewById<HorizontalDragSlideRightOperateContainer>(ViewIds.dragSlideBtn))?.slidable =
                 true
         }
     }

@@ -22,7 +22,7 @@ import com.evrario.extmse.driver.home.TimeFormatter
 import com.evrario.extmse.driver.home.TruckLoadSealHistoryTask
 import com.evrario.extmse.driver.model.TruckLoadSealLogModel
 import com.evrario.extmse.driver.usercenter.history.HistoryDateSelectActivity
-import com.evrario.extmse.driver.utils.DensityUtils
+import com.evrario.extmse.driver.util.DensityUtils
 import com.evrario.extmse.driver.util.StatLogger
 import com.evrario.extmse.driver.base.getColor2
 import com.evrario.extmse.driver.util.formatNow
@@ -30,7 +30,7 @@ import com.evrario.lib.multithreading.MultiThreadManager
 import com.evrario.lib.nxdesignx.recyclerview.NXRecyclerView
 import com.evrario.lib.nxdesignx.recyclerview.ItemAdapter
 
-import lib.ui.common.toast.core.ToastUtils
+import app.toast.ToastFacade
 
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -155,7 +155,7 @@ class TruckLoadHistoryFragment : BaseFragment() {
                     records.addAll(it.response?.data ?: ArrayList())
                     requireView().findViewById<NXRecyclerView>(R.id.historyRv).notifyDataChanged()
                 }
-                is ApiResult.Failure -> ToastUtils.error("${getString(R.string.request_failed)}: ${result.message}")
+                is ApiResult.Failure -> ToastFacade.error("${getString(R.string.request_failed)}: ${result.message}")
             }
         }
     }

@@ -73,7 +73,7 @@ class TruckLoadLogFragment : BaseFragment() {
     }
     private fun loadHistory() {
         showLoadingDialog()
-        val parameters = TruckLoadSealHistoryTask.Parameters(operateType = OperateType.LOAD.value, startDate = startTimestamp, endDate = endTimestamp)
+        val parameters = TruckLoadSealHistoryTask.Parameters(OperateType.LOAD.value, startTimestamp, endTimestamp)
         MultiThreadManager.with(this).execute(parameters, TruckLoadSealHistoryTask::class.java) { task ->
             dismissLoadingDialog()
             val result = task.toExtStatus()
@@ -82,7 +82,7 @@ class TruckLoadLogFragment : BaseFragment() {
                 // screen. Null response data yields an empty list and shows the placeholder.
                 logs.clear()
                 logs.addAll(task.response?.data ?: arrayListOf())
-                view!!.findViewById<NXRecyclerView>(ViewIds.historyRv).notifyDataChanged()
+                view!!.findViewById<NXRecyclerView>(ViewIds.historyRv).resetDirectionFlags()
             } else if (result is ApiResult.Failure) {
                 ToastFacade.show(getString(R.string.request_failed) + ": " + result.errno)
             }
@@ -106,7 +106,7 @@ class TruckLoadLogFragment : BaseFragment() {
         view!!.findViewById<LinearLayout>(ViewIds.datePickerLl).setOnClickListener {
             // The current range is passed in so the picker opens with the dates already shown
             // here.
-            HistoryDateSelectActivity.startForResult(mActivity, 3,"yyyyMMdd",startTimestamp,endTimestamp)
+            HistoryDateSelectActivity.start(mActivity, 3,"yyyyMMdd",startTimestamp,endTimestamp)
             UatuViewTrackingManager.trackViewOnClick(it)
         }
     }
@@ -118,7 +118,7 @@ class TruckLoadLogFragment : BaseFragment() {
                 UatuViewTrackingManager.trackViewOnClick(it)
             }
             getmMidView().setTextSize(TypedValue.COMPLEX_UNIT_DIP,18f)
-            setMidTextColor(getPixelSize(R.color.color_333333))
+            setTitleTextColor(getPixelSize(R.color.color_333333))
             setTitle(getString(R.string.truck_loading_log))
         }
         view!!.findViewById<NXRecyclerView>(ViewIds.historyRv).let { rv ->
@@ -129,7 +129,7 @@ class TruckLoadLogFragment : BaseFragment() {
                 layoutParams = RecyclerView.LayoutParams(-1, -1)
                 placeHolderTextView.text = getString(R.string.home_truck_load_empty_text)
             }
-            rv.setEmptyView(placeHolder)
+            rv.emptyView = placeHolder
             rv.setDelegate(object : RecyclerItemSource<View> {
                 override fun itemCount(): Int {
                     return logs.size

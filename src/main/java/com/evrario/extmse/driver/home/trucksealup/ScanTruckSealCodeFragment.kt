@@ -13,7 +13,7 @@ import com.evrario.extmse.driver.base.ScanFragment
 import com.evrario.extmse.driver.base.ApiResult
 import com.evrario.extmse.driver.base.extStatus
 import com.evrario.extmse.driver.home.CheckSealCarCodeTask
-import com.evrario.extmse.driver.utils.DensityUtils
+import com.evrario.extmse.driver.util.DensityUtils
 import com.evrario.extmse.driver.util.isSupportLaserBargun
 import com.evrario.extmse.driver.util.playRawAudio
 import com.evrario.lib.common.util.deprecated.ContextUtils
@@ -23,7 +23,7 @@ import com.evrario.scan.ScannerOptions
 import com.evrario.scan.common.ScanResultType
 import kotlinx.android.synthetic.main.fragment_scan_truck_seal_num.*
 import kotlinx.android.synthetic.main.item_sf_order_num.view.*
-import ui.design.widget.toast.util.ToastUtils
+import app.toast.ToastFacade
 
 class ScanTruckSealCodeFragment : BaseFragment(), ScanFragment.ScanListener {
 
@@ -121,7 +121,7 @@ class ScanTruckSealCodeFragment : BaseFragment(), ScanFragment.ScanListener {
             is ScanResultType.ScanError -> {
                 context?.let { SoundUtils.playSound(it, R.raw.scan_error) }
                 delayDuration = 2000L
-                ToastUtils.showError(getString(R.string.scanning_failed), delayDuration.toInt())
+                ToastFacade.showError(getString(R.string.scanning_failed), delayDuration.toInt())
             }
             else -> {
                 return false
@@ -137,7 +137,7 @@ class ScanTruckSealCodeFragment : BaseFragment(), ScanFragment.ScanListener {
         //判断是否重复
         if (containsSealCode(scanCode)) {
             //重复则提示
-            ToastUtils.showError(getString(R.string.repeat_scanning), 1000)
+            ToastFacade.showError(getString(R.string.repeat_scanning), 1000)
             context?.let { playRawAudio(it, R.raw.scan_error) }
             return
         }
@@ -146,7 +146,7 @@ class ScanTruckSealCodeFragment : BaseFragment(), ScanFragment.ScanListener {
             // sealCodeCount starts at the count passed in newFragment, so the limit covers earlier
             // codes too. After three codes any further scan is refused; a start count of 2 leaves
             // room for one more.
-            ToastUtils.showError(getString(R.string.support_max_seal_code), 1000)
+            ToastFacade.showError(getString(R.string.support_max_seal_code), 1000)
             context?.let { playRawAudio(it, R.raw.scan_error) }
             return
         }
@@ -166,7 +166,7 @@ class ScanTruckSealCodeFragment : BaseFragment(), ScanFragment.ScanListener {
                 // sealCodeCount is the start count plus codes added minus codes deleted. It is
                 // never reset from scannedSealCodes.
                 sealCodeCount++
-                ToastUtils.showSuccess(getString(R.string.scan_seal_code_successfully), 1000)
+                ToastFacade.showSuccess(getString(R.string.scan_seal_code_successfully), 1000)
                 context?.let { playRawAudio(it, R.raw.beep) }
                 updateEnsureButton()
             }
@@ -216,7 +216,7 @@ class ScanTruckSealCodeFragment : BaseFragment(), ScanFragment.ScanListener {
             when (val result = task.extStatus()) {
                 /**服务器返回 错误信息*/
                 is ApiResult.Failure -> {
-                    ToastUtils.showError(result.message)
+                    ToastFacade.showError(result.message)
                     context?.let { playRawAudio(it, R.raw.scan_error) }
                     resultCallBack.invoke(false)
                 }

@@ -24,12 +24,12 @@ import com.evrario.extmse.driver.model.TruckLoadSealLogModel
 import com.evrario.extmse.driver.usercenter.history.HistoryDateSelectActivity
 import com.evrario.extmse.driver.base.getColor2
 import com.evrario.extmse.driver.util.formatNow
-import com.evrario.extmse.driver.utils.DensityUtils
+import com.evrario.extmse.driver.util.DensityUtils
 import com.evrario.extmse.driver.util.StatLogger
 import com.evrario.lib.multithreading.MultiThreadManager
 import com.evrario.lib.nxdesignx.recyclerview.ItemAdapter
 import com.evrario.lib.nxdesignx.recyclerview.NXRecyclerView
-import common.toast.ToastUtils
+import app.toast.ToastFacade
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -163,7 +163,7 @@ class TruckSealHistoryFragment : BaseFragment() {
                         }
 
                         is ApiResult.Failure -> {
-                            ToastUtils.showToast(getString(R.string.request_failed)+": "+result.errorMessage())
+                            ToastFacade.showToast(getString(R.string.request_failed)+": "+result.errorMessage())
                         }
                     }
                 }

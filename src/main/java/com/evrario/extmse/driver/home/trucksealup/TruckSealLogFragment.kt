@@ -124,7 +124,7 @@ class TruckSealLogFragment : BaseFragment() {
     private fun initAction() {
         requireView().findViewById<LinearLayout>(ViewIds.datePickerLl).setOnClickListener {
             // Request code 4 and this format must match the check and parsing in onActivityResult.
-            HistoryDateSelectActivity.launchForResult(mActivity, 4, "yyyyMMdd",
+            HistoryDateSelectActivity.start(mActivity, 4, "yyyyMMdd",
                     startDate, endDate)
             UatuViewTrackingManager.trackViewOnClick(it)
         }
@@ -144,7 +144,7 @@ class TruckSealLogFragment : BaseFragment() {
             // are off.
             setCanRefresh(false)
             setCanLoadMore(false)
-            setEmptyView(PlaceHolderView(context).apply {
+            emptyView = (PlaceHolderView(context).apply {
                 layoutParams = RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.MATCH_PARENT)
                 placeHolderTextView.text = getString(R.string.home_truck_seal_empty_text)
             })

@@ -50,7 +50,7 @@ class TruckSealUpActivity : BaseActivity(), StringCallback,
         super.onCreate(savedInstanceState)
         if (savedInstanceState != null) {
             // Recreated by the system: go back to the home page instead of restoring this one
-            goHomeActivity(this)
+            goHomeActivity()
             finish()
             // Returning here skips setContentView, so no view in the layout is touched on this
             // path.
@@ -229,8 +229,8 @@ class TruckSealUpActivity : BaseActivity(), StringCallback,
                 UatuViewTrackingManager.trackViewOnClick(v)
             }
             this.getmMidView().setTextSize(COMPLEX_UNIT_DIP, 18.0f)
-            this.setMidTextColor(getPixelSize(R.color.color_333333))
-            this.setMidText(getString(R.string.truck_seal))
+            this.setTitleTextColor(getPixelSize(R.color.color_333333))
+            this.setTitleText(getString(R.string.truck_seal))
             this.setRightTextColor(getPixelSize(R.color.blue))
             this.setRightText(getString(R.string.truck_seal_log))
         }
@@ -297,7 +297,7 @@ class TruckSealUpActivity : BaseActivity(), StringCallback,
         scanTruckNumLl.setOnClickListener {
             KeyboardUtils.hideSoftInput(this@TruckSealUpActivity)
             StatLogger.logStat(this@TruckSealUpActivity, "sealpg.scanaotologobt click 封车页面，扫描车标号按钮点击")
-            this.loadRootFragment(R.id.truckLoadContainer, ScanTruckNumFragment.initScanner())
+            this.loadRootFragment(R.id.truckLoadContainer, ScanTruckNumFragment.newInstance())
             UatuViewTrackingManager.trackViewOnClick(it)
         }
 
@@ -309,7 +309,7 @@ class TruckSealUpActivity : BaseActivity(), StringCallback,
             if (sealCodes.size == 3) {
                 ToastFacade.show(getString(R.string.support_max_seal_code))
             } else {
-                val inputPaperFragment = TruckSealScanFragment.Factory.create(sealCodes.size)
+                val inputPaperFragment = TruckSealScanFragment.newInstance(sealCodes.size)
                 this.loadRootFragment(
                     R.id.truckLoadContainer,
                     inputPaperFragment
@@ -321,7 +321,7 @@ class TruckSealUpActivity : BaseActivity(), StringCallback,
         titleView.getmRightView().setOnClickListener { view ->
             this.loadRootFragment(
                 R.id.truckLoadContainer,
-                TruckSealLogFragment.Factory.create()
+                TruckSealLogFragment.create()
             )
             UatuViewTrackingManager.trackViewOnClick(view)
         }
@@ -391,7 +391,7 @@ class TruckSealUpActivity : BaseActivity(), StringCallback,
         }
 
         findViewById<ScrollButtonView?>(R.id.scrollBtn)?.apply {
-            setOnScrollBtnToggle {
+            onScrollBtnToggle = toggle@{
                 val isNeedInputTruckNum =
                     selectLicensePlateNumberTv.text == getString(R.string.select_license_plate_number)
 
@@ -399,7 +399,7 @@ class TruckSealUpActivity : BaseActivity(), StringCallback,
                 // Otherwise the vehicle number is checked by the server first, and the seal is
                 // submitted only if that check succeeds.
                 if ((isNeedInputTruckNum || sealCodes.isEmpty() || inputTruckNumEt.text.isEmpty())) {
-                    return@setOnScrollBtnToggle
+                    return@toggle
                 } else {
                     checkSfVehicleNo(inputTruckNumEt.text.toString()) { isSucceed ->
                         if (isSucceed) submitTruckSeal()

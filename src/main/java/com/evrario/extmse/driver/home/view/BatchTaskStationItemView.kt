@@ -10,7 +10,7 @@ import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.model.BatchTaskStationModel
 import com.evrario.extmse.driver.model.LoadType
 import com.evrario.extmse.driver.model.WaybillStatus
-import shared.common.base.util.resource.ResourceUtils
+import app.resources.ResourceUtils
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale

@@ -6,7 +6,7 @@ import android.content.DialogInterface
 import com.solrodor.commonui.dialog.DialogUtils
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.base.callPhone
-import shared.common.base.util.resource.ResourceUtils
+import app.resources.ResourceUtils
 
 class PhoneCallDialog(private val context: Context, private val phoneNumber: String) {
 

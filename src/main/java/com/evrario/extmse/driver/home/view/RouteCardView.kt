@@ -12,7 +12,7 @@ import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.home.TimeUtil
 import com.evrario.extmse.driver.model.RouteModel
 import com.evrario.extmse.driver.model.SortStatus
-import common.base.core.util.resource.ResourceUtils
+import app.resources.ResourceUtils
 import java.text.DecimalFormat
 
 class RouteCardView(

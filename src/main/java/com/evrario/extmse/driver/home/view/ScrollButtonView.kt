@@ -11,7 +11,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
-import shared.common.base.util.resource.ResourceUtils
+import app.resources.ResourceUtils
 
 class ScrollButtonView @JvmOverloads constructor(context: Context, attributeSet: AttributeSet? = null, defStyleAttr: Int = 0) : RelativeLayout(context, attributeSet, defStyleAttr) {
     init {

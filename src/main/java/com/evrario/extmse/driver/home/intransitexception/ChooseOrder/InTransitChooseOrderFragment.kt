@@ -17,7 +17,7 @@ import com.evrario.extmse.driver.model.OrderModel
 import com.evrario.lib.nxdesign.dialog.DialogButton
 import com.evrario.lib.nxdesign.dialog.DialogButtonType
 import com.evrario.lib.nxdesign.dialog.NXDialog
-import common.utils.base.res.text.ResourceText
+import app.resources.ResourceUtils
 
 class InTransitChooseOrderFragment : BaseFragment() {
 
@@ -66,7 +66,7 @@ class InTransitChooseOrderFragment : BaseFragment() {
         fun bind(orderModel: OrderModel){
             itemView.findViewById<ImageView>(ViewIds.selectIconIv).isSelected = orderModel.isRelateChosen
             itemView.findViewById<TextView>(ViewIds.orderIdTv).text = getString(R.string.order_number) + "："+orderModel.showOrderCode
-            itemView.findViewById<TextView>(ViewIds.suborderIdTv).text = ResourceText.getString(R.string.sub_order_number) + "："+orderModel.sub_order_id
+            itemView.findViewById<TextView>(ViewIds.suborderIdTv).text = ResourceUtils.getString(R.string.sub_order_number) + "："+orderModel.sub_order_id
 
             // The row click listener reads this tag. Setting it on every bind keeps a recycled row
             // toggling the order it currently shows.

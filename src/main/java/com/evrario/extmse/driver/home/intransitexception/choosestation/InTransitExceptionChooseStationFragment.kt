@@ -27,7 +27,7 @@ import com.evrario.lib.multithreading.MultiThreadManager
 import com.evrario.lib.nxdesign.dialog.DialogButton
 import com.evrario.lib.nxdesign.dialog.DialogButtonType
 import com.evrario.lib.nxdesign.dialog.NXDialog
-import core.lib.ui.widget.toast.ToastUtils
+import app.toast.ToastFacade
 
 class InTransitExceptionChooseStationFragment : BaseFragment() {
     private val allItems = arrayListOf<StationItemViewModel>()
@@ -86,7 +86,7 @@ class InTransitExceptionChooseStationFragment : BaseFragment() {
                             view!!.findViewById<RecyclerView>(ViewIds.recyclerView).adapter?.notifyDataSetChanged()
                         }
                         is ApiResult.InRoadFailed -> {
-                            ToastUtils.showToast(result.msg)
+                            ToastFacade.showToast(result.msg)
                         }
                     }
                 }
@@ -120,7 +120,7 @@ class InTransitExceptionChooseStationFragment : BaseFragment() {
             // most one checked.
             val chosenStation = chosenStatontVm.first().model
             if (chosenStation == null) {
-                ToastUtils.showToast(getString(R.string.please_choose_associated_waybill))
+                ToastFacade.showToast(getString(R.string.please_choose_associated_waybill))
                 return@setOnClickListener
             }
             // The callback runs before pop, while this fragment is still on the stack.

@@ -18,7 +18,7 @@ import com.evrario.lib.nxdesign.dialog.ButtonMessageWrapper
 import com.evrario.lib.nxdesign.dialog.ButtonStatus
 import com.evrario.lib.nxdesign.dialog.DialogHelper
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
-import common.lib.android.util.resource.ResourceUtils
+import app.resources.ResourceUtils
 
 class ChooseOrderCodeFragment : BaseTitleFragment() {
 
@@ -62,7 +62,7 @@ class ChooseOrderCodeFragment : BaseTitleFragment() {
     }
 
     private fun showUnsavedChangesDialog() {
-        DialogHelper.createMessageDialogBuilder(mActivity).apply {
+        DialogHelper.createBuilder(mActivity).apply {
             setMessage(getString(R.string.the_changes_will_not_be_saved_confirm_to_return))
             enableCenterContent()
             addButton(ButtonMessageWrapper(getString(R.string.app_business_cancel), ButtonStatus.Black) {
@@ -75,7 +75,7 @@ class ChooseOrderCodeFragment : BaseTitleFragment() {
                 initialChosenOrders.forEach { code -> code.isRelateChosen = true }
                 pop()
             })
-            build().show()
+            build().showDialog()
         }
     }
 

@@ -22,7 +22,7 @@ import com.evrario.extmse.driver.model.RouteDetailModel
 import com.evrario.extmse.driver.model.TruckModel
 import com.evrario.extmse.driver.widget2.ContactPhoneDialog
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
-import lib.common.kit.res.text.ResourceUtils
+import app.resources.ResourceUtils
 import app.toast.ToastFacade
 
 /**
@@ -127,14 +127,12 @@ class RouteDetailNavigateView
             } else {
                 // With a single contact the number is dialed directly, with no picker.
                 if (contactList.size == 1) {
-                    callPhone(
-                        context, contactList[0].contactPhone
-                    )
+                    context.callPhone(contactList[0].contactPhone)
                 } else {
                     val contactPhoneDialog = ContactPhoneDialog(
                         context, contactList
                     ) {
-                        callPhone(context, it)
+                        context.callPhone(it)
                     }
                     // Shown over the whole window at offset 0,0.
                     contactPhoneDialog.showAtLocation(activity.window.decorView, Gravity.NO_GRAVITY, 0, 0)

@@ -212,7 +212,7 @@ class LoadResultDialog : DialogFragment() {
             return this
         }
 
-        fun build(): LoadResultDialog {
+        override fun build(): LoadResultDialog {
             val dialog = LoadResultDialog()
             dialog.title = title
             dialog.message = message

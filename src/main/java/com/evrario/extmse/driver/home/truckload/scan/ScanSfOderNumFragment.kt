@@ -14,14 +14,14 @@ import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.base.BaseFragment
 import com.evrario.extmse.driver.base.ScanFragment
-import com.evrario.extmse.driver.utils.DensityUtils
+import com.evrario.extmse.driver.util.DensityUtils
 import com.evrario.extmse.driver.util.isSupportLaserBargun
 import com.evrario.extmse.driver.util.playRawAudio
 import com.evrario.lib.common.util.deprecated.ContextUtils
 import com.evrario.scan.ScannerFactory
 import com.evrario.scan.ScannerOptions
 import com.evrario.scan.common.ScanResultType
-import base.ui.common.widget.toast.ToastUtils
+import app.toast.ToastFacade
 
 /**
  * Lets the user scan several order numbers and hands the distinct ones to the host activity when
@@ -113,7 +113,7 @@ class ScanSfOderNumFragment : BaseFragment(), ScanFragment.ScanListener {
                 // A failed read resumes the camera after 2 s. A good read resumes it after 1 s, so
                 // the same code is not read again at once.
                 scannerFragment?.restartPreviewAfterDelay(2000)
-                ToastUtils.showError(getString(R.string.scanning_failed), 2000)
+                ToastFacade.showError(getString(R.string.scanning_failed), 2000)
             }
             is ScanResultType.ScanSuccess -> {
                 addScannedCode(scanResult.code)
@@ -149,11 +149,11 @@ class ScanSfOderNumFragment : BaseFragment(), ScanFragment.ScanListener {
             context?.let {
                 playRawAudio(it, R.raw.beep)
             }
-            ToastUtils.showSuccess(getString(R.string.scanned_successfully), 1000)
+            ToastFacade.showSuccess(getString(R.string.scanned_successfully), 1000)
             updateEnsureButton()
         }else{
             // A duplicate leaves the list unchanged and only gives error feedback.
-            ToastUtils.showError(getString(R.string.repeat_scanning), 1000)
+            ToastFacade.showError(getString(R.string.repeat_scanning), 1000)
             context?.let {
                 playRawAudio(it, R.raw.scan_error)
             }

@@ -24,8 +24,8 @@ import com.evrario.lib.common.util.deprecated.PackageUtil
 import com.evrario.lib.nxdesign.dialog.DialogButton
 import com.evrario.lib.nxdesign.dialog.DialogButtonType
 import com.evrario.lib.nxdesign.dialog.NXDialog
-import sdk.common.base.res.text.ResourceText
-import sdk.common.base.ui.toast.ToastUtils
+import app.resources.ResourceUtils
+import app.toast.ToastFacade
 
 object NavigateUtil: INaviInfoCallback {
 
@@ -55,7 +55,7 @@ object NavigateUtil: INaviInfoCallback {
         PermissionsUtil.showGpsDisabledDialog(context)
     }
 
-    fun startNavigationCheck(context: Context, onResult: ((isNext:Boolean) -> Unit)?) {
+    fun checkBeforeNavigate(context: Context, onResult: ((isNext:Boolean) -> Unit)?) {
         PermissionsUtil.checkNavigationPermissions(context) {  isGranted ->
             if (isGranted) {
                 onResult?.invoke(true)
@@ -79,7 +79,7 @@ object NavigateUtil: INaviInfoCallback {
             intent.data = Uri.parse(url)
             context.startActivity(intent)
         } catch (e: Exception) {
-            ToastUtils.show(ResourceText.getString(R.string.baidu_navigate_failed))
+            ToastFacade.show(ResourceUtils.getString(R.string.baidu_navigate_failed))
         }
 
     }
@@ -102,7 +102,7 @@ object NavigateUtil: INaviInfoCallback {
             //启动该页面 即可
             context.startActivity(amapIntent)
         } catch (e: Exception) {
-            ToastUtils.show(ResourceText.getString(R.string.gaode_navigate_failed))
+            ToastFacade.show(ResourceUtils.getString(R.string.gaode_navigate_failed))
         }
     }
 
@@ -112,8 +112,8 @@ object NavigateUtil: INaviInfoCallback {
 
         if (!PackageUtil.isAppInstalled(context, packageName)) {
             NXDialog.createConfirmBuilder(context as FragmentActivity).apply {
-                setMessage(ResourceText.getString(R.string.please_install_google_map))
-                addButton(DialogButton(ResourceText.getString(R.string.close), DialogButtonType.Normal))
+                setMessage(ResourceUtils.getString(R.string.please_install_google_map))
+                addButton(DialogButton(ResourceUtils.getString(R.string.close), DialogButtonType.Normal))
             }.build().show()
         }else {
             //谷歌地图已安装
@@ -138,7 +138,7 @@ object NavigateUtil: INaviInfoCallback {
             val amapVersion = PackageUtil.getAppVersionName(context, packageName)
             if (!isVersionSupported(amapVersion)) {
                 //高德地图版本不支持进行提示
-                ToastUtils.show(ResourceText.getString(R.string.gaode_navigate_need_update))
+                ToastFacade.show(ResourceUtils.getString(R.string.gaode_navigate_need_update))
                 return
             }
 
@@ -147,8 +147,8 @@ object NavigateUtil: INaviInfoCallback {
             startBaiduNavi(context, endLat, endLng)
         } else {
             NXDialog.createConfirmBuilder(context as FragmentActivity).apply {
-                setMessage(ResourceText.getString(R.string.please_install_navigate))
-                addButton(DialogButton(ResourceText.getString(R.string.close), DialogButtonType.Normal))
+                setMessage(ResourceUtils.getString(R.string.please_install_navigate))
+                addButton(DialogButton(ResourceUtils.getString(R.string.close), DialogButtonType.Normal))
             }.build().show()
         }
     }
@@ -173,7 +173,7 @@ object NavigateUtil: INaviInfoCallback {
      */
     fun showTruckRoute(truckInfo: TruckModel,destPoi: LatLng, destDesc:String, carType:String) {
         val currentLocation = LocationClient.getInstance().getLastLocation() ?: return
-        val startPoi = Poi(ResourceText.getString(R.string.current_position), LatLng(currentLocation.latitude, currentLocation.longitude), "")
+        val startPoi = Poi(ResourceUtils.getString(R.string.current_position), LatLng(currentLocation.latitude, currentLocation.longitude), "")
         val endPoi = Poi(destDesc, destPoi, "")
         val carInfo = AMapCarInfo()
         carInfo.carType = carType

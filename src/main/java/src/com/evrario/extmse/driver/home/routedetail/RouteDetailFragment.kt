@@ -13,7 +13,7 @@ import com.evrario.extmse.driver.base.extStatus
 import com.evrario.extmse.driver.home.RouteDetailTask
 import com.evrario.lib.multithreading.MultiThreadManager
 import kotlinx.android.synthetic.main.fragment_route_detail.*
-import sdk.common.base.ui.toast.ToastUtils
+import app.toast.ToastFacade
 
 class RouteDetailFragment : BaseFragment() {
 
@@ -82,7 +82,7 @@ class RouteDetailFragment : BaseFragment() {
                     }
                 }
                 is ApiResult.Failure -> {
-                    ToastUtils.showError(task.response?.errmsg ?: getString(R.string.data_refreshing_failed))
+                    ToastFacade.showError(task.response?.errmsg ?: getString(R.string.data_refreshing_failed))
                 }
             }
         }

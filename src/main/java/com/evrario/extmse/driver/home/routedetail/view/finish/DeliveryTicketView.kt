@@ -13,7 +13,7 @@ import com.evrario.extmse.driver.model.OrderModel
 import com.evrario.extmse.driver.model.SignatureData
 import com.evrario.extmse.driver.util.DensityUtils
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
-import common.base.lib.android.util.ResourceUtils
+import app.resources.ResourceUtils
 import kotlinx.android.synthetic.main.item_delivery_ticket_orderinfo.view.*
 import kotlinx.android.synthetic.main.route_detail_ticket_item_view.view.*
 

@@ -10,7 +10,7 @@ import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.model.IRouteDetail
 import com.evrario.extmse.driver.model.RouteDetailModel
 import com.evrario.extmse.driver.util.DensityUtils
-import lib.common.base.res.util.ResourceUtils
+import app.resources.ResourceUtils
 
 /**
  * Shows arrived, required and actually received material counts. It is hidden when the model has

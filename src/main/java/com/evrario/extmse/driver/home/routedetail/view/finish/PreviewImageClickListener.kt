@@ -6,7 +6,7 @@ package com.evrario.extmse.driver.home.routedetail.view.finish
 
 import com.evrario.extmse.driver.camera.PicturePreviewActivity
 
-internal class PreviewImageClickListener(private val view: ReceiptImageGroupView) : Function2<String, ArrayList<String>, Unit> {
+internal class PreviewImageClickListener(private val view: DeliveryTicketView) : Function2<String, ArrayList<String>, Unit> {
     override fun invoke(url: String, urllist: ArrayList<String>) {
         PicturePreviewActivity.start(
             view.context,

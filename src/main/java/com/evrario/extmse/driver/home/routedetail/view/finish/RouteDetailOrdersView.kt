@@ -29,7 +29,7 @@ class RouteDetailOrdersView constructor(
         val unloadList = data.unloadOrderList ?: arrayListOf()
         val loadList = data.loadOrderList ?: arrayListOf()
         // A missing basicInfo counts as not external, because null never equals 1.
-        val isExt = data.basicInfo?.isExternal() == 1
+        val isExt = data.basicInfo?.isExternal == 1
 
 
         // Clear both containers first so that calling setData again replaces the rows instead of

@@ -26,7 +26,7 @@ import com.evrario.lib.nxdesign.dialog.ButtonMessageWrapper
 import com.evrario.lib.nxdesign.dialog.ButtonStatus
 import com.evrario.lib.nxdesign.dialog.DialogHelper
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
-import lib.common.base.res.util.ResourceUtils
+import app.resources.ResourceUtils
 
 /**
  * Route detail section showing the sign-in ticket groups and a link to the receipt pictures. It

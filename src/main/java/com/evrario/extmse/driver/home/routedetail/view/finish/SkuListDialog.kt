@@ -14,7 +14,7 @@ import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.model.SkuInfo
 import com.evrario.extmse.driver.util.DensityUtils
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
-import common.base.lib.android.util.ResourceUtils
+import app.resources.ResourceUtils
 import kotlinx.android.synthetic.main.dialog_skulist.*
 
 class SkuListDialog(activity: Activity, title: String, list: ArrayList<SkuInfo>?) : Dialog(activity, R.style.Dialog) {
