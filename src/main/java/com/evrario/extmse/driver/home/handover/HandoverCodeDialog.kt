@@ -9,8 +9,8 @@ import android.view.Window
 import android.widget.ImageView
 import android.widget.TextView
 import app.extensions.setBackgroundAlpha
-import app.extensions.toBitmap
-import app.extensions.wrap
+import app.extensions.makeBitmap
+import app.extensions.sf
 import app.extensions.wrapActivity
 import app.resources.ResourceUtils
 import app.toast.ToastFacade
@@ -75,8 +75,8 @@ class HandoverCodeDialog(val activity: Activity, val handoverCodeModel: Handover
         findViewById<TextView>(ViewIds.waybillIdTv).text =
             "${ResourceUtils.getString(hintRes)} ${handoverCodeModel.waybillId}"
 
-        findViewById<StationView>(ViewIds.stationView).setViewModel(
-            StationView.StationViewModel(
+        findViewById<StationView>(ViewIds.stationView).viewModel = (
+            StationView.ViewModel(
                 handoverCodeModel.startStationName ?: ResourceUtils.getString(R.string.no_data),
                 handoverCodeModel.startStationAddress ?: ResourceUtils.getString(R.string.no_data),
                 handoverCodeModel.endStationName ?: ResourceUtils.getString(R.string.no_data),
@@ -104,8 +104,8 @@ class HandoverCodeDialog(val activity: Activity, val handoverCodeModel: Handover
             return
         }
         val view = HandoverSaveView(context)
-        view.setViewModel(
-            HandoverSaveView.WaybillViewModel(
+        view.viewModel = (
+            HandoverSaveView.ViewModel(
                 model.waybillId ?: ResourceUtils.getString(R.string.no_data),
                 source,
                 model.startStationName ?: ResourceUtils.getString(R.string.no_data),
@@ -117,7 +117,7 @@ class HandoverCodeDialog(val activity: Activity, val handoverCodeModel: Handover
         )
         // The image is drawn from the first child of a view that is never shown, at a fixed 375 by
         // 667. No toast appears if no bitmap results.
-        view.getChildAt(0).wrap().toBitmap(375f, 667f)?.let {
+        view.getChildAt(0).sf().makeBitmap(375f, 667f)?.let {
             // The title includes the current time, so repeated saves for one waybill get distinct
             // titles. An empty or null result is reported as a failed save.
             val url = MediaStore.Images.Media.insertImage(

@@ -35,7 +35,7 @@ class HandoverSaveView(context: Context, attributes: AttributeSet? = null, defSt
             else
                 findViewById<TextView>(ViewIds.waybillIdTv).text = "${ResourceUtils.getString(R.string.waybill_id)} ${model.waybillId}"
 
-            findViewById<StationView>(ViewIds.stationView).viewModel = StationView.StationViewModel(model.startStationName, model.startStationAddress, model.endStationName, model.endStationAddress)
+            findViewById<StationView>(ViewIds.stationView).viewModel = StationView.ViewModel(model.startStationName, model.startStationAddress, model.endStationName, model.endStationAddress)
 
             val config = QrConfig.Builder(context).apply {
                 setContent(model.qrCode)

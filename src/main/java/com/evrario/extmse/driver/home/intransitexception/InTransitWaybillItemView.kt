@@ -23,7 +23,7 @@ class InTransitWaybillItemView @JvmOverloads constructor(context: Context, attrs
             // The label and the id are joined by one space, so the default empty id shows the
             // label with a trailing space.
             findViewById<TextView>(ViewIds.waybillIdTv).text = ResourceUtils.getString(R.string.waybill_id) + " " + value.waybillId
-            findViewById<StationView>(ViewIds.stationView).viewModel = StationView.StationViewModel(
+            findViewById<StationView>(ViewIds.stationView).viewModel = StationView.ViewModel(
                 value.startStationName,
                 value.startStationAddress,
                 value.endStationName,

@@ -53,7 +53,7 @@ class RelateOrderItemView @JvmOverloads constructor(context: Context, attrs: Att
                 isSelected = value.selected
             }
 
-            findViewById<StationView>(ViewIds.stationView).viewModel = StationView.StationViewModel(
+            findViewById<StationView>(ViewIds.stationView).viewModel = StationView.ViewModel(
                 value.startStationName,
                 value.startStationAddress,
                 value.endStationName,

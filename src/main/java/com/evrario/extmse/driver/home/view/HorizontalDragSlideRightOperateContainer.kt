@@ -20,7 +20,7 @@ open class HorizontalDragSlideRightOperateContainer @JvmOverloads constructor(co
     /**
      * The callback captures any child on touch; only the horizontal position is clamped here.
      */
-    private var dragHelper: ViewDragHelper? = ViewDragHelper.create(this, 1f, object : ViewDragHelper.Callback() {
+    private val dragHelper: ViewDragHelper? by lazy { ViewDragHelper.create(this, 1f, object : ViewDragHelper.Callback() {
         override fun tryCaptureView(child: View, pointerId: Int): Boolean {
             return true
         }
@@ -48,7 +48,7 @@ open class HorizontalDragSlideRightOperateContainer @JvmOverloads constructor(co
             }
             super.onViewReleased(releasedChild, xvel, yvel)
         }
-    })
+    }) }
 
     fun resetPosition() {
         dragHelper?.smoothSlideViewTo(mChildView, childOriginPoint.x, childOriginPoint.y)

@@ -55,7 +55,7 @@ class LoadResultDialog : DialogFragment() {
         if (!message.isNullOrEmpty()) {
             message?.run {
                 if (htmlMessage){
-                    val document = HtmlDocument().parse(this as String)
+                    val document = HtmlDocument().parseHtml(this as String)
                     tvContent.text = document
                 } else {
                     tvContent.text = this
@@ -128,7 +128,7 @@ class LoadResultDialog : DialogFragment() {
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16f)
         textView.gravity = Gravity.CENTER
         textView.text = it.name
-        textView.isEnabled = it.btnStatus.enabled
+        textView.isEnabled = it.btnStatus.isEnabled
         // Vertical: the last button gets the bottom-rounded drawable. Two buttons in one row: left
         // and right drawables.
         when {
