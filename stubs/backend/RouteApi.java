@@ -28,12 +28,7 @@ final class RouteApi {
             return new JsonPrimitive(true);
         });
 
-        // ---- route list and stop detail ----
-        t.put("/driver/sortlist", (st, r, me) -> {
-            JsonObject w = waybill(st, me, need(r, "waybill_id"));
-            return obj("waybill_id", s(w, "waybill_id"), "estimate_duration", "", "estimate_total_distance", "", "sort_list", routes(st, w),
-                    "is_external", 0, "is_judge_depart", "0", "is_depart", s(w, "waybill_status").equals("1000") ? "0" : "1");
-        });
+        // ---- stop detail (the route list is HomeApi's) ----
         t.put("/driver/sortdetail", (st, r, me) -> {
             JsonObject w = waybill(st, me, need(r, "waybill_id"));
             JsonObject sort = sort(w, need(r, "sort"));
@@ -144,16 +139,7 @@ final class RouteApi {
             return arr(out);
         });
 
-        // ---- handover code and task search ----
-        t.put("/driver/handoverdetail", (st, r, me) -> {
-            JsonObject w = waybill(st, me, need(r, "waybill_id"));
-            JsonArray sorts = w.getAsJsonArray("sorts");
-            JsonObject a = station(st, s(sorts.get(0).getAsJsonObject(), "station_id")), b = station(st, s(sorts.get(sorts.size() - 1).getAsJsonObject(), "station_id"));
-            JsonObject cur = currentSort(w);
-            return obj("waybill_id", s(w, "waybill_id"), "start_station_name", s(a, "station_name"), "start_station_address", s(a, "station_address"),
-                    "end_station_name", s(b, "station_name"), "end_station_address", s(b, "station_address"),
-                    "qrcode", s(w, "waybill_id") + "-" + (cur == null ? "" : s(cur, "sort")));
-        });
+        // ---- task search ----
         t.put("/driver/getwaybillid", (st, r, me) -> {
             String id = need(r, "find_id");
             JsonObject o = null;

@@ -149,6 +149,9 @@ class ExceptionLogFragment : BaseTitleFragment() {
          * The count always follows the current exceptionLogs, which is swapped wholesale on each
          * successful load.
          */
+        override fun itemViewType(position: Int) = RecyclerItemSource.ItemSourceDefaults.defaultItemViewType(this, position)
+        override fun itemSpanSize(newSpanCount: Int, position: Int) = RecyclerItemSource.ItemSourceDefaults.defaultSpanSize(this, newSpanCount, position)
+        override fun itemClicked(position: Int) = RecyclerItemSource.ItemSourceDefaults.defaultItemClicked(this, position)
         override fun itemCount() =  exceptionLogs.size
 
         override fun itemView(viewType: Int, parent: ViewGroup): View {

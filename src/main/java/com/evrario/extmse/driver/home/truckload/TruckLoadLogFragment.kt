@@ -131,6 +131,8 @@ class TruckLoadLogFragment : BaseFragment() {
             }
             rv.emptyView = placeHolder
             rv.setDelegate(object : RecyclerItemSource<View> {
+                override fun itemViewType(position: Int) = RecyclerItemSource.ItemSourceDefaults.defaultItemViewType(this, position)
+                override fun itemSpanSize(newSpanCount: Int, position: Int) = RecyclerItemSource.ItemSourceDefaults.defaultSpanSize(this, newSpanCount, position)
                 override fun itemCount(): Int {
                     return logs.size
                 }

@@ -152,6 +152,8 @@ class TruckSealLogFragment : BaseFragment() {
                 override fun itemClicked(position: Int) {
                 }
 
+                override fun itemViewType(position: Int) = RecyclerItemSource.ItemSourceDefaults.defaultItemViewType(this, position)
+                override fun itemSpanSize(newSpanCount: Int, position: Int) = RecyclerItemSource.ItemSourceDefaults.defaultSpanSize(this, newSpanCount, position)
                 override fun itemCount(): Int {
                     return logList.size
                 }

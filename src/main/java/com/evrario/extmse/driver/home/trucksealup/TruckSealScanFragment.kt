@@ -225,7 +225,7 @@ class TruckSealScanFragment : BaseFragment(), ScanFragment.ScanListener {
         scannerOptions.setLaserStyle(ScannerOptions.LaserStyle.RES_LINE, R.drawable.icon_scan_line)
         scannerOptions.setFrameColor(resources.getColor(R.color.color_00aeff))
         scannerOptions.setCornerLength(26f)
-        scannerView = ScanLauncher.instance.launch(
+        scannerView = ScanLauncher.launch(
             this,
             ScanFragment::class.java,
             R.id.scannerContainer,

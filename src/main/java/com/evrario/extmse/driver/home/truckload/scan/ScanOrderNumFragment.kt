@@ -132,7 +132,7 @@ class ScanOrderNumFragment : BaseFragment(), ScanFragment.ScanListener {
         builder.setFrameColor(resources.getColor(R.color.color_00aeff))
         builder.setCornerLength(26f)
         val options = builder.build()
-        val frag = ScanLauncher.instance.launch(
+        val frag = ScanLauncher.launch(
             this, ScanFragment::class.java,
             R.id.scannerContainer, options, ::onScanComplete)
         // Registered as a listener too, so codes from onScanned reach addScannedCode.

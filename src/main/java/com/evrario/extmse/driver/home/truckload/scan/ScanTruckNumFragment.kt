@@ -76,7 +76,7 @@ class ScanTruckNumFragment : BaseFragment(), ScanFragment.ScanListener {
         builder.setFrameColor(resources.getColor(R.color.color_00aeff))
         builder.setCornerLength(26f)
         val options = builder.build()
-        val frag = ScanLauncher.instance.launch(
+        val frag = ScanLauncher.launch(
             this, ScanFragment::class.java,
             R.id.scannerContainer, options, ::onScanComplete)
         // Also registered as a listener, so codes from onScanned reach handleScanCode.
