@@ -14,7 +14,7 @@ import com.amap.api.navi.AmapPageType
 import com.amap.api.navi.INaviInfoCallback
 import com.amap.api.navi.model.AMapCarInfo
 import com.amap.api.navi.model.AMapNaviLocation
-import com.solrodor.mapsdk.location.LocationClient
+import com.solrodor.mapsdk.location.SFLocationManager
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.SfApplication
 import com.evrario.extmse.driver.model.TruckModel
@@ -172,7 +172,7 @@ object NavigateUtil: INaviInfoCallback {
      * 高德算路验车
      */
     fun showTruckRoute(truckInfo: TruckModel,destPoi: LatLng, destDesc:String, carType:String) {
-        val currentLocation = LocationClient.getInstance().getLastLocation() ?: return
+        val currentLocation = SFLocationManager.getInstance().lastLocation ?: return
         val startPoi = Poi(ResourceUtils.getString(R.string.current_position), LatLng(currentLocation.latitude, currentLocation.longitude), "")
         val endPoi = Poi(destDesc, destPoi, "")
         val carInfo = AMapCarInfo()
