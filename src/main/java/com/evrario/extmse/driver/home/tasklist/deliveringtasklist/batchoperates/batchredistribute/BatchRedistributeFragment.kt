@@ -1,5 +1,7 @@
 package com.evrario.extmse.driver.home.tasklist.deliveringtasklist.batchoperates.batchredistribute
 
+import com.evrario.extmse.driver.paging.showToast
+import app.toast.ToastFacade
 import android.graphics.Typeface
 import android.os.Bundle
 import android.text.Html
@@ -31,7 +33,6 @@ import com.evrario.extmse.driver.utils.DensityUtils
 import com.evrario.lib.multithreading.MultiThreadManager
 import com.evrario.lib.nxdesignx.recyclerview.ItemAdapter
 import com.evrario.lib.nxdesignx.recyclerview.NXRecyclerView
-import common.ui.widget.toast.util.ToastUtils
 import org.greenrobot.eventbus.Subscribe
 
 class BatchRedistributeFragment : BaseFragment() {
@@ -61,7 +62,7 @@ class BatchRedistributeFragment : BaseFragment() {
             // redistribution succeeded
             1010 -> {
                 pop()
-                ToastUtils.show(getString(R.string.redistribute_success))
+                ToastFacade.showToast(getString(R.string.redistribute_success))
             }
         }
     }
@@ -268,7 +269,7 @@ class BatchRedistributeFragment : BaseFragment() {
                     }
                 }
                 is ApiResult.Failure -> {
-                    ToastUtils.show(taskResult.message)
+                    ToastFacade.showToast(taskResult.message)
                 }
             }
 

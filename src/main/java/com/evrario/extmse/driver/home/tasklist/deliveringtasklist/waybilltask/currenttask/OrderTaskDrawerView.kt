@@ -1,5 +1,7 @@
 package com.evrario.extmse.driver.home.tasklist.deliveringtasklist.waybilltask.currenttask
 
+import com.evrario.extmse.driver.paging.showToast
+import app.toast.ToastFacade
 import android.app.Activity
 import android.content.ClipData
 import android.content.ClipboardManager
@@ -17,9 +19,7 @@ import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.model.BoxCodeSet
 import com.evrario.extmse.driver.model.OrderInfoModel
 import com.evrario.extmse.driver.utils.DensityUtils
-import lib.common.base.res.text.ResourceText
-import lib.common.base.ui.toast.ToastUtils
-
+import app.resources.ResourceUtils
 /**
  * Collapsible drawer for one load or unload stage: a header with a summed count, and a container
  * of order or box rows that a tap on the view shows or hides.
@@ -60,12 +60,12 @@ class OrderTaskDrawerView(
      */
     private fun showBoxListDialog(orderInfoModel: OrderInfoModel?, isMergeTask: Boolean) {
         if (orderInfoModel?.deliveryList.isNullOrEmpty()) {
-            ToastUtils.showToast(ResourceText.getString(R.string.the_box_list_is_empty))
+            ToastFacade.showToast(ResourceUtils.getString(R.string.the_box_list_is_empty))
             return
         }
         // Pieces are joined with no separators, e.g. title "Unload", 3 boxes and the "boxes"
         // string give "Unload3boxes".
-        val dialogTitle = (orderInfoModelList?.title ?: "") + orderInfoModel?.deliveryList?.size + ResourceText.getString(R.string.boxes)
+        val dialogTitle = (orderInfoModelList?.title ?: "") + orderInfoModel?.deliveryList?.size + ResourceUtils.getString(R.string.boxes)
         val dialog = BoxListDialog(activity, dialogTitle, orderInfoModel?.deliveryList, false, isMergeTask)
         dialog.show()
     }
@@ -75,14 +75,14 @@ class OrderTaskDrawerView(
 
         // Unload versus load is decided by comparing the title with the localized unload string,
         // so the title must match that string exactly.
-        findViewById<ImageView>(ViewIds.iconTaskIv).setImageResource(if (orderInfoModelList.title == ResourceText.getString(R.string.unload)) R.drawable.icon_task_unload else R.drawable.icon_task_load)
+        findViewById<ImageView>(ViewIds.iconTaskIv).setImageResource(if (orderInfoModelList.title == ResourceUtils.getString(R.string.unload)) R.drawable.icon_task_unload else R.drawable.icon_task_load)
         findViewById<TextView>(ViewIds.drawerTitleTv).text = orderInfoModelList.title
         var boxCount = 0
         orderInfoModelList.orderList.forEach {
             // A null or non-numeric count adds 0, e.g. "3", null and "x" sum to 3.
             boxCount += it.boxCount?.toIntOrNull() ?: 0
         }
-        findViewById<TextView>(ViewIds.boxNumberTv).text = "$boxCount ${ResourceText.getString(R.string.boxes)}"
+        findViewById<TextView>(ViewIds.boxNumberTv).text = "$boxCount ${ResourceUtils.getString(R.string.boxes)}"
         // INVISIBLE rather than GONE keeps the arrow's space so the header layout does not shift.
         findViewById<ImageView>(ViewIds.drawerArrowIv).visibility = if (boxCount == 0) View.INVISIBLE else  View.VISIBLE
         findViewById<ImageView>(ViewIds.drawerArrowIv).setImageResource(R.drawable.icon_arrow_down)
@@ -90,13 +90,13 @@ class OrderTaskDrawerView(
         orderInfoModelList.orderList.forEach { orderItem ->
             findViewById<LinearLayout>(ViewIds.orderContainerLl).addView(OrderItemView(context).apply {
                 viewModel = OrderItemView.OrderItemViewModel(orderItem, false, {
-                    OrderNumberDialog(activity, orderItem.defaultOrderValue ?: "", ResourceText.getString(
+                    OrderNumberDialog(activity, orderItem.defaultOrderValue ?: "", ResourceUtils.getString(
                         R.string.order_number) + "\n" + orderItem.defaultOrderValue).show()
                 }, {
                     val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                     val clip = ClipData.newPlainText("${resources.getString(R.string.order_number_copied)}${orderItem.subOrderId}", orderItem.subOrderId)
                     clipboard.setPrimaryClip(clip)
-                    ToastUtils.showInfoToast(resources.getString(R.string.order_number_copied_to_board))
+                    ToastFacade.showInfo(resources.getString(R.string.order_number_copied_to_board))
                 }, {
                     showBoxListDialog(orderItem, orderInfoModelList.isMerged)
                 })
@@ -106,14 +106,14 @@ class OrderTaskDrawerView(
 
     fun updateMerged(orderInfoModelList: DrawerOrderList) {
         this.orderInfoModelList = orderInfoModelList
-        findViewById<ImageView>(ViewIds.iconTaskIv).setImageResource(if (orderInfoModelList.title == ResourceText.getString(R.string.unload)) R.drawable.icon_task_unload else R.drawable.icon_task_load)
+        findViewById<ImageView>(ViewIds.iconTaskIv).setImageResource(if (orderInfoModelList.title == ResourceUtils.getString(R.string.unload)) R.drawable.icon_task_unload else R.drawable.icon_task_load)
         findViewById<TextView>(ViewIds.drawerTitleTv).text = orderInfoModelList.title
         var boxCount = 0
         orderInfoModelList.orderList.forEach {
             boxCount += it.boxCount?.toIntOrNull() ?: 0
         }
         // Same sum as in update, but labelled with the order unit instead of boxes.
-        findViewById<TextView>(ViewIds.boxNumberTv).text = "$boxCount ${ResourceText.getString(R.string.order_unit)}"
+        findViewById<TextView>(ViewIds.boxNumberTv).text = "$boxCount ${ResourceUtils.getString(R.string.order_unit)}"
         findViewById<ImageView>(ViewIds.drawerArrowIv).visibility = if (boxCount == 0) View.INVISIBLE else  View.VISIBLE
         findViewById<ImageView>(ViewIds.drawerArrowIv).setImageResource(R.drawable.icon_arrow_down)
         findViewById<LinearLayout>(ViewIds.orderContainerLl).removeAllViews()
@@ -158,7 +158,7 @@ class OrderTaskDrawerView(
                 boxCountTv.visibility = View.GONE
             }else{
                 boxCountTv.visibility = View.VISIBLE
-                boxCountTv.text = boxNum+ResourceText.getString(R.string.order_unit)
+                boxCountTv.text = boxNum+ResourceUtils.getString(R.string.order_unit)
             }
 
             if (volume.isNullOrEmpty() || volume == "0"){

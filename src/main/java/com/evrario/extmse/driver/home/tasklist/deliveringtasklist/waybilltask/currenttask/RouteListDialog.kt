@@ -23,7 +23,7 @@ import com.evrario.extmse.driver.model.RouteModel
 import com.evrario.extmse.driver.model.SortModel
 import com.evrario.lib.multithreading.MultiThreadManager
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
-import ext.lib.common.base.resource.ResourceUtils
+import app.resources.ResourceUtils
 import app.toast.ToastFacade
 
 /**

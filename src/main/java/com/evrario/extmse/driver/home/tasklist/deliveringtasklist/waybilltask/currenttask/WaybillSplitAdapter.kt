@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.model.SplitWaybillItemModel
-import ext.lib.common.base.resource.ResourceUtils
+import app.resources.ResourceUtils
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Date
