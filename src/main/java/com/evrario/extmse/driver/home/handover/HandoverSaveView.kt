@@ -11,7 +11,7 @@ import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.util.DensityUtils
 import com.evrario.extmse.driver.widget.StationView
 import com.evrario.scan.encode.QrConfig
-import lib.core.base.res.util.ResourceUtils
+import app.resources.ResourceUtils
 
 class HandoverSaveView(context: Context, attributes: AttributeSet? = null, defStyle: Int = 0) : ConstraintLayout(context, attributes, defStyle) {
     data class ViewModel (
@@ -35,7 +35,7 @@ class HandoverSaveView(context: Context, attributes: AttributeSet? = null, defSt
             else
                 findViewById<TextView>(ViewIds.waybillIdTv).text = "${ResourceUtils.getString(R.string.waybill_id)} ${model.waybillId}"
 
-            findViewById<StationView>(ViewIds.stationView).viewModel = StationView.StationViewModel(model.startStationName, model.startStationAddress, model.endStationName, model.endStationAddress)
+            findViewById<StationView>(ViewIds.stationView).viewModel = StationView.ViewModel(model.startStationName, model.startStationAddress, model.endStationName, model.endStationAddress)
 
             val config = QrConfig.Builder(context).apply {
                 setContent(model.qrCode)
