@@ -26,7 +26,7 @@ import com.evrario.extmse.driver.util.StatLogger
 import com.evrario.extmse.driver.webplugin.BearWebPluginFragment
 import com.evrario.lib.multithreading.MultiThreadManager
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
-import lib.ui.base.widget.toast.ToastUtils
+import app.toast.ToastFacade
 
 /**
  * Collect/dispatch task page: shows pending counts and opens the sub-pages of each task type.
@@ -160,7 +160,7 @@ class CollectSendFragment : BaseFragment(),View.OnClickListener,UserAbilityManag
                 }
                 is ApiResult.Failure -> {
                     // With no server message, the generic network error string is shown.
-                    ToastUtils.show(it.response?.errmsg ?: getString(R.string.network_link_error))
+                    ToastFacade.showInfo(it.response?.errmsg ?: getString(R.string.network_link_error))
                 }
             }
         }

@@ -7,7 +7,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
-import common.android.base.util.res.ResourceUtils
+import app.resources.ResourceUtils
 import com.evrario.extmse.driver.model.deliveryandcollect.Cargo
 
 class CargoInfoView constructor(

@@ -28,7 +28,7 @@ import com.evrario.lib.nxdesign.dialog.DialogButton
 import com.evrario.lib.nxdesign.dialog.DialogButtonType
 import com.evrario.lib.nxdesign.dialog.NXDialog
 import com.evrario.lib.nxdesignx.stepper.NXStepperView
-import common.lib.ui.toast.util.ToastUtils
+import app.toast.ToastFacade
 import common.lib.ui.widget.picker.PickerDialogFactory
 import common.lib.ui.widget.picker.dialog.PickerDialog
 import kotlinx.android.synthetic.main.fragment_collection_create.*
@@ -118,7 +118,7 @@ class CollectCreateFragment : BaseFragment() {
                 }
 
                 else -> {
-                    ToastUtils.showWarning(it.response?.errmsg ?: "获取温区列表异常")
+                    ToastFacade.showWarning(it.response?.errmsg ?: "获取温区列表异常")
                 }
             }
         }
@@ -178,12 +178,12 @@ class CollectCreateFragment : BaseFragment() {
                 is ApiResult.Success<*> -> {
                     // The created waybill number comes from the response data and shows as empty
                     // when absent.
-                    ToastUtils.showSuccess("运单${it.response?.data ?: ""}已创建，请稍等30秒后在待收件列表刷新查看")
+                    ToastFacade.showSuccess("运单${it.response?.data ?: ""}已创建，请稍等30秒后在待收件列表刷新查看")
                     callback()
                 }
 
                 else -> {
-                    ToastUtils.showError(it.response?.errmsg ?: "创建揽收任务失败")
+                    ToastFacade.showError(it.response?.errmsg ?: "创建揽收任务失败")
                 }
             }
         }
@@ -256,7 +256,7 @@ class CollectCreateFragment : BaseFragment() {
                 }
 
                 else -> {
-                    ToastUtils.showError(it.response?.errmsg ?: "预约上门时间获取失败")
+                    ToastFacade.showError(it.response?.errmsg ?: "预约上门时间获取失败")
                 }
             }
         }
@@ -322,7 +322,7 @@ class CollectCreateFragment : BaseFragment() {
                 .setOnSelectListener { item1, _, _, _ ->
                     if (item1?.id == "2" || item1?.id == "4") {
                         if (UserInfoManager.getUserInfo()?.can_scatter != "1") {
-                            ToastUtils.showError(getString(R.string.no_order_permission_tip))
+                            ToastFacade.showError(getString(R.string.no_order_permission_tip))
                             payMethod = ""
                             payMethodTypeTv.text = ""
                             // payMethod is now empty, so isMonthlyPayment() is false and the
@@ -359,7 +359,7 @@ class CollectCreateFragment : BaseFragment() {
                 // The picker opens only when at least one day group has slots.
                 loadOrderTimes { if (orderVisitTimeOptions.isNotEmpty()) orderVisitTimePicker.show() }
             } else {
-                ToastUtils.showError("请填写完整的收寄人信息")
+                ToastFacade.showError("请填写完整的收寄人信息")
             }
         }
         senderAddressBookTv.setOnClickListenerEx {
@@ -425,7 +425,7 @@ class CollectCreateFragment : BaseFragment() {
         tempZoneLl.setOnClickListenerEx {
             if (isMonthlyPayment()) {
                 if (bankNumEt.text.isNullOrEmpty()) {
-                    ToastUtils.showWarning("请输入月结卡号")
+                    ToastFacade.showWarning("请输入月结卡号")
                     return@setOnClickListenerEx
                 }
             }

@@ -1,25 +1,25 @@
 package com.evrario.extmse.driver.collectsendtask.collection.detail
 
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.u
+import androidx.lifecycle.MutableLiveData
 import com.evrario.extmse.driver.collectsendtask.collection.detail.cargocard.CargoCardView.CargoCardViewModel
 import com.evrario.extmse.driver.model.deliveryandcollect.Cargo
 import com.evrario.extmse.driver.model.deliveryandcollect.CollectTaskDetailModel
-import com.evrario.extmse.driver.util.formatDecimal
-import com.evrario.extmse.driver.util.sumByBigDecimal
-import e.c.a.a.a.b
+import com.evrario.extmse.driver.util.format2Show
+import com.evrario.extmse.driver.util.sumByDoubleBigDecimal
+import com.kunminx.architecture.ui.callback.UnPeekLiveData
 
 class CollectDetailViewModel : ViewModel() {
-    val errorEvent = b<String>()
-    val totalWaybillInfoChanged: b<Any>
+    val errorEvent = UnPeekLiveData<String>()
+    val totalWaybillInfoChanged: UnPeekLiveData<Any>
 
     init {
-        val builder = b.a<Any>()
-        builder.a(true)
-        totalWaybillInfoChanged = builder.a()
+        val builder = UnPeekLiveData.Builder<Any>()
+        builder.setAllowNullValue(true)
+        totalWaybillInfoChanged = builder.create()
     }
 
-    val collectTaskDetail = u<CollectTaskDetailModel>()
+    val collectTaskDetail = MutableLiveData<CollectTaskDetailModel>()
 
     val cargoItems: ArrayList<CargoCardViewModel> = arrayListOf()
 
@@ -55,7 +55,7 @@ class CollectDetailViewModel : ViewModel() {
             } else {
                 cargoCardViewModel.boxInfo?.cargoInfo?.clear()
             }
-            totalWaybillInfoChanged.a(totalWaybillInfoChanged.a())
+            totalWaybillInfoChanged.value = totalWaybillInfoChanged.value
         }
     }
 
@@ -65,15 +65,15 @@ class CollectDetailViewModel : ViewModel() {
      * A card with no boxInfo or no cargo list adds 0.0, so an empty cargoItems still gives a
      * formatted zero.
      */
-    fun getTotalVolume() = formatDecimal(cargoItems.sumByBigDecimal {
-        it.boxInfo?.cargoInfo?.sumByBigDecimal { cargo ->
+    fun getTotalVolume() = (cargoItems.sumByDoubleBigDecimal {
+        it.boxInfo?.cargoInfo?.sumByDoubleBigDecimal { cargo ->
             cargo.realVolume
         } ?: 0.0
-    })
+    }).format2Show()
 
-    fun getTotalWeight() = formatDecimal(cargoItems.sumByBigDecimal {
-        it.boxInfo?.cargoInfo?.sumByBigDecimal { cargo ->
+    fun getTotalWeight() = (cargoItems.sumByDoubleBigDecimal {
+        it.boxInfo?.cargoInfo?.sumByDoubleBigDecimal { cargo ->
             cargo.realWeight
         } ?: 0.0
-    })
+    }).format2Show()
 }

@@ -13,7 +13,7 @@ import android.view.Window
 import android.view.WindowManager
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
-import base.common.ui.resource.util.ResourceUtils
+import app.resources.ResourceUtils
 import app.toast.ToastFacade
 import com.solrodor.libwheelview.WheelView
 import com.solrodor.libwheelview.b

@@ -29,7 +29,7 @@ import com.evrario.lib.nxdesign.dialog.DialogButtonType
 import com.evrario.lib.nxdesign.dialog.NXDialog
 import lib.ui.core.picker.linkage.PickerFactory
 import lib.ui.core.picker.linkage.dialog.PickerDialog
-import lib.ui.core.util.toast.ToastUtils
+import app.toast.ToastFacade
 
 class AddressBookDetailFragment : BaseFragment() {
     /**
@@ -224,24 +224,24 @@ class AddressBookDetailFragment : BaseFragment() {
     private fun onSaveClick(view: View) {
         val name = getView()?.findViewById<EditText>(ViewIds.nameEt)?.text
         if (name.isNullOrEmpty()) {
-            ToastUtils.show("姓名不可为空")
+            ToastFacade.showInfo("姓名不可为空")
             return
         }
         val phone = getView()?.findViewById<EditText>(ViewIds.phoneEt)?.text
         if (phone.isNullOrEmpty()) {
-            ToastUtils.show("电话不可为空")
+            ToastFacade.showInfo("电话不可为空")
             return
         }
         val addressDetail = getView()?.findViewById<EditText>(ViewIds.addressDetailEt)?.text
         if (addressDetail.isNullOrEmpty()) {
-            ToastUtils.show("地址不可为空")
+            ToastFacade.showInfo("地址不可为空")
             return
         }
         // Checks run in the order name, phone, detail, region. Only the first failing one shows
         // its toast, and nothing is sent.
         val address = getView()?.findViewById<TextView>(ViewIds.addressTv)?.text
         if (address.isNullOrEmpty()) {
-            ToastUtils.show("地址不完整")
+            ToastFacade.showInfo("地址不完整")
             return
         }
 
@@ -291,7 +291,7 @@ class AddressBookDetailFragment : BaseFragment() {
                     } else {
                         // When the response has no errmsg, or there is no response, a generic
                         // save-failure message is shown.
-                        ToastUtils.show((task.response as MotherResultModel<String>?)?.errmsg ?: "保存地址异常")
+                        ToastFacade.showInfo((task.response as MotherResultModel<String>?)?.errmsg ?: "保存地址异常")
                     }
                 })
     }

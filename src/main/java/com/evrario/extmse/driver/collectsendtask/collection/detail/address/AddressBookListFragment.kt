@@ -27,7 +27,7 @@ import com.evrario.lib.nxdesign.dialog.NXDialog
 import com.evrario.lib.nxdesignx.recyclerview.ItemAdapter
 import com.evrario.lib.nxdesignx.recyclerview.NXRecyclerView
 import com.evrario.lib.nxdesignx.recyclerview.RefreshListener
-import lib.base.common.ui.toast.ToastUtils
+import app.toast.ToastFacade
 
 class AddressBookListFragment : BaseFragment() {
 
@@ -130,7 +130,7 @@ class AddressBookListFragment : BaseFragment() {
                 // count and rows.
                 requireView().findViewById<NXRecyclerView>(ViewIds.recycleView).notifyDataChanged()
             } else {
-                ToastUtils.show(task.response?.errmsg ?: "获取地址列表异常")
+                ToastFacade.showInfo(task.response?.errmsg ?: "获取地址列表异常")
             }
         }
     }
@@ -142,12 +142,12 @@ class AddressBookListFragment : BaseFragment() {
             .execute(DeleteAddressTask.Params(addressId), DeleteAddressTask::class.java) { task ->
                 dismissLoadingDialog()
                 if (task.extStatus() is ApiResult.Success) {
-                    ToastUtils.show("删除地址成功")
+                    ToastFacade.showInfo("删除地址成功")
                     // Refetches after deletion instead of removing the row locally, so positions
                     // stay in sync with the server.
                     loadAddressList()
                 } else {
-                    ToastUtils.show(task.response?.errmsg ?: "删除地址异常")
+                    ToastFacade.showInfo(task.response?.errmsg ?: "删除地址异常")
                 }
             }
     }
@@ -163,7 +163,7 @@ class AddressBookListFragment : BaseFragment() {
                     // on the previous default row.
                     loadAddressList()
                 } else {
-                    ToastUtils.show(task.response?.errmsg ?: "设置失败")
+                    ToastFacade.showInfo(task.response?.errmsg ?: "设置失败")
                 }
             }
     }

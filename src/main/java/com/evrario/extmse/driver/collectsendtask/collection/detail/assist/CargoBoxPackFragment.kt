@@ -12,9 +12,9 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import app.kit.core.view.extensions.setGone
-import app.kit.core.view.extensions.setVisible
-import app.kit.core.view.extensions.wrap
+import app.extensions.setGone
+import app.extensions.setVisible
+import app.extensions.wrap
 import app.toast.ToastFacade
 import app.ui.presenter.PresenterFactory
 import com.evrario.extmse.driver.R

@@ -8,7 +8,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.common.ui.toast.util.ToastUtils
+import app.toast.ToastFacade
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.base.BaseFragment
 import com.evrario.extmse.driver.base.ApiResult
@@ -195,7 +195,7 @@ class ChooseValueServiceFragment : BaseFragment() {
             // empty.
             if (iconIv.tag == 1 && isInputTv.text == "1") {
                 if (priceEt.text.isNullOrEmpty()) {
-                    ToastUtils.show(
+                    ToastFacade.showInfo(
                         this@ChooseValueServiceFragment.getString(R.string.please_input) + nameTv.text + this@ChooseValueServiceFragment.getString(
                             R.string.money
                         )
@@ -266,7 +266,7 @@ class ChooseValueServiceFragment : BaseFragment() {
             } else if (taskResult is ApiResult.Failure) {
                 val result: MotherResultModel<Boolean>? =
                     it.response as MotherResultModel<Boolean>?
-                ToastUtils.show(
+                ToastFacade.showInfo(
                     result?.errmsg ?: getString(R.string.network_link_error)
                 )
             }

@@ -25,7 +25,7 @@ import com.evrario.lib.nxdesign.dialog.DialogButtonType
 import com.evrario.lib.nxdesign.dialog.NXDialog
 import common.ui.picker.PickerFactory
 import common.ui.picker.view.AddressPicker
-import common.ui.toast.ToastUtils
+import app.toast.ToastFacade
 
 class EditReceiverInfoFragment : BaseFragment() {
 
@@ -104,13 +104,13 @@ class EditReceiverInfoFragment : BaseFragment() {
             // one shows a toast. Whitespace-only text counts as filled; the company field is never
             // checked.
             if (requireView().findViewById<EditText>(ViewIds.nameEt).text.isNullOrEmpty()) {
-                ToastUtils.show(getString(R.string.please_input_correct_receiver))
+                ToastFacade.showInfo(getString(R.string.please_input_correct_receiver))
             } else if (requireView().findViewById<EditText>(ViewIds.phoneEt).text.isNullOrEmpty()) {
-                ToastUtils.show(getString(R.string.please_input_correct_receiver_phone))
+                ToastFacade.showInfo(getString(R.string.please_input_correct_receiver_phone))
             } else if (requireView().findViewById<EditText>(ViewIds.addressDetailEt).text.isNullOrEmpty()) {
-                ToastUtils.show(getString(R.string.please_input_correct_receiver_add))
+                ToastFacade.showInfo(getString(R.string.please_input_correct_receiver_add))
             } else if (requireView().findViewById<TextView>(ViewIds.addressTv).text.isNullOrEmpty()){
-                ToastUtils.show(getString(R.string.please_input_whole_receiver_add))
+                ToastFacade.showInfo(getString(R.string.please_input_whole_receiver_add))
             }else{
                 // With a null station these writes are skipped, but onClickSave still runs and
                 // receives null.

@@ -18,7 +18,7 @@ import com.evrario.extmse.driver.collectsendtask.scan.ProductScanType
 import com.evrario.extmse.driver.collectsendtask.scan.ScanItem
 import com.evrario.extmse.driver.collectsendtask.view.DimensionInputDialog
 import com.evrario.extmse.driver.paging.setOnClickListenerEx
-import com.evrario.extmse.driver.extension.setVisible
+import app.extensions.setVisible
 import com.evrario.extmse.driver.model.deliveryandcollect.Box
 import com.evrario.extmse.driver.model.deliveryandcollect.Cargo
 import com.evrario.extmse.driver.model.deliveryandcollect.EquipInfoModel
@@ -29,13 +29,13 @@ import com.evrario.extmse.driver.model.deliveryandcollect.WayBillNoType
 import com.evrario.extmse.driver.utils.DensityUtils
 import com.evrario.lib.common.wrapper.hideView
 import com.evrario.lib.common.wrapper.showView
-import com.evrario.lib.common.wrapper.wrap
+import app.extensions.wrap
 import com.evrario.lib.nxdesign.dialog.DialogButton
 import com.evrario.lib.nxdesign.dialog.DialogButtonType
 import com.evrario.lib.nxdesign.dialog.NXDialog
 import com.evrario.lib.nxdesignx.pickerview.assist.PickerOption
 import kotlinx.android.synthetic.main.fragment_cargo_box_pack.*
-import lib.ui.kit.common.toast.ToastUtils
+import app.toast.ToastFacade
 import lib.ui.kit.dialog.picker.PickerDialogs
 import java.math.BigDecimal
 
@@ -626,17 +626,17 @@ class PackCargoFragment : BaseFragment() {
                     || productCode == ProductCodeEnum.AnXinDi)) {
             // 温区
             if (box?.boxTemperatureCode.isNullOrEmpty()) {
-                ToastUtils.show(getString(R.string.plz_sel_temp_zone))
+                ToastFacade.showInfo(getString(R.string.plz_sel_temp_zone))
                 return
             }
             // 箱类型
             if (box?.boxTypeName.isNullOrEmpty()) {
-                ToastUtils.show(getString(R.string.plz_sel_box_type))
+                ToastFacade.showInfo(getString(R.string.plz_sel_box_type))
                 return
             }
             // 是否循环箱
             if (box?.isReturnBox.isNullOrEmpty()) {
-                ToastUtils.show(getString(R.string.plz_sel_is_recycle))
+                ToastFacade.showInfo(getString(R.string.plz_sel_is_recycle))
                 return
             }
         }

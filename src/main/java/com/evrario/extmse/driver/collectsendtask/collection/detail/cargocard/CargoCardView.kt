@@ -11,8 +11,8 @@ import com.evrario.extmse.driver.base.getColor2
 import com.evrario.extmse.driver.model.deliveryandcollect.Box
 import com.evrario.extmse.driver.model.deliveryandcollect.ProductInfo
 import com.evrario.extmse.driver.model.deliveryandcollect.WayBillNoType
-import com.evrario.extmse.driver.util.formatDecimal
-import com.evrario.extmse.driver.util.sumByBigDecimal
+import com.evrario.extmse.driver.util.format2Show
+import com.evrario.extmse.driver.util.sumByDoubleBigDecimal
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
 import kotlinx.android.synthetic.main.view_cargo_card.view.*
 
@@ -123,22 +123,22 @@ class CargoCardView @JvmOverloads constructor(
                     // A null or non-numeric num counts as 0, so "2", "x" and null give a total of
                     // 2.
                     append(
-                        formatDecimal(
+                        (
                             // 拼接托寄所有数量总和，卡片信息中多个托寄物的数量相加，如1+1+1，则显示为3
-                            cargos.sumByBigDecimal { it.num?.toDoubleOrNull() ?: 0.0 }
-                        )
+                            cargos.sumByDoubleBigDecimal { it.num?.toDoubleOrNull() ?: 0.0 }
+                        ).format2Show()
                     ).append("片/")
                     append(
-                        formatDecimal(
+                        (
                             // 拼接托寄所有体积总和
-                            cargos.sumByBigDecimal { it.realVolume }
-                        )
+                            cargos.sumByDoubleBigDecimal { it.realVolume }
+                        ).format2Show()
                     ).append("m³/")
                     append(
-                        formatDecimal(
+                        (
                             // 拼接托寄所有重量总和
-                            cargos.sumByBigDecimal { it.realWeight }
-                        )
+                            cargos.sumByDoubleBigDecimal { it.realWeight }
+                        ).format2Show()
                     ).append("kg")
                 }
             } ?: ""

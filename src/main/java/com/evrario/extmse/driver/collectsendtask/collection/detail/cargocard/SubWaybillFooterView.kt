@@ -7,10 +7,10 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.evrario.extmse.driver.R
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
 import kotlinx.android.synthetic.main.view_add_sub_waybill_footer.view.*
-import shared.lib.base.kit.resource.ResourceUtils
-import shared.lib.base.kit.view.setGone
-import shared.lib.base.kit.view.setVisible
-import shared.lib.base.kit.view.wrap
+import app.resources.ResourceUtils
+import app.extensions.setGone
+import app.extensions.setVisible
+import app.extensions.wrap
 
 /**
  * Footer under a cargo card with an expand/collapse toggle and an add-sub-waybill button, both

@@ -12,11 +12,11 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.core.ui.extensions.view.setGone
+import app.extensions.setGone
 import app.core.ui.extensions.view.setHeight
 import app.core.ui.extensions.view.setInvisible
-import app.core.ui.extensions.view.setVisible
-import app.core.ui.extensions.view.wrap
+import app.extensions.setVisible
+import app.extensions.wrap
 import app.core.ui.extensions.view.wrapEditText
 import app.core.ui.extensions.view.wrapImageView
 import app.toast.ToastFacade

@@ -33,7 +33,7 @@ import com.evrario.lib.common.wrapper.viewWrapper
 import com.evrario.lib.common.wrapper.visible
 import com.evrario.lib.multithreading.MultiThreadManager
 import kotlinx.android.synthetic.main.fragment_plate_number_manage.*
-import ui.kit.base.feedback.toast.ToastUtils
+import app.toast.ToastFacade
 import ui.kit.base.list.recycler.holder.TypedViewHolder
 
 class PlateNumberManageFragment : BaseFragment() {
@@ -66,9 +66,9 @@ class PlateNumberManageFragment : BaseFragment() {
             setRememberPlate(false)
             setOnConfirm { _, text ->
                 if (text.isNullOrEmpty()) {
-                    ToastUtils.show(getString(R.string.please_input_plate_numbers))
+                    ToastFacade.showInfo(getString(R.string.please_input_plate_numbers))
                 } else if (plateNumbers.any { plate -> plate.plateNumber == text }) {
-                    ToastUtils.show("该车牌号已添加")
+                    ToastFacade.showInfo("该车牌号已添加")
                 } else {
                     plateNumbers.forEach { plate -> plate.checked = false }
                     plateNumbers.getOrNull(it)?.plateNumber = text
@@ -217,7 +217,7 @@ class PlateNumberManageFragment : BaseFragment() {
                     pop()
                 } else {
                     val errorMsg = it.response?.errmsg ?: "更新车牌号异常"
-                    ToastUtils.show(errorMsg)
+                    ToastFacade.showInfo(errorMsg)
                 }
             }
     }
@@ -229,7 +229,7 @@ class PlateNumberManageFragment : BaseFragment() {
     private fun onAddClick(v: View) {
         // The list is capped at 100 plates before the input dialog can open.
         if (plateNumbers.size >= 100) {
-            ToastUtils.show("最多允许维护100条")
+            ToastFacade.showInfo("最多允许维护100条")
             return
         }
         // If the fragment is detached there is no activity, and nothing is shown.
@@ -239,9 +239,9 @@ class PlateNumberManageFragment : BaseFragment() {
             setRememberPlate(false)
             setOnConfirm { _, text ->
                 if (text.isNullOrEmpty()) {
-                    ToastUtils.show(getString(R.string.please_input_plate_numbers))
+                    ToastFacade.showInfo(getString(R.string.please_input_plate_numbers))
                 } else if (plateNumbers.any { plate -> plate.plateNumber == text }) {
-                    ToastUtils.show("该车牌号已添加")
+                    ToastFacade.showInfo("该车牌号已添加")
                 } else {
                     plateNumbers.forEach { plate -> plate.checked = false }
                     // New plates go to the front with index 0, matching where they appear in the
