@@ -1,5 +1,7 @@
 package com.evrario.extmse.driver.home.tasklist.deliveringtasklist.waybilltask
 
+import com.evrario.extmse.driver.paging.showToast
+import app.toast.ToastFacade
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -35,7 +37,6 @@ import com.evrario.lib.multithreading.MultiThreadManager
 import com.evrario.lib.nxdesign.dialog.DialogButton
 import com.evrario.lib.nxdesign.dialog.DialogButtonType
 import com.evrario.lib.nxdesign.dialog.NXDialog
-import common.toast.ToastUtils
 import org.greenrobot.eventbus.Subscribe
 
 /**
@@ -122,7 +123,7 @@ class UnstartTaskFragment : BaseFragment() {
                                 // start-failure text is the fallback.
                                 val response = it.response as MotherResultModel<Any>?
                                 val msg = response?.errmsg ?: getString(R.string.fail_to_start_task)
-                                ToastUtils.show(msg)
+                                ToastFacade.showToast(msg)
                             }
                             else -> {}
                         }
@@ -139,7 +140,7 @@ class UnstartTaskFragment : BaseFragment() {
         if (model.isJudgeDepart == "1") {
             when (model.isDepart) {
                 "1" -> {
-                    ToastUtils.show(getString(R.string.need_to_separate_the_car_message))
+                    ToastFacade.showToast(getString(R.string.need_to_separate_the_car_message))
                 }
                 "0" -> {
                     showStartTaskDialog(model)

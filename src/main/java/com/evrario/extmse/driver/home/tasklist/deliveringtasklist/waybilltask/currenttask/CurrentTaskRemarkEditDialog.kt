@@ -1,5 +1,7 @@
 package com.evrario.extmse.driver.home.tasklist.deliveringtasklist.waybilltask.currenttask
 
+import com.evrario.extmse.driver.paging.showToast
+import app.toast.ToastFacade
 import android.app.Dialog
 import android.content.Context
 import android.text.Editable
@@ -19,8 +21,6 @@ import com.evrario.extmse.driver.base.ApiResult
 import com.evrario.extmse.driver.base.toResult
 import com.evrario.extmse.driver.home.ModifyWaybillRemarkTask
 import com.evrario.lib.multithreading.MultiThreadManager
-
-import lib.ui.widget.toast.util.ToastUtils
 
 import common.view.ext.focusAndShowKeyboard
 
@@ -117,7 +117,7 @@ class CurrentTaskRemarkEditDialog(
                     dismiss()
                 }
                 is ApiResult.Failure -> {
-                    ToastUtils.show(result.getErrorMsg())
+                    ToastFacade.showToast(result.getErrorMsg())
                 }
             }
         }
