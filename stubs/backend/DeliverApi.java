@@ -35,7 +35,11 @@ final class DeliverApi {
 
     /** Whether the task still waits for money: freight to pay, or the goods value of a COD task. */
     static boolean unpaid(JsonObject k) {
-        return !s(k, "pay_result").equals("1") && (!or(s(k, "money_to_pay"), "0").equals("0") || s(k, "is_cod").equals("1"));
+        return codDue(k) || !s(k, "pay_result").equals("1") && !or(s(k, "money_to_pay"), "0").equals("0");
+    }
+
+    static boolean codDue(JsonObject k) {
+        return s(k, "is_cod").equals("1") && !s(k, "cod_pay_result").equals("1");
     }
 
     /** The pay link of a task: its amount is what is still to pay (COD: the goods value). */
@@ -60,15 +64,33 @@ final class DeliverApi {
             if (deliver == null) throw new Fail(404, "unknown path /driver/taskdeliver");
             return deliver.run(st, r, me);
         });
+        // A delivery task's detail also carries what the delivery steps read: the pay methods to choose from, COD,
+        // photo and position-upload flags and the cost.
+        H detail = t.get("/driver/collecttaskdetail");
+        t.put("/driver/collecttaskdetail", (st, r, me) -> {
+            JsonObject d = detail.run(st, r, me).getAsJsonObject(), k = task(st, me, need(r, "task_id"));
+            if (!s(k, "type").equals("2")) return d;
+            JsonObject product = d.getAsJsonObject("product_info");
+            product.add("pay_method_list", st.list("pay_methods"));
+            if (s(k, "is_cod").equals("1")) product.add("cur_value_added_service", arr(List.of(new JsonPrimitive("VA0019"))));
+            String money = or(s(k, "money_to_pay"), "0");
+            d.add("cost", obj("already_settlement", s(k, "pay_result"), "transport_amount_compute_complete", "1", "transport_amount", money,
+                    "cod_money", s(k, "cod_money"), "total_money", money));
+            for (String f : new String[] {"is_photo", "is_upload_record", "cod_pay_result", "return_tracking", "return_received_task_id"}) d.addProperty(f, s(k, f));
+            return d;
+        });
         t.put("/driver/getstaywhycode", (st, r, me) -> st.list("stay_why_codes"));
         t.put("/driver/modifypaymethod", (st, r, me) -> {
             JsonObject k = todo(st, me, need(r, "task_id"));
             String method = need(r, "pay_method_code"), cust = r.p("cust_id");
-            if (method.equals("1") && cust.isEmpty()) throw new Fail(40024, "a monthly card number is required");
+            // Codes 5 and 7 bill a monthly card, which must be known; the freight then goes on that account.
+            boolean card = method.equals("5") || method.equals("7");
+            if (card && st.find("cust_projects", "cust_id", cust) == null) throw new Fail(40024, "unknown monthly card " + cust);
             k.addProperty("pay_method", method);
-            if (!cust.isEmpty()) k.addProperty("cust_id", cust);
-            // Monthly-card payment settles the freight on the account; the others keep it to pay on the spot.
-            if (method.equals("1")) k.addProperty("money_to_pay", "0");
+            if (card) {
+                k.addProperty("cust_id", cust);
+                k.addProperty("money_to_pay", "0");
+            }
             return new JsonPrimitive(true);
         });
         t.put("/driver/getcustidproject", (st, r, me) -> {
@@ -80,12 +102,17 @@ final class DeliverApi {
         t.put("/driver/getpayurl", (st, r, me) -> payUrl(st, me, need(r, "task_id"), false));
         t.put("/driver/getcodpayurl", (st, r, me) -> payUrl(st, me, need(r, "task_id"), true));
         t.put("/driver/cashpay", (st, r, me) -> {
+            // Cash settles what is still owed: the COD goods value first, then the freight.
             JsonObject k = todo(st, me, need(r, "task_id"));
-            k.addProperty("pay_result", "1");
+            k.addProperty(codDue(k) ? "cod_pay_result" : "pay_result", "1");
             k.addProperty("pay_type", "cash");
             return new JsonPrimitive(true);
         });
-        t.put("/driver/getpayresult", (st, r, me) -> obj("pay_result", s(task(st, me, need(r, "task_id")), "pay_result").equals("1") ? "1" : "2"));
+        // The result of the last payment asked for (the COD value or the freight).
+        t.put("/driver/getpayresult", (st, r, me) -> {
+            JsonObject k = task(st, me, need(r, "task_id"));
+            return obj("pay_result", s(k, s(k, "pay_for").equals("cod") ? "cod_pay_result" : "pay_result").equals("1") ? "1" : "2");
+        });
         t.put("/driver/gettaskofupload", (st, r, me) -> {
             List<JsonElement> out = new ArrayList<>();
             for (JsonObject k : st.all("collect_tasks", "driver_phone", s(me, "phone"))) {

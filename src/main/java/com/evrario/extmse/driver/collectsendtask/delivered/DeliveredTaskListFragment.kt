@@ -114,13 +114,13 @@ class DeliveredTaskListFragment : BaseFragment() {
 
         requireView().findViewById<NXRecyclerView>(ViewIds.deliveryFinishRv).setDelegate(adapter)
 
-        listHandle.setItemClickCallback { model: CollectSendTaskModel? ->
+        listHandle.itemClickCallback = { model: CollectSendTaskModel? ->
             StatLogger.logStat(context!!, "dlvtaskpg.detailbt click 已派件列表卡片点击")
             val fragment = DeliveryPreviewFragment.newInstance(model?.taskId ?: "")
             (parentFragment as? BaseFragment)?.start(fragment)
         }
 
-        listHandle.setTemperatureCallback { model: CollectSendTaskModel? ->
+        listHandle.temperatureCallback = { model: CollectSendTaskModel? ->
             if (model != null && model.isReturnWaybill) {
                 ToastFacade.showWarning("签回单无法打印温度报告")
             } else {
@@ -129,13 +129,13 @@ class DeliveredTaskListFragment : BaseFragment() {
             }
         }
 
-        listHandle.setContactCallback { model: CollectSendTaskModel? ->
+        listHandle.contactCallback = { model: CollectSendTaskModel? ->
             PhoneCallDialog(mActivity, model?.endStation?.contactPhone ?: "").showDialog()
         }
 
         // A load ends in either this callback or the empty callback. Both dismiss the loading
         // dialog and reset the pull-to-refresh state.
-        listHandle.setStatisticCallback { model ->
+        listHandle.statisticCallback = { model ->
             dismissLoadingDialog()
             requireView().findViewById<NXRecyclerView>(ViewIds.deliveryFinishRv).stopSettleTimer()
             requireView().findViewById<NXRecyclerView>(ViewIds.deliveryFinishRv).resetDirectionFlags()
@@ -147,13 +147,13 @@ class DeliveredTaskListFragment : BaseFragment() {
             }
         }
 
-        listHandle.setEmptyCallback {
+        listHandle.emptyCallback = {
             dismissLoadingDialog()
             requireView().findViewById<NXRecyclerView>(ViewIds.deliveryFinishRv).stopSettleTimer()
             requireView().findViewById<NXRecyclerView>(ViewIds.deliveryFinishRv).resetDirectionFlags()
         }
 
-        listHandle.setRefreshCallback {
+        listHandle.refreshCallback = {
             requireView().findViewById<NXRecyclerView>(ViewIds.deliveryFinishRv).resetDirectionFlags()
         }
     }

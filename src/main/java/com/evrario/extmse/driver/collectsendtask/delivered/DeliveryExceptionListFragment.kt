@@ -116,7 +116,7 @@ class DeliveryExceptionListFragment : BaseFragment() {
 
         })
         deliveryExceptionRv.setDelegate(adapter)
-        listHandle.setItemClickCallback {
+        listHandle.itemClickCallback = {
             StatLogger.logStat(
                 context!!,
                 "dlvtaskpg.abnmlist.detailbt click 派件异常列表-点击任务卡片"
@@ -124,16 +124,16 @@ class DeliveryExceptionListFragment : BaseFragment() {
             val previewFragment = DeliveryPreviewFragment.newInstance(it?.taskId ?: "")
             (parentFragment as? BaseFragment)?.start(previewFragment)
         }
-        listHandle.setPrintCallback {
+        listHandle.printCallback = {
             (parentFragment as? BaseFragment)?.start(PrintOrderFragment.newInstance(it?.taskId))
         }
-        listHandle.setContactCallback {
+        listHandle.contactCallback = {
             // A missing end station or phone opens the dialog with an empty number.
             PhoneCallDialog(mActivity, it?.endStation?.contactPhone ?: "").showDialog()
         }
         // Along with the empty callback, this dismisses the dialog shown by loadTaskList and stops
         // the list's settle timer.
-        listHandle.setStatisticCallback {
+        listHandle.statisticCallback = {
             dismissLoadingDialog()
             deliveryExceptionRv.stopSettleTimer()
             deliveryExceptionRv.resetDirectionFlags()
@@ -145,12 +145,12 @@ class DeliveryExceptionListFragment : BaseFragment() {
                 shouldRefresh = true
             }
         }
-        listHandle.setEmptyCallback {
+        listHandle.emptyCallback = {
             dismissLoadingDialog()
             deliveryExceptionRv.stopSettleTimer()
             deliveryExceptionRv.resetDirectionFlags()
         }
-        listHandle.setRefreshCallback {
+        listHandle.refreshCallback = {
             deliveryExceptionRv.resetDirectionFlags()
         }
     }

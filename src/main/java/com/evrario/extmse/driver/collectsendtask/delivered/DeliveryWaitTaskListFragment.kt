@@ -112,7 +112,7 @@ class DeliveryWaitTaskListFragment : BaseFragment() {
         })
         deliveryWaitRv.setDelegate(listAdapter)
 
-        listHandle.setItemClickCallback { model ->
+        listHandle.itemClickCallback = { model ->
             val fragment = DeliveryTaskDetailControlFragment.newInstance(model?.taskId ?: "") { needToPrint, signBackWaybillID ->
                 if (needToPrint) {
                     showPrintConfirmDialog(signBackWaybillID)
@@ -123,33 +123,33 @@ class DeliveryWaitTaskListFragment : BaseFragment() {
             }
             (this@DeliveryWaitTaskListFragment.parentFragment as? BaseFragment)?.start(fragment)
         }
-        listHandle.setPrintCallback { model ->
+        listHandle.printCallback = { model ->
             StatLogger.logStat(context!!, "dlvtaskpg.dlvlist.printbt click 待派件列表打印按钮点击")
             startPrintPage(model?.taskId)
         }
-        listHandle.setContactCallback { model ->
+        listHandle.contactCallback = { model ->
             StatLogger.logStat(context!!, "dlvtaskpg.dlvlist.callbt click 待派件列表联系按钮点击")
             PhoneCallDialog(mActivity, model?.endStation?.contactPhone ?: "").showDialog()
         }
-        listHandle.setUploadCallback { model ->
+        listHandle.uploadCallback = { model ->
             StatLogger.logStat(context!!, "dlvtaskpg.dlvlist.callbt click 待派件列表联系按钮点击")
             ReportLocationActivity.startWithPermission(context!!, model?.waybillId)
         }
 
         // Statistics and empty results both end a load, so each closes the loading dialog and
         // clears the pull-to-refresh state.
-        listHandle.setStatisticCallback { model ->
+        listHandle.statisticCallback = { model ->
             dismissLoadingDialog()
             deliveryWaitRv.stopSettleTimer()
             deliveryWaitRv.resetDirectionFlags()
             statisticCountCallback?.invoke(model)
         }
-        listHandle.setEmptyCallback {
+        listHandle.emptyCallback = {
             dismissLoadingDialog()
             deliveryWaitRv.stopSettleTimer()
             deliveryWaitRv.resetDirectionFlags()
         }
-        listHandle.setRefreshCallback {
+        listHandle.refreshCallback = {
             deliveryWaitRv.resetDirectionFlags()
         }
 

@@ -134,7 +134,7 @@ class ScanLoadInfoFragment : BaseFragment() {
 
                         val titleStrBuffer = StringBuffer(messageText)
 
-                        val dialogBuilder = DialogFactoryHolder.newBuilder(mActivity)
+                        val dialogBuilder = DialogFactoryHolder.createBuilder(mActivity)
                         dialogBuilder.setTitle(titleStrBuffer)
                         dialogBuilder.setData(errorTaskList)
                         dialogBuilder.addButton(

@@ -542,7 +542,7 @@ class HomeDeliveryFragment : BaseFragment() {
         // Captured before the request, so the code that gets confirmed is the one that was sent,
         // even if the selection changes meanwhile.
         val code = selectedPayCode
-        val custId = if (payMethod?.isCustIdType == true) custCardNum else ""
+        val custId = if (isCustIdPayMethod()) custCardNum else ""
         showLoadingDialog()
         MultiThreadManager.with(this@HomeDeliveryFragment).execute(DeliveryModifyPayMethodTask.Param(id, code, custId), DeliveryModifyPayMethodTask::class.java) { task ->
             dismissLoadingDialog()
@@ -557,7 +557,7 @@ class HomeDeliveryFragment : BaseFragment() {
                     } else {
                         // A false result is reported as a card error only for card-based methods.
                         // Other methods get no message.
-                        if (payMethod?.isCustIdType == true) {
+                        if (isCustIdPayMethod()) {
                             showCustCardError(null)
                         }
                     }
