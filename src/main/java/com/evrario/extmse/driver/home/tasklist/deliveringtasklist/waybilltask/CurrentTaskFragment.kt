@@ -1,5 +1,11 @@
-package com.evrario.extmse.driver.home.tasklist.deliveringtasklist.waybilltask
+package com.evrario.extmse.driver.home.tasklist.deliveringtasklist.currenttask
 
+import app.extensions.getStatusBarHeight
+import app.extensions.height
+import app.extensions.sf
+import app.extensions.wrapActivity
+import com.evrario.extmse.driver.paging.showToast
+import app.toast.ToastFacade
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -39,17 +45,12 @@ import com.evrario.extmse.driver.model.requesetparams.WaybillInfoParams
 import com.evrario.extmse.driver.print.boxsign.ChooseBoxLabelFragment
 import com.evrario.extmse.driver.utils.ActivityUtils
 import com.evrario.extmse.driver.util.StatLogger
-import com.evrario.lib.common.wrapper.asDimension
-import com.evrario.lib.common.wrapper.asWrapper
-import com.evrario.lib.common.wrapper.height
-import com.evrario.lib.common.wrapper.statusBarHeight
 import com.evrario.lib.multithreading.MultiThreadManager
 import com.evrario.lib.nxdesign.dialog.DialogButton
 import com.evrario.lib.nxdesign.dialog.DialogButtonType
 import com.evrario.lib.nxdesign.dialog.NXDialog
 import com.evrario.lib.nxdesignx.imguploader.SealedUri
 import com.evrario.network2.convert.gsonadapter.GsonProvider
-import helper.global.base.common.toast.ToastUtils
 import kotlinx.android.synthetic.main.fragment_current_task.*
 import org.greenrobot.eventbus.Subscribe
 
@@ -84,7 +85,7 @@ class CurrentTaskFragment : BaseFragment() {
 
     private fun initView() {
         // Give the status bar placeholder the height of the system status bar
-        statusView.asWrapper().height(mActivity.statusBarHeight().asDimension())
+        statusView.sf().height(mActivity.wrapActivity().getStatusBarHeight())
 
         backIv.setOnClickListener(::onBackClick)
 
@@ -209,13 +210,13 @@ class CurrentTaskFragment : BaseFragment() {
                     // fragment posts its events, shows a toast and pops itself.
                     if (currentTask == null) {
                         EventPoster.postEvent(601)
-                        ToastUtils.show(getString(R.string.current_waybill_has_been_completed_switch_to_another_waybill))
+                        ToastFacade.showToast(getString(R.string.current_waybill_has_been_completed_switch_to_another_waybill))
                         EventPoster.postEvent(405)
                         pop()
                     } else if (currentTask!!.curStation?.sortStatus == SortStatus.Finish) {
                         EventPoster.postEvent(601)
                         val totalSortCount = currentTask?.detail?.sortCount ?: 0
-                        ToastUtils.show(getString(R.string.current_site_is_complete_switch_to_the_next_site))
+                        ToastFacade.showToast(getString(R.string.current_site_is_complete_switch_to_the_next_site))
                         val totalLineSort = currentTask?.curStation?.lineSort ?: 0
                         // Chooses the next station once this one is sorted. Example: sortCount 4
                         // and lineSort 2 requests station 3. lineSort 4 (or anything past
@@ -236,7 +237,7 @@ class CurrentTaskFragment : BaseFragment() {
                     }
                 } else if (taskResult is ApiResult.Failure) {
                     EventPoster.postEvent(601)
-                    ToastUtils.show(task.response?.errmsg ?: getString(R.string.waybill_refresh_failed))
+                    ToastFacade.showToast(task.response?.errmsg ?: getString(R.string.waybill_refresh_failed))
                     showErrorView()
                 }
             }
@@ -257,7 +258,7 @@ class CurrentTaskFragment : BaseFragment() {
                 dismissLoadingDialog()
                 val taskResult = task.taskResultMapper()
                 if (taskResult is ApiResult.Success) {
-                    ToastUtils.show(getString(R.string.arrive))
+                    ToastFacade.showToast(getString(R.string.arrive))
                     // After a confirmed arrival the same station is reloaded, so the button state
                     // follows the new sort status.
                     requestCurTask(curTaskModel.curStation?.lineSort)
@@ -281,7 +282,7 @@ class CurrentTaskFragment : BaseFragment() {
                             }
                         ).show()
                     } else {
-                        ToastUtils.show(task.response?.errmsg ?: getString(R.string.fail_to_arrive))
+                        ToastFacade.showToast(task.response?.errmsg ?: getString(R.string.fail_to_arrive))
                     }
                 }
             }
@@ -459,10 +460,10 @@ class CurrentTaskFragment : BaseFragment() {
                                     )
                                 )
                             } else {
-                                ToastUtils.show(getString(R.string.info_check_failed))
+                                ToastFacade.showToast(getString(R.string.info_check_failed))
                             }
                         } else if (taskResult is ApiResult.Failure) {
-                            ToastUtils.show(task.response?.errmsg ?: getString(R.string.network_link_error))
+                            ToastFacade.showToast(task.response?.errmsg ?: getString(R.string.network_link_error))
                         }
                     }
                 } else {
@@ -482,7 +483,7 @@ class CurrentTaskFragment : BaseFragment() {
                 }
             }
         } ?: kotlin.run {
-            ToastUtils.showWarning(getString(R.string.waybill_un_normal_please_refresh))
+            ToastFacade.showWarning(getString(R.string.waybill_un_normal_please_refresh))
         }
     }
 
@@ -511,11 +512,11 @@ class CurrentTaskFragment : BaseFragment() {
                         build().show()
                     }
                 } else {
-                    ToastUtils.show(getString(R.string.wait_warehouse_load_truck))
+                    ToastFacade.showToast(getString(R.string.wait_warehouse_load_truck))
                 }
             }
             LoadType.unload -> {
-                ToastUtils.show(getString(R.string.wait_warehouse_unload_truck))
+                ToastFacade.showToast(getString(R.string.wait_warehouse_unload_truck))
             }
             else -> {
             }
@@ -546,7 +547,7 @@ class CurrentTaskFragment : BaseFragment() {
         // uploaded. Example: 3 images with 2 URLs gives 2 != 3, so arrival is blocked. No images
         // (or no bound item view) gives 0 == 0, and arrival is sent with an empty list.
         if (pictureUrls.size != (uploadImages?.size ?: 0)) {
-            ToastUtils.show(getString(R.string.pictures_has_not_been_uploaded_completely))
+            ToastFacade.showToast(getString(R.string.pictures_has_not_been_uploaded_completely))
         } else {
             requestConfirmArrive(curTaskModel, 1)
         }
@@ -583,21 +584,23 @@ class CurrentTaskFragment : BaseFragment() {
                 if (taskResult is ApiResult.Success) {
                     val handoverCodeModel = task.response?.data
                     if (handoverCodeModel == null) {
-                        ToastUtils.show(getString(R.string.fail_to_get_the_transferring_code))
+                        ToastFacade.showToast(getString(R.string.fail_to_get_the_transferring_code))
                     } else {
                         // The external flag is passed as 1 or 0.
                         HandoverCodeDialog(mActivity, handoverCodeModel, 2, if (isExternal) 1 else 0).show()
                     }
                 } else if (taskResult is ApiResult.Failure) {
                     // Failures show the mapped result message rather than the raw errmsg.
-                    ToastUtils.show(taskResult.message)
+                    ToastFacade.showToast(taskResult.message)
                 }
             }
     }
     //endregion
 
 
-    companion object {
+    companion object FACTORY {
+        fun create(waybillId: String, lineSort: Int? = null): CurrentTaskFragment = newInstance(waybillId, lineSort)
+
         fun newInstance(waybillId: String, lineSort: Int? = null): CurrentTaskFragment {
             return CurrentTaskFragment().also {
                 val bundle = Bundle()
