@@ -1,5 +1,7 @@
 package com.evrario.extmse.driver.collectsendtask.pack.ui
 
+import app.extensions.marginBottom
+import app.extensions.sf
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.os.Bundle
@@ -30,8 +32,6 @@ import com.evrario.lib.nxdesignx.recyclerview.NXRecyclerView
 import com.evrario.lib.nxdesignx.recyclerview.RecyclerItemSource
 import com.evrario.lib.nxdesignx.recyclerview.RefreshListener
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
-import app.core.ui.utils.extensions.setMarginBottom
-import app.core.ui.utils.extensions.wrap
 import app.toast.ToastFacade
 import java.util.Date
 
