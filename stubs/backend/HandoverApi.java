@@ -11,6 +11,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -148,6 +149,75 @@ final class HandoverApi {
                 w.addProperty("plate_number", plate);
             }
             return obj("waybill_ids", failed);
+        });
+        // External tasks: the driver's job number and station are on record.
+        t.put("/driver/checkempnoandstation", (st, r, me) -> new JsonPrimitive(!s(me, "emp_no").isEmpty() && !mine(st, me, "2000", "3000").isEmpty()));
+        t.put("/driver/getwaybillprojectconf", (st, r, me) -> {
+            JsonObject c = st.find("project_confs", "waybill_id", need(r, "waybill_id"));
+            return obj("upload_exception", obj("address_required", c == null ? "0" : s(c, "address_required"), "pic_required", c == null ? "0" : s(c, "pic_required")));
+        });
+        // Abnormal report: the scanned box codes (type 1) or sub-order ids (type 2) must belong to my running tasks.
+        t.put("/driver/verifyboxordercode", (st, r, me) -> {
+            boolean byOrder = need(r, "type").equals("2");
+            List<JsonElement> out = new ArrayList<>();
+            for (JsonElement e : JsonParser.parseString(need(r, "need_verify_code")).getAsJsonArray()) {
+                JsonObject item = e.getAsJsonObject();
+                List<String> codes = new ArrayList<>();
+                if (byOrder) codes.add(s(item, "sub_order_id"));
+                else item.getAsJsonArray("box_codes").forEach(c -> codes.add(c.getAsString()));
+                for (String code : codes) {
+                    JsonObject b = byOrder ? null : st.find("boxes", "box_code", code);
+                    JsonObject o = st.find("orders", byOrder ? "sub_order_id" : "order_id", byOrder ? code : s(b, "order_id"));
+                    if (o == null || mine(st, me, "2000", "3000").stream().noneMatch(w -> s(w, "waybill_id").equals(s(o, "waybill_id")))) {
+                        throw new Fail(530001, code + " is not in the task");
+                    }
+                    List<JsonElement> boxes = new ArrayList<>();
+                    for (JsonObject x : st.all("boxes", "order_id", s(o, "order_id"))) {
+                        if (b == null || x == b) boxes.add(obj("box_id", s(x, "box_code"), "box_code", s(x, "box_code"), "customer_box_code", s(x, "box_code"), "sf_order_id", s(o, "order_id")));
+                    }
+                    out.add(obj("order_id", s(o, "order_id"), "sub_order_id", s(o, "sub_order_id"), "customer_order_code", s(o, "customer_order_code"), "box_list", arr(boxes)));
+                }
+            }
+            return obj("sub_order_list", arr(out));
+        });
+        // Creating a task from scanned boxes: the box's order must still wait for a task; the reply is its line.
+        t.put("/driver/checkboxcode", (st, r, me) -> {
+            JsonObject b = st.find("boxes", "box_code", need(r, "box_code"));
+            JsonObject o = b == null ? null : st.find("orders", "order_id", s(b, "order_id"));
+            if (o == null || !s(o, "waybill_id").isEmpty() || !s(o, "status").equals("0")) throw new Fail(540001, "the box code waits for no task");
+            String line = s(o, "from_station_id") + ">" + s(o, "to_station_id");
+            List<JsonElement> subs = new ArrayList<>();
+            for (JsonObject x : toScan(st)) {
+                if (!(s(x, "from_station_id") + ">" + s(x, "to_station_id")).equals(line)) continue;
+                subs.add(obj("order_id", s(x, "order_id"), "sub_order_id", s(x, "sub_order_id"), "customer_order_code", s(x, "customer_order_code"),
+                        "eta", s(x, "eta"), "boxes", boxes(st, s(x, "order_id"))));
+            }
+            return arr(List.of(obj("line_id", line, "sort_count", 2, "start_station", station(st, s(o, "from_station_id")),
+                    "end_station", station(st, s(o, "to_station_id")), "suborders", arr(subs), "remaining_num", subs.size())));
+        });
+        t.put("/driver/drivingvehicles", (st, r, me) -> st.list("vehicles"));
+        // One new task per line, holding the scanned sub-orders, on the chosen vehicle.
+        t.put("/driver/gentask", (st, r, me) -> {
+            JsonObject v = st.find("vehicles", "vehicle_id", need(r, "vehicle_id"));
+            if (v == null) throw new Fail(540002, "no such vehicle");
+            List<String> made = new ArrayList<>();
+            for (JsonElement e : JsonParser.parseString(need(r, "lines_info")).getAsJsonArray()) {
+                JsonObject line = e.getAsJsonObject();
+                String[] ends = s(line, "line_id").split(">");
+                String id = st.nextId("W");
+                for (JsonElement so : line.getAsJsonArray("sub_orders")) {
+                    JsonObject o = st.find("orders", "sub_order_id", s(so.getAsJsonObject(), "sub_order_id"));
+                    if (o == null || !s(o, "waybill_id").isEmpty()) throw new Fail(540003, "sub-order already has a task");
+                    o.addProperty("waybill_id", id);
+                }
+                JsonArray sorts = new JsonArray();
+                for (int i = 0; i < ends.length; i++) sorts.add(obj("sort", String.valueOf(i + 1), "station_id", ends[i], "sort_status", "1000", "eta", "", "ata", ""));
+                st.list("waybills").add(obj("waybill_id", id, "driver_phone", s(me, "phone"), "waybill_status", "1000", "waybill_remark", "", "line_id", s(line, "line_id"),
+                        "line_name", s(line, "line_id"), "sf_line_no", "", "sf_vehicle_no", s(v, "vehicle_id"), "plate_number", s(v, "plate_number"),
+                        "create_time", System.currentTimeMillis() / 1000, "seal_code", "", "is_sealed", "0", "start_time", "", "sign_in_imgs", r.p("sign_in_imgs"), "sorts", sorts));
+                made.add(id);
+            }
+            return obj("message", "created " + String.join(",", made), "list", new JsonArray());
         });
     }
 
