@@ -2,11 +2,13 @@ package com.evrario.extmse.driver.handover.deliveryinfo
 
 import androidx.fragment.app.FragmentActivity
 import com.evrario.extmse.driver.base.BaseFragment
-import com.evrario.extmse.driver.handover.receipt.ReceiptFragment
+import com.evrario.extmse.driver.handover.receipt.PodTicketFragment
 import com.evrario.extmse.driver.model.SignInUrls
-import com.evrario.lib.nxdesign.dialog.NXDialog
+import com.evrario.lib.nxdesign.dialog.ButtonMessageWrapper
+import com.evrario.lib.nxdesign.dialog.ButtonStatus
+import com.evrario.lib.nxdesign.dialog.DialogHelper
 import com.evrario.extmse.driver.R
-import common.resources.text
+
 
 /**
  * Only a granted result opens ReceiptFragment with these sign-in urls. A denied one shows a
@@ -21,33 +23,21 @@ internal class SignInPermissionCallback(
         // throws.
         if (result) {
             (fragment.parentFragment as BaseFragment).start(
-                ReceiptFragment.ReceiptFragmentFactory.newInstance(
+                PodTicketFragment.newInstance(
                     signInUrls.urls ?: arrayListOf(),
                     signInUrls.type
                 )
             )
         } else {
             // Permission denied: offer to open the permission settings
-            NXDialog.j(fragment.context as FragmentActivity).apply {
-                d(R.string.please_turn_store_permission.text())
-                b()
-                a(
-                    com.evrario.lib.nxdesign.dialog.b(
-                        R.string.cancel.text(),
-                        com.evrario.lib.nxdesign.dialog.c.a,
-                        DismissDialogAction
-                    )
-                )
-                // Cancel only dismisses, while this button dismisses and then calls
-                // SFPermission.b.
-                a(
-                    com.evrario.lib.nxdesign.dialog.b(
-                        R.string.go_turn_on.text(),
-                        com.evrario.lib.nxdesign.dialog.c.a,
-                        PermissionSettingsAction(fragment)
-                    )
-                )
-            }.c().q()
+            DialogHelper.createPicker(fragment.context as FragmentActivity).apply {
+                setMessage(fragment.getString(R.string.please_turn_store_permission))
+                enableCenterContent()
+                addButton(ButtonMessageWrapper(fragment.getString(R.string.app_business_cancel), ButtonStatus.Default, DismissDialogAction))
+                // Cancel only dismisses, while this button dismisses and then opens the app's
+                // permission settings.
+                addButton(ButtonMessageWrapper(fragment.getString(R.string.go_turn_on), ButtonStatus.Default, PermissionSettingsAction(fragment)))
+            }.build().showDialog()
         }
     }
 }

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.p
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.base.BaseFragment
@@ -34,9 +34,9 @@ class PodTicketFragment : BaseFragment() {
         StatLogger.logStat(context!!,"epodpg show 任务详情，查看电子签收单页面曝光")
     }
 
-    inner class PodPagerAdapter(private val urlList: ArrayList<String>) : p(childFragmentManager) {
+    inner class PodPagerAdapter(private val urlList: ArrayList<String>) : FragmentPagerAdapter(childFragmentManager) {
         // Builds the page for the given position
-        override fun f(position: Int): Fragment {
+        override fun getItem(position: Int): Fragment {
             return when(type){
                 "1" -> {
                     requireView().findViewById<NoScrollViewPager>(R.id.podViewPager).setNoScroll(false)
@@ -50,7 +50,7 @@ class PodTicketFragment : BaseFragment() {
         }
 
         // Page count
-        override fun a(): Int = urlList.size
+        override fun getCount(): Int = urlList.size
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -89,12 +89,12 @@ class PodTicketFragment : BaseFragment() {
             pop()
             UatuViewTrackingManager.trackViewOnClick(it)
         }
-        requireView().findViewById<NoScrollViewPager>(R.id.podViewPager).a(object : ViewPager.OnPageChangeListener {
+        requireView().findViewById<NoScrollViewPager>(R.id.podViewPager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
 
             }
 
-            override fun b(position: Int) {
+            override fun onPageSelected(position: Int) {
                 if (position==0){
                     requireView()!!.findViewById<TextView>(R.id.preTv).visibility = View.GONE
                 }else{
@@ -109,7 +109,7 @@ class PodTicketFragment : BaseFragment() {
                 requireView()!!.findViewById<TextView>(R.id.titleTv).text = getString(R.string.pod) + "（${position+1}/${urlList.size}）"
             }
 
-            override fun a(state: Int) {
+            override fun onPageScrollStateChanged(state: Int) {
             }
 
         })
