@@ -12,7 +12,7 @@ import com.evrario.extmse.driver.utils.DensityUtils
 
 /**
  * 添加一张回单（(List<OrderModel>, List<String>?, List<SignatureData>?) -> Unit）：
- * 构造 [DeliveryTicketItemView]（绑定删除与图片预览回调、padding、bg），
+ * 构造 [DeliveryTicketView]（绑定删除与图片预览回调、padding、bg），
  * 填充后加入 deliveryTicketLl；若当前任务 isRelatedOrderEnable，则隐藏 tvAddReceipt。
  */
 internal class AddReceiptListener(
@@ -20,16 +20,16 @@ internal class AddReceiptListener(
 ) : (List<OrderModel>, List<String>?, List<SignatureData>?) -> Unit {
 
     override fun invoke(orderList: List<OrderModel>, urlList: List<String>?, signatureList: List<SignatureData>?) {
-        val orderTicketItemView = DeliveryTicketItemView(fragment.requireContext()).apply {
-            setDeleteClickListener(RemoveTicketViewListener(fragment))
-            setUrlImageClickListener(PreviewTicketImageListener(fragment))
+        val orderTicketItemView = DeliveryTicketView(fragment.requireContext()).apply {
+            deleteClickListener = RemoveTicketViewListener(fragment)
+            urlImageClickListener = PreviewTicketImageListener(fragment)
             setBackgroundColor(Color.parseColor("#f8f8f8"))
             setPadding(0, DensityUtils.dp2px(15F), 0, DensityUtils.dp2px(15F))
         }
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height fits content.
         val orderTicketItemViewLp = ViewGroup.LayoutParams(-1, -2)
         // Arguments go in as orders, signatures, then URLs, unlike the parameter order of invoke.
-        orderTicketItemView.setData(orderList, signatureList, urlList, true)
+        orderTicketItemView.bindData(orderList, signatureList, urlList, true)
         fragment.requireView().findViewById<LinearLayout>(ViewIds.deliveryTicketLl).addView(orderTicketItemView, orderTicketItemViewLp)
         // With related orders enabled, the add button is hidden after one receipt until that one
         // is removed; INVISIBLE keeps its space in the layout.

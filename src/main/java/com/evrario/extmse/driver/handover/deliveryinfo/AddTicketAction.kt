@@ -19,9 +19,9 @@ internal class AddTicketAction(
 ) : Function3<List<OrderModel>, List<String>?, List<SignatureData>?, Unit> {
 
     override fun invoke(orderList: List<OrderModel>, poduList: List<String>?, signatureList: List<SignatureData>?) {
-        with (DeliveryTicketItemView(fragment.requireContext())) {
-            setDeleteClickListener(DeleteTicketListener(fragment))
-            setUrlImageClickListener(PreviewTicketListener(fragment))
+        with (DeliveryTicketView(fragment.requireContext())) {
+            deleteClickListener = DeleteTicketListener(fragment)
+            urlImageClickListener = PreviewTicketListener(fragment)
             setBackgroundColor(Color.parseColor("#f8f8f8"))
             setPadding(0, 15f.dp(), 0, 15f.dp())
             val lp = ViewGroup.LayoutParams(
@@ -29,7 +29,7 @@ internal class AddTicketAction(
                 ViewGroup.LayoutParams.WRAP_CONTENT
             )
             // Data is bound before addView, so the view enters the layout already filled.
-            bindPodViewData(orderList, signatureList, poduList, true)
+            bindData(orderList, signatureList, poduList, true)
             fragment.requireView().findViewById<LinearLayout>(R.id.deliveryTicketPodLl)
                 .addView(this, lp)
             // INVISIBLE rather than GONE keeps the button's space, so the layout does not shift.

@@ -10,8 +10,8 @@ import com.evrario.extmse.driver.ViewIds
  */
 internal class DeleteTicketListener(
     private val fragment: DeliveryOrderCommitFragment
-) : Function1<DeliveryTicketItemView, Unit> {
-    override fun invoke(view: DeliveryTicketItemView) {
+) : Function1<DeliveryTicketView, Unit> {
+    override fun invoke(view: DeliveryTicketView) {
         // requireView throws once the fragment has no view, so this must only run while it is
         // shown.
         fragment.requireView().findViewById<LinearLayout>(R.id.deliveryTicketPodLl)

@@ -27,7 +27,7 @@ class ExternalOrderAdapter(private val weightEditable : Boolean) : RecyclerView.
             if (data.weight == "0"){
                 weightMap[data.scan_code.orEmpty()] = ""
             } else {
-                weightMap[data.scan_code.orEmpty()] = data.weight
+                weightMap[data.scan_code.orEmpty()] = data.weight.orEmpty()
             }
         }
         itemView.textChangeCallBack = this::onWeightChanged
