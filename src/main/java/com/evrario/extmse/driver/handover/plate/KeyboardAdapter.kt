@@ -27,8 +27,8 @@ class KeyboardAdapter(private val context: Context) : DelegateAdapter<String>(co
     var keyListener: ((String, Boolean) -> Unit)? = null
 
     override fun onBindItem(viewHolderKt: ItemViewHolder, data: String, position: Int, viewType: Int) {
-        val textView = viewHolderKt.findView<TextView>(R.id.tv_keyboard)
-        val ivDelete = viewHolderKt.findView<ImageView>(R.id.iv_del)
+        val textView = viewHolderKt.findView<TextView>(R.id.tv_keyboard)!!
+        val ivDelete = viewHolderKt.findView<ImageView>(R.id.iv_del)!!
 
         // Keys are square and keyWidth pixels wide. Size and visibility are set on every bind
         // because cells are recycled.

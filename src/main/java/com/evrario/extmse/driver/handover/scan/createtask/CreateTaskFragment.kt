@@ -561,7 +561,7 @@ class CreateTaskFragment : BaseFragment() {
      * required, every one of them needs an uploaded url. Missing vehicle id and signatures are
      * sent as empty strings.
      */
-    private fun requestCreateTask() {
+    internal fun requestCreateTask() {
         val vehicleId = selectedPlate?.vehicleId
         if (userRole == "driver" && vehicleId == null) {
             ToastFacade.showToast(getString(R.string.please_choose_the_vehicle))
