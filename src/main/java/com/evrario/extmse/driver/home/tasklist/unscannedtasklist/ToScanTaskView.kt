@@ -15,7 +15,7 @@ import com.evrario.lib.common.wrapper.ViewDimens
 import com.evrario.lib.common.wrapper.repeatEach
 import com.evrario.lib.common.wrapper.toRepeatCount
 import kotlinx.android.synthetic.main.view_to_scan_task.view.*
-import lib.resource.text.locale.util.ResourceText
+import app.resources.ResourceUtils
 
 class ToScanTaskView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : ConstraintLayout(context, attrs, defStyle) {
 
@@ -24,11 +24,11 @@ class ToScanTaskView @JvmOverloads constructor(context: Context, attrs: Attribut
             field = value
             // A null model leaves the previous text and order views on screen.
             if (value == null) return
-            distanceCountTv.text = "${ResourceText.getString(R.string.delivery_distance)} ${value.distance} ${ResourceText.getString(R.string.total)}${value.stationCount}${ResourceText.getString(R.string.stations)}"
+            distanceCountTv.text = "${ResourceUtils.getString(R.string.delivery_distance)} ${value.distance} ${ResourceUtils.getString(R.string.total)}${value.stationCount}${ResourceUtils.getString(R.string.stations)}"
             stationView.setViewModel(StationView.StationViewModel(value.startStationName, value.startStationAddress, value.endStationName, value.endStationAddress))
-            orderCountTv.text = "${ResourceText.getString(R.string.order)}${value.orderCount}"
-            boxCountTv.text = "${ResourceText.getString(R.string.goods)}${value.boxCount}"
-            boxCountArrowTv.text = "${value.boxCount}${ResourceText.getString(R.string.boxes)}"
+            orderCountTv.text = "${ResourceUtils.getString(R.string.order)}${value.orderCount}"
+            boxCountTv.text = "${ResourceUtils.getString(R.string.goods)}${value.boxCount}"
+            boxCountArrowTv.text = "${value.boxCount}${ResourceUtils.getString(R.string.boxes)}"
             boxCountArrowTv.isSelected = value.isExpand
             if (value.isExpand) {
                 ViewDimens.expand(ViewDimens.of(orderContainerLl))

@@ -1,5 +1,7 @@
 package com.evrario.extmse.driver.home.tasklist.deliveringtasklist.batchoperates
 
+import com.evrario.extmse.driver.paging.showToast
+import app.toast.ToastFacade
 import android.graphics.Rect
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -19,7 +21,6 @@ import com.evrario.extmse.driver.model.BatchUploadtrackTaskModel
 import com.evrario.extmse.driver.model.OrderIdInfoItemModel
 import com.evrario.extmse.driver.utils.DensityUtils
 import com.evrario.lib.multithreading.MultiThreadManager
-import common.widget.toast.ToastUtils
 import kotlinx.android.synthetic.main.fragment_batch_upload_track.*
 
 class BatchUploadtrackFragment : BaseFragment() {
@@ -126,7 +127,7 @@ class BatchUploadtrackFragment : BaseFragment() {
                     emptyView.visibility = if (tasks.isEmpty()) View.VISIBLE else View.GONE
                 }
                 is ApiResult.Failure -> {
-                    ToastUtils.show(taskResultFail.message)
+                    ToastFacade.showToast(taskResultFail.message)
                 }
             }
         }
@@ -156,7 +157,7 @@ class BatchUploadtrackFragment : BaseFragment() {
                 val orderIdInfo = item.orderIdInfo
                 // A null or empty list shows a toast instead of opening an empty dialog.
                 if (orderIdInfo.isNullOrEmpty()) {
-                    ToastUtils.show(getString(R.string.no_orders))
+                    ToastFacade.showToast(getString(R.string.no_orders))
                 } else {
                     showOrderIdDialog(item.waybillId ?: "", orderIdInfo)
                 }
