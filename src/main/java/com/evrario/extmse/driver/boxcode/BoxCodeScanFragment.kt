@@ -23,7 +23,7 @@ import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.base.BaseFragment
 import com.evrario.extmse.driver.base.ScanFragment
 import com.evrario.extmse.driver.event.EventPoster
-import com.evrario.extmse.driver.handover.deliveryinfo.dialog.BoxTargetDialog
+import com.evrario.extmse.driver.handover.deliveryinfo.dialog.MultiBoxChooseDialog
 import com.evrario.extmse.driver.model.BoxCodeSet
 import com.evrario.extmse.driver.model.CheckBoxCodeResult
 import com.evrario.extmse.driver.model.UatuExtraInfoModel
@@ -133,7 +133,7 @@ class BoxCodeScanFragment : BaseFragment(), ScanFragment.ScanListener {
                     // Several targets match this code, so the user chooses one. Only the chosen
                     // item is counted.
                     val list = it.boxlist
-                    BoxTargetDialog(requireContext(), list) { item ->
+                    MultiBoxChooseDialog(requireContext(), list) { item ->
                         boxCodeSet?.scanOneCode(item)
                         StatLogger.logStat(
                             requireContext(),

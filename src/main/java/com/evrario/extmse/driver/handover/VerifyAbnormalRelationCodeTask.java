@@ -7,7 +7,7 @@ package com.evrario.extmse.driver.handover;
 
 import com.evrario.extmse.driver.base.BaseRequestData;
 import com.evrario.extmse.driver.base.BaseRequestTask;
-import com.evrario.extmse.driver.handover.scan.createtask.ScanCreateItem;
+import com.evrario.extmse.driver.handover.scan.createtask.GenTaskOrderModel;
 import com.evrario.extmse.driver.model.MotherResultModel;
 import com.evrario.extmse.driver.model.VerifyBoxOrderCodeListModel;
 import com.evrario.network2.convert.gsonadapter.GsonProvider;
@@ -25,7 +25,7 @@ public final class VerifyAbnormalRelationCodeTask extends BaseRequestTask<Verify
         private final int type;
 
         private final String need_verify_code;
-        public Parameter(List<ScanCreateItem> list, int type) {
+        public Parameter(List<GenTaskOrderModel> list, int type) {
             super();
             Intrinsics.checkNotNullParameter(list, "list");
             this.type = type;

@@ -145,7 +145,7 @@ class AbnormalEditItemView @JvmOverloads constructor(
         findViewById<View>(ViewIds.chooseAbnormalReasonEntryCl).setOnClickListener {
             // The chosen reason is kept as the tag. collectAbnormalItem reads the tag, not the
             // displayed text.
-            val dialog = ReasonSelectDialog(activity!!, abnormalReasons) { reasonDialog, _, item ->
+            val dialog = ExceptionReasonDialog(activity!!, abnormalReasons) { reasonDialog, _, item ->
                 findViewById<TextView>(ViewIds.chooseAbnormalReasonValueTv).text = item.reasonName
                 findViewById<TextView>(ViewIds.chooseAbnormalReasonValueTv).tag = item
                 reasonDialog.dismiss()

@@ -358,15 +358,15 @@ class AbnormalScanFragment : BaseFragment(), ScanFragment.ScanListener {
         verifyRelations(listOf(GenTaskOrderModel(suborderId, listOf(scanCode))), RelateType.boxCode)
     }
 
-    private fun deleteTargetItem(target: SealedRelationOrderBoxType) {
+    private fun deleteTargetItem(target: RelationOrderBoxType) {
         when (target) {
-            is SealedRelationOrderBoxType.OrderCodeItem -> {
+            is RelationOrderBoxType.OrderCodeItem -> {
                 currentRelations.find { it.subOrderId == target.subOrderId }?.let {
                     // Removing an order removes its boxes with it.
                     currentRelations.remove(it)
                 }
             }
-            is SealedRelationOrderBoxType.BoxCodeItem -> {
+            is RelationOrderBoxType.BoxCodeItem -> {
                 // A box is matched by box_code only, within its own sub-order.
                 currentRelations.find { it.subOrderId == target.subOrderId }?.boxList?.removeAll { it.box_code == target.boxCode }
             }
@@ -443,12 +443,12 @@ class AbnormalScanFragment : BaseFragment(), ScanFragment.ScanListener {
 
     private fun refreshView(currentList: ArrayList<VerifyBoxOrderCodeItemModel>) {
         // Each relation becomes one order row followed by one row per box.
-        val list = ArrayList<SealedRelationOrderBoxType>()
+        val list = ArrayList<RelationOrderBoxType>()
         currentList.forEach {
-            list.add(SealedRelationOrderBoxType.OrderCodeItem(it.subOrderId
+            list.add(RelationOrderBoxType.OrderCodeItem(it.subOrderId
                     ?: "", it.showOrderCode ?: ""))
             it.boxList?.forEach { box ->
-                list.add(SealedRelationOrderBoxType.BoxCodeItem(box.box_code
+                list.add(RelationOrderBoxType.BoxCodeItem(box.box_code
                         ?: "", it.subOrderId ?: "", box.showBoxCode ?: ""))
             }
         }

@@ -24,8 +24,8 @@ import com.evrario.extmse.driver.base.extStatus
 import com.evrario.extmse.driver.event.EventPoster
 import com.evrario.extmse.driver.paging.showToast
 import com.evrario.extmse.driver.handover.VerifyAbnormalRelationCodeTask
-import com.evrario.extmse.driver.handover.scan.createtask.MatchOrderDialog
-import com.evrario.extmse.driver.handover.scan.createtask.SubOrderRelation
+import com.evrario.extmse.driver.handover.scan.createtask.DuplicateOrderSelectDialog
+import com.evrario.extmse.driver.handover.scan.createtask.GenTaskOrderModel
 import com.evrario.extmse.driver.model.MotherResultModel
 import com.evrario.extmse.driver.model.OrderInfoModel
 import com.evrario.extmse.driver.model.VerifyBoxOrderCodeItemModel
@@ -45,8 +45,8 @@ import java.io.IOException
  */
 class RelationOrderBoxCodeScanFragment : BaseFragment(),
     ScanFragment.ScanListener {
-    private var scanInputFragment: ScanInputFragment? = null
-    private var relationAdapter: RelationItemAdapter? = null
+    private var scanInputFragment: TitleBarFragment? = null
+    private var relationAdapter: DeleteCodeAdapter? = null
 
     private var currentRelationOrders = arrayListOf<VerifyBoxOrderCodeItemModel>()
 
@@ -104,7 +104,7 @@ class RelationOrderBoxCodeScanFragment : BaseFragment(),
                     } ?: false
                 }.map { filter ->
                     // 将筛选的运单转为一个内部的匹配项
-                    OrderMatchItem(
+                    FilterBoxModel(
                         filter.subOrderId ?: "",
                         filter.defaultOrderValue ?: "",
                         code,
@@ -147,7 +147,7 @@ class RelationOrderBoxCodeScanFragment : BaseFragment(),
                         if (result.size > 1) {
                             context?.let { playRawAudio(it, R.raw.beep) }
                             // 给用户展示对话框进行选择
-                            MatchOrderDialog(activity = mActivity,
+                            DuplicateOrderSelectDialog(activity = mActivity,
                                 result.map { filter ->
                                     Pair(filter.defaultOrderValue, filter.isBound)
                                 }, onItemSelected = { index ->
@@ -274,7 +274,7 @@ class RelationOrderBoxCodeScanFragment : BaseFragment(),
     }
 
 
-    private fun submitRelations(subOrderRelations: List<SubOrderRelation>, type: RelateType) {
+    private fun submitRelations(subOrderRelations: List<GenTaskOrderModel>, type: RelateType) {
         showLoadingDialog()
         MultiThreadManager.with(this)
             .execute(
@@ -346,23 +346,23 @@ class RelationOrderBoxCodeScanFragment : BaseFragment(),
     }
 
     private fun relateBox(subOrderId: String, boxCode: String) {
-        submitRelations(listOf(SubOrderRelation(subOrderId, listOf(boxCode))), RelateType.boxCode)
+        submitRelations(listOf(GenTaskOrderModel(subOrderId, listOf(boxCode))), RelateType.boxCode)
     }
 
     private fun relateSubOrder(subOrderId: String) {
-        submitRelations(listOf(SubOrderRelation(subOrderId)), RelateType.boxCode)
+        submitRelations(listOf(GenTaskOrderModel(subOrderId)), RelateType.boxCode)
     }
 
-    private fun deleteTargetItem(item: SealedRelationOrderBoxType) {
+    private fun deleteTargetItem(item: RelationOrderBoxType) {
         // Removing a sub-order row drops the whole entry with all its boxes. A box row removes
         // only the boxes in that sub-order whose box_code matches.
-        if (item is SealedRelationOrderBoxType.SuborderItem) {
+        if (item is RelationOrderBoxType.SuborderItem) {
             currentRelationOrders.firstOrNull {
                 it.subOrderId == item.subOrderId
             }?.let {
                 currentRelationOrders.remove(it)
             }
-        } else if (item is SealedRelationOrderBoxType.BoxItem) {
+        } else if (item is RelationOrderBoxType.BoxItem) {
             currentRelationOrders.firstOrNull {
                 it.subOrderId == item.subOrderId
             }?.boxList?.removeAll {
@@ -465,19 +465,19 @@ class RelationOrderBoxCodeScanFragment : BaseFragment(),
     }
 
     private fun refreshScannedList(list: ArrayList<VerifyBoxOrderCodeItemModel>) {
-        val items = arrayListOf<SealedRelationOrderBoxType>()
+        val items = arrayListOf<RelationOrderBoxType>()
         // Flatten the list: each sub-order row is followed directly by its box rows. The adapter
         // relies on this order.
         list.forEach {
             items.add(
-                SealedRelationOrderBoxType.SuborderItem(
+                RelationOrderBoxType.SuborderItem(
                     it.subOrderId ?: "",
                     it.showOrderCode ?: ""
                 )
             )
             it.boxList?.forEach { box ->
                 items.add(
-                    SealedRelationOrderBoxType.BoxItem(
+                    RelationOrderBoxType.BoxItem(
                         box.box_code ?: "",
                         it.subOrderId ?: "",
                         box.showBoxCode ?: ""
@@ -510,7 +510,7 @@ class RelationOrderBoxCodeScanFragment : BaseFragment(),
     private fun initView() {
         requireView().findViewById<RecyclerView>(R.id.rvScannedInfoList).apply {
             layoutManager = LinearLayoutManager(context)
-            relationAdapter = RelationItemAdapter(::deleteTargetItem)
+            relationAdapter = DeleteCodeAdapter(::deleteTargetItem)
             adapter = relationAdapter
         }
         refreshScannedList(currentRelationOrders)
@@ -620,7 +620,7 @@ class RelationOrderBoxCodeScanFragment : BaseFragment(),
         optionsBuilder.setLaserWidth(26f)
         scanInputFragment = ScannerFactory.create(
             this,
-            ScanInputFragment::class.java,
+            TitleBarFragment::class.java,
             R.id.scannerContainer,
             optionsBuilder.build(),
             ::onScanComplete,

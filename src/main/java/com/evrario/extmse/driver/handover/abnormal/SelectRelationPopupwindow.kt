@@ -13,7 +13,7 @@ import com.evrario.extmse.driver.base.BasePopupWindow
 import com.evrario.extmse.driver.base.ApiResult
 import com.evrario.extmse.driver.base.mapResult
 import com.evrario.extmse.driver.handover.VerifyAbnormalRelationCodeTask
-import com.evrario.extmse.driver.handover.scan.createtask.SubOrderRelation
+import com.evrario.extmse.driver.handover.scan.createtask.GenTaskOrderModel
 import com.evrario.extmse.driver.model.VerifyBoxOrderCodeItemModel
 import com.evrario.extmse.driver.utils.DensityUtils
 import com.evrario.lib.multithreading.MultiThreadManager
@@ -67,10 +67,10 @@ class SelectRelationPopupwindow(
             // one selected box are sent, each carrying just its selected codes. For example, A[b1
             // selected, b2 not] and B[none selected] give one relation: A with [b1].
             var requestList = when(relateType){
-                RelateType.suborderCode -> selectableOrderList.filter { it.isSelected }.map { SubOrderRelation(it.orderDisplayModel.suborderId) }
+                RelateType.suborderCode -> selectableOrderList.filter { it.isSelected }.map { GenTaskOrderModel(it.orderDisplayModel.suborderId) }
                 else -> selectableOrderList.flatMap { it.boxCodeList.filter { it.isSelected } }.let { selectList->
                     selectableOrderList.filter { model-> model.boxCodeList.any { it.isSelected } }.map{ model ->
-                        SubOrderRelation(model.orderDisplayModel.suborderId,model.boxCodeList.filter { it.isSelected }.map { it.boxCode }.toMutableList())
+                        GenTaskOrderModel(model.orderDisplayModel.suborderId,model.boxCodeList.filter { it.isSelected }.map { it.boxCode }.toMutableList())
                     }
                 }
             }
@@ -78,7 +78,7 @@ class SelectRelationPopupwindow(
         }
     }
 
-    private fun verifyRelations(relationList: List<SubOrderRelation>,relateType: RelateType) {
+    private fun verifyRelations(relationList: List<GenTaskOrderModel>,relateType: RelateType) {
         ToastFacade.showInfo("${ResourceText.getString(R.string.checking)}...")
         // The task receives 2 for suborder relations and 1 for every other type.
         val type = if(relateType == RelateType.suborderCode) 2 else 1

@@ -14,7 +14,7 @@ import com.evrario.extmse.driver.utils.DensityUtils
 import app.common.ui.resource.text.ResourceText
 
 /**
- * One box row: the box code plus one CheckSkuSubView per SKU, in skuList order.
+ * One box row: the box code plus one SkuSubView per SKU, in skuList order.
  */
 class CheckSkuItemView(
     context: Context,
@@ -47,7 +47,7 @@ class CheckSkuItemView(
             skuModel.skuInputNum = skuModel.skuNum
             val v = findViewById<LinearLayout>(ViewIds.skuInfoLlt)
                 .getChildAt(index)
-            (v as CheckSkuSubView).setInputNum(skuModel.skuInputNum)
+            (v as SkuSubView).setInputNum(skuModel.skuInputNum)
         }
     }
 
@@ -64,7 +64,7 @@ class CheckSkuItemView(
         findViewById<LinearLayout>(ViewIds.skuInfoLlt)
                 .removeAllViews()
         checkSkuModel?.skuList?.forEachIndexed { index, skuModel ->
-            val view = CheckSkuSubView(this.context)
+            val view = SkuSubView(this.context)
             view.layoutParams = ConstraintLayout.LayoutParams(
                 ConstraintLayout.LayoutParams.MATCH_PARENT,
                 DensityUtils.dp2px(82F)

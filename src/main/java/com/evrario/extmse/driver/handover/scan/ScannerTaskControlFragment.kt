@@ -35,7 +35,7 @@ import com.evrario.scan.common.ScanResultType
 
 class ScannerTaskControlFragment : BaseFragment(), ScanFragment.ScanListener {
 
-    private var scannerFragment: HandoverScannerFragment? = null
+    private var scannerFragment: BackTitleFragment? = null
 
     /**
      * Both child fragments are created once per instance and reused for every tab switch.
@@ -168,11 +168,11 @@ class ScannerTaskControlFragment : BaseFragment(), ScanFragment.ScanListener {
         // The cast throws ClassCastException if attach returns another fragment type.
         this.scannerFragment = ScannerFactory.attach(
             this,
-            HandoverScannerFragment::class.java,
+            BackTitleFragment::class.java,
             R.id.scannerContainer,
             options,
             ::onScanComplete
-        ) as HandoverScannerFragment
+        ) as BackTitleFragment
         // For any other entry type, no tab is selected and handover mode is left unset.
         when (getScanType()) {
             ScanTaskType.GetTask -> {

@@ -26,23 +26,23 @@ class CreateTaskBoxView @JvmOverloads constructor(
 
             findViewById<TextView>(boxTv).apply {
                 text = vm.showBoxCode
-                textKit.apply {
-                    setTextColorRes(vm.index)
+                sf().apply {
+                    updateTextColor(vm.index)
                     // Selected boxes get the Success style. All other boxes get the Loading style.
-                    setTextStyle(if (vm.selected) TextStyle.Success else TextStyle.Loading)
+                    textStyle(if (vm.selected) State.Success else State.Loading)
                 }
             }
 
             if (vm.unscanned) {
-                findViewById<TextView>(unScanTv).textKit.gone()
+                findViewById<TextView>(unScanTv).sf().gone()
             } else {
-                findViewById<TextView>(unScanTv).textKit.visible()
+                findViewById<TextView>(unScanTv).sf().visible()
             }
 
             if (vm.deletable) {
-                findViewById<ImageView>(deleteIv).imageKit.visible()
+                findViewById<ImageView>(deleteIv).sf().visible()
             } else {
-                findViewById<ImageView>(deleteIv).imageKit.gone()
+                findViewById<ImageView>(deleteIv).sf().gone()
             }
         }
 

@@ -332,7 +332,7 @@ class CreateTaskFragment : BaseFragment() {
         filteredList.forEach {
             options.add(Pair(it.orderId, it.scanned))
         }
-        val dialog = FilterDialogHolder(getMActivity(), options, { index ->
+        val dialog = DuplicateOrderSelectDialog(getMActivity(), options, { index ->
             applyScanResult(filteredList.get(index), list)
             setCurrentLineId(filteredList[index].lineId)
             if (lineIds.isEmpty()) {

@@ -33,7 +33,7 @@ class CreateTaskOrderView @JvmOverloads constructor(
                 // end = 2. This matches the count-minus-one form used as the last index in the
                 // bind loop below.
                 val end = childCount - findViewById<LinearLayout>(orderContainerLl).childCount - 1
-                end.intKit.loop {
+                end.toRange().loop {
                     val boxView = CreateTaskBoxView(context).apply {
                         layoutParams = LinearLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT,
@@ -44,18 +44,18 @@ class CreateTaskOrderView @JvmOverloads constructor(
                 }
             } else if (childCount < findViewById<LinearLayout>(orderContainerLl).childCount) {
                 val end = findViewById<LinearLayout>(orderContainerLl).childCount - vm.boxViewModels.count() - 1
-                end.intKit.loop {
+                end.toRange().loop {
                     // Children are always removed from the end, so the remaining ones keep their
                     // indices.
                     findViewById<LinearLayout>(orderContainerLl).removeViewAt(findViewById<LinearLayout>(orderContainerLl).childCount - 1)
                 }
             }
 
-            (findViewById<LinearLayout>(orderContainerLl).childCount - 1).intKit.loop {
+            (findViewById<LinearLayout>(orderContainerLl).childCount - 1).toRange().loop {
                 // The child index is also used to pick the model, which relies on the counts
                 // matching after the resize above.
                 val boxView = findViewById<LinearLayout>(orderContainerLl).getChildAt(it) as? CreateTaskBoxView
-                boxView?.viewKit?.setMarginTop(7f)
+                boxView?.sf()?.marginTop(7f)
                 boxView?.viewModel = vm.boxViewModels[it]
             }
         }

@@ -23,7 +23,7 @@ class CarNumberInputPopWindow(private val mActivity: Activity, private val dialo
 	private val recyclerView: RecyclerView
 	private val cancelView: TextView
 	private var scrollOffset = 0
-	private val keyboardAdapter = PlateKeyAdapter(mActivity)
+	private val keyboardAdapter = KeyboardAdapter(mActivity)
 	/**
 	 * The 31 province keys, 3 blanks and DEL make 35 cells, which is five full rows of the
 	 * 7-column grid, so DEL lands in the last cell.
