@@ -332,7 +332,7 @@ class CreateTaskFragment : BaseFragment() {
         filteredList.forEach {
             options.add(Pair(it.orderId, it.scanned))
         }
-        val dialog = FilterDialogHolder(getMActivity(), options, { index ->
+        val dialog = DuplicateOrderSelectDialog(getMActivity(), options, { index ->
             applyScanResult(filteredList.get(index), list)
             setCurrentLineId(filteredList[index].lineId)
             if (lineIds.isEmpty()) {
@@ -561,7 +561,7 @@ class CreateTaskFragment : BaseFragment() {
      * required, every one of them needs an uploaded url. Missing vehicle id and signatures are
      * sent as empty strings.
      */
-    private fun requestCreateTask() {
+    internal fun requestCreateTask() {
         val vehicleId = selectedPlate?.vehicleId
         if (userRole == "driver" && vehicleId == null) {
             ToastFacade.showToast(getString(R.string.please_choose_the_vehicle))
