@@ -56,7 +56,7 @@ import com.evrario.lib.multithreading.MultiThreadManager
 import com.evrario.lib.nxdesign.dialog.ButtonMessageWrapper
 import com.evrario.lib.nxdesign.dialog.ButtonStatus
 import com.evrario.lib.nxdesign.dialog.DialogHelper
-import com.evrario.lib.nxdesignx.imguploader.PicViewHelper
+import com.evrario.extmse.driver.util.DeviceHelper
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
 import app.toast.ToastFacade
 import kotlinx.android.synthetic.main.activity_report_location.*
@@ -452,9 +452,9 @@ class ReportLocationActivity : BaseActivity() {
 
     // 初始化顶部栏
     private fun initTopBar(from: String?) {
-        PicViewHelper.setTranslucentStatus(this)
+        DeviceHelper.setTranslucentStatus(this)
         // The status bar is translucent, so this spacer keeps the top bar below it.
-        blankView.layoutParams.height = PicViewHelper.getStatusBarHeight(this)
+        blankView.layoutParams.height = DeviceHelper.getStatusBarHeight(this)
         backView.setOnClickListener {
             finish()
             UatuViewTrackingManager.trackViewOnClick(it)
@@ -496,11 +496,11 @@ class ReportLocationActivity : BaseActivity() {
         if (MapManager.getMapType() == MapType.HERE) {
             // If the shared map is missing the engine is initialised, and the map is fetched again
             // afterwards.
-            if (HereLocationManager.getMap() == null) {
+            if (HereLocationManager.map == null) {
                 Log.d("HereMapManager", "map为空")
                 HereLocationManager.getInstance().initMapEngine(this)
             }
-            hereMap = HereLocationManager.getMap()
+            hereMap = HereLocationManager.map
             hereMapView.map = hereMap
             hereMapView.visibility = View.VISIBLE
             mapView.visibility = View.GONE

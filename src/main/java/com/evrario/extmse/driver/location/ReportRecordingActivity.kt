@@ -18,7 +18,8 @@ import com.evrario.extmse.driver.base.toExtStatus
 import com.evrario.extmse.driver.home.ReportRecordingTask
 import com.evrario.extmse.driver.model.requesetparams.ReportRecordingModel
 import com.evrario.lib.multithreading.MultiThreadManager
-import com.evrario.lib.nxdesignx.imguploader.StatusBarUtils
+import com.evrario.extmse.driver.base.setStatusBarTextColor
+import com.evrario.extmse.driver.util.DeviceHelper
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
 import kotlinx.android.synthetic.main.activity_report_recording.*
 import java.text.SimpleDateFormat
@@ -47,8 +48,8 @@ class ReportRecordingActivity : BaseTitleActivity() {
     private var waybillId: String? = null
 
     override fun initTitleView() {
-        StatusBarUtils.setTransparentStatusBar(this)
-        StatusBarUtils.setDarkStatusBarText(this)
+        DeviceHelper.setTranslucentStatus(this)
+        setStatusBarTextColor(true)
         super.initTitleView()
         titleBar.setTitleText(getString(R.string.report_record))
         titleBar.setLeftClickListener(View.OnClickListener {
