@@ -13,12 +13,11 @@ import com.evrario.uatu2.tracking.UatuViewTrackingManager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.FixMethodOrder
 import org.junit.Test
-import org.junit.runners.MethodSorters
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.io.File
@@ -27,8 +26,6 @@ class Uatu2TestApp : BaseApplication() {
     override fun onMainProcessCreate() = Unit
 }
 
-// Uatu2 keeps the application it first saw, so the test that watches the activities runs first.
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Uatu2TestApp::class)
 class Uatu2Test {
@@ -44,6 +41,7 @@ class Uatu2Test {
     fun pageSwitchesClicksAndACrashAreRecordedAndSavedBeforeTheProcessDies() {
         var passedOn: Throwable? = null
         Thread.setDefaultUncaughtExceptionHandler { _, e -> passedOn = e }
+        Uatu2.application = RuntimeEnvironment.getApplication() // it keeps the first app it saw
         Uatu2.init(Uatu2Config(false, appId = "driver-app", userSecret = "uid-7"), Uatu2Setting(uploadPollingInterval = 3_600_000))
 
         val list = Robolectric.buildActivity(ListActivity::class.java).setup()

@@ -17,7 +17,9 @@ import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+// A sandbox of its own (the extra instrumented package is what sets it apart): PollingHelper is a
+// process-wide singleton that the app of an earlier test may have started.
+@Config(application = Application::class, instrumentedPackages = ["com.solrodor.polling"])
 class PollingHelperTest {
 
     @Test
