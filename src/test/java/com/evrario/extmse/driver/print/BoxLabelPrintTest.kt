@@ -19,12 +19,16 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.ByteArrayOutputStream
 
 /** Box labels from the choose screen, printed over Bluetooth to a BTP printer (Robolectric's socket), counted on the backend stand-in. */
+// A sandbox of its own: the Bluetooth and print singletons are process-wide, and the app of an
+// earlier test may have set them up already.
+@Config(instrumentedPackages = ["com.evrario.extmse.driver.print"])
 @RunWith(RobolectricTestRunner::class)
 class BoxLabelPrintTest {
     private val store get() = BackendServer.store()

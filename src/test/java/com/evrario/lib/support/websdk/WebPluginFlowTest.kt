@@ -19,7 +19,9 @@ import java.io.File
 import java.net.URI
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = WebPluginFlowTest.App::class)
+// A sandbox of its own: NXWebManager and its plugin cache are process-wide, and the app of an
+// earlier test may have set them up already.
+@Config(application = WebPluginFlowTest.App::class, instrumentedPackages = ["com.evrario.lib.support.websdk"])
 class WebPluginFlowTest {
     class App : app.base.BaseApplication() { override fun onMainProcessCreate() = Unit }
 
