@@ -33,3 +33,13 @@ fun px2dpApp(pxValue: Float): Int {
     // Uses the same half-up rounding, which is valid only for non-negative pixel values.
     return (pxValue / scale + 0.5f).toInt()
 }
+
+/** The conversions above, called through the object name as most callers do. */
+object DensityUtils {
+    fun dp2pxApp(dpValue: Float) = com.evrario.extmse.driver.util.dp2pxApp(dpValue)
+    fun px2dpApp(pxValue: Float) = com.evrario.extmse.driver.util.px2dpApp(pxValue)
+    fun dp2px(context: Context, dpValue: Float) = context.dp2px(dpValue)
+    fun dp2px(dpValue: Float) = dp2pxApp(dpValue)
+    fun dpToPx(dpValue: Float) = dp2pxApp(dpValue)
+    fun px2dp(context: Context, pxValue: Int) = context.px2dp(pxValue)
+}
