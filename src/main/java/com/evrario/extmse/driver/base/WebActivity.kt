@@ -40,9 +40,9 @@ class WebActivity : BaseTitleActivity() {
             finish()
             return
         }
-        contentLayoutRes = R.layout.activity_web
-        translucentStatus.setTitle(resources.getString(R.string.instructions))
-        translucentStatus.setLeftClickListener(View.OnClickListener { view ->
+        setContentLayoutRes(R.layout.activity_web)
+        titleView.setTitle(resources.getString(R.string.instructions))
+        titleView.setLeftClickListener(View.OnClickListener { view ->
             finish()
             UatuViewTrackingManager.trackViewOnClick(view)
         })

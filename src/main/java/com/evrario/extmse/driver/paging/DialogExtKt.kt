@@ -24,8 +24,8 @@ fun TextViewHolder<DialogHelper>.messageConfirm(
             setMessage(this)
             enableCenterContent()
         }
-        addButton(ButtonMessageWrapper(cancelText ?: ResourceUtils.getString(resId = R.string.cancel), buttonStatus = ButtonStatus.Grey, clickCallback = { it.dismissAllowingStateLoss() }))
-        addButton(ButtonMessageWrapper(confirmText ?: ResourceUtils.getString(resId = R.string.confirm_sure), buttonStatus = ButtonStatus.Default, clickCallback = okClickCallback))
+        addButton(ButtonMessageWrapper(cancelText ?: ResourceUtils.getString(resId = R.string.cancel), btnStatus = ButtonStatus.Grey, btnClickDelegate = { it.dismissAllowingStateLoss() }))
+        addButton(ButtonMessageWrapper(confirmText ?: ResourceUtils.getString(resId = R.string.confirm_sure), btnStatus = ButtonStatus.Default, btnClickDelegate = okClickCallback))
         build()
     }
 }

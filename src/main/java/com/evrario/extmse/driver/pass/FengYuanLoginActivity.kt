@@ -24,15 +24,15 @@ class FengYuanLoginActivity : BaseActivity() {
             loginWithAccount(data.getQueryParameter("account"), data.getQueryParameter("authentication"))
         } else {
             // 验证未通过
-            DriverSession.loggedIn = false
-            HomeActivity.navigator.navigate(this)
+            DriverSession.setLoggedIn(false)
+            HomeActivity.start(this)
             finish()
         }
     }
 
     private fun loginWithAccount(phone: String?, password: String?) {
         if (CacheManager.userInfo != null) {
-            HomeActivity.navigator.navigate(this, phone)
+            HomeActivity.start(this, phone)
             finish()
             return
         }
@@ -40,10 +40,10 @@ class FengYuanLoginActivity : BaseActivity() {
             AppInitializer.showRiderLogin(SfApplication.instance, "")
             PassManager.instance.loginWithPassword(phone) { isSuccess ->
                 if (isSuccess) {
-                    DriverSession.driverType = "operator"
+                    DriverSession.setDriverType("operator")
                     DriverSession.setCookies()
-                    DriverSession.loggedIn = true
-                    HomeActivity.navigator.navigate(this)
+                    DriverSession.setLoggedIn(true)
+                    HomeActivity.start(this)
                 } else DriverSession.logout(true)
                 finish()
             }

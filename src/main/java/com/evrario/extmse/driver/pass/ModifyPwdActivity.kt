@@ -5,16 +5,15 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.KeyEvent
 import android.view.View
-import app.common.ui.view.extensions.getStatusBarHeight
-import app.common.ui.view.extensions.setHeight
-import app.common.ui.view.extensions.wrap
-import app.common.ui.view.extensions.wrapActivity
+import app.extensions.getStatusBarHeight
+import app.extensions.height
+import app.extensions.sf
+import app.extensions.wrapActivity
 import app.toast.ToastFacade
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.base.BaseActivity
 import com.evrario.extmse.driver.base.goHomeActivity
-import com.evrario.extmse.driver.cache.CacheManager
 import com.evrario.pass.ui.PassFlow
 import com.evrario.pass.ui.PassFlowResult
 import com.evrario.pass.ui.PassManager
@@ -39,21 +38,21 @@ class ModifyPwdActivity : BaseActivity() {
         }
         setContentView(R.layout.activity_modify_pwd)
         val statusView = findViewById<View>(ViewIds.statusView)
-        statusView.wrap().setHeight(this@ModifyPwdActivity.wrapActivity().getStatusBarHeight())
+        statusView.sf().height(this@ModifyPwdActivity.wrapActivity().getStatusBarHeight())
 
-        val passFlow = PassFlow.ResumeFlow.instance
+        val passFlow = PassFlow.ResumeFlow
         PassManager.instance.startFlow(passFlow, this@ModifyPwdActivity,
-            invoker = { result ->
+            callback = { result ->
                 when (result) {
                     is PassFlowResult.LoginSuccessResult -> {
-                        CacheManager.logout()
+                        DriverSession.logout()
                         ToastFacade.showError(getString(R.string.password_has_been_modifyed))
                     }
-                    PassFlowResult.LoginCancelResult.instance -> {
+                    PassFlowResult.LoginCancelResult -> {
                         finish()
                     }
                 }
-            }, fragmentViewId = R.id.containerFl)
+            }, containerId = R.id.containerFl)
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
