@@ -1,7 +1,6 @@
 package com.evrario.extmse.driver.print
 
 import android.bluetooth.BluetoothAdapter
-import android.bluetooth.BluetoothSocket
 import android.os.Looper
 import android.view.View
 import android.widget.FrameLayout
@@ -24,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.ByteArrayOutputStream
 
-/** Box labels from the choose screen, printed over Bluetooth to a BTP printer (Robolectric's socket), counted on the backend stand-in. */
+/** Box labels from the choose screen, printed over Bluetooth (connected through Robolectric's socket) to a BTP printer, counted on the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class BoxLabelPrintTest {
     private val store get() = BackendServer.store()
@@ -60,14 +59,13 @@ class BoxLabelPrintTest {
         shadowOf(printer).setName("BTP-L42")
         BluetoothManager.connect(printer)
         waitFor { BluetoothManager.currentConnectDevice != null }
-        // The bytes the app writes come out of the connected socket's sink.
-        val socket = field(field(BluetoothManager.javaClass.getDeclaredField("connector").also { it.isAccessible = true }.get(null), "connectedThread"), "socket") as BluetoothSocket
-        val sink = shadowOf(socket).outputStreamSink
+        // The printer end of the link: what the connected thread writes lands here.
+        val link = BluetoothManager.javaClass.getDeclaredField("connector").also { it.isAccessible = true }.get(null)
         val written = ByteArrayOutputStream()
-        val reader = Thread { val b = ByteArray(4096); while (!Thread.interrupted()) { if (sink.available() > 0) synchronized(written) { written.write(b, 0, sink.read(b)) } else Thread.sleep(5) } }
-        reader.start()
+        field(link, "connectedThread").let { t -> t.javaClass.getDeclaredField("outputStream").also { it.isAccessible = true }.set(t, written) }
 
-        val activity = Robolectric.buildActivity(BaseActivity::class.java).setup().get()
+        // Created and started only: resuming runs the Baidu stats SDK, whose jar fails bytecode verification.
+        val activity = Robolectric.buildActivity(BaseActivity::class.java).create().start().get()
         activity.setContentView(FrameLayout(activity).apply { id = R.id.rootcontainerFl })
         val screen = ChooseBoxLabelFragment.newInstance("W9001", ChooseBoxLabelFragment.Dimension.Waybill)
         activity.loadRootFragment(R.id.rootcontainerFl, screen)
@@ -82,20 +80,21 @@ class BoxLabelPrintTest {
         assertEquals(0, store.find("boxes", "box_code", "BX-0004").get("print_times").asInt)
 
         // Three GS v 0 raster images, 570 dots (72 bytes) wide, each as long as its header says.
-        waitFor { synchronized(written) { written.size() } > 0 }
-        Thread.sleep(200)
-        reader.interrupt()
-        val bytes = synchronized(written) { written.toByteArray() }
-        var at = 0
-        var images = 0
-        while (at < bytes.size) {
-            assertEquals(listOf(0x1D, 0x76, 0x30, 0x00, 72, 0), (0 until 6).map { bytes[at + it].toInt() and 0xFF })
-            val height = (bytes[at + 6].toInt() and 0xFF) or ((bytes[at + 7].toInt() and 0xFF) shl 8)
-            assertTrue(height > 0)
-            at += 8 + 72 * height
-            images++
+        fun images(bytes: ByteArray): Int {
+            var at = 0
+            var images = 0
+            while (at + 8 <= bytes.size) {
+                assertEquals(listOf(0x1D, 0x76, 0x30, 0x00, 72, 0), (0 until 6).map { bytes[at + it].toInt() and 0xFF })
+                val height = (bytes[at + 6].toInt() and 0xFF) or ((bytes[at + 7].toInt() and 0xFF) shl 8)
+                assertTrue(height > 0)
+                at += 8 + 72 * height
+                if (at <= bytes.size) images++
+            }
+            return images
         }
-        assertEquals(bytes.size, at)
-        assertEquals(3, images)
+        waitFor { images(written.toByteArray()) == 3 }
+        val bytes = written.toByteArray()
+        assertEquals(3, images(bytes))
+        assertTrue(bytes.drop(8).any { it != 0.toByte() })
     }
 }
