@@ -51,8 +51,8 @@ class ReportRecordingActivity : BaseTitleActivity() {
         DeviceHelper.setTranslucentStatus(this)
         setStatusBarTextColor(true)
         super.initTitleView()
-        titleBar.setTitleText(getString(R.string.report_record))
-        titleBar.setLeftClickListener(View.OnClickListener {
+        titleView.setTitleText(getString(R.string.report_record))
+        titleView.setLeftClickListener(View.OnClickListener {
             finish()
             UatuViewTrackingManager.trackViewOnClick(it)
         })
