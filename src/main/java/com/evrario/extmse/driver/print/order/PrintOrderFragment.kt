@@ -33,11 +33,11 @@ class PrintOrderFragment: BaseDialogFragment() {
 
     companion object {
 
-        fun newInstance(orderNo: String?): PrintOrderFragment {
+        fun newInstance(taskId: String?): PrintOrderFragment {
             val f = PrintOrderFragment()
             // A null order number becomes an empty string, so the waybill list request never
             // receives null.
-            f.orderNo = orderNo ?: ""
+            f.orderNo = taskId ?: ""
             return f
         }
     }
@@ -88,15 +88,15 @@ class PrintOrderFragment: BaseDialogFragment() {
             v.findViewById<ConstraintLayout>(R.id.printOrderReceiverViewContainerCl).setPadding(0, 0, 0, 50)
             // Index and total let each sheet know its position among the printed sheets.
             v.bind(model, idx, models.size, returnWaybillNo)
-            // Each sheet prints separately. Its print count is uploaded with at most the first
-            // mail number, or an empty list.
-            PrintManager.print(v) {
+            // Each sheet prints separately. Once printed, its print count is uploaded with at most
+            // the first mail number, or an empty list.
+            PrintManager.print(v, successFun = {
                 PrintCountUtil.updateSFWaybillPrintCount(arrayListOf<String>().apply {
                     model.mailNo?.firstOrNull()?.let {
                         add(it)
                     }
                 })
-            }
+            })
         }
     }
 
