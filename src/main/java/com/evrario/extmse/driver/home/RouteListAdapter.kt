@@ -1,5 +1,6 @@
 package com.evrario.extmse.driver.home
 
+import com.evrario.extmse.driver.util.dp2pxApp
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
@@ -7,7 +8,6 @@ import com.evrario.extmse.driver.home.tasklist.deliveringtasklist.waybilltask.cu
 import com.evrario.extmse.driver.home.view.RouteCardView
 import com.evrario.extmse.driver.model.RouteModel
 import com.evrario.extmse.driver.model.SortModel
-import com.evrario.extmse.driver.util.DensityUtils
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
 
 class RouteListAdapter(private val listener: RouteListDialog.OnItemClickListener? = null) : RecyclerView.Adapter<RouteListAdapter.RouteViewHolder>() {
@@ -47,8 +47,8 @@ class RouteListAdapter(private val listener: RouteListDialog.OnItemClickListener
         // position. With a single item, only the top margin is applied.
         val params = LinearLayout.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT)
         when {
-            position == 0 -> params.setMargins(0, DensityUtils.dp2pxApp(15f), 0, 0)
-            position == routes.size - 1 -> params.setMargins(0, 0, 0, DensityUtils.dp2pxApp(15f))
+            position == 0 -> params.setMargins(0, dp2pxApp(15f), 0, 0)
+            position == routes.size - 1 -> params.setMargins(0, 0, 0, dp2pxApp(15f))
             else -> {
             }
         }

@@ -122,7 +122,7 @@ class TaskListFragment : BaseFragment(), ScanEnableManager.ScanEnableListener {
         }
     }
 
-    companion object
+    companion object {}
 
     override fun onSupportVisible() {
         super.onSupportVisible()
@@ -161,7 +161,7 @@ class TaskListFragment : BaseFragment(), ScanEnableManager.ScanEnableListener {
     }
 
     private fun refreshScanButton() {
-        if (ScanEnableManager.scanEnable?.isMultiDriver == true) {
+        if (ScanEnableManager.scanEnable?.isMultiDriver() == true) {
             toScanTaskTv.let {
                 // When the tab is already visible nothing changes, so the current tab selection is
                 // kept.
@@ -178,10 +178,10 @@ class TaskListFragment : BaseFragment(), ScanEnableManager.ScanEnableListener {
         }
 
         // The button shows if any of the four flags is true. A null scanEnable hides it.
-        if (ScanEnableManager.scanEnable?.isMultiDriver == true ||
-            ScanEnableManager.scanEnable?.isScanHandoverTab == true ||
-            ScanEnableManager.scanEnable?.isNoTaskLoadClose == true ||
-            ScanEnableManager.scanEnable?.isSearchTask == true
+        if (ScanEnableManager.scanEnable?.isMultiDriver() == true ||
+            ScanEnableManager.scanEnable?.isScanHandoverTab() == true ||
+            ScanEnableManager.scanEnable?.isNoTaskLoadClose() == true ||
+            ScanEnableManager.scanEnable?.isSearchTask() == true
         ) {
             scanView.sf().visible()
         } else {
@@ -207,10 +207,10 @@ class TaskListFragment : BaseFragment(), ScanEnableManager.ScanEnableListener {
             builder.setTitle(getString(R.string.please_select_scan_task))
             // Each menu entry follows the same flag as the scan-button check, with null treated as
             // false.
-            builder.addObtainTask(ScanEnableManager.scanEnable?.isMultiDriver ?: false)
-            builder.addTransferTask(ScanEnableManager.scanEnable?.isScanHandoverTab ?: false)
-            builder.addLoadAndSealTasks(ScanEnableManager.scanEnable?.isNoTaskLoadClose ?: false)
-            builder.addSearchTask(ScanEnableManager.scanEnable?.isSearchTask ?: false)
+            builder.addObtainTask(ScanEnableManager.scanEnable?.isMultiDriver() ?: false)
+            builder.addTransferTask(ScanEnableManager.scanEnable?.isScanHandoverTab() ?: false)
+            builder.addLoadAndSealTasks(ScanEnableManager.scanEnable?.isNoTaskLoadClose() ?: false)
+            builder.addSearchTask(ScanEnableManager.scanEnable?.isSearchTask() ?: false)
             builder.setCloseListener { dialog ->
                 dialog.dismiss()
             }

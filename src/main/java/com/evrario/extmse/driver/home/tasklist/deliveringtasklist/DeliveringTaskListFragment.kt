@@ -106,7 +106,7 @@ class DeliveringTaskListFragment : BaseFragment() {
     override fun onSupportVisible() {
         super.onSupportVisible()
         StatLogger.logStat(mActivity, "tasklistpg show 进行中任务列表曝光")
-        DeviceHelper.ExposureReporter.reportExposure(mActivity)
+        DeviceHelper.setTranslucentStatus(mActivity)
     }
 
     // 初始化默认日期范围

@@ -3,6 +3,7 @@ package com.evrario.extmse.driver.home.tasklist.deliveringtasklist
 import app.extensions.getScreenWidth
 import app.extensions.gone
 import app.extensions.sf
+import app.extensions.updateTextColor
 import app.extensions.visible
 import app.extensions.width
 import app.extensions.wrapContext
@@ -117,15 +118,15 @@ class DeliveringTaskView(
                         WaybillStatus.deprecated -> context.getString(R.string.discarded)
                         else -> ""
                     }
-                wrapTextView().setTextColorRes(value.statusColor)
+                sf().updateTextColor(value.statusColor)
             }
             findViewById<View>(ViewIds.unStartDotView).run {
-                if (value.showDot) wrap().setVisible()
-                else wrap().setGone()
+                if (value.showDot) sf().visible()
+                else sf().gone()
             }
             findViewById<TextView>(ViewIds.splitTipTv).run {
-                if (value.showSplitTip) wrapTextView().setVisible()
-                else wrapTextView().setGone()
+                if (value.showSplitTip) sf().visible()
+                else sf().gone()
             }
             // Exactly one of the two route cards is visible after binding, chosen by the route
             // subtype.

@@ -18,7 +18,7 @@ import com.evrario.extmse.driver.event.EventPoster
 import com.evrario.extmse.driver.event.EventBean
 import com.evrario.extmse.driver.home.tasklist.WayBillListType
 import com.evrario.extmse.driver.usercenter.history.HistoryDateSelectActivity
-import com.evrario.extmse.driver.utils.ActivityUtils
+import com.evrario.extmse.driver.util.DeviceHelper
 import com.evrario.extmse.driver.util.formatLastMonth
 import com.evrario.extmse.driver.util.formatNow
 import com.evrario.extmse.driver.util.StatLogger
@@ -215,7 +215,7 @@ class RunningTaskFragment : BaseFragment() {
     override fun onSupportVisible() {
         super.onSupportVisible()
         StatLogger.logStat(mActivity, "tasklistpg show 进行中任务列表曝光")
-        ActivityUtils.onPageVisible(mActivity)
+        DeviceHelper.setTranslucentStatus(mActivity)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

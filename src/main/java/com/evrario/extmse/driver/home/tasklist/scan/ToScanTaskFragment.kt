@@ -1,5 +1,6 @@
 package com.evrario.extmse.driver.home.tasklist.scan
 
+import app.extensions.visible
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -84,7 +85,7 @@ class ToScanTaskFragment : BaseFragment() {
             mActivity,
             "toloadpg show \u5f85\u626b\u7801\u4efb\u52a1\u5217\u8868\u9875\u9762\u66dd\u5149"
         )
-        DeviceHelper.ExposureReporter.report(mActivity)
+        DeviceHelper.setTranslucentStatus(mActivity)
     }
 
     private fun initView() {

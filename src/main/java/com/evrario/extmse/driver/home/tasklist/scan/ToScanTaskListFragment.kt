@@ -1,16 +1,17 @@
 package com.evrario.extmse.driver.home.tasklist.scan
 
+import app.extensions.marginBottom
+import app.extensions.marginEnd
+import app.extensions.marginStart
+import app.extensions.marginTop
+import app.extensions.sf
+import app.extensions.visible
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.extensions.setMarginBottom
-import app.extensions.setMarginEnd
-import app.extensions.setMarginStart
-import app.extensions.setMarginTop
-import app.extensions.wrap
 import app.toast.ToastFacade
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.base.ApiResult
@@ -76,10 +77,10 @@ class ToScanTaskListFragment : BaseFragment() {
                         RecyclerView.LayoutParams.MATCH_PARENT,
                         RecyclerView.LayoutParams.WRAP_CONTENT
                     )
-                    val taskViewWrapper = wrap(taskView)
-                    taskViewWrapper.setMarginStart(15f)
-                    taskViewWrapper.setMarginEnd(15f)
-                    taskViewWrapper.setMarginBottom(15f)
+                    val taskViewWrapper = taskView.sf()
+                    taskViewWrapper.marginStart(15f)
+                    taskViewWrapper.marginEnd(15f)
+                    taskViewWrapper.marginBottom(15f)
                     ViewHolder.ItemViewHolder(taskView)
                 }
 
@@ -173,20 +174,20 @@ class ToScanTaskListFragment : BaseFragment() {
                     } ?: emptyList()
                     items.add(
                         ToScanTaskView.ViewModel(
-                            lineId = it.lineId ?: "",
-                            orderEffectiveTimeText = TimeUtil.formatDistance(
+                            lineID = it.lineId ?: "",
+                            distance = TimeUtil.formatDistance(
                                 (it.distance?.toLongOrNull() ?: 0)
                             ),
-                            orderEffectiveTime = orderEffectiveTime,
-                            startStation = startStation,
+                            stationCount = orderEffectiveTime,
+                            startStationName = startStation,
                             startStationAddress = startStationAddress,
-                            endStation = endStation,
+                            endStationName = endStation,
                             endStationAddress = endStationAddress,
                             orderCount = orderCount,
                             boxCount = boxCount,
-                            orders = orders,
+                            orderList = orders,
                             isExpand = false,
-                            onSpanExpandClick = {
+                            onExpandClickCallback = {
                                 it.viewModel?.let { viewModel ->
                                     viewModel.isExpand = !viewModel.isExpand
                                     // Reassigning the same instance hands the toggled state back
@@ -194,10 +195,10 @@ class ToScanTaskListFragment : BaseFragment() {
                                     it.viewModel = viewModel
                                 }
                             },
-                            onPersonClick = {},
-                            onTaskDetailClick = {
+                            onClickPrintBoxCallBack = {},
+                            onClickCallback = {
                                 it.viewModel?.let {
-                                    EventPoster.postData(409, "", it.lineId)
+                                    EventPoster.postData(409, "", it.lineID)
                                 }
                             }
                         )

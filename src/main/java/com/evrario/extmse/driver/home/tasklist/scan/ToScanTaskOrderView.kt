@@ -1,13 +1,13 @@
 package com.evrario.extmse.driver.home.tasklist.scan
 
+import app.extensions.marginTop
+import app.extensions.sf
+import app.extensions.updateTextColor
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.extensions.setMarginTop
-import app.extensions.setTextColorRes
-import app.extensions.wrap
 import app.resources.ResourceUtils
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.expecttime.ExpectTimeDialog

@@ -1,15 +1,15 @@
 package com.evrario.extmse.driver.home.tasklist.scan
 
+import app.extensions.gone
+import app.extensions.loop
+import app.extensions.marginTop
+import app.extensions.sf
+import app.extensions.toRange
+import app.extensions.visible
 import android.content.Context
 import android.util.AttributeSet
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.lib.base.common.extensions.loop
-import app.lib.base.common.extensions.setGone
-import app.lib.base.common.extensions.setMarginTop
-import app.lib.base.common.extensions.setVisible
-import app.lib.base.common.extensions.toRange
-import app.lib.base.common.extensions.wrap
-import app.lib.base.common.res.ResourceUtils
+import app.resources.ResourceUtils
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.widget.StationView
 import com.evrario.uatu2.tracking.UatuViewTrackingManager

@@ -1,5 +1,6 @@
 package com.evrario.extmse.driver.home.tasklist.view
 
+import com.evrario.extmse.driver.util.dp2pxApp
 import android.annotation.SuppressLint
 import android.app.Dialog
 import android.content.Context
@@ -19,7 +20,6 @@ import com.evrario.extmse.driver.home.truckload.TruckLoadActivity
 import com.evrario.extmse.driver.home.trucksealup.TruckSealUpActivity
 import com.evrario.extmse.driver.scan.ScanActivity
 import com.evrario.extmse.driver.scan.ScanTaskType
-import com.evrario.extmse.driver.utils.DensityUtils
 
 /**
  * Fixed-size dialog listing task entrances; tapping a row runs its action and then dismisses the
@@ -184,7 +184,7 @@ class SelectScanTaskDialogFragment: DialogFragment() {
             override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): EntranceViewHolder {
                 return EntranceViewHolder(View.inflate(parent.context, R.layout.item_task_entrance, null).apply {
                     // Each row is full width and 80 dp tall.
-                    layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(80f))
+                    layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp2pxApp(80f))
                 })
             }
 

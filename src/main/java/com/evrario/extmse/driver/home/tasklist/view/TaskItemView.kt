@@ -13,7 +13,7 @@ import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.home.tasklist.BindFTBModel
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
-import common.lib.base.util.res.ResourceUtils
+import app.resources.ResourceUtils
 
 class TaskItemView constructor(
     context: Context, attr: AttributeSet? = null, defStyle: Int = 0

@@ -1,5 +1,6 @@
 package com.evrario.extmse.driver.home.tasklist.view
 
+import com.evrario.extmse.driver.util.dp2pxApp
 import android.app.Dialog
 import android.content.Context
 import android.os.Bundle
@@ -19,7 +20,6 @@ import com.evrario.extmse.driver.home.truckload.TruckLoadActivity
 import com.evrario.extmse.driver.home.trucksealup.TruckSealUpActivity
 import com.evrario.extmse.driver.scan.ScanActivity
 import com.evrario.extmse.driver.scan.ScanTaskType
-import com.evrario.extmse.driver.util.DensityUtils
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
 
 /**
@@ -90,7 +90,7 @@ class TaskSelectDialog : DialogFragment() {
                 return TaskViewHolder(View.inflate(parent.context, R.layout.item_task_entrance, null).apply {
                     // Inflating with a null parent drops the XML layout params, so rows get full
                     // width and a fixed 80dp height here.
-                    layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dp2pxApp(80f))
+                    layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp2pxApp(80f))
                 })
             }
         }

@@ -1,5 +1,6 @@
 package com.evrario.extmse.driver.home.tasklist.deliveringtasklist.batchbind
 
+import com.evrario.extmse.driver.util.px2dpApp
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -8,7 +9,6 @@ import app.toast.ToastFacade
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.base.BaseFragment
 import com.evrario.extmse.driver.base.ScanFragment
-import com.evrario.extmse.driver.util.DensityUtils
 import com.evrario.extmse.driver.util.isSupportLaserBargun
 import com.evrario.extmse.driver.util.playRawAudio
 import com.evrario.lib.common.util.deprecated.ScreenUtils
@@ -68,7 +68,7 @@ class ScanBindDeviceFragment : BaseFragment(), ScanFragment.ScanListener {
 
     private fun setupScanner() {
         // Frame width scaled from a 340 of 375 design width
-        val width = DensityUtils.px2dp(ScreenUtils.getScreenWidth(context))
+        val width = px2dpApp((ScreenUtils.getScreenWidth(context)).toFloat())
         // Design frame height scaled to this screen's dp width, e.g. 360 dp gives 360 / 375 * 340
         // = 326.4, rounded to 326.
         val height = Math.round((width * 1f / 375) * 340)

@@ -1,5 +1,6 @@
 package com.evrario.extmse.driver.home.tasklist.deliveringtasklist.batchoperates
 
+import com.evrario.extmse.driver.util.dp2pxApp
 import com.evrario.extmse.driver.paging.showToast
 import app.toast.ToastFacade
 import android.graphics.Rect
@@ -19,7 +20,6 @@ import com.evrario.extmse.driver.home.tasklist.BatchUploadtrackTaskListTask
 import com.evrario.extmse.driver.location.ReportLocationActivity
 import com.evrario.extmse.driver.model.BatchUploadtrackTaskModel
 import com.evrario.extmse.driver.model.OrderIdInfoItemModel
-import com.evrario.extmse.driver.utils.DensityUtils
 import com.evrario.lib.multithreading.MultiThreadManager
 import kotlinx.android.synthetic.main.fragment_batch_upload_track.*
 
@@ -55,7 +55,7 @@ class BatchUploadtrackFragment : BaseFragment() {
                 super.getItemOffsets(outRect, view, parent, state)
                 // Only the last card gets a bottom offset
                 if (parent.getChildAdapterPosition(view) == tasks.size - 1) {
-                    outRect.bottom = DensityUtils.dp2px(60f)
+                    outRect.bottom = dp2pxApp(60f)
                 } else {
                     // Spacing between cards comes from the 15dp top margin set in
                     // onCreateViewHolder, not from this offset.
@@ -143,13 +143,13 @@ class BatchUploadtrackFragment : BaseFragment() {
             val view = View.inflate(parent.context, R.layout.item_batch_uploadtrack_task_card, null)
             view.layoutParams = ViewGroup.MarginLayoutParams(-1, -2)
             (view.layoutParams as ViewGroup.MarginLayoutParams).setMargins(
-                DensityUtils.dp2px(15f),
-                DensityUtils.dp2px(15f),
-                DensityUtils.dp2px(15f),
+                dp2pxApp(15f),
+                dp2pxApp(15f),
+                dp2pxApp(15f),
                 0
             )
             view.setBackgroundResource(R.drawable.shape_bg_white_corner_10)
-            view.setPadding(0, 0, 0, DensityUtils.dp2px(15f))
+            view.setPadding(0, 0, 0, dp2pxApp(15f))
             view.findViewById<TextView>(R.id.showOrderIdTv).setOnClickListener {
                 // Listeners are set once per holder, so the item is read from the tag at click
                 // time to get whichever model is currently bound.

@@ -1,5 +1,6 @@
 package com.evrario.extmse.driver.home.tasklist.deliveringtasklist.batchselect
 
+import com.evrario.extmse.driver.util.dp2pxApp
 import android.graphics.Rect
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -21,7 +22,6 @@ import com.evrario.extmse.driver.home.tasklist.BatchUploadtrackTaskListTask
 import com.evrario.extmse.driver.location.ReportLocationActivity
 import com.evrario.extmse.driver.model.BatchUploadtrackTaskModel
 import com.evrario.extmse.driver.model.OrderIdInfoItemModel
-import com.evrario.extmse.driver.util.DensityUtils
 import com.evrario.lib.multithreading.MultiThreadManager
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
 
@@ -52,13 +52,13 @@ class BatchUploadtrackFragment : BaseTitleFragment() {
                 ViewGroup.LayoutParams.WRAP_CONTENT
             )
             (taskCardView.layoutParams as ViewGroup.MarginLayoutParams).setMargins(
-                DensityUtils.dp2pxApp(15f),
-                DensityUtils.dp2pxApp(15f),
-                DensityUtils.dp2pxApp(15f),
+                dp2pxApp(15f),
+                dp2pxApp(15f),
+                dp2pxApp(15f),
                 0
             )
             taskCardView.setBackgroundResource(R.drawable.shape_bg_white_corner_10)
-            taskCardView.setPadding(0, 0, 0, DensityUtils.dp2pxApp(15f))
+            taskCardView.setPadding(0, 0, 0, dp2pxApp(15f))
 
             // Listeners are attached once per card and read the model from the view tag, so a
             // recycled card always acts on the task bound last in onBindViewHolder.
@@ -134,7 +134,7 @@ class BatchUploadtrackFragment : BaseTitleFragment() {
                 super.getItemOffsets(outRect, view, parent, state)
                 // extra space below the last card
                 if (parent.getChildAdapterPosition(view) == taskList.size - 1) {
-                    outRect.bottom = DensityUtils.dp2pxApp(60f)
+                    outRect.bottom = dp2pxApp(60f)
                 } else {
                     // Other cards get no offset; the gap between cards comes from the 15dp top
                     // margin set in onCreateViewHolder.

@@ -1,5 +1,6 @@
 package com.evrario.extmse.driver.home.tasklist.deliveringtasklist.batchselect
 
+import com.evrario.extmse.driver.util.dp2pxApp
 import android.app.Dialog
 import android.content.Context
 import android.graphics.Canvas
@@ -19,9 +20,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.model.OrderIdInfoItemModel
-import com.evrario.extmse.driver.util.DensityUtils
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
-import lib.common.base.util.res.ResourceUtils
+import app.resources.ResourceUtils
 
 class OrderIdListDialog(context: Context, private val waybillId: String, val orderIdList: List<OrderIdInfoItemModel>, private val isSfWaybill: Boolean = false) : Dialog(context, R.style.Dialog) {
     val maxCount = 100
@@ -29,8 +29,8 @@ class OrderIdListDialog(context: Context, private val waybillId: String, val ord
      * Matches the 5dp top and bottom item offsets, so each row takes 60dp + 2 × 5dp = 70dp and six
      * rows take at most 420dp.
      */
-    private val itemPadding = DensityUtils.dp2pxApp(5f)
-    val textSize = DensityUtils.dp2pxApp(12f)
+    private val itemPadding = dp2pxApp(5f)
+    val textSize = dp2pxApp(12f)
     val paint = Paint().run {
         color = Color.parseColor("#999999")
         textSize = this@OrderIdListDialog.textSize.toFloat()
@@ -56,7 +56,7 @@ class OrderIdListDialog(context: Context, private val waybillId: String, val ord
 
                 override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): OrderIdHolder {
                     return OrderIdHolder(View.inflate(parent.context, R.layout.item_order_id, null).apply {
-                        layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dp2pxApp(60f))
+                        layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp2pxApp(60f))
                     })
                 }
 
@@ -79,7 +79,7 @@ class OrderIdListDialog(context: Context, private val waybillId: String, val ord
                             // The baseline sits one text size plus 20dp below the last row, inside
                             // its 50dp offset, and x is offset left from the centre by five text
                             // sizes.
-                            c.drawText("${ResourceUtils.getString(R.string.only_show_pre)}$maxCount${ResourceUtils.getString(R.string.order_in_total)}", findViewById<RecyclerView>(ViewIds.orderIdRv).width.toFloat() / 2 - textSize * 5, lastView.bottom.toFloat() + textSize + DensityUtils.dp2pxApp(20f), paint)
+                            c.drawText("${ResourceUtils.getString(R.string.only_show_pre)}$maxCount${ResourceUtils.getString(R.string.order_in_total)}", findViewById<RecyclerView>(ViewIds.orderIdRv).width.toFloat() / 2 - textSize * 5, lastView.bottom.toFloat() + textSize + dp2pxApp(20f), paint)
                         }
                     }
                 }
@@ -88,9 +88,9 @@ class OrderIdListDialog(context: Context, private val waybillId: String, val ord
                     // Only the row at adapter position maxCount - 1 gets a 50dp bottom offset,
                     // which leaves room for the footer hint drawn below it.
                     if (parent.getChildAdapterPosition(view) == maxCount - 1) {
-                        outRect.set(DensityUtils.dp2pxApp(15f), DensityUtils.dp2pxApp(5f), DensityUtils.dp2pxApp(15f), DensityUtils.dp2pxApp(50f))
+                        outRect.set(dp2pxApp(15f), dp2pxApp(5f), dp2pxApp(15f), dp2pxApp(50f))
                     } else {
-                        outRect.set(DensityUtils.dp2pxApp(15f), DensityUtils.dp2pxApp(5f), DensityUtils.dp2pxApp(15f), DensityUtils.dp2pxApp(5f))
+                        outRect.set(dp2pxApp(15f), dp2pxApp(5f), dp2pxApp(15f), dp2pxApp(5f))
                     }
                 }
             })
@@ -99,7 +99,7 @@ class OrderIdListDialog(context: Context, private val waybillId: String, val ord
                 UatuViewTrackingManager.trackViewOnClick(it)
             }
             // The list is at most 6 rows high
-            findViewById<RecyclerView>(ViewIds.orderIdRv).layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (if (orderIdList.size <= 6) orderIdList.size else 6) * (itemPadding * 2 + DensityUtils.dp2pxApp(60f)))
+            findViewById<RecyclerView>(ViewIds.orderIdRv).layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (if (orderIdList.size <= 6) orderIdList.size else 6) * (itemPadding * 2 + dp2pxApp(60f)))
             (findViewById<RecyclerView>(ViewIds.orderIdRv).adapter as RecyclerView.Adapter<*>).notifyDataSetChanged()
         })
     }

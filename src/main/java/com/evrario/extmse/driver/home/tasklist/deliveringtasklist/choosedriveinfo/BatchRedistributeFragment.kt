@@ -1,5 +1,6 @@
 package com.evrario.extmse.driver.home.tasklist.deliveringtasklist.choosedriveinfo
 
+import com.evrario.extmse.driver.util.dp2pxApp
 import android.graphics.Typeface
 import android.os.Bundle
 import android.text.Html
@@ -22,7 +23,6 @@ import com.evrario.extmse.driver.home.tasklist.RedistributeTask
 import com.evrario.extmse.driver.home.tasklist.RedistributeTaskModel
 import com.evrario.extmse.driver.home.tasklist.view.TaskItemView
 import com.evrario.extmse.driver.model.MotherResultModel
-import com.evrario.extmse.driver.util.DensityUtils
 import com.evrario.lib.multithreading.MultiThreadManager
 import com.evrario.lib.nxdesignx.recyclerview.RecyclerItemSource
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
@@ -117,7 +117,7 @@ class BatchRedistributeFragment : BaseFragment() {
             }
         }
         carrierRv.apply {
-            maxHeight = DensityUtils.dp2pxApp(225f)
+            maxHeight = dp2pxApp(225f)
             layoutManager = androidx.recyclerview.widget.LinearLayoutManager(this@BatchRedistributeFragment.context!!)
             adapter = object : androidx.recyclerview.widget.RecyclerView.Adapter<CarrierViewHolder>() {
 

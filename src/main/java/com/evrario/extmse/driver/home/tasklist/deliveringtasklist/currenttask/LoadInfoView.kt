@@ -17,7 +17,7 @@ import com.evrario.uatu2.tracking.UatuViewTrackingManager
 import app.core.common.util.extensions.setGone
 import app.core.common.util.extensions.setVisible
 import app.core.common.util.extensions.wrapImageView
-import app.core.common.util.resource.ResourceUtils
+import app.resources.ResourceUtils
 
 import java.util.ArrayList
 

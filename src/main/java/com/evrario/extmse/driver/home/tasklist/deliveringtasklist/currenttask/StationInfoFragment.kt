@@ -1,5 +1,9 @@
 package com.evrario.extmse.driver.home.tasklist.deliveringtasklist.currenttask
 
+import app.extensions.getStatusBarHeight
+import app.extensions.height
+import app.extensions.sf
+import app.extensions.wrapActivity
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -21,17 +25,13 @@ import com.evrario.extmse.driver.model.WaybillOrderInfoModel
 import com.evrario.lib.multithreading.MultiThreadManager
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
 
-import app.core.common.util.extensions.getStatusBarHeight
-import app.core.common.util.extensions.setHeight
-import app.core.common.util.extensions.wrap
-import app.core.common.util.extensions.wrapActivity
 
 import org.greenrobot.eventbus.Subscribe
 
 class StationInfoFragment : BaseFragment() {
 
     private fun initView() {
-        requireView().findViewById<View>(ViewIds.statusView).wrap.setHeight(getMActivity().wrapActivity.getStatusBarHeight())
+        requireView().findViewById<View>(ViewIds.statusView).sf().height(mActivity.wrapActivity().getStatusBarHeight())
         requireView().findViewById<TextView>(ViewIds.btnClose).setOnClickListener {
             pop()
             UatuViewTrackingManager.trackViewOnClick(it)

@@ -146,10 +146,11 @@ class UnStartTaskFragment : BaseFragment() {
         // Pull-to-refresh and load-more are both off because the route list is filled once from
         // this task. The cast below runs only when the view exists.
         view?.findViewById<PullToRefreshRecyclerView>(ViewIds.routeList)?.apply {
-            allowLoad = false
-            allowRefresh = false
+            setAllowLoad(false)
+            setAllowRefresh(false)
             adapter = RouteListAdapter(object : RouteListDialog.OnItemClickListener {
-                override fun onItemClick(position: Int, model: RouteModel) {
+                override fun onItemClick(position: Int, model: RouteModel?) {
+                    model ?: return
                     // Stops marked as no-operation do not open the station page. A missing sort or
                     // name is passed as "".
                     if (model.isNoOperation.not()) {

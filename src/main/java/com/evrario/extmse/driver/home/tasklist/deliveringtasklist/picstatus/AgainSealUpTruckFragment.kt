@@ -1,5 +1,7 @@
 package com.evrario.extmse.driver.home.tasklist.deliveringtasklist.picstatus
 
+import com.evrario.extmse.driver.util.dp2pxApp
+import com.evrario.extmse.driver.util.px2dpApp
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -21,7 +23,6 @@ import com.evrario.extmse.driver.base.toExtStatus
 import com.evrario.extmse.driver.event.EventPoster
 import com.evrario.extmse.driver.home.tasklist.AgainSealUpTruckTask
 import com.evrario.extmse.driver.model.UploadPicModel
-import com.evrario.extmse.driver.util.DensityUtils
 import com.evrario.extmse.driver.util.DeviceHelper
 import com.evrario.extmse.driver.util.updateInputText
 import com.evrario.lib.multithreading.MultiThreadManager
@@ -168,7 +169,7 @@ class AgainSealUpTruckFragment : BaseTitleFragment() {
 
     private fun initImageUploader() {
         // For a 360dp wide screen: 360 - 60 = 300dp, and 300 / 4 = 75dp square pictures.
-        val contentWidth = DensityUtils.px2dpApp(requireActivity().resources.displayMetrics.widthPixels.toFloat()) - 60
+        val contentWidth = px2dpApp((requireActivity().resources.displayMetrics.widthPixels.toFloat()).toFloat()) - 60
         val rowPicNum = 4
         val picWidth = contentWidth / rowPicNum
         val picStyle = PicViewStyle.Normal(picWidth, picWidth)
@@ -297,7 +298,7 @@ class AgainSealUpTruckFragment : BaseTitleFragment() {
         // codes reuse the same row at index 0.
         if (truckChildCount <= 0) { //如果没有子view 先addView
             orderItemView = LayoutInflater.from(requireContext()).inflate(R.layout.item_sf_order_num, null)
-            orderItemView.layoutParams = ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dp2pxApp(40F))
+            orderItemView.layoutParams = ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp2pxApp(40F))
             orderItemView?.findViewById<ImageView>(R.id.itemDeleteIv)?.setOnClickListener {
                 setSealCode(null)
                 orderItemView?.visibility = View.GONE

@@ -1,5 +1,6 @@
 package com.evrario.extmse.driver.home.tasklist.deliveringtasklist.picstatus
 
+import com.evrario.extmse.driver.util.px2dpApp
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -12,7 +13,6 @@ import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.base.BaseFragment
 import com.evrario.extmse.driver.base.ScanFragment
 import com.evrario.extmse.driver.util.Base64Utils2
-import com.evrario.extmse.driver.util.DensityUtils
 import com.evrario.extmse.driver.util.isSupportLaserBargun
 import com.evrario.extmse.driver.util.playRawAudio
 import com.evrario.lib.common.util.deprecated.ScreenUtils
@@ -74,7 +74,7 @@ class SealCodeScanFragment : BaseFragment(), ScanFragment.ScanListener {
     private fun startScanner() {
         // Scale the 340dp frame of the 375dp-wide design to the actual screen width
         val width =
-            DensityUtils.px2dpApp(ScreenUtils.getScreenWidth(context)) * 1.0f
+            px2dpApp((ScreenUtils.getScreenWidth(context)).toFloat()) * 1.0f
         // Example: on a 360dp-wide screen, 360 / 375 * 340 = 326.4, which rounds to 326.
         val h = Math.round(width / 375f * 340)
 

@@ -20,10 +20,9 @@ import com.solrodor.commonui.widget.recyclerview.PullToRefreshLayout
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.base.BaseFragment
 import com.evrario.extmse.driver.base.ApiResult
-import com.evrario.extmse.driver.base.taskResultMapper
+import com.evrario.extmse.driver.base.extStatus
 import com.evrario.extmse.driver.event.EventPoster
 import com.evrario.extmse.driver.event.EventBean
-import com.evrario.extmse.driver.extension.showWarning
 import com.evrario.extmse.driver.handover.CheckEmpnoandsStationTask
 import com.evrario.extmse.driver.handover.deliveryinfo.DeliveryFragment
 import com.evrario.extmse.driver.handover.deliveryinfo.DeliveryType
@@ -43,7 +42,7 @@ import com.evrario.extmse.driver.model.RouteModel
 import com.evrario.extmse.driver.model.SortStatus
 import com.evrario.extmse.driver.model.requesetparams.WaybillInfoParams
 import com.evrario.extmse.driver.print.boxsign.ChooseBoxLabelFragment
-import com.evrario.extmse.driver.utils.ActivityUtils
+import com.evrario.extmse.driver.util.DeviceHelper
 import com.evrario.extmse.driver.util.StatLogger
 import com.evrario.lib.multithreading.MultiThreadManager
 import com.evrario.lib.nxdesign.dialog.DialogButton
@@ -124,22 +123,21 @@ class CurrentTaskFragment : BaseFragment() {
                         // Before the first response there is no task, so only the click handlers
                         // are bound.
                         currentTask?.let { holder.contentView().setData(it) }
-                        holder.contentView().setViewModel(
+                        holder.contentView().viewModel =
                             CurrentTaskContentView.ViewModel(
-                                clickRoute = {
+                                showRouteCallback = {
                                     handleRoute(it)
                                 },
-                                clickBoxLabel = {
+                                printBoxLabelCallback = {
                                     openBoxLabel()
                                 },
-                                clickExceptionUpload = {
+                                onInTransitExceptionClickCallback = {
                                     openExceptionUpload()
                                 },
-                                clickIdentificationCode = {
+                                onHandoverCodeClickCallback = {
                                     requestHandoverCode(getWaybillId(), isExternal)
                                 }
                             )
-                        )
                     }
 
                 }
@@ -166,7 +164,7 @@ class CurrentTaskFragment : BaseFragment() {
         } else {
             StatLogger.logStat(context!!, "currenttaskpg show 当前任务页面曝光（丰运首页）")
         }
-        ActivityUtils.setupWindow(mActivity)
+        DeviceHelper.setTranslucentStatus(mActivity)
     }
 
     override fun onDestroy() {
@@ -199,7 +197,7 @@ class CurrentTaskFragment : BaseFragment() {
                 // Runs on every outcome so the pull-to-refresh indicator always stops, including
                 // after failures.
                 currentTaskRv?.refreshFinish(5)
-                val taskResult = task.taskResultMapper()
+                val taskResult = task.extStatus()
                 if (taskResult is ApiResult.Success) {
                     currentTask = task.response?.data
                     // Stored as 0 when the response has no station, so later +1 steps start from
@@ -256,7 +254,7 @@ class CurrentTaskFragment : BaseFragment() {
                 ArriveConfirmTask::class.java
             ) { task ->
                 dismissLoadingDialog()
-                val taskResult = task.taskResultMapper()
+                val taskResult = task.extStatus()
                 if (taskResult is ApiResult.Success) {
                     ToastFacade.showToast(getString(R.string.arrive))
                     // After a confirmed arrival the same station is reloaded, so the button state
@@ -447,7 +445,7 @@ class CurrentTaskFragment : BaseFragment() {
                         CheckEmpnoandsStationTask.Param(), CheckEmpnoandsStationTask::class.java
                     ) { task ->
                         dismissLoadingDialog()
-                        val taskResult = task.taskResultMapper()
+                        val taskResult = task.extStatus()
                         if (taskResult is ApiResult.Success) {
                             if (task.response?.data == true) {
                                 DeliveryOptionManager.setOptions(it.curStation?.deliveryOptions)
@@ -580,7 +578,7 @@ class CurrentTaskFragment : BaseFragment() {
         MultiThreadManager.with(this)
             .execute(parameters, HandoverCodeTask::class.java) { task ->
                 dismissLoadingDialog()
-                val taskResult = task.taskResultMapper()
+                val taskResult = task.extStatus()
                 if (taskResult is ApiResult.Success) {
                     val handoverCodeModel = task.response?.data
                     if (handoverCodeModel == null) {

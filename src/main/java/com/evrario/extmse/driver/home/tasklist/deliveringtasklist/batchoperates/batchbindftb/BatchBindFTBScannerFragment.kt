@@ -1,5 +1,6 @@
 package com.evrario.extmse.driver.home.tasklist.deliveringtasklist.batchoperates.batchbindftb
 
+import com.evrario.extmse.driver.util.px2dpApp
 import com.evrario.extmse.driver.paging.showToast
 import app.toast.ToastFacade
 import android.os.Bundle
@@ -9,7 +10,6 @@ import android.view.ViewGroup
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.base.BaseFragment
 import com.evrario.extmse.driver.base.ScanFragment
-import com.evrario.extmse.driver.utils.DensityUtils
 import com.evrario.extmse.driver.util.isSupportLaserBargun
 import com.evrario.extmse.driver.util.playRawAudio
 import com.evrario.lib.common.util.deprecated.ContextUtils
@@ -73,7 +73,7 @@ class BatchBindFTBScannerFragment : BaseFragment(), ScanFragment.ScanListener {
 
     private fun initScanFrag() {
         // Scan frame width scaled from a 375-wide design to the current screen
-        val ratio = DensityUtils.pxToDp(ContextUtils.getScreenWidth(context)).let { it * 1.0f / 375 }
+        val ratio = px2dpApp((ContextUtils.getScreenWidth(context)).toFloat()).let { it * 1.0f / 375 }
         // For example, a 411dp-wide screen gives a ratio of about 1.096 and a frame width of about
         // 372.6, which rounds to 373.
         val scanWidth = ratio * 340

@@ -1,5 +1,6 @@
 package com.evrario.extmse.driver.home.tasklist.deliveringtasklist.batchoperates.batchredistribute
 
+import com.evrario.extmse.driver.util.dp2pxApp
 import com.evrario.extmse.driver.paging.showToast
 import app.toast.ToastFacade
 import android.graphics.Typeface
@@ -29,7 +30,6 @@ import com.evrario.extmse.driver.home.tasklist.SupplierInfoModel
 import com.evrario.extmse.driver.home.tasklist.view.BindWaybillItemView
 import com.evrario.extmse.driver.home.tasklist.view.MaxHeightRecyclerView
 import com.evrario.extmse.driver.model.MotherResultModel
-import com.evrario.extmse.driver.utils.DensityUtils
 import com.evrario.lib.multithreading.MultiThreadManager
 import com.evrario.lib.nxdesignx.recyclerview.ItemAdapter
 import com.evrario.lib.nxdesignx.recyclerview.NXRecyclerView
@@ -126,7 +126,7 @@ class BatchRedistributeFragment : BaseFragment() {
 
             })
         // The carrier list grows up to 225dp and scrolls beyond that.
-        requireView().findViewById<MaxHeightRecyclerView>(ViewIds.carrierRv).setMaxHeight(DensityUtils.dp2px(225f))
+        requireView().findViewById<MaxHeightRecyclerView>(ViewIds.carrierRv).setMaxHeight(dp2pxApp(225f))
         requireView().findViewById<MaxHeightRecyclerView>(ViewIds.carrierRv).layoutManager = LinearLayoutManager(requireContext())
         requireView().findViewById<MaxHeightRecyclerView>(ViewIds.carrierRv).adapter =
             object : RecyclerView.Adapter<SupplierViewHolder>() {

@@ -1,5 +1,6 @@
 package com.evrario.extmse.driver.home.tasklist.deliveringtasklist.waybilltask.againsealup
 
+import com.evrario.extmse.driver.util.px2dpApp
 import com.evrario.extmse.driver.paging.showToast
 import app.toast.ToastFacade
 import android.os.Bundle
@@ -12,7 +13,6 @@ import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.base.BaseFragment
 import com.evrario.extmse.driver.base.ScanFragment
-import com.evrario.extmse.driver.utils.DensityUtils
 import com.evrario.extmse.driver.util.isSupportLaserBargun
 import com.evrario.extmse.driver.util.playRawAudio
 import com.evrario.extmse.driver.utils.ValidationUtils
@@ -55,7 +55,7 @@ class TaskAgainSealUpScanSealCodeFragment : BaseFragment(), ScanFragment.ScanLis
 
     private fun initScanner() {
         val screenWidth = ContextUtils.getScreenWidth(context)
-        val screenDp = DensityUtils.px2dp(screenWidth)
+        val screenDp = px2dpApp((screenWidth).toFloat())
         // Scales a 340-wide frame from a 375 dp design width to this screen, e.g. a 360 dp screen
         // gives 360 / 375 * 340 = 326.4, rounded to 326.
         val rectWidth = ((screenDp * 1.0f / 375) * 340).roundToInt()

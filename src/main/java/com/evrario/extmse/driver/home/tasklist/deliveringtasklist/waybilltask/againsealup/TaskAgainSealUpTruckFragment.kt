@@ -1,5 +1,7 @@
 package com.evrario.extmse.driver.home.tasklist.deliveringtasklist.waybilltask.againsealup
 
+import com.evrario.extmse.driver.util.dp2pxApp
+import com.evrario.extmse.driver.util.px2dpApp
 import app.toast.ToastFacade
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -20,8 +22,7 @@ import com.evrario.extmse.driver.base.extStatus
 import com.evrario.extmse.driver.event.EventPoster
 import com.evrario.extmse.driver.home.tasklist.AgainSealUpTruckTask
 import com.evrario.extmse.driver.model.UploadPicModel
-import com.evrario.extmse.driver.utils.ActivityUtils
-import com.evrario.extmse.driver.utils.DensityUtils
+import com.evrario.extmse.driver.util.DeviceHelper
 import com.evrario.extmse.driver.util.updateInputText
 import com.evrario.lib.multithreading.MultiThreadManager
 import com.evrario.lib.nxdesign.dialog.DialogButton
@@ -54,7 +55,7 @@ class TaskAgainSealUpTruckFragment : BaseFragment() {
 
     private fun initImageUploader() {
         // Four pictures per row after subtracting 60 from the screen width
-        val width = (DensityUtils.px2dp(activity!!.resources.displayMetrics.widthPixels) - 60) / 4
+        val width = (px2dpApp((activity!!.resources.displayMetrics.widthPixels).toFloat()) - 60) / 4
         // Tiles are square. For example, a 420dp-wide screen gives (420 - 60) / 4 = 90dp per side.
         val horizontal = width
         val vertical = width
@@ -72,7 +73,7 @@ class TaskAgainSealUpTruckFragment : BaseFragment() {
                 uploadKey = "file",
                 uploadResultModelClass = UploadPicModel::class.java,
                 maxPicCountLimit = 20,
-                statusBarHeight = ActivityUtils.getStatusBarHeight(context!!)
+                statusBarHeight = DeviceHelper.getStatusBarHeight(context!!)
             ),
             imageUploadCallback = ImageUploadCallback(
                 onSuccess = { updateDoneButton() },
@@ -128,7 +129,7 @@ class TaskAgainSealUpTruckFragment : BaseFragment() {
             if (truckSealCodeLl.childCount <= 0) {
                 val sealCodeView = LayoutInflater.from(context).inflate(R.layout.item_sf_order_num, null)
                 sealCodeView.layoutParams =
-                    ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(40f))
+                    ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp2pxApp(40f))
                 sealCodeView.findViewById<ImageView>(R.id.itemDeleteIv).setOnClickListener { v ->
                     onSealCodeDeleted(
                             sealCodeView,

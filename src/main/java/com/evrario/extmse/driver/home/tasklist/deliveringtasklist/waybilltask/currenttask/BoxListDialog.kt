@@ -1,5 +1,6 @@
 package com.evrario.extmse.driver.home.tasklist.deliveringtasklist.waybilltask.currenttask
 
+import com.evrario.extmse.driver.util.dp2pxApp
 import android.app.Activity
 import android.app.Dialog
 import android.view.Gravity
@@ -18,8 +19,7 @@ import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.home.tasklist.view.MaxHeightRecyclerView
 import com.evrario.extmse.driver.model.BoxCodeSet
 import com.evrario.extmse.driver.model.SkuInfo
-import com.evrario.extmse.driver.util.DensityUtils
-import lib.base.common.utils.resource.ResourceUtils
+import app.resources.ResourceUtils
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
 
 class BoxListDialog constructor(
@@ -42,7 +42,7 @@ class BoxListDialog constructor(
         setContentView(View.inflate(activity, R.layout.dialog_boxlist, null))
         findViewById<TextView>(ViewIds.titleTv).text = title
 
-        findViewById<MaxHeightRecyclerView>(ViewIds.boxListRv).maxHeight = DensityUtils.dp2pxApp(325f)
+        findViewById<MaxHeightRecyclerView>(ViewIds.boxListRv).maxHeight = dp2pxApp(325f)
         findViewById<MaxHeightRecyclerView>(ViewIds.boxListRv).layoutManager = LinearLayoutManager(activity)
         // The label numbering starts at 1, so position 0 shows the box_code string followed by "1:
         // ". A null box value shows as empty, and a null sku_count becomes 0, which hides the

@@ -1,5 +1,6 @@
 package com.evrario.extmse.driver.home.tasklist.deliveringtasklist.waybilltask.currenttask
 
+import com.evrario.extmse.driver.util.dp2pxApp
 import app.extensions.dpToPx
 import app.extensions.formatTime
 import app.extensions.getStatusBarHeight
@@ -48,7 +49,6 @@ import com.evrario.extmse.driver.model.UatuExtraInfoModel
 import com.evrario.extmse.driver.model.UploadPicModel
 import com.evrario.extmse.driver.pass.PassConfig
 import com.evrario.extmse.driver.util.formatDistance
-import com.evrario.extmse.driver.utils.DensityUtils
 import com.evrario.extmse.driver.util.StatLogger
 import com.evrario.lib.nxdesignx.imguploader.ImageUploadCallback
 import com.evrario.lib.nxdesignx.imguploader.NXImageUploader
@@ -98,7 +98,8 @@ class CurrentTaskContentView constructor(context: Context, attrs: AttributeSet? 
         curTask?.detail?.waybillId?.let { id ->
             routeDialog = RouteListDialog(context as Activity, id, curTask?.curStation?.lineSort?.toString()
                     ?: "", object : RouteListDialog.OnItemClickListener {
-                override fun onItemClick(position: Int, model: RouteModel) {
+                override fun onItemClick(position: Int, model: RouteModel?) {
+                    model ?: return
                     // Dismiss before forwarding, so the list dialog is closed when the route
                     // callback runs.
                     routeDialog?.dismiss()
@@ -139,11 +140,11 @@ class CurrentTaskContentView constructor(context: Context, attrs: AttributeSet? 
                 // characters of the result.
                 if (!TimeUtil.isDue(highlightMS)) {
                     insert(0, ResourceUtils.getString(R.string.time_out))
-                    setSpan(AbsoluteSizeSpan(DensityUtils.dpToPx(18.0f)), 0, 2, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
-                    setSpan(AbsoluteSizeSpan(DensityUtils.dpToPx(18.0f)), 2, this.length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
+                    setSpan(AbsoluteSizeSpan(dp2pxApp(18.0f)), 0, 2, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
+                    setSpan(AbsoluteSizeSpan(dp2pxApp(18.0f)), 2, this.length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
                     setSpan(ForegroundColorSpan(resources.getColor(R.color.color_time_err)), 0, this.length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
                 } else {
-                    setSpan(AbsoluteSizeSpan(DensityUtils.dpToPx(18.0f)), 0, this.length - 1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
+                    setSpan(AbsoluteSizeSpan(dp2pxApp(18.0f)), 0, this.length - 1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
                 }
             }
         }

@@ -1,5 +1,6 @@
 package com.evrario.extmse.driver.home.tasklist.deliveringtasklist.waybilltask.currenttask
 
+import com.evrario.extmse.driver.util.dp2pxApp
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.ClipData
@@ -17,9 +18,8 @@ import app.toast.ToastFacade
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.model.BoxCodeSet
 import com.evrario.extmse.driver.model.OrderInfoModel
-import com.evrario.extmse.driver.util.DensityUtils
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
-import core.android.lib.res.util.ResourceUtils
+import app.resources.ResourceUtils
 import kotlinx.android.synthetic.main.view_order_task_drawer.view.*
 
 @SuppressLint("UseCompatLoadingForDrawables")
@@ -36,9 +36,9 @@ class CurrentTaskDrawer(
         inflate(context, R.layout.view_order_task_drawer, this)
         layoutParams = LayoutParams(MATCH_PARENT, WRAP_CONTENT)
         setPadding(
-            DensityUtils.dp2pxApp(15f),
-            DensityUtils.dp2pxApp(21f),
-            DensityUtils.dp2pxApp(15f),
+            dp2pxApp(15f),
+            dp2pxApp(21f),
+            dp2pxApp(15f),
             0
         )
         // Expanding and collapsing only happens when there are orders. The click is tracked either
@@ -194,7 +194,7 @@ class CurrentTaskDrawer(
         // hand.
         LayoutInflater.from(context).inflate(R.layout.item_box_volume_weight, null).apply {
             val layoutParams = (LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT)).apply {
-                setMargins(DensityUtils.dp2pxApp(10f), DensityUtils.dp2pxApp(0f), DensityUtils.dp2pxApp(10f), DensityUtils.dp2pxApp(0f))
+                setMargins(dp2pxApp(10f), dp2pxApp(0f), dp2pxApp(10f), dp2pxApp(0f))
             }
             this.layoutParams = layoutParams
 

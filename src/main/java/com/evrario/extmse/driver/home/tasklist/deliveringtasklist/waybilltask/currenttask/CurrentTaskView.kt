@@ -1,5 +1,6 @@
 package com.evrario.extmse.driver.home.tasklist.deliveringtasklist.waybilltask.currenttask
 
+import com.evrario.extmse.driver.util.dp2pxApp
 import android.app.Activity
 import android.app.Dialog
 import android.content.Context
@@ -34,7 +35,6 @@ import com.evrario.extmse.driver.model.TruckModel
 import com.evrario.extmse.driver.model.UatuExtraInfoModel
 import com.evrario.extmse.driver.model.UploadPicModel
 import com.evrario.extmse.driver.util.formatDistance
-import com.evrario.extmse.driver.util.DensityUtils
 import com.evrario.extmse.driver.util.StatLogger
 import com.evrario.extmse.driver.widget2.ContactPhoneDialog
 import com.evrario.lib.nxdesignx.imguploader.ImagePicker
@@ -114,8 +114,8 @@ class CurrentTaskView @JvmOverloads constructor(context: Context, attributeSet: 
             // indexes 0 to 2 and the second the rest.
             if (!TimeUtil.isDue(etaTimeMilliseconds)) {
                 builder.insert(0, ResourceUtils.getString(R.string.time_out))
-                builder.setSpan(AbsoluteSizeSpan(DensityUtils.dp2pxApp(18f)), 0, 2, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
-                builder.setSpan(AbsoluteSizeSpan(DensityUtils.dp2pxApp(18f)), 2, builder.length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
+                builder.setSpan(AbsoluteSizeSpan(dp2pxApp(18f)), 0, 2, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
+                builder.setSpan(AbsoluteSizeSpan(dp2pxApp(18f)), 2, builder.length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
                 builder.setSpan(
                     ForegroundColorSpan(resources.getColor(R.color.color_time_err)),
                     0, builder.length,
@@ -125,7 +125,7 @@ class CurrentTaskView @JvmOverloads constructor(context: Context, attributeSet: 
                 // On time, the 18dp size covers everything except the final character, which keeps
                 // the view's own text size.
                 builder.setSpan(
-                    AbsoluteSizeSpan(DensityUtils.dp2pxApp(18f)),
+                    AbsoluteSizeSpan(dp2pxApp(18f)),
                     0, builder.length - 1,
                     Spannable.SPAN_EXCLUSIVE_INCLUSIVE
                 )

@@ -1,5 +1,6 @@
 package com.evrario.extmse.driver.home.tasklist.deliveringtasklist.waybilltask.currenttask
 
+import com.evrario.extmse.driver.util.dp2pxApp
 import com.evrario.extmse.driver.paging.showToast
 import app.toast.ToastFacade
 import android.app.Activity
@@ -18,7 +19,6 @@ import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.model.BoxCodeSet
 import com.evrario.extmse.driver.model.OrderInfoModel
-import com.evrario.extmse.driver.utils.DensityUtils
 import app.resources.ResourceUtils
 /**
  * Collapsible drawer for one load or unload stage: a header with a summed count, and a container
@@ -40,7 +40,7 @@ class OrderTaskDrawerView(
     init {
         View.inflate(context, R.layout.view_order_task_drawer, this)
         layoutParams = ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        setPadding(DensityUtils.dp2px(15f), DensityUtils.dp2px(21f), DensityUtils.dp2px(15f), 0)
+        setPadding(dp2pxApp(15f), dp2pxApp(21f), dp2pxApp(15f), 0)
         setOnClickListener {
             // With no orders there is nothing to expand, so the tap is ignored and the arrow keeps
             // its state.
@@ -147,7 +147,7 @@ class OrderTaskDrawerView(
             //货物信息不全为空、也不全为"0"时才展示
             val boxVolumeWeightView = LayoutInflater.from(context).inflate(R.layout.item_box_volume_weight,null)
             val layout = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
-                setMargins(DensityUtils.dp2px(10f),DensityUtils.dp2px(0f),DensityUtils.dp2px(10f),DensityUtils.dp2px(0f))
+                setMargins(dp2pxApp(10f),dp2pxApp(0f),dp2pxApp(10f),dp2pxApp(0f))
             }
             boxVolumeWeightView.layoutParams = layout
             val boxCountTv: TextView = boxVolumeWeightView.findViewById(R.id.boxCountTv)

@@ -1,5 +1,6 @@
 package com.evrario.extmse.driver.home.tasklist.deliveringtasklist.waybilltask.currenttask
 
+import com.evrario.extmse.driver.util.dp2pxApp
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
@@ -8,7 +9,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import app.resources.ResourceUtils
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.model.OrderInfoModel
-import com.evrario.extmse.driver.util.DensityUtils
 import com.evrario.extmse.driver.util.StatLogger
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
 import kotlinx.android.synthetic.main.view_order_task_drawer_item.view.*
@@ -26,7 +26,7 @@ class OrderTaskItemView : ConstraintLayout {
     constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : super(context, attrs, defStyleAttr) {
         View.inflate(context, R.layout.view_order_task_drawer_item, this)
         layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        setPadding(0, DensityUtils.dp2pxApp(2.5f), 0, DensityUtils.dp2pxApp(2.5f))
+        setPadding(0, dp2pxApp(2.5f), 0, dp2pxApp(2.5f))
         /**
          * The callbacks read viewModel when the click happens, so with no model a click only does
          * the tracking.

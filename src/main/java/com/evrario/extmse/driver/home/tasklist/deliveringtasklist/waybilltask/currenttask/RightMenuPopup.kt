@@ -1,5 +1,6 @@
 package com.evrario.extmse.driver.home.tasklist.deliveringtasklist.waybilltask.currenttask
 
+import com.evrario.extmse.driver.util.dp2pxApp
 import android.content.Context
 import android.view.Gravity
 import android.view.View
@@ -9,7 +10,6 @@ import android.widget.TextView
 
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.base.getDrawable2
-import com.evrario.extmse.driver.util.DensityUtils
 import com.evrario.lib.nxdesignx.imguploader.view.DropDownPopupWindow
 
 class RightMenuPopup(context: Context) {
@@ -136,32 +136,32 @@ class RightMenuPopup(context: Context) {
             } else {
                 handoverCodeLine.visibility = View.VISIBLE
             }
-            gravityParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dp2pxApp(52f))
-            paddingFirstStartDp = DensityUtils.dp2pxApp(26f)
+            gravityParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp2pxApp(52f))
+            paddingFirstStartDp = dp2pxApp(26f)
             gravity = Gravity.START or Gravity.CENTER_VERTICAL
             lineLayoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1).apply {
-                marginStart = DensityUtils.dp2pxApp(25f)
-                marginEnd = DensityUtils.dp2pxApp(20f)
+                marginStart = dp2pxApp(25f)
+                marginEnd = dp2pxApp(20f)
             }
             // This changes menuBg's own params in place. The reassignment further down is what
             // makes the new size take effect.
             layoutParams = menuBg.layoutParams.apply {
-                width = DensityUtils.dp2pxApp(143f)
+                width = dp2pxApp(143f)
             }
         } else {
             handoverCodeView.visibility = View.GONE
             handoverCodeLine.visibility = View.GONE
-            gravityParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, DensityUtils.dp2pxApp(52f))
-            lineLayoutParams = LinearLayout.LayoutParams(DensityUtils.dp2pxApp(64f), 1)
+            gravityParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, dp2pxApp(52f))
+            lineLayoutParams = LinearLayout.LayoutParams(dp2pxApp(64f), 1)
             layoutParams = menuBg.layoutParams.apply {
-                width = DensityUtils.dp2pxApp(104f)
+                width = dp2pxApp(104f)
             }
         }
         // An external menu has a fixed height of 70dp, enough for one 52dp row. Otherwise the
         // height wraps the visible rows.
         if (viewModel.isExternal) {
             layoutParams = layoutParams.apply {
-                height = DensityUtils.dp2pxApp(70f)
+                height = dp2pxApp(70f)
             }
         } else {
             layoutParams = layoutParams.apply {

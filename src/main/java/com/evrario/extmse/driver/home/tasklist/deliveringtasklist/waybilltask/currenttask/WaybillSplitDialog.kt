@@ -1,5 +1,6 @@
 package com.evrario.extmse.driver.home.tasklist.deliveringtasklist.waybilltask.currenttask
 
+import com.evrario.extmse.driver.util.dp2pxApp
 import android.app.Dialog
 import android.content.Context
 import android.text.Html
@@ -13,7 +14,6 @@ import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.event.EventPoster
 import com.evrario.extmse.driver.model.SplitWaybillItemModel
-import com.evrario.extmse.driver.util.DensityUtils
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
 import app.resources.ResourceUtils
 import java.util.ArrayList
@@ -75,7 +75,7 @@ class WaybillSplitDialog(context: Context, private val waybillId: String, privat
             this.width = ViewGroup.LayoutParams.MATCH_PARENT
             // 根据splitList数目动态计算dialog高度，不超过396
             val dialogHeight: Float = 70 * (splitList.size) + 173F
-            this.height = DensityUtils.dp2pxApp(dialogHeight.coerceAtMost(396F))
+            this.height = dp2pxApp(dialogHeight.coerceAtMost(396F))
         }
         window.attributes = layoutParams
         super.show()
