@@ -65,7 +65,7 @@ class TaskFlowTest {
         return result ?: throw AssertionError("no reply")
     }
 
-    private fun <R : MotherResultModel<*>> ApiResult<R>.data() = (this as ApiResult.Success<R>).data.data
+    private fun <D> ApiResult<MotherResultModel<D>>.data(): D? = (this as ApiResult.Success<MotherResultModel<D>>).data.data
 
     @Test
     fun taskListLoadsOnePagePerStatus() {
