@@ -138,7 +138,7 @@ class ExceptionLogFragment : BaseTitleFragment() {
                 is ApiResult.Failure -> {
                     // On failure exceptionLogs is left untouched, so the rows from the last
                     // successful load stay on screen.
-                    ToastFacade.showToast(status.errMsg)
+                    ToastFacade.showInfo(status.errMsg)
                 }
             }
         }

@@ -231,7 +231,7 @@ class InTransitExceptionLogFragment : BaseFragment() {
                     when (val taskResult = parseResult(it)) {
                         is ApiResult.Failure -> {
                             taskResult.message.let {
-                                ToastFacade.showToast(it)
+                                ToastFacade.showInfo(it)
                             }
                         }
                         is ApiResult.Success -> {

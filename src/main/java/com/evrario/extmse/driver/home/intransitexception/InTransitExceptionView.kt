@@ -240,12 +240,12 @@ class InTransitExceptionView @JvmOverloads constructor(
             setMessage(getString(R.string.please_turn_photo_permission))
             enableCenterContent()
             addButton(
-                    ButtonMessageWrapper(text = getString(R.string.cancel), status = ButtonStatus.Black) {
+                    ButtonMessageWrapper(name = getString(R.string.cancel), btnStatus = ButtonStatus.Black) {
                         it.dismissAllowingStateLoss()
                     }
             )
             addButton(
-                    ButtonMessageWrapper(text = getString(R.string.go_turn_on), status = ButtonStatus.Black) {
+                    ButtonMessageWrapper(name = getString(R.string.go_turn_on), btnStatus = ButtonStatus.Black) {
                         it.dismissAllowingStateLoss()
                         SFPermission.openAppSettings(context as FragmentActivity)
                     }

@@ -40,8 +40,8 @@ import com.evrario.lib.nxdesign.dialog.DialogHelper
 import com.evrario.lib.nxdesignx.imguploader.ImagePicker
 import com.evrario.network2.convert.gsonadapter.GsonProvider
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
-import app.extensions.wrap
-import app.extensions.setMarginBottom
+import app.extensions.sf
+import app.extensions.marginBottom
 import app.resources.ResourceUtils
 import app.result.ActivityResultCode
 import app.toast.ToastFacade
@@ -106,7 +106,7 @@ class InTransitUploadExceptionFragment : BaseTitleFragment() {
             inflater: LayoutInflater,
             container: ViewGroup?,
             savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         return inflater.inflate(R.layout.fragment_in_transit_upload_exception, container, false)
     }
 
@@ -138,13 +138,13 @@ class InTransitUploadExceptionFragment : BaseTitleFragment() {
      */
     private fun checkAndCommit(view: View) {
         if (contentView?.uploadStatus is InTransitExceptionView.UploadStatus.Uploading) {
-            ToastFacade.showToast(getString(R.string.uploading))
+            ToastFacade.showInfo(getString(R.string.uploading))
             return
         }
 
         validateInput().let {
             if (!it.isNullOrEmpty()) {
-                ToastFacade.showToast(it)
+                ToastFacade.showInfo(it)
                 return
             }
         }
@@ -213,7 +213,7 @@ class InTransitUploadExceptionFragment : BaseTitleFragment() {
                         }
 
                         is ApiResult.Failure -> {
-                            ToastFacade.showToast(result.errMsg)
+                            ToastFacade.showInfo(result.errMsg)
                         }
                     }
                 }
@@ -326,7 +326,7 @@ class InTransitUploadExceptionFragment : BaseTitleFragment() {
                 ViewGroup.LayoutParams.WRAP_CONTENT
         )
 
-        contentView?.wrap()?.setMarginBottom(15f)
+        contentView?.sf()?.marginBottom(15f)
 
         requireView().findViewById<LinearLayout>(R.id.exceptionContainerLl)
                 .addView(contentView)
@@ -458,11 +458,11 @@ class InTransitUploadExceptionFragment : BaseTitleFragment() {
                             // Pops before the toast. The toast text comes from the fragment's
                             // resources, so it is read while the fragment is still attached.
                             pop()
-                            ToastFacade.showToast(getString(R.string.report_successfully))
+                            ToastFacade.showInfo(getString(R.string.report_successfully))
                         }
 
                         is ApiResult.Failure -> {
-                            ToastFacade.showToast(result.errMsg)
+                            ToastFacade.showInfo(result.errMsg)
                         }
                     }
                 }
@@ -505,7 +505,7 @@ class InTransitUploadExceptionFragment : BaseTitleFragment() {
                     } else {
                         // The literal is the fallback text used when the response carries no
                         // errmsg.
-                        ToastFacade.show(
+                        ToastFacade.showInfo(
                                 response?.errmsg
                                         ?: "网络错误"
                         )
@@ -614,7 +614,7 @@ class InTransitUploadExceptionFragment : BaseTitleFragment() {
                             }
 
                             is ApiResult.Failure -> {
-                                ToastFacade.showToast(result.errMsg)
+                                ToastFacade.showInfo(result.errMsg)
                             }
                         }
                     })

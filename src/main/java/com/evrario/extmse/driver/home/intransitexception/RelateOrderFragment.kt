@@ -102,7 +102,7 @@ class RelateOrderFragment : BaseTitleFragment() {
                 }
                 is ApiResult.Failure-> {
                     // On failure only a toast is shown; the list keeps its previous contents.
-                    ToastFacade.showToast(status.errMsg)
+                    ToastFacade.showInfo(status.errMsg)
                 }
             }
         }
@@ -157,7 +157,7 @@ class RelateOrderFragment : BaseTitleFragment() {
             val finalOrders = orders?.filter { it.waybillId in selectedIds }
             // With no match the fragment stays open and only shows a toast.
             if (finalOrders.isNullOrEmpty()){
-                ToastFacade.showToast(getString(R.string.please_choose_associated_waybill))
+                ToastFacade.showInfo(getString(R.string.please_choose_associated_waybill))
             }else{
                 val requestCode = ActivityResultCode.RELATE_ORDER_OR_STATION_OK.code
                 val bundle = Bundle()

@@ -59,7 +59,7 @@ object NaviLauncher: INaviInfoCallback {
             intent.setData(Uri.parse("baidumap://map/direction?destination=$latitude,$longitude&mode=driving&sy=0&coord_type=gcj02&src=com.evrario.extmse.driver"))
             context.startActivity(intent)
         }catch (e: Exception) {
-            ToastFacade.show(ResourceUtils.getString(R.string.baidu_navigate_failed))
+            ToastFacade.showInfo(ResourceUtils.getString(R.string.baidu_navigate_failed))
         }
     }
 
@@ -71,7 +71,7 @@ object NaviLauncher: INaviInfoCallback {
             intent.data = Uri.parse("androidamap://route/plan/?sourceApplication=com.evrario.extmse.driver&dname=目的地&dlat=$latitude&dlon=$longitude"+"&dev=0&t=7")
             context.startActivity(intent)
         }catch (e: Exception){
-            ToastFacade.show(ResourceUtils.getString(R.string.gaode_navigate_failed))
+            ToastFacade.showInfo(ResourceUtils.getString(R.string.gaode_navigate_failed))
         }
     }
 
@@ -88,7 +88,7 @@ object NaviLauncher: INaviInfoCallback {
         } else {
             val currentVersion = PackageUtil.getAppVersionName(context, "com.autonavi.minimap")
             if (!isVersionSupported(currentVersion)) {
-                ToastFacade.show(ResourceUtils.getString(R.string.gaode_navigate_need_update))
+                ToastFacade.showInfo(ResourceUtils.getString(R.string.gaode_navigate_need_update))
                 return
             }
             launchGaodeNavi(context, latitude, longitude)
@@ -135,7 +135,7 @@ object NaviLauncher: INaviInfoCallback {
             mAmapNaviParams.carInfo = mAMapCarInfo
 
             AmapNaviPage.getInstance()
-                .showRouteActivity(SfApplication.currentActivity, mAmapNaviParams, NaviLauncher)
+                .showRouteActivity(SfApplication.instance, mAmapNaviParams, NaviLauncher)
         }
     }
 
@@ -182,4 +182,12 @@ object NaviLauncher: INaviInfoCallback {
 
     override fun onStrategyChanged(reason: Int) {
     }
+
+    // The served navi SDK's callback has these members too; the route page needs nothing of them.
+    override fun onMapTypeChanged(type: Int) {}
+    override fun onNaviDirectionChanged(direction: Int) {}
+    override fun onDayAndNightModeChanged(mode: Int) {}
+    override fun onBroadcastModeChanged(mode: Int) {}
+    override fun onScaleAutoChanged(auto: Boolean) {}
+    override fun getCustomMiddleView(): View? = null
 }

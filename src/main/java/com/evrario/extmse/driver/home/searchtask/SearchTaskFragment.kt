@@ -88,13 +88,13 @@ class SearchTaskFragment : BaseFragment(), ScanFragment.ScanListener {
 
     private fun initScanner() {
         // Scan box width scaled from a 375dp-wide design where it is 340dp
-        val screenWidth = DensityUtils.px2dp(ScreenUtils.getScreenWidth(context))
+        val screenWidth = DensityUtils.px2dp(requireContext(), ScreenUtils.getScreenWidth(context))
         // For example, a 360dp-wide screen gives 360 / 375 * 340 = 326.4, rounded to 326.
         val scanBoxWidth = Math.round((screenWidth * 1F / 375) * 340)
 
         val builder = ScannerOptions.Builder()
         builder.setTipText("")
-        builder.setFrameRatio(scanBoxWidth, 130F)
+        builder.setFrameRatio(scanBoxWidth.toFloat(), 130F)
         builder.setScanRectWidth(108F)
         builder.setLaserThickness(4F)
         builder.setClearMenuTypes(true)

@@ -84,7 +84,7 @@ class TruckLoadLogFragment : BaseFragment() {
                 logs.addAll(task.response?.data ?: arrayListOf())
                 view!!.findViewById<NXRecyclerView>(ViewIds.historyRv).resetDirectionFlags()
             } else if (result is ApiResult.Failure) {
-                ToastFacade.show(getString(R.string.request_failed) + ": " + result.errno)
+                ToastFacade.showInfo(getString(R.string.request_failed) + ": " + result.errno)
             }
         }
     }
@@ -127,7 +127,7 @@ class TruckLoadLogFragment : BaseFragment() {
             val placeHolder = PlaceHolderView(rv.context).apply {
                 // -1 is MATCH_PARENT, so the placeholder fills the whole list area.
                 layoutParams = RecyclerView.LayoutParams(-1, -1)
-                placeHolderTextView.text = getString(R.string.home_truck_load_empty_text)
+                getPlaceHolderTextView().text = getString(R.string.home_truck_load_empty_text)
             }
             rv.emptyView = placeHolder
             rv.setDelegate(object : RecyclerItemSource<View> {

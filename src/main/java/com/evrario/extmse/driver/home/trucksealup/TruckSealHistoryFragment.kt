@@ -163,7 +163,7 @@ class TruckSealHistoryFragment : BaseFragment() {
                         }
 
                         is ApiResult.Failure -> {
-                            ToastFacade.showToast(getString(R.string.request_failed)+": "+result.errorMessage())
+                            ToastFacade.showInfo(getString(R.string.request_failed)+": "+result.errorMessage())
                         }
                     }
                 }

@@ -88,7 +88,7 @@ class TruckSealLogFragment : BaseFragment() {
                     requireView().findViewById<NXRecyclerView>(ViewIds.historyRv).resetDirectionFlags()
                 }
                 is ApiResult.Failure -> {
-                    ToastFacade.show(getString(R.string.request_failed) + ": ${apiResult.errno}")
+                    ToastFacade.showInfo(getString(R.string.request_failed) + ": ${apiResult.errno}")
                 }
             }
         }
@@ -137,16 +137,16 @@ class TruckSealLogFragment : BaseFragment() {
             UatuViewTrackingManager.trackViewOnClick(it)
         }
         titleView.getmMidView().setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18F)
-        titleView.setTitleTextColor(DateUtils2.getPixelSize(R.color.color_333333))
+        titleView.setTitleTextColor(getPixelSize(R.color.color_333333))
         titleView.setTitle(getString(R.string.truck_seal_log))
         requireView().findViewById<NXRecyclerView>(ViewIds.historyRv).apply {
             // Rows change only when a new date range is chosen, so pull-to-refresh and load-more
             // are off.
-            setCanRefresh(false)
-            setCanLoadMore(false)
+            canRefresh = false
+            canLoadMore = false
             emptyView = (PlaceHolderView(context).apply {
                 layoutParams = RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.MATCH_PARENT)
-                placeHolderTextView.text = getString(R.string.home_truck_seal_empty_text)
+                getPlaceHolderTextView().text = getString(R.string.home_truck_seal_empty_text)
             })
             setDelegate(object : RecyclerItemSource<View> {
                 override fun itemClicked(position: Int) {

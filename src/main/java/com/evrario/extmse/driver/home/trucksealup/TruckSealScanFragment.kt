@@ -212,13 +212,13 @@ class TruckSealScanFragment : BaseFragment(), ScanFragment.ScanListener {
 
     private fun initScanner() {
         val width = ScreenUtils.getScreenWidth(context)
-        val pxWidth= DensityUtils.px2dpApp(width)
+        val pxWidth= DensityUtils.px2dpApp(width.toFloat())
         // Scales the frame to the screen width in dp, so that 375dp maps to 340. For example,
         // 411dp gives 411 / 375 * 340 = 372.64, which rounds to 373.
         val frameRatio: Int = (pxWidth * 1.0f / 375 * 340).roundToInt()
         val scannerOptions = ScannerOptions.Builder()
         scannerOptions.setTipText("")
-        scannerOptions.setFrameRatio(frameRatio, 130f)
+        scannerOptions.setFrameRatio(frameRatio.toFloat(), 130f)
         scannerOptions.setScanRectWidth(58f)
         scannerOptions.setLaserThickness(4f)
         scannerOptions.setClearMenuTypes(true)

@@ -132,7 +132,7 @@ class TruckSealUpActivity : BaseActivity(), StringCallback,
                             alertBuilder.showDialog()
                         }
                         is ApiResult.Failure -> {
-                            ToastFacade.show(status.errMsg)
+                            ToastFacade.showInfo(status.errMsg)
                         }
                     }
                 }
@@ -188,7 +188,7 @@ class TruckSealUpActivity : BaseActivity(), StringCallback,
                 when (val status = it.toExtStatus()) {
                     is ApiResult.Success -> execute(true)
                     is ApiResult.Failure -> {
-                        ToastFacade.show(status.errMsg)
+                        ToastFacade.showInfo(status.errMsg)
                         execute(false)
                     }
                 }
@@ -204,7 +204,7 @@ class TruckSealUpActivity : BaseActivity(), StringCallback,
                 when (val status = it.toExtStatus()) {
                     is ApiResult.Success -> execute(true)
                     is ApiResult.Failure -> {
-                        ToastFacade.show(status.errMsg)
+                        ToastFacade.showInfo(status.errMsg)
                         execute(false)
                     }
                 }
@@ -307,7 +307,7 @@ class TruckSealUpActivity : BaseActivity(), StringCallback,
             // At most three seal codes are allowed. The current count is passed to the scan
             // fragment.
             if (sealCodes.size == 3) {
-                ToastFacade.show(getString(R.string.support_max_seal_code))
+                ToastFacade.showInfo(getString(R.string.support_max_seal_code))
             } else {
                 val inputPaperFragment = TruckSealScanFragment.newInstance(sealCodes.size)
                 this.loadRootFragment(
@@ -344,7 +344,7 @@ class TruckSealUpActivity : BaseActivity(), StringCallback,
 
             // The same three-code limit as the scan button: more than 2 means the list is full.
             if (sealCodes.size > 2) {
-                ToastFacade.show(getString(R.string.support_max_seal_code))
+                ToastFacade.showInfo(getString(R.string.support_max_seal_code))
             } else {
                 val sealCode = inputTruckSealCodeEt.text.toString()
 
@@ -382,7 +382,7 @@ class TruckSealUpActivity : BaseActivity(), StringCallback,
                             }
                         }
                     } else {
-                        ToastFacade.show(getString(R.string.repeat_add))
+                        ToastFacade.showInfo(getString(R.string.repeat_add))
                     }
                 }
             }

@@ -142,7 +142,7 @@ class ChooseStationFragment : BaseTitleFragment() {
 
                 val selectedStationModel = selectedStations.first().stationModel
                 if (selectedStationModel == null) {
-                    ToastFacade.showToast(getString(R.string.please_choose_associated_waybill))
+                    ToastFacade.showInfo(getString(R.string.please_choose_associated_waybill))
                 } else {
                     confirmListener?.invoke(selectedStationModel)
                     pop()
@@ -305,7 +305,7 @@ class ChooseStationFragment : BaseTitleFragment() {
                 }
 
                 is ApiResult.Failure -> {
-                    ToastFacade.showToast(apiResult.errMsg)
+                    ToastFacade.showInfo(apiResult.errMsg)
                 }
             }
         }

@@ -86,7 +86,7 @@ class InTransitExceptionChooseStationFragment : BaseFragment() {
                             view!!.findViewById<RecyclerView>(ViewIds.recyclerView).adapter?.notifyDataSetChanged()
                         }
                         is ApiResult.InRoadFailed -> {
-                            ToastFacade.showToast(result.msg)
+                            ToastFacade.showInfo(result.msg)
                         }
                     }
                 }
@@ -120,7 +120,7 @@ class InTransitExceptionChooseStationFragment : BaseFragment() {
             // most one checked.
             val chosenStation = chosenStatontVm.first().model
             if (chosenStation == null) {
-                ToastFacade.showToast(getString(R.string.please_choose_associated_waybill))
+                ToastFacade.showInfo(getString(R.string.please_choose_associated_waybill))
                 return@setOnClickListener
             }
             // The callback runs before pop, while this fragment is still on the stack.

@@ -55,7 +55,7 @@ class RouteDetailNavigateView
                 val truckType = it
                 // On the HERE map every truck type goes through one permission check and launch
                 // path.
-                if (MapManager.currentMapType() == MapType.HERE) {
+                if (MapManager.getMapType() == MapType.HERE) {
                     NaviLauncher.requestNavigationPermission(context) {
                         if (it) {
                             // If lat or lng is missing or not numeric, nothing is launched and

@@ -124,7 +124,7 @@ class ScanOrderNumFragment : BaseFragment(), ScanFragment.ScanListener {
 
         val builder = ScannerOptions.Builder()
         builder.setTipText("")
-        builder.setFrameRatio(w, 130f)
+        builder.setFrameRatio(w.toFloat(), 130f)
         builder.setScanRectWidth(58f)
         builder.setLaserThickness(4f)
         builder.setClearMenuTypes(true)

@@ -79,7 +79,7 @@ object NavigateUtil: INaviInfoCallback {
             intent.data = Uri.parse(url)
             context.startActivity(intent)
         } catch (e: Exception) {
-            ToastFacade.show(ResourceUtils.getString(R.string.baidu_navigate_failed))
+            ToastFacade.showInfo(ResourceUtils.getString(R.string.baidu_navigate_failed))
         }
 
     }
@@ -102,7 +102,7 @@ object NavigateUtil: INaviInfoCallback {
             //启动该页面 即可
             context.startActivity(amapIntent)
         } catch (e: Exception) {
-            ToastFacade.show(ResourceUtils.getString(R.string.gaode_navigate_failed))
+            ToastFacade.showInfo(ResourceUtils.getString(R.string.gaode_navigate_failed))
         }
     }
 
@@ -138,7 +138,7 @@ object NavigateUtil: INaviInfoCallback {
             val amapVersion = PackageUtil.getAppVersionName(context, packageName)
             if (!isVersionSupported(amapVersion)) {
                 //高德地图版本不支持进行提示
-                ToastFacade.show(ResourceUtils.getString(R.string.gaode_navigate_need_update))
+                ToastFacade.showInfo(ResourceUtils.getString(R.string.gaode_navigate_need_update))
                 return
             }
 

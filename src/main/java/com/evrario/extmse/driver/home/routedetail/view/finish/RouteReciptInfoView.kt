@@ -127,12 +127,12 @@ class RouteReciptInfoView @JvmOverloads constructor(context: Context, attrs: Att
                             ButtonMessageWrapper(
                                 ResourceUtils.getString(R.string.cancel),
                                 ButtonStatus.Black,
-                                onClick = DismissDialogAction
+                                btnClickDelegate = DismissDialogAction
                             )
                         )
                         addButton(
                             ButtonMessageWrapper(
-                                ResourceUtils.getString(R.string.go_turn_on), ButtonStatus.Black, onClick = {
+                                ResourceUtils.getString(R.string.go_turn_on), ButtonStatus.Black, btnClickDelegate = {
                                     it.dismissAllowingStateLoss()
                                     SFPermission.openAppSettings(context as FragmentActivity)
                                 })
