@@ -1,0 +1,73 @@
+package com.evrario.extmse.driver.home
+
+import android.os.Looper
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import app.session.LoginCache
+import backend.BackendServer
+import com.evrario.extmse.driver.base.BaseActivity
+import me.yokeyword.fragmentation.ISupportFragment
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/** Test support of the home screens: a signed-in driver on the backend stand-in, a host activity for the screens, and the main looper run until a condition holds. */
+object HomeScreens {
+    fun signIn(phone: String = "13800000001") {
+        LoginCache.stokenValue = BackendServer.store().signIn(phone)
+        LoginCache.ussValue = phone
+    }
+
+    /** A started [BaseActivity]; not resumed, as its resume reports to the Baidu stats SDK, whose old bytecode doesn't verify under Robolectric. */
+    fun host(): BaseActivity = started(BaseActivity::class.java)
+
+    fun <A : android.app.Activity> started(type: Class<A>, intent: android.content.Intent? = null): A =
+        Robolectric.buildActivity(type, intent).create().start().postCreate(null).get().also { idle() }
+
+    fun <T : ISupportFragment> BaseActivity.show(fragment: T): T {
+        loadRootFragment(android.R.id.content, fragment)
+        idle()
+        return fragment
+    }
+
+    inline fun <reified T : Fragment> BaseActivity.top(): T = supportFragmentManager.fragments.filterIsInstance<T>().last()
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    fun waitFor(done: () -> Boolean) {
+        val until = System.currentTimeMillis() + 10000
+        while (!done() && System.currentTimeMillis() < until) {
+            idle()
+            Thread.sleep(20)
+        }
+        idle()
+        assertTrue("timed out", done())
+    }
+
+    fun View.click(id: Int) {
+        assertTrue(findViewById<View>(id).performClick())
+        idle()
+    }
+
+    /** Lays [view] out on a phone-sized screen and returns every text it shows. */
+    fun texts(view: View): List<String> {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        view.layout(0, 0, 1080, 1920)
+        val out = ArrayList<String>()
+        fun walk(v: View) {
+            if (v is android.widget.TextView && v.visibility == View.VISIBLE) out.add(v.text.toString())
+            if (v is android.view.ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(view)
+        return out
+    }
+
+    /** Lays the list out and taps its row at [position]. */
+    fun RecyclerView.clickRow(position: Int) {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 1920)
+        assertTrue(findViewHolderForAdapterPosition(position)!!.itemView.performClick())
+        idle()
+    }
+}
