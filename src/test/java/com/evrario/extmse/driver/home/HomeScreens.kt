@@ -10,11 +10,18 @@ import com.evrario.extmse.driver.base.BaseActivity
 import me.yokeyword.fragmentation.ISupportFragment
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import com.evrario.lib_android_uatu.Uatu
+import com.evrario.lib_android_uatu.UatuConfig
+import com.evrario.lib_android_uatu.model.Env
 import org.robolectric.Shadows.shadowOf
 
 /** Test support of the home screens: a signed-in driver on the backend stand-in, a host activity for the screens, and the main looper run until a condition holds. */
 object HomeScreens {
+    /** The app as it runs once the driver agreed to the policy (its click logger set up) and logged in as [phone]. */
     fun signIn(phone: String = "13800000001") {
+        Uatu.init(RuntimeEnvironment.getApplication(), UatuConfig(project_name = "extmsedriver", ipaddress = "", passuid = "", app_name = "driver",
+            envType = Env.DEV, environmentUrl = "https://log.example", uploadTriggerInterval = 3_600_000))
         LoginCache.stokenValue = BackendServer.store().signIn(phone)
         LoginCache.ussValue = phone
     }
