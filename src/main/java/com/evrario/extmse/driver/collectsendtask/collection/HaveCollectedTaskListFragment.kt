@@ -96,8 +96,8 @@ class HaveCollectedTaskListFragment : BaseFragment() {
     }
 
     private fun initHaveDoneRecycler() {
-        haveDoneTaskRv.setEmptyLayoutId(R.layout.item_collection_empty)
-        haveDoneTaskRv.setRefreshListener(object : RefreshListener {
+        haveDoneTaskRv.emptyLayoutId = (R.layout.item_collection_empty)
+        haveDoneTaskRv.refreshListener = (object : RefreshListener {
             override fun onLoadMore(recycler: NXRecyclerView) {
                 // no paging
             }

@@ -74,7 +74,7 @@ class WaitPayCollectionTaskListFragment : BaseFragment() {
         waitPayRecyclerView.emptyView = EmptyView(waitPayRecyclerView.context).also {
             it.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         }
-        waitPayRecyclerView.setRefreshListener(object : RefreshListener {
+        waitPayRecyclerView.refreshListener = (object : RefreshListener {
             override fun onRefresh(recyclerView: NXRecyclerView) {
                 refreshData()
             }
