@@ -23,6 +23,7 @@ class DeliveryCollectionListBinder(
                 handle.getStationGroup(itemInfo)?.toggleFolded()
                 handle.refreshCallback?.invoke()
             }
+            else -> {}
         }
     }
 

@@ -37,7 +37,7 @@ class DeliveredTaskListFragment : BaseFragment() {
 
     companion object Factory {
         fun create(
-            statisticCountCallBack: ((StatisticCountModel) -> Unit)
+            statisticCountCallBack: ((StatisticCountModel?) -> Unit)
         ): DeliveredTaskListFragment {
             return DeliveredTaskListFragment().apply {
                 // The callback is kept only in a field, not in arguments. A fragment recreated by
@@ -47,7 +47,7 @@ class DeliveredTaskListFragment : BaseFragment() {
         }
     }
 
-    private var statisticCallback: ((StatisticCountModel) -> Unit)? = null
+    private var statisticCallback: ((StatisticCountModel?) -> Unit)? = null
 
     /**
      * Set once, by the first statistics result after a date change. Nothing in this class reads or
@@ -102,8 +102,8 @@ class DeliveredTaskListFragment : BaseFragment() {
     }
 
     private fun initRecyclerView() {
-        requireView().findViewById<NXRecyclerView>(ViewIds.deliveryFinishRv).setEmptyLayoutId(R.layout.item_delivery_empty)
-        requireView().findViewById<NXRecyclerView>(ViewIds.deliveryFinishRv).setRefreshListener(object : RefreshListener {
+        requireView().findViewById<NXRecyclerView>(ViewIds.deliveryFinishRv).emptyLayoutId = R.layout.item_delivery_empty
+        requireView().findViewById<NXRecyclerView>(ViewIds.deliveryFinishRv).refreshListener = (object : RefreshListener {
             override fun onLoadMore(recyclerView: NXRecyclerView) {
             }
 

@@ -252,7 +252,7 @@ class DeliveryCasesFragment : BaseFragment() {
             }
 
         requireView().findViewById<TaskStatusFiltersView>(ViewIds.taskStatusFiltersView)
-            .setOnStatusChosenListener {
+            .onStatusChosenListener = {
                 // A null choice falls back to All, so filterType is never null after a pick.
                 filterType = it ?: TaskFilterType.All
                 when (filterType) {

@@ -29,13 +29,13 @@ class DeliveryExceptionListFragment : BaseFragment() {
 
     private var dateChanged = false
 
-    private var statisticCountCallback: ((StatisticCountModel) -> Unit)? = null
+    private var statisticCountCallback: ((StatisticCountModel?) -> Unit)? = null
 
     companion object {
         /**
          * The callback receives the counts from every completed load.
          */
-        fun create(statisticCountCallBack: (model: StatisticCountModel) -> Unit): DeliveryExceptionListFragment {
+        fun create(statisticCountCallBack: (model: StatisticCountModel?) -> Unit): DeliveryExceptionListFragment {
             return DeliveryExceptionListFragment().apply {
                 statisticCountCallback = statisticCountCallBack
             }
@@ -103,8 +103,8 @@ class DeliveryExceptionListFragment : BaseFragment() {
 
     private fun initView() {
         updateDateLabel()
-        deliveryExceptionRv.setEmptyLayoutId(R.layout.item_delivery_empty)
-        deliveryExceptionRv.setRefreshListener(object : RefreshListener {
+        deliveryExceptionRv.emptyLayoutId = R.layout.item_delivery_empty
+        deliveryExceptionRv.refreshListener = (object : RefreshListener {
             // Paging is not handled; only pull-to-refresh reloads.
             override fun onLoadMore(recyclerView: NXRecyclerView) {
                 //不实现

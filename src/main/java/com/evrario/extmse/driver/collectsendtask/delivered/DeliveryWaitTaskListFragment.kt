@@ -38,7 +38,7 @@ class DeliveryWaitTaskListFragment : BaseFragment() {
     private var startDate = ""
     private var endDate = ""
 
-    private var statisticCountCallback: ((StatisticCountModel) -> Unit)? = null
+    private var statisticCountCallback: ((StatisticCountModel?) -> Unit)? = null
 
     private val listHandle = DeliveryCollectionListHandle(TaskListType.WillDo, TaskType.Delivery)
     private val listAdapter = DeliveryCollectionListBinder(listHandle)
@@ -46,7 +46,7 @@ class DeliveryWaitTaskListFragment : BaseFragment() {
     companion object {
         // The callback is held only in this field and not in the arguments, so an instance built
         // any other way reports no counts.
-        fun create(statisticCountCallBack: (model: StatisticCountModel) -> Unit): DeliveryWaitTaskListFragment {
+        fun create(statisticCountCallBack: (model: StatisticCountModel?) -> Unit): DeliveryWaitTaskListFragment {
             val fragment = DeliveryWaitTaskListFragment()
             fragment.statisticCountCallback = statisticCountCallBack
             return fragment
@@ -100,8 +100,8 @@ class DeliveryWaitTaskListFragment : BaseFragment() {
     }
 
     private fun initView() {
-        deliveryWaitRv.setEmptyLayoutId(R.layout.item_delivery_empty)
-        deliveryWaitRv.setRefreshListener(object : RefreshListener {
+        deliveryWaitRv.emptyLayoutId = R.layout.item_delivery_empty
+        deliveryWaitRv.refreshListener = (object : RefreshListener {
             override fun onLoadMore(recyclerView: NXRecyclerView) {
                 // 无翻页
             }

@@ -66,8 +66,8 @@ class HaveDoneTaskFragment : BaseFragment() {
     }
 
     private fun initRecyclerView() {
-        haveDoneTaskRv.setEmptyLayoutId(R.layout.item_truck_load_empty)
-        haveDoneTaskRv.setRefreshListener(object : RefreshListener{
+        haveDoneTaskRv.emptyLayoutId = R.layout.item_truck_load_empty
+        haveDoneTaskRv.refreshListener = (object : RefreshListener{
             override fun onRefresh(recyclerView: NXRecyclerView) {
                 haveDoneTaskRv.stopSettleTimer()
                 loadData()

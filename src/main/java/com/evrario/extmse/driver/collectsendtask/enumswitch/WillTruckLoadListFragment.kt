@@ -1,5 +1,6 @@
 package com.evrario.extmse.driver.collectsendtask.enumswitch
 
+import com.evrario.extmse.driver.util.dp2pxApp
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -19,7 +20,6 @@ import com.evrario.extmse.driver.collectsendtask.loadinfo.ScanLoadInfoFragment
 import com.evrario.extmse.driver.collectsendtask.view.CollectionHeaderView
 import com.evrario.extmse.driver.collectsendtask.view.WillLoadItemView
 import com.evrario.extmse.driver.model.deliveryandcollect.CollectSendTaskModel
-import com.evrario.extmse.driver.util.DensityUtils
 import com.evrario.extmse.driver.util.StatLogger
 import com.evrario.lib.nxdesignx.recyclerview.NXRecyclerView
 import com.evrario.lib.nxdesignx.recyclerview.RecyclerItemSource
@@ -97,8 +97,8 @@ class WillTruckLoadListFragment : BaseFragment() {
     }
 
     private fun setupRecyclerView() {
-        requireView().findViewById<NXRecyclerView>(ViewIds.willTruckLoadTaskRv).setEmptyLayoutId(R.layout.item_truck_load_empty)
-        requireView().findViewById<NXRecyclerView>(ViewIds.willTruckLoadTaskRv).setRefreshListener(object : RefreshListener {
+        requireView().findViewById<NXRecyclerView>(ViewIds.willTruckLoadTaskRv).emptyLayoutId = R.layout.item_truck_load_empty
+        requireView().findViewById<NXRecyclerView>(ViewIds.willTruckLoadTaskRv).refreshListener = (object : RefreshListener {
             override fun onRefresh(recyclerView: NXRecyclerView) {
                 requireView().findViewById<NXRecyclerView>(ViewIds.willTruckLoadTaskRv).stopSettleTimer()
                 reloadTaskList()
@@ -143,7 +143,7 @@ class WillTruckLoadListFragment : BaseFragment() {
                     layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                     WillLoadItemView(parent.context)
                 } else {
-                    layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dp2pxApp(50f))
+                    layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp2pxApp(50f))
                     CollectionHeaderView(parent.context)
                 }
                 view.layoutParams = layoutParams

@@ -1,5 +1,6 @@
 package com.evrario.extmse.driver.collectsendtask.loadinfo
 
+import com.evrario.extmse.driver.util.dp2pxApp
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
@@ -24,7 +25,6 @@ import com.evrario.extmse.driver.home.view.HorizontalDragSlideRightOperateContai
 import com.evrario.extmse.driver.home.view.ScrollButtonView
 import com.evrario.extmse.driver.model.BatchLoadVehicleResultModel
 import com.evrario.extmse.driver.model.MotherResultModel
-import com.evrario.extmse.driver.util.DensityUtils
 import com.evrario.lib.multithreading.MultiThreadManager
 import com.evrario.lib.multithreading.recorder.operator.AbsTaskOperator
 import com.evrario.lib.nxdesign.dialog.ButtonMessageWrapper
@@ -59,12 +59,12 @@ class ScanLoadInfoFragment : BaseFragment() {
         (requireView().findViewById<ScrollButtonView>(ViewIds.scrollBtn))?.setBtnText(getString(R.string.slide_to_complete_truck_loading))
         // The slider background is 70dp high, with 25dp side margins and 10dp top and bottom
         // margins.
-        val layoutParams = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dp2pxApp(70f))
+        val layoutParams = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp2pxApp(70f))
         layoutParams.setMargins(
-            DensityUtils.dp2pxApp(25f),
-            DensityUtils.dp2pxApp(10f),
-            DensityUtils.dp2pxApp(25f),
-            DensityUtils.dp2pxApp(10f)
+            dp2pxApp(25f),
+            dp2pxApp(10f),
+            dp2pxApp(25f),
+            dp2pxApp(10f)
         )
         requireView().findViewById<ScrollButtonView>(ViewIds.scrollBtn)?.findViewById<View>(ViewIds.sliderBg)?.layoutParams= layoutParams
 

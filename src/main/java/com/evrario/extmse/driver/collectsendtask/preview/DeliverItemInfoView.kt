@@ -17,7 +17,7 @@ import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.model.deliveryandcollect.CollectTaskDetailModel
 import com.evrario.extmse.driver.util.formatPhone
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
-import kotlinx.android.synthetic.main.item_express_info.*
+import kotlinx.android.synthetic.main.item_express_info.view.*
 import app.resources.ResourceUtils
 
 class DeliverItemInfoView @JvmOverloads constructor(

@@ -16,7 +16,6 @@ import com.evrario.extmse.driver.collectsendtask.GetCollectTaskDetailTask
 import com.evrario.extmse.driver.collectsendtask.cargo.CommodityDetailFragment
 import com.evrario.extmse.driver.collectsendtask.view.WaybillDialogHelper
 import com.evrario.extmse.driver.model.deliveryandcollect.SfOrder
-import com.evrario.extmse.driver.paging.showToast
 import com.evrario.extmse.driver.util.StatLogger
 import com.evrario.lib.multithreading.MultiThreadManager
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
@@ -93,10 +92,10 @@ class DeliveryPreviewFragment : BaseFragment() {
                             // Only a data value of true counts as cancelled; false or null shows
                             // the failure toast and stays on the page.
                             if (it.response?.data == true) {
-                                showToast(context = ToastFacade, text = getString(R.string.cancel_delivery_success))
+                                ToastFacade.showInfo(getString(R.string.cancel_delivery_success))
                                 pop()
                             } else {
-                                showToast(context = ToastFacade, text = getString(R.string.cancel_delivery_failed))
+                                ToastFacade.showInfo(getString(R.string.cancel_delivery_failed))
                             }
                         }
                         is ApiResult.Failure -> {
@@ -162,9 +161,9 @@ class DeliveryPreviewFragment : BaseFragment() {
         cancelLl.visibility = if (isCancelMode()) View.VISIBLE else View.GONE
         cancelTv.setOnClickListener {
             // This throws if the fragment is no longer attached to a context.
-            StatLogger.logStat(context = context!!, customKey = "canceldetailpg.cancelbt click 取消寄件详情页-确定按钮点击")
+            StatLogger.logStat(context = context!!, statString = "canceldetailpg.cancelbt click 取消寄件详情页-确定按钮点击")
             if (taskId.isEmpty()) {
-                showToast(context = ToastFacade, text = getString(R.string.cancel_delivery_no_task))
+                ToastFacade.showInfo(getString(R.string.cancel_delivery_no_task))
             } else {
                 DialogUtils.createConfirmDialog(context,
                         getString(R.string.cancel_delivery_confirm_msg),

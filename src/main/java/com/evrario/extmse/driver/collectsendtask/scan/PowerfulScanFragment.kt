@@ -1,5 +1,7 @@
 package com.evrario.extmse.driver.collectsendtask.scan
 
+import com.evrario.extmse.driver.util.dp2pxApp
+import com.evrario.extmse.driver.util.px2dpApp
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -18,7 +20,6 @@ import com.evrario.extmse.driver.base.toExtStatus
 import com.evrario.extmse.driver.collectsendtask.CheckMaterialBarCodeTask
 import com.evrario.extmse.driver.model.deliveryandcollect.EquipInfoModel
 import com.evrario.extmse.driver.util.isSupportLaserBargun
-import com.evrario.extmse.driver.util.DensityUtils
 import com.evrario.extmse.driver.util.playRawAudio
 import com.evrario.lib.common.util.deprecated.ScreenUtils
 import com.evrario.lib.multithreading.MultiThreadManager
@@ -198,7 +199,7 @@ class PowerfulScanFragment : BaseFragment(), ScanFragment.ScanListener {
         // Codes are unique in scannedList. Deleting removes every entry with that code.
         if (scannedList.any { it.code == scanCode }.not()) {
             val itemView = LayoutInflater.from(context).inflate(R.layout.item_sf_order_num, null)
-            itemView.layoutParams = ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dp2pxApp(40f))
+            itemView.layoutParams = ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp2pxApp(40f))
             itemView.findViewById<TextView>(R.id.itemOrderNumTv).apply {
                 text = scanCode
             }
@@ -242,12 +243,11 @@ class PowerfulScanFragment : BaseFragment(), ScanFragment.ScanListener {
 
         // Scales the scan view from a 375 dp design width to 340 dp. For example, a 360 dp screen
         // gives 360 / 375 * 340 = 326.4, rounded to 326. The 1f forces float division.
-        val scanViewHeight = (1f * DensityUtils
-            .px2dpApp(ScreenUtils.getScreenWidth(context)) / 375 * 340).roundToInt()
+        val scanViewHeight = (1f * px2dpApp(ScreenUtils.getScreenWidth(context).toFloat()) / 375 * 340).roundToInt()
 
         val scannerOptions = ScannerOptions.Builder().apply {
             setTipText("")
-            setFrameRatio(scanViewHeight, 130f)
+            setFrameRatio(scanViewHeight.toFloat(), 130f)
             setScanRectWidth(58f)
             setLaserThickness(4f)
             setClearMenuTypes(true)
@@ -356,7 +356,7 @@ class PowerfulScanFragment : BaseFragment(), ScanFragment.ScanListener {
         scanType = arguments?.getSerializable("TYPE") as ProductScanType?
         originContent?.forEach { codeInfo ->
             val itemView = LayoutInflater.from(context).inflate(R.layout.item_sf_order_num, null)
-            itemView.layoutParams = ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dp2pxApp(40f))
+            itemView.layoutParams = ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp2pxApp(40f))
             itemView.findViewById<TextView>(R.id.itemOrderNumTv).apply {
                 text = codeInfo.code
             }

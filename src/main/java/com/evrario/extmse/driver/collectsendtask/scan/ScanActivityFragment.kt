@@ -1,5 +1,6 @@
 package com.evrario.extmse.driver.collectsendtask.scan
 
+import com.evrario.extmse.driver.util.px2dpApp
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -12,7 +13,6 @@ import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.base.BaseFragment
 import com.evrario.extmse.driver.base.ScanFragment
-import com.evrario.extmse.driver.util.DensityUtils
 import com.evrario.extmse.driver.util.DeviceHelper
 import com.evrario.extmse.driver.util.isSupportLaserBargun
 import com.evrario.extmse.driver.util.playRawAudio
@@ -74,10 +74,10 @@ class ScanActivityFragment : BaseFragment(),
         val itemWidth = ScreenUtils.getScreenWidth(context)
         // Screen width in dp is scaled from a 375 dp design to 340. For example, a 360 dp screen
         // gives round(360 / 375 * 340) = 326.
-        val scanContainerRatio = Math.round(DensityUtils.px2dpApp(itemWidth) * 1f / 375 * 340)
+        val scanContainerRatio = Math.round(px2dpApp(itemWidth.toFloat()) * 1f / 375 * 340)
         val builder = ScannerOptions.Builder().apply {
             setTipText("")
-            setFrameRatio(scanContainerRatio, 130f)
+            setFrameRatio(scanContainerRatio.toFloat(), 130f)
             setScanRectWidth(58f)
             setLaserThickness(4f)
             setClearMenuTypes(true)
@@ -125,7 +125,7 @@ class ScanActivityFragment : BaseFragment(),
 
     override fun onSupportVisible() {
         super.onSupportVisible()
-        DeviceHelper.ExposureReporter.report(requireActivity())
+        DeviceHelper.setTranslucentStatus(requireActivity())
     }
 
 

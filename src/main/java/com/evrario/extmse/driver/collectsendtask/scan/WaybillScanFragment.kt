@@ -53,11 +53,11 @@ class WaybillScanFragment : BaseFragment(), ScanFragment.ScanListener {
     private fun setupScanner() {
         // Scales 340 by screen width in dp against a 375 dp baseline, e.g. 375 dp gives 340 and
         // 414 dp gives 375.36, rounded to 375.
-        val scanMarginVertical = ((ScreenUtils.getScreenWidth(context).px2dpApp() * 1f / 375) * 340)
+        val scanMarginVertical = ((px2dpApp(ScreenUtils.getScreenWidth(context).toFloat()) * 1f / 375) * 340)
             .roundToInt()
         val optionBuilder = ScannerOptions.Builder().apply {
             setTipText("")
-            setFrameRatio(scanMarginVertical, 130f)
+            setFrameRatio(scanMarginVertical.toFloat(), 130f)
             setScanRectWidth(58f)
             setLaserThickness(4f)
             setClearMenuTypes(true)

@@ -1,5 +1,6 @@
 package com.evrario.extmse.driver.collectsendtask.searchtask
 
+import com.evrario.extmse.driver.util.px2dpApp
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -21,7 +22,6 @@ import com.evrario.extmse.driver.model.MotherResultModel
 import com.evrario.extmse.driver.model.deliveryandcollect.CollectSendSearchTaskModel
 import com.evrario.extmse.driver.print.order.PrintOrderFragment
 import com.evrario.extmse.driver.util.isSupportLaserBargun
-import com.evrario.extmse.driver.util.DensityUtils
 import com.evrario.extmse.driver.util.StatLogger
 import com.evrario.extmse.driver.util.playRawAudio
 import com.evrario.lib.common.util.deprecated.ScreenUtils
@@ -191,7 +191,7 @@ class CollectSendSearchTaskFragment: BaseFragment(), ScanFragment.ScanListener {
         var scannerHeight: Int
         val screenWidth =
             ScreenUtils.getScreenWidth(context)
-        val screenWidthDp = DensityUtils.px2dpApp(screenWidth)
+        val screenWidthDp = px2dpApp(screenWidth.toFloat())
         // Scales a 340-wide frame from a 375-wide layout to the screen width in dp, e.g. 360 dp
         // gives round(360 / 375 * 340) = 326. The height stays fixed at 130.
         scannerWidth = Math.round(1.0f * screenWidthDp / 375 * 340)
@@ -199,7 +199,7 @@ class CollectSendSearchTaskFragment: BaseFragment(), ScanFragment.ScanListener {
         val options = ScannerOptions.Builder().apply {
             setTipText("")
             setFrameRatio(
-                scannerWidth,
+                scannerWidth.toFloat(),
                 scannerHeight.toFloat()
             )
             setScanRectWidth(114f)

@@ -61,7 +61,7 @@ class DeliverySignBackFragment : BaseFragment() {
         showLoadingDialog()
         MultiThreadManager
                 .with(this)
-                .execute(GetCollectTaskDetailTask.Param(taskId = getTaskId()),
+                .execute(GetCollectTaskDetailTask.Param(getTaskId()),
                         GetCollectTaskDetailTask::class.java) {
                     // The dialog is dismissed before branching so it closes on both success and
                     // failure.

@@ -1,5 +1,6 @@
 package com.evrario.extmse.driver.collectsendtask.view
 
+import com.evrario.extmse.driver.util.dp2pxApp
 import android.content.Context
 import android.util.AttributeSet
 import android.util.TypedValue
@@ -22,7 +23,6 @@ import com.evrario.extmse.driver.collectsendtask.common.DeliveryCollectionListHa
 import com.evrario.extmse.driver.model.deliveryandcollect.CollectSendTaskModel
 import com.evrario.extmse.driver.model.deliveryandcollect.ExceptionInfoItem
 import com.evrario.extmse.driver.util.DateUtils
-import com.evrario.extmse.driver.util.DensityUtils
 import com.evrario.extmse.driver.util.formatPhone
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
 import app.resources.ResourceUtils
@@ -120,7 +120,7 @@ class CollectSendTaskItemView @JvmOverloads constructor(
         exceptionView.layoutParams =
             LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                 .also { params ->
-                    params.topMargin = DensityUtils.dp2px(if (isFirst) 0f else 10f)
+                    params.topMargin = dp2pxApp(if (isFirst) 0f else 10f)
                 }
         exceptionView.findViewById<TextView>(ViewIds.exceptionReasonTv)?.text =
             "${ResourceUtils.getString(R.string.exception_reason)}：${item?.exceptionName}"
@@ -149,10 +149,10 @@ class CollectSendTaskItemView @JvmOverloads constructor(
             ViewGroup.LayoutParams.WRAP_CONTENT
         ).also { lp ->
             lp.setMargins(
-                DensityUtils.dp2px(5f),
-                DensityUtils.dp2px(2f),
+                dp2pxApp(5f),
+                dp2pxApp(2f),
                 0,
-                DensityUtils.dp2px(2f)
+                dp2pxApp(2f)
             )
         }
         val tagLl = findViewById<FlexboxLayout>(ViewIds.tagLl)
@@ -286,15 +286,15 @@ class CollectSendTaskItemView @JvmOverloads constructor(
 
         // 待派送且需要上传记录时显示上传位置入口
         val (rightMarginVisibility, remarkLpRightMargin) = if (itemModel?.showType == DeliveryCollectionListHandle.ShowType.DELIVER && itemModel?.taskListType == TaskListType.WillDo && model?.isUploadRecord == "1") {
-            View.VISIBLE to DensityUtils.dp2px(16f)
+            View.VISIBLE to dp2pxApp(16f)
         } else {
-            View.GONE to DensityUtils.dp2px(26f)
+            View.GONE to dp2pxApp(26f)
         }
         findViewById<TextView>(ViewIds.uploadPositionTv).visibility = rightMarginVisibility
         remarkLp.setMargins(
-            DensityUtils.dp2px(26f),
-            DensityUtils.dp2px(10f),
-            DensityUtils.dp2px(26f),
+            dp2pxApp(26f),
+            dp2pxApp(10f),
+            dp2pxApp(26f),
             remarkLpRightMargin
         )
         findViewById<TextView>(ViewIds.remarkTv).layoutParams = remarkLp

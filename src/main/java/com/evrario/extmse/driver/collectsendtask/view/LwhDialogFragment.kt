@@ -1,5 +1,6 @@
 package com.evrario.extmse.driver.collectsendtask.view
 
+import com.evrario.extmse.driver.util.dp2pxApp
 import android.app.Dialog
 import android.os.Bundle
 import android.text.Editable
@@ -13,7 +14,6 @@ import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import app.toast.ToastFacade
 import com.evrario.extmse.driver.R
-import com.evrario.extmse.driver.util.DensityUtils
 import com.evrario.lib.nxdesign.dialog.BaseDialogBuilder
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
 import android.view.inputmethod.InputMethodManager
@@ -184,7 +184,7 @@ class LwhDialogFragment : DialogFragment() {
             // Shown as a full-width strip at the bottom of the screen, 54dp high.
             params.gravity = Gravity.BOTTOM
             params.width = resources.displayMetrics.widthPixels
-            params.height = DensityUtils.dp2pxApp(54f)
+            params.height = dp2pxApp(54f)
             window.attributes = params
         }
         return dialog

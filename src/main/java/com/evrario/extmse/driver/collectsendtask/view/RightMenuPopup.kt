@@ -43,7 +43,7 @@ class RightMenuPopup(context: Context) {
         // touches be handled.
         popupWindow.isFocusable = true
         popupWindow.isOutsideTouchable = true
-        popupWindow.setBackgroundDrawable(R.color.transparent.getDrawable2())
+        popupWindow.setBackgroundDrawable(getDrawable2(R.color.transparent))
 
         menuBgView = view.findViewById(R.id.menuBgView)
         requestTaskTv = view.findViewById(R.id.requestTaskTv)

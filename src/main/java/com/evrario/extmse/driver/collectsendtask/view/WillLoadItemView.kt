@@ -1,5 +1,6 @@
 package com.evrario.extmse.driver.collectsendtask.view
 
+import com.evrario.extmse.driver.util.dp2pxApp
 import android.content.Context
 import android.util.AttributeSet
 import android.util.TypedValue
@@ -11,7 +12,6 @@ import androidx.core.content.ContextCompat
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.collectsendtask.common.DeliveryCollectionListHandle
 import com.evrario.extmse.driver.model.deliveryandcollect.CollectSendTaskModel
-import com.evrario.extmse.driver.util.DensityUtils
 import com.evrario.extmse.driver.util.formatPhone
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
 import kotlinx.android.synthetic.main.item_will_truck_load.view.*
@@ -43,7 +43,7 @@ class WillLoadItemView @JvmOverloads constructor(
         // The task is passed on only when one is bound, but the click is tracked either way.
         willLoadContainer.setOnClickListener {
             if (itemModel?.taskModel != null) {
-                itemModel?.itemClickCallback?.invoke(itemModel?.taskModel)
+                itemModel?.taskModel?.let { itemModel?.itemClickCallBack?.invoke(it) }
             }
             UatuViewTrackingManager.trackViewOnClick(it)
         }
@@ -62,7 +62,7 @@ class WillLoadItemView @JvmOverloads constructor(
     private fun addTags(model: CollectSendTaskModel?) {
         // One params instance gives every tag a 10dp right gap.
         val lp = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
-        lp.setMargins(0, 0, DensityUtils.dp2pxApp(10f).toInt(), 0)
+        lp.setMargins(0, 0, dp2pxApp(10f).toInt(), 0)
         // Clear first so tags from an earlier bind do not pile up.
         tagLl.removeAllViews()
         val tags = buildTags(model, false to null)

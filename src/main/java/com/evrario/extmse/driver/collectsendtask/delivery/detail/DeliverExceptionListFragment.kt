@@ -76,7 +76,7 @@ class DeliverExceptionListFragment : BaseFragment() {
     private fun initView() {
         requireView().findViewById<ImageView>(ViewIds.backIv).setOnClickListener(::onBackClick)
         requireView().findViewById<TextView>(ViewIds.confirmTv).setOnClickListener(::onConfirmClick)
-        requireView().findViewById<NXRecyclerView>(ViewIds.recycleView).setEmptyLayoutId(R.layout.item_delivery_empty)
+        requireView().findViewById<NXRecyclerView>(ViewIds.recycleView).emptyLayoutId = R.layout.item_delivery_empty
         requireView().findViewById<NXRecyclerView>(ViewIds.recycleView).canRefresh = false
         requireView().findViewById<NXRecyclerView>(ViewIds.recycleView)
             .setRefreshListener(EmptyRefreshListener())

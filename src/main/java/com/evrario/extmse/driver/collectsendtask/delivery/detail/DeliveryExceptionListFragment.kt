@@ -71,15 +71,15 @@ class DeliveryExceptionListFragment : BaseFragment() {
             val code = exceptionList.first { it.isSelected }.code
             StatLogger.logStat(context!!,
                 "abnmlitypg.confirm click 派件异常标记页-确认按钮点击",
-                extraInfo =  UatuExtraInfoModel(abnormal = code))
+                model = UatuExtraInfoModel(abnormal = code))
             // Leaves only after the callback and the stat log have both run.
             pop()
             UatuViewTrackingManager.trackViewOnClick(it)
         }
-        recycleView.setEmptyLayoutId(R.layout.item_delivery_empty)
+        recycleView.emptyLayoutId = R.layout.item_delivery_empty
         // Pull-to-refresh and load-more are off, so the listener below is empty.
         recycleView.canRefresh = false
-        recycleView.setRefreshListener(object : RefreshListener {
+        recycleView.refreshListener = (object : RefreshListener {
             override fun onRefresh(recyclerView: NXRecyclerView) {}
             override fun onLoadMore(recyclerView: NXRecyclerView) {}
         })

@@ -1,5 +1,6 @@
 package com.evrario.extmse.driver.collectsendtask.delivery.detail
 
+import com.evrario.extmse.driver.util.dp2pxApp
 import app.extensions.gone
 import app.extensions.marginTop
 import app.extensions.sf
@@ -38,7 +39,6 @@ import com.evrario.extmse.driver.collectsendtask.common.PayMethodFragment
 import com.evrario.extmse.driver.model.deliveryandcollect.CollectTaskDetailModel
 import com.evrario.extmse.driver.model.deliveryandcollect.CustIdProjectModel
 import com.evrario.extmse.driver.model.deliveryandcollect.PayMethodType
-import com.evrario.extmse.driver.util.DensityUtils
 import com.evrario.extmse.driver.util.StatLogger
 import com.evrario.lib.multithreading.MultiThreadManager
 import com.evrario.lib.nxdesign.dialog.ButtonInputWrapper
@@ -227,8 +227,8 @@ class HomeDeliveryFragment : BaseFragment() {
     private fun createPayMethodView(type: PayMethodType, selected: Boolean): TextView {
         return TextView(context).apply {
             // Fixed 72×32 dp chip with a 9 dp top and 12 dp right gap.
-            val lp = LinearLayout.LayoutParams(DensityUtils.dp2pxApp(72F), DensityUtils.dp2pxApp(32F))
-            lp.setMargins(0, DensityUtils.dp2pxApp(9F), DensityUtils.dp2pxApp(12F), 0)
+            val lp = LinearLayout.LayoutParams(dp2pxApp(72F), dp2pxApp(32F))
+            lp.setMargins(0, dp2pxApp(9F), dp2pxApp(12F), 0)
             setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14F)
             setPayMethodSelected(selected, this)
             tag = type.code

@@ -1,10 +1,10 @@
 package com.evrario.extmse.driver.collectsendtask.pack.task;
 
 import com.evrario.extmse.driver.base.BaseRequestData;
-import com.evrario.extmse.driver.base.BaseTask;
+import com.evrario.extmse.driver.base.BaseHttpRequest;
 import com.evrario.extmse.driver.model.MotherResultModel;
 
-public final class ParentWaybillNoTask extends BaseTask<ParentWaybillNoTask.Param, MotherResultModel<String>> {
+public final class ParentWaybillNoTask extends BaseHttpRequest<ParentWaybillNoTask.Param, MotherResultModel<String>> {
 
     public static final class Param extends BaseRequestData {
         /**

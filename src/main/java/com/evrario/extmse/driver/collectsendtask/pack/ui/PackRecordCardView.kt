@@ -23,7 +23,7 @@ class PackRecordCardView @JvmOverloads constructor(context: Context, attrs : Att
         val map = (model.completeTime ?: "0").toLong()*1000
         // completeTime holds epoch seconds, so it is scaled to millis, e.g. "1500" becomes
         // 1500000. A null value formats as 0 ms; a non-numeric string makes toLong throw.
-        findViewById<TextView>(ViewIds.packRecordTimeTv).text = "完成时间：${formatMillis(millis = map)}"
+        findViewById<TextView>(ViewIds.packRecordTimeTv).text = "完成时间：${formatMillis(time = map)}"
 
         val taskLl = findViewById<LinearLayout>(ViewIds.taskLl)
         // The same card can be updated again for another record, so old rows are removed first or

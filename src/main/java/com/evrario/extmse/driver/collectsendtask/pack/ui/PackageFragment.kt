@@ -535,7 +535,7 @@ class PackageFragment : BaseTitleFragment() {
         super.onSupportVisible()
         // Refreshes the device state whenever this page becomes visible again, not just on first
         // creation.
-        DeviceHelper.onActivityVisible(requireActivity())
+        DeviceHelper.setTranslucentStatus(requireActivity())
     }
 
     override fun onTitleViewCreated(titleView: TitleView) {
