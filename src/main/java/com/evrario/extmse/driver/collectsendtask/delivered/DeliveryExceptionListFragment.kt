@@ -29,13 +29,13 @@ class DeliveryExceptionListFragment : BaseFragment() {
 
     private var dateChanged = false
 
-    private var statisticCountCallback: ((StatisticCountModel) -> Unit)? = null
+    private var statisticCountCallback: ((StatisticCountModel?) -> Unit)? = null
 
     companion object {
         /**
          * The callback receives the counts from every completed load.
          */
-        fun create(statisticCountCallBack: (model: StatisticCountModel) -> Unit): DeliveryExceptionListFragment {
+        fun create(statisticCountCallBack: (model: StatisticCountModel?) -> Unit): DeliveryExceptionListFragment {
             return DeliveryExceptionListFragment().apply {
                 statisticCountCallback = statisticCountCallBack
             }
@@ -103,8 +103,8 @@ class DeliveryExceptionListFragment : BaseFragment() {
 
     private fun initView() {
         updateDateLabel()
-        deliveryExceptionRv.setEmptyLayoutId(R.layout.item_delivery_empty)
-        deliveryExceptionRv.setRefreshListener(object : RefreshListener {
+        deliveryExceptionRv.emptyLayoutId = R.layout.item_delivery_empty
+        deliveryExceptionRv.refreshListener = (object : RefreshListener {
             // Paging is not handled; only pull-to-refresh reloads.
             override fun onLoadMore(recyclerView: NXRecyclerView) {
                 //不实现
@@ -116,7 +116,7 @@ class DeliveryExceptionListFragment : BaseFragment() {
 
         })
         deliveryExceptionRv.setDelegate(adapter)
-        listHandle.setItemClickCallback {
+        listHandle.itemClickCallback = {
             StatLogger.logStat(
                 context!!,
                 "dlvtaskpg.abnmlist.detailbt click 派件异常列表-点击任务卡片"
@@ -124,16 +124,16 @@ class DeliveryExceptionListFragment : BaseFragment() {
             val previewFragment = DeliveryPreviewFragment.newInstance(it?.taskId ?: "")
             (parentFragment as? BaseFragment)?.start(previewFragment)
         }
-        listHandle.setPrintCallback {
+        listHandle.printCallback = {
             (parentFragment as? BaseFragment)?.start(PrintOrderFragment.newInstance(it?.taskId))
         }
-        listHandle.setContactCallback {
+        listHandle.contactCallback = {
             // A missing end station or phone opens the dialog with an empty number.
             PhoneCallDialog(mActivity, it?.endStation?.contactPhone ?: "").showDialog()
         }
         // Along with the empty callback, this dismisses the dialog shown by loadTaskList and stops
         // the list's settle timer.
-        listHandle.setStatisticCallback {
+        listHandle.statisticCallback = {
             dismissLoadingDialog()
             deliveryExceptionRv.stopSettleTimer()
             deliveryExceptionRv.resetDirectionFlags()
@@ -145,12 +145,12 @@ class DeliveryExceptionListFragment : BaseFragment() {
                 shouldRefresh = true
             }
         }
-        listHandle.setEmptyCallback {
+        listHandle.emptyCallback = {
             dismissLoadingDialog()
             deliveryExceptionRv.stopSettleTimer()
             deliveryExceptionRv.resetDirectionFlags()
         }
-        listHandle.setRefreshCallback {
+        listHandle.refreshCallback = {
             deliveryExceptionRv.resetDirectionFlags()
         }
     }
