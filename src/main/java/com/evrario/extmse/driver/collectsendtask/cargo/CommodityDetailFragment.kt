@@ -1,5 +1,6 @@
 package com.evrario.extmse.driver.collectsendtask.cargo
 
+import com.evrario.extmse.driver.util.dp2pxApp
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -10,7 +11,6 @@ import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.base.BaseFragment
 import com.evrario.extmse.driver.model.deliveryandcollect.Commodities
-import com.evrario.extmse.driver.util.DensityUtils
 import com.evrario.lib.nxdesignx.recyclerview.NXRecyclerView
 import com.evrario.lib.nxdesignx.recyclerview.RecyclerItemSource
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
@@ -50,7 +50,7 @@ class CommodityDetailFragment : BaseFragment() {
                 override fun itemView(index: Int, parent: ViewGroup): CargoInfoView {
                     return CargoInfoView(parent.context).apply {
                         // Every row has a fixed height of 80dp.
-                        layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dp2pxApp(80f))
+                        layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp2pxApp(80f))
                     }
                 }
 

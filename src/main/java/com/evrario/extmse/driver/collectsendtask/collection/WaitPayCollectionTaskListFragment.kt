@@ -1,5 +1,6 @@
 package com.evrario.extmse.driver.collectsendtask.collection
 
+import com.evrario.extmse.driver.util.dp2pxApp
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -14,7 +15,6 @@ import com.evrario.extmse.driver.collectsendtask.preview.DeliveryPreviewInfoFrag
 import com.evrario.extmse.driver.collectsendtask.preview.PaymentPreviewInfoFragment
 import com.evrario.extmse.driver.collectsendtask.view.HeaderView
 import com.evrario.extmse.driver.widget.EmptyView
-import com.evrario.extmse.driver.utils.DensityUtils
 import com.evrario.lib.nxdesignx.recyclerview.ItemAdapter
 import com.evrario.lib.nxdesignx.recyclerview.NXRecyclerView
 import com.evrario.lib.nxdesignx.recyclerview.RefreshListener
@@ -92,7 +92,7 @@ class WaitPayCollectionTaskListFragment : BaseFragment() {
                         ItemView(parent.context).also { it.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT) }
                     }
                     else -> {
-                        HeaderView(parent.context).also { it.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(50f)) }
+                        HeaderView(parent.context).also { it.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp2pxApp(50f)) }
                     }
                 }
             }

@@ -1,5 +1,6 @@
 package com.evrario.extmse.driver.collectsendtask.collection.detail
 
+import com.evrario.extmse.driver.util.dp2pxApp
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.text.InputType
@@ -29,7 +30,6 @@ import com.evrario.extmse.driver.model.deliveryandcollect.Box
 import com.evrario.extmse.driver.model.deliveryandcollect.NewSfWaybillModel
 import com.evrario.extmse.driver.model.deliveryandcollect.ProductInfo
 import com.evrario.extmse.driver.model.deliveryandcollect.WayBillNoType
-import com.evrario.extmse.driver.util.DensityUtils
 import com.evrario.extmse.driver.util.NumberUtils
 import com.evrario.lib.multithreading.MultiThreadManager
 import com.evrario.lib.nxdesign.dialog.ButtonInputWrapper
@@ -303,7 +303,7 @@ class CargoInfoFragment : BaseFragment() {
                                 ConstraintLayout.LayoutParams.MATCH_PARENT,
                                 ConstraintLayout.LayoutParams.WRAP_CONTENT,
                             ).also { layoutParams ->
-                                layoutParams.setMargins(0, DensityUtils.dp2px(10f), 0, 0)
+                                layoutParams.setMargins(0, dp2pxApp(10f), 0, 0)
                             }
                         }
                     }

@@ -1,5 +1,8 @@
 package com.evrario.extmse.driver.collectsendtask.collection.detail
 
+import app.extensions.gone
+import app.extensions.sf
+import app.extensions.visible
 import android.graphics.Typeface
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -11,9 +14,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
-import app.extensions.setGone
-import app.extensions.setVisible
-import app.extensions.wrap
 import app.extensions.wrapImageView
 import app.toast.ToastFacade
 import com.google.gson.Gson
@@ -312,8 +312,8 @@ class CollectionTaskDetailFragment : BaseFragment() {
         // ① 收件人信息
         if (currentPage == CollectionDetailPage.CUSTOM) {
             //右上角文案
-            (requireView().findViewById<ImageView>(ViewIds.searchIv)).wrapImageView().setGone()
-            (requireView().findViewById<TextView>(ViewIds.searchTv)).wrap().setGone()
+            (requireView().findViewById<ImageView>(ViewIds.searchIv)).wrapImageView().gone()
+            (requireView().findViewById<TextView>(ViewIds.searchTv)).sf().gone()
             requireView().findViewById<TextView>(ViewIds.customInfoTv).apply {
                 typeface = Typeface.defaultFromStyle(Typeface.BOLD)
             }
@@ -385,8 +385,8 @@ class CollectionTaskDetailFragment : BaseFragment() {
         // ② 货物信息
         if (currentPage == CollectionDetailPage.CARGO) {
             //右上角文案
-            (requireView().findViewById<ImageView>(ViewIds.searchIv)).wrapImageView().setVisible()
-            (requireView().findViewById<TextView>(ViewIds.searchTv)).wrap().setVisible()
+            (requireView().findViewById<ImageView>(ViewIds.searchIv)).wrapImageView().visible()
+            (requireView().findViewById<TextView>(ViewIds.searchTv)).sf().visible()
             requireView().findViewById<TextView>(ViewIds.cargoInfoTv).apply {
                 typeface = Typeface.defaultFromStyle(Typeface.BOLD)
             }
@@ -453,8 +453,8 @@ class CollectionTaskDetailFragment : BaseFragment() {
         // ③ 产品信息：确认收件并打印 确定收件
         if (currentPage == CollectionDetailPage.PRODUCT) {
             //右上角文案
-            (requireView().findViewById<ImageView>(ViewIds.searchIv)).wrapImageView().setGone()
-            (requireView().findViewById<TextView>(ViewIds.searchTv)).wrap().setGone()
+            (requireView().findViewById<ImageView>(ViewIds.searchIv)).wrapImageView().gone()
+            (requireView().findViewById<TextView>(ViewIds.searchTv)).sf().gone()
             requireView().findViewById<TextView>(ViewIds.productTv).apply {
                 typeface = Typeface.defaultFromStyle(Typeface.BOLD)
             }

@@ -1,5 +1,9 @@
 package com.evrario.extmse.driver.collectsendtask.collection.detail.assist
 
+import com.evrario.extmse.driver.util.dp2pxApp
+import app.extensions.gone
+import app.extensions.sf
+import app.extensions.visible
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.text.Editable
@@ -12,9 +16,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import app.extensions.setGone
-import app.extensions.setVisible
-import app.extensions.wrap
 import app.toast.ToastFacade
 import app.ui.presenter.PresenterFactory
 import com.evrario.extmse.driver.R
@@ -31,7 +32,6 @@ import com.evrario.extmse.driver.model.deliveryandcollect.TemperatureType
 import com.evrario.extmse.driver.model.deliveryandcollect.WayBillNoType
 import com.evrario.extmse.driver.paging.setHidden
 import com.evrario.extmse.driver.paging.setOnClickListenerEx
-import com.evrario.extmse.driver.util.DensityUtils
 import com.evrario.lib.nxdesign.dialog.ButtonMessageWrapper
 import com.evrario.lib.nxdesign.dialog.ButtonStatus
 import com.evrario.lib.nxdesign.dialog.DialogHelper
@@ -73,7 +73,7 @@ class CargoBoxPackFragment : BaseFragment() {
         // Inflated without a parent, so the layout params are set by hand below.
         val orderItemView = LayoutInflater.from(context).inflate(R.layout.item_cargo_info_new, null)
         val params = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
-        params.setMargins(0, DensityUtils.dp2px(10.0f), 0, DensityUtils.dp2px(0.0f))/*设置子View的左、上、右、下的边距*/
+        params.setMargins(0, dp2pxApp(10.0f), 0, dp2pxApp(0.0f))/*设置子View的左、上、右、下的边距*/
         orderItemView.layoutParams = params
         // 货物名称必填标识
         val cargoNameSignTv = orderItemView.findViewById<TextView>(R.id.cargoNameSignTv)
@@ -287,12 +287,12 @@ class CargoBoxPackFragment : BaseFragment() {
         if (productCode == ProductInfo.ProductCodeEnum.JingWenDingDa ||
             productCode == ProductInfo.ProductCodeEnum.JingWenDingHang) {
             if (wayBillType == WayBillNoType.Mother) {
-                this.wrap().setVisible()
+                this.sf().visible()
             } else {
-                this.wrap().setGone()
+                this.sf().gone()
             }
         } else {
-            this.wrap().setVisible()
+            this.sf().visible()
         }
     }
 

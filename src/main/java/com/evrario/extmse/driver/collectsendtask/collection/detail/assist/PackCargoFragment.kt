@@ -1,5 +1,6 @@
 package com.evrario.extmse.driver.collectsendtask.collection.detail.assist
 
+import com.evrario.extmse.driver.util.dp2pxApp
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.text.Editable
@@ -18,7 +19,6 @@ import com.evrario.extmse.driver.collectsendtask.scan.ProductScanType
 import com.evrario.extmse.driver.collectsendtask.scan.ScanItem
 import com.evrario.extmse.driver.collectsendtask.view.DimensionInputDialog
 import com.evrario.extmse.driver.paging.setOnClickListenerEx
-import app.extensions.setVisible
 import com.evrario.extmse.driver.model.deliveryandcollect.Box
 import com.evrario.extmse.driver.model.deliveryandcollect.Cargo
 import com.evrario.extmse.driver.model.deliveryandcollect.EquipInfoModel
@@ -26,10 +26,8 @@ import com.evrario.extmse.driver.model.deliveryandcollect.IsRecyclePickerModel
 import com.evrario.extmse.driver.model.deliveryandcollect.ProductInfo.ProductCodeEnum
 import com.evrario.extmse.driver.model.deliveryandcollect.TemperatureType
 import com.evrario.extmse.driver.model.deliveryandcollect.WayBillNoType
-import com.evrario.extmse.driver.utils.DensityUtils
 import com.evrario.lib.common.wrapper.hideView
 import com.evrario.lib.common.wrapper.showView
-import app.extensions.wrap
 import com.evrario.lib.nxdesign.dialog.DialogButton
 import com.evrario.lib.nxdesign.dialog.DialogButtonType
 import com.evrario.lib.nxdesign.dialog.NXDialog
@@ -535,7 +533,7 @@ class PackCargoFragment : BaseFragment() {
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT
             ).apply {
-                setMargins(0, DensityUtils.dp2px(10f), 0, DensityUtils.dp2px(0f))
+                setMargins(0, dp2pxApp(10f), 0, dp2pxApp(0f))
             }
         }
         // 货物名称

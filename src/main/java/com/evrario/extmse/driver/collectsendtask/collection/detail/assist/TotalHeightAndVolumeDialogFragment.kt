@@ -1,5 +1,6 @@
 package com.evrario.extmse.driver.collectsendtask.collection.detail.assist
 
+import com.evrario.extmse.driver.util.dp2pxApp
 import android.os.Bundle
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -15,7 +16,6 @@ import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.collectsendtask.collection.detail.CollectDetailViewModel
 import com.evrario.extmse.driver.paging.limitDecimalLength
-import com.evrario.extmse.driver.util.DensityUtils
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
 
 class TotalHeightAndVolumeDialogFragment : DialogFragment() {
@@ -64,7 +64,7 @@ class TotalHeightAndVolumeDialogFragment : DialogFragment() {
         dialog?.window?.let { window ->
             val lp = window.attributes
             lp.width = WindowManager.LayoutParams.MATCH_PARENT
-            lp.height = DensityUtils.dp2pxApp(246F)
+            lp.height = dp2pxApp(246F)
             lp.gravity = Gravity.BOTTOM
             window.attributes = lp
         }

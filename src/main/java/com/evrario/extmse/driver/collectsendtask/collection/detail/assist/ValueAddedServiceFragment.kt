@@ -1,5 +1,7 @@
 package com.evrario.extmse.driver.collectsendtask.collection.detail.assist
 
+import app.extensions.sf
+import app.extensions.updateTextColor
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.text.Editable
@@ -11,8 +13,6 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.extensions.setTextColorRes
-import app.extensions.wrap
 import app.toast.ToastFacade
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.base.ApiResult
@@ -109,8 +109,8 @@ class ValueAddedServiceFragment : BaseFragment() {
         }
         // 设置增值服务是否可用
         if (type.isCod) {
-            setTextColorRes(valueServiceTv.wrap(), R.color.color_CCCCCC)
-            setTextColorRes(unitTv.wrap(), R.color.color_CCCCCC)
+            valueServiceTv.sf().updateTextColor(R.color.color_CCCCCC)
+            unitTv.sf().updateTextColor(R.color.color_CCCCCC)
             if (currentVasCodes != null) {
                 if (currentVasCodes!!.contains(type.code ?: "")) {
                     chooseIv.setBackgroundResource(R.drawable.icon_box_select_disabled)
@@ -128,8 +128,8 @@ class ValueAddedServiceFragment : BaseFragment() {
             valuePriceServiceEt.isEnabled = false
             chooseIv.setOnClickListener(null)
         } else {
-            setTextColorRes(valueServiceTv.wrap(), R.color.color_666666)
-            setTextColorRes(unitTv.wrap(), R.color.color_333333)
+            valueServiceTv.sf().updateTextColor(R.color.color_666666)
+            unitTv.sf().updateTextColor(R.color.color_333333)
             if (currentVasCodes != null) {
                 if (currentVasCodes!!.contains(type.code ?: "")) {
                     chooseIv.setBackgroundResource(R.drawable.icon_box_select)

@@ -1,10 +1,10 @@
 package com.evrario.extmse.driver.collectsendtask.collection.detail.cargocard
 
+import app.extensions.gone
+import app.extensions.visible
 import android.content.Context
 import android.util.AttributeSet
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.extensions.setGone
-import app.extensions.setVisible
 import app.extensions.wrapImageView
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.base.getColor2
@@ -146,9 +146,9 @@ class CargoCardView @JvmOverloads constructor(
             if (boxInfo.isReturnBox == "1") {
                 // Only the exact string "1" shows the return badge. Null, empty or any other value
                 // hides it.
-                goodsTypeIv.wrapImageView().setVisible()
+                goodsTypeIv.wrapImageView().visible()
             } else {
-                goodsTypeIv.wrapImageView().setGone()
+                goodsTypeIv.wrapImageView().gone()
             }
         }
 

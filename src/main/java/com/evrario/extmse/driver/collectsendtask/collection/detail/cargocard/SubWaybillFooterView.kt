@@ -1,5 +1,8 @@
 package com.evrario.extmse.driver.collectsendtask.collection.detail.cargocard
 
+import app.extensions.gone
+import app.extensions.sf
+import app.extensions.visible
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
@@ -8,9 +11,6 @@ import com.evrario.extmse.driver.R
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
 import kotlinx.android.synthetic.main.view_add_sub_waybill_footer.view.*
 import app.resources.ResourceUtils
-import app.extensions.setGone
-import app.extensions.setVisible
-import app.extensions.wrap
 
 /**
  * Footer under a cargo card with an expand/collapse toggle and an add-sub-waybill button, both
@@ -80,14 +80,14 @@ class SubWaybillFooterView constructor(
         // Without a view model the buttons keep their layout defaults.
         viewModel?.run {
             if (showExpandEntrance) {
-                expandTv.wrap().setVisible()
+                expandTv.sf().visible()
             } else {
-                expandTv.wrap().setGone()
+                expandTv.sf().gone()
             }
             if (canAddSubWaybill) {
-                addSubWaybillTv.wrap().setVisible()
+                addSubWaybillTv.sf().visible()
             } else {
-                addSubWaybillTv.wrap().setGone()
+                addSubWaybillTv.sf().gone()
             }
             if (isExpand) {
                 expandTv.text = "收起子单"

@@ -1,5 +1,6 @@
 package com.evrario.extmse.driver.collectsendtask.collection.detail.plate
 
+import com.evrario.extmse.driver.util.dp2pxApp
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
@@ -9,7 +10,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.base.getColor2
-import com.evrario.extmse.driver.util.DensityUtils
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
 
 class PlateNumberItemView @JvmOverloads constructor(
@@ -30,7 +30,7 @@ class PlateNumberItemView @JvmOverloads constructor(
         // Fills the parent's width by default; a parent that adds this view with its own params
         // replaces these.
         layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
-        setPadding(DensityUtils.dp2pxApp(15F), 0, 0, 0)
+        setPadding(dp2pxApp(15F), 0, 0, 0)
     }
 
     private fun bindViewModel() {

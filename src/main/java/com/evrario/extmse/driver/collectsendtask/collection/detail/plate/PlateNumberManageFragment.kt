@@ -1,5 +1,10 @@
 package com.evrario.extmse.driver.collectsendtask.collection.detail.plate
 
+import app.extensions.gone
+import app.extensions.height
+import app.extensions.invisible
+import app.extensions.sf
+import app.extensions.visible
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
@@ -12,11 +17,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.extensions.setGone
 import app.core.ui.extensions.view.setHeight
 import app.core.ui.extensions.view.setInvisible
-import app.extensions.setVisible
-import app.extensions.wrap
 import app.core.ui.extensions.view.wrapEditText
 import app.core.ui.extensions.view.wrapImageView
 import app.toast.ToastFacade
@@ -187,21 +189,21 @@ class PlateNumberManageFragment : BaseFragment() {
 
     private fun setSearchVisible(visible: Boolean) {
         if (visible) {
-            requireView().findViewById<View>(ViewIds.searchBgView).wrap().setInvisible()
-            requireView().findViewById<TextView>(ViewIds.searchTv).wrap().setInvisible()
-            requireView().findViewById<EditText>(ViewIds.searchEt).wrapEditText().setVisible()
-            requireView().findViewById<TextView>(ViewIds.cancelSearchTv).wrap().setVisible()
+            requireView().findViewById<View>(ViewIds.searchBgView).sf().invisible()
+            requireView().findViewById<TextView>(ViewIds.searchTv).sf().invisible()
+            requireView().findViewById<EditText>(ViewIds.searchEt).wrapEditText().visible()
+            requireView().findViewById<TextView>(ViewIds.cancelSearchTv).sf().visible()
         } else {
             // Clearing the text triggers afterTextChanged, which leaves search mode, hides the
             // suggestion list and refreshes the main list.
             requireView().findViewById<EditText>(ViewIds.searchEt).setText("")
-            requireView().findViewById<View>(ViewIds.searchBgView).wrap().setVisible()
-            requireView().findViewById<TextView>(ViewIds.searchTv).wrap().setVisible()
+            requireView().findViewById<View>(ViewIds.searchBgView).sf().visible()
+            requireView().findViewById<TextView>(ViewIds.searchTv).sf().visible()
             // Focus moves to the search label so the edit text, about to be hidden, no longer
             // holds it.
             requireView().findViewById<TextView>(ViewIds.searchTv).requestFocus()
-            requireView().findViewById<EditText>(ViewIds.searchEt).wrapEditText().setGone()
-            requireView().findViewById<TextView>(ViewIds.cancelSearchTv).wrap().setGone()
+            requireView().findViewById<EditText>(ViewIds.searchEt).wrapEditText().gone()
+            requireView().findViewById<TextView>(ViewIds.cancelSearchTv).sf().gone()
         }
     }
 
@@ -216,7 +218,7 @@ class PlateNumberManageFragment : BaseFragment() {
     private fun initView() {
         // The status bar placeholder is sized from the current activity's status bar height,
         // converted with px2dpApp.
-        requireView().findViewById<View>(ViewIds.statusBarView).wrap().setHeight(
+        requireView().findViewById<View>(ViewIds.statusBarView).sf().height(
             px2dpApp(
                 ExposureReporter.statusBarHeight(SfApplication.currentActivity)
             )
@@ -261,7 +263,7 @@ class PlateNumberManageFragment : BaseFragment() {
                 // The search action switches the main list to the filtered results and hides the
                 // suggestion list.
                 isSearchMode = true
-                requireView().findViewById<RecyclerView>(ViewIds.searchRv).wrap().setGone()
+                requireView().findViewById<RecyclerView>(ViewIds.searchRv).sf().gone()
                 requireView().findViewById<RecyclerView>(ViewIds.emailRv).adapter?.notifyDataSetChanged()
                 true
             } else false
@@ -293,18 +295,18 @@ class PlateNumberManageFragment : BaseFragment() {
 
             override fun afterTextChanged(s: Editable?) {
                 if (s.isNullOrEmpty()) {
-                    requireView().findViewById<ImageView>(ViewIds.inputDeleteIv).wrapImageView().setGone()
+                    requireView().findViewById<ImageView>(ViewIds.inputDeleteIv).wrapImageView().gone()
                 } else {
-                    requireView().findViewById<ImageView>(ViewIds.inputDeleteIv).wrapImageView().setVisible()
+                    requireView().findViewById<ImageView>(ViewIds.inputDeleteIv).wrapImageView().visible()
                 }
                 // Empty text always ends search mode. Any non-empty text shows the suggestion
                 // list.
                 if (s.isNullOrEmpty()) {
                     isSearchMode = false
                     requireView().findViewById<RecyclerView>(ViewIds.emailRv).adapter?.notifyDataSetChanged()
-                    requireView().findViewById<RecyclerView>(ViewIds.searchRv).wrap().setGone()
+                    requireView().findViewById<RecyclerView>(ViewIds.searchRv).sf().gone()
                 } else {
-                    requireView().findViewById<RecyclerView>(ViewIds.searchRv).wrap().setVisible()
+                    requireView().findViewById<RecyclerView>(ViewIds.searchRv).sf().visible()
                 }
                 view?.findViewById<RecyclerView>(ViewIds.searchRv)?.adapter?.notifyDataSetChanged()
             }

@@ -1,5 +1,6 @@
 package com.evrario.extmse.driver.collectsendtask.collection.detail.platenum
 
+import com.evrario.extmse.driver.util.dp2pxApp
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
@@ -22,7 +23,6 @@ import com.evrario.extmse.driver.handover.scan.handover.PlateNumInputDialogFragm
 import com.evrario.extmse.driver.usercenter.contract.ContractItemView
 import com.evrario.extmse.driver.usercenter.contract.ContractItemView.ContractItemViewModel
 import com.evrario.extmse.driver.utils.ActivityUtils
-import com.evrario.extmse.driver.utils.DensityUtils
 import com.evrario.lib.common.wrapper.editTextWrapper
 import com.evrario.lib.common.wrapper.gone
 import com.evrario.lib.common.wrapper.height
