@@ -55,7 +55,7 @@ class CancelRecordFragment : BaseFragment() {
         // The whole range is fetched in one request, since paging is off in initView.
         MultiThreadManager.with(this).execute(GetCancelRecordTask.Param(startDate, endDate), GetCancelRecordTask::class.java) { task ->
             dismissLoadingDialog()
-            when (task.toExtStatus) {
+            when (task.toExtStatus()) {
                 is ApiResult.Success -> {
                     // Clear then add replaces the old rows instead of appending. Null data leaves
                     // the list empty.
@@ -119,8 +119,8 @@ class CancelRecordFragment : BaseFragment() {
         showDateRange()
         with(requireView().findViewById<NXRecyclerView>(ViewIds.cancelLogRv)) {
             // Pull-to-refresh and load-more are off, so new data arrives only through loadRecords.
-            setCanRefresh(false)
-            setCanLoadMore(false)
+            canRefresh = (false)
+            canLoadMore = (false)
             setDelegate(object : RecyclerItemSource<View> {
                 // The count is read live from cancelRecords, so the clear and addAll in
                 // loadRecords change what is shown.

@@ -49,8 +49,8 @@ class HaveDoneTaskFragment : BaseFragment() {
     private var refreshPending = false
 
     private fun initRecyclerView() {
-        haveDoneTaskRv.setEmptyLayoutId(R.layout.item_collection_empty)
-        haveDoneTaskRv.setRefreshListener(object : RefreshListener {
+        haveDoneTaskRv.emptyLayoutId = (R.layout.item_collection_empty)
+        haveDoneTaskRv.refreshListener = (object : RefreshListener {
             override fun onLoadMore(recyclerView: NXRecyclerView) {}
 
             override fun onRefresh(recyclerView: NXRecyclerView) {

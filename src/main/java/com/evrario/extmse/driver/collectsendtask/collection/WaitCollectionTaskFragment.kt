@@ -91,8 +91,8 @@ class WaitCollectionTaskFragment : BaseFragment() {
             )
             (parentFragment as? BaseFragment)?.start(WaitPayCollectionListFragment.newInstance())
         }
-        waitCollectionTaskRv.setEmptyLayoutId(R.layout.item_collection_empty)
-        waitCollectionTaskRv.setRefreshListener(object : RefreshListener {
+        waitCollectionTaskRv.emptyLayoutId = (R.layout.item_collection_empty)
+        waitCollectionTaskRv.refreshListener = (object : RefreshListener {
             override fun onRefresh(recyclerView: NXRecyclerView) {
                 waitCollectionTaskRv.stopSettleTimer()
                 refreshList()

@@ -365,7 +365,7 @@ class CollectDeliveryGainTaskFragment : BaseFragment(), ScanFragment.ScanListene
 
         val options = ScannerOptions.Builder().also {
             it.setTipText("")
-            it.setFrameRatio(scanAreaWidth, 130f)
+            it.setFrameRatio(scanAreaWidth.toFloat(), 130f)
             it.setScanRectWidth(58f)
             it.setLaserThickness(4f)
             it.setClearMenuTypes(true)
@@ -409,8 +409,9 @@ class CollectDeliveryGainTaskFragment : BaseFragment(), ScanFragment.ScanListene
                 resumeScanner()
             }
             is ScanResultType.ScanSuccess -> {
-                handleScanCode(resultType.scanCode)
+                handleScanCode(resultType.code)
             }
+            else -> {}
         }
         return false
     }

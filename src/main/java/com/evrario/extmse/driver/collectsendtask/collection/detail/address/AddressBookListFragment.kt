@@ -188,8 +188,8 @@ class AddressBookListFragment : BaseFragment() {
         // time it runs.
         loadAddressList()
         requireView().findViewById<NXRecyclerView>(ViewIds.recycleView).apply {
-            setCanRefresh(true)
-            setRefreshListener(object : RefreshListener {
+            canRefresh = (true)
+            refreshListener = (object : RefreshListener {
                 override fun onRefresh(recyclerView: NXRecyclerView) {
                     loadAddressList()
                 }
@@ -199,7 +199,7 @@ class AddressBookListFragment : BaseFragment() {
 
                 }
             })
-            setEmptyLayoutId(R.layout.item_address_empty)
+            emptyLayoutId = (R.layout.item_address_empty)
             bindAdapter(object:ItemAdapter<AddressBookItemView>{
                 override fun itemView(viewType: Int, parent: ViewGroup): AddressBookItemView {
                     return AddressBookItemView(parent.context).apply {
