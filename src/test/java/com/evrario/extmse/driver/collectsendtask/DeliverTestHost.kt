@@ -8,19 +8,32 @@ import android.widget.FrameLayout
 import app.session.LoginCache
 import backend.BackendServer
 import com.evrario.extmse.driver.R
+import com.evrario.extmse.driver.SfApplication
+import com.evrario.extmse.driver.util.AppInitializer
 import com.evrario.extmse.driver.base.BaseActivity
 import com.evrario.extmse.driver.base.BaseFragment
 import com.google.gson.JsonObject
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
 
 /** Runs the delivery screens in an activity of the app, signed in as the seeded driver against the backend stand-in. */
 object DeliverTestHost {
     const val PHONE = "13800000001"
     val store get() = BackendServer.store()
 
+    /** An empty page to start others from. */
+    class Host : BaseFragment()
+
+    private var started = false
+
     fun signIn() {
+        // The app's own start-up work after the privacy consent (statistics, logs, map, push).
+        if (!started) AppInitializer.init(SfApplication.instance)
+        started = true
+        // The scan beeps (raw sounds) play through Robolectric's media player.
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(100, 0) }
         BackendServer.start()
         BackendServer.reset()
         LoginCache.stokenValue = store.signIn(PHONE)
