@@ -88,8 +88,8 @@ class CollectSendTaskFragment : BaseFragment(), View.OnClickListener, ScanEnable
      */
     override fun onSupportVisible() {
         super.onSupportVisible()
-        DeviceHelper.prepare(requireActivity())
-        DeviceHelper.attach(requireActivity())
+        DeviceHelper.setTranslucentStatus(requireActivity())
+        setSystemStatusBarPadding(requireView())
         ScanEnableManager.fetchScanEnable()
         loadCollectSendCount()
         StatLogger.logStat(requireContext(), "cllctanddlvytaskpg show 收派任务页面曝光")

@@ -82,9 +82,9 @@ class BatchUploadPositionFragment : BaseTitleFragment() {
     }
 
     fun initView() {
-        batchUploadPositionRv.setEmptyLayoutId(R.layout.batch_task_list_empty)
-        batchUploadPositionRv.setCanRefresh(false)
-        batchUploadPositionRv.setCanLoadMore(false)
+        batchUploadPositionRv.emptyLayoutId = (R.layout.batch_task_list_empty)
+        batchUploadPositionRv.canRefresh = (false)
+        batchUploadPositionRv.canLoadMore = (false)
         allSelectIv.setOnClickListener {
             // Only items that carry a waybill id can be selected
             positionList.forEach { model ->

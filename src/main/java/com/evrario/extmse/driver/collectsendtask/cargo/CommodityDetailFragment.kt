@@ -35,7 +35,7 @@ class CommodityDetailFragment : BaseFragment() {
             UatuViewTrackingManager.trackViewOnClick(view)
         }
         with(requireView().findViewById<NXRecyclerView>(ViewIds.cargoInfoRv)) {
-            setCanRefresh(false)
+            canRefresh = (false)
             summaryHeader = CargoSummaryView(context)
             // The header order is fixed: totals first, then the column title. The summary view is
             // kept in a field so its totals can be bound.

@@ -273,7 +273,7 @@ class CargoInfoFragment : BaseFragment() {
 
     private fun initView() {
 
-        requireView().findViewById<NXRecyclerView>(ViewIds.recyclerView).setCanRefresh(false)
+        requireView().findViewById<NXRecyclerView>(ViewIds.recyclerView).canRefresh = (false)
 
         val footers = requireView().findViewById<NXRecyclerView>(ViewIds.recyclerView).footers
         headerView?.let { header ->
