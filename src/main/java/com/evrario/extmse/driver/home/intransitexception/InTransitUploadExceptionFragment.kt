@@ -37,11 +37,11 @@ import com.evrario.lib.multithreading.MultiThreadManager
 import com.evrario.lib.nxdesign.dialog.ButtonMessageWrapper
 import com.evrario.lib.nxdesign.dialog.ButtonStatus
 import com.evrario.lib.nxdesign.dialog.DialogHelper
-import com.evrario.lib.nxdesignx.imguploader.ImageUploadHelper
+import com.evrario.lib.nxdesignx.imguploader.ImagePicker
 import com.evrario.network2.convert.gsonadapter.GsonProvider
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
-import app.extensions.wrap
-import app.extensions.setMarginBottom
+import app.extensions.sf
+import app.extensions.marginBottom
 import app.resources.ResourceUtils
 import app.result.ActivityResultCode
 import app.toast.ToastFacade
@@ -106,7 +106,7 @@ class InTransitUploadExceptionFragment : BaseTitleFragment() {
             inflater: LayoutInflater,
             container: ViewGroup?,
             savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         return inflater.inflate(R.layout.fragment_in_transit_upload_exception, container, false)
     }
 
@@ -125,7 +125,7 @@ class InTransitUploadExceptionFragment : BaseTitleFragment() {
      */
     override fun getOnBackPressSupport(): Boolean {
         // Let the image uploader consume the back press first (e.g. to close its preview)
-        if (ImageUploadHelper.onBackPressed(activity as AppCompatActivity)) {
+        if (ImagePicker.handleBackPress(activity as AppCompatActivity)) {
             return true
         }
         pop()
@@ -138,13 +138,13 @@ class InTransitUploadExceptionFragment : BaseTitleFragment() {
      */
     private fun checkAndCommit(view: View) {
         if (contentView?.uploadStatus is InTransitExceptionView.UploadStatus.Uploading) {
-            ToastFacade.showToast(getString(R.string.uploading))
+            ToastFacade.showInfo(getString(R.string.uploading))
             return
         }
 
         validateInput().let {
             if (!it.isNullOrEmpty()) {
-                ToastFacade.showToast(it)
+                ToastFacade.showInfo(it)
                 return
             }
         }
@@ -189,7 +189,7 @@ class InTransitUploadExceptionFragment : BaseTitleFragment() {
         showLoadingDialog()
         val params = RunningOrderTask.Parameters(getProjectId())
         MultiThreadManager.with(this)
-                .execute<RunningOrderTask, Any>(params, RunningOrderTask::class.java) { task ->
+                .execute(params, RunningOrderTask::class.java) { task ->
                     dismissLoadingDialog()
                     val result = task.toExtStatus()
                     when (result) {
@@ -213,7 +213,7 @@ class InTransitUploadExceptionFragment : BaseTitleFragment() {
                         }
 
                         is ApiResult.Failure -> {
-                            ToastFacade.showToast(result.errMsg)
+                            ToastFacade.showInfo(result.errMsg)
                         }
                     }
                 }
@@ -298,7 +298,7 @@ class InTransitUploadExceptionFragment : BaseTitleFragment() {
                 },
                 {
                     // The request code must match the one checked in onActivityResult.
-                    ReportLocationActivity.launcher(this, 10010)
+                    ReportLocationActivity.startForResult(this, 10010)
                 }
         )
 
@@ -326,7 +326,7 @@ class InTransitUploadExceptionFragment : BaseTitleFragment() {
                 ViewGroup.LayoutParams.WRAP_CONTENT
         )
 
-        contentView?.wrap()?.setMarginBottom(15f)
+        contentView?.sf()?.marginBottom(15f)
 
         requireView().findViewById<LinearLayout>(R.id.exceptionContainerLl)
                 .addView(contentView)
@@ -447,7 +447,7 @@ class InTransitUploadExceptionFragment : BaseTitleFragment() {
 
         showLoadingDialog()
         MultiThreadManager.with(this)
-                .execute<InTransitReportExceptionTask, Any>(
+                .execute(
                         params,
                         InTransitReportExceptionTask::class.java
                 ) {
@@ -458,11 +458,11 @@ class InTransitUploadExceptionFragment : BaseTitleFragment() {
                             // Pops before the toast. The toast text comes from the fragment's
                             // resources, so it is read while the fragment is still attached.
                             pop()
-                            ToastFacade.showToast(getString(R.string.report_successfully))
+                            ToastFacade.showInfo(getString(R.string.report_successfully))
                         }
 
                         is ApiResult.Failure -> {
-                            ToastFacade.showToast(result.errMsg)
+                            ToastFacade.showInfo(result.errMsg)
                         }
                     }
                 }
@@ -494,7 +494,7 @@ class InTransitUploadExceptionFragment : BaseTitleFragment() {
         showLoadingDialog()
         val params = QueryConfigTask.Params(getWaybillId2())
         MultiThreadManager.with(this)
-                .execute<QueryConfigTask, Any>(params, QueryConfigTask::class.java) {
+                .execute(params, QueryConfigTask::class.java) {
                     dismissLoadingDialog()
                     val result = it.toExtStatus()
                     @Suppress("UNCHECKED_CAST")
@@ -505,7 +505,7 @@ class InTransitUploadExceptionFragment : BaseTitleFragment() {
                     } else {
                         // The literal is the fallback text used when the response carries no
                         // errmsg.
-                        ToastFacade.show(
+                        ToastFacade.showInfo(
                                 response?.errmsg
                                         ?: "网络错误"
                         )
@@ -578,7 +578,7 @@ class InTransitUploadExceptionFragment : BaseTitleFragment() {
             // This runs asynchronously, so the bind at the end of initView happens first. This
             // callback rebinds once the matching waybill is added.
             MultiThreadManager.with(this)
-                    .execute<RunningOrderTask, Any>(params, RunningOrderTask::class.java, {
+                    .execute(params, RunningOrderTask::class.java, {
                         dismissLoadingDialog()
                         val result = it.toExtStatus()
                         when (result) {
@@ -614,14 +614,14 @@ class InTransitUploadExceptionFragment : BaseTitleFragment() {
                             }
 
                             is ApiResult.Failure -> {
-                                ToastFacade.showToast(result.errMsg)
+                                ToastFacade.showInfo(result.errMsg)
                             }
                         }
                     })
 
             // Orders come from the cached delivery options, flattened across all options. A null
             // cache or a null order list adds nothing.
-            val list = DeliveryOptionHolder.deliveryOptions
+            val list = DeliveryOptionHolder.instance.deliveryOptions
             orderModels.clear()
             list?.forEach {
                 it.optionOrderList?.let {

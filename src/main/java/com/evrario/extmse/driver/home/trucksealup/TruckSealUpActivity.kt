@@ -50,7 +50,7 @@ class TruckSealUpActivity : BaseActivity(), StringCallback,
         super.onCreate(savedInstanceState)
         if (savedInstanceState != null) {
             // Recreated by the system: go back to the home page instead of restoring this one
-            goHomeActivity(this)
+            goHomeActivity()
             finish()
             // Returning here skips setContentView, so no view in the layout is touched on this
             // path.
@@ -132,7 +132,7 @@ class TruckSealUpActivity : BaseActivity(), StringCallback,
                             alertBuilder.showDialog()
                         }
                         is ApiResult.Failure -> {
-                            ToastFacade.show(status.errMsg)
+                            ToastFacade.showInfo(status.errMsg)
                         }
                     }
                 }
@@ -188,7 +188,7 @@ class TruckSealUpActivity : BaseActivity(), StringCallback,
                 when (val status = it.toExtStatus()) {
                     is ApiResult.Success -> execute(true)
                     is ApiResult.Failure -> {
-                        ToastFacade.show(status.errMsg)
+                        ToastFacade.showInfo(status.errMsg)
                         execute(false)
                     }
                 }
@@ -204,7 +204,7 @@ class TruckSealUpActivity : BaseActivity(), StringCallback,
                 when (val status = it.toExtStatus()) {
                     is ApiResult.Success -> execute(true)
                     is ApiResult.Failure -> {
-                        ToastFacade.show(status.errMsg)
+                        ToastFacade.showInfo(status.errMsg)
                         execute(false)
                     }
                 }
@@ -229,8 +229,8 @@ class TruckSealUpActivity : BaseActivity(), StringCallback,
                 UatuViewTrackingManager.trackViewOnClick(v)
             }
             this.getmMidView().setTextSize(COMPLEX_UNIT_DIP, 18.0f)
-            this.setMidTextColor(getPixelSize(R.color.color_333333))
-            this.setMidText(getString(R.string.truck_seal))
+            this.setTitleTextColor(getPixelSize(R.color.color_333333))
+            this.setTitleText(getString(R.string.truck_seal))
             this.setRightTextColor(getPixelSize(R.color.blue))
             this.setRightText(getString(R.string.truck_seal_log))
         }
@@ -297,7 +297,7 @@ class TruckSealUpActivity : BaseActivity(), StringCallback,
         scanTruckNumLl.setOnClickListener {
             KeyboardUtils.hideSoftInput(this@TruckSealUpActivity)
             StatLogger.logStat(this@TruckSealUpActivity, "sealpg.scanaotologobt click 封车页面，扫描车标号按钮点击")
-            this.loadRootFragment(R.id.truckLoadContainer, ScanTruckNumFragment.initScanner())
+            this.loadRootFragment(R.id.truckLoadContainer, ScanTruckNumFragment.newInstance())
             UatuViewTrackingManager.trackViewOnClick(it)
         }
 
@@ -307,9 +307,9 @@ class TruckSealUpActivity : BaseActivity(), StringCallback,
             // At most three seal codes are allowed. The current count is passed to the scan
             // fragment.
             if (sealCodes.size == 3) {
-                ToastFacade.show(getString(R.string.support_max_seal_code))
+                ToastFacade.showInfo(getString(R.string.support_max_seal_code))
             } else {
-                val inputPaperFragment = TruckSealScanFragment.Factory.create(sealCodes.size)
+                val inputPaperFragment = TruckSealScanFragment.newInstance(sealCodes.size)
                 this.loadRootFragment(
                     R.id.truckLoadContainer,
                     inputPaperFragment
@@ -321,7 +321,7 @@ class TruckSealUpActivity : BaseActivity(), StringCallback,
         titleView.getmRightView().setOnClickListener { view ->
             this.loadRootFragment(
                 R.id.truckLoadContainer,
-                TruckSealLogFragment.Factory.create()
+                TruckSealLogFragment.create()
             )
             UatuViewTrackingManager.trackViewOnClick(view)
         }
@@ -344,7 +344,7 @@ class TruckSealUpActivity : BaseActivity(), StringCallback,
 
             // The same three-code limit as the scan button: more than 2 means the list is full.
             if (sealCodes.size > 2) {
-                ToastFacade.show(getString(R.string.support_max_seal_code))
+                ToastFacade.showInfo(getString(R.string.support_max_seal_code))
             } else {
                 val sealCode = inputTruckSealCodeEt.text.toString()
 
@@ -382,7 +382,7 @@ class TruckSealUpActivity : BaseActivity(), StringCallback,
                             }
                         }
                     } else {
-                        ToastFacade.show(getString(R.string.repeat_add))
+                        ToastFacade.showInfo(getString(R.string.repeat_add))
                     }
                 }
             }
@@ -391,7 +391,7 @@ class TruckSealUpActivity : BaseActivity(), StringCallback,
         }
 
         findViewById<ScrollButtonView?>(R.id.scrollBtn)?.apply {
-            setOnScrollBtnToggle {
+            onScrollBtnToggle = toggle@{
                 val isNeedInputTruckNum =
                     selectLicensePlateNumberTv.text == getString(R.string.select_license_plate_number)
 
@@ -399,7 +399,7 @@ class TruckSealUpActivity : BaseActivity(), StringCallback,
                 // Otherwise the vehicle number is checked by the server first, and the seal is
                 // submitted only if that check succeeds.
                 if ((isNeedInputTruckNum || sealCodes.isEmpty() || inputTruckNumEt.text.isEmpty())) {
-                    return@setOnScrollBtnToggle
+                    return@toggle
                 } else {
                     checkSfVehicleNo(inputTruckNumEt.text.toString()) { isSucceed ->
                         if (isSucceed) submitTruckSeal()

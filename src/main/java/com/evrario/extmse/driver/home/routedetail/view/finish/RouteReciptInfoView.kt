@@ -26,7 +26,7 @@ import com.evrario.lib.nxdesign.dialog.ButtonMessageWrapper
 import com.evrario.lib.nxdesign.dialog.ButtonStatus
 import com.evrario.lib.nxdesign.dialog.DialogHelper
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
-import lib.common.base.res.util.ResourceUtils
+import app.resources.ResourceUtils
 
 /**
  * Route detail section showing the sign-in ticket groups and a link to the receipt pictures. It
@@ -127,12 +127,12 @@ class RouteReciptInfoView @JvmOverloads constructor(context: Context, attrs: Att
                             ButtonMessageWrapper(
                                 ResourceUtils.getString(R.string.cancel),
                                 ButtonStatus.Black,
-                                onClick = DismissDialogAction
+                                btnClickDelegate = DismissDialogAction
                             )
                         )
                         addButton(
                             ButtonMessageWrapper(
-                                ResourceUtils.getString(R.string.go_turn_on), ButtonStatus.Black, onClick = {
+                                ResourceUtils.getString(R.string.go_turn_on), ButtonStatus.Black, btnClickDelegate = {
                                     it.dismissAllowingStateLoss()
                                     SFPermission.openAppSettings(context as FragmentActivity)
                                 })
