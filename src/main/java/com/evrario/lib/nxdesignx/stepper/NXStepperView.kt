@@ -13,14 +13,16 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.children
 import androidx.fragment.app.FragmentActivity
-import com.evrario.lib.common.wrapper.EditTextUtils
-import com.evrario.lib.common.wrapper.ViewBackgroundUtils
-import com.evrario.lib.common.wrapper.ViewVisibility
+import android.app.Activity
+import android.content.ContextWrapper
+import android.view.View
+import app.toast.ToastFacade
+import com.evrario.extmse.driver.paging.setOnClickListenerEx
+import com.evrario.lib.nxdesignx.R
 import com.evrario.lib.nxdesign.dialog.DialogButton
 import com.evrario.lib.nxdesign.dialog.DialogButtonType
 import com.evrario.lib.nxdesign.dialog.NXDialog
-import com.evrario.lib.nxdesign.dialog.input.InputDialog
-import lib.common.ui.toast.util.ToastUtils
+import com.evrario.lib.nxdesign.dialog.input.InputConfirmDialog
 
 /**
  * 数字步进器
@@ -167,8 +169,8 @@ class NXStepperView @JvmOverloads constructor(
 
     // 仅显示文本，不可输入
     private fun bindTextOnly() {
-        ViewVisibility.hide(EditTextUtils.wrap(findViewById<EditText>(R.id.countEt)!!))
-        ViewVisibility.show(ViewBackgroundUtils.wrap(findViewById<TextView>(R.id.countTv)!!))
+        findViewById<EditText>(R.id.countEt)!!.visibility = View.GONE
+        findViewById<TextView>(R.id.countTv)!!.visibility = View.VISIBLE
     }
 
     private fun increase() {
@@ -241,6 +243,15 @@ class NXStepperView @JvmOverloads constructor(
 
     private var listener: SoftKeyBoardListener? = null
 
+    private fun findActivity(): Activity? {
+        var c = context
+        while (c is ContextWrapper) {
+            if (c is Activity) return c
+            c = c.baseContext
+        }
+        return null
+    }
+
     private fun setupFocusInput() {
         // With no activity, the dialog setup also finds none and adds no click handler, so the
         // value cannot be typed.
@@ -258,9 +269,9 @@ class NXStepperView @JvmOverloads constructor(
         if (resize == WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING) {
             setupDialogInput()
         } else {
-            ViewVisibility.hide(ViewBackgroundUtils.wrap(findViewById<TextView>(R.id.countTv)!!))
+            findViewById<TextView>(R.id.countTv)!!.visibility = View.GONE
 
-            ViewVisibility.show(EditTextUtils.wrap(findViewById<EditText>(R.id.countEt)!!))
+            findViewById<EditText>(R.id.countEt)!!.visibility = View.VISIBLE
 
             findViewById<EditText>(R.id.countEt)!!.setOnFocusChangeListener { v, hasFocus ->
                 if (!hasFocus) {
@@ -304,17 +315,17 @@ class NXStepperView @JvmOverloads constructor(
         }
     }
 
-    private var dialog: InputDialog? = null
+    private var dialog: InputConfirmDialog? = null
 
     private fun setupDialogInput() {
-        ViewVisibility.hide(EditTextUtils.wrap(findViewById<EditText>(R.id.countEt)!!))
+        findViewById<EditText>(R.id.countEt)!!.visibility = View.GONE
 
-        ViewVisibility.show(ViewBackgroundUtils.wrap(findViewById<TextView>(R.id.countTv)!!))
+        findViewById<TextView>(R.id.countTv)!!.visibility = View.VISIBLE
         val activity = findActivity()
         // A FragmentActivity gets the input dialog. Any other activity gets the popup window.
         if (activity is FragmentActivity) {
             findViewById<TextView>(R.id.countTv)!!
-                .setDebouncedClick {
+                .setOnClickListenerEx {
                     dialog?.dismissAllowingStateLoss()
                     val builder = NXDialog.createTipBuilder(activity)
                     builder.setTitle("请输入")
@@ -328,11 +339,11 @@ class NXStepperView @JvmOverloads constructor(
                     builder.addButton(DialogButton("确定", DialogButtonType.Confirm) { df, input ->
                         val value = input?.toIntOrNull()
                         if (value == null) {
-                            ToastUtils.show("请输入${this.minValue}~${this.maxValue}范围的数字")
+                            ToastFacade.showWarning("请输入${this.minValue}~${this.maxValue}范围的数字")
                         } else {
                             val currentInput = checkCurrentInput(value)
                             if (!currentInput.first) {
-                                ToastUtils.show("请输入${this.minValue}~${this.maxValue}范围的数字")
+                                ToastFacade.showWarning("请输入${this.minValue}~${this.maxValue}范围的数字")
                             } else {
                                 this.setValue(currentInput.second)
                                 df.dismissAllowingStateLoss()
@@ -343,7 +354,7 @@ class NXStepperView @JvmOverloads constructor(
                     dialog?.show()
                 }
         } else if (findActivity() != null) {
-            findViewById<TextView>(R.id.countTv)!!.setDebouncedClick {
+            findViewById<TextView>(R.id.countTv)!!.setOnClickListenerEx {
                 synchronized(this@NXStepperView) {
                     // Prevents a second show while the popup is already open.
                     if (!popWindow.isShowing) {
