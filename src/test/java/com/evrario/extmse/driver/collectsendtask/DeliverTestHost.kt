@@ -1,6 +1,7 @@
 package com.evrario.extmse.driver.collectsendtask
 
 import android.os.Looper
+import java.time.Duration
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
@@ -50,8 +51,9 @@ object DeliverTestHost {
         return activity
     }
 
+    /** Runs what the main looper has due, moving its clock on so that delayed work (debounced input) comes due too. */
     fun idle() {
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
     }
 
     /** Runs the main looper until [done] holds, while the request tasks run on their pool. */
