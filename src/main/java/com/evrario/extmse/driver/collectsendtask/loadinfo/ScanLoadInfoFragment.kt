@@ -229,10 +229,10 @@ class ScanLoadInfoFragment : BaseFragment() {
         if (requireView().findViewById<EditText>(ViewIds.inputRoadLineCodeEt).text.isNullOrEmpty()
             || requireView().findViewById<EditText>(ViewIds.inputTruckNumEt).text.isNullOrEmpty()) {
             requireView().findViewById<ScrollButtonView>(ViewIds.scrollBtn)?.setBtnBackGroud(R.drawable.bg_slider_grey)
-            requireView().findViewById<ScrollButtonView>(ViewIds.scrollBtn)?.findViewById<HorizontalDragSlideRightOperateContainer>(ViewIds.dragSlideBtn)?.setSlidable(false)
+            requireView().findViewById<ScrollButtonView>(ViewIds.scrollBtn)?.findViewById<HorizontalDragSlideRightOperateContainer>(ViewIds.dragSlideBtn)?.slidable = false
         } else {
             requireView().findViewById<ScrollButtonView>(ViewIds.scrollBtn)?.setBtnBackGroud(R.drawable.bg_slider_confirm_arrive)
-            requireView().findViewById<ScrollButtonView>(ViewIds.scrollBtn)?.findViewById<HorizontalDragSlideRightOperateContainer>(ViewIds.dragSlideBtn)?.setSlidable(true)
+            requireView().findViewById<ScrollButtonView>(ViewIds.scrollBtn)?.findViewById<HorizontalDragSlideRightOperateContainer>(ViewIds.dragSlideBtn)?.slidable = true
         }
     }
 

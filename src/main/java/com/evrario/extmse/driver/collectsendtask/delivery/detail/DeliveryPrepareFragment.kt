@@ -138,7 +138,7 @@ class DeliveryPrepareFragment : BaseFragment() {
             }
             PhoneCallDialog(
               mActivity,
-              phoneNum = phone
+              phoneNumber = phone
             ).showDialog()
             UatuViewTrackingManager.trackViewOnClick(it)
         }

@@ -331,7 +331,7 @@ class PackageFragment : BaseTitleFragment() {
                 requireView().findViewById<ScrollButtonView>(ViewIds.packScrollBtn)
                     ?.also { btnView ->
                         btnView.findViewById<HorizontalDragSlideRightOperateContainer>(ViewIds.dragSlideBtn)
-                            ?.setSlidable(true)
+                            ?.slidable = true
                     }
             } else {
                 requireView().findViewById<ScrollButtonView>(ViewIds.packScrollBtn)
@@ -339,7 +339,7 @@ class PackageFragment : BaseTitleFragment() {
                 requireView().findViewById<ScrollButtonView>(ViewIds.packScrollBtn)
                     ?.also { btnView ->
                         btnView.findViewById<HorizontalDragSlideRightOperateContainer>(ViewIds.dragSlideBtn)
-                            ?.setSlidable(false)
+                            ?.slidable = false
                     }
             }
             // All card views are rebuilt on every emission. Any mutation of a card that is not
