@@ -27,7 +27,8 @@ import com.evrario.extmse.driver.handover.deliveryinfo.dialog.MultiBoxChooseDial
 import com.evrario.extmse.driver.model.BoxCodeSet
 import com.evrario.extmse.driver.model.CheckBoxCodeResult
 import com.evrario.extmse.driver.model.UatuExtraInfoModel
-import com.evrario.extmse.driver.util.DensityUtils
+import com.evrario.extmse.driver.util.dp2pxApp
+import com.evrario.extmse.driver.util.px2dpApp
 import com.evrario.extmse.driver.util.isSupportLaserBargun
 import com.evrario.extmse.driver.util.StatLogger
 import com.evrario.lib.common.util.deprecated.ScreenUtils
@@ -125,7 +126,7 @@ class BoxCodeScanFragment : BaseFragment(), ScanFragment.ScanListener {
                     )
                     playRawResource(R.raw.scan_success)
                     ToastFacade.showError(getString(if (isScanRst) R.string.successfully_scanned else R.string.input_successfully))
-                    scanBoxCodeAdapter.refresh()
+                    scanBoxCodeAdapter.notifyDataSetChanged()
                     updateScanCount()
                 }
 
@@ -145,7 +146,7 @@ class BoxCodeScanFragment : BaseFragment(), ScanFragment.ScanListener {
                         )
                         playRawResource(R.raw.scan_success)
                         ToastFacade.showError(getString(if (isScanRst) R.string.successfully_scanned else R.string.input_successfully))
-                        scanBoxCodeAdapter.refresh()
+                        scanBoxCodeAdapter.notifyDataSetChanged()
                         updateScanCount()
                     }.apply {
                         // The listener is attached before show() so every dismissal resumes the
@@ -194,7 +195,7 @@ class BoxCodeScanFragment : BaseFragment(), ScanFragment.ScanListener {
     private fun confirmLeave(exitBlock: () -> Unit) {
         // Only temporary, uncommitted scans trigger the confirmation. With no set or a count of
         // zero, the screen exits at once.
-        if ((boxCodeSet?.tempScannedCount ?: 0) > 0) {
+        if ((boxCodeSet?.getTempScannedCount() ?: 0) > 0) {
             DialogUtils.createConfirmDialog(requireContext(),
                 getString(R.string.you_do_not_submit_yet),
                 getString(R.string.exit),
@@ -271,18 +272,18 @@ class BoxCodeScanFragment : BaseFragment(), ScanFragment.ScanListener {
             layoutManager = LinearLayoutManager(requireContext())
         }
         scanBoxCodeAdapter = BoxCodeAdapter(
-            boxCodeSet?.allDisplayItems ?: arrayListOf(), isExternal)
+            boxCodeSet?.getAllDisplayItems() ?: arrayListOf(), isExternal)
         requireView().findViewById<RecyclerView?>(ViewIds.boxCodeRv)?.adapter = scanBoxCodeAdapter
     }
 
     private fun setupScanner() {
         val screenWidth = ScreenUtils.getScreenWidth(requireContext())
         // 以 375 为基准宽度，按屏幕宽度（dp）等比换算扫描框宽度
-        val scanFrameWidth = Math.round(DensityUtils.px2dpApp(screenWidth.toFloat()) * 1.0f / 375 * 340)
+        val scanFrameWidth = Math.round(px2dpApp(screenWidth.toFloat()) * 1.0f / 375 * 340)
         val options = ScannerOptions.Builder().apply {
             setTipText("")
             // For example, a 411dp-wide screen gives round(411 / 375 × 340) = 373.
-            setFrameRatio(scanFrameWidth, 130f)
+            setFrameRatio(scanFrameWidth.toFloat(), 130f)
             setScanRectWidth(58f)
             setLaserThickness(4f)
             setLaserStyle(ScannerOptions.LaserStyle.RES_LINE, R.drawable.icon_scan_line)
@@ -312,8 +313,8 @@ class BoxCodeScanFragment : BaseFragment(), ScanFragment.ScanListener {
 
     private fun updateScanCount() {
         // The shown count adds codes already saved locally to codes scanned in this session.
-        val scanCount = (boxCodeSet?.localAlreadyScannedCount ?: 0) + (boxCodeSet?.tempScannedCount ?: 0)
-        val totalText = "${scanCount}/${boxCodeSet?.totalNeedScanAndCommitCount}"
+        val scanCount = (boxCodeSet?.getLocalAlreadyScannedCount() ?: 0) + (boxCodeSet?.getTempScannedCount() ?: 0)
+        val totalText = "${scanCount}/${boxCodeSet?.getTotalNeedScanAndCommitCount()}"
         // Only the leading scanCount digits are coloured. For example, 3 local + 2 temporary out
         // of 10 gives "5/10", and the span covers index 0 to 1.
         val spannableString = SpannableString(totalText).apply {

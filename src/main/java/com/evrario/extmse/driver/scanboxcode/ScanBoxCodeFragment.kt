@@ -31,7 +31,8 @@ import com.evrario.extmse.driver.model.BoxCodeSet
 import com.evrario.extmse.driver.model.CheckBoxCodeResult
 import com.evrario.extmse.driver.model.UatuExtraInfoModel
 import com.evrario.extmse.driver.util.isSupportLaserBargun
-import com.evrario.extmse.driver.utils.DensityUtils
+import com.evrario.extmse.driver.util.dp2pxApp
+import com.evrario.extmse.driver.util.px2dpApp
 import com.evrario.extmse.driver.util.StatLogger
 import com.evrario.lib.common.util.deprecated.ContextUtils
 import com.evrario.scan.ScannerFactory
@@ -346,7 +347,7 @@ class ScanBoxCodeFragment : BaseFragment(), ScanFragment.ScanListener {
 
     private fun initScanFragment() {
         // Scan frame width: 340 of a 375-wide design, scaled to the screen
-        val width = Math.round(DensityUtils.px2dp(ContextUtils.getScreenWidth(context)) * 1.0f / 375 * 340)
+        val width = Math.round(px2dpApp(ContextUtils.getScreenWidth(context).toFloat()) * 1.0f / 375 * 340)
         val builder = ScannerOptions.Builder()
         builder.setTipText("")
         builder.setFrameSize(width, 130f)

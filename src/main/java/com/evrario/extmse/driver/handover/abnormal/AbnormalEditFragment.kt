@@ -25,7 +25,8 @@ import com.evrario.extmse.driver.model.AbnormalItemModel
 import com.evrario.extmse.driver.model.MotherResultModel
 import com.evrario.extmse.driver.model.OrderInfoModel
 import com.evrario.extmse.driver.model.VerifyBoxOrderCodeItemModel
-import com.evrario.extmse.driver.util.DensityUtils
+import com.evrario.extmse.driver.util.dp2pxApp
+import com.evrario.extmse.driver.util.px2dpApp
 import com.evrario.extmse.driver.util.StatLogger
 import com.evrario.lib.multithreading.MultiThreadManager
 import com.evrario.lib.nxdesignx.imguploader.ImagePicker
@@ -193,7 +194,7 @@ class AbnormalEditFragment : BaseTitleFragment() {
                 if (isFirstItem) {
                     setMargins(0, 0, 0, 0)
                 } else {
-                    setMargins(0, DensityUtils.dp2pxApp(10f), 0, 0)
+                    setMargins(0, dp2pxApp(10f), 0, 0)
                 }
             }
             this.activity = this@AbnormalEditFragment.activity as AppCompatActivity

@@ -23,7 +23,8 @@ import com.evrario.extmse.driver.model.AbnormalReasonModel
 import com.evrario.extmse.driver.model.UploadPicModel
 import com.evrario.extmse.driver.model.VerifyBoxOrderCodeItemModel
 import com.evrario.extmse.driver.utils.ActivityUtils
-import com.evrario.extmse.driver.utils.DensityUtils
+import com.evrario.extmse.driver.util.dp2pxApp
+import com.evrario.extmse.driver.util.px2dpApp
 import com.evrario.lib.nxdesignx.imguploader.NXImageUploader
 import com.evrario.lib.nxdesignx.imguploader.PicViewStyle
 import com.evrario.lib.nxdesignx.imguploader.PrimaryVision
@@ -103,7 +104,7 @@ class AbnormalEditItemView @JvmOverloads constructor(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
             )
-            setPadding(0, DensityUtils.dp2px(4f), 0, DensityUtils.dp2px(4f))
+            setPadding(0, dp2pxApp(4f), 0, dp2pxApp(4f))
             setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14f)
             setTextColor(getColor2(R.color.color_999999))
             ellipsize = TextUtils.TruncateAt.MIDDLE
@@ -114,9 +115,9 @@ class AbnormalEditItemView @JvmOverloads constructor(
         return View(context).apply {
             layoutParams = LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
-                DensityUtils.dp2px(1f)
+                dp2pxApp(1f)
             ).apply {
-                setMargins(0, DensityUtils.dp2px(2f), 0, 0)
+                setMargins(0, dp2pxApp(2f), 0, 0)
             }
             setBackgroundResource(R.drawable.dashline_horizontal2)
         }
@@ -128,7 +129,7 @@ class AbnormalEditItemView @JvmOverloads constructor(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
             )
-            setPadding(0, DensityUtils.dp2px(4f), 0, DensityUtils.dp2px(4f))
+            setPadding(0, dp2pxApp(4f), 0, dp2pxApp(4f))
             setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14f)
             setTextColor(getColor2(R.color.color_333333))
             ellipsize = TextUtils.TruncateAt.MIDDLE

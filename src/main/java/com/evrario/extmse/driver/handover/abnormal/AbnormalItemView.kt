@@ -18,7 +18,8 @@ import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.base.getColor2
 import com.evrario.extmse.driver.model.AbnormalItemModel
 import com.evrario.extmse.driver.model.ExceptionLogStatus
-import com.evrario.extmse.driver.util.DensityUtils
+import com.evrario.extmse.driver.util.dp2pxApp
+import com.evrario.extmse.driver.util.px2dpApp
 import com.evrario.lib.nxdesignx.imguploader.ImageUtils
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
 import app.resources.ResourceUtils
@@ -40,8 +41,8 @@ class AbnormalItemView(
         )
         // Only left and top padding, so stacked rows are spaced 10dp apart with no gap at the end.
         textView.setPadding(
-            DensityUtils.dp2pxApp(10.0f),
-            DensityUtils.dp2pxApp(10.0f),
+            dp2pxApp(10.0f),
+            dp2pxApp(10.0f),
             0,
             0
         )
@@ -67,9 +68,9 @@ class AbnormalItemView(
         val view = View(context)
         view.layoutParams = LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.MATCH_PARENT,
-            DensityUtils.dp2pxApp(1.0f)
+            dp2pxApp(1.0f)
         ).apply {
-            setMargins(0, DensityUtils.dp2pxApp(10.0f), 0, 0)
+            setMargins(0, dp2pxApp(10.0f), 0, 0)
         }
         view.setBackgroundResource(R.color.white)
 
@@ -118,8 +119,8 @@ class AbnormalItemView(
             ViewGroup.LayoutParams.WRAP_CONTENT
         )
         textView.setPadding(
-            DensityUtils.dp2pxApp(10.0f),
-            DensityUtils.dp2pxApp(10.0f),
+            dp2pxApp(10.0f),
+            dp2pxApp(10.0f),
             0,
             0
         )
@@ -148,14 +149,14 @@ class AbnormalItemView(
             }
 
             val ll = LinearLayout(context).apply {
-                setPadding(DensityUtils.dp2pxApp(6.0f), 0, DensityUtils.dp2pxApp(6.0f), 0)
+                setPadding(dp2pxApp(6.0f), 0, dp2pxApp(6.0f), 0)
             }
             // Each thumbnail is 61dp square inside 6dp side padding, so each slot takes 73dp of
             // scroll width.
             ll.addView(
                 iv, ConstraintLayout.LayoutParams(
-                    DensityUtils.dp2pxApp(61.0f),
-                    DensityUtils.dp2pxApp(61.0f)
+                    dp2pxApp(61.0f),
+                    dp2pxApp(61.0f)
                 )
             )
 

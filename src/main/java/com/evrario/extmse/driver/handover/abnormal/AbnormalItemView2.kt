@@ -22,7 +22,8 @@ import com.evrario.extmse.driver.model.AbnormalItemModel
 import com.evrario.extmse.driver.model.AbnormalReasonModel
 import com.evrario.extmse.driver.model.UploadPicModel
 import com.evrario.extmse.driver.model.VerifyBoxOrderCodeItemModel
-import com.evrario.extmse.driver.util.DensityUtils
+import com.evrario.extmse.driver.util.dp2pxApp
+import com.evrario.extmse.driver.util.px2dpApp
 import com.evrario.extmse.driver.util.DeviceHelper
 import com.evrario.lib.nxdesignx.imguploader.ImagePicker
 import com.evrario.lib.nxdesignx.imguploader.Option
@@ -243,7 +244,7 @@ class AbnormalItemView2(
                 ViewGroup.LayoutParams.WRAP_CONTENT
             )
 
-            setPadding(0, DensityUtils.dp2pxApp(4f), 0, DensityUtils.dp2pxApp(4f))
+            setPadding(0, dp2pxApp(4f), 0, dp2pxApp(4f))
             setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14f)
             setTextColor(getColor2(R.color.color_333333))
             ellipsize = TextUtils.TruncateAt.MIDDLE
@@ -257,7 +258,7 @@ class AbnormalItemView2(
                 ViewGroup.LayoutParams.WRAP_CONTENT
             )
 
-            setPadding(0, DensityUtils.dp2pxApp(4f), 0, DensityUtils.dp2pxApp(4f))
+            setPadding(0, dp2pxApp(4f), 0, dp2pxApp(4f))
             setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14f)
             setTextColor(getColor2(R.color.color_999999))
             ellipsize = TextUtils.TruncateAt.MIDDLE
@@ -268,9 +269,9 @@ class AbnormalItemView2(
         val dividerView = View(context)
         val layoutParams = LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.MATCH_PARENT,
-            DensityUtils.dp2pxApp(1f)
+            dp2pxApp(1f)
         )
-        layoutParams.setMargins(0, DensityUtils.dp2pxApp(2f), 0, 0)
+        layoutParams.setMargins(0, dp2pxApp(2f), 0, 0)
         dividerView.layoutParams = layoutParams
         dividerView.setBackgroundResource(R.drawable.dashline_horizontal2)
         return dividerView

@@ -25,7 +25,8 @@ import com.evrario.extmse.driver.model.OrderInfoModel
 import com.evrario.extmse.driver.model.VerifyBoxOrderCodeItemModel
 import com.evrario.extmse.driver.model.VerifyBoxOrderCodeListModel
 import com.evrario.extmse.driver.paging.showToast
-import com.evrario.extmse.driver.util.DensityUtils
+import com.evrario.extmse.driver.util.dp2pxApp
+import com.evrario.extmse.driver.util.px2dpApp
 import com.evrario.extmse.driver.util.playRawAudio
 import com.evrario.lib.common.util.deprecated.ScreenUtils
 import com.evrario.lib.multithreading.MultiThreadManager
@@ -109,7 +110,7 @@ class AbnormalScanFragment : BaseFragment(), ScanFragment.ScanListener {
         val width = ScreenUtils.getScreenWidth(context)
         // Scales against a 375dp design width. For example, 1080px at density 3 is 360dp, giving a
         // scale of 0.96 and frameX = round(340 × 0.96) = 326.
-        val scaleWidthScreen = DensityUtils.px2dpApp(width.toFloat()) * 1F / 375F
+        val scaleWidthScreen = px2dpApp(width.toFloat()) * 1F / 375F
         val frameX = Math.round(340F * scaleWidthScreen)
         val heightExpand = 163F
         val scanOption =
@@ -182,7 +183,7 @@ class AbnormalScanFragment : BaseFragment(), ScanFragment.ScanListener {
             // amount, so it still ends 265dp from the top. For example, an offset of 100px gives a
             // top margin of 100px and a height of 265dp minus 100px.
             setMargins(0, scanner?.addMenuItems() ?: 0, 0, 0)
-            height = DensityUtils.dp2pxApp(265F) - (scanner?.addMenuItems() ?: 0)
+            height = dp2pxApp(265F) - (scanner?.addMenuItems() ?: 0)
         }
         manualInputContainerCl.visibility = View.VISIBLE
     }

@@ -8,7 +8,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.handover.abnormal.SelectRelationPopupwindow.OrderDisplayModel
-import com.evrario.extmse.driver.util.DensityUtils
+import com.evrario.extmse.driver.util.dp2pxApp
+import com.evrario.extmse.driver.util.px2dpApp
 import app.resources.ResourceUtils
 
 /**
@@ -20,7 +21,7 @@ class ChooseRelateDisplayOrderInfoItemView @JvmOverloads constructor(context: Co
         View.inflate(context, R.layout.item_choose_relate_display_order, this)
         // The view is built in code, so the row's full width and wrapped height are set here.
         layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
-        setPadding(0, DensityUtils.dp2pxApp(8f), 0, DensityUtils.dp2pxApp(8f))
+        setPadding(0, dp2pxApp(8f), 0, dp2pxApp(8f))
     }
 
     fun bind(orderDisplayModel: OrderDisplayModel) {                  //绑定orderDisplayModel到ui

@@ -13,7 +13,8 @@ import android.widget.TextView
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.model.AbnormalReasonModel
-import com.evrario.extmse.driver.util.DensityUtils
+import com.evrario.extmse.driver.util.dp2pxApp
+import com.evrario.extmse.driver.util.px2dpApp
 
 class ExceptionReasonDialog(
     context: Context,
@@ -51,12 +52,12 @@ class ExceptionReasonDialog(
                 // Each row is 70dp tall with 15dp side margins and a 10dp gap above it.
                 layoutParams = LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
-                    DensityUtils.dp2pxApp(70f)
+                    dp2pxApp(70f)
                 ).apply {
                     setMargins(
-                        DensityUtils.dp2pxApp(15f),
-                        DensityUtils.dp2pxApp(10f),
-                        DensityUtils.dp2pxApp(15f),
+                        dp2pxApp(15f),
+                        dp2pxApp(10f),
+                        dp2pxApp(15f),
                         0
                     )
                 }

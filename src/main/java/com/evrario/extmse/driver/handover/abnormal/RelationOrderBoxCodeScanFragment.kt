@@ -30,7 +30,8 @@ import com.evrario.extmse.driver.model.MotherResultModel
 import com.evrario.extmse.driver.model.OrderInfoModel
 import com.evrario.extmse.driver.model.VerifyBoxOrderCodeItemModel
 import com.evrario.extmse.driver.model.VerifyBoxOrderCodeListModel
-import com.evrario.extmse.driver.utils.DensityUtils
+import com.evrario.extmse.driver.util.dp2pxApp
+import com.evrario.extmse.driver.util.px2dpApp
 import com.evrario.extmse.driver.util.playRawAudio
 import com.evrario.lib.common.util.deprecated.ContextUtils
 import com.evrario.lib.multithreading.MultiThreadManager
@@ -332,7 +333,7 @@ class RelationOrderBoxCodeScanFragment : BaseFragment(),
                     // The panel starts below the top inset, and its height is reduced by the same
                     // amount so the bottom edge stays 265 dp from the top. For example, at density
                     // 3 with a 72 px inset: margin 72, height 795 − 72 = 723 px.
-                    height = DensityUtils.dp2px(265f) - (scanInputFragment?.getTopInset()
+                    height = dp2pxApp(265f) - (scanInputFragment?.getTopInset()
                         ?: 0)
                 }
                 it.visibility = View.VISIBLE
@@ -607,7 +608,7 @@ class RelationOrderBoxCodeScanFragment : BaseFragment(),
     private fun initScanFragment() {
         val viewfinderHeight = 163f
         val scanSquareValue =
-            Math.round((DensityUtils.px2dp(ContextUtils.getScreenWidth(context)).toFloat() * 1f) / 375 * 340)
+            Math.round((px2dpApp(ContextUtils.getScreenWidth(context).toFloat()).toFloat() * 1f) / 375 * 340)
         val optionsBuilder = ScannerOptions.Builder()
         optionsBuilder.setTitle(
             ""

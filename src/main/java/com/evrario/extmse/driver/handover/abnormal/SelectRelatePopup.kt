@@ -15,7 +15,7 @@ import com.evrario.extmse.driver.base.toExtStatus
 import com.evrario.extmse.driver.handover.VerifyAbnormalRelationCodeTask
 import com.evrario.extmse.driver.handover.scan.createtask.GenTaskOrderModel
 import com.evrario.extmse.driver.model.VerifyBoxOrderCodeItemModel
-import com.evrario.extmse.driver.util.DensityUtils.dp2pxApp
+import com.evrario.extmse.driver.util.dp2pxApp
 import app.toast.ToastFacade
 import app.resources.ResourceUtils
 import com.evrario.lib.multithreading.MultiThreadManager
@@ -171,7 +171,7 @@ class SelectRelatePopup(
             super.getItemOffsets(outRect, view, parent, state)
 
             // Every item, the last one included, gets a 10dp bottom gap.
-            outRect.set(0, 0, 0, 10f.dp2pxApp())
+            outRect.set(0, 0, 0, dp2pxApp(10f))
         }
     }
 

@@ -15,7 +15,8 @@ import com.evrario.extmse.driver.base.mapResult
 import com.evrario.extmse.driver.handover.VerifyAbnormalRelationCodeTask
 import com.evrario.extmse.driver.handover.scan.createtask.GenTaskOrderModel
 import com.evrario.extmse.driver.model.VerifyBoxOrderCodeItemModel
-import com.evrario.extmse.driver.utils.DensityUtils
+import com.evrario.extmse.driver.util.dp2pxApp
+import com.evrario.extmse.driver.util.px2dpApp
 import com.evrario.lib.multithreading.MultiThreadManager
 import h.g.b.b.b.ResourceText
 import app.toast.ToastFacade
@@ -171,7 +172,7 @@ class SelectRelationPopupwindow(
         override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
             super.getItemOffsets(outRect, view, parent, state)
             // Adds a 10dp gap below every item, including the last.
-            outRect.set(0,0,0, DensityUtils.dpToPx(10F))
+            outRect.set(0,0,0, dp2pxApp(10F))
         }
     }
 }

@@ -10,7 +10,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.handover.abnormal.SelectRelationPopupwindow.SelectableOrder
-import com.evrario.extmse.driver.util.DensityUtils
+import com.evrario.extmse.driver.util.dp2pxApp
+import com.evrario.extmse.driver.util.px2dpApp
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
 import app.resources.ResourceUtils
 
@@ -29,7 +30,7 @@ class SelectableOrderItemView @JvmOverloads constructor(context: Context, attrs:
         View.inflate(context, R.layout.item_choose_relate_selectable_order, this)
         layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
         setBackgroundResource(R.drawable.bg_selector_item_choose_relate)
-        setPadding(0, DensityUtils.dp2pxApp(10f), 0, DensityUtils.dp2pxApp(10f))
+        setPadding(0, dp2pxApp(10f), 0, dp2pxApp(10f))
         isSelected = false
         findViewById<ImageView>(ViewIds.selectorOrderIv).isSelected = false
         findViewById<ImageView>(ViewIds.selectorOrderIv).setOnClickListener {

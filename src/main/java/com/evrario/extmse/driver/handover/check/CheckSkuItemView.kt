@@ -10,7 +10,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.model.CheckSkuModel
-import com.evrario.extmse.driver.utils.DensityUtils
+import com.evrario.extmse.driver.util.dp2pxApp
+import com.evrario.extmse.driver.util.px2dpApp
 import app.common.ui.resource.text.ResourceText
 
 /**
@@ -67,7 +68,7 @@ class CheckSkuItemView(
             val view = SkuSubView(this.context)
             view.layoutParams = ConstraintLayout.LayoutParams(
                 ConstraintLayout.LayoutParams.MATCH_PARENT,
-                DensityUtils.dp2px(82F)
+                dp2pxApp(82F)
             )
             view.setOnInputTextChangedCallback { onTextChangedCallback?.invoke() }
             // The flag is false only for the last SKU in the box.

@@ -91,9 +91,9 @@ class CheckSkuFragment : BaseTitleFragment() {
 
     private fun initView() {
         view!!.findViewById<NXRecyclerView>(ViewIds.checkSkuRv).apply {
-            setCanRefresh(false)
-            setCanLoadMore(false)
-            delegate = object : RecyclerItemSource<CheckSkuView> {
+            canRefresh = false
+            canLoadMore = false
+            setDelegate(object : RecyclerItemSource<CheckSkuView> {
                 override fun update(itemView: CheckSkuView, position: Int) {
                     itemView.checkSkuModel = checkSkus[position]
                 }
@@ -112,7 +112,7 @@ class CheckSkuFragment : BaseTitleFragment() {
                         }
                     }
                 }
-            }
+            })
         }
         // Copies each typed count into skuConfirmNum. Inputs "3", "0" and "5" give a total of "8"
         // and three SkuResultModel entries.
@@ -161,7 +161,7 @@ class CheckSkuFragment : BaseTitleFragment() {
                     // Null data leaves the list empty.
                     checkSkus.addAll(response.data ?: ArrayList())
 
-                    view!!.findViewById<NXRecyclerView>(ViewIds.checkSkuRv).notifyDataSetChanged()
+                    view!!.findViewById<NXRecyclerView>(ViewIds.checkSkuRv).resetDirectionFlags()
                 }
                 is ApiResult.Failure -> {
                     ToastFacade.showWarning(response?.errmsg ?: getString(R.string.network_link_error))

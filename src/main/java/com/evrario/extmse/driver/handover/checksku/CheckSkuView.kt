@@ -10,7 +10,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.model.CheckSkuModel
-import com.evrario.extmse.driver.util.DensityUtils
+import com.evrario.extmse.driver.util.dp2pxApp
+import com.evrario.extmse.driver.util.px2dpApp
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
 import app.resources.ResourceUtils
 
@@ -57,7 +58,7 @@ class CheckSkuView(
             findViewById<LinearLayout>(ViewIds.skuInfoLlt).addView(
                 SkuSubView(context).apply {
                     // Each row has a fixed 82dp height.
-                    val skuModelHeight = DensityUtils.dp2pxApp(82f)
+                    val skuModelHeight = dp2pxApp(82f)
                     layoutParams = ConstraintLayout.LayoutParams(
                         ConstraintLayout.LayoutParams.MATCH_PARENT,
                         skuModelHeight

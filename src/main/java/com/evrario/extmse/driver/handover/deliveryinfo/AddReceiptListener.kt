@@ -8,7 +8,8 @@ import android.widget.TextView
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.model.OrderModel
 import com.evrario.extmse.driver.model.SignatureData
-import com.evrario.extmse.driver.utils.DensityUtils
+import com.evrario.extmse.driver.util.dp2pxApp
+import com.evrario.extmse.driver.util.px2dpApp
 
 /**
  * 添加一张回单（(List<OrderModel>, List<String>?, List<SignatureData>?) -> Unit）：
@@ -24,7 +25,7 @@ internal class AddReceiptListener(
             deleteClickListener = RemoveTicketViewListener(fragment)
             urlImageClickListener = PreviewTicketImageListener(fragment)
             setBackgroundColor(Color.parseColor("#f8f8f8"))
-            setPadding(0, DensityUtils.dp2px(15F), 0, DensityUtils.dp2px(15F))
+            setPadding(0, dp2pxApp(15F), 0, dp2pxApp(15F))
         }
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height fits content.
         val orderTicketItemViewLp = ViewGroup.LayoutParams(-1, -2)

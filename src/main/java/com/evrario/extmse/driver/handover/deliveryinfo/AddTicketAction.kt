@@ -8,7 +8,8 @@ import android.widget.TextView
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.model.OrderModel
 import com.evrario.extmse.driver.model.SignatureData
-import com.evrario.extmse.driver.utils.dp
+import com.evrario.extmse.driver.util.dp2pxApp
+import com.evrario.extmse.driver.util.px2dpApp
 
 /**
  * Builds one ticket view, wires its delete and preview callbacks, and appends it to the POD
@@ -23,7 +24,7 @@ internal class AddTicketAction(
             deleteClickListener = DeleteTicketListener(fragment)
             urlImageClickListener = PreviewTicketListener(fragment)
             setBackgroundColor(Color.parseColor("#f8f8f8"))
-            setPadding(0, 15f.dp(), 0, 15f.dp())
+            setPadding(0, dp2pxApp(15f), 0, dp2pxApp(15f))
             val lp = ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT

@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.util.dp2pxApp
+import com.evrario.extmse.driver.util.px2dpApp
 import com.evrario.lib.common.util.deprecated.ScreenUtils
 import app.resources.ResourceUtils
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
@@ -30,21 +31,21 @@ class BatchDeliveryResultDialog(
     activity: Activity,
     batchDeliveryInfoMap: Map<String, List<String>>
 ) : Dialog(activity, R.style.Dialog) {
-    private val sectionSpacing = 5f.dp2pxApp()
+    private val sectionSpacing = dp2pxApp(5f)
     private val paint = Paint()
 
     //标题区域宽度
     private val contentWidth =
-        ScreenUtils.getScreenWidth(activity) - 45f.dp2pxApp() * 2 - 15f.dp2pxApp() * 2
+        ScreenUtils.getScreenWidth(activity) - dp2pxApp(45f) * 2 - dp2pxApp(15f) * 2
 
     //标题区域垂直方向起始点到文字起始点的距离
-    private val textTopPadding = 5f.dp2pxApp()
+    private val textTopPadding = dp2pxApp(5f)
 
     //标题文本行间距
-    private val lineGap = 5f.dp2pxApp()
+    private val lineGap = dp2pxApp(5f)
 
     //标题文本大小
-    private val textSizePx = 14f.dp2pxApp()
+    private val textSizePx = dp2pxApp(14f)
 
     //默认文本宽度
     private val labelWidth: Int
@@ -63,7 +64,7 @@ class BatchDeliveryResultDialog(
             //保留标题及其内容展示需要的信息
             val sectionInfoList = ArrayList<SectionInfo>()
             //渲染分组标题文本时需要测量一下文本大小
-            paint.textSize = 14f.dp2pxApp().toFloat()
+            paint.textSize = dp2pxApp(14f).toFloat()
             //用于预计算标题文本有多少行
             val textBounds = Rect()
             //测量单个字符的大小
@@ -283,7 +284,7 @@ class BatchDeliveryResultDialog(
                     // and gets no layout params from the XML.
                     layoutParams = ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
-                        40f.dp2pxApp()
+                        dp2pxApp(40f)
                     )
                 })
 
@@ -309,7 +310,7 @@ class BatchDeliveryResultDialog(
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
                 string.setSpan(
-                    AbsoluteSizeSpan(12f.dp2pxApp()),
+                    AbsoluteSizeSpan(dp2pxApp(12f)),
                     0,
                     textLabel,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE

@@ -45,7 +45,8 @@ import com.evrario.extmse.driver.model.OrderModel
 import com.evrario.extmse.driver.model.SignatureData
 import com.evrario.extmse.driver.model.UatuExtraInfoModel
 import com.evrario.extmse.driver.model.requesetparams.WaybillInfoParams
-import com.evrario.extmse.driver.util.DensityUtils
+import com.evrario.extmse.driver.util.dp2pxApp
+import com.evrario.extmse.driver.util.px2dpApp
 import com.evrario.extmse.driver.util.ImagePreviewHelper
 import com.evrario.extmse.driver.util.StatLogger
 import com.evrario.lib.nxdesign.dialog.ButtonMessageWrapper
@@ -326,7 +327,7 @@ class DeliveryOrderCommitFragment : BaseFragment() {
             }
             // Each receipt view gets a grey background and 15dp of vertical padding.
             ticketView.setBackgroundColor(Color.parseColor("#f8f8f8"))
-            ticketView.setPadding(0, DensityUtils.dp2pxApp(15f), 0, DensityUtils.dp2pxApp(15f))
+            ticketView.setPadding(0, dp2pxApp(15f), 0, dp2pxApp(15f))
             val params = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             ticketView.bindData(receiptList, sign_code, picUrlList, true)
             fragment.deliveryTicketLl.addView(ticketView, params)

@@ -13,7 +13,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.model.OrderModel
-import com.evrario.extmse.driver.util.DensityUtils
+import com.evrario.extmse.driver.util.dp2pxApp
+import com.evrario.extmse.driver.util.px2dpApp
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
 import app.resources.ResourceUtils
 
@@ -67,7 +68,7 @@ class ExpandableOrderInfoView @JvmOverloads constructor(context: Context, attrib
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The cast holds because
         // LinearLayout.LayoutParams extends MarginLayoutParams.
         textView.layoutParams = LinearLayout.LayoutParams(-1, -2)
-        (textView.layoutParams as ViewGroup.MarginLayoutParams).setMargins(0, DensityUtils.dp2px(16f), 0, 0)
+        (textView.layoutParams as ViewGroup.MarginLayoutParams).setMargins(0, dp2pxApp(16f), 0, 0)
         textView.text = "${ResourceUtils.getString(R.string.order_number)}： ${model.showOrderCode}"
         textView.setTextColor(Color.parseColor("#333333"))
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14f)
@@ -88,7 +89,7 @@ class ExpandableOrderInfoView @JvmOverloads constructor(context: Context, attrib
     private fun createSubOrderNumberView(model: OrderModel): TextView {
         val textView = TextView(context)
         textView.layoutParams = LinearLayout.LayoutParams(-1, -2)
-        (textView.layoutParams as ViewGroup.MarginLayoutParams).setMargins(0, DensityUtils.dp2px(6f), 0, 0)
+        (textView.layoutParams as ViewGroup.MarginLayoutParams).setMargins(0, dp2pxApp(6f), 0, 0)
         textView.text = "${ResourceUtils.getString(R.string.sub_order_number)}： ${model.sub_order_id}"
         textView.setTextColor(Color.parseColor("#333333"))
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14f)

@@ -135,9 +135,9 @@ class ModifyOrderInfoFragment : BaseFragment() {
 
 
     private fun initView() {
-        haveModifiedOrdersRv.setEmptyLayoutId(R.layout.volume_weight_list_empty)
-        haveModifiedOrdersRv.setCanRefresh(false)
-        haveModifiedOrdersRv.setCanLoadMore(false)
+        haveModifiedOrdersRv.emptyLayoutId = R.layout.volume_weight_list_empty
+        haveModifiedOrdersRv.canRefresh = false
+        haveModifiedOrdersRv.canLoadMore = false
         haveModifiedOrdersRv.setDelegate(object : RecyclerItemSource<View> {
             override fun itemCount(): Int {
                 return displayedList.size

@@ -149,7 +149,7 @@ class ExternalLoadFragment : BaseFragment(), ToggleListener {
         }
         // Only the first stored option is used. If the store returns null, deliveryOption stays
         // null and later checks fall back to unload text and LoadType.load on submit.
-        deliveryOption = DeliveryOptionHolder.DeliveryOptionStore.getDeliveryOptions()?.first()
+        deliveryOption = DeliveryOptionHolder.instance.deliveryOptions?.first()
         waybillInfoJson = arguments?.getString("waybill_info_json")
         waybillInfoList = try {
             Gson().fromJson(waybillInfoJson, object : TypeToken<ArrayList<WaybillInfoParams>>(){}.type)
@@ -191,7 +191,7 @@ class ExternalLoadFragment : BaseFragment(), ToggleListener {
         scannedAdapter?.setListener(this@ExternalLoadFragment)
         scannedRv.adapter = scannedAdapter
         scannedAdapter?.apply {
-            setData(boxCodeSet?.scannedItems ?: arrayListOf() )
+            setData(boxCodeSet?.getScannedItems() ?: arrayListOf() )
         }
         //关闭页面
         closeIv.setOnClickListener {
@@ -225,7 +225,7 @@ class ExternalLoadFragment : BaseFragment(), ToggleListener {
         scanCountTv.text = spannable
         scannedAdapter?.setData(boxCodeSet.getScannedItems())
         scannedAdapter?.weightMap?.keys?.let {
-            if (scannedAdapter?.isWeightInputValid != true) return
+            if (scannedAdapter?.isWeightInputValid() != true) return
         }
         handoverCommitCl.run {
             if (!isEnabled) return
@@ -496,7 +496,7 @@ class ExternalLoadFragment : BaseFragment(), ToggleListener {
                     // On success the page stays open. Completed codes are dropped, weights are
                     // cleared, and counts are refreshed, so the remaining waybills can be handled.
                     boxCodeSet?.dropCompleteCodes()
-                    boxCodeSet?.scannedExternalCodes
+                    boxCodeSet?.getScannedExternalCodes()
                     scannedAdapter?.weightMap?.clear()
                     refreshScanCount(boxCodeSet!!)
                     EventPoster.postData(303, "",

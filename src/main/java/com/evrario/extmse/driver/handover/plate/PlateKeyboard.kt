@@ -11,7 +11,8 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
-import com.evrario.extmse.driver.util.DensityUtils
+import com.evrario.extmse.driver.util.dp2pxApp
+import com.evrario.extmse.driver.util.px2dpApp
 import com.evrario.lib.common.util.deprecated.ScreenUtils
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
 
@@ -133,7 +134,7 @@ class PlateKeyboard(mActivity: Activity, dialogParentView: View, dialogView: Vie
         if (getDialogBottom() > 0 && keyboardTop < getDialogBottom()) {
             // With a 2000 px screen and an 800 px keyboard, keyboardTop is 1200. A dialog bottom
             // at 1300 scrolls by 100 px plus a 30 dp gap.
-            scrollOffset = getDialogBottom() - keyboardTop + DensityUtils.dp2pxApp(30f)
+            scrollOffset = getDialogBottom() - keyboardTop + dp2pxApp(30f)
             parentView.scrollBy(0, scrollOffset)
         }
         // With an empty value the stored offset is reset to 0, so a later dismiss does not reverse
@@ -149,7 +150,7 @@ class PlateKeyboard(mActivity: Activity, dialogParentView: View, dialogView: Vie
         val screenHeight = ScreenUtils.getScreenHeight(activity)
         val keyboardTop = screenHeight - contentView.measuredHeight
         if (getDialogBottom() > 0 && keyboardTop < getDialogBottom()) {
-            scrollOffset = getDialogBottom() - keyboardTop + DensityUtils.dp2pxApp(30f)
+            scrollOffset = getDialogBottom() - keyboardTop + dp2pxApp(30f)
             parentView.scrollBy(0, scrollOffset)
         }
     }

@@ -21,7 +21,8 @@ import com.evrario.extmse.driver.model.OrderModel
 import com.evrario.extmse.driver.model.SignatureData
 import com.evrario.extmse.driver.model.UatuExtraInfoModel
 import com.evrario.extmse.driver.model.UploadPicModel
-import com.evrario.extmse.driver.util.DensityUtils
+import com.evrario.extmse.driver.util.dp2pxApp
+import com.evrario.extmse.driver.util.px2dpApp
 import com.evrario.extmse.driver.util.StatLogger
 import com.evrario.lib.nxdesign.dialog.ButtonMessageWrapper
 import com.evrario.lib.nxdesign.dialog.ButtonStatus
@@ -306,8 +307,8 @@ class AddReceiptSignFragment : BaseTitleFragment() {
                     )
 
                     setPadding(
-                        DensityUtils.dp2pxApp(20f), DensityUtils.dp2pxApp(20f),
-                        DensityUtils.dp2pxApp(20f), 0
+                        dp2pxApp(20f), dp2pxApp(20f),
+                        dp2pxApp(20f), 0
                     )
 
                     bindSignature(it)
@@ -331,12 +332,12 @@ class AddReceiptSignFragment : BaseTitleFragment() {
                 View(context).apply {
                     layoutParams = LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
-                        DensityUtils.dp2pxApp(0.5f)
+                        dp2pxApp(0.5f)
                     ).apply {
                         setMargins(
-                            DensityUtils.dp2pxApp(20f),
-                            DensityUtils.dp2pxApp(20f),
-                            DensityUtils.dp2pxApp(20f),
+                            dp2pxApp(20f),
+                            dp2pxApp(20f),
+                            dp2pxApp(20f),
                             0
                         )
                     }

@@ -8,7 +8,8 @@ import android.graphics.Path
 import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
-import com.evrario.extmse.driver.util.DensityUtils
+import com.evrario.extmse.driver.util.dp2pxApp
+import com.evrario.extmse.driver.util.px2dpApp
 import kotlin.math.abs
 
 class SignCanvasView : View {
@@ -27,7 +28,7 @@ class SignCanvasView : View {
         paint.isAntiAlias = true
         paint.style = Paint.Style.STROKE
         // The 18dp stroke is converted to pixels for the current density.
-        paint.strokeWidth = DensityUtils.dp2pxApp(18f)
+        paint.strokeWidth = dp2pxApp(18f)
         isDrawingCacheEnabled = true
         this.setBackgroundColor(Color.parseColor("#ffffff"))
     }

@@ -11,7 +11,8 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
-import com.evrario.extmse.driver.utils.DensityUtils
+import com.evrario.extmse.driver.util.dp2pxApp
+import com.evrario.extmse.driver.util.px2dpApp
 import com.evrario.lib.common.util.deprecated.ContextUtils
 
 /**
@@ -174,7 +175,7 @@ class CarNumberInputPopWindow(private val mActivity: Activity, private val dialo
 		// Example: a 1920 px screen with a 600 px keyboard puts the keyboard top at 1320. A dialog
 		// bottom of 1500 then scrolls by 180 px plus 30dp.
 		if (getDialogViewBottom() > 0 && popViewTopHeight < getDialogViewBottom()) {
-			scrollOffset = getDialogViewBottom() - popViewTopHeight + DensityUtils.dip2px(30f)
+			scrollOffset = getDialogViewBottom() - popViewTopHeight + dp2pxApp(30f)
 			dialogParentView.scrollBy(0, scrollOffset)
 		}
 		if (inputText.isEmpty())
@@ -186,7 +187,7 @@ class CarNumberInputPopWindow(private val mActivity: Activity, private val dialo
 		contentView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
 		val popViewTopHeight = ContextUtils.getScreenHeight(mActivity) - this.contentView.measuredHeight
 		if (getDialogViewBottom() > 0 && popViewTopHeight < getDialogViewBottom()) {
-			scrollOffset = getDialogViewBottom() - popViewTopHeight + DensityUtils.dip2px(30f)
+			scrollOffset = getDialogViewBottom() - popViewTopHeight + dp2pxApp(30f)
 			dialogParentView.scrollBy(0, scrollOffset)
 		}
 	}
