@@ -73,7 +73,7 @@ class TaskFlowTest {
         val all = page("0")
         assertEquals(listOf("W9001", "W9002", "W9003"), all.list!!.map { it.waybillid })
         assertEquals(WaybillStatus.unstarted, all.list!![0].waybillStatus)
-        assertEquals("Hub", all.list!![0].startStationName!!.substringBefore(" "))
+        assertEquals("Central Hub", all.list!![0].startStationName)
         assertEquals(3, page("2").list!!.size)
         assertEquals(0, page("1").list!!.size)
         // outside the chosen dates nothing is listed
