@@ -29,8 +29,8 @@ object HomeScreens {
     /** A started [BaseActivity]; not resumed, as its resume reports to the Baidu stats SDK, whose old bytecode doesn't verify under Robolectric. */
     fun host(): BaseActivity = started(BaseActivity::class.java)
 
-    fun <A : android.app.Activity> started(type: Class<A>, intent: android.content.Intent? = null): A =
-        Robolectric.buildActivity(type, intent).create().start().postCreate(null).get().also { idle() }
+    private fun <A : android.app.Activity> started(type: Class<A>): A =
+        Robolectric.buildActivity(type).create().start().postCreate(null).get().also { idle() }
 
     fun <T : ISupportFragment> BaseActivity.show(fragment: T): T {
         loadRootFragment(android.R.id.content, fragment)
@@ -55,19 +55,6 @@ object HomeScreens {
     fun View.click(id: Int) {
         assertTrue(findViewById<View>(id).performClick())
         idle()
-    }
-
-    /** Lays [view] out on a phone-sized screen and returns every text it shows. */
-    fun texts(view: View): List<String> {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        view.layout(0, 0, 1080, 1920)
-        val out = ArrayList<String>()
-        fun walk(v: View) {
-            if (v is android.widget.TextView && v.visibility == View.VISIBLE) out.add(v.text.toString())
-            if (v is android.view.ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
-        }
-        walk(view)
-        return out
     }
 
     /** Lays the list out and taps its row at [position]. */
