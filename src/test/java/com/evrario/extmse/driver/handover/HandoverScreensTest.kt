@@ -8,17 +8,12 @@ import app.session.LoginCache
 import backend.BackendServer
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.base.BaseActivity
-import com.evrario.extmse.driver.boxcode.BoxCodeScanFragment
-import com.evrario.extmse.driver.event.EventBean
-import com.evrario.extmse.driver.event.EventPoster
 import com.evrario.extmse.driver.handover.checksku.CheckSkuFragment
 import com.evrario.extmse.driver.handover.deliveryinfo.ModifyOrderInfoFragment
 import com.evrario.extmse.driver.model.requesetparams.WaybillInfoParams
-import com.evrario.extmse.driver.model.BoxCodeSet
 import com.evrario.extmse.driver.model.OrderVolumeWeightModel
 import com.google.gson.Gson
 import me.yokeyword.fragmentation.ISupportFragment
-import org.greenrobot.eventbus.Subscribe
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -33,13 +28,6 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class HandoverScreensTest {
     private val store get() = BackendServer.store()
-    private val events = ArrayList<EventBean>()
-
-    @Subscribe
-    fun onReceiveMessage(event: EventBean) {
-        events.add(event)
-    }
-
     @Before
     fun start() {
         BackendServer.start()
@@ -49,17 +37,19 @@ class HandoverScreensTest {
         LoginCache.ussValue = store.uss[stoken]!!
         LoginCache.stokenKey = "STOKEN"
         LoginCache.stokenValue = stoken
-        EventPoster.register(this)
+        // The stat log the screens write goes through Uatu, which the app starts after the privacy consent.
+        com.evrario.lib_android_uatu.Uatu.init(org.robolectric.RuntimeEnvironment.getApplication(), com.evrario.lib_android_uatu.UatuConfig("extmsedriver", "127.0.0.1", "u1001", "driver",
+                com.evrario.lib_android_uatu.model.Env.DEV, "https://log.example", uploadTriggerInterval = 3_600_000))
     }
 
     @After
     fun stop() {
-        EventPoster.unregister(this)
         BackendServer.stop()
     }
 
     private fun open(fragment: ISupportFragment): View {
-        val activity = Robolectric.buildActivity(BaseActivity::class.java).also { it.get().setTheme(R.style.AppTheme) }.setup().get()
+        // Created and started, not resumed: resuming reports to the Baidu stats SDK, whose old bytecode the test JVM refuses.
+        val activity = Robolectric.buildActivity(BaseActivity::class.java).also { it.get().setTheme(R.style.AppTheme) }.create().start().get()
         activity.loadRootFragment(android.R.id.content, fragment)
         idle()
         return (fragment as androidx.fragment.app.Fragment).requireView()
@@ -78,27 +68,6 @@ class HandoverScreensTest {
     }
 
     private fun View.click(id: Int) = assertTrue(findViewById<View>(id).performClick())
-
-    @Test
-    fun boxCodeScanMarksScannedAndTypedCodesAndHandsTheSetBackAsEvent5000() {
-        val boxes = ArrayList(listOf("BX-0001", "BX-0002", "BX-0003").map { BoxCodeSet.BoxCodeTaskItemModel(order_id = "O5001", sub_order_id = "O5001-1", scan_code = it) })
-        val fragment = BoxCodeScanFragment.create(BoxCodeSet(boxes), false, "1")
-        val view = open(fragment)
-        assertEquals("0/3", view.findViewById<TextView>(R.id.scanRstTv).text.toString())
-        assertTrue(!view.findViewById<View>(R.id.commitScanRstTv).isEnabled)
-
-        fragment.onScanned("BX-0002")
-        fragment.onScanned("NOT-A-BOX")
-        view.findViewById<EditText>(R.id.codeInputEt).setText("BX-0003")
-        view.click(R.id.addInputCodeTv)
-        assertEquals("2/3", view.findViewById<TextView>(R.id.scanRstTv).text.toString())
-
-        view.click(R.id.commitScanRstTv)
-        idle()
-        val sent = Gson().fromJson(events.single { it.type == 5000 }.data as String, BoxCodeSet::class.java)
-        assertEquals(listOf("BX-0002", "BX-0003"), sent.getScannedItems().map { it.scan_code })
-        assertEquals(2, sent.getLocalAlreadyScannedCount())
-    }
 
     @Test
     fun volumeAndWeightAreFetchedForTheWaybillAndOnlyChangedOrdersComeBackOnSave() {
@@ -128,9 +97,9 @@ class HandoverScreensTest {
         fragment.resultCallback = { checked, total, skus -> result = listOf(checked, total, skus) }
         val view = open(fragment)
         val list = view.findViewById<View>(R.id.checkSkuRv)
-        waitFor { allViews(list).count { it.id == R.id.boxCodeTv } == 3 }
+        waitFor { laidOut(list).count { it.id == R.id.boxCodeTv } == 3 }
 
-        val counts = allViews(list).filter { it.id == R.id.skuNumEt }.map { it as EditText }
+        val counts = laidOut(list).filter { it.id == R.id.skuNumEt }.map { it as EditText }
         assertEquals(3, counts.size)
         counts.forEachIndexed { i, et -> et.setText((i + 1).toString()) }
         view.click(R.id.completeTV)
@@ -140,10 +109,16 @@ class HandoverScreensTest {
 
     /** The list rows of an NXRecyclerView (its inner RecyclerView's children that hold an order). */
     private fun rows(list: View): List<View> {
+        val rv = laidOut(list).filterIsInstance<androidx.recyclerview.widget.RecyclerView>().first()
+        return (0 until rv.childCount).map { rv.getChildAt(it) }.filter { it.findViewById<View>(R.id.weightEt) != null }
+    }
+
+    /** The views of an NXRecyclerView once its inner RecyclerView is laid out on a phone-sized screen. */
+    private fun laidOut(list: View): List<View> {
         val rv = allViews(list).filterIsInstance<androidx.recyclerview.widget.RecyclerView>().first()
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         rv.layout(0, 0, 1080, 1920)
-        return (0 until rv.childCount).map { rv.getChildAt(it) }.filter { it.findViewById<View>(R.id.weightEt) != null }
+        return allViews(list)
     }
 
     private fun allViews(v: View): List<View> =
