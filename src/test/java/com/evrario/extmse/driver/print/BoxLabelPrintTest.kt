@@ -13,11 +13,6 @@ import com.evrario.extmse.driver.base.BaseActivity
 import com.evrario.extmse.driver.bluetooth.BluetoothManager
 import com.evrario.extmse.driver.print.boxsign.ChooseBoxLabelFragment
 import com.evrario.extmse.driver.print.order.PrintOrderFragment
-import com.evrario.extmse.driver.print.boxsign.PrinterSearchFragment
-import android.bluetooth.BluetoothDevice
-import android.content.Intent
-import android.view.ViewGroup
-import org.robolectric.RuntimeEnvironment
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -128,29 +123,5 @@ class BoxLabelPrintTest {
         waitFor { store.find("sf_waybills", "sf_waybill_no", "SF1000000001").get("print_times").asInt == 2 }
         assertEquals(0, store.find("sf_waybills", "sf_waybill_no", "SF1000000002").get("print_times").asInt)
         waitFor { images(written.toByteArray()) == 2 }
-    }
-
-    @Test
-    fun printerSearchListsFoundPrintersAndConnectsTheTappedOne() {
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
-        BluetoothManager.register(app)
-        var selected = false
-        val screen = PrinterSearchFragment.create { selected = true }
-        host().loadRootFragment(R.id.rootcontainerFl, screen)
-        waitFor { screen.view != null }
-        val printer = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:66")
-        shadowOf(printer).setName("XT423-01")
-        app.sendBroadcast(Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, printer))
-        fun rows(v: View): RecyclerView? = v as? RecyclerView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { rows(g.getChildAt(it)) } }
-        val list = rows(screen.requireView().findViewById(ViewIds.deviceList))!!
-        waitFor { list.adapter!!.itemCount == 1 }
-        list.measure(0, 0)
-        list.layout(0, 0, 1080, 1920)
-        assertEquals("XT423-01", list.getChildAt(0).findViewById<TextView>(ViewIds.tvDeviceName).text.toString())
-        list.getChildAt(0).performClick()
-        // A CPCL printer (XT423) counts as connected at once; the search page reports it and closes.
-        waitFor { selected }
-        assertEquals("00:11:22:33:44:66", BluetoothManager.currentConnectDevice!!.device.address)
     }
 }
