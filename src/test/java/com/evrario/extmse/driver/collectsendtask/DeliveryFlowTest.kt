@@ -1,6 +1,7 @@
 package com.evrario.extmse.driver.collectsendtask
 
 import android.content.Intent
+import backend.BackendServer
 import android.widget.EditText
 import android.widget.TextView
 import com.evrario.extmse.driver.ViewIds
@@ -17,6 +18,7 @@ import me.yokeyword.fragmentation.SupportHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,6 +30,9 @@ import org.robolectric.shadows.ShadowBuild
 class DeliveryFlowTest {
     @Before
     fun start() = DeliverTestHost.signIn()
+
+    @After
+    fun stop() = BackendServer.stop()
 
     @Test
     fun exceptionReasonsComeFromTheServerAndOneIsPicked() {
