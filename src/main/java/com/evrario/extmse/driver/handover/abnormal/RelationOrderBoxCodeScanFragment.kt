@@ -24,13 +24,14 @@ import com.evrario.extmse.driver.base.extStatus
 import com.evrario.extmse.driver.event.EventPoster
 import com.evrario.extmse.driver.paging.showToast
 import com.evrario.extmse.driver.handover.VerifyAbnormalRelationCodeTask
-import com.evrario.extmse.driver.handover.scan.createtask.MatchOrderDialog
-import com.evrario.extmse.driver.handover.scan.createtask.SubOrderRelation
+import com.evrario.extmse.driver.handover.scan.createtask.DuplicateOrderSelectDialog
+import com.evrario.extmse.driver.handover.scan.createtask.GenTaskOrderModel
 import com.evrario.extmse.driver.model.MotherResultModel
 import com.evrario.extmse.driver.model.OrderInfoModel
 import com.evrario.extmse.driver.model.VerifyBoxOrderCodeItemModel
 import com.evrario.extmse.driver.model.VerifyBoxOrderCodeListModel
-import com.evrario.extmse.driver.utils.DensityUtils
+import com.evrario.extmse.driver.util.dp2pxApp
+import com.evrario.extmse.driver.util.px2dpApp
 import com.evrario.extmse.driver.util.playRawAudio
 import com.evrario.lib.common.util.deprecated.ContextUtils
 import com.evrario.lib.multithreading.MultiThreadManager
@@ -45,8 +46,8 @@ import java.io.IOException
  */
 class RelationOrderBoxCodeScanFragment : BaseFragment(),
     ScanFragment.ScanListener {
-    private var scanInputFragment: ScanInputFragment? = null
-    private var relationAdapter: RelationItemAdapter? = null
+    private var scanInputFragment: TitleBarFragment? = null
+    private var relationAdapter: DeleteCodeAdapter? = null
 
     private var currentRelationOrders = arrayListOf<VerifyBoxOrderCodeItemModel>()
 
@@ -104,7 +105,7 @@ class RelationOrderBoxCodeScanFragment : BaseFragment(),
                     } ?: false
                 }.map { filter ->
                     // 将筛选的运单转为一个内部的匹配项
-                    OrderMatchItem(
+                    FilterBoxModel(
                         filter.subOrderId ?: "",
                         filter.defaultOrderValue ?: "",
                         code,
@@ -147,7 +148,7 @@ class RelationOrderBoxCodeScanFragment : BaseFragment(),
                         if (result.size > 1) {
                             context?.let { playRawAudio(it, R.raw.beep) }
                             // 给用户展示对话框进行选择
-                            MatchOrderDialog(activity = mActivity,
+                            DuplicateOrderSelectDialog(activity = mActivity,
                                 result.map { filter ->
                                     Pair(filter.defaultOrderValue, filter.isBound)
                                 }, onItemSelected = { index ->
@@ -274,7 +275,7 @@ class RelationOrderBoxCodeScanFragment : BaseFragment(),
     }
 
 
-    private fun submitRelations(subOrderRelations: List<SubOrderRelation>, type: RelateType) {
+    private fun submitRelations(subOrderRelations: List<GenTaskOrderModel>, type: RelateType) {
         showLoadingDialog()
         MultiThreadManager.with(this)
             .execute(
@@ -332,7 +333,7 @@ class RelationOrderBoxCodeScanFragment : BaseFragment(),
                     // The panel starts below the top inset, and its height is reduced by the same
                     // amount so the bottom edge stays 265 dp from the top. For example, at density
                     // 3 with a 72 px inset: margin 72, height 795 − 72 = 723 px.
-                    height = DensityUtils.dp2px(265f) - (scanInputFragment?.getTopInset()
+                    height = dp2pxApp(265f) - (scanInputFragment?.getTopInset()
                         ?: 0)
                 }
                 it.visibility = View.VISIBLE
@@ -346,23 +347,23 @@ class RelationOrderBoxCodeScanFragment : BaseFragment(),
     }
 
     private fun relateBox(subOrderId: String, boxCode: String) {
-        submitRelations(listOf(SubOrderRelation(subOrderId, listOf(boxCode))), RelateType.boxCode)
+        submitRelations(listOf(GenTaskOrderModel(subOrderId, listOf(boxCode))), RelateType.boxCode)
     }
 
     private fun relateSubOrder(subOrderId: String) {
-        submitRelations(listOf(SubOrderRelation(subOrderId)), RelateType.boxCode)
+        submitRelations(listOf(GenTaskOrderModel(subOrderId)), RelateType.boxCode)
     }
 
-    private fun deleteTargetItem(item: SealedRelationOrderBoxType) {
+    private fun deleteTargetItem(item: RelationOrderBoxType) {
         // Removing a sub-order row drops the whole entry with all its boxes. A box row removes
         // only the boxes in that sub-order whose box_code matches.
-        if (item is SealedRelationOrderBoxType.SuborderItem) {
+        if (item is RelationOrderBoxType.SuborderItem) {
             currentRelationOrders.firstOrNull {
                 it.subOrderId == item.subOrderId
             }?.let {
                 currentRelationOrders.remove(it)
             }
-        } else if (item is SealedRelationOrderBoxType.BoxItem) {
+        } else if (item is RelationOrderBoxType.BoxItem) {
             currentRelationOrders.firstOrNull {
                 it.subOrderId == item.subOrderId
             }?.boxList?.removeAll {
@@ -465,19 +466,19 @@ class RelationOrderBoxCodeScanFragment : BaseFragment(),
     }
 
     private fun refreshScannedList(list: ArrayList<VerifyBoxOrderCodeItemModel>) {
-        val items = arrayListOf<SealedRelationOrderBoxType>()
+        val items = arrayListOf<RelationOrderBoxType>()
         // Flatten the list: each sub-order row is followed directly by its box rows. The adapter
         // relies on this order.
         list.forEach {
             items.add(
-                SealedRelationOrderBoxType.SuborderItem(
+                RelationOrderBoxType.SuborderItem(
                     it.subOrderId ?: "",
                     it.showOrderCode ?: ""
                 )
             )
             it.boxList?.forEach { box ->
                 items.add(
-                    SealedRelationOrderBoxType.BoxItem(
+                    RelationOrderBoxType.BoxItem(
                         box.box_code ?: "",
                         it.subOrderId ?: "",
                         box.showBoxCode ?: ""
@@ -510,7 +511,7 @@ class RelationOrderBoxCodeScanFragment : BaseFragment(),
     private fun initView() {
         requireView().findViewById<RecyclerView>(R.id.rvScannedInfoList).apply {
             layoutManager = LinearLayoutManager(context)
-            relationAdapter = RelationItemAdapter(::deleteTargetItem)
+            relationAdapter = DeleteCodeAdapter(::deleteTargetItem)
             adapter = relationAdapter
         }
         refreshScannedList(currentRelationOrders)
@@ -607,7 +608,7 @@ class RelationOrderBoxCodeScanFragment : BaseFragment(),
     private fun initScanFragment() {
         val viewfinderHeight = 163f
         val scanSquareValue =
-            Math.round((DensityUtils.px2dp(ContextUtils.getScreenWidth(context)).toFloat() * 1f) / 375 * 340)
+            Math.round((px2dpApp(ContextUtils.getScreenWidth(context).toFloat()).toFloat() * 1f) / 375 * 340)
         val optionsBuilder = ScannerOptions.Builder()
         optionsBuilder.setTitle(
             ""
@@ -620,7 +621,7 @@ class RelationOrderBoxCodeScanFragment : BaseFragment(),
         optionsBuilder.setLaserWidth(26f)
         scanInputFragment = ScannerFactory.create(
             this,
-            ScanInputFragment::class.java,
+            TitleBarFragment::class.java,
             R.id.scannerContainer,
             optionsBuilder.build(),
             ::onScanComplete,

@@ -13,9 +13,10 @@ import com.evrario.extmse.driver.base.BasePopupWindow
 import com.evrario.extmse.driver.base.ApiResult
 import com.evrario.extmse.driver.base.mapResult
 import com.evrario.extmse.driver.handover.VerifyAbnormalRelationCodeTask
-import com.evrario.extmse.driver.handover.scan.createtask.SubOrderRelation
+import com.evrario.extmse.driver.handover.scan.createtask.GenTaskOrderModel
 import com.evrario.extmse.driver.model.VerifyBoxOrderCodeItemModel
-import com.evrario.extmse.driver.utils.DensityUtils
+import com.evrario.extmse.driver.util.dp2pxApp
+import com.evrario.extmse.driver.util.px2dpApp
 import com.evrario.lib.multithreading.MultiThreadManager
 import h.g.b.b.b.ResourceText
 import app.toast.ToastFacade
@@ -67,10 +68,10 @@ class SelectRelationPopupwindow(
             // one selected box are sent, each carrying just its selected codes. For example, A[b1
             // selected, b2 not] and B[none selected] give one relation: A with [b1].
             var requestList = when(relateType){
-                RelateType.suborderCode -> selectableOrderList.filter { it.isSelected }.map { SubOrderRelation(it.orderDisplayModel.suborderId) }
+                RelateType.suborderCode -> selectableOrderList.filter { it.isSelected }.map { GenTaskOrderModel(it.orderDisplayModel.suborderId) }
                 else -> selectableOrderList.flatMap { it.boxCodeList.filter { it.isSelected } }.let { selectList->
                     selectableOrderList.filter { model-> model.boxCodeList.any { it.isSelected } }.map{ model ->
-                        SubOrderRelation(model.orderDisplayModel.suborderId,model.boxCodeList.filter { it.isSelected }.map { it.boxCode }.toMutableList())
+                        GenTaskOrderModel(model.orderDisplayModel.suborderId,model.boxCodeList.filter { it.isSelected }.map { it.boxCode }.toMutableList())
                     }
                 }
             }
@@ -78,7 +79,7 @@ class SelectRelationPopupwindow(
         }
     }
 
-    private fun verifyRelations(relationList: List<SubOrderRelation>,relateType: RelateType) {
+    private fun verifyRelations(relationList: List<GenTaskOrderModel>,relateType: RelateType) {
         ToastFacade.showInfo("${ResourceText.getString(R.string.checking)}...")
         // The task receives 2 for suborder relations and 1 for every other type.
         val type = if(relateType == RelateType.suborderCode) 2 else 1
@@ -171,7 +172,7 @@ class SelectRelationPopupwindow(
         override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
             super.getItemOffsets(outRect, view, parent, state)
             // Adds a 10dp gap below every item, including the last.
-            outRect.set(0,0,0, DensityUtils.dpToPx(10F))
+            outRect.set(0,0,0, dp2pxApp(10F))
         }
     }
 }
