@@ -7,11 +7,10 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.base.kit.util.extensions.gone
-import app.base.kit.util.extensions.invisible
-import app.base.kit.util.extensions.visible
-import app.base.kit.util.extensions.wrap
-import app.base.kit.util.extensions.wrapImageView
+import app.extensions.gone
+import app.extensions.invisible
+import app.extensions.sf
+import app.extensions.visible
 import app.toast.ToastFacade
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
@@ -97,17 +96,17 @@ class EmailItemView @JvmOverloads constructor(context: Context, attrs: Attribute
             if (findViewById<EditText>(ViewIds.emailEt).text.isNotEmpty()) {
                 findViewById<EditText>(ViewIds.emailEt).setSelection(findViewById<EditText>(ViewIds.emailEt).text.length)//将光标移至文字末尾
             }
-            findViewById<TextView>(ViewIds.cancelTv).wrap().visible()
+            findViewById<TextView>(ViewIds.cancelTv).sf().visible()
             // Invisible rather than gone, so delete and edit keep their layout space while
             // editing.
-            findViewById<ImageView>(ViewIds.deleteIv).wrapImageView().invisible()
-            findViewById<ImageView>(ViewIds.editTv).wrapImageView().invisible()
+            findViewById<ImageView>(ViewIds.deleteIv).sf().invisible()
+            findViewById<ImageView>(ViewIds.editTv).sf().invisible()
         } else {
             findViewById<EditText>(ViewIds.emailEt).isFocusableInTouchMode = false
             findViewById<EditText>(ViewIds.emailEt).isFocusable = false
-            findViewById<TextView>(ViewIds.cancelTv).wrap().gone()
-            findViewById<ImageView>(ViewIds.deleteIv).wrapImageView().visible()
-            findViewById<ImageView>(ViewIds.editTv).wrapImageView().visible()
+            findViewById<TextView>(ViewIds.cancelTv).sf().gone()
+            findViewById<ImageView>(ViewIds.deleteIv).sf().visible()
+            findViewById<ImageView>(ViewIds.editTv).sf().visible()
         }
     }
     /**

@@ -2,7 +2,7 @@ package com.evrario.extmse.driver.usercenter;
 
 import android.content.DialogInterface;
 
-import com.evrario.extmse.driver.pass.PassManager;
+import com.evrario.pass.ui.PassManager;
 
 /**
  * Shared stateless instance; confirming logs the user out, then closes the dialog.
@@ -12,8 +12,8 @@ final class ConfirmClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        // logout with its default argument
-        PassManager.logout$default(PassManager.INSTANCE, false, 1, null);
+        // logout
+        PassManager.INSTANCE.logout();
         dialogInterface.dismiss();
     }
 }

@@ -19,20 +19,20 @@ class AboutActivity : BaseTitleActivity() {
         // A restored instance is not rebuilt: it goes home and closes, and the return skips the
         // layout setup.
         if (null != savedInstanceState) {
-            goHomeActivity(this)
+            goHomeActivity()
             finish()
             return
         }
         setContentLayoutRes(R.layout.activity_about)
-        setTranslucentStatus().setTitleText(getString(R.string.about))
-        setTranslucentStatus().setLeftClickListener(object : View.OnClickListener {
+        titleView.setTitleText(getString(R.string.about))
+        titleView.setLeftClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
                 onBackPressed()
                 // Tracking runs after navigating back, using the clicked view.
                 UatuViewTrackingManager.trackViewOnClick(p0)
             }
         })
-        setStatusBarTextColor(this, true)
+        setStatusBarTextColor(true)
         // The version text is a fixed literal and does not come from the package info.
         tv_version_text.text = getString(R.string.version) + "v6.8.0"
     }

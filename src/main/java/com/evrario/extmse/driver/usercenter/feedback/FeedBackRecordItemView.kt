@@ -74,7 +74,7 @@ class FeedBackRecordItemView: ConstraintLayout {
                 visibility = View.VISIBLE
             }
             line.visibility = View.VISIBLE
-            val mutableListOf = mutableListOf<ShowImgViewModel>()
+            val mutableListOf = arrayListOf<ShowImgViewModel>()
             // A tap on any image passes the record's full image list plus the Int from the tile to
             // the preview callback.
             it.forEach { imgUrl ->
@@ -90,7 +90,7 @@ class FeedBackRecordItemView: ConstraintLayout {
                     mutableListOf.add(showImgViewModel)
                 }
             }
-            feedBackItemSiv.setImgList(mutableListOf)
+            feedBackItemSiv.imgList = mutableListOf
         } ?: kotlin.run {
             feedBackItemSiv.visibility = View.GONE
             line.visibility = View.GONE

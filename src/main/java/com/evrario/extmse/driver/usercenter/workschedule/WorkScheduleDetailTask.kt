@@ -13,7 +13,6 @@ class WorkScheduleDetailTask :
 
 
     data class Params(val date: String) : BaseRequestData() {
-        override val path: String
-            get() = "/driver/schedulingdetail"
+        override fun getPath(): String = "/driver/schedulingdetail"
     }
 }
