@@ -81,7 +81,7 @@ class CentreJobsTest {
 
     @Test
     fun readingTheMessagesClearsTheUnreadDot() {
-        assertEquals(listOf("M1", "M2", "M3"), call(MessageListTask.Params(0, 0, "", 20), MessageListTask::class.java).data!!.map { it.id })
+        assertEquals(listOf("M2", "M1", "M3"), call(MessageListTask.Params(0, 0, "", 20), MessageListTask::class.java).data!!.map { it.id })
         assertTrue(call(MessageUnreadCountTask.Params(), MessageUnreadCountTask::class.java).data!!.hasUnreadMsg)
         call(MessageReadTask.Params(), MessageReadTask::class.java)
         assertFalse(call(MessageUnreadCountTask.Params(), MessageUnreadCountTask::class.java).data!!.hasUnreadMsg)
