@@ -5,6 +5,7 @@ import backend.BackendServer
 import com.evrario.lib.support.websdk.model.WebConfigModel
 import com.evrario.lib.support.websdk.plugin.PluginInfoManager
 import com.evrario.lib.support.websdk.plugin.WebPluginOpen
+import com.evrario.lib.support.websdk.plugin.WebPluginManager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -45,6 +46,8 @@ class WebPluginFlowTest {
     fun initFetchesThePluginListDownloadsChecksAndUnzipsThePluginThenOpensItsPage() {
         val app = RuntimeEnvironment.getApplication()
         NXWebManager.init(app, WebConfigModel("https://h5.example", "https://h5.example", "extmsedriver", appVersion = "6.8.0"))
+        // The refresh init starts, run again: NXWebManager's 60 s throttle may hold from an app started earlier in this JVM.
+        PluginInfoManager.updatePluginInfo(app) { config, _, _ -> WebPluginManager.downloadPluginList(app, config?.plugins, true) }
         waitFor { WebPluginOpen.getPluginOpenUrl(app, "epod", "index") != null }
         assertEquals("1.0.0", PluginInfoManager.getPluginInfo()?.plugins?.single()?.plugin_version)
         var opened: String? = null
