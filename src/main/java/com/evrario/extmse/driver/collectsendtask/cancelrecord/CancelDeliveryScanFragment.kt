@@ -166,7 +166,7 @@ class CancelDeliveryScanFragment : BaseFragment(), ScanFragment.ScanListener {
         val realWidth = Math.round(scanRectWidthInDp * 1.0f / 375 * 340)
         val builder = ScannerOptions.Builder()
         builder.setTipText("")
-        builder.setFrameRatio(realWidth, 130f)
+        builder.setFrameRatio(realWidth.toFloat(), 130f)
         builder.setScanRectWidth(58f)
         builder.setLaserThickness(4f)
         builder.setClearMenuTypes(true)

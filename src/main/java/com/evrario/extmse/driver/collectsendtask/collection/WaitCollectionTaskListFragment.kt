@@ -83,9 +83,9 @@ class WaitCollectionTaskListFragment : BaseFragment() {
             (parentFragment as? BaseFragment)?.start(WaitPayCollectionTaskListFragment.FACTORY.newInstance())
         }
 
-        waitCollectionTaskRv.setEmptyLayoutId(R.layout.item_collection_empty)
+        waitCollectionTaskRv.emptyLayoutId = (R.layout.item_collection_empty)
 
-        waitCollectionTaskRv.setRefreshListener(object : RefreshListener {
+        waitCollectionTaskRv.refreshListener = (object : RefreshListener {
             override fun onLoadMore(recyclerView: NXRecyclerView) {
             }
 

@@ -104,8 +104,8 @@ class WaitPayCollectionListFragment : BaseFragment() {
         val recyclerView = requireView().findViewById<NXRecyclerView>(ViewIds.waitPayRecyclerView)
         val emptyView = PlaceHolderView(recyclerView.context)
         emptyView.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-        recyclerView.setEmptyView(emptyView)
-        recyclerView.setRefreshListener(object : RefreshListener {
+        recyclerView.emptyView = (emptyView)
+        recyclerView.refreshListener = (object : RefreshListener {
             override fun onRefresh(recyclerView: NXRecyclerView) {
                 refreshData()
             }

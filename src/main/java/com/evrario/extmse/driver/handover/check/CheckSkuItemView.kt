@@ -10,11 +10,12 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.model.CheckSkuModel
-import com.evrario.extmse.driver.utils.DensityUtils
+import com.evrario.extmse.driver.util.dp2pxApp
+import com.evrario.extmse.driver.util.px2dpApp
 import app.common.ui.resource.text.ResourceText
 
 /**
- * One box row: the box code plus one CheckSkuSubView per SKU, in skuList order.
+ * One box row: the box code plus one SkuSubView per SKU, in skuList order.
  */
 class CheckSkuItemView(
     context: Context,
@@ -47,7 +48,7 @@ class CheckSkuItemView(
             skuModel.skuInputNum = skuModel.skuNum
             val v = findViewById<LinearLayout>(ViewIds.skuInfoLlt)
                 .getChildAt(index)
-            (v as CheckSkuSubView).setInputNum(skuModel.skuInputNum)
+            (v as SkuSubView).setInputNum(skuModel.skuInputNum)
         }
     }
 
@@ -64,10 +65,10 @@ class CheckSkuItemView(
         findViewById<LinearLayout>(ViewIds.skuInfoLlt)
                 .removeAllViews()
         checkSkuModel?.skuList?.forEachIndexed { index, skuModel ->
-            val view = CheckSkuSubView(this.context)
+            val view = SkuSubView(this.context)
             view.layoutParams = ConstraintLayout.LayoutParams(
                 ConstraintLayout.LayoutParams.MATCH_PARENT,
-                DensityUtils.dp2px(82F)
+                dp2pxApp(82F)
             )
             view.setOnInputTextChangedCallback { onTextChangedCallback?.invoke() }
             // The flag is false only for the last SKU in the box.

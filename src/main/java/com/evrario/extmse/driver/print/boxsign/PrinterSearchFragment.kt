@@ -81,7 +81,7 @@ class PrinterSearchFragment : BaseTitleFragment() {
         return BluetoothManager.isBluetoothEnabled()
     }
 
-    override fun onCreateContentView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateContentView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // The adapter is built here, before onViewCreated, because initView attaches it to
         // deviceList.
         adapter = PrinterAdapter(::onConnectSuccess, mActivity)
@@ -104,11 +104,11 @@ class PrinterSearchFragment : BaseTitleFragment() {
             // 2001 shows the searching spinner and 2002 hides it.
             2001 -> {
                 ivSearching?.visibility = View.VISIBLE
-                ivSearching?.startRotate(1000)
+                ivSearching?.startRotation(1000)
             }
             2002 -> {
                 ivSearching?.visibility = View.GONE
-                ivSearching?.stopRotate()
+                ivSearching?.stopRotation()
             }
         }
     }

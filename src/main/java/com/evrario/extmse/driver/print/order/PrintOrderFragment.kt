@@ -33,11 +33,11 @@ class PrintOrderFragment: BaseDialogFragment() {
 
     companion object {
 
-        fun newInstance(orderNo: String?): PrintOrderFragment {
+        fun newInstance(taskId: String?): PrintOrderFragment {
             val f = PrintOrderFragment()
             // A null order number becomes an empty string, so the waybill list request never
             // receives null.
-            f.orderNo = orderNo ?: ""
+            f.orderNo = taskId ?: ""
             return f
         }
     }
@@ -88,21 +88,21 @@ class PrintOrderFragment: BaseDialogFragment() {
             v.findViewById<ConstraintLayout>(R.id.printOrderReceiverViewContainerCl).setPadding(0, 0, 0, 50)
             // Index and total let each sheet know its position among the printed sheets.
             v.bind(model, idx, models.size, returnWaybillNo)
-            // Each sheet prints separately. Its print count is uploaded with at most the first
-            // mail number, or an empty list.
-            PrintManager.print(v) {
-                PrintCountUtil.uploadSFWaybillPrintCount(arrayListOf<String>().apply {
+            // Each sheet prints separately. Once printed, its print count is uploaded with at most
+            // the first mail number, or an empty list.
+            PrintManager.print(v, successFun = {
+                PrintCountUtil.updateSFWaybillPrintCount(arrayListOf<String>().apply {
                     model.mailNo?.firstOrNull()?.let {
                         add(it)
                     }
                 })
-            }
+            })
         }
     }
 
     private fun initViews() {
         mAdapter = PrintOrderAdapter(mActivity).apply {
-            setSelectionListener { order, position ->
+            selectionListener = { order, position ->
                 orders[position] = order
 
                 val selectedOrders = arrayListOf<SfPrintOrder>().apply {
@@ -159,10 +159,10 @@ class PrintOrderFragment: BaseDialogFragment() {
         }
         // With no connected device that has a name, printing continues only from the printer
         // search callback.
-        if (BluetoothManager.getCurrentConnectDevice()?.device?.name?.isNotEmpty() == true) {
+        if (BluetoothManager.currentConnectDevice?.device?.name?.isNotEmpty() == true) {
             disableConfirmTemporarily()
         } else {
-            start(PrinterSearchFragment.newInstance {
+            start(PrinterSearchFragment.create {
                 disableConfirmTemporarily()
             })
         }
@@ -189,7 +189,7 @@ class PrintOrderFragment: BaseDialogFragment() {
                         }
                     }
                     is ApiResult.Failure -> {
-                        ToastFacade.showSuccess(result.getErrMsg())
+                        ToastFacade.showSuccess(result.errMsg)
                     }
                 }
             }
@@ -217,7 +217,7 @@ class PrintOrderFragment: BaseDialogFragment() {
                         updateEmptyView()
                     }
                     is ApiResult.Failure -> {
-                        ToastFacade.showSuccess(result.getErrMsg())
+                        ToastFacade.showSuccess(result.errMsg)
                     }
                 }
             }

@@ -77,12 +77,12 @@ class CustomInfoFragment : BaseFragment() {
             view?.findViewById<TextView>(ViewIds.customInfo_customOrderTv)?.apply {
                 // Shows the formatted codes followed by the count in brackets, e.g. "... (3)" for
                 // three codes.
-                text = "${model?.customerInfo?.customerOrderCode?.let { kotlin.collections.j.e(it) }} (${customerOrderListSize})"
+                text = "${model?.customerInfo?.customerOrderCode?.let { it.joinToString() }} (${customerOrderListSize})"
             }
         } else {
             view?.findViewById<ImageView>(ViewIds.customInfo_moreCustomOrderIv)?.visibility = View.GONE
             view?.findViewById<TextView>(ViewIds.customInfo_customOrderTv)?.apply {
-                text = model?.customerInfo?.customerOrderCode?.let { kotlin.collections.j.e(it) }
+                text = model?.customerInfo?.customerOrderCode?.let { it.joinToString() }
             }
         }
 
