@@ -90,7 +90,7 @@ class HomeActivity : BaseActivity() {
                 val userType = DriverSession.getDriverType()
                 if (userType == "driver") {
                     ToastFacade.showWarning(getString(R.string.please_complete_user_information))
-                    RegistNameActivity.launcher.start(this)
+                    RegistNameActivity.start(this)
                 }
             } else {
                 // Set only by event 400, so the registration stat is logged just for that re-check
@@ -190,7 +190,7 @@ class HomeActivity : BaseActivity() {
         // is missing.
         if (newMsgExtExtra == null) return
         val msgExt = newMsgExtExtra
-        val taskId = msgExt.getTaskId() ?: return
+        val taskId = msgExt.taskId ?: return
         if (msgExt.isReturnReceipt()) {
             val fragment = if(newMsgExtExtra.isCollectTask()){
                 DeliverySignBackFragment.newInstance(taskId) {}
@@ -199,7 +199,7 @@ class HomeActivity : BaseActivity() {
             }
             fragment.let { startFragment(it) }
         } else {
-            val status = msgExt.getTaskStatus()
+            val status = msgExt.taskStatus
             if (status != null) {
                 if (newMsgExtExtra.isCollectTask()) {
                     openCollectTaskDetail(status, taskId)
@@ -304,7 +304,7 @@ class HomeActivity : BaseActivity() {
         // A recreated instance is not restored: it starts a fresh home screen and finishes, and
         // the return keeps it from inflating the layout or handling the intent extras.
         if (savedInstanceState != null) {
-            goHomeActivity(this)
+            goHomeActivity()
             finish()
             return
         }
@@ -314,7 +314,7 @@ class HomeActivity : BaseActivity() {
         intent.getStringExtra("FENG_YUAN_ACCOUNT")?.let { loginMessage ->
             // 非司机账号且 SP 里面的「丰源账号」与「登录信息」相同时标记为已登录，否则弹窗提示账号不一致。
             if (DriverSession.getDriverType() != "driver" && PrefsHelper.getSettingValue("shunfeng_user_code", "") == loginMessage) {
-                DriverSession.loggedIn = true
+                DriverSession.setLoggedIn(true)
             } else {
                 showAccountMismatch()
             }
@@ -326,7 +326,7 @@ class HomeActivity : BaseActivity() {
         if (userInfo != null) {
             DriverSession.bindMessageService()
             showHomeFragment()
-            CacheManager.updateAddressList()
+            CacheManager.loadDistricts()
         } else {
             checkRegistration()
         }
@@ -345,8 +345,8 @@ class HomeActivity : BaseActivity() {
             val newMsgExtExtra = bundle.getSerializable("bundle_key_collect_send") as? NewMsgExtExtra
             handleNewMsg(newMsgExtExtra)
         }
-        // As with the scan extra, the bundle's contents are ignored.
-        intent.getBundleExtra("intent_home_to_message_center_scheme")?.let {
+        // As with the scan extra, the extra's value is ignored.
+        intent.getStringExtra("intent_home_to_message_center_scheme")?.let {
             openMessageCenter()
         }
     }
@@ -376,8 +376,8 @@ class HomeActivity : BaseActivity() {
         // Address and message refreshes run only once user info is cached, so they are skipped
         // until the first fetch succeeds.
         if (CacheManager.userInfo != null) {
-            CacheManager.updateAddressList()
-            NewMessagePusher.instance.requestNewMessages()
+            CacheManager.loadDistricts()
+            NewMessagePusher.requestNewMessages()
         }
     }
 

@@ -327,7 +327,7 @@ class MainFragment : BaseFragment() {
         initFragments()
 
         // Only a logged-in driver gets the first tab shown and selected here.
-        if (DriverSession.isLoggedIn) {
+        if (DriverSession.isLoggedIn()) {
             showHideFragment(mFragmentArray[0])
             tab_layout.getTabAt(0)?.select()
             updateTabStates(tab_layout, tab_layout.getTabAt(0))

@@ -28,7 +28,7 @@ class SplashActivity : BaseActivity() {
             // login page opens.
             if (PassManager.getLoginStatus() != LoginStatus.NOTLOGIN && CacheManager.userInfo != null) {
                 DriverSession.setCookies()
-                HomeActivity.start(this)
+                startActivity(Intent().setClassName(this, "com.evrario.extmse.driver.HomeActivity")) /* CORE-TEMP */
             } else {
                 DriverSession.openLoginPage()
             }

@@ -1,0 +1,81 @@
+package com.evrario.extmse.driver
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import backend.BackendServer
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+
+/**
+ * The app's start command (README): creates the Application from the manifest, launches the launcher
+ * activity with the backend stand-in running, follows each activity it starts, then prints the screen it
+ * lands on (activity, fragments, visible texts) and saves a screenshot to -Dscreenshot (default
+ * target/screen.png). Not a test: surefire runs it only when named with -Dtest=AppRun.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class AppRun {
+    @Test
+    fun run() {
+        BackendServer.start()
+        val app = RuntimeEnvironment.getApplication()
+        var intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)
+        var screen: Activity? = null
+        while (intent != null) {
+            val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+            println("start: ${cls.name}")
+            val next = Robolectric.buildActivity(cls, intent).setup().get()
+            waitIdle()
+            if (!next.isFinishing || screen == null) screen = next
+            intent = shadowOf(app).nextStartedActivity
+        }
+        val activity = screen!!
+        println("screen: ${activity.javaClass.name}${if (activity.isFinishing) " (finishing)" else ""}")
+        if (activity is FragmentActivity) activity.supportFragmentManager.fragments.forEach { printFragment(it, "  ") }
+        val root = activity.window.decorView
+        texts(root).forEach { println("text: $it") }
+        val file = File(System.getProperty("screenshot", "target/screen.png"))
+        file.parentFile?.mkdirs()
+        val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("screenshot: ${file.absolutePath}")
+        BackendServer.stop()
+    }
+
+    private fun waitIdle() {
+        repeat(50) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    private fun printFragment(f: Fragment, indent: String) {
+        if (!f.isAdded || f.isHidden) return
+        println("${indent}fragment: ${f.javaClass.name}")
+        if (f is DialogFragment) f.dialog?.window?.decorView?.let { d -> texts(d).forEach { println("$indent  text: $it") } }
+        f.childFragmentManager.fragments.forEach { printFragment(it, "$indent  ") }
+    }
+
+    private fun texts(v: View): List<String> = when {
+        !v.isShown -> emptyList()
+        v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        v is TextView && v.text.isNotBlank() -> listOf(v.text.toString())
+        else -> emptyList()
+    }
+}

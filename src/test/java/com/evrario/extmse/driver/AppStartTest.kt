@@ -1,0 +1,128 @@
+package com.evrario.extmse.driver
+
+import android.content.Intent
+import android.os.Looper
+import android.webkit.CookieManager
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import app.session.LoginCache
+import backend.BackendServer
+import com.evrario.extmse.driver.cache.CacheManager
+import com.evrario.extmse.driver.pass.DriverSession
+import com.evrario.extmse.driver.pass.PassLoginFragment
+import com.evrario.extmse.driver.pass.SFPassLoginActivity
+import com.evrario.extmse.driver.push.NewMessageService
+import com.evrario.pass.ui.login.LoginSmsFragment
+import com.evrario.pass.ui.PassNavigationFragment
+import com.solrodor.ghostinmatrix.lib_android_shadow.ShadowHelper
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** The app's start: SfApplication from the manifest, then SplashActivity's routing, the privacy consent and
+ *  the login page, against the backend stand-in (stubs/backend). */
+@RunWith(RobolectricTestRunner::class)
+class AppStartTest {
+    private val app get() = RuntimeEnvironment.getApplication() as SfApplication
+    private val store get() = BackendServer.store()
+
+    @Before
+    fun start() {
+        BackendServer.start()
+        BackendServer.reset()
+        // the session objects outlive each test's application: start every test signed out, without consent
+        LoginCache.clear()
+        CacheManager.userInfo = null
+        DriverSession.setPolicyAgreed(false)
+    }
+
+    @After
+    fun stop() = BackendServer.stop()
+
+    private fun waitFor(done: () -> Boolean) {
+        val until = System.currentTimeMillis() + 10000
+        while (!done() && System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue("timed out", done())
+    }
+
+    private fun splash(intent: Intent = Intent(app, SplashActivity::class.java)) =
+        Robolectric.buildActivity(SplashActivity::class.java, intent).setup().get()
+
+    @Test
+    fun firstStartOpensTheLoginPageWhoseConsentDialogStartsTheAppOnAgree() {
+        val splash = splash()
+        assertTrue(splash.isFinishing)
+        val next = shadowOf(app).nextStartedActivity
+        assertEquals(SFPassLoginActivity::class.java.name, next.component!!.className)
+
+        val login = Robolectric.buildActivity(SFPassLoginActivity::class.java, next).setup().get()
+        val page = login.supportFragmentManager.fragments.filterIsInstance<PassLoginFragment>().single()
+        page.onSupportVisible()
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = login.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().single()
+        assertTrue(dialog.requireDialog().findViewById<TextView>(R.id.agreeTv).performClick())
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(true, DriverSession.getPolicyAgreed())
+        // the agreement ran the app's init: the message service is registered and started
+        assertEquals(NewMessageService::class.java, ShadowHelper.serviceClass)
+        val started = generateSequence { shadowOf(app).nextStartedService }.map { it.component!!.className }.toList()
+        assertTrue(started.toString(), NewMessageService::class.java.name in started)
+    }
+
+    @Test
+    fun aSignedInDriverWithCachedUserInfoGoesHomeWithTheSessionCookies() {
+        DriverSession.setPolicyAgreed(true)
+        val stoken = store.signIn("13800000001")
+        LoginCache.stokenValue = stoken
+        LoginCache.ussValue = store.uss[stoken]!!
+        var loaded = false
+        CacheManager.loadUserInfo { loaded = true }
+        waitFor { loaded }
+        assertEquals("Wang Lei", CacheManager.userInfo!!.driverName)
+
+        assertTrue(splash().isFinishing)
+        assertEquals("com.evrario.extmse.driver.HomeActivity", shadowOf(app).nextStartedActivity.component!!.className)
+        val cookies = CookieManager.getInstance().getCookie("driver-app.example")
+        assertTrue(cookies, cookies.contains("STOKEN=$stoken"))
+    }
+
+    @Test
+    fun aSplashBroughtToFrontFinishesWithoutRouting() {
+        val intent = Intent(app, SplashActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT)
+        assertTrue(splash(intent).isFinishing)
+        assertNull(shadowOf(app).nextStartedActivity)
+    }
+
+    @Test
+    fun theDriverEntryRunsTheSmsLoginAndOpensHome() {
+        DriverSession.setPolicyAgreed(true)
+        val login = Robolectric.buildActivity(SFPassLoginActivity::class.java).setup().get()
+        val page = login.supportFragmentManager.fragments.filterIsInstance<PassLoginFragment>().single()
+        assertTrue(page.requireView().findViewById<android.view.View>(ViewIds.driverIv).performClick())
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("driver", DriverSession.getDriverType())
+        val nav = login.supportFragmentManager.fragments.filterIsInstance<PassNavigationFragment>().single()
+        fun sms() = nav.childFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<LoginSmsFragment>().single().requireView()
+        sms().findViewById<android.widget.EditText>(com.evrario.pass.ui.ResourceIds.edt_phone).setText("13800000001")
+        sms().findViewById<android.view.View>(com.evrario.pass.ui.ResourceIds.btn_send_sms).performClick()
+        waitFor { store.smsSent["13800000001"] != null }
+        sms().findViewById<android.widget.EditText>(com.evrario.pass.ui.ResourceIds.edt_sms_code).setText(store.smsSent["13800000001"])
+        sms().findViewById<android.view.View>(com.evrario.pass.ui.ResourceIds.smsPrivacySelectIv).performClick()
+        sms().findViewById<android.view.View>(com.evrario.pass.ui.ResourceIds.btn_login).performClick()
+        waitFor { login.isFinishing }
+        assertEquals("com.evrario.extmse.driver.HomeActivity", shadowOf(app).nextStartedActivity.component!!.className)
+        assertTrue(CookieManager.getInstance().getCookie("driver-app.example").contains("DRIVER_TYPE=driver"))
+    }
+}
