@@ -20,12 +20,16 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.ByteArrayOutputStream
 
 /** Box labels from the choose screen and SF waybill sheets from the sheet screen, printed over Bluetooth (connected through Robolectric's socket) to a BTP printer, counted on the backend stand-in. */
+// A sandbox of its own: BluetoothManager and the print singletons are process-wide, and the app of
+// an earlier test may have set them up already.
+@Config(instrumentedPackages = ["com.evrario.extmse.driver.bluetooth"])
 @RunWith(RobolectricTestRunner::class)
 class BoxLabelPrintTest {
     private val store get() = BackendServer.store()
