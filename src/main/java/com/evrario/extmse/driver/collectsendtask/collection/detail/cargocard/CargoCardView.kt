@@ -81,7 +81,7 @@ class CargoCardView @JvmOverloads constructor(
 
     private fun refreshView() {
         // Swipe-to-delete is enabled only when canDelete is true; a null model disables it.
-        parentSlView.setCanSlide(viewModel?.canDelete == true)
+        parentSlView.canSlide = viewModel?.canDelete == true
         // With no box, none of the fields below are rewritten.
         viewModel?.boxInfo?.let { boxInfo ->
             waybillNoDescTv.text = "${viewModel?.waybillType?.n}号："
