@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment
 import app.session.LoginCache
 import app.session.PassCoreUtil
 import backend.BackendServer
+import backend.waitFor
 import com.evrario.extmse.driver.R
 import com.evrario.pass.ui.EnumLoginType
 import com.evrario.pass.ui.LoginStatus
@@ -70,15 +71,6 @@ class PassFlowTest {
     }
 
     /** Runs the main looper until [done] holds, while the pass tasks run on their pool. */
-    private fun waitFor(done: () -> Boolean) {
-        val until = System.currentTimeMillis() + 10000
-        while (!done() && System.currentTimeMillis() < until) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue("timed out", done())
-    }
 
     private fun startFlow(flow: PassFlow) {
         PassManager.startFlow(flow, activity, { results.add(it) })

@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import app.session.LoginCache
 import backend.BackendServer
+import backend.waitFor
 import com.evrario.extmse.driver.cache.CacheManager
 import com.evrario.extmse.driver.pass.DriverSession
 import com.evrario.extmse.driver.pass.PassLoginFragment
@@ -47,15 +48,6 @@ class AppStartTest {
     @After
     fun stop() = BackendServer.stop()
 
-    private fun waitFor(done: () -> Boolean) {
-        val until = System.currentTimeMillis() + 10000
-        while (!done() && System.currentTimeMillis() < until) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue("timed out", done())
-    }
 
     private fun splash(intent: Intent = Intent(app, SplashActivity::class.java)) =
         Robolectric.buildActivity(SplashActivity::class.java, intent).setup().get()

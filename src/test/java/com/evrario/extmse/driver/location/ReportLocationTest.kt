@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import android.widget.TextView
 import app.session.LoginCache
 import backend.BackendServer
+import backend.waitFor
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.home.ReportButtonTask
 import com.evrario.lib.multithreading.MultiThreadManager
@@ -36,15 +37,6 @@ class ReportLocationTest {
     @After
     fun stop() = BackendServer.stop()
 
-    private fun waitFor(done: () -> Boolean) {
-        val until = System.currentTimeMillis() + 10000
-        while (!done() && System.currentTimeMillis() < until) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue("timed out", done())
-    }
 
     @Test
     fun aReportedPlaceShowsInTheWaybillsReportRecord() {

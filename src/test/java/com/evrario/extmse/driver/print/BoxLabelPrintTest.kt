@@ -7,6 +7,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import app.session.LoginCache
 import backend.BackendServer
+import backend.waitFor
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.base.BaseActivity
@@ -45,15 +46,6 @@ class BoxLabelPrintTest {
     @After
     fun stop() = BackendServer.stop()
 
-    private fun waitFor(done: () -> Boolean) {
-        val until = System.currentTimeMillis() + 15000
-        while (!done() && System.currentTimeMillis() < until) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue("timed out", done())
-    }
 
     private fun field(owner: Any, name: String): Any? = owner.javaClass.getDeclaredField(name).also { it.isAccessible = true }.get(owner)
 

@@ -2,6 +2,7 @@ package com.evrario.lib.support.websdk
 
 import android.os.Looper
 import backend.BackendServer
+import backend.waitFor
 import com.evrario.lib.support.websdk.model.WebConfigModel
 import com.evrario.lib.support.websdk.plugin.PluginInfoManager
 import com.evrario.lib.support.websdk.plugin.WebPluginOpen
@@ -35,14 +36,6 @@ class WebPluginFlowTest {
     @After
     fun stop() = BackendServer.stop()
 
-    private fun waitFor(done: () -> Boolean) {
-        val until = System.currentTimeMillis() + 10000
-        while (!done() && System.currentTimeMillis() < until) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue("timed out", done())
-    }
 
     @Test
     fun initFetchesThePluginListDownloadsChecksAndUnzipsThePluginThenOpensItsPage() {
