@@ -151,7 +151,7 @@ class HomeActivity : BaseActivity() {
     }
 
     private fun openMessageCenter() {
-        MessageListFragment.openPage(this)
+        MessageListFragment.start2(this)
     }
 
     /**
@@ -195,7 +195,7 @@ class HomeActivity : BaseActivity() {
             val fragment = if(newMsgExtExtra.isCollectTask()){
                 DeliverySignBackFragment.newInstance(taskId) {}
             }else{
-                DeliveryTaskDetailControlFragment.create(taskId, null)
+                DeliveryTaskDetailControlFragment.newInstance(taskId, null)
             }
             fragment.let { startFragment(it) }
         } else {
@@ -221,7 +221,7 @@ class HomeActivity : BaseActivity() {
 
     private fun openDeliveryTaskDetail(status: NewMsgExtExtraTaskStatus, taskId: String) {
         when (status) {
-            NewMsgExtExtraTaskStatus.HasSent -> DeliveryTaskDetailControlFragment.create(taskId, null)
+            NewMsgExtExtraTaskStatus.HasSent -> DeliveryTaskDetailControlFragment.newInstance(taskId, null)
             NewMsgExtExtraTaskStatus.Finished -> DeliveryPreviewFragment.newInstance(taskId)
             else -> return
         }.let { startFragment(it) }

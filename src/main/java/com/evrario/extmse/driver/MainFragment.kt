@@ -123,8 +123,8 @@ class MainFragment : BaseFragment() {
                 action = { top.loadTaskData() }
             }
             is CurrentTaskFragment -> {
-                waybillId = top.waybillId
-                action = { top.loadCurrentTask() }
+                waybillId = top.getWaybillId()
+                action = { top.requestCurTask() }
             }
             is DeliveryInfoFragment -> {
                 // If no current task fragment can be found, no notice is shown and the messages
@@ -134,8 +134,8 @@ class MainFragment : BaseFragment() {
                 } catch (ex: Exception) {
                     return
                 }
-                waybillId = currentTask.waybillId
-                action = { currentTask.loadCurrentTask() }
+                waybillId = currentTask.getWaybillId()
+                action = { currentTask.requestCurTask() }
             }
             else -> {
                 return
@@ -144,9 +144,9 @@ class MainFragment : BaseFragment() {
         // An empty waybill id shows every pending message. Otherwise only messages for the waybill
         // on screen are shown.
         val dataList = if (waybillId.isEmpty()) {
-            NewMessagePusher.instance.pendingMessages
+            NewMessagePusher.getPendingMessages()
         } else {
-            NewMessagePusher.instance.pendingMessages.filter {
+            NewMessagePusher.getPendingMessages().filter {
                 it.ext?.extra?.waybillId == waybillId
             }
         }
@@ -234,7 +234,7 @@ class MainFragment : BaseFragment() {
         }
         // This clears every pending message, including those left out by the waybill filter. When
         // the method returns early above, the queue is left untouched.
-        NewMessagePusher.instance.pendingMessages.clear()
+        NewMessagePusher.getPendingMessages().clear()
         noticeDialog?.showDialog()
     }
 
@@ -246,7 +246,7 @@ class MainFragment : BaseFragment() {
             return
         }
         if (top is CurrentTaskFragment) {
-            if (top.waybillId != waybillid) {
+            if (top.getWaybillId() != waybillid) {
                 return
             }
         }
@@ -282,7 +282,7 @@ class MainFragment : BaseFragment() {
 
 
     private fun openFilter() {
-        start(StationFilterFragment.newInstance())
+        start(StationFilterFragment.createInstance())
     }
 
     private fun openBoxLabel(model: SortModel) {
@@ -418,7 +418,7 @@ class MainFragment : BaseFragment() {
             mFragmentArray = arrayListOf(
                 CollectSendTaskFragment(),
                 TaskListFragment(),
-                UserCenterFragment.newInstance(),
+                UserCenterFragment.create(),
             )
             // Index 0 makes the first fragment the one visible at start. The others are added
             // hidden.
@@ -428,7 +428,7 @@ class MainFragment : BaseFragment() {
         } else {
             mFragmentArray = arrayListOf(
                 TaskListFragment(),
-                UserCenterFragment.newInstance(),
+                UserCenterFragment.create(),
             )
             loadMultipleRootFragment(
                 R.id.containerFl, 0, mFragmentArray[0], mFragmentArray[1]

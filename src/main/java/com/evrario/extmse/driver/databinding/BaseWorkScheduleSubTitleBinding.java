@@ -16,4 +16,10 @@ public abstract class BaseWorkScheduleSubTitleBinding extends ViewDataBinding {
     protected BaseWorkScheduleSubTitleBinding(Object bindingComponent, View view, int localFieldCount) {
         super(bindingComponent, view, localFieldCount);
     }
+
+    /** No binding here observes a field, so no field change needs a rebind. */
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

@@ -37,7 +37,7 @@ public class HistoryDetailCitySiteBinding extends HistoryDetailCitySiteBindingBa
         this.cityNameView = (TextView) objArr[1];
         this.cityNameView.setTag(null);
         setRootTag(view);
-        markAllDirty();
+        invalidateAll();
     }
 
     @Override
@@ -95,7 +95,8 @@ public class HistoryDetailCitySiteBinding extends HistoryDetailCitySiteBindingBa
         }
     }
 
-    public void markAllDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             // This assigns bit 2 rather than OR-ing it in, and the next pass still sees j & 3 != 0
             // and rewrites the text.

@@ -54,7 +54,7 @@ public class HistoryDetailHeaderBinding extends HistoryDetailHeaderBindingBase {
         this.waybillIdView.setTag(null);
         this.goodsInfoView.setTag(null);
         setRootTag(view);
-        markAllDirty();
+        invalidateAll();
     }
 
     @Override
@@ -152,7 +152,8 @@ public class HistoryDetailHeaderBinding extends HistoryDetailHeaderBindingBase {
         }
     }
 
-    public void markAllDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             this.dirtyFlags = 2;
         }

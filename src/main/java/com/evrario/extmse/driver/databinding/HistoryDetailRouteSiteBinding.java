@@ -53,7 +53,7 @@ public class HistoryDetailRouteSiteBinding extends HistoryDetailRouteSiteBinding
         this.etdView.setTag(null);
         setRootTag(view);
         this.routeClickListener = new com.evrario.extmse.driver.generated.callback.OnClickListener(this, 1);
-        markAllDirty();
+        invalidateAll();
     }
 
     @Override
@@ -143,7 +143,8 @@ public class HistoryDetailRouteSiteBinding extends HistoryDetailRouteSiteBinding
         }
     }
 
-    public void markAllDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             this.dirtyFlags = 2;
         }

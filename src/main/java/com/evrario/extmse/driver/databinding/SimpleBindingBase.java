@@ -12,4 +12,10 @@ public abstract class SimpleBindingBase extends ViewDataBinding {
     protected SimpleBindingBase(Object obj, View view, int i) {
         super(obj, view, i);
     }
+
+    /** No binding here observes a field, so no field change needs a rebind. */
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

@@ -24,7 +24,7 @@ public class SimpleFrameBinding extends SimpleBindingBase {
         this.rootLayout = (FrameLayout) objArr[0];
         this.rootLayout.setTag(null);
         setRootTag(view);
-        markAllDirty();
+        invalidateAll();
     }
 
     @Override
@@ -51,7 +51,8 @@ public class SimpleFrameBinding extends SimpleBindingBase {
         }
     }
 
-    public void markAllDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             // Bit 1 is the only flag this binding uses.
             this.dirtyFlags = 1;

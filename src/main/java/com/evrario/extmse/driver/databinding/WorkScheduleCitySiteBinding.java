@@ -35,7 +35,7 @@ public class WorkScheduleCitySiteBinding extends WorkScheduleCitySiteBindingBase
         this.nameView = (TextView) objArr[1];
         this.nameView.setTag(null);
         setRootTag(view);
-        markAllDirty();
+        invalidateAll();
     }
 
     @Override
@@ -91,7 +91,8 @@ public class WorkScheduleCitySiteBinding extends WorkScheduleCitySiteBindingBase
         }
     }
 
-    public void markAllDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             // Bit 2 alone is enough to make the next pass rewrite the name.
             this.dirtyFlags = 2;

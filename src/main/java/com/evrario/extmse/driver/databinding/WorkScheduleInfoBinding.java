@@ -38,7 +38,7 @@ public class WorkScheduleInfoBinding extends WorkScheduleInfoBindingBase {
         this.valueView = (TextView) objArr[2];
         this.valueView.setTag(null);
         setRootTag(view);
-        markAllDirty();
+        invalidateAll();
     }
 
     @Override
@@ -103,7 +103,8 @@ public class WorkScheduleInfoBinding extends WorkScheduleInfoBindingBase {
         }
     }
 
-    public void markAllDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             // Bit 2 alone forces both texts to be rewritten on the next pass.
             this.dirtyFlags = 2;

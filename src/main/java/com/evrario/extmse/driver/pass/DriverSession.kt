@@ -94,6 +94,9 @@ object DriverSession {
         return type
     }
 
+    /** PassConfig.isOverseas/useGoogleNavigation: the overseas driver login navigates with Google Maps. */
+    fun isOverseas(): Boolean = getDriverType() == "driver-overseas"
+
     /**
      * Null is ignored, so the previous value is kept.
      */

@@ -23,7 +23,7 @@ class ScanActivity : BaseActivity() {
         // This cast throws if the extra is missing or not a ScanTaskType, so launch through
         // start().
         val type = intent.getSerializableExtra(getEntryTypeKey()) as ScanTaskType
-        fragment = HandoverScannedFragment.getHandoverFragment(type)
+        fragment = HandoverScannedFragment.newInstance(type)
         loadRootFragment(
             R.id.scanActivityContainer,
             fragment!!

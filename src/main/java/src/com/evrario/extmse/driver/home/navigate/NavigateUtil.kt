@@ -18,8 +18,8 @@ import com.solrodor.mapsdk.location.SFLocationManager
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.SfApplication
 import com.evrario.extmse.driver.model.TruckModel
-import com.evrario.extmse.driver.pass.PassConfig
-import com.evrario.extmse.driver.utils.PermissionsUtil
+import com.evrario.extmse.driver.pass.DriverSession
+import com.evrario.extmse.driver.util.PermissionUtils
 import com.evrario.lib.common.util.deprecated.PackageUtil
 import com.evrario.lib.nxdesign.dialog.DialogButton
 import com.evrario.lib.nxdesign.dialog.DialogButtonType
@@ -52,11 +52,11 @@ object NavigateUtil: INaviInfoCallback {
     }
 
     private fun requestPermissions(context: Context) {
-        PermissionsUtil.showGpsDisabledDialog(context)
+        PermissionUtils.showGpsDisabledDialog(context)
     }
 
     fun checkBeforeNavigate(context: Context, onResult: ((isNext:Boolean) -> Unit)?) {
-        PermissionsUtil.checkNavigationPermissions(context) {  isGranted ->
+        PermissionUtils.requestLocationAndStorage(context) {  isGranted ->
             if (isGranted) {
                 onResult?.invoke(true)
             } else {
@@ -128,7 +128,7 @@ object NavigateUtil: INaviInfoCallback {
 
     //开始导航：高德、百度-是否安装地图应用 ； 提示用户安装
     fun startNavigation(context: Context, endLat: Double, endLng: Double) {
-        if (PassConfig.useGoogleNavigation() == true) {
+        if (DriverSession.isOverseas()) {
             startGoogleNavi(context, endLat, endLng)
             return
         }
@@ -167,6 +167,12 @@ object NavigateUtil: INaviInfoCallback {
     override fun onStrategyChanged(p0: Int) {}
     override fun getCustomNaviView(): View? = null
     override fun getCustomNaviBottomView(): View? = null
+    override fun getCustomMiddleView(): View? = null
+    override fun onMapTypeChanged(p0: Int) {}
+    override fun onNaviDirectionChanged(p0: Int) {}
+    override fun onDayAndNightModeChanged(p0: Int) {}
+    override fun onBroadcastModeChanged(p0: Int) {}
+    override fun onScaleAutoChanged(p0: Boolean) {}
 
     /**
      * 高德算路验车
@@ -199,7 +205,7 @@ object NavigateUtil: INaviInfoCallback {
                 null,
                 endPoi,
                 AmapNaviType.DRIVER, AmapPageType.ROUTE)
-        naviParams.isUseInnerVoice = true //是否使用内置TTS播报
+        naviParams.setUseInnerVoice(true) //是否使用内置TTS播报
         // 设置车辆信息
         naviParams.carInfo = carInfo
         AmapNaviPage.getInstance().showRouteActivity(SfApplication.instance, naviParams, this)
