@@ -7,10 +7,10 @@ import android.widget.LinearLayout
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
-import lib.common.base.kit.view.loop
-import lib.common.base.kit.view.setMarginBottom
-import lib.common.base.kit.view.toRange
-import lib.common.base.kit.view.wrap
+import app.extensions.loop
+import app.extensions.marginBottom
+import app.extensions.sf
+import app.extensions.toRange
 
 /**
  * Keeps one ExceptionItemView per list entry, reusing rows across assignments and adding or
@@ -39,7 +39,7 @@ class ExceptionInfoView constructor(
                             layoutParams = LinearLayout.LayoutParams(
                                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT
                             )
-                            wrap().setMarginBottom(15F)
+                            sf().marginBottom(15F)
                         }
                     )
                 }

@@ -15,26 +15,25 @@ import com.bumptech.glide.request.RequestOptions
 import com.google.android.flexbox.FlexboxLayout
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
-import com.evrario.extmse.driver.base.getColor
 import com.evrario.extmse.driver.model.ExceptionLogStatus
 import com.evrario.lib.nxdesignx.imguploader.ImageUtils
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
-import lib.common.base.kit.res.getString
-import lib.common.base.kit.view.isVisible
-import lib.common.base.kit.view.loop
-import lib.common.base.kit.view.setGone
-import lib.common.base.kit.view.setHeight
-import lib.common.base.kit.view.setMarginBottom
-import lib.common.base.kit.view.setMarginEnd
-import lib.common.base.kit.view.setMarginStart
-import lib.common.base.kit.view.setMarginTop
-import lib.common.base.kit.view.setTextColorRes
-import lib.common.base.kit.view.setVisible
-import lib.common.base.kit.view.setWidth
-import lib.common.base.kit.view.toRange
-import lib.common.base.kit.view.wrap
-import lib.common.base.kit.view.wrapImageView
-import lib.common.base.kit.view.wrapTextView
+import app.extensions.gone
+import app.extensions.height
+import app.extensions.isVisible
+import app.extensions.loop
+import app.extensions.marginBottom
+import app.extensions.marginEnd
+import app.extensions.marginStart
+import app.extensions.marginTop
+import app.extensions.sf
+import app.extensions.toRange
+import app.extensions.updateTextColor
+import app.extensions.visible
+import app.extensions.width
+import app.extensions.wrapImageView
+import app.resources.ResourceUtils.getColor
+import app.resources.ResourceUtils.getString
 
 /**
  * Instances are rebound to different ViewModels; anything the setter does not write keeps its
@@ -70,9 +69,9 @@ class ExceptionItemView constructor(
             // This visibility is read again further down to decide whether images are bound, so it
             // must be set before that check.
             if (value.isExpand) {
-                findViewById<ConstraintLayout>(ViewIds.imageCl).wrap().setVisible()
+                findViewById<ConstraintLayout>(ViewIds.imageCl).sf().visible()
             } else {
-                findViewById<ConstraintLayout>(ViewIds.imageCl).wrap().setGone()
+                findViewById<ConstraintLayout>(ViewIds.imageCl).sf().gone()
             }
 
             val exceptionTv = findViewById<TextView>(ViewIds.exceptionTv)
@@ -119,10 +118,10 @@ class ExceptionItemView constructor(
                 value.order_list.forEachIndexed { index, content ->
                     getOrderTextView(index).apply {
                         this.text = content
-                        this.wrapTextView().setTextColorRes(R.color.color_666666)
+                        this.sf().updateTextColor(R.color.color_666666)
                         // Only gaps between rows get margin: the first row has none, each later
                         // row gets 10 above it.
-                        this.wrapTextView().setMarginTop(if (index == 0) 0F else 10F)
+                        this.sf().marginTop(if (index == 0) 0F else 10F)
                         visibility = View.VISIBLE
                     }
                 }
@@ -135,7 +134,7 @@ class ExceptionItemView constructor(
             // Depends on imageCl visibility set from isExpand above. Collapsed items stop here, so
             // no image views are created or loaded, and Glide requests made through this view are
             // paused.
-            if (!findViewById<ConstraintLayout>(ViewIds.imageCl).wrap().isVisible()) {
+            if (!findViewById<ConstraintLayout>(ViewIds.imageCl).sf().isVisible()) {
                 Glide.with(this).pauseRequests()
                 return
             }
@@ -144,9 +143,9 @@ class ExceptionItemView constructor(
             val imageSize = value.imageUrls.size
             val containerSize = container.childCount
             if (imageSize > 0) {
-                container.wrap().setVisible()
+                container.sf().visible()
             } else {
-                container.wrap().setGone()
+                container.sf().gone()
             }
             // Reuse existing image views, adding or removing views to match the url count
             if (containerSize > imageSize) {
@@ -160,12 +159,12 @@ class ExceptionItemView constructor(
                         layoutParams = FlexboxLayout.LayoutParams(0, 0)
                     }
                     imageView.wrapImageView().apply {
-                        setWidth(63F)
-                        setHeight(63F)
-                        setMarginTop(7.5F)
-                        setMarginBottom(7.5F)
-                        setMarginStart(7.5F)
-                        setMarginEnd(7.5F)
+                        width(63F)
+                        height(63F)
+                        marginTop(7.5F)
+                        marginBottom(7.5F)
+                        marginStart(7.5F)
+                        marginEnd(7.5F)
                     }
                     findViewById<FlexboxLayout>(ViewIds.imageFl).addView(imageView)
                 }

@@ -4,9 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import app.common.ui.kit.extensions.getStatusBarHeight
-import app.common.ui.kit.extensions.wrapActivity
-import app.common.ui.kit.util.resolveAvailableHeight
 import com.solrodor.commonui.widget.recyclerview.PullToRefreshRecyclerView
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.base.ApiResult
@@ -26,6 +23,7 @@ import com.evrario.extmse.driver.model.HistoryDetailRouteSiteModelModel
 import com.evrario.extmse.driver.model.MotherResultModel
 import com.evrario.extmse.driver.model.TaskDetailExceptionModel
 import com.evrario.extmse.driver.model.TaskDetailModel
+import com.evrario.extmse.driver.util.DeviceHelper
 import com.evrario.extmse.driver.util.daysBetween
 import com.evrario.lib.multithreading.MultiThreadManager
 import com.evrario.lib.nxdesignx.imguploader.ImagePicker
@@ -127,13 +125,13 @@ class HistoryDetailActivity : BaseTitleActivity() {
                 }
                 // Every exception item starts collapsed.
                 val isExpanded = false
-                ExceptionItemView.ExceptionItemViewModel(type, desc, time, code, isExpanded, images, addrs, trackingCodes,
+                ExceptionItemView.ViewModel(type, desc, time, code, isExpanded, images, addrs, trackingCodes,
                         ExceptionExpandBinder, { imageIndex, viewModel ->
                     // 点击了异常图片
                     val previewPageImages = ArrayList<SealedUri>(viewModel.imageUrls.map { imageUrl -> SealedUri.Url(imageUrl) })
                     // The index refers to the view model's image list, the same list used to build
                     // the preview.
-                    ImagePicker.showPreviewPage(this, android.R.id.content, imageIndex, previewPageImages, wrapActivity(this).getStatusBarHeight().resolveAvailableHeight())
+                    ImagePicker.showPreviewPage(this, android.R.id.content, imageIndex, previewPageImages, DeviceHelper.getStatusBarHeight(this))
                 })
             }
             detailModelList.add(HistoryDetailExceptionModel(ExceptionInfoView.ViewModel(detailExceptionData)))
@@ -177,12 +175,12 @@ class HistoryDetailActivity : BaseTitleActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if (savedInstanceState != null) {
-            goHomeActivity(this)
+            goHomeActivity()
             finish()
             return
         }
         setContentLayoutRes(R.layout.activity_history_detail)
-        setStatusBarTextColor(this, true)
+        setStatusBarTextColor(true)
         initView()
     }
 

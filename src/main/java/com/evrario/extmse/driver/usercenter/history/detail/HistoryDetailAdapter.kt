@@ -6,10 +6,10 @@ import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
 import androidx.recyclerview.widget.RecyclerView
-import app.common.ui.kit.extensions.setMarginEnd
-import app.common.ui.kit.extensions.setMarginStart
-import app.common.ui.kit.extensions.setMarginTop
-import app.common.ui.kit.extensions.wrap
+import app.extensions.marginEnd
+import app.extensions.marginStart
+import app.extensions.marginTop
+import app.extensions.sf
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.model.HistoryDetailCitySiteModelModel
 import com.evrario.extmse.driver.model.HistoryDetailExceptionModel
@@ -57,10 +57,10 @@ class HistoryDetailAdapter : RecyclerView.Adapter<HistoryDetailAdapter.HistoryDe
                     layoutParams = RecyclerView.LayoutParams(-1, -2)
                 }
                 // Margins go through the wrapper and need the layout params set just above.
-                val viewWrapper = wrap(exceptionInfoView)
-                viewWrapper.setMarginStart(10f)
-                viewWrapper.setMarginEnd(10f)
-                viewWrapper.setMarginTop(5f)
+                val viewWrapper = exceptionInfoView.sf()
+                viewWrapper.marginStart(10f)
+                viewWrapper.marginEnd(10f)
+                viewWrapper.marginTop(5f)
                 HistoryDetailViewHolder.ExceptionViewHolder(exceptionInfoView)
             }
             else -> HistoryDetailViewHolder.BindingViewHolder(DataBindingUtil.inflate(LayoutInflater.from(parent.context), R.layout.item_history_detail_footer, parent, false))
@@ -69,7 +69,7 @@ class HistoryDetailAdapter : RecyclerView.Adapter<HistoryDetailAdapter.HistoryDe
 
     override fun onBindViewHolder(holder: HistoryDetailViewHolder, position: Int) {
         when (holder) {
-            is HistoryDetailViewHolder.ExceptionViewHolder -> holder.view.setViewModel((items[position] as? HistoryDetailExceptionModel)?.viewModel)
+            is HistoryDetailViewHolder.ExceptionViewHolder -> holder.view.viewModel = (items[position] as? HistoryDetailExceptionModel)?.viewModel
             is HistoryDetailViewHolder.BindingViewHolder -> holder.bind(items[position])
         }
     }

@@ -9,7 +9,7 @@ internal class ImageClickListener(
     private val itemViewModel: ExceptionItemView.ViewModel
 ) : View.OnClickListener {
 
-    override fun onClick(v: View?) {
+    override fun onClick(v: View) {
         // Reads the callback from the current viewModel, so clicks do nothing once it is null.
         exceptionItemView.viewModel?.onImageClickCallback?.invoke(index, itemViewModel)
         UatuViewTrackingManager.trackViewOnClick(v)
