@@ -142,10 +142,13 @@ final class SignIn {
             }
             // ---- CAS ----
             case "/app/messageService": case "/app/verifycode/sendonpwdwrong": {
-                JsonObject a = st.account(or(r.p("phone"), or(r.p("mobile"), or(r.p("userName"), r.p("account")))));
+                JsonObject a = st.account(or(r.p("phone"), or(r.p("mobile"), or(r.p("userName"), or(r.p("account"),
+                        st.sessions.getOrDefault(r.headers.getOrDefault("token", ""), ""))))));
                 String code = r.p("verifyCode").isEmpty() ? r.p("code") : r.p("verifyCode");
                 if (path.equals("/app/messageService") && !code.isEmpty()) {
                     boolean ok = a != null && code.equals(st.smsSent.get(s(a, "phone")));
+                    // the new-device check of a CAS login: the right code binds the device it tried
+                    if (ok && a.has("pending_device")) a.add("device_id", a.remove("pending_device"));
                     return Resp.json(obj("status", ok ? "SUCCESS" : "CODE_ERROR"));
                 }
                 if (a == null) return Resp.json(obj("status", "PARAM_ERROR"));
@@ -171,7 +174,12 @@ final class SignIn {
                 String step = s(a, "step_up"), code = r.p("verifyCode");
                 if (step.equals("sms") && !code.equals(st.smsSent.get(s(a, "phone")))) return Resp.json(obj("status", code.isEmpty() ? "NEED_SMS" : "INVALID_SMS_VERIFY_CODE"));
                 if (step.equals("captcha") && !code.equals(st.captchas.remove(r.p("captchaToken")))) return Resp.json(obj("status", "NEED_SLIDE"));
-                if (step.equals("device") && !r.p("deviceId").equals(s(a, "device_id"))) return Resp.json(obj("status", "DEVICE_CHANGED"));
+                if (step.equals("device") && !or(r.p("deviceId"), r.p("device")).equals(s(a, "device_id"))) {
+                    // the new device waits for an SMS check; the account is found by the login's token
+                    a.addProperty("pending_device", or(r.p("deviceId"), r.p("device")));
+                    st.sessions.put(r.headers.getOrDefault("token", ""), s(a, "phone"));
+                    return Resp.json(obj("status", "DEVICE_ERROR"));
+                }
                 String tgt = st.token("TGT"), sTicket = st.token("ST");
                 st.sessions.put(tgt, s(a, "phone"));
                 st.sessions.put(sTicket, s(a, "phone"));
@@ -181,7 +189,7 @@ final class SignIn {
                 // Device check: the SMS code sent to the account binds this device.
                 JsonObject a = st.account(or(r.p("userName"), r.p("account")));
                 if (a == null || !or(r.p("verifyCode"), r.p("code")).equals(st.smsSent.get(s(a, "phone")))) return Resp.json(obj("status", "CODE_ERROR"));
-                a.addProperty("device_id", r.p("deviceId"));
+                a.addProperty("device_id", or(r.p("deviceId"), r.p("device")));
                 return Resp.json(obj("status", "SUCCESS", "userName", s(a, "emp_no"), "attributes", obj("phone", s(a, "phone"))));
             }
             case "/app/grantServiceTicket": {
@@ -199,7 +207,9 @@ final class SignIn {
                 if (seeded == null) list.add(obj("accountId", s(a, "emp_no"), "accountSystemName", s(a, "driver_name"), "accountSystemCode", "DRIVER", "isChecked", true));
                 else for (JsonElement e : seeded) list.add(obj("accountId", s(e.getAsJsonObject(), "account"),
                         "accountSystemName", s(e.getAsJsonObject(), "name"), "accountSystemCode", "DRIVER", "isChecked", false));
-                return Resp.json(obj("succ", true, "msg", "", "result", obj("accounts", list, "currentAccount", s(a, "emp_no"))));
+                String phone = s(a, "phone");
+                return Resp.json(obj("succ", true, "msg", "", "result", obj("accounts", list, "currentAccount", s(a, "emp_no")),
+                        "status", "SUCCESS", "name", s(a, "driver_name"), "phone", phone.substring(0, 2) + "******" + phone.substring(phone.length() - 3)));
             }
             default:
                 return null;

@@ -34,6 +34,9 @@ import com.evrario.pass.ui.modifymobile.ModifyPhoneFragment
 import com.evrario.pass.ui.modifypassword.ModifyPasswordFragment
 import com.evrario.pass.ui.webview.WebViewFragment
 import android.webkit.WebView
+import app.session.VerifyMode
+import com.evrario.pass.ui.login.swipeverification.JsBridge
+import com.evrario.pass.ui.login.swipeverification.LoginSwipeVerificationFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -281,6 +284,34 @@ class PassFlowTest {
         PassManager.logout()
         assertEquals(LoginStatus.NOTLOGIN, PassManager.getLoginStatus())
         waitFor { ticket !in store.sessions }
+    }
+
+    @Test
+    fun passwordLoginInTokenModeGoesThroughTheSwipeVerificationPage() {
+        // nothing in the app builds a TokenMode (its constructor is protected); the page needs one
+        val mode = VerifyMode.TokenMode::class.java.getDeclaredConstructor().apply { isAccessible = true }.newInstance()
+        VerifyMode.TokenMode::class.java.getDeclaredField("token").apply { isAccessible = true }.set(mode, "captcha-app")
+        PassManager.init(SFPassInitConfig(passUrl = "https://passport.example", casUrl = "https://app.example", platform = "android", cuid = "cuid-1",
+                verifyMode = mode, passUIConfigBuilder = PassUIConfigBuilder(RuntimeEnvironment.getApplication())))
+        startFlow(PassFlow.LoginFlow(EnumLoginType.PASSWORD))
+        val view = navigation().child<LoginRootFragment>().childFragmentManager.fragments.single { !it.isHidden }.requireView()
+        view.type(R.id.et_username, "13800000001")
+        view.findViewById<PasswordEditor>(R.id.et_password).editor.setText("Driver#2024")
+        view.click(R.id.pwdPrivacySelectIv)
+        view.click(R.id.btn_login)
+        shadowOf(Looper.getMainLooper()).idle()
+        val page = activity.supportFragmentManager.fragments.filterIsInstance<LoginSwipeVerificationFragment>().single()
+        val web = page.requireView().findViewById<WebView>(R.id.swipeVerificationWebView)
+        assertEquals("file:///android_asset/swipe_verification.html", shadowOf(web).lastLoadedUrl)
+        val bridge = shadowOf(web).getJavascriptInterface("jsBridge") as JsBridge
+        assertEquals("captcha-app", bridge.obtainCaptchaAppId())
+
+        // what the page sends once the handle reaches the end
+        bridge.onVerifySuccessful("""{"ret":0,"ticket":"captcha-app-1","randstr":"x1"}""")
+        waitFor { results.isNotEmpty() }
+        assertFalse(page.isAdded)
+        assertEquals(LoginStatus.PASSWORDLOGIN, PassManager.getLoginStatus())
+        assertEquals("13800000001", store.sessions[LoginCache.stokenValue])
     }
 
     @Test

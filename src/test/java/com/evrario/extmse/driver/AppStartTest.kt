@@ -22,6 +22,8 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import androidx.appcompat.app.AlertDialog
+import org.robolectric.shadows.ShadowDialog
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -100,7 +102,8 @@ class AppStartTest {
     @Test
     fun theDriverEntryRunsTheSmsLoginAndOpensHome() {
         DriverSession.setPolicyAgreed(true)
-        val login = Robolectric.buildActivity(SFPassLoginActivity::class.java).setup().get()
+        // the splash runs the app's init and, signed out, opens the login page
+        val login = Robolectric.buildActivity(SFPassLoginActivity::class.java, shadowOf(app).also { splash() }.nextStartedActivity).setup().get()
         val page = login.supportFragmentManager.fragments.filterIsInstance<PassLoginFragment>().single()
         assertTrue(page.requireView().findViewById<android.view.View>(ViewIds.driverIv).performClick())
         shadowOf(Looper.getMainLooper()).idle()
@@ -116,5 +119,43 @@ class AppStartTest {
         waitFor { login.isFinishing }
         assertEquals("com.evrario.extmse.driver.HomeActivity", shadowOf(app).nextStartedActivity.component!!.className)
         assertTrue(CookieManager.getInstance().getCookie("driver-app.example").contains("DRIVER_TYPE=driver"))
+    }
+
+    @Test
+    fun aCasLoginOnANewDeviceChecksAnSmsCodeThenLogsInWithTheServiceTicket() {
+        DriverSession.setPolicyAgreed(true)
+        // the splash runs the app's init and, signed out, opens the login page
+        val login = Robolectric.buildActivity(SFPassLoginActivity::class.java, shadowOf(app).also { splash() }.nextStartedActivity).setup().get()
+        val page = login.supportFragmentManager.fragments.filterIsInstance<PassLoginFragment>().single()
+        assertTrue(page.requireView().findViewById<android.view.View>(ViewIds.driverIv).performClick())
+        shadowOf(Looper.getMainLooper()).idle()
+        val nav = login.supportFragmentManager.fragments.filterIsInstance<PassNavigationFragment>().single()
+        val root = nav.childFragmentManager.fragments.single()
+        root.childFragmentManager.fragments.filterIsInstance<LoginSmsFragment>().single().requireView().findViewById<android.view.View>(com.evrario.pass.ui.ResourceIds.btn_switch).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val pwd = root.childFragmentManager.fragments.single { !it.isHidden }.requireView()
+        fun android.view.View.type(id: Int, text: String) = findViewById<android.widget.EditText>(id).setText(text)
+        fun android.view.View.click(id: Int) = assertTrue(findViewById<android.view.View>(id).performClick())
+        pwd.click(com.evrario.pass.ui.ResourceIds.shunfengLoginTitleLl)
+        pwd.type(com.evrario.pass.ui.ResourceIds.shunfengUserNameEt, "D1004")
+        pwd.findViewById<com.evrario.pass.ui.view.PasswordEditor>(com.evrario.pass.ui.ResourceIds.shunfengPwdEt).editor.setText("Driver#2024")
+        pwd.click(com.evrario.pass.ui.ResourceIds.pwdPrivacySelectIv)
+        pwd.click(com.evrario.pass.ui.ResourceIds.btn_login)
+        // the new device: CAS asks for an SMS check first
+        waitFor { ShadowDialog.getLatestDialog() is AlertDialog }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val verify = nav.childFragmentManager.fragments.last().requireView()
+        val phone = store.account("D1004")["phone"].asString
+        waitFor { verify.findViewById<TextView>(com.evrario.pass.ui.ResourceIds.endPhoneTv).text.toString() == phone.takeLast(3) }
+        verify.type(com.evrario.pass.ui.ResourceIds.inputPhoneEt, phone.substring(2, 8))
+        verify.click(com.evrario.pass.ui.ResourceIds.btn_send_sms)
+        waitFor { store.smsSent[phone] != null }
+        verify.type(com.evrario.pass.ui.ResourceIds.et_captcha, store.smsSent[phone]!!)
+        verify.click(com.evrario.pass.ui.ResourceIds.btn_login)
+        waitFor { login.isFinishing }
+        assertEquals(phone, store.sessions[LoginCache.stokenValue])
+        assertEquals("com.evrario.extmse.driver.HomeActivity", shadowOf(app).nextStartedActivity.component!!.className)
     }
 }
