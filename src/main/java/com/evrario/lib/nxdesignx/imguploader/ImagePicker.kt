@@ -9,7 +9,6 @@ import androidx.exifinterface.media.ExifInterface
 import androidx.fragment.app.Fragment
 import com.evrario.lib.androidx.permission.SFPermission
 import com.evrario.lib.nxdesignx.imguploader.preview.PreviewFragment
-import uploader.res.ids.AnimRes
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.IOException
@@ -135,22 +134,22 @@ internal object ImagePicker {
 
     fun showPreviewPage(appCompatActivity: AppCompatActivity, containerId: Int, start: Int, uriList: ArrayList<out SealedUri>, max: Int) {
         var transaction = appCompatActivity.supportFragmentManager.beginTransaction()
-        transaction.setCustomAnimations(AnimRes.bottom_translate_in,AnimRes.bottom_translate_out,AnimRes.bottom_translate_in,AnimRes.bottom_translate_out)
+        transaction.setCustomAnimations(R.anim.bottom_translate_in,R.anim.bottom_translate_out,R.anim.bottom_translate_in,R.anim.bottom_translate_out)
         // The tag and the back-stack name are both the class name, so handleBackPress can
         // recognise and find this page.
-        transaction.b(containerId, PreviewFragment.newInstance(start, uriList, max), PreviewFragment::class.java.name)
+        transaction.add(containerId, PreviewFragment.newInstance(start, uriList, max), PreviewFragment::class.java.name)
         transaction.addToBackStack(PreviewFragment::class.java.name)
-        transaction.c()
+        transaction.commit()
     }
 
     fun showPreviewInFragment(fragment: Fragment, containerId : Int = android.R.id.content, start: Int, uriList: ArrayList<out SealedUri>, max: Int = 0) {
         // This uses the manager that holds the given fragment. When it is null, no preview is
         // shown.
         var transaction = fragment.fragmentManager?.beginTransaction()
-        transaction?.setCustomAnimations(AnimRes.bottom_translate_in,AnimRes.bottom_translate_out,AnimRes.bottom_translate_in,AnimRes.bottom_translate_out)
-        transaction?.a(containerId, PreviewFragment.newInstance(start, uriList, max), PreviewFragment::class.java.name)
+        transaction?.setCustomAnimations(R.anim.bottom_translate_in,R.anim.bottom_translate_out,R.anim.bottom_translate_in,R.anim.bottom_translate_out)
+        transaction?.add(containerId, PreviewFragment.newInstance(start, uriList, max), PreviewFragment::class.java.name)
         transaction?.addToBackStack(PreviewFragment::class.java.name)
-        transaction?.c()
+        transaction?.commit()
     }
 
     fun showPickerInActivity(appCompatActivity: AppCompatActivity,
@@ -185,8 +184,8 @@ internal object ImagePicker {
         // The tag containerId.toString() is the key used by getActivityPictures and
         // getPicViewList. The container is not put on the back stack, so handleBackPress never
         // handles it.
-        transaction.b(containerId, pvContainer, containerId.toString())
-        transaction.c()
+        transaction.replace(containerId, pvContainer, containerId.toString())
+        transaction.commit()
     }
 
     fun showPickerInFragment(fragment: Fragment,
@@ -218,8 +217,8 @@ internal object ImagePicker {
                 option.showCameraTipTxt,
                 option.optionResource)
         val transaction = fragment.childFragmentManager.beginTransaction()
-        transaction.b(containerId, pvContainer, containerId.toString())
-        transaction.c()
+        transaction.replace(containerId, pvContainer, containerId.toString())
+        transaction.commit()
     }
 
     /**
@@ -253,7 +252,7 @@ internal object ImagePicker {
         return if (containerFragment is PicViewContainerFragment) {
             // The result is null when no container is bound to this id, or when the container has
             // no pic view container yet.
-            return containerFragment.getPicViewContainer()?.getPicViewList()
+            return containerFragment.getPicViewContainer()?.picViewList
         } else {
             null
         }
@@ -262,7 +261,7 @@ internal object ImagePicker {
      fun requestPermissionsAndOpen(
         appCompatActivity: AppCompatActivity,
         primaryVision: PrimaryVision,
-        pictureListCallback: (uriList: MutableList<String>) -> Unit,
+        pictureListCallback: (uriList: List<String>) -> Unit,
         roomId: Int,
         maxPicNumber: Int,
         minPicNumber: Int,
@@ -274,7 +273,7 @@ internal object ImagePicker {
         showAlbumSwitch : Boolean,
         savingPath: String?,
         showTipText: String?,
-        permissionRequestFailedListener: (MutableList<String>) -> Unit) {
+        permissionRequestFailedListener: (List<String>) -> Unit) {
 
         val permissions = arrayListOf(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -287,13 +286,13 @@ internal object ImagePicker {
             ) { rst ->
                 if (rst.getDeniedPermissions().isEmpty()) {
                     val transaction = appCompatActivity.supportFragmentManager.beginTransaction()
-                    transaction.setCustomAnimations(AnimRes.bottom_translate_in,
-                            AnimRes.bottom_translate_out,
-                            AnimRes.bottom_translate_in,
-                            AnimRes.bottom_translate_out)
+                    transaction.setCustomAnimations(R.anim.bottom_translate_in,
+                            R.anim.bottom_translate_out,
+                            R.anim.bottom_translate_in,
+                            R.anim.bottom_translate_out)
                     // roomId is the container view. The tag and the back-stack name are both the
                     // class name, which handleBackPress matches on.
-                    transaction.a(roomId,
+                    transaction.add(roomId,
                             PickerFragment.newInstance(
                                     primaryVision,
                                     pictureListCallback,
@@ -310,7 +309,7 @@ internal object ImagePicker {
                             ),
                             PickerFragment::class.java.name)
                     transaction.addToBackStack(PickerFragment::class.java.name)
-                    transaction.c()
+                    transaction.commit()
                 } else {
                     permissionRequestFailedListener.invoke(rst.getDeniedPermissions())
                 }

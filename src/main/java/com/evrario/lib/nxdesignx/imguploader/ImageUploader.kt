@@ -101,3 +101,5 @@ class ImageUploader<out T: UrlModel> constructor(
         }
 
 }
+
+typealias UploadManager<T> = ImageUploader<T>

@@ -56,3 +56,14 @@ fun saveBitmap(dirPath: String, filenamepath: String, bm: Bitmap?): File? {
     }
     return f
 }
+
+/** The helpers above as one object, the form most callers use (ImageUtils.x, BitmapFileWriter.x). */
+object ImageUtils {
+    fun dpToPx(context: Context, dpValue: Float): Int = com.evrario.lib.nxdesignx.imguploader.dpToPx(context, dpValue)
+    fun getExternalStoragePath(): String = com.evrario.lib.nxdesignx.imguploader.getExternalStoragePath()
+    fun saveBitmap(dirPath: String, filenamepath: String, bm: Bitmap?): File? = com.evrario.lib.nxdesignx.imguploader.saveBitmap(dirPath, filenamepath, bm)
+    fun getDrawable(context: Context, drawableId: Int): Drawable = getDrawable3(context, drawableId)
+    fun getDrawable3(context: Context, drawableId: Int): Drawable = com.evrario.lib.nxdesignx.imguploader.getDrawable3(context, drawableId)
+}
+
+typealias BitmapFileWriter = ImageUtils

@@ -109,34 +109,34 @@ object NXImageUploader {
         callback: ImageUploadCallback? = null
     ) {
         val imagePickerFragment =
-            PicViewContainerFragment.factory.newInstance(
-                option.maxCount,
-                option.savingPath,
-                option.themeColor,
-                option.permissionDeniedCallback,
-                option.uploadName,
-                option.statusBarHeight,
-                option.callbacks,
-                option.cameraSwitchEnabled,
-                option.showTipText,
-                option.clazz,
-                option.requestParams,
-                option.optionResource,
-                option.cancelCallback,
-                option.visionSwitchEnabled,
-                containerId.toString(),
-                sealedUriList,
-                pictureListCallback,
-                callback,
-                option.primaryVision,
-                option.uploadUrl
+            PicViewContainerFragment.newInstance(
+                primaryVision = option.primaryVision,
+                visionSwitchEnable = option.visionSwitchEnable,
+                cameraSwitchEnable = option.cameraSwitchEnable,
+                themeColor = option.themeColor,
+                picViewStyle = option.picStyle,
+                uploadUrl = option.uploadUrl,
+                uploadName = option.uploadName,
+                requestParams = option.requestParams,
+                clazz = option.responseClass,
+                maxCount = option.max,
+                showCameraPicker = option.showWhenBind,
+                onFinish = option.delegateAdditionalInfoClick,
+                statusBarHeight = option.statusBarHeightPx,
+                savingPath = option.customizeSavingPath,
+                tag = containerId.toString(),
+                initialUris = sealedUriList,
+                onPermissionDenied = pictureListCallback,
+                listener = callback,
+                showTipText = option.showCameraTipTxt,
+                optionResource = option.optionResource
             )
         val fragmentManager = appCompatActivity.supportFragmentManager
-        val transaction = fragmentManager.n()
+        val transaction = fragmentManager.beginTransaction()
         // The tag is containerId as a string. getSelectedUris and getPicViews look the fragment up
         // by that tag, so they need the same containerId.
-        transaction.t(containerId, imagePickerFragment, containerId.toString())
-        transaction.k()
+        transaction.replace(containerId, imagePickerFragment, containerId.toString())
+        transaction.commit()
     }
 
     fun startImagePickerInFragment(
@@ -148,33 +148,33 @@ object NXImageUploader {
         callback: ImageUploadCallback? = null
     ) {
         val imagePickerFragment =
-            PicViewContainerFragment.factory.newInstance(
-                option.maxCount,
-                option.savingPath,
-                option.themeColor,
-                option.permissionDeniedCallback,
-                option.uploadName,
-                option.statusBarHeight,
-                option.callbacks,
-                option.cameraSwitchEnabled,
-                option.showTipText,
-                option.clazz,
-                option.requestParams,
-                option.optionResource,
-                option.cancelCallback,
-                option.visionSwitchEnabled,
-                containerId.toString(),
-                sealedUriList,
-                pictureListCallback,
-                callback,
-                option.primaryVision,
-                option.uploadUrl
+            PicViewContainerFragment.newInstance(
+                primaryVision = option.primaryVision,
+                visionSwitchEnable = option.visionSwitchEnable,
+                cameraSwitchEnable = option.cameraSwitchEnable,
+                themeColor = option.themeColor,
+                picViewStyle = option.picStyle,
+                uploadUrl = option.uploadUrl,
+                uploadName = option.uploadName,
+                requestParams = option.requestParams,
+                clazz = option.responseClass,
+                maxCount = option.max,
+                showCameraPicker = option.showWhenBind,
+                onFinish = option.delegateAdditionalInfoClick,
+                statusBarHeight = option.statusBarHeightPx,
+                savingPath = option.customizeSavingPath,
+                tag = containerId.toString(),
+                initialUris = sealedUriList,
+                onPermissionDenied = pictureListCallback,
+                listener = callback,
+                showTipText = option.showCameraTipTxt,
+                optionResource = option.optionResource
             )
         // This uses the child manager, so only getSelectedUrisFromFragment will find this picker.
         // getSelectedUris searches the activity's manager.
-        val transaction = fragment.childFragmentManager.n()
-        transaction.t(containerId, imagePickerFragment, containerId.toString())
-        transaction.k()
+        val transaction = fragment.childFragmentManager.beginTransaction()
+        transaction.replace(containerId, imagePickerFragment, containerId.toString())
+        transaction.commit()
     }
 
     fun showPreviewInFragment(
@@ -187,20 +187,20 @@ object NXImageUploader {
         // This is the manager that holds the given fragment, not its child manager. If it is null,
         // every step below is skipped and nothing is shown.
         val fragmentManager = fragment.fragmentManager
-        val ft = fragmentManager?.n()
+        val ft = fragmentManager?.beginTransaction()
         ft?.setCustomAnimations(
                 R.anim.bottom_translate_in,
                 R.anim.bottom_translate_out,
                 R.anim.bottom_translate_in,
                 R.anim.bottom_translate_out
         )
-        ft?.c(
+        ft?.add(
                 containerId,
                 PictureListPreviewFragment.newInstance(currentIndex, uriList, offset),
                 PictureListPreviewFragment::class.java.name
         )
-        ft?.h(PictureListPreviewFragment::class.java.name)
-        ft?.k()
+        ft?.addToBackStack(PictureListPreviewFragment::class.java.name)
+        ft?.commit()
     }
 
     fun startImagePicker(
@@ -225,17 +225,17 @@ object NXImageUploader {
         SFPermission.requestPermissions(
                 appCompatActivity,
                 listOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)) { rst ->
-            if (rst.deniedPermissions.isEmpty()) {
-                appCompatActivity.supportFragmentManager.n()
+            if (rst.getDeniedPermissions().isEmpty()) {
+                appCompatActivity.supportFragmentManager.beginTransaction()
                         .setCustomAnimations(
                                 R.anim.bottom_translate_in,
                                 R.anim.bottom_translate_out,
                                 R.anim.bottom_translate_in,
                                 R.anim.bottom_translate_out
                         )
-                        .c(
+                        .add(
                                 containerId,
-                                NXImageUploaderFragment.factory.newInstance(
+                                NXImageUploaderFragment.create(
                                         primaryVision,
                                         pictureListCallback,
                                         maxNum,
@@ -251,9 +251,9 @@ object NXImageUploader {
                                 ),
                                 NXImageUploaderFragment::class.java.name
                         )
-                        .h(NXImageUploaderFragment::class.java.name)
-                        .k()
-            } else permissionRequestFailedListener(rst.deniedPermissions)
+                        .addToBackStack(NXImageUploaderFragment::class.java.name)
+                        .commit()
+            } else permissionRequestFailedListener(rst.getDeniedPermissions())
         }
     }
 
@@ -264,20 +264,20 @@ object NXImageUploader {
         uriList: ArrayList<out SealedUri>,
         offset: Int
     ) {
-        appCompatActivity.supportFragmentManager.n()
+        appCompatActivity.supportFragmentManager.beginTransaction()
                 .setCustomAnimations(
                         R.anim.bottom_translate_in,
                         R.anim.bottom_translate_out,
                         R.anim.bottom_translate_in,
                         R.anim.bottom_translate_out
                 )
-                .t(
+                .replace(
                         containerId,
                         PictureListPreviewFragment.newInstance(currentIndex, uriList, offset),
                         PictureListPreviewFragment::class.java.name
                 )
-                .h(PictureListPreviewFragment::class.java.name)
-                .k()
+                .addToBackStack(PictureListPreviewFragment::class.java.name)
+                .commit()
     }
 
     /**
@@ -286,13 +286,13 @@ object NXImageUploader {
      */
     fun getSelectedUris(appCompatActivity: AppCompatActivity, containerId: Int): ArrayList<SealedUri> {
         (appCompatActivity.supportFragmentManager.findFragmentByTag(containerId.toString()) as? PicViewContainerFragment)?.let {
-            return it.sealedUris
+            return it.getSelectedUris()
         } ?: return arrayListOf()
     }
 
     fun getSelectedUrisFromFragment(fragment: Fragment, containerId: Int): ArrayList<SealedUri> {
         (fragment.childFragmentManager.findFragmentByTag(containerId.toString()) as? PicViewContainerFragment)?.let {
-            return it.sealedUris
+            return it.getSelectedUris()
         } ?: return arrayListOf()
     }
 
@@ -302,7 +302,7 @@ object NXImageUploader {
         val backstackCount = activity.supportFragmentManager.backStackEntryCount
         if (backstackCount == 0) return false
         val top = activity.supportFragmentManager.getBackStackEntryAt(backstackCount - 1)
-        if (top.a() == PictureListPreviewFragment::class.java.name) {
+        if (top.name == PictureListPreviewFragment::class.java.name) {
             val previewFragment =
                 activity.supportFragmentManager.findFragmentByTag(PictureListPreviewFragment::class.java.name) as? PictureListPreviewFragment
                     ?: return false
@@ -310,7 +310,7 @@ object NXImageUploader {
             // its tag, the method returns false.
             previewFragment.pop()
             return true
-        } else if (top.a() == NXImageUploaderFragment::class.java.name) {
+        } else if (top.name == NXImageUploaderFragment::class.java.name) {
             val vision =
                 activity.supportFragmentManager.findFragmentByTag(NXImageUploaderFragment::class.java.name) as? NXImageUploaderFragment
                     ?: return false

@@ -133,7 +133,7 @@ class NXImageUploaderFragment : Fragment() {
                 cf
             }
             PrimaryVision.Album -> run {
-                AlbumFragment.create(
+                AlbumFragment.newInstance(
                     { picList -> onPicturesPicked(PictureSource.Album, picList) },
                     maxPicNumber,
                     minPicNumber,

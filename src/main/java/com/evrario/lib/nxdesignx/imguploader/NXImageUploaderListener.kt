@@ -7,3 +7,5 @@ data class NXImageUploaderListener(
     var pictureDidChosenListener: ((SealedUri) -> Unit)? = null,
     var pictureDidDeleteListener: ((SealedUri) -> Unit)? = null
 )
+
+typealias ImageUploadCallback = NXImageUploaderListener

@@ -29,3 +29,5 @@ data class Option
     val delegateAdditionalInfoClick: (() -> Unit)? = null,
     val optionResource: OptionResource = OptionResource()
 )
+
+typealias UploaderOption = Option

@@ -157,7 +157,7 @@ class PicView private constructor(
      * Only SUCCESS yields a Url. Other statuses yield the local path, which exists only for views
      * built from AbsolutePath.
      */
-    fun getData(): SealedUri {
+    val data: SealedUri get() {
         return when (status) {
             PicStatus.SUCCESS -> {
                 SealedUri.Url(url!!)

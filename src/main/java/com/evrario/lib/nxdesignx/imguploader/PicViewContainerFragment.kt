@@ -69,7 +69,7 @@ internal class PicViewContainerFragment : Fragment() {
     private fun previewPicView(index: Int) {
         // The preview list follows the grid order, so index selects the tapped picture.
         val uris = ArrayList<SealedUri>().apply {
-            picViewContainer?.getPicViewList()?.forEach {
+            picViewContainer?.picViewList?.forEach {
                 this.add(it.data)
             }
         }
@@ -103,8 +103,8 @@ internal class PicViewContainerFragment : Fragment() {
                 uploadName,
                 clazz,
                 requestParams,
-                pickerCallback?.getPictureDidChosenListener(),
-                pickerCallback?.getPictureDidDeleteListener()
+                pickerCallback?.pictureDidChosenListener,
+                pickerCallback?.pictureDidDeleteListener
         )
         // This runs only from onViewCreated, when the fragment's view is already set.
         view!!.findViewById<LinearLayout>(R.id.llContainer).addView(picViewContainer)
@@ -117,7 +117,7 @@ internal class PicViewContainerFragment : Fragment() {
     }
 
     private fun launchPicker(){
-        val viewCount = picViewContainer?.getPicViewCount() ?: 0
+        val viewCount = picViewContainer?.picViewCount ?: 0
         ImagePicker.requestPermissionsAndOpen(
                 activity as AppCompatActivity,
                 primaryVision,

@@ -26,6 +26,9 @@ sealed class PicViewStyle : Serializable {
         companion object {
             // Extra space around the picture reserved for the delete icon
             val iconDeleteOffsetDp = 4
+
+            // The placeholder is only picture-sized, so it moves down by the icon margin to line up
+            fun placeholderTopMarginDp() = iconDeleteOffsetDp
         }
 
         /**

@@ -8,9 +8,6 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import com.evrario.lib.nxdesignx.imguploader.album.AlbumFragment
 import com.evrario.lib.nxdesignx.imguploader.camera.CameraFragment
-import uploader.res.ids.AnimRes
-import uploader.res.ids.LayoutRes
-import uploader.res.ids.ResourceIds
 
 internal class PickerFragment : Fragment() {
 
@@ -76,7 +73,7 @@ internal class PickerFragment : Fragment() {
         arguments?.getSerializable("option_resource") as? OptionResource }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(LayoutRes.fragment_nximg_root, container, false)
+        val view = inflater.inflate(R.layout.fragment_nximg_root, container, false)
         return view
     }
 
@@ -89,9 +86,9 @@ internal class PickerFragment : Fragment() {
         transaction.apply {
             // This page is not put on the child back stack. With no other entries, onBackPressed
             // removes the whole picker.
-            setCustomAnimations(AnimRes.bottom_translate_in,AnimRes.bottom_translate_out,AnimRes.bottom_translate_in,AnimRes.bottom_translate_out)
-            a(ResourceIds.rootcontainerFl, fragment, fragment.javaClass.name)
-            c()
+            setCustomAnimations(R.anim.bottom_translate_in,R.anim.bottom_translate_out,R.anim.bottom_translate_in,R.anim.bottom_translate_out)
+            add(R.id.rootcontainerFl, fragment, fragment.javaClass.name)
+            commit()
         }
     }
 
@@ -116,21 +113,21 @@ internal class PickerFragment : Fragment() {
                     minPicNumber = minPicNumber,
                     optionResource = optionResource,
                     themeColor = themeColor,
-                    cancelCallback = cancelCallback,
+                    helpCallback = cancelCallback,
                     statusBarHeight = statusBarHeight,
-                    visionSwitchEnable = visionSwitchEnable,
+                    showAlbumEntrance = visionSwitchEnable,
                     showAlbumSwitch = showAlbumSwitch,
                     savingPath = savingPath,
-                    showTipText = showTipText
+                    tipText = showTipText
             )
             PrimaryVision.Album -> AlbumFragment.newInstance(
                     delegateRst = { list -> this.onPicturesSelected(PictureSource.Album, list)},
                 maxPicNumber = maxPicNumber,
                 minPicNumber = minPicNumber,
                 themeColor = themeColor,
-                optionResource = optionResource,
+                resource = optionResource,
                 statusBarHeight = statusBarHeight,
-                visionSwitchEnable = visionSwitchEnable
+                showCameraEntrance = visionSwitchEnable
             )
             else -> return
         }
@@ -168,9 +165,9 @@ internal class PickerFragment : Fragment() {
 
     fun pop() {
         // This works through the parent manager. When it is null, the call has no effect.
-        fragmentManager?.F()
+        fragmentManager?.popBackStackImmediate()
         val transaction = fragmentManager?.beginTransaction()
-        transaction?.d(this)
-        transaction?.c()
+        transaction?.remove(this)
+        transaction?.commit()
     }
 }

@@ -7,16 +7,12 @@ import java.io.Serializable
  * URL.
  */
 sealed class SealedUri : Serializable {
-    abstract fun getUri() : String
+    abstract val uri: String
     class AbsolutePath(private var path : String) : SealedUri() {
-        override fun getUri() : String{
-            return path
-        }
+        override val uri: String get() = path
     }
 
     class Url(private var url : String) : SealedUri() {
-        override fun getUri() : String{
-            return url
-        }
+        override val uri: String get() = url
     }
 }

@@ -2,10 +2,10 @@ package com.evrario.lib.nxdesignx.imguploader
 
 import androidx.fragment.app.Fragment
 
-internal abstract class StackFragment: Fragment() {
+abstract class StackFragment: Fragment() {
 
   fun push(fragment: StackFragment) {
-    val t = fragmentManager!!.b()
+    val t = fragmentManager!!.beginTransaction()
     // The pop animations match the push ones, so entering and leaving both slide along the bottom.
     t.setCustomAnimations(
       R.anim.bottom_translate_in,
@@ -14,9 +14,9 @@ internal abstract class StackFragment: Fragment() {
       R.anim.bottom_translate_out
     )
     // The class name serves as both the fragment tag and the back-stack entry name.
-    t.a(R.id.rootcontainerFl, fragment, fragment.javaClass.name)
+    t.add(R.id.rootcontainerFl, fragment, fragment.javaClass.name)
     t.addToBackStack(fragment.javaClass.name)
-    t.c()
+    t.commit()
   }
 
   override fun onDestroyView() {
@@ -25,17 +25,21 @@ internal abstract class StackFragment: Fragment() {
 
   open fun pop() {
     // With an empty back stack the enclosing picker handles the pop
-    if (fragmentManager?.q() ?: 0 == 0) {
+    if (fragmentManager?.backStackEntryCount ?: 0 == 0) {
       val canGoBack = parentFragment
       // If the parent is not a PickerFragment, the pop does nothing.
       if (canGoBack is PickerFragment) {
         canGoBack.pop()
+      } else if (canGoBack is NXImageUploaderFragment) {
+        canGoBack.pop()
       }
       return
     }
-    fragmentManager?.F()
-    val t = fragmentManager?.b()
-    t?.d(this)
-    t?.c()
+    fragmentManager?.popBackStackImmediate()
+    val t = fragmentManager?.beginTransaction()
+    t?.remove(this)
+    t?.commit()
   }
 }
+
+typealias BaseFragment = StackFragment

@@ -111,8 +111,8 @@ class AlbumFragment : StackFragment() {
         albumPhotosRv.adapter = object : RecyclerView.Adapter<AlbumItemViewHolder>() {
             override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AlbumItemViewHolder {
                 if (viewType == 0) {
-                    val thumbnailView = AlbumThumbnailPic(parent.context)
-                    thumbnailView.setSelectChangeListener(this@AlbumFragment::selectChangeListener)
+                    val thumbnailView = AlbumThumbnailView(parent.context)
+                    thumbnailView.selectChangeListener = this@AlbumFragment::selectChangeListener
                     thumbnailView.clickListener = this@AlbumFragment::imageItemClickListener
                     thumbnailView.max = maxPicNumber
                     val padding = ImageUtils.dpToPx(thumbnailView.context, 2F)
@@ -168,7 +168,7 @@ class AlbumFragment : StackFragment() {
         albumSelector.onOpenClick = { selector ->
             if (albumSelectorPopup == null) {
                 albumSelectorPopup = AlbumListPopup(requireContext())
-                albumSelectorPopup?.setOnAlbumSelected { albumType, imageList ->
+                albumSelectorPopup?.onAlbumSelected = { albumType, imageList ->
                     selector.collapse()
                     // A null selection only collapses the selector and keeps the current album.
                     if (albumType != null && imageList != null) {
@@ -194,23 +194,23 @@ class AlbumFragment : StackFragment() {
     private fun imageItemClickListener(model: AlbumImageThumbnailModel, i: Int) {
         push(
             HorizontalAlbumPictureFragment.newInstance(
-                chosenPosition = i,
-                photoList = this.photoList ?: arrayListOf(),
-                maxPicNumber = this.maxPicNumber,
-                minPicNumber = this.minPicNumber,
+                curPosition = i,
+                curPhotosList = this.photoList ?: arrayListOf(),
+                maxCount = this.maxPicNumber,
+                minCount = this.minPicNumber,
                 themeColor = this.themeColor,
                 statusBarHeight = statusBarHeight,
                 chosenList = ArrayList(this.chosenList),
-                commitCallback = { list ->
+                popListener = { list ->
                     this.chosenList.clear()
                     this.chosenList.addAll(list)
                     this.photoList?.forEach { photo ->
-                        photo.chosen = this.chosenList.any { it.image_id == photo.image_id}
+                        photo.isChosen = this.chosenList.any { it.image_id == photo.image_id}
                     }
                     refreshAlbumMode(true)
                     updateCommitButton()
                 },
-                cancelListener = { list ->
+                commitListener = { list ->
                     this.chosenList.clear()
                     this.chosenList.addAll(list)
                     compressAndCallback()
@@ -240,7 +240,7 @@ class AlbumFragment : StackFragment() {
         chosenList.clear()
         albumMode = AlbumMode.AllEnable
         list?.forEach {
-            it.chosen = false
+            it.isChosen = false
         }
         albumPhotosRv.adapter?.notifyDataSetChanged()
     }
@@ -329,11 +329,11 @@ class AlbumFragment : StackFragment() {
         }
     }
 
-    inner class ThumbnailViewHolder(itemView: AlbumThumbnailPic) : AlbumItemViewHolder(itemView) {
+    inner class ThumbnailViewHolder(itemView: AlbumThumbnailView) : AlbumItemViewHolder(itemView) {
 
         fun bindPhoto(albumMode: AlbumMode, photoList: ArrayList<AlbumImageThumbnailModel>, i: Int) {
             DebugLog.log("albumImageModelupdate", "position: " + i + " path: " + photoList[i].path)
-            (itemView as AlbumThumbnailPic).bind(this@AlbumFragment, i, photoList[i], chosenList, albumMode)
+            (itemView as AlbumThumbnailView).bind(this@AlbumFragment, i, photoList[i], chosenList, albumMode)
         }
     }
 
@@ -342,7 +342,7 @@ class AlbumFragment : StackFragment() {
         // opens at once.
         if (chosenList.isNotEmpty()) {
             val builder = DialogHelper.createPicker(activity!!)
-            builder.message(getString(R.string.after_entering_photo_mode))
+            builder.setMessage(getString(R.string.after_entering_photo_mode))
             builder.enableCenterContent()
             builder.addButton(ButtonMessageWrapper(getString(R.string.cancel), ButtonStatus.Black, DismissDialogAction))
             builder.addButton(
@@ -369,8 +369,7 @@ class AlbumFragment : StackFragment() {
                 themeColor,
                 null,
                 statusBarHeight = statusBarHeight,
-                isPopManual = false,
-                isAlbumEntrance = true,
+                showAlbumSwitch = true,
                 savingPath = savingPath
             )
         )
@@ -388,7 +387,7 @@ class AlbumFragment : StackFragment() {
                     ImagePicker.saveRotatedImage(
                         imageModel.path,
                         savingPath,
-                        fileName = "compress_" + System.currentTimeMillis() + ".jpg",
+                        "compress_" + System.currentTimeMillis() + ".jpg",
                         1200,
                         900
                     )?.absolutePath ?: ""

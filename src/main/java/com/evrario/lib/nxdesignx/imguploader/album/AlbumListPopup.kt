@@ -73,7 +73,7 @@ class AlbumListPopup(private val context: Context) : PopupWindow(context) {
                             .load(File(entry.value[0].path))
                             .apply(RequestOptions.bitmapTransform(RoundedCorners(ImageUtils.dpToPx(context, 3f))))
                             .into(album.findViewById<ImageView>(R.id.iv))
-                    album.findViewById<TextView>(R.id.albumNameTv).text = entry.key.getDisplayName()
+                    album.findViewById<TextView>(R.id.albumNameTv).text = entry.key.displayName
                     // The prefix turns the Int into text, e.g. 12 becomes "12". setText(Int) would
                     // treat it as a resource id.
                     album.findViewById<TextView>(R.id.picCountTv).text = "" + entry.value.size

@@ -18,7 +18,7 @@ import com.evrario.lib.nxdesignx.imguploader.BaseFragment
 import com.evrario.lib.nxdesignx.imguploader.dpToPx
 import com.evrario.lib.nxdesignx.imguploader.view.SmallPicView
 import common.lib.base.util.toast.ToastUtils
-import common.lib.uploader.R
+import com.evrario.lib.nxdesignx.imguploader.R
 import kotlinx.android.synthetic.main.fragment_album_picture_horizontal_list.*
 
 class AlbumPictureHListFragment : BaseFragment() {
@@ -225,7 +225,7 @@ class AlbumPictureHListFragment : BaseFragment() {
         fun bind(albumImageThumbnailModel: AlbumImageThumbnailModel) {
             Glide.with(this@AlbumPictureHListFragment).asBitmap().load(albumImageThumbnailModel.uri)
                 .into(itemView as SmallPicView)
-            (itemView as SmallPicView).showFocus(albumImageThumbnailModel.isFocus)
+            (itemView as SmallPicView).updateSelected(albumImageThumbnailModel.isFocus)
         }
     }
 

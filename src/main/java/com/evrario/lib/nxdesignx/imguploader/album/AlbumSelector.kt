@@ -50,6 +50,6 @@ class AlbumSelector @JvmOverloads constructor(
     }
 
     fun setAlbumType(albumType: AlbumType) {
-        findViewById<TextView>(R.id.curAlbumTv).text = albumType.getDisplayName()
+        findViewById<TextView>(R.id.curAlbumTv).text = albumType.displayName
     }
 }

@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.p
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -253,7 +253,7 @@ class HorizontalAlbumPictureFragment: StackFragment() {
                     selectItem(currentPosition)
                     imageView.isSelected = true
                 } else {
-                   ToastFacade.show("${getString(R.string.max_select)}$maxCount${getString(R.string.photos)}")
+                   ToastFacade.showWarning("${getString(R.string.max_select)}$maxCount${getString(R.string.photos)}")
                 }
             }
             updateCommitButton()
@@ -280,11 +280,11 @@ class HorizontalAlbumPictureFragment: StackFragment() {
         }
     }
 
-    inner class AlbumPagerAdapter(fragmentManager: FragmentManager) : p(fragmentManager) {
+    inner class AlbumPagerAdapter(fragmentManager: FragmentManager) : FragmentPagerAdapter(fragmentManager) {
         private var clickAction: (()->Unit)? = null
 
-        override fun a(): Int = imageList.size
-        override fun f(i: Int): Fragment = AlbumImageFragment.newInstance(imageList[i], clickAction)
+        override fun getCount(): Int = imageList.size
+        override fun getItem(i: Int): Fragment = AlbumImageFragment.newInstance(imageList[i], clickAction)
         /**
          * Must be set before pages are created, since each page fragment receives the action at
          * creation.

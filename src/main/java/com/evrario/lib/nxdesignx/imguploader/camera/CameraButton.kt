@@ -14,14 +14,14 @@ import android.util.AttributeSet
 import android.util.TypedValue
 import android.view.Gravity
 import android.view.MotionEvent
-import androidx.appcompat.widget.z
+import androidx.appcompat.widget.AppCompatTextView
 import com.evrario.lib.nxdesignx.imguploader.ImageUtils
 import com.evrario.lib.nxdesignx.imguploader.R
 import com.evrario.lib.nxdesignx.imguploader.DebugLog
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
 
 class CameraButton @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
-    z(context, attrs) {
+    AppCompatTextView(context, attrs) {
 
     /**
      * CameraCloseState marks a running transition. Touches and clicks are ignored until the
@@ -204,9 +204,9 @@ class CameraButton @JvmOverloads constructor(context: Context, attrs: AttributeS
 
         // The animators store insets and radius in dp, and they are converted to pixels on each
         // draw.
-        val left = ImageUtils.dpToPx(context, insetX)
+        val left = ImageUtils.dpToPx(context, insetX).toFloat()
         val right = this.width.toFloat() - ImageUtils.dpToPx(context, insetX)
-        val top = ImageUtils.dpToPx(context, insetY)
+        val top = ImageUtils.dpToPx(context, insetY).toFloat()
         val bottom = this.height.toFloat() - ImageUtils.dpToPx(context, insetY)
         DebugLog.debug("mRectF", "$left,$right,$top,$bottom")
         mRectF!!.set(left, top, right, bottom)
@@ -220,8 +220,8 @@ class CameraButton @JvmOverloads constructor(context: Context, attrs: AttributeS
         canvas.clipRect(mRectF!!)
         canvas.drawRoundRect(
             mRectF!!,
-            ImageUtils.dpToPx(context, radius),
-            ImageUtils.dpToPx(context, radius),
+            ImageUtils.dpToPx(context, radius).toFloat(),
+            ImageUtils.dpToPx(context, radius).toFloat(),
             mPaint
         )
 
@@ -235,8 +235,8 @@ class CameraButton @JvmOverloads constructor(context: Context, attrs: AttributeS
         customeRectF?.set(left + customLeft, top + customLeft, right - customLeft, bottom - customLeft)
         canvas.drawRoundRect(
             customeRectF ?: return super.onDraw(canvas),
-            ImageUtils.dpToPx(context, radius - customWidth),
-            ImageUtils.dpToPx(context, radius - customWidth),
+            ImageUtils.dpToPx(context, radius - customWidth).toFloat(),
+            ImageUtils.dpToPx(context, radius - customWidth).toFloat(),
             mPaint
         )
 

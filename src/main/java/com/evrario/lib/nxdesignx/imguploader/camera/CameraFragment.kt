@@ -32,12 +32,12 @@ import com.evrario.lib.nxdesignx.imguploader.album.AlbumFragment
 import com.evrario.lib.nxdesignx.imguploader.album.AlbumImageThumbnailModel
 import com.evrario.lib.nxdesignx.imguploader.album.AlbumType
 import com.evrario.lib.nxdesignx.imguploader.DebugLog
-import com.evrario.lib.nxdesignx.imguploader.util.StatusBarUtils
+import com.evrario.lib.nxdesignx.imguploader.StatusBarUtils
 import com.evrario.lib.nxdesignx.imguploader.view.SmallPicView
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
 import kotlinx.android.synthetic.main.fragment_camera.*
 import app.toast.ToastFacade
-import lib.imguploader.res.R
+import com.evrario.lib.nxdesignx.imguploader.R
 import java.io.File
 import java.io.IOException
 import java.util.ArrayList
@@ -53,8 +53,6 @@ import androidx.fragment.app.Fragment
 import com.evrario.lib.nxdesignx.imguploader.ImagePicker
 import com.evrario.lib.nxdesignx.imguploader.view.GarbageCollectionView
 import com.evrario.lib.nxdesignx.imguploader.view.RoundedSelectableImageView
-import resources.ResourceIds
-import resources.StringRes
 import java.io.FileOutputStream
 import java.util.Date
 
@@ -74,7 +72,7 @@ class CameraFragment : StackFragment() {
         : Function1<GarbageCollectionView.GarbageCollectionMode, Unit> {
         override fun invoke(mode: GarbageCollectionView.GarbageCollectionMode) {
             // A thumbnail shows as removable only while garbage mode is MODE_OPEN.
-            this.view.setTobeRemove(mode == GarbageCollectionView.GarbageCollectionMode.MODE_OPEN)
+            this.view.tobeRemove = mode == GarbageCollectionView.GarbageCollectionMode.MODE_OPEN
         }
     }
 
@@ -129,7 +127,7 @@ class CameraFragment : StackFragment() {
             val imgList = arrayListOf<AlbumImageThumbnailModel>()
             // The "all images" album has an empty path and is inserted first, so the LinkedHashMap
             // always lists it before any directory album.
-            val albumType = AlbumType(getString(StringRes.all_images), "")
+            val albumType = AlbumType(getString(R.string.all_images), "")
             albumMap[albumType] = imgList
             cursor?.let {
                 while (it.moveToNext()) {
@@ -219,12 +217,12 @@ class CameraFragment : StackFragment() {
                     // previews.
                     val file = ImagePicker.saveRotatedImage(
                         f.absolutePath,
-                        savingPath,
+                        savingPath!!,
                         "compress_" + System.currentTimeMillis() + ".jpg",
                         1200,
                         900
                     )
-                    // On a null result nothing on the UI changes, and setCanTakePicture(true) is
+                    // On a null result nothing on the UI changes, and canTakePicture = true is
                     // skipped as well.
                     if (file != null) {
                         activity?.runOnUiThread {
@@ -233,31 +231,31 @@ class CameraFragment : StackFragment() {
                             // into the placeholder thumbnail.
                             if (maxPicNumber == 1) {
                                 pictureFiles.addLast(file)
-                                highlightPicture(file)
-                                showPreviewFile(file, CameraId, true)
+                                selectByFile(file)
+                                showPreviewFile(file, AutoCameraId, true)
                                 updateButtonState(3)
                             } else {
-                                val camera = getCameraHolder().camera
-                                val sf = requireView().findViewById<SurfaceView>(ResourceIds.surfaceView)
+                                val camera = cameraHolder.camera
+                                val sf = requireView().findViewById<SurfaceView>(R.id.surfaceView)
                                 startPreview(camera, sf.holder)
                                 Glide.with(this@CameraFragment).load(file).into(view)
                                 pictureFiles.addLast(file)
-                                view.setTag(ResourceIds.TAG_FILE, file)
+                                view.setTag(R.id.TAG_FILE, file)
                                 updateButtonState(2)
                                 // Tapping a thumbnail while the live preview runs only swaps the
                                 // previewed file. Otherwise it also reports state 1.
                                 view.setOnClickListener {
-                                    highlightPicture(file)
-                                    if (isPreviewing) {
+                                    selectByFile(file)
+                                    if (previewing) {
                                         showPreviewFile(file)
                                     } else {
-                                        showPreviewFile(file, CameraId)
+                                        showPreviewFile(file, AutoCameraId)
                                         updateButtonState(1)
                                     }
                                     UatuViewTrackingManager.trackViewOnClick(it)
                                 }
                             }
-                            setCanTakePicture(true)
+                            canTakePicture = true
                         }
                     }
                 }
@@ -360,7 +358,7 @@ class CameraFragment : StackFragment() {
      * 注册照相回调，在这儿处理存储图片、显示预览、按钮状态逻辑
      */
     var canTakePicture: Boolean = true
-    private val pictureCallback = PictureTakenCallback(this)
+    private val pictureCallback = PictureTakenCallback()
 
 
     lateinit var orientationEventListener: OrientationEventListener
@@ -469,7 +467,7 @@ class CameraFragment : StackFragment() {
                     false,
                     savingPath
                 )
-                showChildFragment(albumFragment)
+                push(albumFragment)
                 UatuViewTrackingManager.trackViewOnClick(it)
             }
             // Loads on a background Thread and uses the first image of the "all images" group as
@@ -517,24 +515,24 @@ class CameraFragment : StackFragment() {
         /**
          * 图片预览组件初始化
          */
-        cameraPreviewCard.setFileList(pictureFiles)
-        cameraPreviewCard.setChildFragmentManager(childFragmentManager)
-        cameraPreviewCard.setDelegateOnSlideTo { file ->
+        cameraPreviewCard.fileList = pictureFiles
+        cameraPreviewCard.childFragmentManager = childFragmentManager
+        cameraPreviewCard.delegateOnSlideTo = { file ->
             selectByFile(file)
         }
         // 当预览卡片消失时清除图片空间的Selected状态
-        cameraPreviewCard.setDelegateOnDismiss {
+        cameraPreviewCard.delegateOnDismiss = {
             val headViewCount = llPicWrapper.childCount
             for (i in 0 until headViewCount) {
                 val picView = llPicWrapper.getChildAt(i) as SmallPicView
                 picView.updateSelected(false)
             }
         }
-        cameraPreviewCard.setDelegateOnDeleteClick { file ->
+        cameraPreviewCard.delegateOnDeleteClick = { file ->
             // 在这里要判断下删除的图片之前所高亮的照片，若高亮图片不包含该图片，还需要恢复之前的高亮效果
             deletePicture(file)
         }
-        cameraPreviewCard.setOnCancelClick {
+        cameraPreviewCard.onCancelClick = {
             pop()
         }
 
@@ -575,10 +573,10 @@ class CameraFragment : StackFragment() {
         /**
          * 拍照按钮逻辑初始化
          */
-        cameraBtn.takePicClickListener = {
+        cameraBtn.setTakePicClickListener {
             takePicture()
         }
-        cameraBtn.backToCameraClickListener = {
+        cameraBtn.setBackToCameraClickListener {
             clearPreviewCard()
             updateButtonState(STATE_INIT)
         }
@@ -616,7 +614,7 @@ class CameraFragment : StackFragment() {
         var lastX = -1
         var lastY = -1
         // touch 事件，用于拖动操作
-        mRootView.longClickListener = object : CameraRootView.LongClickViewProvider {
+        mRootView.setLongClickListener(object : CameraRootView.LongClickViewProvider {
             override fun getViewAt(x: Int, y: Int): SmallPicView? {
                 DebugLog.log("mRootView", "mRootview:onLongclick")
                 // Only a long press on a thumbnail starts a drag. Returning null leaves the
@@ -638,8 +636,8 @@ class CameraFragment : StackFragment() {
                 }
                 return null
             }
-        }
-        mRootView.fingerListener =
+        })
+        mRootView.setFingerListener(
             object : CameraRootView.FingerListener {
                 override fun onFingerEvent(
                     x: Int,
@@ -685,7 +683,7 @@ class CameraFragment : StackFragment() {
                         }
                     }
                 }
-            }
+            })
     }
 
     /**
@@ -767,7 +765,7 @@ class CameraFragment : StackFragment() {
                         // disabled and the limit text shown.
                         if (pictureFiles.size >= maxPicNumber) {
                             tvNext.isEnabled = true
-                            cameraBtn.takePicEnable = false
+                            cameraBtn.setTakePicEnable(false)
                             cameraBtn.switchToTakePicState()
                             limitToastTv.visibility = View.VISIBLE
                             limitToastTv.text =
@@ -781,12 +779,12 @@ class CameraFragment : StackFragment() {
                 }
                 // Also reached with no pictures, where finishing is disabled but capture stays
                 // possible.
-                cameraBtn.takePicEnable = true
+                cameraBtn.setTakePicEnable(true)
                 cameraBtn.switchToTakePicState()
             }
             // Used with removeIv, which clears all pictures and restarts the preview.
             STATE_LIMIT -> {
-                cameraBtn.takePicEnable = false
+                cameraBtn.setTakePicEnable(false)
                 tvNext.visibility = View.VISIBLE
                 tvNext.isEnabled = true
                 removeIv.visibility = View.VISIBLE
@@ -916,7 +914,7 @@ class CameraFragment : StackFragment() {
 
     private fun loadAlbumThumbnails(callback: (list: HashMap<AlbumType, ArrayList<AlbumImageThumbnailModel>>) -> Unit) {
         val list: LinkedHashMap<AlbumType, ArrayList<AlbumImageThumbnailModel>> = LinkedHashMap()
-        Thread(ImageAlbumLoader(this, list, callback)).start()
+        Thread(ImageAlbumLoader(list, callback)).start()
     }
 
     private fun removePicture(file: File) : File? {
@@ -1054,19 +1052,7 @@ class CameraFragment : StackFragment() {
         garbageCollectionView.show(parentHeight) {}
     }
     private fun notifyGarbageDrag(x: Int, y: Int, picView: SmallPicView) {
-        garbageCollectionView?.updateMode(x, y, object : GarbageModeToggle {
-            override fun toRemoveMode(): Boolean {
-                picView.markAsToBeRemoved()
-                return true
-            }
-            override fun toNormalMode(): Boolean {
-                if (picView.tobeRemove) {
-                    picView.makeSureToBeRemoved(false)
-                    return true
-                }
-                return false
-            }
-        })
+        garbageCollectionView?.updateMode(x, y, GarbageModeToggle(picView))
     }
     /**
      * Returns the first selected thumbnail's file, or null when none is selected.

@@ -3,7 +3,7 @@ package com.evrario.lib.nxdesignx.imguploader.camera
 /**
  * camera 的 id
  */
-internal sealed class CameraIdSource {
+sealed class CameraIdSource {
     /**
      * Each subclass supplies the id as an Int.
      */

@@ -14,7 +14,7 @@ import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.evrario.lib.nxdesignx.imguploader.DebugLog
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
-import imguploader.res.R
+import com.evrario.lib.nxdesignx.imguploader.R
 import java.io.File
 
 class CameraPreview @JvmOverloads constructor(
@@ -41,7 +41,7 @@ class CameraPreview @JvmOverloads constructor(
             onCancelClick?.invoke(fileList?.get(currentIndex)!!)
             UatuViewTrackingManager.trackViewOnClick(it)
         }
-        findViewById<ViewPager>(R.id.viewpager).a(object :
+        findViewById<ViewPager>(R.id.viewpager).addOnPageChangeListener(object :
             ViewPager.SimpleOnPageChangeListener() {
             override fun onPageScrollStateChanged(state: Int) {
                 super.onPageScrollStateChanged(state)
@@ -107,6 +107,7 @@ class CameraPreview @JvmOverloads constructor(
                 pagerAdapter!!.updateFragment(cameraId)
             }
             is AutoCameraId -> pagerAdapter!!.notifyDataSetChanged()
+            null -> {}
         }
         // 未找到对应文件时保持当前位置
         val index =
@@ -202,9 +203,9 @@ class CameraPreview @JvmOverloads constructor(
             val fragment =
                 childFragmentManager!!.findFragmentByTag("android:switcher:" + containerId + ":" + fileList!!.size)
             val ft = childFragmentManager!!.beginTransaction()
-            ft.d(fragment!!)
-            ft.b()
-            childFragmentManager!!.p()
+            ft.remove(fragment!!)
+            ft.commit()
+            childFragmentManager!!.executePendingTransactions()
             notifyDataSetChanged()
         }
 

@@ -1,5 +1,6 @@
 package com.evrario.lib.nxdesignx.imguploader.camera
 
+import com.evrario.lib.nxdesignx.imguploader.R
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -7,8 +8,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.fragment.app.Fragment
 import com.bumptech.glide.Glide
-import resources.LayoutRes
-import resources.ResourceIds
 
 internal class CameraPreviewFragment : Fragment() {
 
@@ -38,7 +37,7 @@ internal class CameraPreviewFragment : Fragment() {
      * Requires the view to exist; calling before onCreateView or after onDestroyView throws.
      */
     fun loadPreview(uri: String) {
-        Glide.with(this).load(uri).into(requireView().findViewById<ImageView>(ResourceIds.ivPreview))
+        Glide.with(this).load(uri).into(requireView().findViewById<ImageView>(R.id.ivPreview))
     }
 
     override fun onCreateView(
@@ -46,7 +45,7 @@ internal class CameraPreviewFragment : Fragment() {
             container: ViewGroup?,
             savedInstanceState: Bundle?
     ): View? {
-        return inflater.inflate(LayoutRes.fragment_camera_preview, container, false)
+        return inflater.inflate(R.layout.fragment_camera_preview, container, false)
     }
 
     override fun onDestroyView() {
@@ -57,7 +56,7 @@ internal class CameraPreviewFragment : Fragment() {
         arguments?.getString("uri")?.let { loadPreview(it) }
         position = arguments?.getInt("position", 0) ?: 0
         // A missing or wrongly typed scale type falls back to FIT_CENTER.
-        view.findViewById<ImageView>(ResourceIds.ivPreview).scaleType =  (arguments?.getSerializable("scaletype") as? ImageView.ScaleType)
+        view.findViewById<ImageView>(R.id.ivPreview).scaleType =  (arguments?.getSerializable("scaletype") as? ImageView.ScaleType)
                 ?: ImageView.ScaleType.FIT_CENTER
     }
 }

@@ -17,7 +17,7 @@ import com.evrario.lib.nxdesignx.imguploader.camera.CameraPreviewFragment
 import com.evrario.lib.nxdesignx.imguploader.DebugLog
 import com.evrario.lib.nxdesignx.imguploader.view.VerticalSwipeOutLayout
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
-import resources.generated.R
+import com.evrario.lib.nxdesignx.imguploader.R
 
 open class PreviewFragment : Fragment() {
 
@@ -94,7 +94,7 @@ open class PreviewFragment : Fragment() {
         // The counter is one-based. For example, index 0 of 3 images shows "1/3".
         number.text = "${selectedIndex + 1}/${uriList.size}"
 
-        viewPager.a(object : ViewPager.OnPageChangeListener {
+        viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
             }
 
@@ -113,8 +113,8 @@ open class PreviewFragment : Fragment() {
      * preview closes.
      */
     open fun pop() {
-        fragmentManager?.F()
-        fragmentManager?.b()?.d(this@PreviewFragment)?.b()
+        fragmentManager?.popBackStackImmediate()
+        fragmentManager?.beginTransaction()?.remove(this@PreviewFragment)?.commit()
     }
 
     /**
@@ -122,9 +122,9 @@ open class PreviewFragment : Fragment() {
      * list.
      */
     inner class PreviewPagerAdapter(fragmentManager: FragmentManager) :
-        androidx.fragment.app.p(fragmentManager) {
+        androidx.fragment.app.FragmentPagerAdapter(fragmentManager) {
 
-        override fun a(): Int {
+        override fun getCount(): Int {
             return uriList.size
         }
 
@@ -135,7 +135,7 @@ open class PreviewFragment : Fragment() {
          * uri now at its index. A page past the end reports POSITION_NONE. With deletePosition at
          * 0, every in-range page reloads.
          */
-        override fun a(obj: Any): Int {
+        override fun getItemPosition(obj: Any): Int {
             // Every page comes from f(), so each object here is a CameraPreviewFragment.
             obj as CameraPreviewFragment
             var position: Int = obj.position
@@ -154,16 +154,16 @@ open class PreviewFragment : Fragment() {
             }
         }
 
-        override fun a(container: ViewGroup, position: Int): Any {
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
             containerId = container.id
             DebugLog.debug(
                 "adpter",
                 "instantiateItem:" + position + ",android:switcher: + " + container.id + " + : + " + position + ",containerId:" + containerId
             )
-            return super.a(container, position)
+            return super.instantiateItem(container, position)
         }
 
-        override fun f(position: Int): androidx.fragment.app.Fragment {
+        override fun getItem(position: Int): androidx.fragment.app.Fragment {
             DebugLog.debug("adpter", "getItem():newInstance:" + position)
             // Each page stores its index so the position check above can compare it with
             // uriList.size.

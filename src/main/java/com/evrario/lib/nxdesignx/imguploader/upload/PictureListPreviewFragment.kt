@@ -11,14 +11,14 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.p
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 
 import com.evrario.lib.nxdesignx.imguploader.BitmapFileWriter
-import com.evrario.lib.nxdesignx.imguploader.Logger
+import com.evrario.lib.nxdesignx.imguploader.DebugLog
 import com.evrario.lib.nxdesignx.imguploader.R
 import com.evrario.lib.nxdesignx.imguploader.SealedUri
-import com.evrario.lib.nxdesignx.imguploader.camera.PicturePreviewFragment
+import com.evrario.lib.nxdesignx.imguploader.camera.CameraPreviewFragment
 import com.evrario.lib.nxdesignx.imguploader.view.VerticalSwipeOutLayout
 
 /**
@@ -38,7 +38,7 @@ open class PictureListPreviewFragment : Fragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        (view as VerticalSwipeOutLayout).setDelegateOnViewVanished { pop() }
+        (view as VerticalSwipeOutLayout).delegateOnViewVanished = { pop() }
         currentIndex = arguments?.getInt("cur_idx") ?: 0
         // A missing or wrongly typed list becomes empty, which stops setup at the isEmpty check.
         uriList = (arguments?.getSerializable("uri_list") as? ArrayList<SealedUri>) ?: ArrayList()
@@ -71,16 +71,16 @@ open class PictureListPreviewFragment : Fragment() {
         }
         // The counter is 1-based, so index 0 of 5 shows "1/5".
         requireView().findViewById<TextView>(R.id.tvNumberOf).text = "${currentIndex + 1}/${uriList.size}"
-        requireView().findViewById<ViewPager>(R.id.viewpager).c(object : ViewPager.j {
-            override fun b(state: Int) {
+        requireView().findViewById<ViewPager>(R.id.viewpager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+            override fun onPageScrollStateChanged(state: Int) {
 
             }
 
-            override fun a(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
             }
 
             // Keeps the page counter in step with the selected page.
-            override fun c(position1: Int) {
+            override fun onPageSelected(position1: Int) {
                 currentIndex = position1
                 requireView().findViewById<TextView>(R.id.tvNumberOf).text = "${currentIndex + 1}/${uriList.size}"
             }
@@ -92,55 +92,55 @@ open class PictureListPreviewFragment : Fragment() {
      * preview closes.
      */
     open fun pop() {
-        this.fragmentManager?.c1()
-        this.fragmentManager?.n()?.apply {
-            r(this@PictureListPreviewFragment)
-            j()
+        this.fragmentManager?.popBackStackImmediate()
+        this.fragmentManager?.beginTransaction()?.apply {
+            remove(this@PictureListPreviewFragment)
+            commit()
         }
     }
 
-    inner class PreviewPagerAdapter(fragmentManager: FragmentManager) : p(fragmentManager) {
+    inner class PreviewPagerAdapter(fragmentManager: FragmentManager) : FragmentPagerAdapter(fragmentManager) {
 
 
-        override fun i(): Int {
+        override fun getCount(): Int {
             return uriList.size
         }
 
         // -1 keeps the page where it is, -2 drops it from the pager.
-        override fun j(any: Any): Int {
-            val picturePreviewFragment = (any as PicturePreviewFragment)
-            val index = picturePreviewFragment.index
-            Logger.instance.log("adpter", "deletePosition:" + deletePosition)
+        override fun getItemPosition(any: Any): Int {
+            val picturePreviewFragment = (any as CameraPreviewFragment)
+            val index = picturePreviewFragment.position
+            DebugLog.log("adpter", "deletePosition:" + deletePosition)
             // Pages whose index still fits the list keep their place. Those at or after
             // deletePosition are rebound to the uri now at their index.
             if (index < uriList.size) {
                 if (index < deletePosition) {
-                    Logger.instance.log("adpter", "UNCHANGED no need to update " + picturePreviewFragment.index)
+                    DebugLog.log("adpter", "UNCHANGED no need to update " + picturePreviewFragment.position)
                 } else {
-                    Logger.instance.log("adpter", "UNCHANGED update " + picturePreviewFragment.index)
-                    picturePreviewFragment.setUri(uriList[picturePreviewFragment.index].uri)
+                    DebugLog.log("adpter", "UNCHANGED update " + picturePreviewFragment.position)
+                    picturePreviewFragment.loadPreview(uriList[picturePreviewFragment.position].uri)
                 }
                 return -1
             }
-            Logger.instance.log("adpter", "NONE " + picturePreviewFragment.index)
+            DebugLog.log("adpter", "NONE " + picturePreviewFragment.position)
             return -2
         }
 
         private var deletePosition: Int = 0
         private var containerId: Int = 0
-        override fun m(viewGroup: ViewGroup, int: Int): Any {
+        override fun instantiateItem(viewGroup: ViewGroup, int: Int): Any {
             // Remembers the id of the view group that holds the pages.
             containerId = viewGroup.id
-            Logger.instance.log("adpter", "instantiateItem:" + int + ",android:switcher: + " + viewGroup.id + " + : + " + int + ",containerId:" + containerId)
-            return super.m(viewGroup, int)
+            DebugLog.log("adpter", "instantiateItem:" + int + ",android:switcher: + " + viewGroup.id + " + : + " + int + ",containerId:" + containerId)
+            return super.instantiateItem(viewGroup, int)
         }
 
 
-        override fun y(int: Int): Fragment {
-            Logger.instance.log("adpter", "getItem():newInstance:" + int)
+        override fun getItem(int: Int): Fragment {
+            DebugLog.log("adpter", "getItem():newInstance:" + int)
             // Each page carries its list index, which the position check above compares with
             // uriList.size.
-            return PicturePreviewFragment.newInstance(uriList[int].uri, int, ImageView.ScaleType.FIT_CENTER)
+            return CameraPreviewFragment.newInstance(uriList[int].uri, int, ImageView.ScaleType.FIT_CENTER)
         }
     }
 

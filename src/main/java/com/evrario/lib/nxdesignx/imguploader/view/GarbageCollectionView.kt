@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.evrario.lib.nxdesignx.imguploader.ImageUtils
 import com.evrario.lib.nxdesignx.imguploader.DebugLog
-import resources.generated.R
+import com.evrario.lib.nxdesignx.imguploader.R
 
 class GarbageCollectionView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : RelativeLayout(context, attrs, defStyleAttr) {
 

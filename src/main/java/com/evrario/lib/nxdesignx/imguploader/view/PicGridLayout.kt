@@ -285,7 +285,7 @@ class PicGridLayout private constructor(
         ): PicGridLayout {
             val picGridLayout = PicGridLayout(context, uploadurl, uploadname, clazz)
             picGridLayout.mType = type
-            picGridLayout.mPicContainerManager = com.evrario.lib.nxdesignx.imguploader.view.PicContainerManager(context, extraParams)
+            picGridLayout.mPicContainerManager = picGridLayout.PicContainerManager(context, extraParams)
             picGridLayout.mDelegateOnPlaceholderClick = delegateOnPlaceholderClick
             picGridLayout.mPlaceHolderView = PlaceHolderView.create(
                 picGridLayout.mContext,

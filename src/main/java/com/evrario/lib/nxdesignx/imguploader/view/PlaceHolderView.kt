@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.evrario.lib.nxdesignx.imguploader.ImageUtils
 import com.evrario.lib.nxdesignx.imguploader.PicViewStyle
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
-import imguploader.res.R
+import com.evrario.lib.nxdesignx.imguploader.R
 
 class PlaceHolderView private constructor(context: Context, type: PicViewStyle, view: View?) : ConstraintLayout(context) {
 

@@ -95,3 +95,5 @@ class RoundedSelectableImageView(context: Context, private val strokeColor: Int)
         super.setOnLongClickListener(l)
     }
 }
+
+typealias SmallPicView = RoundedSelectableImageView
