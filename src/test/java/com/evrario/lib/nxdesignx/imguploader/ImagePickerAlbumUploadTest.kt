@@ -1,0 +1,101 @@
+package com.evrario.lib.nxdesignx.imguploader
+
+import android.Manifest
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.net.Uri
+import android.provider.MediaStore
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.ImageView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import app.base.BaseApplication
+import backend.BackendServer
+import com.evrario.uatu2.Uatu2
+import com.evrario.uatu2.model.init.Uatu2Config
+import com.solrodor.polling.PollingHelper
+import backend.waitFor
+import com.evrario.lib.nxdesignx.imguploader.album.AlbumFragment
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = ImagePickerAlbumUploadTest.App::class)
+class ImagePickerAlbumUploadTest {
+    /** Clicks are logged to Uatu2, which the app starts at launch. */
+    class App : BaseApplication() {
+        override fun onMainProcessCreate() {
+            PollingHelper.init(this)
+            Uatu2.init(Uatu2Config(false, appId = "extmsedriver"))
+        }
+    }
+
+    /** The device's media store with one photo in it. */
+    class Photos : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?): Cursor =
+            MatrixCursor(p!!).apply { addRow(arrayOf<Any>(7, photo.absolutePath, photo.length(), photo.name, 1L)) }
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, s: String?, a: Array<out String>?) = 0
+        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<out String>?) = 0
+    }
+
+    companion object {
+        lateinit var photo: File
+    }
+
+    @Before
+    fun start() {
+        BackendServer.start()
+        BackendServer.reset()
+    }
+
+    @After
+    fun stop() = BackendServer.stop()
+
+    @Test
+    fun aPhotoPickedFromTheAlbumIsUploadedAndHandedBackAsItsUrl() {
+        val app = RuntimeEnvironment.getApplication()
+        photo = File(app.cacheDir, "DCIM/p1.jpg").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(2000) { it.toByte() }) }
+        Robolectric.buildContentProvider(Photos::class.java).create(MediaStore.AUTHORITY)
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val box = FrameLayout(activity).apply { id = View.generateViewId() }
+        activity.setContentView(box)
+        ImagePicker.showPickerInActivity(activity, box.id, null,
+            Option(uploadUrl = "https://upload.example/driver/uploadimg", primaryVision = PrimaryVision.Album, customizeSavingPath = app.cacheDir.absolutePath))
+        shadowOf(activity.mainLooper).idle()
+
+        assertTrue(ImagePicker.getPicViewList(activity, box.id)!!.isEmpty())
+        // the "+" cell opens the picker on its album page, which lists the media store's photo
+        (box.findViewById<ViewGroup>(R.id.llContainer).getChildAt(0) as ViewGroup).getChildAt(0).performClick()
+        waitFor { activity.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.any { it is AlbumFragment && (it.view?.findViewById<RecyclerView>(R.id.albumPhotosRv)?.adapter?.itemCount ?: 0) > 0 } }
+        val album = activity.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.first { it is AlbumFragment }
+        val grid = album.requireView().findViewById<RecyclerView>(R.id.albumPhotosRv)
+        grid.measure(0, 0); grid.layout(0, 0, 1080, 1920)
+        // cell 0 is the way back to the camera, then the photos
+        grid.getChildAt(1).findViewById<ImageView>(R.id.selectorIv).performClick()
+        album.requireView().findViewById<View>(R.id.commitBtnTv).performClick()
+
+        waitFor { ImagePicker.getActivityPictures(activity, box.id).any { it is SealedUri.Url } }
+        val url = ImagePicker.getActivityPictures(activity, box.id).single().uri
+        assertTrue(url, url.startsWith("https://uploads.example/files/"))
+        assertTrue(BackendServer.store().files.containsKey(url.substringAfterLast('/')))
+        assertEquals(PicView.PicStatus.SUCCESS, ImagePicker.getPicViewList(activity, box.id)!!.single().status)
+    }
+}
