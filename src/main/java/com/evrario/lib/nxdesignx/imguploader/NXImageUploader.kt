@@ -139,6 +139,16 @@ object NXImageUploader {
         transaction.commit()
     }
 
+    /** The picker in an activity's container, the form the app's screens call. */
+    fun startImagePicker(
+        appCompatActivity: AppCompatActivity,
+        containerId: Int,
+        pictureListCallback: ((List<String>) -> Unit)?,
+        option: UploaderOption = defaultOption,
+        sealedUriList: ArrayList<out SealedUri>? = null,
+        callback: ImageUploadCallback? = null
+    ) = startImagePickerInActivity(appCompatActivity, containerId, pictureListCallback, option, sealedUriList, callback)
+
     fun startImagePickerInFragment(
         fragment: Fragment,
         containerId: Int,

@@ -7,11 +7,14 @@ import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
 import android.provider.MediaStore
+import android.hardware.Camera
+import android.view.SurfaceView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import app.base.BaseApplication
 import backend.BackendServer
@@ -20,6 +23,7 @@ import com.evrario.uatu2.model.init.Uatu2Config
 import com.solrodor.polling.PollingHelper
 import backend.waitFor
 import com.evrario.lib.nxdesignx.imguploader.album.AlbumFragment
+import com.evrario.lib.nxdesignx.imguploader.camera.CameraFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -31,11 +35,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowCamera
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = ImagePickerAlbumUploadTest.App::class)
-class ImagePickerAlbumUploadTest {
+@Config(application = ImagePickerUploadTest.App::class)
+class ImagePickerUploadTest {
     /** Clicks are logged to Uatu2, which the app starts at launch. */
     class App : BaseApplication() {
         override fun onMainProcessCreate() {
@@ -68,34 +73,58 @@ class ImagePickerAlbumUploadTest {
     @After
     fun stop() = BackendServer.stop()
 
-    @Test
-    fun aPhotoPickedFromTheAlbumIsUploadedAndHandedBackAsItsUrl() {
-        val app = RuntimeEnvironment.getApplication()
-        photo = File(app.cacheDir, "DCIM/p1.jpg").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(2000) { it.toByte() }) }
-        Robolectric.buildContentProvider(Photos::class.java).create(MediaStore.AUTHORITY)
+    private val app get() = RuntimeEnvironment.getApplication()
+    private lateinit var activity: AppCompatActivity
+    private lateinit var box: FrameLayout
+
+    /** An uploader in the activity, its picker opened on [vision] through the "+" cell. */
+    private fun openPicker(vision: PrimaryVision): Fragment {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        val box = FrameLayout(activity).apply { id = View.generateViewId() }
+        activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        box = FrameLayout(activity).apply { id = View.generateViewId() }
         activity.setContentView(box)
         ImagePicker.showPickerInActivity(activity, box.id, null,
-            Option(uploadUrl = "https://upload.example/driver/uploadimg", primaryVision = PrimaryVision.Album, customizeSavingPath = app.cacheDir.absolutePath))
+            Option(uploadUrl = "https://upload.example/driver/uploadimg", primaryVision = vision, customizeSavingPath = app.cacheDir.absolutePath))
         shadowOf(activity.mainLooper).idle()
-
         assertTrue(ImagePicker.getPicViewList(activity, box.id)!!.isEmpty())
-        // the "+" cell opens the picker on its album page, which lists the media store's photo
         (box.findViewById<ViewGroup>(R.id.llContainer).getChildAt(0) as ViewGroup).getChildAt(0).performClick()
-        waitFor { activity.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.any { it is AlbumFragment && (it.view?.findViewById<RecyclerView>(R.id.albumPhotosRv)?.adapter?.itemCount ?: 0) > 0 } }
-        val album = activity.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.first { it is AlbumFragment }
-        val grid = album.requireView().findViewById<RecyclerView>(R.id.albumPhotosRv)
-        grid.measure(0, 0); grid.layout(0, 0, 1080, 1920)
-        // cell 0 is the way back to the camera, then the photos
-        grid.getChildAt(1).findViewById<ImageView>(R.id.selectorIv).performClick()
-        album.requireView().findViewById<View>(R.id.commitBtnTv).performClick()
+        shadowOf(activity.mainLooper).idle()
+        return activity.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.single()
+    }
 
+    /** The picture handed back is uploaded and stands in the uploader as its url. */
+    private fun assertUploaded() {
         waitFor { ImagePicker.getActivityPictures(activity, box.id).any { it is SealedUri.Url } }
         val url = ImagePicker.getActivityPictures(activity, box.id).single().uri
         assertTrue(url, url.startsWith("https://uploads.example/files/"))
         assertTrue(BackendServer.store().files.containsKey(url.substringAfterLast('/')))
         assertEquals(PicView.PicStatus.SUCCESS, ImagePicker.getPicViewList(activity, box.id)!!.single().status)
+    }
+
+    @Test
+    fun aPhotoPickedFromTheAlbumIsUploadedAndHandedBackAsItsUrl() {
+        photo = File(app.cacheDir, "DCIM/p1.jpg").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(2000) { it.toByte() }) }
+        Robolectric.buildContentProvider(Photos::class.java).create(MediaStore.AUTHORITY)
+        val album = openPicker(PrimaryVision.Album) as AlbumFragment
+        val grid = album.requireView().findViewById<RecyclerView>(R.id.albumPhotosRv)
+        waitFor { (grid.adapter?.itemCount ?: 0) > 1 }
+        grid.measure(0, 0); grid.layout(0, 0, 1080, 1920)
+        // cell 0 is the way back to the camera, then the photos
+        grid.getChildAt(1).findViewById<ImageView>(R.id.selectorIv).performClick()
+        album.requireView().findViewById<View>(R.id.commitBtnTv).performClick()
+        assertUploaded()
+    }
+
+    @Test
+    fun aPhotoTakenWithTheCameraIsUploadedAndHandedBackAsItsUrl() {
+        ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK; orientation = 90 })
+        val camera = openPicker(PrimaryVision.Camera) as CameraFragment
+        val surface = camera.requireView().findViewById<SurfaceView>(R.id.surfaceView)
+        shadowOf(surface).fakeSurfaceHolder.callbacks.forEach { it.surfaceCreated(surface.holder) }
+        camera.requireView().findViewById<View>(R.id.cameraBtn).performClick()
+        val next = camera.requireView().findViewById<View>(R.id.tvNext)
+        waitFor { next.isEnabled }
+        next.performClick()
+        assertUploaded()
     }
 }
