@@ -13,6 +13,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
@@ -24,6 +25,7 @@ import com.solrodor.polling.PollingHelper
 import backend.waitFor
 import com.evrario.lib.nxdesignx.imguploader.album.AlbumFragment
 import com.evrario.lib.nxdesignx.imguploader.camera.CameraFragment
+import com.evrario.lib.nxdesignx.imguploader.preview.PreviewFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -126,5 +128,25 @@ class ImagePickerUploadTest {
         waitFor { next.isEnabled }
         next.performClick()
         assertUploaded()
+    }
+
+    @Test
+    fun aTappedPictureOpensItsPreviewAndTheDeleteMarkRemovesIt() {
+        activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        box = FrameLayout(activity).apply { id = View.generateViewId() }
+        activity.setContentView(box)
+        val shown = arrayListOf(SealedUri.Url("https://uploads.example/files/a.jpg"), SealedUri.Url("https://uploads.example/files/b.jpg"))
+        ImagePicker.showPickerInActivity(activity, box.id, null, Option(), shown)
+        shadowOf(activity.mainLooper).idle()
+        val pictures = ImagePicker.getPicViewList(activity, box.id)!!
+        pictures[1].performClick()
+        shadowOf(activity.mainLooper).idle()
+        val preview = activity.supportFragmentManager.findFragmentByTag(PreviewFragment::class.java.name)!!
+        assertEquals("2/2", preview.requireView().findViewById<TextView>(R.id.tvNumberOf).text.toString())
+        assertTrue(ImagePicker.handleBackPress(activity))
+        shadowOf(activity.mainLooper).idle()
+        assertEquals(null, activity.supportFragmentManager.findFragmentByTag(PreviewFragment::class.java.name))
+        pictures[0].findViewById<View>(R.id.ivDelete).performClick()
+        assertEquals(listOf("https://uploads.example/files/b.jpg"), ImagePicker.getActivityPictures(activity, box.id).map { it.uri })
     }
 }
