@@ -38,7 +38,7 @@ class HisStatsDateSelectFragment: BaseFragment() {
 	 */
 	private fun updateDatePicker() {
 		rootView?.datepicker?.datePickerView?.clearSelectedDates()
-		HistoryDateSelectActivity.dates.apply {
+		HistoryDateSelectActivity.getDates().apply {
 			when {
 				isNotEmpty() -> {
 					if (size == 1) {
@@ -70,7 +70,7 @@ class HisStatsDateSelectFragment: BaseFragment() {
 		val defaultS = Calendar.getInstance()
 		val defaultE = Calendar.getInstance()
 		val defaultDate = Calendar.getInstance()
-		val startTime = (CacheManager.getUserInfo()?.createTime?.toLong() ?: 0) * 1000
+		val startTime = (CacheManager.userInfo?.createTime?.toLong() ?: 0) * 1000
 		Date(startTime)
 		// Selectable dates run from two years back to tomorrow, with today shown first.
 		defaultS.add(Calendar.YEAR, -2)
@@ -112,7 +112,7 @@ class HisStatsDateSelectFragment: BaseFragment() {
 			val list = rootView?.datepicker?.let { sFDatePickerView ->
 				sFDatePickerView.selectedDate
 			}?: ArrayList()
-			HistoryDateSelectActivity.dates = list
+			HistoryDateSelectActivity.setDates(list)
 			onConfirm?.invoke()
 			(requireActivity() as HistoryDateSelectActivity).finish()
 			UatuViewTrackingManager.trackViewOnClick(it)

@@ -74,6 +74,9 @@ class HistoryDateSelectActivity : BaseTitleActivity() {
             activity.startActivityForResult(intent, requestCode)
         }
 
+        fun startForResult(activity: Activity, requestCode: Int, dataFormat: String, startDate: String, endDate: String) =
+            start(activity, requestCode, dataFormat, startDate, endDate)
+
         //传递当前选择的时段进行初始化
         fun startFromFragment(
             fragment: Fragment,
@@ -151,7 +154,7 @@ class HistoryDateSelectActivity : BaseTitleActivity() {
         // A restored instance is not rebuilt. It sends the user home and closes, so the fragment
         // is only added on a fresh create.
         if (savedInstanceState != null) {
-            goHomeActivity(this)
+            goHomeActivity()
             finish()
             return
         }
