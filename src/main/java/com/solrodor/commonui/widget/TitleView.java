@@ -66,6 +66,10 @@ public class TitleView extends FrameLayout {
         mMidView.setTextColor(color);
     }
 
+    public void setLeftTextBg(int resId) {
+        mLeftView.setBackgroundResource(resId);
+    }
+
     public void setLeftClickListener(OnClickListener listener) {
         mLeftView.setOnClickListener(listener);
     }

@@ -40,7 +40,7 @@ class BearPluginFragment: BaseFragment() {
         webFragment = BearWebFragment(
             appPrintCall = { list, result ->
                 if (BluetoothManager.currentConnectDevice?.device?.name.isNullOrEmpty()) {
-                    val fragment = PrinterSearchFragment.newInstance {
+                    val fragment = PrinterSearchFragment.create {
                         // The result callback runs once per image that decodes, so three images
                         // give three replies. Images that fail to decode give none, so if no image
                         // decodes the page never gets an answer.
@@ -49,10 +49,10 @@ class BearPluginFragment: BaseFragment() {
                             if (bitmap != null) {
                                 PrintManager.print(
                                     bitmap,
-                                    succeed = {
+                                    successFun = {
                                         result(true)
                                     },
-                                    failed = {
+                                    failFun = {
                                         result(false)
                                     }
                                 )
@@ -66,10 +66,10 @@ class BearPluginFragment: BaseFragment() {
                         if (bitmap != null) {
                             PrintManager.print(
                                 bitmap,
-                                succeed = {
+                                successFun = {
                                     result(true)
                                 },
-                                failed = {
+                                failFun = {
                                     result(false)
                                 }
                             )
@@ -78,9 +78,9 @@ class BearPluginFragment: BaseFragment() {
                 }
             },
             appScanCall = { callBack ->
-                val dialog = ScanActivityFragment.newDialog(
+                val dialog = ScanActivityFragment.newInstance(
                     title = "扫描单号",
-                    hint = "请扫描示例运单号",
+                    emptyTip = "请扫描示例运单号",
                 ) {
                     callBack(it)
                 }
@@ -92,8 +92,8 @@ class BearPluginFragment: BaseFragment() {
         }
         webFragment?.let {
             val transaction = childFragmentManager.beginTransaction()
-            transaction.a(R.id.webFl, it)
-            transaction.c()
+            transaction.add(R.id.webFl, it)
+            transaction.commit()
         }
     }
 

@@ -43,7 +43,7 @@ class BearWebFragment(
         val callback = webTaskModel.callBack ?: ""
         // An absent or empty list is answered with -1 without reaching native printing.
         if (list.isNullOrEmpty()) {
-            return webView.invokeCallback(callback, errorCode = -1, data = BearPrintResultModel(message = "打印数据为空"))
+            return webView.invokeCallback(callback, -1, BearPrintResultModel("打印数据为空"))
         }
         list.let {
             val array = ArrayList(it)
@@ -57,19 +57,19 @@ class BearWebFragment(
                             callback,
                             0,
                             BearPrintResultModel(
-                                message = "打印成功"
+                                "打印成功"
                             )
                         )
                     } else {
                         webView.invokeCallback(
                             callback,
-                            errorCode = -1,
-                            data = BearScanResultModel(message = "打印失败")
+                            -1,
+                            BearScanResultModel("打印失败")
                         )
                     }
                 }
             } else {
-                webView.invokeCallback(callback, errorCode = -1, data = BearPrintResultModel(message = "打印数据解析失败"))
+                webView.invokeCallback(callback, -1, BearPrintResultModel("打印数据解析失败"))
             }
         }
     }
@@ -156,9 +156,9 @@ class BearWebFragment(
                 waybillNo = waybillNo,
                 deviceCode = cache.deviceCode,
                 vendorCode = cache.vendorCode,
-                temperatureData = cache.list
+                dataList = cache.list
             ),
-            taskCls = BatchUploadOfflineTemperatureTask::class.java
+            BatchUploadOfflineTemperatureTask::class.java
         ) { op ->
             if (op.response?.errno == 0) {
                 val callback = webTaskModel.callBack ?: ""
@@ -196,8 +196,8 @@ class BearWebFragment(
         NXWebManager.openPlugin(
             context = requireContext(),
             webView = webView,
-            plugin = "com.evrario.plugin.fengyun",
-            page = pageName,
+            pluginId = "com.evrario.plugin.fengyun",
+            pageName = pageName,
         ) { rootUrl ->
             if (pageName == "reportGeneration") {
                 // Only reportGeneration loads a URL here. pageData is appended unencoded as

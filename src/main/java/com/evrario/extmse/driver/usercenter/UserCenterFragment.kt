@@ -170,7 +170,7 @@ class UserCenterFragment : BaseFragment(), CacheManager.CacheListener, ScanEnabl
             // 意见反馈按钮
             val textFeedback = getString(R.string.feed_back)
             val clickFeedback = View.OnClickListener {
-                (activity as? BaseActivity)?.startFragment(OpinionFeedbackFragment.create())
+                (activity as? BaseActivity)?.startFragment(OpinionFeedbackFragment.newInstance())
                 UatuViewTrackingManager.trackViewOnClick(it)
             }
             menuList.add(MenuItem(R.drawable.icon_feedback, textFeedback, clickFeedback))
@@ -229,7 +229,7 @@ class UserCenterFragment : BaseFragment(), CacheManager.CacheListener, ScanEnabl
             //常用联系人
             val textContact = "常用联系人"
             val clickContact = View.OnClickListener {
-                (activity as? BaseActivity)?.startFragment(FrequentlyUsedEmailFragment.create())
+                (activity as? BaseActivity)?.startFragment(FrequentlyUsedEmailFragment.createFragment())
                 UatuViewTrackingManager.trackViewOnClick(it)
             }
             menuList.add(MenuItem(R.drawable.icon_contract, textContact, clickContact))
@@ -263,7 +263,7 @@ class UserCenterFragment : BaseFragment(), CacheManager.CacheListener, ScanEnabl
         }
 
         rootView!!.findViewById<ImageView>(R.id.messageIv).setOnClickListener {
-            MessageListFragment.start(mActivity)
+            MessageListFragment.start2(mActivity)
             UatuViewTrackingManager.trackViewOnClick(it)
         }
 

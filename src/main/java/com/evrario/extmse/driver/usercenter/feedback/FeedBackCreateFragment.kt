@@ -92,7 +92,7 @@ class FeedBackCreateFragment : BaseFragment() {
         }
 
         titleView.setRightClickListener {
-            start(FeedBackRecordFragment.createInstance())
+            start(FeedbackRecordFragment.newInstance())
         }
     }
 
@@ -204,7 +204,7 @@ class FeedBackCreateFragment : BaseFragment() {
                 ), OpinionCreateTask::class.java
             ) {
                 when (it.extStatus()) {
-                    is ApiResult.Success -> start(FeedBackSuccessFragment.createInstance())
+                    is ApiResult.Success -> start(FeedbackSuccessFragment.newInstance())
                     is ApiResult.Failure -> {
                         // The server's message is preferred. Without a response body, a generic
                         // network error is shown.

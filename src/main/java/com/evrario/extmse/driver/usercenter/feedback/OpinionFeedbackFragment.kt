@@ -57,7 +57,7 @@ class OpinionFeedbackFragment : BaseTitleFragment() {
         }
         titleView.setRightClickListener {
             // 进入反馈记录列表
-            start(FeedbackRecordFragment.factory.create())
+            start(FeedbackRecordFragment.newInstance())
             UatuViewTrackingManager.trackViewOnClick(it)
         }
     }
@@ -183,7 +183,7 @@ class OpinionFeedbackFragment : BaseTitleFragment() {
                 GsonProvider.gson.toJson(picList.map { it.uri })), OpinionCreateTask::class.java) {
             when (it.toExtStatus()) {
                 is ApiResult.Success -> {
-                    start(FeedbackSuccessFragment.factory.create())
+                    start(FeedbackSuccessFragment.newInstance())
                 }
                 is ApiResult.Failure -> {
                     // The server's errmsg is shown when present. Otherwise a generic network error

@@ -25,7 +25,7 @@ class WorkScheduleActivity : BaseActivity(), ListCalendarHost {
         // Restored instances are not rebuilt. They go home and close, so the presenter and
         // calendar are never set up on that path.
         if (savedInstanceState != null) {
-            goHomeActivity(this)
+            goHomeActivity()
             finish()
             return
         }
@@ -63,10 +63,10 @@ class WorkScheduleActivity : BaseActivity(), ListCalendarHost {
         })
 
         view_title.getmMidView().setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18f)
-        view_title.setMidTitleColor(getPixelSize(R.color.color_333333))
-        view_title.setMidTitle(Html.fromHtml(getString(R.string.my_schedule)))
+        view_title.setTitleTextColor(getPixelSize(R.color.color_333333))
+        view_title.setTitle(Html.fromHtml(getString(R.string.my_schedule)))
         view_title.setLeftTextBg(R.drawable.navbar_icon_back_white_xxhdpi)
-        view_title.setMidTitleColor(getPixelSize(R.color.white))
+        view_title.setTitleTextColor(getPixelSize(R.color.white))
         view_title.setBackgroundColor(resources.getColor(R.color.color_bg_18212D))
     }
 

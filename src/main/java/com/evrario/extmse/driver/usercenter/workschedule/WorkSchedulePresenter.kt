@@ -72,8 +72,8 @@ class WorkSchedulePresenter(val activity: WorkScheduleActivity, val viewCallback
         // the current dayCounts each time.
         view.bindData(calendarData, onDayClickListener, dayCountProvider)
         val layoutManager = view.findViewById<RecyclerView>(R.id.recycler_view_calendar).layoutManager as LinearLayoutManager
-        layoutManager.f(1, 0)
-        layoutManager.c(true)
+        layoutManager.scrollToPositionWithOffset(1, 0)
+        layoutManager.isSmoothScrollbarEnabled = true
     }
 
     fun loadWorkSchedule() {
@@ -89,7 +89,7 @@ class WorkSchedulePresenter(val activity: WorkScheduleActivity, val viewCallback
                             dayCounts = it.response?.data ?: hashMapOf()
                             bindCalendarView(viewCallback.getCalendarView())
                         }
-                        is ApiResult.Fail -> {
+                        is ApiResult.Failure -> {
 
                         }
                     }

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.solrodor.commonui.DensityUtils
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
-import app.util.android.common.dimen.dp2px
+import app.util.dimen.dp2px
 import kotlin.math.max
 
 /**

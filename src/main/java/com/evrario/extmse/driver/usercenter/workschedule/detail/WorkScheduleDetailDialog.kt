@@ -31,7 +31,7 @@ import com.evrario.extmse.driver.model.WorkScheduleTitleModel
 import com.evrario.extmse.driver.usercenter.workschedule.WorkScheduleDetailTask
 import com.evrario.lib.multithreading.MultiThreadManager
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
-import app.util.android.common.dimen.dp2px
+import app.util.dimen.dp2px
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.ArrayList
@@ -194,12 +194,12 @@ class WorkScheduleDetailDialog : DialogFragment() {
         // nothing or an empty string.
         val moduleList = arrayListOf<WorkScheduleModel>()
         cityStations?.forEach { city ->
-            moduleList.add(WorkScheduleCitySiteModel(city.getCityId() ?: "", city.getCityName() ?: ""))
-            city.getSubStations()?.forEach { station ->
+            moduleList.add(WorkScheduleCitySiteModel(city.cityId ?: "", city.cityName ?: ""))
+            city.subStations?.forEach { station ->
                 moduleList.add(WorkScheduleRouteSiteModel(
-                        station.getLineSort() ?: "",
-                        station.getStationName() ?: "",
-                        formatDateHeader(station.getArriveTimeStamp(), selectDate)))
+                        station.lineSort,
+                        station.stationName,
+                        formatDateHeader(station.arriveTimeStamp, selectDate)))
             }
         }
         return moduleList
@@ -213,14 +213,14 @@ class WorkScheduleDetailDialog : DialogFragment() {
         stageList.forEach { scheduleStage ->
             val pageContent = arrayListOf<WorkScheduleModel>()
 
-            val id = scheduleStage.getWaybill_id() ?: ""
+            val id = scheduleStage.waybill_id ?: ""
             pageContent.add(WorkScheduleTitleModel(this.getString(R.string.waybill_id) + '：' + id))
 
             val totalDuration = this.getString(R.string.total_duration)
-            pageContent.add(WorkScheduleInfoModel(totalDuration, scheduleStage.getTotalTime() ?: ""))
+            pageContent.add(WorkScheduleInfoModel(totalDuration, scheduleStage.totalTime ?: ""))
 
             val totalMileage = this.getString(R.string.total_mileage)
-            pageContent.add(WorkScheduleInfoModel(totalMileage, (scheduleStage.getTotalDistance() ?: "") + "km"))
+            pageContent.add(WorkScheduleInfoModel(totalMileage, (scheduleStage.totalDistance ?: "") + "km"))
 
             pageContent.add(WorkScheduleSplitLine1())
 
@@ -231,7 +231,7 @@ class WorkScheduleDetailDialog : DialogFragment() {
             val stationHeader2 = this.getString(R.string.expected_arrival_time)
             pageContent.add(WorkScheduleSubTitleModel(stationHeader1, stationHeader2))
 
-            val stationModels = buildStations(scheduleStage.getCityStations())
+            val stationModels = buildStations(scheduleStage.cityStations)
             pageContent.addAll(stationModels)
 
             pageList.add(pageContent)
@@ -244,7 +244,7 @@ class WorkScheduleDetailDialog : DialogFragment() {
     private fun extractPeriodTimes(stageList: List<WorkScheduleDetailTaskModel>) : ArrayList<String> {
         val list = arrayListOf<String>()
         stageList.forEach { item ->
-            list.add(item.getPeriodTime() ?: "")
+            list.add(item.periodTime ?: "")
         }
 
         return list
@@ -318,7 +318,7 @@ class WorkScheduleDetailDialog : DialogFragment() {
         for (i in 0 until this.pageCount) {
 
             val view = WorkScheduleDetailView(this.context!!,
-                    this.pageContents[i]).contentView
+                    this.pageContents[i]).recyclerView
             val title = this.periodTimes[i]
             entryList.add(TabEntry(view, title, i + 1))
         }
