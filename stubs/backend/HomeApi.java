@@ -78,6 +78,58 @@ final class HomeApi {
             return obj("waybill_id", s(w, "waybill_id"), "start_station_name", s(from, "station_name"), "start_station_address", s(from, "station_address"),
                     "end_station_name", s(to, "station_name"), "end_station_address", s(to, "station_address"), "qrcode", s(w, "handover_code"));
         });
+        // ---- batch redistribute: my unstarted waybills by carrier, that carrier's drivers and vehicles, then the hand-over ----
+        t.put("/driver/redistributetasklist", (st, r, me) -> {
+            List<JsonElement> out = new ArrayList<>();
+            for (JsonElement c : me.getAsJsonArray("supplier_codes")) {
+                JsonObject carrier = st.find("carriers", "supplier_code", c.getAsString());
+                List<JsonElement> list = new ArrayList<>();
+                mine(st, me, "1000").forEach(w -> list.add(bindItem(st, w)));
+                out.add(obj("supplier_info", obj("id", c.getAsString(), "label", c.getAsString(), "subtitle", carrier == null ? c.getAsString() : s(carrier, "supplier_name")), "list", arr(list)));
+            }
+            return arr(out);
+        });
+        t.put("/driver/getdriverlist", (st, r, me) -> {
+            List<JsonElement> out = new ArrayList<>();
+            for (JsonElement e : st.list("accounts")) {
+                JsonObject a = e.getAsJsonObject();
+                if (a.has("supplier_codes") && a.getAsJsonArray("supplier_codes").contains(new JsonPrimitive(need(r, "supplier_id"))) && !s(a, "phone").equals(s(me, "phone")))
+                    out.add(obj("driver_id", s(a, "uid"), "driver_name", s(a, "driver_name"), "bind_phone", s(a, "phone")));
+            }
+            return arr(out);
+        });
+        t.put("/driver/getvehicles", (st, r, me) -> {
+            need(r, "driver_id");
+            List<JsonElement> out = new ArrayList<>();
+            st.list("vehicles").forEach(v -> out.add(obj("vehicle_id", s(v.getAsJsonObject(), "vehicle_id"), "plate_number", s(v.getAsJsonObject(), "plate_number"))));
+            return arr(out);
+        });
+        t.put("/driver/redistribute", (st, r, me) -> {
+            JsonObject driver = st.account(need(r, "driver_id"));
+            JsonObject vehicle = st.find("vehicles", "vehicle_id", need(r, "vehicle_id"));
+            if (driver == null || vehicle == null) throw new Fail(20014, "driver or vehicle not found");
+            List<JsonObject> ws = new ArrayList<>();
+            for (String id : need(r, "waybill_ids").split(",")) ws.add(waybill(st, me, id.trim()));
+            for (JsonObject w : ws) {
+                w.addProperty("driver_phone", s(driver, "phone"));
+                w.addProperty("plate_number", s(vehicle, "plate_number"));
+            }
+            return new JsonPrimitive(true);
+        });
+
+        // ---- batch bind an FTB device: the running waybills with no device yet, then the binding ----
+        t.put("/driver/waybilllistbindftb", (st, r, me) -> {
+            List<JsonElement> out = new ArrayList<>();
+            mine(st, me, "1000", "2000", "3000").stream().filter(w -> s(w, "ftb_no").isEmpty()).forEach(w -> out.add(bindItem(st, w)));
+            return arr(out);
+        });
+        t.put("/driver/waybillbindftb", (st, r, me) -> {
+            String ftb = need(r, "ftb_no");
+            List<JsonObject> ws = new ArrayList<>();
+            for (String id : need(r, "waybill_ids").split(",")) ws.add(waybill(st, me, id.trim()));
+            ws.forEach(w -> w.addProperty("ftb_no", ftb));
+            return obj("msg", ws.size() + " waybill(s) bound to " + ftb);
+        });
         t.put("/driver/modifyremark", (st, r, me) -> {
             waybill(st, me, need(r, "waybill_id")).addProperty("waybill_remark", r.p("remark"));
             return new JsonPrimitive(true);
@@ -99,6 +151,15 @@ final class HomeApi {
                 "start_station_flag", flag(st, w, first), "current_station_flag", flag(st, w, cur), "end_station_flag", flag(st, w, last),
                 "is_external", 0, "is_exception", 0, "order_id_info", arr(orders), "cargo_info", cargo(st, s(w, "waybill_id")),
                 "is_upload_position", "1", "is_handover_enable", !s(w, "waybill_status").equals("1000"));
+    }
+
+    /** A waybill row of the batch screens: id, first and last stop, its orders. */
+    static JsonObject bindItem(Store st, JsonObject w) {
+        JsonArray sorts = w.getAsJsonArray("sorts");
+        List<JsonElement> orders = new ArrayList<>();
+        st.all("orders", "waybill_id", s(w, "waybill_id")).forEach(o -> orders.add(obj("order_id", s(o, "order_id"), "customer_order_code", s(o, "customer_order_code"), "sub_order_id", s(o, "sub_order_id"))));
+        return obj("waybill_id", s(w, "waybill_id"), "start_station_name", s(station(st, s(sorts.get(0).getAsJsonObject(), "station_id")), "station_name"),
+                "end_station_name", s(station(st, s(sorts.get(sorts.size() - 1).getAsJsonObject(), "station_id")), "station_name"), "order_id_info", arr(orders), "is_external", "0");
     }
 
     /** What the driver does at a stop: "1" load, "2" unload, "3" both, "0" nothing. */

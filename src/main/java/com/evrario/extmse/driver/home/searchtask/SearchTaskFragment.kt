@@ -15,7 +15,7 @@ import com.evrario.extmse.driver.base.BaseActivity
 import com.evrario.extmse.driver.base.BaseFragment
 import com.evrario.extmse.driver.base.ScanFragment
 import com.evrario.extmse.driver.base.toExtStatus
-import com.evrario.extmse.driver.home.tasklist.deliveringtasklist.waybilltask.CurrentTaskFragment
+import com.evrario.extmse.driver.home.tasklist.deliveringtasklist.currenttask.CurrentTaskFragment
 import com.evrario.extmse.driver.home.tasklist.deliveringtasklist.currenttask.UnStartTaskFragment
 import com.evrario.extmse.driver.model.MotherResultModel
 import com.evrario.extmse.driver.model.WaybillModel

@@ -14,7 +14,7 @@ data class BindFTBModel(
     val orderIdInfo: ArrayList<OrderIdInfoItemModel>? = null,
     @SerializedName("is_external")
     private val isExternal: String? = null,
-    var isChoose: Boolean? = false
+    var choose: Boolean? = false
 ) {
     /**
      * Only the exact string "1" counts as external. Null, empty or any other value gives false.

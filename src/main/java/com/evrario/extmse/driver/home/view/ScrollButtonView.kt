@@ -18,7 +18,12 @@ class ScrollButtonView @JvmOverloads constructor(context: Context, attributeSet:
         View.inflate(context, R.layout.view_scroll_button, this)
     }
 
+    @set:JvmName("assignOnScrollBtnToggle")
     var onScrollBtnToggle: (() -> Unit)? = null
+
+    fun setOnScrollBtnToggle(toggle: () -> Unit) {
+        onScrollBtnToggle = toggle
+    }
     private var canToggle = true
 
     /**

@@ -62,7 +62,7 @@ class RouteDetailNavigateView
                             // nothing is shown.
                             data.basicInfo?.lat?.toDoubleOrNull()?.let { lat ->
                                 data.basicInfo?.lng?.toDoubleOrNull()?.let { lng ->
-                                    HereNavigationActivity.launcher.start(
+                                    HereNavigationActivity.start(
                                         context as Activity,
                                         lat,
                                         lng,

@@ -58,7 +58,7 @@ class TaskItemView constructor(
             "${ResourceUtils.getString(R.string.waybill_id)} ${model?.waybillId ?: ""}"
         findViewById<TextView>(ViewIds.startNameTv).text = "${ResourceUtils.getString(R.string.qidian)}：${model?.startStationName.orEmpty()}"
         findViewById<TextView>(ViewIds.endNameTv).text = "${ResourceUtils.getString(R.string.zhongdian)}：${model?.endStationName.orEmpty()}"
-        if (model?.isExternal == true) {
+        if (model?.isExternalWaybill() == true) {
             findViewById<ImageView>(ViewIds.externalIconIv).visibility = View.VISIBLE
             // Shows the first order's number, with "..." added when there are more. External tasks
             // use sfWaybillNo, others showOrderCode. A null or empty list leaves orderTv as it

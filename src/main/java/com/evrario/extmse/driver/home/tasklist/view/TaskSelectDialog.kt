@@ -190,7 +190,7 @@ class TaskSelectDialog : DialogFragment() {
             TaskEntranceModel(
                     title = moduleTitle,
                     block = {
-                        SearchTaskFragment.start(bActivity)
+                        SearchTaskFragment.launch(bActivity)
                     })
         }
 

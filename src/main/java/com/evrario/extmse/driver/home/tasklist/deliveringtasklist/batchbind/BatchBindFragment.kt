@@ -38,7 +38,7 @@ class BatchBindFragment: BaseFragment() {
     }
 
     // Backing list for orderRv. It is rebuilt on every load and read by position in update().
-    val items = ArrayList<TaskItemView.TaskItemViewModel>()
+    val items = ArrayList<TaskItemView.ViewModel>()
 
     private fun executeBindWaybill(waybillIds: String, deviceId: String) {
         showLoadingDialog()
@@ -51,9 +51,9 @@ class BatchBindFragment: BaseFragment() {
                         // shown.
                         val models = (task.response as MotherResultModel<BindFTBMsgModel>?)?.data
                         if (models?.msg.isNullOrEmpty()) {
-                            ToastFacade.toastSuccess(getString(R.string.bind_success))
+                            ToastFacade.showSuccess(getString(R.string.bind_success))
                         } else {
-                            ToastFacade.toastSuccess(models?.msg ?: "")
+                            ToastFacade.showSuccess(models?.msg ?: "")
                         }
                         // After a successful bind, the device id is cleared and the list is
                         // fetched again, so that selections made on the old rows do not carry
@@ -62,7 +62,7 @@ class BatchBindFragment: BaseFragment() {
                         loadWaybills()
                     }
                     is ApiResult.Failure -> {
-                        ToastFacade.toastError(status.errMsg)
+                        ToastFacade.showError(status.errMsg)
                     }
                 }
             }
@@ -78,7 +78,7 @@ class BatchBindFragment: BaseFragment() {
                         items.clear()
                         (task.response as MotherResultModel<ArrayList<BindFTBModel>>?)?.data?.forEach {
                             items.add(
-                                TaskItemView.TaskItemViewModel(it) {
+                                TaskItemView.ViewModel(it) {
                                     updateSelectedCount()
                                 }
                             )
@@ -97,7 +97,7 @@ class BatchBindFragment: BaseFragment() {
                             context!!,
                             "batchbindingdevicepg.failuremd show 绑定设备失败toast曝光"
                         )
-                        ToastFacade.toastWarning(status.errMsg)
+                        ToastFacade.showWarning(status.errMsg)
                     }
                 }
             }
@@ -142,7 +142,7 @@ class BatchBindFragment: BaseFragment() {
         haveSelectCountTv.text =
             "${getString(R.string.bind_waybill_num1)} 0 ${getString(R.string.bind_waybill_num2)}"
         orderRv.canRefresh = false
-        orderRv.delegate = object : RecyclerItemSource<TaskItemView> {
+        orderRv.setDelegate(object : RecyclerItemSource<TaskItemView> {
             override fun itemCount(): Int = items.size
             override fun itemView(position: Int, parent: ViewGroup): TaskItemView {
                 return TaskItemView(parent.context).apply {
@@ -156,12 +156,12 @@ class BatchBindFragment: BaseFragment() {
             override fun update(itemView: TaskItemView, position: Int) {
                 itemView.viewModel = items[position]
             }
-        }
+        })
         bindBtn.setOnClickListener {
             // Without a device id, no confirmation dialog is shown. The click is still tracked
             // below.
             if (deviceIdEt.text.isNullOrEmpty()) {
-                ToastFacade.toastWarning(getString(R.string.please_input_device_id))
+                ToastFacade.showWarning(getString(R.string.please_input_device_id))
             } else {
                 DialogHelper.createBuilder(mActivity).apply {
                     setMessage(getString(R.string.bind_ftb_tip))

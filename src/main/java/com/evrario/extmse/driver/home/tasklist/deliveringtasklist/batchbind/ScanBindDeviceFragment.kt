@@ -74,7 +74,7 @@ class ScanBindDeviceFragment : BaseFragment(), ScanFragment.ScanListener {
         val height = Math.round((width * 1f / 375) * 340)
         ScannerOptions.Builder().apply {
             setTipText("") // 提示文案
-            setFrameRatio(height, 130f)
+            setFrameRatio(height.toFloat(), 130f)
             setScanRectWidth(58f)
             setLaserThickness(4f)
             setClearMenuTypes(true)
@@ -82,12 +82,12 @@ class ScanBindDeviceFragment : BaseFragment(), ScanFragment.ScanListener {
             setFrameColor(resources.getColor(R.color.color_00aeff))
             setCornerLength(26f)
         }.build().also { options ->
-            scanner = ScanLauncher.instance.launch(
+            scanner = ScanLauncher.launch(
                 fragment = this,
-                fragmentClass = ScanFragment::class.java,
-                containerId = R.id.scannerContainer,
-                initialOptions = options,
-                callback = ::onScanComplete
+                clazz = ScanFragment::class.java,
+                requestCode = R.id.scannerContainer,
+                options = options,
+                onScanComplete = ::onScanComplete
             ) as ScanFragment?
 
             scanner?.addScanListener(this)

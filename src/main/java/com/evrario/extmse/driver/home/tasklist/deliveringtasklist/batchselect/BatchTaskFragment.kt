@@ -329,7 +329,7 @@ class BatchTaskFragment : BaseTitleFragment() {
                                 )))
 
                         val result = CurTaskDetailModel(
-                            scanOperateOption = data?.scanOperateOption ?: ScanOperateOption.BothScanEnable,
+                            scanScanOperateOption = data?.scanOperateOption ?: ScanOperateOption.BothScanEnable,
                             forbidPhoto = data?.forbidPhoto,
                             isRelatedOrder = data?.isRelatedOrder,
                             isShowSkuInfo = data?.isShowSkuInfo,

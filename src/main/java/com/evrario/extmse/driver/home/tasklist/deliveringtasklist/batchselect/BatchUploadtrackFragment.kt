@@ -152,7 +152,7 @@ class BatchUploadtrackFragment : BaseTitleFragment() {
                 val waybillIds = selectedList.joinToString(",") { it.waybillId ?: "" }
                 // The button is enabled only when at least one task is selected, so the string
                 // normally holds one or more ids.
-                ReportLocationActivity.launcher.startWithPermission(requireContext(), waybillIds, "batch")
+                ReportLocationActivity.startWithPermission(requireContext(), waybillIds, "batch")
                 UatuViewTrackingManager.trackViewOnClick(v)
             }
         })

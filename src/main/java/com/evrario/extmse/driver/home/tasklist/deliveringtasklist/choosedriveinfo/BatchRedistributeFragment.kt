@@ -18,7 +18,7 @@ import com.evrario.extmse.driver.base.getDrawable2
 import com.evrario.extmse.driver.base.toExtStatus
 import com.evrario.extmse.driver.event.EventBean
 import com.evrario.extmse.driver.event.EventPoster
-import com.evrario.extmse.driver.home.tasklist.BindFTBModel
+import com.evrario.extmse.driver.home.tasklist.TaskListEntry
 import com.evrario.extmse.driver.home.tasklist.RedistributeTask
 import com.evrario.extmse.driver.home.tasklist.RedistributeTaskModel
 import com.evrario.extmse.driver.home.tasklist.view.TaskItemView
@@ -38,7 +38,7 @@ class BatchRedistributeFragment : BaseFragment() {
         }
     }
 
-    private val items = arrayListOf<TaskItemView.TaskItemViewModel>()
+    private val items = arrayListOf<TaskItemView.ViewModel>()
     private var carriers: ArrayList<RedistributeTaskModel>? = null
 
     private fun requestCarriers() {
@@ -69,7 +69,7 @@ class BatchRedistributeFragment : BaseFragment() {
                         }
                     }
                     is ApiResult.Failure -> {
-                        ToastFacade.show(result.errMsg)
+                        ToastFacade.showWarning(result.errMsg)
                     }
                 }
             }
@@ -100,7 +100,7 @@ class BatchRedistributeFragment : BaseFragment() {
     private fun initView() {
         waybillRv.canRefresh = false
         waybillRv.emptyLayoutId = R.layout.lib_rv_common_empty
-        waybillRv.delegate = object : RecyclerItemSource<TaskItemView> {
+        waybillRv.setDelegate(object : RecyclerItemSource<TaskItemView> {
             override fun itemCount(): Int = items.size
 
             override fun itemView(position: Int, parent: ViewGroup): TaskItemView {
@@ -115,9 +115,9 @@ class BatchRedistributeFragment : BaseFragment() {
             override fun update(itemView: TaskItemView, position: Int) {
                 itemView.viewModel = items[position]
             }
-        }
+        })
         carrierRv.apply {
-            maxHeight = dp2pxApp(225f)
+            setMaxHeight(dp2pxApp(225f))
             layoutManager = androidx.recyclerview.widget.LinearLayoutManager(this@BatchRedistributeFragment.context!!)
             adapter = object : androidx.recyclerview.widget.RecyclerView.Adapter<CarrierViewHolder>() {
 
@@ -154,7 +154,7 @@ class BatchRedistributeFragment : BaseFragment() {
 
                         items.clear()
                         items += carriers?.get(position)?.list?.map {
-                            TaskItemView.TaskItemViewModel(it) {
+                            TaskItemView.ViewModel(it) {
                                 updateSelectionSummary()
                             }
                         } ?: arrayListOf()
@@ -235,7 +235,7 @@ class BatchRedistributeFragment : BaseFragment() {
 
         var onItemClick: (() -> Unit)? = null
 
-        fun bind(carrier: BindFTBModel?) {
+        fun bind(carrier: TaskListEntry?) {
             itemView.findViewById<TextView>(R.id.carrierName).text = carrier?.subtitle
             itemView.findViewById<TextView>(R.id.carrierName).setTextColor(
                 getColor2(
@@ -284,7 +284,7 @@ class BatchRedistributeFragment : BaseFragment() {
             // Event 1010 closes this screen and shows the redistribute-success toast.
             1010 -> {
                 pop()
-                ToastFacade.show(getString(R.string.redistribute_success))
+                ToastFacade.showSuccess(getString(R.string.redistribute_success))
             }
             else -> {
                 // no-ops

@@ -80,8 +80,8 @@ class ChooseDriveInfoFragment : BaseFragment() {
                         (it.response as MotherResultModel<ArrayList<DriverModel>>?)?.data?.let { list ->
                             if (list.isNullOrEmpty()) return@let
                             val presenter =
-                                PresenterFactory.createPresenter(context as FragmentActivity)
-                            presenter.setTitleOptions(getString(R.string.select_driver), cancelable = true)
+                                PresenterFactory.createPresenter<DriverPickerModel>(context as FragmentActivity)
+                            presenter.setTitleOptions(getString(R.string.select_driver))
                             presenter.setWheelCount(1)
                             presenter.setDataSets(list.map { item ->
                                 DriverPickerModel(
@@ -135,8 +135,8 @@ class ChooseDriveInfoFragment : BaseFragment() {
                         (it.response as MotherResultModel<ArrayList<PlateNumberModel>>?)?.data?.let { list ->
                             if (list.isNullOrEmpty()) return@let
                             val presenter =
-                                PresenterFactory.createPresenter(context as FragmentActivity)
-                            presenter.setTitleOptions(getString(R.string.select_vehicle), cancelable = true)
+                                PresenterFactory.createPresenter<DriverPickerModel>(context as FragmentActivity)
+                            presenter.setTitleOptions(getString(R.string.select_vehicle))
                             presenter.setWheelCount(1)
                             presenter.setDataSets(list.map { item ->
                                 DriverPickerModel(

@@ -14,9 +14,9 @@ import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.model.LoadInfoModel
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
 
-import app.core.common.util.extensions.setGone
-import app.core.common.util.extensions.setVisible
-import app.core.common.util.extensions.wrapImageView
+import app.extensions.gone
+import app.extensions.visible
+import app.extensions.wrapImageView
 import app.resources.ResourceUtils
 
 import java.util.ArrayList
@@ -70,14 +70,14 @@ class LoadInfoView @JvmOverloads constructor(
         orderList.forEach {
             val orderView = View.inflate(context, R.layout.view_load_order_info, null)
             orderView.findViewById<TextView>(ViewIds.orderTv).text = it.orderId
-            orderView.findViewById<ImageView>(ViewIds.parentExOrderLabel).wrapImageView.setVisible() // 展示子母件的父订单标签
+            orderView.findViewById<ImageView>(ViewIds.parentExOrderLabel).wrapImageView().visible() // 展示子母件的父订单标签
             val boxInfoLl = orderView.findViewById<LinearLayout>(ViewIds.boxListLl)
             boxInfoLl.removeAllViews()
             it.deliveryList?.forEach {
                 val boxView = View.inflate(context, R.layout.view_load_box, null)
                 boxView.findViewById<TextView>(ViewIds.boxTv).text = it.sfWaybillNo
                 // 展示子母件的子单号标签
-                boxView.findViewById<ImageView>(ViewIds.subExOrderLabel).wrapImageView.setVisible()
+                boxView.findViewById<ImageView>(ViewIds.subExOrderLabel).wrapImageView().visible()
                 boxInfoLl.addView(boxView)
             }
             // 控制展示最多101个订单
@@ -116,14 +116,14 @@ class LoadInfoView @JvmOverloads constructor(
         orderList.forEach {
             val orderView = View.inflate(context, R.layout.view_load_order_info, null)
             orderView.findViewById<TextView>(ViewIds.orderTv).text = it.showOrderCode
-            orderView.findViewById<ImageView>(ViewIds.parentExOrderLabel).wrapImageView.setGone() // 隐藏子母件的父订单标签
+            orderView.findViewById<ImageView>(ViewIds.parentExOrderLabel).wrapImageView().gone() // 隐藏子母件的父订单标签
             val boxInfoLl = orderView.findViewById<LinearLayout>(ViewIds.boxListLl)
             boxInfoLl.removeAllViews()
             it.deliveryList?.forEach {
                 val boxView = View.inflate(context, R.layout.view_load_box, null)
                 boxView.findViewById<TextView>(ViewIds.boxTv).text = it.showBoxCode
                 // 隐藏子母件的子单号标签
-                boxView.findViewById<ImageView>(ViewIds.subExOrderLabel).wrapImageView.setGone()
+                boxView.findViewById<ImageView>(ViewIds.subExOrderLabel).wrapImageView().gone()
                 boxInfoLl.addView(boxView)
             }
             // 控制展示最多101个订单

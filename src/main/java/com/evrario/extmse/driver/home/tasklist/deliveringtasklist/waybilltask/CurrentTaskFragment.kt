@@ -35,7 +35,7 @@ import com.evrario.extmse.driver.home.intransitexception.InTransitUploadExceptio
 import com.evrario.extmse.driver.home.routedetail.RouteDetailFragment
 import com.evrario.extmse.driver.home.tasklist.deliveringtasklist.waybilltask.againsealup.TaskAgainSealUpTruckFragment
 import com.evrario.extmse.driver.home.tasklist.deliveringtasklist.waybilltask.currenttask.CurrentTaskContentView
-import com.evrario.extmse.driver.manager.DeliveryOptionManager
+import com.evrario.extmse.driver.cache.DeliveryOptionHolder
 import com.evrario.extmse.driver.model.CurTaskModel
 import com.evrario.extmse.driver.model.LoadType
 import com.evrario.extmse.driver.model.RouteModel
@@ -332,7 +332,6 @@ class CurrentTaskFragment : BaseFragment() {
         if (currentTask?.curStation?.isShowForceCheckLoadTip == true) {
             NXDialog.createConfirmBuilder(context as FragmentActivity).run {
                 setMessage(getString(R.string.force_check_load_tip))
-                setAnimationById()
                 addButton(
                     DialogButton(
                         getString(
@@ -341,13 +340,13 @@ class CurrentTaskFragment : BaseFragment() {
                             } else {
                                 R.string.go_to_truck_load
                             }
-                        ), DialogButtonType.Left
+                        ), DialogButtonType.Normal
                     ) {
                         it.dismissAllowingStateLoss()
                         showForceCheckLoadResult()
                     }
                 )
-                addButton(DialogButton(getString(R.string.back), DialogButtonType.Right) { it.dismissAllowingStateLoss() })
+                addButton(DialogButton(getString(R.string.back), DialogButtonType.Highlight) { it.dismissAllowingStateLoss() })
                 build().show()
             }
         } else {
@@ -448,7 +447,7 @@ class CurrentTaskFragment : BaseFragment() {
                         val taskResult = task.extStatus()
                         if (taskResult is ApiResult.Success) {
                             if (task.response?.data == true) {
-                                DeliveryOptionManager.setOptions(it.curStation?.deliveryOptions)
+                                DeliveryOptionHolder.instance.deliveryOptions = it.curStation?.deliveryOptions
                                 start(
                                     ExternalLoadFragment.newInstance(
                                         DeliveryType.normal,
@@ -468,7 +467,7 @@ class CurrentTaskFragment : BaseFragment() {
                     // Only the internal path caches the waybill id for orders and boxes here;
                     // bindView's success path also does it.
                     it.bindWaybillIdForOrderAndBox()
-                    DeliveryOptionManager.setOptions(it.curStation?.deliveryOptions)
+                    DeliveryOptionHolder.instance.deliveryOptions = it.curStation?.deliveryOptions
                     start(
                         DeliveryFragment.newInstance(
                             DeliveryType.normal,
@@ -494,12 +493,11 @@ class CurrentTaskFragment : BaseFragment() {
                 if (currentTask?.detail?.isAgainSealUp == "1") {
                     NXDialog.createConfirmBuilder(context as FragmentActivity).run {
                         setMessage(getString(R.string.again_seal_up_truck_message))
-                        setAnimationById()
-                        addButton(DialogButton(getString(R.string.cancel), DialogButtonType.Left) { it.dismissAllowingStateLoss() })
+                                addButton(DialogButton(getString(R.string.cancel), DialogButtonType.Normal) { it.dismissAllowingStateLoss() })
                         addButton(
                             DialogButton(
                                 getString(R.string.go_to_truck_seal),
-                                DialogButtonType.Right
+                                DialogButtonType.Highlight
                             ) {
                                 it.dismissAllowingStateLoss()
                                 currentTask?.detail?.waybillId?.let { waybillId ->
@@ -538,7 +536,7 @@ class CurrentTaskFragment : BaseFragment() {
         pictureUrls.clear()
         uploadImages?.forEach {
             if (it is SealedUri.Url) {
-                pictureUrls.add(it.uri)
+                pictureUrls.add(it.getUri())
             }
         }
         // Every picture must already be a SealedUri.Url; any other variant counts as not yet
@@ -557,7 +555,7 @@ class CurrentTaskFragment : BaseFragment() {
     ) {
         // Options are put into the shared manager before the exception screen starts, as in the
         // delivery paths.
-        DeliveryOptionManager.setOptions(currentTask?.curStation?.deliveryOptions)
+        DeliveryOptionHolder.instance.deliveryOptions = currentTask?.curStation?.deliveryOptions
         start(InTransitUploadExceptionFragment.newInstance(waybillType, projectId))
     }
 

@@ -17,7 +17,7 @@ import com.evrario.extmse.driver.util.isSupportLaserBargun
 import com.evrario.extmse.driver.util.playRawAudio
 import com.evrario.extmse.driver.utils.ValidationUtils
 import com.evrario.lib.common.util.deprecated.ContextUtils
-import com.evrario.scan.ScannerFactory
+import com.evrario.scan.ScanLauncher
 import com.evrario.scan.ScannerOptions
 import com.evrario.scan.common.ScanResultType
 import kotlin.math.roundToInt
@@ -60,16 +60,16 @@ class TaskAgainSealUpScanSealCodeFragment : BaseFragment(), ScanFragment.ScanLis
         // gives 360 / 375 * 340 = 326.4, rounded to 326.
         val rectWidth = ((screenDp * 1.0f / 375) * 340).roundToInt()
         val option = ScannerOptions.Builder().apply {
-            setPromptText("")
-            setFrameSize(rectWidth, 130f)
-            setTopMargin(58f)
-            setBottomMargin(4f)
-            isSupportFlashlight(true)
+            setTipText("")
+            setFrameRatio(rectWidth.toFloat(), 130f)
+            setScanRectWidth(58f)
+            setLaserThickness(4f)
+            setClearMenuTypes(true)
             setLaserStyle(ScannerOptions.LaserStyle.RES_LINE, R.drawable.icon_scan_line)
-            setLaserColor(resources.getColor(R.color.color_00aeff))
-            setPromptTextSize(26f)
+            setFrameColor(resources.getColor(R.color.color_00aeff))
+            setCornerLength(26f)
         }.build()
-        scanner = ScannerFactory.createScanner(
+        scanner = ScanLauncher.launch(
             this,
             ScanFragment::class.java,
             R.id.scannerContainer,
@@ -79,7 +79,7 @@ class TaskAgainSealUpScanSealCodeFragment : BaseFragment(), ScanFragment.ScanLis
         scanner?.addScanListener(this)
     }
 
-    override fun onCodeScanned(scanCode: String) {
+    override fun onScanned(scanCode: String) {
         // Codes arrive both through this listener and through onScanComplete; both paths skip
         // empty codes and share handleSealCode.
         if (scanCode.isNotEmpty()) {
@@ -101,7 +101,7 @@ class TaskAgainSealUpScanSealCodeFragment : BaseFragment(), ScanFragment.ScanLis
             is ScanResultType.ScanError -> {
                 // 没有识别到
                 context?.let { playRawAudio(it, R.raw.scan_error) }
-                ToastFacade.showToast(getString(R.string.scanning_failed), 2000)
+                ToastFacade.showWarning(getString(R.string.scanning_failed), 2000)
 
                 // Waits longer after a failed read, matching the two-second toast.
                 scanner?.restartPreviewAfterDelay(2000L)
@@ -134,7 +134,7 @@ class TaskAgainSealUpScanSealCodeFragment : BaseFragment(), ScanFragment.ScanLis
             view?.findViewById<TextView>(ViewIds.flashlightSwitchTv)?.setOnClickListener {
                 // The selected state drives both the torch and the label, so they stay in step.
                 it.isSelected=!it.isSelected
-                scanner?.setTorch(it.isSelected)
+                scanner?.setTorchEnabled(it.isSelected)
                 view?.findViewById<TextView>(ViewIds.flashlightSwitchTv)?.text=if (it.isSelected){
                     getString(R.string.tap_to_close)
                 }else{

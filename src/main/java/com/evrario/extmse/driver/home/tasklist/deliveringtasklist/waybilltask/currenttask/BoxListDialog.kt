@@ -42,7 +42,7 @@ class BoxListDialog constructor(
         setContentView(View.inflate(activity, R.layout.dialog_boxlist, null))
         findViewById<TextView>(ViewIds.titleTv).text = title
 
-        findViewById<MaxHeightRecyclerView>(ViewIds.boxListRv).maxHeight = dp2pxApp(325f)
+        findViewById<MaxHeightRecyclerView>(ViewIds.boxListRv).setMaxHeight(dp2pxApp(325f))
         findViewById<MaxHeightRecyclerView>(ViewIds.boxListRv).layoutManager = LinearLayoutManager(activity)
         // The label numbering starts at 1, so position 0 shows the box_code string followed by "1:
         // ". A null box value shows as empty, and a null sku_count becomes 0, which hides the

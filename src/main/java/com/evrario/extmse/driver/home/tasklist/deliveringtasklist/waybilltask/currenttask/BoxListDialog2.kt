@@ -18,7 +18,7 @@ import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.home.tasklist.view.MaxHeightRecyclerView
 import com.evrario.extmse.driver.model.BoxCodeSet
-import lib.base.common.ui.display.DisplayUtils
+import com.evrario.extmse.driver.util.DensityUtils
 
 import java.util.ArrayList
 import kotlin.math.min
@@ -51,7 +51,7 @@ class BoxListDialog2(activity: Context, title: String,  billList:ArrayList<BoxCo
         }
         findViewById<MaxHeightRecyclerView>(ViewIds.boxListRv).run {
             // The list is capped at 325dp, so a long billList scrolls inside the dialog.
-            setMaxHeight(DisplayUtils.dp2px(325f))
+            setMaxHeight(DensityUtils.dp2px(325f))
             layoutManager = LinearLayoutManager(activity)
             adapter = object: RecyclerView.Adapter<BoxListViewHolder>(){
                 override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BoxListViewHolder {
@@ -76,8 +76,8 @@ class BoxListDialog2(activity: Context, title: String,  billList:ArrayList<BoxCo
             addItemDecoration(BoxListItemDecoration())
             // The height is size*30+10 dp, capped at 348. For example, 5 items give 160dp and 12
             // items would give 370, so they get 348.
-            layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.dp2px(min(billList.size*30+10f, 348f))).apply {
-                setMargins(DisplayUtils.dp2px(15f), DisplayUtils.dp2px(20f), DisplayUtils.dp2px(15f), 0)
+            layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(min(billList.size*30+10f, 348f))).apply {
+                setMargins(DensityUtils.dp2px(15f), DensityUtils.dp2px(20f), DensityUtils.dp2px(15f), 0)
             }
         }
 
@@ -111,7 +111,7 @@ class BoxListDialog2(activity: Context, title: String,  billList:ArrayList<BoxCo
         override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
             super.getItemOffsets(outRect, view, parent, state)
             // Each row gets 10dp of space below it, including the last row.
-            outRect.set(0, 0, 0, DisplayUtils.dp2px(10f))
+            outRect.set(0, 0, 0, DensityUtils.dp2px(10f))
         }
     }
 }

@@ -18,7 +18,7 @@ import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.base.getColor2
 import com.evrario.extmse.driver.base.ApiResult
-import com.evrario.extmse.driver.base.toResult
+import com.evrario.extmse.driver.base.toExtStatus
 import com.evrario.extmse.driver.home.ModifyWaybillRemarkTask
 import com.evrario.lib.multithreading.MultiThreadManager
 
@@ -111,13 +111,13 @@ class CurrentTaskRemarkEditDialog(
         // On failure only a toast is shown and the sheet stays open, so the user can retry.
         MultiThreadManager.with(context).execute(ModifyWaybillRemarkTask.Parameters(waybillNo, newRemark),
             ModifyWaybillRemarkTask::class.java) { taskResult ->
-            when (val result = taskResult.toResult()) {
-                is ApiResult.Success -> {
+            when (val result = taskResult.toExtStatus()) {
+                is ApiResult.Success<*> -> {
                     onConfirmCallback?.invoke(newRemark)
                     dismiss()
                 }
-                is ApiResult.Failure -> {
-                    ToastFacade.showToast(result.getErrorMsg())
+                is ApiResult.Failure<*> -> {
+                    ToastFacade.showToast(result.errMsg)
                 }
             }
         }

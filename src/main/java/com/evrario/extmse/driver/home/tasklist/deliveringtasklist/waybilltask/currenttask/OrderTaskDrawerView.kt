@@ -65,8 +65,8 @@ class OrderTaskDrawerView(
         }
         // Pieces are joined with no separators, e.g. title "Unload", 3 boxes and the "boxes"
         // string give "Unload3boxes".
-        val dialogTitle = (orderInfoModelList?.title ?: "") + orderInfoModel?.deliveryList?.size + ResourceUtils.getString(R.string.boxes)
-        val dialog = BoxListDialog(activity, dialogTitle, orderInfoModel?.deliveryList, false, isMergeTask)
+        val dialogTitle = (orderInfoModelList?.drawerName ?: "") + orderInfoModel?.deliveryList?.size + ResourceUtils.getString(R.string.boxes)
+        val dialog = BoxListDialog(activity, dialogTitle, orderInfoModel?.deliveryList ?: arrayListOf(), false, isMergeTask)
         dialog.show()
     }
 
@@ -75,8 +75,8 @@ class OrderTaskDrawerView(
 
         // Unload versus load is decided by comparing the title with the localized unload string,
         // so the title must match that string exactly.
-        findViewById<ImageView>(ViewIds.iconTaskIv).setImageResource(if (orderInfoModelList.title == ResourceUtils.getString(R.string.unload)) R.drawable.icon_task_unload else R.drawable.icon_task_load)
-        findViewById<TextView>(ViewIds.drawerTitleTv).text = orderInfoModelList.title
+        findViewById<ImageView>(ViewIds.iconTaskIv).setImageResource(if (orderInfoModelList.drawerName == ResourceUtils.getString(R.string.unload)) R.drawable.icon_task_unload else R.drawable.icon_task_load)
+        findViewById<TextView>(ViewIds.drawerTitleTv).text = orderInfoModelList.drawerName
         var boxCount = 0
         orderInfoModelList.orderList.forEach {
             // A null or non-numeric count adds 0, e.g. "3", null and "x" sum to 3.
@@ -88,9 +88,9 @@ class OrderTaskDrawerView(
         findViewById<ImageView>(ViewIds.drawerArrowIv).setImageResource(R.drawable.icon_arrow_down)
         findViewById<LinearLayout>(ViewIds.orderContainerLl).removeAllViews()
         orderInfoModelList.orderList.forEach { orderItem ->
-            findViewById<LinearLayout>(ViewIds.orderContainerLl).addView(OrderItemView(context).apply {
-                viewModel = OrderItemView.OrderItemViewModel(orderItem, false, {
-                    OrderNumberDialog(activity, orderItem.defaultOrderValue ?: "", ResourceUtils.getString(
+            findViewById<LinearLayout>(ViewIds.orderContainerLl).addView(OrderTaskItemView(context).apply {
+                viewModel = OrderTaskItemView.ViewModel(orderItem, false, {
+                    QrCodeDialog(activity, orderItem.defaultOrderValue ?: "", ResourceUtils.getString(
                         R.string.order_number) + "\n" + orderItem.defaultOrderValue).show()
                 }, {
                     val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
@@ -98,7 +98,7 @@ class OrderTaskDrawerView(
                     clipboard.setPrimaryClip(clip)
                     ToastFacade.showInfo(resources.getString(R.string.order_number_copied_to_board))
                 }, {
-                    showBoxListDialog(orderItem, orderInfoModelList.isMerged)
+                    showBoxListDialog(orderItem, orderInfoModelList.isShowSkuInfo)
                 })
             })
         }
@@ -106,8 +106,8 @@ class OrderTaskDrawerView(
 
     fun updateMerged(orderInfoModelList: DrawerOrderList) {
         this.orderInfoModelList = orderInfoModelList
-        findViewById<ImageView>(ViewIds.iconTaskIv).setImageResource(if (orderInfoModelList.title == ResourceUtils.getString(R.string.unload)) R.drawable.icon_task_unload else R.drawable.icon_task_load)
-        findViewById<TextView>(ViewIds.drawerTitleTv).text = orderInfoModelList.title
+        findViewById<ImageView>(ViewIds.iconTaskIv).setImageResource(if (orderInfoModelList.drawerName == ResourceUtils.getString(R.string.unload)) R.drawable.icon_task_unload else R.drawable.icon_task_load)
+        findViewById<TextView>(ViewIds.drawerTitleTv).text = orderInfoModelList.drawerName
         var boxCount = 0
         orderInfoModelList.orderList.forEach {
             boxCount += it.boxCount?.toIntOrNull() ?: 0
@@ -132,8 +132,8 @@ class OrderTaskDrawerView(
         //父箱排在前面
         deliveryList.sortBy { !it.checkIsParent() }
         deliveryList.forEach {
-            findViewById<LinearLayout>(ViewIds.orderContainerLl).addView(BoxItemView(context).apply {
-                setData(it)
+            findViewById<LinearLayout>(ViewIds.orderContainerLl).addView(BoxCodeItemView(context).apply {
+                bind(it)
             })
         }
         // Cargo totals are read from the last order only.

@@ -11,7 +11,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import app.toast.ToastFacade
-import lib.view.input.textView
+import common.view.ext.focusAndShowKeyboard
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.base.ApiResult
@@ -94,7 +94,7 @@ class RemarkEditDialog(
         // Runs after the watcher is added, so the counter and confirm state reflect the initial
         // text.
         findViewById<EditText>(ViewIds.remarkEditText).setText(originalRemark)
-        textView(findViewById<EditText>(ViewIds.remarkEditText))
+        findViewById<EditText>(ViewIds.remarkEditText).focusAndShowKeyboard()
     }
 
     inner class ModifyRemarkCallback(private val s: String): (ModifyWaybillRemarkTask) -> Unit {
@@ -104,7 +104,7 @@ class RemarkEditDialog(
                 onConfirm?.invoke(s)
                 dismiss()
             } else if (extStatus is ApiResult.Failure) {
-                ToastFacade.show(extStatus.errMsg)
+                ToastFacade.showWarning(extStatus.errMsg)
             }
         }
     }

@@ -1,0 +1,113 @@
+package com.evrario.extmse.driver.home.tasklist
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
+import app.picker.dialog.PickerViewDialogFragment
+import backend.BackendServer
+import com.evrario.extmse.driver.R
+import com.evrario.extmse.driver.home.HomeScreens.click
+import com.evrario.extmse.driver.home.HomeScreens.clickRow
+import com.evrario.extmse.driver.home.HomeScreens.host
+import com.evrario.extmse.driver.home.HomeScreens.idle
+import com.evrario.extmse.driver.home.HomeScreens.show
+import com.evrario.extmse.driver.home.HomeScreens.signIn
+import com.evrario.extmse.driver.home.HomeScreens.top
+import com.evrario.extmse.driver.home.HomeScreens.waitFor
+import com.evrario.extmse.driver.base.BaseActivity
+import com.evrario.extmse.driver.home.tasklist.deliveringtasklist.batchbind.BatchBindFragment
+import com.evrario.extmse.driver.home.tasklist.deliveringtasklist.choosedriveinfo.BatchRedistributeFragment
+import com.evrario.extmse.driver.home.tasklist.deliveringtasklist.choosedriveinfo.ChooseDriveInfoFragment
+import com.evrario.lib.nxdesign.dialog.DialogHelper
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/** Batch operations of the task list: redistribute waybills to another driver, bind them to an FTB device. */
+@RunWith(RobolectricTestRunner::class)
+class BatchOperationsTest {
+    private val store get() = BackendServer.store()
+
+    @Before
+    fun start() {
+        BackendServer.start()
+        BackendServer.reset()
+        signIn()
+        DialogHelper.init(RuntimeEnvironment.getApplication(), R.color.color_app_blue, 0)
+    }
+
+    @After
+    fun stop() = BackendServer.stop()
+
+    private fun View.withText(text: String): View? = when {
+        this is TextView && this.text.toString() == text -> this
+        this is ViewGroup -> (0 until childCount).asSequence().mapNotNull { getChildAt(it).withText(text) }.firstOrNull()
+        else -> null
+    }
+
+    /** Taps the button [text] of the message dialog on top. */
+    private fun BaseActivity.confirm(text: String) {
+        val dialog = supportFragmentManager.fragments.filterIsInstance<DialogFragment>().last()
+        assertTrue(dialog.dialog!!.window!!.decorView.withText(text)!!.performClick())
+        idle()
+    }
+
+    /** Opens the picker behind [row] once it is built, and takes its first entry. */
+    private fun BaseActivity.pick(screen: ChooseDriveInfoFragment, field: String, row: Int) {
+        val picker = ChooseDriveInfoFragment::class.java.getDeclaredField(field).apply { isAccessible = true }
+        waitFor { picker.get(screen) != null }
+        screen.requireView().click(row)
+        val dialog = supportFragmentManager.fragments.filterIsInstance<PickerViewDialogFragment<*>>().last()
+        assertTrue(dialog.dialog!!.findViewById<View>(app.picker.R.id.tvOk).performClick())
+        idle()
+    }
+
+    @Test
+    fun waybillsRedistributedToAnotherDriverLeaveTheList() {
+        val activity = host()
+        val list = activity.show(BatchRedistributeFragment.create())
+        val carriers = list.requireView().findViewById<RecyclerView>(R.id.carrierRv)
+        waitFor { carriers.adapter!!.itemCount == 1 }
+        carriers.clickRow(0)
+        assertEquals("North Ring Freight", list.requireView().findViewById<TextView>(R.id.carrierTv).text.toString())
+        assertTrue(!list.requireView().findViewById<View>(R.id.nextBtn).isEnabled)
+        list.requireView().click(R.id.allChooseLl)
+        list.requireView().click(R.id.nextBtn)
+
+        val choose = activity.top<ChooseDriveInfoFragment>()
+        activity.pick(choose, "driverPicker", R.id.driverLl)
+        assertEquals("Sun Mei", choose.requireView().findViewById<TextView>(R.id.driveNameTv).text.split(" ").take(2).joinToString(" "))
+        activity.pick(choose, "vehiclePicker", R.id.vehicleLl)
+        assertTrue(choose.requireView().findViewById<View>(R.id.redistributeBtn).isEnabled)
+        choose.requireView().click(R.id.redistributeBtn)
+        activity.confirm(choose.getString(R.string.ensure_redistribute))
+
+        waitFor { store.all("waybills", "driver_phone", "13800000004").size == 3 }
+        assertEquals("YUE-B12345", store.find("waybills", "waybill_id", "W9003")!!.get("plate_number").asString)
+        // the task is no longer the first driver's
+        assertTrue(store.all("waybills", "driver_phone", "13800000001").none { it.get("waybill_status").asString == "1000" })
+    }
+
+    @Test
+    fun waybillsBoundToADeviceLeaveTheBindList() {
+        val activity = host()
+        val bind = activity.show(BatchBindFragment.newInstance())
+        waitFor { bind.items.size == 3 }
+        bind.requireView().click(R.id.allChooseLl)
+        bind.requireView().findViewById<EditText>(R.id.deviceIdEt).setText("FTB77")
+        assertEquals("0FTB77", bind.requireView().findViewById<EditText>(R.id.deviceIdEt).text.toString())
+        bind.requireView().click(R.id.bindBtn)
+        activity.confirm(bind.getString(R.string.confirm))
+
+        waitFor { store.all("waybills", "ftb_no", "0FTB77").size == 3 }
+        waitFor { bind.items.isEmpty() }
+    }
+}
