@@ -28,7 +28,7 @@ import com.evrario.lib.nxdesign.dialog.DialogHelper
 import com.evrario.lib.nxdesignx.imguploader.ImagePicker
 import com.evrario.lib.nxdesignx.imguploader.Option
 import com.evrario.lib.nxdesignx.imguploader.PicView
-import com.evrario.lib.nxdesignx.imguploader.PicViewHelper
+import com.evrario.lib.nxdesignx.imguploader.StatusBarUtils
 import com.evrario.lib.nxdesignx.imguploader.PicViewStyle
 import com.evrario.lib.nxdesignx.imguploader.PrimaryVision
 import com.evrario.lib.nxdesignx.imguploader.SealedUri
@@ -70,15 +70,15 @@ class InTransitExceptionView @JvmOverloads constructor(
 
     private val uploader = Option(
             themeColor = getColor2(R.color.color_app_blue),
-            style = PicViewStyle.Normal(),
+            picStyle = PicViewStyle.Normal(),
             uploadUrl = "https://upload.example/driver/uploadimg",
-            fileKey = "file",
-            typeImage = UploadPicModel::class.java,
-            maxPutOut = 10,
-            extraParams = null,
-            isWillCrop = false,
-            hasLocation = true,
-            bottomHeight = PicViewHelper.getStatusBarHeight(context),
+            uploadName = "file",
+            responseClass = UploadPicModel::class.java,
+            max = 10,
+            requestParams = null,
+            showWhenBind = false,
+            visionSwitchEnable = true,
+            statusBarHeightPx = StatusBarUtils.getStatusBarHeight(context),
             primaryVision = PrimaryVision.Camera
     )
 
@@ -207,7 +207,7 @@ class InTransitExceptionView @JvmOverloads constructor(
         View.inflate(context, R.layout.view_in_transit_exception_item, this)
         // A unique id lets the image picker attach its view to this container
         findViewById<FrameLayout>(ViewIds.picViewContainerFl).id = viewId
-        ImagePicker.openView(context as AppCompatActivity, viewId, ::permissionRequestFailed, uploader)
+        ImagePicker.showPickerInActivity(context as AppCompatActivity, viewId, ::permissionRequestFailed, uploader)
         findViewById<TextView>(ViewIds.exceptionReasonTv).setOnClickListener {
             viewModel?.let { model -> model.onReasonClickCallback.invoke(model) }
         }

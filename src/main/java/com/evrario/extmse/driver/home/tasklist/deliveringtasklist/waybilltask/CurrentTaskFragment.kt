@@ -536,7 +536,7 @@ class CurrentTaskFragment : BaseFragment() {
         pictureUrls.clear()
         uploadImages?.forEach {
             if (it is SealedUri.Url) {
-                pictureUrls.add(it.getUri())
+                pictureUrls.add(it.uri)
             }
         }
         // Every picture must already be a SealedUri.Url; any other variant counts as not yet

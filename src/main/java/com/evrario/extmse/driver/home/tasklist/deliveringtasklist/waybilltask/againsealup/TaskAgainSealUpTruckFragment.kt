@@ -15,7 +15,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.solrodor.commonui.widget.TitleView
 import com.evrario.extmse.driver.HomeActivity
 import com.evrario.extmse.driver.R
-import com.evrario.extmse.driver.base.BaseFragment
+import com.evrario.extmse.driver.base.BaseTitleFragment
 import com.evrario.extmse.driver.base.getColor2
 import com.evrario.extmse.driver.base.ApiResult
 import com.evrario.extmse.driver.base.extStatus
@@ -44,7 +44,7 @@ import java.util.ArrayList
  * Re-seal screen for one waybill. The user needs one 12-character seal code, scanned or typed,
  * plus uploaded pictures before submitting.
  */
-class TaskAgainSealUpTruckFragment : BaseFragment() {
+class TaskAgainSealUpTruckFragment : BaseTitleFragment() {
 
     private var sealCode: String? = null
 
@@ -62,22 +62,22 @@ class TaskAgainSealUpTruckFragment : BaseFragment() {
         val verticalStyle = PicViewStyle.Normal(horizontal, vertical)
         // Both upload success and failure re-evaluate Done, so the button follows the picture
         // count. At most 20 pictures can be chosen.
-        NXImageUploader.startImagePicker(
-            mActivity = mActivity as AppCompatActivity,
-            containerFl = getPicViewContainerId(),
-            permissionFailedListener = ::permissionRequestFailed,
-            uploaderOption = UploaderOption(
-                baseColor = getColor2(R.color.color_app_blue),
-                verticalStyle = verticalStyle,
+        NXImageUploader.startImagePickerInActivity(
+            appCompatActivity = mActivity as AppCompatActivity,
+            containerId = getPicViewContainerId(),
+            pictureListCallback = ::permissionRequestFailed,
+            option = UploaderOption(
+                themeColor = getColor2(R.color.color_app_blue),
+                picStyle = verticalStyle,
                 uploadUrl = "https://upload.example/driver/uploadimg",
-                uploadKey = "file",
-                uploadResultModelClass = UploadPicModel::class.java,
-                maxPicCountLimit = 20,
-                statusBarHeight = DeviceHelper.getStatusBarHeight(context!!)
+                uploadName = "file",
+                responseClass = UploadPicModel::class.java,
+                max = 20,
+                statusBarHeightPx = DeviceHelper.getStatusBarHeight(context!!)
             ),
-            imageUploadCallback = ImageUploadCallback(
-                onSuccess = { updateDoneButton() },
-                onFail = { updateDoneButton() }
+            callback = ImageUploadCallback(
+                pictureDidChosenListener = { updateDoneButton() },
+                pictureDidDeleteListener = { updateDoneButton() }
             )
         )
     }
@@ -98,7 +98,7 @@ class TaskAgainSealUpTruckFragment : BaseFragment() {
     private fun onScanClicked(view: View) {
         // A scanned code replaces any earlier code and clears the typed text. Only one seal code
         // is held at a time.
-        val fragment = TaskAgainSealUpScanSealCodeFragment.FACTORY.newInstance { code ->
+        val fragment = TaskAgainSealUpScanSealCodeFragment.create { code ->
             sealCode = code
             clearInputText()
             showSealCodeRow()
@@ -179,19 +179,19 @@ class TaskAgainSealUpTruckFragment : BaseFragment() {
     }
 
     private fun showQuitConfirmDialog() {
-        val dialog = NXDialog.createAlert(mActivity).apply {
+        val dialog = NXDialog.createConfirmBuilder(mActivity).apply {
             setMessage(getString(R.string.the_changes_will_not_be_saved_confirm_to_return))
-            applyDefaultStyle()
+            useConfirmStyle()
             addButton(
                 DialogButton(
-                    name = getString(R.string.app_business_cancel),
+                    text = getString(R.string.app_business_cancel),
                     type = DialogButtonType.Cancel,
                     onClick = { dialogFragment -> dialogFragment.dismissAllowingStateLoss() }
                 )
             )
             addButton(
                 DialogButton(
-                    name = getString(R.string.confirm),
+                    text = getString(R.string.confirm),
                     type = DialogButtonType.Confirm,
                     onClick = { dialogFragment ->
                         dialogFragment.dismissAllowingStateLoss()
@@ -212,7 +212,7 @@ class TaskAgainSealUpTruckFragment : BaseFragment() {
      * back itself and leaving happens only through pop().
      */
     override fun getOnBackPressSupport(): Boolean {
-        if (NXImageUploader.handleBackPress(mActivity = activity as AppCompatActivity)) {
+        if (NXImageUploader.handleBackPress(activity as AppCompatActivity)) {
             return true
         }
         if (hasInput()) {
@@ -246,9 +246,9 @@ class TaskAgainSealUpTruckFragment : BaseFragment() {
         // A missing or non-numeric waybill id becomes null here. pic is the selected URIs as a
         // JSON array, e.g. two pictures give ["u1","u2"].
         val params = AgainSealUpTruckTask.Params(
-                waybillId = getWaybillId().toIntOrNull(),
-                pic = GsonProvider.gson.toJson(getImageUrls()),
-                newTruckSealNo = sealCode.orEmpty()
+                waybill_id = getWaybillId().toIntOrNull(),
+                sign_in_imgs = GsonProvider.gson.toJson(getImageUrls()),
+                seal_up_code = sealCode.orEmpty()
         )
         // The loading dialog is dismissed before the result is mapped, so it closes on both
         // success and failure.
@@ -269,7 +269,7 @@ class TaskAgainSealUpTruckFragment : BaseFragment() {
         // A permission denial is forwarded only when the host is HomeActivity. Otherwise it is
         // ignored.
         when (val activity = activity) {
-            is HomeActivity -> activity.handlePermissionDenied(permissions)
+            is HomeActivity -> activity.showPhotoPermissionDenied(permissions)
         }
     }
 
@@ -281,7 +281,7 @@ class TaskAgainSealUpTruckFragment : BaseFragment() {
      * The count comes from every selected URI, whether or not its upload has finished.
      */
     private fun getImageUrls(): ArrayList<String> {
-        val selectedUris = NXImageUploader.getSelectedUris(mActivity = mActivity as AppCompatActivity, containerFl = getPicViewContainerId())
+        val selectedUris = NXImageUploader.getSelectedUris(mActivity as AppCompatActivity, getPicViewContainerId())
         val result = ArrayList<String>()
         selectedUris.forEach { uri -> result.add(uri.uri) }
         return if (result.isEmpty()) ArrayList() else result

@@ -38,7 +38,7 @@ import com.evrario.extmse.driver.base.getColor2
 import com.evrario.extmse.driver.widget2.ContactPhoneDialog
 import com.evrario.extmse.driver.home.TimeUtil
 import com.evrario.extmse.driver.home.navigate.NavigateUtil
-import com.evrario.extmse.driver.home.navigate.TaskNavigator
+import com.evrario.extmse.driver.home.navi.NaviCarTypeDialog
 import com.evrario.extmse.driver.location.ReportLocationActivity
 import com.evrario.extmse.driver.model.CurTaskModel
 import com.evrario.extmse.driver.model.LoadType
@@ -47,7 +47,7 @@ import com.evrario.extmse.driver.model.SortStatus
 import com.evrario.extmse.driver.model.TruckModel
 import com.evrario.extmse.driver.model.UatuExtraInfoModel
 import com.evrario.extmse.driver.model.UploadPicModel
-import com.evrario.extmse.driver.pass.PassConfig
+import com.evrario.extmse.driver.pass.DriverSession
 import com.evrario.extmse.driver.util.formatDistance
 import com.evrario.extmse.driver.util.StatLogger
 import com.evrario.lib.nxdesignx.imguploader.ImageUploadCallback
@@ -55,12 +55,12 @@ import com.evrario.lib.nxdesignx.imguploader.NXImageUploader
 import com.evrario.lib.nxdesignx.imguploader.PicViewStyle
 import com.evrario.lib.nxdesignx.imguploader.PrimaryVision
 import com.evrario.lib.nxdesignx.imguploader.SealedUri
-import com.evrario.lib.nxdesignx.imguploader.StatusBarHelper
+import com.evrario.lib.nxdesignx.imguploader.StatusBarUtils
 import com.evrario.lib.nxdesignx.imguploader.UploaderOption
 import app.resources.ResourceUtils
 class CurrentTaskContentView constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : ConstraintLayout(context, attrs, defStyleAttr), ViewTreeObserver.OnGlobalLayoutListener {
 
-    private lateinit var rightMenuPopupWindow: RightMenuPopupWindow
+    private lateinit var rightMenuPopupWindow: RightMenuPopup
 
     private var routeDialog: Dialog? = null
 
@@ -73,7 +73,7 @@ class CurrentTaskContentView constructor(context: Context, attrs: AttributeSet? 
      */
     data class ViewModel(var showRouteCallback: ((RouteModel) -> Unit)?, var printBoxLabelCallback: ((CurTaskModel) -> Unit)?, val onInTransitExceptionClickCallback: () -> Unit, val onHandoverCodeClickCallback: (() -> Unit)?)
 
-    private var navigator: TaskNavigator? = null
+    private var navigator: NaviCarTypeDialog? = null
 
     /**
      * Edit mode skips the popup and status-bar sizing, so a layout preview only inflates the
@@ -161,22 +161,20 @@ class CurrentTaskContentView constructor(context: Context, attrs: AttributeSet? 
      */
     private fun initImagesUploaderView(isForbidPhotoEnable: Boolean) {
         val uploaderOption = UploaderOption(
-                uploadingBackgroundColor = getColor2(R.color.color_app_blue),
-                picViewStyle = PicViewStyle.Normal(),
-                url = "https://upload.example/driver/uploadimg",
-                uploaderParamName = "file",
-                clazz = UploadPicModel::class.java,
-                maxItemCount = 20,
-                imageSizeTransformFun = null,
-                useCustomPreviewActivity = false,
-                isAllowTake = !isForbidPhotoEnable,
-                statusBarHeight = StatusBarHelper.getStatusBarHeight(context),
+                themeColor = getColor2(R.color.color_app_blue),
+                picStyle = PicViewStyle.Normal(),
+                uploadUrl = "https://upload.example/driver/uploadimg",
+                uploadName = "file",
+                responseClass = UploadPicModel::class.java,
+                max = 20,
+                cameraSwitchEnable = !isForbidPhotoEnable,
+                statusBarHeightPx = StatusBarUtils.getStatusBarHeight(context),
                 primaryVision = PrimaryVision.Camera
         )
-        uploadCallbacks.setOnPhotoClick {
+        uploadCallbacks.pictureDidChosenListener = {
             StatLogger.logStat(context, "currenttaskpg.photobt click 不装不卸路顺点击拍照按钮")
         }
-        NXImageUploader.startImagePicker(context as AppCompatActivity, R.id.imagesUploaderFramelayout, ::permissionRequestFailed, uploaderOption, null, uploadCallbacks)
+        NXImageUploader.startImagePickerInActivity(context as AppCompatActivity, R.id.imagesUploaderFramelayout, ::permissionRequestFailed, uploaderOption, null, uploadCallbacks)
     }
 
     /**
@@ -185,29 +183,29 @@ class CurrentTaskContentView constructor(context: Context, attrs: AttributeSet? 
      * task has been set.
      */
     private fun initRightMenuPopupWindow() {
-        rightMenuPopupWindow = RightMenuPopupWindow(context)
-        rightMenuPopupWindow.menuConfig = RightMenuPopupWindow.PopupMenuConfig(false, false, false, printBoxLabelCallback = {
+        rightMenuPopupWindow = RightMenuPopup(context)
+        rightMenuPopupWindow.bindViewModel(RightMenuPopup.ViewModel(false, false, false, onPrintBoxLabelClickCallback = {
             StatLogger.logStat(context, "taskdetailpg.printbt click 任务详情页右上角打印箱签按钮点击")
             curTask?.apply {
                 viewModel?.printBoxLabelCallback?.invoke(this)
             }
-            it.setupPopup()
-        }, uploadPositionCallback = {
-            it.setupPopup()
+            dismissMenu()
+        }, onReportLocationClickCallback = {
+            dismissMenu()
             StatLogger.logStat(context, "taskdetailpg.rppositionbt click 任务详情页右上角上报位置按钮点击")
             curTask?.detail?.waybillId?.let { waybillId ->
-                ReportLocationActivity.start(context, waybillId)
+                ReportLocationActivity.startWithPermission(context, waybillId)
             }
-        }, reportExceptionCallback = {
-            val uatuExtraInfoModel = UatuExtraInfoModel(waybillCode = curTask?.detail?.waybillId)
+        }, onInTransitExceptionClickCallback = {
+            val uatuExtraInfoModel = UatuExtraInfoModel(waybill_id = curTask?.detail?.waybillId)
             StatLogger.logStat(context, "taskdetailpg.rpexceptionbt click 任务详情页右上角上报异常按钮点击", uatuExtraInfoModel)
             viewModel?.onInTransitExceptionClickCallback?.invoke()
-            it.setupPopup()
-        }, handoverCallback = {
+            dismissMenu()
+        }, onHandoverCodeClickCallback = {
             StatLogger.logStat(context, "taskdetailpg.transfercodebt click 任务详情页右上角查看交接码按钮点击")
             viewModel?.onHandoverCodeClickCallback?.invoke()
-            it.setupPopup()
-        })
+            dismissMenu()
+        }))
 
     }
 
@@ -260,7 +258,7 @@ class CurrentTaskContentView constructor(context: Context, attrs: AttributeSet? 
         // cleared to "". eta is in seconds.
         if (!nextStation?.stationName.isNullOrEmpty()) {
             val des = ResourceUtils.getString(R.string.next_station) + "："
-            lineName = des + (data.nextStation?.stationName ?: "") + " (" + data.nextStation?.eta?.toLongOrNull()?.let { TimeUtil.formatTime(it * 1000L) } + ')'
+            lineName = des + (data.nextStation?.stationName ?: "") + " (" + data.nextStation?.eta?.toLongOrNull()?.let { TimeUtil.formatExpectDate(it * 1000L) } + ')'
         }
 
         val externalIconIv = findViewById<ImageView>(ViewIds.externalIconIv)
@@ -336,7 +334,7 @@ class CurrentTaskContentView constructor(context: Context, attrs: AttributeSet? 
         val currentStationContactPhoneTv = findViewById<TextView>(ViewIds.currentStationContactPhoneTv)
         // The contact list is captured when setData runs. Tapping with no contacts shows a toast
         // instead of the popup. The phone entry is hidden in overseas builds.
-        currentStationContactPhoneTv.visibility = if (PassConfig.isOverseas() == true) View.GONE else View.VISIBLE
+        currentStationContactPhoneTv.visibility = if (DriverSession.isOverseas()) View.GONE else View.VISIBLE
         currentStationContactPhoneTv.setOnClickListener {
             if (cs.isNullOrEmpty()) {
                 ToastFacade.showToast(ResourceUtils.getString(R.string.no_phone_please_contact_client_service_if_you_have_any_questions))
@@ -387,15 +385,15 @@ class CurrentTaskContentView constructor(context: Context, attrs: AttributeSet? 
                 // If a value does not parse, the text set by an earlier call stays.
                 data.curStation?.eta?.toLongOrNull()?.let { longTime ->
                     findViewById<TextView>(ViewIds.tvRemainTime)?.text =
-                            buildRemainingText(longTime * 1000L, TimeUtil.currentTimeMillis())
+                            buildRemainingText(longTime * 1000L, TimeUtil.now())
                 }
                 findViewById<TextView>(ViewIds.tvAddressDetail).text = data.curStation?.stationAddress
                 findViewById<LinearLayout>(ViewIds.btnNavigate)?.setOnClickListener {
                     StatLogger.logStat(context, "taskdatailpg.guidebt click 任务详情页导航按钮点击")
                     if (navigator == null) {
-                        navigator = TaskNavigator(context as Activity)
+                        navigator = NaviCarTypeDialog(context as Activity)
                     }
-                    navigator?.showNavigateOptions {
+                    navigator?.showDialog {
                         // Option "1" navigates straight away. Every other option first goes
                         // through NavigateUtil.checkBeforeNavigate and proceeds only if that
                         // reports granted.
@@ -414,7 +412,7 @@ class CurrentTaskContentView constructor(context: Context, attrs: AttributeSet? 
             SortStatus.Arrived, SortStatus.DeliveryPartly -> {
                 findViewById<LinearLayout>(ViewIds.llExactTime).visibility = View.VISIBLE
                 data.curStation?.ata?.toLongOrNull()?.let { longTime ->
-                    findViewById<TextView>(ViewIds.tvExactTime)?.text = TimeUtil.formatDateTime(longTime * 1000L)
+                    findViewById<TextView>(ViewIds.tvExactTime)?.text = TimeUtil.formatMonthDayTime(longTime * 1000L)
                 } ?: run {
                     findViewById<TextView>(ViewIds.tvExactTime)?.text = "-"
                 }
@@ -422,15 +420,15 @@ class CurrentTaskContentView constructor(context: Context, attrs: AttributeSet? 
                 findViewById<TextView>(ViewIds.tvRemainTime)?.setTextColor(resources.getColor(R.color.color_complete_delivery_slider))
                 data.curStation?.etd?.toLongOrNull()?.let { longTime ->
                     findViewById<TextView>(ViewIds.tvRemainTime)?.text =
-                            buildRemainingText(longTime * 1000L, TimeUtil.currentTimeMillis())
+                            buildRemainingText(longTime * 1000L, TimeUtil.now())
                 }
                 findViewById<TextView>(ViewIds.tvAddressDetail).text = data.curStation?.stationAddress
                 findViewById<LinearLayout>(ViewIds.btnNavigate)?.setOnClickListener {
                     StatLogger.logStat(context, "taskdatailpg.guidebt click 任务详情页导航按钮点击")
                     if (navigator == null) {
-                        navigator = TaskNavigator(context as Activity)
+                        navigator = NaviCarTypeDialog(context as Activity)
                     }
-                    navigator?.showNavigateOptions {
+                    navigator?.showDialog {
                         if (it == "1") {
                             callNavigateToStation(data, it)
                         } else {
@@ -452,9 +450,9 @@ class CurrentTaskContentView constructor(context: Context, attrs: AttributeSet? 
                 findViewById<LinearLayout>(ViewIds.btnNavigate)?.setOnClickListener {
                     StatLogger.logStat(context, "taskdatailpg.guidebt click 任务详情页导航按钮点击")
                     if (navigator == null) {
-                        navigator = TaskNavigator(context as Activity)
+                        navigator = NaviCarTypeDialog(context as Activity)
                     }
-                    navigator?.showNavigateOptions {
+                    navigator?.showDialog {
                         if (it == "1") {
                             callNavigateToStation(data, it)
                         } else {
@@ -474,18 +472,18 @@ class CurrentTaskContentView constructor(context: Context, attrs: AttributeSet? 
         // The expected time is taken from eta whatever the status, and shows "-" when it is
         // missing or does not parse.
         data.curStation?.eta?.toLongOrNull()?.run {
-            findViewById<TextView>(ViewIds.tvExpectTime)?.text = TimeUtil.formatDateTime(this * 1000L)
+            findViewById<TextView>(ViewIds.tvExpectTime)?.text = TimeUtil.formatMonthDayTime(this * 1000L)
         } ?: run {
             findViewById<TextView>(ViewIds.tvExpectTime)?.text = "-"
         }
 
         // The existing config is mutated and then assigned back, so the popup's menuConfig setter
         // runs again with the new flags.
-        rightMenuPopupWindow.menuConfig = rightMenuPopupWindow.menuConfig?.apply {
-            uploadPositionVisible = data.detail?.isUploadPosition == "1"
-            handoverVisible = data.detail?.isHandoverEnable == true
-            externalVisible = data.detail?.isExternal == 1
-        }
+        rightMenuPopupWindow.bindViewModel(rightMenuPopupWindow.viewModel?.apply {
+            showReportLocation = data.detail?.isUploadPosition == "1"
+            showHandoverCode = data.detail?.isHandoverEnable == true
+            isExternal = data.detail?.isExternal == 1
+        })
 
         // No-operation tasks show the photo uploader instead of the order drawers.
         if (data.isNoOpertations) {
@@ -516,22 +514,22 @@ class CurrentTaskContentView constructor(context: Context, attrs: AttributeSet? 
                 // External tasks use the merged drawer layout. A null order list is replaced by an
                 // empty one.
                 if (isExternal) {
-                    orderTaskDrawerView.updateMerged(DrawerOrderList(title = operationName, optionOrderList = (deliveryOptionModel.optionOrderList
-                            ?: ArrayList()), showSkuInfo = showSkuInfo))
+                    orderTaskDrawerView.updateMerged(DrawerOrderList(drawerName = operationName, orderList = (deliveryOptionModel.optionOrderList
+                            ?: ArrayList()), isShowSkuInfo = showSkuInfo))
                 } else {
-                    orderTaskDrawerView.update(DrawerOrderList(title = operationName, optionOrderList = (deliveryOptionModel.optionOrderList
-                            ?: ArrayList()), showSkuInfo = showSkuInfo))
+                    orderTaskDrawerView.update(DrawerOrderList(drawerName = operationName, orderList = (deliveryOptionModel.optionOrderList
+                            ?: ArrayList()), isShowSkuInfo = showSkuInfo))
                 }
                 findViewById<LinearLayout>(ViewIds.currentTaskOrderDrawerLl).addView(orderTaskDrawerView)
             }
         }
 
-        findViewById<RemarkView>(ViewIds.remarkView).setRemarkText(data.detail?.waybillRemark)
-        findViewById<RemarkView>(ViewIds.remarkView).setOnRemarkEditClick {
+        findViewById<RemarkView>(ViewIds.remarkView).setRemark(data.detail?.waybillRemark)
+        findViewById<RemarkView>(ViewIds.remarkView).onRemarkEditClick = {
             // The dialog opens with the remark captured when setData ran. On save, it updates both
             // the visible text and curTask's model.
             CurrentTaskRemarkEditDialog(context, data.detail?.waybillId, data.detail?.waybillRemark) {
-                findViewById<RemarkView>(ViewIds.remarkView).setRemarkText(it)
+                findViewById<RemarkView>(ViewIds.remarkView).setRemark(it)
                 curTask?.detail?.waybillRemark = it
             }.show()
         }
@@ -544,7 +542,7 @@ class CurrentTaskContentView constructor(context: Context, attrs: AttributeSet? 
      * always use Google navigation, whatever the tab. Tabs other than "0" and "1" do nothing.
      */
     private fun callNavigateToStation(lineUI: CurTaskModel, tabPosition: String) {
-        if (PassConfig.isOverseas() == true) {
+        if (DriverSession.isOverseas()) {
             val lat = lineUI.curStation?.parkingLat?.toDoubleOrNull() ?: return
             val lon = lineUI.curStation?.parkingLng?.toDoubleOrNull() ?: return
             NavigateUtil.startGoogleNavi(context, lat, lon)
@@ -575,7 +573,7 @@ class CurrentTaskContentView constructor(context: Context, attrs: AttributeSet? 
      * Same as callNavigateToStation, except the truck-route label is the parking address.
      */
     private fun callNavigateToParking(lineUI: CurTaskModel, tabPosition: String) {
-        if (PassConfig.isOverseas() == true) {
+        if (DriverSession.isOverseas()) {
             val lat = lineUI.curStation?.parkingLat?.toDoubleOrNull() ?: return
             val lon = lineUI.curStation?.parkingLng?.toDoubleOrNull() ?: return
             NavigateUtil.startGoogleNavi(context, lat, lon)
@@ -604,7 +602,7 @@ class CurrentTaskContentView constructor(context: Context, attrs: AttributeSet? 
      * dropped.
      */
     private fun permissionRequestFailed(deniedPermissions: List<String>) {
-        (context as? HomeActivity)?.onPermissionDenied(deniedPermissions)
+        (context as? HomeActivity)?.showPhotoPermissionDenied(deniedPermissions)
     }
 
     /**
