@@ -117,6 +117,19 @@ final class HomeApi {
             return new JsonPrimitive(true);
         });
 
+        // ---- batch track upload: the running waybills whose position the driver may report ----
+        t.put("/driver/uploadtracktask", (st, r, me) -> {
+            List<JsonElement> out = new ArrayList<>();
+            for (JsonObject w : mine(st, me, "2000", "3000")) {
+                JsonObject m = bindItem(st, w);
+                JsonArray sorts = w.getAsJsonArray("sorts");
+                m.addProperty("waybill_status", s(w, "waybill_status"));
+                m.addProperty("sort_num", String.valueOf(sorts.size()));
+                out.add(m);
+            }
+            return obj("waybill_list", arr(out));
+        });
+
         // ---- batch bind an FTB device: the running waybills with no device yet, then the binding ----
         t.put("/driver/waybilllistbindftb", (st, r, me) -> {
             List<JsonElement> out = new ArrayList<>();

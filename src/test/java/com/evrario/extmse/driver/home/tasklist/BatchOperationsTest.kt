@@ -19,6 +19,8 @@ import com.evrario.extmse.driver.home.HomeScreens.top
 import com.evrario.extmse.driver.home.HomeScreens.waitFor
 import com.evrario.extmse.driver.base.BaseActivity
 import com.evrario.extmse.driver.home.tasklist.deliveringtasklist.batchbind.BatchBindFragment
+import com.evrario.extmse.driver.home.tasklist.deliveringtasklist.batchselect.BatchUploadtrackFragment
+import com.evrario.extmse.driver.location.ReportLocationActivity
 import com.evrario.extmse.driver.home.tasklist.deliveringtasklist.choosedriveinfo.BatchRedistributeFragment
 import com.evrario.extmse.driver.home.tasklist.deliveringtasklist.choosedriveinfo.ChooseDriveInfoFragment
 import com.evrario.lib.nxdesign.dialog.DialogHelper
@@ -30,6 +32,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 /** Batch operations of the task list: redistribute waybills to another driver, bind them to an FTB device. */
 @RunWith(RobolectricTestRunner::class)
@@ -109,5 +112,26 @@ class BatchOperationsTest {
 
         waitFor { store.all("waybills", "ftb_no", "0FTB77").size == 3 }
         waitFor { bind.items.isEmpty() }
+    }
+
+    @Test
+    fun runningWaybillsGoToTheBatchPositionReport() {
+        store.find("waybills", "waybill_id", "W9002")!!.addProperty("waybill_status", "2000")
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+            android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.ACCESS_FINE_LOCATION,
+            android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.READ_PHONE_STATE)
+        val activity = host()
+        val upload = activity.show(BatchUploadtrackFragment.newInstance())
+        // only the started waybill can report its position
+        waitFor { upload.taskList.isNotEmpty() }
+        assertEquals(listOf("W9002"), upload.taskList.map { it.waybillId })
+        assertTrue(!upload.requireView().findViewById<View>(R.id.completeTV).isEnabled)
+        upload.requireView().click(R.id.allChooseLl)
+        upload.requireView().click(R.id.completeTV)
+
+        val next = shadowOf(activity).nextStartedActivity
+        assertEquals(ReportLocationActivity::class.java.name, next.component!!.className)
+        assertEquals("W9002", next.getStringExtra("waybillids"))
+        assertEquals("batch", next.getStringExtra("from"))
     }
 }
