@@ -117,6 +117,21 @@ final class HomeApi {
             return new JsonPrimitive(true);
         });
 
+        // ---- batch load/unload: the running waybills whose current stop loads (op_type 1) or unloads (2), by that stop ----
+        t.put("/driver/batchtasklist", (st, r, me) -> {
+            Map<String, List<JsonElement>> byStation = new java.util.LinkedHashMap<>();
+            String op = need(r, "op_type");
+            for (JsonObject w : mine(st, me, "2000", "3000")) {
+                JsonObject cur = currentSort(w);
+                if (cur == null) continue;
+                String flag = flag(st, w, cur);
+                if (flag.equals("3") || flag.equals(op)) byStation.computeIfAbsent(s(station(st, s(cur, "station_id")), "station_name"), k -> new ArrayList<>()).add(task(st, w));
+            }
+            List<JsonElement> out = new ArrayList<>();
+            byStation.forEach((name, list) -> out.add(obj("station_name", name, "list", arr(list), "is_external", 0)));
+            return arr(out);
+        });
+
         // ---- batch track upload: the running waybills whose position the driver may report ----
         t.put("/driver/uploadtracktask", (st, r, me) -> {
             List<JsonElement> out = new ArrayList<>();
