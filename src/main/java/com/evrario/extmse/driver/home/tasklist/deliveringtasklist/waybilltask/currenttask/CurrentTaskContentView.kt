@@ -187,7 +187,7 @@ class CurrentTaskContentView constructor(context: Context, attrs: AttributeSet? 
         rightMenuPopupWindow.bindViewModel(RightMenuPopup.ViewModel(false, false, false, onPrintBoxLabelClickCallback = {
             StatLogger.logStat(context, "taskdetailpg.printbt click 任务详情页右上角打印箱签按钮点击")
             curTask?.apply {
-                viewModel?.printBoxLabelCallback?.invoke(this)
+                this@CurrentTaskContentView.viewModel?.printBoxLabelCallback?.invoke(this)
             }
             dismissMenu()
         }, onReportLocationClickCallback = {
@@ -199,11 +199,11 @@ class CurrentTaskContentView constructor(context: Context, attrs: AttributeSet? 
         }, onInTransitExceptionClickCallback = {
             val uatuExtraInfoModel = UatuExtraInfoModel(waybill_id = curTask?.detail?.waybillId)
             StatLogger.logStat(context, "taskdetailpg.rpexceptionbt click 任务详情页右上角上报异常按钮点击", uatuExtraInfoModel)
-            viewModel?.onInTransitExceptionClickCallback?.invoke()
+            this@CurrentTaskContentView.viewModel?.onInTransitExceptionClickCallback?.invoke()
             dismissMenu()
         }, onHandoverCodeClickCallback = {
             StatLogger.logStat(context, "taskdetailpg.transfercodebt click 任务详情页右上角查看交接码按钮点击")
-            viewModel?.onHandoverCodeClickCallback?.invoke()
+            this@CurrentTaskContentView.viewModel?.onHandoverCodeClickCallback?.invoke()
             dismissMenu()
         }))
 
@@ -289,7 +289,7 @@ class CurrentTaskContentView constructor(context: Context, attrs: AttributeSet? 
 
 
         findViewById<ImageView>(ViewIds.moreOpeartionIv)?.apply {
-            setOnClickListener { rightMenuPopupWindow.showAnchoredTo(this@CurrentTaskContentView.findViewById<ImageView>(ViewIds.moreOpeartionIv)) }
+            setOnClickListener { rightMenuPopupWindow.showMenu(this@CurrentTaskContentView.findViewById<ImageView>(ViewIds.moreOpeartionIv)) }
         }
 
         val deliveryOptions = data.curStation?.deliveryOptions
