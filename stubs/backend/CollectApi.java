@@ -208,6 +208,9 @@ final class CollectApi {
             return obj("time_list", arr(slots));
         });
 
+        // The app's address pickers take the provinces as the children of the first entry, the country.
+        t.put("/driver/getdistrict", (st, r, me) -> arr(List.of(obj("value", "100000", "label", "China", "children", st.list("districts")))));
+
         // ---- address book ----
         t.put("/driver/addresslist", (st, r, me) -> arr(st.all("addresses", "phone", s(me, "phone"))));
         H save = (st, r, me) -> {

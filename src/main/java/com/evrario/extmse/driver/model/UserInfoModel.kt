@@ -46,6 +46,10 @@ data class UserInfoModel(
     @SerializedName("contact_email_list")
     val contactEmailList: ArrayList<String>?
 ) {
+    /** "1" when the driver may take orders paid on delivery or in cash (CollectCreateFragment). */
+    @SerializedName("can_scatter")
+    val can_scatter: String? = null
+
     /**
      * driverType 为 "2" 时返回 true
      */

@@ -29,8 +29,8 @@ import com.evrario.lib.nxdesign.dialog.DialogButtonType
 import com.evrario.lib.nxdesign.dialog.NXDialog
 import com.evrario.lib.nxdesignx.stepper.NXStepperView
 import app.toast.ToastFacade
-import common.lib.ui.widget.picker.PickerDialogFactory
-import common.lib.ui.widget.picker.dialog.PickerDialog
+import app.picker.dialog.PickerViewDialogFragment
+import app.ui.presenter.PresenterFactory
 import kotlinx.android.synthetic.main.fragment_collection_create.*
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -46,9 +46,9 @@ class CollectCreateFragment : BaseFragment() {
     private var senderAddress: AddressBookListModel? = null
     private var receiverAddress: AddressBookListModel? = null
 
-    private lateinit var orderVisitTimePicker: PickerDialog<AddressItemModel>
-    private lateinit var productTypePicker: PickerDialog<DriverPickerModel>
-    private lateinit var payMethodPicker: PickerDialog<DriverPickerModel>
+    private lateinit var orderVisitTimePicker: PickerViewDialogFragment<AddressItemModel>
+    private lateinit var productTypePicker: PickerViewDialogFragment<DriverPickerModel>
+    private lateinit var payMethodPicker: PickerViewDialogFragment<DriverPickerModel>
     private var temperatureTypes: List<TemperatureType>? = null
 
     private val productTypeItems = arrayListOf(
@@ -165,7 +165,7 @@ class CollectCreateFragment : BaseFragment() {
                 end_address = receiverAddress?.address,
                 // 目的温区
                 temperature = tempZoneCode,
-                sku_count = (cargoNumberEt.inputValue as? NXStepperView.InputValue.Valid)?.value?.toString(),
+                sku_count = (cargoNumberEt.getInputValue() as? NXStepperView.InputValue.Valid)?.value?.toString(),
                 sku_weight = weightEt.text.toString(),
                 sku_name = consignmentEt.text.toString(),
                 express_type = productType,
@@ -199,22 +199,22 @@ class CollectCreateFragment : BaseFragment() {
             when (it.extStatus()) {
                 is ApiResult.Success<*> -> {
                     val list = it.response?.data?.timeList
-                    val timeListToday = mutableListOf<AddressItemModel>()
-                    val timeListTomorrow = mutableListOf<AddressItemModel>()
-                    val timeListAfterTomorrow = mutableListOf<AddressItemModel>()
+                    val timeListToday = arrayListOf<AddressItemModel>()
+                    val timeListTomorrow = arrayListOf<AddressItemModel>()
+                    val timeListAfterTomorrow = arrayListOf<AddressItemModel>()
                     // The options are cleared only on success, so a failed fetch leaves the
                     // previous options in place.
                     orderVisitTimeOptions.clear()
                     list?.forEach { listBean ->
-                        val longOrNull = listBean.orderBeginTimeMillis.toLongOrNull() ?: return@forEach
+                        val longOrNull = listBean.getOrderBeginTimeMillis().toLongOrNull() ?: return@forEach
                         val today = Calendar.getInstance()
                         val targetDate = Calendar.getInstance().apply { time = Date(longOrNull) }
                         // Only slots of the current year, grouped by day offset from today
                         if (targetDate[Calendar.YEAR] == today[Calendar.YEAR]) {
                             val timeItem = AddressItemModel(
                                 longOrNull.toString(),
-                                "${formatTime(Date(longOrNull))} - ${formatTime(Date(listBean.orderEndTimeMillis.toLong()))} ",
-                                null,
+                                "${formatTime(Date(longOrNull))} - ${formatTime(Date(listBean.getOrderEndTimeMillis().toLong()))} ",
+                                arrayListOf(),
                                 false
                             )
                             // This is the day offset from today within the same year, e.g. today
@@ -241,17 +241,16 @@ class CollectCreateFragment : BaseFragment() {
                     }
                     // The picker is rebuilt on every fetch so it always shows the latest options.
                     orderVisitTimePicker =
-                        PickerDialogFactory.create(context as FragmentActivity).setTitle("预约上门时间", showClose = true)
-                            .setCancelable(false)
-                            .setLevelCount(2).setData(orderVisitTimeOptions)
-                            .setOnSelectListener { item1, item2, _, _ ->
+                        PresenterFactory.createPresenter<AddressItemModel>(context as FragmentActivity).setTitleOptions("预约上门时间")
+                            .setWheelCount(2).setDataSets(orderVisitTimeOptions)
+                            .setResultCallback { item1, item2, _, _ ->
                                 orderVisitTimeTv.text = "${item1?.label} ${item2?.label}"
                                 // The slot value is epoch milliseconds, and orderTime is kept in
                                 // seconds, e.g. 1700000000000 becomes 1700000000. A missing or
                                 // unparseable value gives 0.
                                 orderTime = (item2?.value?.toLongOrNull() ?: 0L) / 1000
                                 updateConfirmButton()
-                            }.build()
+                            }.build().apply { isCancelable = false }
                     callback()
                 }
 
@@ -306,20 +305,20 @@ class CollectCreateFragment : BaseFragment() {
         }
 
         productTypePicker =
-            PickerDialogFactory.create(context as FragmentActivity).setTitle(productTypeTv.hint, showClose = true)
-                .setLevelCount(1)
-                .setData(productTypeItems.map { DriverPickerModel(it.first, it.second) })
-                .setOnSelectListener { item1, _, _, _ ->
+            PresenterFactory.createPresenter<DriverPickerModel>(context as FragmentActivity).setTitleOptions(productTypeTv.hint ?: "")
+                .setWheelCount(1)
+                .setDataSets(productTypeItems.map { DriverPickerModel(it.first, it.second) })
+                .setResultCallback { item1, _, _, _ ->
                     productType = item1?.id ?: ""
                     productTypeTv.text = item1?.showText ?: ""
                     updateConfirmButton()
                 }.build()
 
         payMethodPicker =
-            PickerDialogFactory.create(context as FragmentActivity).setTitle(payMethodTypeTv.hint, showClose = true)
-                .setLevelCount(1)
-                .setData(payMethodItems.map { DriverPickerModel(it.first, it.second) })
-                .setOnSelectListener { item1, _, _, _ ->
+            PresenterFactory.createPresenter<DriverPickerModel>(context as FragmentActivity).setTitleOptions(payMethodTypeTv.hint ?: "")
+                .setWheelCount(1)
+                .setDataSets(payMethodItems.map { DriverPickerModel(it.first, it.second) })
+                .setResultCallback { item1, _, _, _ ->
                     if (item1?.id == "2" || item1?.id == "4") {
                         if (UserInfoManager.getUserInfo()?.can_scatter != "1") {
                             ToastFacade.showError(getString(R.string.no_order_permission_tip))
@@ -330,7 +329,7 @@ class CollectCreateFragment : BaseFragment() {
                             bankNumLl.isVisible = isMonthlyPayment()
                             bankNumLine.isVisible = bankNumLl.isVisible
                             updateConfirmButton()
-                            return@setOnSelectListener
+                            return@setResultCallback
                         }
                     }
 
@@ -348,27 +347,27 @@ class CollectCreateFragment : BaseFragment() {
         cargoNumberEt.configure(1, 999, 1)
 
         productTypeLl.setOnClickListenerEx {
-            productTypePicker.show()
+            productTypePicker.showFragment()
         }
         payMethodTypeLl.setOnClickListenerEx {
-            payMethodPicker.show()
+            payMethodPicker.showFragment()
         }
 
         orderVisitTimeLl.setOnClickListenerEx {
             if (senderAddress != null && receiverAddress != null) {
                 // The picker opens only when at least one day group has slots.
-                loadOrderTimes { if (orderVisitTimeOptions.isNotEmpty()) orderVisitTimePicker.show() }
+                loadOrderTimes { if (orderVisitTimeOptions.isNotEmpty()) orderVisitTimePicker.showFragment() }
             } else {
                 ToastFacade.showError("请填写完整的收寄人信息")
             }
         }
         senderAddressBookTv.setOnClickListenerEx {
-            start(AddressBookListFragment.newInstance {
+            start(AddressBookListFragment.create {
                 fillSenderAddress(it)
             })
         }
         receiptAddressBookTv.setOnClickListenerEx {
-            start(AddressBookListFragment.newInstance {
+            start(AddressBookListFragment.create {
                 fillReceiverAddress(it)
             })
         }
@@ -432,26 +431,26 @@ class CollectCreateFragment : BaseFragment() {
             fetchTempZones(if (isMonthlyPayment()) bankNumEt.text.toString() else null) {
                 val list = temperatureTypes
                 if (!list.isNullOrEmpty()) {
-                    val tempZonePicker = PickerDialogFactory.create(mActivity)
-                        .setTitle(getString(R.string.sel_temp_zone), showClose = true).setLevelCount(1)
-                        .setData(list)
-                        .setOnSelectListener { item1, _, _, _ ->
+                    val tempZonePicker = PresenterFactory.createPresenter<TemperatureType>(mActivity)
+                        .setTitleOptions(getString(R.string.sel_temp_zone)).setWheelCount(1)
+                        .setDataSets(list)
+                        .setResultCallback { item1, _, _, _ ->
                             tempZoneCode = item1?.code ?: ""
                             // This marks only the chosen code as selected in the stored list.
                             temperatureTypes?.forEach { t ->
-                                t.select = item1?.code == t.code
+                                t.isSelect = item1?.code == t.code
                             }
                             tempZoneTv.text = item1?.message ?: ""
                             updateConfirmButton()
                         }.build()
-                    tempZonePicker.show()
+                    tempZonePicker.showFragment()
                 }
             }
         }
         leftBtn.setOnClickListenerEx {
             val builder = NXDialog.createConfirmBuilder(mActivity)
             builder.setTitle("取消创建揽收任务？")
-            builder.hideContent()
+            builder.setMessage(null)
             builder.addButton(
                 DialogButton(
                     getString(R.string.app_business_cancel),

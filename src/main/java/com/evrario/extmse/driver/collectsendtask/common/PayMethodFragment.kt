@@ -59,9 +59,9 @@ class PayMethodFragment : BaseFragment() {
         isRequesting = true
         MultiThreadManager.with(this).execute(GetPayResult.Param(taskId, type.value), GetPayResult::class.java) {
             isRequesting = false
-            when (this.toExtStatus()) {
+            when (it.toExtStatus()) {
                 is ApiResult.Success -> {
-                    val isPaySuccess = response?.data?.payResult == PayResult.Success.value
+                    val isPaySuccess = it.response?.data?.payResult == PayResult.Success.value
                     // Polling passes no onResult: only a confirmed success acts, and unpaid or
                     // failed answers are ignored so the next tick simply asks again.
                     if (onResult == null) {
@@ -87,18 +87,18 @@ class PayMethodFragment : BaseFragment() {
         MultiThreadManager.with(this)
                 .execute(RequestCashPay.Param(taskId), RequestCashPay::class.java) {
                     dismissLoadingDialog()
-                    when (this.toExtStatus()) {
+                    when (it.toExtStatus()) {
                         is ApiResult.Success -> {
                             // A success response whose data is false or missing leaves the dialog
                             // open with no message, because payResult is only ever called with
                             // true.
-                            val isSuccess = response?.data ?: false
+                            val isSuccess = it.response?.data ?: false
                             if (isSuccess) {
                                 payResult(true)
                             }
                         }
                         is ApiResult.Failure -> {
-                            val errMsg = response?.errmsg ?: getString(R.string.network_link_error)
+                            val errMsg = it.response?.errmsg ?: getString(R.string.network_link_error)
                             ToastFacade.showWarning(errMsg)
                         }
                     }
@@ -253,9 +253,9 @@ class PayMethodFragment : BaseFragment() {
         if (taskId.isNullOrEmpty()) return
         MultiThreadManager.with(this)
                 .execute(GetPayPicUrl.Param(taskId), GetPayPicUrl::class.java) {
-                    when (this.toExtStatus()) {
+                    when (it.toExtStatus()) {
                         is ApiResult.Success -> {
-                            val data = response?.data
+                            val data = it.response?.data
                             if (data?.url.isNullOrEmpty()) {
                                 stopPolling()
                                 // The retry handler swaps itself for a tracking-only listener, so
@@ -295,7 +295,7 @@ class PayMethodFragment : BaseFragment() {
                                 UatuViewTrackingManager.trackViewOnClick(it)
                             }
                             payCodeIv.setImageDrawable(getDrawable2(R.drawable.image_pay_failed))
-                            val errMsg = response?.errmsg ?: getString(R.string.network_link_error)
+                            val errMsg = it.response?.errmsg ?: getString(R.string.network_link_error)
                             ToastFacade.showWarning(errMsg)
                         }
                     }
@@ -325,9 +325,9 @@ class PayMethodFragment : BaseFragment() {
         val taskId = taskId
         if (taskId == null) return
         MultiThreadManager.with(BaseApplication.getInstance()).execute(RequestCodPayUrlTask.Param(taskId), RequestCodPayUrlTask::class.java) {
-            when (this.toExtStatus()) {
+            when (it.toExtStatus()) {
                 is ApiResult.Success -> {
-                    val model = response?.data
+                    val model = it.response?.data
                     if (model?.url.isNullOrEmpty()) {
                         stopPolling()
                         payCodeIv.setOnClickListener {
@@ -360,7 +360,7 @@ class PayMethodFragment : BaseFragment() {
                         UatuViewTrackingManager.trackViewOnClick(it)
                     }
                     payCodeIv.setImageDrawable(getDrawable2(R.drawable.image_pay_failed))
-                    val errMsg = response?.errmsg ?: getString(R.string.network_link_error)
+                    val errMsg = it.response?.errmsg ?: getString(R.string.network_link_error)
                     ToastFacade.showWarning(errMsg)
                 }
             }

@@ -10,5 +10,14 @@ data class PayMethodType(
         @SerializedName("code")
         val code: String?,
         @SerializedName("message")
-        val message: String?
+        val message: String?,
+        /** Who pays and how, as the server flags it; monthly and third-party methods need a customer card. */
+        @SerializedName("is_sender_monthly_pay")
+        val isSenderMonthlyPay: Boolean = false,
+        @SerializedName("is_sender_to_third_pay")
+        val isSenderToThirdPay: Boolean = false,
+        @SerializedName("is_receiver_monthly_pay")
+        val isReceiverMonthlyPay: Boolean = false,
+        @SerializedName("is_receiver_to_third_pay")
+        val isReceiverToThirdPay: Boolean = false
 ) : Serializable

@@ -8,13 +8,13 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.fragment.app.viewModels
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 import app.extensions.FormatPattern
-import app.lib.common.core.extensions.formatTime
-import app.lib.common.core.extensions.wrapLong
+import app.extensions.formatTime
+import app.extensions.wrapLong
 import app.toast.ToastFacade
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
@@ -42,7 +42,7 @@ class BindLicensePlateNumberFragment : BaseFragment() {
         arguments?.getBoolean("args_require_license_plate_number") ?: false
     }
 
-    private val viewModel by viewModels<BindLicensePlateNumberViewModel>()
+    private val viewModel by lazy { ViewModelProvider(this)[BindLicensePlateNumberViewModel::class.java] }
 
     /**
      * Set only by newInstance and kept on the instance, not in arguments; every call site invokes
@@ -54,7 +54,7 @@ class BindLicensePlateNumberFragment : BaseFragment() {
         /**
          * Defaults to now, in the same pattern submitBind parses back.
          */
-        var timeText: String? = System.currentTimeMillis().wrapLong().formatTime(FormatPattern.Custom0("yyyy-MM-dd HH:mm:ss"))
+        var timeText: String? = System.currentTimeMillis().wrapLong().formatTime(FormatPattern.Custom("yyyy-MM-dd HH:mm:ss"))
         val vehiclePlate = MutableLiveData<String?>("")
         val time = MutableLiveData(timeText)
         val plateNumbers = MutableLiveData<List<String>>()

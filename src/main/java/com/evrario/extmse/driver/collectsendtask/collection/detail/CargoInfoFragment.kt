@@ -30,7 +30,7 @@ import com.evrario.extmse.driver.model.deliveryandcollect.Box
 import com.evrario.extmse.driver.model.deliveryandcollect.NewSfWaybillModel
 import com.evrario.extmse.driver.model.deliveryandcollect.ProductInfo
 import com.evrario.extmse.driver.model.deliveryandcollect.WayBillNoType
-import com.evrario.extmse.driver.util.NumberUtils
+import com.evrario.extmse.driver.util.format2Show
 import com.evrario.lib.multithreading.MultiThreadManager
 import com.evrario.lib.nxdesign.dialog.ButtonInputWrapper
 import com.evrario.lib.nxdesign.dialog.ButtonMessageWrapper
@@ -39,11 +39,11 @@ import com.evrario.lib.nxdesign.dialog.DialogHelper
 import com.evrario.lib.nxdesignx.recyclerview.NXRecyclerView
 import com.evrario.lib.nxdesignx.recyclerview.RecyclerItemSource
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
-import ext.core.kit.ui.view.asView
-import ext.core.kit.ui.view.gone
-import ext.core.kit.ui.view.visible
+import app.extensions.gone
+import app.extensions.sf
+import app.extensions.visible
 import app.toast.ToastFacade
-import com.evrario.extmse.driver.util.NumberUtils.sumByBigDecimal
+import com.evrario.extmse.driver.util.sumByDoubleBigDecimal
 import java.util.ArrayList
 
 class CargoInfoFragment : BaseFragment() {
@@ -55,7 +55,7 @@ class CargoInfoFragment : BaseFragment() {
     }
 
     private val orderSource: ArrayList<CargoCardView.CargoCardViewModel> by lazy {
-        detailViewModel.getCargoItems()
+        detailViewModel.cargoItems
     }
     private val detailViewModel by lazy {
         // Scoped to the parent fragment, so every child fragment of that parent gets the same view
@@ -83,19 +83,18 @@ class CargoInfoFragment : BaseFragment() {
                 DialogHelper.createBuilder(requireActivity())
                     .also { builder ->
                         builder.setMessage("确定删除该子单吗？")
-                        builder.hideTitle()
-                        builder.addButton(
+                                                builder.addButton(
                             ButtonMessageWrapper(
-                                message = getString(R.string.cancel),
-                                buttonStatus = ButtonStatus.Grey
+                                name = getString(R.string.cancel),
+                                btnStatus = ButtonStatus.Grey
                             ) {
                                 it.dismissAllowingStateLoss()
                             }
                         )
                         builder.addButton(
                             ButtonMessageWrapper(
-                                message = getString(R.string.confirm_sure),
-                                buttonStatus = ButtonStatus.Black
+                                name = getString(R.string.confirm_sure),
+                                btnStatus = ButtonStatus.Black
                             ) {
                                 it.dismissAllowingStateLoss()
                                 // Cards are matched by waybill number, so every card carrying this
@@ -103,7 +102,7 @@ class CargoInfoFragment : BaseFragment() {
                                 orderSource.removeAll { viewModel -> box.sfWaybillNo == viewModel.boxInfo?.sfWaybillNo }
                                 refreshSummary()
                                 // the removed waybill number becomes available again for new sub waybills
-                                box.sfWaybillNo?.let { sfw -> detailViewModel.waybillCache.add(sfw) }
+                                box.sfWaybillNo?.let { sfw -> detailViewModel.itemIds.add(sfw) }
                             }
                         )
                         builder.build().show()
@@ -116,11 +115,11 @@ class CargoInfoFragment : BaseFragment() {
         if (num <= 0) {
             return
         }
-        val length = detailViewModel.waybillCache.size
+        val length = detailViewModel.itemIds.size
         // Enough cached numbers: take the first num of them without a request. Otherwise new
         // numbers are requested from the server.
         if ((num - length) <= 0) {
-            val previewWaybills = detailViewModel.waybillCache.subList(0, num)
+            val previewWaybills = detailViewModel.itemIds.subList(0, num)
             addOrderItems(previewWaybills)
         } else {
             showLoadingDialog()
@@ -141,7 +140,7 @@ class CargoInfoFragment : BaseFragment() {
                         val response =
                             it.response as MotherResultModel<NewSfWaybillModel>?
                         val addWaybills =
-                            response?.data?.newSfWaybills?.also { x -> x.addAll(detailViewModel.waybillCache) }
+                            response?.data?.newSfWaybills?.also { x -> x.addAll(detailViewModel.itemIds) }
                                 ?: emptyList()
                         addOrderItems(addWaybills)
                     }
@@ -166,7 +165,7 @@ class CargoInfoFragment : BaseFragment() {
         expanded = true
         headerView?.setExpand(expanded)
         // Numbers now used by cards leave the cache so they are not handed out twice.
-        detailViewModel.waybillCache.removeAll { newAddList.contains(it) }
+        detailViewModel.itemIds.removeAll { newAddList.contains(it) }
         refreshSummary()
     }
 
@@ -207,13 +206,13 @@ class CargoInfoFragment : BaseFragment() {
     }
 
     private fun showAddWaybillDialog() {
-        val builder = DialogHelper.createPicker(mActivity)
+        val builder = DialogHelper.createLoading(mActivity)
         builder.setTitle("新增子单")
         builder.setInputType(InputType.TYPE_CLASS_NUMBER)
         builder.addButton(
             ButtonInputWrapper(
                 getString(R.string.app_business_cancel),
-                ButtonStatus.White
+                ButtonStatus.Grey
             ) { dialogFragment, _ ->
                 dialogFragment.dismissAllowingStateLoss()
             }
@@ -225,7 +224,7 @@ class CargoInfoFragment : BaseFragment() {
             ) { dialogFragment, text ->
                 if ((text.toString().toIntOrNull() ?: 0) > 20) {
                     ToastFacade.showWarning("支持输入的最大值为20")
-                    dialogFragment.setMessage("支持输入的最大值为20")
+                    dialogFragment.showError("支持输入的最大值为20")
                     return@ButtonInputWrapper
                 }
                 dialogFragment.dismissAllowingStateLoss()
@@ -248,15 +247,15 @@ class CargoInfoFragment : BaseFragment() {
                 )
                 // Adding is off until refreshSummary sets it from the product code.
                 it.viewModel = SubWaybillFooterView.ViewModel(
-                    showExpandButton = shouldShowExpand(),
+                    showExpandEntrance = shouldShowExpand(),
                     isExpand = expanded,
                     canAddSubWaybill = false,
-                    onExpandWrapperClickAction = {
+                    expandCallback = {
                         expanded = !expanded
                         it.setExpand(expanded)
                         refreshSummary()
                     },
-                    onAddSubWayBillsAction = {
+                    addSubWaybillCallback = {
                         showAddWaybillDialog()
                     })
             }
@@ -322,27 +321,27 @@ class CargoInfoFragment : BaseFragment() {
         // Only JingWenDingDa and JingWenDingHang show the icon and open the total height and
         // volume dialog on tap.
         if (detailViewModel.collectTaskDetail.value?.productInfo?.productCode == ProductInfo.ProductCodeEnum.JingWenDingDa) {
-            requireView().findViewById<ImageView>(ViewIds.waybillIv).asView().visible()
+            requireView().findViewById<ImageView>(ViewIds.waybillIv).sf().visible()
             requireView().findViewById<FrameLayout>(ViewIds.totalWeightAndVolumeFl)
                 .setOnClickListener {
-                    TotalHeightAndVolumeDialogFragment.newInstance()
+                    TotalHeightAndVolumeDialogFragment.create
                         .show(parentFragmentManager, "")
                     UatuViewTrackingManager.trackViewOnClick(it)
                 }
         } else if (detailViewModel.collectTaskDetail.value?.productInfo?.productCode == ProductInfo.ProductCodeEnum.JingWenDingHang) {
-            requireView().findViewById<ImageView>(ViewIds.waybillIv).asView().visible()
+            requireView().findViewById<ImageView>(ViewIds.waybillIv).sf().visible()
             requireView().findViewById<FrameLayout>(ViewIds.totalWeightAndVolumeFl)
                 .setOnClickListener {
-                    TotalHeightAndVolumeDialogFragment.newInstance()
+                    TotalHeightAndVolumeDialogFragment.create
                         .show(parentFragmentManager, "")
                     UatuViewTrackingManager.trackViewOnClick(it)
                 }
         } else {
-            requireView().findViewById<ImageView>(ViewIds.waybillIv).asView().gone()
+            requireView().findViewById<ImageView>(ViewIds.waybillIv).sf().gone()
         }
-        headerView?.setShowExpandEntrance(shouldShowExpand())
+        headerView?.showExpandEntrance = shouldShowExpand()
         // Adding sub waybills is offered for every product except JingWenZhengChe.
-        headerView?.setCanAddSubWaybill(
+        headerView?.canAddSubWaybill = (
             detailViewModel.collectTaskDetail.value?.productInfo?.productCode != ProductInfo.ProductCodeEnum.JingWenZhengChe
         )
         // Piece count is the sum of every cargo num on every card, with non-numeric nums counted
@@ -350,13 +349,13 @@ class CargoInfoFragment : BaseFragment() {
         // the view model.
         requireView().findViewById<TextView>(ViewIds.cargoInformationTv).text =
             "${
-                NumberUtils.formatDecimal(
-                    orderSource.sumByBigDecimal {
-                        it.boxInfo?.cargoInfo?.sumByBigDecimal { cargo -> cargo.num?.toDoubleOrNull() ?: 0.0 } ?: 0.0
+                (
+                    orderSource.sumByDoubleBigDecimal {
+                        it.boxInfo?.cargoInfo?.sumByDoubleBigDecimal { cargo -> cargo.num?.toDoubleOrNull() ?: 0.0 } ?: 0.0
                     }
-                )
+                ).format2Show()
             }件/${detailViewModel.getTotalVolume()}m³/${detailViewModel.getTotalWeight()}kg"
-        requireView().findViewById<NXRecyclerView>(ViewIds.recyclerView).refresh()
+        requireView().findViewById<NXRecyclerView>(ViewIds.recyclerView).resetDirectionFlags()
     }
 
     override fun onCreateView(
@@ -375,7 +374,7 @@ class CargoInfoFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Each emitted waybill number opens the edit page for that card.
         detailViewModel.totalWaybillInfoChanged.observe(viewLifecycleOwner) {
-            editWaybill(it)
+            editWaybill(it as? String ?: return@observe)
         }
         detailViewModel.collectTaskDetail.observe(viewLifecycleOwner) {
             // Only JingWenZhuanDi and JingWenTeKuai start expanded; those products also hide the

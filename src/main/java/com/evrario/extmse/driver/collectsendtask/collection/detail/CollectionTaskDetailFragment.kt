@@ -44,9 +44,8 @@ import com.evrario.extmse.driver.model.deliveryandcollect.SfOrder
 import com.evrario.extmse.driver.model.deliveryandcollect.WayBillNoType
 import com.evrario.extmse.driver.paging.showToast
 import com.evrario.extmse.driver.print.order.PrintOrderFragment
-import com.evrario.extmse.driver.util.NumberUtils
 import com.evrario.extmse.driver.util.StatLogger
-import com.evrario.extmse.driver.util.sumDouble
+import com.evrario.extmse.driver.util.sumByDoubleBigDecimal
 import com.evrario.lib.multithreading.MultiThreadManager
 import com.evrario.lib.nxdesign.dialog.ButtonMessageWrapper
 import com.evrario.lib.nxdesign.dialog.ButtonStatus
@@ -70,7 +69,7 @@ class CollectionTaskDetailFragment : BaseFragment() {
     }
 
     private val contactInfo = CustomInfoFragment.newInstance()
-    private val cargoFragment = CargoInfoFragment.newInstance()
+    private val cargoFragment = CargoInfoFragment.create()
     private val productFragment =  ProductInfoFragment.newInstance()
     private var currentPage = CollectionDetailPage.CUSTOM
 
@@ -168,13 +167,13 @@ class CollectionTaskDetailFragment : BaseFragment() {
                         task.response?.data?.commodities?.boxList?.forEach {
                             it.boxTemperatureCanEdit =
                                 !it.customerBoxCode.isNullOrEmpty() && it.boxTemperatureCode.isNullOrEmpty()
-                            it.needClearTemperatureCode = it.boxTemperatureCode.isNullOrEmpty()
+                            it.isNeedClearTemperatureCode = it.boxTemperatureCode.isNullOrEmpty()
                             it.boxCanEdit = it.customerBoxCode.isNullOrEmpty()
                             it.gaugeCanEdit = it.equipCode.isNullOrEmpty()
                             it.boxTypeCanEdit =
                                 !it.customerBoxCode.isNullOrEmpty() && it.boxTypeName.isNullOrEmpty()
                             it.returnBoxCanEdit =
-                                !it.customerBoxCode.isNullOrEmpty() && it.isReturnBox().isNullOrEmpty()
+                                !it.customerBoxCode.isNullOrEmpty() && it.isReturnBox.isNullOrEmpty()
                         }
                         // 延时后再绑定任务详情
                         requireView().findViewById<FrameLayout>(ViewIds.containerFl).postDelayed({
@@ -566,18 +565,18 @@ class CollectionTaskDetailFragment : BaseFragment() {
         )
 
         val endStation = DeliveryStation(
-            contactName = contactInfo.receiverName ?: "",
-            contactPhone = contactInfo.receiverPhone ?: "",
-            address = contactInfo.stationAddress ?: "",
-            stationName = contactInfo.receiverStationName ?: "",
-            province = contactInfo.province ?: "",
-            city = contactInfo.city ?: "",
-            district = contactInfo.district ?: ""
+            contact_name = contactInfo.receiverName ?: "",
+            contact_phone = contactInfo.receiverPhone ?: "",
+            station_address = contactInfo.stationAddress ?: "",
+            station_name = contactInfo.receiverStationName ?: "",
+            station_province = contactInfo.province ?: "",
+            station_city = contactInfo.city ?: "",
+            station_district = contactInfo.district ?: ""
         )
 
         val customerInfo = DeliveryCustomerInfo(
-            startStation = startStation,
-            endStation = endStation,
+            start_station = startStation,
+            end_station = endStation,
         )
 
 
@@ -587,8 +586,8 @@ class CollectionTaskDetailFragment : BaseFragment() {
             val cargo = it.boxInfo?.cargoInfo
             length += if (it.boxInfo != null && cargo != null) {
                 //求所有子包件的单票总体积。
-                cargo.sumDouble {
-                    NumberUtils.getCargoVolume(it).toDouble()
+                cargo.sumByDoubleBigDecimal {
+                    it.realVolume
                 }
             } else {
                 0.0
@@ -598,16 +597,16 @@ class CollectionTaskDetailFragment : BaseFragment() {
         // the summed sub-package volume from above. Both are sent as Double strings, e.g. values
         // of 0.5 and 1.5 give "2.0".
         val commodities = DeliveryCommodities(
-            volume = viewModel.cargoItems.sumDouble { boxModel ->
+            total_weight = viewModel.cargoItems.sumByDoubleBigDecimal { boxModel ->
                 boxModel?.getTotalWeight()?.toDouble() ?: 0.0
             }.toString(),
-            length = length.toString()
+            total_volume = length.toString()
         )
         val productInfo = DeliveryProductInfo(
-            productCode = productFragment.curTemperature ?: "",
-            deliveryVasList = productFragment.deliveryVasList,
-            productTask = productFragment.takenPhotos,
-            payMethod = productFragment.payMethod,
+            temperature = productFragment.curTemperature ?: "",
+            value_added_service = productFragment.deliveryVasList,
+            img_list = productFragment.takenPhotos,
+            pay_method_code = productFragment.payMethod,
         )
 
         val deliveryTaskInfoModel =
@@ -653,13 +652,13 @@ class CollectionTaskDetailFragment : BaseFragment() {
                                     if (productFragment.payMethod == "4") {
                                         val builder = DialogHelper.createBuilder(mActivity)
                                         building@ run {
-                                            builder.title = getString(R.string.delivery_sign_back_tips_title)
-                                            builder.message = getString(R.string.please_select_continue_or_pay)
+                                            builder.setTitle(getString(R.string.delivery_sign_back_tips_title))
+                                            builder.setMessage(getString(R.string.please_select_continue_or_pay))
                                             builder.enableCenterContent()
                                             builder.addButton(
                                                 ButtonMessageWrapper(
-                                                    text = getString(R.string.keep_collection),
-                                                    status = ButtonStatus.Black
+                                                    name = getString(R.string.keep_collection),
+                                                    btnStatus = ButtonStatus.Black
                                                 ) { dialog ->
                                                     dialog.dismissAllowingStateLoss()
                                                     StatLogger.logStat(requireContext(),"collctdetailpg.paymd.ctclbt click 选择收款或继续揽收弹窗-继续揽收按钮点击")
@@ -669,8 +668,8 @@ class CollectionTaskDetailFragment : BaseFragment() {
                                             )
                                             builder.addButton(
                                                 ButtonMessageWrapper(
-                                                    text = getString(R.string.go_to_pay),
-                                                    status = ButtonStatus.Default
+                                                    name = getString(R.string.go_to_pay),
+                                                    btnStatus = ButtonStatus.Default
                                                 ) { dialog ->
                                                     StatLogger.logStat(requireContext(),"collctdetailpg.paymd.paidbt click 选择收款或继续揽收弹窗-收款按钮点击")
                                                     // The dialog is dismissed only when the cost has
@@ -683,7 +682,7 @@ class CollectionTaskDetailFragment : BaseFragment() {
                                                             onPop?.invoke()
                                                             pop()
                                                             start(
-                                                                PayMethodFragment.factory.create(
+                                                                PayMethodFragment.newInstance(
                                                                     taskId, {}, 1, productFragment.payMethod?: ""
                                                                 )
                                                             )
@@ -747,16 +746,16 @@ class CollectionTaskDetailFragment : BaseFragment() {
     private fun showExitConfirm() {
         val builder = DialogHelper.createBuilder(mActivity)
         building@ run {
-            builder.message = getString(R.string.the_changes_will_not_be_saved_confirm_to_return)
+            builder.setMessage(getString(R.string.the_changes_will_not_be_saved_confirm_to_return))
             builder.enableCenterContent()
             builder.addButton(ButtonMessageWrapper(
-                text = getString(R.string.app_business_cancel),
-                status = ButtonStatus.Black,
-                clickListener = { it.dismissAllowingStateLoss() }
+                name = getString(R.string.app_business_cancel),
+                btnStatus = ButtonStatus.Black,
+                btnClickDelegate = { it.dismissAllowingStateLoss() }
             ))
             builder.addButton(ButtonMessageWrapper(
-                text = getString(R.string.confirm),
-                status = ButtonStatus.Default
+                name = getString(R.string.confirm),
+                btnStatus = ButtonStatus.Default
             ) {
                 it.dismissAllowingStateLoss()
                 // This exit path pops without calling onPop, unlike the submit and cancel paths.
@@ -825,9 +824,8 @@ class CollectionTaskDetailFragment : BaseFragment() {
             boxList.add(it.boxInfo)
         }
 
-        val checkBoxes = checkBoxes(
-            boxList,
-            productCode = viewModel.collectTaskDetail.value?.productInfo?.productCode
+        val checkBoxes = boxList.checkBoxes(
+            viewModel.collectTaskDetail.value?.productInfo?.productCode
         )
         if (checkBoxes.isNotEmpty()) {
             ToastFacade.showWarning(checkBoxes)
@@ -861,13 +859,13 @@ class CollectionTaskDetailFragment : BaseFragment() {
                         viewModel.cargoItems.forEach {
                             it.boxInfo?.boxTemperatureCanEdit =
                                 !it.boxInfo?.customerBoxCode.isNullOrEmpty() && it.boxInfo?.boxTemperatureCode.isNullOrEmpty()
-                            it.boxInfo?.needClearTemperatureCode = it.boxInfo?.boxTemperatureCode.isNullOrEmpty()
+                            it.boxInfo?.isNeedClearTemperatureCode = it.boxInfo?.boxTemperatureCode.isNullOrEmpty()
                             it.boxInfo?.boxCanEdit = it.boxInfo?.customerBoxCode.isNullOrEmpty()
                             it.boxInfo?.gaugeCanEdit = it.boxInfo?.equipCode.isNullOrEmpty()
                             it.boxInfo?.boxTypeCanEdit =
                                 !it.boxInfo?.customerBoxCode.isNullOrEmpty() && it.boxInfo?.boxTypeName.isNullOrEmpty()
                             it.boxInfo?.returnBoxCanEdit =
-                                !it.boxInfo?.customerBoxCode.isNullOrEmpty() && it.boxInfo?.isReturnBox().isNullOrEmpty()
+                                !it.boxInfo?.customerBoxCode.isNullOrEmpty() && it.boxInfo?.isReturnBox.isNullOrEmpty()
                         }
                     }
                     is ApiResult.Failure -> {

@@ -44,8 +44,8 @@ class ProductInfoFragment : BaseFragment() {
 
     private fun createPayMethodView(payMethod: PayMethodType, currentPayMethodCode: String): TextView {
         return TextView(context).apply {
-            layoutParams = LinearLayout.LayoutParams(72f.dp2pxApp(), 32f.dp2pxApp()).apply {
-                setMargins(0f.dp2pxApp(), 0, 12f.dp2pxApp(), 9f.dp2pxApp())
+            layoutParams = LinearLayout.LayoutParams(dp2pxApp(72f), dp2pxApp(32f)).apply {
+                setMargins(dp2pxApp(0f), 0, dp2pxApp(12f), dp2pxApp(9f))
             }
             setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
             if (payMethod.code == currentPayMethodCode) {
@@ -202,8 +202,7 @@ class ProductInfoFragment : BaseFragment() {
                 (parentFragment as? BaseFragment)?.let { nf ->
                     nf.start(
                         TakePhotoFragment.newInstance(
-                            takenPhotos,
-                            isManualPhoto = true
+                            takenPhotos
                         ) {
                             // An empty result leaves the earlier photos and the label unchanged.
                             // For example, three returned photos set the label to the have-taken
@@ -228,9 +227,9 @@ class ProductInfoFragment : BaseFragment() {
                 fragment.start(
                     BindLicensePlateNumberFragment.newInstance(
                         taskId = taskDetail?.taskId ?: "",
-                        isRequirePlateNumber = !isNotRequirePlateNumber,
-                        currentTime = curTime,
-                        currentPlateNumber = curNumber
+                        requireLicensePlateNumber = !isNotRequirePlateNumber,
+                        time = curTime,
+                        number = curNumber
                     ) { time, number ->
                         curTime = time
                         curNumber = number
@@ -270,8 +269,8 @@ class ProductInfoFragment : BaseFragment() {
                         fragment.start(
                             ValueAddedServiceFragment.newInstance(
                                 taskId = taskDetail?.taskId ?: "",
-                                selectedServiceCodes = selectedServiceCodes,
-                                valueAddedServices = valueAddedServices
+                                curValueAddedService = selectedServiceCodes,
+                                valueAddedServiceList = valueAddedServices
                             ) { valueAddedServiceList ->
                                 deliveryVasList.clear()
                                 // The field holds the list taken from productInfo when one was

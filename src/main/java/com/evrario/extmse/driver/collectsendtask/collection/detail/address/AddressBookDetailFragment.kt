@@ -27,8 +27,8 @@ import com.evrario.lib.multithreading.MultiThreadManager
 import com.evrario.lib.nxdesign.dialog.DialogButton
 import com.evrario.lib.nxdesign.dialog.DialogButtonType
 import com.evrario.lib.nxdesign.dialog.NXDialog
-import lib.ui.core.picker.linkage.PickerFactory
-import lib.ui.core.picker.linkage.dialog.PickerDialog
+import app.picker.dialog.PickerViewDialogFragment
+import app.ui.presenter.PresenterFactory
 import app.toast.ToastFacade
 
 class AddressBookDetailFragment : BaseFragment() {
@@ -46,7 +46,7 @@ class AddressBookDetailFragment : BaseFragment() {
     private var city: String? = null
     private var district: String? = null
 
-    private var addressPicker: PickerDialog<AddressItemModel>? = null
+    private var addressPicker: PickerViewDialogFragment<AddressItemModel>? = null
 
     private var addressBook: AddressBookListModel? = null
 
@@ -127,16 +127,16 @@ class AddressBookDetailFragment : BaseFragment() {
         // The picker exists only when the address list has entries. Otherwise addressPicker stays
         // null, and tapping the region row does nothing.
         if (!userAddressModel?.addressList.isNullOrEmpty()) {
-            addressPicker = PickerFactory.createBuilder(context as FragmentActivity).run {
+            addressPicker = PresenterFactory.createPresenter<AddressItemModel>(context as FragmentActivity).run {
                 val addressPickerTitle = getString(R.string.picker_select_address)
-                setTitle(addressPickerTitle, items = true)
-                setLevel(3)
+                setTitleOptions(addressPickerTitle)
+                setWheelCount(3)
                 // The picker's tree is the children of the first list entry, three levels deep:
                 // province, city, district.
-                setData(userAddressModel?.addressList?.get(0)?.children)
+                setDataSets(userAddressModel?.addressList?.get(0)?.children)
                 // The region line and the province, city and district fields are both set from the
                 // selected labels, and the save request sends those fields.
-                setOnSelectListener { provinceItem, cityItem, districtItem, _ ->
+                setResultCallback { provinceItem, cityItem, districtItem, _ ->
                     getView()?.findViewById<TextView>(ViewIds.addressTv)?.text =
                         "${provinceItem?.label}${cityItem?.label}${districtItem?.label}"
                     try {
@@ -157,9 +157,9 @@ class AddressBookDetailFragment : BaseFragment() {
                     ?.text = getString(R.string.receiver_info_name)
                 getView()?.findViewById<TextView>(ViewIds.phoneTv)
                     ?.text = getString(R.string.receiver_info_phone)
-                getView()?.findViewById<TextView>(ViewIds.companyTv)
+                getView()?.findViewById<TextView>(R.id.companyTv)
                     ?.text = getString(R.string.receiver_info_company)
-                getView()?.findViewById<TextView>(ViewIds.addressTitleTv)
+                getView()?.findViewById<TextView>(R.id.addressTitleTv)
                     ?.text = getString(R.string.receiver_info_address)
                 getView()?.findViewById<TextView>(ViewIds.titleTv)?.text =
                     getString(R.string.receiver_info)
@@ -169,9 +169,9 @@ class AddressBookDetailFragment : BaseFragment() {
                     ?.text = getString(R.string.sender_info_name)
                 getView()?.findViewById<TextView>(ViewIds.phoneTv)
                     ?.text = getString(R.string.sender_info_phone)
-                getView()?.findViewById<TextView>(ViewIds.companyTv)
+                getView()?.findViewById<TextView>(R.id.companyTv)
                     ?.text = getString(R.string.sender_info_company)
-                getView()?.findViewById<TextView>(ViewIds.addressTitleTv)
+                getView()?.findViewById<TextView>(R.id.addressTitleTv)
                     ?.text = getString(R.string.sender_info_address)
                 getView()?.findViewById<TextView>(ViewIds.titleTv)?.text =
                     getString(R.string.sender_info)
@@ -181,9 +181,9 @@ class AddressBookDetailFragment : BaseFragment() {
                     ?.text = getString(R.string.address_info_name)
                 getView()?.findViewById<TextView>(ViewIds.phoneTv)
                     ?.text = getString(R.string.address_info_phone)
-                getView()?.findViewById<TextView>(ViewIds.companyTv)
+                getView()?.findViewById<TextView>(R.id.companyTv)
                     ?.text = getString(R.string.address_info_company)
-                getView()?.findViewById<TextView>(ViewIds.addressTitleTv)
+                getView()?.findViewById<TextView>(R.id.addressTitleTv)
                     ?.text = getString(R.string.address_info_address)
                 getView()?.findViewById<TextView>(ViewIds.titleTv)?.text =
                     getString(R.string.address_write)
@@ -198,7 +198,7 @@ class AddressBookDetailFragment : BaseFragment() {
     private fun doubleCheckQuit() {
         NXDialog.createConfirmBuilder(mActivity).apply {
             setMessage(getString(R.string.the_changes_will_not_be_saved_confirm_to_return))
-            setDefaultStyle()
+            useConfirmStyle()
             val cancelButtonText = getString(R.string.app_business_cancel)
             addButton(
                 DialogButton(cancelButtonText, DialogButtonType.Cancel) {
@@ -249,13 +249,13 @@ class AddressBookDetailFragment : BaseFragment() {
             .execute(
                 CreateUpdateAddressTask.Params(
                     address = getView()?.findViewById<EditText>(ViewIds.addressDetailEt)?.text.toString(),
-                    addressId = addressBook?.addressId,
+                    address_id = addressBook?.addressId,
                     city = city,
                     company = getView()?.findViewById<EditText>(ViewIds.companyEt)?.text.toString(),
-                    contactName = getView()?.findViewById<EditText>(ViewIds.nameEt)?.text.toString(),
-                    contactPhone = getView()?.findViewById<EditText>(ViewIds.phoneEt)?.text.toString(),
+                    contact_name = getView()?.findViewById<EditText>(ViewIds.nameEt)?.text.toString(),
+                    contact_phone = getView()?.findViewById<EditText>(ViewIds.phoneEt)?.text.toString(),
                     district = district,
-                    isDefault = addressBook?.isDefault ?: "0",
+                    is_default = addressBook?.isDefault ?: "0",
                     province = province
                 ),
                 CreateUpdateAddressTask::class.java,
@@ -300,7 +300,7 @@ class AddressBookDetailFragment : BaseFragment() {
     private fun onChooseAddressClick(view: View) {
         // Nothing opens when the stored address list is null.
         UserInfoManager.getAddressList() ?: return
-        addressPicker?.show()
+        addressPicker?.showFragment()
     }
 
     /**

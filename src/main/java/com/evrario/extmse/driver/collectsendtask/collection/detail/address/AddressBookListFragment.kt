@@ -19,15 +19,18 @@ import com.evrario.extmse.driver.collectsendtask.collection.detail.address.task.
 import com.evrario.extmse.driver.collectsendtask.collection.detail.address.task.DeleteAddressTask
 import com.evrario.extmse.driver.collectsendtask.collection.detail.address.view.AddressBookItemView
 import com.evrario.extmse.driver.paging.setOnClickListenerEx
-import com.evrario.lib.common.wrapper.ViewDimens
 import com.evrario.lib.multithreading.MultiThreadManager
 import com.evrario.lib.nxdesign.dialog.DialogButton
 import com.evrario.lib.nxdesign.dialog.DialogButtonType
 import com.evrario.lib.nxdesign.dialog.NXDialog
-import com.evrario.lib.nxdesignx.recyclerview.ItemAdapter
+import com.evrario.lib.nxdesignx.recyclerview.RecyclerItemSource
 import com.evrario.lib.nxdesignx.recyclerview.NXRecyclerView
 import com.evrario.lib.nxdesignx.recyclerview.RefreshListener
 import app.toast.ToastFacade
+import app.extensions.marginEnd
+import app.extensions.marginStart
+import app.extensions.marginTop
+import app.extensions.sf
 
 class AddressBookListFragment : BaseFragment() {
 
@@ -64,7 +67,7 @@ class AddressBookListFragment : BaseFragment() {
         ) { task ->
             dismissLoadingDialog()
             // Runs on failure as well as success, so the pull-to-refresh indicator always stops.
-            requireView().findViewById<NXRecyclerView>(ViewIds.recycleView).finishRefresh()
+            requireView().findViewById<NXRecyclerView>(ViewIds.recycleView).stopSettleTimer()
             if (task.extStatus() is ApiResult.Success) {
                 // Cleared before refilling so repeated loads replace the rows instead of appending
                 // duplicates.
@@ -100,7 +103,7 @@ class AddressBookListFragment : BaseFragment() {
                                 .createConfirmBuilder(mActivity)
                                 .apply {
                                     setMessage("是否确定删除地址？")
-                                    applyDefaultStyle()
+                                    useConfirmStyle()
                                     addButton(
                                         DialogButton(
                                             getString(R.string.app_business_cancel),
@@ -128,7 +131,7 @@ class AddressBookListFragment : BaseFragment() {
 
                 // Must follow the list update; the adapter reads addressViewModelList directly for
                 // count and rows.
-                requireView().findViewById<NXRecyclerView>(ViewIds.recycleView).notifyDataChanged()
+                requireView().findViewById<NXRecyclerView>(ViewIds.recycleView).resetDirectionFlags()
             } else {
                 ToastFacade.showInfo(task.response?.errmsg ?: "获取地址列表异常")
             }
@@ -200,15 +203,15 @@ class AddressBookListFragment : BaseFragment() {
                 }
             })
             emptyLayoutId = (R.layout.item_address_empty)
-            bindAdapter(object:ItemAdapter<AddressBookItemView>{
+            setDelegate(object:RecyclerItemSource<AddressBookItemView>{
                 override fun itemView(viewType: Int, parent: ViewGroup): AddressBookItemView {
                     return AddressBookItemView(parent.context).apply {
                         layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                         // Gives each card 10 of top spacing and 15 on each side, inside a
                         // full-width, wrap-height row.
-                        ViewDimens.setTopMargin(ViewDimens.wrap(this@apply), 10f)
-                        ViewDimens.setRightMargin(ViewDimens.wrap(this@apply), 15f)
-                        ViewDimens.setLeftMargin(ViewDimens.wrap(this@apply), 15f)
+                        sf().marginTop(10f)
+                        sf().marginEnd(15f)
+                        sf().marginStart(15f)
                         background = getDrawable2(R.drawable.shape_bg_white_corner_8)
                     }
                 }
@@ -240,7 +243,7 @@ class AddressBookListFragment : BaseFragment() {
                 }
             })
         }
-        requireView().findViewById<TextView>(ViewIds.addAddressTv).setOnClickListenerEx {
+        requireView().findViewById<TextView>(R.id.addAddressTv).setOnClickListenerEx {
             start(
                 AddressBookDetailFragment.newInstance(null, AddressBookDetailFragment.FromType.NORMAL) {
                     loadAddressList()

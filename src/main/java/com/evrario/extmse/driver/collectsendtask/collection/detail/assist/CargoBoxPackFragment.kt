@@ -30,12 +30,12 @@ import com.evrario.extmse.driver.model.deliveryandcollect.IsRecyclePickerModel
 import com.evrario.extmse.driver.model.deliveryandcollect.ProductInfo
 import com.evrario.extmse.driver.model.deliveryandcollect.TemperatureType
 import com.evrario.extmse.driver.model.deliveryandcollect.WayBillNoType
-import com.evrario.extmse.driver.paging.setHidden
+import com.evrario.extmse.driver.paging.isHidden
 import com.evrario.extmse.driver.paging.setOnClickListenerEx
 import com.evrario.lib.nxdesign.dialog.ButtonMessageWrapper
 import com.evrario.lib.nxdesign.dialog.ButtonStatus
 import com.evrario.lib.nxdesign.dialog.DialogHelper
-import com.evrario.lib.nxdesignx.pickerview.assist.PickerItem
+import app.picker.dialog.PickerModel
 import java.math.BigDecimal
 
 /**
@@ -128,7 +128,7 @@ class CargoBoxPackFragment : BaseFragment() {
                     orderItemView.findViewById<TextView>(R.id.heightTv).setText(heightText)
                 }
                     .build()
-                cargoLWHDialog.show()
+                cargoLWHDialog.showIfNotShown()
             }
 
         // Any count starting with '0' is cleared entirely, so "0" and "05" both become empty. The
@@ -266,10 +266,10 @@ class CargoBoxPackFragment : BaseFragment() {
             val dialog = DialogHelper.createPicker(activity as FragmentActivity)
             dialog.setMessage(getString(R.string.confirm_deletion))
             dialog.enableCenterContent()
-            dialog.addButton(ButtonMessageWrapper(getString(R.string.app_business_cancel), ButtonStatus.Black, singleCallback = {
+            dialog.addButton(ButtonMessageWrapper(getString(R.string.app_business_cancel), ButtonStatus.Black, btnClickDelegate = {
                 it.dismissAllowingStateLoss()
             }))
-            dialog.addButton(ButtonMessageWrapper(getString(R.string.confirm), ButtonStatus.Default, singleCallback = {
+            dialog.addButton(ButtonMessageWrapper(getString(R.string.confirm), ButtonStatus.Default, btnClickDelegate = {
                 requireView().findViewById<LinearLayout>(R.id.cargoInfoLl).removeView(orderItemView)
                 it.dismissAllowingStateLoss()
             }))
@@ -433,16 +433,16 @@ class CargoBoxPackFragment : BaseFragment() {
                     dialog.setTitle(getString(R.string.temperature_box_code))
                     dialog.setMessage(box?.customerBoxCode ?: "")
                     dialog.enableCenterContent()
-                    dialog.addButton(ButtonMessageWrapper(getString(R.string.close), ButtonStatus.Black, singleCallback = {
+                    dialog.addButton(ButtonMessageWrapper(getString(R.string.close), ButtonStatus.Black, btnClickDelegate = {
                         it.dismissAllowingStateLoss()
                     }))
                     dialog.build().showDialog()
                 }
             }
             // 编辑按钮显示/隐藏[只影响下面三个, 温度计编辑权限单独拆开]
-            requireView().findViewById<ImageView>(R.id.temperatureZoneIv).setHidden(!temperatureCanEdit)
-            requireView().findViewById<ImageView>(R.id.boxTypeIv).setHidden(!boxTypeCanEdit)
-            requireView().findViewById<ImageView>(R.id.isRecycleIv).setHidden(!returnBoxCanEdit)
+            requireView().findViewById<ImageView>(R.id.temperatureZoneIv).isHidden(!temperatureCanEdit)
+            requireView().findViewById<ImageView>(R.id.boxTypeIv).isHidden(!boxTypeCanEdit)
+            requireView().findViewById<ImageView>(R.id.isRecycleIv).isHidden(!returnBoxCanEdit)
         }
     }
 
@@ -455,18 +455,18 @@ class CargoBoxPackFragment : BaseFragment() {
             if (temperatureCanEdit) {
                 // With no zone choices the tap is ignored silently.
                 if (!temperatureList.isNullOrEmpty()) {
-                    val pickerBuilder = PresenterFactory.createPickerBuilder<TemperatureType>(mActivity)
+                    val pickerBuilder = PresenterFactory.createPresenter<TemperatureType>(mActivity)
                     pickerBuilder.setTitleOptions(
                         title = getString(R.string.sel_temp_zone),
                         titleRounded = true
                     )
                     pickerBuilder.setWheelCount(1)
-                    pickerBuilder.setDataSets(arrayOf(temperatureList))
+                    pickerBuilder.setDataSets(temperatureList)
                     pickerBuilder.setResultCallback { selected: TemperatureType?, _: TemperatureType?, _: TemperatureType?, _: TemperatureType? ->
                         box?.boxTemperatureCode = selected?.code ?: ""
                         box?.boxTemperatureMessage = selected?.message ?: ""
                         temperatureList?.forEach { type ->
-                            type.select = box?.boxTemperatureCode == type.code
+                            type.isSelect = box?.boxTemperatureCode == type.code
                         }
                         // 更新展开数据
                         refreshBoundState()
@@ -481,16 +481,16 @@ class CargoBoxPackFragment : BaseFragment() {
             // 只能编辑时才可查看选项并默认选中已输入
             if (boxTypeCanEdit) {
                 if (!boxTypeNames.isNullOrEmpty()) {
-                    val pickerBuilder = PresenterFactory.createPickerBuilder<PickerItem>(activity!!)
+                    val pickerBuilder = PresenterFactory.createPresenter<PickerModel>(activity!!)
                     // The current box type name is preselected when it matches one of the names.
-                    pickerBuilder.setItemsWithSelection(boxTypeNames, defaultOption = box?.boxTypeName ?: "")
+                    pickerBuilder.setItemsWithSelection(boxTypeNames, selection = box?.boxTypeName ?: "")
                     pickerBuilder.setTitleOptions(
                         title = getString(R.string.sel_box_type),
                         titleRounded = true
                     )
                     pickerBuilder.setResultCallback { selected, position1, position2, position3 ->
                         // 只考虑单数据选择
-                        box?.boxTypeName = selected?.getPickerText() ?: ""
+                        box?.boxTypeName = selected?.showText ?: ""
                         refreshBoundState()
                     }
                     val picker = pickerBuilder.build()
@@ -502,7 +502,7 @@ class CargoBoxPackFragment : BaseFragment() {
         requireView().findViewById<LinearLayout>(R.id.isRecycleLl).setOnClickListenerEx {
             // 只能编辑时才可查看选项
             if (returnBoxCanEdit) {
-                val pickerBuilder = PresenterFactory.createPickerBuilder<IsRecyclePickerModel>(mActivity)
+                val pickerBuilder = PresenterFactory.createPresenter<IsRecyclePickerModel>(mActivity)
                 pickerBuilder.setTitleOptions(
                     title = getString(R.string.sel_is_recycle),
                     titleRounded = true
@@ -512,12 +512,10 @@ class CargoBoxPackFragment : BaseFragment() {
                 val noOptionString = getString(R.string.no)
                 // When isRecycleBox is null, neither option starts selected.
                 pickerBuilder.setDataSets(
-                    arrayOf(
                         listOf(
-                            IsRecyclePickerModel(id = "1", option = yesOptionString, selected = box?.isRecycleBox == true),
-                            IsRecyclePickerModel(id = "0", option = noOptionString, selected = box?.isRecycleBox == false)
+                            IsRecyclePickerModel(id = "1", text = yesOptionString, isSelect = box?.isRecycleBox == true),
+                            IsRecyclePickerModel(id = "0", text = noOptionString, isSelect = box?.isRecycleBox == false)
                         )
-                    )
                 )
                 pickerBuilder.setResultCallback { model1, _, _, _
                     ->
@@ -548,7 +546,7 @@ class CargoBoxPackFragment : BaseFragment() {
                 dialog.setTitle(getString(R.string.thermometer_code))
                 dialog.setMessage(box?.equipCodeMessage ?: "")
                 dialog.enableCenterContent()
-                dialog.addButton(ButtonMessageWrapper(getString(R.string.close), ButtonStatus.Black, singleCallback = {
+                dialog.addButton(ButtonMessageWrapper(getString(R.string.close), ButtonStatus.Black, btnClickDelegate = {
                     it.dismissAllowingStateLoss()
                 }))
                 dialog.build().showDialog()
@@ -575,7 +573,7 @@ class CargoBoxPackFragment : BaseFragment() {
         temperatureList = arguments?.getSerializable("temperatureListOri") as? ArrayList<TemperatureType>
         // Marks the zone matching the box's current code so the picker opens on it.
         temperatureList?.forEach {
-            it.select = box?.boxTemperatureCode == it.code
+            it.isSelect = box?.boxTemperatureCode == it.code
         }
         // Permissions come from the box; with no box everything is read-only.
         boxCanEdit = box?.boxCanEdit ?: false
@@ -605,12 +603,12 @@ class CargoBoxPackFragment : BaseFragment() {
             }
         }
         // 温度箱必填标识
-        requireView().findViewById<TextView>(R.id.temperatureBoxMustFlagTv).setHidden(productCode == ProductInfo.ProductCodeEnum.JingWenZhengChe ||
+        requireView().findViewById<TextView>(R.id.temperatureBoxMustFlagTv).isHidden(productCode == ProductInfo.ProductCodeEnum.JingWenZhengChe ||
                 productCode == ProductInfo.ProductCodeEnum.JingWenDingDa || productCode == ProductInfo.ProductCodeEnum.AnXinDi
                 || productCode == ProductInfo.ProductCodeEnum.JingWenDingHang)
 
         // 温度计必填标识
-        requireView().findViewById<TextView>(R.id.thermometerMustFlagTv).setHidden(
+        requireView().findViewById<TextView>(R.id.thermometerMustFlagTv).isHidden(
             productCode == ProductInfo.ProductCodeEnum.JingWenZhengChe ||
                 productCode == ProductInfo.ProductCodeEnum.AnXinDi ||
             (productCode == ProductInfo.ProductCodeEnum.JingWenDingDa && wayBillType != WayBillNoType.Mother) ||

@@ -102,28 +102,28 @@ class ReceiverInfoEditFragment: BaseFragment() {
         addressListModel?.addressList?.forEachIndexed { i, addressItemModel ->
             addressItemModel.children?.forEachIndexed{ j, provinceContentBean ->
                 if(provinceContentBean.value == province?.value){
-                    provinceContentBean.choose = true
+                    provinceContentBean.isChoose = true
                     provinceContentBean.children?.forEachIndexed{ k, cityContentBean ->
                         if(cityContentBean.value == city?.value){
-                            cityContentBean.choose = true
+                            cityContentBean.isChoose = true
                             cityContentBean.children?.forEachIndexed { m, districtContentBean ->
-                                districtContentBean.choose = districtContentBean.value == district?.value
+                                districtContentBean.isChoose = districtContentBean.value == district?.value
                             }
                         }
                         else{
-                            cityContentBean.choose = false
+                            cityContentBean.isChoose = false
                             cityContentBean.children?.forEachIndexed { m, districtContentBean ->
-                                districtContentBean.choose = false
+                                districtContentBean.isChoose = false
                             }
                         }
                     }
                 }
                 else{
-                    provinceContentBean.choose = false
+                    provinceContentBean.isChoose = false
                     provinceContentBean.children?.forEachIndexed{ k, cityContentBean ->
-                        cityContentBean.choose = false
+                        cityContentBean.isChoose = false
                         cityContentBean.children?.forEachIndexed { m, districtContentBean ->
-                            districtContentBean.choose = false
+                            districtContentBean.isChoose = false
                         }
                     }
                 }
@@ -236,10 +236,10 @@ class ReceiverInfoEditFragment: BaseFragment() {
             (!addressListModel?.addressList.isNullOrEmpty())){
             // 设置地址选择器
             picker = PresenterFactory
-                .createPresenter(context as FragmentActivity)
-                .setTitleOptions(getString(R.string.picker_select_address), showTitle = true)
+                .createPresenter<AddressItemModel>(context as FragmentActivity)
+                .setTitleOptions(getString(R.string.picker_select_address))
                 .setWheelCount(3)
-                .setDataSets(arrayOf(addressListModel?.addressList?.get(0)?.children))
+                .setDataSets(addressListModel?.addressList?.get(0)?.children)
                 .setResultCallback { province, city, country, state ->
 
                     addressTv.text = StringBuilder().append(province?.label).append(city?.label).append(country?.label).toString()

@@ -21,7 +21,7 @@ import com.evrario.lib.nxdesignx.imguploader.PicViewStyle
 import com.evrario.lib.nxdesignx.imguploader.PrimaryVision
 import com.evrario.lib.nxdesignx.imguploader.SealedUri
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
-import app.toast.a
+import app.toast.ToastFacade
 
 class TakePhotoFragment : BaseFragment() {
     private var onScanSuccess: ((list: ArrayList<String>) -> Unit)? = null
@@ -108,14 +108,14 @@ class TakePhotoFragment : BaseFragment() {
                     // Only SealedUri.Url entries count as uploaded pictures. Any other entry makes
                     // the two sizes differ below.
                     if (it is SealedUri.Url) {
-                        this.add(it.uri)
+                        this.add(it.getUri())
                     }
                 }
             }
             // If any picture is not yet an Url, the pictures_have_not_been_uploaded message is
             // shown and the page stays open without calling back.
             if (successList.size != list.size) {
-                a.b(getString(R.string.pictures_have_not_been_uploaded))
+                ToastFacade.showWarning(getString(R.string.pictures_have_not_been_uploaded))
             } else {
                 onScanSuccess?.invoke(successList)
                 // The callback runs even with an empty list. SIGNBACK then stays open, while
@@ -143,7 +143,7 @@ class TakePhotoFragment : BaseFragment() {
 
     private fun initView() {
         // Earlier photos are passed back as Url entries, so they count as uploaded on save.
-        val toMutableList = haveTakePhotoList.map { SealedUri.Url(it) as SealedUri }.toMutableList()
+        val toMutableList = haveTakePhotoList.map { SealedUri.Url(it) as SealedUri }.toCollection(ArrayList())
         val picStyle = PicViewStyle.Normal(79, 79)
         val themeColor = getColor2(R.color.color_app_blue)
         // The picker holds at most 9 pictures shown as 79 by 79 tiles, and it opens on the camera.

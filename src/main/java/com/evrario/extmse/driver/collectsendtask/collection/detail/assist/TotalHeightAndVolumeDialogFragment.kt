@@ -77,12 +77,12 @@ class TotalHeightAndVolumeDialogFragment : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<EditText>(ViewIds.volumeEt).setText(viewModel.totalVolume)
-        requireView().findViewById<EditText>(ViewIds.weightEt).setText(viewModel.totalWeight)
+        requireView().findViewById<EditText>(ViewIds.volumeEt).setText(viewModel.getTotalVolume())
+        requireView().findViewById<EditText>(ViewIds.weightEt).setText(viewModel.getTotalWeight())
 
         // Puts the cursor after the prefilled text.
-        requireView().findViewById<EditText>(ViewIds.volumeEt).setSelection(viewModel.totalVolume.length)
-        requireView().findViewById<EditText>(ViewIds.weightEt).setSelection(viewModel.totalWeight.length)
+        requireView().findViewById<EditText>(ViewIds.volumeEt).setSelection(viewModel.getTotalVolume().length)
+        requireView().findViewById<EditText>(ViewIds.weightEt).setSelection(viewModel.getTotalWeight().length)
         // Sets the initial state from the prefilled values; the listeners below only react to
         // later edits.
         updateConfirmButton()

@@ -100,7 +100,7 @@ class ValueAddedServiceFragment : BaseFragment() {
         valueServiceTv.text = type.message
         // A null or empty amount shows as an empty field, which counts as "not entered" on save.
         valuePriceServiceEt.setText(if (type.amount != null && type.amount!!.isNotEmpty()) "${type.amount}" else "")
-        if (type.isInput()){
+        if (type.isInputFlag()){
             valuePriceServiceEt.visibility = View.VISIBLE
             unitTv.visibility = View.VISIBLE
         }else{

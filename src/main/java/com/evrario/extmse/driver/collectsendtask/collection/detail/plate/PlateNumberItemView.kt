@@ -35,10 +35,10 @@ class PlateNumberItemView @JvmOverloads constructor(
 
     private fun bindViewModel() {
         viewModel?.apply {
-            findViewById<TextView>(ViewIds.numberTv).text = email
+            findViewById<TextView>(ViewIds.numberTv).text = plateNumber
 
             findViewById<View>(ViewIds.lineView).apply {
-                setBackgroundColor(getColor2(if (isHighLight)
+                setBackgroundColor(getColor2(if (selected)
                     R.color.color_1d76df
                 else
                     R.color.color_e6e6e6))
@@ -47,15 +47,15 @@ class PlateNumberItemView @JvmOverloads constructor(
             findViewById<ImageView>(ViewIds.deleteIv).setOnClickListener {
                 // Listeners read the current viewModel at click time, not the one bound here; if
                 // it is null, an empty string or 0 is passed.
-                viewModel?.onDeleteCallback?.invoke(viewModel?.email ?: "")
+                viewModel?.onDeleteView?.invoke(viewModel?.plateNumber ?: "")
                 UatuViewTrackingManager.trackViewOnClick(it)
             }
             findViewById<ImageView>(ViewIds.editTv).setOnClickListener {
-                viewModel?.onEditCallback?.invoke(viewModel?.index ?: 0)
+                viewModel?.onSelectView?.invoke(viewModel?.index ?: 0)
                 UatuViewTrackingManager.trackViewOnClick(it)
             }
             setOnClickListener {
-                viewModel?.onItemClickCallback?.invoke(viewModel?.index ?: 0)
+                viewModel?.onClick?.invoke(viewModel?.index ?: 0)
                 UatuViewTrackingManager.trackViewOnClick(it)
             }
 
@@ -63,12 +63,12 @@ class PlateNumberItemView @JvmOverloads constructor(
     }
 
     data class ViewModel(
-            var email: String,
-            var isHighLight: Boolean,
-            var isEditing: Boolean,
+            var plateNumber: String,
+            var selected: Boolean,
+            var expanded: Boolean,
             val index: Int,
-            val onDeleteCallback: (String) -> Unit,
-            val onEditCallback: (Int) -> Unit,
-            val onItemClickCallback: (Int) -> Unit
+            val onDeleteView: (String) -> Unit,
+            val onSelectView: (Int) -> Unit,
+            val onClick: (Int) -> Unit
     )
 }

@@ -17,14 +17,11 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.core.ui.extensions.view.setHeight
-import app.core.ui.extensions.view.setInvisible
-import app.core.ui.extensions.view.wrapEditText
-import app.core.ui.extensions.view.wrapImageView
+import app.extensions.wrapEditText
+import app.extensions.wrapImageView
 import app.toast.ToastFacade
 import app.ui.holder.BindingViewHolder
 import com.evrario.extmse.driver.R
-import com.evrario.extmse.driver.SfApplication
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.base.ApiResult
 import com.evrario.extmse.driver.base.BaseFragment
@@ -33,7 +30,7 @@ import com.evrario.extmse.driver.collectsendtask.collection.detail.plate.PlateNu
 import com.evrario.extmse.driver.collectsendtask.collection.detail.platenum.task.UpdatePlateNumberTask
 import com.evrario.extmse.driver.email.EmailFilterItemView
 import com.evrario.extmse.driver.handover.plate.PlateNumInputDialog
-import com.evrario.extmse.driver.util.DeviceHelper.ExposureReporter
+import com.evrario.extmse.driver.util.DeviceHelper
 import com.evrario.extmse.driver.util.px2dpApp
 import com.evrario.lib.multithreading.MultiThreadManager
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
@@ -220,8 +217,8 @@ class PlateNumberManageFragment : BaseFragment() {
         // converted with px2dpApp.
         requireView().findViewById<View>(ViewIds.statusBarView).sf().height(
             px2dpApp(
-                ExposureReporter.statusBarHeight(SfApplication.currentActivity)
-            )
+                DeviceHelper.getStatusBarHeight(requireContext()).toFloat()
+            ).toFloat()
         )
 
         requireView().findViewById<ImageView>(ViewIds.backIv).setOnClickListener {
@@ -329,7 +326,7 @@ class PlateNumberManageFragment : BaseFragment() {
                 override fun getItemCount(): Int = filterPlateNumbers().size
 
                 override fun onBindViewHolder(holder: BindingViewHolder<EmailFilterItemView>, position: Int) {
-                    holder.view.viewModel = EmailFilterItemView.EmailFilterViewModel(
+                    holder.view.viewModel = EmailFilterItemView.ViewModel(
                         filterPlateNumbers()[position].plateNumber,
                         requireView().findViewById<EditText>(ViewIds.searchEt).text.toString()
                     )

@@ -1,0 +1,168 @@
+package com.evrario.extmse.driver.collectsendtask
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import app.picker.dialog.PickerViewDialogFragment
+import backend.BackendServer
+import com.evrario.extmse.driver.R
+import com.evrario.extmse.driver.ViewIds
+import com.evrario.extmse.driver.base.BaseFragment
+import com.evrario.extmse.driver.collectsendtask.DeliverTestHost.PHONE
+import com.evrario.extmse.driver.collectsendtask.DeliverTestHost.rows
+import com.evrario.extmse.driver.collectsendtask.DeliverTestHost.store
+import com.evrario.extmse.driver.collectsendtask.DeliverTestHost.task
+import com.evrario.extmse.driver.collectsendtask.DeliverTestHost.view
+import com.evrario.extmse.driver.collectsendtask.DeliverTestHost.waitFor
+import com.evrario.extmse.driver.collectsendtask.collection.CollectCreateFragment
+import com.evrario.extmse.driver.collectsendtask.collection.detail.address.AddressBookDetailFragment
+import com.evrario.extmse.driver.collectsendtask.collection.detail.address.AddressBookListFragment
+import com.evrario.extmse.driver.collectsendtask.collection.detail.address.view.AddressBookItemView
+import com.evrario.extmse.driver.collectsendtask.common.DeliveryCollectionListHandle
+import com.evrario.extmse.driver.collectsendtask.common.PayMethodFragment
+import com.evrario.extmse.driver.manager.UserInfoManager
+import com.evrario.lib.nxdesign.dialog.input.MessageDialog
+import me.yokeyword.fragmentation.SupportHelper
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Create collect order, the address book and the pay page of the collect part, through their screens, against the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class CollectOrderScreensTest {
+    private lateinit var activity: FragmentActivity
+
+    @Before
+    fun start() = DeliverTestHost.signIn()
+
+    @After
+    fun stop() = BackendServer.stop()
+
+    private inline fun <reified T : Fragment> top(): T {
+        waitFor { SupportHelper.getTopFragment(activity.supportFragmentManager) is T }
+        return SupportHelper.getTopFragment(activity.supportFragmentManager) as T
+    }
+
+    /** Confirms the open picker on what it shows first. */
+    private fun pickFirst() {
+        waitFor { activity.supportFragmentManager.fragments.any { it is PickerViewDialogFragment<*> && it.dialog?.isShowing == true } }
+        val picker = activity.supportFragmentManager.fragments.last { it is PickerViewDialogFragment<*> } as PickerViewDialogFragment<*>
+        picker.dialog!!.findViewById<View>(R.id.tvOk).performClick()
+        DeliverTestHost.idle()
+    }
+
+    /** Presses button [index] of the message dialog on screen. */
+    private fun pressDialogButton(index: Int) {
+        waitFor { activity.supportFragmentManager.fragments.any { it is MessageDialog } }
+        val dialog = activity.supportFragmentManager.fragments.last { it is MessageDialog } as MessageDialog
+        (dialog.dialog!!.findViewById<ViewGroup>(R.id.menulayout)).getChildAt(index).performClick()
+        DeliverTestHost.idle()
+    }
+
+    /** The address rows on screen (the list shows an empty row until the book has loaded). */
+    private fun addressRows(list: AddressBookListFragment): List<AddressBookItemView> =
+        rows(list.view(ViewIds.recycleView)).let { rv -> (0 until rv.childCount).map { rv.getChildAt(it) }.filterIsInstance<AddressBookItemView>() }
+
+    /** Picks the first address of the book that [opener] opens. */
+    private fun pickAddress(opener: View) {
+        opener.performClick()
+        val book = top<AddressBookListFragment>()
+        waitFor { addressRows(book).isNotEmpty() }
+        addressRows(book)[0].performClick()
+        DeliverTestHost.idle()
+    }
+
+    @Test
+    fun addressesAddedAndEditedInTheBookAreListed() {
+        UserInfoManager.requestAddressList()
+        waitFor { !UserInfoManager.getAddressList()?.addressList.isNullOrEmpty() }
+        val book = AddressBookListFragment.create {}
+        activity = DeliverTestHost.show(book)
+        waitFor { addressRows(book).size == 1 }
+
+        book.view<TextView>(R.id.addAddressTv).performClick()
+        var detail = top<AddressBookDetailFragment>()
+        detail.view<EditText>(ViewIds.nameEt).setText("Wang Wu")
+        detail.view<EditText>(ViewIds.phoneEt).setText("13900000066")
+        detail.view<EditText>(ViewIds.addressDetailEt).setText("9 Binhai Ave")
+        detail.view<View>(ViewIds.saveReceiverInfoTv).performClick()
+        assertEquals("a new address needs its region", 1, store.all("addresses", "phone", PHONE).size)
+        detail.view<View>(ViewIds.chooseAddLl).performClick()
+        pickFirst()
+        assertTrue(detail.view<TextView>(ViewIds.addressTv).text.isNotEmpty())
+        detail.view<View>(ViewIds.saveReceiverInfoTv).performClick()
+        waitFor { addressRows(top<AddressBookListFragment>()).size == 2 }
+        val added = store.find("addresses", "contact_name", "Wang Wu")
+        assertEquals("9 Binhai Ave", added.get("address").asString)
+
+        addressRows(book)[0].findViewById<View>(R.id.editTv).performClick()
+        detail = top()
+        assertEquals("Li Na", detail.view<EditText>(ViewIds.nameEt).text.toString())
+        detail.view<EditText>(ViewIds.nameEt).setText("Li Na B")
+        detail.view<View>(ViewIds.saveReceiverInfoTv).performClick()
+        waitFor { store.find("addresses", "address_id", "A1").get("contact_name").asString == "Li Na B" }
+        waitFor { addressRows(book).any { it.findViewById<TextView>(R.id.namePhoneTv).text.startsWith("Li Na B") } }
+        assertEquals(2, store.all("addresses", "phone", PHONE).size)
+    }
+
+    @Test
+    fun aCollectOrderCreatedOnItsScreenIsListedToCollect() {
+        val create = CollectCreateFragment.newInstance()
+        activity = DeliverTestHost.show(create)
+        val confirm = create.view<TextView>(R.id.rightBtn)
+        pickAddress(create.view(R.id.senderAddressBookTv))
+        pickAddress(create.view(R.id.receiptAddressBookTv))
+        assertTrue(create.view<TextView>(R.id.sendAddressTv).text.endsWith("1 Keyuan Rd"))
+        create.view<View>(R.id.productTypeLl).performClick()
+        pickFirst()
+        create.view<View>(R.id.payMethodTypeLl).performClick()
+        pickFirst()
+        // the first pay method bills the monthly card, which the temperature zones are looked up by
+        assertEquals(View.VISIBLE, create.view<View>(R.id.bankNumLl).visibility)
+        create.view<EditText>(R.id.bankNumEt).setText("7550000001")
+        create.view<EditText>(R.id.consignmentEt).setText("vaccine")
+        create.view<View>(R.id.tempZoneLl).performClick()
+        pickFirst()
+        assertFalse("no visit time yet", confirm.isEnabled)
+        create.view<View>(R.id.orderVisitTimeLl).performClick()
+        pickFirst()
+        assertTrue(confirm.isEnabled)
+        confirm.performClick()
+        waitFor { store.all("collect_tasks", "driver_phone", PHONE).any { it.get("cust_id").asString == "7550000001" && it.get("temperature").asString == "1" && it.get("total_num").asString == "1" && it.get("date").asString.isNotEmpty() } }
+        val created = store.all("collect_tasks", "driver_phone", PHONE).last()
+        assertEquals("1", created.get("pay_method").asString)
+        assertEquals("1 Keyuan Rd", created.getAsJsonObject("start_station").get("station_address").asString)
+
+        val handle = DeliveryCollectionListHandle(TaskListType.WillDo, TaskType.Collection)
+        var waiting: String? = null
+        handle.statisticCallback = { waiting = it?.waitingTask }
+        handle.loadList(DeliverTestHost.Host().also { DeliverTestHost.show(it) }, "", "", TaskFilterType.All)
+        waitFor { waiting != null }
+        assertEquals("4", waiting)
+        assertTrue(created.get("waybill_id").asString in handle.getTaskModels().map { it.waybillId })
+    }
+
+    @Test
+    fun cashPaymentOnThePayPageSettlesTheTask() {
+        var paid: Boolean? = null
+        val host = DeliverTestHost.Host()
+        activity = DeliverTestHost.show(host)
+        host.start(PayMethodFragment.newInstance("CT1002", { paid = it }, 1, "4"))
+        val pay = top<PayMethodFragment>()
+        waitFor { pay.view<TextView>(ViewIds.methodAndFeeTv).text.contains("12") }
+        pay.view<View>(ViewIds.cashPayTv).performClick()
+        pressDialogButton(1)
+        waitFor { paid != null }
+        assertEquals(true, paid)
+        assertEquals("1", task("CT1002").get("pay_result").asString)
+        waitFor { SupportHelper.getTopFragment(activity.supportFragmentManager) === host }
+    }
+}
