@@ -598,7 +598,7 @@ class CollectionTaskDetailFragment : BaseFragment() {
         // of 0.5 and 1.5 give "2.0".
         val commodities = DeliveryCommodities(
             total_weight = viewModel.cargoItems.sumByDoubleBigDecimal { boxModel ->
-                boxModel?.getTotalWeight()?.toDouble() ?: 0.0
+                BoxWeightSumFunction(boxModel)
             }.toString(),
             total_volume = length.toString()
         )
