@@ -21,6 +21,12 @@ import com.evrario.extmse.driver.collectsendtask.collection.CollectCreateFragmen
 import com.evrario.extmse.driver.collectsendtask.collection.detail.address.AddressBookDetailFragment
 import com.evrario.extmse.driver.collectsendtask.collection.detail.address.AddressBookListFragment
 import com.evrario.extmse.driver.collectsendtask.collection.detail.address.view.AddressBookItemView
+import com.evrario.extmse.driver.collectsendtask.collection.detail.assist.CargoBoxPackFragment
+import com.evrario.extmse.driver.collectsendtask.view.LwhDialogFragment
+import com.evrario.extmse.driver.model.deliveryandcollect.Box
+import com.evrario.extmse.driver.model.deliveryandcollect.ProductInfo
+import com.evrario.extmse.driver.model.deliveryandcollect.WayBillNoType
+import com.google.gson.Gson
 import com.evrario.extmse.driver.collectsendtask.common.DeliveryCollectionListHandle
 import com.evrario.extmse.driver.collectsendtask.common.PayMethodFragment
 import com.evrario.extmse.driver.manager.UserInfoManager
@@ -35,7 +41,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Create collect order, the address book and the pay page of the collect part, through their screens, against the backend stand-in. */
+/** Create collect order, the address book, the box pack page and the pay page of the collect part, through their screens, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class CollectOrderScreensTest {
     private lateinit var activity: FragmentActivity
@@ -148,6 +154,34 @@ class CollectOrderScreensTest {
         waitFor { waiting != null }
         assertEquals("4", waiting)
         assertTrue(created.get("waybill_id").asString in handle.getTaskModels().map { it.waybillId })
+    }
+
+    @Test
+    fun aBoxEditedOnThePackPageCarriesItsCargoWithTheVolumeOfItsSides() {
+        var packed: Box? = null
+        val host = DeliverTestHost.Host()
+        activity = DeliverTestHost.show(host)
+        host.start(CargoBoxPackFragment.newInstance("CT1001", Gson().toJson(Box(sfWaybillNo = "SF1000000001")), WayBillNoType.Mother,
+            ProductInfo.ProductCodeEnum.JingWenZhengChe, arrayListOf(), arrayListOf(), arrayListOf(), arrayListOf()) { packed = it })
+        val pack = top<CargoBoxPackFragment>()
+        val row = pack.view<ViewGroup>(R.id.cargoInfoLl).getChildAt(0)
+        row.findViewById<EditText>(R.id.cargoNameEt).setText("vaccine")
+        row.findViewById<EditText>(R.id.cargoCountEt).setText("2")
+        row.findViewById<EditText>(R.id.cargoWeightEt).setText("1.5")
+        row.findViewById<View>(R.id.cargoLWHTv).performClick()
+        waitFor { activity.supportFragmentManager.fragments.any { it is LwhDialogFragment } }
+        val sides = (activity.supportFragmentManager.fragments.first { it is LwhDialogFragment } as LwhDialogFragment).dialog!!
+        sides.findViewById<EditText>(R.id.lengthEt).setText("1.1")
+        sides.findViewById<EditText>(R.id.widthEt).setText("1.1")
+        sides.findViewById<EditText>(R.id.heightEt).setText("1.1")
+        sides.findViewById<View>(R.id.okTv).performClick()
+        DeliverTestHost.idle()
+        assertEquals("1.331", row.findViewById<EditText>(R.id.cargoVolumeEt).text.toString())
+        pack.view<View>(R.id.ensureTv).performClick()
+        waitFor { packed != null }
+        val cargo = packed!!.cargoInfo!!.single()
+        assertEquals(listOf("vaccine", "2", "1.5", "1.331", "1.1"), listOf(cargo.name, cargo.num, cargo.weight, cargo.volume, cargo.length))
+        assertEquals(2.662, cargo.realVolume, 1e-9)
     }
 
     @Test
