@@ -16,8 +16,9 @@ import androidx.fragment.app.DialogFragment
 import app.resources.ResourceUtils
 import app.toast.ToastFacade
 import com.solrodor.libwheelview.WheelView
-import com.solrodor.libwheelview.b
-import com.solrodor.libwheelview.d
+import com.solrodor.libwheelview.OnWheelChangedListener
+import com.solrodor.libwheelview.OnWheelScrollListener
+import com.solrodor.libwheelview.adapter.AbstractWheelTextAdapter
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.util.RomUtils
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
@@ -81,7 +82,7 @@ class DateTimePickerDialog : DialogFragment() {
      * wheel. The match gets 18dp dark text, the rest 14dp grey, and all are bold.
      */
     private fun highlightSelected(index: Int, selected: String, adapter: WheelAdvancedTextAdapter) {
-        adapter.b()?.forEach { view ->
+        adapter.getItemViews()?.forEach { view ->
             with(view as TextView) {
                 if (selected == view.text.toString()) {
                     setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18f)
@@ -274,68 +275,68 @@ class DateTimePickerDialog : DialogFragment() {
         yearWheelViewAdapter = WheelAdvancedTextAdapter(requireContext(), yearDataList, yearDataList.indexOf(initYear).coerceAtLeast(0), 100, 1)
         yearWheelView.setViewAdapter(yearWheelViewAdapter)
         yearWheelView.setCurrentItem(yearDataList.indexOf(initYear).coerceAtLeast(0))
-        yearWheelView.a(object : b {
-            override fun a(v: WheelView?, oldValue: Int, newValue: Int) {
+        yearWheelView.addChangingListener(object : OnWheelChangedListener {
+            override fun onChanged(v: WheelView?, oldValue: Int, newValue: Int) {
                 // A year change can change February's length, so the days are rebuilt. The current
                 // day is kept when it still exists.
                 refreshDays(null, monthWheelView.currentItem)
                 highlightSelected(newValue, yearDataList[newValue], yearWheelViewAdapter)
             }
         })
-        yearWheelView.a(object : d {
-            override fun a(wheel: WheelView) = Unit
+        yearWheelView.addScrollingListener(object : OnWheelScrollListener {
+            override fun onScrollingStarted(wheel: WheelView) = Unit
 
-            override fun b(wheel: WheelView) {
+            override fun onScrollingFinished(wheel: WheelView) {
                 // The adapter returns "" + label, a String, so this cast yields the label.
-                highlightSelected(wheel.currentItem, (yearWheelViewAdapter.a(wheel.currentItem, null) as? String) ?: "", yearWheelViewAdapter)
+                highlightSelected(wheel.currentItem, (yearWheelViewAdapter.getItemText(wheel.currentItem, null) as? String) ?: "", yearWheelViewAdapter)
             }
         })
 
         hourWheelViewAdapter = WheelAdvancedTextAdapter(requireContext(), hourDataList, hourDataList.indexOf(initHour).coerceAtLeast(0), 100, 1)
         hourWheelView.setViewAdapter(hourWheelViewAdapter)
         hourWheelView.setCurrentItem(hourDataList.indexOf(initHour).coerceAtLeast(0))
-        hourWheelView.a(object : b {
-            override fun a(v: WheelView?, oldValue: Int, newValue: Int) {
+        hourWheelView.addChangingListener(object : OnWheelChangedListener {
+            override fun onChanged(v: WheelView?, oldValue: Int, newValue: Int) {
                 highlightSelected(newValue, hourDataList[newValue], hourWheelViewAdapter)
             }
         })
-        hourWheelView.a(object : d {
-            override fun a(wheel: WheelView) = Unit
+        hourWheelView.addScrollingListener(object : OnWheelScrollListener {
+            override fun onScrollingStarted(wheel: WheelView) = Unit
 
-            override fun b(wheel: WheelView) {
-                highlightSelected(wheel.currentItem, (hourWheelViewAdapter.a(wheel.currentItem, null) as? String) ?: "", hourWheelViewAdapter)
+            override fun onScrollingFinished(wheel: WheelView) {
+                highlightSelected(wheel.currentItem, (hourWheelViewAdapter.getItemText(wheel.currentItem, null) as? String) ?: "", hourWheelViewAdapter)
             }
         })
 
         minuteWheelViewAdapter = WheelAdvancedTextAdapter(requireContext(), minuteDataList, minuteDataList.indexOf(initMinute).coerceAtLeast(0), 100, 1)
         minuteWheelView.setViewAdapter(minuteWheelViewAdapter)
         minuteWheelView.setCurrentItem(minuteDataList.indexOf(initMinute).coerceAtLeast(0))
-        minuteWheelView.a(object : b {
-            override fun a(v: WheelView?, oldValue: Int, newValue: Int) {
+        minuteWheelView.addChangingListener(object : OnWheelChangedListener {
+            override fun onChanged(v: WheelView?, oldValue: Int, newValue: Int) {
                 highlightSelected(newValue, minuteDataList[newValue], minuteWheelViewAdapter)
             }
         })
-        minuteWheelView.a(object : d {
-            override fun a(wheel: WheelView) = Unit
+        minuteWheelView.addScrollingListener(object : OnWheelScrollListener {
+            override fun onScrollingStarted(wheel: WheelView) = Unit
 
-            override fun b(wheel: WheelView) {
-                highlightSelected(wheel.currentItem, (minuteWheelViewAdapter.a(wheel.currentItem, null) as? String) ?: "", minuteWheelViewAdapter)
+            override fun onScrollingFinished(wheel: WheelView) {
+                highlightSelected(wheel.currentItem, (minuteWheelViewAdapter.getItemText(wheel.currentItem, null) as? String) ?: "", minuteWheelViewAdapter)
             }
         })
 
         secondWheelViewAdapter = WheelAdvancedTextAdapter(requireContext(), secondDataList, secondDataList.indexOf(initSecond).coerceAtLeast(0), 100, 1)
         secondWheelView.setViewAdapter(secondWheelViewAdapter)
         secondWheelView.setCurrentItem(secondDataList.indexOf(initSecond).coerceAtLeast(0))
-        secondWheelView.a(object : b {
-            override fun a(v: WheelView?, oldValue: Int, newValue: Int) {
+        secondWheelView.addChangingListener(object : OnWheelChangedListener {
+            override fun onChanged(v: WheelView?, oldValue: Int, newValue: Int) {
                 highlightSelected(newValue, secondDataList[newValue], secondWheelViewAdapter)
             }
         })
-        secondWheelView.a(object : d {
-            override fun a(wheel: WheelView) = Unit
+        secondWheelView.addScrollingListener(object : OnWheelScrollListener {
+            override fun onScrollingStarted(wheel: WheelView) = Unit
 
-            override fun b(wheel: WheelView) {
-                highlightSelected(wheel.currentItem, (secondWheelViewAdapter.a(wheel.currentItem, null) as? String) ?: "", secondWheelViewAdapter)
+            override fun onScrollingFinished(wheel: WheelView) {
+                highlightSelected(wheel.currentItem, (secondWheelViewAdapter.getItemText(wheel.currentItem, null) as? String) ?: "", secondWheelViewAdapter)
             }
         })
 
@@ -344,31 +345,31 @@ class DateTimePickerDialog : DialogFragment() {
         monthWheelViewAdapter = WheelAdvancedTextAdapter(requireContext(), monthDataList, monthDataList.indexOf(initMonth).coerceAtLeast(0), 100, 1)
         monthWheelView.setViewAdapter(monthWheelViewAdapter)
         monthWheelView.setCurrentItem(monthDataList.indexOf(initMonth).coerceAtLeast(0))
-        monthWheelView.a(object : b {
-            override fun a(v: WheelView?, oldValue: Int, newValue: Int) {
+        monthWheelView.addChangingListener(object : OnWheelChangedListener {
+            override fun onChanged(v: WheelView?, oldValue: Int, newValue: Int) {
                 refreshDays(null, newValue)
                 highlightSelected(newValue, monthDataList[newValue], monthWheelViewAdapter)
             }
         })
-        monthWheelView.a(object : d {
-            override fun a(wheel: WheelView) = Unit
+        monthWheelView.addScrollingListener(object : OnWheelScrollListener {
+            override fun onScrollingStarted(wheel: WheelView) = Unit
 
-            override fun b(wheel: WheelView) {
-                highlightSelected(wheel.currentItem, (monthWheelViewAdapter.a(wheel.currentItem, null) as? String) ?: "", monthWheelViewAdapter)
+            override fun onScrollingFinished(wheel: WheelView) {
+                highlightSelected(wheel.currentItem, (monthWheelViewAdapter.getItemText(wheel.currentItem, null) as? String) ?: "", monthWheelViewAdapter)
             }
         })
         // Builds the day wheel for the preset year and month and selects initDay in it.
         refreshDays(initDay, monthWheelView.currentItem)
-        dayWheelView.a(object : b {
-            override fun a(v: WheelView?, oldValue: Int, newValue: Int) {
+        dayWheelView.addChangingListener(object : OnWheelChangedListener {
+            override fun onChanged(v: WheelView?, oldValue: Int, newValue: Int) {
                 highlightSelected(newValue, dayDataList[newValue], dayWheelViewAdapter)
             }
         })
-        dayWheelView.a(object : d {
-            override fun a(wheel: WheelView) = Unit
+        dayWheelView.addScrollingListener(object : OnWheelScrollListener {
+            override fun onScrollingStarted(wheel: WheelView) = Unit
 
-            override fun b(wheel: WheelView) {
-                highlightSelected(wheel.currentItem, (dayWheelViewAdapter.a(wheel.currentItem, null) as? String) ?: "", dayWheelViewAdapter)
+            override fun onScrollingFinished(wheel: WheelView) {
+                highlightSelected(wheel.currentItem, (dayWheelViewAdapter.getItemText(wheel.currentItem, null) as? String) ?: "", dayWheelViewAdapter)
             }
         })
     }
@@ -384,18 +385,18 @@ class DateTimePickerDialog : DialogFragment() {
         private val selectedIndex: Int,
         maxSize: Int,
         minSize: Int
-    ) : com.solrodor.libwheelview.h.b(context, R.layout.view_item_date_choose, 0, selectedIndex, maxSize, minSize) {
+    ) : AbstractWheelTextAdapter(context, R.layout.view_item_date_choose, 0, selectedIndex, maxSize, minSize) {
 
         init {
-            a(R.id.tempValue)
+            setItemTextResource(R.id.tempValue)
         }
 
-        override fun a(): Int {
+        override fun getItemsCount(): Int {
             return list.size
         }
 
-        override fun a(index: Int, cachedView: View?, parent: ViewGroup?): View {
-            val view = super.a(index, cachedView, parent)
+        override fun getItem(index: Int, cachedView: View?, parent: ViewGroup?): View {
+            val view = super.getItem(index, cachedView, parent)
             view.findViewById<TextView>(R.id.tempValue).apply {
                 // Styling is reapplied on every bind because item views are reused.
                 if (index == selectedIndex) {
@@ -411,7 +412,7 @@ class DateTimePickerDialog : DialogFragment() {
             return view
         }
 
-        override fun a(index: Int, v: TextView?): CharSequence {
+        override fun getItemText(index: Int, v: TextView?): CharSequence {
             return "" + list[index]
         }
     }
