@@ -128,7 +128,7 @@ class BatchUploadPositionFragment : BaseTitleFragment() {
                     layoutParams = RecyclerView.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT
                     ).apply {
-                        setMargins(0, 12f.dp2pxApp(), 0, 0)
+                        setMargins(0, dp2pxApp(12f), 0, 0)
                     }
                 }
             }
@@ -155,7 +155,7 @@ class BatchUploadPositionFragment : BaseTitleFragment() {
 
     override fun onCreateContentView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         return inflater.inflate(R.layout.fragment_batch_upload_position, container, false)
     }
 

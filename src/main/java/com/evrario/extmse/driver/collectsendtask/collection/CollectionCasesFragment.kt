@@ -158,7 +158,7 @@ class CollectionCasesFragment : BaseFragment() {
         }
 
         searchTaskImgView.setOnClickListener {
-            start(CollectSendSearchTaskFragment.create(CollectSendSearchTaskFragment.SearchTaskType.Collect))
+            start(CollectSendSearchTaskFragment.newInstance(CollectSendSearchTaskFragment.SearchTaskType.Collect))
             updateFilterVisibility(false)
             UatuViewTrackingManager.trackViewOnClick(it)
         }

@@ -63,7 +63,7 @@ class HaveDoneTaskFragment : BaseFragment() {
 
         listHandle.itemClickCallback = {
             (parentFragment as? BaseFragment)?.start(
-                DeliveryPreviewFragment.newInstance(it?.taskId ?: "", isRefuse = false),
+                DeliveryPreviewFragment.newInstance(it?.taskId ?: "", isCancelMode = false),
             )
             StatLogger.logStat(context!!, "cllcttaskpg.cllcted.detailbt click 已收件任务卡片点击（包含签回单）")
 

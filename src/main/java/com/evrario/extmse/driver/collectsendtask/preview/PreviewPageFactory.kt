@@ -69,7 +69,7 @@ class PreviewPageFactory : BaseFragment() {
 
     private fun openPaymentPage() {
         start(
-            PayMethodFragment.PaymentTaskFactory.createTask(
+            PayMethodFragment.newInstance(
                 viewModel.taskDetailModel?.taskId ?: "",
                 {
                     // The result is nullable, so only an explicit true closes this preview after

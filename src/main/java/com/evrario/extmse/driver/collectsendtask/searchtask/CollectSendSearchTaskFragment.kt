@@ -84,7 +84,7 @@ class CollectSendSearchTaskFragment: BaseFragment(), ScanFragment.ScanListener {
                         StatLogger.logStat(context!!,"cllctreceiptdetailpg show 签回单收件详情页曝光")
                     }
                 } else {
-                    CollectionTaskDetailFragment.newInstance(taskId, NoOpAction)
+                    CollectionTaskDetailFragment.create(taskId, NoOpAction)
                 }
             }
             SearchTaskType.Send -> {

@@ -378,7 +378,7 @@ class HomeDeliveryFragment : BaseFragment() {
     private fun initView() {
         requireView().findViewById<ConstraintLayout>(ViewIds.takePhotoCl).setOnClickListener {
             StatLogger.logStat(context!!, "dlvtaskdtlpg.dlv.photobt click 待派件详情页-上门派件-拍照按钮点击（包含签回单）")
-            (parentFragment as? BaseFragment)?.start(TakePhotoFragment.newInstance(photoUrls, isEditable = true) {
+            (parentFragment as? BaseFragment)?.start(TakePhotoFragment.newInstance(photoUrls) {
                 photoUrls.clear()
                 photoUrls.addAll(it)
                 refreshPayMethodUi()
@@ -508,7 +508,7 @@ class HomeDeliveryFragment : BaseFragment() {
                             if (paySuccess) {
                                 signalViewModel.emit()
                             }
-                        }, type = 2, payMethod = taskDetail?.productInfo?.curPayMethod ?: "", showCodPay = true))
+                        }, fromPage = 2, payMethod = taskDetail?.productInfo?.curPayMethod ?: "", isCodPay = true))
                         return false
                     }
                 }
@@ -522,7 +522,7 @@ class HomeDeliveryFragment : BaseFragment() {
                     (parentFragment as? BaseFragment)?.start(PayMethodFragment.newInstance(taskDetail?.taskId ?: "", { isSuccess ->
                         paySuccess = isSuccess ?: false
                         invokePayStateCallBack()
-                    }, type = 2, payMethod = taskDetail?.productInfo?.curPayMethod ?: ""))
+                    }, fromPage = 2, payMethod = taskDetail?.productInfo?.curPayMethod ?: ""))
                 }
                 return false
             }

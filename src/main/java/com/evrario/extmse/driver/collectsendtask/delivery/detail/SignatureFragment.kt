@@ -74,7 +74,7 @@ class SignatureFragment : BaseFragment() {
             UatuViewTrackingManager.trackViewOnClick(it)
         }
         requireView().findViewById<SignImageView>(ViewIds.signPicView).delegateOnPreviewClick = {
-            view?.findViewById<SignImageView>(ViewIds.signPicView)?.nxuri?.let { ImagePicker.showPreviewInFragment(this@SignatureFragment, android.R.id.content, 0, arrayListOf<SealedUri>(it), DeviceHelper.getRequestCode(context!!)) }
+            view?.findViewById<SignImageView>(ViewIds.signPicView)?.nxuri?.let { ImagePicker.showPreviewInFragment(this@SignatureFragment, android.R.id.content, 0, arrayListOf<SealedUri>(it), DeviceHelper.getStatusBarHeight(context!!)) }
         }
     }
 
