@@ -123,6 +123,21 @@ final class DeliverApi {
             return arr(out);
         });
 
+        // The lists' counts also hold the truck-load tabs: tasks still to load (list 4) and loaded (list 5).
+        H lists = t.get("/driver/waybilltasklist");
+        t.put("/driver/waybilltasklist", (st, r, me) -> {
+            JsonObject out = lists.run(st, r, me).getAsJsonObject(), count = out.getAsJsonObject("statistic_count");
+            int will = 0, loaded = 0;
+            for (JsonObject k : st.all("collect_tasks", "driver_phone", s(me, "phone"))) {
+                if (!s(k, "type").equals(r.p("waybill_task_type"))) continue;
+                will += CollectApi.inList(k, "4") ? 1 : 0;
+                loaded += CollectApi.inList(k, "5") ? 1 : 0;
+            }
+            count.addProperty("waiting_load_task", String.valueOf(will));
+            count.addProperty("already_load_task", String.valueOf(loaded));
+            return out;
+        });
+
         // ---- truck load of collected tasks (task_ids); waybill loading stays with the route handler ----
         H loadWaybills = t.get("/driver/batchloadvehicle");
         t.put("/driver/batchloadvehicle", (st, r, me) -> {

@@ -1,14 +1,26 @@
 package com.evrario.extmse.driver.collectsendtask
 
 import android.Manifest
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import backend.BackendServer
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.collectsendtask.DeliverTestHost.view
 import com.evrario.extmse.driver.collectsendtask.DeliverTestHost.waitFor
 import com.evrario.extmse.driver.collectsendtask.batchupload.BatchUploadPositionFragment
+import com.evrario.extmse.driver.collectsendtask.cancelrecord.CancelDeliveryScanFragment
+import com.evrario.extmse.driver.collectsendtask.cancelrecord.CancelRecordFragment
+import com.evrario.extmse.driver.collectsendtask.collection.HaveDoneTaskFragment
+import com.evrario.extmse.driver.collectsendtask.delivered.DeliveryExceptionListFragment
+import com.evrario.extmse.driver.collectsendtask.preview.DeliveryPreviewFragment
+import com.evrario.extmse.driver.model.deliveryandcollect.StatisticCountModel
+import me.yokeyword.fragmentation.SupportHelper
+import org.robolectric.shadows.ShadowDialog
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -41,5 +53,69 @@ class CollectSendListsTest {
         page.view<TextView>(R.id.confirmUploadTv).performClick()
         DeliverTestHost.idle()
         assertEquals("SF3000000001,SF3000000002", shadowOf(activity).nextStartedActivity.getStringExtra("waybillids"))
+    }
+
+    /** Every text shown under [v]. */
+    private fun texts(v: View): List<String> = when (v) {
+        is TextView -> listOf(v.text.toString())
+        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    @Test
+    fun aSendCancelledByItsWaybillIsListedInTheCancelRecords() {
+        val host = DeliverTestHost.Host()
+        val activity = DeliverTestHost.show(host)
+        val scan = CancelDeliveryScanFragment.create()
+        host.start(scan)
+        DeliverTestHost.idle()
+        scan.view<EditText>(R.id.willCancelWaybillEt).setText("SF1000000001")
+        scan.view<TextView>(R.id.willCancelEnsureTv).performClick()
+        waitFor { SupportHelper.getTopFragment(activity.supportFragmentManager) is DeliveryPreviewFragment }
+        val preview = SupportHelper.getTopFragment(activity.supportFragmentManager) as DeliveryPreviewFragment
+        waitFor { preview.view<TextView>(R.id.orderNumTv).text.isNotEmpty() }
+        preview.view<TextView>(R.id.cancelTv).performClick()
+        ShadowDialog.getLatestDialog().findViewById<TextView>(com.solrodor.commonui.R.id.ok).performClick()
+        waitFor { DeliverTestHost.task("CT1001").get("status").asString == "cancel" }
+        waitFor { SupportHelper.getTopFragment(activity.supportFragmentManager) === scan }
+        scan.view<TextView>(R.id.cancelLogTv).performClick()
+        DeliverTestHost.idle()
+        val records = SupportHelper.getTopFragment(activity.supportFragmentManager) as CancelRecordFragment
+        val rows = DeliverTestHost.rows(records.view(R.id.cancelLogRv))
+        waitFor { texts(rows).any { it.endsWith("SF1000000001") } }
+    }
+
+    @Test
+    fun exceptionListShowsTheDeliveriesThatFailed() {
+        var counts: StatisticCountModel? = null
+        val page = DeliveryExceptionListFragment.create { counts = it }
+        DeliverTestHost.show(page)
+        waitFor { counts != null }
+        assertEquals("1", counts?.errorTask)
+        assertTrue("CO3006" in texts(DeliverTestHost.rows(page.view(R.id.deliveryExceptionRv))))
+    }
+
+    @Test
+    fun collectedListShowsTheCollectedTasksAndTheCounts() {
+        var counts: Pair<String, String>? = null
+        val page = HaveDoneTaskFragment.createInstance { waiting, done -> counts = waiting to done }
+        DeliverTestHost.show(page)
+        waitFor { counts != null }
+        assertEquals("3" to "1", counts)
+        val shown = texts(DeliverTestHost.rows(page.view(R.id.haveDoneTaskRv)))
+        assertTrue("CO1003" in shown)
+        assertFalse("CO1001" in shown)
+    }
+
+    @Test
+    fun loadedListShowsTheTasksOnAVehicle() {
+        DeliverTestHost.task("CT1002").addProperty("sf_vehicle_no", "SFV01")
+        var counts: Pair<String, String>? = null
+        val page = com.evrario.extmse.driver.collectsendtask.enumswitch.HaveDoneTaskFragment.newInstance { will, loaded -> counts = will to loaded }
+        DeliverTestHost.show(page)
+        waitFor { counts != null }
+        assertEquals("2" to "1", counts)
+        val shown = texts(DeliverTestHost.rows(page.view(R.id.haveDoneTaskRv)))
+        assertTrue("SFV01" in shown)
     }
 }
