@@ -1,6 +1,7 @@
 package com.evrario.extmse.driver.collectsendtask
 
 import android.Manifest
+import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -18,6 +19,8 @@ import com.evrario.extmse.driver.collectsendtask.preview.DeliveryPreviewFragment
 import com.evrario.extmse.driver.model.deliveryandcollect.StatisticCountModel
 import me.yokeyword.fragmentation.SupportHelper
 import org.robolectric.shadows.ShadowDialog
+import java.text.SimpleDateFormat
+import java.util.Date
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -105,6 +108,20 @@ class CollectSendListsTest {
         val shown = texts(DeliverTestHost.rows(page.view(R.id.haveDoneTaskRv)))
         assertTrue("CO1003" in shown)
         assertFalse("CO1001" in shown)
+    }
+
+    @Test
+    fun aPickedDateRangeReloadsTheCollectedListForThoseDays() {
+        val page = HaveDoneTaskFragment.createInstance { _, _ -> }
+        DeliverTestHost.show(page)
+        val rows = DeliverTestHost.rows(page.view(R.id.haveDoneTaskRv))
+        waitFor { "CO1003" in texts(rows) }
+        val day = 24 * 3600 * 1000L
+        val now = System.currentTimeMillis()
+        page.onActivityResult(5, 20000, Intent().putExtra("START_DATE", Date(now - 7 * day)).putExtra("END_DATE", Date(now - day)))
+        val format = SimpleDateFormat("yyyy-MM-dd")
+        assertEquals(format.format(Date(now - 7 * day)) + " ~ " + format.format(Date(now - day)), page.view<TextView>(R.id.logDateTv).text.toString())
+        waitFor { "CO1003" !in texts(rows) }
     }
 
     @Test
