@@ -32,6 +32,7 @@ import com.solrodor.commonui.dialog.DialogUtils
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.base.ApiResult
 import com.evrario.extmse.driver.base.BaseFragment
+import com.evrario.extmse.driver.base.getStatusBarHeight
 import com.evrario.extmse.driver.base.toExtStatus
 import com.evrario.extmse.driver.event.EventPoster
 import com.evrario.extmse.driver.handover.BatchDeliveryTask
@@ -47,7 +48,6 @@ import com.evrario.extmse.driver.model.UatuExtraInfoModel
 import com.evrario.extmse.driver.model.requesetparams.WaybillInfoParams
 import com.evrario.extmse.driver.util.dp2pxApp
 import com.evrario.extmse.driver.util.px2dpApp
-import com.evrario.extmse.driver.util.ImagePreviewHelper
 import com.evrario.extmse.driver.util.StatLogger
 import com.evrario.lib.nxdesign.dialog.ButtonMessageWrapper
 import com.evrario.lib.nxdesign.dialog.ButtonStatus
@@ -209,7 +209,7 @@ class DeliveryOrderCommitFragment : BaseFragment() {
 
     fun abnormalPicPreviewClickListener(index: Int, picList: ArrayList<String>) {
         ImagePicker.showPreviewInFragment(parentFragment as BaseFragment, android.R.id.content, index,
-                picList.map { SealedUri.Url(it) }, ImagePreviewHelper.create(requireContext()))
+                ArrayList(picList.map { SealedUri.Url(it) }), requireContext().getStatusBarHeight())
     }
 
     var checkSkuList: ArrayList<CheckSkuModel>? = null
@@ -293,10 +293,10 @@ class DeliveryOrderCommitFragment : BaseFragment() {
         override fun onClick(v: View?) {
             StatLogger.logStat(fragment.context!!,
                     "currenttaskpg.signaturebt click 任务详情，添加签收单按钮点击",
-                    UatuExtraInfoModel(waybillIds = fragment.joinWaybillIds()))
+                    UatuExtraInfoModel(waybill_id = fragment.joinWaybillIds()))
 
             val receiptList =
-                fragment.getOrderInfoList().map { OrderModel(it.orderId ?: "", it.subOrderId ?: "", customerOrderCode = it.customerOrderCode ?: "") }
+                fragment.getOrderInfoList().map { OrderModel(it.orderId ?: "", it.subOrderId ?: "", customer_order_code = it.customerOrderCode ?: "") }
             (fragment.parentFragment as BaseFragment).start(
                     AddReceiptSignFragment.newInstance(
                             AddReceiptSignFragment.ReceiptOriginType.DELIVERY,
@@ -304,7 +304,7 @@ class DeliveryOrderCommitFragment : BaseFragment() {
                             fragment.taskDetail,
                             fragment.stationAddress ?: "",
                             receiptList,
-                            onSubmitSuccess = ReceiptListCallback(fragment)
+                            confirmCallback = ReceiptListCallback(fragment)
                     )
             )
         }
@@ -358,12 +358,12 @@ class DeliveryOrderCommitFragment : BaseFragment() {
             // If the tapped url is not in the list, indexOf gives -1. The preview then opens at
             // the first image instead.
             val currentIndex = picUrlList.indexOf(url).let { if (it == -1) 0 else it }
-            val urlList = mutableListOf<SealedUri>().apply {
+            val urlList = arrayListOf<SealedUri>().apply {
                 picUrlList.forEach { add(SealedUri.Url(it)) }
             }
             // The preview is opened through the parent fragment, so the same BaseFragment parent
             // is required here.
-            ImagePicker.showPreviewInFragment(fragment.parentFragment as BaseFragment, android.R.id.content, currentIndex, urlList, ImagePreviewHelper.create(ticketView.context!!))
+            ImagePicker.showPreviewInFragment(fragment.parentFragment as BaseFragment, android.R.id.content, currentIndex, urlList, ticketView.context!!.getStatusBarHeight())
         }
     }
 

@@ -2,7 +2,7 @@ package com.evrario.extmse.driver.handover.deliveryinfo
 
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
-import com.evrario.lib_androidx_permission2.SFPermissionImpl
+import com.evrario.lib.androidx.permission.SFPermission
 
 internal class PermissionSettingsAction(
     private val fragment: DeliveryOrderCommitFragment
@@ -11,6 +11,6 @@ internal class PermissionSettingsAction(
         dialog.dismissAllowingStateLoss()
         // fragment.context must be a FragmentActivity; a null or other context makes this cast
         // throw.
-        SFPermissionImpl.openAppSettings(fragment.context as FragmentActivity)
+        SFPermission.openAppSettings(fragment.context as FragmentActivity)
     }
 }

@@ -1,7 +1,7 @@
 package com.evrario.extmse.driver.handover.deliveryinfo
 
 import com.evrario.extmse.driver.base.BaseFragment
-import com.evrario.extmse.driver.utils.ActivityUtils
+import com.evrario.extmse.driver.base.getStatusBarHeight
 import com.evrario.lib.nxdesignx.imguploader.NXImageUploader
 import com.evrario.lib.nxdesignx.imguploader.SealedUri
 
@@ -27,6 +27,6 @@ internal class PreviewTicketImageListener(
             android.R.id.content,
             position,
             imageUris,
-            ActivityUtils.getHost(fragment.requireContext()))
+            fragment.requireContext().getStatusBarHeight())
     }
 }

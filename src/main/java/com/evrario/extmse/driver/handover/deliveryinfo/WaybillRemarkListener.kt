@@ -13,6 +13,6 @@ internal class WaybillRemarkListener(
     override fun invoke(remark: String) {
         fragment.requireView().findViewById<RemarkView>(ViewIds.remarkView).setRemark(remark)
         // The view always shows the remark; the model changes only when a task detail exists.
-        fragment.curTaskDetailModel?.setWaybillRemark(remark)
+        fragment.curTaskDetailModel?.waybillRemark = remark
     }
 }

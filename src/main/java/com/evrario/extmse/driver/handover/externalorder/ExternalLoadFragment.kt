@@ -300,7 +300,7 @@ class ExternalLoadFragment : BaseFragment(), ToggleListener {
         else {
             remarkView.visibility = View.VISIBLE
             remarkView.setRemark(taskDetail?.waybillRemark)
-            remarkView.setOnRemarkEditClick {
+            remarkView.onRemarkEditClick = {
                 val dialog = RemarkEditDialog(context!!, "", taskDetail?.waybillRemark) { remark ->
                     remarkView.setRemark(remark)
                     taskDetail?.waybillRemark = remark
@@ -346,6 +346,7 @@ class ExternalLoadFragment : BaseFragment(), ToggleListener {
                 scanTotally.isVisible = true
                 btnScanTv.isVisible = false
             }
+            null -> {}
         }
         //扫描数据管理类
         boxCodeSet = BoxCodeSet(deliveryListAll)
@@ -440,7 +441,7 @@ class ExternalLoadFragment : BaseFragment(), ToggleListener {
                         510001
                         -> DialogHelper.createPicker(activity as AppCompatActivity).apply {
                             setMessage((it.response as MotherResultModel<ArrayList<BatchDeliveryResultModel>>?)?.errmsg)
-                            setDefaultStyle()
+                            enableCenterContent()
                             addButton(ButtonMessageWrapper(getString(R.string.i_know), ButtonStatus.Default) { dialog ->
                                 dialog.dismissAllowingStateLoss()
                             })

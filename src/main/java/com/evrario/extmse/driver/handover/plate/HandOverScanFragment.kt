@@ -62,12 +62,12 @@ class HandOverScanFragment : BaseFragment() {
         requireView().findViewById<DragButtonView>(ViewIds.dragButtonView).setSliderText(getString(R.string.slide_to_transfer_tasks))
         // Sliding is enabled only while the list is non-empty (see updateViews), so a transfer
         // never starts with no waybills.
-        requireView().findViewById<DragButtonView>(ViewIds.dragButtonView).setOnScrollBtnToggle {
+        requireView().findViewById<DragButtonView>(ViewIds.dragButtonView).onScrollBtnToggle = {
             StatLogger.logStat(context!!, "transfertaskpg.transfertask click 扫码-交接任务右滑交接任务")
-            val userInfo = CacheManager.getUserInfo()
+            val userInfo = CacheManager.userInfo
             // A null user also fails this check and gets the plain input dialog; only "1" opens
             // PlateNumInputDialog.
-            if (userInfo?.isInteriorly() != "1") {
+            if (userInfo?.isInteriorly != "1") {
                 DialogHelper.createDialog(mActivity)
                     .setMessage(getString(R.string.confirm_the_license_plate_number))
                     .addButton(ButtonInputWrapper(getString(R.string.app_business_cancel), ButtonStatus.Grey) { d, _ ->
@@ -108,7 +108,7 @@ class HandOverScanFragment : BaseFragment() {
             requireView().findViewById<TextView>(ViewIds.scannedWaybillCount).visibility = View.VISIBLE
             requireView().findViewById<RecyclerView>(ViewIds.waybillInfoRv).visibility = View.VISIBLE
             requireView().findViewById<TextView>(ViewIds.scanTips).visibility = View.GONE
-            requireView().findViewById<DragButtonView>(ViewIds.dragButtonView).setSlidable(true)
+            requireView().findViewById<DragButtonView>(ViewIds.dragButtonView).slidable = true
             // The adapter is refreshed only in this branch; when the list empties, the
             // RecyclerView is hidden instead.
             handOverScanAdapter.notifyDataSetChanged()
@@ -119,7 +119,7 @@ class HandOverScanFragment : BaseFragment() {
             requireView().findViewById<TextView>(ViewIds.scannedWaybillCount).visibility = View.GONE
             requireView().findViewById<RecyclerView>(ViewIds.waybillInfoRv).visibility = View.GONE
             requireView().findViewById<TextView>(ViewIds.scanTips).visibility = View.VISIBLE
-            requireView().findViewById<DragButtonView>(ViewIds.dragButtonView).setSlidable(false)
+            requireView().findViewById<DragButtonView>(ViewIds.dragButtonView).slidable = false
         }
     }
 

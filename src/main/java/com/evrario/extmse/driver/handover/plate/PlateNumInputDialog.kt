@@ -84,7 +84,7 @@ class PlateNumInputDialog : DialogFragment() {
                 }
         view.setOnClickListener {
             // Opening the extra cell raises the keyboard's length to the full cell count.
-            keyboard?.setPlateLength(plateCount)
+            keyboard?.maxLength = plateCount
             // This assumes the add cell is the last child, at index plateCount - 1. It is swapped
             // for a text cell, so all 8 cells then take input.
             menulayout.removeViewAt(plateCount - 1)
@@ -108,7 +108,7 @@ class PlateNumInputDialog : DialogFragment() {
         // 8-character plate opens with 8, and a shorter one opens with 7.
         val newPlateCount: Int = if (plateNum.length > plateLength) plateNum.length else plateLength
         keyboard = PlateKeyboard(hostActivity!!, dialogParentView, dialogView, newPlateCount)
-        keyboard?.setOnTextChangeListener { value ->
+        keyboard?.valueListener = { value ->
             // on updated
             plateNum = value
             fillCells(value)
@@ -215,8 +215,8 @@ class PlateNumInputDialog : DialogFragment() {
             return
         }
         if (hostActivity?.isFinishing == true) return
-        if (hostActivity?.supportFragmentManager?.D() == true) return
-        val ft = hostActivity?.supportFragmentManager?.b()
+        if (hostActivity?.supportFragmentManager?.isStateSaved == true) return
+        val ft = hostActivity?.supportFragmentManager?.beginTransaction()
         show(ft!!, PlateNumInputDialog::class.java.name)
     }
 
@@ -242,7 +242,7 @@ class PlateNumInputDialog : DialogFragment() {
         view.postDelayed({
             // plateNum is read when the delayed task runs, after the 200 ms wait, so edits made
             // during the delay are included.
-            keyboard?.setText(plateNum)
+            keyboard?.value = plateNum
             keyboard?.show()
         }, 200)
     }

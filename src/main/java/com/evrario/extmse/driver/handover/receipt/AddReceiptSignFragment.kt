@@ -83,7 +83,7 @@ class AddReceiptSignFragment : BaseTitleFragment() {
             val index = eventBean.data as Int
             // indexOfChild returns -1 for a view not in signviewLl, so that result is ignored.
             if (index > -1) {
-                val signView = signviewLl?.getChildAt(index) as? SignView
+                val signView = signviewLl?.getChildAt(index) as? SignatureView
                 signView?.applyLocalPath(path)
             }
         }
@@ -94,7 +94,7 @@ class AddReceiptSignFragment : BaseTitleFragment() {
         StatLogger.logStat(
             context!!,
             "signaturepg show 任务详情，添加电子签名页面曝光",
-            UatuExtraInfoModel(waybillId = taskDetail?.waybillId)
+            UatuExtraInfoModel(waybill_id = taskDetail?.waybillId)
         )
     }
 
@@ -152,12 +152,12 @@ class AddReceiptSignFragment : BaseTitleFragment() {
         }
         // When related orders are enabled, every order starts chosen, so submit sends all of them
         // unless the user deselects some.
-        if (taskDetail?.isRelatedOrderEnable == true) {
+        if (taskDetail?.isRelatedOrderEnable() == true) {
             orderModels.forEach { it.isRelateChosen = true }
         }
         relatedOrderInfoView.setOrderData(
             orderModels.filter { it.isRelateChosen },
-            taskDetail?.isRelatedOrderEnable == true
+            taskDetail?.isRelatedOrderEnable() == true
         )
 
         // 电子签名 显示模块相关
@@ -183,7 +183,7 @@ class AddReceiptSignFragment : BaseTitleFragment() {
                 // The last child is the divider added in renderSignViews, so the SignView cast
                 // skips it.
                 for (childIndex in 0 until signviewLl.childCount) {
-                    val signView = signviewLl.getChildAt(childIndex) as? SignView ?: continue
+                    val signView = signviewLl.getChildAt(childIndex) as? SignatureView ?: continue
 
                     // 需要校验签名时，未签名不能提交
                     if (signView.picUrl == null && optionActions?.signature?.shouldVerify == true) {
@@ -191,7 +191,7 @@ class AddReceiptSignFragment : BaseTitleFragment() {
                         break
                     }
 
-                    if (signView.isUploading || signView.isUploadFailed) {
+                    if (signView.isUploading() || signView.isUploadFailed()) {
                         errorMsg = getString(R.string.pictures_of_signature_have_not_been_uploaded_yet)
                         break
                     }
@@ -256,13 +256,13 @@ class AddReceiptSignFragment : BaseTitleFragment() {
         val shouldHideSignMdl = signList == null || signList.isNullOrEmpty()
         val titleStrID = if (shouldHideSignMdl) R.string.upload_the_receipt
         else R.string.upload_the_receipt_and_electronic_signature
-        titleView.setTitleText(getString(titleStrID))
+        mTitleView.setTitleText(getString(titleStrID))
     }
 
     /**
      * 拉起签名编辑页
      */
-    private fun onEmptyClick(curSignView: SignView) {
+    private fun onEmptyClick(curSignView: SignatureView) {
         // The index is how the SignActivity result is matched back to this view through the 6000
         // event.
         val idx = signviewLl.indexOfChild(curSignView)
@@ -273,21 +273,21 @@ class AddReceiptSignFragment : BaseTitleFragment() {
     /**
      * 图片预览
      */
-    private fun onPreviewclick(signView: SignView, sealedUri: SealedUri?) {
+    private fun onPreviewclick(signView: SignatureView, sealedUri: SealedUri?) {
         sealedUri ?: return
         val sealedUriList = arrayListOf(sealedUri)
         // Shows only the tapped image, so the start position is 0.
         ImagePicker.showPreviewInFragment(
             this, android.R.id.content, 0,
-            data = sealedUriList,
-            statusBarHeightPx = StatusBarUtils.getStatusBarHeight(this.context!!)
+            sealedUriList,
+            StatusBarUtils.getStatusBarHeight(this.context!!)
         )
     }
 
     /**
      * 拉起签名编辑页（重签）
      */
-    private fun onResignClick(curSignView: SignView) {
+    private fun onResignClick(curSignView: SignatureView) {
         val idx = signviewLl.indexOfChild(curSignView)
         val desc = curSignView.signatureData?.desc.orEmpty()
         SignActivity.start(context!!, stationAddress, desc, idx)
@@ -300,7 +300,7 @@ class AddReceiptSignFragment : BaseTitleFragment() {
             signviewLl.removeAllViews()
         } else {
             signList.forEach {
-                val curSignView = SignView(context!!).apply {
+                val curSignView = SignatureView(context!!).apply {
                     layoutParams = LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT
@@ -375,10 +375,10 @@ class AddReceiptSignFragment : BaseTitleFragment() {
 
         ImagePicker.showPickerInFragment(
             fragment = this,
-            frameLayoutId = R.id.receiptFramelayout,
-            onPermissionDeniedCallback = ::permissionRequestFailed,
+            containerId = R.id.receiptFramelayout,
+            uriListCallback = ::permissionRequestFailed,
             option = option,
-            data = data
+            initialUris = data
         )
     }
 
@@ -437,14 +437,14 @@ class AddReceiptSignFragment : BaseTitleFragment() {
     // ===== 多票关联：弹选择页 → 回填选中项 =====
     private fun relateOrders() {
         start(
-            ChooseOrderCodeFragment.FACTORY.create(
-                list = orderModels,
-                signData = optionActions?.signList
+            ChooseOrderCodeFragment.create(
+                orderModels,
+                optionActions?.signList
             ) { updated ->
                 orderModels.clear(); orderModels.addAll(updated)
                 relatedOrderInfoView.setOrderData(
                     orderModels.filter { it.isRelateChosen },
-                    taskDetail?.isRelatedOrderEnable == true
+                    taskDetail?.isRelatedOrderEnable() == true
                 )
             }
         )

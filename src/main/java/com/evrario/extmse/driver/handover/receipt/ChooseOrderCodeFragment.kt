@@ -70,14 +70,14 @@ class ChooseOrderCodeFragment : BaseTitleFragment() {
                 ButtonMessageWrapper(
                     getString(R.string.app_business_cancel),
                     ButtonStatus.Black,
-                    listener = DismissDialogAction
+                    btnClickDelegate = DismissDialogAction
                 )
             )
             addButton(
                 ButtonMessageWrapper(
                     getString(R.string.confirm),
                     ButtonStatus.Default,
-                    listener = {
+                    btnClickDelegate = {
                         it.dismissAllowingStateLoss()
                         pop()
                     }
@@ -173,7 +173,7 @@ class ChooseOrderCodeFragment : BaseTitleFragment() {
                                 ButtonMessageWrapper(
                                     ResourceUtils.getString(R.string.go_turn_on),
                                     ButtonStatus.Black,
-                                    listener = {
+                                    btnClickDelegate = {
                                         it.dismissAllowingStateLoss()
                                         SFPermission.openAppSettings(this@ChooseOrderCodeFragment.context as FragmentActivity)
                                     })

@@ -76,7 +76,7 @@ class PdfPreviewFragment : BaseFragment() {
 
                 override fun onError(message: String?) {
                     dismissLoadingDialog()
-                    ToastFacade.show(message ?: getString(R.string.file_preview_failed))
+                    ToastFacade.showWarning(message ?: getString(R.string.file_preview_failed))
                 }
             }).execute()
         }

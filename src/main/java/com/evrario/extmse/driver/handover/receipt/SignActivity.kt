@@ -41,7 +41,7 @@ class SignActivity : BaseActivity() {
 
         // A restored instance is not rebuilt; go back to the home screen instead
         if (savedInstanceState != null) {
-            goHomeActivity(this)
+            goHomeActivity()
             finish()
             return
         }

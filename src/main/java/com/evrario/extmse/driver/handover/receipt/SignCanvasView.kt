@@ -28,7 +28,7 @@ class SignCanvasView : View {
         paint.isAntiAlias = true
         paint.style = Paint.Style.STROKE
         // The 18dp stroke is converted to pixels for the current density.
-        paint.strokeWidth = dp2pxApp(18f)
+        paint.strokeWidth = dp2pxApp(18f).toFloat()
         isDrawingCacheEnabled = true
         this.setBackgroundColor(Color.parseColor("#ffffff"))
     }

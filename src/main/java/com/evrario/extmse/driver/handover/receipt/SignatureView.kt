@@ -52,7 +52,7 @@ class SignatureView(
             UatuViewTrackingManager.trackViewOnClick(it)
         }
         findViewById<SignImageView>(signPicView).delegateOnPreviewClick = {
-            delegateOnPreviewClick?.invoke(this, it.nxuri)
+            it.nxuri?.let { uri -> delegateOnPreviewClick?.invoke(this, uri) }
         }
     }
 
