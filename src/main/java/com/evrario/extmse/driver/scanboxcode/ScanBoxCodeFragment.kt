@@ -24,6 +24,7 @@ import com.solrodor.commonui.dialog.DialogUtils
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.base.BaseFragment
+import com.evrario.extmse.driver.boxcode.BoxCodeAdapter
 import com.evrario.extmse.driver.base.ScanFragment
 import com.evrario.extmse.driver.event.EventPoster
 import com.evrario.extmse.driver.handover.deliveryinfo.dialog.MultiBoxChooseDialog
@@ -35,7 +36,7 @@ import com.evrario.extmse.driver.util.dp2pxApp
 import com.evrario.extmse.driver.util.px2dpApp
 import com.evrario.extmse.driver.util.StatLogger
 import com.evrario.lib.common.util.deprecated.ContextUtils
-import com.evrario.scan.ScannerFactory
+import com.evrario.scan.ScanLauncher
 import com.evrario.scan.ScannerOptions
 import com.evrario.scan.common.ScanResultType
 import app.toast.ToastFacade
@@ -84,7 +85,7 @@ class ScanBoxCodeFragment : BaseFragment(), ScanFragment.ScanListener {
     private var scanner: ScanFragment? = null
     private var boxCodeSet: BoxCodeSet? = null
 
-    private lateinit var scanBoxCodeAdapter: ScanBoxCodeAdapter
+    private lateinit var scanBoxCodeAdapter: BoxCodeAdapter
     private var isExternal: Boolean = false
     private var loadType: String = ""
 
@@ -184,7 +185,7 @@ class ScanBoxCodeFragment : BaseFragment(), ScanFragment.ScanListener {
                 // from it.
                 requireView().findViewById<TextView>(ViewIds.flashlightSwitchTv).isSelected =
                     !requireView().findViewById<TextView>(ViewIds.flashlightSwitchTv).isSelected
-                scanner?.setTorch(it.isSelected)
+                scanner?.setTorchEnabled(it.isSelected)
                 requireView().findViewById<TextView>(ViewIds.flashlightSwitchTv).text = getString(
                     if (it.isSelected) R.string.tap_to_close else R.string.tap_to_light_up
                 )
@@ -248,7 +249,7 @@ class ScanBoxCodeFragment : BaseFragment(), ScanFragment.ScanListener {
         boxCodeSet?.checkNewcode(scanCode) {
             when (it) {
                 is CheckBoxCodeResult.Success -> {
-                    boxCodeSet?.scanOneCode(it.getBoxItem())
+                    boxCodeSet?.scanOneCode(it.boxItem)
                     // context!! throws if the result comes back after the fragment is detached.
                     context!!.let { it1 ->
                         if (isExternal) {
@@ -287,7 +288,7 @@ class ScanBoxCodeFragment : BaseFragment(), ScanFragment.ScanListener {
                 is CheckBoxCodeResult.MultiTarget -> {
                     // isScanRst is captured here, so the toast after choosing still matches how
                     // the code arrived.
-                    val list = it.getBoxlist()
+                    val list = it.boxlist
                     val dialog = MultiBoxChooseDialog(
                         context!!,
                         list
@@ -350,17 +351,17 @@ class ScanBoxCodeFragment : BaseFragment(), ScanFragment.ScanListener {
         val width = Math.round(px2dpApp(ContextUtils.getScreenWidth(context).toFloat()) * 1.0f / 375 * 340)
         val builder = ScannerOptions.Builder()
         builder.setTipText("")
-        builder.setFrameSize(width, 130f)
-        builder.setFrameTopMargin(58f)
-        builder.setFrameCornerWidth(4f)
+        builder.setFrameRatio(width.toFloat(), 130f)
+        builder.setScanRectWidth(58f)
+        builder.setLaserThickness(4f)
         builder.setLaserStyle(ScannerOptions.LaserStyle.RES_LINE, R.drawable.icon_scan_line)
-        builder.setFrameCornerColor(resources.getColor(R.color.color_00aeff))
-        builder.setFrameCornerLength(26f)
+        builder.setFrameColor(resources.getColor(R.color.color_00aeff))
+        builder.setCornerLength(26f)
         val scannerOptions = builder.build()
         // The library places the scanner in scannerContainer and reports camera results through
         // the lambda. Codes delivered to the listener added below come through onScanCodeReceived
         // instead.
-        scanner = ScannerFactory.addScannerFragment(
+        scanner = ScanLauncher.launch(
             this,
             ScanFragment::class.java,
             R.id.scannerContainer,
@@ -375,7 +376,7 @@ class ScanBoxCodeFragment : BaseFragment(), ScanFragment.ScanListener {
     private fun initRecyclerView() {
         requireView().findViewById<RecyclerView>(ViewIds.boxCodeRv)?.layoutManager = LinearLayoutManager(context)
         // An empty list stands in when the set failed to load.
-        scanBoxCodeAdapter = ScanBoxCodeAdapter(boxCodeSet?.getAllDisplayItems() ?: arrayListOf(), isExternal)
+        scanBoxCodeAdapter = BoxCodeAdapter(boxCodeSet?.getAllDisplayItems() ?: arrayListOf(), isExternal)
         requireView().findViewById<RecyclerView>(ViewIds.boxCodeRv)?.adapter = scanBoxCodeAdapter
     }
 
@@ -416,7 +417,7 @@ class ScanBoxCodeFragment : BaseFragment(), ScanFragment.ScanListener {
     /**
      * Codes from the listener count as scans, not typed input.
      */
-    override fun onScanCodeReceived(scanCode: String) {
+    override fun onScanned(scanCode: String) {
         onScanOrInputResult(scanCode, true)
     }
 }

@@ -116,7 +116,7 @@ class AbnormalScanFragment : BaseFragment(), ScanFragment.ScanListener {
         val scanOption =
                 ScannerOptions.Builder().apply {
                     setTipText("")
-                    setFrameRatio(frameX, heightExpand)
+                    setFrameRatio(frameX.toFloat(), heightExpand)
                     setScanRectWidth(62F)
                     setLaserThickness(4F)
                     setLaserStyle(ScannerOptions.LaserStyle.RES_LINE, R.drawable.icon_scan_line)
@@ -124,7 +124,7 @@ class AbnormalScanFragment : BaseFragment(), ScanFragment.ScanListener {
                     setCornerLength(26F)
                 }.build()
 
-        scanner = ScanLauncher.instance.launch(
+        scanner = ScanLauncher.launch(
                 this,
                 TitleBarFragment::class.java,
                 R.id.scannerContainer,
@@ -331,15 +331,15 @@ class AbnormalScanFragment : BaseFragment(), ScanFragment.ScanListener {
                 // No matching order means the scan failed.
                 if (boxes.isEmpty()) {
                     ToastFacade.showToast(getString(R.string.scanning_failed))
-                    context?.playRawAudio(R.raw.scan_error)
+                    context?.let { playRawAudio(it, R.raw.scan_error) }
                     scanner?.restartPreviewAfterDelay(2000L)
                 } else if (boxes.find { !it.scanned } == null) {
                     ToastFacade.showToast(getString(R.string.scanned_repeated))
-                    context?.playRawAudio(R.raw.scan_error)
+                    context?.let { playRawAudio(it, R.raw.scan_error) }
                     scanner?.restartPreviewAfterDelay(2000L)
                 } else if (boxes.size > 1) {
-                    context?.playRawAudio(R.raw.beep)
-                    DuplicateOrderSelectDialog(mActivity, boxes.map { Pair(it.orderId, it.scanned) }, { index ->
+                    context?.let { playRawAudio(it, R.raw.beep) }
+                    DuplicateOrderSelectDialog(mActivity, boxes.map { Pair(it.orderId, it.scanned) }.toMutableList(), { index ->
                         relateCodes(boxes[index].subOrderId, scanCode)
                     }, { scanner?.restartPreviewAfterDelay(2000L) }).show()
                 } else {
@@ -356,7 +356,7 @@ class AbnormalScanFragment : BaseFragment(), ScanFragment.ScanListener {
 
     private fun relateCodes(suborderId: String, scanCode: String) {
         // Ties the box code to the chosen sub-order, as request type 1.
-        verifyRelations(listOf(GenTaskOrderModel(suborderId, listOf(scanCode))), RelateType.boxCode)
+        verifyRelations(listOf(GenTaskOrderModel(suborderId, mutableListOf(scanCode))), RelateType.boxCode)
     }
 
     private fun deleteTargetItem(target: RelationOrderBoxType) {
@@ -379,7 +379,7 @@ class AbnormalScanFragment : BaseFragment(), ScanFragment.ScanListener {
         // The JSON round trip gives a deep copy, so the removals below leave totalOrders
         // untouched.
         val targets = Gson().fromJson<ArrayList<OrderInfoModel>>(Gson().toJson(totalOrders), object : TypeToken<ArrayList<OrderInfoModel>>() {}.type)
-        val selectableOrders = ArrayList<SelectRelatePopup.SelectableOrder>()
+        val selectableOrders = ArrayList<SelectRelatePopup.SelectableOrderModel>()
         when (type) {
             RelateType.suborderCode -> {
                 // In sub-order mode, orders that are already related are hidden.
@@ -409,11 +409,11 @@ class AbnormalScanFragment : BaseFragment(), ScanFragment.ScanListener {
         targets.forEach {
             // Orders with no boxes left are never offered, in either mode.
             if (!it.deliveryList.isNullOrEmpty()) {
-                val boxes = ArrayList<SelectRelatePopup.SelectableBox>()
+                val boxes = ArrayList<SelectRelatePopup.SelectableBoxModel>()
                 it.deliveryList.orEmpty().forEach { deliveryBox ->
-                    boxes.add(SelectRelatePopup.SelectableBox(deliveryBox.defaultBoxValue ?: "", false))
+                    boxes.add(SelectRelatePopup.SelectableBoxModel(deliveryBox.defaultBoxValue ?: "", false))
                 }
-                selectableOrders.add(SelectRelatePopup.SelectableOrder(SelectRelatePopup.OrderDisplay(it.defaultOrderValue
+                selectableOrders.add(SelectRelatePopup.SelectableOrderModel(SelectRelatePopup.OrderDisplayModel(it.defaultOrderValue
                         ?: "", it.subOrderId ?: ""), boxes, false))
             }
 
@@ -421,7 +421,7 @@ class AbnormalScanFragment : BaseFragment(), ScanFragment.ScanListener {
         val popup = SelectRelatePopup(context!!, type, selectableOrders)
         // A new sub-order is added whole. For an existing one, only boxes not already present by
         // both box_id and box_code are added. If its box list is null, nothing is added.
-        popup.setOnConfirmListener {
+        popup.onConfirmListener = {
             it.forEach { checked ->
                 val orderModel = currentRelations.find { model ->
                     model.subOrderId == checked.subOrderId

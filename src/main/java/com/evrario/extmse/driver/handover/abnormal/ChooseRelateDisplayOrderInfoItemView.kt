@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
-import com.evrario.extmse.driver.handover.abnormal.SelectRelationPopupwindow.OrderDisplayModel
+import com.evrario.extmse.driver.handover.abnormal.SelectRelatePopup.OrderDisplayModel
 import com.evrario.extmse.driver.util.dp2pxApp
 import com.evrario.extmse.driver.util.px2dpApp
 import app.resources.ResourceUtils

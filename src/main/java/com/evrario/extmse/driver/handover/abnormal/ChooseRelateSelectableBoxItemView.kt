@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
-import com.evrario.extmse.driver.handover.abnormal.SelectRelationPopupwindow.SelectableBoxModel
+import com.evrario.extmse.driver.handover.abnormal.SelectRelatePopup.SelectableBoxModel
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
 import app.resources.ResourceUtils
 
@@ -44,7 +44,7 @@ class ChooseRelateSelectableBoxItemView @JvmOverloads constructor(context: Conte
     private fun toggleSelected() {                                                   //切换选择状态
         isSelected = !isSelected
         findViewById<ImageView>(ViewIds.selectorBoxIv).isSelected = isSelected
-        orderBoxModel?.selected = isSelected
+        orderBoxModel?.isSelected = isSelected
         onSelectChangeListener?.invoke()
     }
 
@@ -54,9 +54,9 @@ class ChooseRelateSelectableBoxItemView @JvmOverloads constructor(context: Conte
      */
     fun bind(selectableBoxModel: SelectableBoxModel) {                   //绑定selectableBoxItem到ui
         orderBoxModel = selectableBoxModel
-        findViewById<ImageView>(ViewIds.selectorBoxIv).isSelected = selectableBoxModel.selected
+        findViewById<ImageView>(ViewIds.selectorBoxIv).isSelected = selectableBoxModel.isSelected
         findViewById<TextView>(ViewIds.boxCodeTv).text =
                 ResourceUtils.getString(R.string.box_code) + "：" + selectableBoxModel.boxCode
-        isSelected = selectableBoxModel.selected
+        isSelected = selectableBoxModel.isSelected
     }
 }

@@ -2,13 +2,13 @@ package com.evrario.extmse.driver.handover.abnormal
 
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.evrario.extmse.driver.handover.abnormal.SelectRelationPopupwindow.SelectableOrder
+import com.evrario.extmse.driver.handover.abnormal.SelectRelatePopup.SelectableOrderModel
 
 /**
  * One row per order. The callback receives the count of selected orders, whatever its parameter
  * name says.
  */
-class SelectOrderAdapter(private val orderList: ArrayList<SelectableOrder>, private val onSelectBoxCountChangeListener: (Int) -> Unit) : RecyclerView.Adapter<SelectOrderAdapter.OrderViewHolder>() {
+class SelectOrderAdapter(private val orderList: ArrayList<SelectableOrderModel>, private val onSelectBoxCountChangeListener: (Int) -> Unit) : RecyclerView.Adapter<SelectOrderAdapter.OrderViewHolder>() {
 
     /**
      * Full recount over orderList, which gives 0 for an empty list.
@@ -16,7 +16,7 @@ class SelectOrderAdapter(private val orderList: ArrayList<SelectableOrder>, priv
     private fun onItemSelectChangeListener() {
         var selectOrderCount = 0
         for (orderModel in orderList) {
-            if (orderModel.selected) {
+            if (orderModel.isSelected) {
                 selectOrderCount++
             }
         }
@@ -40,7 +40,7 @@ class SelectOrderAdapter(private val orderList: ArrayList<SelectableOrder>, priv
     }
 
     inner class OrderViewHolder(private val item: SelectableOrderItemView): RecyclerView.ViewHolder(item) {
-        fun bind(selectableOrderModel: SelectableOrder) {                     //绑定selectableOrderModel到SelectableOrderItemView
+        fun bind(selectableOrderModel: SelectableOrderModel) {                     //绑定selectableOrderModel到SelectableOrderItemView
             item.bind(selectableOrderModel)
         }
     }

@@ -54,8 +54,8 @@ class SelectRelatePopup(
     override fun showAtLocation(parent: View, gravity: Int, x: Int, y: Int) {
         // The window must be showing before the enter animations start.
         super.showAtLocation(parent, gravity, x, y)
-        contentView.fadeInView()
-        panCl.startSlideInAnimation()
+        fadeInView(contentView)
+        startSlideInAnimation(panCl)
     }
 
     private fun onSelectChange(selectedCount: Int) {
@@ -126,7 +126,7 @@ class SelectRelatePopup(
                 RelateType.suborderCode -> selectableOrderList.filter { it.isSelected }
                     .map {
                         GenTaskOrderModel(
-                            subOrderCode = it.orderDisplayModel.suborderId,
+                            subOrderId = it.orderDisplayModel.suborderId,
                         )
                     }
 
@@ -138,8 +138,8 @@ class SelectRelatePopup(
                     selectableOrderList.filter { order -> order.boxCodeList.any { it.isSelected } } // all the orders that have at least one box selected
                         .map {
                             GenTaskOrderModel(
-                                subOrderCode = it.orderDisplayModel.suborderId,
-                                waybillCodes = it.boxCodeList.filter { it.isSelected }.map { it.boxCode }.toMutableList()
+                                subOrderId = it.orderDisplayModel.suborderId,
+                                boxCodes = it.boxCodeList.filter { it.isSelected }.map { it.boxCode }.toMutableList()
                             )
                         }
                 }
@@ -176,8 +176,8 @@ class SelectRelatePopup(
     }
 
     private fun hideContentView() {
-        contentView.fadeOutAndDismiss()
-        panCl.startSlideOutAnimation()
+        fadeOutAndDismiss(contentView)
+        startSlideOutAnimation(panCl)
     }
 
     private fun verifyOrderCode(orderCodeList: List<GenTaskOrderModel>, relateType: RelateType) {

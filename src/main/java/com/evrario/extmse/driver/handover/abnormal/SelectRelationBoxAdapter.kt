@@ -3,15 +3,15 @@ package com.evrario.extmse.driver.handover.abnormal
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.evrario.extmse.driver.handover.abnormal.SelectRelationPopupwindow.OrderDisplayModel
-import com.evrario.extmse.driver.handover.abnormal.SelectRelationPopupwindow.SelectableBoxModel
-import com.evrario.extmse.driver.handover.abnormal.SelectRelationPopupwindow.SelectableOrder
+import com.evrario.extmse.driver.handover.abnormal.SelectRelatePopup.OrderDisplayModel
+import com.evrario.extmse.driver.handover.abnormal.SelectRelatePopup.SelectableBoxModel
+import com.evrario.extmse.driver.handover.abnormal.SelectRelatePopup.SelectableOrderModel
 
 /**
  * Shows each order as a header row followed by its box rows, and reports how many boxes are
  * selected across all orders after each toggle.
  */
-class SelectRelationBoxAdapter(private val orderList: ArrayList<SelectableOrder>, private val onSelectBoxCountChangeListener: (Int) -> Unit) : RecyclerView.Adapter<SelectRelationBoxAdapter.MixedViewHolder>() {
+class SelectRelationBoxAdapter(private val orderList: ArrayList<SelectableOrderModel>, private val onSelectBoxCountChangeListener: (Int) -> Unit) : RecyclerView.Adapter<SelectRelationBoxAdapter.MixedViewHolder>() {
 
     /**
      * Flattened once in init, so later changes to orderList do not show. Example: orders with 2
@@ -66,7 +66,7 @@ class SelectRelationBoxAdapter(private val orderList: ArrayList<SelectableOrder>
     fun onItemSelectChangeListener() {
         var selectBoxCount = 0
         for (item in items) {
-            if (item is SelectableBoxModel && item.selected) {
+            if (item is SelectableBoxModel && item.isSelected) {
                 selectBoxCount++
             }
         }

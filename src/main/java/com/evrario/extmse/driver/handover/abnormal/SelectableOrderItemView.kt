@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
-import com.evrario.extmse.driver.handover.abnormal.SelectRelationPopupwindow.SelectableOrder
+import com.evrario.extmse.driver.handover.abnormal.SelectRelatePopup.SelectableOrderModel
 import com.evrario.extmse.driver.util.dp2pxApp
 import com.evrario.extmse.driver.util.px2dpApp
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
@@ -23,7 +23,7 @@ class SelectableOrderItemView @JvmOverloads constructor(context: Context, attrs:
     /**
      * Set by bind. Until then, toggling changes only the view.
      */
-    var selectableOrderModel: SelectableOrder? = null
+    var selectableOrderModel: SelectableOrderModel? = null
     var onSelectChangeListener: (() -> Unit)? = null
 
     init {
@@ -47,16 +47,16 @@ class SelectableOrderItemView @JvmOverloads constructor(context: Context, attrs:
         isSelected = !isSelected
         findViewById<ImageView>(ViewIds.selectorOrderIv).isSelected = isSelected
         // Written before the listener runs so the adapter's count includes this change.
-        selectableOrderModel?.selected = isSelected
+        selectableOrderModel?.isSelected = isSelected
         onSelectChangeListener?.invoke()
     }
 
-    fun bind(selectableOrderModel: SelectableOrder) {                  //绑定SelectableOrder到ui
+    fun bind(selectableOrderModel: SelectableOrderModel) {                  //绑定SelectableOrder到ui
         // The model's selected state replaces the view's, since the view is recycled across
         // orders.
         this.selectableOrderModel = selectableOrderModel
-        isSelected = selectableOrderModel.selected
-        findViewById<ImageView>(ViewIds.selectorOrderIv).isSelected = selectableOrderModel.selected
+        isSelected = selectableOrderModel.isSelected
+        findViewById<ImageView>(ViewIds.selectorOrderIv).isSelected = selectableOrderModel.isSelected
         findViewById<TextView>(ViewIds.orderIdTitleTv).text = ResourceUtils.getString(R.string.order_number) + "："
         findViewById<TextView>(ViewIds.orderIdTv).text = selectableOrderModel.orderDisplayModel.orderId
         findViewById<TextView>(ViewIds.suborderIdTv).text = selectableOrderModel.orderDisplayModel.suborderId

@@ -26,14 +26,14 @@ class TitleBarFragment : ScanFragment() {
      * the layout has been measured.
      */
     fun addMenuItems(): Int {
-        return getTitleLayout()?.height?.toInt() ?: 0
+        return barLayout?.height?.toInt() ?: 0
     }
 
     /**
      * Returns an empty string when the title layout or its right text view is absent.
      */
     fun openGallery(): CharSequence {
-        return getTitleLayout()?.findViewById<TextView>(R.id.tvRightView)?.text ?: ""
+        return barLayout?.findViewById<TextView>(R.id.tvRightView)?.text ?: ""
     }
 
     override fun onDestroyView() {
@@ -43,7 +43,7 @@ class TitleBarFragment : ScanFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val titleLayout = getTitleLayout()
+        val titleLayout = barLayout
         titleLayout?.apply {
             setBackgroundColor(getColor2(R.color.color_111111))
         }
@@ -60,6 +60,6 @@ class TitleBarFragment : ScanFragment() {
         rightTextView?.setTextColor(getColor2(R.color.color_white))
 
         // The extra layout is left empty for this screen.
-        getExtraLayout()?.removeAllViews()
+        menuLayout?.removeAllViews()
     }
 }

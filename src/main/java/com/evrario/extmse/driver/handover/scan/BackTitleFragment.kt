@@ -16,9 +16,9 @@ class BackTitleFragment : ScanFragment() {
     private var rightTitleVisible: Boolean = true
 
     private fun initTitle() {
-        getBarLayout()?.setBackgroundColor(resources.getColor(R.color.color_111111))
-        getLeftView()?.setImageResource(R.drawable.navbar_icon_back_white_xxhdpi)
-        getRightView()?.visibility = if (rightTitleVisible) View.VISIBLE else View.GONE
+        barLayout?.setBackgroundColor(resources.getColor(R.color.color_111111))
+        leftView?.setImageResource(R.drawable.navbar_icon_back_white_xxhdpi)
+        rightView?.visibility = if (rightTitleVisible) View.VISIBLE else View.GONE
     }
 
     fun addScanListener(listener: (() -> Unit)?) {
@@ -44,7 +44,7 @@ class BackTitleFragment : ScanFragment() {
         super.onViewCreated(view, savedInstanceState)
         initTitle()
         // A back tap runs that callback; if none was set, only the click is tracked.
-        getLeftView()?.setOnClickListener {
+        leftView?.setOnClickListener {
             addMenuItems()?.invoke()
             UatuViewTrackingManager.trackViewOnClick(it)
         }

@@ -167,12 +167,15 @@ internal class HandoverScannedFragment : BaseFragment(), ScanFragment.ScanListen
         // The scanner is assigned before the entry-type handling below, because the title click
         // listeners and the flash calls read it. The cast throws if the launcher returns another
         // fragment type.
-        scanner = ScanLauncher.instance.launch(
+        // System back on the scanner is routed to this fragment's getOnBackPressSupport.
+        scanner = ScanLauncher.launch(
                 this,
                 ScanFragment::class.java,
                 R.id.scannerContainer,
-                options
-        ) { result -> onScanComplete(result) } as ScanFragment
+                options,
+                { result -> onScanComplete(result) },
+                { this.getOnBackPressSupport() }
+        )
 
 
         // 进入类型
@@ -182,19 +185,15 @@ internal class HandoverScannedFragment : BaseFragment(), ScanFragment.ScanListen
         when (entryType) {
             ScanTaskType.Handover -> {
                 updateTaskTitles(fetchEnabled = false, handoverEnabled = true)
-                scanner?.setFlashEnabled(true)
+                scanner?.setTorchEnabled(true)
             }
             ScanTaskType.GetTask -> {
                 updateTaskTitles(fetchEnabled = true, handoverEnabled = false)
-                scanner?.setFlashEnabled(false)
+                scanner?.setTorchEnabled(false)
             }
             else -> {}
         }
         scanner?.addScanListener(this)
-        // System back on the scanner is routed to this fragment's getOnBackPressSupport.
-        scanner?.setBackPressCallback {
-            this.getOnBackPressSupport()
-        }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -235,7 +234,7 @@ internal class HandoverScannedFragment : BaseFragment(), ScanFragment.ScanListen
             // The manual input button is shown only on the fetch tab, and the scanner's right view
             // only on the handover tab.
             inputTv.sf().visible()
-            scanner?.getRightView()?.sf()?.gone()
+            scanner?.rightView?.sf()?.gone()
         }
         handoverTitleTv.setOnClickListener {
             handoverTitleTv.alpha = 1f
@@ -245,7 +244,7 @@ internal class HandoverScannedFragment : BaseFragment(), ScanFragment.ScanListen
             showHideFragment(fetchFragment, handoverFragment)
 
             inputTv.sf().gone()
-            scanner?.getRightView()?.sf()?.visible()
+            scanner?.rightView?.sf()?.visible()
         }
 
         inputTv.setOnClickListener {
@@ -284,7 +283,7 @@ internal class HandoverScannedFragment : BaseFragment(), ScanFragment.ScanListen
 
     fun finishPage() {
         // Event 405 is posted only when the handover tab has created a task.
-        if (handoverFragment.isTaskCreated) {
+        if (handoverFragment.taskCreated) {
             EventPoster.postEvent(405)
         }
         mActivity.finish()
@@ -348,7 +347,7 @@ internal class HandoverScannedFragment : BaseFragment(), ScanFragment.ScanListen
         }
 
         // 当前Tab已有数据时，确认后再退出
-        if (fetchFragment.getScannedWaybills().isNotEmpty() && fetchFragment.isVisible
+        if (fetchFragment.scannedWaybills.isNotEmpty() && fetchFragment.isVisible
                 || handoverFragment.getLines().isNotEmpty() && handoverFragment.isVisible) {
             // The dialog only appears when the visible tab holds data. Confirming goes through
             // finishPage, so the task event is still posted.

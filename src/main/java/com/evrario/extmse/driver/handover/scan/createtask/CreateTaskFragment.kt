@@ -11,7 +11,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.extensions.gone
-import app.ui.kit.view.extensions.setMarginBottom
+import app.extensions.marginBottom
 import app.extensions.visible
 import app.extensions.sf
 import app.toast.ToastFacade
@@ -33,7 +33,7 @@ import com.evrario.extmse.driver.model.PlateNumberModel
 import com.evrario.extmse.driver.model.SignatureData
 import com.evrario.extmse.driver.model.SignatureOption
 import com.evrario.extmse.driver.model.UatuExtraInfoModel
-import com.evrario.extmse.driver.paging.createBuilder
+import com.evrario.extmse.driver.paging.extreme
 import com.evrario.extmse.driver.paging.messageConfirm
 import com.evrario.extmse.driver.paging.showToast
 import com.evrario.extmse.driver.pass.DriverSession
@@ -94,7 +94,7 @@ class CreateTaskFragment : BaseFragment() {
             selected = false,
             unscanned = false,
             onDeleteClick = onDelete,
-            model.showBoxCode ?: ""
+            showBoxCode = model.showBoxCode ?: ""
         )
         return boxViewModel
     }
@@ -114,8 +114,8 @@ class CreateTaskFragment : BaseFragment() {
 
     private fun createLineItem(
         line: ToScanTaskModel,
-        onDelete: ((ScanLineView) -> Unit)?
-    ): ScanLineView.LineViewModel {
+        onDelete: (ScanLineView) -> Unit
+    ): ScanLineView.ViewModel {
         val lineId = line.lineId ?: ""
         val originPortName = line.startStation?.stationName ?: ""
         val destPortName = line.endStation?.stationName ?: ""
@@ -123,8 +123,8 @@ class CreateTaskFragment : BaseFragment() {
         val totalVolume = 0
         val orderViewModels = arrayListOf<CreateTaskOrderView.OrderViewModel>()
         val signatureList = line.signatureList
-        val lineItem = ScanLineView.LineViewModel(
-            lineId, originPortName, destPortName, totalVolume, orderViewModels, signatureList, onDeleteClick = onDelete
+        val lineItem = ScanLineView.ViewModel(
+            lineId, originPortName, destPortName, totalVolume, orderViewModels, signatureList, onDeleteClickCallback = onDelete
         )
         // Suborders without boxes get no view model.
         val orderViewModelList = line.suborders?.filter {
@@ -132,7 +132,7 @@ class CreateTaskFragment : BaseFragment() {
         }?.map {
             createOrderView(it)
         } ?: emptyList()
-        lineItem.setOrderViewModels(ArrayList(orderViewModelList))
+        lineItem.orderViewModels = ArrayList(orderViewModelList)
         return lineItem
     }
 
@@ -154,15 +154,15 @@ class CreateTaskFragment : BaseFragment() {
         val box = order.boxList?.firstOrNull {
             it.box_code == item.boxCode
         } ?: return
-        var lineViewModel: ScanLineView.LineViewModel? =
+        var lineViewModel: ScanLineView.ViewModel? =
             lines.firstOrNull { it.lineId == line.lineId }
         if (lineViewModel == null) {
             // deleting a whole line asks for confirmation first
             lineViewModel = this.createLineItem(line) {
-                DialogHelper.createBuilder().messageConfirm(
-                    getMActivity(),
+                DialogHelper.extreme().messageConfirm(
+                    mActivity,
                     message = getString(R.string.confirm_deletion),
-                    onConfirm = { dialogFragment: DialogFragment ->
+                    okClickCallback = { dialogFragment: DialogFragment ->
                         dialogFragment.dismissAllowingStateLoss()
                         removeBox(line.lineId ?: "")
                     }
@@ -171,18 +171,18 @@ class CreateTaskFragment : BaseFragment() {
             lines.add(lineViewModel)
         }
         // Overwritten on every scan with the line's latest remainingNum.
-        lineViewModel!!.setTotalVolume(item.lineWaitScanBoxCount)
-        lineViewModel!!.setSignatureLists(line.signatureList)
+        lineViewModel!!.totalWaitScanBoxCount = item.lineWaitScanBoxCount
+        lineViewModel!!.signatureLists = line.signatureList
         val orderViewModel =
             lineViewModel!!.orderViewModels.firstOrNull { it.subOrderId == order.subOrderId }
                 ?: this.createOrderView(order).also { lineViewModel!!.orderViewModels.add(it) }
         val boxViewModel = orderViewModel.boxViewModels.firstOrNull { it.boxCode == item.boxCode }
             ?: createBoxView(box).also { orderViewModel.boxViewModels.add(it) }
-        boxViewModel.setOnDeleteClick {
-            DialogHelper.createBuilder().messageConfirm(
-                getMActivity(),
+        boxViewModel.onDeleteClick = {
+            DialogHelper.extreme().messageConfirm(
+                mActivity,
                 message = getString(R.string.confirm_deletion),
-                onConfirm = { dialogFragment: DialogFragment ->
+                okClickCallback = { dialogFragment: DialogFragment ->
                     dialogFragment.dismissAllowingStateLoss()
                     removeBox(line.lineId ?: "", order.subOrderId ?: "", box.box_code ?: "")
                 }
@@ -191,10 +191,10 @@ class CreateTaskFragment : BaseFragment() {
         // This flag is what marks a box as picked for the task. Boxes added by createOrderView
         // start without it, so requestCreateTask and the count in refreshUi include only boxes
         // that were actually scanned, not every box of the suborder.
-        boxViewModel.setUnscanned(true)
-        boxViewModel.setDeletable(true)
-        boxViewModel.setSelected(true)
-        boxViewModel.setIndex(R.color.color_app_blue2)
+        boxViewModel.unscanned = true
+        boxViewModel.deletable = true
+        boxViewModel.selected = true
+        boxViewModel.index = R.color.color_app_blue2
         // Signatures are re-merged only when the scanned line requires some.
         if (!line.signatureList.isNullOrEmpty()) {
             mergeSignatures()
@@ -202,7 +202,7 @@ class CreateTaskFragment : BaseFragment() {
         refreshUi()
     }
 
-    private val lines = ArrayList<ScanLineView.LineViewModel>()
+    private val lines = ArrayList<ScanLineView.ViewModel>()
 
     private var selectedPlate: PlateNumberModel? = null
 
@@ -221,7 +221,7 @@ class CreateTaskFragment : BaseFragment() {
     /**
      * The role is read once, when the fragment is constructed.
      */
-    private var userRole: String? = DriverSession.getUserRole()
+    private var userRole: String? = DriverSession.getDriverType()
 
     /**
      * With no suborder and no box code, the whole line is removed. Clearing lineIds, currentLineId
@@ -289,7 +289,7 @@ class CreateTaskFragment : BaseFragment() {
                     val isSelected = lines.any {
                         it.lineId == line.lineId && it.orderViewModels.any {
                             it.subOrderId == order.subOrderId && it.boxViewModels.any {
-                                it.boxCode == box.box_code && it.isUnscanned()
+                                it.boxCode == box.box_code && it.unscanned
                             }
                         }
                     }
@@ -299,13 +299,13 @@ class CreateTaskFragment : BaseFragment() {
         }
 
         if (filteredList.isEmpty()) {
-            context?.playRawAudio(R.raw.scan_error)
+            context?.let { playRawAudio(it, R.raw.scan_error) }
             ToastFacade.showToast(getString(R.string.scanning_failed))
             return
         }
         val firstUnscan = filteredList.firstOrNull { !it.scanned }
         if (firstUnscan == null) { // 已经全部扫描过了
-            context?.playRawAudio(R.raw.scan_error)
+            context?.let { playRawAudio(it, R.raw.scan_error) }
             ToastFacade.showToast(getString(R.string.scanned_repeated))
             return
         }
@@ -313,7 +313,7 @@ class CreateTaskFragment : BaseFragment() {
         // With a single match, get(0) and last() refer to the same entry. It is known to be
         // unpicked because the all-picked case already returned.
         if (filteredList.size == 1) {
-            context?.playRawAudio(R.raw.beep)
+            context?.let { playRawAudio(it, R.raw.beep) }
             ToastFacade.showToast(getString(R.string.scanned_successfully))
             applyScanResult(filteredList.get(0), list)
             // lineIds gains one comma-separated entry per accepted scan, with no de-duplication.
@@ -328,11 +328,11 @@ class CreateTaskFragment : BaseFragment() {
             return
         }
 
-        val options = ArrayList<Pair<String?, Boolean>>()
+        val options = ArrayList<Pair<String, Boolean>>()
         filteredList.forEach {
             options.add(Pair(it.orderId, it.scanned))
         }
-        val dialog = DuplicateOrderSelectDialog(getMActivity(), options, { index ->
+        val dialog = DuplicateOrderSelectDialog(mActivity, options, { index ->
             applyScanResult(filteredList.get(index), list)
             setCurrentLineId(filteredList[index].lineId)
             if (lineIds.isEmpty()) {
@@ -359,9 +359,9 @@ class CreateTaskFragment : BaseFragment() {
             line?.let {
                 it.orderViewModels.forEach { order ->
                     order.boxViewModels.forEach { box ->
-                        box.setSelected(true)
-                        box.setIndex(R.color.color_app_red)
-                        box.setOnDeleteClick {
+                        box.selected = true
+                        box.index = R.color.color_app_red
+                        box.onDeleteClick = {
                             removeBox(line.lineId, order.subOrderId, box.boxCode)
                         }
                     }
@@ -384,9 +384,9 @@ class CreateTaskFragment : BaseFragment() {
                         // The matched code is removed from the returned list, so each listed code
                         // marks at most one box view model.
                         boxCodes?.removeAt(index ?: 0)
-                        boxVm.setSelected(true)
-                        boxVm.setIndex(R.color.color_app_red)
-                        boxVm.setOnDeleteClick {
+                        boxVm.selected = true
+                        boxVm.index = R.color.color_app_red
+                        boxVm.onDeleteClick = {
                             removeBox(lineVm.lineId, orderVm.subOrderId, boxVm.boxCode)
                         }
                     }
@@ -448,7 +448,7 @@ class CreateTaskFragment : BaseFragment() {
                         }
                     }
                     is ApiResult.Failure -> {
-                        context?.playRawAudio(R.raw.scan_error)
+                        context?.let { playRawAudio(it, R.raw.scan_error) }
                         val errMsg =
                             tt.response?.errmsg ?: getString(R.string.scanning_failed)
                         ToastFacade.showToast(errMsg)
@@ -464,7 +464,7 @@ class CreateTaskFragment : BaseFragment() {
         if (code != null) {
             checkBoxCode(code)
         } else {
-            context?.playRawAudio(R.raw.scan_error)
+            context?.let { playRawAudio(it, R.raw.scan_error) }
             ToastFacade.showToast(getString(R.string.scanning_failed))
         }
     }
@@ -473,7 +473,7 @@ class CreateTaskFragment : BaseFragment() {
      * Returns the list backing the adapter itself, so changes made through it show up on the next
      * refresh.
      */
-    fun getLines(): ArrayList<ScanLineView.LineViewModel> = lines
+    fun getLines(): ArrayList<ScanLineView.ViewModel> = lines
 
     private val signatureList by lazy {
         ArrayList<SignatureData>()
@@ -498,10 +498,10 @@ class CreateTaskFragment : BaseFragment() {
 
     private fun initView() {
         requireView().findViewById<RecyclerView>(ViewIds.recyclerView).apply {
-            layoutManager = LinearLayoutManager(getMActivity())
+            layoutManager = LinearLayoutManager(mActivity)
             adapter = object : RecyclerView.Adapter<LineViewHolder>() {
                 override fun onBindViewHolder(holder: LineViewHolder, position: Int) {
-                    holder.scanLineView.setViewModel(lines[position])
+                    holder.scanLineView.viewModel = lines[position]
                     holder.scanLineView.sf().marginBottom(5f)
                 }
 
@@ -529,8 +529,8 @@ class CreateTaskFragment : BaseFragment() {
             UatuViewTrackingManager.trackViewOnClick(it)
         }
         requireView().findViewById<DragButtonView>(ViewIds.dragButtonView) .apply {
-            sliderText = getString(R.string.slide_to_obtain_task)
-            setOnScrollBtnToggle {
+            setSliderText(getString(R.string.slide_to_obtain_task))
+            onScrollBtnToggle = {
                 requestCreateTask()
             }
         }
@@ -586,7 +586,7 @@ class CreateTaskFragment : BaseFragment() {
             line.orderViewModels.forEach { order ->
                 val gtOrder = GenTaskOrderModel(order.subOrderId, ArrayList())
                 order.boxViewModels.forEach { box ->
-                    if (box.isUnscanned()) {
+                    if (box.unscanned) {
                         gtOrder.boxCodes?.add(box.boxCode)
                     }
                 }
@@ -602,7 +602,7 @@ class CreateTaskFragment : BaseFragment() {
             ToastFacade.showToast(getString(R.string.please_scan_or_input_box_code))
             return
         }
-        val extra  = UatuExtraInfoModel(lineIds = lines.map{ it.lineId ?: "" })
+        val extra  = UatuExtraInfoModel(line_id = lines.map{ it.lineId ?: "" })
         StatLogger.logStat(context!!, "gettaskpg.createtask click 扫码-获取任务右滑生成任务", extra)
         showLoadingDialog()
         val params = CreateTaskTask.Parameters(lines, vehicleId ?: "", signaturesStr ?: "")
@@ -615,7 +615,7 @@ class CreateTaskFragment : BaseFragment() {
                 // and highlight the returned lines instead.
                 val lineModels = when (appResult) {
                     is ApiResult.Success -> {
-                        val data = tt.response?.data?.lines
+                        val data = tt.response?.data?.list
                         if (data.isNullOrEmpty()) {
                             ToastFacade.showToast(getString(R.string.generate_task_succeeded))
                             StatLogger.logStat(context!!, "gettaskpg.createtask.suc show 扫码-获取任务发车成功toast")
@@ -629,11 +629,11 @@ class CreateTaskFragment : BaseFragment() {
                         }
                         val msg = tt.response?.data?.message ?: getString(R.string.build_task_failed)
                         ToastFacade.showToast(msg)
-                        tt.response?.data?.lines ?: emptyList()
+                        tt.response?.data?.list ?: emptyList()
                     }
                     is ApiResult.Failure -> {
                         ToastFacade.showToast(appResult.errMsg)
-                        tt.response?.data?.lines ?: emptyList()
+                        tt.response?.data?.list ?: emptyList()
                     }
                     else -> return@execute
                 }
@@ -678,7 +678,7 @@ class CreateTaskFragment : BaseFragment() {
         } else {
             index_
         }
-        CarNumberPopup(getMActivity(), plateNumbers, index, {
+        CarNumberPopup(mActivity, plateNumbers, index, {
             setSelectedPlate(it)
         }).showAtLocation(activity!!.window!!.decorView, Gravity.BOTTOM, 0, 0)
     }
@@ -693,7 +693,7 @@ class CreateTaskFragment : BaseFragment() {
                     is ApiResult.Success -> {
                         // An absent address is stored as an empty string rather than null, so
                         // later calls skip the location request.
-                        receiptId = tt.response?.data?.lastOrNull()?.addressFull ?: ""
+                        receiptId = tt.response?.data?.lastOrNull()?.address ?: ""
                         createTaskFlow()
                     }
                     is ApiResult.Failure -> {
@@ -722,9 +722,9 @@ class CreateTaskFragment : BaseFragment() {
                 it.orderViewModels.forEach { order ->
                     orders.add(
                         OrderModel(
-                            orderId = order.orderId,
-                            subOrderId = order.subOrderId,
-                            customerOrderCode = order.customerOrderCode
+                            order_id = order.orderId,
+                            sub_order_id = order.subOrderId,
+                            customer_order_code = order.customerOrderCode
                         )
                     )
                 }
@@ -732,18 +732,18 @@ class CreateTaskFragment : BaseFragment() {
         }
 
         val option = SignatureOption(this.signatureList, "1")
-        val actions = OptionActions(options = option, manualOrAuto = "0")
-        val detailModel = CurTaskDetailModel(taskType = "1", manualOrAuto = "1")
+        val actions = OptionActions(signature = option)
+        val detailModel = CurTaskDetailModel()
 
         (parentFragment as? BaseFragment)?.start(
             AddReceiptSignFragment.newInstance(
                 AddReceiptSignFragment.ReceiptOriginType.CREATE_TASK,
-                actions = actions,
-                curTaskDetailModel = detailModel,
-                locationReceiptId = receiptId,
-                orders = orders,
-                signatureImgs = signatureUrlList,
-                callback = {_, imgs, signes ->
+                actions,
+                detailModel,
+                receiptId,
+                orders,
+                signatureUrlList,
+                {_, imgs, signes ->
                     if (signes != null) {
                         // The signatures and image urls returned from the signing screen replace
                         // the current ones wholesale. A null list leaves the existing one
@@ -782,7 +782,7 @@ class CreateTaskFragment : BaseFragment() {
         lines.forEach { lineVm ->
             lineVm.orderViewModels.forEach { orderVm ->
                 orderVm.boxViewModels.forEach { boxVm ->
-                    if (boxVm.isUnscanned()) {
+                    if (boxVm.unscanned) {
                         unScannedBoxCount++
                     }
                 }
@@ -809,11 +809,11 @@ class CreateTaskFragment : BaseFragment() {
             // picked box. Any other role cannot slide.
             val isSlidable = (userRole == "driver" && unScannedBoxCount > 0 && selectedPlate != null) || ((userRole == "operator" && unScannedBoxCount > 0))
             isSlidable?.let {
-                this.isSlidable = it
+                this.slidable = it
             }
-            sliderText = if (unScannedBoxCount > 0)
+            setSliderText(if (unScannedBoxCount > 0)
                 "${getString(R.string.slide_to_obtain_task)}(${lines.size})"
-            else getString(R.string.slide_to_obtain_task)
+            else getString(R.string.slide_to_obtain_task))
         }
     }
 
@@ -822,7 +822,7 @@ class CreateTaskFragment : BaseFragment() {
      * result is false.
      */
     override fun getOnBackPressSupport(): Boolean {
-        return (getTopFragment() as? AddReceiptSignFragment)?.onBackPressSupport ?: false
+        return (topFragment as? AddReceiptSignFragment)?.onBackPressSupport ?: false
     }
 
     companion object {

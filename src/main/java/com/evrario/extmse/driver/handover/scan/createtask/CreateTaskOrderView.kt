@@ -68,7 +68,7 @@ class CreateTaskOrderView @JvmOverloads constructor(
         val orderId: String,
         val subOrderId: String,
         val customerOrderCode: String,
-        val boxViewModels: List<CreateTaskBoxView.BoxViewModel>
+        val boxViewModels: MutableList<CreateTaskBoxView.BoxViewModel>
     ) {
         /**
          * Returns 0 for an empty box list.

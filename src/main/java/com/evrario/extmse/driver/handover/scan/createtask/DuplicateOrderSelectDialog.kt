@@ -15,13 +15,13 @@ import com.evrario.extmse.driver.paging.showToast
 import kotlinx.android.synthetic.main.dialog_duplicate_order_select.*
 
 import app.resources.ResourceUtils
-import lib.common.android.base.extensions.getScreenWidth
-import lib.common.android.base.extensions.setBackgroundAlpha
+import app.extensions.getScreenWidth
+import app.extensions.setBackgroundAlpha
 import app.extensions.height
-import lib.common.android.base.extensions.setMarginTop
-import lib.common.android.base.extensions.setTextColorRes
+import app.extensions.marginTop
+import app.extensions.updateTextColor
 import app.extensions.sf
-import lib.common.android.base.extensions.wrapActivity
+import app.extensions.wrapActivity
 import app.toast.ToastFacade
 
 class DuplicateOrderSelectDialog(private val activity: Activity, orderList: MutableList<Pair<String, Boolean>>, onConfirmClickCallback: (Int) -> Unit, onCancelClickCallback: () -> Unit) : Dialog(activity, R.style.Dialog) {
@@ -33,7 +33,7 @@ class DuplicateOrderSelectDialog(private val activity: Activity, orderList: Muta
         setCanceledOnTouchOutside(false)
         window!!.let {
             val lp = it.attributes
-            lp.width = ResourceUtils.toPx(getScreenWidth(activity.wrapActivity()) * 0.76F)
+            lp.width = ResourceUtils.toPx(activity.wrapActivity().getScreenWidth() * 0.76F)
             lp.gravity = Gravity.CENTER
             it.attributes = lp
         }
@@ -43,7 +43,7 @@ class DuplicateOrderSelectDialog(private val activity: Activity, orderList: Muta
         rg.removeAllViews()
         orderList.forEachIndexed { index, pair ->
             val radioButton = RadioButton(activity)
-            radioButton.wrap().setTextColorRes(R.color.color_333333)
+            radioButton.sf().updateTextColor(R.color.color_333333)
             radioButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14F)
             radioButton.text = pair.first
             // An entry flagged true is shown with the already-selected icon and disabled, but

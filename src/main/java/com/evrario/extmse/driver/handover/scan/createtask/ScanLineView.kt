@@ -38,7 +38,7 @@ class ScanLineView constructor(context: Context, attrs: AttributeSet? = null, de
         val startName: String,
         val endName: String,
         var totalWaitScanBoxCount: Int,
-        var orderViewModels: List<CreateTaskOrderView.OrderViewModel>,
+        var orderViewModels: MutableList<CreateTaskOrderView.OrderViewModel>,
         var signatureLists: List<SignatureData>?,
         val onDeleteClickCallback: (ScanLineView) -> Unit
     )
@@ -67,9 +67,9 @@ class ScanLineView constructor(context: Context, attrs: AttributeSet? = null, de
             }
             findViewById<LinearLayout>(ViewIds.orderContainerLl).childCount.let {
                 (it - 1).toRange().loop {
-                    (findViewById<LinearLayout>(ViewIds.orderContainerLl).getChildAt(it) as? CreateTaskOrderView)?.wrap()?.apply {
+                    (findViewById<LinearLayout>(ViewIds.orderContainerLl).getChildAt(it) as? CreateTaskOrderView)?.sf()?.apply {
                         // The 15dp top margin is reapplied on every bind.
-                        setMarginTop(dp = 15f)
+                        marginTop(15f)
                     }
                     (findViewById<LinearLayout>(ViewIds.orderContainerLl).getChildAt(it) as? CreateTaskOrderView)?.viewModel = value.orderViewModels[it]
                 }
@@ -81,7 +81,7 @@ class ScanLineView constructor(context: Context, attrs: AttributeSet? = null, de
     private fun updateScanSummary() {
         // Sums unscannedBoxCount over the orders; no view model or no orders gives 0.
         val scanned = viewModel?.orderViewModels?.sumBy {
-            it.unscannedBoxCount
+            it.getUnscannedBoxCount()
         } ?: 0
         // Clamped at 0, e.g. total 10 with a sum of 12 shows 0, not -2.
         val left = max((viewModel?.totalWaitScanBoxCount ?:0) - scanned, 0)
