@@ -4,6 +4,8 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
+import android.widget.RadioButton
+import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.session.LoginCache
@@ -140,5 +142,39 @@ class HandoverScanTest {
         assertEquals("3", sent.message)
         assertTrue((sent.data as String).contains("\"box_code\":\"BX-0001\""))
         assertFalse((sent.data as String).contains("BX-0002"))
+    }
+
+    @Test
+    fun aCodeOnTwoOrdersAsksWhichOrderAndTheSelectPopupAddsWholeSubOrders() {
+        store.find("waybills", "waybill_id", "W9001").addProperty("waybill_status", "2000")
+        val orders = arrayListOf(
+            OrderInfoModel(orderId = "O5001", subOrderId = "O5001-1", deliveryList = arrayListOf(box("O5001", "BX-0001"), box("O5001", "BX-0002"))),
+            OrderInfoModel(orderId = "O5002", subOrderId = "O5002-1", deliveryList = arrayListOf(box("O5002", "BX-0003"), box("O5002", "BX-0001"))))
+        val view = open(AbnormalScanFragment.newInstance(orders, arrayListOf(), 1))
+        val list = view.findViewById<RecyclerView>(R.id.rvScannedInfoList)
+
+        view.type("BX-0001", R.id.codeInputEt, R.id.addInputCodeTv)
+        val choice = ShadowDialog.getLatestDialog()
+        val options = choice.findViewById<RadioGroup>(R.id.rg)
+        assertEquals(listOf("O5001", "O5002"), (0 until options.childCount).map { (options.getChildAt(it) as RadioButton).text.toString() })
+        (options.getChildAt(0) as RadioButton).isChecked = true
+        choice.findViewById<View>(R.id.confirmTv).performClick()
+        waitFor { list.adapter!!.itemCount == 2 }
+
+        // By sub-order: the popup offers only the orders not related yet, and adds the chosen one with all its boxes.
+        assertTrue(view.findViewById<View>(R.id.orderCodeTypeContainerLin).performClick())
+        assertTrue(view.findViewById<View>(R.id.selectAddBtnTv).performClick())
+        idle()
+        val popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+        val rows = popup.findViewById<RecyclerView>(R.id.contentListRv)
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        rows.layout(0, 0, 1080, 1920)
+        assertEquals(1, rows.childCount)
+        rows.getChildAt(0).performClick()
+        popup.findViewById<View>(R.id.btnCommitTv).performClick()
+        waitFor { list.adapter!!.itemCount == 4 }
+        assertTrue(view.findViewById<View>(R.id.commitTv).performClick())
+        val sent = events.got.single { it.code == 801 }.data as String
+        listOf("O5001-1", "BX-0001", "O5002-1", "BX-0003").forEach { assertTrue(it, sent.contains(it)) }
     }
 }

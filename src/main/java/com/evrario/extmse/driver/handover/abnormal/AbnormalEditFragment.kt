@@ -148,7 +148,7 @@ class AbnormalEditFragment : BaseTitleFragment() {
             (it as AbnormalEditItemView).id == itemId
         }
         val itemView = view as AbnormalEditItemView?
-        itemView?.showRelatedOrders(relateList)
+        itemView?.renderRelationList(relateList)
     }
 
     private fun addItemView(abID: AbnormalItemModel? = null) {
@@ -159,7 +159,7 @@ class AbnormalEditFragment : BaseTitleFragment() {
             container.run {
                 for (index in 0 until childCount) {
                     val view = getChildAt(index)
-                    val vm = (view as AbnormalEditItemView).buildAbnormalItemModel()
+                    val vm = (view as AbnormalEditItemView).collectAbnormalItem()
                     // A null model from an item skips that item entirely, both here and on commit.
                     if (vm != null) {
                         if (vm.exception_type.isNullOrEmpty()) {
@@ -198,7 +198,7 @@ class AbnormalEditFragment : BaseTitleFragment() {
                 }
             }
             this.activity = this@AbnormalEditFragment.activity as AppCompatActivity
-            abID?.let { fillItem(it) }
+            abID?.let { setAbnormalItem(it) }
         }
         requireView().findViewById<LinearLayout>(ViewIds.abnormalContainerLin).addView(itemView)
         updateDeleteButtons()
@@ -218,7 +218,7 @@ class AbnormalEditFragment : BaseTitleFragment() {
             val count = view?.findViewById<LinearLayout>(ViewIds.abnormalContainerLin)?.childCount ?: 0
             // Delete is enabled only while more than one item exists, so the last item can never
             // be removed.
-            item.setDeleteEnable(count > 1)
+            item.deleteEnable = count > 1
         }
     }
 
@@ -256,7 +256,7 @@ class AbnormalEditFragment : BaseTitleFragment() {
                 container.run {
                     for (index in 0 until childCount) {
                         val view = getChildAt(index)
-                        val vm = (view as AbnormalEditItemView).buildAbnormalItemModel()
+                        val vm = (view as AbnormalEditItemView).collectAbnormalItem()
                         if (vm != null) {
                             if (vm.exception_type.isNullOrEmpty()) {
                                 ToastFacade.showInfo(getString(R.string.please_complete_the_abnormal_cause))

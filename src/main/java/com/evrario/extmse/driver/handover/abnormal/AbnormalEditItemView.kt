@@ -30,7 +30,7 @@ import com.evrario.lib.nxdesignx.imguploader.PicViewStyle
 import com.evrario.lib.nxdesignx.imguploader.PrimaryVision
 import com.evrario.lib.nxdesignx.imguploader.SealedUri
 import com.evrario.lib.nxdesignx.imguploader.UploaderOption
-import lib.support.base.res.text.ResourceText
+import app.resources.ResourceUtils
 
 class AbnormalEditItemView @JvmOverloads constructor(
     context: Context,
@@ -64,11 +64,11 @@ class AbnormalEditItemView @JvmOverloads constructor(
     var onRelateAllClick: ((ArrayList<VerifyBoxOrderCodeItemModel>, Int) -> Unit)? = null
 
     private val abnormalReasons = arrayListOf(
-        AbnormalReasonModel("1", ResourceText.getString(R.string.overstock)),
-        AbnormalReasonModel("2", ResourceText.getString(R.string.lack)),
-        AbnormalReasonModel("3", ResourceText.getString(R.string.damaged)),
-        AbnormalReasonModel("4", ResourceText.getString(R.string.declined)),
-        AbnormalReasonModel("9", ResourceText.getString(R.string.mistake))
+        AbnormalReasonModel("1", ResourceUtils.getString(R.string.overstock)),
+        AbnormalReasonModel("2", ResourceUtils.getString(R.string.lack)),
+        AbnormalReasonModel("3", ResourceUtils.getString(R.string.damaged)),
+        AbnormalReasonModel("4", ResourceUtils.getString(R.string.declined)),
+        AbnormalReasonModel("9", ResourceUtils.getString(R.string.mistake))
     )
 
     private val uploadConfig = UploaderOption(
@@ -320,7 +320,7 @@ class AbnormalEditItemView @JvmOverloads constructor(
     }
 
     fun permissionRequestFailed(deniedList: List<String>) {
-        (activity as? HomeActivity)?.permissionRequestFailed(deniedList)
+        (activity as? HomeActivity)?.showPhotoPermissionDenied(deniedList)
     }
 
     fun renderRelationList(codeList: ArrayList<VerifyBoxOrderCodeItemModel>) {
@@ -333,19 +333,19 @@ class AbnormalEditItemView @JvmOverloads constructor(
         for (codeModel in codeList) {
             findViewById<LinearLayout>(ViewIds.abnormalRelationListContainerLin).addView(
                 createBoxTextView().apply {
-                    text = ResourceText.getString(R.string.order_number) + "：\u0003" + codeModel.showOrderCode
+                    text = ResourceUtils.getString(R.string.order_number) + "：\u0003" + codeModel.showOrderCode
                     tag = codeModel
                 }
             )
             findViewById<LinearLayout>(ViewIds.abnormalRelationListContainerLin).addView(
                 createBoxTextView().apply {
-                    text = ResourceText.getString(R.string.sub_order_number) + ": \u0003" + codeModel.subOrderId
+                    text = ResourceUtils.getString(R.string.sub_order_number) + ": \u0003" + codeModel.subOrderId
                 }
             )
             codeModel.boxList?.forEach { box ->
                 findViewById<LinearLayout>(ViewIds.abnormalRelationListContainerLin).addView(
                     createOrderTextView().apply {
-                        text = "${ResourceText.getString(R.string.box_code)}：\u0003\u0003\u0003\u0003" + box.showBoxCode
+                        text = "${ResourceUtils.getString(R.string.box_code)}：\u0003\u0003\u0003\u0003" + box.showBoxCode
                     }
                 )
             }
