@@ -114,8 +114,8 @@ class FeedbackRecordFragment : BaseTitleFragment() {
     }
     private fun initView() {
         // Only pull-to-refresh is enabled, so the list always comes from one full request.
-        nxRecyclerView.setCanRefresh(true)
-        nxRecyclerView.setCanLoadMore(false)
+        nxRecyclerView.canRefresh = true
+        nxRecyclerView.canLoadMore = false
         nxRecyclerView.setDelegate(object : RecyclerItemSource<FeedBackRecordItemView> {
             override fun update(itemView: FeedBackRecordItemView, position: Int) {
                 // The position comes from the same list whose size itemCount reports.
@@ -136,7 +136,7 @@ class FeedbackRecordFragment : BaseTitleFragment() {
                 }
             }
         })
-        nxRecyclerView.setRefreshListener(object : RefreshListener {
+        nxRecyclerView.refreshListener = object : RefreshListener {
             override fun onRefresh(recyclerView: NXRecyclerView) {
                 loadOpinionList()
             }
@@ -145,6 +145,6 @@ class FeedbackRecordFragment : BaseTitleFragment() {
 
             }
 
-        })
+        }
     }
 }
