@@ -51,7 +51,7 @@ import com.evrario.pass.ui.PassManager
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
 import app.extensions.gone
 import app.extensions.visible
-import app.extensions.wrap
+import app.extensions.TextViewHolder
 import app.extensions.wrapImageView
 import app.imageloader.ImageLoaders
 import app.imageloader.ImageOptions
@@ -75,10 +75,10 @@ class UserCenterFragment : BaseFragment(), CacheManager.CacheListener, ScanEnabl
      * click handler.
      */
     private fun updateScanEntryVisibility() {
-        val multiDriver = ScanEnableManager.scanEnable?.isMultiDriver ?: false
-        val scanHandoverTab = ScanEnableManager.scanEnable?.isScanHandoverTab ?: false
-        val noTaskload = ScanEnableManager.scanEnable?.isNoTaskLoadClose ?: false
-        val searchTask = ScanEnableManager.scanEnable?.isSearchTask ?: false
+        val multiDriver = ScanEnableManager.scanEnable?.isMultiDriver() ?: false
+        val scanHandoverTab = ScanEnableManager.scanEnable?.isScanHandoverTab() ?: false
+        val noTaskload = ScanEnableManager.scanEnable?.isNoTaskLoadClose() ?: false
+        val searchTask = ScanEnableManager.scanEnable?.isSearchTask() ?: false
         val scanView = rootView!!.findViewById<ImageView>(R.id.ivScan)
         if (multiDriver || scanHandoverTab || noTaskload || searchTask) {
             scanView.wrapImageView().visible()
@@ -91,7 +91,7 @@ class UserCenterFragment : BaseFragment(), CacheManager.CacheListener, ScanEnabl
      * Back press is claimed by this fragment while PassManager.isFragmentActive is true.
      */
     override fun getOnBackPressSupport(): Boolean {
-        return if (PassManager.isFragmentActive) {
+        return if (PassManager.isFragmentActive()) {
             true
         } else {
             super.getOnBackPressSupport()
@@ -120,7 +120,7 @@ class UserCenterFragment : BaseFragment(), CacheManager.CacheListener, ScanEnabl
         super.onSupportVisible()
 
         StatLogger.logStat(context!!, "mycenterpg show 个人中心页面曝光")
-        CacheManager.setUserInfo()
+        CacheManager.loadUserInfo()
         ScanEnableManager.fetchScanEnable()
 
         // The red dot is shown only when hasUnread is true; otherwise it is removed from the
@@ -217,7 +217,7 @@ class UserCenterFragment : BaseFragment(), CacheManager.CacheListener, ScanEnabl
             menuList.add(MenuItem(R.drawable.icon_map_locate, textLocation, clickPermission))
 
             // 修改密码按钮
-            if (PassManager.loginStatus != LoginStatus.SHUNFENGLOGIN) {
+            if (PassManager.getLoginStatus() != LoginStatus.SHUNFENGLOGIN) {
                 val textModifyPsd = getString(R.string.change_password)
                 val clickModifyPsd = View.OnClickListener {
                     StatLogger.logStat(mActivity, "mycenterpg.changepasswordbt click 个人中心-修改密码按钮点击")
@@ -272,12 +272,12 @@ class UserCenterFragment : BaseFragment(), CacheManager.CacheListener, ScanEnabl
             // Each task type is added only when its flag is true, matching the check in
             // updateScanEntryVisibility.
             TaskItemViewFactory
-                .createBuilder(mActivity)
+                .create(mActivity)
                 .setTitle(getString(R.string.please_select_scan_task))
-                .addObtainTask(ScanEnableManager.scanEnable?.isMultiDriver ?: false)
-                .addTransferTask(ScanEnableManager.scanEnable?.isScanHandoverTab ?: false)
-                .addLoadAndSealTasks(ScanEnableManager.scanEnable?.isNoTaskLoadClose ?: false)
-                .addSearchTask(ScanEnableManager.scanEnable?.isSearchTask ?: false)
+                .addObtainTask(ScanEnableManager.scanEnable?.isMultiDriver() ?: false)
+                .addTransferTask(ScanEnableManager.scanEnable?.isScanHandoverTab() ?: false)
+                .addLoadAndSealTasks(ScanEnableManager.scanEnable?.isNoTaskLoadClose() ?: false)
+                .addSearchTask(ScanEnableManager.scanEnable?.isSearchTask() ?: false)
                 .setCloseListener { it.dismiss() }
                 .build()
                 .showIfNotShowing()
@@ -297,7 +297,7 @@ class UserCenterFragment : BaseFragment(), CacheManager.CacheListener, ScanEnabl
     /**
      * CacheManager callback: redraws the profile from the cached user info.
      */
-    override fun onChanged2() {
+    override fun onUserInfoChanged() {
         refreshUserProfile()
     }
 
@@ -429,13 +429,11 @@ class UserCenterFragment : BaseFragment(), CacheManager.CacheListener, ScanEnabl
         if (!CacheManager.userInfo?.supplierInfo.isNullOrEmpty()
             && CacheManager.userInfo?.supplierInfo!![0].servicePhone != null
         ) {
-            rootView!!.findViewById<TextView>(R.id.btnServicePhone)
-                .wrap<TextView>()
+            TextViewHolder(rootView!!.findViewById<TextView>(R.id.btnServicePhone))
                 .visible()
             rootView!!.findViewById<TextView>(R.id.btnServicePhone).text = "${getString(R.string.service_tel)}:${CacheManager.userInfo!!.supplierInfo?.firstOrNull()?.servicePhone}"
         } else {
-            rootView!!.findViewById<TextView>(R.id.btnServicePhone)
-                .wrap<TextView>()
+            TextViewHolder(rootView!!.findViewById<TextView>(R.id.btnServicePhone))
                 .gone()
         }
 
@@ -476,7 +474,7 @@ class UserCenterFragment : BaseFragment(), CacheManager.CacheListener, ScanEnabl
                     ToastFacade.showWarning(getString(R.string.submit_successfully))
                     // On success the cached user info is reloaded, so the profile can pick up the
                     // new carrier.
-                    CacheManager.setUserInfo()
+                    CacheManager.loadUserInfo()
                 }
                 is ApiResult.Failure -> {
                     ToastFacade.showSuccess(status.errMsg)
