@@ -6,6 +6,9 @@ package backend;
 
 import static backend.Routes.*;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonPrimitive;
+
 import java.util.Map;
 
 final class CentreApi {
@@ -13,5 +16,12 @@ final class CentreApi {
     }
 
     static void register(Map<String, H> t) {
+        // The e-mail screen sends the whole list as contact_email_list, comma-separated; it replaces the driver's list.
+        t.put("/driver/editcontactemail", (st, r, me) -> {
+            JsonArray list = new JsonArray();
+            for (String e : r.p("contact_email_list").split(",")) if (!e.isBlank()) list.add(e.trim());
+            me.add("contact_email_list", list);
+            return new JsonPrimitive(true);
+        });
     }
 }

@@ -14,7 +14,7 @@ import android.widget.EditText
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import app.core.kit.view.extensions.*
+import app.extensions.*
 import app.toast.ToastFacade
 import app.ui.holder.BindingViewHolder
 
@@ -24,7 +24,7 @@ import com.evrario.extmse.driver.base.ApiResult
 import com.evrario.extmse.driver.base.BaseFragment
 import com.evrario.extmse.driver.base.toExtStatus
 import com.evrario.extmse.driver.cache.CacheManager
-import com.evrario.extmse.driver.email.EmailItemView.EmailItemViewModel
+import com.evrario.extmse.driver.email.EmailItemView.ViewModel as EmailItemViewModel
 import com.evrario.extmse.driver.usercenter.contract.task.UpdateEmailTask
 import com.evrario.extmse.driver.util.DensityUtils
 import com.evrario.extmse.driver.util.DeviceHelper
@@ -62,7 +62,7 @@ class FrequentlyUsedEmailFragment : BaseFragment() {
     private val onItemSelected: (EditText, Int) -> Unit = { emailEt: EditText, index: Int ->
         emailItems.forEachIndexed { i, it ->
 
-            it.editing = i == index
+            it.isEditing = i == index
         }
 
         inputEt.clearFocus()
@@ -86,12 +86,12 @@ class FrequentlyUsedEmailFragment : BaseFragment() {
         emailRv.adapter?.notifyDataSetChanged()
     }
 
-    private val onSelectionCleared: (Int) -> Unit = { _: Int ->
+    private val onSelectionCleared: (Int?) -> Unit = { _: Int? ->
 
         emailItems.forEach {
 
-            it.highLight = false
-            it.editing = false
+            it.isHighLight = false
+            it.isEditing = false
         }
 
         emailRv.adapter?.notifyDataSetChanged()
@@ -127,24 +127,24 @@ class FrequentlyUsedEmailFragment : BaseFragment() {
 
             // Invisible rather than gone, so the search bar keeps its size while the edit field
             // takes over.
-            searchBgView.wrap().setInvisible()
-            searchTv.wrapTextView().setInvisible()
+            searchBgView.sf().invisible()
+            searchTv.sf().invisible()
 
-            searchEt.wrapEditText().setVisible()
-            cancelSearchTv.wrapTextView().setVisible()
+            searchEt.sf().visible()
+            cancelSearchTv.sf().visible()
         } else {
 
             // Clearing the text fires afterTextChanged with empty input, which also leaves search
             // mode and hides searchRv.
             searchEt.setText("")
 
-            searchBgView.wrap().setVisible()
-            searchTv.wrapTextView().setVisible()
+            searchBgView.sf().visible()
+            searchTv.sf().visible()
             // Takes focus away from searchEt once it is hidden.
             searchTv.requestFocus()
 
-            searchEt.wrapEditText().setGone()
-            cancelSearchTv.wrapTextView().setGone()
+            searchEt.sf().gone()
+            cancelSearchTv.sf().gone()
         }
     }
 
@@ -176,7 +176,7 @@ class FrequentlyUsedEmailFragment : BaseFragment() {
 
     private fun initView() {
 
-        statusBarView.wrap().setHeight(DensityUtils.px2dpApp(DeviceHelper.getStatusBarHeight(SfApplication.instance)))
+        statusBarView.sf().height(DensityUtils.px2dpApp(DeviceHelper.getStatusBarHeight(SfApplication.instance).toFloat()).toFloat())
 
         backIv.setOnClickListener {
 
@@ -205,7 +205,7 @@ class FrequentlyUsedEmailFragment : BaseFragment() {
 
                     emailItems.forEach { item ->
 
-                        item.highLight = false
+                        item.isHighLight = false
                     }
 
                     // New addresses go to the top, and all highlights were cleared above so only
@@ -231,7 +231,7 @@ class FrequentlyUsedEmailFragment : BaseFragment() {
                 // consumes the search action.
                 inSearchMode = true
 
-                searchRv.wrap().setGone()
+                searchRv.sf().gone()
 
                 emailRv.adapter?.notifyDataSetChanged()
 
@@ -253,7 +253,7 @@ class FrequentlyUsedEmailFragment : BaseFragment() {
             inSearchMode = false
 
             // Highlights are cleared and the list redrawn before the search bar is reset.
-            emailItems.forEach { item -> item.highLight = false }
+            emailItems.forEach { item -> item.isHighLight = false }
 
             emailRv.adapter?.notifyDataSetChanged()
 
@@ -276,10 +276,10 @@ class FrequentlyUsedEmailFragment : BaseFragment() {
 
                 if (isEmpty) {
 
-                    inputDeleteIv.wrapImageView().setGone()
+                    inputDeleteIv.sf().gone()
                 } else {
 
-                    inputDeleteIv.wrapImageView().setVisible()
+                    inputDeleteIv.sf().visible()
                 }
 
                 // An empty query always leaves search mode, so emailRv shows the full list again.
@@ -289,10 +289,10 @@ class FrequentlyUsedEmailFragment : BaseFragment() {
 
                     emailRv.adapter?.notifyDataSetChanged()
 
-                    searchRv.wrap().setGone()
+                    searchRv.sf().gone()
                 } else {
 
-                    searchRv.wrap().setVisible()
+                    searchRv.sf().visible()
                 }
 
                 searchRv?.adapter?.notifyDataSetChanged()
@@ -314,18 +314,18 @@ class FrequentlyUsedEmailFragment : BaseFragment() {
             adapter = object : RecyclerView.Adapter<BindingViewHolder<EmailFilterItemView>>() {
                 override fun onBindViewHolder(holder: BindingViewHolder<EmailFilterItemView>, position: Int) {
 
-                    holder.view.viewModel = EmailFilterItemView.EmailFilterViewModel(
+                    holder.view.viewModel = EmailFilterItemView.ViewModel(
                         filterItems()[position].email,
                         searchEt.text.toString()
                     )
 
                     holder.view.setOnClickListener { clicked ->
 
-                        emailItems.forEach { it.highLight = it.email == filterItems()[position].email }
+                        emailItems.forEach { it.isHighLight = it.email == filterItems()[position].email }
 
                         emailRv.adapter?.notifyDataSetChanged()
 
-                        searchRv.wrap().setGone()
+                        searchRv.sf().gone()
 
                         UatuViewTrackingManager.trackViewOnClick(clicked)
                     }
@@ -405,7 +405,7 @@ class FrequentlyUsedEmailFragment : BaseFragment() {
         // initView runs first because the listener below uses emailRv.adapter.
         initView()
 
-        CacheManager.addListener {
+        CacheManager.addListener(object : CacheManager.CacheListener { override fun onUserInfoChanged() {
 
             CacheManager.userInfo?.contactEmailList?.let {
 
@@ -418,6 +418,6 @@ class FrequentlyUsedEmailFragment : BaseFragment() {
             }
 
             emailRv.adapter?.notifyDataSetChanged()
-        }
+        } })
     }
 }
