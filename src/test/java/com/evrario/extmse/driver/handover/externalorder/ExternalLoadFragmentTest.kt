@@ -1,0 +1,81 @@
+package com.evrario.extmse.driver.handover.externalorder
+
+import android.os.Looper
+import android.view.View
+import app.session.LoginCache
+import backend.BackendServer
+import backend.waitFor
+import com.evrario.extmse.driver.R
+import com.evrario.extmse.driver.base.BaseActivity
+import com.evrario.extmse.driver.cache.DeliveryOptionHolder
+import com.evrario.extmse.driver.event.EventPoster
+import com.evrario.extmse.driver.handover.GetBatchOperateInfoTask
+import com.evrario.extmse.driver.handover.deliveryinfo.DeliveryType
+import com.evrario.extmse.driver.model.BoxCodeSet
+import com.evrario.extmse.driver.model.CurTaskDetailModel
+import com.evrario.extmse.driver.model.DeliveryOption
+import com.evrario.extmse.driver.model.Distribution
+import com.evrario.extmse.driver.model.LoadType
+import com.evrario.extmse.driver.model.OptionActions
+import com.evrario.extmse.driver.model.requesetparams.WaybillInfoParams
+import com.evrario.lib.multithreading.MultiThreadManager
+import com.evrario.lib.nxdesign.dialog.DialogHelper
+import com.google.gson.Gson
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** External task load: the boxes of the stop are scanned (event 5000 from the scan page) and loaded in one batch. */
+@RunWith(RobolectricTestRunner::class)
+class ExternalLoadFragmentTest {
+    private val store get() = BackendServer.store()
+
+    @Before
+    fun start() {
+        BackendServer.start()
+        BackendServer.reset()
+        val stoken = store.signIn("13800000001")
+        LoginCache.ussKey = "USS"
+        LoginCache.ussValue = store.uss[stoken]!!
+        LoginCache.stokenKey = "STOKEN"
+        LoginCache.stokenValue = stoken
+        DialogHelper.init(RuntimeEnvironment.getApplication(), R.color.color_app_blue, R.drawable.inputbox_cursor_xxhdpi)
+    }
+
+    @After
+    fun stop() = BackendServer.stop()
+
+    @Test
+    fun theScannedBoxesOfTheStopAreLoadedInOneBatch() {
+        val w = store.find("waybills", "waybill_id", "W9001")
+        w.addProperty("waybill_status", "2000")
+        w.getAsJsonArray("sorts")[0].asJsonObject.addProperty("sort_status", "2000")
+        // As the batch task page hands over: the stop's orders as the one delivery option.
+        val waybills = Gson().toJson(listOf(WaybillInfoParams("W9001", "1")))
+        val info = MultiThreadManager.with(RuntimeEnvironment.getApplication())
+                .executeSync(GetBatchOperateInfoTask.Params(waybills, "1"), GetBatchOperateInfoTask::class.java).response!!.data!!
+        info.bindWaybillIdForOrderAndBox()
+        val orders = ArrayList(info.waybills!!.flatMap { it.orders!! })
+        DeliveryOptionHolder.instance.setDeliveryOptions(arrayListOf(DeliveryOption(LoadType.load,
+                OptionActions(Distribution.Batch, null, null, null, null, null), orders, null, "0", "2")))
+
+        val activity = Robolectric.buildActivity(BaseActivity::class.java).also { it.get().setTheme(R.style.AppTheme) }.create().start().get()
+        val page = ExternalLoadFragment.newInstance(DeliveryType.batch, waybills, Gson().toJson(CurTaskDetailModel()), "")
+        activity.loadRootFragment(android.R.id.content, page)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val scanned = BoxCodeSet(ArrayList(orders.flatMap { it.deliveryList!! })).apply { scanConfirmAllCode() }
+        EventPoster.postData(5000, "", Gson().toJson(scanned))
+        page.view!!.findViewById<View>(R.id.handoverCommitCl).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.ok).performClick()
+        waitFor { store.find("boxes", "box_code", "BX-0001")["status"].asString == "1" }
+        assertEquals("3000", w.getAsJsonArray("sorts")[0].asJsonObject["sort_status"].asString)
+    }
+}
