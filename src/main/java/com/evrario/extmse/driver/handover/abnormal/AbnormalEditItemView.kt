@@ -22,7 +22,6 @@ import com.evrario.extmse.driver.model.AbnormalItemModel
 import com.evrario.extmse.driver.model.AbnormalReasonModel
 import com.evrario.extmse.driver.model.UploadPicModel
 import com.evrario.extmse.driver.model.VerifyBoxOrderCodeItemModel
-import com.evrario.extmse.driver.utils.ActivityUtils
 import com.evrario.extmse.driver.util.dp2pxApp
 import com.evrario.extmse.driver.util.px2dpApp
 import com.evrario.lib.nxdesignx.imguploader.NXImageUploader
@@ -81,8 +80,7 @@ class AbnormalEditItemView @JvmOverloads constructor(
         null,
         false,
         true,
-        primaryVision = PrimaryVision.Camera,
-        screenSize = ActivityUtils.getScreenSize(context)
+        primaryVision = PrimaryVision.Camera
     )
 
     init {
@@ -266,7 +264,7 @@ class AbnormalEditItemView @JvmOverloads constructor(
                 { permissions ->
                     permissionRequestFailed(permissions)
                 },
-                uploadConfig, initUriList = sealedUris
+                uploadConfig, sealedUriList = sealedUris
             )
         }, 500)
     }
