@@ -15,7 +15,11 @@ import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.base.BaseActivity
 import com.evrario.extmse.driver.event.EventBean
 import com.evrario.extmse.driver.event.EventPoster
+import com.evrario.extmse.driver.handover.abnormal.AbnormalDisplayView
 import com.evrario.extmse.driver.handover.abnormal.AbnormalScanFragment
+import com.evrario.extmse.driver.model.AbnormalItemModel
+import com.evrario.extmse.driver.model.BoxModel
+import com.evrario.extmse.driver.model.VerifyBoxOrderCodeItemModel
 import com.evrario.extmse.driver.model.BoxCodeSet
 import com.evrario.extmse.driver.model.BoxCodeSet.BoxCodeTaskItemModel
 import com.evrario.extmse.driver.model.OrderInfoModel
@@ -176,5 +180,26 @@ class HandoverScanTest {
         assertTrue(view.findViewById<View>(R.id.commitTv).performClick())
         val sent = events.got.single { it.code == 801 }.data as String
         listOf("O5001-1", "BX-0001", "O5002-1", "BX-0003").forEach { assertTrue(it, sent.contains(it)) }
+    }
+
+    @Test
+    fun reportedAbnormalsAreShownAndOnlyTheOnesLeftAreCommittedWithTheirBoxIds() {
+        val activity = Robolectric.buildActivity(BaseActivity::class.java).also { it.get().setTheme(R.style.AppTheme) }.setup().get()
+        val display = AbnormalDisplayView(activity)
+        fun relation(order: String, vararg boxes: String) = VerifyBoxOrderCodeItemModel(order, "$order-1",
+            ArrayList(boxes.map { BoxModel(it, it, null, order, 0, null, null, null, null) }))
+        display.updateList(false, arrayListOf(
+            AbnormalItemModel(arrayListOf(relation("O5001", "BX-0001", "BX-0002")), exception_type = "3", exception_desc = "wet", exception_img_list = listOf("https://img/1.jpg")),
+            AbnormalItemModel(arrayListOf(relation("O5002", "BX-0003")), exception_type = "2", exception_desc = "", exception_img_list = emptyList())))
+        val rows = display.findViewById<LinearLayout>(R.id.abnormalDisplayListContainerLin)
+        assertEquals(2, rows.childCount)
+        assertEquals(activity.getString(R.string.damaged), rows.getChildAt(0).findViewById<TextView>(R.id.abnormalReasonNameTv).text.toString())
+
+        assertTrue(rows.getChildAt(1).findViewById<View>(R.id.deleteTv).performClick())
+        val commit = display.buildCommitList()
+        assertEquals(1, commit.size)
+        val json = Gson().toJson(commit)
+        listOf("\"3\"", "wet", "BX-0001", "BX-0002", "O5001-1").forEach { assertTrue(it, json.contains(it)) }
+        assertFalse(json.contains("BX-0003"))
     }
 }
