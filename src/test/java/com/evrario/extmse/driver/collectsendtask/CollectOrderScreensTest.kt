@@ -1,5 +1,18 @@
 package com.evrario.extmse.driver.collectsendtask
 
+import android.os.Looper
+import android.widget.LinearLayout
+import androidx.recyclerview.widget.RecyclerView
+import com.evrario.extmse.driver.collectsendtask.collection.detail.BindLicensePlateNumberFragment
+import com.evrario.extmse.driver.collectsendtask.collection.detail.plate.PlateNumberManageFragment
+import com.evrario.extmse.driver.collectsendtask.pack.ui.PackRecordCardView
+import com.evrario.extmse.driver.collectsendtask.pack.ui.PackRecordFragment
+import com.evrario.extmse.driver.collectsendtask.pack.ui.PackageFragment
+import com.evrario.extmse.driver.home.view.HorizontalDragSlideRightOperateContainer
+import com.evrario.extmse.driver.home.view.ScrollButtonView
+import com.google.gson.JsonArray
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -41,7 +54,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Create collect order, the address book, the box pack page and the pay page of the collect part, through their screens, against the backend stand-in. */
+/** Create collect order, the address book, the box pack page, plates, packing without a task and the pay page of the collect part, through their screens, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class CollectOrderScreensTest {
     private lateinit var activity: FragmentActivity
@@ -182,6 +195,51 @@ class CollectOrderScreensTest {
         val cargo = packed!!.cargoInfo!!.single()
         assertEquals(listOf("vaccine", "2", "1.5", "1.331", "1.1"), listOf(cargo.name, cargo.num, cargo.weight, cargo.volume, cargo.length))
         assertEquals(2.662, cargo.realVolume, 1e-9)
+    }
+
+    @Test
+    fun aPlateChosenInThePlateListIsBoundToTheTask() {
+        store.account(PHONE).add("vehicles", JsonArray().apply { add("粤B12345"); add("粤B67890") })
+        var bound: String? = null
+        val host = DeliverTestHost.Host()
+        activity = DeliverTestHost.show(host)
+        host.start(BindLicensePlateNumberFragment.newInstance("CT1001", true, null, null) { _, plate -> bound = plate })
+        val bind = top<BindLicensePlateNumberFragment>()
+        waitFor { bind.view<TextView>(ViewIds.licensePlateNumberTv).text.toString() == "粤B12345" }
+        bind.view<View>(ViewIds.managePlateNumTv).performClick()
+        val plates = top<PlateNumberManageFragment>()
+        val list = plates.view<RecyclerView>(ViewIds.emailRv)
+        waitFor { list.childCount == 2 }
+        list.getChildAt(1).performClick()
+        // the chosen plate goes first in the driver's list, and the bind page shows it
+        waitFor { store.account(PHONE).getAsJsonArray("vehicles").map { it.asString } == listOf("粤B67890", "粤B12345") }
+        waitFor { top<BindLicensePlateNumberFragment>().view<TextView>(ViewIds.licensePlateNumberTv).text.toString() == "粤B67890" }
+        bind.view<View>(ViewIds.confirmTv).performClick()
+        waitFor { bound != null }
+        assertEquals("粤B67890", bound)
+        assertEquals("粤B67890", task("CT1001").get("vehicle_no").asString)
+    }
+
+    @Test
+    fun aBoxPackedWithoutATaskShowsInThePackRecords() {
+        val pack = PackageFragment.newInstance()
+        activity = DeliverTestHost.show(pack)
+        val card = pack.view<LinearLayout>(ViewIds.taskLl).getChildAt(0)
+        card.findViewById<EditText>(ViewIds.waybillEt).setText("SF4000000001")
+        // the waybill is checked once typing pauses, then its thermometers are loaded
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        waitFor { pack.view<LinearLayout>(ViewIds.taskLl).getChildAt(0).findViewById<LinearLayout>(ViewIds.packTemperatureGaugeLlt).childCount == 2 }
+        pack.view<LinearLayout>(ViewIds.taskLl).getChildAt(0).findViewById<EditText>(ViewIds.packTemperatureBoxEt).setText("TB0001")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        // the slider unlocks once the card has its waybill, thermometers and a checked box
+        waitFor { pack.view<View>(ViewIds.packScrollBtn).findViewById<HorizontalDragSlideRightOperateContainer>(ViewIds.dragSlideBtn).slidable }
+        pack.view<ScrollButtonView>(ViewIds.packScrollBtn).onScrollBtnToggle?.invoke()
+        waitFor { store.list("pack_records").size() == 1 }
+        val packed = store.list("pack_records")[0].asJsonObject.getAsJsonArray("sub_list")[0].asJsonObject
+        assertEquals(listOf("SF4000000001", "TG0001,TG0002", "TB0001"), listOf("sf_waybill_id", "temperature_gauge", "temperature_box").map { packed.get(it).asString })
+        pack.start(PackRecordFragment.newInstance())
+        val records = top<PackRecordFragment>()
+        waitFor { records.view != null && rows(records.view(ViewIds.packRecordRlv)).let { rv -> (0 until rv.childCount).any { rv.getChildAt(it) is PackRecordCardView } } }
     }
 
     @Test
