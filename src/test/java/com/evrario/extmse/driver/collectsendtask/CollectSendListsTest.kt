@@ -14,7 +14,10 @@ import com.evrario.extmse.driver.collectsendtask.batchupload.BatchUploadPosition
 import com.evrario.extmse.driver.collectsendtask.cancelrecord.CancelDeliveryScanFragment
 import com.evrario.extmse.driver.collectsendtask.cancelrecord.CancelRecordFragment
 import com.evrario.extmse.driver.collectsendtask.collection.HaveDoneTaskFragment
+import com.evrario.extmse.driver.collectsendtask.collection.WaitPayCollectionListFragment
+import com.evrario.extmse.driver.collectsendtask.delivered.DeliveredTaskListFragment
 import com.evrario.extmse.driver.collectsendtask.delivered.DeliveryExceptionListFragment
+import com.evrario.extmse.driver.collectsendtask.preview.PreviewPageFactory
 import com.evrario.extmse.driver.collectsendtask.preview.DeliveryPreviewFragment
 import com.evrario.extmse.driver.model.deliveryandcollect.StatisticCountModel
 import me.yokeyword.fragmentation.SupportHelper
@@ -86,6 +89,32 @@ class CollectSendListsTest {
         val records = SupportHelper.getTopFragment(activity.supportFragmentManager) as CancelRecordFragment
         val rows = DeliverTestHost.rows(records.view(R.id.cancelLogRv))
         waitFor { texts(rows).any { it.endsWith("SF1000000001") } }
+    }
+
+    @Test
+    fun deliveredListShowsTheDeliveriesDone() {
+        var counts: StatisticCountModel? = null
+        val page = DeliveredTaskListFragment.create { counts = it }
+        DeliverTestHost.show(page)
+        waitFor { counts != null }
+        assertEquals("1", counts?.alreadyTask)
+        val shown = texts(DeliverTestHost.rows(page.view(R.id.deliveryFinishRv)))
+        assertTrue("CO3005" in shown)
+        assertFalse("CO3001" in shown)
+    }
+
+    @Test
+    fun aTaskAwaitingPaymentOpensItsPaymentPreview() {
+        val host = DeliverTestHost.Host()
+        val activity = DeliverTestHost.show(host)
+        val page = WaitPayCollectionListFragment.newInstance()
+        host.start(page)
+        DeliverTestHost.idle()
+        val rows = DeliverTestHost.rows(page.view(R.id.waitPayRecyclerView))
+        waitFor { "SF1000000002" in texts(rows) }
+        assertFalse("SF1000000001" in texts(rows))
+        (0 until rows.childCount).map { rows.getChildAt(it) }.first { "SF1000000002" in texts(it) }.findViewById<View>(R.id.waitPayCl).performClick()
+        waitFor { SupportHelper.getTopFragment(activity.supportFragmentManager) is PreviewPageFactory }
     }
 
     @Test
