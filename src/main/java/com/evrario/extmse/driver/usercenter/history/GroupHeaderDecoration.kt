@@ -59,9 +59,9 @@ class GroupHeaderDecoration(private val mGroupListener: IntLabelResolver) : Recy
         }
     }
 
-    override fun b(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
-        super.b(canvas, parent, state)
-        val totalItemCount = state.a()
+    override fun onDrawOver(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
+        super.onDrawOver(canvas, parent, state)
+        val totalItemCount = state.itemCount
         val left = parent.left + parent.paddingLeft
         val right = parent.right - parent.paddingRight
         val childCount = parent.childCount

@@ -66,12 +66,12 @@ class MessageListFragment : BaseFragment(), MessageListAdapter.OnMessageClickLis
     initView()
     initAction()
     // Paired with the reset in onDestroyView.
-    mActivity.setStatusBarTextColor(true)
+    setStatusBarTextColor(mActivity, true)
   }
 
   override fun onDestroyView() {
     super.onDestroyView()
-    mActivity.setStatusBarTextColor(false)
+    setStatusBarTextColor(mActivity, false)
   }
 
   override fun onResume() {
@@ -152,17 +152,17 @@ class MessageListFragment : BaseFragment(), MessageListAdapter.OnMessageClickLis
     val createTimeGt = calendar.timeInMillis * 0.001 - 2592000
     showLoadingDialog()
     with(MultiThreadManager.with(this)) {
-        execute(MessageListTask.Params(start_date = createTimeGt.toInt(), end_date = currentTimeStamp.toInt(), message_id = lastMessageId, limit = 20), MessageListTask::class.java) {
+        execute(MessageListTask.Params(createTimeGt = createTimeGt.toInt(), currentTimestamp = currentTimeStamp.toInt(), idGt = lastMessageId, perPage = 20), MessageListTask::class.java) {
         dismissLoadingDialog()
         messageListRv.refreshFinish(0)
-        when (it.toExtStatus()) {
-          is ApiResult.Success<*> -> {
+        when (toExtStatus()) {
+          is ApiResult.Success -> {
             if (firstLoadPending) {
               requestPermission()
             }
-            val motherResultModel = it.response as? MotherResultModel<*>
+            val motherResultModel = this.response as? MotherResultModel
             val list = motherResultModel?.data as? List<MessageListModel>
-            list?.let { _ ->
+            list?.let {
               // The first id of the latest page is the cursor sent as idGt on the next load.
               // clearList sets it back to "0" to start over.
               lastMessageId = list.firstOrNull()?.id ?: "0"
@@ -178,7 +178,7 @@ class MessageListFragment : BaseFragment(), MessageListAdapter.OnMessageClickLis
               messageListRv.pullableRecyclerView.showState(1)
             }
           }
-          is ApiResult.Failure<*> -> {
+          is ApiResult.Failure -> {
             messageListRv.pullableRecyclerView.showState(2)
           }
         }
@@ -206,7 +206,7 @@ class MessageListFragment : BaseFragment(), MessageListAdapter.OnMessageClickLis
         val messageId = message.messageInfo?.messageId
         // A null, empty or "0" id counts as no task, so the home screen opens instead.
         if (messageId.isNullOrEmpty() || messageId == "0") {
-          HomeActivity.start(mActivity)
+          HomeActivity.openHome(mActivity)
         } else {
           openMessageDetail(message)
         }
@@ -216,7 +216,7 @@ class MessageListFragment : BaseFragment(), MessageListAdapter.OnMessageClickLis
                 ?: "")
       }
       NewMessageType.REASSIGN, NewMessageType.HANDOVER -> {
-        HomeActivity.start(mActivity)
+        HomeActivity.openHome(mActivity)
       }
       NewMessageType.FINISH, NewMessageType.DEPRECATE -> {
         HistoryDetailActivity.start(mActivity, message.messageInfo?.messageId ?: "")
@@ -281,16 +281,16 @@ class MessageListFragment : BaseFragment(), MessageListAdapter.OnMessageClickLis
     when (taskStatus) {
       //已送件
       NewMsgExtExtraTaskStatus.HasSent -> {
-        if(msgExtra.isCollectTask()){
-          if(msgExtra.isReturnReceipt()){
+        if(msgExtra.isCollectTask){
+          if(msgExtra.isReturnReceipt){
           openPage(
-              DeliverySignBackFragment.newInstance(taskId, onPrintCallBack = {
-                openPrintPage(taskId)
+              DeliverySignBackFragment.newInstance(taskId, onReceiptUncollected = {
+                return@newInstance openPrintPage(taskId)
               })
           )
           }else{
             openPage(
-            CollectionTaskDetailFragment.newInstance(taskId, onCollectionTaskCollectedExceptionPrintCallBack = {})
+            CollectionTaskDetailFragment.newInstance(taskId, onCollectionTaskCollectedExceptionReceiptUncollected = {})
           )
           }
         }else{
