@@ -108,7 +108,7 @@ class TakePhotoFragment : BaseFragment() {
                     // Only SealedUri.Url entries count as uploaded pictures. Any other entry makes
                     // the two sizes differ below.
                     if (it is SealedUri.Url) {
-                        this.add(it.getUri())
+                        this.add(it.uri)
                     }
                 }
             }
