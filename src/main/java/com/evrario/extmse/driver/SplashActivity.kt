@@ -28,7 +28,7 @@ class SplashActivity : BaseActivity() {
             // login page opens.
             if (PassManager.getLoginStatus() != LoginStatus.NOTLOGIN && CacheManager.userInfo != null) {
                 DriverSession.setCookies()
-                startActivity(Intent().setClassName(this, "com.evrario.extmse.driver.HomeActivity")) /* CORE-TEMP */
+                HomeActivity.start(this)
             } else {
                 DriverSession.openLoginPage()
             }

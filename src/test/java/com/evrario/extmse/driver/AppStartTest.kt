@@ -9,6 +9,8 @@ import app.session.LoginCache
 import backend.BackendServer
 import backend.waitFor
 import com.evrario.extmse.driver.cache.CacheManager
+import com.evrario.extmse.driver.home.tasklist.TaskListFragment
+import com.google.android.material.tabs.TabLayout
 import com.evrario.extmse.driver.pass.DriverSession
 import com.evrario.extmse.driver.pass.PassLoginFragment
 import com.evrario.extmse.driver.pass.SFPassLoginActivity
@@ -87,9 +89,19 @@ class AppStartTest {
         assertEquals("Wang Lei", CacheManager.userInfo!!.driverName)
 
         assertTrue(splash().isFinishing)
-        assertEquals("com.evrario.extmse.driver.HomeActivity", shadowOf(app).nextStartedActivity.component!!.className)
+        val next = shadowOf(app).nextStartedActivity
+        assertEquals(HomeActivity::class.java.name, next.component!!.className)
         val cookies = CookieManager.getInstance().getCookie("driver-app.example")
         assertTrue(cookies, cookies.contains("STOKEN=$stoken"))
+
+        // Home shows MainFragment's tabs; this driver has no collect/send tab, so the task list comes first and shows
+        val home = Robolectric.buildActivity(HomeActivity::class.java, next).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val main = home.supportFragmentManager.fragments.filterIsInstance<MainFragment>().single()
+        val tabs = main.requireView().findViewById<TabLayout>(R.id.tab_layout)
+        val titles = (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.customView!!.findViewById<TextView>(R.id.home_tab_text).text.toString() }
+        assertEquals(listOf(app.getString(R.string.task_list), app.getString(R.string.personal_center)), titles)
+        assertTrue(main.childFragmentManager.fragments.filterIsInstance<TaskListFragment>().single().isVisible)
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.evrario.extmse.driver.base
 
+import com.evrario.extmse.driver.HomeActivity
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
@@ -41,7 +42,7 @@ fun Context.getStatusBarHeight(): Int {
 }
 
 fun Activity.goHomeActivity() {
-    val intent = Intent().setClassName(this, "com.evrario.extmse.driver.HomeActivity") /* CORE-TEMP */
+    val intent = Intent(this, HomeActivity::class.java)
     startActivity(intent)
 }
 

@@ -1,5 +1,6 @@
 package com.evrario.extmse.driver.pass
 
+import com.evrario.extmse.driver.HomeActivity
 import android.os.Bundle
 import android.text.Spannable
 import android.text.SpannableStringBuilder
@@ -120,7 +121,7 @@ class PassLoginFragment : BaseFragment() {
                 // Cookies are stored before navigating, so the next screen starts with them
                 // already saved.
                 DriverSession.setCookies()
-                mActivity.startActivity(android.content.Intent().setClassName(mActivity, "com.evrario.extmse.driver.HomeActivity")) /* CORE-TEMP */
+                HomeActivity.start(mActivity)
             }
             else -> {
             }

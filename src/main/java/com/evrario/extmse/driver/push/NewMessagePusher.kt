@@ -1,5 +1,7 @@
 package com.evrario.extmse.driver.push
 
+import com.evrario.extmse.driver.usercenter.history.detail.HistoryDetailActivity
+import com.evrario.extmse.driver.HomeActivity
 import android.content.Intent
 import android.os.Bundle
 import com.solrodor.polling.PollingHelper
@@ -147,7 +149,7 @@ object NewMessagePusher {
      */
     private fun notifyMessageCenter(bean: NewMsgBean) {
         val text = bean.content
-        val intent = Intent().setClassName(SfApplication.instance, "com.evrario.extmse.driver.HomeActivity") /* CORE-TEMP */
+        val intent = Intent(SfApplication.instance, HomeActivity::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         intent.putExtra("intent_home_to_message_center_scheme", "messageCenter")
         LoginSession.showNotification(SfApplication.instance, text, null, null, intent)
@@ -158,7 +160,7 @@ object NewMessagePusher {
      */
     private fun notifyCollectSend(bean: NewMsgBean) {
         val text = bean.content
-        val intent = Intent().setClassName(SfApplication.instance, "com.evrario.extmse.driver.HomeActivity") /* CORE-TEMP */
+        val intent = Intent(SfApplication.instance, HomeActivity::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         val bundle = Bundle()
         bundle.putSerializable("bundle_key_collect_send", bean.ext?.extra)
@@ -174,7 +176,7 @@ object NewMessagePusher {
         // Any other id is routed by waybill status.
         if (bean.ext?.extra?.waybillId.isNullOrEmpty() || bean.ext?.extra?.waybillId == "0") {
             val text = ResourceUtils.getString(R.string.you_receive_a_new_transport_task)
-            val intent = Intent().setClassName(SfApplication.instance, "com.evrario.extmse.driver.HomeActivity") /* CORE-TEMP */
+            val intent = Intent(SfApplication.instance, HomeActivity::class.java)
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             intent.putExtra("catic_native", bean.ext?.url)
             LoginSession.showNotification(SfApplication.instance, text, null, null, intent)
@@ -191,14 +193,14 @@ object NewMessagePusher {
         // detail. Any other status, or none, falls through to the current-task screen.
         when (bean.ext?.extra?.waybillStatus) {
             WaybillStatus.unstarted -> {
-                val intent = Intent().setClassName(SfApplication.instance, "com.evrario.extmse.driver.HomeActivity") /* CORE-TEMP */
+                val intent = Intent(SfApplication.instance, HomeActivity::class.java)
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 intent.putExtra("intent_home_to_un_start_task_scheme", bean.ext?.extra?.waybillId)
                 LoginSession.showNotification(SfApplication.instance, bean.content, null, null, intent)
                 return
             }
             WaybillStatus.allFinished, WaybillStatus.deprecated -> {
-                val intent = Intent().setClassName(SfApplication.instance, "com.evrario.extmse.driver.usercenter.history.detail.HistoryDetailActivity") /* CORE-TEMP */
+                val intent = Intent(SfApplication.instance, HistoryDetailActivity::class.java)
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 intent.putExtra("waybill_id", bean.ext?.extra?.waybillId)
                 LoginSession.showNotification(SfApplication.instance, bean.content, null, null, intent)
@@ -207,7 +209,7 @@ object NewMessagePusher {
             else -> {
             }
         }
-        val intent = Intent().setClassName(SfApplication.instance, "com.evrario.extmse.driver.HomeActivity") /* CORE-TEMP */
+        val intent = Intent(SfApplication.instance, HomeActivity::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         intent.putExtra("intent_home_to_current_task_scheme", bean.ext?.extra?.waybillId)
         LoginSession.showNotification(SfApplication.instance, bean.content, null, null, intent)
@@ -215,7 +217,7 @@ object NewMessagePusher {
 
     private fun notifyHistoryDetail(bean: NewMsgBean) {
         val text = bean.content
-        val intent = Intent().setClassName(SfApplication.instance, "com.evrario.extmse.driver.usercenter.history.detail.HistoryDetailActivity") /* CORE-TEMP */
+        val intent = Intent(SfApplication.instance, HistoryDetailActivity::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         val waybillId = bean.ext?.extra?.waybillId
         intent.putExtra("waybill_id", waybillId)
@@ -227,7 +229,7 @@ object NewMessagePusher {
      */
     private fun notifyReassign(bean: NewMsgBean) {
         val text = bean.content
-        val intent = Intent().setClassName(SfApplication.instance, "com.evrario.extmse.driver.HomeActivity") /* CORE-TEMP */
+        val intent = Intent(SfApplication.instance, HomeActivity::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         LoginSession.showNotification(SfApplication.instance, text, null, null, intent)
     }
@@ -237,7 +239,7 @@ object NewMessagePusher {
      */
     private fun notifyToScanTask(bean: NewMsgBean) {
         val text = bean.content
-        val intent = Intent().setClassName(SfApplication.instance, "com.evrario.extmse.driver.HomeActivity") /* CORE-TEMP */
+        val intent = Intent(SfApplication.instance, HomeActivity::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         intent.putExtra("intent_home_to_to_scan_task_scheme", "toScanTask")
         LoginSession.showNotification(SfApplication.instance, text, null, null, intent)

@@ -34,11 +34,10 @@ class FeedbackSuccessFragment : BaseTitleFragment() {
         }
     }
 
-    // Done pops the form beneath first, then this page, going back past both. The cast throws
-    // unless the previous fragment is a FeedBackCreateFragment.
+    // Done pops the form beneath first, then this page, going back past both.
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         completeTV.setOnClickListener {
-            (preFragment as FeedBackCreateFragment).pop()
+            (preFragment as OpinionFeedbackFragment).pop()
             pop()
         }
     }

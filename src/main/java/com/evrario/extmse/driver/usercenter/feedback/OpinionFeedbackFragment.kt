@@ -120,7 +120,7 @@ class OpinionFeedbackFragment : BaseTitleFragment() {
     }
 
     private fun initUploadPicker() {
-        val option = Option<UploadPicModel>(
+        val option = Option(
                 getColor2(R.color.color_app_blue),
                 PicViewStyle.Normal(),
                 "https://app.example/driver/uploadimg",
@@ -130,7 +130,7 @@ class OpinionFeedbackFragment : BaseTitleFragment() {
                 null,
                 false,
                 true,
-                options = DeviceHelper.getUploadOptions(mActivity),
+                statusBarHeightPx = DeviceHelper.getStatusBarHeight(mActivity),
                 primaryVision = PrimaryVision.Camera
         )
         // The picker lives in uploadPicFl. submitFeedback reads its pictures back by the same
@@ -163,7 +163,7 @@ class OpinionFeedbackFragment : BaseTitleFragment() {
             isValid()
             UatuViewTrackingManager.trackViewOnClick(it)
         }
-        fbiv.setOnTextChangedCallback {
+        fbiv.onTextChangedCallback = {
             isValid()
         }
 

@@ -60,9 +60,8 @@ class FeedBackInputView @JvmOverloads constructor(context: Context, attrs: Attri
 
     }
 
-    fun getText(): String {
-        return feedBackContentEt.text.toString()
-    }
+    val text: String
+        get() = feedBackContentEt.text.toString()
 
 
 }
