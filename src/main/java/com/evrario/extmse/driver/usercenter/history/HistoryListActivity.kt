@@ -33,7 +33,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 
-class HistoryListActivity : BaseTitleActivity(), IntLabelResolver, PageLoader {
+class HistoryListActivity : BaseTitleActivity(), IntLabelResolver, PageLoader<com.evrario.extmse.driver.model.HistoryTaskItemModel> {
 
     companion object {
         fun start(activity: Activity) {
@@ -44,9 +44,10 @@ class HistoryListActivity : BaseTitleActivity(), IntLabelResolver, PageLoader {
     var totalCount: Int = 0
 
     private var pageIndex: Int = 0
-    override val items: MutableList<com.evrario.extmse.driver.model.HistoryTaskItemModel> = mutableListOf()
-    override val currentPage: Int
-        get() = pageIndex
+    private val pageItems: MutableList<com.evrario.extmse.driver.model.HistoryTaskItemModel> = mutableListOf()
+    override fun getItems(): MutableList<com.evrario.extmse.driver.model.HistoryTaskItemModel> = pageItems
+    override fun getCurrentPage(): Int = pageIndex
+    override fun getPageSize(): Int = PageLoader.Defaults.defaultPageSize(this)
 
     private val taskItems = arrayListOf<com.evrario.extmse.driver.model.HistoryTaskItemModel>()
     /**
@@ -86,7 +87,7 @@ class HistoryListActivity : BaseTitleActivity(), IntLabelResolver, PageLoader {
             // An empty range keeps the old text and skips the reload.
             if (startDate.isEmpty() && endDate.isEmpty()) return
             updateDateText()
-            requestPage(this, true, true)
+            requestPage(true, true)
         }
     }
 
@@ -96,18 +97,18 @@ class HistoryListActivity : BaseTitleActivity(), IntLabelResolver, PageLoader {
         historyRv.canRefresh = true
         historyRv.refreshListener = object : RefreshListener {
             override fun onLoadMore(recyclerView: NXRecyclerView) {
-                requestPage(this@HistoryListActivity, false)
+                this@HistoryListActivity.requestPage(false)
             }
 
             override fun onRefresh(recyclerView: NXRecyclerView) {
-                requestPage(this@HistoryListActivity, true)
+                this@HistoryListActivity.requestPage(true)
             }
         }
         historyRv.emptyLayoutId = R.layout.view_empty_history_list
         historyRv.addItemDecoration2(GroupHeaderDecoration(this))
         historyRv.setDelegate(object : RecyclerItemSource<HistoryTaskCardView> {
             override fun itemCount(): Int {
-                return items.size
+                return pageItems.size
             }
 
             override fun itemView(position: Int, parent: ViewGroup): HistoryTaskCardView {
@@ -118,10 +119,10 @@ class HistoryListActivity : BaseTitleActivity(), IntLabelResolver, PageLoader {
 
             override fun update(itemView: HistoryTaskCardView, position: Int) {
                 // The second argument tells the card whether it is the last row.
-                itemView.bind(items[position], position == items.size - 1)
+                itemView.bind(pageItems[position], position == pageItems.size - 1)
                 itemView.setOnClickListener {
                     // A row without a waybill id still opens the detail screen, with an empty id.
-                    HistoryDetailActivity.start(this@HistoryListActivity, items[position].waybillId ?: "")
+                    HistoryDetailActivity.start(this@HistoryListActivity, pageItems[position].waybillId ?: "")
                     UatuViewTrackingManager.trackViewOnClick(it)
                 }
             }
@@ -139,17 +140,17 @@ class HistoryListActivity : BaseTitleActivity(), IntLabelResolver, PageLoader {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if (savedInstanceState != null) {
-            goHomeActivity(this@HistoryListActivity)
+            goHomeActivity()
             finish()
             return
         }
         setContentLayoutRes(R.layout.activity_history_list_new)
         setTitle(getString(R.string.accomplished_task))
-        setStatusBarTextColor(this, true)
+        setStatusBarTextColor(true)
         initView()
         bindClickListeners()
         initDateRange()
-        requestPage(this, true, true)
+        requestPage(true, true)
     }
 
     /**
@@ -220,9 +221,9 @@ class HistoryListActivity : BaseTitleActivity(), IntLabelResolver, PageLoader {
      */
     private fun switchTaskType(type: HistoryTaskType) {
         taskType = type
-        items.clear()
+        pageItems.clear()
         updateTabStyles()
-        requestPage(this, true, true)
+        requestPage(true, true)
     }
 
     /**
@@ -359,11 +360,11 @@ class HistoryListActivity : BaseTitleActivity(), IntLabelResolver, PageLoader {
                     updateStatistics(data?.statisticCount)
                     updateCargoInfo(data?.totalCargoInfo)
                     historyRv.stopSettleTimer()
-                    historyRv.canLoadMore = items.size < totalCount
+                    historyRv.canLoadMore = pageItems.size < totalCount
                     historyRv.resetDirectionFlags()
                     // A first page starts the header list over; later pages append. Failed
                     // requests leave taskItems as it was.
-                    if (page == 0) {
+                    if (page == pageSize) {
                         taskItems.clear()
                     }
                     appendTaskList(data?.taskList)
