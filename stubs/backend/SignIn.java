@@ -173,13 +173,28 @@ final class SignIn {
                 }
                 String step = s(a, "step_up"), code = r.p("verifyCode");
                 if (step.equals("sms") && !code.equals(st.smsSent.get(s(a, "phone")))) return Resp.json(obj("status", code.isEmpty() ? "NEED_SMS" : "INVALID_SMS_VERIFY_CODE"));
-                if (step.equals("captcha") && !code.equals(st.captchas.remove(r.p("captchaToken")))) return Resp.json(obj("status", "NEED_SLIDE"));
+                // the slide page (assets/FACasLogin*.html) hands back a "slide-" code, sent with requestIdType slide
+                if (step.equals("captcha") && !(r.headers.getOrDefault("requestidtype", "").equals("slide") && code.startsWith("slide-"))) {
+                    return Resp.json(obj("status", code.isEmpty() ? "NEED_SLIDE" : "INVALID_SLIDE_VERIFY_CODE"));
+                }
                 if (step.equals("device") && !or(r.p("deviceId"), r.p("device")).equals(s(a, "device_id"))) {
                     // the new device waits for an SMS check; the account is found by the login's token
                     a.addProperty("pending_device", or(r.p("deviceId"), r.p("device")));
                     st.sessions.put(r.headers.getOrDefault("token", ""), s(a, "phone"));
                     return Resp.json(obj("status", "DEVICE_ERROR"));
                 }
+                String tgt = st.token("TGT"), sTicket = st.token("ST");
+                st.sessions.put(tgt, s(a, "phone"));
+                st.sessions.put(sTicket, s(a, "phone"));
+                return Resp.json(obj("status", "SUCCESS", "tgt", tgt, "st", sTicket, "expireTime", 7200, "pwdChangedTime", "", "accounts", accounts(a)));
+            }
+            case "/app/chooseaccountlogin": case "/cas/app/chooseaccountlogin": {
+                // the account picked from a login's accounts (the app posts to HOST_URL + "/cas/app/...")
+                JsonObject a = null;
+                for (JsonElement e : st.list("accounts")) for (JsonElement c : accounts(e.getAsJsonObject())) {
+                    if (s(c.getAsJsonObject(), "accountId").equals(r.p("accountId"))) a = e.getAsJsonObject();
+                }
+                if (a == null) return Resp.json(obj("status", "USER_INFO_ERROR"));
                 String tgt = st.token("TGT"), sTicket = st.token("ST");
                 st.sessions.put(tgt, s(a, "phone"));
                 st.sessions.put(sTicket, s(a, "phone"));
@@ -202,18 +217,24 @@ final class SignIn {
             case "/app/getUserInfo": {
                 JsonObject a = st.account(or(r.p("account"), st.sessions.getOrDefault(r.headers.getOrDefault("token", ""), "")));
                 if (a == null) return Resp.json(obj("succ", false, "msg", "account not found"));
-                JsonArray list = new JsonArray();
-                JsonArray seeded = a.has("accounts") ? a.getAsJsonArray("accounts") : null;
-                if (seeded == null) list.add(obj("accountId", s(a, "emp_no"), "accountSystemName", s(a, "driver_name"), "accountSystemCode", "DRIVER", "isChecked", true));
-                else for (JsonElement e : seeded) list.add(obj("accountId", s(e.getAsJsonObject(), "account"),
-                        "accountSystemName", s(e.getAsJsonObject(), "name"), "accountSystemCode", "DRIVER", "isChecked", false));
                 String phone = s(a, "phone");
-                return Resp.json(obj("succ", true, "msg", "", "result", obj("accounts", list, "currentAccount", s(a, "emp_no")),
-                        "status", "SUCCESS", "name", s(a, "driver_name"), "phone", phone.substring(0, 2) + "******" + phone.substring(phone.length() - 3)));
+                // the hidden digits of the phone as '#', which BindDeviceActivity asks for
+                return Resp.json(obj("succ", true, "msg", "", "result", obj("accounts", accounts(a), "currentAccount", s(a, "emp_no")),
+                        "status", "SUCCESS", "name", s(a, "driver_name"), "phone", phone.substring(0, 2) + "######" + phone.substring(phone.length() - 3)));
             }
             default:
                 return null;
         }
+    }
+
+    /** The CAS accounts of a person: the seeded "accounts", else the one of its employee number. */
+    private static JsonArray accounts(JsonObject a) {
+        JsonArray list = new JsonArray();
+        JsonArray seeded = a.has("accounts") ? a.getAsJsonArray("accounts") : null;
+        if (seeded == null) list.add(obj("accountId", s(a, "emp_no"), "accountSystemName", s(a, "driver_name"), "accountSystemCode", "DRIVER", "isChecked", true));
+        else for (JsonElement e : seeded) list.add(obj("accountId", s(e.getAsJsonObject(), "account"),
+                "accountSystemName", s(e.getAsJsonObject(), "name"), "accountSystemCode", "DRIVER", "isChecked", false));
+        return list;
     }
 
     /** Opens a pass session: USS and PTOKEN cookies, and data with uid, phone, stoken and stokenKey;

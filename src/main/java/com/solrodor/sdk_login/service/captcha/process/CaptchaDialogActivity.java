@@ -393,8 +393,8 @@ public class CaptchaDialogActivity extends AppCompatActivity {
 
     private void showLoading(String text) {
         loginLoadingDialog = new LoadingDialog(this, false);
-        loginLoadingDialog.setMsg(text);
         loginLoadingDialog.show();
+        loginLoadingDialog.setMsg(text);
 
     }
 

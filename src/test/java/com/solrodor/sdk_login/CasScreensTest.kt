@@ -1,0 +1,136 @@
+package com.solrodor.sdk_login
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.LinearLayout
+import androidx.recyclerview.widget.RecyclerView
+import backend.BackendServer
+import backend.waitFor
+import com.solrodor.sdk_login.bean.rs.AppLoginRsBean
+import com.solrodor.sdk_login.service.LoginService
+import com.solrodor.sdk_login.service.captcha.process.CaptchaDialogActivity
+import com.solrodor.sdk_login.service.impl.CasLoginSdkUIBean
+import com.solrodor.sdk_login.service.impl.linstener.CasLoginUIListener
+import com.solrodor.sdk_login.ui.BindDeviceActivity
+import com.solrodor.sdk_login.ui.CasLoginActivity
+import com.solrodor.sdk_login.ui.ChooseAccountActivity
+import com.solrodor.sdk_login.utils.SharedPref
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.lang.reflect.Proxy
+
+/** The CAS login SDK's screens, set up as SfApplication (from the manifest) sets up the SDK, against the
+ *  backend stand-in (stubs/backend). */
+@RunWith(RobolectricTestRunner::class)
+class CasScreensTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val store get() = BackendServer.store()
+    private val service get() = LoginClient.getService(LoginService::class.java)
+    /** The host's listener: each call by name with its first argument. */
+    private val calls = ArrayList<Pair<String, Any?>>()
+
+    @Before
+    fun start() {
+        BackendServer.start()
+        BackendServer.reset()
+        val listener = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(CasLoginUIListener::class.java)) { _, m, args ->
+            when (m.name) { "hashCode" -> 0; "equals" -> false; "toString" -> "listener"; else -> calls.add(m.name to args?.firstOrNull()).let { null } }
+        } as CasLoginUIListener
+        service.initForCasLoginUI(CasLoginSdkUIBean.Builder().builderDeviceId("dev-7").builderAccType("EMP")
+            .builderService("driver").builderServiceId("driver").build(), listener)
+    }
+
+    @After
+    fun stop() = BackendServer.stop()
+
+    private fun call(name: String) = calls.lastOrNull { it.first == name }?.second
+    private fun View.click(id: Int) = assertTrue(findViewById<View>(id).performClick())
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun login(user: String): CasLoginActivity {
+        val login = Robolectric.buildActivity(CasLoginActivity::class.java).setup().get()
+        login.username_edit.setText(user)
+        login.password_edit.setText("Driver#2024")
+        login.window.decorView.click(R.id.login_btn)
+        return login
+    }
+
+    private inline fun <reified T : Activity> next(): Intent {
+        waitFor { shadowOf(app).peekNextStartedActivity()?.component?.className == T::class.java.name }
+        return shadowOf(app).nextStartedActivity
+    }
+
+    @Test
+    fun passwordLoginPassesTheSlideCaptchaThenSucceeds() {
+        login("D1002")
+        // CAS asks for the slide check: the SDK's captcha page opens
+        val captcha = Robolectric.buildActivity(CaptchaDialogActivity::class.java, next<CaptchaDialogActivity>()).setup().get()
+        assertEquals("NEED_SLIDE", (call("onLoginFinishedError") as AppLoginRsBean).status)
+        // the page's bridge call when the slider reaches the end
+        captcha.setParams("slide-k3x9q2")
+        waitFor { call("onLoginSuccess") != null }
+        val tgt = (call("onLoginSuccess") as AppLoginRsBean).tgt
+        assertEquals("13800000002", store.sessions[tgt])
+        assertEquals(tgt, SharedPref.getInstance(app).getString("LOGIN_TGT", ""))
+        idle()
+        assertTrue(captcha.isFinishing)
+    }
+
+    @Test
+    fun aNewDeviceIsBoundByTheSmsCodeToTheHiddenPhoneDigitsThenLoginRunsAgain() {
+        val login = login("D1004")
+        waitFor { call("onLoginFinishedError") != null }
+        assertEquals("DEVICE_ERROR", (call("onLoginFinishedError") as AppLoginRsBean).status)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.ok_btn).performClick()
+        val bind = Robolectric.buildActivity(BindDeviceActivity::class.java, next<BindDeviceActivity>()).setup().get()
+        // the masked phone from getUserInfo: one box per hidden digit
+        val boxes = bind.findViewById<LinearLayout>(R.id.verification_code)
+        waitFor { boxes.childCount == 6 }
+        "800000".forEachIndexed { i, c -> (boxes.getChildAt(i) as EditText).setText(c.toString()) }
+        bind.window.decorView.click(R.id.verify_code_sent_btn)
+        waitFor { call("sendBindDeviceMessageSuccess") != null }
+        bind.findViewById<EditText>(R.id.verify_code_input).setText(store.smsSent["13800000004"])
+        bind.window.decorView.click(R.id.btn_add)
+        waitFor { call("onBindDeviceSuccess") != null }
+        assertEquals("dev-7", store.account("D1004")["device_id"].asString)
+        // the login page comes back with loginAuto and logs in from this device now
+        val again = next<CasLoginActivity>()
+        assertTrue(again.getBooleanExtra("loginAuto", false))
+        login.onNewIntent(again)
+        waitFor { call("onLoginSuccess") != null }
+        assertEquals("13800000004", store.sessions[(call("onLoginSuccess") as AppLoginRsBean).tgt])
+    }
+
+    @Test
+    fun theAccountPickedFromSeveralLogsInAndIsRemembered() {
+        val login = login("D1005")
+        waitFor { call("onLoginSuccess") != null }
+        val reply = call("onLoginSuccess") as AppLoginRsBean
+        assertEquals(listOf("D1005", "D1005B"), reply.accounts.map { it.accountId })
+        ChooseAccountActivity.launchChangeAccountActivity(login, false, 7, reply)
+        val choose = Robolectric.buildActivity(ChooseAccountActivity::class.java, next<ChooseAccountActivity>()).setup().visible().get()
+        val list = choose.findViewById<RecyclerView>(R.id.recylerview)
+        list.measure(0, 0); list.layout(0, 0, 1000, 1000)
+        assertEquals(2, list.childCount)
+        list.getChildAt(1).click(R.id.account_part)
+        choose.window.decorView.click(R.id.identity_choice_part)
+        choose.window.decorView.click(R.id.ok_btn)
+        waitFor { choose.isFinishing }
+        assertEquals(ChooseAccountActivity.LOGIN_RESULT_FINISHED, shadowOf(choose).resultCode)
+        val result = shadowOf(choose).resultIntent.getSerializableExtra(ChooseAccountActivity.BUNDLEKEY_LOGIN_RESULT) as AppLoginRsBean
+        assertEquals("13800000005", store.sessions[result.tgt])
+        assertEquals("D1005B", service.getDefaultAccountId(app))
+    }
+}
