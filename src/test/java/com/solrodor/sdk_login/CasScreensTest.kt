@@ -2,7 +2,9 @@ package com.solrodor.sdk_login
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Bundle
 import android.os.Looper
+import android.webkit.WebView
 import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
@@ -17,6 +19,7 @@ import com.solrodor.sdk_login.service.impl.linstener.CasLoginUIListener
 import com.solrodor.sdk_login.ui.BindDeviceActivity
 import com.solrodor.sdk_login.ui.CasLoginActivity
 import com.solrodor.sdk_login.ui.ChooseAccountActivity
+import com.solrodor.sdk_login.ui.view.SettingsActivity
 import com.solrodor.sdk_login.utils.SharedPref
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -132,5 +135,20 @@ class CasScreensTest {
         val result = shadowOf(choose).resultIntent.getSerializableExtra(ChooseAccountActivity.BUNDLEKEY_LOGIN_RESULT) as AppLoginRsBean
         assertEquals("13800000005", store.sessions[result.tgt])
         assertEquals("D1005B", service.getDefaultAccountId(app))
+    }
+
+    @Test
+    fun settingsHandsTheGatewayTokenOnlyToItsOwnPage() {
+        val env = "https://cas.carrier.example/settings"
+        val intent = Intent(app, SettingsActivity::class.java).putExtra("bundle", Bundle().apply { putString("token", "gw-1"); putString("settingEnv", env) })
+        val settings = Robolectric.buildActivity(SettingsActivity::class.java, intent).setup().get()
+        val web = settings.findViewById<LinearLayout>(R.id.web_part).getChildAt(0) as WebView
+        assertEquals(env, shadowOf(web).lastLoadedUrl)
+        web.loadUrl("https://other.example/page")
+        settings.setHandleAction("")
+        assertEquals(null, shadowOf(web).lastEvaluatedJavascript)
+        web.loadUrl("$env/account")
+        settings.setHandleAction("")
+        assertEquals("getCasLoginToken(\"gw-1\")", shadowOf(web).lastEvaluatedJavascript)
     }
 }
