@@ -43,7 +43,7 @@ open class BaseActivity : AppCompatActivity(), ISupportActivity {
         mDelegate.onBackPressedSupport()
     }
 
-    fun <T : ISupportFragment> findFragment(fragmentClass: Class<T>): T {
+    fun <T : ISupportFragment> findFragment(fragmentClass: Class<T>): T? {
         return SupportHelper.findFragment(supportFragmentManager, fragmentClass)
     }
 
