@@ -47,6 +47,9 @@ class AppStartTest {
         LoginCache.clear()
         CacheManager.userInfo = null
         DriverSession.setPolicyAgreed(false)
+        // Home binds the message service, as a device would hand it over
+        shadowOf(app).setComponentNameAndServiceForBindService(android.content.ComponentName(app, NewMessageService::class.java),
+                android.os.Messenger(android.os.Handler(Looper.getMainLooper())).binder)
     }
 
     @After
@@ -95,9 +98,6 @@ class AppStartTest {
         assertTrue(cookies, cookies.contains("STOKEN=$stoken"))
 
         // Home shows MainFragment's tabs; this driver has no collect/send tab, so the task list comes first and shows
-        // Home binds the message service, as a device would hand it over
-        shadowOf(app).setComponentNameAndServiceForBindService(android.content.ComponentName(app, NewMessageService::class.java),
-                android.os.Messenger(android.os.Handler(Looper.getMainLooper())).binder)
         val home = Robolectric.buildActivity(HomeActivity::class.java, next).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         val main = home.supportFragmentManager.fragments.filterIsInstance<MainFragment>().single()
