@@ -91,6 +91,9 @@ class AppStartTest {
         waitFor { loaded }
         assertEquals("Wang Lei", CacheManager.userInfo!!.driverName)
 
+        // the driver's tasks in progress were created today (the list shows the last month)
+        store.all("waybills", "driver_phone", "13800000001").forEach { it.addProperty("create_time", System.currentTimeMillis() / 1000) }
+
         assertTrue(splash().isFinishing)
         val next = shadowOf(app).nextStartedActivity
         assertEquals(HomeActivity::class.java.name, next.component!!.className)
@@ -105,6 +108,11 @@ class AppStartTest {
         val titles = (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.customView!!.findViewById<TextView>(R.id.home_tab_text).text.toString() }
         assertEquals(listOf(app.getString(R.string.task_list), app.getString(R.string.personal_center)), titles)
         assertTrue(main.childFragmentManager.fragments.filterIsInstance<TaskListFragment>().single().isVisible)
+        // and the running list shows the driver's tasks from the backend
+        fun all(f: androidx.fragment.app.Fragment): List<androidx.fragment.app.Fragment> = listOf(f) + f.childFragmentManager.fragments.flatMap(::all)
+        val running = all(main).filterIsInstance<com.evrario.extmse.driver.home.tasklist.deliveringtasklist.RunningTaskListFragment>().first()
+        val rv = running.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(ViewIds.runningTaskRv)
+        waitFor { rv.adapter!!.getItemViewType(0) == 1 }
     }
 
     @Test
