@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's servers (driver API, sign-in, upload, plugins, upgrade, push, logs), run on
- * this machine: HTTPS on 127.0.0.1:443 for every host in stubs/backend/hosts, plain HTTP on
- * 127.0.0.1:80 for the log collector. The JVM reaches it with -Djdk.net.hosts.file=stubs/backend/hosts
+ * this machine: HTTPS on :443 of the loopback address that stubs/backend/hosts gives all its hosts, plain HTTP on
+ * :80 for the log collector. The JVM reaches it with -Djdk.net.hosts.file=stubs/backend/hosts
  * and trusts it with -Djavax.net.ssl.trustStore=stubs/backend/backend.p12 (password below).
  * HTTP/1.1 is served over plain sockets, one exchange a connection, so that reply headers keep the
  * exact names a real server sends (the JDK's HttpServer turns "Set-Cookie" into "Set-cookie").
@@ -49,7 +49,7 @@ public final class BackendServer {
     private BackendServer() {
     }
 
-    /** Binds 127.0.0.1:443 (HTTPS) and 127.0.0.1:80 (HTTP); a second call does nothing. */
+    /** Binds :443 (HTTPS) and :80 (HTTP) on the hosts file's address; a second call does nothing. */
     public static synchronized void start() throws Exception {
         if (https != null) return;
         store();
@@ -61,7 +61,8 @@ public final class BackendServer {
         kmf.init(ks, KEYSTORE_PASSWORD.toCharArray());
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        InetAddress local = InetAddress.getByName("127.0.0.1");
+        // the address the hosts file gives the app's hosts (a loopback one)
+        InetAddress local = InetAddress.getByName("app.example");
         https = ssl.getServerSocketFactory().createServerSocket(443, 50, local);
         http = new ServerSocket(80, 50, local);
         accept(https, true);
@@ -107,7 +108,7 @@ public final class BackendServer {
     /** The README's start command: java ... backend.BackendServer */
     public static void main(String[] args) throws Exception {
         start();
-        System.out.println("backend stand-in on 127.0.0.1:443 and :80");
+        System.out.println("backend stand-in on " + https.getInetAddress().getHostAddress() + ":443 and :80");
         Thread.currentThread().join(); // serve until the process is stopped
     }
 

@@ -15,7 +15,7 @@ import org.robolectric.annotation.Config
 import java.net.InetSocketAddress
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@Config(application = Application::class, instrumentedPackages = ["com.evrario.upgrade"])
 class UpgradeCheckTest {
     private val server = HttpServer.create(InetSocketAddress("localhost", 0), 0)
     private val requests = ArrayList<String>()

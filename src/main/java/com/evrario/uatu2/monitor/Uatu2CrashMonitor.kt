@@ -22,7 +22,9 @@ internal object Uatu2CrashMonitor : Thread.UncaughtExceptionHandler {
     }
 
     fun start() {
-        // Saved before being replaced so this handler can delegate to it.
+        // Saved before being replaced so this handler can delegate to it; a second start keeps the
+        // first saved handler rather than saving itself and calling itself without end.
+        if (Thread.getDefaultUncaughtExceptionHandler() === this) return
         originDefaultUncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler()
         Thread.setDefaultUncaughtExceptionHandler(this)
     }
