@@ -8,6 +8,7 @@ import androidx.fragment.app.DialogFragment
 import app.session.LoginCache
 import backend.BackendServer
 import backend.waitFor
+import com.evrario.extmse.driver.HomeStart.fragments
 import com.evrario.extmse.driver.cache.CacheManager
 import com.evrario.extmse.driver.home.tasklist.TaskListFragment
 import com.google.android.material.tabs.TabLayout
@@ -109,8 +110,7 @@ class AppStartTest {
         assertEquals(listOf(app.getString(R.string.task_list), app.getString(R.string.personal_center)), titles)
         assertTrue(main.childFragmentManager.fragments.filterIsInstance<TaskListFragment>().single().isVisible)
         // and the running list shows the driver's tasks from the backend
-        fun all(f: androidx.fragment.app.Fragment): List<androidx.fragment.app.Fragment> = listOf(f) + f.childFragmentManager.fragments.flatMap(::all)
-        val running = all(main).filterIsInstance<com.evrario.extmse.driver.home.tasklist.deliveringtasklist.RunningTaskListFragment>().first()
+        val running = home.fragments().filterIsInstance<com.evrario.extmse.driver.home.tasklist.deliveringtasklist.RunningTaskListFragment>().first()
         val rv = running.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(ViewIds.runningTaskRv)
         waitFor { rv.adapter!!.getItemViewType(0) == 1 }
     }

@@ -1,0 +1,49 @@
+package com.evrario.extmse.driver
+
+import android.content.ComponentName
+import android.os.Handler
+import android.os.Looper
+import android.os.Messenger
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import app.session.LoginCache
+import backend.BackendServer
+import backend.waitFor
+import com.evrario.extmse.driver.cache.CacheManager
+import com.evrario.extmse.driver.home.tasklist.deliveringtasklist.RunningTaskListFragment
+import com.evrario.extmse.driver.pass.DriverSession
+import com.evrario.extmse.driver.push.NewMessageService
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Test support: the app started by a signed-in driver, from the splash to Home, where the jobs' screens open. */
+object HomeStart {
+    /** Signs [phone] in on the backend stand-in (its waybills in progress dated today, as the list shows the last month),
+     *  loads the user info as the login does, routes the splash and shows Home once its running list has loaded. */
+    fun open(phone: String = "13800000001"): HomeActivity {
+        val app = RuntimeEnvironment.getApplication()
+        val store = BackendServer.store()
+        store.all("waybills", "driver_phone", phone).forEach { it.addProperty("create_time", System.currentTimeMillis() / 1000) }
+        DriverSession.setPolicyAgreed(true)
+        val stoken = store.signIn(phone)
+        LoginCache.stokenValue = stoken
+        LoginCache.ussValue = store.uss[stoken]!!
+        var loaded = false
+        CacheManager.loadUserInfo { loaded = true }
+        waitFor { loaded }
+        // Home binds the message service, as a device would hand it over
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, NewMessageService::class.java), Messenger(Handler(Looper.getMainLooper())).binder)
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        val home = Robolectric.buildActivity(HomeActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        // the first page (all) lists the driver's waybills once its answer is in
+        val list = home.fragments().filterIsInstance<RunningTaskListFragment>().first().requireView().findViewById<RecyclerView>(ViewIds.runningTaskRv)
+        waitFor { list.adapter!!.getItemViewType(0) == 1 }
+        return home
+    }
+
+    /** Every fragment shown in [this] activity, nested ones included. */
+    fun HomeActivity.fragments(): List<Fragment> = supportFragmentManager.fragments.flatMap { it.withChildren() }
+
+    fun Fragment.withChildren(): List<Fragment> = listOf(this) + childFragmentManager.fragments.flatMap { it.withChildren() }
+}
