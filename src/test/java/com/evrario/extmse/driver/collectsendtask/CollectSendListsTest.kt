@@ -5,6 +5,9 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ImageView
+import android.graphics.drawable.BitmapDrawable
+import com.evrario.extmse.driver.collectsendtask.common.PayMethodFragment
 import android.widget.TextView
 import backend.BackendServer
 import com.evrario.extmse.driver.R
@@ -61,12 +64,7 @@ class CollectSendListsTest {
         assertEquals("SF3000000001,SF3000000002", shadowOf(activity).nextStartedActivity.getStringExtra("waybillids"))
     }
 
-    /** Every text shown under [v]. */
-    private fun texts(v: View): List<String> = when (v) {
-        is TextView -> listOf(v.text.toString())
-        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-        else -> emptyList()
-    }
+    private fun texts(v: View) = DeliverTestHost.texts(v)
 
     @Test
     fun aSendCancelledByItsWaybillIsListedInTheCancelRecords() {
@@ -104,7 +102,7 @@ class CollectSendListsTest {
     }
 
     @Test
-    fun aTaskAwaitingPaymentOpensItsPaymentPreview() {
+    fun aTaskAwaitingPaymentIsPaidFromItsPreviewByTheQrCode() {
         val host = DeliverTestHost.Host()
         val activity = DeliverTestHost.show(host)
         val page = WaitPayCollectionListFragment.newInstance()
@@ -115,6 +113,15 @@ class CollectSendListsTest {
         assertFalse("SF1000000001" in texts(rows))
         (0 until rows.childCount).map { rows.getChildAt(it) }.first { "SF1000000002" in texts(it) }.findViewById<View>(R.id.waitPayCl).performClick()
         waitFor { SupportHelper.getTopFragment(activity.supportFragmentManager) is PreviewPageFactory }
+        // the freight is collected by the pay link's QR code; once paid the preview closes
+        val preview = SupportHelper.getTopFragment(activity.supportFragmentManager) as PreviewPageFactory
+        waitFor { "SF1000000002" in texts(preview.requireView()) }
+        preview.view<TextView>(R.id.receivePaymentTv).performClick()
+        waitFor { SupportHelper.getTopFragment(activity.supportFragmentManager) is PayMethodFragment }
+        val code = (SupportHelper.getTopFragment(activity.supportFragmentManager) as PayMethodFragment).view<ImageView>(R.id.payCodeIv)
+        waitFor { code.drawable is BitmapDrawable }
+        DeliverTestHost.payAt(code, "pay_result")
+        waitFor { DeliverTestHost.runStartedServices(); SupportHelper.getTopFragment(activity.supportFragmentManager) === page }
     }
 
     @Test

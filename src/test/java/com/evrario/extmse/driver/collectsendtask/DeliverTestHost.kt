@@ -6,6 +6,15 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import android.widget.FrameLayout
+import android.widget.TextView
+import android.app.Service
+import org.robolectric.RuntimeEnvironment
+import android.widget.ImageView
+import android.graphics.drawable.BitmapDrawable
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.HybridBinarizer
+import com.google.zxing.qrcode.QRCodeReader
 import app.session.LoginCache
 import backend.BackendServer
 import com.evrario.extmse.driver.R
@@ -65,6 +74,40 @@ object DeliverTestHost {
         }
         idle()
         assertTrue("timed out", done())
+    }
+
+    /** The text of the QR code that [code] shows, as a customer's phone reads it. */
+    fun qrText(code: ImageView): String {
+        val qr = (code.drawable as BitmapDrawable).bitmap
+        val pixels = IntArray(qr.width * qr.height).also { qr.getPixels(it, 0, qr.width, 0, 0, qr.width, qr.height) }
+        return QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(qr.width, qr.height, pixels)))).text
+    }
+
+    /** The customer pays at the link of [code]: the stand-in's task behind it is settled ([field] "1"). */
+    fun payAt(code: ImageView, field: String) {
+        store.find("collect_tasks", "pay_token", qrText(code).substringAfterLast('/')).addProperty(field, "1")
+    }
+
+    /** Runs the services the app has started, as the device would: the pay page's polling ticks through them. */
+    fun runStartedServices() {
+        val app = RuntimeEnvironment.getApplication()
+        generateSequence { shadowOf(app).nextStartedService }.forEach {
+            Robolectric.buildService(Class.forName(it.component!!.className).asSubclass(Service::class.java), it).create().startCommand(0, 1)
+        }
+    }
+
+    /** The row of [list] that shows [text], scrolled into sight. */
+    fun rowShowing(list: RecyclerView, text: String): View? = (0 until (list.adapter?.itemCount ?: 0)).asSequence().mapNotNull { i ->
+        list.scrollToPosition(i)
+        idle()
+        (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { text in texts(it) }
+    }.firstOrNull()
+
+    /** Every text shown under [v]. */
+    fun texts(v: View): List<String> = when (v) {
+        is TextView -> listOf(v.text.toString())
+        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
     }
 
     fun <T : View> BaseFragment.view(id: Int): T = requireView().findViewById(id)

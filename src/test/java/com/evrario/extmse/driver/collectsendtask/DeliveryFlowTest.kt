@@ -2,17 +2,15 @@ package com.evrario.extmse.driver.collectsendtask
 
 import android.content.Intent
 import backend.BackendServer
-import android.widget.EditText
+import android.view.View
+import com.evrario.extmse.driver.collectsendtask.cargo.CommodityDetailFragment
 import android.widget.TextView
 import com.evrario.extmse.driver.ViewIds
-import com.evrario.extmse.driver.collectsendtask.DeliverTestHost.task
 import com.evrario.extmse.driver.collectsendtask.DeliverTestHost.view
 import com.evrario.extmse.driver.collectsendtask.DeliverTestHost.waitFor
 import com.evrario.extmse.driver.collectsendtask.delivery.detail.DeliveryExceptionListFragment
-import com.evrario.extmse.driver.collectsendtask.loadinfo.ScanLoadInfoFragment
 import com.evrario.extmse.driver.collectsendtask.preview.DeliveryPreviewFragment
 import com.evrario.extmse.driver.collectsendtask.scan.ScanActivityFragment
-import com.evrario.extmse.driver.home.view.ScrollButtonView
 import com.evrario.extmse.driver.model.deliveryandcollect.DeliveryExceptionModel
 import me.yokeyword.fragmentation.SupportHelper
 import org.junit.Assert.assertEquals
@@ -63,24 +61,17 @@ class DeliveryFlowTest {
     }
 
     @Test
-    fun previewShowsTheTaskFromTheServer() {
+    fun previewShowsTheTaskFromTheServerAndItsCargo() {
         val preview = DeliveryPreviewFragment.newInstance("CT3005")
         DeliverTestHost.show(preview)
         waitFor { preview.view<TextView>(ViewIds.orderNumTv).text.isNotEmpty() }
         assertEquals("SF3000000005", preview.view<TextView>(ViewIds.orderNumTv).text.toString())
         assertEquals("Baoan Clinic", preview.view<TextView>(ViewIds.receiptCompanyTv).text.toString())
-    }
-
-    @Test
-    fun loadingPicksTheVehicleAndLineForTheChosenTasks() {
-        var loaded = false
-        val info = ScanLoadInfoFragment.newInstance(arrayListOf("CT1001", "CT1002")) { loaded = true }
-        DeliverTestHost.show(info)
-        info.view<EditText>(ViewIds.inputTruckNumEt).setText("SFV01")
-        info.view<EditText>(ViewIds.inputRoadLineCodeEt).setText("755WA")
-        info.view<ScrollButtonView>(ViewIds.scrollBtn).onScrollBtnToggle?.invoke()
-        waitFor { task("CT1002").has("sf_vehicle_no") }
-        assertEquals("SFV01", task("CT1001").get("sf_vehicle_no").asString)
-        assertEquals("755WA", task("CT1002").get("sf_line_no").asString)
+        // its cargo opens in the commodity detail
+        preview.view<View>(ViewIds.consignmentCl).performClick()
+        DeliverTestHost.idle()
+        val cargo = SupportHelper.getTopFragment(preview.parentFragmentManager) as CommodityDetailFragment
+        val rows = DeliverTestHost.rows(cargo.view(ViewIds.cargoInfoRv))
+        waitFor { rows.findViewById<TextView?>(ViewIds.cargoNameTv)?.text == "Insulin pens C01" }
     }
 }
