@@ -8,13 +8,10 @@ import android.widget.TextView
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.collectsendtask.DeliverTestHost.view
 import com.evrario.extmse.driver.collectsendtask.DeliverTestHost.waitFor
-import com.evrario.extmse.driver.collectsendtask.delivery.detail.DeliveryExceptionListFragment
 import com.evrario.extmse.driver.collectsendtask.preview.DeliveryPreviewFragment
 import com.evrario.extmse.driver.collectsendtask.scan.ScanActivityFragment
-import com.evrario.extmse.driver.model.deliveryandcollect.DeliveryExceptionModel
 import me.yokeyword.fragmentation.SupportHelper
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
@@ -31,19 +28,6 @@ class DeliveryFlowTest {
 
     @After
     fun stop() = BackendServer.stop()
-
-    @Test
-    fun exceptionReasonsComeFromTheServerAndOneIsPicked() {
-        var picked: DeliveryExceptionModel? = null
-        val reasons = DeliveryExceptionListFragment.newInstance { picked = it }
-        DeliverTestHost.show(reasons)
-        waitFor { DeliverTestHost.rows(reasons.view(ViewIds.recycleView)).childCount == 3 }
-        assertFalse(reasons.view<TextView>(ViewIds.confirmTv).isEnabled)
-        DeliverTestHost.rows(reasons.view(ViewIds.recycleView)).getChildAt(1).performClick()
-        DeliverTestHost.idle()
-        reasons.view<TextView>(ViewIds.confirmTv).performClick()
-        assertEquals("02", picked?.code)
-    }
 
     @Test
     fun laserGunScanReachesTheCallerAndClosesTheScanner() {

@@ -31,6 +31,8 @@ import com.evrario.lib.nxdesign.dialog.input.MessageDialog
 import me.yokeyword.fragmentation.SupportHelper
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import com.evrario.extmse.driver.collectsendtask.delivery.detail.DeliveryExceptionListFragment
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -101,6 +103,22 @@ class DeliveryFromHomeTest {
         assertEquals(detail.getString(R.string.delivery_unload_btn), next.text.toString())
         next.performClick()
         waitFor { task("CT3002").get("status").asString == "3" }
+        top<DeliveryCasesFragment>()
+    }
+
+    @Test
+    fun aDeliveryThatFailsIsMarkedWithTheReasonPicked() {
+        val detail = openDelivery("CO3001")
+        detail.view<TextView>(R.id.exceptionTv).performClick()
+        val reasons = top<DeliveryExceptionListFragment>()
+        val list = rows(reasons.view(R.id.recycleView))
+        waitFor { list.childCount == 3 }
+        assertFalse(reasons.view<TextView>(R.id.confirmTv).isEnabled)
+        list.getChildAt(1).performClick()
+        idle()
+        reasons.view<TextView>(R.id.confirmTv).performClick()
+        waitFor { task("CT3001").get("status").asString == "2" }
+        assertEquals("02", task("CT3001").get("exception_code").asString)
         top<DeliveryCasesFragment>()
     }
 
