@@ -76,7 +76,7 @@ class DeliveryFromHomeTest {
     }
 
     @Test
-    fun aDeliveryBilledToACustomerCardIsSignedAndFinished() {
+    fun aDeliveryBilledToACustomerCardGoesOnToTheSignatureAndIsFinished() {
         val detail = openDelivery("CO3002")
         val next = detail.view<TextView>(R.id.deliveryTv)
         next.performClick()
@@ -97,7 +97,7 @@ class DeliveryFromHomeTest {
         remind.findViewById<ViewGroup>(R.id.menulayout).getChildAt(1).performClick()
         waitFor { task("CT3002").get("pay_method").asString == "5" && next.text == detail.getString(R.string.next_step) }
         assertEquals("7550000002", task("CT3002").get("cust_id").asString)
-        // on to the signature, then delivered
+        // on to the signature, then delivered (unsigned: a missing signature still passes)
         next.performClick()
         idle()
         assertEquals(detail.getString(R.string.delivery_unload_btn), next.text.toString())
