@@ -1,6 +1,8 @@
 package com.evrario.extmse.driver.collectsendtask
 
+import android.content.Intent
 import android.view.View
+import org.robolectric.shadows.ShadowBuild
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.LinearLayout
@@ -54,6 +56,20 @@ class ScannersTest {
         typeIn(activity, scan.requireView(), "SF1000000009")
         assertTrue(SupportHelper.getTopFragment(activity.supportFragmentManager) === scan)
         typeIn(activity, scan.requireView(), "sf1000000001")
+        assertEquals("SF1000000001", scanned)
+        waitFor { SupportHelper.getTopFragment(activity.supportFragmentManager) === host }
+    }
+
+    @Test
+    fun aWaybillFromTheLaserGunReachesTheCaller() {
+        ShadowBuild.setModel("HHT7A")
+        var scanned: String? = null
+        val host = DeliverTestHost.Host()
+        val activity = DeliverTestHost.show(host)
+        host.start(WaybillScanFragment.create(arrayListOf("SF1000000001")) { scanned = it })
+        idle()
+        activity.sendBroadcast(Intent("com.android.server.scannerservice.broadcast").putExtra("scannerdata", "SF1000000001\n"))
+        waitFor { scanned != null }
         assertEquals("SF1000000001", scanned)
         waitFor { SupportHelper.getTopFragment(activity.supportFragmentManager) === host }
     }
