@@ -97,6 +97,10 @@ class DeliveryFromHomeTest {
         remind.findViewById<ViewGroup>(R.id.menulayout).getChildAt(1).performClick()
         waitFor { task("CT3002").get("pay_method").asString == "5" && next.text == detail.getString(R.string.next_step) }
         assertEquals("7550000002", task("CT3002").get("cust_id").asString)
+        // the cost is worked out anew for the new pay method, polled until the server has it (nothing left to pay)
+        assertEquals(detail.getString(R.string.delivery_cost_un_effective), homePage.view<TextView>(R.id.payPriceSuffixTv).text.toString())
+        waitFor { homePage.view<TextView>(R.id.payPriceTv).visibility == View.VISIBLE }
+        assertEquals("0", homePage.view<TextView>(R.id.payPriceTv).text.toString())
         // on to the signature, then delivered (unsigned: a missing signature still passes)
         next.performClick()
         idle()
