@@ -2,7 +2,7 @@ package com.evrario.extmse.driver.usercenter;
 
 import android.content.DialogInterface;
 
-import com.evrario.pass.ui.PassManager;
+import com.evrario.extmse.driver.pass.DriverSession;
 
 /**
  * Shared stateless instance; confirming logs the user out, then closes the dialog.
@@ -12,8 +12,8 @@ final class ConfirmClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        // logout
-        PassManager.INSTANCE.logout();
+        // logout with its default argument: back to the login page
+        DriverSession.INSTANCE.logout(true);
         dialogInterface.dismiss();
     }
 }

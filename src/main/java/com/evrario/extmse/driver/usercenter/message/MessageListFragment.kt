@@ -163,9 +163,9 @@ class MessageListFragment : BaseFragment(), MessageListAdapter.OnMessageClickLis
             val motherResultModel = task.response
             val list = motherResultModel?.data as? List<MessageListModel>
             list?.let {
-              // The first id of the latest page is the cursor sent as idGt on the next load.
+              // The last id of the latest page is the cursor sent on the next load.
               // clearList sets it back to "0" to start over.
-              lastMessageId = list.firstOrNull()?.id ?: "0"
+              lastMessageId = list.lastOrNull()?.id ?: "0"
               messageList.addAll(list)
               messageListAdapter.setMessageList(messageList)
             }
