@@ -268,14 +268,14 @@ final class Routes {
         return obj("plugins", out);
     }
 
+    /** The upgrade check (com.evrario.upgrade's /upgrade/api[/v2]/checkUpdate): the seeded release as update_info,
+     *  its APK served under /files/; the app compares the version itself. */
     static JsonElement upgrade(Store st, Req r) throws Exception {
         JsonObject u = st.data.getAsJsonObject("upgrade");
         byte[] apk = s(u, "content").getBytes(StandardCharsets.UTF_8);
         st.files.put(s(u, "file"), apk);
-        int have = r.p("version_code").matches("\\d+") ? Integer.parseInt(r.p("version_code")) : 0;
-        boolean newer = u.get("version_code").getAsInt() > have;
-        return obj("has_update", newer ? "1" : "0", "version_code", u.get("version_code"), "version_name", s(u, "version_name"),
-                "force", s(u, "force"), "desc", s(u, "desc"), "url", "https://h5.example/files/" + s(u, "file"), "md5", md5(apk));
+        return obj("update_info", obj("r_title", s(u, "title"), "r_content", s(u, "desc"), "r_version", s(u, "version_name"),
+                "r_force", s(u, "force"), "r_url", "https://h5.example/files/" + s(u, "file"), "r_size", String.valueOf(apk.length)));
     }
 
     /** Push bind: the request's sign must be the MD5 of its other parameters, sorted as k=v joined by &. */

@@ -200,6 +200,23 @@ final class SignIn {
                 st.sessions.put(sTicket, s(a, "phone"));
                 return Resp.json(obj("status", "SUCCESS", "tgt", tgt, "st", sTicket, "expireTime", 7200, "pwdChangedTime", ""));
             }
+            case "/app/queryAccountInfo": {
+                // the accounts of the person whose gateway token is sent (ChangeAccountLoginActivity)
+                JsonObject a = st.account(st.sessions.getOrDefault(r.headers.getOrDefault("token", ""), ""));
+                if (a == null) return Resp.json(obj("succ", "fail", "msg", "token expired"));
+                return Resp.json(obj("succ", "ok", "msg", "", "result", obj("accounts", accounts(a), "currentAccount", s(a, "emp_no"))));
+            }
+            case "/app/changeAccountLogin": {
+                String phone = st.sessions.get(r.headers.getOrDefault("token", ""));
+                JsonObject a = phone == null ? null : st.account(phone);
+                boolean own = false;
+                if (a != null) for (JsonElement c : accounts(a)) own |= s(c.getAsJsonObject(), "accountId").equals(r.p("targetAccountId"));
+                if (!own) return Resp.json(obj("status", "USER_INFO_ERROR", "message", "account not found"));
+                String tgt = st.token("TGT"), sTicket = st.token("ST");
+                st.sessions.put(tgt, phone);
+                st.sessions.put(sTicket, phone);
+                return Resp.json(obj("status", "SUCCESS", "data", obj("tgt", tgt, "st", sTicket, "pwdChangedTime", "")));
+            }
             case "/app/ticketValidate3.0": {
                 // Device check: the SMS code sent to the account binds this device.
                 JsonObject a = st.account(or(r.p("userName"), r.p("account")));

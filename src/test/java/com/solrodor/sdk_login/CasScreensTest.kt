@@ -11,7 +11,15 @@ import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
 import backend.waitFor
+import android.widget.TextView
 import com.solrodor.sdk_login.bean.rs.AppLoginRsBean
+import com.solrodor.sdk_login.bean.rs.SwitchAccountLoginBean
+import com.solrodor.sdk_login.proxy.LoginInvocationHandler
+import com.solrodor.sdk_login.service.impl.HttpEnv
+import com.solrodor.sdk_login.service.impl.LoginServiceImpl
+import com.solrodor.sdk_login.service.impl.linstener.GatewayTokenExpiredListener
+import com.solrodor.sdk_login.ui.forgetpwd.ForgetPwdActivity
+import com.solrodor.sdk_login.ui.view.ChangeAccountLoginActivity
 import com.solrodor.sdk_login.service.LoginService
 import com.solrodor.sdk_login.service.captcha.process.CaptchaDialogActivity
 import com.solrodor.sdk_login.service.impl.CasLoginSdkUIBean
@@ -150,5 +158,49 @@ class CasScreensTest {
         web.loadUrl("$env/account")
         settings.setHandleAction("")
         assertEquals("getCasLoginToken(\"gw-1\")", shadowOf(web).lastEvaluatedJavascript)
+    }
+
+    @Test
+    fun changeAccountListsTheTokensAccountsAndLogsInAsTheChosenOne() {
+        store.sessions["gw-5"] = "13800000005"
+        SharedPref.getInstance(app).putString(LoginServiceImpl.DEFAULT_ACCOUNT_KEY, "D1005")
+        ChangeAccountLoginActivity.launchChangeAccountActivity(Robolectric.buildActivity(Activity::class.java).setup().get(), HttpEnv.SIT, 9, "gw-5")
+        val change = Robolectric.buildActivity(ChangeAccountLoginActivity::class.java, next<ChangeAccountLoginActivity>()).setup().visible().get()
+        val list = change.findViewById<RecyclerView>(R.id.recylerview)
+        waitFor { list.adapter != null }
+        list.measure(0, 0); list.layout(0, 0, 1000, 1000)
+        assertEquals("D1005", change.findViewById<TextView>(R.id.phone_num).text.toString())
+        list.getChildAt(1).click(R.id.account_part)
+        // ticked: the remembered account is forgotten once the switch is done
+        change.window.decorView.click(R.id.identity_choice_part)
+        change.window.decorView.click(R.id.ok_btn)
+        waitFor { change.isFinishing }
+        assertEquals(ChangeAccountLoginActivity.LOGIN_RESULT_FINISHED, shadowOf(change).resultCode)
+        val result = shadowOf(change).resultIntent.getSerializableExtra(ChangeAccountLoginActivity.BUNDLEKEY_LOGIN_RESULT) as SwitchAccountLoginBean
+        assertEquals("13800000005", store.sessions[result.data.tgt])
+        assertEquals("", service.getDefaultAccountId(app))
+    }
+
+    @Test
+    fun forgetPasswordPageReportsThePagesOutcomeToTheHost() {
+        val events = ArrayList<String>()
+        // the SDK's service is a proxy over one LoginServiceImpl, whose listener field the host fills
+        ((Proxy.getInvocationHandler(service) as LoginInvocationHandler).target as LoginServiceImpl).forgetPwdListener = object : GatewayTokenExpiredListener {
+            override fun onTokenExpired(msg: String) { events.add("expired $msg") }
+            override fun onModifyPWDSuccess() { events.add("changed") }
+            override fun onModifyPWDFailed() { events.add("failed") }
+        }
+        val env = "https://cas.carrier.example/forget"
+        ForgetPwdActivity.launch(Robolectric.buildActivity(Activity::class.java).setup().get(), "gw-1", env)
+        val page = Robolectric.buildActivity(ForgetPwdActivity::class.java, next<ForgetPwdActivity>()).setup().get()
+        val web = page.findViewById<LinearLayout>(R.id.web_part).getChildAt(0) as WebView
+        assertEquals(env, shadowOf(web).lastLoadedUrl)
+        // the page's calls through its "androidService" bridge
+        page.tokenBeOverdue("gw-1")
+        page.PasswordUpdateSuccess("")
+        idle()
+        assertEquals(listOf("expired gw-1", "changed"), events)
+        page.window.decorView.click(R.id.backpart)
+        assertTrue(page.isFinishing)
     }
 }

@@ -540,7 +540,7 @@ abstract class WebFragment : Fragment(), INXWebPageAction {
                     addButton(
                         ButtonMessageWrapper(cancelText, ButtonStatus.Grey) {
                             it.dismissAllowingStateLoss()
-                            webView.invokeCallback(
+                            webView.sendMessage(
                                 callback, 0,
                                 JSONObject(mapOf("clicked" to "cancel"))
                             )
@@ -552,7 +552,7 @@ abstract class WebFragment : Fragment(), INXWebPageAction {
                     addButton(
                         ButtonMessageWrapper(confirmText, ButtonStatus.Default) {
                             it.dismissAllowingStateLoss()
-                            webView.invokeCallback(
+                            webView.sendMessage(
                                 callback, 0,
                                 JSONObject(mapOf("clicked" to "confirm"))
                             )
