@@ -238,12 +238,6 @@ final class Routes {
         return m;
     }
 
-    static void message(Store st, JsonObject me, String code, String title, String content, String refId) {
-        st.list("messages").add(obj("id", st.nextId("M"), "phone", s(me, "phone"), "title", title, "content", content, "code", code,
-                "type", "1", "is_read", "0", "create_time", String.valueOf(System.currentTimeMillis() / 1000),
-                "message_info", obj("message_id", refId, "status", "", "type", "1")));
-    }
-
     // ---- upload, plugins, upgrade, push, logs ---------------------------------------------------
 
     static JsonElement upload(Store st, Req r) {
