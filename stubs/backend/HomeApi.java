@@ -160,7 +160,7 @@ final class HomeApi {
         });
         t.put("/driver/modifyremark", (st, r, me) -> {
             waybill(st, me, need(r, "waybill_id")).addProperty("waybill_remark", r.p("remark"));
-            return new JsonPrimitive(true);
+            return null; // ModifyWaybillRemarkTask reads no data (MotherResultModel<Unit>)
         });
     }
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's servers: the calls of the other driver/home screens (route detail, in-transit exceptions, truck load and seal history, station filter, search), each reading and changing the store; their seed data is
+ * Stand-in for the app's servers: the calls of the other driver/home screens (current task stop options, route detail, in-transit exceptions, truck load and seal history, station filter, search), each reading and changing the store; their seed data is
  * seed-route.json.
  */
 package backend;
@@ -137,6 +137,35 @@ final class RouteApi {
                 if (s(l, "operate_type").equals(need(r, "operate_type")) && day(l).compareTo(r.p("start_date")) >= 0 && (r.p("end_date").isEmpty() || day(l).compareTo(r.p("end_date")) <= 0)) out.add(0, l);
             }
             return arr(out);
+        });
+
+        // ---- current task: the stop's load/unload options (orders picked up / delivered there), how the stop is handed over,
+        // and a seal to re-check once the warehouse sealed the vehicle and the driver has not confirmed it ----
+        H current = t.get("/driver/currenttask");
+        t.put("/driver/currenttask", (st, r, me) -> {
+            JsonElement res = current.run(st, r, me);
+            if (res == null || !res.isJsonObject()) return res;
+            JsonObject d = res.getAsJsonObject().getAsJsonObject("detail"), cur = res.getAsJsonObject().getAsJsonObject("current_station");
+            JsonObject w = waybill(st, me, s(d, "waybill_id"));
+            d.addProperty("is_app_delivery", or(s(w, "is_app_delivery"), "1"));
+            d.addProperty("is_external", s(w, "is_external").equals("1") ? 1 : 0);
+            d.addProperty("is_double_check", s(w, "is_sealed").equals("1") && !s(w, "seal_confirmed").equals("1") ? "1" : "0");
+            if (cur == null) return res;
+            JsonArray options = new JsonArray();
+            for (String op : List.of("1", "2")) {
+                JsonArray orders = new JsonArray();
+                for (JsonObject o : st.all("orders", "waybill_id", s(w, "waybill_id"))) {
+                    if (!s(o, op.equals("1") ? "from_station_id" : "to_station_id").equals(s(cur, "station_id"))) continue;
+                    JsonArray boxes = new JsonArray();
+                    for (JsonObject b : st.all("boxes", "order_id", s(o, "order_id"))) boxes.add(obj("order_id", s(o, "order_id"), "sub_order_id", s(o, "sub_order_id"),
+                            "customer_order_code", s(o, "customer_order_code"), "box_id", s(b, "box_code"), "scan_code", s(b, "box_code"), "box_status", s(b, "status")));
+                    orders.add(obj("order_id", s(o, "order_id"), "sub_order_id", s(o, "sub_order_id"), "customer_order_code", s(o, "customer_order_code"),
+                            "container_num", String.valueOf(boxes.size()), "delivery_list", boxes));
+                }
+                if (orders.size() > 0) options.add(obj("option_type", op, "option_order_list", orders));
+            }
+            cur.add("delivery_options", options);
+            return res;
         });
 
         // ---- task search ----

@@ -221,7 +221,7 @@ final class Routes {
             station = obj("sort_status", s(cur, "sort_status"), "station_id", s(s, "station_id"), "station_type", s(s, "station_type"),
                     "station_name", s(s, "station_name"), "station_address", s(s, "station_address"), "parking_address", s(s, "station_address"),
                     "parking_lat", s(s, "parking_lat"), "parking_lng", s(s, "parking_lng"), "eta", s(cur, "eta"), "ata", s(cur, "ata"), "sort", s(cur, "sort"),
-                    "contact_list", arr(List.of(obj("name", s(s, "station_name"), "phone", s(s, "phone")))));
+                    "contact_list", arr(List.of(obj("contact_name", s(s, "station_name"), "contact_phone", s(s, "phone")))));
         }
         if (next != null) {
             JsonObject s = station(st, s(next, "station_id"));

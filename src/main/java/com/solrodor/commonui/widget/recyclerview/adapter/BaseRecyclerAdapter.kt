@@ -53,9 +53,10 @@ open class BaseRecyclerAdapter<T>(context: Context) : DelegateAdapter<T>(context
     }
 
     override fun onBindItem(viewHolder: ItemViewHolder, data: T, dataPosition: Int, viewPosition: Int) =
-        bindItem(viewHolder, data, getItemViewType(viewPosition), dataPosition)
+        bindItem(viewHolder, data, getItemViewType(viewPosition), viewPosition)
 
-    open fun bindItem(holder: ItemViewHolder, data: T, itemType: Int, position: Int) = convert(holder, data, position, itemType)
+    /** [position] is the row's place in the list, headers included (BatchTaskFragment skips its header row by it); convert gets the item's index. */
+    open fun bindItem(holder: ItemViewHolder, data: T, itemType: Int, position: Int) = convert(holder, data, position - headerLayouts.size, itemType)
 
     open fun convert(viewHolder: ItemViewHolder, data: T, position: Int, viewType: Int) {}
 

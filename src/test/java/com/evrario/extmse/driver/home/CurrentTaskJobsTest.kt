@@ -1,0 +1,224 @@
+package com.evrario.extmse.driver.home
+
+import android.app.Dialog
+import android.content.Intent
+import android.content.pm.PackageInfo
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
+import backend.BackendServer
+import backend.waitFor
+import com.evrario.extmse.driver.HomeActivity
+import com.evrario.extmse.driver.HomeStart
+import com.evrario.extmse.driver.HomeStart.fragments
+import com.evrario.extmse.driver.R
+import com.evrario.extmse.driver.handover.deliveryinfo.DeliveryInfoFragment
+import com.evrario.extmse.driver.handover.externalorder.ExternalLoadFragment
+import com.evrario.extmse.driver.home.HomeScreens.clickRow
+import com.evrario.extmse.driver.home.HomeScreens.idle
+import com.evrario.extmse.driver.home.routedetail.RouteDetailFragment
+import com.evrario.extmse.driver.home.tasklist.TaskListFragment
+import com.evrario.extmse.driver.home.tasklist.deliveringtasklist.RunningTaskListFragment
+import com.evrario.extmse.driver.home.tasklist.deliveringtasklist.batchselect.BatchTaskFragment
+import com.evrario.extmse.driver.home.tasklist.deliveringtasklist.currenttask.CurrentTaskFragment
+import com.evrario.extmse.driver.home.tasklist.deliveringtasklist.waybilltask.againsealup.TaskAgainSealUpTruckFragment
+import com.evrario.extmse.driver.home.tasklist.deliveringtasklist.waybilltask.currenttask.BoxListDialog
+import com.evrario.extmse.driver.home.tasklist.deliveringtasklist.waybilltask.currenttask.QrCodeDialog
+import com.evrario.extmse.driver.home.view.HorizontalDragSlideRightOperateContainer
+import com.evrario.extmse.driver.home.view.ScrollButtonView
+import com.evrario.lib.nxdesignx.imguploader.NXImageUploader
+import com.evrario.lib.nxdesignx.imguploader.SealedUri
+import com.google.gson.JsonObject
+import org.greenrobot.eventbus.EventBus
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+
+/** The current task and what it opens, from Home: the started waybill's row in the task list, then its screen. */
+@RunWith(RobolectricTestRunner::class)
+class CurrentTaskJobsTest {
+    private val store get() = BackendServer.store()
+    private fun waybill(id: String) = store.find("waybills", "waybill_id", id)!!
+    private fun JsonObject.stop(i: Int) = getAsJsonArray("sorts")[i].asJsonObject
+
+    @Before
+    fun start() {
+        BackendServer.start()
+        BackendServer.reset()
+        waybill("W9001").addProperty("waybill_status", "2000")
+    }
+
+    private var home: HomeActivity? = null
+
+    /** This test's screens hear no more events: a later test's events (e.g. a re-seal's 603) would move them on. */
+    @After
+    fun stop() {
+        home?.let { h -> (h.fragments() + h).filter { EventBus.getDefault().isRegistered(it) }.forEach { EventBus.getDefault().unregister(it) } }
+        BackendServer.stop()
+    }
+
+    private fun View.withText(text: String): View? = when {
+        this is TextView && this.text.toString() == text -> this
+        this is ViewGroup -> (0 until childCount).asSequence().mapNotNull { getChildAt(it).withText(text) }.firstOrNull()
+        else -> null
+    }
+
+    private fun View.tap(id: Int) = assertTrue(findViewById<View>(id).performClick()).also { idle() }
+
+    /** Home, then the running waybill's row: its current task once loaded. */
+    private fun openCurrentTask(id: String = "W9001"): Pair<HomeActivity, CurrentTaskFragment> {
+        val home = HomeStart.open().also { this.home = it }
+        home.fragments().filterIsInstance<RunningTaskListFragment>().first().requireView().findViewById<RecyclerView>(R.id.runningTaskRv).clickRow(0)
+        val current = home.fragments().filterIsInstance<CurrentTaskFragment>().single()
+        assertEquals(id, current.getWaybillId())
+        waitFor { current.requireView().findViewById<View>(R.id.scrollBtn).visibility == View.VISIBLE }
+        return home to current
+    }
+
+    private fun CurrentTaskFragment.content(): View {
+        val list = requireView().findViewById<RecyclerView>(R.id.recyclerView) ?: (requireView().findViewById<View>(R.id.currentTaskRv) as ViewGroup).let { findList(it)!! }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        return list.getChildAt(0)
+    }
+
+    private fun findList(v: View): RecyclerView? = v as? RecyclerView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).asSequence().mapNotNull { findList(g.getChildAt(it)) }.firstOrNull() }
+
+    /** Slides the screen's button to its end and lets it go. */
+    private fun CurrentTaskFragment.slide() {
+        requireView().findViewById<ScrollButtonView>(R.id.scrollBtn).findViewById<HorizontalDragSlideRightOperateContainer>(R.id.dragSlideBtn).mOnReleasedListener!!.invoke()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+    }
+
+    private fun HomeActivity.confirm(text: String) {
+        val dialog = supportFragmentManager.fragments.filterIsInstance<DialogFragment>().last()
+        assertTrue(dialog.dialog!!.window!!.decorView.withText(text)!!.performClick())
+        idle()
+    }
+
+    @Test
+    fun slidingArrivesAtTheStopThenOpensItsLoadingAfterTheDriverCheck() {
+        waybill("W9001").addProperty("is_external", "1")
+        val (home, current) = openCurrentTask()
+        assertEquals(current.getString(R.string.slide_to_arrive), current.requireView().findViewById<TextView>(R.id.tvSlider).text.toString())
+        current.slide()
+        waitFor { waybill("W9001").stop(0).get("sort_status").asString == "2000" }
+        // the stop reloads: its one option loads the orders picked up here
+        val label = current.getString(R.string.slide_to) + current.getString(R.string.load)
+        waitFor { current.requireView().findViewById<TextView>(R.id.tvSlider).text.toString() == label }
+        current.slide()
+        waitFor { home.fragments().any { it is ExternalLoadFragment } }
+    }
+
+    @Test
+    fun anEditedRemarkIsSavedOnTheWaybill() {
+        val (_, current) = openCurrentTask()
+        current.content().findViewById<View>(R.id.remarkView).tap(R.id.editTv)
+        val dialog = ShadowDialog.getLatestDialog() as Dialog
+        dialog.findViewById<EditText>(R.id.remarkEditText).setText("Gate 3 after 9")
+        assertTrue(dialog.findViewById<View>(R.id.confirmTv).performClick())
+        waitFor { waybill("W9001").get("waybill_remark").asString == "Gate 3 after 9" }
+        waitFor { current.content().findViewById<TextView>(R.id.waybillRemarkTv).text.toString() == "Gate 3 after 9" }
+    }
+
+    @Test
+    fun aFinishedStopOfTheRouteListOpensItsDetail() {
+        waybill("W9001").stop(0).addProperty("sort_status", "3000")
+        val (home, current) = openCurrentTask()
+        current.content().tap(R.id.seeSortIv)
+        val dialog = ShadowDialog.getLatestDialog() as Dialog
+        val routes = findList(dialog.findViewById(R.id.routeList))!!
+        waitFor { (routes.adapter?.itemCount ?: 0) >= 3 }
+        routes.clickRow(0)
+        val detail = home.fragments().filterIsInstance<RouteDetailFragment>().single()
+        waitFor { detail.view?.withText("Central Hub") != null }
+    }
+
+    @Test
+    fun navigationHandsTheStopToTheMapApp() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.autonavi.minimap"; versionName = "9.1.0" })
+        val (home, current) = openCurrentTask()
+        current.content().tap(R.id.btnNavigate)
+        val dialog = ShadowDialog.getLatestDialog() as Dialog
+        assertTrue(dialog.findViewById<View>(R.id.trunkCarNaviTypeTv).performClick())
+        idle()
+        val map = shadowOf(home).nextStartedActivity
+        assertTrue(map.dataString, map.dataString!!.startsWith("androidamap://route/plan/") && map.dataString!!.contains("dlat=22.5431"))
+    }
+
+    @Test
+    fun theStopsContactAnOrdersQrCodeAndItsBoxListOpenFromTheTask() {
+        val (home, current) = openCurrentTask()
+        val content = current.content()
+        content.tap(R.id.currentStationContactPhoneTv)
+        val phones = findList(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView)!!
+        phones.clickRow(0)
+        val dial = shadowOf(home).nextStartedActivity
+        assertEquals(Intent.ACTION_DIAL to "tel:0755-1000100", dial.action to dial.dataString)
+        // the load drawer lists the orders picked up here
+        val order = content.findViewById<ViewGroup>(R.id.orderContainerLl).getChildAt(0)
+        order.tap(R.id.qrCodeIv)
+        assertTrue(ShadowDialog.getLatestDialog() is QrCodeDialog)
+        assertTrue(order.performClick())
+        val boxes = ShadowDialog.getLatestDialog()
+        assertTrue(boxes is BoxListDialog && boxes.isShowing)
+    }
+
+    @Test
+    fun aSealedTruckIsSealedAgainFromTheCurrentTask() {
+        // the seal confirmation sends the waybill id as a number
+        store.all("orders", "waybill_id", "W9001").forEach { it.addProperty("waybill_id", "9001") }
+        waybill("W9001").apply {
+            addProperty("waybill_id", "9001"); addProperty("is_app_delivery", "0"); addProperty("is_sealed", "1"); addProperty("seal_code", "SEAL00000001")
+            stop(0).addProperty("sort_status", "2000")
+        }
+        val (home, current) = openCurrentTask("9001")
+        assertEquals(current.getString(R.string.slide_to) + current.getString(R.string.truck_seal), current.requireView().findViewById<TextView>(R.id.tvSlider).text.toString())
+        current.slide()
+        home.confirm(current.getString(R.string.go_to_truck_seal))
+        val seal = home.fragments().filterIsInstance<TaskAgainSealUpTruckFragment>().single()
+        seal.requireView().findViewById<EditText>(R.id.inputTruckSealCodeEt).setText("SEAL00000001")
+        seal.requireView().tap(R.id.addTruckSealCodeTv)
+        // a photo of the seal, taken and uploaded
+        NXImageUploader.startImagePickerInActivity(home, R.id.picViewContainerFl, null, sealedUriList = arrayListOf(SealedUri.Url("https://uploads.example/files/seal.jpg")))
+        idle()
+        seal.requireView().tap(R.id.doneTv)
+        waitFor { waybill("9001").get("seal_confirmed")?.asString == "1" }
+    }
+
+    @Test
+    fun batchLoadFromTheTaskListMenuOpensTheLoadingOfTheChosenWaybills() {
+        for (id in listOf("W9001", "W9002")) waybill(id).apply { addProperty("waybill_status", "2000"); stop(0).addProperty("sort_status", "2000") }
+        val home = HomeStart.open().also { this.home = it }
+        val list = home.fragments().filterIsInstance<TaskListFragment>().single()
+        list.requireView().tap(R.id.taskListMoreIv)
+        val menu = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
+        val item = menu.contentView.withText(list.getString(R.string.batch_load))!!
+        assertTrue(generateSequence(item) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick())
+        idle()
+        val batch = home.fragments().filterIsInstance<BatchTaskFragment>().single()
+        val cards = batch.requireView().findViewById<RecyclerView>(R.id.taskCardRV)
+        // the stop's card, once listed: tapping its title takes both waybills
+        waitFor {
+            cards.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+            cards.layout(0, 0, 1080, 1920)
+            cards.findViewById<View>(R.id.titleCL) != null
+        }
+        cards.tap(R.id.titleCL)
+        batch.requireView().tap(R.id.completeTV)
+        waitFor { home.fragments().any { it is DeliveryInfoFragment } }
+    }
+}
