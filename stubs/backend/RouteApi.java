@@ -164,6 +164,7 @@ final class RouteApi {
                 }
                 if (orders.size() > 0) options.add(obj("option_type", op, "option_order_list", orders));
             }
+            if (options.size() == 0) options.add(obj("option_type", "0")); // nothing to load or unload: the driver only arrives, with photos
             cur.add("delivery_options", options);
             return res;
         });

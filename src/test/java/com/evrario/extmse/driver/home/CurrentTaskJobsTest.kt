@@ -78,9 +78,9 @@ class CurrentTaskJobsTest {
     private fun View.tap(id: Int) = assertTrue(findViewById<View>(id).performClick()).also { idle() }
 
     /** Home, then the running waybill's row: its current task once loaded. */
-    private fun openCurrentTask(id: String = "W9001"): Pair<HomeActivity, CurrentTaskFragment> {
+    private fun openCurrentTask(id: String = "W9001", row: Int = 0): Pair<HomeActivity, CurrentTaskFragment> {
         val home = HomeStart.open().also { this.home = it }
-        home.fragments().filterIsInstance<RunningTaskListFragment>().first().requireView().findViewById<RecyclerView>(R.id.runningTaskRv).clickRow(0)
+        home.fragments().filterIsInstance<RunningTaskListFragment>().first().requireView().findViewById<RecyclerView>(R.id.runningTaskRv).clickRow(row)
         val current = home.fragments().filterIsInstance<CurrentTaskFragment>().single()
         assertEquals(id, current.getWaybillId())
         waitFor { current.requireView().findViewById<View>(R.id.scrollBtn).visibility == View.VISIBLE }
@@ -120,6 +120,20 @@ class CurrentTaskJobsTest {
         waitFor { current.requireView().findViewById<TextView>(R.id.tvSlider).text.toString() == label }
         current.slide()
         waitFor { home.fragments().any { it is ExternalLoadFragment } }
+    }
+
+    @Test
+    fun aStopWithNothingToHandOverIsArrivedWithItsPhotos() {
+        waybill("W9001").addProperty("waybill_status", "1000")
+        waybill("W9003").addProperty("waybill_status", "2000")
+        val (home, current) = openCurrentTask("W9003", 2)
+        assertEquals(View.VISIBLE, current.content().findViewById<View>(R.id.imagesUploaderLl).visibility)
+        // a photo of the stop, taken and uploaded
+        NXImageUploader.startImagePickerInActivity(home, R.id.imagesUploaderFramelayout, null, sealedUriList = arrayListOf(SealedUri.Url("https://uploads.example/files/stop.jpg")))
+        idle()
+        current.slide()
+        waitFor { waybill("W9003").stop(0).get("sort_status").asString == "2000" }
+        assertEquals("[\"https://uploads.example/files/stop.jpg\"]", waybill("W9003").stop(0).get("arrive_imgs").asString)
     }
 
     @Test
