@@ -22,6 +22,7 @@ final class DriverApi {
     static void register(Map<String, H> t) {
         // ---- user ----
         t.put("/driver/userinfo", (st, r, me) -> {
+            if (me.has("new")) throw new Fail(110001, "driver not registered");
             JsonArray suppliers = new JsonArray();
             me.getAsJsonArray("supplier_codes").forEach(c -> {
                 JsonObject carrier = st.find("carriers", "supplier_code", c.getAsString());
@@ -38,6 +39,7 @@ final class DriverApi {
         t.put("/driver/user/checksupplier", (st, r, me) -> carrier(st, need(r, "supplier_code")));
         t.put("/driver/user/adddriver", (st, r, me) -> {
             me.addProperty("driver_name", need(r, "driver_name"));
+            me.remove("new");
             if (!r.p("supplier_code").isEmpty()) addSupplier(st, me, r.p("supplier_code"));
             return new JsonPrimitive(true);
         });
@@ -198,9 +200,11 @@ final class DriverApi {
             int from = r.p("post_back").matches("\\d+") ? Integer.parseInt(r.p("post_back")) : 0;
             List<JsonElement> out = new ArrayList<>();
             for (int i = Math.min(from, all.size()); i < all.size(); i++) {
-                JsonObject m = all.get(i);
+                JsonObject m = all.get(i), info = m.has("message_info") ? m.getAsJsonObject("message_info") : new JsonObject();
+                // a waybill's message names the waybill and its status
+                JsonObject extra = s(info, "type").equals("1") ? obj("waybill_id", s(info, "message_id"), "waybill_status", s(info, "status")) : new JsonObject();
                 out.add(obj("title", s(m, "title"), "content", s(m, "content"), "sound", "default", "badge", "1",
-                        "ext", obj("mid", s(m, "id"), "type", s(m, "code"), "url", "", "time", s(m, "create_time"))));
+                        "ext", obj("mid", s(m, "id"), "type", s(m, "code"), "url", "", "time", s(m, "create_time"), "extra", extra)));
             }
             return obj("post_back", String.valueOf(all.size()), "list", arr(out));
         });

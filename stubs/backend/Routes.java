@@ -272,10 +272,16 @@ final class Routes {
         JsonObject u = st.data.getAsJsonObject("upgrade");
         byte[] apk = s(u, "content").getBytes(StandardCharsets.UTF_8);
         st.files.put(s(u, "file"), apk);
-        int have = r.p("version_code").matches("\\d+") ? Integer.parseInt(r.p("version_code")) : 0;
-        boolean newer = u.get("version_code").getAsInt() > have;
-        return obj("has_update", newer ? "1" : "0", "version_code", u.get("version_code"), "version_name", s(u, "version_name"),
-                "force", s(u, "force"), "desc", s(u, "desc"), "url", "https://h5.example/files/" + s(u, "file"), "md5", md5(apk));
+        // the Upgrader sends its current_version; a later version_name is offered as update_info (UpgradeInfo)
+        String[] have = r.p("current_version").split("\\."), offer = s(u, "version_name").split("\\.");
+        int cmp = 0;
+        for (int i = 0; cmp == 0 && i < Math.max(have.length, offer.length); i++) {
+            cmp = Integer.compare(i < offer.length ? (int) DriverApi.num(offer[i]) : 0, i < have.length ? (int) DriverApi.num(have[i]) : 0);
+        }
+        JsonObject o = new JsonObject();
+        if (cmp > 0) o.add("update_info", obj("r_version", s(u, "version_name"), "r_title", s(u, "desc"), "r_content", s(u, "desc"),
+                "r_force", s(u, "force"), "r_url", "https://h5.example/files/" + s(u, "file"), "r_size", String.valueOf(apk.length)));
+        return o;
     }
 
     /** Push bind: the request's sign must be the MD5 of its other parameters, sorted as k=v joined by &. */

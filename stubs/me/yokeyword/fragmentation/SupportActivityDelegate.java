@@ -54,9 +54,13 @@ public class SupportActivityDelegate {
         SupportFragmentDelegate.loadRoot(fm(), containerId, toFragment, addToBackStack);
     }
 
-    /** Starts toFragment over the top fragment of the activity, in that fragment's container. */
+    /** Starts toFragment over the top fragment of the activity, in that fragment's container (a root loaded just before, as in onCreate, is committed first). */
     public void start(ISupportFragment toFragment) {
         Fragment top = (Fragment) SupportHelper.getTopFragment(fm());
+        if (top == null) {
+            fm().executePendingTransactions();
+            top = (Fragment) SupportHelper.getTopFragment(fm());
+        }
         SupportFragmentDelegate.start(fm(), top.getId(), top, toFragment);
     }
 

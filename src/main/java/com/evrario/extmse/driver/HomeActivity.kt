@@ -108,9 +108,9 @@ class HomeActivity : BaseActivity() {
     }
 
     /**
-     * The callback receives false only when the request succeeds with data. A failure or missing
-     * data shows a toast and logs out without calling back, and any other status returns without
-     * either.
+     * The callback receives false when the request succeeds with data and true on errno 110001 (no
+     * driver for this account yet). Another failure or missing data shows a toast and logs out
+     * without calling back, and any other status returns without either.
      */
     private fun fetchUserInfo(callback: (Boolean) -> Unit) {
         showLoading()
@@ -131,7 +131,11 @@ class HomeActivity : BaseActivity() {
                     ToastFacade.showSuccess(getString(R.string.fail_to_get_user_information))
                 }
                 is ApiResult.Failure -> {
-                    retStatus.errorCode
+                    // errno 110001: the pass account has no driver yet, so the caller opens registration
+                    if (retStatus.errorCode == 110001) {
+                        callback(true)
+                        return@execute
+                    }
                     ToastFacade.showSuccess(retStatus.message)
                 }
                 else -> return@execute

@@ -2,7 +2,7 @@ package com.evrario.scan.utils
 
 import android.content.Context
 import android.graphics.Color
-import com.solrodor.commonui.DensityUtils
+import com.evrario.extmse.driver.util.DensityUtils
 
 /**
  * The scanner's colours and its dp/sp conversions.

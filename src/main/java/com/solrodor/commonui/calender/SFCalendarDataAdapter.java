@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.solrodor.commonui.DensityUtils;
+import com.evrario.extmse.driver.util.DensityUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;

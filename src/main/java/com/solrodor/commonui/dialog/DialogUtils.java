@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.solrodor.commonui.DensityUtils;
+import com.evrario.extmse.driver.util.DensityUtils;
 import com.solrodor.commonui.widget.LoadingProgressView;
 
 /**

@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.solrodor.commonui.DensityUtils;
+import com.evrario.extmse.driver.util.DensityUtils;
 import com.solrodor.commonui.widget.DotTextView;
 import com.solrodor.commonui.widget.TabCountView;
 import com.evrario.uatu2.tracking.UatuViewTrackingManager;

@@ -82,6 +82,33 @@ class AppStartTest {
     }
 
     @Test
+    fun decliningTheConsentClosesTheApp() {
+        splash()
+        val login = Robolectric.buildActivity(SFPassLoginActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        login.supportFragmentManager.fragments.filterIsInstance<PassLoginFragment>().single().onSupportVisible()
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = login.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().single()
+        // the app ends its process: catch the exit instead
+        val exits = ArrayList<Int>()
+        System.setSecurityManager(object : SecurityManager() {
+            override fun checkPermission(perm: java.security.Permission) {}
+            override fun checkExit(status: Int) {
+                exits.add(status)
+                throw SecurityException("exit")
+            }
+        })
+        try {
+            dialog.requireDialog().findViewById<TextView>(R.id.denyTv).performClick()
+        } catch (e: SecurityException) {
+        } finally {
+            System.setSecurityManager(null)
+        }
+        assertEquals(listOf(0), exits)
+        assertTrue(login.isFinishing)
+        assertEquals(false, DriverSession.getPolicyAgreed())
+    }
+
+    @Test
     fun aSignedInDriverWithCachedUserInfoGoesHomeWithTheSessionCookies() {
         DriverSession.setPolicyAgreed(true)
         val stoken = store.signIn("13800000001")

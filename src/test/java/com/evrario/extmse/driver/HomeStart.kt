@@ -42,6 +42,19 @@ object HomeStart {
         return home
     }
 
+    /** Runs the polling's relay services that the app started (com.solrodor.polling), as the device would. */
+    fun runPolling() {
+        val app = RuntimeEnvironment.getApplication()
+        // the first tick comes one interval (30 s) after the start
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(30))
+        while (true) {
+            val intent = shadowOf(app).nextStartedService ?: return
+            val cls = Class.forName(intent.component!!.className)
+            @Suppress("UNCHECKED_CAST")
+            if (cls.name.startsWith("com.solrodor.polling.")) Robolectric.buildService(cls as Class<android.app.Service>, intent).create().startCommand(0, 1)
+        }
+    }
+
     /** Every fragment shown in [this] activity, nested ones included. */
     fun HomeActivity.fragments(): List<Fragment> = supportFragmentManager.fragments.flatMap { it.withChildren() }
 

@@ -1,6 +1,6 @@
 package com.evrario.extmse.driver.util
 
-import com.solrodor.commonui.DensityUtils
+import com.evrario.extmse.driver.util.DensityUtils
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.SfApplication
 import app.resources.ResourceUtils

@@ -1,6 +1,7 @@
 package com.evrario.extmse.driver.util
 
 import android.content.Context
+import androidx.core.content.ContextCompat
 import com.evrario.extmse.driver.SfApplication
 import kotlin.math.roundToInt
 
@@ -34,12 +35,17 @@ fun px2dpApp(pxValue: Float): Int {
     return (pxValue / scale + 0.5f).toInt()
 }
 
-/** The conversions above, called through the object name as most callers do. */
+/** The conversions above, called through the object name as most callers do, and the screen sizes the UI kit's callers read. */
 object DensityUtils {
     fun dp2pxApp(dpValue: Float) = com.evrario.extmse.driver.util.dp2pxApp(dpValue)
     fun px2dpApp(pxValue: Float) = com.evrario.extmse.driver.util.px2dpApp(pxValue)
-    fun dp2px(context: Context, dpValue: Float) = context.dp2px(dpValue)
+    @JvmStatic fun dp2px(context: Context, dpValue: Float) = context.dp2px(dpValue)
+    @JvmStatic fun sp2px(context: Context, spValue: Float) = (spValue * context.resources.displayMetrics.scaledDensity + 0.5f).toInt()
+    @JvmStatic fun getScreenWidth(context: Context) = context.resources.displayMetrics.widthPixels
+    @JvmStatic fun getScreenHeight(context: Context?) = context!!.resources.displayMetrics.heightPixels
+    @JvmStatic fun getColor(context: Context, colorRes: Int) = ContextCompat.getColor(context, colorRes)
     fun dp2px(dpValue: Float) = dp2pxApp(dpValue)
     fun dpToPx(dpValue: Float) = dp2pxApp(dpValue)
+    fun dpToPx(context: Context, dpValue: Float) = context.dp2px(dpValue)
     fun px2dp(context: Context, pxValue: Int) = context.px2dp(pxValue)
 }

@@ -11,7 +11,7 @@ import android.view.View
 import android.widget.LinearLayout
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
-import com.solrodor.commonui.DensityUtils
+import com.evrario.extmse.driver.util.DensityUtils
 import com.solrodor.commonui.widget.LoadingProgressView
 import com.evrario.extmse.driver.R
 import com.evrario.lib.nxdesign.dialog.ButtonMessageWrapper

@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.solrodor.commonui.DensityUtils;
+import com.evrario.extmse.driver.util.DensityUtils;
 import com.solrodor.commonui.calender.MonthType;
 
 import java.io.Serializable;

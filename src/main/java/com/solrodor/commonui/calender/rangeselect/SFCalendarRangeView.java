@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.solrodor.commonui.DensityUtils;
+import com.evrario.extmse.driver.util.DensityUtils;
 import com.evrario.uatu2.tracking.UatuViewTrackingManager;
 
 import java.util.Calendar;

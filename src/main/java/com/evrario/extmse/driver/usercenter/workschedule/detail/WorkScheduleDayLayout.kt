@@ -7,7 +7,7 @@ import android.view.MotionEvent
 import android.widget.RelativeLayout
 import android.widget.Scroller
 import androidx.recyclerview.widget.RecyclerView
-import com.solrodor.commonui.DensityUtils
+import com.evrario.extmse.driver.util.DensityUtils
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
 import app.util.dimen.dp2px

@@ -13,7 +13,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
-import com.solrodor.commonui.DensityUtils
+import com.evrario.extmse.driver.util.DensityUtils
 import com.solrodor.commonui.viewpager.TabEntry
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds

@@ -3,7 +3,7 @@ package com.evrario.extmse.driver.usercenter.workschedule.detail
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
-import com.solrodor.commonui.DensityUtils
+import com.evrario.extmse.driver.util.DensityUtils
 import com.solrodor.commonui.viewpager.PagerTabLayout
 import com.evrario.extmse.driver.R
 
