@@ -1,6 +1,5 @@
 package com.evrario.lib.nxdesign
 
-import android.app.Application
 import android.os.Looper
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
@@ -8,6 +7,10 @@ import androidx.fragment.app.FragmentActivity
 import com.evrario.lib.nxdesign.dialog.ButtonAction
 import com.evrario.lib.nxdesign.dialog.DialogHelper
 import com.evrario.lib_ui_view_menulayout.MenuLayout
+import com.evrario.uatu2.Uatu2
+import com.evrario.uatu2.Uatu2TestApp
+import com.evrario.uatu2.model.init.Uatu2Config
+import com.evrario.uatu2.model.init.Uatu2Setting
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,13 +21,16 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+// a BaseApplication with the click tracking (Uatu2) set up, as the app starts it: a click on a
+// tracked view otherwise fails Uatu2's class init for every later test of the sandbox
+@Config(application = Uatu2TestApp::class)
 class ConfirmDialogTest {
     @Test
     fun confirmDialogShowsTheMessageAndReportsTheButton() {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         activity.setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light)
         DialogHelper.init(RuntimeEnvironment.getApplication(), R.color.lib_dialog_black, 0)
+        Uatu2.init(Uatu2Config(false, appId = "driver-app", userSecret = "uid-7"), Uatu2Setting(uploadPollingInterval = 3_600_000))
         val actions = ArrayList<ButtonAction>()
         DialogHelper.showConfirm(activity, "确认离开吗", "离开", "留下") { dialog, action -> actions.add(action); dialog.dismiss() }
         shadowOf(Looper.getMainLooper()).idle()
