@@ -63,13 +63,6 @@ final class DriverApi {
         t.put("/driver/uploadtrack", t.get("/driver/uploadposition"));
 
         // ---- tasks ----
-        t.put("/driver/tasklist", (st, r, me) -> {
-            List<JsonObject> list = mine(st, me, "1000", "2000", "3000");
-            list.removeIf(w -> !inRange(w.get("create_time").getAsLong(), r.p("start_date"), r.p("end_date")));
-            List<JsonElement> out = new ArrayList<>();
-            list.forEach(w -> out.add(mission(st, w)));
-            return obj("statistic_count", statistic(st, me), "is_batch_upload_position", "0", "is_batch_redistribute", "0", "list", arr(out));
-        });
         t.put("/driver/tobescanned", (st, r, me) -> {
             Map<String, List<JsonObject>> byLine = new LinkedHashMap<>();
             for (JsonObject o : toScan(st)) byLine.computeIfAbsent(s(o, "from_station_id") + ">" + s(o, "to_station_id"), k -> new ArrayList<>()).add(o);

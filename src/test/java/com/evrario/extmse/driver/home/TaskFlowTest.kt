@@ -10,10 +10,8 @@ import com.evrario.extmse.driver.base.ApiResult
 import com.evrario.extmse.driver.base.BaseHttpRequest
 import com.evrario.extmse.driver.base.BaseRequestData
 import com.evrario.extmse.driver.base.extStatus
-import com.evrario.extmse.driver.home.tasklist.RunningTaskListTask
 import com.evrario.extmse.driver.model.MotherResultModel
 import com.evrario.extmse.driver.model.SortStatus
-import com.evrario.extmse.driver.model.WaybillStatus
 import com.evrario.lib.multithreading.MultiThreadManager
 import com.evrario.pass.ui.PassManager
 import com.evrario.pass.ui.PassUIConfigBuilder
@@ -66,32 +64,6 @@ class TaskFlowTest {
     }
 
     private fun <D> ApiResult<MotherResultModel<D>>.data(): D? = (this as ApiResult.Success<MotherResultModel<D>>).data.data
-
-    @Test
-    fun taskListLoadsOnePagePerStatus() {
-        fun page(type: String) = call(RunningTaskListTask.Parameters(type, "20240501", "20240630"), RunningTaskListTask::class.java).data()!!
-        val all = page("0")
-        assertEquals(listOf("W9001", "W9002", "W9003"), all.list!!.map { it.waybillid })
-        assertEquals(WaybillStatus.unstarted, all.list!![0].waybillStatus)
-        assertEquals("Central Hub", all.list!![0].startStationName)
-        assertEquals(3, page("2").list!!.size)
-        assertEquals(0, page("1").list!!.size)
-        // outside the chosen dates nothing is listed
-        assertEquals(0, call(RunningTaskListTask.Parameters("0", "20250101", "20250131"), RunningTaskListTask::class.java).data()!!.list!!.size)
-    }
-
-    @Test
-    fun startingATaskMakesItTheCurrentTask() {
-        val todo = call(UnStartTask.Params("W9001"), UnStartTask::class.java).data()!!.lineSorts!!
-        assertEquals(listOf("1", "2", "3"), todo.routeList!!.map { it.sort })
-        assertTrue(call(MissionStartTask.Params("W9001"), MissionStartTask::class.java) is ApiResult.Success)
-        val current = call(GetCurrentTask.Params("W9001", null), GetCurrentTask::class.java).data()!!
-        assertEquals("W9001", current.detail!!.waybillId)
-        assertEquals(1, current.curStation!!.lineSort)
-        assertEquals(SortStatus.Started, current.curStation!!.sortStatus)
-        // a second task can't start while one runs
-        assertTrue(call(MissionStartTask.Params("W9002"), MissionStartTask::class.java) is ApiResult.Failure)
-    }
 
     @Test
     fun arriveLoadAndSealMoveTheTaskOn() {

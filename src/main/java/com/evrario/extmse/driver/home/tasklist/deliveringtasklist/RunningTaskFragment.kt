@@ -119,12 +119,12 @@ class RunningTaskFragment : BaseFragment() {
                         5 -> WayBillListType.WaitUnLoad
                         else -> return
                     }
-                    requireView().findViewById<TaskStatusFilterView>(ViewIds.deliverStatusFilter).chooseType(type)
+                    requireView().findViewById<TaskStatusFilterView>(ViewIds.deliverStatusFilter).selectTabByType(type)
                 }
             })
         }
 
-        requireView().findViewById<TaskStatusFilterView>(ViewIds.deliverStatusFilter).setOnStatusChosenListener {
+        requireView().findViewById<TaskStatusFilterView>(ViewIds.deliverStatusFilter).onStatusChosenListener = {
             // Any status not listed here, including All, goes to page 0.
             val index = when (it) {
                 WayBillListType.UnStart -> 1
@@ -141,7 +141,7 @@ class RunningTaskFragment : BaseFragment() {
     }
 
     private fun openDateSelect(fragment: RunningTaskFragment, view: View) {
-        HistoryDateSelectActivity.startForResult(
+        HistoryDateSelectActivity.startFromFragment(
             fragment,
             fragment.requestCode,
             fragment.dateFormatPattern,
@@ -178,7 +178,7 @@ class RunningTaskFragment : BaseFragment() {
             WayBillListType.WaitUnLoad -> waitUnLoadFragment
             else -> allFragment
         }
-        g.requestRunningTaskList(true)
+        g.loadTasks(true)
     }
 
     @SuppressLint("SimpleDateFormat")

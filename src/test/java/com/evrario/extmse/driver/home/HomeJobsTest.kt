@@ -1,0 +1,223 @@
+package com.evrario.extmse.driver.home
+
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import backend.BackendServer
+import backend.waitFor
+import com.evrario.extmse.driver.HomeActivity
+import com.evrario.extmse.driver.HomeStart
+import com.evrario.extmse.driver.HomeStart.fragments
+import com.evrario.extmse.driver.MainFragment
+import com.evrario.extmse.driver.R
+import com.evrario.extmse.driver.ViewIds
+import com.evrario.extmse.driver.event.EventPoster
+import com.evrario.extmse.driver.home.HomeScreens.clickRow
+import com.evrario.extmse.driver.home.policy.WebViewFragment
+import com.evrario.extmse.driver.home.searchtask.SearchTaskFragment
+import com.evrario.extmse.driver.home.tasklist.TaskListFragment
+import com.evrario.extmse.driver.home.tasklist.deliveringtasklist.DeliveringTaskListFragment
+import com.evrario.extmse.driver.home.tasklist.deliveringtasklist.DeliveringTaskView
+import com.evrario.extmse.driver.home.tasklist.deliveringtasklist.RunningTaskListFragment
+import com.evrario.extmse.driver.home.tasklist.deliveringtasklist.currenttask.CurrentTaskFragment
+import com.evrario.extmse.driver.home.tasklist.deliveringtasklist.currenttask.StationInfoFragment
+import com.evrario.extmse.driver.home.tasklist.deliveringtasklist.currenttask.UnStartTaskFragment
+import com.evrario.extmse.driver.home.tasklist.scan.ToScanTaskFragment
+import com.evrario.extmse.driver.home.tasklist.scan.ToScanTaskListFragment
+import com.evrario.extmse.driver.home.tasklist.scan.ToScanTaskView
+import com.evrario.lib.nxdesign.dialog.input.MessageDialog
+import com.google.android.material.tabs.TabLayout
+import com.google.gson.JsonObject
+import com.solrodor.commonui.widget.recyclerview.PullToRefreshRecyclerView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
+
+/** The task-list jobs as a driver runs them from Home: the task list's tabs and pages, an unstarted task, the search, the hand-over code, the split notice and the privacy page. */
+@RunWith(RobolectricTestRunner::class)
+class HomeJobsTest {
+    private val store get() = BackendServer.store()
+
+    @Before
+    fun start() {
+        BackendServer.start()
+        BackendServer.reset()
+    }
+
+    @After
+    fun stop() = BackendServer.stop()
+
+    private fun waybill(id: String) = store.find("waybills", "waybill_id", id)!!
+
+    private fun HomeActivity.main() = fragments().filterIsInstance<MainFragment>().single()
+
+    private inline fun <reified T> HomeActivity.shown(): T = fragments().filterIsInstance<T>().last().also { waitFor { true } }
+
+    /** The waybill ids of the cards that [page] lists once its answer is in. */
+    private fun cards(page: RunningTaskListFragment): List<String> = laidOut(page.requireView().findViewById(ViewIds.runningTaskRv))
+        .filterIsInstance<DeliveringTaskView>().map { it.viewModel!!.waybillId }
+
+    private fun laidOut(rv: RecyclerView): List<View> {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY))
+        rv.layout(0, 0, 1080, 8000)
+        return (0 until rv.childCount).map { rv.getChildAt(it) }
+    }
+
+    private fun View.tap(id: Int) = assertTrue(findViewById<View>(id).performClick()).also { waitFor { true } }
+
+    private fun descendants(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { descendants(g.getChildAt(it)) } } ?: emptyList())
+
+    /** Taps the row of [root] that shows [text]. */
+    private fun tapText(root: View, text: String) {
+        var v = descendants(root).first { it is TextView && it.text.toString() == text }
+        while (!v.hasOnClickListeners()) v = v.parent as View
+        v.performClick()
+        waitFor { true }
+    }
+
+    private fun pressDialogButton(home: HomeActivity, index: Int) {
+        waitFor { home.supportFragmentManager.fragments.any { it is MessageDialog } }
+        val dialog = home.supportFragmentManager.fragments.last { it is MessageDialog } as MessageDialog
+        dialog.dialog!!.findViewById<ViewGroup>(com.evrario.lib.nxdesign.dialog.R.id.menulayout).getChildAt(index).performClick()
+        waitFor { true }
+    }
+
+    @Test
+    fun theTaskListShowsOnePagePerStatusAndTheToScanTabAsTheDriversFlagsSay() {
+        waybill("W9002").addProperty("waybill_status", "2000")
+        val ability = store.account("13800000001")!!.getAsJsonObject("ability")
+        ability.addProperty("is_multi_driver", "1")
+        val home = HomeStart.open()
+        val list = home.shown<TaskListFragment>().requireView()
+        val pages = home.shown<DeliveringTaskListFragment>().fragments
+        assertEquals(listOf("W9001", "W9002", "W9003"), cards(pages[0]))
+        // the status filter opens the page of each status, loaded from the stand-in
+        val filter = home.shown<DeliveringTaskListFragment>().requireView()
+        filter.tap(ViewIds.departedTv)
+        waitFor { cards(pages[2]).isNotEmpty() }
+        assertEquals(listOf("W9002"), cards(pages[2]))
+        filter.tap(ViewIds.undepartedTv)
+        waitFor { cards(pages[1]).isNotEmpty() }
+        assertEquals(listOf("W9001", "W9003"), cards(pages[1]))
+
+        // a multi-driver sees the to-scan tab: its wait-load page lists the unassigned order's line, the in-transit page loads too
+        waitFor { list.findViewById<View>(ViewIds.toScanTaskTv).visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, list.findViewById<View>(ViewIds.scanView).visibility)
+        list.tap(ViewIds.toScanTaskTv)
+        val toScan = home.shown<ToScanTaskFragment>().fragments
+        waitFor { laidOut(toScan[0].requireView().findViewById(ViewIds.toScanTaskRv)).any { it is ToScanTaskView } }
+        assertEquals(1, (laidOut(toScan[0].requireView().findViewById(ViewIds.toScanTaskRv)).single() as ToScanTaskView).viewModel!!.orderCount)
+        home.shown<ToScanTaskFragment>().requireView().tap(ViewIds.inTransitTabTv)
+        waitFor { laidOut(toScan[1].requireView().findViewById(ViewIds.toScanTaskRv)).isNotEmpty() }
+
+        // without the flags, coming back to the tab hides the to-scan tab and the scan button
+        ability.entrySet().map { it.key }.forEach { ability.remove(it) }
+        val tabs = home.main().requireView().findViewById<TabLayout>(R.id.tab_layout)
+        tabs.getTabAt(1)!!.select()
+        tabs.getTabAt(0)!!.select()
+        waitFor { list.findViewById<View>(ViewIds.toScanTaskTv).visibility == View.GONE }
+        assertEquals(View.GONE, list.findViewById<View>(ViewIds.scanView).visibility)
+    }
+
+    @Test
+    fun anUnstartedTaskShowsItsStopsAndStartsIntoTheCurrentTask() {
+        val home = HomeStart.open()
+        val all = home.fragments().filterIsInstance<RunningTaskListFragment>().first()
+        all.requireView().findViewById<RecyclerView>(ViewIds.runningTaskRv).clickRow(0)
+        val todo = home.shown<UnStartTaskFragment>()
+        val routes = todo.requireView().findViewById<PullToRefreshRecyclerView>(ViewIds.routeList).pullableRecyclerView.recyclerView
+        waitFor { (routes.adapter?.itemCount ?: 0) > 0 }
+        assertEquals(3, routes.adapter!!.itemCount)
+        assertTrue(todo.requireView().findViewById<TextView>(ViewIds.tvLineCode).text.contains("W9001"))
+
+        // the first stop's page lists what is loaded there
+        routes.clickRow(0)
+        val station = home.shown<StationInfoFragment>()
+        waitFor { station.requireView().findViewById<PullToRefreshRecyclerView>(ViewIds.loadInfoList).adapter != null }
+        assertEquals(View.VISIBLE, station.requireView().findViewById<View>(ViewIds.loadTv).visibility)
+        assertEquals(View.GONE, station.requireView().findViewById<View>(ViewIds.unloadTv).visibility)
+        station.pop()
+        waitFor { true }
+
+        // starting it opens the current task
+        todo.requireView().tap(ViewIds.btnStartTask)
+        pressDialogButton(home, 1)
+        waitFor { home.fragments().any { it is CurrentTaskFragment } }
+        assertEquals("2000", waybill("W9001").get("waybill_status").asString)
+        // which shows the started task once its answer is in
+        val current = home.shown<CurrentTaskFragment>()
+        assertEquals("W9001", current.getWaybillId())
+        waitFor { current.requireView().findViewById<View>(ViewIds.seeSortIv)?.hasOnClickListeners() == true }
+    }
+
+    @Test
+    fun theScanMenuSearchesATaskByOrderNumberAndOpensIt() {
+        val home = HomeStart.open()
+        val list = home.shown<TaskListFragment>().requireView()
+        waitFor { list.findViewById<View>(ViewIds.scanView).visibility == View.VISIBLE }
+        list.tap(ViewIds.scanView)
+        val menu = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.taskTypeRv)
+        laidOut(menu)
+        tapText(menu, home.getString(R.string.search_task))
+        val search = home.shown<SearchTaskFragment>()
+        // a found task beeps through MediaPlayer
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(100, 0) }
+        search.requireView().tap(ViewIds.orderNumTv)
+        search.onScanned("C-88003")
+        waitFor { home.fragments().any { it is UnStartTaskFragment } }
+        assertEquals("W9002", home.shown<UnStartTaskFragment>().waybillId)
+    }
+
+    @Test
+    fun aRunningTasksCardShowsItsHandoverCode() {
+        waybill("W9002").addProperty("waybill_status", "2000")
+        val home = HomeStart.open()
+        val rows = laidOut(home.fragments().filterIsInstance<RunningTaskListFragment>().first().requireView().findViewById(ViewIds.runningTaskRv))
+        val card = rows.filterIsInstance<DeliveringTaskView>().single { it.viewModel!!.waybillId == "W9002" }
+        assertEquals(View.GONE, rows.filterIsInstance<DeliveringTaskView>().first().findViewById<View>(ViewIds.handoverCodeTv).visibility)
+        card.tap(ViewIds.handoverCodeTv)
+        waitFor { ShadowDialog.getLatestDialog()?.findViewById<View>(ViewIds.qrCodeIv) != null }
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.findViewById<TextView>(ViewIds.waybillIdTv).text.contains("W9002"))
+        assertTrue(waybill("W9002").get("handover_code").asString.startsWith("HOW9002"))
+        dialog.findViewById<View>(ViewIds.closeTv).performClick()
+        waitFor { !dialog.isShowing }
+    }
+
+    @Test
+    fun aSplitNoticeListsTheWaybillsSplitOffAndReturnsHome() {
+        val home = HomeStart.open()
+        // the message poller posts a split task's id as it arrives
+        EventPoster.postMessage(3001, "W9001")
+        waitFor { ShadowDialog.getLatestDialog()?.findViewById<View>(ViewIds.confirmTv) != null }
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.findViewById<TextView>(ViewIds.messageTv).text.contains("W9001"))
+        assertEquals(1, dialog.findViewById<PullToRefreshRecyclerView>(ViewIds.recyclerView).adapter.itemCount)
+        dialog.findViewById<View>(ViewIds.confirmTv).performClick()
+        waitFor { !dialog.isShowing }
+        waitFor { home.fragments().filterIsInstance<RunningTaskListFragment>().isNotEmpty() }
+    }
+
+    @Test
+    fun theUserCentreOpensThePrivacyPolicyPage() {
+        val home = HomeStart.open()
+        home.main().requireView().findViewById<TabLayout>(R.id.tab_layout).getTabAt(1)!!.select()
+        waitFor { true }
+        val centre = home.fragments().filterIsInstance<com.evrario.extmse.driver.usercenter.UserCenterFragment>().single().requireView()
+        val rv = descendants(centre).filterIsInstance<RecyclerView>().first()
+        laidOut(rv)
+        tapText(rv, home.getString(R.string.privacy_policy))
+        val page = home.shown<WebViewFragment>().requireView()
+        val web = descendants(page).filterIsInstance<WebView>().single()
+        assertTrue(shadowOf(web).lastLoadedUrl.contains("privacyPolicy"))
+    }
+}
