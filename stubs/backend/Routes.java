@@ -252,7 +252,8 @@ final class Routes {
         String name = st.nextId("img") + ".jpg";
         st.files.put(name, file);
         st.data.getAsJsonObject("uploads").addProperty(name, file.length);
-        return obj("pic_url", "https://uploads.example/files/" + name);
+        // data is the stored picture's url, as UploadPicModel, the reply model of every uploader the app sets up, reads it
+        return new JsonPrimitive("https://uploads.example/files/" + name);
     }
 
     static JsonElement plugins(Store st) throws Exception {

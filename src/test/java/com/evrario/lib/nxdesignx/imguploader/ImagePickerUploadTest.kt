@@ -86,7 +86,7 @@ class ImagePickerUploadTest {
         box = FrameLayout(activity).apply { id = View.generateViewId() }
         activity.setContentView(box)
         ImagePicker.showPickerInActivity(activity, box.id, null,
-            Option(uploadUrl = "https://upload.example/driver/uploadimg", primaryVision = vision, customizeSavingPath = app.cacheDir.absolutePath))
+            Option(uploadUrl = "https://upload.example/driver/uploadimg", responseClass = com.evrario.extmse.driver.model.UploadPicModel::class.java, primaryVision = vision, customizeSavingPath = app.cacheDir.absolutePath))
         shadowOf(activity.mainLooper).idle()
         assertTrue(ImagePicker.getPicViewList(activity, box.id)!!.isEmpty())
         (box.findViewById<ViewGroup>(R.id.llContainer).getChildAt(0) as ViewGroup).getChildAt(0).performClick()

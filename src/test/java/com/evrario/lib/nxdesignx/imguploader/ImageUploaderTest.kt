@@ -32,7 +32,7 @@ class ImageUploaderTest {
         val photo = File(RuntimeEnvironment.getApplication().cacheDir, "sign.jpg").apply { writeBytes(ByteArray(3000) { it.toByte() }) }
         var url: String? = null
         val progress = ArrayList<Int>()
-        ImageUploader(DefaultUrlModel::class.java, "https://upload.example/driver/uploadimg", "file",
+        ImageUploader(com.evrario.extmse.driver.model.UploadPicModel::class.java, "https://upload.example/driver/uploadimg", "file",
             { progress.add(it.progress) }, { _, model -> url = model?.url }, hashMapOf("waybill_id" to "W1")
         ).upload(UploadableData(photo.absolutePath, 0))
         val until = System.currentTimeMillis() + 10000

@@ -304,7 +304,7 @@ class DeliveryOrderCommitFragment : BaseFragment() {
                             fragment.taskDetail,
                             fragment.stationAddress ?: "",
                             receiptList,
-                            confirmCallback = ReceiptListCallback(fragment)
+                            confirmCallback = AddReceiptListener(fragment)
                     )
             )
         }

@@ -530,9 +530,7 @@ class CreateTaskFragment : BaseFragment() {
         }
         requireView().findViewById<DragButtonView>(ViewIds.dragButtonView) .apply {
             setSliderText(getString(R.string.slide_to_obtain_task))
-            onScrollBtnToggle = {
-                requestCreateTask()
-            }
+            onScrollBtnToggle = InitViewSubmitRequest(this@CreateTaskFragment)
         }
         requireView().findViewById<TextView>(ViewIds.choseCarNumTv) .let {
             // Roles other than driver and operator keep the layout's own visibility.
