@@ -83,9 +83,8 @@ class BatchTaskFragment : BaseTitleFragment() {
         }
 
         override fun bindItem(holder: ItemViewHolder, data: BatchTaskModel, itemType: Int, position: Int) {
-            if (position == 0) return
-            // Adapter positions are shifted by one because of the header
-            val itemPosition = position - 1
+            // the adapter hands over the position in the data, the header not counted
+            val itemPosition = position
             val item = taskList[itemPosition]
 
             holder.itemView.findViewById<BatchTaskStationStatusView>(ViewIds.statusView).title =

@@ -1,0 +1,134 @@
+package com.evrario.extmse.driver.handover.deliveryinfo
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import backend.BackendServer
+import backend.waitFor
+import com.evrario.extmse.driver.HomeActivity
+import com.evrario.extmse.driver.HomeStart
+import com.evrario.extmse.driver.HomeStart.fragments
+import com.evrario.extmse.driver.R
+import com.evrario.extmse.driver.event.EventPoster
+import com.evrario.extmse.driver.home.tasklist.TaskListFragment
+import com.evrario.extmse.driver.handover.receipt.AddReceiptSignFragment
+import com.evrario.extmse.driver.handover.receipt.ChooseOrderCodeFragment
+import com.evrario.extmse.driver.home.tasklist.deliveringtasklist.batchselect.BatchTaskFragment
+import com.evrario.extmse.driver.model.BoxCodeSet
+import com.google.gson.Gson
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Batch load from Home's task list: the delivery information pager of the chosen stop and its commit page. */
+@RunWith(RobolectricTestRunner::class)
+class BatchDeliveryTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val store get() = BackendServer.store()
+    private lateinit var home: HomeActivity
+
+    @Before
+    fun start() {
+        BackendServer.start()
+        BackendServer.reset()
+        // W9001 and W9002 have started and stand at their first stop, S100, where both load
+        for (id in listOf("W9001", "W9002")) arrive(id, "2000")
+    }
+
+    @After
+    fun stop() = BackendServer.stop()
+
+    private fun arrive(waybill: String, status: String) {
+        val w = store.find("waybills", "waybill_id", waybill)
+        w.addProperty("waybill_status", "2000")
+        w.getAsJsonArray("sorts")[0].asJsonObject.addProperty("sort_status", status)
+    }
+
+    private fun views(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
+
+    /** Lays [v] out on a phone-sized screen, as the list and the pager are drawn. */
+    private fun <V : View> laid(v: V): V = v.apply {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 1920)
+    }
+
+    private fun tap(v: View) = assertTrue(generateSequence(v) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick())
+
+    /** Home -> task list menu -> batch load -> the S100 stop with its two waybills -> complete: the pager. */
+    private fun openPager(): DeliveryInfoFragment {
+        home = HomeStart.open()
+        val tasks = home.fragments().filterIsInstance<TaskListFragment>().first()
+        tasks.requireView().findViewById<View>(R.id.taskListMoreIv).performClick()
+        val menu = shadowOf(app).latestPopupWindow.contentView
+        tap(views(menu).filterIsInstance<TextView>().first { it.text == app.getString(R.string.batch_load) })
+        waitFor { home.fragments().filterIsInstance<BatchTaskFragment>().any { it.view != null } }
+        val batch = home.fragments().filterIsInstance<BatchTaskFragment>().first().requireView()
+        waitFor { views(laid(batch.findViewById<RecyclerView>(R.id.taskCardRV))).any { it.id == R.id.titleCL } }
+        tap(views(batch.findViewById(R.id.taskCardRV)).first { it.id == R.id.titleCL })
+        batch.findViewById<View>(R.id.completeTV).performClick()
+        waitFor { home.fragments().filterIsInstance<DeliveryInfoFragment>().any { it.view != null } }
+        return home.fragments().filterIsInstance<DeliveryInfoFragment>().first()
+    }
+
+    private fun DeliveryInfoFragment.page(): DeliveryOrderCommitFragment {
+        laid(requireView().findViewById<ViewPager>(R.id.deliveryFragmentVp))
+        return childFragmentManager.fragments.filterIsInstance<DeliveryOrderCommitFragment>()[requireView().findViewById<ViewPager>(R.id.deliveryFragmentVp).currentItem]
+    }
+
+    /** The scan page hands back the stop's boxes with [codes] scanned (event 5000). */
+    private fun scanned(page: DeliveryOrderCommitFragment, vararg codes: String) {
+        val set = Gson().fromJson(Gson().toJson(page.boxCodeSet), BoxCodeSet::class.java)
+        set.getAllDisplayItems().filter { it.scan_code in codes }.forEach { set.scanOneCode(it) }
+        set.confirmScannedCode()
+        EventPoster.postData(5000, "", Gson().toJson(set))
+    }
+
+    private fun gone(pager: DeliveryInfoFragment) = waitFor { pager.view == null }
+
+    @Test
+    fun theBatchPagerShowsOnePagePerOptionAndHandsScansAbnormalsAndRefreshesToTheShownPage() {
+        val pager = openPager()
+        val vp = pager.requireView().findViewById<ViewPager>(R.id.deliveryFragmentVp)
+        assertEquals(1, vp.adapter!!.count)
+        assertEquals(app.getString(R.string.delivery_information), pager.requireView().findViewById<TextView>(R.id.singleTitleTv).text.toString())
+        val page = pager.page()
+        assertEquals(4, page.boxCodeSet!!.getTotalNeedScanAndCommitCount())
+        scanned(page, "BX-0001", "BX-0004")
+        assertTrue(page.requireView().findViewById<TextView>(R.id.scanCountTv).text.toString().startsWith(app.getString(R.string.yisao) + 2))
+        EventPoster.postData(800, "", "[]")
+        assertEquals("[]", page.abnormalList)
+        // the stop's operation changed on the server (no option left): the pager says so and closes
+        EventPoster.postMessage(602, Gson().toJson(mapOf("detail" to mapOf("waybill_id" to "W9001"), "current_station" to mapOf("delivery_options" to emptyList<Any>()))))
+        gone(pager)
+    }
+
+    @Test
+    fun aReceiptWithItsRelatedOrdersIsAddedToTheCommitPageAndRemovedAgain() {
+        val page = openPager().page()
+        page.requireView().findViewById<View>(R.id.tvAddReceipt).performClick()
+        waitFor { home.fragments().filterIsInstance<AddReceiptSignFragment>().any { it.view != null } }
+        val receipt = home.fragments().filterIsInstance<AddReceiptSignFragment>().first().requireView()
+        // relate every order of the stop on the choice page
+        receipt.findViewById<View>(R.id.changeRelateTv).performClick()
+        waitFor { home.fragments().filterIsInstance<ChooseOrderCodeFragment>().any { it.view != null } }
+        val choose = home.fragments().filterIsInstance<ChooseOrderCodeFragment>().first().requireView()
+        choose.findViewById<View>(R.id.allSelectCheckContainerLin).performClick()
+        choose.findViewById<View>(R.id.relateOrderConfirm).performClick()
+        waitFor { home.fragments().none { it is ChooseOrderCodeFragment } }
+        receipt.findViewById<View>(R.id.totalCommitTv).performClick()
+        waitFor { home.fragments().none { it is AddReceiptSignFragment } }
+        val tickets = page.requireView().findViewById<ViewGroup>(R.id.deliveryTicketLl)
+        val ticket = (0 until tickets.childCount).map { tickets.getChildAt(it) }.filterIsInstance<DeliveryTicketView>().single()
+        assertEquals(listOf("C-88001", "C-88002", "C-88003"), ticket.orderList.map { it.customer_order_code ?: "" }.sorted())
+        ticket.findViewById<View>(R.id.deleteTv).performClick()
+        assertEquals(0, tickets.childCount)
+    }
+}
