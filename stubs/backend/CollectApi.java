@@ -93,6 +93,13 @@ final class CollectApi {
         return a;
     }
 
+    /** A box for each waybill of a task not yet packed, as the cargo step edits them. */
+    static JsonArray boxes(JsonObject t) {
+        JsonArray a = new JsonArray();
+        for (JsonElement o : t.getAsJsonArray("sf_order")) a.add(obj("sf_waybill_no", s(o.getAsJsonObject(), "sf_waybill_no"), "cargo_info", new JsonArray()));
+        return a;
+    }
+
     static void register(Map<String, H> t) {
         t.put("/driver/tasknum", (st, r, me) -> {
             int collect = 0, deliver = 0;
@@ -129,10 +136,11 @@ final class CollectApi {
                     "customer_info", obj("customer_name", s(k, "customer_name"), "cust_id", s(k, "cust_id"), "remark", s(k, "remark"),
                             "customer_order_code", arr(List.of(new JsonPrimitive(s(k, "customer_order_code")))),
                             "start_station", k.get("start_station"), "end_station", k.get("end_station")),
-                    "commodities", k.has("commodities") ? k.get("commodities") : obj("total_num", s(k, "total_num"), "box_list", new JsonArray()),
+                    "commodities", k.has("commodities") ? k.get("commodities") : obj("total_num", s(k, "total_num"), "box_list", boxes(k)),
                     "product_info", obj("cur_pay_method", s(k, "pay_method"), "cur_temperature", s(k, "temperature"),
                             "temperature_list", st.list("temperatures"), "temperature_gauge", new JsonArray(), "temperature_box", new JsonArray(),
-                            "cur_value_added_service", new JsonArray(), "pay_method_list", new JsonArray()));
+                            "cur_value_added_service", k.has("value_added_service") ? k.get("value_added_service") : new JsonArray(),
+                            "value_added_service_list", st.list("value_added_services"), "pay_method_list", st.list("collect_pay_methods")));
             return d;
         });
         t.put("/driver/taskdeliver", (st, r, me) -> {

@@ -42,9 +42,15 @@ final class DeliverApi {
         return s(k, "is_cod").equals("1") && !s(k, "cod_pay_result").equals("1");
     }
 
+    /** A task that may be paid: an open one, or a collect task once collected (its freight is paid after pickup). */
+    static JsonObject payable(Store st, JsonObject me, String id) {
+        JsonObject k = task(st, me, id);
+        return s(k, "type").equals("1") && s(k, "status").equals("3") ? k : todo(st, me, id);
+    }
+
     /** The pay link of a task: its amount is what is still to pay (COD: the goods value). */
     static JsonObject payUrl(Store st, JsonObject me, String id, boolean cod) {
-        JsonObject k = todo(st, me, id);
+        JsonObject k = payable(st, me, id);
         String money = cod ? s(k, "cod_money") : or(s(k, "money_to_pay"), "0");
         if (cod ? !s(k, "is_cod").equals("1") : money.equals("0")) throw new Fail(40021, "nothing to pay for task " + id);
         String token = st.token("PAY");
@@ -103,7 +109,7 @@ final class DeliverApi {
         t.put("/driver/getcodpayurl", (st, r, me) -> payUrl(st, me, need(r, "task_id"), true));
         t.put("/driver/cashpay", (st, r, me) -> {
             // Cash settles what is still owed: the COD goods value first, then the freight.
-            JsonObject k = todo(st, me, need(r, "task_id"));
+            JsonObject k = payable(st, me, need(r, "task_id"));
             k.addProperty(codDue(k) ? "cod_pay_result" : "pay_result", "1");
             k.addProperty("pay_type", "cash");
             return new JsonPrimitive(true);

@@ -55,7 +55,6 @@ final class DriverApi {
             st.sessions.values().removeIf(p -> p.equals(s(me, "phone")));
             return new JsonPrimitive(true);
         });
-        t.put("/driver/getdistrict", (st, r, me) -> st.list("districts"));
         t.put("/driver/uploadposition", (st, r, me) -> {
             st.list("positions").add(obj("phone", s(me, "phone"), "point_data", need(r, "point_data"), "lat", r.p("lat"), "lng", r.p("lng"), "time", now()));
             return new JsonPrimitive(true);

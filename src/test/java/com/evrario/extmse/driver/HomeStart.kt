@@ -36,9 +36,9 @@ object HomeStart {
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, NewMessageService::class.java), Messenger(Handler(Looper.getMainLooper())).binder)
         Robolectric.buildActivity(SplashActivity::class.java).setup()
         val home = Robolectric.buildActivity(HomeActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
-        // the first page (all) lists the driver's waybills once its answer is in
-        val list = home.fragments().filterIsInstance<RunningTaskListFragment>().first().requireView().findViewById<RecyclerView>(ViewIds.runningTaskRv)
-        waitFor { list.adapter!!.getItemViewType(0) == 1 }
+        // the first page (all) lists the driver's waybills once its answer is in (a courier's Home opens on the collect/send tab instead)
+        val list = home.fragments().filterIsInstance<RunningTaskListFragment>().firstOrNull()?.requireView()?.findViewById<RecyclerView>(ViewIds.runningTaskRv)
+        if (list != null) waitFor { list.adapter!!.getItemViewType(0) == 1 }
         return home
     }
 
