@@ -1,6 +1,7 @@
 package com.evrario.extmse.driver.collectsendtask
 
 import android.view.View
+import com.evrario.extmse.driver.collectsendtask.searchtask.CollectSendSearchTaskFragment
 import android.view.ViewGroup
 import android.widget.TextView
 import com.evrario.extmse.driver.R
@@ -135,5 +136,14 @@ class CollectFromHomeTest {
         waitFor { DeliverTestHost.task("CT1001").get("status").asString == "cancel" }
         val cases = top<CollectionCasesFragment>()
         waitFor { cases.view<TextView>(R.id.waitCollectionTv).text.endsWith("(2)") }
+    }
+
+    @Test
+    fun aWaybillSearchedFromTheCollectListOpensItsTask() {
+        hub().view<View>(ViewIds.waitCollectCasesLl).performClick()
+        top<CollectionCasesFragment>().view<View>(R.id.searchTaskImgView).performClick()
+        top<CollectSendSearchTaskFragment>().onScanned("SF1000000002-1")
+        assertEquals("SF1000000002", detail().view<TextView>(ViewIds.customInfo_orderNumTv).text.split(" ")[0])
+        assertEquals("CT1002", top<CollectionTaskDetailFragment>().requireArguments().getString("TASK_ID"))
     }
 }
