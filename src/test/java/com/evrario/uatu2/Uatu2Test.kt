@@ -27,7 +27,7 @@ class Uatu2TestApp : BaseApplication() {
 }
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Uatu2TestApp::class)
+@Config(application = Uatu2TestApp::class, instrumentedPackages = ["com.evrario.uatu2"])
 class Uatu2Test {
     class ListActivity : FragmentActivity()
     class DetailActivity : FragmentActivity()

@@ -8,6 +8,7 @@ import com.evrario.uatu2.model.uelog.Uatu2CrashLog
 internal object Uatu2CrashMonitor : Thread.UncaughtExceptionHandler {
 
     private var originDefaultUncaughtExceptionHandler: Thread.UncaughtExceptionHandler? = null
+    private var started = false
 
     private fun collectException(thread: Thread, ex: Throwable?) {
         if (ex == null) {
@@ -23,9 +24,9 @@ internal object Uatu2CrashMonitor : Thread.UncaughtExceptionHandler {
 
     fun start() {
         // Saved before being replaced so this handler can delegate to it; a second start keeps the
-        // first saved handler rather than saving itself and calling itself without end.
-        if (Thread.getDefaultUncaughtExceptionHandler() === this) return
-        originDefaultUncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler()
+        // first saved handler, so no chain of handlers can lead back here.
+        if (!started) originDefaultUncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler()
+        started = true
         Thread.setDefaultUncaughtExceptionHandler(this)
     }
 

@@ -24,6 +24,7 @@ import com.evrario.lib_android_uatu.UatuConfig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -56,6 +57,9 @@ class CollectJobsTest {
         page = Page()
         DeliverTestHost.show(page)
     }
+
+    @After
+    fun stop() = backend.BackendServer.stop()
 
     /** Loads the driver's to-collect list as the wait list does; returns the waiting count it reports and the listed waybills. */
     private fun waitList(filter: TaskFilterType = TaskFilterType.All): Pair<String?, List<String?>> {
