@@ -63,8 +63,19 @@ public final class BackendServer {
         ssl.init(kmf.getKeyManagers(), null, null);
         // the address the hosts file gives the app's hosts (a loopback one)
         InetAddress local = InetAddress.getByName("app.example");
-        https = ssl.getServerSocketFactory().createServerSocket(443, 50, local);
-        http = new ServerSocket(80, 50, local);
+        // a server just closed (by a test run in another class loader) may hold the ports a moment longer
+        for (int i = 0; ; i++) {
+            try {
+                https = ssl.getServerSocketFactory().createServerSocket(443, 50, local);
+                http = new ServerSocket(80, 50, local);
+                break;
+            } catch (java.net.BindException e) {
+                if (https != null) https.close();
+                https = null;
+                if (i == 50) throw e;
+                Thread.sleep(100);
+            }
+        }
         accept(https, true);
         accept(http, false);
     }

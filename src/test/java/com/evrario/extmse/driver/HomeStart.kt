@@ -23,6 +23,15 @@ object HomeStart {
      *  loads the user info as the login does, routes the splash and shows Home once its running list has loaded. */
     fun open(phone: String = "13800000001"): HomeActivity {
         val app = RuntimeEnvironment.getApplication()
+        // what earlier tests left running (pollers, answers still on their way) ends before this driver signs in:
+        // a late logged-out answer would otherwise log the new session out
+        DriverSession.logout(false)
+        val until = System.currentTimeMillis() + 500
+        while (System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        while (shadowOf(app).nextStartedActivity != null) Unit
         val store = BackendServer.store()
         store.all("waybills", "driver_phone", phone).forEach { it.addProperty("create_time", System.currentTimeMillis() / 1000) }
         DriverSession.setPolicyAgreed(true)
