@@ -1,6 +1,5 @@
 package com.evrario.extmse.driver.base
 
-import com.evrario.extmse.driver.HomeActivity
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
@@ -10,6 +9,7 @@ import android.net.Uri
 import android.os.Build
 import android.os.Environment
 import android.view.View
+import com.evrario.extmse.driver.HomeActivity
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.SfApplication
 import app.toast.ToastFacade

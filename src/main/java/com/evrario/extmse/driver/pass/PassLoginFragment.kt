@@ -1,6 +1,5 @@
 package com.evrario.extmse.driver.pass
 
-import com.evrario.extmse.driver.HomeActivity
 import android.os.Bundle
 import android.text.Spannable
 import android.text.SpannableStringBuilder
@@ -11,6 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
+import com.evrario.extmse.driver.HomeActivity
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.SfApplication
 import com.evrario.extmse.driver.ViewIds

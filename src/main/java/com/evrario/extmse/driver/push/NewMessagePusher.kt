@@ -1,10 +1,9 @@
 package com.evrario.extmse.driver.push
 
-import com.evrario.extmse.driver.usercenter.history.detail.HistoryDetailActivity
-import com.evrario.extmse.driver.HomeActivity
 import android.content.Intent
 import android.os.Bundle
 import com.solrodor.polling.PollingHelper
+import com.evrario.extmse.driver.HomeActivity
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.SfApplication
 import com.evrario.extmse.driver.event.EventPoster
@@ -14,6 +13,7 @@ import com.evrario.extmse.driver.model.NewMsgBean
 import com.evrario.extmse.driver.model.NewMsgModel
 import com.evrario.extmse.driver.model.WaybillStatus
 import com.evrario.extmse.driver.network.GetNewMessageTask
+import com.evrario.extmse.driver.usercenter.history.detail.HistoryDetailActivity
 import com.evrario.extmse.driver.util.LoginSession
 import com.evrario.lib.multithreading.MultiThreadManager
 import app.resources.ResourceUtils
