@@ -199,7 +199,7 @@ object DriverSession {
         }
 
         // Clearing the messenger turns later sends into no-ops until the service reconnects.
-        override fun onServiceDisconnected(name: ComponentName) {
+        override fun onServiceDisconnected(name: ComponentName?) {
             messenger = null
         }
     }
