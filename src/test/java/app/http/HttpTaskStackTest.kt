@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import java.io.IOException
+import java.net.InetAddress
 import java.net.InetSocketAddress
 
 /** The app's own host name, which the test hosts file (build/app/pom.xml) resolves to this machine. */
@@ -59,7 +60,7 @@ class HttpTaskStackTest {
     }
 
     @Volatile private var hits = 0
-    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+    private val server = HttpServer.create(InetSocketAddress(InetAddress.getByName("app.carrier.example"), 0), 0).apply {
         createContext("/driver/") { ex ->
             hits++
             when (ex.requestURI.path) {

@@ -37,6 +37,7 @@ import android.webkit.WebView
 import app.session.VerifyMode
 import com.evrario.pass.ui.login.swipeverification.JsBridge
 import com.evrario.pass.ui.login.swipeverification.LoginSwipeVerificationFragment
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -73,7 +74,9 @@ class PassFlowTest {
         activity = Robolectric.buildActivity(AppCompatActivity::class.java).also { it.get().setTheme(R.style.AppTheme) }.setup().get()
     }
 
-    /** Runs the main looper until [done] holds, while the pass tasks run on their pool. */
+    @After
+    fun stop() = BackendServer.stop()
+
 
     private fun startFlow(flow: PassFlow) {
         PassManager.startFlow(flow, activity, { results.add(it) })

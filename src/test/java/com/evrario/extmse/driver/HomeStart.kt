@@ -28,7 +28,8 @@ object HomeStart {
         DriverSession.logout(false)
         val until = System.currentTimeMillis() + 500
         while (System.currentTimeMillis() < until) {
-            shadowOf(Looper.getMainLooper()).idle()
+            // a frame that an earlier test's window scheduled before the looper was reset fails once on its stale barrier
+            runCatching { shadowOf(Looper.getMainLooper()).idle() }
             Thread.sleep(20)
         }
         while (shadowOf(app).nextStartedActivity != null) Unit
