@@ -5,8 +5,6 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.ImageView
-import android.graphics.drawable.BitmapDrawable
 import com.evrario.extmse.driver.collectsendtask.common.PayMethodFragment
 import android.widget.TextView
 import backend.BackendServer
@@ -118,10 +116,8 @@ class CollectSendListsTest {
         waitFor { "SF1000000002" in texts(preview.requireView()) }
         preview.view<TextView>(R.id.receivePaymentTv).performClick()
         waitFor { SupportHelper.getTopFragment(activity.supportFragmentManager) is PayMethodFragment }
-        val code = (SupportHelper.getTopFragment(activity.supportFragmentManager) as PayMethodFragment).view<ImageView>(R.id.payCodeIv)
-        waitFor { code.drawable is BitmapDrawable }
-        DeliverTestHost.payAt(code, "pay_result")
-        waitFor { DeliverTestHost.runStartedServices(); SupportHelper.getTopFragment(activity.supportFragmentManager) === page }
+        DeliverTestHost.payAt(SupportHelper.getTopFragment(activity.supportFragmentManager) as PayMethodFragment, "pay_result")
+        DeliverTestHost.pollUntil { SupportHelper.getTopFragment(activity.supportFragmentManager) === page }
     }
 
     @Test

@@ -19,6 +19,7 @@ import app.session.LoginCache
 import backend.BackendServer
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.SfApplication
+import com.evrario.extmse.driver.pass.DriverSession
 import com.evrario.extmse.driver.util.AppInitializer
 import com.evrario.extmse.driver.base.BaseActivity
 import com.evrario.extmse.driver.base.BaseFragment
@@ -46,6 +47,10 @@ object DeliverTestHost {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(100, 0) }
         BackendServer.start()
         BackendServer.reset()
+        // what earlier tests left running ends first: a late logged-out answer would log this session out
+        DriverSession.logout(false)
+        val until = System.currentTimeMillis() + 500
+        while (System.currentTimeMillis() < until) idle()
         LoginCache.stokenValue = store.signIn(PHONE)
         LoginCache.ussValue = PHONE
     }
@@ -83,9 +88,19 @@ object DeliverTestHost {
         return QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(qr.width, qr.height, pixels)))).text
     }
 
-    /** The customer pays at the link of [code]: the stand-in's task behind it is settled ([field] "1"). */
-    fun payAt(code: ImageView, field: String) {
+    /** The customer pays at the link of [code] once the pay page shows it: the stand-in's task behind it is settled ([field] "1"). */
+    fun payAt(page: BaseFragment, field: String) {
+        val code = page.view<ImageView>(R.id.payCodeIv)
+        // the amount shows with the answer; until then (or on a failed one) the code is a placeholder
+        waitFor { page.view<TextView>(R.id.methodAndFeeTv).text.isNotEmpty() && code.drawable is BitmapDrawable }
         store.find("collect_tasks", "pay_token", qrText(code).substringAfterLast('/')).addProperty(field, "1")
+    }
+
+    /** Lets the pay page's polling (a tick each 5 s) run through its services until [done]. */
+    fun pollUntil(done: () -> Boolean) = waitFor {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        runStartedServices()
+        done()
     }
 
     /** Runs the services the app has started, as the device would: the pay page's polling ticks through them. */

@@ -1,6 +1,26 @@
 package com.evrario.extmse.driver.collectsendtask
 
 import android.view.View
+import android.Manifest
+import android.os.Looper
+import android.widget.LinearLayout
+import com.evrario.extmse.driver.collectsendtask.DeliverTestHost.rowShowing
+import com.evrario.extmse.driver.collectsendtask.DeliverTestHost.texts
+import com.evrario.extmse.driver.collectsendtask.batchupload.BatchUploadPositionFragment
+import com.evrario.extmse.driver.collectsendtask.cancelrecord.CancelDeliveryScanFragment
+import com.evrario.extmse.driver.collectsendtask.cancelrecord.CancelRecordFragment
+import com.evrario.extmse.driver.collectsendtask.delivered.DeliveredTaskListFragment
+import com.evrario.extmse.driver.collectsendtask.gaintask.CollectDeliveryGainTaskFragment
+import com.evrario.extmse.driver.collectsendtask.pack.ui.PackRecordFragment
+import com.evrario.extmse.driver.collectsendtask.pack.ui.PackageFragment
+import com.evrario.extmse.driver.collectsendtask.preview.DeliveryPreviewFragment
+import com.solrodor.commonui.widget.TitleView
+import org.junit.Assert.assertNull
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
+import com.evrario.lib.androidx.permission.PermissionFragment
+import java.time.Duration
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
@@ -23,9 +43,8 @@ import com.evrario.extmse.driver.collectsendtask.enumswitch.TruckLoadCasesFragme
 import com.evrario.extmse.driver.collectsendtask.enumswitch.WillTruckLoadListFragment
 import com.evrario.extmse.driver.collectsendtask.loadinfo.ScanLoadInfoFragment
 import com.evrario.extmse.driver.home.view.ScrollButtonView
+import com.evrario.extmse.driver.home.view.HorizontalDragSlideRightOperateContainer
 import com.evrario.extmse.driver.collectsendtask.delivery.detail.HomeDeliveryFragment
-import android.graphics.drawable.BitmapDrawable
-import android.widget.ImageView
 import com.evrario.lib.nxdesign.dialog.input.InputConfirmDialog
 import com.evrario.lib.nxdesign.dialog.input.MessageDialog
 import me.yokeyword.fragmentation.SupportHelper
@@ -49,6 +68,8 @@ class DeliveryFromHomeTest {
         BackendServer.reset()
         // a courier with waybill tasks gets the collect/send tab
         DeliverTestHost.store.find("accounts", "phone", DeliverTestHost.PHONE).addProperty("driver_type", "2")
+        // the scan beeps (raw sounds) play through Robolectric's media player
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(100, 0) }
         home = HomeStart.open(DeliverTestHost.PHONE)
     }
 
@@ -134,13 +155,10 @@ class DeliveryFromHomeTest {
         idle()
         assertEquals(detail.getString(R.string.receive_payment), next.text.toString())
         next.performClick()
-        val pay = top<PayMethodFragment>()
-        val code = pay.view<ImageView>(R.id.payCodeIv)
-        waitFor { code.drawable is BitmapDrawable }
         // the customer scans the code and pays the goods value at the link it holds
-        DeliverTestHost.payAt(code, "cod_pay_result")
+        DeliverTestHost.payAt(top<PayMethodFragment>(), "cod_pay_result")
         // the page's polling sees the payment and the delivery goes on to the signature
-        waitFor { DeliverTestHost.runStartedServices(); SupportHelper.getTopFragment(home.supportFragmentManager) is DeliveryTaskDetailControlFragment }
+        DeliverTestHost.pollUntil { SupportHelper.getTopFragment(home.supportFragmentManager) is DeliveryTaskDetailControlFragment }
         waitFor { next.text == detail.getString(R.string.delivery_unload_btn) }
         next.performClick()
         waitFor { task("CT3003").get("status").asString == "3" }
@@ -167,5 +185,125 @@ class DeliveryFromHomeTest {
         // back on the list, the loaded tasks are gone from it
         top<TruckLoadCasesFragment>()
         waitFor { DeliverTestHost.rowShowing(list, "SF1000000002") == null }
+    }
+
+    private fun deliveryCases(): DeliveryCasesFragment {
+        hub().view<View>(R.id.waitDeliveryCasesLl).performClick()
+        return top()
+    }
+
+    /** The menu that the "+" at the top of the delivery lists drops down. */
+    private fun deliveryMenu(): View {
+        deliveryCases().view<View>(R.id.getTaskImgView).performClick()
+        idle()
+        return shadowOf(home.application).latestPopupWindow.contentView
+    }
+
+    @Test
+    fun theDeliveryListsShowTheTasksToDeliverDeliveredAndFailed() {
+        val cases = deliveryCases()
+        val wait = rows(home.fragments().filterIsInstance<DeliveryWaitTaskListFragment>().first().view(R.id.deliveryWaitRv))
+        waitFor { rowShowing(wait, "CO3001") != null }
+        assertNull(rowShowing(wait, "CO3005"))
+        cases.view<View>(R.id.deliveryFinishTv).performClick()
+        val done = rows(home.fragments().filterIsInstance<DeliveredTaskListFragment>().first().view(R.id.deliveryFinishRv))
+        waitFor { rowShowing(done, "CO3005") != null }
+        assertNull(rowShowing(done, "CO3001"))
+        cases.view<View>(R.id.deliveryExceptionTv).performClick()
+        val failed = rows(home.fragments().filterIsInstance<com.evrario.extmse.driver.collectsendtask.delivered.DeliveryExceptionListFragment>().first().view(R.id.deliveryExceptionRv))
+        waitFor { rowShowing(failed, "CO3006") != null }
+        assertEquals(cases.getString(R.string.delivery_exception) + "(1)", cases.view<TextView>(R.id.deliveryExceptionTv).text.toString())
+    }
+
+    @Test
+    fun theRightMenusBatchUploadReportsThePositionOfTheChosenDeliveries() {
+        deliveryMenu().findViewById<View>(R.id.batchUploadPositionTv).performClick()
+        val page = top<BatchUploadPositionFragment>()
+        val list = rows(page.view(R.id.batchUploadPositionRv))
+        waitFor { list.adapter?.itemCount == 4 && list.childCount > 1 }
+        list.getChildAt(1).performClick()
+        idle()
+        val location = arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        shadowOf(home.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE, *location)
+        // the driver has answered Home's own location request (one request at a time)
+        home.supportFragmentManager.findFragmentByTag(PermissionFragment::class.java.name)?.onRequestPermissionsResult(1018, location, intArrayOf(0, 0))
+        idle()
+        page.view<View>(R.id.confirmUploadTv).performClick()
+        idle()
+        assertEquals(listOf("SF3000000002"), generateSequence { shadowOf(home).nextStartedActivity }.mapNotNull { it.getStringExtra("waybillids") }.toList())
+    }
+
+    @Test
+    fun aDeliveryTaskTypedInOnTheRightMenusPageIsTakenByTheDriver() {
+        deliveryMenu().findViewById<View>(R.id.requestTaskTv).performClick()
+        val gain = top<CollectDeliveryGainTaskFragment>()
+        gain.view<View>(R.id.inputIv).performClick()
+        idle()
+        val input = home.supportFragmentManager.fragments.filterIsInstance<InputConfirmDialog>().last().requireDialog()
+        input.findViewById<EditText>(R.id.et_dialog_input_confirm).setText("SF3000000007")
+        input.findViewById<ViewGroup>(R.id.menulayout).getChildAt(1).performClick()
+        waitFor { gain.view<View>(R.id.ensureTv).isEnabled }
+        gain.view<View>(R.id.ensureTv).performClick()
+        waitFor { task("CT3007").get("driver_phone").asString == DeliverTestHost.PHONE }
+        // the page is cleared for the next scans
+        waitFor { !gain.view<View>(R.id.ensureTv).isEnabled }
+    }
+
+    @Test
+    fun aCashOnDeliveryPaidInCashGoesOnToTheSignature() {
+        val detail = openDelivery("CO3003")
+        val next = detail.view<TextView>(R.id.deliveryTv)
+        next.performClick()
+        idle()
+        next.performClick()
+        val pay = top<PayMethodFragment>()
+        waitFor { pay.view<TextView>(R.id.methodAndFeeTv).text.isNotEmpty() }
+        pay.view<View>(R.id.cashPayTv).performClick()
+        idle()
+        home.supportFragmentManager.fragments.filterIsInstance<MessageDialog>().last().requireDialog().findViewById<ViewGroup>(R.id.menulayout).getChildAt(1).performClick()
+        top<DeliveryTaskDetailControlFragment>()
+        assertEquals("cash", task("CT3003").get("pay_type").asString)
+        assertEquals("1", task("CT3003").get("cod_pay_result").asString)
+        waitFor { next.text == detail.getString(R.string.delivery_unload_btn) }
+    }
+
+    @Test
+    fun aSendCancelledByItsWaybillFromThePreviewIsListedInTheCancelRecords() {
+        hub().view<View>(R.id.cancelDeliveryLl).performClick()
+        val scan = top<CancelDeliveryScanFragment>()
+        scan.view<EditText>(R.id.willCancelWaybillEt).setText("SF1000000001")
+        scan.view<View>(R.id.willCancelEnsureTv).performClick()
+        val preview = top<DeliveryPreviewFragment>()
+        waitFor { preview.view<TextView>(R.id.orderNumTv).text.isNotEmpty() }
+        preview.view<View>(R.id.cancelTv).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(com.solrodor.commonui.R.id.ok).performClick()
+        waitFor { task("CT1001").get("status").asString == "cancel" }
+        top<CancelDeliveryScanFragment>().view<View>(R.id.cancelLogTv).performClick()
+        val records = rows(top<CancelRecordFragment>().view(R.id.cancelLogRv))
+        waitFor { texts(records).any { it.endsWith("SF1000000001") } }
+    }
+
+    @Test
+    fun aPackWithoutATaskTakesItsWaybillsThermometersAndBoxAndShowsInThePackRecords() {
+        hub().view<View>(R.id.packLlt).performClick()
+        val pack = top<PackageFragment>()
+        fun card() = pack.view<LinearLayout>(R.id.taskLl).getChildAt(0)
+        // each input is checked once the typing has stopped (3 s)
+        card().findViewById<EditText>(R.id.waybillEt).setText("SF4000000001")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        waitFor { texts(card()).containsAll(listOf("TG0001", "TG0002")) }
+        card().findViewById<EditText>(R.id.packTemperatureBoxEt).setText("TB0001")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        waitFor { card().findViewById<EditText>(R.id.packTemperatureBoxEt).text.toString() == "TB0001" && pack.view<HorizontalDragSlideRightOperateContainer>(R.id.dragSlideBtn).slidable }
+        pack.view<ScrollButtonView>(R.id.packScrollBtn).onScrollBtnToggle?.invoke()
+        waitFor { DeliverTestHost.store.list("pack_records").size() == 1 }
+        val packed = DeliverTestHost.store.list("pack_records")[0].asJsonObject.getAsJsonArray("sub_list")[0].asJsonObject
+        assertEquals("TG0001,TG0002", packed.get("temperature_gauge").asString)
+        assertEquals("TB0001", packed.get("temperature_box").asString)
+        // the page is emptied for the next pack; its records list this one
+        waitFor { card().findViewById<EditText>(R.id.waybillEt).text.isEmpty() }
+        pack.view<TitleView>(R.id.titleView).getmRightView().performClick()
+        val records = rows(top<PackRecordFragment>().view(R.id.packRecordRlv))
+        waitFor { "SF4000000001" in texts(records) }
     }
 }
