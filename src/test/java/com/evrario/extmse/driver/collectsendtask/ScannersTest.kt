@@ -1,6 +1,19 @@
 package com.evrario.extmse.driver.collectsendtask
 
+import android.Manifest
 import android.content.Intent
+import android.hardware.Camera
+import android.view.SurfaceView
+import com.evrario.extmse.driver.HomeStart.withChildren
+import com.evrario.extmse.driver.collectsendtask.scan.ScanActivityFragment
+import com.evrario.scan.ScannerFragment
+import com.evrario.scan.camera.CameraManager
+import com.evrario.scan.camera.open.OpenCamera
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.EncodeHintType
+import com.google.zxing.qrcode.QRCodeWriter
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowCamera
 import android.view.View
 import org.robolectric.shadows.ShadowBuild
 import android.view.ViewGroup
@@ -87,5 +100,33 @@ class ScannersTest {
         scan.view<TextView>(R.id.ensureTv).performClick()
         idle()
         assertEquals(listOf("TG0001"), codes)
+    }
+
+    @Test
+    fun aWaybillCodeInTheCamerasPictureReachesTheCallerAndClosesTheScanner() {
+        ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK })
+        var scanned: String? = null
+        val host = DeliverTestHost.Host()
+        val activity = DeliverTestHost.show(host)
+        shadowOf(activity.application).grantPermissions(Manifest.permission.CAMERA)
+        val page = ScanActivityFragment.newInstance("扫描运单号", "请扫描运单号") { scanned = it }
+        host.start(page)
+        idle()
+        // the preview's surface comes up and the scanner opens the back camera on it
+        val scanner = page.withChildren().filterIsInstance<ScannerFragment>().first()
+        scanner.surfaceCreated(scanner.requireView().findViewById<SurfaceView>(R.id.surfaceView).holder)
+        val manager = ScannerFragment::class.java.getDeclaredField("cameraManager").apply { isAccessible = true }.get(scanner) as CameraManager
+        val camera = (CameraManager::class.java.getDeclaredField("camera").apply { isAccessible = true }.get(manager) as OpenCamera).camera
+        // a preview frame (luminance plane first) with the waybill's QR code in its middle
+        val w = manager.previewSize!!.x
+        val h = manager.previewSize!!.y
+        val size = minOf(w, h) / 2
+        val code = QRCodeWriter().encode("SF1000000001", BarcodeFormat.QR_CODE, size, size, mapOf(EncodeHintType.MARGIN to 1))
+        val frame = ByteArray(w * h * 3 / 2) { if (it < w * h) -1 else 0 }
+        for (y in 0 until size) for (x in 0 until size) if (code[x, y]) frame[((h - size) / 2 + y) * w + (w - size) / 2 + x] = 0
+        shadowOf(camera).invokePreviewCallback(frame)
+        waitFor { scanned != null }
+        assertEquals("SF1000000001", scanned)
+        waitFor { SupportHelper.getTopFragment(activity.supportFragmentManager) === host }
     }
 }
