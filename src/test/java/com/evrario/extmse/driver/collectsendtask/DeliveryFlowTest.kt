@@ -2,13 +2,7 @@ package com.evrario.extmse.driver.collectsendtask
 
 import android.content.Intent
 import backend.BackendServer
-import android.view.View
-import com.evrario.extmse.driver.collectsendtask.cargo.CommodityDetailFragment
-import android.widget.TextView
-import com.evrario.extmse.driver.ViewIds
-import com.evrario.extmse.driver.collectsendtask.DeliverTestHost.view
 import com.evrario.extmse.driver.collectsendtask.DeliverTestHost.waitFor
-import com.evrario.extmse.driver.collectsendtask.preview.DeliveryPreviewFragment
 import com.evrario.extmse.driver.collectsendtask.scan.ScanActivityFragment
 import me.yokeyword.fragmentation.SupportHelper
 import org.junit.Assert.assertEquals
@@ -20,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowBuild
 
-/** The delivery jobs of the collect/send tab, through their screens, against the backend stand-in. */
+/** The delivery scanners of the collect/send tab, through their screens, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class DeliveryFlowTest {
     @Before
@@ -42,20 +36,5 @@ class DeliveryFlowTest {
         waitFor { scanned != null }
         assertEquals("SF3000000001", scanned)
         waitFor { SupportHelper.getTopFragment(activity.supportFragmentManager) === host }
-    }
-
-    @Test
-    fun previewShowsTheTaskFromTheServerAndItsCargo() {
-        val preview = DeliveryPreviewFragment.newInstance("CT3005")
-        DeliverTestHost.show(preview)
-        waitFor { preview.view<TextView>(ViewIds.orderNumTv).text.isNotEmpty() }
-        assertEquals("SF3000000005", preview.view<TextView>(ViewIds.orderNumTv).text.toString())
-        assertEquals("Baoan Clinic", preview.view<TextView>(ViewIds.receiptCompanyTv).text.toString())
-        // its cargo opens in the commodity detail
-        preview.view<View>(ViewIds.consignmentCl).performClick()
-        DeliverTestHost.idle()
-        val cargo = SupportHelper.getTopFragment(preview.parentFragmentManager) as CommodityDetailFragment
-        val rows = DeliverTestHost.rows(cargo.view(ViewIds.cargoInfoRv))
-        waitFor { rows.findViewById<TextView?>(ViewIds.cargoNameTv)?.text == "Insulin pens C01" }
     }
 }

@@ -15,7 +15,13 @@ import com.evrario.extmse.driver.collectsendtask.pack.ui.PackRecordFragment
 import com.evrario.extmse.driver.collectsendtask.pack.ui.PackageFragment
 import com.evrario.extmse.driver.collectsendtask.preview.DeliveryPreviewFragment
 import com.solrodor.commonui.widget.TitleView
+import com.evrario.extmse.driver.collectsendtask.cargo.CommodityDetailFragment
+import com.evrario.extmse.driver.collectsendtask.collection.CollectionCasesFragment
+import com.evrario.extmse.driver.collectsendtask.collection.WaitCollectionTaskFragment
+import com.evrario.extmse.driver.collectsendtask.collection.WaitPayCollectionListFragment
+import com.evrario.extmse.driver.collectsendtask.preview.PreviewPageFactory
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
@@ -305,5 +311,32 @@ class DeliveryFromHomeTest {
         pack.view<TitleView>(R.id.titleView).getmRightView().performClick()
         val records = rows(top<PackRecordFragment>().view(R.id.packRecordRlv))
         waitFor { "SF4000000001" in texts(records) }
+    }
+
+    @Test
+    fun aDeliveredTaskOpensInItsPreviewAndItsCargoInTheCommodityDetail() {
+        deliveryCases().view<View>(R.id.deliveryFinishTv).performClick()
+        val done = rows(home.fragments().filterIsInstance<DeliveredTaskListFragment>().first().view(R.id.deliveryFinishRv))
+        waitFor { rowShowing(done, "CO3005") != null }
+        rowShowing(done, "CO3005")!!.findViewById<View>(R.id.collectionContainer).performClick()
+        val preview = top<DeliveryPreviewFragment>()
+        waitFor { preview.view<TextView>(R.id.orderNumTv).text == "SF3000000005" }
+        assertEquals("Baoan Clinic", preview.view<TextView>(R.id.receiptCompanyTv).text.toString())
+        preview.view<View>(R.id.consignmentCl).performClick()
+        val cargo = rows(top<CommodityDetailFragment>().view(R.id.cargoInfoRv))
+        waitFor { "Insulin pens C01" in texts(cargo) }
+    }
+
+    @Test
+    fun aTaskAwaitingPaymentOpensInTheToPayPreview() {
+        hub().view<View>(R.id.waitCollectCasesLl).performClick()
+        top<CollectionCasesFragment>()
+        home.fragments().filterIsInstance<WaitCollectionTaskFragment>().first().view<View>(R.id.waitPayCl).performClick()
+        val list = rows(top<WaitPayCollectionListFragment>().view(R.id.waitPayRecyclerView))
+        waitFor { rowShowing(list, "SF1000000002") != null }
+        rowShowing(list, "SF1000000002")!!.findViewById<View>(R.id.waitPayCl).performClick()
+        val preview = top<PreviewPageFactory>()
+        waitFor { "SF1000000002" in texts(preview.requireView()) }
+        assertTrue(preview.view<View>(R.id.receivePaymentTv).isEnabled)
     }
 }
