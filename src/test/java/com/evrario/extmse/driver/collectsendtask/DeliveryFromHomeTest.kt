@@ -92,8 +92,7 @@ class DeliveryFromHomeTest {
 
     /** Opens the delivery page of the task whose row shows [order]. */
     private fun openDelivery(order: String): DeliveryTaskDetailControlFragment {
-        hub().view<View>(R.id.waitDeliveryCasesLl).performClick()
-        top<DeliveryCasesFragment>()
+        deliveryCases()
         val list = rows(home.fragments().filterIsInstance<DeliveryWaitTaskListFragment>().first().view(R.id.deliveryWaitRv))
         waitFor { (list.adapter?.itemCount ?: 0) > 1 }
         DeliverTestHost.rowShowing(list, order)!!.findViewById<View>(R.id.collectionContainer).performClick()
