@@ -92,16 +92,15 @@ class CameraManager(private val context: Context, private val options: ScannerOp
         }
     }
 
-    /** The scan frame on screen: the options' ratios of the screen, else a square scanRectWidth dp wide, centred. */
+    /** The scan frame on screen, centred: the size in dp that the callers give through setFrameRatio, else a square scanRectWidth dp wide. */
     @Synchronized
     fun getFramingRect(): Rect? {
         if (framingRect == null) {
             if (camera == null) return null
             val screen = screenSize()
             val density = context.resources.displayMetrics.density
-            val width = if (options.frameWidthRatio > 0) (screen.x * options.frameWidthRatio).toInt()
-                else minOf((options.scanRectWidth * density).toInt(), screen.x)
-            val height = if (options.frameHeightRatio > 0) (screen.y * options.frameHeightRatio).toInt() else width
+            val width = minOf(((if (options.frameWidthRatio > 0) options.frameWidthRatio else options.scanRectWidth) * density).toInt(), screen.x)
+            val height = if (options.frameHeightRatio > 0) minOf((options.frameHeightRatio * density).toInt(), screen.y) else width
             val left = (screen.x - width) / 2
             val top = (screen.y - height) / 2
             framingRect = Rect(left, top, left + width, top + height)

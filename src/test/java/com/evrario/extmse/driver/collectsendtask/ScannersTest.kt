@@ -117,13 +117,14 @@ class ScannersTest {
         scanner.surfaceCreated(scanner.requireView().findViewById<SurfaceView>(R.id.surfaceView).holder)
         val manager = ScannerFragment::class.java.getDeclaredField("cameraManager").apply { isAccessible = true }.get(scanner) as CameraManager
         val camera = (CameraManager::class.java.getDeclaredField("camera").apply { isAccessible = true }.get(manager) as OpenCamera).camera
-        // a preview frame (luminance plane first) with the waybill's QR code in its middle
+        // the upright picture (h wide, w tall) with the waybill's QR code in the scan frame, as the landscape preview hands it (luminance first)
         val w = manager.previewSize!!.x
         val h = manager.previewSize!!.y
-        val size = minOf(w, h) / 2
+        val rect = manager.getPreviewRect()!!
+        val size = minOf(rect.width(), rect.height())
         val code = QRCodeWriter().encode("SF1000000001", BarcodeFormat.QR_CODE, size, size, mapOf(EncodeHintType.MARGIN to 1))
         val frame = ByteArray(w * h * 3 / 2) { if (it < w * h) -1 else 0 }
-        for (y in 0 until size) for (x in 0 until size) if (code[x, y]) frame[((h - size) / 2 + y) * w + (w - size) / 2 + x] = 0
+        for (y in 0 until size) for (x in 0 until size) if (code[x, y]) frame[rect.top + y + (h - 1 - rect.left - x) * w] = 0
         shadowOf(camera).invokePreviewCallback(frame)
         waitFor { scanned != null }
         assertEquals("SF1000000001", scanned)
