@@ -2,7 +2,6 @@ package com.evrario.extmse.driver.collectsendtask
 
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import com.evrario.extmse.driver.collectsendtask.common.PayMethodFragment
 import android.widget.TextView
 import backend.BackendServer
