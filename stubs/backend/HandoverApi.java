@@ -53,9 +53,9 @@ final class HandoverApi {
         t.put("/driver/batchdeliver", (st, r, me) -> {
             String op = op(r);
             Set<String> codes = codes(r.p("box_code_list"));
-            List<JsonObject> ready = new ArrayList<>();
+            List<JsonObject[]> ready = new ArrayList<>();
             JsonArray failed = new JsonArray();
-            int missing = 0;
+            int missing = 0, orders = 0;
             for (JsonObject wi : waybillInfo(r)) {
                 JsonObject w = st.find("waybills", "waybill_id", s(wi, "waybill_id"));
                 String status = w == null || !s(w, "driver_phone").equals(s(me, "phone")) ? "" : s(w, "waybill_status");
@@ -65,45 +65,50 @@ final class HandoverApi {
                     failed.add(obj("waybill_id", s(wi, "waybill_id"), "message", why));
                     continue;
                 }
-                ready.add(wi);
-                for (JsonObject o : stopOrders(st, w, sort, op)) for (JsonObject b : pending(st, o, op)) if (!codes.contains(s(b, "box_code"))) missing++;
+                ready.add(new JsonObject[] {w, sort});
+                for (JsonObject o : stopOrders(st, w, sort, op)) {
+                    orders++;
+                    for (JsonObject b : pending(st, o, op)) if (!codes.contains(s(b, "box_code"))) missing++;
+                }
             }
             if (ready.isEmpty()) throw new Fail(510002, "no receipt task at this stop");
+            if (orders == 0) throw new Fail(510001, "the operation of this stop has changed, please refresh");
             if (r.p("is_check").equals("1") && missing > 0) throw new Fail(500001, missing + " boxes are not scanned, submit anyway?");
-            JsonArray volumes = r.p("order_volume_weight").startsWith("[") ? JsonParser.parseString(r.p("order_volume_weight")).getAsJsonArray() : new JsonArray();
-            for (JsonObject wi : ready) {
-                JsonObject w = st.find("waybills", "waybill_id", s(wi, "waybill_id"));
-                JsonObject sort = find(w, s(wi, "waybill_sort"));
-                boolean left = false;
-                for (JsonObject o : stopOrders(st, w, sort, op)) {
-                    for (JsonObject b : pending(st, o, op)) if (codes.contains(s(b, "box_code"))) b.addProperty("status", op.equals("1") ? "1" : "2");
-                    boolean rest = !pending(st, o, op).isEmpty();
-                    left |= rest;
-                    o.addProperty("status", op.equals("1") || rest ? "1" : "2");
-                    if (!r.p("sign_in_imgs").isEmpty()) o.addProperty("sign_in_imgs", r.p("sign_in_imgs"));
-                    for (JsonElement v : volumes) {
-                        if (!s(v.getAsJsonObject(), "order_id").equals(s(o, "order_id"))) continue;
-                        o.addProperty("weight", s(v.getAsJsonObject(), "weight"));
-                        o.addProperty("volume", s(v.getAsJsonObject(), "volume"));
-                    }
-                }
-                if (!r.p("exception_info").isEmpty()) {
-                    st.list("abnormals").add(obj("waybill_id", s(w, "waybill_id"), "sort", s(sort, "sort"), "exception_info", r.p("exception_info"), "time", now()));
-                }
-                sort.addProperty("sort_status", left ? "2500" : "3000");
-                settle(w);
-            }
+            for (JsonObject[] ws : ready) deliver(st, r, ws[0], ws[1], op, codes);
             return failed;
+        });
+        // One waybill's stop, loaded or unloaded with the scanned boxes.
+        t.put("/driver/deliver", (st, r, me) -> {
+            String op = op(r);
+            JsonObject w = DriverApi.running(st, me, need(r, "waybill_id"));
+            JsonObject sort = arrived(w, need(r, "sort"));
+            if (stopOrders(st, w, sort, op).isEmpty()) throw new Fail(510001, "the operation of this stop has changed, please refresh");
+            deliver(st, r, w, sort, op, codes(r.p("box_code_list")));
+            return new JsonPrimitive(true);
         });
         t.put("/driver/getordervolumeweight", (st, r, me) -> {
             List<JsonElement> out = new ArrayList<>();
             for (String id : need(r, "waybill_ids").split(",")) {
                 DriverApi.running(st, me, id.trim());
                 for (JsonObject o : st.all("orders", "waybill_id", id.trim())) {
-                    out.add(obj("order_id", s(o, "order_id"), "sub_order_id", s(o, "sub_order_id"), "weight", s(o, "weight"), "volume", s(o, "volume")));
+                    JsonObject m = measure(st, s(o, "order_id"));
+                    out.add(obj("order_id", s(o, "order_id"), "sub_order_id", s(o, "sub_order_id"), "weight", s(m, "weight"), "volume", s(m, "volume")));
                 }
             }
             return arr(out);
+        });
+        // The current task's options carry how its stop is handed over (receipt code, volume/weight, SKU check): the waybill's delivery conf.
+        H current = t.get("/driver/currenttask");
+        t.put("/driver/currenttask", (st, r, me) -> {
+            JsonElement res = current.run(st, r, me);
+            JsonObject d = res != null && res.isJsonObject() ? res.getAsJsonObject().getAsJsonObject("detail") : null;
+            JsonObject c = d == null ? null : st.find("delivery_confs", "waybill_id", s(d, "waybill_id"));
+            JsonObject cur = c == null ? null : res.getAsJsonObject().getAsJsonObject("current_station");
+            if (c == null) return res;
+            d.addProperty("is_show_sku_info", s(c, "is_show_sku_info"));
+            if (cur != null && cur.has("delivery_options")) for (JsonElement o : cur.getAsJsonArray("delivery_options")) o.getAsJsonObject().add("configuration", obj("distribution_model", "1",
+                    "sign_for_code", s(c, "sign_for_code"), "modify_order_volume_weight", s(c, "modify_order_volume_weight")));
+            return res;
         });
         // The SKUs packed in each box still to load/unload at the stop.
         t.put("/driver/getchecksku", (st, r, me) -> {
@@ -219,6 +224,39 @@ final class HandoverApi {
             }
             return obj("message", "created " + String.join(",", made), "list", new JsonArray());
         });
+    }
+
+    /** Loads (op 1) or unloads (2) the scanned boxes of the waybill's stop, with the receipts, volumes, SKU counts and abnormals sent. */
+    static void deliver(Store st, BackendServer.Req r, JsonObject w, JsonObject sort, String op, Set<String> codes) {
+        JsonArray volumes = r.p("order_volume_weight").startsWith("[") ? JsonParser.parseString(r.p("order_volume_weight")).getAsJsonArray() : new JsonArray();
+        boolean left = false;
+        for (JsonObject o : stopOrders(st, w, sort, op)) {
+            for (JsonObject b : pending(st, o, op)) if (codes.contains(s(b, "box_code"))) b.addProperty("status", op.equals("1") ? "1" : "2");
+            boolean rest = !pending(st, o, op).isEmpty();
+            left |= rest;
+            o.addProperty("status", op.equals("1") || rest ? "1" : "2");
+            if (!r.p("sign_in_imgs").isEmpty()) o.addProperty("sign_in_imgs", r.p("sign_in_imgs"));
+            for (JsonElement v : volumes) {
+                if (!s(v.getAsJsonObject(), "order_id").equals(s(o, "order_id"))) continue;
+                measure(st, s(o, "order_id")).addProperty("weight", s(v.getAsJsonObject(), "weight"));
+                measure(st, s(o, "order_id")).addProperty("volume", s(v.getAsJsonObject(), "volume"));
+            }
+        }
+        if (r.p("sku_list").startsWith("[")) for (JsonElement e : JsonParser.parseString(r.p("sku_list")).getAsJsonArray()) {
+            for (JsonObject k : st.all("skus", "box_code", s(e.getAsJsonObject(), "box_code"))) if (s(k, "sku_id").equals(s(e.getAsJsonObject(), "sku_id"))) k.addProperty("checked_num", s(e.getAsJsonObject(), "check_num"));
+        }
+        if (!r.p("exception_info").isEmpty()) {
+            st.list("abnormals").add(obj("waybill_id", s(w, "waybill_id"), "sort", s(sort, "sort"), "exception_info", r.p("exception_info"), "time", now()));
+        }
+        sort.addProperty("sort_status", left ? "2500" : "3000");
+        settle(w);
+    }
+
+    /** The order's weight and volume on record. */
+    static JsonObject measure(Store st, String orderId) {
+        JsonObject m = st.find("order_measures", "order_id", orderId);
+        if (m == null) st.list("order_measures").add(m = obj("order_id", orderId, "weight", "0", "volume", "0"));
+        return m;
     }
 
     static String op(BackendServer.Req r) {

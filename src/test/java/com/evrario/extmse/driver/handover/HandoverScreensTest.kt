@@ -73,8 +73,8 @@ class HandoverScreensTest {
     fun volumeAndWeightAreFetchedForTheWaybillAndOnlyChangedOrdersComeBackOnSave() {
         store.find("waybills", "waybill_id", "W9001").addProperty("waybill_status", "2000")
         listOf("O5001", "O5002").forEach {
-            store.find("orders", "order_id", it).addProperty("weight", "1.5")
-            store.find("orders", "order_id", it).addProperty("volume", "0.2")
+            store.find("order_measures", "order_id", it).addProperty("weight", "1.5")
+            store.find("order_measures", "order_id", it).addProperty("volume", "0.2")
         }
         var saved: ArrayList<OrderVolumeWeightModel>? = null
         val view = open(ModifyOrderInfoFragment.getInstance("W9001", arrayListOf()) { saved = it })

@@ -37,6 +37,7 @@ import com.evrario.extmse.driver.base.toExtStatus
 import com.evrario.extmse.driver.event.EventPoster
 import com.evrario.extmse.driver.handover.BatchDeliveryTask
 import com.evrario.extmse.driver.handover.receipt.AddReceiptSignFragment
+import com.evrario.extmse.driver.home.tasklist.deliveringtasklist.currenttask.CurStationParams
 import com.evrario.extmse.driver.model.AbnormalItemModel
 import com.evrario.extmse.driver.model.CheckSkuModel
 import com.evrario.extmse.driver.model.CurTaskDetailModel
@@ -263,7 +264,10 @@ class DeliveryOrderCommitFragment : BaseFragment() {
             loadType.value, signInImages(), exceptionInfo(), Gson().toJson(boxCodeSet?.getScannedCodes() ?: arrayListOf<Any>()),
             if (modifiedOrders.isEmpty()) "" else Gson().toJson(modifiedOrders), checkSkuResultJson ?: "")
 
-    /** Normal delivery of the one waybill: /driver/deliver; the task page refreshes on 405 and this page closes. */
+    /**
+     * Normal delivery of the one waybill: /driver/deliver. The current task then reloads its stop (303): a finished stop
+     * closes the pager (601), boxes left come back as the stop's new options (602).
+     */
     private fun submitDelivery() {
         val waybill = getWaybillInfoList().firstOrNull() ?: return
         showLoadingDialog()
@@ -279,7 +283,7 @@ class DeliveryOrderCommitFragment : BaseFragment() {
             }
             EventPoster.postEvent(405)
             ToastFacade.showWarning(getString(R.string.submit_successfully))
-            (parentFragment as? BaseFragment)?.pop()
+            EventPoster.postData(303, "", CurStationParams(waybill.waybill_id, waybill.waybill_sort.toInt()))
         }
     }
 

@@ -18,6 +18,7 @@ import com.evrario.extmse.driver.handover.receipt.ChooseOrderCodeFragment
 import com.evrario.extmse.driver.home.tasklist.deliveringtasklist.batchselect.BatchTaskFragment
 import com.evrario.extmse.driver.model.BoxCodeSet
 import com.google.gson.Gson
+import com.solrodor.commonui.dialog.ConfirmDialog
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -27,6 +28,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 
 /** Batch load from Home's task list: the delivery information pager of the chosen stop and its commit page. */
 @RunWith(RobolectricTestRunner::class)
@@ -44,23 +47,16 @@ class BatchDeliveryTest {
     }
 
     @After
-    fun stop() = BackendServer.stop()
+    fun stop() {
+        if (::home.isInitialized) quiet(home)
+        BackendServer.stop()
+    }
 
     private fun arrive(waybill: String, status: String) {
         val w = store.find("waybills", "waybill_id", waybill)
         w.addProperty("waybill_status", "2000")
         w.getAsJsonArray("sorts")[0].asJsonObject.addProperty("sort_status", status)
     }
-
-    private fun views(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
-
-    /** Lays [v] out on a phone-sized screen, as the list and the pager are drawn. */
-    private fun <V : View> laid(v: V): V = v.apply {
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 1920)
-    }
-
-    private fun tap(v: View) = assertTrue(generateSequence(v) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick())
 
     /** Home -> task list menu -> batch load -> the S100 stop with its two waybills -> complete: the pager. */
     private fun openPager(): DeliveryInfoFragment {
@@ -130,5 +126,48 @@ class BatchDeliveryTest {
         assertEquals(listOf("C-88001", "C-88002", "C-88003"), ticket.orderList.map { it.customer_order_code ?: "" }.sorted())
         ticket.findViewById<View>(R.id.deleteTv).performClick()
         assertEquals(0, tickets.childCount)
+    }
+
+    private fun waybill(id: String) = store.find("waybills", "waybill_id", id)
+
+    /** The result dialog lays its reasons out by the width of a drawn character, which only the native graphics measure. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun boxesLeftUnscannedAreConfirmedBeforeTheResendAndWaybillsNotLoadedAreListed() {
+        val pager = openPager()
+        val page = pager.page()
+        scanned(page, "BX-0001", "BX-0002", "BX-0004")
+        // W9002 was finished on another phone meanwhile
+        waybill("W9002").addProperty("waybill_status", "9000")
+        page.requireView().findViewById<View>(R.id.handoverCommitCl).performClick()
+        // 500001: BX-0003 is not scanned; submitting anyway sends the boxes without the check
+        waitFor { ShadowDialog.getLatestDialog() is ConfirmDialog }
+        val ask = ShadowDialog.getLatestDialog()
+        tap(ask.findViewById(com.solrodor.commonui.R.id.ok))
+        waitFor { ShadowDialog.getLatestDialog() is BatchDeliveryResultDialog }
+        assertEquals(listOf("1", "1", "0"), listOf("BX-0001", "BX-0002", "BX-0003").map { store.find("boxes", "box_code", it)["status"].asString })
+        assertEquals("2500", waybill("W9001")!!.getAsJsonArray("sorts")[0].asJsonObject["sort_status"].asString)
+        // the result lists the waybill that was not loaded; closing it closes the pager
+        val result = ShadowDialog.getLatestDialog()
+        val list = laid(result.findViewById<RecyclerView>(R.id.batchResultInfoRv))
+        assertEquals(listOf(app.getString(R.string.task) + "1  W9002"), views(list).filterIsInstance<TextView>().map { it.text.toString() })
+        tap(result.findViewById(R.id.closeTv))
+        gone(pager)
+    }
+
+    @Test
+    fun aStopWhoseOperationChangedKeepsThePageAndAStopWithNoWaybillLeftShowsTheEmptyState() {
+        val page = openPager().page()
+        scanned(page, "BX-0001", "BX-0002", "BX-0003", "BX-0004")
+        // 510001: the stop's orders are now picked up elsewhere, so nothing is loaded here any more
+        for (id in listOf("O5001", "O5002", "O5003")) store.find("orders", "order_id", id).addProperty("from_station_id", "S900")
+        page.requireView().findViewById<View>(R.id.handoverCommitCl).performClick()
+        home.answer(app.getString(R.string.i_know))
+        assertEquals(View.GONE, page.requireView().findViewById<View>(R.id.fl_pop_out_container).visibility)
+        // 510002: neither waybill runs any more
+        for (id in listOf("W9001", "W9002")) waybill(id)!!.addProperty("waybill_status", "9000")
+        page.requireView().findViewById<View>(R.id.handoverCommitCl).performClick()
+        waitFor { page.requireView().findViewById<View>(R.id.fl_pop_out_container).visibility == View.VISIBLE }
+        assertEquals("0", store.find("boxes", "box_code", "BX-0001")["status"].asString)
     }
 }
