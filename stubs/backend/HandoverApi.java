@@ -14,6 +14,7 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -97,17 +98,28 @@ final class HandoverApi {
             }
             return arr(out);
         });
-        // The current task's options carry how its stop is handed over (receipt code, volume/weight, SKU check): the waybill's delivery conf.
+        // The current task's options hold the boxes still to load/unload at its stop, and how the stop is handed over
+        // (receipt code, volume/weight, SKU check): the waybill's delivery conf.
         H current = t.get("/driver/currenttask");
         t.put("/driver/currenttask", (st, r, me) -> {
             JsonElement res = current.run(st, r, me);
-            JsonObject d = res != null && res.isJsonObject() ? res.getAsJsonObject().getAsJsonObject("detail") : null;
-            JsonObject c = d == null ? null : st.find("delivery_confs", "waybill_id", s(d, "waybill_id"));
-            JsonObject cur = c == null ? null : res.getAsJsonObject().getAsJsonObject("current_station");
-            if (c == null) return res;
-            d.addProperty("is_show_sku_info", s(c, "is_show_sku_info"));
-            if (cur != null && cur.has("delivery_options")) for (JsonElement o : cur.getAsJsonArray("delivery_options")) o.getAsJsonObject().add("configuration", obj("distribution_model", "1",
-                    "sign_for_code", s(c, "sign_for_code"), "modify_order_volume_weight", s(c, "modify_order_volume_weight")));
+            JsonObject task = res != null && res.isJsonObject() ? res.getAsJsonObject() : new JsonObject(), d = task.getAsJsonObject("detail");
+            JsonObject cur = task.getAsJsonObject("current_station"), c = st.find("delivery_confs", "waybill_id", s(d, "waybill_id"));
+            if (c != null) d.addProperty("is_show_sku_info", s(c, "is_show_sku_info"));
+            if (cur == null || !cur.has("delivery_options")) return res;
+            for (JsonElement e : cur.getAsJsonArray("delivery_options")) {
+                JsonObject option = e.getAsJsonObject();
+                if (c != null) option.add("configuration", obj("distribution_model", "1", "sign_for_code", s(c, "sign_for_code"), "modify_order_volume_weight", s(c, "modify_order_volume_weight")));
+                if (!option.has("option_order_list")) continue;
+                for (Iterator<JsonElement> orders = option.getAsJsonArray("option_order_list").iterator(); orders.hasNext(); ) {
+                    JsonObject o = orders.next().getAsJsonObject();
+                    Set<String> todo = new HashSet<>();
+                    pending(st, st.find("orders", "order_id", s(o, "order_id")), s(option, "option_type")).forEach(b -> todo.add(s(b, "box_code")));
+                    for (Iterator<JsonElement> boxes = o.getAsJsonArray("delivery_list").iterator(); boxes.hasNext(); ) if (!todo.contains(s(boxes.next().getAsJsonObject(), "box_id"))) boxes.remove();
+                    o.addProperty("container_num", String.valueOf(todo.size()));
+                    if (todo.isEmpty()) orders.remove();
+                }
+            }
             return res;
         });
         // The SKUs packed in each box still to load/unload at the stop.

@@ -16,7 +16,6 @@ import com.evrario.extmse.driver.home.tasklist.TaskListFragment
 import com.evrario.extmse.driver.handover.receipt.AddReceiptSignFragment
 import com.evrario.extmse.driver.handover.receipt.ChooseOrderCodeFragment
 import com.evrario.extmse.driver.home.tasklist.deliveringtasklist.batchselect.BatchTaskFragment
-import com.evrario.extmse.driver.model.BoxCodeSet
 import com.google.gson.Gson
 import com.solrodor.commonui.dialog.ConfirmDialog
 import org.junit.After
@@ -79,14 +78,6 @@ class BatchDeliveryTest {
         return childFragmentManager.fragments.filterIsInstance<DeliveryOrderCommitFragment>()[requireView().findViewById<ViewPager>(R.id.deliveryFragmentVp).currentItem]
     }
 
-    /** The scan page hands back the stop's boxes with [codes] scanned (event 5000). */
-    private fun scanned(page: DeliveryOrderCommitFragment, vararg codes: String) {
-        val set = Gson().fromJson(Gson().toJson(page.boxCodeSet), BoxCodeSet::class.java)
-        set.getAllDisplayItems().filter { it.scan_code in codes }.forEach { set.scanOneCode(it) }
-        set.confirmScannedCode()
-        EventPoster.postData(5000, "", Gson().toJson(set))
-    }
-
     private fun gone(pager: DeliveryInfoFragment) = waitFor { pager.view == null }
 
     @Test
@@ -129,6 +120,16 @@ class BatchDeliveryTest {
     }
 
     private fun waybill(id: String) = store.find("waybills", "waybill_id", id)
+
+    @Test
+    fun everyBoxScannedLoadsBothWaybillsAtOnceAndClosesThePager() {
+        val pager = openPager()
+        scanned(pager.page(), "BX-0001", "BX-0002", "BX-0003", "BX-0004")
+        pager.page().requireView().findViewById<View>(R.id.handoverCommitCl).performClick()
+        gone(pager)
+        assertEquals(listOf("1", "1", "1", "1"), listOf("BX-0001", "BX-0002", "BX-0003", "BX-0004").map { store.find("boxes", "box_code", it)["status"].asString })
+        assertEquals(listOf("3000", "3000"), listOf("W9001", "W9002").map { waybill(it)!!.getAsJsonArray("sorts")[0].asJsonObject["sort_status"].asString })
+    }
 
     /** The result dialog lays its reasons out by the width of a drawn character, which only the native graphics measure. */
     @Test

@@ -7,6 +7,9 @@ import androidx.fragment.app.DialogFragment
 import backend.waitFor
 import com.evrario.extmse.driver.HomeActivity
 import com.evrario.extmse.driver.HomeStart.fragments
+import com.evrario.extmse.driver.event.EventPoster
+import com.evrario.extmse.driver.model.BoxCodeSet
+import com.google.gson.Gson
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertTrue
 
@@ -27,6 +30,14 @@ internal fun View.withText(text: String): View = views(this).first { it is TextV
 internal fun HomeActivity.answer(text: String) {
     waitFor { supportFragmentManager.fragments.any { it is DialogFragment && it.dialog?.isShowing == true } }
     tap(supportFragmentManager.fragments.filterIsInstance<DialogFragment>().last().dialog!!.window!!.decorView.withText(text))
+}
+
+/** The scan page hands the page's boxes back with [codes] scanned (event 5000). */
+internal fun scanned(page: DeliveryOrderCommitFragment, vararg codes: String) {
+    val set = Gson().fromJson(Gson().toJson(page.boxCodeSet), BoxCodeSet::class.java)
+    set.getAllDisplayItems().filter { it.scan_code in codes }.forEach { set.scanOneCode(it) }
+    set.confirmScannedCode()
+    EventPoster.postData(5000, "", Gson().toJson(set))
 }
 
 /** The screens of [home] hear no more events: a later test's events would move them on. */

@@ -139,4 +139,16 @@ class NormalDeliveryTest {
         loadAll(page)
         assertEquals("5", store.find("skus", "sku_id", "K2")["checked_num"].asString)
     }
+
+    @Test
+    fun boxesLeftAfterADeliveryComeBackAsThePagesBoxes() {
+        store.find("delivery_confs", "waybill_id", "W9001").addProperty("sign_for_code", "")
+        val page = openPage()
+        scanned(page, "BX-0001", "BX-0002")
+        page.requireView().findViewById<View>(R.id.handoverCommitCl).performClick()
+        // the reloaded stop (602) leaves BX-0003 to load on the page, which stays open
+        waitFor { page.boxCodeSet!!.getAllDisplayItems().map { it.scan_code } == listOf("BX-0003") }
+        assertEquals("2500", store.find("waybills", "waybill_id", "W9001").getAsJsonArray("sorts")[0].asJsonObject["sort_status"].asString)
+        assertTrue(home!!.fragments().any { it is DeliveryFragment })
+    }
 }
