@@ -27,7 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 /** Batch load from Home's task list: the delivery information pager of the chosen stop and its commit page. */
@@ -131,9 +131,8 @@ class BatchDeliveryTest {
         assertEquals(listOf("3000", "3000"), listOf("W9001", "W9002").map { waybill(it)!!.getAsJsonArray("sorts")[0].asJsonObject["sort_status"].asString })
     }
 
-    /** The result dialog lays its reasons out by the width of a drawn character, which only the native graphics measure. */
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(shadows = [MeasuredPaint::class])
     fun boxesLeftUnscannedAreConfirmedBeforeTheResendAndWaybillsNotLoadedAreListed() {
         val pager = openPager()
         val page = pager.page()

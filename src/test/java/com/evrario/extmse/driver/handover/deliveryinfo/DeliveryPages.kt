@@ -1,5 +1,7 @@
 package com.evrario.extmse.driver.handover.deliveryinfo
 
+import android.graphics.Paint
+import android.graphics.Rect
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -12,6 +14,9 @@ import com.evrario.extmse.driver.model.BoxCodeSet
 import com.google.gson.Gson
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertTrue
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowPaint
 
 /** Test support for the delivery pages: their views laid out on a phone-sized screen, and a driver's taps. */
 internal fun views(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
@@ -38,6 +43,13 @@ internal fun scanned(page: DeliveryOrderCommitFragment, vararg codes: String) {
     set.getAllDisplayItems().filter { it.scan_code in codes }.forEach { set.scanOneCode(it) }
     set.confirmScannedCode()
     EventPoster.postData(5000, "", Gson().toJson(set))
+}
+
+/** Robolectric's legacy graphics measure no text; the batch result dialog lays its reasons out by a character's width. */
+@Implements(Paint::class)
+class MeasuredPaint : ShadowPaint() {
+    @Implementation
+    protected fun getTextBounds(text: String, start: Int, end: Int, bounds: Rect) = bounds.set(0, 0, textSize.toInt() * (end - start), textSize.toInt())
 }
 
 /** The screens of [home] hear no more events: a later test's events would move them on. */
