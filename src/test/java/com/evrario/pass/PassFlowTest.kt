@@ -40,6 +40,7 @@ import com.evrario.pass.ui.login.swipeverification.LoginSwipeVerificationFragmen
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -72,6 +73,9 @@ class PassFlowTest {
         LoginCache.clear()
         activity = Robolectric.buildActivity(AppCompatActivity::class.java).also { it.get().setTheme(R.style.AppTheme) }.setup().get()
     }
+
+    @After
+    fun stop() = BackendServer.stop()
 
     /** Runs the main looper until [done] holds, while the pass tasks run on their pool. */
 

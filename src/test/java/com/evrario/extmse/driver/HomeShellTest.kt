@@ -1,6 +1,8 @@
 package com.evrario.extmse.driver
 
+import android.app.ActivityManager
 import android.app.NotificationManager
+import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
 import android.os.Message
@@ -18,6 +20,8 @@ import com.evrario.extmse.driver.pass.DriverSession
 import com.evrario.extmse.driver.push.NewMessagePusher
 import com.evrario.extmse.driver.push.NewMessageService
 import com.evrario.extmse.driver.usercenter.message.MessageListFragment
+import com.evrario.upgrade.cache.UpgradeResponseStore
+import com.evrario.upgrade.ui.dialog.UpgradeActivity
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -34,7 +38,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Home's shell: the pushed messages (polling, notifications, the screens they open) and the tabs. */
+/** Home's shell: the pushed messages (polling, notifications, the screens they open), the tabs and the upgrade check. */
 @RunWith(RobolectricTestRunner::class)
 // a fresh copy of the message pusher: it keeps what an earlier test's app received
 @Config(instrumentedPackages = ["com.evrario.extmse.driver.push"])
@@ -119,5 +123,16 @@ class HomeShellTest {
         val tabs = home.fragments().filterIsInstance<MainFragment>().single().requireView().findViewById<TabLayout>(R.id.tab_layout)
         val titles = (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.customView!!.findViewById<TextView>(R.id.home_tab_text).text.toString() }
         assertEquals(listOf(R.string.collect_distribute_task, R.string.task_list, R.string.personal_center).map { app.getString(it) }, titles)
+    }
+
+    @Test
+    fun homeOnResumePromptsTheNewerVersionTheServerOffers() {
+        store.data.getAsJsonObject("upgrade").addProperty("version_name", "6.9.0")
+        // the app is in front; a reply an earlier test's Home left cached in this process is out of date
+        shadowOf(app.getSystemService(ActivityManager::class.java)).setTasks(listOf(ActivityManager.RunningTaskInfo().apply { topActivity = ComponentName(app, HomeActivity::class.java) }))
+        UpgradeResponseStore.setTimestamp(0)
+        HomeStart.open()
+        var prompted = false
+        waitFor { prompted = prompted || generateSequence { shadowOf(app).nextStartedActivity }.any { it.component?.className == UpgradeActivity::class.java.name }; prompted }
     }
 }

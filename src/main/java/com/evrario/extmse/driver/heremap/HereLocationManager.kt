@@ -77,6 +77,7 @@ class HereLocationManager {
 
 
     private var initializing: Boolean = false
+    private var positionListener: PositioningManager.OnPositionChangedListener? = null
 
     /**
      * 定位接口超时时间
@@ -547,7 +548,8 @@ class HereLocationManager {
                         positioningManager = PositioningManager.getInstance()
                         positioningManager?.setDataSource(dataSource)
 
-                        val listener = createPositionListener()
+                        // PositioningManager holds its listeners weakly, so this one is kept here
+                        val listener = createPositionListener().also { positionListener = it }
                         positioningManager?.addListener(WeakReference(listener))
                     }
                     if (dataSource == null) {

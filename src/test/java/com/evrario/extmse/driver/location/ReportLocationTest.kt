@@ -1,13 +1,18 @@
 package com.evrario.extmse.driver.location
 
+import android.Manifest
 import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
 import androidx.recyclerview.widget.RecyclerView
 import android.widget.TextView
 import app.session.LoginCache
 import backend.BackendServer
 import backend.waitFor
+import com.evrario.extmse.driver.HomeStart
 import com.evrario.extmse.driver.ViewIds
+import com.evrario.extmse.driver.heremap.HereLocationManager
 import com.evrario.extmse.driver.home.ReportButtonTask
 import com.evrario.lib.multithreading.MultiThreadManager
 import org.junit.After
@@ -21,7 +26,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Location reports of a waybill: a report as the report screen sends it, then the record screen, against the backend stand-in. */
+/** The driver's location against the backend stand-in: the background upload Home starts, and a waybill's reports
+ *  (a report as the report screen sends it, then the record screen). */
 @RunWith(RobolectricTestRunner::class)
 class ReportLocationTest {
     private val store get() = BackendServer.store()
@@ -57,5 +63,23 @@ class ReportLocationTest {
         assertEquals("Central Hub", row.findViewById<TextView>(ViewIds.poiNameTv).text.toString())
         assertEquals("1 Depot Road", row.findViewById<TextView>(ViewIds.addressTv).text.toString())
         assertTrue(row.findViewById<TextView>(ViewIds.dataTv).text.startsWith(java.text.SimpleDateFormat("yyyy-MM-dd").format(java.util.Date())))
+    }
+
+    @Test
+    fun homeUploadsTheDriversPositionInTheBackground() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        HomeStart.open()
+        // the HERE positioning holds its listeners weakly
+        System.gc()
+        // a fix from the device's GPS reaches the HERE positioning Home started (the seeded driver is not interior)
+        val fix = Location(LocationManager.GPS_PROVIDER).apply { latitude = 22.5431; longitude = 114.0579; accuracy = 12f; time = System.currentTimeMillis() }
+        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(fix)
+        HomeStart.runPolling()
+        // the stand-in's answer clears the sent fixes from the cache
+        waitFor { store.list("positions").size() > 0 && HereLocationManager.getInstance().getCachedLocationList().isEmpty() }
+        val sent = store.list("positions")[0].asJsonObject
+        assertEquals("13800000001", sent["phone"].asString)
+        assertTrue(sent["point_data"].asString, sent["point_data"].asString.startsWith("[[22.543,114.058,0.0,12.0,"))
     }
 }
