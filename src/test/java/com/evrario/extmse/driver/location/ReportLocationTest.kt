@@ -25,10 +25,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /** The driver's location against the backend stand-in: the background upload Home starts, and a waybill's reports
  *  (a report as the report screen sends it, then the record screen). */
 @RunWith(RobolectricTestRunner::class)
+// a fresh copy of the maps: MapManager starts the HERE positioning once, on the first app's LocationManager
+@Config(instrumentedPackages = ["com.evrario.extmse.driver.hybirdmap"])
 class ReportLocationTest {
     private val store get() = BackendServer.store()
 
