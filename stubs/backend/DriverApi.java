@@ -124,26 +124,6 @@ final class DriverApi {
             return obj("loaded_count", loaded);
         });
         t.put("/driver/batchloadvehicle", t.get("/driver/loadvehicle"));
-        t.put("/driver/deliver", (st, r, me) -> {
-            JsonObject w = running(st, me, need(r, "waybill_id"));
-            JsonObject sort = sort(w, need(r, "sort"));
-            if (!s(sort, "sort_status").equals("2000") && !s(sort, "sort_status").equals("2500")) throw new Fail(20006, "arrive at the stop before delivering");
-            List<String> codes = List.of(r.p("box_code_list").split(","));
-            boolean left = false;
-            for (JsonObject o : st.all("orders", "waybill_id", s(w, "waybill_id"))) {
-                if (!s(o, "to_station_id").equals(s(sort, "station_id"))) continue;
-                for (JsonObject b : st.all("boxes", "order_id", s(o, "order_id"))) {
-                    if (r.p("box_code_list").isEmpty() || codes.contains(s(b, "box_code"))) b.addProperty("status", "2");
-                    left |= !s(b, "status").equals("2");
-                }
-                o.addProperty("status", left ? "1" : "2");
-                o.addProperty("remark", r.p("remark"));
-                o.addProperty("sign_in_imgs", r.p("sign_in_imgs"));
-            }
-            sort.addProperty("sort_status", left ? "2500" : "3000");
-            settle(w);
-            return new JsonPrimitive(true);
-        });
         t.put("/driver/sealvehicle", (st, r, me) -> {
             List<JsonObject> ws = mine(st, me, "2000", "3000");
             ws.removeIf(w -> !s(w, "sf_vehicle_no").equals(r.p("sf_vehicle_no")) && !s(w, "plate_number").equals(r.p("plate_number")));
