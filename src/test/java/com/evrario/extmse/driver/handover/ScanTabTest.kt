@@ -1,0 +1,95 @@
+package com.evrario.extmse.driver.handover
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import backend.BackendServer
+import backend.waitFor
+import com.evrario.extmse.driver.HomeStart
+import com.evrario.extmse.driver.HomeStart.fragments
+import com.evrario.extmse.driver.R
+import com.evrario.extmse.driver.ViewIds
+import com.evrario.extmse.driver.handover.scan.HandoverScannedFragment
+import com.evrario.extmse.driver.handover.scan.createtask.CreateTaskFragment
+import com.evrario.extmse.driver.home.tasklist.DragButtonView
+import com.evrario.extmse.driver.home.tasklist.TaskListFragment
+import com.evrario.extmse.driver.pass.DriverSession
+import com.evrario.extmse.driver.scan.ScanActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
+
+/** The scan tab as a driver opens it from Home's task list: creating a task from scanned boxes. */
+@RunWith(RobolectricTestRunner::class)
+class ScanTabTest {
+    private val store get() = BackendServer.store()
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun start() {
+        BackendServer.start()
+        BackendServer.reset()
+        // the scans beep through MediaPlayer
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(100, 0) }
+    }
+
+    @After
+    fun stop() = BackendServer.stop()
+
+    private fun descendants(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { descendants(g.getChildAt(it)) } } ?: emptyList())
+
+    /** Opens the scan page from the task list's scan button through the menu row [title]. */
+    private fun openScan(title: Int): ScanActivity {
+        val home = HomeStart.open()
+        // the login keeps the account's role; the create-task page reads it
+        DriverSession.setDriverType("driver")
+        val list = home.fragments().filterIsInstance<TaskListFragment>().single().requireView()
+        waitFor { list.findViewById<View>(ViewIds.scanView).visibility == View.VISIBLE }
+        list.findViewById<View>(ViewIds.scanView).performClick()
+        waitFor { ShadowDialog.getLatestDialog()?.findViewById<RecyclerView>(R.id.taskTypeRv) != null }
+        val menu = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.taskTypeRv)
+        menu.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        menu.layout(0, 0, 1080, 4000)
+        var row = descendants(menu).first { it is TextView && it.text.toString() == home.getString(title) }
+        while (!row.hasOnClickListeners()) row = row.parent as View
+        row.performClick()
+        return Robolectric.buildActivity(ScanActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+    }
+
+    @Test
+    fun aScannedBoxWaitingForATaskBecomesATaskOnTheChosenVehicle() {
+        store.account("13800000001")!!.getAsJsonObject("ability").addProperty("is_multi_driver", "1")
+        val scan = openScan(R.string.obtain_task)
+        val tab = scan.supportFragmentManager.fragments.filterIsInstance<HandoverScannedFragment>().single()
+        val create = tab.childFragmentManager.fragments.filterIsInstance<CreateTaskFragment>().single()
+        assertTrue(create.isVisible)
+
+        // the laser scanner reads a box whose order waits for a task: its line is listed
+        tab.onScanned("BX-0005")
+        waitFor { create.getLines().isNotEmpty() }
+        assertEquals("S100>S200", create.getLines().single().lineId)
+        // the vehicle is picked from the driver's vehicles
+        create.requireView().findViewById<View>(ViewIds.choseCarNumTv).performClick()
+        waitFor { shadowOf(app).latestPopupWindow?.isShowing == true }
+        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.confirmTv).performClick()
+        assertEquals("YUE-B12345", create.requireView().findViewById<TextView>(ViewIds.choseCarNumTv).text.toString())
+
+        // sliding creates the task: the order gets a new waybill on that vehicle, the page empties
+        create.requireView().findViewById<DragButtonView>(ViewIds.dragButtonView).onScrollBtnToggle!!.invoke()
+        waitFor { create.taskCreated }
+        val waybill = store.find("waybills", "waybill_id", store.find("orders", "order_id", "O5004")["waybill_id"].asString)
+        assertEquals("YUE-B12345", waybill["plate_number"].asString)
+        assertEquals("13800000001", waybill["driver_phone"].asString)
+        assertTrue(create.getLines().isEmpty())
+    }
+}
