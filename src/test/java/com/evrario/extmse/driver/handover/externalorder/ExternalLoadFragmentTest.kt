@@ -7,11 +7,10 @@ import backend.BackendServer
 import backend.waitFor
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.base.BaseActivity
+import com.evrario.extmse.driver.boxcode.BoxCodeScanFragment
 import com.evrario.extmse.driver.cache.DeliveryOptionHolder
-import com.evrario.extmse.driver.event.EventPoster
 import com.evrario.extmse.driver.handover.GetBatchOperateInfoTask
 import com.evrario.extmse.driver.handover.deliveryinfo.DeliveryType
-import com.evrario.extmse.driver.model.BoxCodeSet
 import com.evrario.extmse.driver.model.CurTaskDetailModel
 import com.evrario.extmse.driver.model.DeliveryOption
 import com.evrario.extmse.driver.model.Distribution
@@ -31,8 +30,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
 
-/** External task load: the boxes of the stop are scanned (event 5000 from the scan page) and loaded in one batch. */
+/** External task load: the boxes of the stop are scanned on the box-code scan page (event 5000) and loaded in one batch. */
 @RunWith(RobolectricTestRunner::class)
 class ExternalLoadFragmentTest {
     private val store get() = BackendServer.store()
@@ -47,6 +47,11 @@ class ExternalLoadFragmentTest {
         LoginCache.stokenKey = "STOKEN"
         LoginCache.stokenValue = stoken
         DialogHelper.init(RuntimeEnvironment.getApplication(), R.color.color_app_blue, R.drawable.inputbox_cursor_xxhdpi)
+        // the scan page beeps through MediaPlayer
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(100, 0) }
+        // The stat log the pages write goes through Uatu, which the app starts after the privacy consent.
+        com.evrario.lib_android_uatu.Uatu.init(RuntimeEnvironment.getApplication(), com.evrario.lib_android_uatu.UatuConfig("extmsedriver", "127.0.0.1", "u1001", "driver",
+                com.evrario.lib_android_uatu.model.Env.DEV, "https://log.example", uploadTriggerInterval = 3_600_000))
     }
 
     @After
@@ -71,8 +76,13 @@ class ExternalLoadFragmentTest {
         activity.loadRootFragment(android.R.id.content, page)
         shadowOf(Looper.getMainLooper()).idle()
 
-        val scanned = BoxCodeSet(ArrayList(orders.flatMap { it.deliveryList!! })).apply { scanConfirmAllCode() }
-        EventPoster.postData(5000, "", Gson().toJson(scanned))
+        // the boxes are read on the box-code scan page (laser scanner), which hands them back on commit (event 5000)
+        page.view!!.findViewById<View>(R.id.btnScanTv).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val scan = activity.supportFragmentManager.fragments.filterIsInstance<BoxCodeScanFragment>().single()
+        orders.flatMap { it.deliveryList!! }.forEach { scan.onScanned(it.scan_code!!) }
+        scan.requireView().findViewById<View>(R.id.commitScanRstTv).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
         page.view!!.findViewById<View>(R.id.handoverCommitCl).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.ok).performClick()
         waitFor { store.find("boxes", "box_code", "BX-0001")["status"].asString == "1" }
