@@ -192,8 +192,11 @@ final class HandoverApi {
                 subs.add(obj("order_id", s(x, "order_id"), "sub_order_id", s(x, "sub_order_id"), "customer_order_code", s(x, "customer_order_code"),
                         "eta", s(x, "eta"), "boxes", boxes(st, s(x, "order_id"))));
             }
+            // signatures the line's customers want on a new task (line_signatures: line_id, signatype, desc)
+            List<JsonElement> signs = new ArrayList<>();
+            st.all("line_signatures", "line_id", line).forEach(x -> signs.add(obj("signatype", s(x, "signatype"), "desc", s(x, "desc"))));
             return arr(List.of(obj("line_id", line, "sort_count", 2, "start_station", station(st, s(o, "from_station_id")),
-                    "end_station", station(st, s(o, "to_station_id")), "suborders", arr(subs), "remaining_num", subs.size())));
+                    "end_station", station(st, s(o, "to_station_id")), "suborders", arr(subs), "remaining_num", subs.size(), "signature_list", arr(signs))));
         });
         t.put("/driver/drivingvehicles", (st, r, me) -> st.list("vehicles"));
         // One new task per line, holding the scanned sub-orders, on the chosen vehicle.

@@ -10,6 +10,7 @@ import com.evrario.extmse.driver.HomeStart
 import com.evrario.extmse.driver.HomeStart.fragments
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
+import com.evrario.extmse.driver.handover.receipt.AddReceiptSignFragment
 import com.evrario.extmse.driver.handover.scan.HandoverScannedFragment
 import com.evrario.extmse.driver.handover.scan.createtask.CreateTaskFragment
 import com.evrario.extmse.driver.home.tasklist.DragButtonView
@@ -29,7 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 
-/** The scan tab as a driver opens it from Home's task list: creating a task from scanned boxes. */
+/** The scan tab as a driver opens it from Home's task list: creating a task from scanned boxes, signed first where the line wants it. */
 @RunWith(RobolectricTestRunner::class)
 class ScanTabTest {
     private val store get() = BackendServer.store()
@@ -91,5 +92,30 @@ class ScanTabTest {
         assertEquals("YUE-B12345", waybill["plate_number"].asString)
         assertEquals("13800000001", waybill["driver_phone"].asString)
         assertTrue(create.getLines().isEmpty())
+    }
+
+    @Test
+    fun aLineThatWantsASignatureIsSignedAtTheDriversLocationBeforeItsTaskIsCreated() {
+        store.account("13800000001")!!.getAsJsonObject("ability").addProperty("is_multi_driver", "1")
+        store.list("line_signatures").add(com.google.gson.JsonParser.parseString("{\"line_id\": \"S100>S200\", \"signatype\": \"3\", \"desc\": \"Receiver\"}"))
+        val scan = openScan(R.string.obtain_task)
+        val tab = scan.supportFragmentManager.fragments.filterIsInstance<HandoverScannedFragment>().single()
+        val create = tab.childFragmentManager.fragments.filterIsInstance<CreateTaskFragment>().single()
+        tab.onScanned("BX-0005")
+        waitFor { create.getLines().isNotEmpty() }
+        create.requireView().findViewById<View>(ViewIds.choseCarNumTv).performClick()
+        waitFor { shadowOf(app).latestPopupWindow?.isShowing == true }
+        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.confirmTv).performClick()
+
+        // unsigned, sliding creates nothing
+        assertEquals(View.VISIBLE, create.requireView().findViewById<View>(ViewIds.signatureCl).visibility)
+        create.requireView().findViewById<DragButtonView>(ViewIds.dragButtonView).onScrollBtnToggle!!.invoke()
+        assertEquals("", store.find("orders", "order_id", "O5004")["waybill_id"].asString)
+        // the signature entry looks the driver's place up and opens the signing page there, for the line's orders
+        create.requireView().findViewById<View>(ViewIds.suffixCl).performClick()
+        waitFor { scan.supportFragmentManager.fragments.any { it is AddReceiptSignFragment } }
+        val sign = scan.supportFragmentManager.fragments.filterIsInstance<AddReceiptSignFragment>().single()
+        assertEquals("5 Airport Avenue", sign.requireArguments().getString("station_address"))
+        assertTrue(sign.requireArguments().getString("order_model_list_json")!!.contains("C-88004"))
     }
 }
