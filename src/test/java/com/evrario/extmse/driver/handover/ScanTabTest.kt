@@ -2,6 +2,7 @@ package com.evrario.extmse.driver.handover
 
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
@@ -10,6 +11,7 @@ import com.evrario.extmse.driver.HomeStart
 import com.evrario.extmse.driver.HomeStart.fragments
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
+import com.evrario.extmse.driver.handover.plate.HandOverScanFragment
 import com.evrario.extmse.driver.handover.receipt.AddReceiptSignFragment
 import com.evrario.extmse.driver.handover.scan.HandoverScannedFragment
 import com.evrario.extmse.driver.handover.scan.createtask.CreateTaskFragment
@@ -17,6 +19,7 @@ import com.evrario.extmse.driver.home.tasklist.DragButtonView
 import com.evrario.extmse.driver.home.tasklist.TaskListFragment
 import com.evrario.extmse.driver.pass.DriverSession
 import com.evrario.extmse.driver.scan.ScanActivity
+import com.evrario.lib.nxdesign.dialog.input.InputConfirmDialog
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -30,7 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 
-/** The scan tab as a driver opens it from Home's task list: creating a task from scanned boxes, signed first where the line wants it. */
+/** The scan tab as a driver opens it from Home's task list: creating a task from scanned boxes (signed first where the line wants it) and taking waybills over onto a plate. */
 @RunWith(RobolectricTestRunner::class)
 class ScanTabTest {
     private val store get() = BackendServer.store()
@@ -117,5 +120,23 @@ class ScanTabTest {
         val sign = scan.supportFragmentManager.fragments.filterIsInstance<AddReceiptSignFragment>().single()
         assertEquals("5 Airport Avenue", sign.requireArguments().getString("station_address"))
         assertTrue(sign.requireArguments().getString("order_model_list_json")!!.contains("C-88004"))
+    }
+
+    @Test
+    fun aScannedWaybillOfAnotherDriverIsHandedOverOntoTheTypedPlate() {
+        val scan = openScan(R.string.transfer_task)
+        val tab = scan.supportFragmentManager.fragments.filterIsInstance<HandoverScannedFragment>().single()
+        val handover = tab.childFragmentManager.fragments.filterIsInstance<HandOverScanFragment>().single()
+        assertTrue(handover.isVisible)
+        tab.onScanned("W9101")
+        waitFor { handover.scannedWaybills.size == 1 }
+        // a driver of another fleet types the plate in
+        handover.requireView().findViewById<DragButtonView>(ViewIds.dragButtonView).onScrollBtnToggle!!.invoke()
+        waitFor { scan.supportFragmentManager.fragments.any { it is InputConfirmDialog } }
+        val input = scan.supportFragmentManager.fragments.filterIsInstance<InputConfirmDialog>().last().requireDialog()
+        input.findViewById<EditText>(R.id.et_dialog_input_confirm).setText("YUE-B55555")
+        input.findViewById<ViewGroup>(R.id.menulayout).getChildAt(1).performClick()
+        waitFor { store.find("waybills", "waybill_id", "W9101")["driver_phone"].asString == "13800000001" }
+        assertEquals("YUE-B55555", store.find("waybills", "waybill_id", "W9101")["plate_number"].asString)
     }
 }
