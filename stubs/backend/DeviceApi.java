@@ -59,7 +59,9 @@ final class DeviceApi {
 
         // ---- SF waybill sheets of a task ----
         t.put("/driver/getsfwaybilllist", (st, r, me) -> {
-            waybill(st, me, need(r, "task_id"));
+            JsonObject k = st.find("collect_tasks", "task_id", need(r, "task_id"));
+            if (k == null) waybill(st, me, r.p("task_id"));
+            else for (JsonElement o : CollectApi.task(st, me, r.p("task_id")).getAsJsonArray("sf_order")) sfWaybill(st, k, s(o.getAsJsonObject(), "sf_waybill_no"));
             JsonArray out = new JsonArray();
             st.all("sf_waybills", "task_id", r.p("task_id")).forEach(w ->
                     out.add(obj("sf_waybill_no", s(w, "sf_waybill_no"), "type", s(w, "type"), "print_times", s(w, "print_times"))));
@@ -135,6 +137,21 @@ final class DeviceApi {
             st.all("location_reports", "waybill_id", r.p("waybill_id")).forEach(p -> out.add(obj("name", s(p, "name"), "address", s(p, "address"), "time", s(p, "time"))));
             return out;
         });
+    }
+
+    /** The sheet record of a collect/send task's SF number, made from the task when it has none yet. */
+    static JsonObject sfWaybill(Store st, JsonObject k, String no) {
+        JsonObject w = st.find("sf_waybills", "sf_waybill_no", no);
+        if (w != null) return w;
+        JsonObject mother = k.getAsJsonArray("sf_order").get(0).getAsJsonObject(), from = k.getAsJsonObject("start_station"), to = k.getAsJsonObject("end_station");
+        String type = "";
+        for (JsonElement o : k.getAsJsonArray("sf_order")) if (s(o.getAsJsonObject(), "sf_waybill_no").equals(no)) type = s(o.getAsJsonObject(), "type");
+        st.list("sf_waybills").add(w = obj("task_id", s(k, "task_id"), "sf_waybill_no", no, "mother_no", s(mother, "sf_waybill_no"), "type", type,
+                "order_id", s(k, "waybill_id"), "express_type", s(k, "express_type"), "pay_method", s(k, "pay_method"),
+                "addressee_name", s(to, "contact_name"), "addressee_phone", s(to, "contact_phone"), "addressee_address", s(to, "station_address"),
+                "addressee_company", s(to, "station_name"), "sender_name", s(from, "contact_name"), "sender_phone", s(from, "contact_phone"),
+                "sender_address", s(from, "station_address"), "print_times", 0));
+        return w;
     }
 
     static double num(String v) {

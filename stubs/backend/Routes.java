@@ -255,7 +255,7 @@ final class Routes {
         for (JsonObject p : st.all("plugins", null, null)) {
             String page = s(p, "file").replace(".zip", ".html");
             byte[] zip = zip(page, s(p, "content"), "config.json", obj("plugin_id", s(p, "plugin_id"), "plugin_version", s(p, "version"),
-                    "pages", arr(List.of(obj("name", "index", "file", page)))).toString());
+                    "pages", arr(List.of(obj("name", or(s(p, "page"), "index"), "file", page)))).toString());
             st.files.put(s(p, "file"), zip);
             out.add(obj("plugin_id", s(p, "plugin_id"), "plugin_version", s(p, "version"),
                     "plugin_url", "https://h5.example/files/" + s(p, "file"), "plugin_md5", md5(zip)));

@@ -396,6 +396,8 @@ class FrequentlyUsedEmailFragment : BaseFragment() {
     override fun onDestroyView() {
 
         super.onDestroyView()
+
+        CacheManager.removeListener(cacheListener)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -405,19 +407,21 @@ class FrequentlyUsedEmailFragment : BaseFragment() {
         // initView runs first because the listener below uses emailRv.adapter.
         initView()
 
-        CacheManager.addListener(object : CacheManager.CacheListener { override fun onUserInfoChanged() {
-
-            CacheManager.userInfo?.contactEmailList?.let {
-
-                // Each call of the listener appends the cached addresses to emailItems, indexed in
-                // cache order.
-                emailItems.addAll(it.mapIndexed { index, s ->
-
-                    createEmailItem(s, index)
-                })
-            }
-
-            emailRv.adapter?.notifyDataSetChanged()
-        } })
+        CacheManager.addListener(cacheListener)
     }
+
+    private val cacheListener = object : CacheManager.CacheListener { override fun onUserInfoChanged() {
+
+        CacheManager.userInfo?.contactEmailList?.let {
+
+            // Each call of the listener appends the cached addresses to emailItems, indexed in
+            // cache order.
+            emailItems.addAll(it.mapIndexed { index, s ->
+
+                createEmailItem(s, index)
+            })
+        }
+
+        emailRv.adapter?.notifyDataSetChanged()
+    } }
 }

@@ -170,12 +170,17 @@ class UserCentreTest {
     @Test
     fun logoutGoesBackToTheLoginPageWithTheSessionCleared() {
         val page = centre()
+        val stoken = LoginCache.stokenValue
+        // the name the sign-in's cookie gave the session
+        LoginCache.stokenKey = "STOKEN"
         page.tapMenu(R.string.log_out)
         assertTrue(ShadowDialog.getLatestDialog().window!!.decorView.withText(app.getString(R.string.exit))!!.performClick())
         idle()
         assertEquals(SFPassLoginActivity::class.java.name, started().component!!.className)
         assertEquals("", LoginCache.stokenValue ?: "")
         assertEquals(null, CacheManager.userInfo)
+        // the pass logout still names the session it ends, so the server closes it
+        waitFor { stoken !in store.sessions }
     }
 
     @Test

@@ -52,7 +52,7 @@ class PrinterSearchFragment : BaseTitleFragment() {
         deviceList?.apply {
             this.setAllowLoad(false)
             this.setAllowRefresh(false)
-            this.setAdapter(adapter)
+            this.setAdapter(this@PrinterSearchFragment.adapter)
         }
     }
 
