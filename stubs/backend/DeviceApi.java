@@ -59,11 +59,13 @@ final class DeviceApi {
 
         // ---- SF waybill sheets of a task ----
         t.put("/driver/getsfwaybilllist", (st, r, me) -> {
+            // a waybill's sheets, or those of a collect/send task's SF numbers
             JsonObject k = st.find("collect_tasks", "task_id", need(r, "task_id"));
-            if (k == null) waybill(st, me, r.p("task_id"));
-            else for (JsonElement o : CollectApi.task(st, me, r.p("task_id")).getAsJsonArray("sf_order")) sfWaybill(st, k, s(o.getAsJsonObject(), "sf_waybill_no"));
+            List<JsonObject> ws = new ArrayList<>();
+            if (k == null) ws = st.all("sf_waybills", "task_id", s(waybill(st, me, r.p("task_id")), "waybill_id"));
+            else for (JsonElement o : CollectApi.task(st, me, r.p("task_id")).getAsJsonArray("sf_order")) ws.add(sfWaybill(st, k, s(o.getAsJsonObject(), "sf_waybill_no")));
             JsonArray out = new JsonArray();
-            st.all("sf_waybills", "task_id", r.p("task_id")).forEach(w ->
+            ws.forEach(w ->
                     out.add(obj("sf_waybill_no", s(w, "sf_waybill_no"), "type", s(w, "type"), "print_times", s(w, "print_times"))));
             return out;
         });

@@ -397,8 +397,10 @@ class FrequentlyUsedEmailFragment : BaseFragment() {
 
         super.onDestroyView()
 
-        CacheManager.removeListener(cacheListener)
+        cacheListener?.let { CacheManager.removeListener(it) }
     }
+
+    private var cacheListener: CacheManager.CacheListener? = null
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 
@@ -407,21 +409,19 @@ class FrequentlyUsedEmailFragment : BaseFragment() {
         // initView runs first because the listener below uses emailRv.adapter.
         initView()
 
-        CacheManager.addListener(cacheListener)
+        CacheManager.addListener(object : CacheManager.CacheListener { override fun onUserInfoChanged() {
+
+            CacheManager.userInfo?.contactEmailList?.let {
+
+                // Each call of the listener appends the cached addresses to emailItems, indexed in
+                // cache order.
+                emailItems.addAll(it.mapIndexed { index, s ->
+
+                    createEmailItem(s, index)
+                })
+            }
+
+            emailRv.adapter?.notifyDataSetChanged()
+        } }.also { cacheListener = it })
     }
-
-    private val cacheListener = object : CacheManager.CacheListener { override fun onUserInfoChanged() {
-
-        CacheManager.userInfo?.contactEmailList?.let {
-
-            // Each call of the listener appends the cached addresses to emailItems, indexed in
-            // cache order.
-            emailItems.addAll(it.mapIndexed { index, s ->
-
-                createEmailItem(s, index)
-            })
-        }
-
-        emailRv.adapter?.notifyDataSetChanged()
-    } }
 }
