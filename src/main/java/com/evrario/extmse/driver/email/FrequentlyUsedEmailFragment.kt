@@ -396,7 +396,11 @@ class FrequentlyUsedEmailFragment : BaseFragment() {
     override fun onDestroyView() {
 
         super.onDestroyView()
+
+        cacheListener?.let { CacheManager.removeListener(it) }
     }
+
+    private var cacheListener: CacheManager.CacheListener? = null
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 
@@ -418,6 +422,6 @@ class FrequentlyUsedEmailFragment : BaseFragment() {
             }
 
             emailRv.adapter?.notifyDataSetChanged()
-        } })
+        } }.also { cacheListener = it })
     }
 }
