@@ -245,11 +245,14 @@ final class CollectApi {
             JsonObject k = todo(st, me, need(r, "task_id"));
             JsonArray orders = k.getAsJsonArray("sf_order");
             int n = Integer.parseInt(need(r, "num"));
+            JsonArray added = new JsonArray();
             for (int i = 0; i < n; i++) {
-                if (r.p("type").equals("1")) orders.add(obj("sf_waybill_no", st.nextId(s(k, "waybill_id") + "-"), "type", "2"));
+                if (r.p("type").equals("1")) added.add(st.nextId(s(k, "waybill_id") + "-"));
                 else if (orders.size() > 1) orders.remove(orders.size() - 1);
             }
-            return obj("new_sf_waybills", subWaybills(k));
+            added.forEach(no -> orders.add(obj("sf_waybill_no", no.getAsString(), "type", "2")));
+            // an addition answers the numbers it made, a removal the sub-waybills left
+            return obj("new_sf_waybills", r.p("type").equals("1") ? added : subWaybills(k));
         });
         t.put("/driver/modifyboxinfo", (st, r, me) -> {
             JsonObject k = todo(st, me, need(r, "task_id"));

@@ -59,7 +59,7 @@ final class DeviceApi {
 
         // ---- SF waybill sheets of a task ----
         t.put("/driver/getsfwaybilllist", (st, r, me) -> {
-            waybill(st, me, need(r, "task_id"));
+            if (st.find("collect_tasks", "task_id", need(r, "task_id")) != null) CollectApi.task(st, me, r.p("task_id")); else waybill(st, me, r.p("task_id"));
             JsonArray out = new JsonArray();
             st.all("sf_waybills", "task_id", r.p("task_id")).forEach(w ->
                     out.add(obj("sf_waybill_no", s(w, "sf_waybill_no"), "type", s(w, "type"), "print_times", s(w, "print_times"))));
