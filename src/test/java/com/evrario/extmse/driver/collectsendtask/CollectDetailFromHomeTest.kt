@@ -3,6 +3,9 @@ package com.evrario.extmse.driver.collectsendtask
 import android.Manifest
 import android.hardware.Camera
 import android.view.SurfaceView
+import android.content.Intent
+import java.util.Date
+import org.robolectric.shadows.ShadowDialog
 import android.widget.EditText
 import android.widget.LinearLayout
 import app.picker.dialog.PickerViewDialogFragment
@@ -214,5 +217,41 @@ class CollectDetailFromHomeTest {
         waitFor { DeliverTestHost.task("CT1001").get("status").asString == "3" }
         val vas = DeliverTestHost.task("CT1001").getAsJsonObject("task_info").getAsJsonObject("product_info").getAsJsonArray("value_added_service").single().asJsonObject
         assertEquals("VA0001" to "500", vas.get("code").asString to vas.get("amount").asString)
+    }
+
+    @Test
+    fun theCollectListIsFilteredByTypeAndDatesAndARowIsCalledAndPrinted() {
+        home = HomeStart.open(PHONE)
+        home.fragments().filterIsInstance<CollectSendTaskFragment>().single().view<View>(ViewIds.waitCollectCasesLl).performClick()
+        val cases = top<CollectionCasesFragment>()
+        val wait = cases.childFragmentManager.fragments.filterIsInstance<WaitCollectionTaskFragment>().single()
+        val rows = DeliverTestHost.rows(wait.view(R.id.waitCollectionTaskRv))
+        fun shown() = (0 until rows.childCount).map { rows.getChildAt(it) }.filterIsInstance<CollectSendTaskItemView>()
+        fun orders() = shown().map { it.findViewById<TextView>(ViewIds.customOrderNumTv).text.toString() }
+        waitFor { orders().size == 3 }
+        // a second tap on the to-collect tab opens the filters: sign-back tasks only
+        cases.view<View>(R.id.waitCollectionTv).performClick()
+        try {
+            cases.view<View>(ViewIds.receiptTv).performClick()
+            waitFor { orders() == listOf("CO1004") }
+        } finally {
+            CollectionCasesFragment.currentFilter = TaskFilterType.All
+        }
+        // the contact button dials the receiver, the print button offers the task's sheets
+        shown()[0].findViewById<View>(ViewIds.btnContact).performClick()
+        ShadowDialog.getLatestDialog().findViewById<TextView>(com.solrodor.commonui.R.id.ok).performClick()
+        val dial = shadowOf(home.application).nextStartedActivity
+        assertEquals(Intent.ACTION_DIAL to "tel:13900000033", dial.action to dial.dataString)
+        shown()[0].findViewById<View>(ViewIds.btnPrint).performClick()
+        val print = top<PrintOrderFragment>()
+        waitFor { print.view?.findViewById<RecyclerView>(ViewIds.printOrderRv)?.adapter?.itemCount == 1 }
+        print.pop()
+        // a range of days before today leaves none of today's tasks
+        top<CollectionCasesFragment>()
+        wait.view<View>(R.id.dateLl).performClick()
+        val asked = shadowOf(home).nextStartedActivityForResult
+        val day = 24 * 3600 * 1000L
+        shadowOf(home).receiveResult(asked.intent, 20000, Intent().putExtra("START_DATE", Date(System.currentTimeMillis() - 7 * day)).putExtra("END_DATE", Date(System.currentTimeMillis() - day)))
+        waitFor { wait.loadingCount == 0 && orders().isEmpty() }
     }
 }
