@@ -3,6 +3,9 @@ package com.evrario.extmse.driver.collectsendtask
 import android.Manifest
 import android.hardware.Camera
 import android.view.SurfaceView
+import com.evrario.extmse.driver.collectsendtask.collection.CollectCreateFragment
+import com.evrario.extmse.driver.collectsendtask.collection.detail.address.AddressBookListFragment
+import com.evrario.extmse.driver.collectsendtask.collection.detail.address.view.AddressBookItemView
 import android.content.Intent
 import java.util.Date
 import org.robolectric.shadows.ShadowDialog
@@ -253,5 +256,19 @@ class CollectDetailFromHomeTest {
         val day = 24 * 3600 * 1000L
         shadowOf(home).receiveResult(asked.intent, 20000, Intent().putExtra("START_DATE", Date(System.currentTimeMillis() - 7 * day)).putExtra("END_DATE", Date(System.currentTimeMillis() - day)))
         waitFor { wait.loadingCount == 0 && orders().isEmpty() }
+    }
+
+    @Test
+    fun theCollectListsNewOrderButtonOpensTheCreatePageWithItsAddressBook() {
+        home = HomeStart.open(PHONE)
+        home.fragments().filterIsInstance<CollectSendTaskFragment>().single().view<View>(ViewIds.waitCollectCasesLl).performClick()
+        top<CollectionCasesFragment>().view<View>(R.id.newTaskImgView).performClick()
+        val create = top<CollectCreateFragment>()
+        create.view<View>(R.id.senderAddressBookTv).performClick()
+        val book = top<AddressBookListFragment>()
+        val rows = DeliverTestHost.rows(book.view(ViewIds.recycleView))
+        waitFor { (0 until rows.childCount).any { rows.getChildAt(it) is AddressBookItemView } }
+        (0 until rows.childCount).map { rows.getChildAt(it) }.first { it is AddressBookItemView }.performClick()
+        assertTrue(top<CollectCreateFragment>().view<TextView>(R.id.sendAddressTv).text.endsWith("1 Keyuan Rd"))
     }
 }
