@@ -3,6 +3,10 @@ package com.evrario.extmse.driver.collectsendtask
 import android.Manifest
 import android.hardware.Camera
 import android.view.SurfaceView
+import android.os.Looper
+import java.time.Duration
+import com.evrario.extmse.driver.collectsendtask.collection.detail.plate.PlateNumberManageFragment
+import com.evrario.extmse.driver.handover.plate.PlateNumInputDialog
 import com.evrario.extmse.driver.collectsendtask.collection.CollectCreateFragment
 import com.evrario.extmse.driver.collectsendtask.collection.detail.address.AddressBookListFragment
 import com.evrario.extmse.driver.collectsendtask.collection.detail.address.view.AddressBookItemView
@@ -270,5 +274,37 @@ class CollectDetailFromHomeTest {
         waitFor { (0 until rows.childCount).any { rows.getChildAt(it) is AddressBookItemView } }
         (0 until rows.childCount).map { rows.getChildAt(it) }.first { it is AddressBookItemView }.performClick()
         assertTrue(top<CollectCreateFragment>().view<TextView>(R.id.sendAddressTv).text.endsWith("1 Keyuan Rd"))
+    }
+
+    @Test
+    fun aPlateAddedInThePlateListIsSavedAndBoundToTheTask() {
+        store.account(PHONE).add("vehicles", JsonArray().apply { add("粤B12345") })
+        val detail = detail("CO1001")
+        detail.view<View>(ViewIds.rightBtn).performClick()
+        detail.view<View>(ViewIds.rightBtn).performClick()
+        waitFor { detail.view<TextView>(ViewIds.leftBtn).text == detail.getString(R.string.ensure_collect) }
+        detail.view<View>(ViewIds.licensePlateNumberLl).performClick()
+        val bind = top<BindLicensePlateNumberFragment>()
+        waitFor { bind.view<TextView>(ViewIds.licensePlateNumberTv).text.toString() == "粤B12345" }
+        bind.view<View>(ViewIds.managePlateNumTv).performClick()
+        val plates = top<PlateNumberManageFragment>()
+        plates.view<View>(ViewIds.addTv).performClick()
+        // the plate is typed on the dialog's own keyboard, which comes up a moment after it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        val keys = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<RecyclerView>(R.id.recycler_view_num_input)
+        listOf("粤", "B", "6", "7", "8", "9", "0").forEach { key ->
+            keys.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
+            keys.layout(0, 0, 1080, keys.measuredHeight)
+            (0 until keys.childCount).map { keys.getChildAt(it).findViewById<TextView>(R.id.tv_keyboard) }.first { it.text == key }.performClick()
+        }
+        (home.supportFragmentManager.findFragmentByTag(PlateNumInputDialog::class.java.name) as PlateNumInputDialog).dialog!!.findViewById<View>(R.id.ok).performClick()
+        DeliverTestHost.idle()
+        val list = plates.view<RecyclerView>(ViewIds.emailRv)
+        waitFor { list.childCount == 2 }
+        list.getChildAt(0).performClick()
+        waitFor { store.account(PHONE).getAsJsonArray("vehicles").map { it.asString } == listOf("粤B67890", "粤B12345") }
+        waitFor { top<BindLicensePlateNumberFragment>().view<TextView>(ViewIds.licensePlateNumberTv).text.toString() == "粤B67890" }
+        bind.view<View>(ViewIds.confirmTv).performClick()
+        waitFor { DeliverTestHost.task("CT1001").get("vehicle_no")?.asString == "粤B67890" }
     }
 }
