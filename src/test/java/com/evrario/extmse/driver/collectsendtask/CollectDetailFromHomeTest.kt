@@ -3,6 +3,7 @@ package com.evrario.extmse.driver.collectsendtask
 import android.Manifest
 import android.hardware.Camera
 import android.view.SurfaceView
+import com.evrario.extmse.driver.collectsendtask.collection.WaitPayCollectionListFragment
 import android.os.Looper
 import java.time.Duration
 import com.evrario.extmse.driver.collectsendtask.collection.detail.plate.PlateNumberManageFragment
@@ -306,5 +307,16 @@ class CollectDetailFromHomeTest {
         waitFor { top<BindLicensePlateNumberFragment>().view<TextView>(ViewIds.licensePlateNumberTv).text.toString() == "粤B67890" }
         bind.view<View>(ViewIds.confirmTv).performClick()
         waitFor { DeliverTestHost.task("CT1001").get("vehicle_no")?.asString == "粤B67890" }
+    }
+
+    @Test
+    fun theCollectListShowsTheTasksAwaitingPaymentAndOpensTheirList() {
+        home = HomeStart.open(PHONE)
+        home.fragments().filterIsInstance<CollectSendTaskFragment>().single().view<View>(ViewIds.waitCollectCasesLl).performClick()
+        val wait = top<CollectionCasesFragment>().childFragmentManager.fragments.filterIsInstance<WaitCollectionTaskFragment>().single()
+        waitFor { wait.view<TextView>(R.id.waitPayCountTv).text == "1票" }
+        wait.view<View>(R.id.waitPayCl).performClick()
+        val rows = DeliverTestHost.rows(top<WaitPayCollectionListFragment>().view(R.id.waitPayRecyclerView))
+        waitFor { "SF1000000002" in DeliverTestHost.texts(rows) }
     }
 }
