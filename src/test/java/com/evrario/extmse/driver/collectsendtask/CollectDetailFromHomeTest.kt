@@ -64,7 +64,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowCamera
 
-/** The collect detail jobs (sign-back, receiver and cargo edits, services), driven from Home's collect/send tab. */
+/** The collect jobs left from earlier sessions (sign-back, detail edits, plates, list filters/rows, new order, awaiting payment), driven from Home's collect/send tab. */
 @RunWith(RobolectricTestRunner::class)
 class CollectDetailFromHomeTest {
     private lateinit var home: HomeActivity
@@ -83,11 +83,16 @@ class CollectDetailFromHomeTest {
         return SupportHelper.getTopFragment(home.supportFragmentManager) as T
     }
 
-    /** Opens Home on the collect/send tab, then the to-collect list, and taps the task of customer order [order]. */
-    private fun openTask(order: String) {
+    /** Home on the collect/send tab, then its to-collect list. */
+    private fun collectList(): WaitCollectionTaskFragment {
         home = HomeStart.open(PHONE)
         home.fragments().filterIsInstance<CollectSendTaskFragment>().single().view<View>(ViewIds.waitCollectCasesLl).performClick()
-        val wait = top<CollectionCasesFragment>().childFragmentManager.fragments.filterIsInstance<WaitCollectionTaskFragment>().single()
+        return top<CollectionCasesFragment>().childFragmentManager.fragments.filterIsInstance<WaitCollectionTaskFragment>().single()
+    }
+
+    /** Opens the to-collect list from Home and taps the task of customer order [order]. */
+    private fun openTask(order: String) {
+        val wait = collectList()
         val rows = DeliverTestHost.rows(wait.view(R.id.waitCollectionTaskRv))
         fun row() = (0 until rows.childCount).map { rows.getChildAt(it) }.filterIsInstance<CollectSendTaskItemView>()
             .firstOrNull { it.findViewById<TextView>(ViewIds.customOrderNumTv).text == order }
@@ -229,10 +234,8 @@ class CollectDetailFromHomeTest {
 
     @Test
     fun theCollectListIsFilteredByTypeAndDatesAndARowIsCalledAndPrinted() {
-        home = HomeStart.open(PHONE)
-        home.fragments().filterIsInstance<CollectSendTaskFragment>().single().view<View>(ViewIds.waitCollectCasesLl).performClick()
+        val wait = collectList()
         val cases = top<CollectionCasesFragment>()
-        val wait = cases.childFragmentManager.fragments.filterIsInstance<WaitCollectionTaskFragment>().single()
         val rows = DeliverTestHost.rows(wait.view(R.id.waitCollectionTaskRv))
         fun shown() = (0 until rows.childCount).map { rows.getChildAt(it) }.filterIsInstance<CollectSendTaskItemView>()
         fun orders() = shown().map { it.findViewById<TextView>(ViewIds.customOrderNumTv).text.toString() }
@@ -265,8 +268,7 @@ class CollectDetailFromHomeTest {
 
     @Test
     fun theCollectListsNewOrderButtonOpensTheCreatePageWithItsAddressBook() {
-        home = HomeStart.open(PHONE)
-        home.fragments().filterIsInstance<CollectSendTaskFragment>().single().view<View>(ViewIds.waitCollectCasesLl).performClick()
+        collectList()
         top<CollectionCasesFragment>().view<View>(R.id.newTaskImgView).performClick()
         val create = top<CollectCreateFragment>()
         create.view<View>(R.id.senderAddressBookTv).performClick()
@@ -311,9 +313,7 @@ class CollectDetailFromHomeTest {
 
     @Test
     fun theCollectListShowsTheTasksAwaitingPaymentAndOpensTheirList() {
-        home = HomeStart.open(PHONE)
-        home.fragments().filterIsInstance<CollectSendTaskFragment>().single().view<View>(ViewIds.waitCollectCasesLl).performClick()
-        val wait = top<CollectionCasesFragment>().childFragmentManager.fragments.filterIsInstance<WaitCollectionTaskFragment>().single()
+        val wait = collectList()
         waitFor { wait.view<TextView>(R.id.waitPayCountTv).text == "1票" }
         wait.view<View>(R.id.waitPayCl).performClick()
         val rows = DeliverTestHost.rows(top<WaitPayCollectionListFragment>().view(R.id.waitPayRecyclerView))
