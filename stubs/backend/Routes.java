@@ -258,7 +258,8 @@ final class Routes {
                     "pages", arr(List.of(obj("name", "index", "file", page)))).toString());
             st.files.put(s(p, "file"), zip);
             out.add(obj("plugin_id", s(p, "plugin_id"), "plugin_version", s(p, "version"),
-                    "plugin_url", "https://h5.example/files/" + s(p, "file"), "plugin_md5", md5(zip)));
+                    "plugin_url", "https://h5.example/files/" + s(p, "file"), "plugin_md5", md5(zip),
+                    "plugin_content", p.get("content_desc"), "notice_type", p.get("notice_type")));
         }
         return obj("plugins", out);
     }

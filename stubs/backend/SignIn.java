@@ -218,6 +218,11 @@ final class SignIn {
                 return Resp.json(obj("status", "SUCCESS", "data", obj("tgt", tgt, "st", sTicket, "pwdChangedTime", "")));
             }
             case "/app/ticketValidate3.0": {
+                // A service ticket (LoginService.ticketValidate sends st and service) names its user
+                if (!r.p("st").isEmpty()) {
+                    JsonObject u = st.account(st.sessions.getOrDefault(r.p("st"), ""));
+                    return Resp.json(u == null ? obj("status", "INVALID_TICKET") : obj("status", "SUCCESS", "userName", s(u, "emp_no"), "attributes", obj("phone", s(u, "phone"))));
+                }
                 // Device check: the SMS code sent to the account binds this device.
                 JsonObject a = st.account(or(r.p("userName"), r.p("account")));
                 if (a == null || !or(r.p("verifyCode"), r.p("code")).equals(st.smsSent.get(s(a, "phone")))) return Resp.json(obj("status", "CODE_ERROR"));

@@ -1,7 +1,24 @@
 package com.evrario.scan
 
 import android.Manifest
+import android.app.Activity
 import android.app.Application
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.Intent
+import android.database.MatrixCursor
+import android.graphics.Bitmap
+import android.net.Uri
+import android.provider.MediaStore
+import android.widget.EditText
+import androidx.fragment.app.DialogFragment
+import com.evrario.lib.nxdesign.dialog.DialogHelper
+import com.evrario.lib_ui_view_menulayout.MenuLayout
+import com.evrario.uatu2.Uatu2
+import com.evrario.uatu2.Uatu2TestApp
+import com.evrario.uatu2.model.init.Uatu2Config
+import com.evrario.uatu2.model.init.Uatu2Setting
+import java.io.File
 import android.hardware.Camera
 import android.os.Bundle
 import android.os.Looper
@@ -24,6 +41,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowCamera
 
 @RunWith(RobolectricTestRunner::class)
@@ -69,5 +87,56 @@ class ScanDecodeTest {
             if (results.isEmpty()) { Thread.sleep(10); shadowOf(Looper.getMainLooper()).idle() }
         }
         assertEquals(listOf("SF1234567890"), results)
+    }
+
+    /** The album: a picked picture's content uri names its file in the DATA column. */
+    class Album : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?) =
+            MatrixCursor(arrayOf(MediaStore.Images.Media.DATA)).apply { addRow(arrayOf(picture)) }
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, s: String?, a: Array<out String>?) = 0
+        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<out String>?) = 0
+        companion object { var picture = "" }
+    }
+
+    @Test
+    @Config(application = Uatu2TestApp::class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aPickedPictureAndATypedCodeReachTheCaller() {
+        Uatu2.init(Uatu2Config(false, appId = "driver-app", userSecret = "uid-7"), Uatu2Setting(uploadPollingInterval = 3_600_000))
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        activity.setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light)
+        DialogHelper.init(activity.application, com.evrario.lib.nxdesign.R.color.lib_dialog_black, 0)
+        shadowOf(activity.application).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val host = HostFragment()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, host).commitNow()
+        val results = ArrayList<String>()
+        val scanner = ScanLauncher.launch(host, ScannerFragment::class.java, host.containerId, ScannerOptions.Builder().build(), {
+            results.add((it as? ScanResultType.ScanSuccess)?.code ?: "error"); false
+        })
+        shadowOf(Looper.getMainLooper()).idle()
+
+        // the album button picks a photo of a code
+        val matrix = QRCodeWriter().encode("SF1234567890", BarcodeFormat.QR_CODE, 300, 300)
+        val photo = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)
+        for (y in 0 until 300) for (x in 0 until 300) photo.setPixel(x, y, if (matrix[x, y]) -0x1000000 else -1)
+        Album.picture = File(activity.cacheDir, "code.png").apply { outputStream().use { photo.compress(Bitmap.CompressFormat.PNG, 100, it) } }.path
+        Robolectric.setupContentProvider(Album::class.java, "media")
+        scanner.rightView!!.performClick()
+        val pick = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_PICK, pick.intent.action)
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://media/external/images/media/7")))
+        assertEquals(listOf("SF1234567890"), results)
+
+        // the manual-input menu item asks for the code and hands on what was typed
+        scanner.menuLayout!!.getChildAt(0).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = activity.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().single().dialog!!.window!!.decorView
+        dialog.findViewById<EditText>(R.id.et_dialog_input_confirm).setText("SF0987654321")
+        dialog.findViewById<MenuLayout>(R.id.menulayout).getChildAt(1).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("SF1234567890", "SF0987654321"), results)
     }
 }

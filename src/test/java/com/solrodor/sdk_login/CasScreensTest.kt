@@ -14,6 +14,8 @@ import backend.waitFor
 import android.widget.TextView
 import com.solrodor.sdk_login.bean.rs.AppLoginRsBean
 import com.solrodor.sdk_login.bean.rs.SwitchAccountLoginBean
+import com.solrodor.sdk_login.bean.rs.TicketValidateRsBean
+import com.solrodor.sdk_login.net.HttpReply
 import com.solrodor.sdk_login.proxy.LoginInvocationHandler
 import com.solrodor.sdk_login.service.impl.HttpEnv
 import com.solrodor.sdk_login.service.impl.LoginServiceImpl
@@ -97,6 +99,15 @@ class CasScreensTest {
         assertEquals(tgt, SharedPref.getInstance(app).getString("LOGIN_TGT", ""))
         idle()
         assertTrue(captcha.isFinishing)
+        // the login's service ticket names its user, who is remembered
+        var user: TicketValidateRsBean? = null
+        service.ticketValidate("driver", object : HttpReply<TicketValidateRsBean> {
+            override fun onFinished(result: TicketValidateRsBean) { user = result }
+            override fun onError(e: Exception) { throw e }
+        })
+        waitFor { user != null }
+        assertEquals("D1002", user!!.userName)
+        assertEquals("D1002", SharedPref.getInstance(app).getString("TICKET_VALIDATE_USERNAME", ""))
     }
 
     @Test

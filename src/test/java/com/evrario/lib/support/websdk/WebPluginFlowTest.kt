@@ -1,6 +1,6 @@
 package com.evrario.lib.support.websdk
 
-import android.os.Looper
+import android.app.AlertDialog
 import backend.BackendServer
 import backend.waitFor
 import com.evrario.lib.support.websdk.model.WebConfigModel
@@ -13,10 +13,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowAlertDialog
 import java.io.File
 import java.net.URI
 
@@ -37,9 +39,11 @@ class WebPluginFlowTest {
     fun stop() = BackendServer.stop()
 
 
+    private val app get() = RuntimeEnvironment.getApplication()
+    private fun page(): String = File(URI(WebPluginOpen.getPluginOpenUrl(app, "epod", "index")!!)).readText()
+
     @Test
     fun initFetchesThePluginListDownloadsChecksAndUnzipsThePluginThenOpensItsPage() {
-        val app = RuntimeEnvironment.getApplication()
         NXWebManager.init(app, WebConfigModel("https://h5.example", "https://h5.example", "extmsedriver", appVersion = "6.8.0"))
         // The refresh init starts, run again: NXWebManager's 60 s throttle may hold from an app started earlier in this JVM.
         PluginInfoManager.updatePluginInfo(app) { config, _, _ -> WebPluginManager.downloadPluginList(app, config?.plugins, true) }
@@ -49,5 +53,32 @@ class WebPluginFlowTest {
         NXWebManager.openPlugin(app, NXWebManager.acquireNXWebView(app), "epod", "index") { opened = it }
         assertTrue(opened!!.startsWith("file://"))
         assertTrue(File(URI(opened!!)).readText().contains("e-POD"))
+    }
+
+    @Test
+    fun aDownloadedUpdateWithANoticeAsksInTheDialogAndInstallsOnOk() {
+        initFetchesThePluginListDownloadsChecksAndUnzipsThePluginThenOpensItsPage()
+        // the server offers a new version that must be installed (notice type 1: a dialog that can't be cancelled)
+        BackendServer.store().list("plugins")[0].asJsonObject.apply {
+            addProperty("version", "1.1.0"); addProperty("content", "<html><body>e-POD 2</body></html>")
+            addProperty("notice_type", 1); addProperty("content_desc", "签收页更新")
+        }
+        // the polling refresh (NXWebManager.updatePluginInfo once a list is stored) downloads without installing
+        PluginInfoManager.updatePluginInfo(app) { config, _, _ -> WebPluginManager.downloadPluginList(app, config?.plugins) }
+        waitFor { shadowOf(app).peekNextStartedActivity() != null }
+        val asked = shadowOf(app).nextStartedActivity
+        assertEquals(DialogActivity::class.java.name, asked.component!!.className)
+        assertTrue(page().contains("e-POD") && !page().contains("e-POD 2"))
+
+        val screen = Robolectric.buildActivity(DialogActivity::class.java, asked).setup().get()
+        val dialog = ShadowAlertDialog.getLatestAlertDialog()
+        assertEquals("签收页更新\n", shadowOf(dialog).message.toString())
+        assertEquals(false, shadowOf(dialog).isCancelable)
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertTrue(screen.isFinishing)
+        assertTrue(page().contains("e-POD 2"))
+        // the open pages' refresh strategies ran once and were dropped
+        assertTrue(WebPluginManager.refreshStrategyMap.isEmpty())
     }
 }
