@@ -7,33 +7,34 @@ import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Intent
 import android.database.MatrixCursor
-import android.graphics.Bitmap
-import android.net.Uri
-import android.provider.MediaStore
-import android.widget.EditText
-import androidx.fragment.app.DialogFragment
-import com.evrario.lib.nxdesign.dialog.DialogHelper
-import com.evrario.lib_ui_view_menulayout.MenuLayout
-import com.evrario.uatu2.Uatu2
-import com.evrario.uatu2.Uatu2TestApp
-import com.evrario.uatu2.model.init.Uatu2Config
-import com.evrario.uatu2.model.init.Uatu2Setting
-import java.io.File
 import android.hardware.Camera
+import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
+import android.provider.MediaStore
 import android.view.LayoutInflater
 import android.view.SurfaceView
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.FrameLayout
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import com.evrario.lib.nxdesign.dialog.DialogHelper
+import com.evrario.lib_ui_view_menulayout.MenuLayout
 import com.evrario.scan.camera.CameraManager
 import com.evrario.scan.common.ScanResultType
+import com.evrario.uatu2.Uatu2
+import com.evrario.uatu2.Uatu2TestApp
+import com.evrario.uatu2.model.init.Uatu2Config
+import com.evrario.uatu2.model.init.Uatu2Setting
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.EncodeHintType
 import com.google.zxing.qrcode.QRCodeWriter
+import java.awt.image.BufferedImage
+import java.io.File
+import javax.imageio.ImageIO
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -41,7 +42,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowCamera
 
 @RunWith(RobolectricTestRunner::class)
@@ -103,7 +103,6 @@ class ScanDecodeTest {
 
     @Test
     @Config(application = Uatu2TestApp::class)
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun aPickedPictureAndATypedCodeReachTheCaller() {
         Uatu2.init(Uatu2Config(false, appId = "driver-app", userSecret = "uid-7"), Uatu2Setting(uploadPollingInterval = 3_600_000))
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
@@ -120,9 +119,9 @@ class ScanDecodeTest {
 
         // the album button picks a photo of a code
         val matrix = QRCodeWriter().encode("SF1234567890", BarcodeFormat.QR_CODE, 300, 300)
-        val photo = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)
-        for (y in 0 until 300) for (x in 0 until 300) photo.setPixel(x, y, if (matrix[x, y]) -0x1000000 else -1)
-        Album.picture = File(activity.cacheDir, "code.png").apply { outputStream().use { photo.compress(Bitmap.CompressFormat.PNG, 100, it) } }.path
+        val photo = BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB)
+        for (y in 0 until 300) for (x in 0 until 300) photo.setRGB(x, y, if (matrix[x, y]) 0 else 0xFFFFFF)
+        Album.picture = File(activity.cacheDir, "code.png").apply { ImageIO.write(photo, "png", this) }.path
         Robolectric.setupContentProvider(Album::class.java, "media")
         scanner.rightView!!.performClick()
         val pick = shadowOf(activity).nextStartedActivityForResult

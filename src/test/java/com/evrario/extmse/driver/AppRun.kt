@@ -18,7 +18,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
 /**
@@ -27,9 +26,23 @@ import java.io.File
  * lands on (activity, fragments, visible texts) and saves a screenshot to -Dscreenshot (default
  * target/screen.png). Not a test: surefire runs it only when named with -Dtest=AppRun.
  */
-@RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@RunWith(AppRun.Runner::class)
 class AppRun {
+    /** Native graphics, for a real screenshot, where Robolectric's native runtime has a library for this machine
+     *  (the pinned build has none for Linux on Arm); its default legacy graphics elsewhere. */
+    class Runner(type: Class<*>) : RobolectricTestRunner(type) {
+        init {
+            val os = System.getProperty("os.name").lowercase()
+            val arch = if (System.getProperty("os.arch") in setOf("amd64", "x86_64")) "x86_64" else "aarch64"
+            val lib = when {
+                "mac" in os -> "native/mac/$arch/librobolectric-nativeruntime.dylib"
+                "win" in os -> "native/windows/$arch/robolectric-nativeruntime.dll"
+                else -> "native/linux/$arch/librobolectric-nativeruntime.so"
+            }
+            if (javaClass.classLoader.getResource(lib) != null) System.setProperty(NATIVE, "NATIVE")
+        }
+    }
+
     @Test
     fun run() {
         BackendServer.start()
@@ -49,13 +62,21 @@ class AppRun {
         if (activity is FragmentActivity) activity.supportFragmentManager.fragments.forEach { printFragment(it, "  ") }
         val root = activity.window.decorView
         texts(root).forEach { println("text: $it") }
+        if (System.getProperty(NATIVE) == null) println("screenshot: none (no native graphics for this machine)") else screenshot(root)
+        BackendServer.stop()
+    }
+
+    private fun screenshot(root: View) {
         val file = File(System.getProperty("screenshot", "target/screen.png"))
         file.parentFile?.mkdirs()
         val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("screenshot: ${file.absolutePath}")
-        BackendServer.stop()
+    }
+
+    private companion object {
+        const val NATIVE = "robolectric.graphicsMode"
     }
 
     private fun waitIdle() {
