@@ -41,6 +41,26 @@ final class HomeApi {
             }
             return obj("statistic_count", statistic(st, me), "is_batch_upload_position", "1", "is_batch_redistribute", "1", "list", arr(out));
         });
+        t.put("/driver/tobescanned", (st, r, me) -> {
+            // The orders of no waybill yet, by line: wait_scan_task_type 1 those still to pick up, 2 those in transit (a box loaded);
+            // chosen_type 2 only those picked up at the stations the driver chose (station filter).
+            List<JsonObject> load = new ArrayList<>(), transit = new ArrayList<>();
+            for (JsonObject o : toScan(st)) {
+                boolean chosen = !r.p("chosen_type").equals("2") || s(station(st, s(o, "from_station_id")), "is_selected").equals("true");
+                if (chosen) (st.all("boxes", "order_id", s(o, "order_id")).stream().anyMatch(b -> s(b, "status").equals("1")) ? transit : load).add(o);
+            }
+            Map<String, List<JsonObject>> byLine = new java.util.LinkedHashMap<>();
+            for (JsonObject o : r.p("wait_scan_task_type").equals("2") ? transit : load) byLine.computeIfAbsent(s(o, "from_station_id") + ">" + s(o, "to_station_id"), k -> new ArrayList<>()).add(o);
+            JsonArray list = new JsonArray();
+            byLine.forEach((line, orders) -> {
+                List<JsonElement> subs = new ArrayList<>();
+                orders.forEach(o -> subs.add(obj("order_id", s(o, "order_id"), "sub_order_id", s(o, "sub_order_id"),
+                        "customer_order_code", s(o, "customer_order_code"), "eta", s(o, "eta"), "boxes", boxes(st, s(o, "order_id")))));
+                list.add(obj("line_id", line, "sort_count", 2, "start_station", station(st, s(orders.get(0), "from_station_id")),
+                        "end_station", station(st, s(orders.get(0), "to_station_id")), "suborders", arr(subs), "remaining_num", orders.size()));
+            });
+            return obj("statistic_count", statistic(st, me), "wait_scan_task_statistic_count", obj("total", load.size(), "count", transit.size()), "list", list);
+        });
         t.put("/driver/sortlist", (st, r, me) -> {
             JsonObject w = waybill(st, me, need(r, "waybill_id"));
             return obj("waybill_id", s(w, "waybill_id"), "estimate_duration", "", "estimate_total_distance", "", "sort_list", routes(st, w),

@@ -33,20 +33,32 @@ final class RouteApi {
             JsonObject w = waybill(st, me, need(r, "waybill_id"));
             JsonObject sort = sort(w, need(r, "sort"));
             JsonObject stn = station(st, s(sort, "station_id"));
-            JsonArray load = new JsonArray(), unload = new JsonArray();
+            JsonArray load = new JsonArray(), unload = new JsonArray(), imgs = new JsonArray(), pods = new JsonArray();
+            String podType = "";
             for (JsonObject o : st.all("orders", "waybill_id", s(w, "waybill_id"))) {
                 boolean in = s(o, "to_station_id").equals(s(stn, "station_id"));
                 if (!in && !s(o, "from_station_id").equals(s(stn, "station_id"))) continue;
                 JsonArray done = new JsonArray(), left = new JsonArray();
-                for (JsonObject b : st.all("boxes", "order_id", s(o, "order_id"))) (s(b, "status").equals("2") || !in && s(b, "status").equals("1") ? done : left).add(b);
+                for (JsonObject b : st.all("boxes", "order_id", s(o, "order_id"))) {
+                    JsonObject box = b.deepCopy();
+                    box.add("sku_info", arr(st.all("skus", "box_code", s(b, "box_code"))));
+                    (s(b, "status").equals("2") || !in && s(b, "status").equals("1") ? done : left).add(box);
+                }
+                // the receipt photos handed in with the order here, and its POD tickets
+                JsonObject order = obj("order_id", s(o, "order_id"), "sub_order_id", s(o, "sub_order_id"), "customer_order_code", s(o, "customer_order_code"));
+                if (!s(o, "sign_in_imgs").isEmpty()) imgs.add(obj("order_list", arr(List.of(order)), "img_list", arr(strings(s(o, "sign_in_imgs").split(",")))));
+                for (JsonObject p : st.all("pod_tickets", "order_id", s(o, "order_id"))) {
+                    pods.addAll(p.getAsJsonArray("urls"));
+                    podType = s(p, "type");
+                }
                 (in ? unload : load).add(obj("order_id", s(o, "order_id"), "sub_order_id", s(o, "sub_order_id"), "customer_order_code", s(o, "customer_order_code"),
                         "success_delivery_list", done, "fail_delivery_list", left));
             }
             JsonObject basic = obj("is_external", 0, "station_id", s(stn, "station_id"), "station_name", s(stn, "station_name"), "station_address", s(stn, "station_address"),
                     "city_name", s(stn, "city_name"), "waybill_status", s(w, "waybill_status"), "sort_status", s(sort, "sort_status"), "eta", s(sort, "eta"),
                     "ata", s(sort, "ata"), "waybill_id", s(w, "waybill_id"), "lat", s(stn, "parking_lat"), "lng", s(stn, "parking_lng"),
-                    "contact_list", arr(List.of(obj("contact_name", s(stn, "station_name"), "contact_phone", s(stn, "phone")))));
-            JsonArray imgs = new JsonArray();
+                    "contact_list", arr(List.of(obj("contact_name", s(stn, "station_name"), "contact_phone", s(stn, "phone")))),
+                    "configuration", pods.size() == 0 ? null : obj("sign_in_urls", obj("type", podType, "urls", pods)));
             if (!s(sort, "arrive_imgs").isEmpty()) imgs.add(obj("img_list", arr(strings(s(sort, "arrive_imgs").split(",")))));
             return obj("truck", obj("plate_number", s(w, "plate_number")), "basic_detail", basic, "load_order_list", load, "unload_order_list", unload,
                     "exception_info", new JsonArray(), "order_sign_in_imgs", imgs);

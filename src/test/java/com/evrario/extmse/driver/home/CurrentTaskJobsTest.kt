@@ -16,11 +16,20 @@ import com.evrario.extmse.driver.HomeActivity
 import com.evrario.extmse.driver.HomeStart
 import com.evrario.extmse.driver.HomeStart.fragments
 import com.evrario.extmse.driver.R
+import com.evrario.extmse.driver.cache.DeliveryOptionHolder
+import com.evrario.extmse.driver.handover.deliveryinfo.DeliveryFragment
 import com.evrario.extmse.driver.handover.deliveryinfo.DeliveryInfoFragment
+import com.evrario.extmse.driver.handover.deliveryinfo.DeliveryOrderCommitFragment
 import com.evrario.extmse.driver.handover.externalorder.ExternalLoadFragment
+import com.evrario.extmse.driver.handover.receipt.PodTicketFragment
+import com.evrario.extmse.driver.heremap.HereNavigationActivity
 import com.evrario.extmse.driver.home.HomeScreens.clickRow
 import com.evrario.extmse.driver.home.HomeScreens.idle
 import com.evrario.extmse.driver.home.routedetail.RouteDetailFragment
+import com.evrario.extmse.driver.home.routedetail.view.finish.DeliveryTicketView
+import com.evrario.extmse.driver.home.routedetail.view.finish.OperatedBoxView
+import com.evrario.extmse.driver.home.routedetail.view.finish.RouteReciptInfoView
+import com.evrario.extmse.driver.home.routedetail.view.finish.SkuListDialog
 import com.evrario.extmse.driver.home.tasklist.TaskListFragment
 import com.evrario.extmse.driver.home.tasklist.deliveringtasklist.RunningTaskListFragment
 import com.evrario.extmse.driver.home.tasklist.deliveringtasklist.batchselect.BatchTaskFragment
@@ -30,9 +39,13 @@ import com.evrario.extmse.driver.home.tasklist.deliveringtasklist.waybilltask.cu
 import com.evrario.extmse.driver.home.tasklist.deliveringtasklist.waybilltask.currenttask.QrCodeDialog
 import com.evrario.extmse.driver.home.view.HorizontalDragSlideRightOperateContainer
 import com.evrario.extmse.driver.home.view.ScrollButtonView
+import com.evrario.extmse.driver.hybirdmap.MapManager
+import com.evrario.extmse.driver.hybirdmap.MapType
+import com.evrario.extmse.driver.model.LoadType
 import com.evrario.lib.nxdesignx.imguploader.NXImageUploader
 import com.evrario.lib.nxdesignx.imguploader.SealedUri
 import com.google.gson.JsonObject
+import java.time.Duration
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -43,8 +56,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import java.time.Duration
 
 /** The current task and what it opens, from Home: the started waybill's row in the task list, then its screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -78,8 +91,8 @@ class CurrentTaskJobsTest {
     private fun View.tap(id: Int) = assertTrue(findViewById<View>(id).performClick()).also { idle() }
 
     /** Home, then the running waybill's row: its current task once loaded. */
-    private fun openCurrentTask(id: String = "W9001", row: Int = 0): Pair<HomeActivity, CurrentTaskFragment> {
-        val home = HomeStart.open().also { this.home = it }
+    private fun openCurrentTask(id: String = "W9001", row: Int = 0, phone: String = "13800000001"): Pair<HomeActivity, CurrentTaskFragment> {
+        val home = HomeStart.open(phone).also { this.home = it }
         home.fragments().filterIsInstance<RunningTaskListFragment>().first().requireView().findViewById<RecyclerView>(R.id.runningTaskRv).clickRow(row)
         val current = home.fragments().filterIsInstance<CurrentTaskFragment>().single()
         assertEquals(id, current.getWaybillId())
@@ -147,8 +160,8 @@ class CurrentTaskJobsTest {
         waitFor { current.content().findViewById<TextView>(R.id.waybillRemarkTv).text.toString() == "Gate 3 after 9" }
     }
 
-    @Test
-    fun aFinishedStopOfTheRouteListOpensItsDetail() {
+    /** Home, the current task's route list, then its first stop, finished: the stop's detail once loaded. */
+    private fun openFinishedStop(): Pair<HomeActivity, RouteDetailFragment> {
         waybill("W9001").stop(0).addProperty("sort_status", "3000")
         val (home, current) = openCurrentTask()
         current.content().tap(R.id.seeSortIv)
@@ -157,7 +170,53 @@ class CurrentTaskJobsTest {
         waitFor { (routes.adapter?.itemCount ?: 0) >= 3 }
         routes.clickRow(0)
         val detail = home.fragments().filterIsInstance<RouteDetailFragment>().single()
-        waitFor { detail.view?.withText("Central Hub") != null }
+        val list = findList(detail.requireView())!!
+        waitFor {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 1080, 8000)
+            detail.view?.withText("Central Hub") != null
+        }
+        return home to detail
+    }
+
+    private fun descendants(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { descendants(g.getChildAt(it)) } } ?: emptyList())
+
+    @Test
+    fun aFinishedStopOfTheRouteListShowsItsReceiptPhotosBoxSkusAndPodTickets() {
+        for (b in listOf("BX-0001", "BX-0002", "BX-0003")) store.find("boxes", "box_code", b)!!.addProperty("status", "1")
+        store.find("orders", "order_id", "O5001")!!.addProperty("sign_in_imgs", "https://uploads.example/files/receipt-O5001.jpg")
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val (home, detail) = openFinishedStop()
+        // the receipt photos handed in with O5001
+        val receipt = descendants(detail.requireView()).filterIsInstance<RouteReciptInfoView>().single()
+        val ticket = receipt.findViewById<ViewGroup>(R.id.listView).getChildAt(0) as DeliveryTicketView
+        assertEquals(listOf("https://uploads.example/files/receipt-O5001.jpg"), ticket.ticketsUrlList)
+        // a loaded box lists its SKUs
+        assertTrue(descendants(detail.requireView()).filterIsInstance<OperatedBoxView>().first { it.text.toString() == "BX-0001" }.performClick())
+        val skus = ShadowDialog.getLatestDialog() as SkuListDialog
+        assertEquals(1, findList(skus.window!!.decorView)!!.adapter!!.itemCount)
+        skus.dismiss()
+        // the POD tickets open on their page
+        receipt.tap(R.id.checkPodTickets)
+        waitFor { home.fragments().any { it is PodTicketFragment } }
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["com.evrario.extmse.driver.hybirdmap"]) // MapManager keeps the first map type a process sets: a fresh copy for this HERE driver
+    fun aHereDriverNavigatesToAFinishedStopWithHere() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+            android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.ACCESS_FINE_LOCATION,
+            android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.READ_PHONE_STATE)
+        val (home, detail) = openFinishedStop()
+        // the stand-in's user info says the driver is not in the country's network (is_interiorly 0): Home set the HERE map
+        assertEquals(MapType.HERE, MapManager.getMapType())
+        detail.requireView().tap(R.id.routeIconIv)
+        assertTrue(ShadowDialog.getLatestDialog().findViewById<View>(R.id.trunkCarNaviTypeTv).performClick())
+        idle()
+        val navi = shadowOf(home).nextStartedActivity
+        assertEquals(HereNavigationActivity::class.java.name, navi.component!!.className)
+        assertEquals(22.5431, navi.getDoubleExtra("to_lat", 0.0), 1e-6)
+        assertEquals("1", navi.getStringExtra("mode"))
     }
 
     @Test
@@ -193,46 +252,76 @@ class CurrentTaskJobsTest {
 
     @Test
     fun aSealedTruckIsSealedAgainFromTheCurrentTask() {
-        // the seal confirmation sends the waybill id as a number
-        store.all("orders", "waybill_id", "W9001").forEach { it.addProperty("waybill_id", "9001") }
-        waybill("W9001").apply {
-            addProperty("waybill_id", "9001"); addProperty("is_app_delivery", "0"); addProperty("is_sealed", "1"); addProperty("seal_code", "SEAL00000001")
-            stop(0).addProperty("sort_status", "2000")
-        }
-        val (home, current) = openCurrentTask("9001")
+        // 9004: loaded and sealed by the warehouse, the driver at its first stop; the seal confirmation sends its id as a number
+        val (home, current) = openCurrentTask("9004", phone = "13800000006")
         assertEquals(current.getString(R.string.slide_to) + current.getString(R.string.truck_seal), current.requireView().findViewById<TextView>(R.id.tvSlider).text.toString())
         current.slide()
         home.confirm(current.getString(R.string.go_to_truck_seal))
         val seal = home.fragments().filterIsInstance<TaskAgainSealUpTruckFragment>().single()
-        seal.requireView().findViewById<EditText>(R.id.inputTruckSealCodeEt).setText("SEAL00000001")
+        seal.requireView().findViewById<EditText>(R.id.inputTruckSealCodeEt).setText("SEAL00000004")
         seal.requireView().tap(R.id.addTruckSealCodeTv)
         // a photo of the seal, taken and uploaded
         NXImageUploader.startImagePickerInActivity(home, R.id.picViewContainerFl, null, sealedUriList = arrayListOf(SealedUri.Url("https://uploads.example/files/seal.jpg")))
         idle()
         seal.requireView().tap(R.id.doneTv)
-        waitFor { waybill("9001").get("seal_confirmed")?.asString == "1" }
+        waitFor { waybill("9004").get("seal_confirmed")?.asString == "1" }
     }
 
     @Test
-    fun batchLoadFromTheTaskListMenuOpensTheLoadingOfTheChosenWaybills() {
-        for (id in listOf("W9001", "W9002")) waybill(id).apply { addProperty("waybill_status", "2000"); stop(0).addProperty("sort_status", "2000") }
+    fun loadingAtAStopOfOwnOrdersOpensTheHandoverWithTheStopsOptions() {
+        waybill("W9001").stop(0).addProperty("sort_status", "2000")
+        val (home, current) = openCurrentTask()
+        assertEquals(current.getString(R.string.slide_to) + current.getString(R.string.load), current.requireView().findViewById<TextView>(R.id.tvSlider).text.toString())
+        current.slide()
+        val delivery = home.fragments().filterIsInstance<DeliveryFragment>().single()
+        // one page per option of the stop: loading the two orders picked up here
+        val pages = delivery.childFragmentManager.fragments.filterIsInstance<DeliveryOrderCommitFragment>()
+        assertEquals(listOf(LoadType.load), pages.map { it.deliveryOption!!.optionLoadType })
+        assertEquals(listOf("O5001", "O5002"), pages.single().deliveryOption!!.optionOrderList!!.map { it.orderId })
+    }
+
+    /** Home, the task list's menu entry [label], then the first stop card of the batch screen taken. */
+    private fun batchFromMenu(label: Int): Pair<HomeActivity, BatchTaskFragment> {
         val home = HomeStart.open().also { this.home = it }
         val list = home.fragments().filterIsInstance<TaskListFragment>().single()
         list.requireView().tap(R.id.taskListMoreIv)
         val menu = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
-        val item = menu.contentView.withText(list.getString(R.string.batch_load))!!
+        val item = menu.contentView.withText(list.getString(label))!!
         assertTrue(generateSequence(item) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick())
         idle()
         val batch = home.fragments().filterIsInstance<BatchTaskFragment>().single()
         val cards = batch.requireView().findViewById<RecyclerView>(R.id.taskCardRV)
-        // the stop's card, once listed: tapping its title takes both waybills
+        // the stop's card, once listed: tapping its title takes its waybills
         waitFor {
             cards.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
             cards.layout(0, 0, 1080, 1920)
             cards.findViewById<View>(R.id.titleCL) != null
         }
         cards.tap(R.id.titleCL)
+        return home to batch
+    }
+
+    @Test
+    fun batchLoadFromTheTaskListMenuOpensTheLoadingOfTheChosenWaybills() {
+        for (id in listOf("W9001", "W9002")) waybill(id).apply { addProperty("waybill_status", "2000"); stop(0).addProperty("sort_status", "2000") }
+        val (home, batch) = batchFromMenu(R.string.batch_load)
         batch.requireView().tap(R.id.completeTV)
         waitFor { home.fragments().any { it is DeliveryInfoFragment } }
+    }
+
+    @Test
+    fun batchUnloadFromTheTaskListMenuOpensTheUnloadingOfTheOrdersDeliveredAtTheStop() {
+        // both tasks stand at Nanshan Store, their second stop, where each hands an order over
+        store.find("orders", "order_id", "O5003")!!.addProperty("to_station_id", "S200")
+        waybill("W9002").stop(1).addProperty("station_id", "S200")
+        for (id in listOf("W9001", "W9002")) waybill(id).apply {
+            addProperty("waybill_status", "2000"); stop(0).addProperty("sort_status", "3000"); stop(1).addProperty("sort_status", "2000")
+        }
+        val (home, batch) = batchFromMenu(R.string.batch_unload)
+        batch.requireView().tap(R.id.completeTV)
+        waitFor { home.fragments().any { it is DeliveryInfoFragment } }
+        val option = DeliveryOptionHolder.instance.deliveryOptions!!.single()
+        assertEquals(LoadType.unload, option.optionLoadType)
+        assertEquals(listOf("O5001", "O5003"), option.optionOrderList!!.map { it.orderId })
     }
 }

@@ -1,9 +1,12 @@
 package com.evrario.extmse.driver.home
 
+import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.EditText
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
 import backend.waitFor
@@ -14,6 +17,7 @@ import com.evrario.extmse.driver.MainFragment
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.event.EventPoster
+import com.evrario.extmse.driver.handover.plate.PlateNumInputDialog
 import com.evrario.extmse.driver.home.HomeScreens.clickRow
 import com.evrario.extmse.driver.home.policy.WebViewFragment
 import com.evrario.extmse.driver.home.searchtask.SearchTaskFragment
@@ -27,6 +31,9 @@ import com.evrario.extmse.driver.home.tasklist.deliveringtasklist.currenttask.Un
 import com.evrario.extmse.driver.home.tasklist.scan.ToScanTaskFragment
 import com.evrario.extmse.driver.home.tasklist.scan.ToScanTaskListFragment
 import com.evrario.extmse.driver.home.tasklist.scan.ToScanTaskView
+import com.evrario.extmse.driver.home.trucksealup.TruckSealUpActivity
+import com.evrario.extmse.driver.home.view.ScrollButtonView
+import com.evrario.extmse.driver.util.PrefsHelper
 import com.evrario.lib.nxdesign.dialog.input.MessageDialog
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonObject
@@ -37,6 +44,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -116,8 +124,12 @@ class HomeJobsTest {
         val toScan = home.shown<ToScanTaskFragment>().fragments
         waitFor { laidOut(toScan[0].requireView().findViewById(ViewIds.toScanTaskRv)).any { it is ToScanTaskView } }
         assertEquals(1, (laidOut(toScan[0].requireView().findViewById(ViewIds.toScanTaskRv)).single() as ToScanTaskView).viewModel!!.orderCount)
+        // once a box of it is loaded the order is in transit: the in-transit page lists it, the wait-load page no more
+        store.find("boxes", "box_code", "BX-0005")!!.addProperty("status", "1")
         home.shown<ToScanTaskFragment>().requireView().tap(ViewIds.inTransitTabTv)
-        waitFor { laidOut(toScan[1].requireView().findViewById(ViewIds.toScanTaskRv)).isNotEmpty() }
+        waitFor { laidOut(toScan[1].requireView().findViewById(ViewIds.toScanTaskRv)).any { it is ToScanTaskView } }
+        home.shown<ToScanTaskFragment>().requireView().tap(ViewIds.waitLoadTabTv)
+        waitFor { laidOut(toScan[0].requireView().findViewById(ViewIds.toScanTaskRv)).none { it is ToScanTaskView } }
 
         // without the flags, coming back to the tab hides the to-scan tab and the scan button
         ability.entrySet().map { it.key }.forEach { ability.remove(it) }
@@ -189,8 +201,39 @@ class HomeJobsTest {
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog.findViewById<TextView>(ViewIds.waybillIdTv).text.contains("W9002"))
         assertTrue(waybill("W9002").get("handover_code").asString.startsWith("HOW9002"))
+        // saved as a picture in the gallery
+        shadowOf(home.application).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        dialog.findViewById<View>(ViewIds.saveTv).performClick()
+        val saved = shadowOf(home.contentResolver).insertStatements.single { it.uri == MediaStore.Images.Media.EXTERNAL_CONTENT_URI }
+        assertTrue(saved.contentValues.getAsString(MediaStore.MediaColumns.DISPLAY_NAME).startsWith("W9002-"))
         dialog.findViewById<View>(ViewIds.closeTv).performClick()
         waitFor { !dialog.isShowing }
+    }
+
+    @Test
+    fun theScanMenusTruckSealSealsTheRunningTaskOnItsVehicle() {
+        waybill("W9001").addProperty("waybill_status", "2000")
+        // the plate the driver entered last time, offered again
+        PrefsHelper.saveSettingValue("PLATE_NUM", "粤B12345")
+        val home = HomeStart.open()
+        val list = home.shown<TaskListFragment>().requireView()
+        waitFor { list.findViewById<View>(ViewIds.scanView).visibility == View.VISIBLE }
+        list.tap(ViewIds.scanView)
+        val menu = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.taskTypeRv)
+        laidOut(menu)
+        tapText(menu, home.getString(R.string.seal_task))
+        val seal = Robolectric.buildActivity(TruckSealUpActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        val page = seal.findViewById<View>(android.R.id.content)
+        page.tap(R.id.selectLicensePlateNumberTv)
+        val plate = seal.supportFragmentManager.fragments.filterIsInstance<PlateNumInputDialog>().single()
+        assertTrue(plate.dialog!!.findViewById<View>(R.id.ok).performClick())
+        page.findViewById<EditText>(R.id.inputTruckNumEt).setText("SFV01")
+        page.findViewById<EditText>(R.id.inputTruckSealCodeEt).setText("SEAL-9")
+        page.tap(R.id.addTruckSealCodeTv)
+        waitFor { page.findViewById<ViewGroup>(R.id.truckSealCodeLl).childCount == 1 }
+        page.findViewById<ScrollButtonView>(R.id.scrollBtn).onScrollBtnToggle!!.invoke()
+        waitFor { waybill("W9001").get("seal_code").asString == "SEAL-9" }
+        waitFor { seal.supportFragmentManager.fragments.any { it is DialogFragment } }
     }
 
     @Test

@@ -5,25 +5,24 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import app.picker.dialog.PickerViewDialogFragment
 import backend.BackendServer
+import com.evrario.extmse.driver.HomeActivity
+import com.evrario.extmse.driver.HomeStart
+import com.evrario.extmse.driver.HomeStart.fragments
 import com.evrario.extmse.driver.R
+import com.evrario.extmse.driver.base.BaseActivity
 import com.evrario.extmse.driver.home.HomeScreens.click
 import com.evrario.extmse.driver.home.HomeScreens.clickRow
-import com.evrario.extmse.driver.home.HomeScreens.host
 import com.evrario.extmse.driver.home.HomeScreens.idle
-import com.evrario.extmse.driver.home.HomeScreens.show
-import com.evrario.extmse.driver.home.HomeScreens.signIn
-import com.evrario.extmse.driver.home.HomeScreens.top
 import com.evrario.extmse.driver.home.HomeScreens.waitFor
-import com.evrario.extmse.driver.base.BaseActivity
 import com.evrario.extmse.driver.home.tasklist.deliveringtasklist.batchbind.BatchBindFragment
 import com.evrario.extmse.driver.home.tasklist.deliveringtasklist.batchselect.BatchUploadtrackFragment
-import com.evrario.extmse.driver.location.ReportLocationActivity
 import com.evrario.extmse.driver.home.tasklist.deliveringtasklist.choosedriveinfo.BatchRedistributeFragment
 import com.evrario.extmse.driver.home.tasklist.deliveringtasklist.choosedriveinfo.ChooseDriveInfoFragment
-import com.evrario.lib.nxdesign.dialog.DialogHelper
+import com.evrario.extmse.driver.location.ReportLocationActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -34,7 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Batch operations of the task list: redistribute waybills to another driver, bind them to an FTB device. */
+/** Batch operations from the task list's menu on Home: redistribute waybills to another driver, bind them to an FTB device, report their position. */
 @RunWith(RobolectricTestRunner::class)
 class BatchOperationsTest {
     private val store get() = BackendServer.store()
@@ -43,8 +42,6 @@ class BatchOperationsTest {
     fun start() {
         BackendServer.start()
         BackendServer.reset()
-        signIn()
-        DialogHelper.init(RuntimeEnvironment.getApplication(), R.color.color_app_blue, 0)
     }
 
     @After
@@ -63,6 +60,17 @@ class BatchOperationsTest {
         idle()
     }
 
+    /** Home, then the task list's menu entry [label]: the screen it opens. */
+    private inline fun <reified T : Fragment> fromMenu(label: Int): Pair<HomeActivity, T> {
+        val home = HomeStart.open()
+        val list = home.fragments().filterIsInstance<TaskListFragment>().single()
+        list.requireView().click(R.id.taskListMoreIv)
+        val item = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.withText(list.getString(label))!!
+        assertTrue(generateSequence(item) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick())
+        idle()
+        return home to home.fragments().filterIsInstance<T>().single()
+    }
+
     /** Opens the picker behind [row] once it is built, and takes its first entry. */
     private fun BaseActivity.pick(screen: ChooseDriveInfoFragment, field: String, row: Int) {
         val picker = ChooseDriveInfoFragment::class.java.getDeclaredField(field).apply { isAccessible = true }
@@ -75,8 +83,7 @@ class BatchOperationsTest {
 
     @Test
     fun waybillsRedistributedToAnotherDriverLeaveTheList() {
-        val activity = host()
-        val list = activity.show(BatchRedistributeFragment.create())
+        val (activity, list) = fromMenu<BatchRedistributeFragment>(R.string.batch_redistribute)
         val carriers = list.requireView().findViewById<RecyclerView>(R.id.carrierRv)
         waitFor { carriers.adapter!!.itemCount == 1 }
         carriers.clickRow(0)
@@ -85,7 +92,7 @@ class BatchOperationsTest {
         list.requireView().click(R.id.allChooseLl)
         list.requireView().click(R.id.nextBtn)
 
-        val choose = activity.top<ChooseDriveInfoFragment>()
+        val choose = activity.fragments().filterIsInstance<ChooseDriveInfoFragment>().single()
         activity.pick(choose, "driverPicker", R.id.driverLl)
         assertEquals("Sun Mei", choose.requireView().findViewById<TextView>(R.id.driveNameTv).text.split(" ").take(2).joinToString(" "))
         activity.pick(choose, "vehiclePicker", R.id.vehicleLl)
@@ -101,8 +108,7 @@ class BatchOperationsTest {
 
     @Test
     fun waybillsBoundToADeviceLeaveTheBindList() {
-        val activity = host()
-        val bind = activity.show(BatchBindFragment.newInstance())
+        val (activity, bind) = fromMenu<BatchBindFragment>(R.string.batch_bind_device)
         waitFor { bind.items.size == 3 }
         bind.requireView().click(R.id.allChooseLl)
         bind.requireView().findViewById<EditText>(R.id.deviceIdEt).setText("FTB77")
@@ -120,8 +126,7 @@ class BatchOperationsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
             android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.ACCESS_FINE_LOCATION,
             android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.READ_PHONE_STATE)
-        val activity = host()
-        val upload = activity.show(BatchUploadtrackFragment.newInstance())
+        val (activity, upload) = fromMenu<BatchUploadtrackFragment>(R.string.batch_uploadtrack)
         // only the started waybill can report its position
         waitFor { upload.taskList.isNotEmpty() }
         assertEquals(listOf("W9002"), upload.taskList.map { it.waybillId })
