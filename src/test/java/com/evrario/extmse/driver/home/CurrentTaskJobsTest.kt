@@ -30,7 +30,6 @@ import com.evrario.extmse.driver.home.routedetail.view.finish.DeliveryTicketView
 import com.evrario.extmse.driver.home.routedetail.view.finish.OperatedBoxView
 import com.evrario.extmse.driver.home.routedetail.view.finish.RouteReciptInfoView
 import com.evrario.extmse.driver.home.routedetail.view.finish.SkuListDialog
-import com.evrario.extmse.driver.home.tasklist.TaskListFragment
 import com.evrario.extmse.driver.home.tasklist.deliveringtasklist.RunningTaskListFragment
 import com.evrario.extmse.driver.home.tasklist.deliveringtasklist.batchselect.BatchTaskFragment
 import com.evrario.extmse.driver.home.tasklist.deliveringtasklist.currenttask.CurrentTaskFragment
@@ -283,12 +282,7 @@ class CurrentTaskJobsTest {
     /** Home, the task list's menu entry [label], then the first stop card of the batch screen taken. */
     private fun batchFromMenu(label: Int): Pair<HomeActivity, BatchTaskFragment> {
         val home = HomeStart.open().also { this.home = it }
-        val list = home.fragments().filterIsInstance<TaskListFragment>().single()
-        list.requireView().tap(R.id.taskListMoreIv)
-        val menu = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
-        val item = menu.contentView.withText(list.getString(label))!!
-        assertTrue(generateSequence(item) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick())
-        idle()
+        HomeScreens.taskListMenu(home, label)
         val batch = home.fragments().filterIsInstance<BatchTaskFragment>().single()
         val cards = batch.requireView().findViewById<RecyclerView>(R.id.taskCardRV)
         // the stop's card, once listed: tapping its title takes its waybills

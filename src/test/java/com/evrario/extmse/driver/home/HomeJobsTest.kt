@@ -31,12 +31,14 @@ import com.evrario.extmse.driver.home.tasklist.deliveringtasklist.currenttask.Un
 import com.evrario.extmse.driver.home.tasklist.scan.ToScanTaskFragment
 import com.evrario.extmse.driver.home.tasklist.scan.ToScanTaskListFragment
 import com.evrario.extmse.driver.home.tasklist.scan.ToScanTaskView
+import com.evrario.extmse.driver.home.trucksealup.TruckSealLogFragment
 import com.evrario.extmse.driver.home.trucksealup.TruckSealUpActivity
 import com.evrario.extmse.driver.home.view.ScrollButtonView
 import com.evrario.extmse.driver.util.PrefsHelper
 import com.evrario.lib.nxdesign.dialog.input.MessageDialog
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonObject
+import com.solrodor.commonui.widget.TitleView
 import com.solrodor.commonui.widget.recyclerview.PullToRefreshRecyclerView
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -211,7 +213,7 @@ class HomeJobsTest {
     }
 
     @Test
-    fun theScanMenusTruckSealSealsTheRunningTaskOnItsVehicle() {
+    fun theScanMenusTruckSealSealsTheRunningTaskOnItsVehicleAndLogsIt() {
         waybill("W9001").addProperty("waybill_status", "2000")
         // the plate the driver entered last time, offered again
         PrefsHelper.saveSettingValue("PLATE_NUM", "粤B12345")
@@ -234,6 +236,12 @@ class HomeJobsTest {
         page.findViewById<ScrollButtonView>(R.id.scrollBtn).onScrollBtnToggle!!.invoke()
         waitFor { waybill("W9001").get("seal_code").asString == "SEAL-9" }
         waitFor { seal.supportFragmentManager.fragments.any { it is DialogFragment } }
+        // the seal log lists it
+        seal.findViewById<TitleView>(R.id.view_title).getmRightView().performClick()
+        waitFor { seal.supportFragmentManager.fragments.any { it is TruckSealLogFragment } }
+        val log = seal.supportFragmentManager.fragments.filterIsInstance<TruckSealLogFragment>().single()
+        waitFor { log.logList.isNotEmpty() }
+        assertEquals("粤B12345", log.logList.single().plateNumber)
     }
 
     @Test

@@ -2,18 +2,24 @@ package com.evrario.extmse.driver.home
 
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import app.session.LoginCache
 import backend.BackendServer
+import com.evrario.extmse.driver.HomeActivity
+import com.evrario.extmse.driver.HomeStart.fragments
+import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.base.BaseActivity
+import com.evrario.extmse.driver.home.tasklist.TaskListFragment
+import com.evrario.lib_android_uatu.Uatu
+import com.evrario.lib_android_uatu.UatuConfig
+import com.evrario.lib_android_uatu.model.Env
 import me.yokeyword.fragmentation.ISupportFragment
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
-import com.evrario.lib_android_uatu.Uatu
-import com.evrario.lib_android_uatu.UatuConfig
-import com.evrario.lib_android_uatu.model.Env
 import org.robolectric.Shadows.shadowOf
 
 /** Test support of the home screens: a signed-in driver on the backend stand-in, a host activity for the screens, and the main looper run until a condition holds. */
@@ -55,6 +61,22 @@ object HomeScreens {
     fun View.click(id: Int) {
         assertTrue(findViewById<View>(id).performClick())
         idle()
+    }
+
+    /** Taps the entry [label] of the task list's menu on [home]: the batch screens open from there. */
+    fun taskListMenu(home: HomeActivity, label: Int) {
+        val list = home.fragments().filterIsInstance<TaskListFragment>().single()
+        list.requireView().click(R.id.taskListMoreIv)
+        var item = withText(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView, list.getString(label))!!
+        while (!item.hasOnClickListeners()) item = item.parent as View
+        assertTrue(item.performClick())
+        idle()
+    }
+
+    fun withText(v: View, text: String): View? = when {
+        v is TextView && v.text.toString() == text -> v
+        v is ViewGroup -> (0 until v.childCount).asSequence().mapNotNull { withText(v.getChildAt(it), text) }.firstOrNull()
+        else -> null
     }
 
     /** Lays the list out and taps its row at [position]. */

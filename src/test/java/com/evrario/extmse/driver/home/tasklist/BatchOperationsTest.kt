@@ -17,6 +17,7 @@ import com.evrario.extmse.driver.base.BaseActivity
 import com.evrario.extmse.driver.home.HomeScreens.click
 import com.evrario.extmse.driver.home.HomeScreens.clickRow
 import com.evrario.extmse.driver.home.HomeScreens.idle
+import com.evrario.extmse.driver.home.HomeScreens.taskListMenu
 import com.evrario.extmse.driver.home.HomeScreens.waitFor
 import com.evrario.extmse.driver.home.tasklist.deliveringtasklist.batchbind.BatchBindFragment
 import com.evrario.extmse.driver.home.tasklist.deliveringtasklist.batchselect.BatchUploadtrackFragment
@@ -63,11 +64,7 @@ class BatchOperationsTest {
     /** Home, then the task list's menu entry [label]: the screen it opens. */
     private inline fun <reified T : Fragment> fromMenu(label: Int): Pair<HomeActivity, T> {
         val home = HomeStart.open()
-        val list = home.fragments().filterIsInstance<TaskListFragment>().single()
-        list.requireView().click(R.id.taskListMoreIv)
-        val item = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.withText(list.getString(label))!!
-        assertTrue(generateSequence(item) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick())
-        idle()
+        taskListMenu(home, label)
         return home to home.fragments().filterIsInstance<T>().single()
     }
 
