@@ -64,19 +64,6 @@ final class DriverApi {
         t.put("/driver/uploadtrack", t.get("/driver/uploadposition"));
 
         // ---- tasks ----
-        t.put("/driver/tobescanned", (st, r, me) -> {
-            Map<String, List<JsonObject>> byLine = new LinkedHashMap<>();
-            for (JsonObject o : toScan(st)) byLine.computeIfAbsent(s(o, "from_station_id") + ">" + s(o, "to_station_id"), k -> new ArrayList<>()).add(o);
-            JsonArray list = new JsonArray();
-            byLine.forEach((line, orders) -> {
-                List<JsonElement> subs = new ArrayList<>();
-                orders.forEach(o -> subs.add(obj("order_id", s(o, "order_id"), "sub_order_id", s(o, "sub_order_id"),
-                        "customer_order_code", s(o, "customer_order_code"), "eta", s(o, "eta"), "boxes", boxes(st, s(o, "order_id")))));
-                list.add(obj("line_id", line, "sort_count", 2, "start_station", station(st, s(orders.get(0), "from_station_id")),
-                        "end_station", station(st, s(orders.get(0), "to_station_id")), "suborders", arr(subs), "remaining_num", orders.size()));
-            });
-            return obj("statistic_count", statistic(st, me), "wait_scan_task_statistic_count", obj("total", toScan(st).size()), "list", list);
-        });
         t.put("/driver/todotask", (st, r, me) -> {
             List<JsonObject> todo = mine(st, me, "1000");
             JsonObject w = !r.p("waybill_id").isEmpty() ? waybill(st, me, r.p("waybill_id")) : todo.isEmpty() ? null : todo.get(0);
