@@ -71,7 +71,8 @@ class ExternalLoadFragmentTest {
         DeliveryOptionHolder.instance.setDeliveryOptions(arrayListOf(DeliveryOption(LoadType.load,
                 OptionActions(Distribution.Batch, null, null, null, null, null), orders, null, "0", "2")))
 
-        val activity = Robolectric.buildActivity(BaseActivity::class.java).also { it.get().setTheme(R.style.AppTheme) }.create().start().get()
+        val host = Robolectric.buildActivity(BaseActivity::class.java).also { it.get().setTheme(R.style.AppTheme) }.create().start()
+        val activity = host.get()
         val page = ExternalLoadFragment.newInstance(DeliveryType.batch, waybills, Gson().toJson(CurTaskDetailModel()), "")
         activity.loadRootFragment(android.R.id.content, page)
         shadowOf(Looper.getMainLooper()).idle()
@@ -87,5 +88,7 @@ class ExternalLoadFragmentTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.ok).performClick()
         waitFor { store.find("boxes", "box_code", "BX-0001")["status"].asString == "1" }
         assertEquals("3000", w.getAsJsonArray("sorts")[0].asJsonObject["sort_status"].asString)
+        // the page leaves the event bus with its activity, before a later test posts there
+        host.stop().destroy()
     }
 }
