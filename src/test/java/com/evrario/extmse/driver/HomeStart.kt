@@ -13,6 +13,7 @@ import com.evrario.extmse.driver.cache.CacheManager
 import com.evrario.extmse.driver.home.tasklist.deliveringtasklist.RunningTaskListFragment
 import com.evrario.extmse.driver.pass.DriverSession
 import com.evrario.extmse.driver.push.NewMessageService
+import org.greenrobot.eventbus.EventBus
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -33,6 +34,10 @@ object HomeStart {
             Thread.sleep(20)
         }
         while (shadowOf(app).nextStartedActivity != null) Unit
+        // the screens of earlier tests (never destroyed) leave the event bus, so they don't answer this test's events
+        for (name in listOf("subscriptionsByEventType", "typesBySubscriber")) {
+            (EventBus::class.java.getDeclaredField(name).apply { isAccessible = true }.get(EventBus.getDefault()) as MutableMap<*, *>).clear()
+        }
         val store = BackendServer.store()
         store.all("waybills", "driver_phone", phone).forEach { it.addProperty("create_time", System.currentTimeMillis() / 1000) }
         DriverSession.setPolicyAgreed(true)
