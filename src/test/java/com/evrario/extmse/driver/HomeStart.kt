@@ -1,5 +1,6 @@
 package com.evrario.extmse.driver
 
+import android.app.Activity
 import android.content.ComponentName
 import android.os.Handler
 import android.os.Looper
@@ -35,9 +36,9 @@ object HomeStart {
         }
         while (shadowOf(app).nextStartedActivity != null) Unit
         // the screens of earlier tests (never destroyed) leave the event bus, so they don't answer this test's events
-        for (name in listOf("subscriptionsByEventType", "typesBySubscriber")) {
-            (EventBus::class.java.getDeclaredField(name).apply { isAccessible = true }.get(EventBus.getDefault()) as MutableMap<*, *>).clear()
-        }
+        val bus = EventBus.getDefault()
+        (EventBus::class.java.getDeclaredField("typesBySubscriber").apply { isAccessible = true }.get(bus) as Map<*, *>).keys
+            .filter { it is Fragment || it is Activity }.forEach { bus.unregister(it) }
         val store = BackendServer.store()
         store.all("waybills", "driver_phone", phone).forEach { it.addProperty("create_time", System.currentTimeMillis() / 1000) }
         DriverSession.setPolicyAgreed(true)
