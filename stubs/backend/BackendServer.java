@@ -39,6 +39,10 @@ public final class BackendServer {
     private static ServerSocket https;
     private static ServerSocket http;
     private static Store store;
+    /** Tests run the app in several class loaders, each with its own copy of this class: the copy that
+     * holds the ports leaves this in the JVM-wide system properties, so a later start() takes them over. */
+    private static final String RUNNING = "backend.server.running";
+    private static final java.io.Closeable SELF = BackendServer::stop;
     /** Daemon threads, so a test JVM ends without stop(). */
     private static final java.util.concurrent.ExecutorService POOL = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "backend");
@@ -51,7 +55,9 @@ public final class BackendServer {
 
     /** Binds :443 (HTTPS) and :80 (HTTP) on the hosts file's address; a second call does nothing. */
     public static synchronized void start() throws Exception {
-        if (https != null) return;
+        if (https != null && !https.isClosed()) return;
+        Object other = System.getProperties().get(RUNNING);
+        if (other instanceof java.io.Closeable) ((java.io.Closeable) other).close();
         store();
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (InputStream in = open("backend.p12")) {
@@ -78,6 +84,7 @@ public final class BackendServer {
         }
         accept(https, true);
         accept(http, false);
+        System.getProperties().put(RUNNING, SELF);
     }
 
     public static synchronized void stop() {
@@ -90,6 +97,7 @@ public final class BackendServer {
         }
         https = null;
         http = null;
+        System.getProperties().remove(RUNNING, SELF);
     }
 
     private static void accept(ServerSocket server, boolean tls) {
