@@ -31,7 +31,8 @@ import org.robolectric.annotation.Config
  *  (a report as the report screen sends it, then the record screen). */
 @RunWith(RobolectricTestRunner::class)
 // a fresh copy of the maps: MapManager starts the HERE positioning once, on the first app's LocationManager
-@Config(instrumentedPackages = ["com.evrario.extmse.driver.hybirdmap"])
+// (not the sandbox CurrentTaskJobsTest's HERE driver uses: its positioning listens to that test's app)
+@Config(instrumentedPackages = ["com.evrario.extmse.driver.hybirdmap", "com.evrario.extmse.driver.heremap"])
 class ReportLocationTest {
     private val store get() = BackendServer.store()
 
