@@ -74,11 +74,13 @@ class UserCentreTest {
     /** Home, then the user-centre tab (the last), once its profile, scan flags and unread dot have loaded. */
     private fun centre(): UserCenterFragment {
         home = HomeStart.open()
+        val loaded = CacheManager.userInfo
         val tabs = home.fragments().filterIsInstance<MainFragment>().single().requireView().findViewById<TabLayout>(R.id.tab_layout)
         tabs.getTabAt(tabs.tabCount - 1)!!.select()
         idle()
         val page = home.fragments().filterIsInstance<UserCenterFragment>().single()
-        waitFor { page.requireView().findViewById<View>(R.id.ivScan).visibility == View.VISIBLE }
+        // the centre reloads the profile as it shows: a late answer would outlive a logout
+        waitFor { page.requireView().findViewById<View>(R.id.ivScan).visibility == View.VISIBLE && CacheManager.userInfo !== loaded }
         return page
     }
 
