@@ -36,8 +36,8 @@ import javax.net.ssl.SSLContext;
 
 public final class BackendServer {
     public static final String KEYSTORE_PASSWORD = "backend";
-    private static ServerSocket https;
-    private static ServerSocket http;
+    private static volatile ServerSocket https;
+    private static volatile ServerSocket http;
     private static Store store;
     /** Tests run the app in several class loaders, each with its own copy of this class: the copy that
      * holds the ports leaves this in the JVM-wide system properties, so a later start() takes them over. */
@@ -89,14 +89,16 @@ public final class BackendServer {
 
     public static synchronized void stop() {
         if (https == null) return;
-        try {
-            https.close();
-            http.close();
-        } catch (IOException ignored) {
-            // closed already
-        }
+        ServerSocket[] open = {https, http};
         https = null;
         http = null;
+        for (ServerSocket server : open) {
+            try {
+                server.close();
+            } catch (IOException ignored) {
+                // closed already
+            }
+        }
         System.getProperties().remove(RUNNING, SELF);
     }
 
@@ -105,6 +107,11 @@ public final class BackendServer {
             while (!server.isClosed()) {
                 try {
                     Socket s = server.accept();
+                    // close() lets a blocked accept take a connection that came in as stop() ran: that one is not served
+                    if (server != https && server != http) {
+                        s.close();
+                        break;
+                    }
                     POOL.execute(() -> exchange(s, tls));
                 } catch (IOException e) {
                     // the server socket was closed by stop()
