@@ -18,9 +18,13 @@ import org.greenrobot.eventbus.EventBus
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /** Test support: the app started by a signed-in driver, from the splash to Home, where the jobs' screens open. */
 object HomeStart {
+    /** The Home that [open] showed in this test, destroyed by [close]. */
+    private var shown: ActivityController<HomeActivity>? = null
+
     /** Signs [phone] in on the backend stand-in (its waybills in progress dated today, as the list shows the last month),
      *  loads the user info as the login does, routes the splash and shows Home once its running list has loaded. */
     fun open(phone: String = "13800000001"): HomeActivity {
@@ -51,11 +55,19 @@ object HomeStart {
         // Home binds the message service, as a device would hand it over
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, NewMessageService::class.java), Messenger(Handler(Looper.getMainLooper())).binder)
         Robolectric.buildActivity(SplashActivity::class.java).setup()
-        val home = Robolectric.buildActivity(HomeActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val home = Robolectric.buildActivity(HomeActivity::class.java, shadowOf(app).nextStartedActivity).setup().also { shown = it }.get()
         // the first page (all) lists the driver's waybills once its answer is in (a courier's Home opens on the collect/send tab instead)
         val list = home.fragments().filterIsInstance<RunningTaskListFragment>().firstOrNull()?.requireView()?.findViewById<RecyclerView>(ViewIds.runningTaskRv)
         if (list != null) waitFor { list.adapter!!.getItemViewType(0) == 1 }
         return home
+    }
+
+    /** Closes the Home that [open] showed, as the driver leaving the app: its pages end their work (a pay page its polling,
+     *  whose id a later pay page would otherwise find taken). */
+    fun close() {
+        shown?.pause()?.stop()?.destroy()
+        shown = null
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** Runs the polling's relay services that the app started (com.solrodor.polling), as the device would. */

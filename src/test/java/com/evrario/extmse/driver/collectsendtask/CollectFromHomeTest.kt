@@ -46,7 +46,10 @@ class CollectFromHomeTest {
     }
 
     @After
-    fun stop() = BackendServer.stop()
+    fun stop() {
+        HomeStart.close()
+        BackendServer.stop()
+    }
 
     private inline fun <reified T : Fragment> top(): T {
         waitFor { SupportHelper.getTopFragment(home.supportFragmentManager) is T }

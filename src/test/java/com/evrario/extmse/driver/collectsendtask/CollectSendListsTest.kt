@@ -30,7 +30,10 @@ class CollectSendListsTest {
     fun start() = DeliverTestHost.signIn()
 
     @After
-    fun stop() = BackendServer.stop()
+    fun stop() {
+        DeliverTestHost.close()
+        BackendServer.stop()
+    }
 
     private fun texts(v: View) = DeliverTestHost.texts(v)
 

@@ -27,6 +27,7 @@ import com.google.gson.JsonObject
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowMediaPlayer
 
 /** Runs the delivery screens in an activity of the app, signed in as the seeded driver against the backend stand-in. */
@@ -39,10 +40,14 @@ object DeliverTestHost {
 
     private var started = false
 
+    /** The activities that [show] opened in this test, destroyed by [close]. */
+    private val shown = mutableListOf<ActivityController<BaseActivity>>()
+
     fun signIn() {
         // The app's own start-up work after the privacy consent (statistics, logs, map, push).
         if (!started) AppInitializer.init(SfApplication.instance)
         started = true
+        shown.clear()
         // The scan beeps (raw sounds) play through Robolectric's media player.
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(100, 0) }
         BackendServer.start()
@@ -58,11 +63,19 @@ object DeliverTestHost {
     fun task(id: String): JsonObject = store.find("collect_tasks", "task_id", id)
 
     fun show(fragment: BaseFragment): BaseActivity {
-        val activity = Robolectric.buildActivity(BaseActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(BaseActivity::class.java).setup().also { shown += it }.get()
         activity.setContentView(FrameLayout(activity).apply { id = R.id.rootcontainerFl })
         activity.loadRootFragment(R.id.rootcontainerFl, fragment)
         idle()
         return activity
+    }
+
+    /** Closes what [show] opened, as the driver leaving it: its pages end their work (a pay page its polling, whose id a later
+     *  pay page would otherwise find taken). */
+    fun close() {
+        shown.forEach { it.pause().stop().destroy() }
+        shown.clear()
+        idle()
     }
 
     /** Runs what the main looper has due, moving its clock on so that delayed work (debounced input) comes due too. */
@@ -91,9 +104,13 @@ object DeliverTestHost {
     /** The customer pays at the link of [code] once the pay page shows it: the stand-in's task behind it is settled ([field] "1"). */
     fun payAt(page: BaseFragment, field: String) {
         val code = page.view<ImageView>(R.id.payCodeIv)
-        // the amount shows with the answer; until then (or on a failed one) the code is a placeholder
-        waitFor { page.view<TextView>(R.id.methodAndFeeTv).text.isNotEmpty() && code.drawable is BitmapDrawable }
-        store.find("collect_tasks", "pay_token", qrText(code).substringAfterLast('/')).addProperty(field, "1")
+        // the code shows with the answer; until then the image is empty, and on a failed answer it is the pay-failed picture
+        var link: String? = null
+        waitFor {
+            link = if (code.drawable is BitmapDrawable) runCatching { qrText(code) }.getOrNull() else null
+            link != null
+        }
+        store.find("collect_tasks", "pay_token", link!!.substringAfterLast('/')).addProperty(field, "1")
     }
 
     /** Lets the pay page's polling (a tick each 5 s) run through its services until [done]. */

@@ -80,7 +80,10 @@ class DeliveryFromHomeTest {
     }
 
     @After
-    fun stop() = BackendServer.stop()
+    fun stop() {
+        HomeStart.close()
+        BackendServer.stop()
+    }
 
     private inline fun <reified T : Fragment> top(): T {
         waitFor { SupportHelper.getTopFragment(home.supportFragmentManager) is T }
