@@ -25,6 +25,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -124,6 +126,26 @@ public final class BackendServer {
     public static synchronized void reset() {
         store = new Store(read("seed.json"));
         for (String part : new String[] {"home", "route", "collect", "deliver", "handover", "centre", "device"}) store.add(read("seed-" + part + ".json"));
+        long days = ChronoUnit.DAYS.between(SEED_DAY, LocalDate.now());
+        for (String name : new String[] {"waybills", "orders"}) store.list(name).forEach(e -> shiftDates(e, days));
+    }
+
+    /** The day the seed's waybills are written for: reset() moves them (created, started, their stops' and orders' times)
+     *  by whole days so that this day is the day the stand-in starts, as the app lists the last month's tasks. */
+    private static final LocalDate SEED_DAY = LocalDate.of(2024, 6, 1);
+
+    /** Moves the dates under [e] by [days]: "yyyy-MM-dd..." texts, and create_time in seconds. */
+    private static void shiftDates(JsonElement e, long days) {
+        if (e.isJsonArray()) e.getAsJsonArray().forEach(x -> shiftDates(x, days));
+        if (!e.isJsonObject()) return;
+        JsonObject o = e.getAsJsonObject();
+        for (String key : new ArrayList<>(o.keySet())) {
+            JsonElement v = o.get(key);
+            if (!v.isJsonPrimitive()) shiftDates(v, days);
+            else if (key.equals("create_time") && v.getAsJsonPrimitive().isNumber()) o.addProperty(key, v.getAsLong() + days * 86400);
+            else if (v.getAsString().matches("\\d{4}-\\d{2}-\\d{2}.*"))
+                o.addProperty(key, LocalDate.parse(v.getAsString().substring(0, 10)).plusDays(days) + v.getAsString().substring(10));
+        }
     }
 
     public static synchronized Store store() {

@@ -119,9 +119,6 @@ class AppStartTest {
         waitFor { loaded }
         assertEquals("Wang Lei", CacheManager.userInfo!!.driverName)
 
-        // the driver's tasks in progress were created today (the list shows the last month)
-        store.all("waybills", "driver_phone", "13800000001").forEach { it.addProperty("create_time", System.currentTimeMillis() / 1000) }
-
         assertTrue(splash().isFinishing)
         val next = shadowOf(app).nextStartedActivity
         assertEquals(HomeActivity::class.java.name, next.component!!.className)

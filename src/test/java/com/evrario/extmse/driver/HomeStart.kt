@@ -25,8 +25,8 @@ object HomeStart {
     /** The Home that [open] showed in this test, destroyed by [close]. */
     private var shown: ActivityController<HomeActivity>? = null
 
-    /** Signs [phone] in on the backend stand-in (its waybills in progress dated today, as the list shows the last month),
-     *  loads the user info as the login does, routes the splash and shows Home once its running list has loaded. */
+    /** Signs [phone] in on the backend stand-in, loads the user info as the login does, routes the splash and shows Home once
+     *  its running list has loaded. */
     fun open(phone: String = "13800000001"): HomeActivity {
         val app = RuntimeEnvironment.getApplication()
         // what earlier tests left running (pollers, answers still on their way) ends before this driver signs in:
@@ -44,7 +44,6 @@ object HomeStart {
         (EventBus::class.java.getDeclaredField("typesBySubscriber").apply { isAccessible = true }.get(bus) as Map<*, *>).keys
             .filter { it is Fragment || it is Activity }.forEach { bus.unregister(it) }
         val store = BackendServer.store()
-        store.all("waybills", "driver_phone", phone).forEach { it.addProperty("create_time", System.currentTimeMillis() / 1000) }
         DriverSession.setPolicyAgreed(true)
         val stoken = store.signIn(phone)
         LoginCache.stokenValue = stoken

@@ -189,6 +189,7 @@ class UserCentreTest {
     fun historyListsFinishedTasksByStateInTheChosenDatesAndOpensTheirDetail() {
         val page = centre()
         // the cancelled task was created today, the finished one in May 2024
+        store.find("waybills", "waybill_id", "W7001").addProperty("create_time", System.currentTimeMillis() / 1000)
         store.find("waybills", "waybill_id", "W8001").addProperty("create_time", 1716600000)
         page.tapMenu(R.string.accomplished_task)
         val history = Robolectric.buildActivity(HistoryListActivity::class.java, started()).setup().get()
