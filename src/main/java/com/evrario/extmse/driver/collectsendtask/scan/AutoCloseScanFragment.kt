@@ -10,12 +10,12 @@ import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.base.BaseFragment
 import com.evrario.extmse.driver.base.ScanFragment
-import com.evrario.extmse.driver.utils.ActivityUtils
-import com.evrario.extmse.driver.utils.DensityUtils
+import com.evrario.extmse.driver.util.DensityUtils
+import com.evrario.extmse.driver.util.DeviceHelper
 import com.evrario.extmse.driver.util.isSupportLaserBargun
 import com.evrario.extmse.driver.util.playRawAudio
 import com.evrario.lib.common.util.deprecated.ContextUtils
-import com.evrario.scan.ScannerFactory
+import com.evrario.scan.ScanLauncher
 import com.evrario.scan.ScannerOptions
 import com.evrario.scan.common.ScanResultType
 import app.toast.ToastFacade
@@ -44,7 +44,7 @@ class AutoCloseScanFragment : BaseFragment(), ScanFragment.ScanListener {
         // v is this same view, so flipping isSelected first makes v.isSelected below the new torch
         // state.
         flashlightSwitchTV.isSelected = !flashlightSwitchTV.isSelected
-        scanner?.setTorch(v.isSelected)
+        scanner?.setTorchEnabled(v.isSelected)
         flashlightSwitchTV.text = getString(if (v.isSelected) R.string.tap_to_close else R.string.tap_to_light_up)
     }
 
@@ -69,7 +69,7 @@ class AutoCloseScanFragment : BaseFragment(), ScanFragment.ScanListener {
     }
 
     override fun onDestroyView() {
-        // The listener is removed before super tears the view down, so onCodeScanned cannot reach
+        // The listener is removed before super tears the view down, so onScanned cannot reach
         // a page without a view.
         scanner?.removeScanListener(this)
         super.onDestroyView()
@@ -85,22 +85,22 @@ class AutoCloseScanFragment : BaseFragment(), ScanFragment.ScanListener {
 
         // 按 375 宽的设计稿换算扫描框宽度
         val mWidth =
-            Math.round(DensityUtils.px2dp(ContextUtils.getScreenWidth(context)) * 1f / 375 * 340)
+            Math.round(DensityUtils.px2dpApp(ContextUtils.getScreenWidth(context).toFloat()) * 1f / 375 * 340)
         val builder = ScannerOptions.Builder()
         builder.setTipText("")
-        builder.setFrameSize(mWidth, 130f)
-        builder.setFrameTopMargin(58f)
-        builder.setFrameCornerWidth(4f)
-        builder.setFrameVisible(true)
+        builder.setFrameRatio(mWidth.toFloat(), 130f)
+        builder.setScanRectWidth(58f)
+        builder.setLaserThickness(4f)
+        builder.setClearMenuTypes(true)
         builder.setLaserStyle(
             ScannerOptions.LaserStyle.RES_LINE,
             R.drawable.icon_scan_line
         )
-        builder.setFrameCornerColor(resources.getColor(R.color.color_00aeff))
-        builder.setFrameCornerLength(26f)
-        scanner = ScannerFactory.loadScanner(
+        builder.setFrameColor(resources.getColor(R.color.color_00aeff))
+        builder.setCornerLength(26f)
+        scanner = ScanLauncher.launch(
             this, ScanFragment::class.java, R.id.scannerContainer, builder.build(), ::onScanComplete
-        )
+        ) as ScanFragment?
         scanner?.addScanListener(this)
     }
 
@@ -117,7 +117,7 @@ class AutoCloseScanFragment : BaseFragment(), ScanFragment.ScanListener {
             }
 
             is ScanResultType.ScanError -> {
-                context?.let { SoundUtils.playSound(it, R.raw.scan_error) }
+                context?.let { playRawAudio(it, R.raw.scan_error) }
                 // A failed read waits 2 s before scanning again, matching the 2000 ms toast.
                 scanner?.restartPreviewAfterDelay(2 * 1000L)
 
@@ -128,7 +128,7 @@ class AutoCloseScanFragment : BaseFragment(), ScanFragment.ScanListener {
     }
 
     /**
-     * Both onScanComplete and onCodeScanned end here. The callback runs before pop() so the caller
+     * Both onScanComplete and onScanned end here. The callback runs before pop() so the caller
      * receives the code while this page is still attached.
      */
     private fun handleScanCode(code: String) {
@@ -137,7 +137,7 @@ class AutoCloseScanFragment : BaseFragment(), ScanFragment.ScanListener {
         pop()
     }
 
-    override fun onCodeScanned(scanCode: String) {
+    override fun onScanned(scanCode: String) {
         handleScanCode(scanCode)
     }
 
@@ -151,7 +151,7 @@ class AutoCloseScanFragment : BaseFragment(), ScanFragment.ScanListener {
 
     override fun onSupportVisible() {
         super.onSupportVisible()
-        ActivityUtils.setStatusBarStyle(requireActivity())
+        DeviceHelper.setTranslucentStatus(requireActivity())
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
