@@ -24,8 +24,7 @@ import com.evrario.extmse.driver.model.UploadPicModel
 import com.evrario.extmse.driver.model.VerifyBoxOrderCodeItemModel
 import com.evrario.extmse.driver.util.dp2pxApp
 import com.evrario.extmse.driver.util.px2dpApp
-import com.evrario.extmse.driver.util.DeviceHelper
-import com.evrario.lib.nxdesignx.imguploader.ImagePicker
+import com.evrario.lib.nxdesignx.imguploader.NXImageUploader
 import com.evrario.lib.nxdesignx.imguploader.Option
 import com.evrario.lib.nxdesignx.imguploader.PicViewStyle
 import com.evrario.lib.nxdesignx.imguploader.PrimaryVision
@@ -77,21 +76,20 @@ class AbnormalItemView2(
      * photo.
      */
     private val picUploader = Option(
-        mainColor = getColor2(R.color.color_app_blue),
-        picViewStyle = PicViewStyle.Normal(),
-        apiUrl = "https://upload.example/driver/uploadimg",
-        apiField = "file",
-        apiResultClz = UploadPicModel::class.java,
-        maxCount = 10,
-        apiResultXprFactory = null,
-        isUploadInTakePhoto = false,
-        isWaterMarkEnable = true,
-        exposureReporter = DeviceHelper.createExposureReporter(context),
+        themeColor = getColor2(R.color.color_app_blue),
+        picStyle = PicViewStyle.Normal(),
+        uploadUrl = "https://upload.example/driver/uploadimg",
+        uploadName = "file",
+        responseClass = UploadPicModel::class.java,
+        max = 10,
+        requestParams = null,
+        showWhenBind = false,
+        visionSwitchEnable = true,
         primaryVision = PrimaryVision.Camera,
     )
 
     private fun setupPicUploader() {
-        ImagePicker.showPickerInFragment(activity!!, picFrameId, this::permissionRequestFailed, picUploader)
+        NXImageUploader.startImagePicker(activity!!, picFrameId, this::permissionRequestFailed, picUploader)
     }
 
     fun permissionRequestFailed(deniedList: List<String>) {
@@ -181,7 +179,7 @@ class AbnormalItemView2(
             order_list = codeList,
             exception_desc = findViewById<EditText>(ViewIds.abnormalEditText)?.text.toString(),
             exception_type = (findViewById<TextView>(ViewIds.chooseAbnormalReasonValueTv)?.tag as? AbnormalReasonModel)?.reasonId,
-            exception_img_list = ImagePicker.getPicViewList(activity as AppCompatActivity, picFrameId)
+            exception_img_list = NXImageUploader.getPicViews(activity as AppCompatActivity, picFrameId)
                 ?.mapNotNullTo(arrayListOf<String>()) {
                     // Only entries whose data is a SealedUri.Url contribute a URI. Any other entry
                     // is dropped from exception_img_list.
@@ -300,7 +298,7 @@ class AbnormalItemView2(
                 SealedUri.Url(it)
             } ?: arrayListOf()
             // This runs 500 ms later, so activity must be non-null by then or `!!` throws.
-            ImagePicker.showPickerInFragment(activity!!, picFrameId, this::permissionRequestFailed, picUploader, srList)
+            NXImageUploader.startImagePicker(activity!!, picFrameId, this::permissionRequestFailed, picUploader, srList)
         }, 500)
     }
 

@@ -3,20 +3,20 @@ package com.evrario.extmse.driver.handover.abnormal
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.evrario.extmse.driver.handover.abnormal.SelectRelationPopupwindow.OrderDisplayModel
-import com.evrario.extmse.driver.handover.abnormal.SelectRelationPopupwindow.SelectableBoxModel
-import com.evrario.extmse.driver.handover.abnormal.SelectRelationPopupwindow.SelectableOrderModel
+import com.evrario.extmse.driver.handover.abnormal.SelectRelatePopup.OrderDisplayModel
+import com.evrario.extmse.driver.handover.abnormal.SelectRelatePopup.SelectableBoxModel
+import com.evrario.extmse.driver.handover.abnormal.SelectRelatePopup.SelectableOrderModel
 
 class ChooseRelateByBoxAdapter(private val orderList: ArrayList<SelectableOrderModel>, private val onSelectBoxCountChangeListener: (Int) -> Unit) : RecyclerView.Adapter<ChooseRelateByBoxAdapter.BoxViewHolder>() {
 
     inner class BoxViewHolder(private val item: View) : RecyclerView.ViewHolder(item) {
 
         fun bindOrder(orderDisplayModel: OrderDisplayModel) {
-            (item as RightMenuPopupWindow).bindOrder(orderDisplayModel)
+            (item as ChooseRelateDisplayOrderInfoItemView).bind(orderDisplayModel)
         }
 
         fun bindBox(selectableBoxModel: SelectableBoxModel) {
-            (item as BoxItemView).bindBox(selectableBoxModel)
+            (item as ChooseRelateSelectableBoxItemView).bind(selectableBoxModel)
         }
 
     }
@@ -32,7 +32,7 @@ class ChooseRelateByBoxAdapter(private val orderList: ArrayList<SelectableOrderM
     }
 
     override fun onBindViewHolder(holder: BoxViewHolder, position: Int) {
-        // Type 0 rows always hold an OrderDisplayModel and get a RightMenuPopupWindow, so the
+        // Type 0 rows always hold an OrderDisplayModel and get a ChooseRelateDisplayOrderInfoItemView, so the
         // casts depend on types and views staying in step.
         if (getItemViewType(position) == 0)
             holder.bindOrder(displayItems[position] as OrderDisplayModel)
@@ -42,11 +42,11 @@ class ChooseRelateByBoxAdapter(private val orderList: ArrayList<SelectableOrderM
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BoxViewHolder {
         val view = if (viewType == 0) {
-            RightMenuPopupWindow(parent.context)
+            ChooseRelateDisplayOrderInfoItemView(parent.context)
         } else {
-            BoxItemView(parent.context).apply {
+            ChooseRelateSelectableBoxItemView(parent.context).apply {
                 // Only box rows report selection changes; order header rows get no listener.
-                setOnSelectChangeListener { onItemSelectChangeListener() }
+                onSelectChangeListener = { onItemSelectChangeListener() }
             }
         }
         return BoxViewHolder(view)
@@ -58,7 +58,7 @@ class ChooseRelateByBoxAdapter(private val orderList: ArrayList<SelectableOrderM
      */
     fun onItemSelectChangeListener() {
         val selectCount = displayItems.count { model ->
-            model is SelectableBoxModel && model.selected
+            model is SelectableBoxModel && model.isSelected
         }
         onSelectBoxCountChangeListener.invoke(selectCount)
     }

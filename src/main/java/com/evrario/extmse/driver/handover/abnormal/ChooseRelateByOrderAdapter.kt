@@ -2,15 +2,15 @@ package com.evrario.extmse.driver.handover.abnormal
 
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.evrario.extmse.driver.handover.abnormal.SelectRelationPopupwindow.SelectableOrderModel
+import com.evrario.extmse.driver.handover.abnormal.SelectRelatePopup.SelectableOrderModel
 
 class ChooseRelateByOrderAdapter(private val orderList: ArrayList<SelectableOrderModel>, private val onSelectBoxCountChangeListener: (Int) -> Unit) :
     RecyclerView.Adapter<ChooseRelateByOrderAdapter.OrderViewHolder>() {
 
-    inner class OrderViewHolder(private val item: OrderItemView) : RecyclerView.ViewHolder(item) {
+    inner class OrderViewHolder(private val item: SelectableOrderItemView) : RecyclerView.ViewHolder(item) {
 
         fun bindOrder(selectableOrderModel: SelectableOrderModel) {
-            item.bindOrder(selectableOrderModel)
+            item.bind(selectableOrderModel)
         }
     }
 
@@ -25,8 +25,8 @@ class ChooseRelateByOrderAdapter(private val orderList: ArrayList<SelectableOrde
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): OrderViewHolder {
         // The listener recounts from orderList rather than from this view, so a recycled view
         // still reports the right total.
-        val view = OrderItemView(parent.context).also {
-            it.setOnSelectChangeListener { onItemSelectChangeListener() }
+        val view = SelectableOrderItemView(parent.context).also {
+            it.onSelectChangeListener = { onItemSelectChangeListener() }
         }
         return OrderViewHolder(view)
     }
@@ -37,7 +37,7 @@ class ChooseRelateByOrderAdapter(private val orderList: ArrayList<SelectableOrde
      */
     private fun onItemSelectChangeListener() {
         val selectCount = orderList.count {
-            it.selected
+            it.isSelected
         }
         onSelectBoxCountChangeListener.invoke(selectCount)
     }

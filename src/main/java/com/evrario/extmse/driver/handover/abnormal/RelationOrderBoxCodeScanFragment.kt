@@ -35,7 +35,7 @@ import com.evrario.extmse.driver.util.px2dpApp
 import com.evrario.extmse.driver.util.playRawAudio
 import com.evrario.lib.common.util.deprecated.ContextUtils
 import com.evrario.lib.multithreading.MultiThreadManager
-import com.evrario.scan.ScannerFactory
+import com.evrario.scan.ScanLauncher
 import com.evrario.scan.ScannerOptions
 import com.evrario.scan.common.ScanResultType
 import app.toast.ToastFacade
@@ -132,7 +132,7 @@ class RelationOrderBoxCodeScanFragment : BaseFragment(),
                     // An order counts as bound when a scanned entry with the same subOrderId
                     // already holds a box whose box_code or customer_box_code equals the code. If
                     // every matching order is bound, the code is a repeat.
-                    result.firstOrNull { !it.isBound }.let { noBind ->
+                    result.firstOrNull { !it.scanned }.let { noBind ->
                         // 筛选出了一个没有关联的运单
                         if (noBind == null) {
                             // 提示已经扫描过
@@ -150,10 +150,10 @@ class RelationOrderBoxCodeScanFragment : BaseFragment(),
                             // 给用户展示对话框进行选择
                             DuplicateOrderSelectDialog(activity = mActivity,
                                 result.map { filter ->
-                                    Pair(filter.defaultOrderValue, filter.isBound)
-                                }, onItemSelected = { index ->
+                                    Pair(filter.orderId, filter.scanned)
+                                }.toMutableList(), onConfirmClickCallback = { index ->
                                     relateBox(result[index].subOrderId, code)
-                                }, onDismiss = {
+                                }, onCancelClickCallback = {
                                     scanInputFragment?.restartPreviewAfterDelay(2000L)
                                 }).show()
                             // Return here so the single-match relateBox below is skipped. The
@@ -216,11 +216,11 @@ class RelationOrderBoxCodeScanFragment : BaseFragment(),
         val inputTxt = getString(R.string.input_manually_short_name)
 
         scanInputFragment?.apply {
-            val currentText = getInputText()
+            val currentText = openGallery()
             // The label shows the mode to switch to. The scan label hides manual input and shows
             // the input label. The input label opens manual input. Any other text just resets the
             // label to the scan text.
-            setInputText(
+            setRightText(
                 if (currentText == scanTxt) {
                     hideManualInput()
                     inputTxt
@@ -287,7 +287,7 @@ class RelationOrderBoxCodeScanFragment : BaseFragment(),
             ) { task ->
                 this@RelationOrderBoxCodeScanFragment.dismissLoadingDialog()
                 // The preview restarts after 1 s whether the request succeeded or failed.
-                scanInputFragment?.restartPreviewAfterDelay(delayMs = 1000L)
+                scanInputFragment?.restartPreviewAfterDelay(delayMS = 1000L)
                 when (val resultMapping = task.extStatus()) {
                     is ApiResult.Success -> {
                         playRawSound(R.raw.scan_success)
@@ -329,11 +329,11 @@ class RelationOrderBoxCodeScanFragment : BaseFragment(),
         requireView().findViewById<ConstraintLayout>(R.id.manualInputContainerCl)
             .let {
                 (it.layoutParams as? ViewGroup.MarginLayoutParams)?.apply {
-                    setMargins(0, scanInputFragment?.getTopInset() ?: 0, 0, 0)
+                    setMargins(0, scanInputFragment?.addMenuItems() ?: 0, 0, 0)
                     // The panel starts below the top inset, and its height is reduced by the same
                     // amount so the bottom edge stays 265 dp from the top. For example, at density
                     // 3 with a 72 px inset: margin 72, height 795 − 72 = 723 px.
-                    height = dp2pxApp(265f) - (scanInputFragment?.getTopInset()
+                    height = dp2pxApp(265f) - (scanInputFragment?.addMenuItems()
                         ?: 0)
                 }
                 it.visibility = View.VISIBLE
@@ -347,7 +347,7 @@ class RelationOrderBoxCodeScanFragment : BaseFragment(),
     }
 
     private fun relateBox(subOrderId: String, boxCode: String) {
-        submitRelations(listOf(GenTaskOrderModel(subOrderId, listOf(boxCode))), RelateType.boxCode)
+        submitRelations(listOf(GenTaskOrderModel(subOrderId, mutableListOf(boxCode))), RelateType.boxCode)
     }
 
     private fun relateSubOrder(subOrderId: String) {
@@ -357,13 +357,13 @@ class RelationOrderBoxCodeScanFragment : BaseFragment(),
     private fun deleteTargetItem(item: RelationOrderBoxType) {
         // Removing a sub-order row drops the whole entry with all its boxes. A box row removes
         // only the boxes in that sub-order whose box_code matches.
-        if (item is RelationOrderBoxType.SuborderItem) {
+        if (item is RelationOrderBoxType.OrderCodeItem) {
             currentRelationOrders.firstOrNull {
                 it.subOrderId == item.subOrderId
             }?.let {
                 currentRelationOrders.remove(it)
             }
-        } else if (item is RelationOrderBoxType.BoxItem) {
+        } else if (item is RelationOrderBoxType.BoxCodeItem) {
             currentRelationOrders.firstOrNull {
                 it.subOrderId == item.subOrderId
             }?.boxList?.removeAll {
@@ -382,7 +382,7 @@ class RelationOrderBoxCodeScanFragment : BaseFragment(),
             object : TypeToken<ArrayList<OrderInfoModel>>() {}.type
         )
 
-        val relationOrders = arrayListOf<SelectRelationPopupwindow.SelectableOrderModel>()
+        val relationOrders = arrayListOf<SelectRelatePopup.SelectableOrderModel>()
         if (type == RelateType.suborderCode) {
             currentRelationOrders.forEach { current ->
                 mtotallist.removeAll {
@@ -418,18 +418,18 @@ class RelationOrderBoxCodeScanFragment : BaseFragment(),
             if (deliveryList.isNullOrEmpty()) {
                 return@forEach
             }
-            val tempBoxs = arrayListOf<SelectRelationPopupwindow.SelectableBoxModel>()
+            val tempBoxs = arrayListOf<SelectRelatePopup.SelectableBoxModel>()
             deliveryList.forEach { deliver ->
                 tempBoxs.add(
-                    SelectRelationPopupwindow.SelectableBoxModel(
+                    SelectRelatePopup.SelectableBoxModel(
                         deliver.defaultBoxValue ?: "", false
                     )
                 )
             }
 
             relationOrders.add(
-                SelectRelationPopupwindow.SelectableOrderModel(
-                    SelectRelationPopupwindow.OrderDisplayModel(
+                SelectRelatePopup.SelectableOrderModel(
+                    SelectRelatePopup.OrderDisplayModel(
                         it.defaultOrderValue ?: "", it.subOrderId ?: ""
                     ), tempBoxs, false
                 )
@@ -439,7 +439,7 @@ class RelationOrderBoxCodeScanFragment : BaseFragment(),
 
         // The `!!` operators throw if the fragment is detached when the popup is requested.
         val popupwindow = SelectRelationPopupwindow(context!!, type, allOrders)
-        popupwindow.setResultCallback {
+        popupwindow.resultCallback = {
             // New orders are appended. For known orders, a box is added only when no existing box
             // has the same box_id and box_code.
             it.forEach { temp ->
@@ -471,14 +471,14 @@ class RelationOrderBoxCodeScanFragment : BaseFragment(),
         // relies on this order.
         list.forEach {
             items.add(
-                RelationOrderBoxType.SuborderItem(
+                RelationOrderBoxType.OrderCodeItem(
                     it.subOrderId ?: "",
                     it.showOrderCode ?: ""
                 )
             )
             it.boxList?.forEach { box ->
                 items.add(
-                    RelationOrderBoxType.BoxItem(
+                    RelationOrderBoxType.BoxCodeItem(
                         box.box_code ?: "",
                         it.subOrderId ?: "",
                         box.showBoxCode ?: ""
@@ -486,7 +486,7 @@ class RelationOrderBoxCodeScanFragment : BaseFragment(),
                 )
             }
         }
-        relationAdapter?.submitList(items)
+        relationAdapter?.setItems(items)
         // Commit is enabled only when there is at least one row, so an empty list is never posted.
         requireView().findViewById<TextView>(R.id.commitTv).isEnabled = items.isNotEmpty()
         if (items.isEmpty()) {
@@ -525,7 +525,7 @@ class RelationOrderBoxCodeScanFragment : BaseFragment(),
         iv.isSelected = newState
         tv.isSelected = newState
         tv.text = getString(if (newState) R.string.tap_to_close else R.string.tap_to_light_up)
-        scanInputFragment?.setTorch(newState)
+        scanInputFragment?.setTorchEnabled(newState)
     }
 
     private fun onCommitClick(view: View) {
@@ -610,16 +610,16 @@ class RelationOrderBoxCodeScanFragment : BaseFragment(),
         val scanSquareValue =
             Math.round((px2dpApp(ContextUtils.getScreenWidth(context).toFloat()).toFloat() * 1f) / 375 * 340)
         val optionsBuilder = ScannerOptions.Builder()
-        optionsBuilder.setTitle(
+        optionsBuilder.setTipText(
             ""
         )
-        optionsBuilder.setViewfinderSize(scanSquareValue, viewfinderHeight)
-        optionsBuilder.setViewfinderTop(62f)
-        optionsBuilder.setLaserOffset(4f)
+        optionsBuilder.setFrameRatio(scanSquareValue.toFloat(), viewfinderHeight)
+        optionsBuilder.setScanRectWidth(62f)
+        optionsBuilder.setLaserThickness(4f)
         optionsBuilder.setLaserStyle(ScannerOptions.LaserStyle.RES_LINE, R.drawable.icon_scan_line)
-        optionsBuilder.setLaserColor(resources.getColor(R.color.color_00aeff))
-        optionsBuilder.setLaserWidth(26f)
-        scanInputFragment = ScannerFactory.create(
+        optionsBuilder.setFrameColor(resources.getColor(R.color.color_00aeff))
+        optionsBuilder.setCornerLength(26f)
+        scanInputFragment = ScanLauncher.launch(
             this,
             TitleBarFragment::class.java,
             R.id.scannerContainer,
@@ -628,10 +628,10 @@ class RelationOrderBoxCodeScanFragment : BaseFragment(),
             null,
             ::onTitleRightViewClick
         )
-        scanInputFragment?.setScanListener(this)
+        scanInputFragment?.addScanListener(this)
     }
 
-    override fun onScanCode(scanCode: String) {
+    override fun onScanned(scanCode: String) {
         onScanOrInputResult(scanCode, true)
     }
 

@@ -11,20 +11,20 @@ import androidx.recyclerview.widget.RecyclerView
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.base.BasePopupWindow
 import com.evrario.extmse.driver.base.ApiResult
-import com.evrario.extmse.driver.base.mapResult
+import com.evrario.extmse.driver.base.toExtStatus
 import com.evrario.extmse.driver.handover.VerifyAbnormalRelationCodeTask
 import com.evrario.extmse.driver.handover.scan.createtask.GenTaskOrderModel
 import com.evrario.extmse.driver.model.VerifyBoxOrderCodeItemModel
 import com.evrario.extmse.driver.util.dp2pxApp
 import com.evrario.extmse.driver.util.px2dpApp
 import com.evrario.lib.multithreading.MultiThreadManager
-import h.g.b.b.b.ResourceText
+import app.resources.ResourceUtils
 import app.toast.ToastFacade
 
 class SelectRelationPopupwindow(
     context: Context,
     private val relateType: RelateType,
-    private val selectableOrderList:ArrayList<SelectableOrderModel>,
+    private val selectableOrderList:ArrayList<SelectRelatePopup.SelectableOrderModel>,
 ) : BasePopupWindow(context) {
     /**
      * Tapping anywhere on the root view, outside any child that handles its own clicks, closes the
@@ -50,8 +50,8 @@ class SelectRelationPopupwindow(
     init {
         val titleText = rootView.findViewById<TextView>(R.id.titleTv)
         val emptyText = rootView.findViewById<TextView>(R.id.emptyTv)
-        titleText.text = ResourceText.getString(if (relateType == RelateType.suborderCode) R.string.select_order_to_add else R.string.select_box_code_to_add)
-        emptyText.text = ResourceText.getString(if (relateType == RelateType.suborderCode) R.string.no_sub_orders_to_add else R.string.no_box_code_to_add)
+        titleText.text = ResourceUtils.getString(if (relateType == RelateType.suborderCode) R.string.select_order_to_add else R.string.select_box_code_to_add)
+        emptyText.text = ResourceUtils.getString(if (relateType == RelateType.suborderCode) R.string.no_sub_orders_to_add else R.string.no_box_code_to_add)
     }
 
     private val panLayout = rootView.findViewById<ConstraintLayout>(R.id.panCl)
@@ -80,13 +80,13 @@ class SelectRelationPopupwindow(
     }
 
     private fun verifyRelations(relationList: List<GenTaskOrderModel>,relateType: RelateType) {
-        ToastFacade.showInfo("${ResourceText.getString(R.string.checking)}...")
+        ToastFacade.showInfo("${ResourceUtils.getString(R.string.checking)}...")
         // The task receives 2 for suborder relations and 1 for every other type.
         val type = if(relateType == RelateType.suborderCode) 2 else 1
         MultiThreadManager.with(context).execute(VerifyAbnormalRelationCodeTask.Parameter(relationList,type),VerifyAbnormalRelationCodeTask::class.java){
-            when(val result=it.mapResult()){
+            when(val result=it.toExtStatus()){
                 is ApiResult.Success ->{
-                    ToastFacade.showInfo(ResourceText.getString(R.string.verification_successful))
+                    ToastFacade.showInfo(ResourceUtils.getString(R.string.verification_successful))
                     var resultList= it.response?.data?.subOrderList
                     // A missing response body becomes an empty list, so the callback never
                     // receives null.
@@ -105,11 +105,11 @@ class SelectRelationPopupwindow(
 
     private fun onSelectChange(selectedCount:Int) {
         if(selectedCount == 0){
-            commitButton.text = ResourceText.getString(R.string.add)
+            commitButton.text = ResourceUtils.getString(R.string.add)
         }else {
-            val typeStr = ResourceText.getString(if (relateType == RelateType.suborderCode) R.string.orders else R.string.boxes)
+            val typeStr = ResourceUtils.getString(if (relateType == RelateType.suborderCode) R.string.orders else R.string.boxes)
             commitButton.text =
-                "${ResourceText.getString(R.string.add)}($selectedCount $typeStr)"
+                "${ResourceUtils.getString(R.string.add)}($selectedCount $typeStr)"
         }
         // Enabled for any count, including zero.
         commitButton.isEnabled = true
@@ -130,7 +130,7 @@ class SelectRelationPopupwindow(
             contentList.visibility = View.VISIBLE
         }
         // Runs after contentView is assigned.
-        createPopup()
+        setupPopup()
     }
 
     /**
@@ -142,13 +142,13 @@ class SelectRelationPopupwindow(
 
     override fun showAtLocation(parent: View, gravity: Int, x: Int, y: Int) {
         super.showAtLocation(parent, gravity, x, y)
-        fadeIn(rootView)
-        animateIn(panLayout)
+        fadeInView(rootView)
+        startSlideInAnimation(panLayout)
     }
 
     private fun dismissPopup(){
         fadeOutAndDismiss(rootView)
-        animateOut(panLayout)
+        startSlideOutAnimation(panLayout)
     }
 
     var resultCallback: ((ArrayList<VerifyBoxOrderCodeItemModel>) -> Unit)? =null

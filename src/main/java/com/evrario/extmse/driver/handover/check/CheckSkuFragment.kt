@@ -11,14 +11,14 @@ import com.google.gson.reflect.TypeToken
 import com.solrodor.commonui.widget.TitleView
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
-import com.evrario.extmse.driver.base.BaseFragment
+import com.evrario.extmse.driver.base.BaseTitleFragment
 import com.evrario.extmse.driver.base.ApiResult
 import com.evrario.extmse.driver.base.extStatus
 import com.evrario.extmse.driver.handover.GetCheckSkuTask
 import com.evrario.extmse.driver.model.CheckSkuModel
 import com.evrario.extmse.driver.model.SkuResultModel
 import com.evrario.lib.multithreading.MultiThreadManager
-import com.evrario.lib.nxdesignx.recyclerview.ItemAdapter
+import com.evrario.lib.nxdesignx.recyclerview.RecyclerItemSource
 import com.evrario.lib.nxdesignx.recyclerview.NXRecyclerView
 import app.toast.ToastFacade
 
@@ -26,7 +26,7 @@ import app.toast.ToastFacade
  * Screen where the driver enters a counted quantity for every SKU in every box, then hands the
  * results back through confirmCallback.
  */
-class CheckSkuFragment : BaseFragment() {
+class CheckSkuFragment : BaseTitleFragment() {
 
     private var waybillInfoJson: String? = null
     private var opType: String? = null
@@ -98,7 +98,7 @@ class CheckSkuFragment : BaseFragment() {
                         checkSkuList.clear()
                         // Null data empties the list rather than keeping stale rows.
                         checkSkuList.addAll(it.response?.data ?: arrayListOf())
-                        (requireView().findViewById<View>(ViewIds.checkSkuRv) as NXRecyclerView).notifyDataChanged()
+                        (requireView().findViewById<View>(ViewIds.checkSkuRv) as NXRecyclerView).resetDirectionFlags()
                     }
                     is ApiResult.Failure -> {
                         ToastFacade.showInfo(it.response?.errmsg
@@ -110,9 +110,9 @@ class CheckSkuFragment : BaseFragment() {
 
     private fun initView() {
         (requireView().findViewById<View>(ViewIds.checkSkuRv) as NXRecyclerView).apply {
-            setCanRefresh(false)
-            setCanLoadMore(false)
-            setItemAdapter(object : ItemAdapter<CheckSkuItemView> {
+            canRefresh = false
+            canLoadMore = false
+            setDelegate(object : RecyclerItemSource<CheckSkuItemView> {
                 override fun itemView(position: Int, parent: ViewGroup): CheckSkuItemView {
                     return CheckSkuItemView(activity!!).apply {
                         layoutParams = ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT)

@@ -12,7 +12,8 @@ import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.model.CheckSkuModel
 import com.evrario.extmse.driver.util.dp2pxApp
 import com.evrario.extmse.driver.util.px2dpApp
-import app.common.ui.resource.text.ResourceText
+import com.evrario.extmse.driver.handover.checksku.SkuSubView
+import app.resources.ResourceUtils
 
 /**
  * One box row: the box code plus one SkuSubView per SKU, in skuList order.
@@ -48,7 +49,7 @@ class CheckSkuItemView(
             skuModel.skuInputNum = skuModel.skuNum
             val v = findViewById<LinearLayout>(ViewIds.skuInfoLlt)
                 .getChildAt(index)
-            (v as SkuSubView).setInputNum(skuModel.skuInputNum)
+            (v as SkuSubView).setInputText(skuModel.skuInputNum)
         }
     }
 
@@ -60,7 +61,7 @@ class CheckSkuItemView(
                 checkSkuModel?.boxCode
             } else checkSkuModel?.customerBoxCode
         val boxCodeTv = findViewById<TextView>(ViewIds.boxCodeTv)
-        boxCodeTv.text = ResourceText.getString(R.string.box_code)+": $boxCode"
+        boxCodeTv.text = ResourceUtils.getString(R.string.box_code)+": $boxCode"
         // Old children are cleared because the row may be reused for another box.
         findViewById<LinearLayout>(ViewIds.skuInfoLlt)
                 .removeAllViews()
@@ -70,9 +71,9 @@ class CheckSkuItemView(
                 ConstraintLayout.LayoutParams.MATCH_PARENT,
                 dp2pxApp(82F)
             )
-            view.setOnInputTextChangedCallback { onTextChangedCallback?.invoke() }
+            view.onInputTextChangedCallback = { onTextChangedCallback?.invoke() }
             // The flag is false only for the last SKU in the box.
-            view.bindSku(skuModel, checkSkuModel.skuList.lastIndex!=index)
+            view.bind(skuModel, checkSkuModel.skuList.lastIndex!=index)
             findViewById<LinearLayout>(ViewIds.skuInfoLlt)
                     .addView(view)
         }

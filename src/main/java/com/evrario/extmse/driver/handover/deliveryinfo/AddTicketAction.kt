@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.model.OrderModel
 import com.evrario.extmse.driver.model.SignatureData
@@ -35,7 +36,7 @@ internal class AddTicketAction(
                 .addView(this, lp)
             // INVISIBLE rather than GONE keeps the button's space, so the layout does not shift.
             // DeleteTicketListener makes it visible again.
-            if (fragment.curTaskDetailModel?.isRelatedOrderEnable == true) {
+            if (fragment.curTaskDetailModel?.isRelatedOrderEnable() == true) {
                 fragment.requireView().findViewById<TextView>(R.id.tvAddPodReceipt).visibility =
                     View.INVISIBLE
             }

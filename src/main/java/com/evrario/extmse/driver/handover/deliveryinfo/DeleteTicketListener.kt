@@ -3,6 +3,7 @@ package com.evrario.extmse.driver.handover.deliveryinfo
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
 
 /**
@@ -17,7 +18,7 @@ internal class DeleteTicketListener(
         fragment.requireView().findViewById<LinearLayout>(R.id.deliveryTicketPodLl)
             .removeView(view)
         // A slot is free again, so the add button comes back
-        if (fragment.curTaskDetailModel?.isRelatedOrderEnable == true) {
+        if (fragment.curTaskDetailModel?.isRelatedOrderEnable() == true) {
             fragment.requireView().findViewById<TextView>(R.id.tvAddPodReceipt).visibility =
                 View.VISIBLE
         }

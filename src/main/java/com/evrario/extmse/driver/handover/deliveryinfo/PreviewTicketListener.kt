@@ -1,7 +1,6 @@
 package com.evrario.extmse.driver.handover.deliveryinfo
 
 import com.evrario.extmse.driver.base.BaseFragment
-import com.evrario.extmse.driver.utils.ActivityUtils
 import com.evrario.lib.nxdesignx.imguploader.NXImageUploader
 import com.evrario.lib.nxdesignx.imguploader.SealedUri
 
@@ -17,7 +16,7 @@ internal class PreviewTicketListener(
         val position = urllist.indexOf(url)
         val uris = ArrayList<SealedUri>()
         // parentFragment must be a BaseFragment, or this cast throws.
-        NXImageUploader.m(
+        NXImageUploader.showPreviewInFragment(
             fragment.parentFragment as BaseFragment,
             android.R.id.content,
             // Start at the first image when the clicked url is not in the list
@@ -25,7 +24,7 @@ internal class PreviewTicketListener(
             uris.apply {
                 urllist.forEach { add(SealedUri.Url(it)) }
             },
-            ActivityUtils.getScreenWidth(fragment.requireContext())
+            fragment.resources.displayMetrics.widthPixels
         )
     }
 }

@@ -8,9 +8,9 @@ import com.evrario.extmse.driver.model.BoxCodeSet
 class ExternalWayBillScannedAdapter(private val isWeightEditable: Boolean) : RecyclerView.Adapter<ExternalWayBillScannedAdapter.ItemViewHolder>() {
     private val dataSource = ArrayList<BoxCodeSet.BoxCodeTaskItemModel>()
     val parentWeights = HashMap<String, String?>()
-    var listener: WeightChangeListener? = null
+    var listener: ToggleListener? = null
 
-    inner class ItemViewHolder(itemView: ScannedBoxItemView) : RecyclerView.ViewHolder(itemView)
+    inner class ItemViewHolder(itemView: ExternalScannedOrderItemView) : RecyclerView.ViewHolder(itemView)
 
     // Returns false as soon as any parent box has a blank or zero weight
     fun isAllWeightEmpty(): Boolean {
@@ -42,14 +42,14 @@ class ExternalWayBillScannedAdapter(private val isWeightEditable: Boolean) : Rec
             // kept.
             parentWeights[dataSource[position].scan_code ?: ""] = text
         }
-        listener?.onWeightStateChanged(isAllWeightEmpty())
+        listener?.onToggled(isAllWeightEmpty())
     }
 
     override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
-        val item = holder.itemView as ScannedBoxItemView
-        item.setPosition(position)
+        val item = holder.itemView as ExternalScannedOrderItemView
+        item.position = position
         dataSource[position].let { itemModel ->
-            item.bindData(itemModel, isWeightEditable)
+            item.bind(itemModel, isWeightEditable)
             if (itemModel.checkIsParent()) {
                 if (itemModel.weight == "0") {
                     // A stored weight of "0" is recorded as blank, so it counts as missing until
@@ -61,17 +61,17 @@ class ExternalWayBillScannedAdapter(private val isWeightEditable: Boolean) : Rec
             }
         }
         // The view passes back the position set above, so edits go to the row it is bound to now.
-        item.setTextChangeCallBack { text, itemPosition ->
+        item.textChangeCallBack = { text, itemPosition ->
             updateWeight(text, itemPosition)
         }
         // Each bind reports the state again, so the listener also sees weights loaded from the
         // data.
-        listener?.onWeightStateChanged(isAllWeightEmpty())
+        listener?.onToggled(isAllWeightEmpty())
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder {
         val context: Context = parent.context
-        return ItemViewHolder(ScannedBoxItemView(context))
+        return ItemViewHolder(ExternalScannedOrderItemView(context))
     }
 
     fun replaceData(list: List<BoxCodeSet.BoxCodeTaskItemModel>) {

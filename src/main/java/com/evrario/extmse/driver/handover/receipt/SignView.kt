@@ -8,8 +8,8 @@ import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.model.SignatureData
 import com.evrario.extmse.driver.model.UploadPicModel
 import com.evrario.lib.nxdesignx.imguploader.SealedUri
-import com.evrario.lib.nxdesignx.imguploader.UploadManager
-import kotlinx.android.synthetic.main.sign_view.*
+import com.evrario.lib.nxdesignx.imguploader.ImageUploader
+import kotlinx.android.synthetic.main.sign_view.view.*
 
 class SignView(context: Context, attrs: AttributeSet? = null, defStyleAttr:Int = 0) : ConstraintLayout(context, attrs, defStyleAttr) {
 
@@ -23,15 +23,15 @@ class SignView(context: Context, attrs: AttributeSet? = null, defStyleAttr:Int =
     var delegateOnEmptyClick: ((SignView) -> Unit)? = null
     var delegateOnResignClick: ((SignView) -> Unit)? = null
 
-    private val imageUploader = UploadManager(UploadPicModel::class.java, apiUrl = "https://upload.example/driver/uploadimg",
-        imageKey = "file",
-        onUploadStart = { data ->
-            signPicView.markUploading(data.uploadId())
+    private val imageUploader = ImageUploader(UploadPicModel::class.java, uploadUrl = "https://upload.example/driver/uploadimg",
+        uploadName = "file",
+        delegateOnProcess = { data ->
+            signPicView.updateProgress(data.progress)
         },
-        onUploadSuccess = {data, response ->
-            signPicView.markUploaded(response?.url)
+        delegateOnResult = {data, response ->
+            signPicView.loadUrl(response?.url)
         },
-        onUploadFail = null
+        extraParams = null
     )
 
     init {
@@ -42,13 +42,13 @@ class SignView(context: Context, attrs: AttributeSet? = null, defStyleAttr:Int =
             delegateOnResignClick?.invoke(this)
         }
         signPicView.delegateOnPreviewClick = {
-            delegateOnPreviewClick?.invoke(this, it.nxuri)
+            it.nxuri?.let { uri -> delegateOnPreviewClick?.invoke(this, uri) }
         }
     }
 
     private fun startUpload(absPath: String){
         val uri = SealedUri.AbsolutePath(absPath)
-        signPicView.showImage(uri)
+        signPicView.loadSealedUri(uri)
         // the upload itself begins once the image view reports that it has started
         signPicView.delegateOnStart = {
             imageUploader.upload(signPicView.uploadableData)
@@ -60,7 +60,7 @@ class SignView(context: Context, attrs: AttributeSet? = null, defStyleAttr:Int =
 
     fun onImagePicked(absolutePath: String) {
         // Any earlier upload is cancelled before the newly picked image is shown and uploaded.
-        imageUploader.cancel()
+        imageUploader.cancelAll()
         startUpload(absolutePath)
         reSignTv.visibility = View.VISIBLE
     }
@@ -73,7 +73,7 @@ class SignView(context: Context, attrs: AttributeSet? = null, defStyleAttr:Int =
         // still set.
         if(!signatureData.url.isNullOrEmpty()){
             val url = signatureData.url
-            signPicView.showImage(SealedUri.Url(url))
+            signPicView.loadSealedUri(SealedUri.Url(url))
             reSignTv.visibility = View.VISIBLE
         }
         signTitleTv.text = signatureData.desc

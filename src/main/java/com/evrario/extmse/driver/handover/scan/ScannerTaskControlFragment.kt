@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
@@ -16,20 +17,18 @@ import com.evrario.extmse.driver.handover.scan.handover.HandoverFragment
 import com.evrario.extmse.driver.scan.ScanTaskType
 import com.evrario.extmse.driver.util.isSupportLaserBargun
 import com.evrario.extmse.driver.util.StatLogger
-import com.evrario.lib.common.wrapper.asContextWrapper
-import com.evrario.lib.common.wrapper.asTextWrapper
-import com.evrario.lib.common.wrapper.asWrapper
-import com.evrario.lib.common.wrapper.gone
-import com.evrario.lib.common.wrapper.isVisible
-import com.evrario.lib.common.wrapper.screenWidth
-import com.evrario.lib.common.wrapper.setHeight
-import com.evrario.lib.common.wrapper.statusBarHeight
-import com.evrario.lib.common.wrapper.visible
+import app.extensions.getScreenWidth
+import app.extensions.getStatusBarHeight
+import app.extensions.gone
+import app.extensions.height
+import app.extensions.isVisible
+import app.extensions.sf
+import app.extensions.visible
+import app.extensions.wrapActivity
 import com.evrario.lib.nxdesign.dialog.DialogButton
 import com.evrario.lib.nxdesign.dialog.DialogButtonType
-import com.evrario.lib.nxdesign.dialog.ListDialogButton
 import com.evrario.lib.nxdesign.dialog.NXDialog
-import com.evrario.scan.ScannerFactory
+import com.evrario.scan.ScanLauncher
 import com.evrario.scan.ScannerOptions
 import com.evrario.scan.common.ScanResultType
 
@@ -62,8 +61,8 @@ class ScannerTaskControlFragment : BaseFragment(), ScanFragment.ScanListener {
 
     private fun initView() {
         // The status placeholder takes the height of the system status bar
-        requireView().findViewById<View>(ViewIds.statusView).asWrapper()
-            .setHeight(requireActivity().asContextWrapper().statusBarHeight())
+        requireView().findViewById<View>(ViewIds.statusView).sf()
+            .height(requireActivity().wrapActivity().getStatusBarHeight())
 
         if (isSupportLaserBargun) {
             requireView().findViewById<TextView>(ViewIds.flashlightSwitchTv).visibility = View.GONE
@@ -74,7 +73,7 @@ class ScannerTaskControlFragment : BaseFragment(), ScanFragment.ScanListener {
                 // new state.
                 requireView().findViewById<TextView>(ViewIds.flashlightSwitchTv).isSelected =
                     !requireView().findViewById<TextView>(ViewIds.flashlightSwitchTv).isSelected
-                scannerFragment?.setTorch(it.isSelected)
+                scannerFragment?.setTorchEnabled(it.isSelected)
                 requireView().findViewById<TextView>(ViewIds.flashlightSwitchTv).text =
                     getString(if (it.isSelected) R.string.tap_to_close else R.string.tap_to_light_up)
             }
@@ -84,28 +83,28 @@ class ScannerTaskControlFragment : BaseFragment(), ScanFragment.ScanListener {
             requireView().findViewById<TextView>(ViewIds.fetchTaskTitleTv).alpha = 1.0f
             // The underline appears only when both titles are visible, so a single tab shows no
             // underline.
-            if (requireView().findViewById<TextView>(ViewIds.handoverTitleTv).asTextWrapper().isVisible()) {
-                requireView().findViewById<View>(ViewIds.fetchTaskLineView).asWrapper().visible()
+            if (requireView().findViewById<TextView>(ViewIds.handoverTitleTv).sf().isVisible()) {
+                requireView().findViewById<View>(ViewIds.fetchTaskLineView).sf().visible()
             }
             requireView().findViewById<TextView>(ViewIds.handoverTitleTv).alpha = 0.6f
-            requireView().findViewById<View>(ViewIds.handoverLineView).asWrapper().gone()
+            requireView().findViewById<View>(ViewIds.handoverLineView).sf().gone()
             // The first argument is shown and the second is hidden.
             showHideFragment(createTaskFragment, handoverFragment)
-            requireView().findViewById<TextView>(ViewIds.inputTv).asTextWrapper().visible()
+            requireView().findViewById<TextView>(ViewIds.inputTv).sf().visible()
             // Manual input is offered only on the task tab, and the scanner's right view only on
             // the handover tab.
-            scannerFragment?.getRightView()?.asTextWrapper()?.gone()
+            scannerFragment?.rightView?.sf()?.gone()
         }
         requireView().findViewById<TextView>(ViewIds.handoverTitleTv).setOnClickListener {
             requireView().findViewById<TextView>(ViewIds.handoverTitleTv).alpha = 1.0f
-            if (requireView().findViewById<TextView>(ViewIds.fetchTaskTitleTv).asTextWrapper().isVisible()) {
-                requireView().findViewById<View>(ViewIds.handoverLineView).asWrapper().visible()
+            if (requireView().findViewById<TextView>(ViewIds.fetchTaskTitleTv).sf().isVisible()) {
+                requireView().findViewById<View>(ViewIds.handoverLineView).sf().visible()
             }
             requireView().findViewById<TextView>(ViewIds.fetchTaskTitleTv).alpha = 0.6f
-            requireView().findViewById<View>(ViewIds.fetchTaskLineView).asWrapper().gone()
+            requireView().findViewById<View>(ViewIds.fetchTaskLineView).sf().gone()
             showHideFragment(handoverFragment, createTaskFragment)
-            requireView().findViewById<TextView>(ViewIds.inputTv).asTextWrapper().gone()
-            scannerFragment?.getRightView()?.asTextWrapper()?.visible()
+            requireView().findViewById<TextView>(ViewIds.inputTv).sf().gone()
+            scannerFragment?.rightView?.sf()?.visible()
         }
         requireView().findViewById<TextView>(ViewIds.inputTv).setOnClickListener {
             // The event name follows the entry type, not the tab currently shown.
@@ -134,9 +133,9 @@ class ScannerTaskControlFragment : BaseFragment(), ScanFragment.ScanListener {
 
     private fun selectTab(taskClicked: Boolean, handoverClicked: Boolean) {
         if (taskClicked)
-            requireView().findViewById<TextView>(ViewIds.fetchTaskTitleTv).asTextWrapper().visible()
+            requireView().findViewById<TextView>(ViewIds.fetchTaskTitleTv).sf().visible()
         if (handoverClicked)
-            requireView().findViewById<TextView>(ViewIds.handoverTitleTv).asTextWrapper().visible()
+            requireView().findViewById<TextView>(ViewIds.handoverTitleTv).sf().visible()
         // Index 0 shows createTaskFragment first; any other index shows handoverFragment.
         loadMultipleRootFragment(
             R.id.containerFl,
@@ -153,20 +152,20 @@ class ScannerTaskControlFragment : BaseFragment(), ScanFragment.ScanListener {
 
     private fun initScanner() {
         // Viewfinder width scaled from a 375-wide design to 340
-        val viewWidth = (requireActivity().asContextWrapper().screenWidth() / 375 * 340).toFloat()
+        val viewWidth = (requireActivity().wrapActivity().getScreenWidth() / 375 * 340).toFloat()
         val options = ScannerOptions.Builder().apply {
-            setTopTip("")
-            setBottomTip("")
-            setTopOffset(requireActivity().asContextWrapper().statusBarHeight())
-            setViewfinderSize(viewWidth, 130.0f)
-            setCornerRadius(58.0f)
-            setFrameStrokeWidth(4.0f)
+            setTipText("")
+            setTitleText("")
+            setTipTextSize(requireActivity().wrapActivity().getStatusBarHeight())
+            setFrameRatio(viewWidth, 130.0f)
+            setScanRectWidth(58.0f)
+            setLaserThickness(4.0f)
             setLaserStyle(ScannerOptions.LaserStyle.RES_LINE, R.drawable.icon_scan_line)
-            setLaserColor(resources.getColor(R.color.color_00aeff))
-            setLaserLength(26.0f)
+            setFrameColor(resources.getColor(R.color.color_00aeff))
+            setCornerLength(26.0f)
         }.build()
-        // The cast throws ClassCastException if attach returns another fragment type.
-        this.scannerFragment = ScannerFactory.attach(
+        // The cast throws ClassCastException if launch returns another fragment type.
+        this.scannerFragment = ScanLauncher.launch(
             this,
             BackTitleFragment::class.java,
             R.id.scannerContainer,
@@ -177,18 +176,18 @@ class ScannerTaskControlFragment : BaseFragment(), ScanFragment.ScanListener {
         when (getScanType()) {
             ScanTaskType.GetTask -> {
                 selectTab(true, false)
-                scannerFragment?.setHandoverMode(false)
+                scannerFragment?.setTorchEnabled(false)
             }
             ScanTaskType.Handover -> {
                 selectTab(false, true)
-                scannerFragment?.setHandoverMode(true)
+                scannerFragment?.setTorchEnabled(true)
             }
             else -> {
             }
         }
         scannerFragment?.addScanListener(this)
         // A back press in the scanner is routed through this fragment's own back handling.
-        scannerFragment?.setOnBackPressed { getOnBackPressSupport() }
+        scannerFragment?.addScanListener { getOnBackPressSupport() }
     }
 
     /**
@@ -224,7 +223,7 @@ class ScannerTaskControlFragment : BaseFragment(), ScanFragment.ScanListener {
         }
     }
 
-    override fun onScanCodeReceived(scanCode: String) {
+    override fun onScanned(scanCode: String) {
         dispatchCode(scanCode)
     }
 
@@ -237,22 +236,22 @@ class ScannerTaskControlFragment : BaseFragment(), ScanFragment.ScanListener {
         }
         // A confirmation is shown only when the visible tab holds scanned waybills or task items.
         // Otherwise the page exits at once.
-        if ((handoverFragment.getScannedWaybills().isNotEmpty() && handoverFragment.isVisible)
-            || (createTaskFragment.getTaskViewModels().isNotEmpty() && createTaskFragment.isVisible)
+        if ((handoverFragment.scannedWaybills.isNotEmpty() && handoverFragment.isVisible)
+            || (createTaskFragment.getLines().isNotEmpty() && createTaskFragment.isVisible)
         ) {
             (context as FragmentActivity).let {
                 NXDialog.createListBuilder(it).apply {
                     setMessage(getString(R.string.exit_current_page_will_clear_data))
-                    setCancelable()
-                    addButton(ListDialogButton(getString(R.string.app_business_cancel), DialogButtonType.Normal) { dialog ->
+                    useConfirmStyle()
+                    addButton(DialogButton<(DialogFragment) -> Unit>(getString(R.string.app_business_cancel), DialogButtonType.Normal) { dialog ->
                         dialog.dismissAllowingStateLoss()
                     })
-                    addButton(ListDialogButton(getString(R.string.confirm_sure), DialogButtonType.Highlight) { dialog ->
+                    addButton(DialogButton<(DialogFragment) -> Unit>(getString(R.string.confirm_sure), DialogButtonType.Highlight) { dialog ->
                         dialog.dismissAllowingStateLoss()
                         exitScanner()
                     })
                 }
-                    .create()
+                    .build()
                     .show()
             }
         } else {
@@ -263,7 +262,7 @@ class ScannerTaskControlFragment : BaseFragment(), ScanFragment.ScanListener {
     }
 
     fun exitScanner() {
-        if(createTaskFragment.isTaskCreated()){
+        if(createTaskFragment.taskCreated){
             // Event 405 is sent only when a task was created, and it is sent before the activity
             // finishes.
             EventPoster.postEvent(405)

@@ -14,11 +14,11 @@ import androidx.constraintlayout.widget.ConstraintLayout
 
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.model.SignatureData
-import com.evrario.lib.common.wrapper.applyDp
-import com.evrario.lib.common.wrapper.forEachUpTo
-import com.evrario.lib.common.wrapper.toViewWrapper
-import com.evrario.lib.common.wrapper.toWrapper
-import helper.global.base.base.base.ResourceText
+import app.extensions.loop
+import app.extensions.marginTop
+import app.extensions.sf
+import app.extensions.toRange
+import app.resources.ResourceUtils
 import kotlinx.android.synthetic.main.view_create_task.view.*
 
 class CreateTaskView : ConstraintLayout {
@@ -45,7 +45,7 @@ class CreateTaskView : ConstraintLayout {
 
             // 让子视图数量与订单数量一致
             if (value.orderViewModels.size > orderContainerLl.childCount) {
-                (value.orderViewModels.size - orderContainerLl.childCount - 1).toWrapper().forEachUpTo {
+                (value.orderViewModels.size - orderContainerLl.childCount - 1).toRange().loop {
                     // Order views are reused across bindings, so only the missing ones are added,
                     // each at full width.
                     orderContainerLl.addView(CreateTaskOrderView(context).apply {
@@ -53,15 +53,15 @@ class CreateTaskView : ConstraintLayout {
                     })
                 }
             } else if (value.orderViewModels.size < orderContainerLl.childCount) {
-                (orderContainerLl.childCount - value.orderViewModels.size - 1).toWrapper().forEachUpTo {
+                (orderContainerLl.childCount - value.orderViewModels.size - 1).toRange().loop {
                     // Surplus order views are removed from the end, so the leading ones are kept.
                     orderContainerLl.removeViewAt(orderContainerLl.childCount - 1)
                 }
             }
 
-            (orderContainerLl.childCount - 1).toWrapper().forEachUpTo {
+            (orderContainerLl.childCount - 1).toRange().loop {
                 (orderContainerLl.getChildAt(it) as? CreateTaskOrderView)?.run {
-                    toViewWrapper().applyDp(15f)
+                    sf().marginTop(15f)
                     // The index relies on the child count having been matched to orderViewModels
                     // above.
                     viewModel = value.orderViewModels[it]
@@ -74,14 +74,14 @@ class CreateTaskView : ConstraintLayout {
     private fun updateScanSummary() {
         var scannedCount = 0
         viewModel?.orderViewModels?.forEach {
-            scannedCount += it.getScannedCount()
+            scannedCount += it.getUnscannedBoxCount()
         }
         // Clamped at zero: with 5 boxes waiting and 7 scanned, the remaining count shows 0, not
         // -2.
         val waitScanBoxCount = Math.max((viewModel?.totalWaitScanBoxCount ?: 0) - scannedCount, 0)
-        val scannedText = ResourceText.getString(R.string.scanned)
+        val scannedText = ResourceUtils.getString(R.string.scanned)
         val scanResultString =
-                "$scannedText$scannedCount${ResourceText.getString(R.string.boxes)}，${ResourceText.getString(R.string.remaining)}$waitScanBoxCount${ResourceText.getString(R.string.boxes)}"
+                "$scannedText$scannedCount${ResourceUtils.getString(R.string.boxes)}，${ResourceUtils.getString(R.string.remaining)}$waitScanBoxCount${ResourceUtils.getString(R.string.boxes)}"
         val ssb = SpannableStringBuilder().append(scanResultString)
         // Colours only the scanned-count digits. With a 3-character label and 12 scanned, the span
         // covers offsets 3 to 5.
@@ -93,8 +93,8 @@ class CreateTaskView : ConstraintLayout {
         )
         ssb.setSpan(
                 ForegroundColorSpan(Color.parseColor("#E12F2F")),
-                (scannedText + scannedCount + ResourceText.getString(R.string.boxes) + "，" + ResourceText.getString(R.string.left)).length,
-                (scannedText + scannedCount + ResourceText.getString(R.string.boxes) + "，" + ResourceText.getString(R.string.left) + waitScanBoxCount).length,
+                (scannedText + scannedCount + ResourceUtils.getString(R.string.boxes) + "，" + ResourceUtils.getString(R.string.left)).length,
+                (scannedText + scannedCount + ResourceUtils.getString(R.string.boxes) + "，" + ResourceUtils.getString(R.string.left) + waitScanBoxCount).length,
                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE
         )
         scanResultTv.text = ssb

@@ -1,5 +1,6 @@
 package com.evrario.extmse.driver.handover.scan.handover
 
+import com.evrario.extmse.driver.handover.plate.KeyboardAdapter
 import android.app.Activity
 import android.graphics.drawable.ColorDrawable
 import android.view.Gravity
@@ -129,7 +130,7 @@ class CarNumberInputPopWindow(private val mActivity: Activity, private val dialo
 		recyclerView.adapter = keyboardAdapter
 		recyclerView.layoutManager = GridLayoutManager(mActivity, 7)
 		// Taps past maxLength are ignored. DEL on empty text does nothing.
-		keyboardAdapter.setOnKeyClickListener { key, isDelete ->
+		keyboardAdapter.keyListener = { key, isDelete ->
 			if (isDelete) {
 				if (inputText.isNotEmpty()) {
 					setInputText(inputText.substring(0, inputText.length - 1))

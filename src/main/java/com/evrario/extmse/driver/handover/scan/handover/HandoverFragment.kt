@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.evrario.extmse.driver.R
@@ -12,17 +13,18 @@ import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.base.BaseFragment
 import com.evrario.extmse.driver.handover.HandOverWaybillCheckTask
 import com.evrario.extmse.driver.handover.ScanHandOverTask
+import com.evrario.extmse.driver.handover.plate.HandOverScanAdapter
 import com.evrario.extmse.driver.home.tasklist.DragButtonView
 import com.evrario.extmse.driver.manager.UserInfoManager
 import com.evrario.extmse.driver.model.HandOverScanCommitModel
 import com.evrario.extmse.driver.model.HandOverScanModel
+import com.evrario.extmse.driver.model.MotherResultModel
 import com.evrario.extmse.driver.util.playRawAudio
 import com.evrario.extmse.driver.util.StatLogger
 import com.evrario.lib.multithreading.MultiThreadManager
 import com.evrario.lib.nxdesign.dialog.DialogButton
 import com.evrario.lib.nxdesign.dialog.DialogButtonType
 import com.evrario.lib.nxdesign.dialog.NXDialog
-import com.evrario.lib.nxdesign.dialog.SimpleDialogButton
 import app.toast.ToastFacade
 
 /**
@@ -54,8 +56,8 @@ class HandoverFragment : BaseFragment() {
         requireView().findViewById<RecyclerView>(ViewIds.waybillInfoRv)?.layoutManager = LinearLayoutManager(mActivity)
         handOverScanAdapter = HandOverScanAdapter(scannedWaybills, this::onItemDelete)
         requireView().findViewById<RecyclerView>(ViewIds.waybillInfoRv)?.adapter = handOverScanAdapter
-        requireView().findViewById<DragButtonView>(ViewIds.dragButtonView).setSlideText(getString(R.string.slide_to_transfer_tasks))
-        requireView().findViewById<DragButtonView>(ViewIds.dragButtonView).setOnScrollBtnToggle {
+        requireView().findViewById<DragButtonView>(ViewIds.dragButtonView).setSliderText(getString(R.string.slide_to_transfer_tasks))
+        requireView().findViewById<DragButtonView>(ViewIds.dragButtonView).onScrollBtnToggle = {
             StatLogger.logStat(context!!, "transfertaskpg.transfertask click 扫码-交接任务右滑交接任务")
             // When isInteriorly is "1" the plate number comes from PlateNumInputDialogFragment,
             // otherwise from the alert dialog. Both paths send the same comma-joined ID string.
@@ -74,7 +76,7 @@ class HandoverFragment : BaseFragment() {
                 }
                 builder.build().showIfNotShown()
             } else {
-                NXDialog.createAlertBuilder(mActivity)
+                NXDialog.createTipBuilder(mActivity)
                     .setTitle(getString(R.string.confirm_the_license_plate_number))
                     .addButton(DialogButton(getString(R.string.app_business_cancel), DialogButtonType.Cancel) { dialogFragment, _ ->
                         dialogFragment.dismiss()
@@ -87,7 +89,7 @@ class HandoverFragment : BaseFragment() {
                         requestScanHandOver(text.let { it ?: "" }, builder.toString())
                     })
                     .build()
-                    .show()
+                    .showDialogSafely()
             }
         }
         // Sets the initial empty state, which hides the list and disables sliding until a waybill
@@ -104,11 +106,11 @@ class HandoverFragment : BaseFragment() {
         } else {
             NXDialog.createListBuilder(mActivity).apply {
                 setMessage(getString(R.string.confirm_deletion))
-                applyDefaultStyle()
-                addButton(SimpleDialogButton(getString(R.string.exit), DialogButtonType.Cancel) {
+                useConfirmStyle()
+                addButton(DialogButton<(DialogFragment) -> Unit>(getString(R.string.exit), DialogButtonType.Cancel) {
                     it.dismissAllowingStateLoss()
                 })
-                addButton(SimpleDialogButton(getString(R.string.confirm_sure), DialogButtonType.Confirm) {
+                addButton(DialogButton<(DialogFragment) -> Unit>(getString(R.string.confirm_sure), DialogButtonType.Confirm) {
                     it.dismissAllowingStateLoss()
                     scannedWaybills.remove(model)
                     refreshScannedView()
@@ -122,7 +124,7 @@ class HandoverFragment : BaseFragment() {
         MultiThreadManager.with(mActivity)
             .execute(ScanHandOverTask.Params("", plateNum, waybillIds), ScanHandOverTask::class.java) {
                 dismissLoadingDialog()
-                val response = it.getResponse()
+                val response = it.response as MotherResultModel<HandOverScanCommitModel>?
                 // With errno 0, an empty or missing waybillIds list means every waybill was handed
                 // over. Otherwise it lists only the rejected IDs, which are counted and marked.
                 if (response != null && response.errno == 0) {
@@ -146,7 +148,7 @@ class HandoverFragment : BaseFragment() {
         MultiThreadManager.with(mActivity)
             .execute(HandOverWaybillCheckTask.Params(waybillId.let { it ?: "" }), HandOverWaybillCheckTask::class.java) {
                 dismissLoadingDialog()
-                val response = it.getResponse()
+                val response = it.response as MotherResultModel<HandOverScanModel>?
                 if (response != null && response.errno == 0) {
                     // A null data leaves the list unchanged with no sound or toast.
                     addScannedWaybill(response.data)
@@ -160,8 +162,8 @@ class HandoverFragment : BaseFragment() {
     private fun showErrorDialog(size: Int) {
         NXDialog.createListBuilder(mActivity).apply {
             setMessage("${getString(R.string.handover_failed_please_delete)}$size${getString(R.string.tiao)}")
-            applyDefaultStyle()
-            addButton(SimpleDialogButton(getString(R.string.confirmed), DialogButtonType.Confirm) {
+            useConfirmStyle()
+            addButton(DialogButton<(DialogFragment) -> Unit>(getString(R.string.confirmed), DialogButtonType.Confirm) {
                 it.dismissAllowingStateLoss()
             })
         }.build().show()
@@ -173,8 +175,8 @@ class HandoverFragment : BaseFragment() {
             // The count is read before the list is cleared, and the list is only cleared when the
             // user confirms.
             setMessage("${getString(R.string.successful_transfer)}${scannedWaybills.size}${getString(R.string.tiao)}")
-            applyDefaultStyle()
-            addButton(SimpleDialogButton(getString(R.string.confirmed), DialogButtonType.Confirm) {
+            useConfirmStyle()
+            addButton(DialogButton<(DialogFragment) -> Unit>(getString(R.string.confirmed), DialogButtonType.Confirm) {
                 it.dismissAllowingStateLoss()
                 scannedWaybills.clear()
                 refreshScannedView()
@@ -223,7 +225,7 @@ class HandoverFragment : BaseFragment() {
             requireView().findViewById<TextView>(ViewIds.scannedWaybillCount).visibility = View.VISIBLE
             requireView().findViewById<RecyclerView>(ViewIds.waybillInfoRv).visibility = View.VISIBLE
             requireView().findViewById<TextView>(ViewIds.scanTips).visibility = View.GONE
-            requireView().findViewById<DragButtonView>(ViewIds.dragButtonView).setSlidable(true)
+            requireView().findViewById<DragButtonView>(ViewIds.dragButtonView).slidable = true
             // The adapter is only notified in this branch. When the list becomes empty the
             // RecyclerView is hidden instead.
             handOverScanAdapter.notifyDataSetChanged()
@@ -233,7 +235,7 @@ class HandoverFragment : BaseFragment() {
             requireView().findViewById<TextView>(ViewIds.scannedWaybillCount).visibility = View.GONE
             requireView().findViewById<RecyclerView>(ViewIds.waybillInfoRv).visibility = View.GONE
             requireView().findViewById<TextView>(ViewIds.scanTips).visibility = View.VISIBLE
-            requireView().findViewById<DragButtonView>(ViewIds.dragButtonView).setSlidable(false)
+            requireView().findViewById<DragButtonView>(ViewIds.dragButtonView).slidable = false
         }
     }
 

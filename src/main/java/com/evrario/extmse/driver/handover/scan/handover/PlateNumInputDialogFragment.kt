@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import com.evrario.extmse.driver.R
-import com.evrario.extmse.driver.utils.PrefUtils
+import com.evrario.extmse.driver.util.PrefsHelper
 import com.evrario.lib.nxdesign.dialog.NXDialog
 import com.evrario.lib_ui_view_menulayout.MenuLayout
 
@@ -68,7 +68,7 @@ class PlateNumInputDialogFragment : DialogFragment() {
 	private fun createDialog(): Dialog {
 		if (rememberPlate)
 			// When remembering is on, the stored plate replaces the text given to the builder.
-			plateNum = PrefUtils.getStringInSharePref("PLATE_NUM", "")
+			plateNum = PrefsHelper.getSettingValue("PLATE_NUM", "")
 		val ctx = activity!!
 		val inflater = ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
 		val contentView = inflater.inflate(layoutId, null)
@@ -106,7 +106,7 @@ class PlateNumInputDialogFragment : DialogFragment() {
 			// OK does nothing until at least 7 characters are entered.
 			if (plateNum.length >= plateNumLength) {
 				if (rememberPlate)
-					PrefUtils.setStringInSharePref("PLATE_NUM", plateNum)
+					PrefsHelper.saveSettingValue("PLATE_NUM", plateNum)
 				onConfirm?.invoke(this, plateNum)
 				dismissAllowingStateLoss()
 			}
