@@ -137,8 +137,8 @@ object SFPermissionManager {
                     return
                 }
                 val dialogFragment = PermissionDialogFragment()
-                dialogFragment.setPermissions(disabledTypes)
-                dialogFragment.setOnConfirm { denied ->
+                dialogFragment.permissions = disabledTypes
+                dialogFragment.onConfirm = { denied ->
                     specialCheckEnabled = true
                     if (runtimeCheckEnabled && specialCheckEnabled) {
                         val allDenied = collectDeniedTypes()
@@ -158,7 +158,7 @@ object SFPermissionManager {
                 // directly.
                 if (disabledTypes[0] == SFPermissionType.Bluetooth) {
                     //蓝牙状态不用手动操作
-                    val isOpened = BluetoothStateChecker.instance.isBluetoothEnabled()
+                    val isOpened = BluetoothState.isEnabled()
                     specialCheckEnabled = true
                     if (runtimeCheckEnabled && specialCheckEnabled) {
                         val allDenied = collectDeniedTypes()
@@ -167,10 +167,10 @@ object SFPermissionManager {
                         else resultCallback(PermissionResult.Denied(allDenied))
                     }
                 } else{
-                    PermissionDialogHelper.instance.showPermissionDeniedDialog(
+                    PermissionDialogHelper.showPermissionDeniedDialog(
                         activity,
                         disabledTypes[0],
-                        cancelClickFun = {
+                        cancelOpenPermissionCallback = {
                         specialCheckEnabled = true
                         if (runtimeCheckEnabled && specialCheckEnabled) {
                             val allDenied = collectDeniedTypes()
@@ -179,7 +179,7 @@ object SFPermissionManager {
                             // runtime denials.
                             resultCallback(PermissionResult.Denied(allDenied))
                         }
-                    }, confirmClickFun = {
+                    }, toOpenPermissionCallback = {
                         settingsPending = true //设置状态为正确等待此次回调结果
                         class PermissionStateCheck : () -> Unit {
                             var granted = false
@@ -254,8 +254,8 @@ object SFPermissionManager {
             return
         }
         val requestFragment = PermissionRequestFragment()
-        requestFragment.setPermissions(permissionStrings.toList())
-        requestFragment.setOnGranted { granted, denied ->
+        requestFragment.permissions = permissionStrings.toMutableList()
+        requestFragment.onGranted = { granted, denied ->
             grantedPermissions = granted
             deniedPermissions = denied
             runtimeCheckEnabled = true
@@ -277,7 +277,7 @@ object SFPermissionManager {
                 }
             }
         }
-        requestFragment.setOnRationale(onRationale)
+        requestFragment.onRationale = onRationale
         val ft = activity.supportFragmentManager.beginTransaction()
         ft.add(requestFragment, PermissionRequestFragment::class.java.name)
         ft.commit()

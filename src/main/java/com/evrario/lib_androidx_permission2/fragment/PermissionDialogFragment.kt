@@ -19,11 +19,11 @@ import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.base.BaseApplication
-import com.evrario.lib_androidx_permission2.LayoutIds
+import com.evrario.lib_androidx_permission2.R
 import com.evrario.lib_androidx_permission2.ResourceIds
 import com.evrario.lib_androidx_permission2.SFPermissionType
-import com.evrario.lib_androidx_permission2.holder.PermissionViewHolder
-import com.evrario.lib_androidx_permission2.view.PermissionItemView
+import com.evrario.lib_androidx_permission2.adapter.CommonViewHolder
+import com.evrario.lib_androidx_permission2.widget.SpecialPermissionItemView
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
 
 class PermissionDialogFragment : DialogFragment() {
@@ -52,24 +52,24 @@ class PermissionDialogFragment : DialogFragment() {
      * Reads `permissions` when binding, so the list must be set before the dialog is shown.
      * Replacing it later only shows up after a notify.
      */
-    private val adapterLazy: RecyclerView.Adapter<PermissionViewHolder<PermissionItemView>> by lazy {
-        object : RecyclerView.Adapter<PermissionViewHolder<PermissionItemView>>() {
-            override fun onBindViewHolder(holder: PermissionViewHolder<PermissionItemView>, position: Int) {
-                holder.view.setPermission(permissions[position])
+    private val adapterLazy: RecyclerView.Adapter<CommonViewHolder<SpecialPermissionItemView>> by lazy {
+        object : RecyclerView.Adapter<CommonViewHolder<SpecialPermissionItemView>>() {
+            override fun onBindViewHolder(holder: CommonViewHolder<SpecialPermissionItemView>, position: Int) {
+                holder.view.bind(permissions[position])
             }
 
             override fun getItemCount(): Int {
                 return permissions.size
             }
 
-            override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PermissionViewHolder<PermissionItemView> {
-                val itemView = PermissionItemView(requireContext())
+            override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CommonViewHolder<SpecialPermissionItemView> {
+                val itemView = SpecialPermissionItemView(requireContext())
                 // Rows are built in code with a fixed height of 50dp.
                 itemView.layoutParams = RecyclerView.LayoutParams(
                     RecyclerView.LayoutParams.MATCH_PARENT,
                     dpToPx(50f)
                 )
-                return PermissionViewHolder(itemView)
+                return CommonViewHolder(itemView)
             }
         }
     }
@@ -109,7 +109,7 @@ class PermissionDialogFragment : DialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?,
     ): View? {
-        return inflater.inflate(LayoutIds.multi_special_permission_dialog, container, false)
+        return inflater.inflate(R.layout.multi_special_permission_dialog, container, false)
     }
 
     override fun onDestroyView() {

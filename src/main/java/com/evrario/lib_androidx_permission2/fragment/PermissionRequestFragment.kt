@@ -71,12 +71,13 @@ class PermissionRequestFragment : Fragment() {
                     }
                 }
                 PermissionDialogHelper.showPermissionsDeniedDialog(
-                    activity = requireActivity(), deniedPermissions = deniedMultiSpecialPermissions,
-                    onClickGo2Settings = {
+                    fragmentActivity = requireActivity(), permissionTypes = deniedMultiSpecialPermissions,
+                    toOpenPermissionCallback = {
+                        resumeCheck = true
                         onGranted?.invoke(finalGrantedPermissions, finalDeniedPermissions)
                         removeFromActivity()
                     },
-                    onDismiss = { resumeCheck = true },
+                    cancelOpenPermissionCallback = { resumeCheck = true },
                 )
             } else {
                 onGranted?.invoke(finalGrantedPermissions, finalDeniedPermissions)

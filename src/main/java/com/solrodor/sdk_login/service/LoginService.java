@@ -6,6 +6,7 @@ import com.solrodor.sdk_login.bean.re.AppLoginBean;
 import com.solrodor.sdk_login.bean.rs.AccountUserInfo;
 import com.solrodor.sdk_login.bean.rs.AppGetConfigureRsBean;
 import com.solrodor.sdk_login.bean.rs.AppLoginRsBean;
+import com.solrodor.sdk_login.bean.rs.FengshengLoginRsBean;
 import com.solrodor.sdk_login.bean.rs.GetUserInfoRsBean;
 import com.solrodor.sdk_login.bean.rs.GrantServiceTicketRsBean;
 import com.solrodor.sdk_login.bean.rs.MessageValidateRsBean;
@@ -20,7 +21,10 @@ import com.solrodor.sdk_login.service.impl.CasLoginSdkUIBean;
 import com.solrodor.sdk_login.service.impl.HttpEnv;
 import com.solrodor.sdk_login.service.impl.linstener.GatewayTokenExpiredListener;
 import com.solrodor.sdk_login.service.impl.linstener.CasLoginUIListener;
+import com.solrodor.sdk_login.service.impl.linstener.CasLoginByFSUIListener;
 import com.solrodor.sdk_login.service.serverinterface.wrongpwdsendmessage.WrongPwdSendMessageBean;
+
+import fsim.sdk.openapi.core.protocol.api.IFSProtocolApi;
 
 /**
  * Entry point of the login SDK. Instances come from LoginServiceFactory.getServiceIml, which
@@ -201,4 +205,19 @@ public interface LoginService {
 
     /** H5 页面语言，未设置时为 null（页面改用系统语言） */
     String getLanguage();
+
+    /** 丰声授权登录的回调，自建登录界面的回调不处理丰声结果时为 null */
+    CasLoginByFSUIListener getCasLoginByFSUIListener();
+
+    /** 读取丰声应用回传结果的接口 */
+    IFSProtocolApi getIFSProtocolApi(Context context);
+
+    /**
+     * 丰声授权成功后，向 CAS 换取 service 的票据
+     *
+     * @param service       服务号
+     * @param casServiceUrl CAS 服务地址
+     * @param httpReply     回调
+     */
+    void fsLoginGetTicket(String service, String casServiceUrl, HttpReply<FengshengLoginRsBean> httpReply);
 }

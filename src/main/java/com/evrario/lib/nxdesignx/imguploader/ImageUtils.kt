@@ -23,6 +23,8 @@ fun dpToPx(context: Context, dpValue: Float): Int {
     return (dpValue * scale + 0.5f).toInt()
 }
 
+fun Context.dpToPx(dpValue: Number): Int = dpToPx(this, dpValue.toFloat())
+
 fun getExternalStoragePath(): String {
     // Returns an empty string when no external directory is available.
     return Environment.getExternalStorageDirectory()?.absolutePath ?: ""

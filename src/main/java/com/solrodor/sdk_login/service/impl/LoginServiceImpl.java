@@ -17,6 +17,7 @@ import com.solrodor.sdk_login.bean.re.SendMessageReBean;
 import com.solrodor.sdk_login.bean.re.TicketValidateReBean;
 import com.solrodor.sdk_login.bean.rs.AppGetConfigureRsBean;
 import com.solrodor.sdk_login.bean.rs.AppLoginRsBean;
+import com.solrodor.sdk_login.bean.rs.FengshengLoginRsBean;
 import com.solrodor.sdk_login.bean.rs.GetUserInfoRsBean;
 import com.solrodor.sdk_login.bean.rs.GrantServiceTicketRsBean;
 import com.solrodor.sdk_login.bean.rs.MessageValidateRsBean;
@@ -37,6 +38,7 @@ import com.solrodor.sdk_login.service.captcha.CaptchaUIHandler;
 import com.solrodor.sdk_login.service.captcha.DialogType;
 import com.solrodor.sdk_login.service.captcha.OnCaptchaStateListener;
 import com.solrodor.sdk_login.service.impl.linstener.CasLoginUIListener;
+import com.solrodor.sdk_login.service.impl.linstener.CasLoginByFSUIListener;
 import com.solrodor.sdk_login.service.serverinterface.applogin.AppLoginRequestBean;
 import com.solrodor.sdk_login.service.serverinterface.applogin.AppLoginWrapper;
 import com.solrodor.sdk_login.service.serverinterface.applogin.VerifyDialogListener;
@@ -60,6 +62,9 @@ import com.solrodor.sdk_login.ui.CasLoginActivity;
 import com.solrodor.sdk_login.utils.JsonUtils;
 import com.solrodor.sdk_login.utils.SharedPref;
 
+import com.solrodor.sfim.openapi2.core.base.BaseResp;
+
+import fsim.sdk.openapi.core.protocol.api.IFSProtocolApi;
 import okhttp3.MediaType;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -1012,5 +1017,48 @@ public class LoginServiceImpl implements LoginService {
     @Override
     public String getLanguage() {
         return language;
+    }
+
+    /**
+     * The page's own listener takes the FengSheng results when it handles them too.
+     */
+    @Override
+    public CasLoginByFSUIListener getCasLoginByFSUIListener() {
+        return uiListener instanceof CasLoginByFSUIListener ? (CasLoginByFSUIListener) uiListener : null;
+    }
+
+    /**
+     * The FengSheng app answers with an intent whose extras hold a BaseResp bundle; the handler
+     * gets it as a response. An intent without extras is no answer.
+     */
+    @Override
+    public IFSProtocolApi getIFSProtocolApi(Context context) {
+        return (intent, handler) -> {
+            if (intent == null || intent.getExtras() == null) {
+                return;
+            }
+            BaseResp resp = new BaseResp() {
+                @Override
+                public int getType() {
+                    return type;
+                }
+
+                @Override
+                public boolean checkArgs() {
+                    return true;
+                }
+            };
+            resp.fromBundle(intent.getExtras());
+            handler.onResp(resp);
+        };
+    }
+
+    @Override
+    public void fsLoginGetTicket(String service, String casServiceUrl, HttpReply<FengshengLoginRsBean> replyValue) {
+        Request request = new Request.Builder()
+                .url(casServiceUrl + "/app/fsLoginGetTicket?service=" + service)
+                .post(RequestBody.create(jsonMediaType, "{}"))
+                .build();
+        gatewayCall(request, FengshengLoginRsBean.class, replyValue);
     }
 }

@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.p
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -17,7 +17,7 @@ import com.bumptech.glide.Glide
 import com.evrario.lib.nxdesignx.imguploader.BaseFragment
 import com.evrario.lib.nxdesignx.imguploader.dpToPx
 import com.evrario.lib.nxdesignx.imguploader.view.SmallPicView
-import common.lib.base.util.toast.ToastUtils
+import app.toast.ToastFacade
 import com.evrario.lib.nxdesignx.imguploader.R
 import kotlinx.android.synthetic.main.fragment_album_picture_horizontal_list.*
 
@@ -129,7 +129,7 @@ class AlbumPictureHListFragment : BaseFragment() {
                 removeFromChosen(currentPosition)
                 setSelectorSelected(false)
             } else if (chosenList.size >= maxCount) {
-                ToastUtils.show("${getString(R.string.max_select)}${maxCount}${getString(R.string.photos)}")
+                ToastFacade.showWarning("${getString(R.string.max_select)}${maxCount}${getString(R.string.photos)}")
             } else {
                 addToChosen(currentPosition)
                 setSelectorSelected(true)
@@ -205,7 +205,7 @@ class AlbumPictureHListFragment : BaseFragment() {
         }
     }
 
-    inner class ImagePagerAdapter(fragmentManager: FragmentManager) : p(fragmentManager) {
+    inner class ImagePagerAdapter(fragmentManager: FragmentManager) : FragmentPagerAdapter(fragmentManager) {
 
         private var tapListener: (() -> Unit)? = null
 
@@ -216,7 +216,7 @@ class AlbumPictureHListFragment : BaseFragment() {
         override fun getCount() = imageList.size
 
         override fun getItem(position: Int): Fragment {
-            return AlbumPicturePageFragment.newInstance(imageList[position], tapListener)
+            return AlbumImageFragment.newInstance(imageList[position], tapListener)
         }
 
     }

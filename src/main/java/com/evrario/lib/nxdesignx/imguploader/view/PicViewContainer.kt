@@ -3,7 +3,7 @@ package com.evrario.lib.nxdesignx.imguploader.view
 import android.content.Context
 import android.view.View
 import android.view.ViewGroup
-import com.evrario.lib.nxdesignx.imguploader.Logger
+import com.evrario.lib.nxdesignx.imguploader.DebugLog
 import com.evrario.lib.nxdesignx.imguploader.PicView
 import com.evrario.lib.nxdesignx.imguploader.PicView.PicStatus
 import com.evrario.lib.nxdesignx.imguploader.PicViewStyle
@@ -40,7 +40,7 @@ class PicViewContainer private constructor(val mContext: Context, val mUploadUrl
             // 3 初始化“+”按钮点击代理
             this.mDelegateOnPlaceholderClick = delegateOnPlaceholderClick
             // 4 初始化“+” PlaceHolderView
-            mPlaceHolderView = PlaceHolderView.newInstance(mContext, mType, {
+            mPlaceHolderView = PlaceHolderView.create(mContext, mType, {
                 // This reads the field at click time, so a later reassignment of
                 // mDelegateOnPlaceholderClick takes effect.
                 this.mDelegateOnPlaceholderClick()
@@ -85,7 +85,7 @@ class PicViewContainer private constructor(val mContext: Context, val mUploadUrl
     inner class PicContainerManager(context: Context, extraParams: HashMap<String, String>?) {
 
         init {
-            Logger.d("PicContainerManager", extraParams?.size.toString())
+            DebugLog.debug("PicContainerManager", extraParams?.size.toString())
         }
 
         private val picViews = ArrayList<PicView>()
@@ -102,7 +102,7 @@ class PicViewContainer private constructor(val mContext: Context, val mUploadUrl
         }, extraParams)
 
         fun clear() {
-            uploadManager.clear()
+            uploadManager.cancelAll()
         }
 
         fun getPicViewList2(): ArrayList<PicView> {
@@ -118,7 +118,7 @@ class PicViewContainer private constructor(val mContext: Context, val mUploadUrl
         fun hasCapacity() = picViews.size < maxCount
 
         fun cancelUpload(picview: PicView) {
-            uploadManager.cancel(picview.uploadableData)
+            uploadManager.cancelUpload(picview.uploadableData)
         }
 
         fun startUpload(picview: PicView) {
@@ -173,14 +173,14 @@ class PicViewContainer private constructor(val mContext: Context, val mUploadUrl
         picviewList.forEach {
             addView(it)
             it.run {
-                setDelegateOnDeleteClick(onDeleteClickListener)
-                setDelegateOnPreviewClick(onPreviewClickListener)
+                delegateOnDeleteClick = onDeleteClickListener
+                delegateOnPreviewClick = onPreviewClickListener
                 mPicContainerManager.addPicView(this)
                 // Only WAITING views get a start delegate and begin uploading; views in any other
                 // status are shown as they are.
                 if (this.status == PicStatus.WAITING) {
-                    setDelegateOnStart(onStartUploadListener)
-                    start()
+                    delegateOnStart = onStartUploadListener
+                    startUpload()
                 }
                 onPicAddedCallback?.invoke(data)
             }
@@ -231,7 +231,7 @@ class PicViewContainer private constructor(val mContext: Context, val mUploadUrl
                 val top = paddingTop + idx / columnCount * (columnWidth + dividerSpace) +
                         if (mType is PicViewStyle.Unusual &&
                             child is PlaceHolderView
-                        ) mContext.dpToPx(PicViewStyle.Unusual.upperhalfTopOffset())
+                        ) mContext.dpToPx(PicViewStyle.Unusual.placeholderTopMarginDp())
                         else 0
                 // columnCount and horizontalSpacing come from onMeasure, where columnCount is at
                 // least 1.
