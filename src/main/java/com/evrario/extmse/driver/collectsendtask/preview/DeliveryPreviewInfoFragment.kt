@@ -11,7 +11,7 @@ import com.evrario.extmse.driver.base.ApiResult
 import com.evrario.extmse.driver.base.extStatus
 import com.evrario.extmse.driver.collectsendtask.CancelDeliveryTask
 import com.evrario.extmse.driver.collectsendtask.GetCollectTaskDetailTask
-import com.evrario.extmse.driver.collectsendtask.commodity.CommodityHelper
+import com.evrario.extmse.driver.collectsendtask.cargo.CommodityDetailFragment
 import com.evrario.extmse.driver.collectsendtask.view.OrderDialogHelp
 import com.evrario.extmse.driver.paging.showToast
 import com.evrario.extmse.driver.model.MotherResultModel
@@ -25,7 +25,7 @@ import kotlinx.android.synthetic.main.fragment_delivery_preview_info.*
 class DeliveryPreviewInfoFragment : BaseFragment() {
     // Created on first use so that the arguments set by newInstance are already attached
     private val viewModel by lazy {
-        DeliverItemInfoView.ItemInfoViewModel(null, null, null, arguments?.getBoolean("arg_need_show_cod_key")
+        DeliverItemInfoView.ViewModel(null, null, null, arguments?.getBoolean("arg_need_show_cod_key")
             ?: false)
     }
     private var taskId: String = ""
@@ -51,19 +51,19 @@ class DeliveryPreviewInfoFragment : BaseFragment() {
     private fun initView() {
         backIv.setOnClickListener { pop() }
 
-        viewModel.setOnSfWaybillsClick {
+        viewModel.watchWaybillIdCallBack = {
             // The waybill list dialog opens only when there is more than one waybill.
-            if ((viewModel.getModel()?.sfWaybills?.size ?: 0) > 1) {
-                OrderDialogHelp.showWaybillNumbers(viewModel.getModel()?.sfWaybills
+            if ((viewModel.taskDetailModel?.sfWaybills?.size ?: 0) > 1) {
+                OrderDialogHelp.showWaybillNumbers(viewModel.taskDetailModel?.sfWaybills
                     ?: arrayListOf(), context)
             }
         }
 
-        viewModel.setOnCommoditiesClick {
+        viewModel.watchCargoInfoCallBack = {
             // Opens the commodity screen only once the detail has loaded a non-null commodity
             // list.
-            if (viewModel.getModel()?.commodities != null) {
-                start(CommodityHelper.newInstance(viewModel.getModel()?.commodities))
+            if (viewModel.taskDetailModel?.commodities != null) {
+                start(CommodityDetailFragment.newInstance(viewModel.taskDetailModel?.commodities))
             }
         }
 
@@ -100,7 +100,7 @@ class DeliveryPreviewInfoFragment : BaseFragment() {
                 // On failure, the server's errmsg is shown, falling back to the generic network
                 // error text when there is none.
                 when (result) {
-                    is ApiResult.Success -> {
+                    is ApiResult.Success<*> -> {
                         // Only a data value of true counts as cancelled. Null or false shows the
                         // failure toast and keeps this page open.
                         if ((task.response as MotherResultModel<Boolean>?)?.data == true) {
@@ -110,7 +110,7 @@ class DeliveryPreviewInfoFragment : BaseFragment() {
                             ToastFacade.showInfo(getString(R.string.cancel_delivery_failed))
                         }
                     }
-                    is ApiResult.Failure -> ToastFacade.showInfo((task.response as MotherResultModel<Boolean>?)?.errmsg ?: getString(R.string.network_request_error))
+                    is ApiResult.Failure<*> -> ToastFacade.showInfo((task.response as MotherResultModel<Boolean>?)?.errmsg ?: getString(R.string.network_request_error))
                 }
             }
     }
@@ -122,20 +122,20 @@ class DeliveryPreviewInfoFragment : BaseFragment() {
                 dismissLoadingDialog()
                 val result = task.extStatus()
                 when (result) {
-                    is ApiResult.Success -> {
-                        viewModel.setModel((task.response as MotherResultModel<CollectTaskDetailModel>?)?.data)
+                    is ApiResult.Success<*> -> {
+                        viewModel.taskDetailModel = (task.response as MotherResultModel<CollectTaskDetailModel>?)?.data
                         bindData()
                     }
-                    is ApiResult.Failure -> ToastFacade.showInfo((task.response as MotherResultModel<CollectTaskDetailModel>?)?.errmsg ?: getString(R.string.network_request_error))
+                    is ApiResult.Failure<*> -> ToastFacade.showInfo((task.response as MotherResultModel<CollectTaskDetailModel>?)?.errmsg ?: getString(R.string.network_request_error))
                 }
             }
     }
 
     private fun bindData() {
-        itemExpressInfo.setViewModel(viewModel)
+        itemExpressInfo.viewModel = viewModel
         // Replaces the argument id with the one from the loaded detail. A null model or null
         // taskId leaves it empty, which makes cancel show the no-task toast.
-        taskId = viewModel.getModel()?.taskId ?: ""
+        taskId = viewModel.taskDetailModel?.taskId ?: ""
     }
 
     companion object {

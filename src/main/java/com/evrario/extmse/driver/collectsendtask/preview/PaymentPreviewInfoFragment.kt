@@ -10,10 +10,10 @@ import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.base.BaseFragment
 import com.evrario.extmse.driver.base.ApiResult
-import com.evrario.extmse.driver.base.result
+import com.evrario.extmse.driver.base.extStatus
 import com.evrario.extmse.driver.collectsendtask.GetCollectTaskDetailTask
 import com.evrario.extmse.driver.collectsendtask.GetDeliveryCostTask
-import com.evrario.extmse.driver.collectsendtask.commodity.CommodityHelper
+import com.evrario.extmse.driver.collectsendtask.cargo.CommodityDetailFragment
 import com.evrario.extmse.driver.collectsendtask.common.PayMethodFragment
 import com.evrario.extmse.driver.collectsendtask.view.OrderDialogHelp
 import com.evrario.extmse.driver.model.MotherResultModel
@@ -34,7 +34,7 @@ class PaymentPreviewInfoFragment : BaseFragment() {
      * Starts empty and is filled only by a successful detail request; the item view is bound only
      * after that.
      */
-    private val viewModel = DeliverItemInfoView.ItemInfoViewModel(null, null, null)
+    private val viewModel = DeliverItemInfoView.ViewModel(null, null, null)
 
     companion object {
 
@@ -65,13 +65,13 @@ class PaymentPreviewInfoFragment : BaseFragment() {
 
     private fun initView() {
         view!!.findViewById<ImageView>(ViewIds.backIv).setOnClickListener { onBackClick(it) }
-        viewModel.setOnOrderClick {
+        viewModel.watchWaybillIdCallBack = {
             // The waybill list dialog opens only for two or more waybills; with one or none a tap
             // does nothing.
-            if ((viewModel.getModel()?.sfWaybills?.size ?: 0) > 1) OrderDialogHelp.instance.showWaybillNumbers(viewModel.getModel()?.sfWaybills ?: arrayListOf<SfOrder>(), this.context)
+            if ((viewModel.taskDetailModel?.sfWaybills?.size ?: 0) > 1) OrderDialogHelp.showWaybillNumbers(viewModel.taskDetailModel?.sfWaybills ?: arrayListOf<SfOrder>(), this.context)
         }
-        viewModel.setOnCommodityClick {
-            if (viewModel.getModel()?.commodities != null) start(CommodityHelper.commodityFragmentFactory.createFragment(viewModel.getModel()?.commodities))
+        viewModel.watchCargoInfoCallBack = {
+            if (viewModel.taskDetailModel?.commodities != null) start(CommodityDetailFragment.newInstance(viewModel.taskDetailModel?.commodities))
         }
         view!!.findViewById<TextView>(ViewIds.receivePaymentTv).setOnClickListener { onReceivePaymentClick(it) }
     }
@@ -97,12 +97,12 @@ class PaymentPreviewInfoFragment : BaseFragment() {
         StatLogger.logStat(context!!, "cllcttaskpg.paydtpg.paybt click " + "待支付详情页，收款按钮点击")
         // A null cost detail or flag counts as not cost-effective, so the freight is recalculated
         // before payment can start.
-        val costEffective = viewModel.getModel()?.costDetail?.isCostEffective == true
+        val costEffective = viewModel.taskDetailModel?.costDetail?.isCostEffective == true
         if (costEffective) startPay()
         else {
             // The task id is null until the detail request has succeeded, so a tap before then
             // only shows the failure tip.
-            if (viewModel.getModel()?.taskId != null) requestWaybillCost() else showCalculateFailedTip()
+            if (viewModel.taskDetailModel?.taskId != null) requestWaybillCost() else showCalculateFailedTip()
         }
     }
 
@@ -116,13 +116,13 @@ class PaymentPreviewInfoFragment : BaseFragment() {
                 GetCollectTaskDetailTask::class.java
         ) { getSendTaskDetailTask ->
             dismissLoadingDialog()
-            when (getSendTaskDetailTask.result) {
-                is ApiResult.Success -> {
-                    viewModel.setModel(getSendTaskDetailTask.getResponse<MotherResultModel<CollectTaskDetailModel>>()?.data)
+            when (getSendTaskDetailTask.extStatus()) {
+                is ApiResult.Success<*> -> {
+                    viewModel.taskDetailModel = getSendTaskDetailTask.response?.data
                     bindItemInfoView()
                 }
-                is ApiResult.Failure -> {
-                    val errorTip = getSendTaskDetailTask.getResponse<MotherResultModel<CollectTaskDetailModel>>()?.errmsg
+                is ApiResult.Failure<*> -> {
+                    val errorTip = getSendTaskDetailTask.response?.errmsg
                             ?: getString(R.string.network_link_error)
                     ToastFacade.showInfo(errorTip)
                 }
@@ -131,8 +131,8 @@ class PaymentPreviewInfoFragment : BaseFragment() {
     }
 
     private fun startPay() {
-        val taskId = viewModel.getModel()?.taskId ?: ""
-        val paymentModel = viewModel.getModel()?.productInfo?.curPayMethod ?: ""
+        val taskId = viewModel.taskDetailModel?.taskId ?: ""
+        val paymentModel = viewModel.taskDetailModel?.productInfo?.curPayMethod ?: ""
         // The callback pops this page only when the payment page reports success as exactly true;
         // false or null keeps it open.
         start(PayMethodFragment.newInstance(taskId, { isSuccess -> if (isSuccess == true) pop() }, 1, paymentModel))
@@ -143,23 +143,23 @@ class PaymentPreviewInfoFragment : BaseFragment() {
      */
     private fun requestWaybillCost() {
         showLoadingDialog()
-        val taskId = viewModel.getModel()?.taskId ?: ""
+        val taskId = viewModel.taskDetailModel?.taskId ?: ""
         MultiThreadManager.with(this).execute(
                 GetDeliveryCostTask.Param(taskId),
                 GetDeliveryCostTask::class.java
         ) { getWaybillCostTask ->
             dismissLoadingDialog()
-            when (getWaybillCostTask.result) {
-                is ApiResult.Success -> {
+            when (getWaybillCostTask.extStatus()) {
+                is ApiResult.Success<*> -> {
                     // The cost counts as computed only when this flag is exactly "1"; null or any
                     // other value shows the calculation-failed tip instead of opening payment.
-                    val completeState = getWaybillCostTask.getResponse<MotherResultModel<WaybillCostResultModel>>()?.data?.transportAmountComputeComplete
+                    val completeState = getWaybillCostTask.response?.data?.transportAmountComputeComplete
                     //计算成功
                     if (completeState == "1") startPay() else showCalculateFailedTip()
                 }
-                is ApiResult.Failure -> {
+                is ApiResult.Failure<*> -> {
                     //网络请求失败
-                    val errorTip = getWaybillCostTask.getResponse<MotherResultModel<WaybillCostResultModel>>()?.errmsg
+                    val errorTip = getWaybillCostTask.response?.errmsg
                             ?: getString(R.string.bill_calculate_failed_tip)
                     ToastFacade.showInfo(errorTip)
                 }
@@ -168,6 +168,6 @@ class PaymentPreviewInfoFragment : BaseFragment() {
     }
 
     private fun bindItemInfoView() {
-        view!!.findViewById<DeliverItemInfoView>(ViewIds.itemExpressInfo).setViewModel(viewModel)
+        view!!.findViewById<DeliverItemInfoView>(ViewIds.itemExpressInfo).viewModel = viewModel
     }
 }

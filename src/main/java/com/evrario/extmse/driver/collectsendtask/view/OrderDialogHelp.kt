@@ -5,9 +5,9 @@ import androidx.fragment.app.FragmentActivity
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.model.deliveryandcollect.SfOrder
 import com.evrario.extmse.driver.model.deliveryandcollect.WayBillNoType
-import com.evrario.lib.nxdesign.dialog.DialogButton
+import com.evrario.lib.nxdesign.dialog.ButtonMessageWrapper
 import com.evrario.lib.nxdesign.dialog.DialogButtonType
-import resource.text.tr
+import app.resources.ResourceUtils
 
 object OrderDialogHelp {
 
@@ -18,10 +18,10 @@ object OrderDialogHelp {
     fun showOrderIds(orderId: ArrayList<String>, context: Context?) {
         val tip = ArrayList<String>().apply {
             orderId.forEachIndexed { index, s ->
-                add(tr(R.string.order_number) + "${index + 1}：$s")
+                add(ResourceUtils.getString(R.string.order_number) + "${index + 1}：$s")
             }
         }
-        showStrings(tr(info = R.string.client_order), tip, context)
+        showStrings(ResourceUtils.getString(R.string.client_order), tip, context)
     }
 
     fun showWaybillNumbers(sfWaybillIDs: ArrayList<SfOrder>, context: Context?) {
@@ -34,10 +34,10 @@ object OrderDialogHelp {
                     else -> R.string.tag_return
                 }
                 // A null waybill number leaves only the label and the colon.
-                add(tr(key) + "：${it.sfWaybillNo ?: ""}")
+                add(ResourceUtils.getString(key) + "：${it.sfWaybillNo ?: ""}")
             }
         }
-        showStrings(tr(info = R.string.waybill_number_list), tip, context)
+        showStrings(ResourceUtils.getString(R.string.waybill_number_list), tip, context)
     }
 
     private fun showStrings(
@@ -46,14 +46,14 @@ object OrderDialogHelp {
         context: Context?
     ) {
         // Callers must pass a FragmentActivity; a null or any other Context makes this cast throw.
-        ListDialog.createListBuilder(context as FragmentActivity).apply {
+        DialogFactoryHolder.createBuilder(context as FragmentActivity).apply {
             // The title carries the entry count, e.g. three entries give "Title(3)".
             setTitle("$title(${items.size})")
-            setItems(items)
-            addButton(DialogButton(text = tr(info = R.string.close), type = DialogButtonType.Highlight) {
+            setData(items)
+            addButton(ButtonMessageWrapper(ResourceUtils.getString(R.string.close), btnStatus = DialogButtonType.Highlight.status) {
                 it.dismiss()
             })
-        }.build().show()
+        }.build().showSafely()
     }
 
 }

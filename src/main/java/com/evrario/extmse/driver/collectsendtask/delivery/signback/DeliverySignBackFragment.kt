@@ -14,7 +14,7 @@ import com.evrario.extmse.driver.base.ApiResult
 import com.evrario.extmse.driver.base.extStatus
 import com.evrario.extmse.driver.collectsendtask.DeliverTask
 import com.evrario.extmse.driver.collectsendtask.GetCollectTaskDetailTask
-import com.evrario.extmse.driver.collectsendtask.commodity.CommodityHelper
+import com.evrario.extmse.driver.collectsendtask.cargo.CommodityDetailFragment
 import com.evrario.extmse.driver.collectsendtask.collection.detail.assist.TakePhotoFragment
 import com.evrario.extmse.driver.collectsendtask.preview.DeliverItemInfoView
 import com.evrario.extmse.driver.collectsendtask.view.OrderDialogHelp
@@ -32,7 +32,7 @@ import app.toast.ToastFacade
 class DeliverySignBackFragment : BaseFragment() {
 
     private var onCollectSuccess: (() -> Unit)? = null
-    private val itemInfoViewModel = DeliverItemInfoView.ItemInfoViewModel(null, null, null)
+    private val itemInfoViewModel = DeliverItemInfoView.ViewModel(null, null, null)
     private val imageUrls = ArrayList<String>()
 
     companion object Factory {
@@ -72,17 +72,17 @@ class DeliverySignBackFragment : BaseFragment() {
         requireView().findViewById<ImageView>(ViewIds.backIv).setOnClickListener {
             onBackClick(it)
         }
-        itemInfoViewModel.setOnOrderClick {
+        itemInfoViewModel.watchWaybillIdCallBack = {
             // The waybill dialog opens only when there is more than one waybill.
-            if ((itemInfoViewModel.model?.sfWaybills?.size ?: 0) > 1) {
-                val waybills = itemInfoViewModel.model?.sfWaybills ?: arrayListOf()
+            if ((itemInfoViewModel.taskDetailModel?.sfWaybills?.size ?: 0) > 1) {
+                val waybills = itemInfoViewModel.taskDetailModel?.sfWaybills ?: arrayListOf()
                 OrderDialogHelp.showWaybillNumbers(waybills, context)
             }
         }
 
-        itemInfoViewModel.setOnCommodityClick {
-            if (itemInfoViewModel.model?.commodities != null) {
-                start(CommodityHelper.factory.create(itemInfoViewModel.model?.commodities))
+        itemInfoViewModel.watchCargoInfoCallBack = {
+            if (itemInfoViewModel.taskDetailModel?.commodities != null) {
+                start(CommodityDetailFragment.newInstance(itemInfoViewModel.taskDetailModel?.commodities))
             }
         }
 
@@ -98,13 +98,13 @@ class DeliverySignBackFragment : BaseFragment() {
         StatLogger.logStat(context!!, "cllctreceiptdetailpg.photobt click \u7b7e\u56de\u5355\u6536\u4ef6\u8be6\u60c5\u9875-\u62cd\u7167\u4e0a\u4f20\u6309\u94ae\u70b9\u51fb")
         // Until the detail has loaded, photos count as optional and the click returns without
         // opening the photo page.
-        val isForce = itemInfoViewModel.model?.isCollectTaskPhoto ?: false
-        if (itemInfoViewModel.model == null) {
+        val isForce = itemInfoViewModel.taskDetailModel?.isCollectTaskPhoto ?: false
+        if (itemInfoViewModel.taskDetailModel == null) {
             return
         }
         // The current list is passed in so photos confirmed earlier are shown again.
         start(TakePhotoFragment.newInstance(imageUrls, TakePhotoFragment.ConfirmType.SIGNBACK,
-                isCheckNeedPhoto = isForce, confirmClickListener = { imgs ->
+                isNeedShotTip = isForce, onScanSuccess = { imgs ->
             imageUrls.clear()
             imageUrls.addAll(imgs)
             if (imageUrls.size <= 0 && isForce) {
@@ -122,19 +122,19 @@ class DeliverySignBackFragment : BaseFragment() {
         val signInImgsString = Gson().toJson(signInImgsModel)
         // Latitude and longitude are always sent empty from this page.
         MultiThreadManager.with(this).execute(DeliverTask.Param(
-                taskId = taskId,
-                signInImgs = signInImgsString,
-                latitude = "",
-                longitude = ""), DeliverTask::class.java) {
+                taskId,
+                signInImgsString,
+                "",
+                ""), DeliverTask::class.java) {
             dismissLoadingDialog()
             when (it.extStatus()) {
-                is ApiResult.Success -> {
+                is ApiResult.Success<*> -> {
                     ToastFacade.showInfo(getString(R.string.collect_success))
                     // The page is popped before the success callback runs.
                     pop()
                     onCollectSuccess?.invoke()
                 }
-                is ApiResult.Failure -> {
+                is ApiResult.Failure<*> -> {
                     // Falls back to a generic network error text when the response or its message
                     // is null.
                     val result = it.response as MotherResultModel<Boolean>?
@@ -154,13 +154,13 @@ class DeliverySignBackFragment : BaseFragment() {
         MultiThreadManager.with(this).execute(GetCollectTaskDetailTask.Param(taskId), GetCollectTaskDetailTask::class.java) {
             dismissLoadingDialog()
             when (it.extStatus()) {
-                is ApiResult.Success -> {
+                is ApiResult.Success<*> -> {
                     val result = it.response as MotherResultModel<CollectTaskDetailModel>?
-                    itemInfoViewModel.model = result?.data
+                    itemInfoViewModel.taskDetailModel = result?.data
                     bindItemInfoView()
                 }
 
-                is ApiResult.Failure -> {
+                is ApiResult.Failure<*> -> {
                     val result = it.response as MotherResultModel<CollectTaskDetailModel>?
                     val errorText = result?.errmsg ?: getString(R.string.network_link_error)
                     ToastFacade.showInfo(errorText)
@@ -171,6 +171,6 @@ class DeliverySignBackFragment : BaseFragment() {
 
     private fun bindItemInfoView() {
         val view = requireView().findViewById<DeliverItemInfoView>(ViewIds.itemExpressInfo)
-        view.setViewModel(itemInfoViewModel)
+        view.viewModel = itemInfoViewModel
     }
 }
