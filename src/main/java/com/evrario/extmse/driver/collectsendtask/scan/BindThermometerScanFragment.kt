@@ -18,16 +18,15 @@ import com.evrario.extmse.driver.base.ApiResult
 import com.evrario.extmse.driver.base.extStatus
 import com.evrario.extmse.driver.collectsendtask.CheckMaterialBarCodeTask
 import com.evrario.extmse.driver.model.deliveryandcollect.EquipInfoModel
-import com.evrario.extmse.driver.utils.DensityUtils
+import com.evrario.extmse.driver.util.DensityUtils
 import com.evrario.extmse.driver.util.isSupportLaserBargun
 import com.evrario.extmse.driver.util.playRawAudio
 import com.evrario.lib.common.util.deprecated.ContextUtils
 import com.evrario.lib.multithreading.MultiThreadManager
 import com.evrario.lib.nxdesign.dialog.DialogButton
 import com.evrario.lib.nxdesign.dialog.DialogButtonType
-import com.evrario.lib.nxdesign.dialog.DialogOption
 import com.evrario.lib.nxdesign.dialog.NXDialog
-import com.evrario.scan.ScannerFactory
+import com.evrario.scan.ScanLauncher
 import com.evrario.scan.ScannerOptions
 import com.evrario.scan.common.ScanResultType
 import app.toast.ToastFacade
@@ -38,21 +37,21 @@ class BindThermometerScanFragment : BaseFragment(), ScanFragment.ScanListener {
     private var cannotScanCodeList: ArrayList<String>? = null
 
     private var scannerFragment: ScanFragment? = null
-    private var onScanSuccess: ((ArrayList<ScanItem>, EquipInfoModel?) -> Unit)? = null
+    private var onScanSuccess: ((ArrayList<ScanCodeInfo>, EquipInfoModel?) -> Unit)? = null
     private var taskIdOri: String = ""
     private var temperatureCode: String = ""
-    private val scannedItems = arrayListOf<ScanItem>()
+    private val scannedItems = arrayListOf<ScanCodeInfo>()
 
     private var scanType: ProductScanType? = ProductScanType.Thermometer
 
     private val originContent by lazy {
-        arguments?.getSerializable(ORIGIN_CONTENT) as? ArrayList<ScanItem>
+        arguments?.getSerializable(ORIGIN_CONTENT) as? ArrayList<ScanCodeInfo>
     }
 
     /**
      * Hardware scanner results have no camera preview to restart, so the callback does nothing.
      */
-    override fun onHHT7ScanResult(scanCode: String) {
+    override fun onScanned(scanCode: String) {
         checkMaterialBarCode(scanCode) {
         }
     }
@@ -62,7 +61,7 @@ class BindThermometerScanFragment : BaseFragment(), ScanFragment.ScanListener {
     private fun onScanComplete(result: ScanResultType): Boolean {
         when (result) {
             is ScanResultType.ScanError -> {
-                context?.let { SoundUtils.playSound(it, R.raw.scan_error) }
+                context?.let { playRawAudio(it, R.raw.scan_error) }
                 // With no code read, the preview waits 2000 ms before scanning again; after a
                 // checked code it waits 1000 ms, whatever the result.
                 scannerFragment?.restartPreviewAfterDelay(2000)
@@ -90,7 +89,7 @@ class BindThermometerScanFragment : BaseFragment(), ScanFragment.ScanListener {
                 removeScannedCode(introItem, code, it)
             }
             requireView().findViewById<LinearLayout>(ViewIds.scannedResultLl).addView(introItem)
-            scannedItems.add(ScanItem(code, isVirtual))
+            scannedItems.add(ScanCodeInfo(code, isVirtual))
             context?.let { playRawAudio(it, R.raw.beep) }
             ToastFacade.showSuccess(getString(R.string.scanned_successfully), 1000)
             refreshScannedState()
@@ -240,17 +239,17 @@ class BindThermometerScanFragment : BaseFragment(), ScanFragment.ScanListener {
         // this screen.
         if (scannedItems.isNotEmpty()) {
             val builder = NXDialog.createListBuilder(activity as FragmentActivity)
-            builder.setTitleText(getString(R.string.the_changes_will_not_be_saved_confirm_to_return))
-            builder.setTitleCenter()
-            builder.addOption(
-                DialogOption(
+            builder.setMessage(getString(R.string.the_changes_will_not_be_saved_confirm_to_return))
+            builder.useConfirmStyle()
+            builder.addButton(
+                DialogButton(
                     getString(R.string.app_business_cancel),
                     DialogButtonType.Cancel
                 ) {
                     it.dismissAllowingStateLoss()
                 })
-            builder.addOption(
-                DialogOption(
+            builder.addButton(
+                DialogButton(
                     getString(R.string.confirm),
                     DialogButtonType.Confirm
                 ) {
@@ -273,7 +272,7 @@ class BindThermometerScanFragment : BaseFragment(), ScanFragment.ScanListener {
         lightTv.isSelected = !lightTv.isSelected
         // view is this same TextView, so its state was toggled just above and the torch follows
         // the new selection.
-        scannerFragment?.setTorch(view.isSelected)
+        scannerFragment?.setTorchEnabled(view.isSelected)
         lightTv.text = getString(if (view.isSelected) R.string.tap_to_close else R.string.tap_to_light_up)
     }
 
@@ -315,7 +314,7 @@ class BindThermometerScanFragment : BaseFragment(), ScanFragment.ScanListener {
         // The camera scanner is paused while the dialog is open so it cannot add codes in the
         // background.
         scannerFragment?.onPause()
-        NXDialog.createInputBuilder(context as FragmentActivity)
+        NXDialog.createTipBuilder(context as FragmentActivity)
             .setTitle(getString(R.string.input_manually))
             .setHint(getString(R.string.input_manually))
             .addButton(DialogButton(getString(R.string.cancel), DialogButtonType.Cancel) { dialog, text ->
@@ -363,8 +362,8 @@ class BindThermometerScanFragment : BaseFragment(), ScanFragment.ScanListener {
         }
     }
 
-    private fun onOriginItemDeleteClick(item: ScanItem, introItem: View, view: View) {
-        // Original items are removed by ScanItem equality, while scanned codes are removed by
+    private fun onOriginItemDeleteClick(item: ScanCodeInfo, introItem: View, view: View) {
+        // Original items are removed by ScanCodeInfo equality, while scanned codes are removed by
         // matching code, which drops every entry with that code.
         scannedItems.remove(item)
         requireView().findViewById<LinearLayout>(ViewIds.scannedResultLl).removeView(introItem)
@@ -394,28 +393,28 @@ class BindThermometerScanFragment : BaseFragment(), ScanFragment.ScanListener {
 
         // 扫码框宽度按 375dp 设计宽度中的 340dp 等比换算
         val mcWidth = Math.round(
-            DensityUtils.px2dp(ContextUtils.getScreenWidth(context))
+            DensityUtils.px2dpApp(ContextUtils.getScreenWidth(context).toFloat())
                 .times(1f) / 375 * 340
         )
         // setMcFrame gets the width worked out above: a 360dp-wide screen gives 360 / 375 * 340 =
         // 326.4, rounded to 326dp.
         val options = ScannerOptions.Builder().apply {
-            setImage("")
-            setMcFrame(mcWidth, 130f)
-            setMcBarMargin(58f)
-            setFrameCornerWidth(4f)
-            setMcFrontLight(true)
+            setTipText("")
+            setFrameRatio(mcWidth.toFloat(), 130f)
+            setScanRectWidth(58f)
+            setLaserThickness(4f)
+            setClearMenuTypes(true)
             setLaserStyle(ScannerOptions.LaserStyle.RES_LINE, R.drawable.icon_scan_line)
-            setFrameCornerColor(resources.getColor(R.color.color_00aeff))
-            setFrameCornerLength(26f)
+            setFrameColor(resources.getColor(R.color.color_00aeff))
+            setCornerLength(26f)
         }.build()
-        scannerFragment = ScannerFactory.createScanner(
+        scannerFragment = ScanLauncher.launch(
             this,
             ScanFragment::class.java,
             R.id.scannerContainer,
             options,
             ::onScanComplete
-        )
+        ) as ScanFragment?
         scannerFragment?.addScanListener(this)
     }
 
@@ -446,8 +445,8 @@ class BindThermometerScanFragment : BaseFragment(), ScanFragment.ScanListener {
             temperatureCodeOri: String,
             cannotScanCodeListOri: ArrayList<String>,
             scanType: ProductScanType,
-            originContent: ArrayList<ScanItem>,
-            onScanSuccess: (ArrayList<ScanItem>, EquipInfoModel?) -> Unit
+            originContent: ArrayList<ScanCodeInfo>,
+            onScanSuccess: (ArrayList<ScanCodeInfo>, EquipInfoModel?) -> Unit
         ): BindThermometerScanFragment {
             return BindThermometerScanFragment().apply {
                 arguments = Bundle().apply {

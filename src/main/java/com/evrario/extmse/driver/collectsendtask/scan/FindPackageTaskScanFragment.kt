@@ -11,14 +11,14 @@ import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.base.BaseFragment
 import com.evrario.extmse.driver.base.ScanFragment
-import com.evrario.extmse.driver.utils.DensityUtils
+import com.evrario.extmse.driver.util.DensityUtils
 import com.evrario.extmse.driver.util.isSupportLaserBargun
 import com.evrario.extmse.driver.util.playRawAudio
 import com.evrario.lib.common.util.deprecated.ContextUtils
 import com.evrario.lib.nxdesign.dialog.DialogButton
 import com.evrario.lib.nxdesign.dialog.DialogButtonType
 import com.evrario.lib.nxdesign.dialog.NXDialog
-import com.evrario.scan.ScannerFactory
+import com.evrario.scan.ScanLauncher
 import com.evrario.scan.ScannerOptions
 import com.evrario.scan.common.ScanResultType
 import app.toast.ToastFacade
@@ -98,7 +98,7 @@ class FindPackageTaskScanFragment : BaseFragment(), ScanFragment.ScanListener {
             this@FindPackageTaskScanFragment.view?.findViewById<TextView>(ViewIds.flashlightSwitchTv) ?: return
 
         torchSwitchTextView.isSelected = !torchSwitchTextView.isSelected
-        scannerFragment?.setTorch(view.isSelected)
+        scannerFragment?.setTorchEnabled(view.isSelected)
 
         this@FindPackageTaskScanFragment.view?.findViewById<TextView>(ViewIds.flashlightSwitchTv)?.text =
             getString(
@@ -114,8 +114,7 @@ class FindPackageTaskScanFragment : BaseFragment(), ScanFragment.ScanListener {
         // resumes it after any match attempt. An empty entry keeps the dialog open and the scanner
         // paused.
         scannerFragment?.onPause()
-        NXDialog.createInputBuilder(context as FragmentActivity)
-            .setPrefix("QX")
+        NXDialog.createTipBuilder(context as FragmentActivity)
             .setTitle(getString(R.string.input_manually))
             .setHint(getString(R.string.input_manually))
             .addButton(DialogButton(getString(R.string.cancel), DialogButtonType.Cancel) { dialog, _ ->
@@ -142,7 +141,7 @@ class FindPackageTaskScanFragment : BaseFragment(), ScanFragment.ScanListener {
     private fun initScanner() {
         // Worked example: a screen width of 750 gives round(750 / 375 * 340) = 680 for the scan
         // area size.
-        val screenWidth = DensityUtils.screenWidth(ContextUtils.appContext(context))
+        val screenWidth = DensityUtils.px2dpApp(ContextUtils.getScreenWidth(context).toFloat())
         // scan area is scaled from the design's screen width
         val designScreenWidth = 375
         val designScanAreaSize = 340
@@ -151,23 +150,23 @@ class FindPackageTaskScanFragment : BaseFragment(), ScanFragment.ScanListener {
 
         val options = ScannerOptions.Builder().apply {
             setTipText("")
-            setScanAreaSize(scanAreaSize, 130f)
-            setScanAreaTop(58f)
-            setCornerStrokeWidth(4f)
-            setShowLaser(true)
+            setFrameRatio(scanAreaSize.toFloat(), 130f)
+            setScanRectWidth(58f)
+            setLaserThickness(4f)
+            setClearMenuTypes(true)
             setLaserStyle(ScannerOptions.LaserStyle.RES_LINE, R.drawable.icon_scan_line)
-            setLaserColor(resources.getColor(R.color.color_00aeff))
-            setTipTextSize(26f)
+            setFrameColor(resources.getColor(R.color.color_00aeff))
+            setCornerLength(26f)
         }.build()
 
-        scannerFragment = ScannerFactory.create(
+        scannerFragment = ScanLauncher.launch(
             this@FindPackageTaskScanFragment,
             ScanFragment::class.java,
             R.id.scannerContainer,
             options,
             ::onScanComplete
         ) as ScanFragment?
-        scannerFragment?.setScanListener(this@FindPackageTaskScanFragment)
+        scannerFragment?.addScanListener(this@FindPackageTaskScanFragment)
     }
 
     private fun onScanComplete(scanType: ScanResultType): Boolean {
@@ -210,7 +209,7 @@ class FindPackageTaskScanFragment : BaseFragment(), ScanFragment.ScanListener {
         }
     }
 
-    override fun onHHT7ScanResult(scanCode: String) {
+    override fun onScanned(scanCode: String) {
         // The match result is ignored here, since no scanner preview needs resuming.
         matchWaybillNo(scanCode) {}
     }

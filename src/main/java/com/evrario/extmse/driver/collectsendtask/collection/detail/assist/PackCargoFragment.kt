@@ -16,8 +16,8 @@ import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.base.BaseFragment
 import com.evrario.extmse.driver.collectsendtask.scan.BindThermometerScanFragment
 import com.evrario.extmse.driver.collectsendtask.scan.ProductScanType
-import com.evrario.extmse.driver.collectsendtask.scan.ScanItem
-import com.evrario.extmse.driver.collectsendtask.view.DimensionInputDialog
+import com.evrario.extmse.driver.collectsendtask.scan.ScanCodeInfo
+import com.evrario.extmse.driver.collectsendtask.view.DimensionDialogFactory
 import com.evrario.extmse.driver.paging.setOnClickListenerEx
 import com.evrario.extmse.driver.model.deliveryandcollect.Box
 import com.evrario.extmse.driver.model.deliveryandcollect.Cargo
@@ -26,15 +26,17 @@ import com.evrario.extmse.driver.model.deliveryandcollect.IsRecyclePickerModel
 import com.evrario.extmse.driver.model.deliveryandcollect.ProductInfo.ProductCodeEnum
 import com.evrario.extmse.driver.model.deliveryandcollect.TemperatureType
 import com.evrario.extmse.driver.model.deliveryandcollect.WayBillNoType
-import com.evrario.lib.common.wrapper.hideView
-import com.evrario.lib.common.wrapper.showView
+import app.extensions.gone
+import app.extensions.sf
+import app.extensions.visible
+import com.evrario.extmse.driver.paging.isHidden
 import com.evrario.lib.nxdesign.dialog.DialogButton
 import com.evrario.lib.nxdesign.dialog.DialogButtonType
 import com.evrario.lib.nxdesign.dialog.NXDialog
-import com.evrario.lib.nxdesignx.pickerview.assist.PickerOption
+import app.picker.dialog.PickerModel
 import kotlinx.android.synthetic.main.fragment_cargo_box_pack.*
 import app.toast.ToastFacade
-import lib.ui.kit.dialog.picker.PickerDialogs
+import app.ui.presenter.PresenterFactory
 import java.math.BigDecimal
 
 class PackCargoFragment : BaseFragment() {
@@ -211,12 +213,12 @@ class PackCargoFragment : BaseFragment() {
         // is not Mother.
         if (productCode == ProductCodeEnum.JingWenDingDa || productCode == ProductCodeEnum.JingWenDingHang) {
             if (wayBillType != WayBillNoType.Mother) {
-                v.wrap().showView()
+                v.sf().visible()
             } else {
-                v.wrap().hideView()
+                v.sf().gone()
             }
         } else {
-            v.wrap().hideView()
+            v.sf().gone()
         }
     }
 
@@ -291,7 +293,7 @@ class PackCargoFragment : BaseFragment() {
             // repeatedly does not stack handlers.
             if (boxEditable) {
                 val toList = if (box?.customerBoxCode.isNullOrEmpty().not()) arrayListOf(
-                    ScanItem(
+                    ScanCodeInfo(
                         box?.customerBoxCode ?: "",
                         box?.isVirtualBarcode == "1"
                     )
@@ -299,14 +301,14 @@ class PackCargoFragment : BaseFragment() {
                 // A box flagged isNeedClearTemperatureCode is scanned with an empty temperature
                 // code, so the scan is not tied to the current zone.
                 start(
-                    BindThermometerScanFragment.create(
+                    BindThermometerScanFragment.newInstance(
                         taskId,
                         if (box?.isNeedClearTemperatureCode == true) "" else box?.boxTemperatureCode
                             ?: "",
                         scannedBoxCodes ?: arrayListOf(),
                         ProductScanType.TemperatureBox,
                         toList
-                    ) { result: ArrayList<ScanItem>, model: EquipInfoModel? ->
+                    ) { result: ArrayList<ScanCodeInfo>, model: EquipInfoModel? ->
                         box?.customerBoxCode = result.firstOrNull()?.code
                         box?.isVirtualBarcode = if (result.firstOrNull()?.isVirtual == true) "1" else "0"
                         // 重新扫描后清空温区，温区改为可编辑
@@ -324,10 +326,10 @@ class PackCargoFragment : BaseFragment() {
                     }
                 )
             } else {
-                NXDialog.alertBuilder(activity as FragmentActivity).apply {
+                NXDialog.createConfirmBuilder(activity as FragmentActivity).apply {
                     setTitle(getString(R.string.temperature_box_code))
                     setMessage(box?.customerBoxCode ?: "")
-                    prepareButtons()
+                    useConfirmStyle()
                     addButton(DialogButton(getString(R.string.close), DialogButtonType.Normal) {
                         it.dismissAllowingStateLoss()
                     })
@@ -336,11 +338,11 @@ class PackCargoFragment : BaseFragment() {
         }
 
         // 温区
-        temperatureZoneIv.setVisible(temperatureEditable.not())
+        temperatureZoneIv.isHidden(temperatureEditable.not())
         // 箱类型
-        boxTypeIv.setVisible(boxTypeEditable.not())
+        boxTypeIv.isHidden(boxTypeEditable.not())
         // 是否循环箱
-        isRecycleIv.setVisible(returnBoxEditable.not())
+        isRecycleIv.isHidden(returnBoxEditable.not())
     }
 
     private fun initAction() {
@@ -355,17 +357,17 @@ class PackCargoFragment : BaseFragment() {
                 if (!mm1.isNullOrEmpty()) {
                     mm1.let {
                         // 温区
-                        PickerDialogs.builder(mActivity).apply {
-                            setTitle(getString(R.string.sel_temp_zone), bold = true)
-                            setColumnCount(1)
-                            setData(it)
-                            setOnSelect { result1: TemperatureType?, _: TemperatureType?, _: TemperatureType?, _: TemperatureType? ->
+                        PresenterFactory.createPresenter<TemperatureType>(mActivity).apply {
+                            setTitleOptions(getString(R.string.sel_temp_zone), titleRounded = true)
+                            setWheelCount(1)
+                            setDataSets(it)
+                            setResultCallback { result1: TemperatureType?, _: TemperatureType?, _: TemperatureType?, _: TemperatureType? ->
                                 box?.boxTemperatureCode = result1?.code ?: ""
                                 box?.boxTemperatureMessage = result1?.message ?: ""
                                 temperatureList?.forEach { it.isSelect = box?.boxTemperatureCode == it.code }
                                 updateDataView()
                             }
-                        }.build().show()
+                        }.build().showFragment()
                     }
                 }
             }
@@ -378,14 +380,14 @@ class PackCargoFragment : BaseFragment() {
                 if (!mm1.isNullOrEmpty()) {
                     mm1.let {
                         // 箱类型
-                        PickerDialogs.builder(activity!!).apply {
-                            setOptions(it, box?.boxTypeName ?: "")
-                            setTitle(getString(R.string.sel_box_type), bold = true)
-                            setOnSelect { options1: PickerOption?, _: PickerOption?, _: PickerOption?, _: PickerOption? ->
-                                box?.boxTypeName = options1?.text ?: ""
+                        PresenterFactory.createPresenter<PickerModel>(activity!!).apply {
+                            setItemsWithSelection(it, box?.boxTypeName ?: "")
+                            setTitleOptions(getString(R.string.sel_box_type), titleRounded = true)
+                            setResultCallback { options1: PickerModel?, _: PickerModel?, _: PickerModel?, _: PickerModel? ->
+                                box?.boxTypeName = options1?.showText ?: ""
                                 updateDataView()
                             }
-                        }.build().show()
+                        }.build().showFragment()
                     }
                 }
             }
@@ -395,20 +397,20 @@ class PackCargoFragment : BaseFragment() {
         isRecycleLl.setOnClickListenerEx {
             if (returnBoxEditable) {
                 // 是否循环箱
-                PickerDialogs.builder(mActivity).apply {
-                    setTitle(getString(R.string.sel_is_recycle), bold = true)
-                    setColumnCount(1)
-                    setData(
+                PresenterFactory.createPresenter<IsRecyclePickerModel>(mActivity).apply {
+                    setTitleOptions(getString(R.string.sel_is_recycle), titleRounded = true)
+                    setWheelCount(1)
+                    setDataSets(
                         listOf(
                             IsRecyclePickerModel("1", getString(R.string.yes), box?.isRecycleBox == true),
                             IsRecyclePickerModel("0", getString(R.string.no), box?.isRecycleBox == false)
                         )
                     )
-                    setOnSelect { res1: IsRecyclePickerModel?, _: IsRecyclePickerModel?, _: IsRecyclePickerModel?, _: IsRecyclePickerModel? ->
+                    setResultCallback { res1: IsRecyclePickerModel?, _: IsRecyclePickerModel?, _: IsRecyclePickerModel?, _: IsRecyclePickerModel? ->
                         box?.isReturnBox = res1?.id ?: "0"
                         updateDataView()
                     }
-                }.build().show()
+                }.build().showFragment()
             }
         }
 
@@ -416,27 +418,27 @@ class PackCargoFragment : BaseFragment() {
         bindThermometerLl.setOnClickListener {
             if (gaugeEditable) {
                 start(
-                    BindThermometerScanFragment.create(
+                    BindThermometerScanFragment.newInstance(
                         taskId,
                         "",
                         scannedTemperatures ?: arrayListOf(),
                         ProductScanType.Thermometer,
-                        arrayListOf<ScanItem>().apply {
+                        arrayListOf<ScanCodeInfo>().apply {
                             // The thermometer codes already bound are passed in as the starting
                             // list. The scan result then replaces the whole list.
-                            box?.equipCode?.forEach { add(ScanItem(it, false)) }
+                            box?.equipCode?.forEach { add(ScanCodeInfo(it, false)) }
                         }
-                    ) { results: ArrayList<ScanItem>, _: EquipInfoModel? ->
+                    ) { results: ArrayList<ScanCodeInfo>, _: EquipInfoModel? ->
                         val equipCodes = ArrayList<String>().apply { addAll(results.map { result -> result.code }) }
                         box?.equipCode = equipCodes
                         updateDataView()
                     }
                 )
             } else {
-                NXDialog.alertBuilder(activity as FragmentActivity).apply {
+                NXDialog.createConfirmBuilder(activity as FragmentActivity).apply {
                     setTitle(getString(R.string.thermometer_code))
                     setMessage(box?.equipCodeMessage ?: "")
-                    prepareButtons()
+                    useConfirmStyle()
                     addButton(DialogButton(getString(R.string.close), DialogButtonType.Normal) {
                         it.dismissAllowingStateLoss()
                     })
@@ -496,14 +498,14 @@ class PackCargoFragment : BaseFragment() {
         }
 
         // 温区箱必填
-        temperatureBoxMustFlagTv.setVisible(
+        temperatureBoxMustFlagTv.isHidden(
             productCode == ProductCodeEnum.JingWenZhengChe ||
                 productCode == ProductCodeEnum.JingWenDingDa ||
                 productCode == ProductCodeEnum.JingWenDingHang
         )
 
         // 测温仪必填
-        thermometerMustFlagTv.setVisible(
+        thermometerMustFlagTv.isHidden(
             if (productCode == ProductCodeEnum.JingWenZhengChe) {
                 true
             } else if (productCode == ProductCodeEnum.JingWenDingDa && wayBillType != WayBillNoType.Mother) {
@@ -566,7 +568,7 @@ class PackCargoFragment : BaseFragment() {
             text = "${currentLength}m * ${currentWidth}m * ${currentHeight}m"
             // 点击事件
             setOnClickListener {
-                DimensionInputDialog.create(
+                DimensionDialogFactory.createDialog(
                     mActivity,
                     currentLength ?: "",
                     currentWidth ?: "",
@@ -587,7 +589,7 @@ class PackCargoFragment : BaseFragment() {
                     orderItemView.findViewById<TextView>(R.id.lengthTv).text = currentLength
                     orderItemView.findViewById<TextView>(R.id.widthTv).text = currentWidth
                     orderItemView.findViewById<TextView>(R.id.heightTv).text = currentHeight
-                }.build().show()
+                }.build().showIfNotShown()
             }
         }
         // 货物数量
@@ -598,9 +600,9 @@ class PackCargoFragment : BaseFragment() {
         orderItemView.findViewById<EditText>(R.id.cargoWeightEt).addTextChangedListener(TwoDecimalWatcher(orderItemView.findViewById(R.id.cargoWeightEt)))
         // 删除
         orderItemView.findViewById<LinearLayout>(R.id.deleteLl).setOnClickListener {
-            NXDialog.alertBuilder(activity as FragmentActivity).apply {
+            NXDialog.createConfirmBuilder(activity as FragmentActivity).apply {
                 setMessage(getString(R.string.confirm_deletion))
-                prepareButtons()
+                useConfirmStyle()
                 addButton(DialogButton(getString(R.string.app_business_cancel), DialogButtonType.Normal) {
                     it.dismissAllowingStateLoss()
                 })
