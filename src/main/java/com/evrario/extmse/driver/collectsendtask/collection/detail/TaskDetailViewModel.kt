@@ -1,21 +1,21 @@
 package com.evrario.extmse.driver.collectsendtask.collection.detail
 
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.t
+import androidx.lifecycle.MutableLiveData
 import com.evrario.extmse.driver.collectsendtask.collection.detail.view.CargoCardView
 import com.evrario.extmse.driver.model.deliveryandcollect.Cargo
 import com.evrario.extmse.driver.model.deliveryandcollect.CollectTaskDetailModel
-import com.evrario.extmse.driver.utils.sumDouble
-import com.evrario.extmse.driver.utils.toDecimalText
-import h.d.a.a.a.b
+import com.evrario.extmse.driver.util.format2Show
+import com.evrario.extmse.driver.util.sumByDoubleBigDecimal
+import com.kunminx.architecture.ui.callback.UnPeekLiveData
 
 class TaskDetailViewModel : ViewModel() {
 
-    val messageEvent = b<String>()
+    val messageEvent = UnPeekLiveData<String>()
 
-    val refreshSignal = b.a_2<Any>().apply { b(true) }.a()
+    val refreshSignal = UnPeekLiveData.Builder<Any>().apply { setAllowNullValue(true) }.create()
 
-    val taskDetail = t<CollectTaskDetailModel>()
+    val taskDetail = MutableLiveData<CollectTaskDetailModel>()
 
     val cardViews = ArrayList<CargoCardView.ViewModel>()
 
@@ -46,7 +46,7 @@ class TaskDetailViewModel : ViewModel() {
             } else {
                 viewModel.boxInfo?.cargoInfo?.clear()
             }
-            refreshSignal.l(refreshSignal.e())
+            refreshSignal.value = refreshSignal.value
         }
     }
 
@@ -54,7 +54,7 @@ class TaskDetailViewModel : ViewModel() {
      * A card without boxInfo or a cargo list adds 0.0, so an empty cardViews yields the text for
      * 0.0.
      */
-    fun getTotalWeight() = cardViews.sumDouble { card -> card.boxInfo?.cargoInfo?.sumDouble { cargo -> cargo.realWeight } ?: 0.0 }.toDecimalText()
+    fun getTotalWeight() = cardViews.sumByDoubleBigDecimal { card -> card.boxInfo?.cargoInfo?.sumByDoubleBigDecimal { cargo -> cargo.realWeight } ?: 0.0 }.format2Show()
 
-    fun getTotalVolume() = cardViews.sumDouble { card -> card.boxInfo?.cargoInfo?.sumDouble { cargo -> cargo.realVolume } ?: 0.0 }.toDecimalText()
+    fun getTotalVolume() = cardViews.sumByDoubleBigDecimal { card -> card.boxInfo?.cargoInfo?.sumByDoubleBigDecimal { cargo -> cargo.realVolume } ?: 0.0 }.format2Show()
 }

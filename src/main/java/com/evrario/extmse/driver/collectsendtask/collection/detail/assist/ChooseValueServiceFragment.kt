@@ -16,7 +16,8 @@ import com.evrario.extmse.driver.base.extStatus
 import com.evrario.extmse.driver.collectsendtask.CheckQuotationTask
 import com.evrario.extmse.driver.model.MotherResultModel
 import com.evrario.extmse.driver.model.deliveryandcollect.ValueAddedServiceType
-import com.evrario.lib.common.wrapper.ViewBackgroundUtils
+import app.extensions.sf
+import app.extensions.updateTextColor
 import com.evrario.lib.multithreading.MultiThreadManager
 import com.evrario.lib.nxdesign.dialog.DialogButton
 import com.evrario.lib.nxdesign.dialog.DialogButtonType
@@ -90,7 +91,7 @@ class ChooseValueServiceFragment : BaseFragment() {
             priceEt.setText("")
         else
             priceEt.setText(vasType.amount.toString())
-        if (vasType.isInputRequired()) {
+        if (vasType.isInputFlag()) {
             priceEt.visibility = View.VISIBLE
             unitTv.visibility = View.VISIBLE
         } else {
@@ -100,14 +101,8 @@ class ChooseValueServiceFragment : BaseFragment() {
         // COD rows keep their starting tick and cannot be edited: greyed text, amount field
         // disabled, no click listener.
         if (vasType.isCod) {
-            ViewBackgroundUtils.setColor(
-                ViewBackgroundUtils.wrap(nameTv),
-                R.color.color_CCCCCC
-            )
-            ViewBackgroundUtils.setColor(
-                ViewBackgroundUtils.wrap(unitTv),
-                R.color.color_CCCCCC
-            )
+            nameTv.sf().updateTextColor(R.color.color_CCCCCC)
+            unitTv.sf().updateTextColor(R.color.color_CCCCCC)
             // A row with a null code is looked up as an empty string.
             val isSelect = currentVasCodes?.contains(vasType.code ?: "") ?: false
             if (isSelect) {
@@ -122,14 +117,8 @@ class ChooseValueServiceFragment : BaseFragment() {
             priceEt.isEnabled = false
             iconIv.setOnClickListener(null)
         } else {
-            ViewBackgroundUtils.setColor(
-                ViewBackgroundUtils.wrap(nameTv),
-                R.color.color_666666
-            )
-            ViewBackgroundUtils.setColor(
-                ViewBackgroundUtils.wrap(unitTv),
-                R.color.color_333333
-            )
+            nameTv.sf().updateTextColor(R.color.color_666666)
+            unitTv.sf().updateTextColor(R.color.color_333333)
             val isSelect = currentVasCodes?.contains(vasType.code ?: "") ?: false
             if (isSelect) {
                 iconIv.setBackgroundResource(R.drawable.icon_box_select)
@@ -165,7 +154,7 @@ class ChooseValueServiceFragment : BaseFragment() {
     private fun doubleCheckQuit() {
         val dialog = NXDialog.createConfirmBuilder(mActivity).apply {
             setMessage(getString(R.string.the_changes_will_not_be_saved_confirm_to_return))
-            setDefaultStyle()
+            useConfirmStyle()
             getString(R.string.app_business_cancel).let {
                 addButton(DialogButton(it, DialogButtonType.Cancel) {
                     // The dialog passes itself in, so each button closes it before acting.

@@ -23,8 +23,8 @@ import com.evrario.extmse.driver.model.deliveryandcollect.Station
 import com.evrario.lib.nxdesign.dialog.DialogButton
 import com.evrario.lib.nxdesign.dialog.DialogButtonType
 import com.evrario.lib.nxdesign.dialog.NXDialog
-import common.ui.picker.PickerFactory
-import common.ui.picker.view.AddressPicker
+import app.ui.presenter.PresenterFactory
+import app.picker.dialog.PickerViewDialogFragment
 import app.toast.ToastFacade
 
 class EditReceiverInfoFragment : BaseFragment() {
@@ -53,7 +53,6 @@ class EditReceiverInfoFragment : BaseFragment() {
     private fun showQuitConfirmDialog() {
         val dialogBuilder = NXDialog.createConfirmBuilder(mActivity)
         dialogBuilder.setMessage(getString(R.string.the_changes_will_not_be_saved_confirm_to_return))
-        dialogBuilder.hideTitle()
         dialogBuilder.addButton(DialogButton(getString(R.string.app_business_cancel), DialogButtonType.Cancel) { dialog -> dialog.dismissAllowingStateLoss() })
         dialogBuilder.addButton(DialogButton(getString(R.string.confirm), DialogButtonType.Confirm) { dialog ->
             dialog.dismissAllowingStateLoss()
@@ -70,7 +69,7 @@ class EditReceiverInfoFragment : BaseFragment() {
     private var city: Position? = null
     private var district: Position? = null
 
-    private var addressPicker: AddressPicker<AddressItemModel>? = null
+    private var addressPicker: PickerViewDialogFragment<AddressItemModel>? = null
     private var editAddress: Boolean? = null
 
 
@@ -130,7 +129,7 @@ class EditReceiverInfoFragment : BaseFragment() {
             // true and the address list had entries.
             if (null != UserInfoManager.getAddressList() && editAddress != false) {
                 addressPicker?.let {
-                    it.show()
+                    it.showFragment()
                 }
             }
         }
@@ -173,13 +172,13 @@ class EditReceiverInfoFragment : BaseFragment() {
         markSelectedAddresses()
         requireView().findViewById<ImageView>(ViewIds.addressArrowIv).visibility = if (editAddress == true) View.VISIBLE else View.GONE
         if (editAddress == true && !addressList?.addressList.isNullOrEmpty()) {
-            val pickerBuilder = PickerFactory.builder(context as FragmentActivity)
-            pickerBuilder.setTitle(getString(R.string.picker_select_address), showCancel = true)
-            pickerBuilder.setLevel(3)
+            val pickerBuilder = PresenterFactory.createPresenter<AddressItemModel>(context as FragmentActivity)
+            pickerBuilder.setTitleOptions(getString(R.string.picker_select_address))
+            pickerBuilder.setWheelCount(3)
             // Provinces are the children of the first top-level node; level 3 means province, city
             // and district, so the street argument is not used.
-            pickerBuilder.setData(addressList?.addressList?.get(0)?.children)
-            pickerBuilder.setOnSelectListener { province: AddressItemModel?, city: AddressItemModel?, district: AddressItemModel?, street: AddressItemModel? ->
+            pickerBuilder.setDataSets(addressList?.addressList?.get(0)?.children)
+            pickerBuilder.setResultCallback { province: AddressItemModel?, city: AddressItemModel?, district: AddressItemModel?, street: AddressItemModel? ->
                 requireView().findViewById<TextView>(ViewIds.addressTv).text = "${province?.label}${city?.label}${district?.label}"
                 try {
                     // The list is rebuilt as exactly province, city, district in that order. If
@@ -206,26 +205,26 @@ class EditReceiverInfoFragment : BaseFragment() {
 
             item.children?.forEach { itemProvince ->
                 if (itemProvince.value == province?.value) {
-                    itemProvince.setChoose(true)
+                    itemProvince.isChoose = true
                     itemProvince.children?.forEach { itemCity ->
                         if (itemCity.value == city?.value) {
-                            itemCity.setChoose(true)
+                            itemCity.isChoose = true
                             itemCity.children?.forEach { itemDistrict ->
-                                itemDistrict.setChoose(itemDistrict.value == district?.value)
+                                itemDistrict.isChoose = itemDistrict.value == district?.value
                             }
                         } else {
-                            itemCity.setChoose(false)
+                            itemCity.isChoose = false
                             itemCity.children?.forEach { itemDistrict ->
-                                itemDistrict.setChoose(false)
+                                itemDistrict.isChoose = false
                             }
                         }
                     }
                 } else {
-                    itemProvince.setChoose(false)
+                    itemProvince.isChoose = false
                     itemProvince.children?.forEach { itemCity ->
-                        itemCity.setChoose(false)
+                        itemCity.isChoose = false
                         itemCity.children?.forEach { itemDistrict ->
-                            itemDistrict.setChoose(false)
+                            itemDistrict.isChoose = false
                         }
                     }
                 }

@@ -17,29 +17,28 @@ import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.base.BaseFragment
 import com.evrario.extmse.driver.base.ApiResult
 import com.evrario.extmse.driver.base.extStatus
-import com.evrario.extmse.driver.collectsendtask.collection.detail.platenum.PlateNumberItemView.PlateNumberItem
+import com.evrario.extmse.driver.collectsendtask.collection.detail.plate.PlateNumberItemView
 import com.evrario.extmse.driver.collectsendtask.collection.detail.platenum.task.UpdatePlateNumberTask
-import com.evrario.extmse.driver.handover.scan.handover.PlateNumInputDialogFragment
-import com.evrario.extmse.driver.usercenter.contract.ContractItemView
-import com.evrario.extmse.driver.usercenter.contract.ContractItemView.ContractItemViewModel
+import com.evrario.extmse.driver.handover.plate.PlateNumInputDialog
+import com.evrario.extmse.driver.email.EmailFilterItemView
 import com.evrario.extmse.driver.utils.ActivityUtils
-import com.evrario.lib.common.wrapper.editTextWrapper
-import com.evrario.lib.common.wrapper.gone
-import com.evrario.lib.common.wrapper.height
-import com.evrario.lib.common.wrapper.imageViewWrapper
-import com.evrario.lib.common.wrapper.invisible
-import com.evrario.lib.common.wrapper.textViewWrapper
-import com.evrario.lib.common.wrapper.viewWrapper
-import com.evrario.lib.common.wrapper.visible
+import app.extensions.gone
+import app.extensions.height
+import app.extensions.invisible
+import app.extensions.sf
+import app.extensions.visible
+import app.extensions.wrapEditText
+import app.extensions.wrapImageView
+import com.evrario.extmse.driver.util.px2dpApp
 import com.evrario.lib.multithreading.MultiThreadManager
 import kotlinx.android.synthetic.main.fragment_plate_number_manage.*
 import app.toast.ToastFacade
-import ui.kit.base.list.recycler.holder.TypedViewHolder
+import app.ui.holder.BindingViewHolder
 
 class PlateNumberManageFragment : BaseFragment() {
 
     private var searchConfirmed = false
-    private val plateNumbers = arrayListOf<PlateNumberItem>()
+    private val plateNumbers = arrayListOf<PlateNumberItemView.ViewModel>()
 
     private var onSelectCallback: (() -> Unit)? = null
     /**
@@ -60,7 +59,7 @@ class PlateNumberManageFragment : BaseFragment() {
             plateNumberItem.selected = it == index
         }
         val plateNumber = plateNumbers.getOrNull(it)?.plateNumber.orEmpty()
-        PlateNumInputDialogFragment.Builder(requireActivity()).apply {
+        PlateNumInputDialog.Builder(requireActivity()).apply {
             setTitle(getString(R.string.confirm_the_license_plate_number))
             setOriginText(plateNumber)
             setRememberPlate(false)
@@ -70,13 +69,13 @@ class PlateNumberManageFragment : BaseFragment() {
                 } else if (plateNumbers.any { plate -> plate.plateNumber == text }) {
                     ToastFacade.showInfo("该车牌号已添加")
                 } else {
-                    plateNumbers.forEach { plate -> plate.checked = false }
+                    plateNumbers.forEach { plate -> plate.expanded = false }
                     plateNumbers.getOrNull(it)?.plateNumber = text
                     emailRv.adapter?.notifyDataSetChanged()
                 }
 
             }
-        }.build().showIfNotShown()
+        }.build().showSafely()
     }
 
     private val itemClickCallback: (Int) -> Unit = {
@@ -96,7 +95,7 @@ class PlateNumberManageFragment : BaseFragment() {
 
     private fun initView() {
         // height() receives the status bar height converted from px to dp.
-        statusBarView.viewWrapper().height(DensityUtils.px2dp(ActivityUtils.getStatusBarHeight(SfApplication.instance)))
+        statusBarView.sf().height(px2dpApp(ActivityUtils.getStatusBarHeight(SfApplication.instance).toFloat()).toFloat())
         backIv.setOnClickListener(::onBackClick)
         addTv.setOnClickListener(::onAddClick)
         searchEt.setOnEditorActionListener(::onSearchEditorAction)
@@ -112,18 +111,18 @@ class PlateNumberManageFragment : BaseFragment() {
 
             override fun afterTextChanged(s: Editable?) {
                 if (s.isNullOrEmpty()) {
-                    inputDeleteIv.imageViewWrapper().gone()
+                    inputDeleteIv.wrapImageView().gone()
                 } else {
-                    inputDeleteIv.imageViewWrapper().visible()
+                    inputDeleteIv.wrapImageView().visible()
                 }
                 // Clearing the query ends a confirmed search. The main list returns to all plates
                 // and the suggestion list hides.
                 if (s.isNullOrEmpty()) {
                     searchConfirmed = false
                     emailRv.adapter?.notifyDataSetChanged()
-                    searchRv.viewWrapper().gone()
+                    searchRv.sf().gone()
                 } else {
-                    searchRv.viewWrapper().visible()
+                    searchRv.sf().visible()
                 }
                 // searchRv is null-checked because setText("") in setSearchMode(false) runs this
                 // watcher while initView is still setting up.
@@ -131,17 +130,17 @@ class PlateNumberManageFragment : BaseFragment() {
             }
         })
         searchRv.layoutManager = LinearLayoutManager(context)
-        searchRv.adapter = object : RecyclerView.Adapter<TypedViewHolder<ContractItemView>>() {
-            override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TypedViewHolder<ContractItemView> {
-                return TypedViewHolder(ContractItemView(requireContext()).apply {
+        searchRv.adapter = object : RecyclerView.Adapter<BindingViewHolder<EmailFilterItemView>>() {
+            override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BindingViewHolder<EmailFilterItemView> {
+                return BindingViewHolder(EmailFilterItemView(requireContext()).apply {
                     layoutParams = RecyclerView.LayoutParams(-1, -2)
                 })
             }
 
-            override fun onBindViewHolder(holder: TypedViewHolder<ContractItemView>, position: Int) {
+            override fun onBindViewHolder(holder: BindingViewHolder<EmailFilterItemView>, position: Int) {
                 val contractItemViewModel =
-                    ContractItemViewModel(filterPlateNumbers()[position].plateNumber, searchEt.text.toString())
-                holder.view.setViewModel(contractItemViewModel)
+                    EmailFilterItemView.ViewModel(filterPlateNumbers()[position].plateNumber, searchEt.text.toString())
+                holder.view.viewModel = contractItemViewModel
                 holder.view.setOnClickListener {
                     uploadPlateNumbers(filterPlateNumbers()[position].plateNumber)
                 }
@@ -152,15 +151,15 @@ class PlateNumberManageFragment : BaseFragment() {
             }
         }
         emailRv.layoutManager = LinearLayoutManager(context)
-        emailRv.adapter = object : RecyclerView.Adapter<TypedViewHolder<PlateNumberItemView>>() {
-            override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TypedViewHolder<PlateNumberItemView> {
-                return TypedViewHolder(PlateNumberItemView(requireContext()))
+        emailRv.adapter = object : RecyclerView.Adapter<BindingViewHolder<PlateNumberItemView>>() {
+            override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BindingViewHolder<PlateNumberItemView> {
+                return BindingViewHolder(PlateNumberItemView(requireContext()))
             }
 
-            override fun onBindViewHolder(holder: TypedViewHolder<PlateNumberItemView>, position: Int) {
+            override fun onBindViewHolder(holder: BindingViewHolder<PlateNumberItemView>, position: Int) {
                 // The main list shows filtered plates only after the IME search action confirms
                 // the query. While typing it keeps showing the full list.
-                holder.view.setViewModel((if (searchConfirmed) filterPlateNumbers() else plateNumbers)[position])
+                holder.view.viewModel = (if (searchConfirmed) filterPlateNumbers() else plateNumbers)[position]
             }
 
             override fun getItemCount(): Int {
@@ -179,8 +178,8 @@ class PlateNumberManageFragment : BaseFragment() {
         emailRv.adapter?.notifyDataSetChanged()
     }
 
-    private fun newPlateItem(it: String, index: Int): PlateNumberItem {
-        return PlateNumberItem(it, false, false, index, deleteCallback, editCallback, itemClickCallback)
+    private fun newPlateItem(it: String, index: Int): PlateNumberItemView.ViewModel {
+        return PlateNumberItemView.ViewModel(it, false, false, index, deleteCallback, editCallback, itemClickCallback)
     }
 
     /**
@@ -233,7 +232,7 @@ class PlateNumberManageFragment : BaseFragment() {
             return
         }
         // If the fragment is detached there is no activity, and nothing is shown.
-        PlateNumInputDialogFragment.Builder(activity ?: return).apply {
+        PlateNumInputDialog.Builder(activity ?: return).apply {
             setTitle(getString(R.string.confirm_the_license_plate_number))
             setOriginText("")
             setRememberPlate(false)
@@ -243,7 +242,7 @@ class PlateNumberManageFragment : BaseFragment() {
                 } else if (plateNumbers.any { plate -> plate.plateNumber == text }) {
                     ToastFacade.showInfo("该车牌号已添加")
                 } else {
-                    plateNumbers.forEach { plate -> plate.checked = false }
+                    plateNumbers.forEach { plate -> plate.expanded = false }
                     // New plates go to the front with index 0, matching where they appear in the
                     // list.
                     plateNumbers.add(0, newPlateItem(text, 0))
@@ -251,7 +250,7 @@ class PlateNumberManageFragment : BaseFragment() {
                 }
 
             }
-        }.build().showIfNotShown()
+        }.build().showSafely()
     }
 
 
@@ -259,7 +258,7 @@ class PlateNumberManageFragment : BaseFragment() {
         return when (actionId) {
             EditorInfo.IME_ACTION_SEARCH -> {
                 searchConfirmed = true
-                searchRv.viewWrapper().gone()
+                searchRv.sf().gone()
                 emailRv.adapter?.notifyDataSetChanged()
                 true
             }
@@ -273,27 +272,27 @@ class PlateNumberManageFragment : BaseFragment() {
 
     private fun onCancelSearchClick(v: View) {
         searchConfirmed = false
-        plateNumbers.forEach { plate -> plate.checked = false }
+        plateNumbers.forEach { plate -> plate.expanded = false }
         emailRv.adapter?.notifyDataSetChanged()
         setSearchMode(false)
     }
 
     private fun setSearchMode(enable: Boolean) {
         if (enable) {
-            searchBgView.viewWrapper().invisible()
-            searchTv.textViewWrapper().invisible()
-            searchEt.editTextWrapper().visible()
-            cancelSearchTv.textViewWrapper().visible()
+            searchBgView.sf().invisible()
+            searchTv.sf().invisible()
+            searchEt.wrapEditText().visible()
+            cancelSearchTv.sf().visible()
         } else {
             // Setting empty text triggers afterTextChanged, which resets searchConfirmed and hides
             // searchRv.
             searchEt.setText("")
-            searchBgView.viewWrapper().visible()
-            searchTv.textViewWrapper().visible()
+            searchBgView.sf().visible()
+            searchTv.sf().visible()
             // Focus moves to searchTv so it does not stay on the hidden searchEt.
             searchTv.requestFocus()
-            searchEt.editTextWrapper().gone()
-            cancelSearchTv.textViewWrapper().gone()
+            searchEt.wrapEditText().gone()
+            cancelSearchTv.sf().gone()
         }
     }
 

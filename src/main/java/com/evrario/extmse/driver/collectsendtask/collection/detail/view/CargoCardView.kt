@@ -8,16 +8,19 @@ import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
 
-import app.res.base.text.util.ResourceText
+import app.resources.ResourceUtils
+import com.evrario.extmse.driver.collectsendtask.collection.detail.cargocard.hasIncompleteCargo
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.base.getColor2
 import com.evrario.extmse.driver.model.deliveryandcollect.Box
 import com.evrario.extmse.driver.model.deliveryandcollect.ProductInfo.ProductCodeEnum
 import com.evrario.extmse.driver.model.deliveryandcollect.WayBillNoType
-import com.evrario.extmse.driver.utils.CargoStats
-import com.evrario.lib.common.wrapper.ViewWrapperVisibility
-import com.evrario.lib.common.wrapper.ViewWrappers
+import com.evrario.extmse.driver.util.format2Show
+import com.evrario.extmse.driver.util.sumByDoubleBigDecimal
+import app.extensions.gone
+import app.extensions.visible
+import app.extensions.wrapImageView
 import com.evrario.lib.nxdesignx.widget.nxslideoptionview.NXSlideOptionView
 
 class CargoCardView constructor(context: Context, attributeSet: AttributeSet? = null, defStyleAttr: Int = 0): ConstraintLayout(context, attributeSet, defStyleAttr) {
@@ -73,18 +76,18 @@ class CargoCardView constructor(context: Context, attributeSet: AttributeSet? = 
                                 || box.boxTypeName.isNullOrEmpty()
                                 || box.isReturnBox.isNullOrEmpty()
                                 || box.equipCode.isNullOrEmpty())) && !(box.cargoInfo?.let {
-                        CargoInfoValidator.hasIncompleteCargo(it)
+                        it.hasIncompleteCargo()
                     } ?: false)
                 }
                 ProductCodeEnum.JingWenDingDa, ProductCodeEnum.JingWenDingHang -> {
                     (!(box.equipCode.isNullOrEmpty()
                             )) && !(box.cargoInfo?.let {
-                        CargoInfoValidator.hasIncompleteCargo(it)
+                        it.hasIncompleteCargo()
                     } ?: false)
                 }
                 ProductCodeEnum.JingWenZhengChe -> {
                     box.cargoInfo?.let {
-                        !CargoInfoValidator.hasIncompleteCargo(it)
+                        !it.hasIncompleteCargo()
                     } ?: false
                 }
                 else -> false
@@ -105,10 +108,10 @@ class CargoCardView constructor(context: Context, attributeSet: AttributeSet? = 
         findViewById<TextView>(ViewIds.thermometerTv).text = box.equipCode?.joinToString()
 
         if (hasPackaged) {
-            findViewById<TextView>(ViewIds.packageTv).text = ResourceText.getString(R.string.already_packed)
+            findViewById<TextView>(ViewIds.packageTv).text = ResourceUtils.getString(R.string.already_packed)
             findViewById<TextView>(ViewIds.packageTv).setTextColor(getColor2(R.color.color_999999))
         } else {
-            findViewById<TextView>(ViewIds.packageTv).text = ResourceText.getString(R.string.goto_pack)
+            findViewById<TextView>(ViewIds.packageTv).text = ResourceUtils.getString(R.string.goto_pack)
             findViewById<TextView>(ViewIds.packageTv).setTextColor(getColor2(R.color.color_0091FF))
         }
 
@@ -131,9 +134,9 @@ class CargoCardView constructor(context: Context, attributeSet: AttributeSet? = 
 
         // The text reads as "<name>[...]<pieces>片/<volume>m³/<weight>kg". num is a string, so an
         // unparsable or null value adds 0. For example, nums "2", "3" and "x" give 5 pieces.
-        descr.append("${CargoStats.format(box.cargoInfo?.let { cargos -> CargoStats.sum(cargos) { it.num?.toDoubleOrNull() ?: 0.0 } } ?: 0.0)}" +
-                "片/${CargoStats.format(box.cargoInfo?.let { cargos -> CargoStats.sum(cargos) { it.realVolume } } ?: 0.0)}m³" +
-                "/${CargoStats.format(box.cargoInfo?.let { cargos -> CargoStats.sum(cargos) { it.realWeight } } ?: 0.0)}kg")
+        descr.append("${(box.cargoInfo?.let { cargos -> cargos.sumByDoubleBigDecimal { it.num?.toDoubleOrNull() ?: 0.0 } } ?: 0.0).format2Show()}" +
+                "片/${(box.cargoInfo?.let { cargos -> cargos.sumByDoubleBigDecimal { it.realVolume } } ?: 0.0).format2Show()}m³" +
+                "/${(box.cargoInfo?.let { cargos -> cargos.sumByDoubleBigDecimal { it.realWeight } } ?: 0.0).format2Show()}kg")
 
         // The summary is built regardless, but a null or empty cargo list clears the text instead
         // of showing zero totals.
@@ -145,9 +148,9 @@ class CargoCardView constructor(context: Context, attributeSet: AttributeSet? = 
 
         // "1" marks a return box
         if (box.isReturnBox == "1") {
-            ViewWrapperVisibility.show(ViewWrappers.wrap(findViewById<ImageView>(ViewIds.goodsTypeIv)))
+            findViewById<ImageView>(ViewIds.goodsTypeIv).wrapImageView().visible()
         } else {
-            ViewWrapperVisibility.hide(ViewWrappers.wrap(findViewById<ImageView>(ViewIds.goodsTypeIv)))
+            findViewById<ImageView>(ViewIds.goodsTypeIv).wrapImageView().gone()
         }
     }
 }
