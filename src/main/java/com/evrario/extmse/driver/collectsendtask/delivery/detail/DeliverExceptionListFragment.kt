@@ -20,7 +20,7 @@ import com.evrario.lib.multithreading.MultiThreadManager
 import com.evrario.lib.nxdesign.dialog.DialogButton
 import com.evrario.lib.nxdesign.dialog.DialogButtonType
 import com.evrario.lib.nxdesign.dialog.NXDialog
-import com.evrario.lib.nxdesignx.recyclerview.ItemAdapter
+import com.evrario.lib.nxdesignx.recyclerview.RecyclerItemSource
 import com.evrario.lib.nxdesignx.recyclerview.NXRecyclerView
 import com.evrario.lib.nxdesignx.recyclerview.RefreshListener
 import app.toast.ToastFacade
@@ -50,7 +50,7 @@ class DeliverExceptionListFragment : BaseFragment() {
     private fun doubleCheckQuit() {
         val builder = NXDialog.createConfirmBuilder(mActivity)
         builder.setMessage(getString(R.string.the_changes_will_not_be_saved_confirm_to_return))
-        builder.useDefaultStyle()
+        builder.useConfirmStyle()
         builder.addButton(DialogButton(getString(R.string.app_business_cancel), DialogButtonType.Cancel) {
             it.dismissAllowingStateLoss()
         })
@@ -79,9 +79,9 @@ class DeliverExceptionListFragment : BaseFragment() {
         requireView().findViewById<NXRecyclerView>(ViewIds.recycleView).emptyLayoutId = R.layout.item_delivery_empty
         requireView().findViewById<NXRecyclerView>(ViewIds.recycleView).canRefresh = false
         requireView().findViewById<NXRecyclerView>(ViewIds.recycleView)
-            .setRefreshListener(EmptyRefreshListener())
+            .refreshListener = EmptyRefreshListener()
         requireView().findViewById<NXRecyclerView>(ViewIds.recycleView)
-            .setItemAdapter(object : ItemAdapter<DeliveryExceptionItemView> {
+            .setDelegate(object : RecyclerItemSource<DeliveryExceptionItemView> {
                 override fun itemView(viewType: Int, parent: ViewGroup): DeliveryExceptionItemView {
                     return DeliveryExceptionItemView(parent.context).apply {
                         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
@@ -90,7 +90,7 @@ class DeliverExceptionListFragment : BaseFragment() {
                 }
 
                 override fun update(itemView: DeliveryExceptionItemView, index: Int) {
-                    itemView.setViewModel(exceptionList[index])
+                    itemView.viewModel = exceptionList[index]
                 }
 
                 override fun itemSpanSize(viewType: Int, position: Int): Int {
@@ -131,7 +131,7 @@ class DeliverExceptionListFragment : BaseFragment() {
         StatLogger.logStat(
             context!!,
             "abnmlitypg.confirm click 派件异常标记页-确认按钮点击",
-            UatuExtraInfoModel(code = code)
+            UatuExtraInfoModel(abnormal = code)
         )
         pop()
 
@@ -141,7 +141,7 @@ class DeliverExceptionListFragment : BaseFragment() {
         requireView().findViewById<TextView>(ViewIds.confirmTv).isEnabled = exceptionList.any { it.isSelected }
         // A full refresh is needed because one click can change two rows: the old selection and
         // the new one.
-        requireView().findViewById<NXRecyclerView>(ViewIds.recycleView).notifyDataSetChanged()
+        requireView().findViewById<NXRecyclerView>(ViewIds.recycleView).resetDirectionFlags()
     }
 
     private fun requestList() {

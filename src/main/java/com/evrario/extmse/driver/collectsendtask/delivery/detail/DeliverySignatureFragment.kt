@@ -68,15 +68,15 @@ class DeliverySignatureFragment : BaseFragment() {
             "https://driver-app.example/driver/uploadimg",
             "file",
             { uploadData ->
-                signPicView?.updateStatus(uploadData.status)
+                signPicView?.updateProgress(uploadData.progress)
             },
             { uploadData, result ->
-                signPicView?.onUploadSuccess(result?.url)
+                signPicView?.loadUrl(result?.url)
             },
             null
         )
 
-        signPicView.setDelegateOnEmptyClick {
+        signPicView.delegateOnEmptyClick = {
             StatLogger.logStat(
                 context!!,
                 "dlvtaskdtlpg.sign.signbt click \u5f85\u6d3e\u4ef6\u8be6\u60c5\u9875-\u59a5\u6295\u7b7e\u540d-\u6dfb\u52a0\u7b7e\u540d\u6309\u94ae\u70b9\u51fb\uff08\u5305\u542b\u7b7e\u56de\u5355\uff09"
@@ -91,7 +91,7 @@ class DeliverySignatureFragment : BaseFragment() {
             onReSignClick(it)
         }
 
-        signPicView.setDelegateOnPreviewClick {
+        signPicView.delegateOnPreviewClick = {
             signPicView?.nxuri?.let {
                 NXImageUploader.showPreviewInFragment(this, android.R.id.content, 0, arrayListOf(it), ActivityUtils.getStatusBarHeight(context!!))
             }
@@ -142,14 +142,14 @@ class DeliverySignatureFragment : BaseFragment() {
     fun uploadPicture(absolutePath: String) {
         // Cancels any upload in flight so a result from an earlier signature cannot overwrite the
         // new picture's status.
-        uploadManager.cancel()
+        uploadManager.cancelAll()
         // Once a picture exists, the re-sign link is offered.
         reSignTv.visibility = View.VISIBLE
         val uri = SealedUri.AbsolutePath(absolutePath)
-        signPicView.showPicture(uri)
+        signPicView.loadSealedUri(uri)
 
         // The start delegate is set before startUpload, so it is in place if startUpload fires it.
-        signPicView.setDelegateOnStart {
+        signPicView.delegateOnStart = {
             uploadManager.upload(signPicView.uploadableData)
         }
 
