@@ -12,17 +12,16 @@ import com.evrario.extmse.driver.base.ApiResult
 import com.evrario.extmse.driver.base.extStatus
 import com.evrario.extmse.driver.collectsendtask.CancelDeliveryWaybillCheckTask
 import com.evrario.extmse.driver.collectsendtask.preview.DeliveryPreviewInfoFragment
-import com.evrario.extmse.driver.utils.DensityUtils
+import com.evrario.extmse.driver.util.DensityUtils
 import com.evrario.extmse.driver.util.isSupportLaserBargun
-import com.evrario.extmse.driver.utils.EditTextUtils
 import com.evrario.extmse.driver.util.playRawAudio
 import com.evrario.extmse.driver.util.StatLogger
 import com.evrario.lib.common.util.deprecated.ContextUtils
 import com.evrario.lib.multithreading.MultiThreadManager
-import com.evrario.scan.ScannerFactory
+import com.evrario.scan.ScanLauncher
 import com.evrario.scan.ScannerOptions
 import com.evrario.scan.common.ScanResultType
-import common.ui.widget.toast.util.ToastUtils
+import app.toast.ToastFacade
 import kotlinx.android.synthetic.main.fragment_scan_cancel_delivery.*
 
 class CancelDeliveryFragment : BaseFragment(), ScanFragment.ScanListener {
@@ -48,7 +47,7 @@ class CancelDeliveryFragment : BaseFragment(), ScanFragment.ScanListener {
                 // The selected state is flipped first, and both the torch and the label follow the
                 // new value.
                 flashlightSwitchTv.isSelected = !flashlightSwitchTv.isSelected
-                scanFragment?.setTorch(flashlightSwitchTv.isSelected)
+                scanFragment?.setTorchEnabled(flashlightSwitchTv.isSelected)
                 flashlightSwitchTv.text =
                         getString(if (flashlightSwitchTv.isSelected) R.string.tap_to_close else R.string.tap_to_light_up)
             }
@@ -64,7 +63,7 @@ class CancelDeliveryFragment : BaseFragment(), ScanFragment.ScanListener {
             // Blank input is rejected here. Typed numbers then follow the same beep-and-check path
             // as scanned ones.
             if (willCancelWaybillEt.text.isNullOrEmpty()) {
-                ToastUtils.showWarning(getString(R.string.input_cannot_be_empty))
+                ToastFacade.showWarning(getString(R.string.input_cannot_be_empty))
             } else {
                 onScanCode(willCancelWaybillEt.text.toString())
             }
@@ -84,19 +83,19 @@ class CancelDeliveryFragment : BaseFragment(), ScanFragment.ScanListener {
         titleTv.text = getString(R.string.cancel_sned_cases)
         emptyTipTv.text = getString(R.string.scan_waybill_no_to_cancel_delivery)
         // 扫描框宽度按屏幕宽度的 340/375 计算
-        val frameWidth = Math.round(DensityUtils.px2dp(ContextUtils.getScreenWidth(context)) * 1.0f / 375 * 340)
+        val frameWidth = Math.round(DensityUtils.px2dpApp(ContextUtils.getScreenWidth(context).toFloat()) * 1.0f / 375 * 340)
         // For example, a 360 dp wide screen gives round(360 / 375 * 340) = 326 dp.
         val builder = ScannerOptions.Builder()
         builder.setTipText("")
-        builder.setFrameSize(frameWidth, 130f)
-        builder.setFrameTopMargin(58f)
-        builder.setFrameCornerWidth(4f)
-        builder.setShowFrame(true)
+        builder.setFrameRatio(frameWidth.toFloat(), 130f)
+        builder.setScanRectWidth(58f)
+        builder.setLaserThickness(4f)
+        builder.setClearMenuTypes(true)
         builder.setLaserStyle(ScannerOptions.LaserStyle.RES_LINE, R.drawable.icon_scan_line)
-        builder.setFrameCornerColor(resources.getColor(R.color.color_00aeff))
-        builder.setFrameCornerLength(26f)
+        builder.setFrameColor(resources.getColor(R.color.color_00aeff))
+        builder.setCornerLength(26f)
         scanFragment =
-                ScannerFactory.addScanFragment(
+                ScanLauncher.launch(
                     this,
                     ScanFragment::class.java, R.id.scannerContainer,
                     builder.build(),
@@ -107,11 +106,11 @@ class CancelDeliveryFragment : BaseFragment(), ScanFragment.ScanListener {
     private fun onScanComplete(result: ScanResultType): Boolean {
         when (result) {
             is ScanResultType.ScanError -> {
-                context?.let { SoundUtils.playSound(it, R.raw.scan_error) }
+                context?.let { playRawAudio(it, R.raw.scan_error) }
                 // A missed scan waits 2000 ms, the same as the toast, before scanning again. A
                 // read code waits 1000 ms instead.
                 scanFragment?.restartPreviewAfterDelay(2000)
-                ToastUtils.show(getString(R.string.scanning_failed), 2000)
+                ToastFacade.showInfo(getString(R.string.scanning_failed), 2000)
             }
             is ScanResultType.ScanSuccess -> {
                 onScanCode(result.code)
@@ -145,7 +144,7 @@ class CancelDeliveryFragment : BaseFragment(), ScanFragment.ScanListener {
                     // A success response without a taskId is treated as an error. The let below
                     // then only runs with a non-empty id.
                     if (touchCheckResult?.taskId.isNullOrEmpty()) {
-                        ToastUtils.showError(getString(R.string.task_id_empty))
+                        ToastFacade.showError(getString(R.string.task_id_empty))
                         scanFragment?.onResume()
                         return@execute
                     }
@@ -154,7 +153,7 @@ class CancelDeliveryFragment : BaseFragment(), ScanFragment.ScanListener {
                     }
                 }
                 is ApiResult.Failure -> {
-                    ToastUtils.showError(task.response?.errmsg ?: getString(R.string.network_error))
+                    ToastFacade.showError(task.response?.errmsg ?: getString(R.string.network_error))
                     scanFragment?.onResume()
                 }
             }
@@ -178,7 +177,7 @@ class CancelDeliveryFragment : BaseFragment(), ScanFragment.ScanListener {
 
     // Codes delivered through the listener also go through onScanCode, so they get the same beep
     // and check.
-    override fun onScanSuccess(scanCode: String) {
+    override fun onScanned(scanCode: String) {
         onScanCode(scanCode)
     }
 
@@ -217,7 +216,8 @@ class CancelDeliveryFragment : BaseFragment(), ScanFragment.ScanListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         initAction()
+        // The waybill input is set up in initAction (its focus look and its confirm button), as in
+        // the kept twin cancelrecord/CancelDeliveryScanFragment; no other set-up exists for it.
         initScanFragment()
-        EditTextUtils.setupInput(willCancelWaybillEt)
     }
 }

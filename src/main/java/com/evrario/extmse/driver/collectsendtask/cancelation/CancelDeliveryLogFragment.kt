@@ -17,9 +17,9 @@ import com.evrario.extmse.driver.usercenter.history.HistoryDateSelectActivity
 import com.evrario.extmse.driver.util.formatNow
 import com.evrario.extmse.driver.util.StatLogger
 import com.evrario.lib.multithreading.MultiThreadManager
-import com.evrario.lib.nxdesignx.recyclerview.ItemAdapter
+import com.evrario.lib.nxdesignx.recyclerview.RecyclerItemSource
 import kotlinx.android.synthetic.main.fragment_scan_cancel_delivery_log.*
-import ui.lib.widget.common.toast.ToastUtils
+import app.toast.ToastFacade
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -106,9 +106,9 @@ class CancelDeliveryLogFragment : BaseFragment() {
 
         cancelLogRv.apply {
             // Paging and pull-to-refresh are off; one request fills the whole list.
-            setCanRefresh(false)
-            setCanLoadMore(false)
-            setItemAdapter(object : ItemAdapter<View> {
+            canRefresh = (false)
+            canLoadMore = (false)
+            setDelegate(object : RecyclerItemSource<View> {
                 override fun itemCount(): Int {
                     return cancelRecords.size
                 }
@@ -144,12 +144,12 @@ class CancelDeliveryLogFragment : BaseFragment() {
                     cancelRecords.clear()
                     // A success with no data empties the list instead of keeping the old records.
                     cancelRecords.addAll(it.response?.data ?: ArrayList())
-                    cancelLogRv.notifyDataChanged()
+                    cancelLogRv.resetDirectionFlags()
                 }
                 is ApiResult.Failure -> {
                     // Falls back to a generic network message when the server gives none.
                     val errMsg = it.response?.errmsg ?: getString(R.string.network_error)
-                    ToastUtils.show(errMsg)
+                    ToastFacade.showInfo(errMsg)
                 }
             }
         }
