@@ -19,13 +19,13 @@ import com.evrario.extmse.driver.collectsendtask.view.TaskStatusFiltersView
 import com.evrario.extmse.driver.util.StatLogger
 
 class CollectFragment: BaseFragment() {
-    private val waitCollectionFragment: WaitCollectionTaskListFragment = WaitCollectionTaskListFragment.FACTORY.newInstance{ waitNum, finishNum  ->
+    private val waitCollectionFragment: WaitCollectionTaskListFragment = WaitCollectionTaskListFragment.FACTORY.create{ waitNum, finishNum  ->
         updateWaitCollectionText(waitNum)
         // While haveCollectedFragment reports refreshPending, its own callback sets the finished
         // count, so this one leaves the count alone.
         if (!haveCollectedFragment.refreshPending) updateHasCollectedText(finishNum)
     }
-    private val haveCollectedFragment: HaveCollectedTaskListFragment = HaveCollectedTaskListFragment.FACTORY.newInstance{ waitNum, finishNum  ->
+    private val haveCollectedFragment: HaveCollectedTaskListFragment = HaveCollectedTaskListFragment.newInstance{ waitNum, finishNum  ->
         updateWaitCollectionText(waitNum)
         updateHasCollectedText(finishNum)
     }
@@ -64,14 +64,14 @@ class CollectFragment: BaseFragment() {
     private fun initView() {
         // The label starts without a count until a list callback supplies one.
         updateWaitCollectionText(null)
-        requireView().findViewById<TaskStatusFiltersView>(ViewIds.taskStatusFiltersView).selectFilter(currentFilter)
+        requireView().findViewById<TaskStatusFiltersView>(ViewIds.taskStatusFiltersView).selectFilterType(currentFilter)
         requireView().findViewById<ImageView>(ViewIds.backIv).setOnClickListener { onBackClick(it) }
         requireView().findViewById<TextView>(ViewIds.waitCollectionTv).setOnClickListener { onWaitTabClick(it) }
         requireView().findViewById<TextView>(ViewIds.hasCollectedTv).setOnClickListener { onHasCollectedTabClick(it) }
-        requireView().findViewById<ImageView>(ViewIds.newTaskImgView).setOnClickListener { onNewTaskClick(it) }
+        requireView().findViewById<ImageView>(R.id.newTaskImgView).setOnClickListener { onNewTaskClick(it) }
         requireView().findViewById<ImageView>(ViewIds.getTaskImgView).setOnClickListener { onGetTaskClick(it) }
         requireView().findViewById<ImageView>(ViewIds.searchTaskImgView).setOnClickListener { onSearchTaskClick(it) }
-        requireView().findViewById<TaskStatusFiltersView>(ViewIds.taskStatusFiltersView).setOnStatusChosenListener {
+        requireView().findViewById<TaskStatusFiltersView>(ViewIds.taskStatusFiltersView).onStatusChosenListener = {
             // Clearing the choice counts as All.
             currentFilter = it ?: TaskFilterType.All
             when(currentFilter) {

@@ -9,12 +9,12 @@ import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.base.BaseFragment
 import com.evrario.extmse.driver.collectsendtask.TaskListType
 import com.evrario.extmse.driver.collectsendtask.TaskType
-import com.evrario.extmse.driver.collectsendtask.common.DeliveryCollectionListAdapter
+import com.evrario.extmse.driver.collectsendtask.common.DeliveryCollectionListBinder
 import com.evrario.extmse.driver.collectsendtask.common.DeliveryCollectionListHandle
 import com.evrario.extmse.driver.collectsendtask.preview.DeliveryPreviewInfoFragment
-import com.evrario.extmse.driver.home.view.CallPhoneDialog
+import com.evrario.extmse.driver.home.view.PhoneCallDialog
 import com.evrario.extmse.driver.model.deliveryandcollect.StatisticCountModel
-import com.evrario.extmse.driver.print.medicine.PrintWaybillFragment
+import com.evrario.extmse.driver.print.order.PrintOrderFragment
 import com.evrario.extmse.driver.usercenter.history.HistoryDateSelectActivity
 import com.evrario.extmse.driver.util.formatNow
 import com.evrario.extmse.driver.util.StatLogger
@@ -41,7 +41,7 @@ class HaveCollectedTaskListFragment : BaseFragment() {
     private var endDate: String = startDate
 
     private val listHandle = DeliveryCollectionListHandle(TaskListType.HaveDone, TaskType.Collection)
-    private val listAdapter = DeliveryCollectionListAdapter(listHandle)
+    private val listAdapter = DeliveryCollectionListBinder(listHandle)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_have_done_task_list, container, false)
@@ -104,36 +104,36 @@ class HaveCollectedTaskListFragment : BaseFragment() {
 
             override fun onRefresh(recycler: NXRecyclerView) {
                 // The pull indicator is closed at once; loadData shows the loading dialog instead.
-                haveDoneTaskRv.stopRefresh()
+                haveDoneTaskRv.stopSettleTimer()
                 loadData()
             }
         })
 
-        haveDoneTaskRv.setAdapter(listAdapter)
+        haveDoneTaskRv.setDelegate(listAdapter)
 
         // The page is started on the parent fragment; nothing opens if the parent is not a
         // BaseFragment.
-        listHandle.setOnDetailClick { model ->
+        listHandle.itemClickCallback = { model ->
             (parentFragment as? BaseFragment)?.start(DeliveryPreviewInfoFragment.newInstance(model?.taskId
-                        ?: "", isFromHasDeliveryList = false))
+                        ?: "", isCancel = false))
             StatLogger.logStat(context!!, "cllcttaskpg.cllcted.detailbt click 已收件任务卡片点击（包含签回单）")
         }
 
-        listHandle.setOnPrintClick { model ->
-            (parentFragment as? BaseFragment)?.start(PrintWaybillFragment.newInstance(model?.taskId))
+        listHandle.printCallback = { model ->
+            (parentFragment as? BaseFragment)?.start(PrintOrderFragment.newInstance(model?.taskId))
             StatLogger.logStat(context!!, "cllcttaskpg.cllcted.printbt click 已收件列表打印按钮点击")
         }
 
-        listHandle.setOnCallClick { model ->
-            CallPhoneDialog(mActivity, model?.endStation?.contactPhone ?: "").showDialog()
+        listHandle.contactCallback = { model ->
+            PhoneCallDialog(mActivity, model?.endStation?.contactPhone ?: "").showDialog()
             StatLogger.logStat(context!!, "cllcttaskpg.cllcted.callbt click 已收件列表联系按钮点击")
         }
 
         // This and the failure callback both dismiss the dialog opened in loadData.
-        listHandle.setOnStatisticCountLoaded { model: StatisticCountModel? ->
+        listHandle.statisticCallback = { model: StatisticCountModel? ->
             dismissLoadingDialog()
-            haveDoneTaskRv.stopRefresh()
-            haveDoneTaskRv.stopLoadMore()
+            haveDoneTaskRv.stopSettleTimer()
+            haveDoneTaskRv.resetDirectionFlags()
             // Missing counts are passed on as empty strings.
             statisticCountCallback?.invoke(model?.waitingTask ?: "", model?.alreadyTask ?: "")
 
@@ -144,20 +144,20 @@ class HaveCollectedTaskListFragment : BaseFragment() {
             }
         }
 
-        listHandle.setOnRequestFailed {
+        listHandle.emptyCallback = {
             dismissLoadingDialog()
-            haveDoneTaskRv.stopRefresh()
-            haveDoneTaskRv.stopLoadMore()
+            haveDoneTaskRv.stopSettleTimer()
+            haveDoneTaskRv.resetDirectionFlags()
         }
 
-        listHandle.setOnLoadMoreEnd {
-            haveDoneTaskRv.stopLoadMore()
+        listHandle.refreshCallback = {
+            haveDoneTaskRv.resetDirectionFlags()
         }
     }
 
     private fun loadData() {
         showLoadingDialog()
-        listHandle.requestData(this@HaveCollectedTaskListFragment, startDate, endDate)
+        listHandle.loadList(this@HaveCollectedTaskListFragment, startDate, endDate)
     }
 
     private fun updateDateText() {

@@ -12,11 +12,11 @@ import com.evrario.extmse.driver.collectsendtask.TaskFilterType
 import com.evrario.extmse.driver.collectsendtask.TaskListType
 import com.evrario.extmse.driver.collectsendtask.TaskType
 import com.evrario.extmse.driver.collectsendtask.collection.detail.CollectionTaskDetailFragment
-import com.evrario.extmse.driver.collectsendtask.common.DeliveryCollectionListAdapter
+import com.evrario.extmse.driver.collectsendtask.common.DeliveryCollectionListBinder
 import com.evrario.extmse.driver.collectsendtask.common.DeliveryCollectionListHandle
 import com.evrario.extmse.driver.collectsendtask.delivery.signback.DeliverySignBackFragment
-import com.evrario.extmse.driver.home.view.CallPhoneDialog
-import com.evrario.extmse.driver.print.medicine.PrintWaybillFragment
+import com.evrario.extmse.driver.home.view.PhoneCallDialog
+import com.evrario.extmse.driver.print.order.PrintOrderFragment
 import com.evrario.extmse.driver.usercenter.history.HistoryDateSelectActivity
 import com.evrario.extmse.driver.util.formatLastMonth
 import com.evrario.extmse.driver.util.formatNow
@@ -32,7 +32,7 @@ class WaitCollectionTaskListFragment : BaseFragment() {
     private val dateFormat = "yyyy.MM.dd"
 
     private val listHandle = DeliveryCollectionListHandle(TaskListType.WillDo, TaskType.Collection)
-    private val listAdapter = DeliveryCollectionListAdapter(listHandle)
+    private val listAdapter = DeliveryCollectionListBinder(listHandle)
 
     private var statisticCountCallback: ((waitTask: String, alreadyTask: String) -> Unit)? = null
 
@@ -80,7 +80,7 @@ class WaitCollectionTaskListFragment : BaseFragment() {
 
         this.waitPayCl.setOnClickListener {
             StatLogger.logStat(context!!, "cllcttaskpg.cllist.paybt click 待收件列表，待支付按钮点击")
-            (parentFragment as? BaseFragment)?.start(WaitPayCollectionTaskListFragment.FACTORY.newInstance())
+            (parentFragment as? BaseFragment)?.start(WaitPayCollectionTaskListFragment.create())
         }
 
         waitCollectionTaskRv.emptyLayoutId = (R.layout.item_collection_empty)
@@ -91,46 +91,46 @@ class WaitCollectionTaskListFragment : BaseFragment() {
 
             override fun onRefresh(recyclerView: NXRecyclerView) {
                 // Load-more state is reset before reloading from the first page.
-                waitCollectionTaskRv.resetLoadMore()
+                waitCollectionTaskRv.stopSettleTimer()
                 refreshList()
 
             }
         })
-        waitCollectionTaskRv.setListAdapter(listAdapter)
+        waitCollectionTaskRv.setDelegate(listAdapter)
 
-        listHandle.setOnItemClick {
+        listHandle.itemClickCallback = {
             // Return waybills open the sign-back page, whose callback opens printing for the same
             // task; others open the detail page, which refreshes the list when it calls back. A
             // null taskId is passed on as "".
             if (it?.isReturnWaybill == true) {
-                (parentFragment as? BaseFragment)?.start(DeliverySignBackFragment.factory.newInstance(it?.taskId ?: "") {
+                (parentFragment as? BaseFragment)?.start(DeliverySignBackFragment.newInstance(it?.taskId ?: "") {
                     startPrintWaybill(it?.taskId)
                 })
 
                 StatLogger.logStat(context!!, "cllctreceiptdetailpg show 签回单收件详情页曝光")
             } else {
-                (parentFragment as? BaseFragment)?.start(CollectionTaskDetailFragment.factory.newInstance(it?.taskId ?: "") {
+                (parentFragment as? BaseFragment)?.start(CollectionTaskDetailFragment.create(it?.taskId ?: "") {
                     refreshList()
                 })
             }
 
         }
 
-        listHandle.setOnPrintClick {
-            (parentFragment as? BaseFragment)?.start(PrintWaybillFragment.newInstance(it?.taskId))
+        listHandle.printCallback = {
+            (parentFragment as? BaseFragment)?.start(PrintOrderFragment.newInstance(it?.taskId))
             StatLogger.logStat(context!!, "cllcttaskpg.cellect.printbt click 待收件列表打印按钮点击")
         }
 
-        listHandle.setOnCallClick {
-            CallPhoneDialog(mActivity, it?.endStation?.contactPhone ?: "").show()
+        listHandle.contactCallback = {
+            PhoneCallDialog(mActivity, it?.endStation?.contactPhone ?: "").showDialog()
             StatLogger.logStat(context!!, "cllcttaskpg.cellect.callbt click 待收件列表联系按钮点击")
         }
 
         // The count response ends the loading dialog and the pull-to-refresh state.
-        listHandle.setOnStatisticCount {
+        listHandle.statisticCallback = {
             dismissLoadingDialog()
-            waitCollectionTaskRv.resetLoadMore()
-            waitCollectionTaskRv.completeRefresh()
+            waitCollectionTaskRv.stopSettleTimer()
+            waitCollectionTaskRv.resetDirectionFlags()
             statisticCountCallback?.invoke(it?.waitingTask ?: "", it?.alreadyTask ?: "")
 
             waitPayCountTv.text = StringBuilder().apply {
@@ -144,20 +144,20 @@ class WaitCollectionTaskListFragment : BaseFragment() {
 
         // A failed request must clear the same loading and refresh states, or the spinner stays
         // up.
-        listHandle.setOnRequestFailed {
+        listHandle.emptyCallback = {
             dismissLoadingDialog()
-            waitCollectionTaskRv.resetLoadMore()
-            waitCollectionTaskRv.completeRefresh()
+            waitCollectionTaskRv.stopSettleTimer()
+            waitCollectionTaskRv.resetDirectionFlags()
         }
 
-        listHandle.setOnLoadMoreFinished {
-            waitCollectionTaskRv.completeRefresh()
+        listHandle.refreshCallback = {
+            waitCollectionTaskRv.resetDirectionFlags()
         }
 
         dateLl.setOnClickListener {
             // The current range and dateFormat are passed so the picker opens on them; the result
             // arrives in onActivityResult.
-            HistoryDateSelectActivity.start(this, requestCode, dateFormat, startDate, endDate)
+            HistoryDateSelectActivity.startFromFragment(this, requestCode, dateFormat, startDate, endDate)
         }
     }
 
@@ -169,7 +169,7 @@ class WaitCollectionTaskListFragment : BaseFragment() {
     }
 
     private fun startPrintWaybill(taskId: String?) {
-        (parentFragment as? BaseFragment)?.start(PrintWaybillFragment.newInstance(taskId))
+        (parentFragment as? BaseFragment)?.start(PrintOrderFragment.newInstance(taskId))
     }
 
     @SuppressLint("SetTextI18n")
@@ -188,11 +188,11 @@ class WaitCollectionTaskListFragment : BaseFragment() {
 
     fun refreshList() {
         showLoadingDialog()
-        val filterType: TaskFilterType = CollectFragment.defaultFilter()
+        val filterType: TaskFilterType = CollectFragment.currentFilter
         // Strips the dots so the request gets "yyyyMMdd" instead of the displayed "yyyy.MM.dd".
         val startDate = this.startDate.replace(".", "")
         val endDate = this.endDate.replace(".", "")
-        listHandle.requestList(this, startDate, endDate, filterType)
+        listHandle.loadList(this, startDate, endDate, filterType)
     }
 
     class Factory {

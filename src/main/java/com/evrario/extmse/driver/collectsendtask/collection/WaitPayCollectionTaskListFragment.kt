@@ -13,9 +13,9 @@ import com.evrario.extmse.driver.collectsendtask.TaskType
 import com.evrario.extmse.driver.collectsendtask.common.DeliveryCollectionListHandle
 import com.evrario.extmse.driver.collectsendtask.preview.DeliveryPreviewInfoFragment
 import com.evrario.extmse.driver.collectsendtask.preview.PaymentPreviewInfoFragment
-import com.evrario.extmse.driver.collectsendtask.view.HeaderView
-import com.evrario.extmse.driver.widget.EmptyView
-import com.evrario.lib.nxdesignx.recyclerview.ItemAdapter
+import com.evrario.extmse.driver.collectsendtask.view.CollectionHeaderView
+import com.evrario.extmse.driver.widget2.PlaceHolderView
+import com.evrario.lib.nxdesignx.recyclerview.RecyclerItemSource
 import com.evrario.lib.nxdesignx.recyclerview.NXRecyclerView
 import com.evrario.lib.nxdesignx.recyclerview.RefreshListener
 import kotlinx.android.synthetic.main.fragment_wait_pay_collection_list.*
@@ -45,33 +45,33 @@ class WaitPayCollectionTaskListFragment : BaseFragment() {
 
     private fun initListHandle() {
         // Return waybills open the delivery preview, all others the payment preview
-        listHandle.setOnTaskClickListener {
+        listHandle.itemClickCallback = {
             if (it?.isReturnWaybill == true) {
                 // The delivery preview opens with canOperate = false.
-                start(DeliveryPreviewInfoFragment.newInstance(it?.taskId ?: "", canOperate = false))
+                start(DeliveryPreviewInfoFragment.newInstance(it?.taskId ?: "", isCancel = false))
             } else {
                 start(PaymentPreviewInfoFragment.newInstance(it?.taskId ?: ""))
             }
         }
         // Success and failure both dismiss the dialog and stop both refresh and load-more
         // indicators, so neither path leaves a spinner running.
-        listHandle.setOnStatisticLoadedListener {
+        listHandle.statisticCallback = {
             dismissLoadingDialog()
-            waitPayRecyclerView.stopRefresh()
-            waitPayRecyclerView.stopLoadMore()
+            waitPayRecyclerView.stopSettleTimer()
+            waitPayRecyclerView.resetDirectionFlags()
         }
-        listHandle.setOnLoadFailedListener {
+        listHandle.emptyCallback = {
             dismissLoadingDialog()
-            waitPayRecyclerView.stopRefresh()
-            waitPayRecyclerView.stopLoadMore()
+            waitPayRecyclerView.stopSettleTimer()
+            waitPayRecyclerView.resetDirectionFlags()
         }
-        listHandle.setOnRefreshEndListener {
-            waitPayRecyclerView.stopRefresh()
+        listHandle.refreshCallback = {
+            waitPayRecyclerView.stopSettleTimer()
         }
     }
 
     private fun initRecyclerView() {
-        waitPayRecyclerView.emptyView = EmptyView(waitPayRecyclerView.context).also {
+        waitPayRecyclerView.emptyView = PlaceHolderView(waitPayRecyclerView.context).also {
             it.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         }
         waitPayRecyclerView.refreshListener = (object : RefreshListener {
@@ -84,15 +84,15 @@ class WaitPayCollectionTaskListFragment : BaseFragment() {
 
         })
 
-        waitPayRecyclerView.setItemAdapter(object : ItemAdapter<View> {
+        waitPayRecyclerView.setDelegate(object : RecyclerItemSource<View> {
             override fun itemView(viewType: Int, parent: ViewGroup): View {
                 // Any view type other than ITEM gets a 50dp header view.
                 return when (viewType) {
                     DeliveryCollectionListHandle.ItemType.ITEM.value -> {
-                        ItemView(parent.context).also { it.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT) }
+                        WaitPayItemView(parent.context).also { it.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT) }
                     }
                     else -> {
-                        HeaderView(parent.context).also { it.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp2pxApp(50f)) }
+                        CollectionHeaderView(parent.context).also { it.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp2pxApp(50f)) }
                     }
                 }
             }
@@ -100,13 +100,13 @@ class WaitPayCollectionTaskListFragment : BaseFragment() {
             override fun update(itemView: View, position: Int) {
                 // Adapter positions go through the handle, which maps each one to a header or an
                 // item; the safe casts skip binding when the view type does not match.
-                val positionWrapper = listHandle.getPositionInfo(position)
-                when (positionWrapper.getType()) {
+                val positionWrapper = listHandle.getItemInfoAt(position)
+                when (positionWrapper.itemType) {
                     DeliveryCollectionListHandle.ItemType.ITEM -> {
-                        (itemView as? ItemView)?.setItemModel(listHandle.getItemModel(positionWrapper))
+                        (itemView as? WaitPayItemView)?.itemModel = listHandle.getItemAt(positionWrapper)
                     }
                     DeliveryCollectionListHandle.ItemType.HEADER -> {
-                        (itemView as? HeaderView)?.setHeaderModel(listHandle.getHeaderModel(positionWrapper))
+                        (itemView as? CollectionHeaderView)?.headerModel = listHandle.getStationGroup(positionWrapper)
                     }
                     else -> {
                     }
@@ -114,22 +114,22 @@ class WaitPayCollectionTaskListFragment : BaseFragment() {
             }
 
             override fun itemViewType(position: Int): Int {
-                return listHandle.getItemType(position).value
+                return listHandle.getItemTypeAt(position).value
             }
 
             override fun itemClicked(position: Int) {
                 super.itemClicked(position)
                 val positionWrapper = listHandle
-                        .getPositionInfo(position)
+                        .getItemInfoAt(position)
                 // The header model is toggled before the header listener runs, so the listener
                 // sees the new expanded state.
-                if (positionWrapper.getType() == DeliveryCollectionListHandle.ItemType.HEADER) {
-                    listHandle.getHeaderModel(positionWrapper)?.toggleExpanded()
-                    listHandle.getHeaderClickListener()?.invoke()
+                if (positionWrapper.itemType == DeliveryCollectionListHandle.ItemType.HEADER) {
+                    listHandle.getStationGroup(positionWrapper)?.toggleFolded()
+                    listHandle.refreshCallback?.invoke()
                 }
             }
 
-            override fun itemCount(): Int = listHandle.getItemCount()
+            override fun itemCount(): Int = listHandle.getTotalCount()
         })
     }
 
@@ -150,7 +150,7 @@ class WaitPayCollectionTaskListFragment : BaseFragment() {
     // listeners.
     fun refreshData() {
         showLoadingDialog()
-        listHandle.requestTaskList(this)
+        listHandle.loadList(this)
     }
 
     companion object Factory {
