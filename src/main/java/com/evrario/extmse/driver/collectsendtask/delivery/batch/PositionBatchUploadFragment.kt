@@ -6,20 +6,20 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.evrario.extmse.driver.R
-import com.evrario.extmse.driver.base.BaseFragment
+import com.evrario.extmse.driver.base.BaseTitleFragment
 import com.evrario.extmse.driver.base.ApiResult
 import com.evrario.extmse.driver.base.extStatus
 import com.evrario.extmse.driver.collectsendtask.GetBatchUploadList
-import com.evrario.extmse.driver.collectsendtask.view.BatchUploadPositionItemView
+import com.evrario.extmse.driver.collectsendtask.view.BatchUploadItemView
 import com.evrario.extmse.driver.location.ReportLocationActivity
 import com.evrario.extmse.driver.model.deliveryandcollect.BatchUploadPositionListItemModel
-import com.evrario.extmse.driver.utils.DensityUtils
+import com.evrario.extmse.driver.util.DensityUtils
 import com.evrario.lib.multithreading.MultiThreadManager
-import com.evrario.lib.nxdesignx.recyclerview.ItemAdapter
+import com.evrario.lib.nxdesignx.recyclerview.RecyclerItemSource
 import kotlinx.android.synthetic.main.fragment_batch_upload_position.*
 import app.toast.ToastFacade
 
-class PositionBatchUploadFragment : BaseFragment() {
+class PositionBatchUploadFragment : BaseTitleFragment() {
 
     // 批量上传列表
     private val batchItems: ArrayList<BatchUploadPositionListItemModel> = ArrayList()
@@ -48,7 +48,7 @@ class PositionBatchUploadFragment : BaseFragment() {
     }
 
     private fun initTitle() {
-        titleView.setTitleText(getString(R.string.select_delivery_batch_upload_title))
+        titleView.setTitle(getString(R.string.select_delivery_batch_upload_title))
         titleView.setOnClickListener {
             pop()
         }
@@ -74,10 +74,10 @@ class PositionBatchUploadFragment : BaseFragment() {
                         // Clearing first makes a reload replace the list rather than append; null
                         // data leaves it empty.
                         batchItems.addAll(data ?: arrayListOf())
-                        batchUploadPositionRv.notifyDataChanged()
+                        batchUploadPositionRv.resetDirectionFlags()
                     }
                     is ApiResult.Failure -> {
-                        ToastFacade.showInfo(getString(R.string.request_failed) + ": " + r.errorMessage())
+                        ToastFacade.showInfo(getString(R.string.request_failed) + ": " + r.message)
                     }
                 }
             }
@@ -103,20 +103,20 @@ class PositionBatchUploadFragment : BaseFragment() {
     fun initView() {
         // 批量上传位置列表
         batchUploadPositionRv.apply {
-            setEmptyLayoutId(R.layout.batch_task_list_empty)
+            emptyLayoutId = R.layout.batch_task_list_empty
             // 禁用刷新
             canRefresh = false
             // 禁用加载更多
             canLoadMore = false
-            setItemAdapter(object : ItemAdapter<BatchUploadPositionItemView> {
+            setDelegate(object : RecyclerItemSource<BatchUploadItemView> {
                 override fun itemCount(): Int {
                     // The adapter reads batchItems live, so every change must be followed by
                     // notifyDataChanged.
                     return batchItems.size
                 }
 
-                override fun itemView(position: Int, parent: ViewGroup): BatchUploadPositionItemView {
-                    val v = BatchUploadPositionItemView(mActivity)
+                override fun itemView(position: Int, parent: ViewGroup): BatchUploadItemView {
+                    val v = BatchUploadItemView(mActivity)
                     v.layoutParams = RecyclerView.LayoutParams(
                         RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT
                     ).apply {
@@ -137,7 +137,7 @@ class PositionBatchUploadFragment : BaseFragment() {
                     return super.itemSpanSize(position, spanCount)
                 }
 
-                override fun update(itemView: BatchUploadPositionItemView, position: Int) {
+                override fun update(itemView: BatchUploadItemView, position: Int) {
                     itemView.bind(batchItems[position])
                 }
 
@@ -152,7 +152,7 @@ class PositionBatchUploadFragment : BaseFragment() {
                     // Rows without a waybill never toggle and return before any refresh.
                     batchItems[position].isSelect = !isSelect
                     updateSelectionViews()
-                    batchUploadPositionRv.notifyDataChanged()
+                    batchUploadPositionRv.resetDirectionFlags()
                 }
             })
         }
@@ -169,7 +169,7 @@ class PositionBatchUploadFragment : BaseFragment() {
                 it.isSelect = !allSelectIv.isSelected
             }
             updateSelectionViews()
-            batchUploadPositionRv.notifyDataChanged()
+            batchUploadPositionRv.resetDirectionFlags()
         }
         // 确认上报
         confirmUploadTv.setOnClickListener {
@@ -184,7 +184,7 @@ class PositionBatchUploadFragment : BaseFragment() {
                     }
                     waybills.add(item.waybillId)
                 }
-                ReportLocationActivity.start(
+                ReportLocationActivity.startWithPermission(
                     context!!,
                     waybills.joinToString().replace("\\s".toRegex(), ""),
                     "batch"

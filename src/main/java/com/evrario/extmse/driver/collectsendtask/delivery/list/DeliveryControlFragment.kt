@@ -14,18 +14,18 @@ import com.evrario.extmse.driver.collectsendtask.TaskFilterType
 import com.evrario.extmse.driver.collectsendtask.delivery.batch.PositionBatchUploadFragment
 import com.evrario.extmse.driver.collectsendtask.gaintask.CollectDeliveryGainTaskFragment
 import com.evrario.extmse.driver.collectsendtask.searchtask.CollectSendSearchTaskFragment
-import com.evrario.extmse.driver.collectsendtask.view.RightMenuPopupWindow
+import com.evrario.extmse.driver.collectsendtask.view.RightMenuPopup
 import com.evrario.extmse.driver.util.StatLogger
 import kotlinx.android.synthetic.main.fragment_delivery_cases.*
 
 class DeliveryControlFragment : BaseFragment() {
 
-    private lateinit var rightMenuPopupWindow: RightMenuPopupWindow
+    private lateinit var rightMenuPopupWindow: RightMenuPopup
 
     // Relies on this callback not running while the fragment is being built: haveTaskFragment and
     // exceptionTaskFragment are declared below and are still unassigned while this initializer
     // runs.
-    private val waitTaskFragment = WaitDeliveryTaskListFragment.factory.newInstance {
+    private val waitTaskFragment = WaitDeliveryTaskListFragment.create {
         updateWaitTabText(task = it?.waitingTask)
         // The finished count is written from here only while haveTaskFragment.refreshPending is
         // false; otherwise that fragment's own callback sets it.
@@ -40,12 +40,12 @@ class DeliveryControlFragment : BaseFragment() {
         }
     }
 
-    private val haveTaskFragment = HaveDeliveryTaskListFragment.factory.newInstance {
+    private val haveTaskFragment = HaveDeliveryTaskListFragment.newInstance {
         updateWaitTabText(task = it?.waitingTask)
         deliveryFinishTv.text = "${getString(R.string.delivery_finish)}(${it?.alreadyTask ?: "0"})"
     }
 
-    private val exceptionTaskFragment = ExceptionDeliveryTaskListFragment.factory.newInstance {
+    private val exceptionTaskFragment = ExceptionDeliveryTaskListFragment.newInstance {
         updateWaitTabText(task = it?.waitingTask)
         deliveryExceptionTv.text = "${getString(R.string.delivery_exception)}(${it?.errorTask ?: "0"})"
     }
@@ -95,10 +95,10 @@ class DeliveryControlFragment : BaseFragment() {
     }
 
     private fun initRightMenuPopupWindow() {
-        rightMenuPopupWindow = RightMenuPopupWindow(context!!)
-        rightMenuPopupWindow.setMenuCallbacks(
-            RightMenuPopupWindow.MenuCallbacks(
-                onSingleGet = {
+        rightMenuPopupWindow = RightMenuPopup(context!!)
+        rightMenuPopupWindow.callbacks = (
+            RightMenuPopup.ViewModel(
+                onRequstTaskClickCallback = {
                     StatLogger.logStat(context!!, "dlvtaskpg.getdlvtaskbt click 派件任务页，获取派件任务页按钮点击（右上角+号）")
                     val getCaseFragment =
                         CollectDeliveryGainTaskFragment.newInstance(CollectDeliveryGainTaskFragment.TaskType.DELIVERY)
@@ -106,7 +106,7 @@ class DeliveryControlFragment : BaseFragment() {
                     updateFilterVisibility(false)
                     it.dismiss()
                 },
-                onBatchGet = { popupWindow ->
+                onBatchUploadPositionClickCallback = { popupWindow ->
                     popupWindow.dismiss()
                     StatLogger.logStat(context!!, "dlvtaskpg.getdlvtaskbt click 派件任务页，获取派件任务页按钮点击（右上角+号）")
                     start(PositionBatchUploadFragment.newInstance())
@@ -118,7 +118,7 @@ class DeliveryControlFragment : BaseFragment() {
 
     private fun initView() {
         updateWaitTabText()
-        taskStatusFiltersView.setFilterType(currentFilterType)
+        taskStatusFiltersView.selectFilterType(currentFilterType)
         backIv.setOnClickListener { pop() }
 
         deliveryWaitTv.setOnClickListener {
@@ -162,13 +162,13 @@ class DeliveryControlFragment : BaseFragment() {
             context?.let { StatLogger.logStat(it, "dlvtaskpg.dlvexpbt click 派件页面，派件异常按钮点击") }
         }
 
-        getTaskImgView.setOnClickListener { rightMenuPopupWindow.show(it!!) }
+        getTaskImgView.setOnClickListener { rightMenuPopupWindow.showAsDropDown(it!!) }
         searchTaskImgView.setOnClickListener {
             start(CollectSendSearchTaskFragment.newInstance(CollectSendSearchTaskFragment.SearchTaskType.Send))
             updateFilterVisibility(false)
         }
 
-        taskStatusFiltersView.setOnStatusChosenListener {
+        taskStatusFiltersView.onStatusChosenListener = {
             // A null choice falls back to All.
             currentFilterType = it ?: TaskFilterType.All
             when (currentFilterType) {

@@ -9,12 +9,12 @@ import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.base.BaseFragment
 import com.evrario.extmse.driver.collectsendtask.TaskListType
 import com.evrario.extmse.driver.collectsendtask.TaskType
-import com.evrario.extmse.driver.collectsendtask.common.DeliveryCollectionListAdapter
+import com.evrario.extmse.driver.collectsendtask.common.DeliveryCollectionListBinder
 import com.evrario.extmse.driver.collectsendtask.common.DeliveryCollectionListHandle
 import com.evrario.extmse.driver.collectsendtask.preview.DeliveryPreviewInfoFragment
-import com.evrario.extmse.driver.home.view.CallPhoneDialog
+import com.evrario.extmse.driver.home.view.PhoneCallDialog
 import com.evrario.extmse.driver.model.deliveryandcollect.StatisticCountModel
-import com.evrario.extmse.driver.print.medicine.PrintWaybillFragment
+import com.evrario.extmse.driver.print.order.PrintOrderFragment
 import com.evrario.extmse.driver.usercenter.history.HistoryDateSelectActivity
 import com.evrario.extmse.driver.util.formatNow
 import com.evrario.extmse.driver.util.StatLogger
@@ -26,7 +26,7 @@ import java.util.Date
 
 // 派件异常
 class ExceptionDeliveryTaskListFragment : BaseFragment() {
-    private var statisticCountCallback: ((statisticCountModel: StatisticCountModel) -> Unit)? = null
+    private var statisticCountCallback: ((statisticCountModel: StatisticCountModel?) -> Unit)? = null
     var pendingRefresh = false
     private var dateChanged = false
     private var startDate = formatNow("yyyyMMdd")
@@ -36,7 +36,7 @@ class ExceptionDeliveryTaskListFragment : BaseFragment() {
     private var endDate = startDate
 
     private val collectionListHandle = DeliveryCollectionListHandle(TaskListType.Abnormal, TaskType.Delivery)
-    private val adapter = DeliveryCollectionListAdapter(collectionListHandle)
+    private val adapter = DeliveryCollectionListBinder(collectionListHandle)
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -66,8 +66,8 @@ class ExceptionDeliveryTaskListFragment : BaseFragment() {
 
     private fun initView() {
         updateDateLabel()
-        deliveryExceptionRv.setEmptyLayoutId(R.layout.item_delivery_empty)
-        deliveryExceptionRv.setRefreshListener(object : RefreshListener {
+        deliveryExceptionRv.emptyLayoutId = (R.layout.item_delivery_empty)
+        deliveryExceptionRv.refreshListener = (object : RefreshListener {
             override fun onRefresh(recyclerView: NXRecyclerView) {
                 loadData()
             }
@@ -76,25 +76,25 @@ class ExceptionDeliveryTaskListFragment : BaseFragment() {
 
             }
         })
-        deliveryExceptionRv.bindAdapter(adapter)
-        collectionListHandle.setOnTaskClick {
+        deliveryExceptionRv.setDelegate(adapter)
+        collectionListHandle.itemClickCallback = {
             StatLogger.logStat(context!!, "dlvtaskpg.abnmlist.detailbt click 派件异常列表-点击任务卡片")
-            val fragment = DeliveryPreviewInfoFragment.newInstance(it?.taskId ?: "", isOrbit = true)
+            val fragment = DeliveryPreviewInfoFragment.newInstance(it?.taskId ?: "")
             (this@ExceptionDeliveryTaskListFragment.parentFragment as? BaseFragment)?.start(fragment)
         }
-        collectionListHandle.setOnPrintClick {
-            (parentFragment as? BaseFragment)?.start(PrintWaybillFragment.newInstance(it?.taskId))
+        collectionListHandle.printCallback = {
+            (parentFragment as? BaseFragment)?.start(PrintOrderFragment.newInstance(it?.taskId))
         }
-        collectionListHandle.setOnCallClick {
-            CallPhoneDialog(mActivity, it?.endStation?.contactPhone ?: "").showDialog()
+        collectionListHandle.contactCallback = {
+            PhoneCallDialog(mActivity, it?.endStation?.contactPhone ?: "").showDialog()
         }
 
         // One handler serves both pull-to-refresh and the initial load, so both indicators are
         // stopped here.
-        collectionListHandle.setOnLoadSuccess {
+        collectionListHandle.statisticCallback = {
             dismissLoadingDialog()
-            deliveryExceptionRv.finishRefresh()
-            deliveryExceptionRv.finishLoadMore()
+            deliveryExceptionRv.stopSettleTimer()
+            deliveryExceptionRv.resetDirectionFlags()
             statisticCountCallback?.invoke(it)
             // A date change sets pendingRefresh only once a load succeeds; after a failed load
             // dateChanged stays set until the next success.
@@ -103,19 +103,19 @@ class ExceptionDeliveryTaskListFragment : BaseFragment() {
                 pendingRefresh = true
             }
         }
-        collectionListHandle.setOnLoadFailed {
+        collectionListHandle.emptyCallback = {
             dismissLoadingDialog()
-            deliveryExceptionRv.finishRefresh()
-            deliveryExceptionRv.finishLoadMore()
+            deliveryExceptionRv.stopSettleTimer()
+            deliveryExceptionRv.resetDirectionFlags()
         }
-        collectionListHandle.setOnLoadMoreFinished {
-            deliveryExceptionRv.finishLoadMore()
+        collectionListHandle.refreshCallback = {
+            deliveryExceptionRv.resetDirectionFlags()
         }
     }
 
     private fun loadData() {
         showLoadingDialog()
-        collectionListHandle.loadTaskList(this, startDate, endDate)
+        collectionListHandle.loadList(this, startDate, endDate)
     }
 
     /**
@@ -162,7 +162,7 @@ class ExceptionDeliveryTaskListFragment : BaseFragment() {
          * The statistic callback is set only through this factory; without it, loaded counts are
          * not passed on.
          */
-        fun newInstance(statisticCountCallBack: (statisticCountModel: StatisticCountModel) -> Unit): ExceptionDeliveryTaskListFragment {
+        fun newInstance(statisticCountCallBack: (statisticCountModel: StatisticCountModel?) -> Unit): ExceptionDeliveryTaskListFragment {
             val fragment = ExceptionDeliveryTaskListFragment()
             fragment.statisticCountCallback = statisticCountCallBack
             return fragment

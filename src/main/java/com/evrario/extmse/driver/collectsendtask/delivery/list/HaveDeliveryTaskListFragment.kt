@@ -9,15 +9,15 @@ import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.base.BaseFragment
 import com.evrario.extmse.driver.collectsendtask.TaskListType
 import com.evrario.extmse.driver.collectsendtask.TaskType
-import com.evrario.extmse.driver.collectsendtask.common.DeliveryCollectionListAdapter
+import com.evrario.extmse.driver.collectsendtask.common.DeliveryCollectionListBinder
 import com.evrario.extmse.driver.collectsendtask.common.DeliveryCollectionListHandle
 import com.evrario.extmse.driver.collectsendtask.preview.DeliveryPreviewInfoFragment
-import com.evrario.extmse.driver.home.view.CallPhoneDialog
+import com.evrario.extmse.driver.home.view.PhoneCallDialog
 import com.evrario.extmse.driver.model.deliveryandcollect.StatisticCountModel
 import com.evrario.extmse.driver.usercenter.history.HistoryDateSelectActivity
 import com.evrario.extmse.driver.util.formatNow
 import com.evrario.extmse.driver.util.StatLogger
-import com.evrario.extmse.driver.webplugin.BearWebPluginFragment
+import com.evrario.extmse.driver.bear.BearPluginFragment
 import com.evrario.lib.nxdesignx.recyclerview.NXRecyclerView
 import com.evrario.lib.nxdesignx.recyclerview.RefreshListener
 import kotlinx.android.synthetic.main.fragment_have_delivery_task_list.*
@@ -27,7 +27,7 @@ import java.util.Date
 
 class HaveDeliveryTaskListFragment : BaseFragment() {
 
-    private var statisticCountCallback: ((StatisticCountModel) -> Unit)? = null
+    private var statisticCountCallback: ((StatisticCountModel?) -> Unit)? = null
     /**
      * Both ends start at today, so the first load covers a single day.
      */
@@ -37,13 +37,13 @@ class HaveDeliveryTaskListFragment : BaseFragment() {
     var refreshPending = false
 
     companion object {
-        fun newInstance(statisticCountCallBack: (StatisticCountModel) -> Unit) = HaveDeliveryTaskListFragment().apply {
+        fun newInstance(statisticCountCallBack: (StatisticCountModel?) -> Unit) = HaveDeliveryTaskListFragment().apply {
             this.statisticCountCallback = statisticCountCallBack
         }
     }
 
     private val listHandle = DeliveryCollectionListHandle(TaskListType.HaveDone, TaskType.Delivery)
-    private val adapter = DeliveryCollectionListAdapter(listHandle)
+    private val adapter = DeliveryCollectionListBinder(listHandle)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.fragment_have_delivery_task_list, container, false)
@@ -82,8 +82,8 @@ class HaveDeliveryTaskListFragment : BaseFragment() {
     }
 
     private fun initRecycler() {
-        deliveryFinishRv.setEmptyLayoutId(R.layout.item_delivery_empty)
-        deliveryFinishRv.setRefreshListener(object : RefreshListener{
+        deliveryFinishRv.emptyLayoutId = (R.layout.item_delivery_empty)
+        deliveryFinishRv.refreshListener = (object : RefreshListener{
             override fun onLoadMore(recyclerView: NXRecyclerView) {
 
             }
@@ -92,33 +92,33 @@ class HaveDeliveryTaskListFragment : BaseFragment() {
                 loadData()
             }
         })
-        deliveryFinishRv.bindAdapter(adapter)
-        listHandle.setOnDetailClick {
+        deliveryFinishRv.setDelegate(adapter)
+        listHandle.itemClickCallback = {
             StatLogger.logStat(context!!, "dlvtaskpg.detailbt click 已派件列表卡片点击")
             // A null item opens the preview with an empty task id.
             val taskId = it?.taskId ?: ""
-            val fragment = DeliveryPreviewInfoFragment.newInstance(taskId, autoOpenComment = true)
+            val fragment = DeliveryPreviewInfoFragment.newInstance(taskId)
             (parentFragment as? BaseFragment)?.start(fragment)
         }
-        listHandle.setOnPrintClick {
+        listHandle.printCallback = {
             // Return waybills cannot print a temperature report; a null item falls through with an
             // empty task id.
             if (it?.isReturnWaybill == true) {
                 ToastFacade.showInfo("签回单无法打印温度报告")
             } else {
-                (parentFragment as? BaseFragment)?.start(BearWebPluginFragment.newInstance("reportGeneration", it?.taskId ?: ""))
+                (parentFragment as? BaseFragment)?.start(BearPluginFragment.newInstance("reportGeneration", it?.taskId ?: ""))
             }
         }
-        listHandle.setOnCallClick {
-            val callPhoneDialog = CallPhoneDialog(mActivity, it?.endStation?.contactPhone ?: "")
-            callPhoneDialog.show()
+        listHandle.contactCallback = {
+            val callPhoneDialog = PhoneCallDialog(mActivity, it?.endStation?.contactPhone ?: "")
+            callPhoneDialog.showDialog()
         }
         // A successful load ends the loading dialog and both refresh indicators, then passes the
         // counts to the owner's callback.
-        listHandle.setOnStatisticLoaded {
+        listHandle.statisticCallback = {
             dismissLoadingDialog()
-            deliveryFinishRv.stopRefresh()
-            deliveryFinishRv.stopLoadMore()
+            deliveryFinishRv.stopSettleTimer()
+            deliveryFinishRv.resetDirectionFlags()
             statisticCountCallback?.invoke(it)
             // Only the first statistics load after a date change raises refreshPending; the flag
             // is not cleared here.
@@ -128,13 +128,13 @@ class HaveDeliveryTaskListFragment : BaseFragment() {
             }
         }
         // A failed load clears the same indicators but sends no counts.
-        listHandle.setOnLoadFailed {
+        listHandle.emptyCallback = {
             dismissLoadingDialog()
-            deliveryFinishRv.stopRefresh()
-            deliveryFinishRv.stopLoadMore()
+            deliveryFinishRv.stopSettleTimer()
+            deliveryFinishRv.resetDirectionFlags()
         }
-        listHandle.setOnLoadMoreFinished {
-            deliveryFinishRv.stopLoadMore()
+        listHandle.refreshCallback = {
+            deliveryFinishRv.resetDirectionFlags()
         }
     }
 

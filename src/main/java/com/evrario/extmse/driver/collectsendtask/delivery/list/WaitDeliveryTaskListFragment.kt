@@ -11,14 +11,14 @@ import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.base.BaseFragment
 import com.evrario.extmse.driver.collectsendtask.TaskListType
 import com.evrario.extmse.driver.collectsendtask.TaskType
-import com.evrario.extmse.driver.collectsendtask.common.DeliveryCollectionListAdapter
+import com.evrario.extmse.driver.collectsendtask.common.DeliveryCollectionListBinder
 import com.evrario.extmse.driver.collectsendtask.common.DeliveryCollectionListHandle
 import com.evrario.extmse.driver.collectsendtask.delivery.detail.DeliveryTaskDetailControlFragment
 import com.evrario.extmse.driver.collectsendtask.delivery.signback.DeliverySignBackFragment
-import com.evrario.extmse.driver.home.view.CallPhoneDialog
+import com.evrario.extmse.driver.home.view.PhoneCallDialog
 import com.evrario.extmse.driver.location.ReportLocationActivity
 import com.evrario.extmse.driver.model.deliveryandcollect.StatisticCountModel
-import com.evrario.extmse.driver.print.medicine.PrintWaybillFragment
+import com.evrario.extmse.driver.print.order.PrintOrderFragment
 import com.evrario.extmse.driver.usercenter.history.HistoryDateSelectActivity
 import com.evrario.extmse.driver.util.formatLastMonth
 import com.evrario.extmse.driver.util.formatNow
@@ -35,9 +35,9 @@ class WaitDeliveryTaskListFragment : BaseFragment() {
      * Set only through create(); an instance made any other way gets null and skips the count
      * callback.
      */
-    private var statisticCountCallBack: ((StatisticCountModel) -> Unit)? = null
+    private var statisticCountCallBack: ((StatisticCountModel?) -> Unit)? = null
     companion object Factory {
-        fun create(statisticCountCallBack: ((StatisticCountModel) -> Unit)): WaitDeliveryTaskListFragment {
+        fun create(statisticCountCallBack: ((StatisticCountModel?) -> Unit)): WaitDeliveryTaskListFragment {
             val fragment = WaitDeliveryTaskListFragment()
             fragment.statisticCountCallBack = statisticCountCallBack
             return fragment
@@ -52,7 +52,7 @@ class WaitDeliveryTaskListFragment : BaseFragment() {
     private var startDate: String = ""
     private var endDate: String = ""
     private val listHandle: DeliveryCollectionListHandle = DeliveryCollectionListHandle(TaskListType.WillDo, TaskType.Delivery)
-    private val adapter: DeliveryCollectionListAdapter = DeliveryCollectionListAdapter(listHandle)
+    private val adapter: DeliveryCollectionListBinder = DeliveryCollectionListBinder(listHandle)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_delivery_wait_task_list, container, false)
@@ -75,8 +75,8 @@ class WaitDeliveryTaskListFragment : BaseFragment() {
     }
 
     private fun initView() {
-        deliveryWaitRv.setEmptyLayoutId(R.layout.item_delivery_empty)
-        deliveryWaitRv.setRefreshListener(object : RefreshListener {
+        deliveryWaitRv.emptyLayoutId = (R.layout.item_delivery_empty)
+        deliveryWaitRv.refreshListener = (object : RefreshListener {
             override fun onLoadMore(recyclerView: NXRecyclerView) {
             }
 
@@ -84,11 +84,11 @@ class WaitDeliveryTaskListFragment : BaseFragment() {
                 refreshList()
             }
         })
-        deliveryWaitRv.bindAdapter(adapter)
+        deliveryWaitRv.setDelegate(adapter)
 
         // After the detail page, a signed task goes to sign-back first. The list is refreshed
         // either way.
-        listHandle.setOnItemClickListener {
+        listHandle.itemClickCallback = {
             val fragment = DeliveryTaskDetailControlFragment.newInstance(it?.taskId
                     ?: "") { taskSign: Boolean, waybillID: String ->
                 if (taskSign) {
@@ -100,40 +100,40 @@ class WaitDeliveryTaskListFragment : BaseFragment() {
         }
 
 
-        listHandle.setOnPrintClickListener {
+        listHandle.printCallback = {
             StatLogger.logStat(context!!, "dlvtaskpg.dlvlist.printbt click 待派件列表打印按钮点击")
             startPrintFragment(it?.taskId)
         }
-        listHandle.setOnCallClickListener {
+        listHandle.contactCallback = {
             StatLogger.logStat(context!!, "dlvtaskpg.dlvlist.callbt click 待派件列表联系按钮点击")
             // A missing phone number reaches the dialog as an empty string.
-            val dialog = CallPhoneDialog(mActivity, it?.endStation?.contactPhone ?: "")
-            dialog.show()
+            val dialog = PhoneCallDialog(mActivity, it?.endStation?.contactPhone ?: "")
+            dialog.showDialog()
         }
 
-        listHandle.setOnReportLocationClickListener {
+        listHandle.uploadCallback = {
             StatLogger.logStat(context!!, "dlvtaskpg.dlvlist.callbt click 待派件列表联系按钮点击")
-            ReportLocationActivity.start(context!!, it?.waybillId)
+            ReportLocationActivity.startWithPermission(context!!, it?.waybillId)
         }
 
         // Every successful load ends here. It closes the loading dialog opened in refreshList,
         // stops both list indicators, then passes the counts on.
-        listHandle.setOnStatisticLoadedListener {
+        listHandle.statisticCallback = {
             dismissLoadingDialog()
-            deliveryWaitRv.stopRefresh()
-            deliveryWaitRv.stopLoadMore()
+            deliveryWaitRv.stopSettleTimer()
+            deliveryWaitRv.resetDirectionFlags()
             statisticCountCallBack?.let { callBack ->
                 callBack(it)
             }
         }
         // A failed load must clear the same indicators, or the dialog and spinner stay up.
-        listHandle.setOnLoadFailedListener {
+        listHandle.emptyCallback = {
             dismissLoadingDialog()
-            deliveryWaitRv.stopRefresh()
-            deliveryWaitRv.stopLoadMore()
+            deliveryWaitRv.stopSettleTimer()
+            deliveryWaitRv.resetDirectionFlags()
         }
-        listHandle.setOnLoadMoreEndListener {
-            deliveryWaitRv.stopLoadMore()
+        listHandle.refreshCallback = {
+            deliveryWaitRv.resetDirectionFlags()
         }
         dateLl.setOnClickListener { onDateClicked(it) }
     }
@@ -146,11 +146,11 @@ class WaitDeliveryTaskListFragment : BaseFragment() {
     }
 
     private fun onDateClicked(v: View) {
-        HistoryDateSelectActivity.startForResult(this, requestCode, dateFormat, startDate, endDate)
+        HistoryDateSelectActivity.startFromFragment(this, requestCode, dateFormat, startDate, endDate)
     }
 
     private fun startPrintFragment(taskId:String?){
-        val fragment = PrintWaybillFragment.newInstance(taskId)
+        val fragment = PrintOrderFragment.newInstance(taskId)
         (parentFragment as? BaseFragment)?.start(fragment)
     }
 
@@ -182,11 +182,11 @@ class WaitDeliveryTaskListFragment : BaseFragment() {
      */
     fun refreshList() {
         showLoadingDialog()
-        val filterType = DeliveryControlFragment.getTaskFilterType()
+        val filterType = DeliveryControlFragment.currentFilterType
         // Dates are passed without the dots, as yyyyMMdd
         val start = startDate.replace(".", "")
         val end = endDate.replace(".", "")
-        listHandle.requestTaskList(this, start, end, filterType)
+        listHandle.loadList(this, start, end, filterType)
     }
 
     @SuppressLint("SimpleDateFormat")
