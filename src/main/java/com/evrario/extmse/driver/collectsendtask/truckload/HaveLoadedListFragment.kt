@@ -9,7 +9,7 @@ import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.base.BaseFragment
 import com.evrario.extmse.driver.collectsendtask.TaskListType
 import com.evrario.extmse.driver.collectsendtask.TaskType
-import com.evrario.extmse.driver.collectsendtask.common.DeliveryCollectionListAdapter
+import com.evrario.extmse.driver.collectsendtask.common.DeliveryCollectionListBinder
 import com.evrario.extmse.driver.collectsendtask.common.DeliveryCollectionListHandle
 import com.evrario.extmse.driver.collectsendtask.preview.DeliveryPreviewInfoFragment
 import com.evrario.extmse.driver.usercenter.history.HistoryDateSelectActivity
@@ -33,7 +33,7 @@ class HaveLoadedListFragment : BaseFragment() {
      */
     private var endDate = startDate
     private val listHandle = DeliveryCollectionListHandle(TaskListType.HaveLoad, TaskType.Collection)
-    private val adapter = DeliveryCollectionListAdapter(listHandle)
+    private val adapter = DeliveryCollectionListBinder(listHandle)
 
     /**
      *  注册事件点击
@@ -63,33 +63,33 @@ class HaveLoadedListFragment : BaseFragment() {
      * 并且负责在重新刷新加载的情况下重置数据
      */
     private fun initRecyclerView() {
-        haveDoneTaskRv.setEmptyLayoutId(R.layout.item_truck_load_empty)
-        haveDoneTaskRv.setRefreshListener(object : RefreshListener {
+        haveDoneTaskRv.emptyLayoutId = (R.layout.item_truck_load_empty)
+        haveDoneTaskRv.refreshListener = (object : RefreshListener {
             override fun onRefresh(recyclerView: NXRecyclerView) {
-                haveDoneTaskRv.resetLoadMore()
+                haveDoneTaskRv.stopSettleTimer()
                 requestData()
             }
 
             override fun onLoadMore(recyclerView: NXRecyclerView) {
             }
         })
-        haveDoneTaskRv.bindAdapter(adapter)
+        haveDoneTaskRv.setDelegate(adapter)
         // A missing taskId opens the preview with an empty id. Nothing opens if the parent is not
         // a BaseFragment.
-        listHandle.setOnItemClickListener {
+        listHandle.itemClickCallback = {
             (parentFragment as? BaseFragment)?.start(
                 DeliveryPreviewInfoFragment.newInstance(
                     it?.taskId ?: "",
-                    isEditable = false
+                    isCancel = false
                 )
             )
         }
         // Success and failure both dismiss the dialog shown by requestData and stop the refresh
         // indicator.
-        listHandle.setOnLoadSuccess {
+        listHandle.statisticCallback = {
             dismissLoadingDialog()
-            haveDoneTaskRv.resetLoadMore()
-            haveDoneTaskRv.finishLoading()
+            haveDoneTaskRv.stopSettleTimer()
+            haveDoneTaskRv.resetDirectionFlags()
             // Missing counts reach the callback as empty strings, never null.
             statisticCountCallback?.invoke(
                 it?.waitingLoadTask.orEmpty(),
@@ -102,13 +102,13 @@ class HaveLoadedListFragment : BaseFragment() {
                 pendingRefresh = true
             }
         }
-        listHandle.setOnLoadFailed {
+        listHandle.emptyCallback = {
             dismissLoadingDialog()
-            haveDoneTaskRv.resetLoadMore()
-            haveDoneTaskRv.finishLoading()
+            haveDoneTaskRv.stopSettleTimer()
+            haveDoneTaskRv.resetDirectionFlags()
         }
-        listHandle.setOnNoMoreData {
-            haveDoneTaskRv.finishLoading()
+        listHandle.refreshCallback = {
+            haveDoneTaskRv.resetDirectionFlags()
         }
     }
 

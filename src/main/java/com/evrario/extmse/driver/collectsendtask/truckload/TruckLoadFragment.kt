@@ -19,7 +19,7 @@ class TruckLoadFragment : BaseFragment() {
         updateWillLoadTitle(waitingCount)
         // While the loaded list has a refresh pending, its own callback sets this count, so this
         // one leaves it alone rather than overwrite it.
-        if (!haveLoadedFragment.isPendingRefresh) {
+        if (!haveLoadedFragment.pendingRefresh) {
             hasLoadedTv.text = getString(R.string.have_truck_loaded) + "(" + alreadyCount + ")"
         }
     }
@@ -104,12 +104,12 @@ class TruckLoadFragment : BaseFragment() {
 
     private fun initView() {
         updateWillLoadTitle()
-        taskStatusFiltersView.selectStatus(filterType)
+        taskStatusFiltersView.selectFilterType(filterType)
         backIv.setOnClickListener(::onBackClick)
         willLoadTv.setOnClickListener( ::onWillLoadTabClick )
         hasLoadedTv.setOnClickListener( ::onHasLoadedTabClick )
         scanTruckLoadTv.setOnClickListener(::onScanClick)
-        taskStatusFiltersView.setOnStatusChosenListener { filterType ->
+        taskStatusFiltersView.onStatusChosenListener = { filterType ->
             TruckLoadFragment.filterType = filterType ?: TaskFilterType.All
             updateFilterPanel(false)
             // Only the will-load list is reloaded, because the filter drives that list alone.

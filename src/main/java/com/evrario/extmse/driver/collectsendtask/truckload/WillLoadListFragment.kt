@@ -11,12 +11,12 @@ import com.evrario.extmse.driver.collectsendtask.TaskListType
 import com.evrario.extmse.driver.collectsendtask.TaskType
 import com.evrario.extmse.driver.collectsendtask.common.DeliveryCollectionListHandle
 import com.evrario.extmse.driver.collectsendtask.truckload.assist.ScanLoadInfoFragment
-import com.evrario.extmse.driver.collectsendtask.view.HeaderView
-import com.evrario.extmse.driver.collectsendtask.view.TaskItemView
+import com.evrario.extmse.driver.collectsendtask.view.CollectionHeaderView
+import com.evrario.extmse.driver.collectsendtask.view.WillLoadItemView
 import com.evrario.extmse.driver.model.deliveryandcollect.CollectSendTaskModel
-import com.evrario.extmse.driver.utils.DensityUtils
+import com.evrario.extmse.driver.util.DensityUtils
 import com.evrario.extmse.driver.util.StatLogger
-import com.evrario.lib.nxdesignx.recyclerview.ItemAdapter
+import com.evrario.lib.nxdesignx.recyclerview.RecyclerItemSource
 import com.evrario.lib.nxdesignx.recyclerview.NXRecyclerView
 import com.evrario.lib.nxdesignx.recyclerview.RefreshListener
 import kotlinx.android.synthetic.main.fragment_will_truck_load_list.*
@@ -83,7 +83,7 @@ class WillLoadListFragment : BaseFragment() {
                 }
             }
             (parentFragment as? BaseFragment)?.let {fragment ->
-                fragment.start(ScanLoadInfoFragment.newInstance(willCheckCollectTaskNos, onBack = {
+                fragment.start(ScanLoadInfoFragment.newInstance(willCheckCollectTaskNos, onLoadSuccess = {
                     reloadData()
                     haveSelectedCountTv.text = "0"
                     allChooseIv.setBackgroundResource(R.drawable.icon_box_unselect)
@@ -108,50 +108,50 @@ class WillLoadListFragment : BaseFragment() {
                 }
             }
             updateSelectedCount()
-            willTruckLoadTaskRv.notifyDataChanged()
+            willTruckLoadTaskRv.resetDirectionFlags()
         }
     }
 
     private fun initListHandle() {
-        listHandle.setOnChooseClick {
+        listHandle.itemClickCallback = {
             // A null isChoose counts as false, so the first tap chooses the task.
             it?.isChoose = !(it?.isChoose ?: false)
-            willTruckLoadTaskRv.notifyDataChanged()
+            willTruckLoadTaskRv.resetDirectionFlags()
             refreshSelectionViews()
         }
-        listHandle.setOnLoadSuccess { model ->
+        listHandle.statisticCallback = { model ->
             dismissLoadingDialog()
             // The local list is replaced rather than merged, so counts only cover the latest load.
             this.collectTasks.clear()
-            this.collectTasks.addAll(listHandle.getTaskList())
+            this.collectTasks.addAll(listHandle.getTaskModels())
             // Missing counts are passed on as empty strings.
             statisticCallback?.invoke(model?.waitingLoadTask ?: "", model?.alreadyLoadTask ?: "")
-            willTruckLoadTaskRv.finishRefresh()
-            willTruckLoadTaskRv.notifyDataChanged()
+            willTruckLoadTaskRv.stopSettleTimer()
+            willTruckLoadTaskRv.resetDirectionFlags()
             refreshSelectionViews()
         }
         // collectTasks keeps the previous load, so the selection views still reflect it.
-        listHandle.setOnLoadFailed {
+        listHandle.emptyCallback = {
             dismissLoadingDialog()
-            willTruckLoadTaskRv.finishRefresh()
-            willTruckLoadTaskRv.notifyDataChanged()
+            willTruckLoadTaskRv.stopSettleTimer()
+            willTruckLoadTaskRv.resetDirectionFlags()
             refreshSelectionViews()
         }
-        listHandle.setOnExpandChanged {
-            willTruckLoadTaskRv.notifyDataChanged()
+        listHandle.refreshCallback = {
+            willTruckLoadTaskRv.resetDirectionFlags()
         }
     }
 
     private fun initRecyclerView() {
-        willTruckLoadTaskRv.setEmptyLayoutId(R.layout.item_truck_load_empty)
-        willTruckLoadTaskRv.setRefreshListener(object : RefreshListener {
+        willTruckLoadTaskRv.emptyLayoutId = (R.layout.item_truck_load_empty)
+        willTruckLoadTaskRv.refreshListener = (object : RefreshListener {
             override fun onLoadMore(recyclerView: NXRecyclerView) {
             }
 
             override fun onRefresh(recyclerView: NXRecyclerView) {
                 // The pull indicator is stopped at once. The loading dialog from reloadData shows
                 // progress instead.
-                willTruckLoadTaskRv.finishRefresh()
+                willTruckLoadTaskRv.stopSettleTimer()
                 reloadData()
                 // Cleared before the load returns; refreshSelectionViews sets the real count once
                 // it does.
@@ -159,16 +159,16 @@ class WillLoadListFragment : BaseFragment() {
                 allChooseIv.setBackgroundResource(R.drawable.icon_box_unselect)
             }
         })
-        willTruckLoadTaskRv.setItemAdapter(object : ItemAdapter<View> {
+        willTruckLoadTaskRv.setDelegate(object : RecyclerItemSource<View> {
             override fun itemClicked(position: Int) {
                 super.itemClicked(position)
-                val itemModel = listHandle.getItem(position)
-                when (itemModel.type()) {
+                val itemModel = listHandle.getItemInfoAt(position)
+                when (itemModel.itemType) {
                     DeliveryCollectionListHandle.ItemType.HEADER -> {
-                        listHandle.getHeaderModel(itemModel)?.toggleExpand()
+                        listHandle.getStationGroup(itemModel)?.toggleFolded()
                         // The expand callback set in initListHandle notifies the list, so the
                         // toggled header is redrawn.
-                        listHandle.getOnExpandChanged()?.invoke()
+                        listHandle.refreshCallback?.invoke()
                     }
                     DeliveryCollectionListHandle.ItemType.ITEM -> {
                     }
@@ -176,20 +176,20 @@ class WillLoadListFragment : BaseFragment() {
                 }
             }
 
-            override fun itemCount(): Int = listHandle.getItemCount()
+            override fun itemCount(): Int = listHandle.getTotalCount()
 
             override fun update(itemView: View, position: Int) {
-                val itemModel = listHandle.getItem(position)
-                when (itemModel.type()) {
+                val itemModel = listHandle.getItemInfoAt(position)
+                when (itemModel.itemType) {
                     DeliveryCollectionListHandle.ItemType.HEADER -> {
-                        if (itemView is HeaderView) {
-                            val headerModel = listHandle.getHeaderModel(itemModel)
-                            itemView.setHeaderModel(headerModel)
+                        if (itemView is CollectionHeaderView) {
+                            val headerModel = listHandle.getStationGroup(itemModel)
+                            itemView.headerModel = headerModel
                         }
                     }
                     DeliveryCollectionListHandle.ItemType.ITEM -> {
-                        if (itemView is TaskItemView) {
-                            itemView.setItemModel(listHandle.getTaskModel(itemModel))
+                        if (itemView is WillLoadItemView) {
+                            itemView.itemModel = listHandle.getItemAt(itemModel)
                         }
                     }
                     else -> {}
@@ -200,11 +200,11 @@ class WillLoadListFragment : BaseFragment() {
                 // Every type other than ITEM gets a HeaderView. update() checks the view's class
                 // before binding.
                 val itemView = if (viewType == DeliveryCollectionListHandle.ItemType.ITEM.value) {
-                    TaskItemView(parent.context).apply {
+                    WillLoadItemView(parent.context).apply {
                         layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                     }
                 } else {
-                    HeaderView(parent.context).apply {
+                    CollectionHeaderView(parent.context).apply {
                         layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(50f))
                     }
                 }
@@ -212,7 +212,7 @@ class WillLoadListFragment : BaseFragment() {
             }
 
             override fun itemViewType(position: Int): Int {
-                return listHandle.getItemType(position).value
+                return listHandle.getItemTypeAt(position).value
             }
         })
     }
@@ -248,9 +248,9 @@ class WillLoadListFragment : BaseFragment() {
      */
     fun reloadData() {
         showLoadingDialog()
-        listHandle.loadData(
-            lifecycleOwner = this@WillLoadListFragment,
-            listType = TruckLoadFragment.getListType(),
+        listHandle.loadList(
+            this@WillLoadListFragment,
+            filterType = TruckLoadFragment.filterType
         )
     }
 }

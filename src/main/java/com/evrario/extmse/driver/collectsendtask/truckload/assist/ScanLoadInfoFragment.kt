@@ -17,17 +17,17 @@ import com.evrario.extmse.driver.base.ApiResult
 import com.evrario.extmse.driver.base.extStatus
 import com.evrario.extmse.driver.collectsendtask.BatchLoadVehicleTask
 import com.evrario.extmse.driver.collectsendtask.scan.AutoCloseScanFragment
-import com.evrario.extmse.driver.collectsendtask.view.ErrorTaskListDialogFactory
+import com.evrario.extmse.driver.collectsendtask.view.DialogFactoryHolder
 import com.evrario.extmse.driver.home.CheckSfVehicleNoTask
 import com.evrario.extmse.driver.home.view.HorizontalDragSlideRightOperateContainer
 import com.evrario.extmse.driver.home.view.ScrollButtonView
 import com.evrario.extmse.driver.model.BatchLoadVehicleResultModel
 import com.evrario.extmse.driver.model.MotherResultModel
-import com.evrario.extmse.driver.utils.dp2Px
+import com.evrario.extmse.driver.util.dp2pxApp
 import com.evrario.lib.multithreading.MultiThreadManager
-import com.evrario.lib.nxdesign.dialog.DialogButton
+import com.evrario.lib.nxdesign.dialog.ButtonMessageWrapper
+import com.evrario.lib.nxdesign.dialog.DialogHelper
 import com.evrario.lib.nxdesign.dialog.DialogButtonType
-import com.evrario.lib.nxdesign.dialog.NXDialog
 import app.toast.ToastFacade
 
 /*
@@ -76,14 +76,14 @@ class ScanLoadInfoFragment : BaseFragment() {
 
         // Margins and the 70dp height are converted to pixels before building the slider
         // background layout params.
-        val margin = 10f.dp2Px()
-        val marginWidth = 25f.dp2Px()
+        val margin = dp2pxApp(10f)
+        val marginWidth = dp2pxApp(25f)
         val params = RelativeLayout.LayoutParams(
             RelativeLayout.LayoutParams.MATCH_PARENT,
-            70f.dp2Px()
+            dp2pxApp(70f)
         )
         params.setMargins(marginWidth ,margin ,marginWidth ,margin )
-        requireView().findViewById<ScrollButtonView>(ViewIds.scrollBtn)?.findCachedViewById(ViewIds.sliderBg)?.layoutParams = params
+        requireView().findViewById<ScrollButtonView>(ViewIds.scrollBtn)?.findViewById<View>(ViewIds.sliderBg)?.layoutParams = params
 
         updateSlideButton()
     }
@@ -187,10 +187,10 @@ class ScanLoadInfoFragment : BaseFragment() {
         val title = getString(R.string.scan_road_line_code)
         val desc = getString(R.string.please_scan_road_line_code)
         start(
-                AutoCloseScanFragment.FACTORY.newInstance(
+                AutoCloseScanFragment.newInstance(
                         title,
                         desc,
-                        scanResult = {
+                        onScanSuccess = {
                             requireView().findViewById<EditText>(ViewIds.inputRoadLineCodeEt).setText(it)
                         }
                 )
@@ -205,10 +205,10 @@ class ScanLoadInfoFragment : BaseFragment() {
         val title = getString(R.string.scan_truck_number)
         val desc = getString(R.string.please_scan_truck_number)
         start(
-                AutoCloseScanFragment.FACTORY.newInstance(
+                AutoCloseScanFragment.newInstance(
                         title,
                         desc,
-                        scanResult = {
+                        onScanSuccess = {
 
                             checkSfVehicleNo(it) { isCheckSuccess ->
                                 if(isCheckSuccess) {
@@ -251,15 +251,15 @@ class ScanLoadInfoFragment : BaseFragment() {
                     val exceptionList = data?.data?.errorTaskList ?: arrayListOf()
 
                     if(exceptionList.isNullOrEmpty()) {
-                        val builder = NXDialog.createMessageBuilder(mActivity)
+                        val builder = DialogHelper.createPicker(mActivity)
 
                         builder.setMessage(getString(R.string.truck_load_complete))
 
                         builder.addButton(
-                                button = DialogButton(
-                                        text = getString(R.string.close),
-                                        buttonType = DialogButtonType.Normal,
-                                        onButtonClicked = {
+                                ButtonMessageWrapper(
+                                        getString(R.string.close),
+                                        DialogButtonType.Normal.status,
+                                        {
                                             // 关闭整个拢卡的流程就行了
                                             pop();
 
@@ -271,7 +271,7 @@ class ScanLoadInfoFragment : BaseFragment() {
                                 )
                         )
 
-                        builder.build().show()
+                        builder.build().showDialog()
 
                     }else {
                         // Success count is the selected size minus the failed entries; for
@@ -283,17 +283,17 @@ class ScanLoadInfoFragment : BaseFragment() {
                                         exceptionList.size + getString(R.string.orders) + "\u5982\u4e0b\uff1a"
                         )
 
-                        val builder = ErrorTaskListDialogFactory.createBuilder(mActivity)
-                        builder.setContent(sb)
+                        val builder = DialogFactoryHolder.createBuilder(mActivity)
+                        builder.setTitle(sb)
                         // Only the failed ids are listed; the closing button just dismisses and
                         // the flow stays open for another try.
-                        builder.setOrderIdList(exceptionList)
+                        builder.setData(exceptionList)
 
                         builder.addButton(
-                                DialogButton(
-                                        text = getString(R.string.close),
-                                        buttonType = DialogButtonType.Normal,
-                                        onButtonClicked = {
+                                ButtonMessageWrapper(
+                                        getString(R.string.close),
+                                        DialogButtonType.Normal.status,
+                                        {
 
                                             it.dismiss()
 
@@ -301,7 +301,7 @@ class ScanLoadInfoFragment : BaseFragment() {
                                 )
                         )
 
-                        builder.build().show()
+                        builder.build().showSafely()
                     }
                 }
                 is ApiResult.Failure -> {
@@ -322,10 +322,10 @@ class ScanLoadInfoFragment : BaseFragment() {
             || requireView().findViewById<EditText>(ViewIds.inputTruckNumEt).text.isNullOrEmpty()
         ) {
             requireView().findViewById<ScrollButtonView>(ViewIds.scrollBtn)?.setBtnBackGroud(R.drawable.bg_slider_grey)
-            (requireView().findViewById<ScrollButtonView>(ViewIds.scrollBtn)?.findCachedViewById(ViewIds.dragSlideBtn) as HorizontalDragSlideRightOperateContainer?)?.setSlidable(false)
+            requireView().findViewById<ScrollButtonView>(ViewIds.scrollBtn)?.findViewById<HorizontalDragSlideRightOperateContainer>(ViewIds.dragSlideBtn)?.slidable = false
         } else {
             requireView().findViewById<ScrollButtonView>(ViewIds.scrollBtn)?.setBtnBackGroud(R.drawable.bg_slider_confirm_arrive)
-            (requireView().findViewById<ScrollButtonView>(ViewIds.scrollBtn)?.findCachedViewById(ViewIds.dragSlideBtn) as HorizontalDragSlideRightOperateContainer?)?.setSlidable(true)
+            requireView().findViewById<ScrollButtonView>(ViewIds.scrollBtn)?.findViewById<HorizontalDragSlideRightOperateContainer>(ViewIds.dragSlideBtn)?.slidable = true
         }
     }
 
