@@ -21,9 +21,9 @@ import com.evrario.extmse.driver.collectsendtask.truckload.TruckLoadFragment
 import com.evrario.extmse.driver.home.trucksealup.TruckSealUpActivity
 import com.evrario.extmse.driver.manager.UserAbilityManager
 import com.evrario.extmse.driver.manager.UserInfoManager
-import com.evrario.extmse.driver.utils.ActivityUtils
+import com.evrario.extmse.driver.util.DeviceHelper
 import com.evrario.extmse.driver.util.StatLogger
-import com.evrario.extmse.driver.webplugin.BearWebPluginFragment
+import com.evrario.extmse.driver.bear.BearPluginFragment
 import com.evrario.lib.multithreading.MultiThreadManager
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
 import app.toast.ToastFacade
@@ -80,7 +80,7 @@ class CollectSendFragment : BaseFragment(),View.OnClickListener,UserAbilityManag
             R.id.temperatureLlt ->{
                 val parentFragment =(parentFragment as? BaseFragment)
                 parentFragment?.let{
-                    val fragment = BearWebPluginFragment.newInstance("reportGeneration")
+                    val fragment = BearPluginFragment.newInstance("reportGeneration")
                     it.start(fragment)
                 }
             }
@@ -116,9 +116,9 @@ class CollectSendFragment : BaseFragment(),View.OnClickListener,UserAbilityManag
 
     override fun onSupportVisible() {
         super.onSupportVisible()
-        ActivityUtils.initDisplay(requireActivity())
-        ActivityUtils.updateDisplay(requireActivity())
-        UserAbilityManager.refresh()
+        DeviceHelper.setTranslucentStatus(requireActivity())
+        setSystemStatusBarPadding(requireView())
+        UserAbilityManager.updateUserAbility()
         // Counts are refetched each time the page becomes visible, so they reflect work done on
         // sub-pages.
         requestCollectSendCount()
@@ -179,6 +179,6 @@ class CollectSendFragment : BaseFragment(),View.OnClickListener,UserAbilityManag
 
     }
 
-    override fun abilityChange() {
+    override fun onAbilityChanged() {
     }
 }
