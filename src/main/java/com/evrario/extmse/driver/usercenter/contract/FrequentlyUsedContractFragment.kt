@@ -14,23 +14,26 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.ui.kit.feedback.toast.ToastUtils
-import app.ui.kit.list.adapter.holder.ItemViewHolder
+import app.extensions.gone
+import app.extensions.height
+import app.extensions.invisible
+import app.extensions.sf
+import app.extensions.visible
+import app.toast.ToastFacade
+import app.ui.holder.BindingViewHolder
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.SfApplication
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.base.BaseFragment
 import com.evrario.extmse.driver.base.ApiResult
 import com.evrario.extmse.driver.base.extStatus
+import com.evrario.extmse.driver.email.EmailFilterItemView
+import com.evrario.extmse.driver.email.EmailItemView
 import com.evrario.extmse.driver.manager.UserInfoManager
 import com.evrario.extmse.driver.model.MotherResultModel
 import com.evrario.extmse.driver.usercenter.contract.task.UpdateEmailTask
-import com.evrario.extmse.driver.utils.ActivityUtils
-import com.evrario.extmse.driver.utils.DensityUtils
-import com.evrario.lib.common.wrapper.EditTextWrapper
-import com.evrario.lib.common.wrapper.ImageViewWrapper
-import com.evrario.lib.common.wrapper.TextViewWrapper
-import com.evrario.lib.common.wrapper.ViewDimens
+import com.evrario.extmse.driver.util.DensityUtils
+import com.evrario.extmse.driver.util.DeviceHelper
 import com.evrario.lib.multithreading.MultiThreadManager
 
 class FrequentlyUsedContractFragment : BaseFragment() {
@@ -52,7 +55,7 @@ class FrequentlyUsedContractFragment : BaseFragment() {
         UserInfoManager.updateUserInfo {
             // Loaded entries are appended with their list index, and the list is redrawn once the
             // user info refresh calls back.
-            UserInfoManager.userInfo?.contactEmailList?.let { emailList ->
+            UserInfoManager.getUserInfo()?.contactEmailList?.let { emailList ->
                 emailItems.addAll(emailList.mapIndexed { index, s -> newEmailItem(s, index) })
             }
             requireView().findViewById<RecyclerView>(ViewIds.emailRv).adapter?.notifyDataSetChanged()
@@ -67,9 +70,8 @@ class FrequentlyUsedContractFragment : BaseFragment() {
         requireView().findViewById<View>(ViewIds.statusBarView).apply {
             // The status bar placeholder is sized to the system status bar height, converted from
             // px to dp.
-            ViewDimens.setHeight(
-                ViewDimens.wrap(this),
-                DensityUtils.px2dp(ActivityUtils.DisplayHelper.getStatusBarHeight(SfApplication.instance))
+            sf().height(
+                DensityUtils.px2dpApp(DeviceHelper.getStatusBarHeight(SfApplication.instance).toFloat()).toFloat()
             )
         }
         requireView().findViewById<ImageView>(ViewIds.backIv).apply {
@@ -80,14 +82,14 @@ class FrequentlyUsedContractFragment : BaseFragment() {
         requireView().findViewById<TextView>(ViewIds.addTv).apply {
             setOnClickListener {
                 if (requireView().findViewById<EditText>(ViewIds.inputEt).text.isBlank()) {
-                    ToastUtils.show(getString(R.string.please_input_email_address))
+                    ToastFacade.showWarning(getString(R.string.please_input_email_address))
                     return@setOnClickListener
                 }
 
                 // The duplicate check is an exact, case-sensitive string match. It runs before the
                 // format check, so any string already in the list is rejected as a duplicate.
                 if (emailItems.any { it.email == requireView().findViewById<EditText>(ViewIds.inputEt).text.toString() }) {
-                    ToastUtils.show("该联系人邮箱地址已添加")
+                    ToastFacade.showWarning("该联系人邮箱地址已添加")
                     return@setOnClickListener
                 }
 
@@ -95,13 +97,13 @@ class FrequentlyUsedContractFragment : BaseFragment() {
                         requireView().findViewById<EditText>(ViewIds.inputEt).text
                     )
                 ) {
-                    ToastUtils.show("邮箱格式不符")
+                    ToastFacade.showWarning("邮箱格式不符")
                     return@setOnClickListener
                 }
 
                 // The new entry goes to the top of the list with index 0, and any previous
                 // selection is cleared.
-                emailItems.forEach { it.selected = false }
+                emailItems.forEach { it.isHighLight = false }
                 emailItems.add(
                     0,
                     newEmailItem(
@@ -120,7 +122,7 @@ class FrequentlyUsedContractFragment : BaseFragment() {
                     // Submitting hides the suggestions. The main list then shows only the entries
                     // that match.
                     searchSubmitted = true
-                    ViewDimens.setInvisible(ViewDimens.wrap(requireView().findViewById<RecyclerView>(ViewIds.searchRv)))
+                    requireView().findViewById<RecyclerView>(ViewIds.searchRv).sf().invisible()
                     requireView().findViewById<RecyclerView>(ViewIds.emailRv).adapter?.notifyDataSetChanged()
                     true
                 } else {
@@ -140,7 +142,7 @@ class FrequentlyUsedContractFragment : BaseFragment() {
             setOnClickListener {
                 // Selections made from search results are cleared before search mode closes.
                 searchSubmitted = false
-                emailItems.forEach { it.selected = false }
+                emailItems.forEach { it.isHighLight = false }
                 requireView().findViewById<RecyclerView>(ViewIds.emailRv).adapter?.notifyDataSetChanged()
                 setSearchMode(false)
             }
@@ -159,16 +161,16 @@ class FrequentlyUsedContractFragment : BaseFragment() {
                     // Empty text hides the clear icon and the suggestion list, and drops back to
                     // the full email list. Any text shows the suggestions.
                     if (s.isNullOrEmpty()) {
-                        ViewDimens.setInvisible(ImageViewWrapper.wrap(requireView().findViewById<ImageView>(ViewIds.inputDeleteIv)))
+                        requireView().findViewById<ImageView>(ViewIds.inputDeleteIv).sf().invisible()
                     } else {
-                        ViewDimens.setVisible(ImageViewWrapper.wrap(requireView().findViewById<ImageView>(ViewIds.inputDeleteIv)))
+                        requireView().findViewById<ImageView>(ViewIds.inputDeleteIv).sf().visible()
                     }
                     if (s.isNullOrEmpty()) {
                         searchSubmitted = false
                         requireView().findViewById<RecyclerView>(ViewIds.emailRv).adapter?.notifyDataSetChanged()
-                        ViewDimens.setInvisible(ViewDimens.wrap(requireView().findViewById<RecyclerView>(ViewIds.searchRv)))
+                        requireView().findViewById<RecyclerView>(ViewIds.searchRv).sf().invisible()
                     } else {
-                        ViewDimens.setVisible(ViewDimens.wrap(requireView().findViewById<RecyclerView>(ViewIds.searchRv)))
+                        requireView().findViewById<RecyclerView>(ViewIds.searchRv).sf().visible()
                     }
                     requireView().findViewById<RecyclerView>(ViewIds.searchRv)?.adapter?.notifyDataSetChanged()
                 }
@@ -185,13 +187,13 @@ class FrequentlyUsedContractFragment : BaseFragment() {
 
         requireView().findViewById<RecyclerView>(ViewIds.searchRv).apply {
             layoutManager = LinearLayoutManager(this@FrequentlyUsedContractFragment.context)
-            adapter = object : RecyclerView.Adapter<ItemViewHolder<ContractItemView>>() {
+            adapter = object : RecyclerView.Adapter<BindingViewHolder<EmailFilterItemView>>() {
                 override fun onCreateViewHolder(
                     parent: ViewGroup,
                     viewType: Int
-                ): ItemViewHolder<ContractItemView> {
+                ): BindingViewHolder<EmailFilterItemView> {
                     // Each suggestion row fills the list width and wraps its content height.
-                    return ItemViewHolder(ContractItemView(requireContext()).apply {
+                    return BindingViewHolder(EmailFilterItemView(requireContext()).apply {
                         layoutParams = RecyclerView.LayoutParams(
                             RecyclerView.LayoutParams.MATCH_PARENT,
                             RecyclerView.LayoutParams.WRAP_CONTENT
@@ -200,11 +202,11 @@ class FrequentlyUsedContractFragment : BaseFragment() {
                 }
 
                 override fun onBindViewHolder(
-                    holder: ItemViewHolder<ContractItemView>,
+                    holder: BindingViewHolder<EmailFilterItemView>,
                     position: Int
                 ) {
-                    holder.containerView.let {
-                        it.viewModel = ContractItemView.ContractItemViewModel(
+                    holder.view.let {
+                        it.viewModel = EmailFilterItemView.ViewModel(
                             filterEmails()[position].email,
                             requireView().findViewById<EditText>(ViewIds.searchEt).text.toString()
                         )
@@ -213,10 +215,10 @@ class FrequentlyUsedContractFragment : BaseFragment() {
                                 // filterEmails() is recomputed against the current search text.
                                 // Every entry whose email equals the tapped one becomes selected,
                                 // and all others are deselected.
-                                it.selected = it.email == filterEmails()[position].email
+                                it.isHighLight = it.email == filterEmails()[position].email
                             }
                             requireView().findViewById<RecyclerView>(ViewIds.emailRv).adapter?.notifyDataSetChanged()
-                            ViewDimens.setInvisible(ViewDimens.wrap(requireView().findViewById<RecyclerView>(ViewIds.searchRv)))
+                            requireView().findViewById<RecyclerView>(ViewIds.searchRv).sf().invisible()
                         }
                     }
                 }
@@ -230,18 +232,18 @@ class FrequentlyUsedContractFragment : BaseFragment() {
 
         requireView().findViewById<RecyclerView>(ViewIds.emailRv).apply {
             layoutManager = LinearLayoutManager(this@FrequentlyUsedContractFragment.context)
-            adapter = object : RecyclerView.Adapter<ItemViewHolder<EmailItemView>>() {
+            adapter = object : RecyclerView.Adapter<BindingViewHolder<EmailItemView>>() {
                 override fun onCreateViewHolder(
                     parent: ViewGroup,
                     viewType: Int
-                ): ItemViewHolder<EmailItemView> {
-                    return ItemViewHolder(
+                ): BindingViewHolder<EmailItemView> {
+                    return BindingViewHolder(
                         EmailItemView(requireContext())
                     )
                 }
 
-                override fun onBindViewHolder(holder: ItemViewHolder<EmailItemView>, position: Int) {
-                    holder.containerView.let {
+                override fun onBindViewHolder(holder: BindingViewHolder<EmailItemView>, position: Int) {
+                    holder.view.let {
                         // Binding and getItemCount must read from the same source, filtered or
                         // full. Otherwise a position can point past the end of the other list.
                         it.viewModel = if (searchSubmitted) {
@@ -269,9 +271,9 @@ class FrequentlyUsedContractFragment : BaseFragment() {
     // Set by the search action: the email list then shows only the matching entries
     private var searchSubmitted = false
 
-    private val emailItems = ArrayList<EmailItemView.EmailItemViewModel>()
+    private val emailItems = ArrayList<EmailItemView.ViewModel>()
 
-    private fun newEmailItem(email: String, index: Int) = EmailItemView.EmailItemViewModel(
+    private fun newEmailItem(email: String, index: Int) = EmailItemView.ViewModel(
         email,
         false,
         false,
@@ -302,7 +304,7 @@ class FrequentlyUsedContractFragment : BaseFragment() {
      */
     private val onEditCallback: (EditText, Int) -> Unit = { emailEt: EditText, position: Int ->
         emailItems.forEachIndexed { index, item ->
-            item.editing = position == index
+            item.isEditing = position == index
         }
         requireView().findViewById<EditText>(ViewIds.inputEt).clearFocus()
         emailEt.apply {
@@ -323,10 +325,10 @@ class FrequentlyUsedContractFragment : BaseFragment() {
     /**
      * Any cancel clears selection and editing on every item, not just one row.
      */
-    private val onCancelCallback: (Int) -> Unit = { _ ->
+    private val onCancelCallback: (Int?) -> Unit = { _ ->
         emailItems.forEach {
-            it.selected = false
-            it.editing = false
+            it.isHighLight = false
+            it.isEditing = false
         }
         requireView().findViewById<RecyclerView>(ViewIds.emailRv).adapter?.notifyDataSetChanged()
     }
@@ -348,7 +350,7 @@ class FrequentlyUsedContractFragment : BaseFragment() {
                     else -> {
                         // Shows the server's errmsg when the response carries one, and a fixed
                         // fallback message otherwise.
-                        ToastUtils.show((task.response as MotherResultModel<Any>?)?.errmsg
+                        ToastFacade.showWarning((task.response as MotherResultModel<Any>?)?.errmsg
                             ?: "更新邮箱异常")
                     }
                 }
@@ -358,37 +360,37 @@ class FrequentlyUsedContractFragment : BaseFragment() {
     private fun setSearchMode(searchMode: Boolean) {
         if (searchMode) {
             requireView().findViewById<View>(ViewIds.searchBgView).apply {
-                ViewDimens.setGone(ViewDimens.wrap(this))
+                this.sf().gone()
             }
             requireView().findViewById<TextView>(ViewIds.searchTv).apply {
-                ViewDimens.setGone(TextViewWrapper.wrap(this))
+                this.sf().gone()
             }
             requireView().findViewById<EditText>(ViewIds.searchEt).apply {
-                ViewDimens.setVisible(EditTextWrapper.wrap(this))
+                this.sf().visible()
             }
             requireView().findViewById<TextView>(ViewIds.cancelSearchTv).apply {
-                ViewDimens.setVisible(TextViewWrapper.wrap(this))
+                this.sf().visible()
             }
         } else {
             // Clearing the text first fires the watcher, which resets searchSubmitted, refreshes
             // the email list and hides the suggestions before the search views are swapped.
             requireView().findViewById<EditText>(ViewIds.searchEt).setText("")
             requireView().findViewById<View>(ViewIds.searchBgView).apply {
-                ViewDimens.setVisible(ViewDimens.wrap(this))
+                this.sf().visible()
             }
 
             requireView().findViewById<TextView>(ViewIds.searchTv).apply {
-                ViewDimens.setVisible(TextViewWrapper.wrap(this))
+                this.sf().visible()
                 // Focus moves to the static label so the hidden search field does not keep it.
                 requestFocus()
             }
 
             requireView().findViewById<EditText>(ViewIds.searchEt).apply {
-                ViewDimens.setInvisible(EditTextWrapper.wrap(this))
+                this.sf().invisible()
             }
 
             requireView().findViewById<TextView>(ViewIds.cancelSearchTv).apply {
-                ViewDimens.setInvisible(TextViewWrapper.wrap(this))
+                this.sf().invisible()
             }
         }
     }

@@ -11,13 +11,13 @@ import com.solrodor.commonui.widget.TitleView
 import com.evrario.extmse.driver.HomeActivity
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
-import com.evrario.extmse.driver.base.BaseFragment
+import com.evrario.extmse.driver.base.BaseTitleFragment
 import com.evrario.extmse.driver.base.getColor2
 import com.evrario.extmse.driver.base.ApiResult
 import com.evrario.extmse.driver.base.extStatus
 import com.evrario.extmse.driver.model.UploadPicModel
 import com.evrario.extmse.driver.usercenter.view.FeedBackInputView
-import com.evrario.extmse.driver.utils.ActivityUtils
+import com.evrario.extmse.driver.util.DeviceHelper
 import com.evrario.lib.multithreading.MultiThreadManager
 import com.evrario.lib.nxdesign.dialog.DialogButton
 import com.evrario.lib.nxdesign.dialog.DialogButtonType
@@ -28,9 +28,9 @@ import com.evrario.lib.nxdesignx.imguploader.PrimaryVision
 import com.evrario.lib.nxdesignx.imguploader.SealedUri
 import com.evrario.lib.nxdesignx.imguploader.UploaderOption
 import com.evrario.network2.convert.gsonadapter.GsonProvider
-import lib.common.ui.widget.toast.ToastUtils
+import app.toast.ToastFacade
 
-class FeedBackCreateFragment : BaseFragment() {
+class FeedBackCreateFragment : BaseTitleFragment() {
     private var selectedType: Int = 0 //0-未选中
 
     companion object Factory {
@@ -99,7 +99,7 @@ class FeedBackCreateFragment : BaseFragment() {
     private fun showQuitConfirmDialog() {
         val dialog = NXDialog.createConfirmBuilder(mActivity).apply {
             setMessage(getString(R.string.feed_back_create_back_tip))
-            applyDefaultStyle()
+            useConfirmStyle()
             addButton(DialogButton(getString(R.string.app_business_cancel), DialogButtonType.Cancel) {
                 it.dismissAllowingStateLoss()
             })
@@ -137,7 +137,7 @@ class FeedBackCreateFragment : BaseFragment() {
             null,
             false,
             true,
-            maxLineWidthPixels = ActivityUtils.getScreenWidth(mActivity),
+            statusBarHeightPx = DeviceHelper.getStatusBarHeight(mActivity),
             primaryVision = PrimaryVision.Camera,
         )
 
@@ -175,7 +175,7 @@ class FeedBackCreateFragment : BaseFragment() {
             updateCommitEnabled()
         }
 
-        requireView().findViewById<FeedBackInputView>(ViewIds.fbiv).setOnTextChangedCallback {
+        requireView().findViewById<FeedBackInputView>(ViewIds.fbiv).onTextChangedCallback = {
             updateCommitEnabled()
         }
     }
@@ -190,17 +190,17 @@ class FeedBackCreateFragment : BaseFragment() {
 
         // An absolute path means the picture is still local and not uploaded yet
         if (uris.any { it is SealedUri.AbsolutePath }) {
-            ToastUtils.show(getString(R.string.pictures_has_not_been_uploaded_completely))
+            ToastFacade.showWarning(getString(R.string.pictures_has_not_been_uploaded_completely))
             return
         }
 
         MultiThreadManager.with(this)
             .execute(
                 OpinionCreateTask.Params(
-                    feedbackType = selectedType,
-                    content = requireView().findViewById<FeedBackInputView>(ViewIds.fbiv).text,
-                    mobile = requireView().findViewById<EditText>(ViewIds.contractPhoneEt).text.toString(),
-                    images = GsonProvider.gson.toJson(uris.map { it.uri })
+                    selectedType,
+                    requireView().findViewById<FeedBackInputView>(ViewIds.fbiv).text,
+                    requireView().findViewById<EditText>(ViewIds.contractPhoneEt).text.toString(),
+                    GsonProvider.gson.toJson(uris.map { it.uri })
                 ), OpinionCreateTask::class.java
             ) {
                 when (it.extStatus()) {
@@ -208,7 +208,7 @@ class FeedBackCreateFragment : BaseFragment() {
                     is ApiResult.Failure -> {
                         // The server's message is preferred. Without a response body, a generic
                         // network error is shown.
-                        ToastUtils.show(it.response?.errmsg ?: getString(R.string.network_link_error))
+                        ToastFacade.showWarning(it.response?.errmsg ?: getString(R.string.network_link_error))
                     }
                 }
             }
@@ -219,7 +219,7 @@ class FeedBackCreateFragment : BaseFragment() {
      * they are ignored.
      */
     fun permissionRequestFailed(deniedList: List<String>) {
-        (activity as? HomeActivity)?.handleDeniedPermissions(deniedList)
+        (activity as? HomeActivity)?.showPhotoPermissionDenied(deniedList)
     }
 
 }

@@ -15,23 +15,22 @@ import com.google.android.flexbox.FlexboxLayout
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.base.getColor2
 import com.evrario.extmse.driver.model.ExceptionLogStatus
-import com.evrario.lib.common.wrapper.forEachIndex
-import com.evrario.lib.common.wrapper.gone
-import com.evrario.lib.common.wrapper.height
-import com.evrario.lib.common.wrapper.imageWrapper
-import com.evrario.lib.common.wrapper.isVisible
-import com.evrario.lib.common.wrapper.marginBottom
-import com.evrario.lib.common.wrapper.marginEnd
-import com.evrario.lib.common.wrapper.marginStart
-import com.evrario.lib.common.wrapper.marginTop
-import com.evrario.lib.common.wrapper.textColorRes
-import com.evrario.lib.common.wrapper.textWrapper
-import com.evrario.lib.common.wrapper.toRange
-import com.evrario.lib.common.wrapper.toWrapper
-import com.evrario.lib.common.wrapper.visible
-import com.evrario.lib.common.wrapper.width
+import app.extensions.loop
+import app.extensions.gone
+import app.extensions.height
+import app.extensions.wrapImageView
+import app.extensions.isVisible
+import app.extensions.marginBottom
+import app.extensions.marginEnd
+import app.extensions.marginStart
+import app.extensions.marginTop
+import app.extensions.updateTextColor
+import app.extensions.toRange
+import app.extensions.sf
+import app.extensions.visible
+import app.extensions.width
 import com.evrario.lib.nxdesignx.imguploader.BitmapFileWriter
-import helper.general.base.basic.res.ResourceText
+import app.resources.ResourceUtils
 import kotlinx.android.synthetic.main.view_history_detail_exception_info_item.view.*
 
 class HistoryDetailExceptionInfoItemView @JvmOverloads constructor(
@@ -56,35 +55,35 @@ class HistoryDetailExceptionInfoItemView @JvmOverloads constructor(
             // 异常
             exceptionReasonTv.text = value.exceptionReason
             // 异常描述
-            exceptionDescTv.text = "${ResourceText.getString(R.string.abnormal_description)}：${value.exceptionDesc}"
+            exceptionDescTv.text = "${ResourceUtils.getString(R.string.abnormal_description)}：${value.exceptionDesc}"
             // 时间
             timeTv.text = value.time
             // timeTv's selected state follows isExpand, matching whether the image block is shown.
             timeTv.isSelected = value.isExpand
             if (value.isExpand) {
-                imageCl.toWrapper().visible()
+                imageCl.sf().visible()
             } else {
-                imageCl.toWrapper().gone()
+                imageCl.sf().gone()
             }
             // 异常状态
             when (value.status) {
                 ExceptionLogStatus.WaitHandle.value -> {
-                    exceptionTv.text = ResourceText.getString(R.string.wait_handle)
+                    exceptionTv.text = ResourceUtils.getString(R.string.wait_handle)
                     exceptionTv.setTextColor(getColor2(R.color.color_4c9aec))
                     exceptionTv.background = BitmapFileWriter.getDrawable(context, R.drawable.bg_4c9aec_round_2)
                 }
                 ExceptionLogStatus.Finish.value -> {
-                    exceptionTv.text = ResourceText.getString(R.string.handle_finish)
+                    exceptionTv.text = ResourceUtils.getString(R.string.handle_finish)
                     exceptionTv.setTextColor(getColor2(R.color.color_4c9aec))
                     exceptionTv.background = BitmapFileWriter.getDrawable(context, R.drawable.bg_4c9aec_round_2)
                 }
                 ExceptionLogStatus.Close.value -> {
-                    exceptionTv.text = ResourceText.getString(R.string.close_order)
+                    exceptionTv.text = ResourceUtils.getString(R.string.close_order)
                     exceptionTv.setTextColor(getColor2(R.color.color_878c99))
                     exceptionTv.background = BitmapFileWriter.getDrawable(context, R.drawable.bg_878c99_round_2)
                 }
                 ExceptionLogStatus.TagException.value -> {
-                    exceptionTv.text = ResourceText.getString(R.string.tag_exception)
+                    exceptionTv.text = ResourceUtils.getString(R.string.tag_exception)
                     exceptionTv.setTextColor(getColor2(R.color.color_ff4c17))
                     exceptionTv.background = BitmapFileWriter.getDrawable(context, R.drawable.bg_ff4c17_round_2)
                 }
@@ -99,10 +98,10 @@ class HistoryDetailExceptionInfoItemView @JvmOverloads constructor(
                 value.order_list.forEachIndexed { index, s ->
                     getOrderTextView(index).apply {
                         text = s
-                        textWrapper().textColorRes(R.color.color_666666)
+                        sf().updateTextColor(R.color.color_666666)
                         // The first order has no top margin. Each later one is spaced 10 below the
                         // previous.
-                        textWrapper().marginTop(if (index == 0) 0f else 10f)
+                        sf().marginTop(if (index == 0) 0f else 10f)
                         visibility = View.VISIBLE
                     }
                 }
@@ -114,7 +113,7 @@ class HistoryDetailExceptionInfoItemView @JvmOverloads constructor(
             }
             // A collapsed item pauses Glide requests for this view's request manager. It returns
             // before the image list is bound, so images are bound on the next expanded assignment.
-            if (!imageCl.toWrapper().isVisible()) {
+            if (!imageCl.sf().isVisible()) {
                 Glide.with(this).pauseRequests()
                 return
             }
@@ -122,7 +121,7 @@ class HistoryDetailExceptionInfoItemView @JvmOverloads constructor(
             with(imageFl) {
                 val childViewCount = this.childCount
                 val listCount = value.imageUrls.size
-                val flexWrapper = toWrapper()
+                val flexWrapper = sf()
                 if (listCount > 0) {
                     flexWrapper.visible()
                 } else {
@@ -133,13 +132,13 @@ class HistoryDetailExceptionInfoItemView @JvmOverloads constructor(
                 if (childViewCount > listCount) {
                     this.removeViews(0, childViewCount - listCount)
                 } else if (childViewCount < listCount) {
-                    (listCount - childViewCount - 1).toRange().forEachIndex {
+                    (listCount - childViewCount - 1).toRange().loop {
                         val imageView = ImageView(this@HistoryDetailExceptionInfoItemView.context).apply {
                             // Zero size is a placeholder; the wrapper calls set 63 × 63 with 7.5
                             // on each side, so each cell takes 78 per axis.
                             layoutParams = FlexboxLayout.LayoutParams(0, 0)
                         }
-                        with(imageView.imageWrapper()) {
+                        with(imageView.wrapImageView()) {
                             width(63f)
                             height(63f)
                             marginTop(7.5f)

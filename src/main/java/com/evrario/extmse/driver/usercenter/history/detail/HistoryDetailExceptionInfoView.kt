@@ -6,10 +6,10 @@ import android.view.View
 import android.widget.LinearLayout
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.evrario.extmse.driver.R
-import com.evrario.lib.common.wrapper.forEachIndex
-import com.evrario.lib.common.wrapper.marginBottom
-import com.evrario.lib.common.wrapper.toRange
-import com.evrario.lib.common.wrapper.toWrapper
+import app.extensions.loop
+import app.extensions.marginBottom
+import app.extensions.toRange
+import app.extensions.sf
 import kotlinx.android.synthetic.main.view_history_detail_exception_info.view.*
 
 class HistoryDetailExceptionInfoView @JvmOverloads constructor(
@@ -28,14 +28,14 @@ class HistoryDetailExceptionInfoView @JvmOverloads constructor(
             val childCount = exceptionViewsLl.childCount
             val listCount = value.list.size
             if (childCount < listCount) {
-                (listCount - childCount - 1).toRange().forEachIndex {
+                (listCount - childCount - 1).toRange().loop {
                     val itemView = HistoryDetailExceptionInfoItemView(context).apply {
                         layoutParams = LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT,
                             LinearLayout.LayoutParams.WRAP_CONTENT
                         )
                         // Each item gets a bottom margin of 15 to separate it from the next.
-                        toWrapper().marginBottom(15f)
+                        sf().marginBottom(15f)
                     }
                     exceptionViewsLl.addView(itemView)
                 }
@@ -45,7 +45,7 @@ class HistoryDetailExceptionInfoView @JvmOverloads constructor(
                 exceptionViewsLl.removeViews(0, (childCount - listCount))
             }
 
-            (exceptionViewsLl.childCount - 1).toRange().forEachIndex { index ->
+            (exceptionViewsLl.childCount - 1).toRange().loop { index ->
                 (exceptionViewsLl.getChildAt(index) as? HistoryDetailExceptionInfoItemView)?.let {
                     // Rebinding value.list[index] requires that, after the adjustment above, the
                     // child count does not exceed the list size.

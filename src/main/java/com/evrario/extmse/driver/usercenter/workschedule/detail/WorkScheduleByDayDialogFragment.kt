@@ -53,7 +53,7 @@ class WorkScheduleByDayDialogFragment : DialogFragment() {
         savedInstanceState: Bundle?
     ): View? {
         // A tap anywhere on the root dismisses the dialog, not just the close button.
-        rootView = WorkScheduleRootLayout(context!!).apply {
+        rootView = WorkScheduleDayLayout(context!!).apply {
             setOnClickListener {
                 dismiss()
             }
@@ -109,10 +109,10 @@ class WorkScheduleByDayDialogFragment : DialogFragment() {
         // pageCount, periodTimes and pageContents are index-aligned, one entry per period. Tab
         // numbers are 1-based.
         repeat(pageCount) { pageIndex ->
-            val workScheduleDayPage = WorkScheduleDayPage(context!!, pageContents[pageIndex])
+            val workScheduleDayPage = WorkScheduleDetailView(context!!, pageContents[pageIndex])
             pages.add(
                 TabEntry(
-                    workScheduleDayPage.createView(),
+                    workScheduleDayPage.recyclerView,
                     periodTimes[pageIndex],
                     pageIndex + 1
                 )
