@@ -11,7 +11,7 @@ import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.bluetooth.BluetoothManager
 import com.evrario.extmse.driver.util.showMessage
 
-abstract class BasePrintFragment:BaseFragment() {
+abstract class BasePrintFragment:BaseTitleFragment() {
     /**
      * 检测蓝牙是否开启，未开启时提示前往设置
      */

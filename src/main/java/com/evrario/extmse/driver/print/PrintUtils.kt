@@ -4,20 +4,21 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.util.Log
 import android.view.View
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import com.gprinter.command.EscCommand
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.bluetooth.BluetoothManager
 import com.evrario.extmse.driver.event.EventPoster
 import com.evrario.extmse.driver.event.EventBean
-import com.evrario.extmse.driver.utils.processBitmap
-import com.evrario.extmse.driver.utils.runInBackground
-import com.evrario.extmse.driver.utils.runOnMainThread
+import com.evrario.extmse.driver.util.binarize
+import com.evrario.extmse.driver.util.runAsync
+import com.evrario.extmse.driver.util.runOnMainThread
 import com.evrario.lib.nxdesign.dialog.DialogButton
 import com.evrario.lib.nxdesign.dialog.DialogButtonType
 import com.evrario.lib.nxdesign.dialog.NXDialog
-import lib.common.core.res.text.getString
-import lib.common.core.ui.toast.ToastUtils
+import app.resources.ResourceUtils
+import app.toast.ToastFacade
 import org.greenrobot.eventbus.Subscribe
 import java.util.concurrent.LinkedBlockingDeque
 
@@ -30,7 +31,7 @@ object PrintUtils {
      * Holds at most 128 tasks. Beyond that, offer in addPrintTask returns false and the task is
      * dropped.
      */
-    private val queue = LinkedBlockingDeque<PrintTask>(128)
+    private val queue = LinkedBlockingDeque<PrintAction>(128)
 
     init {
         // Events arrive only after the object is first accessed, because registration happens in
@@ -47,7 +48,7 @@ object PrintUtils {
                 onPrinterConnected()
             }
             2005, 2006 -> {
-                ZpPrintUtils.abort()
+                ZpPrintUtils.disconnectPrinter()
             }
         }
     }
@@ -58,7 +59,7 @@ object PrintUtils {
      */
     private fun onPrinterConnected() {
         if (BluetoothManager.currentConnection() != null) {
-            ZpPrintUtils.close()
+            ZpPrintUtils.reconnect()
         }
         resetPrintingState()
     }
@@ -67,9 +68,9 @@ object PrintUtils {
 
     }
 
-    private fun doPrint(action: PrintTask) {
-        runInBackground {
-            val content = action.content()
+    private fun doPrint(action: PrintAction) {
+        runAsync {
+            val content = action.content
 
             val bmp = if (content is View) {
                 // UNSPECIFIED lets the detached view take its natural size. Layout must follow
@@ -80,34 +81,34 @@ object PrintUtils {
                 content.buildDrawingCache()
                 content.drawingCache ?: run {
                     runOnMainThread {
-                        action.onFail()?.invoke()
+                        action.failFun?.invoke()
                     }
                     resetPrintingState()
-                    return@runInBackground
+                    return@runAsync
                 }
             } else {
                 content as? Bitmap
-            } ?: return@runInBackground
+            } ?: return@runAsync
 
-            val processedBmp = processBitmap(bmp)
-            val printer = BluetoothManager.currentConnection() ?: return@runInBackground
+            val processedBmp = binarize(bmp)
+            val printer = BluetoothManager.currentConnection() ?: return@runAsync
 
             when {
                 // The printer type is picked by a substring of the device name. BTP reports
                 // success right after send, without a callback.
-                printer.device().name.contains("BTP") -> {
+                printer.device.name.contains("BTP") -> {
                     val command = EscCommand()
-                    EscPrinter.drawBitmap(command, processedBmp)
-                    EscPrinter.send(command)
+                    command.addBitmap(processedBmp)
+                    command.writeDataToPrinter()
                     runOnMainThread {
-                        action.onSuccess()?.invoke()
+                        action.successFun?.invoke()
                     }
                     resetPrintingState()
                 }
-                printer.device().name.contains("XT423") -> {
-                    ZpPrintUtils.print(processedBmp, ZpPrintUtils.BluePrintType.ZiCoxXT423, {
+                printer.device.name.contains("XT423") -> {
+                    ZpPrintUtils.printBitmap(processedBmp, ZpPrintUtils.BluePrintType.ZiCoxXT423, {
                         runOnMainThread {
-                            action.onSuccess()?.invoke()
+                            action.successFun?.invoke()
                         }
                         resetPrintingState()
                     }, {
@@ -116,15 +117,15 @@ object PrintUtils {
                             ziCoxPrintFail(content.context)
                         } else {
                             runOnMainThread {
-                                action.onFail()?.invoke()
+                                action.failFun?.invoke()
                             }
                         }
                         resetPrintingState()
                     })
                 }
-                printer.device().name.contains("SFH") -> ZpPrintUtils.print(processedBmp, ZpPrintUtils.BluePrintType.ZiCoxCC3, {
+                printer.device.name.contains("SFH") -> ZpPrintUtils.printBitmap(processedBmp, ZpPrintUtils.BluePrintType.ZiCoxCC3, {
                     runOnMainThread {
-                        action.onSuccess()?.invoke()
+                        action.successFun?.invoke()
                     }
                     resetPrintingState()
                 }, {
@@ -132,7 +133,7 @@ object PrintUtils {
                         ziCoxPrintFail(content.context)
                     } else {
                         runOnMainThread {
-                            action.onFail()?.invoke()
+                            action.failFun?.invoke()
                         }
                     }
                     resetPrintingState()
@@ -154,7 +155,7 @@ object PrintUtils {
             // If there is no connection yet, the task stays queued. A later connect event drains
             // it.
             if (BluetoothManager.currentConnection() == null) return
-            if (BluetoothManager.needsZpCheck() && !ZpPrintUtils.isConnected()) return
+            if (BluetoothManager.isCurrentDeviceSupported() && !ZpPrintUtils.isConnected()) return
             isPrinting = true
             Log.d("print", "doPrint")
             doPrint(queue.pop())
@@ -171,11 +172,11 @@ object PrintUtils {
         runOnMainThread {
             // Assumes the View's context is a FragmentActivity.
             val builder = NXDialog.createConfirmBuilder(context as FragmentActivity)
-            builder.setMessage(R.string.printing_error.getString())
-            builder.addButton(DialogButton(R.string.close.getString(), DialogButtonType.Normal))
-            builder.create().show()
+            builder.setMessage(ResourceUtils.getString(R.string.printing_error))
+            builder.addButton(DialogButton<(DialogFragment) -> Unit>(ResourceUtils.getString(R.string.close), DialogButtonType.Normal))
+            builder.build().show()
             try {
-                ZpPrintUtils.close()
+                ZpPrintUtils.reconnect()
                 resetPrintingState()
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -187,8 +188,8 @@ object PrintUtils {
                      onFail: (() -> Unit)?,
                      onSuccess: (() -> Unit)?) {
         // Tasks are added at the tail, and pop takes from the head.
-        queue.offer(PrintTask(content, onFail, onSuccess))
-        ToastUtils.show(R.string.printing.getString() + "...")
+        queue.offer(PrintAction(content, onSuccess, onFail))
+        ToastFacade.showWarning(ResourceUtils.getString(R.string.printing) + "...")
         executeNext()
     }
 

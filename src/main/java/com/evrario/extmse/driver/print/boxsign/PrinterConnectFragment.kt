@@ -10,9 +10,9 @@ import com.solrodor.commonui.widget.TitleView
 import com.solrodor.commonui.widget.recyclerview.PullToRefreshRecyclerView
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
-import com.evrario.extmse.driver.base.BaseFragment
+import com.evrario.extmse.driver.base.BaseTitleFragment
 import com.evrario.extmse.driver.base.getColor2
-import com.evrario.extmse.driver.bluetooth.BluetoothConnection
+import com.evrario.extmse.driver.bluetooth.BluetoothDeviceInfo
 import com.evrario.extmse.driver.bluetooth.BluetoothManager
 import com.evrario.extmse.driver.event.EventPoster
 import com.evrario.extmse.driver.event.EventBean
@@ -24,7 +24,7 @@ import org.greenrobot.eventbus.Subscribe
 /**
  * 打印机连接列表界面
  */
-class PrinterConnectFragment : BaseFragment() {
+class PrinterConnectFragment : BaseTitleFragment() {
     companion object {
         //创建界面，设置成功回调
         fun newInstance(callback: (() -> Unit)?): PrinterConnectFragment {
@@ -42,7 +42,7 @@ class PrinterConnectFragment : BaseFragment() {
         //创建并启动适配器，连接成功回调onConnectSuccess
         adapter = PrinterAdapter(::onConnectSuccess, mActivity)
         //扫描周边蓝牙设备
-        adapter.startScan()
+        adapter.startSearch()
         return inflater.inflate(R.layout.fragment_connect_printer, container, false)
     }
 
@@ -82,7 +82,7 @@ class PrinterConnectFragment : BaseFragment() {
         super.onSupportVisible()
         //界面可见检查蓝牙是否打开
         if (ensureBluetoothEnabled()) {
-            adapter.startScan()
+            adapter.startSearch()
         }
     }
 
@@ -93,11 +93,11 @@ class PrinterConnectFragment : BaseFragment() {
             2001 -> {
                 // 2001 shows the searching icon and spins it; 2002 hides it and stops the spin.
                 view?.findViewById<RotateImageView>(ViewIds.ivSearching)?.visibility = View.VISIBLE
-                view?.findViewById<RotateImageView>(ViewIds.ivSearching)?.startRotate(1000)
+                view?.findViewById<RotateImageView>(ViewIds.ivSearching)?.startRotation(1000)
             }
             2002 -> {
                 view?.findViewById<RotateImageView>(ViewIds.ivSearching)?.visibility = View.GONE
-                view?.findViewById<RotateImageView>(ViewIds.ivSearching)?.stopRotate()
+                view?.findViewById<RotateImageView>(ViewIds.ivSearching)?.stopRotation()
             }
         }
     }
@@ -110,11 +110,11 @@ class PrinterConnectFragment : BaseFragment() {
     private fun onRefreshClick(v: View) {
         //先检查蓝牙是否打开
         if (ensureBluetoothEnabled()) {
-            adapter.startScan()
+            adapter.startSearch()
         }
     }
 
-    private fun onConnectSuccess(device: BluetoothConnection) {
+    private fun onConnectSuccess(device: BluetoothDeviceInfo) {
         connectSuccessCallback?.invoke()
         pop()
     }
@@ -128,7 +128,7 @@ class PrinterConnectFragment : BaseFragment() {
         // Any earlier dialog is dismissed first, so repeated checks (refresh clicks, visibility
         // changes) never stack dialogs.
         loadingDialog?.dismiss()
-        if (!BluetoothManager.isEnabled()) {
+        if (!BluetoothManager.isBluetoothEnabled()) {
             loadingDialog = showMessage(mActivity, getString(R.string.please_turn_on_the_bluetooth_device), null, getString(R.string.go_turn_on), getString(R.string.app_business_cancel), {
                 //打开蓝牙设置界面
                 val intent = Intent().apply {
@@ -145,6 +145,6 @@ class PrinterConnectFragment : BaseFragment() {
         }
         // The state is read again rather than reusing the first check. While Bluetooth is off this
         // returns false, so the callers skip the scan.
-        return BluetoothManager.isEnabled()
+        return BluetoothManager.isBluetoothEnabled()
     }
 }

@@ -16,13 +16,16 @@ import com.evrario.extmse.driver.base.BasePrintFragment
 import com.evrario.extmse.driver.base.ApiResult
 import com.evrario.extmse.driver.base.extStatus
 import com.evrario.extmse.driver.bluetooth.BluetoothManager
-import com.evrario.extmse.driver.extension.showExtToast
+import com.evrario.extmse.driver.paging.showToast
 import com.evrario.extmse.driver.model.MotherResultModel
 import com.evrario.extmse.driver.model.deliveryandcollect.SfPrintOrder
 import com.evrario.extmse.driver.model.deliveryandcollect.WayBillNoType
 import com.evrario.extmse.driver.print.CloudPrintUtils
 import com.evrario.extmse.driver.print.PrintCountUtil
 import com.evrario.extmse.driver.print.PrintUtils
+import com.evrario.extmse.driver.print.order.OrderPrintReceiverView
+import com.evrario.extmse.driver.print.order.PrintOrderAdapter
+import com.evrario.extmse.driver.print.order.PrintOrderModel
 import com.evrario.extmse.driver.print.PrintWaybillNoListTask
 import com.evrario.extmse.driver.print.PrintWaybillSheetInfoTask
 import com.evrario.extmse.driver.print.boxsign.PrinterConnectFragment
@@ -32,9 +35,9 @@ import com.evrario.lib.multithreading.MultiThreadManager
 import com.evrario.network2.convert.gsonadapter.GsonProvider
 import com.elmelix.common.bean.CommandContent
 import com.elmelix.lib.cloudprint.listener.GetCommandListener
-import com.elmelix.log.LogUtil
-import lib.print.cloud.CloudCommandClient
-import lib.ui.widget.toast.util.ToastUtils
+import com.evrario.lib.multithreading.LogUtil
+import lib.print.cloud.CloudPrintClient
+import app.toast.ToastFacade
 
 class PrintWaybillFragment : BasePrintFragment() {
 
@@ -53,7 +56,7 @@ class PrintWaybillFragment : BasePrintFragment() {
 
     private fun setupUi() {
         adapter = PrintOrderAdapter(mActivity).apply {
-            setOnItemSelectChanged { printOrder, position ->
+            selectionListener = { printOrder, position ->
                 printOrders[position] = printOrder
                 // selectedSize holds the total number of orders and originSize the number
                 // selected. The select-all icon lights only when every order is selected and at
@@ -115,7 +118,7 @@ class PrintWaybillFragment : BasePrintFragment() {
                             updateEmptyView()
                         }
                         is ApiResult.Failure -> {
-                            ToastUtils.showToast(result.message)
+                            ToastFacade.showToast(result.message)
                         }
                     }
                 })
@@ -155,7 +158,7 @@ class PrintWaybillFragment : BasePrintFragment() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         val view = inflater.inflate(R.layout.fragment_order_print, container, false)
         return view
     }
@@ -186,16 +189,16 @@ class PrintWaybillFragment : BasePrintFragment() {
                     when (val result = it.extStatus()) {
                         is ApiResult.Success -> {
                             val result =
-                                (it.response as MotherResultModel<ArrayList<SheetInfo>>?)?.data
+                                (it.response as MotherResultModel<ArrayList<PrintOrderModel>>?)?.data
                             // Null or empty data shows a toast and prints nothing.
                             if (result.isNullOrEmpty()) {
-                                ToastUtils.showExtToast(getString(R.string.no_sheet_info))
+                                ToastFacade.showToast(getString(R.string.no_sheet_info))
                             } else {
                                 printSheetInfos(result)
                             }
                         }
                         is ApiResult.Failure -> {
-                            ToastUtils.showToast(result.message)
+                            ToastFacade.showToast(result.message)
                         }
                     }
                 })
@@ -220,7 +223,7 @@ class PrintWaybillFragment : BasePrintFragment() {
         val selectedPrintOrder = printOrders.firstOrNull { it.isSelected }
         if (selectedPrintOrder == null) {
             val tip = getString(R.string.please_select_waybill_num_to_print)
-            ToastUtils.showToastAt(tip)
+            ToastFacade.showInfo(tip)
             return
         }
         if (BluetoothManager.currentConnection()?.let { it.device.name.isNotEmpty() } == true) {
@@ -248,23 +251,23 @@ class PrintWaybillFragment : BasePrintFragment() {
         view?.findViewById<TextView>(ViewIds.confirmPrintTv)?.isClickable = true
     }
 
-    private fun printSheetInfos(sheetInfos: ArrayList<SheetInfo>) {
+    private fun printSheetInfos(sheetInfos: ArrayList<PrintOrderModel>) {
         // Each sheet gets its own item view and its own cloud command request. Index and total go
         // to bind, e.g. the second of three sheets gets 1 and 3.
         sheetInfos.forEachIndexed { index, sheetInfo ->
-            val itemView = PrintReceiverItemView(mActivity)
+            val itemView = OrderPrintReceiverView(mActivity)
             itemView.findViewById<ConstraintLayout>(R.id.printOrderReceiverViewContainerCl)
                 .setPadding(0, 0, 0, 50)
             itemView.bind(sheetInfo, index, sheetInfos.size, returnWaybillNo)
             val printModel = PrintModel(
-                datas = listOf(PrintTemplateDatasModel(
-                    version = "1.0",
-                    printDatas = itemView.createPrintData(sheetInfo),
-                    simplePrintDatas = "",
+                templateDatas = listOf(PrintTemplateDatasModel(
+                    templateVersion = "1.0",
+                    individualDataBean = sheetInfo,
+                    customTemplateCode = "",
                     templateCode = "ess-sfts-otms_20231127"
                 ))
             )
-            CloudCommandClient.getCommand(GsonProvider.gson.toJson(printModel),
+            CloudPrintClient.requestCommands(GsonProvider.gson.toJson(printModel),
                 object : GetCommandListener {
                     override fun onSuccess(printCommands: List<String>?) {
                         printCommands?.forEach { json ->
@@ -276,10 +279,9 @@ class PrintWaybillFragment : BasePrintFragment() {
                                 // and only with the sheet's first waybill number. A sheet with
                                 // none records an empty list.
                                 CloudPrintUtils.enqueuePrint(command!!, {
-                                    val waybillList = arrayListOf<String?>()
-                                    if (sheetInfo.waybillNos()?.firstOrNull() != null)
-                                        waybillList.add(sheetInfo.waybillNos()?.firstOrNull())
-                                    PrintCountUtil.record(waybillList)
+                                    val waybillList = arrayListOf<String>()
+                                    sheetInfo.mailNo?.firstOrNull()?.let { waybillList.add(it) }
+                                    PrintCountUtil.updateSFWaybillPrintCount(waybillList)
                                 })
                             }
                         }
@@ -288,8 +290,8 @@ class PrintWaybillFragment : BasePrintFragment() {
 
                     // A null message shows an empty toast and logs the text "null".
                     override fun onFailed(errCode: String?, errMsg: String?) {
-                        ToastUtils.showToast(errMsg ?: "")
-                        LogUtil.log(errMsg.toString())
+                        ToastFacade.showToast(errMsg ?: "")
+                        LogUtil.log("print", errMsg.toString())
                     }
                 })
         }
