@@ -10,7 +10,7 @@ import com.evrario.extmse.driver.bluetooth.BluetoothManager
 import com.evrario.extmse.driver.collectsendtask.scan.AutoCloseScanFragment
 import com.evrario.extmse.driver.print.PrintUtils
 import com.evrario.extmse.driver.print.boxsign.PrinterConnectFragment
-import com.evrario.extmse.driver.utils.ValidationUtils
+import com.evrario.extmse.driver.util.base64ToBitmap
 
 class BearWebPluginFragment : BaseFragment() {
 
@@ -55,14 +55,14 @@ class BearWebPluginFragment : BaseFragment() {
                     // Images are queued only once PrinterConnectFragment reports back.
                     start(PrinterConnectFragment.newInstance {
                         printPics.forEach { item ->
-                            item?.let { ValidationUtils.decodeBitmap(it) }?.let {
+                            item?.let { it.base64ToBitmap() }?.let {
                                 PrintUtils.addPrintTask(it, { resultCallback(true) }, { resultCallback(false) })
                             }
                         }
                     })
                 } else {
                     printPics.forEach { item ->
-                        item?.let { ValidationUtils.decodeBitmap(it) }?.let {
+                        item?.let { it.base64ToBitmap() }?.let {
                             PrintUtils.addPrintTask(it, { resultCallback(true) }, { resultCallback(false) })
                         }
                     }

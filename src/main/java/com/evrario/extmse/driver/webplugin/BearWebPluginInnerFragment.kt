@@ -20,9 +20,9 @@ import com.evrario.extmse.driver.bluetooth.BluetoothManager
 import com.evrario.extmse.driver.cold.TemperatureDeviceManager
 import com.evrario.extmse.driver.cold.task.RecordTemperatureOperateLogTask
 import com.evrario.extmse.driver.cold.task.TemperatureData
-import com.evrario.extmse.driver.cold.task.UploadTemperatureDataTask
+import com.evrario.extmse.driver.cold.task.UploadOfflineTemperatureDataTask
 import com.evrario.extmse.driver.paging.showToast
-import com.evrario.extmse.driver.home.TimeFormatter
+import com.evrario.extmse.driver.home.TimeUtil
 import com.evrario.extmse.driver.model.BearPrintModel
 import com.evrario.extmse.driver.model.BearPrintResultModel
 import com.evrario.extmse.driver.model.BearScanResultModel
@@ -45,12 +45,12 @@ import com.evrario.lib.support.websdk.WebFragment
 import com.evrario.lib.support.websdk.client.SFWebChromeClient
 import com.evrario.lib.support.websdk.model.WebTaskModel
 import com.evrario.lib.support.websdk.network.IModel
-import com.evrario.upgrade.network.gsonadapter.newGson
+import com.evrario.network2.convert.gsonadapter.GsonProvider
 import com.elmelix.common.bean.CommandContent
 import com.elmelix.lib.cloudprint.listener.GetCommandListener
-import lib.common.base.app.BaseApplication
-import lib.common.base.ui.toast.ToastUtils
-import lib.common.permission.PermissionHelper
+import app.base.BaseApplication
+import app.permission.PermissionRequester
+import app.toast.ToastFacade
 import lib.print.cloud.CloudPrintClient
 
 class BearWebPluginInnerFragment(
@@ -74,7 +74,7 @@ class BearWebPluginInnerFragment(
 
     private fun registerUsbReceiver() {
         usbDetachReceiver = UsbDetachReceiver()
-        BaseApplication.getContext().registerReceiver(usbDetachReceiver, IntentFilter().apply {
+        BaseApplication.getInstance().registerReceiver(usbDetachReceiver, IntentFilter().apply {
             addAction(UsbManager.ACTION_USB_DEVICE_DETACHED)
         })
     }
@@ -86,7 +86,7 @@ class BearWebPluginInnerFragment(
 
     override fun onDestroyView() {
         super.onDestroyView()
-        BaseApplication.getContext().unregisterReceiver(usbDetachReceiver)
+        BaseApplication.getInstance().unregisterReceiver(usbDetachReceiver)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -102,11 +102,11 @@ class BearWebPluginInnerFragment(
                 callback: GeolocationPermissions.Callback?
             ) {
                 val permissionList = arrayListOf(Manifest.permission.ACCESS_FINE_LOCATION)
-                PermissionHelper.request(
+                PermissionRequester.requestPermissions(
                     requireActivity() as AppCompatActivity,
                     permissionList
                 ) {
-                    val granted = it.grantedPermissions.containsAll(permissionList)
+                    val granted = it.granted.containsAll(permissionList)
                     callback?.invoke(origin, granted, granted)
                 }
             }
@@ -174,7 +174,7 @@ class BearWebPluginInnerFragment(
             data: TempDataModel
         ) {
             val isGoods = data.data?.dataDimension == "1"
-            val priList = mutableListOf<PrintTemplateDatasModel?>()
+            val priList = mutableListOf<PrintTemplateDatasModel<*>>()
             var number = 0
             data.data?.dataList?.forEachIndexed { index, dataList ->
                 val templateid = if (isGoods) {
@@ -192,13 +192,13 @@ class BearWebPluginInnerFragment(
                 }
                 var priData: Any? = null
                 if (isGoods) {
-                    val record = mutableListOf<TempPrintGoodsTemperatureListModel?>()
+                    val record = mutableListOf<TempPrintGoodsTemperatureListModel>()
                     var goodsModel: TempPrintGoodsTemperatureListModel? = null
                     var finalData: TempPrintGoodsModel? = null
                     data.data!!.dataList!![index].forEachIndexed { dataIndex, dataListModel ->
                         val sec: String? =
                             parseDefaultTime(dataListModel.recordDate ?: "")
-                                ?.toLong()?.let { TimeFormatter.format(it) }
+                                ?.toLong()?.let { TimeUtil.formatFullDateTime(it) }
                         val sp = "  "
                         val value =
                             sec + sp + dataListModel.sensorValue + "℃"
@@ -207,7 +207,7 @@ class BearWebPluginInnerFragment(
                             0 -> {
                                 goodsModel =
                                     TempPrintGoodsTemperatureListModel()
-                                record.add(goodsModel)
+                                record.add(goodsModel!!)
                                 goodsModel!!.value1 = sec + " " + dataListModel.sensorValue + "℃"
                             }
 
@@ -256,7 +256,7 @@ class BearWebPluginInnerFragment(
                     data.data!!.dataList!![index].forEachIndexed { dataIndex, dataListModel ->
                         val sec: String? =
                             parseDefaultTime(dataListModel.recordDate ?: "")
-                                ?.toLong()?.let { TimeFormatter.format(it) }
+                                ?.toLong()?.let { TimeUtil.formatFullDateTime(it) }
 
                         number++
                         record.add(
@@ -315,14 +315,14 @@ class BearWebPluginInnerFragment(
                 priList,
                 null
             )
-            Log.e("打印模版3",newGson().toJson(printModel).toString())
+            Log.e("打印模版3",GsonProvider.gson.toJson(printModel).toString())
             runOnMainThread { fragment.showLoadingDialog() }
-            CloudPrintClient.requestCommands(newGson().toJson(printModel), object : GetCommandListener {
+            CloudPrintClient.requestCommands(GsonProvider.gson.toJson(printModel), object : GetCommandListener {
 
                 override fun onFailed(code: String?, message: String?) {
                     runOnMainThread { fragment.dismissLoadingDialog() }
                     Log.e("打印模版5", message)
-                    ToastUtils.showToast(message.toString())
+                    ToastFacade.showToast(message.toString())
                 }
 
                 override fun onSuccess(commandList: List<String>?) {
@@ -332,8 +332,8 @@ class BearWebPluginInnerFragment(
                     }
                     commandList?.forEach { json ->
                         val newJson = json.replace("GAP-SENSE", "")
-                        val printContent = newGson().fromJson(newJson, CommandContent::class.java)
-                        CloudPrintUtils.print(printContent.content)
+                        val printContent = GsonProvider.gson.fromJson(newJson, CommandContent::class.java)
+                        CloudPrintUtils.enqueuePrint(printContent.content)
                     }
                     MultiThreadManager.with(fragment)
                         .execute(
@@ -401,7 +401,7 @@ class BearWebPluginInnerFragment(
 
     private fun execPrint(webTaskModel: WebTaskModel) {
         val goodsInfo =
-            newGson().fromJson(
+            GsonProvider.gson.fromJson(
                 webTaskModel.params?.toString(),
                 BearPrintModel::class.java
             )
@@ -484,7 +484,7 @@ class BearWebPluginInnerFragment(
         } else {
             val params = webTaskModel.params
             val waybillNo = params?.getString("waybillNo") ?: ""
-            val temperatureTask = UploadTemperatureDataTask.Parameters(
+            val temperatureTask = UploadOfflineTemperatureDataTask.Parameters(
                 waybillNo,
                 data.deviceCode,
                 data.vendorCode,
@@ -492,7 +492,7 @@ class BearWebPluginInnerFragment(
             )
             MultiThreadManager
                 .with(this)
-                .execute(temperatureTask, UploadTemperatureDataTask::class.java) {
+                .execute(temperatureTask, UploadOfflineTemperatureDataTask::class.java) {
                     if (it.response is MotherResultModel<*> && (it.response as MotherResultModel<*>).errno == 0) {
                         webView.invokeCallback(
                             webTaskModel.callBack ?: "",
