@@ -16,6 +16,7 @@ import com.evrario.extmse.driver.cache.CacheManager
 import com.evrario.extmse.driver.event.EventBean
 import com.evrario.extmse.driver.event.EventPoster
 import com.evrario.extmse.driver.home.tasklist.deliveringtasklist.currenttask.CurrentTaskFragment
+import com.evrario.extmse.driver.home.tasklist.scan.ToScanTaskFragment
 import com.evrario.extmse.driver.pass.DriverSession
 import com.evrario.extmse.driver.push.NewMessagePusher
 import com.evrario.extmse.driver.push.NewMessageService
@@ -37,6 +38,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.time.Duration
 
 /** Home's shell: the pushed messages (polling, notifications, the screens they open), the tabs and the upgrade check. */
 @RunWith(RobolectricTestRunner::class)
@@ -94,8 +96,9 @@ class HomeShellTest {
     fun aPushedNotificationOpensHomeOnItsScreen() {
         store.list("messages").add(message("M8", "1012", "GPS signal lost", "W9001", "2000"))
         store.list("messages").add(message("M9", "1004", "Waybill W9001 changed", "W9001", "2000"))
+        store.list("messages").add(message("M10", "1009", "Orders are waiting to be scanned", "W9001", "2000"))
         HomeStart.open()
-        waitFor { notifications().size >= 2 }
+        waitFor { notifications().size >= 3 }
         fun opened(text: String): HomeActivity {
             val n = notifications().single { it.extras.getCharSequence("android.text")?.toString() == text }
             val home = Robolectric.buildActivity(HomeActivity::class.java, shadowOf(n.contentIntent).savedIntent).setup().get()
@@ -105,6 +108,10 @@ class HomeShellTest {
         assertTrue(opened("GPS signal lost").fragments().any { it is MessageListFragment })
         val task = opened("Waybill W9001 changed").fragments().filterIsInstance<CurrentTaskFragment>().single()
         assertEquals("W9001", task.getWaybillId())
+        // the to-scan notice turns the task list to its to-scan tab a second after Home opens
+        val toScan = opened("Orders are waiting to be scanned")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertTrue(toScan.fragments().filterIsInstance<ToScanTaskFragment>().single().isVisible)
     }
 
     @Test
