@@ -33,6 +33,7 @@ import com.evrario.extmse.driver.home.routedetail.view.finish.SkuListDialog
 import com.evrario.extmse.driver.home.tasklist.deliveringtasklist.RunningTaskListFragment
 import com.evrario.extmse.driver.home.tasklist.deliveringtasklist.batchselect.BatchTaskFragment
 import com.evrario.extmse.driver.home.tasklist.deliveringtasklist.currenttask.CurrentTaskFragment
+import com.evrario.extmse.driver.home.tasklist.deliveringtasklist.waybilltask.againsealup.TaskAgainSealUpScanSealCodeFragment
 import com.evrario.extmse.driver.home.tasklist.deliveringtasklist.waybilltask.againsealup.TaskAgainSealUpTruckFragment
 import com.evrario.extmse.driver.home.tasklist.deliveringtasklist.waybilltask.currenttask.BoxListDialog
 import com.evrario.extmse.driver.home.tasklist.deliveringtasklist.waybilltask.currenttask.QrCodeDialog
@@ -247,6 +248,11 @@ class CurrentTaskJobsTest {
         assertTrue(order.performClick())
         val boxes = ShadowDialog.getLatestDialog()
         assertTrue(boxes is BoxListDialog && boxes.isShowing)
+        // it lists the order's boxes
+        val rows = findList(boxes.window!!.decorView)!!
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
+        rows.layout(0, 0, 1080, 1920)
+        assertEquals(listOf("BX-0001", "BX-0002"), (0 until rows.childCount).map { rows.getChildAt(it).findViewById<TextView>(R.id.boxCodeTv).text.toString() })
     }
 
     @Test
@@ -259,6 +265,14 @@ class CurrentTaskJobsTest {
         val seal = home.fragments().filterIsInstance<TaskAgainSealUpTruckFragment>().single()
         seal.requireView().findViewById<EditText>(R.id.inputTruckSealCodeEt).setText("SEAL00000004")
         seal.requireView().tap(R.id.addTruckSealCodeTv)
+        // the seal was changed on the way: the driver scans the new one instead, on the scanner page
+        waybill("9004").addProperty("seal_code", "100000000004")
+        seal.requireView().tap(R.id.scanSealCodeNumLl)
+        val scan = home.fragments().filterIsInstance<TaskAgainSealUpScanSealCodeFragment>().single()
+        assertTrue(scan.childFragmentManager.fragments.single().view!!.parent === scan.requireView().findViewById<View>(R.id.scannerContainer))
+        scan.onScanned("100000000004")
+        idle()
+        assertEquals("100000000004", seal.requireView().findViewById<ViewGroup>(R.id.truckSealCodeLl).getChildAt(0).findViewById<TextView>(R.id.itemOrderNumTv).text.toString())
         // a photo of the seal, taken and uploaded
         NXImageUploader.startImagePickerInActivity(home, R.id.picViewContainerFl, null, sealedUriList = arrayListOf(SealedUri.Url("https://uploads.example/files/seal.jpg")))
         idle()
