@@ -4,8 +4,10 @@ import android.app.Application
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Build
+import com.amap.api.navi.NaviSetting
 import com.baidu.mobstat.StatService
 import com.solrodor.ghostinmatrix.lib_android_shadow.ShadowHelper
+import com.solrodor.mapsdk.location.SFLocationManager
 import com.solrodor.polling.PollingHelper
 import com.evrario.extmse.driver.BuildConfig
 import com.evrario.extmse.driver.R
@@ -207,6 +209,10 @@ object AppInitializer {
         MapManager.getInstance().apply {
             setApplication(application)
         }
+        SFLocationManager.getInstance().init(application)
+        // the AMap navigation SDK opens no page until it is told of the privacy consent that the splash obtained
+        NaviSetting.updatePrivacyShow(application, true, true)
+        NaviSetting.updatePrivacyAgree(application, true)
         StatService.start(application)
         initUatu(application)
         initUpgrade(application)

@@ -1,9 +1,11 @@
 package com.evrario.extmse.driver.home
 
 import android.app.Dialog
+import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageInfo
 import android.os.Looper
+import android.util.Base64
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -12,6 +14,10 @@ import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
 import backend.waitFor
+import com.amap.api.location.AMapLocation
+import com.amap.api.navi.AmapNaviPage
+import com.amap.api.navi.AmapNaviParams
+import com.amap.api.navi.INaviInfoCallback
 import com.evrario.extmse.driver.HomeActivity
 import com.evrario.extmse.driver.HomeStart
 import com.evrario.extmse.driver.HomeStart.fragments
@@ -45,6 +51,9 @@ import com.evrario.extmse.driver.model.LoadType
 import com.evrario.lib.nxdesignx.imguploader.NXImageUploader
 import com.evrario.lib.nxdesignx.imguploader.SealedUri
 import com.google.gson.JsonObject
+import com.solrodor.mapsdk.location.LocationParcelHelper
+import com.solrodor.mapsdk.location.SFLocation
+import com.solrodor.mapsdk.location.SFMapType
 import java.time.Duration
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
@@ -57,6 +66,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
 
 /** The current task and what it opens, from Home: the started waybill's row in the task list, then its screen. */
@@ -219,10 +230,30 @@ class CurrentTaskJobsTest {
         assertEquals("1", navi.getStringExtra("mode"))
     }
 
+    /** AMap's route page runs on its native navigation engine, which the JVM can't load: the test sees the route the app hands it. */
+    @Implements(AmapNaviPage::class)
+    class RoutePage {
+        @Implementation
+        fun showRouteActivity(context: Context, params: AmapNaviParams, callback: INaviInfoCallback) {
+            handed = params
+        }
+
+        companion object {
+            var handed: AmapNaviParams? = null
+        }
+    }
+
     @Test
+    @Config(shadows = [RoutePage::class])
     fun navigationHandsTheStopToTheMapApp() {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.autonavi.minimap"; versionName = "9.1.0" })
+        // the car choice asks for location and storage first, as Home does on its start
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.READ_PHONE_STATE)
+        // the last position the AMap positioning saved
+        val fix = SFLocation(SFMapType.AMAP, AMapLocation("gps").apply { latitude = 22.53; longitude = 113.93 })
+        app.getSharedPreferences("sf_location_preferences", 0).edit().putString("last_location", Base64.encodeToString(LocationParcelHelper.marshall(fix), 0)).commit()
         val (home, current) = openCurrentTask()
         current.content().tap(R.id.btnNavigate)
         val dialog = ShadowDialog.getLatestDialog() as Dialog
@@ -230,6 +261,13 @@ class CurrentTaskJobsTest {
         idle()
         val map = shadowOf(home).nextStartedActivity
         assertTrue(map.dataString, map.dataString!!.startsWith("androidamap://route/plan/") && map.dataString!!.contains("dlat=22.5431"))
+        // the car choice plans the route in the app's own AMap navigation, from there to the stop
+        current.content().tap(R.id.btnNavigate)
+        assertTrue(dialog.findViewById<View>(R.id.normalCarNaviTypeTv).performClick())
+        idle()
+        val route = RoutePage.handed!!
+        assertEquals(22.5431 to 22.53, route.end.coordinate.latitude to route.start.coordinate.latitude)
+        assertEquals("0", route.carInfo.carType)
     }
 
     @Test
