@@ -1,9 +1,11 @@
 package com.evrario.extmse.driver.home
 
 import android.app.Dialog
+import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageInfo
 import android.os.Looper
+import android.util.Base64
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -12,6 +14,10 @@ import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
 import backend.waitFor
+import com.amap.api.location.AMapLocation
+import com.amap.api.navi.AmapNaviPage
+import com.amap.api.navi.AmapNaviParams
+import com.amap.api.navi.INaviInfoCallback
 import com.evrario.extmse.driver.HomeActivity
 import com.evrario.extmse.driver.HomeStart
 import com.evrario.extmse.driver.HomeStart.fragments
@@ -33,6 +39,7 @@ import com.evrario.extmse.driver.home.routedetail.view.finish.SkuListDialog
 import com.evrario.extmse.driver.home.tasklist.deliveringtasklist.RunningTaskListFragment
 import com.evrario.extmse.driver.home.tasklist.deliveringtasklist.batchselect.BatchTaskFragment
 import com.evrario.extmse.driver.home.tasklist.deliveringtasklist.currenttask.CurrentTaskFragment
+import com.evrario.extmse.driver.home.tasklist.deliveringtasklist.waybilltask.againsealup.TaskAgainSealUpScanSealCodeFragment
 import com.evrario.extmse.driver.home.tasklist.deliveringtasklist.waybilltask.againsealup.TaskAgainSealUpTruckFragment
 import com.evrario.extmse.driver.home.tasklist.deliveringtasklist.waybilltask.currenttask.BoxListDialog
 import com.evrario.extmse.driver.home.tasklist.deliveringtasklist.waybilltask.currenttask.QrCodeDialog
@@ -44,6 +51,9 @@ import com.evrario.extmse.driver.model.LoadType
 import com.evrario.lib.nxdesignx.imguploader.NXImageUploader
 import com.evrario.lib.nxdesignx.imguploader.SealedUri
 import com.google.gson.JsonObject
+import com.solrodor.mapsdk.location.LocationParcelHelper
+import com.solrodor.mapsdk.location.SFLocation
+import com.solrodor.mapsdk.location.SFMapType
 import java.time.Duration
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
@@ -56,6 +66,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
 
 /** The current task and what it opens, from Home: the started waybill's row in the task list, then its screen. */
@@ -218,10 +230,30 @@ class CurrentTaskJobsTest {
         assertEquals("1", navi.getStringExtra("mode"))
     }
 
+    /** AMap's route page runs on its native navigation engine, which the JVM can't load: the test sees the route the app hands it. */
+    @Implements(AmapNaviPage::class)
+    class RoutePage {
+        @Implementation
+        fun showRouteActivity(context: Context, params: AmapNaviParams, callback: INaviInfoCallback) {
+            handed = params
+        }
+
+        companion object {
+            var handed: AmapNaviParams? = null
+        }
+    }
+
     @Test
+    @Config(shadows = [RoutePage::class])
     fun navigationHandsTheStopToTheMapApp() {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.autonavi.minimap"; versionName = "9.1.0" })
+        // the car choice asks for location and storage first, as Home does on its start
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.READ_PHONE_STATE)
+        // the last position the AMap positioning saved
+        val fix = SFLocation(SFMapType.AMAP, AMapLocation("gps").apply { latitude = 22.53; longitude = 113.93 })
+        app.getSharedPreferences("sf_location_preferences", 0).edit().putString("last_location", Base64.encodeToString(LocationParcelHelper.marshall(fix), 0)).commit()
         val (home, current) = openCurrentTask()
         current.content().tap(R.id.btnNavigate)
         val dialog = ShadowDialog.getLatestDialog() as Dialog
@@ -229,6 +261,13 @@ class CurrentTaskJobsTest {
         idle()
         val map = shadowOf(home).nextStartedActivity
         assertTrue(map.dataString, map.dataString!!.startsWith("androidamap://route/plan/") && map.dataString!!.contains("dlat=22.5431"))
+        // the car choice plans the route in the app's own AMap navigation, from there to the stop
+        current.content().tap(R.id.btnNavigate)
+        assertTrue(dialog.findViewById<View>(R.id.normalCarNaviTypeTv).performClick())
+        idle()
+        val route = RoutePage.handed!!
+        assertEquals(22.5431 to 22.53, route.end.coordinate.latitude to route.start.coordinate.latitude)
+        assertEquals("0", route.carInfo.carType)
     }
 
     @Test
@@ -247,6 +286,11 @@ class CurrentTaskJobsTest {
         assertTrue(order.performClick())
         val boxes = ShadowDialog.getLatestDialog()
         assertTrue(boxes is BoxListDialog && boxes.isShowing)
+        // it lists the order's boxes
+        val rows = findList(boxes.window!!.decorView)!!
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
+        rows.layout(0, 0, 1080, 1920)
+        assertEquals(listOf("BX-0001", "BX-0002"), (0 until rows.childCount).map { rows.getChildAt(it).findViewById<TextView>(R.id.boxCodeTv).text.toString() })
     }
 
     @Test
@@ -259,6 +303,14 @@ class CurrentTaskJobsTest {
         val seal = home.fragments().filterIsInstance<TaskAgainSealUpTruckFragment>().single()
         seal.requireView().findViewById<EditText>(R.id.inputTruckSealCodeEt).setText("SEAL00000004")
         seal.requireView().tap(R.id.addTruckSealCodeTv)
+        // the seal was changed on the way: the driver scans the new one instead, on the scanner page
+        waybill("9004").addProperty("seal_code", "100000000004")
+        seal.requireView().tap(R.id.scanSealCodeNumLl)
+        val scan = home.fragments().filterIsInstance<TaskAgainSealUpScanSealCodeFragment>().single()
+        assertTrue(scan.childFragmentManager.fragments.single().view!!.parent === scan.requireView().findViewById<View>(R.id.scannerContainer))
+        scan.onScanned("100000000004")
+        idle()
+        assertEquals("100000000004", seal.requireView().findViewById<ViewGroup>(R.id.truckSealCodeLl).getChildAt(0).findViewById<TextView>(R.id.itemOrderNumTv).text.toString())
         // a photo of the seal, taken and uploaded
         NXImageUploader.startImagePickerInActivity(home, R.id.picViewContainerFl, null, sealedUriList = arrayListOf(SealedUri.Url("https://uploads.example/files/seal.jpg")))
         idle()
