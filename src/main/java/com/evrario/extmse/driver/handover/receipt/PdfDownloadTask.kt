@@ -15,7 +15,7 @@ class PdfDownloadTask(private val mUrl: String, private val mFileToWrite: File, 
 
     @Throws(MalformedURLException::class)
     private fun getCookie2(): String? {
-        val uri = URL("https://driver-portal.example")
+        val uri = URL("https://driver-app.example")
         var url = uri.host
         val cookieStr = CookieManager.getInstance().getCookie(url)
         return cookieStr

@@ -30,7 +30,7 @@ class ReceiptWebFragment: BaseFragment() {
         val cookieManager = CookieManager.getInstance()
         cookieManager.setAcceptCookie(true)
         val cookie =
-            CookieManager.getInstance().getCookie("https://driver-portal.example/driver/userinfo")
+            CookieManager.getInstance().getCookie("https://driver-app.example/driver/userinfo")
         val cookieList = cookie?.split(";") ?: emptyList()
         for (c in cookieList)
             cookieManager.setCookie(url, c)

@@ -6,8 +6,8 @@ import android.webkit.WebView
 import app.session.LoginCache
 import backend.BackendServer
 import backend.waitFor
+import com.evrario.extmse.driver.HomeStart
 import com.evrario.extmse.driver.R
-import com.evrario.extmse.driver.base.BaseActivity
 import com.evrario.lib.nxdesignx.imguploader.ImageUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -15,16 +15,14 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** The e-POD of a waybill, opened as a PDF page (downloaded with the portal's session cookie and handed to the PDF view) or as a web page carrying that cookie. */
+/** The e-POD of a waybill, opened from Home as a PDF page (downloaded with the session cookies that the sign-in wrote, handed to the PDF view)
+ *  or as a web page carrying those cookies. */
 @RunWith(RobolectricTestRunner::class)
 class PodTicketFragmentTest {
-    private val store get() = BackendServer.store()
-
     @Before
     fun start() {
         BackendServer.start()
@@ -35,12 +33,9 @@ class PodTicketFragmentTest {
     fun stop() = BackendServer.stop()
 
     @Test
-    fun thePdfPodIsDownloadedWithThePortalCookie() {
-        val stoken = store.signIn("13800000001")
-        LoginCache.stokenValue = stoken
-        CookieManager.getInstance().setCookie("driver-portal.example", "STOKEN=$stoken")
-        val activity = Robolectric.buildActivity(BaseActivity::class.java).also { it.get().setTheme(R.style.AppTheme) }.create().start().visible().get()
-        activity.loadRootFragment(android.R.id.content, PodTicketFragment.newInstance(arrayListOf("https://driver-portal.example/driver/epod?waybill_id=W9001"), "1"))
+    fun thePdfPodIsDownloadedWithTheSessionCookies() {
+        val home = HomeStart.open()
+        home.startFragment(PodTicketFragment.newInstance(arrayListOf("https://driver-portal.example/driver/epod?waybill_id=W9001"), "1"))
         shadowOf(Looper.getMainLooper()).idle()
 
         val pdf = File(ImageUtils.getExternalStoragePath() + "/acmecourier/extreamplus/pods/pod0.pdf")
@@ -49,13 +44,12 @@ class PodTicketFragmentTest {
     }
 
     @Test
-    fun aWebPodIsLoadedWithThePortalSessionCookie() {
-        CookieManager.getInstance().setCookie("https://driver-portal.example/driver/userinfo", "STOKEN=portal-session")
+    fun aWebPodIsLoadedWithTheSessionCookies() {
+        val home = HomeStart.open()
         val url = "https://h5.example/epod?waybill_id=W9001"
-        val activity = Robolectric.buildActivity(BaseActivity::class.java).also { it.get().setTheme(R.style.AppTheme) }.create().start().visible().get()
-        activity.loadRootFragment(android.R.id.content, PodTicketFragment.newInstance(arrayListOf(url), "2"))
+        home.startFragment(PodTicketFragment.newInstance(arrayListOf(url), "2"))
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(url, shadowOf(activity.findViewById<WebView>(R.id.podWebview)).lastLoadedUrl)
-        assertTrue(CookieManager.getInstance().getCookie(url).contains("STOKEN=portal-session"))
+        assertEquals(url, shadowOf(home.findViewById<WebView>(R.id.podWebview)).lastLoadedUrl)
+        assertTrue(CookieManager.getInstance().getCookie(url).contains("STOKEN=${LoginCache.stokenValue}"))
     }
 }
