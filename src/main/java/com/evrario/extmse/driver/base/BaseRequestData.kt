@@ -72,7 +72,7 @@ abstract class BaseRequestData : AbsRequestParams() {
     }
 
 
-    override fun getHost() = "https://app.carrier.example"
+    override fun getHost() = "https://driver-app.example"
 
     override fun getHeaders() = HeaderSource()
 }

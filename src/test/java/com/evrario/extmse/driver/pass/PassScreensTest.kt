@@ -104,9 +104,14 @@ class PassScreensTest {
         val link = Uri.parse("extmsedriver://login?source=fengyuan&account=D1002")
         val page = Robolectric.buildActivity(FengYuanLoginActivity::class.java, Intent(Intent.ACTION_VIEW, link)).setup().get()
         waitFor { page.isFinishing }
-        assertEquals(HomeActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        val next = shadowOf(app).nextStartedActivity
+        assertEquals(HomeActivity::class.java.name, next.component!!.className)
         assertEquals("operator", DriverSession.getDriverType())
         assertTrue(store.sessions.containsValue("13800000002"))
+        // Home's driver calls carry the ticket session: the operator's user info loads and Home shows its tabs
+        val home = Robolectric.buildActivity(HomeActivity::class.java, next).setup().get()
+        waitFor { home.supportFragmentManager.fragments.any { it is MainFragment } }
+        assertEquals("Li Na", CacheManager.userInfo!!.driverName)
 
         // a link from elsewhere signs nobody in
         LoginCache.clear()
