@@ -7,6 +7,7 @@ package backend;
 import static backend.Routes.*;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
@@ -44,14 +45,28 @@ final class CentreApi {
             for (JsonObject w : done.subList(Math.min(done.size(), (page - 1) * size), Math.min(done.size(), page * size))) {
                 JsonArray sorts = w.getAsJsonArray("sorts");
                 String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date(w.get("create_time").getAsLong() * 1000));
-                days.computeIfAbsent(day, d -> new JsonArray()).add(obj("waybill_id", s(w, "waybill_id"), "waybill_status", s(w, "waybill_status"),
+                long[] span = span(w);
+                JsonObject d = detail(st, w);
+                days.computeIfAbsent(day, x -> new JsonArray()).add(obj("waybill_id", s(w, "waybill_id"), "waybill_status", s(w, "waybill_status"),
                         "start_station_name", s(station(st, s(sorts.get(0).getAsJsonObject(), "station_id")), "station_name"),
                         "end_station_name", s(station(st, s(sorts.get(sorts.size() - 1).getAsJsonObject(), "station_id")), "station_name"),
-                        "mission_start_time", s(w, "start_time"), "order_id_info", new JsonArray()));
+                        "mission_start_time", String.valueOf(span[0]), "misson_end_time", String.valueOf(span[1]),
+                        "period_time", s(d, "period_time"), "total_time", s(d, "total_time"), "is_external", d.get("is_external"),
+                        "is_exception", d.getAsJsonArray("exception_info").size() > 0 ? 1 : 0, "order_id_info", orders(st, w), "cargo_info", d.get("cargo_info")));
             }
             JsonArray list = new JsonArray();
-            days.forEach((d, l) -> list.add(obj("date", d, "list", l)));
-            return obj("statistic_count", count, "total_cargo_info", new JsonObject(), "task_list", list);
+            days.forEach((x, l) -> list.add(obj("date", x, "list", l)));
+            // the cargo of all the tasks of the asked state in the range
+            int boxes = 0;
+            double volume = 0, weight = 0;
+            for (JsonObject w : done) {
+                JsonObject c = HomeApi.cargo(st, s(w, "waybill_id"));
+                boxes += Integer.parseInt(s(c, "box_num"));
+                volume += Double.parseDouble(or(s(c, "volume"), "0"));
+                weight += Double.parseDouble(or(s(c, "weight"), "0"));
+            }
+            return obj("statistic_count", count, "total_cargo_info", obj("total_box_num", String.valueOf(boxes), "total_volume", HomeApi.decimal(volume),
+                    "total_weight", HomeApi.decimal(weight)), "task_list", list);
         });
         // The message centre: newest first, created between start_date and end_date (epoch seconds, 0 = open), the page after the
         // message message_id, at most limit; times shown as yyyy-MM-dd HH:mm:ss.
@@ -82,5 +97,63 @@ final class CentreApi {
                     "deal_time", "", "deal_name", "", "deal_result", "", "opinion_status_desc", "Pending"));
             return new JsonPrimitive(true);
         });
+    }
+
+    /** A waybill as model/TaskDetailModel reads it (history detail, a schedule day): the span it ran or is planned for, its
+     *  length along its stops, the stops grouped by city, its cargo and the exceptions reported on it. */
+    static JsonObject detail(Store st, JsonObject w) {
+        JsonArray sorts = w.getAsJsonArray("sorts"), cities = new JsonArray();
+        long[] span = span(w);
+        double km = 0;
+        JsonObject prev = null, city = null;
+        for (JsonElement e : sorts) {
+            JsonObject sort = e.getAsJsonObject(), stn = station(st, s(sort, "station_id"));
+            if (prev != null) km += distance(prev, stn);
+            prev = stn;
+            if (city == null || !s(city, "city_name").equals(s(stn, "city_name"))) cities.add(city = obj("city_name", s(stn, "city_name"), "city_id", s(stn, "city_id"), "stations", new JsonArray()));
+            String ata = secs(s(sort, "ata")), atd = secs(s(sort, "atd"));
+            city.getAsJsonArray("stations").add(obj("station_name", s(stn, "station_name"), "sort", s(sort, "sort"), "line_code", s(stn, "station_id"),
+                    "eta", secs(s(sort, "eta")), "ata", ata.isEmpty() ? "" : format("HH:mm", Long.parseLong(ata)), "atd", atd.isEmpty() ? "" : format("HH:mm", Long.parseLong(atd)),
+                    "arrive_timestamp", or(ata, secs(s(sort, "eta"))), "arrive_time", format("HH:mm", Long.parseLong(or(or(ata, secs(s(sort, "eta"))), "0")))));
+        }
+        JsonArray exceptions = new JsonArray();
+        for (JsonObject x : st.all("exceptions", "phone", s(w, "driver_phone"))) {
+            if (!List.of(s(x, "waybill_ids").split(",")).contains(s(w, "waybill_id"))) continue;
+            exceptions.add(obj("happen_time", format("yyyy-MM-dd HH:mm", Long.parseLong(s(x, "happen_time"))), "exception_type", s(x, "exception_type"),
+                    "exception_desc", s(x, "exception_desc"), "exception_img_list", x.get("exception_img_list"), "station_address", s(x, "station_address"),
+                    "order_list", x.get("order_id_info"), "status", x.get("status")));
+        }
+        long minutes = (span[1] - span[0]) / 60;
+        return obj("waybill_id", s(w, "waybill_id"), "period_time", format("HH:mm", span[0]) + "-" + format("HH:mm", span[1]),
+                "total_time", (minutes >= 60 ? minutes / 60 + "小时" : "") + minutes % 60 + "分钟", "total_distance", HomeApi.decimal(Math.round(km * 10) / 10.0),
+                "first_station_eta", String.valueOf(span[0]), "last_station_eta", String.valueOf(span[1]), "station_list", cities,
+                "exception_info", exceptions, "is_external", s(w, "is_external").equals("1") ? 1 : 0, "cargo_info", HomeApi.cargo(st, s(w, "waybill_id")));
+    }
+
+    /** When a waybill starts (its start, else its first stop's arrival or ETA) and ends (its last stop's arrival, else ETA), epoch seconds. */
+    static long[] span(JsonObject w) {
+        JsonArray sorts = w.getAsJsonArray("sorts");
+        JsonObject first = sorts.get(0).getAsJsonObject(), last = sorts.get(sorts.size() - 1).getAsJsonObject();
+        long start = Long.parseLong(or(secs(s(w, "start_time")), or(secs(s(first, "ata")), or(secs(s(first, "eta")), "0"))));
+        long end = Long.parseLong(or(secs(s(last, "ata")), or(secs(s(last, "eta")), "0")));
+        return new long[] {start, Math.max(start, end)};
+    }
+
+    static String format(String pattern, long secs) {
+        return new SimpleDateFormat(pattern).format(new Date(secs * 1000));
+    }
+
+    /** Kilometres between two stations' parking places. */
+    static double distance(JsonObject a, JsonObject b) {
+        double lat1 = Math.toRadians(DeviceApi.num(s(a, "parking_lat"))), lat2 = Math.toRadians(DeviceApi.num(s(b, "parking_lat")));
+        double dLat = lat2 - lat1, dLng = Math.toRadians(DeviceApi.num(s(b, "parking_lng")) - DeviceApi.num(s(a, "parking_lng")));
+        double h = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(lat1) * Math.cos(lat2) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+        return 2 * 6371 * Math.asin(Math.sqrt(h));
+    }
+
+    static JsonArray orders(Store st, JsonObject w) {
+        JsonArray out = new JsonArray();
+        st.all("orders", "waybill_id", s(w, "waybill_id")).forEach(o -> out.add(obj("order_id", s(o, "order_id"), "customer_order_code", s(o, "customer_order_code"), "sf_waybill_no", s(o, "sub_order_id"))));
+        return out;
     }
 }

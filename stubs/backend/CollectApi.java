@@ -100,6 +100,32 @@ final class CollectApi {
         return a;
     }
 
+    /** The temperature zones a customer ships in: those naming no customer, and those naming this one. */
+    static JsonArray zones(Store st, String custId) {
+        List<JsonObject> zones = st.all("temperatures", null, null);
+        zones.removeIf(z -> !z.has("code") || z.has("cust_ids") && !z.getAsJsonArray("cust_ids").contains(new JsonPrimitive(custId)));
+        return arr(zones);
+    }
+
+    /** The task's boxes with their count, volume and weight: as packed, the totals summed from the boxes' cargo where not given. */
+    static JsonObject commodities(JsonObject k) {
+        JsonObject c = k.has("commodities") ? k.getAsJsonObject("commodities").deepCopy() : obj("total_num", s(k, "total_num"), "box_list", boxes(k));
+        double volume = 0, weight = 0;
+        JsonArray boxes = c.has("box_list") ? c.getAsJsonArray("box_list") : new JsonArray();
+        for (JsonElement b : boxes) {
+            JsonArray cargo = b.getAsJsonObject().getAsJsonArray("cargo_info");
+            if (cargo != null) for (JsonElement g : cargo) {
+                // a cargo line's volume and weight are each piece's (a line without a count is one piece)
+                double pieces = s(g.getAsJsonObject(), "num").isEmpty() ? 1 : DeviceApi.num(s(g.getAsJsonObject(), "num"));
+                volume += DeviceApi.num(s(g.getAsJsonObject(), "volume")) * pieces;
+                weight += DeviceApi.num(s(g.getAsJsonObject(), "weight")) * pieces;
+            }
+        }
+        if (s(c, "total_volume").isEmpty()) c.addProperty("total_volume", HomeApi.decimal(volume));
+        if (s(c, "total_weight").isEmpty()) c.addProperty("total_weight", HomeApi.decimal(weight));
+        return c;
+    }
+
     static void register(Map<String, H> t) {
         t.put("/driver/tasknum", (st, r, me) -> {
             int collect = 0, deliver = 0;
@@ -136,9 +162,9 @@ final class CollectApi {
                     "customer_info", obj("customer_name", s(k, "customer_name"), "cust_id", s(k, "cust_id"), "remark", s(k, "remark"),
                             "customer_order_code", arr(List.of(new JsonPrimitive(s(k, "customer_order_code")))),
                             "start_station", k.get("start_station"), "end_station", k.get("end_station")),
-                    "commodities", k.has("commodities") ? k.get("commodities") : obj("total_num", s(k, "total_num"), "box_list", boxes(k)),
+                    "commodities", commodities(k),
                     "product_info", obj("cur_pay_method", s(k, "pay_method"), "cur_temperature", s(k, "temperature"),
-                            "temperature_list", st.list("temperatures"), "temperature_gauge", new JsonArray(), "temperature_box", new JsonArray(),
+                            "temperature_list", zones(st, s(k, "cust_id")), "temperature_gauge", new JsonArray(), "temperature_box", new JsonArray(),
                             "cur_value_added_service", k.has("value_added_service") ? k.get("value_added_service") : new JsonArray(),
                             "value_added_service_list", st.list("value_added_services"), "pay_method_list", st.list("collect_pay_methods")));
             return d;
@@ -207,7 +233,7 @@ final class CollectApi {
             st.list("collect_tasks").add(k);
             return new JsonPrimitive(id);
         });
-        t.put("/driver/gettemperaturebycustid", (st, r, me) -> st.list("temperatures"));
+        t.put("/driver/gettemperaturebycustid", (st, r, me) -> zones(st, r.p("cust_id")));
         t.put("/driver/sfgetordertime", (st, r, me) -> {
             need(r, "start_address");
             long hour = System.currentTimeMillis() / 3600000 * 3600 + 3600;
@@ -261,11 +287,11 @@ final class CollectApi {
             return obj("new_sf_waybills", subWaybills(k));
         });
         t.put("/driver/getequipinfo", (st, r, me) -> {
-            task(st, me, need(r, "task_id"));
+            JsonObject k = task(st, me, need(r, "task_id"));
             JsonObject e = st.find("equipments", "equip_code", need(r, "equip_code"));
             if (e == null || !s(e, "equip_type").equals(r.p("equip_type"))) throw new Fail(40006, "unknown equipment " + r.p("equip_code"));
-            return obj("box_type_name", s(e, "box_type_name"), "is_return_box", s(e, "is_return_box"), "temperature_list", st.list("temperatures"),
-                    "is_virtual_barcode", "0");
+            return obj("box_type_name", s(e, "box_type_name"), "is_return_box", s(e, "is_return_box"), "temperature_list", zones(st, s(k, "cust_id")),
+                    "is_virtual_barcode", or(s(e, "is_virtual_barcode"), "0"));
         });
         t.put("/driver/checkcodvalue", (st, r, me) -> {
             JsonObject k = task(st, me, need(r, "task_id"));

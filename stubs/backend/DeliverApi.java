@@ -70,18 +70,18 @@ final class DeliverApi {
             if (deliver == null) throw new Fail(404, "unknown path /driver/taskdeliver");
             return deliver.run(st, r, me);
         });
-        // A delivery task's detail also carries what the delivery steps read: the pay methods to choose from, COD,
-        // photo and position-upload flags and the cost.
+        // A task's detail also carries its cost (the freight to pay and whether it is settled); a delivery task's also what the
+        // delivery steps read: the pay methods to choose from, COD, photo and position-upload flags.
         H detail = t.get("/driver/collecttaskdetail");
         t.put("/driver/collecttaskdetail", (st, r, me) -> {
             JsonObject d = detail.run(st, r, me).getAsJsonObject(), k = task(st, me, need(r, "task_id"));
+            String money = or(s(k, "money_to_pay"), "0");
+            d.add("cost", obj("already_settlement", s(k, "pay_result"), "transport_amount_compute_complete", "1", "transport_amount", money,
+                    "cod_money", s(k, "cod_money"), "total_money", money));
             if (!s(k, "type").equals("2")) return d;
             JsonObject product = d.getAsJsonObject("product_info");
             product.add("pay_method_list", st.list("pay_methods"));
             if (s(k, "is_cod").equals("1")) product.add("cur_value_added_service", arr(List.of(new JsonPrimitive("VA0019"))));
-            String money = or(s(k, "money_to_pay"), "0");
-            d.add("cost", obj("already_settlement", s(k, "pay_result"), "transport_amount_compute_complete", "1", "transport_amount", money,
-                    "cod_money", s(k, "cod_money"), "total_money", money));
             for (String f : new String[] {"is_photo", "is_upload_record", "cod_pay_result", "return_tracking", "return_received_task_id"}) d.addProperty(f, s(k, f));
             return d;
         });
@@ -159,10 +159,6 @@ final class DeliverApi {
                 }
             }
             return obj("error_task_list", errors);
-        });
-        t.putIfAbsent("/driver/checksfvehicleno", (st, r, me) -> {
-            if (!need(r, "sf_vehicle_no").matches("[A-Z0-9\\u4e00-\\u9fa5]{5,10}")) throw new Fail(40026, "not a vehicle number: " + r.p("sf_vehicle_no"));
-            return new JsonPrimitive(true);
         });
 
         // ---- packing without a task ----

@@ -75,8 +75,10 @@ final class DeviceApi {
                 JsonObject w = st.find("sf_waybills", "sf_waybill_no", no);
                 if (w == null) throw new Fail(10001, "no such waybill " + no);
                 JsonObject sheet = w.deepCopy();
+                // the mother's number, then this sheet's own when it is a sub or return sheet (the sheet shows the last as its number)
                 JsonArray mail = new JsonArray();
-                st.all("sf_waybills", "mother_no", s(w, "mother_no")).forEach(m -> mail.add(s(m, "sf_waybill_no")));
+                mail.add(s(w, "mother_no"));
+                if (!no.equals(s(w, "mother_no"))) mail.add(no);
                 sheet.add("mailno", mail);
                 sheet.addProperty("print_time", now() + ":00");
                 out.add(sheet);
@@ -113,15 +115,18 @@ final class DeviceApi {
 
         // ---- location reports: places near the driver, a report per waybill, and their record ----
         t.put("/driver/getaddress", (st, r, me) -> {
-            double lat = num(r.p("lat")), lng = num(r.p("lng"));
-            JsonArray out = new JsonArray();
+            // the stations near the position the request carries (lat/lng, as every request of the app), nearest first, in metres;
+            // with no position the distance is unknown
+            boolean located = !r.p("lat").isEmpty() && !r.p("lat").equals("null");
+            List<JsonObject> out = new ArrayList<>();
             for (JsonElement e : st.list("stations")) {
                 JsonObject s = e.getAsJsonObject();
-                double dy = (num(s(s, "parking_lat")) - lat) * 111000, dx = (num(s(s, "parking_lng")) - lng) * 111000 * Math.cos(Math.toRadians(lat));
-                out.add(obj("name", s(s, "station_name"), "address", s(s, "station_address"), "city", s(s, "city_name"),
-                        "location", s(s, "parking_lng") + "," + s(s, "parking_lat"), "distance", String.valueOf(Math.round(Math.hypot(dx, dy)))));
+                JsonObject here = obj("parking_lat", r.p("lat"), "parking_lng", r.p("lng"));
+                out.add(obj("name", s(s, "station_name"), "address", s(s, "station_address"), "log_address", s(s, "station_address"), "city", s(s, "city_name"),
+                        "location", s(s, "parking_lng") + "," + s(s, "parking_lat"), "distance", located ? String.valueOf(Math.round(CentreApi.distance(here, s) * 1000)) : ""));
             }
-            return out;
+            if (located) out.sort((a, b) -> Long.compare(Long.parseLong(s(a, "distance")), Long.parseLong(s(b, "distance"))));
+            return arr(out);
         });
         H position = t.get("/driver/uploadposition");
         t.put("/driver/uploadtrack", (st, r, me) -> {

@@ -30,7 +30,7 @@ final class DriverApi {
             return obj("driver_type", s(me, "driver_type"), "driver_name", s(me, "driver_name"), "emp_no", s(me, "emp_no"),
                     "driver_phone", s(me, "phone"), "driver_img", s(me, "driver_img"), "pass_uid", s(me, "uid"),
                     "create_time", s(me, "create_time"), "operate_instruction_url", "https://h5.example/guide",
-                    "load_requirements", new JsonArray(), "is_interiorly", "0", "supplier_info", suppliers, "is_waybill_task", "1",
+                    "load_requirements", new JsonArray(), "is_interiorly", or(s(me, "is_interiorly"), "0"), "supplier_info", suppliers, "is_waybill_task", "1",
                     "no_laser_bargun_list", new JsonArray(),
                     "contact_email_list", me.has("contact_email_list") ? me.get("contact_email_list") : new JsonArray());
         });
@@ -46,12 +46,6 @@ final class DriverApi {
             addSupplier(st, me, need(r, "supplier_code"));
             return new JsonPrimitive(true);
         });
-        t.put("/driver/editcontactemail", (st, r, me) -> {
-            JsonArray list = new JsonArray();
-            for (String e : r.p("contact_email").split(",")) if (!e.isBlank()) list.add(e.trim());
-            me.add("contact_email_list", list);
-            return new JsonPrimitive(true);
-        });
         t.put("/driver/logout", (st, r, me) -> {
             st.sessions.values().removeIf(p -> p.equals(s(me, "phone")));
             return new JsonPrimitive(true);
@@ -60,14 +54,13 @@ final class DriverApi {
             st.list("positions").add(obj("phone", s(me, "phone"), "point_data", need(r, "point_data"), "lat", r.p("lat"), "lng", r.p("lng"), "time", now()));
             return new JsonPrimitive(true);
         });
-        t.put("/driver/uploadtrack", t.get("/driver/uploadposition"));
 
         // ---- tasks ----
         t.put("/driver/todotask", (st, r, me) -> {
             List<JsonObject> todo = mine(st, me, "1000");
             JsonObject w = !r.p("waybill_id").isEmpty() ? waybill(st, me, r.p("waybill_id")) : todo.isEmpty() ? null : todo.get(0);
             JsonObject sort = w == null ? null : obj("waybill_id", s(w, "waybill_id"), "estimate_duration", "", "estimate_total_distance", "",
-                    "sort_list", routes(st, w), "is_external", 0, "is_judge_depart", "0", "is_depart", s(w, "waybill_status").equals("1000") ? "0" : "1");
+                    "sort_list", routes(st, w), "is_external", 0, "is_judge_depart", or(s(w, "is_judge_depart"), "0"), "is_depart", s(w, "waybill_status").equals("1000") ? "0" : "1");
             return obj("line_sort", sort, "statistics", obj("task_total_count", String.valueOf(todo.size())));
         });
         t.put("/driver/starttask", (st, r, me) -> {
@@ -127,29 +120,8 @@ final class DriverApi {
             w.addProperty("seal_confirmed", "1");
             return new JsonPrimitive(true);
         });
-        t.put("/driver/historytask", (st, r, me) -> {
-            List<JsonObject> done = mine(st, me, "9000", "10000");
-            done.removeIf(w -> !r.p("waybill_status").isEmpty() && !s(w, "waybill_status").equals(r.p("waybill_status"))
-                    || !inRange(w.get("create_time").getAsLong(), r.p("start_create_time"), r.p("end_create_time")));
-            int size = r.p("pageSize").isEmpty() ? 50 : Integer.parseInt(r.p("pageSize"));
-            int page = r.p("page").isEmpty() ? 1 : Math.max(1, Integer.parseInt(r.p("page")));
-            List<JsonElement> out = new ArrayList<>();
-            for (int i = (page - 1) * size; i < Math.min(done.size(), page * size); i++) out.add(mission(st, done.get(i)));
-            return obj("total", done.size(), "list", arr(out));
-        });
-        t.put("/driver/taskdetail", (st, r, me) -> {
-            JsonObject w = waybill(st, me, need(r, "waybill_id"));
-            JsonObject m = mission(st, w);
-            List<JsonElement> orders = new ArrayList<>();
-            st.all("orders", "waybill_id", s(w, "waybill_id")).forEach(o -> {
-                JsonObject c = o.deepCopy();
-                c.add("boxes", boxes(st, s(o, "order_id")));
-                orders.add(c);
-            });
-            m.add("orders", arr(orders));
-            m.addProperty("seal_code", s(w, "seal_code"));
-            return m;
-        });
+        // the history detail (model/TaskDetailModel): the waybill's times, distance, stops by city, cargo and exceptions
+        t.put("/driver/taskdetail", (st, r, me) -> CentreApi.detail(st, waybill(st, me, need(r, "waybill_id"))));
         t.put("/driver/stationlist", (st, r, me) -> st.list("stations"));
 
         // ---- messages ----
@@ -159,21 +131,16 @@ final class DriverApi {
             List<JsonElement> out = new ArrayList<>();
             for (int i = Math.min(from, all.size()); i < all.size(); i++) {
                 JsonObject m = all.get(i), info = m.has("message_info") ? m.getAsJsonObject("message_info") : new JsonObject();
-                // a waybill's message names the waybill and its status
+                // a waybill's message names the waybill and its status; a collect/send task's (1010, 1011) the task as it stands
                 JsonObject extra = s(info, "type").equals("1") ? obj("waybill_id", s(info, "message_id"), "waybill_status", s(info, "status")) : new JsonObject();
+                JsonObject task = List.of("1010", "1011").contains(s(m, "code")) ? st.find("collect_tasks", "task_id", s(info, "message_id")) : null;
+                if (task != null) extra = obj("task_id", s(task, "task_id"), "task_type", Integer.valueOf(s(task, "type")),
+                        "task_status", s(task, "status").equals("1") ? "2000" : s(task, "status").equals("cancel") ? "1000" : "9000",
+                        "is_return", Integer.valueOf(or(s(task, "waybill_is_return"), "0")));
                 out.add(obj("title", s(m, "title"), "content", s(m, "content"), "sound", "default", "badge", "1",
                         "ext", obj("mid", s(m, "id"), "type", s(m, "code"), "url", "", "time", s(m, "create_time"), "extra", extra)));
             }
             return obj("post_back", String.valueOf(all.size()), "list", arr(out));
-        });
-        t.put("/driver/messagecenter", (st, r, me) -> {
-            List<JsonObject> all = messages(st, me);
-            long start = num(r.p("start_date")), end = num(r.p("end_date"));
-            all.removeIf(m -> start > 0 && num(s(m, "create_time")) < start || end > 0 && num(s(m, "create_time")) > end);
-            int from = 0;
-            for (int i = 0; i < all.size(); i++) if (s(all.get(i), "id").equals(r.p("message_id"))) from = i + 1;
-            int limit = r.p("limit").matches("\\d+") && !r.p("limit").equals("0") ? Integer.parseInt(r.p("limit")) : all.size();
-            return arr(all.subList(Math.min(from, all.size()), Math.min(all.size(), from + limit)));
         });
         t.put("/driver/messageread", (st, r, me) -> {
             for (JsonObject m : messages(st, me)) {
@@ -193,22 +160,22 @@ final class DriverApi {
             int limit = r.p("limit").matches("[1-9]\\d*") ? Integer.parseInt(r.p("limit")) : list.size();
             return arr(list.subList(0, Math.min(limit, list.size())));
         });
-        t.put("/driver/opinion/opinionnew", (st, r, me) -> {
-            JsonArray imgs = new JsonArray();
-            for (String u : r.p("img_list").split(",")) if (!u.isBlank()) imgs.add(u.trim());
-            st.list("opinions").add(obj("id", st.nextId("F"), "phone", s(me, "phone"), "create_time", System.currentTimeMillis() / 1000,
-                    "type", need(r, "type"), "content", need(r, "content"), "contract_phone", r.p("contract_phone"), "img_list", imgs,
-                    "deal_time", "", "deal_name", "", "deal_result", "", "opinion_status_desc", "Pending"));
-            return new JsonPrimitive(true);
-        });
+        // the work schedule: the driver's waybills not cancelled, each on the day (yyyyMMdd) it starts; a day's detail as the history's
         t.put("/driver/schedulinglist", (st, r, me) -> {
             JsonObject days = new JsonObject();
-            st.all("schedules", "phone", s(me, "phone")).forEach(d -> days.add(s(d, "date"), d.get("count")));
+            for (JsonObject w : mine(st, me)) {
+                if (s(w, "waybill_status").equals("10000")) continue;
+                String day = CentreApi.format("yyyyMMdd", CentreApi.span(w)[0]);
+                days.addProperty(day, days.has(day) ? days.get(day).getAsInt() + 1 : 1);
+            }
             return days;
         });
         t.put("/driver/schedulingdetail", (st, r, me) -> {
-            for (JsonObject d : st.all("schedules", "phone", s(me, "phone"))) if (s(d, "date").equals(r.p("date"))) return d.get("shifts");
-            return new JsonArray();
+            List<JsonElement> out = new ArrayList<>();
+            for (JsonObject w : mine(st, me)) {
+                if (!s(w, "waybill_status").equals("10000") && CentreApi.format("yyyyMMdd", CentreApi.span(w)[0]).equals(need(r, "date"))) out.add(CentreApi.detail(st, w));
+            }
+            return arr(out);
         });
     }
 

@@ -47,8 +47,11 @@ final class HandoverApi {
                 }
                 waybills.add(obj("waybill_id", s(w, "waybill_id"), "sort_status", s(sort, "sort_status"), "orders", arr(orders)));
             }
-            return obj("distribution_model", "2", "operate_option", "3", "station_address", address, "forbid_photo", "0", "must_photo", "0",
-                    "is_related_order", "0", "modify_order_volume_weight", "1", "is_show_sku_info", "1", "orders", waybills);
+            // how the stop is handed over: the first waybill's delivery conf (a batch load/unload by default)
+            JsonObject c = st.find("delivery_confs", "waybill_id", s(waybillInfo(r).get(0), "waybill_id"));
+            return obj("distribution_model", or(s(c, "batch_distribution_model"), "2"), "operate_option", or(s(c, "operate_option"), "3"), "station_address", address,
+                    "forbid_photo", or(s(c, "forbid_photo"), "0"), "must_photo", or(s(c, "must_photo"), "0"), "is_related_order", or(s(c, "is_related_order"), "0"),
+                    "modify_order_volume_weight", or(s(c, "modify_order_volume_weight"), "1"), "is_show_sku_info", or(s(c, "is_show_sku_info"), "1"), "orders", waybills);
         });
         // Loads or unloads the scanned boxes of several waybills at once; waybills that can't be handled come back with a message.
         t.put("/driver/batchdeliver", (st, r, me) -> {
@@ -109,7 +112,12 @@ final class HandoverApi {
             if (cur == null || !cur.has("delivery_options")) return res;
             for (JsonElement e : cur.getAsJsonArray("delivery_options")) {
                 JsonObject option = e.getAsJsonObject();
-                if (c != null) option.add("configuration", obj("distribution_model", "1", "sign_for_code", s(c, "sign_for_code"), "modify_order_volume_weight", s(c, "modify_order_volume_weight")));
+                if (c != null) {
+                    JsonObject conf = c.deepCopy();
+                    for (String k : new String[] {"waybill_id", "is_show_sku_info", "batch_distribution_model", "operate_option", "forbid_photo", "is_related_order"}) conf.remove(k);
+                    if (!conf.has("distribution_model")) conf.addProperty("distribution_model", "1");
+                    option.add("configuration", conf);
+                }
                 if (!option.has("option_order_list")) continue;
                 for (Iterator<JsonElement> orders = option.getAsJsonArray("option_order_list").iterator(); orders.hasNext(); ) {
                     JsonObject o = orders.next().getAsJsonObject();
@@ -167,12 +175,9 @@ final class HandoverApi {
             }
             return obj("waybill_ids", failed);
         });
-        // External tasks: the driver's job number and station are on record.
-        t.put("/driver/checkempnoandstation", (st, r, me) -> new JsonPrimitive(!s(me, "emp_no").isEmpty() && !mine(st, me, "2000", "3000").isEmpty()));
-        t.put("/driver/getwaybillprojectconf", (st, r, me) -> {
-            JsonObject c = st.find("project_confs", "waybill_id", need(r, "waybill_id"));
-            return obj("upload_exception", obj("address_required", c == null ? "0" : s(c, "address_required"), "pic_required", c == null ? "0" : s(c, "pic_required")));
-        });
+        // External tasks: the driver's job number is on record and the running task's current stop is one of the driver's stations.
+        t.put("/driver/checkempnoandstation", (st, r, me) -> new JsonPrimitive(!s(me, "emp_no").isEmpty() && mine(st, me, "2000", "3000").stream()
+                .anyMatch(w -> currentSort(w) != null && me.has("station_ids") && me.getAsJsonArray("station_ids").contains(new JsonPrimitive(s(currentSort(w), "station_id"))))));
         // Abnormal report: the scanned box codes (type 1) or sub-order ids (type 2) must belong to my running tasks.
         t.put("/driver/verifyboxordercode", (st, r, me) -> {
             boolean byOrder = need(r, "type").equals("2");
@@ -181,7 +186,8 @@ final class HandoverApi {
                 JsonObject item = e.getAsJsonObject();
                 List<String> codes = new ArrayList<>();
                 if (byOrder) codes.add(s(item, "sub_order_id"));
-                else item.getAsJsonArray("box_codes").forEach(c -> codes.add(c.getAsString()));
+                else if (item.has("box_codes")) item.getAsJsonArray("box_codes").forEach(c -> codes.add(c.getAsString()));
+                else codes.add(s(item, "sub_order_id")); // a code sent alone (a typed sub-order too) is checked as a box code
                 for (String code : codes) {
                     JsonObject b = byOrder ? null : st.find("boxes", "box_code", code);
                     JsonObject o = st.find("orders", byOrder ? "sub_order_id" : "order_id", byOrder ? code : s(b, "order_id"));
@@ -207,7 +213,7 @@ final class HandoverApi {
             for (JsonObject x : toScan(st)) {
                 if (!(s(x, "from_station_id") + ">" + s(x, "to_station_id")).equals(line)) continue;
                 subs.add(obj("order_id", s(x, "order_id"), "sub_order_id", s(x, "sub_order_id"), "customer_order_code", s(x, "customer_order_code"),
-                        "eta", s(x, "eta"), "boxes", boxes(st, s(x, "order_id"))));
+                        "eta", secs(s(x, "eta")), "boxes", boxes(st, s(x, "order_id"))));
             }
             // signatures the line's customers want on a new task (line_signatures: line_id, signatype, desc)
             List<JsonElement> signs = new ArrayList<>();

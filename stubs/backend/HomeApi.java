@@ -39,7 +39,8 @@ final class HomeApi {
                 };
                 if (keep) out.add(m);
             }
-            return obj("statistic_count", statistic(st, me), "is_batch_upload_position", "1", "is_batch_redistribute", "1", "list", arr(out));
+            return obj("statistic_count", statistic(st, me), "is_batch_upload_position", or(s(me.getAsJsonObject("ability"), "is_batch_upload_position"), "0"),
+                    "is_batch_redistribute", or(s(me.getAsJsonObject("ability"), "is_batch_redistribute"), "0"), "list", arr(out));
         });
         t.put("/driver/tobescanned", (st, r, me) -> {
             // The orders of no waybill yet, by line: wait_scan_task_type 1 those still to pick up, 2 those in transit (a box loaded);
@@ -55,7 +56,7 @@ final class HomeApi {
             byLine.forEach((line, orders) -> {
                 List<JsonElement> subs = new ArrayList<>();
                 orders.forEach(o -> subs.add(obj("order_id", s(o, "order_id"), "sub_order_id", s(o, "sub_order_id"),
-                        "customer_order_code", s(o, "customer_order_code"), "eta", s(o, "eta"), "boxes", boxes(st, s(o, "order_id")))));
+                        "customer_order_code", s(o, "customer_order_code"), "eta", secs(s(o, "eta")), "boxes", boxes(st, s(o, "order_id")))));
                 list.add(obj("line_id", line, "sort_count", 2, "start_station", station(st, s(orders.get(0), "from_station_id")),
                         "end_station", station(st, s(orders.get(0), "to_station_id")), "suborders", arr(subs), "remaining_num", orders.size()));
             });
@@ -85,7 +86,7 @@ final class HomeApi {
             waybill(st, me, need(r, "waybill_id"));
             List<JsonElement> out = new ArrayList<>();
             for (JsonObject w : mine(st, me)) {
-                if (s(w, "split_from").equals(r.p("waybill_id"))) out.add(obj("waybill_id", s(w, "waybill_id"), "eta", s(w.getAsJsonArray("sorts").get(0).getAsJsonObject(), "eta")));
+                if (s(w, "split_from").equals(r.p("waybill_id"))) out.add(obj("waybill_id", s(w, "waybill_id"), "eta", secs(s(w.getAsJsonArray("sorts").get(0).getAsJsonObject(), "eta"))));
             }
             return obj("list", arr(out));
         });
@@ -220,13 +221,9 @@ final class HomeApi {
         return load && unload ? "3" : load ? "1" : unload ? "2" : "0";
     }
 
-    /** A stop's eta ("yyyy-MM-dd HH:mm") in epoch seconds. */
+    /** A stop's eta in epoch seconds (0 when unset). */
     static long eta(JsonObject sort) {
-        try {
-            return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").parse(s(sort, "eta")).getTime() / 1000;
-        } catch (java.text.ParseException e) {
-            return 0;
-        }
+        return Long.parseLong(or(secs(s(sort, "eta")), "0"));
     }
 
     /** A yyyyMMdd day as epoch seconds plus the given offset; an empty day is an open bound. */
@@ -239,10 +236,21 @@ final class HomeApi {
         }
     }
 
-    /** Box count of a waybill's orders. */
+    /** Box count of a waybill's orders, and their volume and weight on record (order_measures). */
     static JsonObject cargo(Store st, String waybillId) {
         int n = 0;
-        for (JsonObject o : st.all("orders", "waybill_id", waybillId)) n += st.all("boxes", "order_id", s(o, "order_id")).size();
-        return obj("box_num", String.valueOf(n), "volume", "", "weight", "", "sku_count", "");
+        double volume = 0, weight = 0;
+        for (JsonObject o : st.all("orders", "waybill_id", waybillId)) {
+            n += st.all("boxes", "order_id", s(o, "order_id")).size();
+            JsonObject m = st.find("order_measures", "order_id", s(o, "order_id"));
+            volume += DeviceApi.num(s(m, "volume"));
+            weight += DeviceApi.num(s(m, "weight"));
+        }
+        return obj("box_num", String.valueOf(n), "volume", decimal(volume), "weight", decimal(weight), "sku_count", "");
+    }
+
+    /** A number as the app shows it: no trailing ".0" (12.5, 3, 0.08). */
+    static String decimal(double v) {
+        return java.math.BigDecimal.valueOf(Math.round(v * 1000) / 1000.0).stripTrailingZeros().toPlainString();
     }
 }

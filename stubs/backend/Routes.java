@@ -49,6 +49,11 @@ final class Routes {
             byte[] b = st.files.get(path.substring(7));
             return b == null ? Resp.status(404, "no such file") : Resp.bytes(b, "application/octet-stream");
         }
+        // the web pages the app opens (the privacy policy), as the store holds them
+        if (path.startsWith("/static/")) {
+            JsonObject page = st.find("pages", "path", path);
+            return page == null ? Resp.status(404, "no such page") : Resp.bytes(s(page, "content").getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
+        }
         try {
             switch (path) {
                 case "/driver/uploadimg": return Resp.json(env(0, "", upload(st, r)));
@@ -95,6 +100,16 @@ final class Routes {
 
     static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
+    }
+
+    /** A time of the store ("yyyy-MM-dd HH:mm" or epoch seconds) as the app parses it, epoch seconds; "" when unset. */
+    static String secs(String t) {
+        if (t.isEmpty() || t.matches("\\d+")) return t;
+        try {
+            return String.valueOf(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(t).getTime() / 1000);
+        } catch (java.text.ParseException e) {
+            throw new Fail(10001, "bad time " + t);
+        }
     }
 
     static String s(JsonObject o, String k) {
@@ -168,7 +183,7 @@ final class Routes {
     static JsonObject route(Store st, JsonObject sort) {
         JsonObject s = station(st, s(sort, "station_id"));
         return obj("station_id", s(s, "station_id"), "station_name", s(s, "station_name"), "station_address", s(s, "station_address"),
-                "sort", s(sort, "sort"), "city_name", s(s, "city_name"), "eta", s(sort, "eta"), "station_flag", s(s, "station_type"),
+                "sort", s(sort, "sort"), "city_name", s(s, "city_name"), "eta", secs(s(sort, "eta")), "station_flag", s(s, "station_type"),
                 "sort_status", s(sort, "sort_status"));
     }
 
@@ -178,18 +193,9 @@ final class Routes {
         return a;
     }
 
-    static JsonObject mission(Store st, JsonObject w) {
-        JsonArray sorts = w.getAsJsonArray("sorts");
-        return obj("waybill_id", s(w, "waybill_id"), "waybill_status", s(w, "waybill_status"), "line_id", s(w, "line_id"),
-                "line_name", s(w, "line_name"), "plate_number", s(w, "plate_number"), "create_time", w.get("create_time"),
-                "sort_count", sorts.size(), "start_time", s(w, "start_time"),
-                "start_station", station(st, s(sorts.get(0).getAsJsonObject(), "station_id")),
-                "end_station", station(st, s(sorts.get(sorts.size() - 1).getAsJsonObject(), "station_id")), "sort_list", routes(st, w));
-    }
-
     static JsonObject statistic(Store st, JsonObject me) {
         return obj("running_task", mine(st, me, "2000", "3000").size(), "tobe_scanned", toScan(st).size(),
-                "chosen_station_num", st.list("stations").size());
+                "chosen_station_num", st.all("stations", "is_selected", "true").size());
     }
 
     static List<JsonObject> toScan(Store st) {
@@ -220,12 +226,12 @@ final class Routes {
             JsonObject s = station(st, s(cur, "station_id"));
             station = obj("sort_status", s(cur, "sort_status"), "station_id", s(s, "station_id"), "station_type", s(s, "station_type"),
                     "station_name", s(s, "station_name"), "station_address", s(s, "station_address"), "parking_address", s(s, "station_address"),
-                    "parking_lat", s(s, "parking_lat"), "parking_lng", s(s, "parking_lng"), "eta", s(cur, "eta"), "ata", s(cur, "ata"), "sort", s(cur, "sort"),
+                    "parking_lat", s(s, "parking_lat"), "parking_lng", s(s, "parking_lng"), "eta", secs(s(cur, "eta")), "ata", secs(s(cur, "ata")), "sort", s(cur, "sort"),
                     "contact_list", arr(List.of(obj("contact_name", s(s, "station_name"), "contact_phone", s(s, "phone")))));
         }
         if (next != null) {
             JsonObject s = station(st, s(next, "station_id"));
-            nextStation = obj("station_name", s(s, "station_name"), "station_id", s(s, "station_id"), "eta", s(next, "eta"), "ata", s(next, "ata"));
+            nextStation = obj("station_name", s(s, "station_name"), "station_id", s(s, "station_id"), "eta", secs(s(next, "eta")), "ata", secs(s(next, "ata")));
         }
         return obj("detail", detail, "current_station", station, "next_station", nextStation, "truck", obj("plate_number", s(w, "plate_number")));
     }

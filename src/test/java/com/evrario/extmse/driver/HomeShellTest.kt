@@ -17,6 +17,7 @@ import com.evrario.extmse.driver.event.EventBean
 import com.evrario.extmse.driver.event.EventPoster
 import com.evrario.extmse.driver.home.tasklist.deliveringtasklist.currenttask.CurrentTaskFragment
 import com.evrario.extmse.driver.pass.DriverSession
+import com.evrario.extmse.driver.collectsendtask.collection.detail.CollectionTaskDetailFragment
 import com.evrario.extmse.driver.push.NewMessagePusher
 import com.evrario.extmse.driver.push.NewMessageService
 import com.evrario.extmse.driver.usercenter.message.MessageListFragment
@@ -94,8 +95,9 @@ class HomeShellTest {
     fun aPushedNotificationOpensHomeOnItsScreen() {
         store.list("messages").add(message("M8", "1012", "GPS signal lost", "W9001", "2000"))
         store.list("messages").add(message("M9", "1004", "Waybill W9001 changed", "W9001", "2000"))
+        store.list("messages").add(message("M10", "1010", "Collect task CT1001 is yours", "CT1001", ""))
         HomeStart.open()
-        waitFor { notifications().size >= 2 }
+        waitFor { notifications().size >= 3 }
         fun opened(text: String): HomeActivity {
             val n = notifications().single { it.extras.getCharSequence("android.text")?.toString() == text }
             val home = Robolectric.buildActivity(HomeActivity::class.java, shadowOf(n.contentIntent).savedIntent).setup().get()
@@ -105,6 +107,8 @@ class HomeShellTest {
         assertTrue(opened("GPS signal lost").fragments().any { it is MessageListFragment })
         val task = opened("Waybill W9001 changed").fragments().filterIsInstance<CurrentTaskFragment>().single()
         assertEquals("W9001", task.getWaybillId())
+        // a collect task's message opens the task to collect
+        assertEquals("CT1001", opened("Collect task CT1001 is yours").fragments().filterIsInstance<CollectionTaskDetailFragment>().single().requireArguments().getString("TASK_ID"))
     }
 
     @Test

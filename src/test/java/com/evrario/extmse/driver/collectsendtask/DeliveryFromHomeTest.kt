@@ -139,6 +139,8 @@ class DeliveryFromHomeTest {
     @Test
     fun aDeliveryThatFailsIsMarkedWithTheReasonPicked() {
         val detail = openDelivery("CO3001")
+        // the task's pieces, volume and weight (one box, no cargo packed)
+        assertTrue("1件/0m³/0kg" in texts(detail.requireView()))
         detail.view<TextView>(R.id.exceptionTv).performClick()
         val reasons = top<DeliveryExceptionListFragment>()
         val list = rows(reasons.view(R.id.recycleView))
@@ -337,5 +339,7 @@ class DeliveryFromHomeTest {
         val preview = top<PreviewPageFactory>()
         waitFor { "SF1000000002" in texts(preview.requireView()) }
         assertTrue(preview.view<View>(R.id.receivePaymentTv).isEnabled)
+        // its cost: the freight still to pay
+        assertTrue("12 " + preview.getString(R.string.rmb) in texts(preview.requireView()))
     }
 }

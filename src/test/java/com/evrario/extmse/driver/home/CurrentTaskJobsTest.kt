@@ -123,7 +123,10 @@ class CurrentTaskJobsTest {
     @Test
     fun slidingArrivesAtTheStopThenOpensItsLoadingAfterTheDriverCheck() {
         waybill("W9001").addProperty("is_external", "1")
+        waybill("W9001").stop(1).addProperty("eta", "2024-06-01 09:00")
         val (home, current) = openCurrentTask()
+        // the next stop with its ETA
+        assertEquals(current.getString(R.string.next_station) + "：Nanshan Store (06-01 09:00)", current.content().findViewById<TextView>(R.id.tvNextRoute).text.toString())
         assertEquals(current.getString(R.string.slide_to_arrive), current.requireView().findViewById<TextView>(R.id.tvSlider).text.toString())
         current.slide()
         waitFor { waybill("W9001").stop(0).get("sort_status").asString == "2000" }

@@ -106,6 +106,7 @@ class HomeJobsTest {
         waybill("W9002").addProperty("waybill_status", "2000")
         val ability = store.account("13800000001")!!.getAsJsonObject("ability")
         ability.addProperty("is_multi_driver", "1")
+        store.find("orders", "order_id", "O5004")!!.addProperty("eta", "2024-06-02 09:00")
         val home = HomeStart.open()
         val list = home.shown<TaskListFragment>().requireView()
         val pages = home.shown<DeliveringTaskListFragment>().fragments
@@ -125,7 +126,10 @@ class HomeJobsTest {
         list.tap(ViewIds.toScanTaskTv)
         val toScan = home.shown<ToScanTaskFragment>().fragments
         waitFor { laidOut(toScan[0].requireView().findViewById(ViewIds.toScanTaskRv)).any { it is ToScanTaskView } }
-        assertEquals(1, (laidOut(toScan[0].requireView().findViewById(ViewIds.toScanTaskRv)).single() as ToScanTaskView).viewModel!!.orderCount)
+        val line = (laidOut(toScan[0].requireView().findViewById(ViewIds.toScanTaskRv)).single() as ToScanTaskView).viewModel!!
+        assertEquals(1, line.orderCount)
+        // the order's ETA in epoch seconds, as the row parses it
+        assertEquals((java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2024-06-02 09:00")!!.time / 1000).toString(), line.orderList.single().eta)
         // once a box of it is loaded the order is in transit: the in-transit page lists it, the wait-load page no more
         store.find("boxes", "box_code", "BX-0005")!!.addProperty("status", "1")
         home.shown<ToScanTaskFragment>().requireView().tap(ViewIds.inTransitTabTv)
@@ -246,13 +250,19 @@ class HomeJobsTest {
 
     @Test
     fun aSplitNoticeListsTheWaybillsSplitOffAndReturnsHome() {
+        waybill("W9003").getAsJsonArray("sorts")[0].asJsonObject.addProperty("eta", "2024-06-01 08:30")
         val home = HomeStart.open()
         // the message poller posts a split task's id as it arrives
         EventPoster.postMessage(3001, "W9001")
         waitFor { ShadowDialog.getLatestDialog()?.findViewById<View>(ViewIds.confirmTv) != null }
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog.findViewById<TextView>(ViewIds.messageTv).text.contains("W9001"))
-        assertEquals(1, dialog.findViewById<PullToRefreshRecyclerView>(ViewIds.recyclerView).adapter.itemCount)
+        @Suppress("UNCHECKED_CAST")
+        val rows = dialog.findViewById<PullToRefreshRecyclerView>(ViewIds.recyclerView).adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        assertEquals(1, rows.itemCount)
+        // the split waybill's row shows its first stop's ETA
+        val row = rows.onCreateViewHolder(android.widget.FrameLayout(home), rows.getItemViewType(0)).also { rows.onBindViewHolder(it, 0) }.itemView
+        assertEquals("2024-06-01 08:30", row.findViewById<TextView>(ViewIds.taskTimeTv).text.toString())
         dialog.findViewById<View>(ViewIds.confirmTv).performClick()
         waitFor { !dialog.isShowing }
         waitFor { home.fragments().filterIsInstance<RunningTaskListFragment>().isNotEmpty() }

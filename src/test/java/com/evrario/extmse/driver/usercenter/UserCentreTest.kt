@@ -190,6 +190,7 @@ class UserCentreTest {
         val page = centre()
         // the cancelled task was created today, the finished one in May 2024
         store.find("waybills", "waybill_id", "W8001").addProperty("create_time", 1716600000)
+        store.find("orders", "order_id", "O5002").addProperty("waybill_id", "W8001")
         page.tapMenu(R.string.accomplished_task)
         val history = Robolectric.buildActivity(HistoryListActivity::class.java, started()).setup().get()
         fun tab(id: Int) = history.findViewById<TextView>(id).text.toString()
@@ -215,6 +216,10 @@ class UserCentreTest {
 
         // a row opens its detail
         val rows = history.findViewById<NXRecyclerView>(R.id.historyRv).find(RecyclerView::class.java)!!.laidOut()
+        // the card shows the task's first order and its cargo on record
+        val card = rows.findViewHolderForAdapterPosition(0)!!.itemView.find(HistoryTaskCardView::class.java)!!
+        assertEquals("${app.getString(R.string.order_number)}：C-88002", card.findViewById<TextView>(R.id.tv_order_num).text.toString())
+        assertEquals("${app.getString(R.string.total_goods_colon)}1${app.getString(R.string.box)}，0.02m³，3kg", card.findViewById<TextView>(R.id.tv_total_goods_info).text.toString())
         assertTrue(rows.findViewHolderForAdapterPosition(0)!!.itemView.find(HistoryTaskCardView::class.java)!!.performClick())
         val detail = started()
         assertEquals(HistoryDetailActivity::class.java.name, detail.component!!.className)

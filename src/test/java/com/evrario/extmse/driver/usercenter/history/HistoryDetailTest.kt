@@ -20,7 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** A finished waybill's detail page loads /driver/taskdetail and lists a header row bound to it, then the footer. */
+/** A finished waybill's detail page loads /driver/taskdetail and lists a header row bound to it (its hours, time and distance), its stops by city, then the footer. */
 @RunWith(RobolectricTestRunner::class)
 class HistoryDetailTest {
     @Before
@@ -36,6 +36,10 @@ class HistoryDetailTest {
 
     @Test
     fun aFinishedWaybillShowsItsHeaderRow() {
+        // started 08:02, at its last stop 09:05
+        BackendServer.store().find("waybills", "waybill_id", "W8001").apply { addProperty("start_time", "2024-05-25 08:02") }.getAsJsonArray("sorts").forEachIndexed { i, stop ->
+            stop.asJsonObject.addProperty("ata", listOf("2024-05-25 08:01", "2024-05-25 09:05")[i])
+        }
         val intent = Intent(RuntimeEnvironment.getApplication(), HistoryDetailActivity::class.java).putExtra("waybill_id", "W8001")
         val activity = Robolectric.buildActivity(HistoryDetailActivity::class.java, intent).setup().get()
         val list = activity.findViewById<PullToRefreshRecyclerView>(R.id.recycler_view_history_detail)
@@ -44,6 +48,12 @@ class HistoryDetailTest {
         assertEquals(1, adapter.getItemViewType(0))
         assertEquals(4, adapter.getItemViewType(adapter.itemCount - 1))
         val header = adapter.onCreateViewHolder(FrameLayout(activity), 1).also { adapter.onBindViewHolder(it, 0) }
-        assertEquals("W8001", DataBindingUtil.getBinding<HistoryDetailHeaderBinding>(header.itemView)!!.waybillIdView.text.toString())
+        val binding = DataBindingUtil.getBinding<HistoryDetailHeaderBinding>(header.itemView)!!
+        assertEquals("W8001", binding.waybillIdView.text.toString())
+        assertEquals("08:02-09:05", binding.periodTimeView.text.toString())
+        assertEquals("1小时3分钟", binding.totalTimeView.text.toString())
+        assertEquals("13.1公里", binding.totalDistanceView.text.toString())
+        // its city (Shenzhen) with its two stops, between the header and the footer
+        assertEquals(5, adapter.itemCount)
     }
 }

@@ -3,7 +3,6 @@ package com.evrario.extmse.driver.usercenter.workschedule
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
-import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.session.LoginCache
@@ -11,8 +10,8 @@ import backend.BackendServer
 import backend.waitFor
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.usercenter.workschedule.detail.WorkScheduleDetailDialog
-import com.google.gson.JsonArray
-import com.google.gson.JsonObject
+import com.evrario.extmse.driver.model.WorkScheduleRouteSiteModel
+import com.evrario.extmse.driver.model.WorkScheduleTitleModel
 import com.solrodor.calendar.listcalendar.view.MonthView
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -41,10 +40,14 @@ class WorkScheduleTest {
     @Test
     fun theCalendarShowsFourMonthsAndATappedDayOpensItsSchedule() {
         val today = Calendar.getInstance()
-        val key = String.format("%1\$tY%1\$tm%1\$td", today)
-        BackendServer.store().list("schedules").add(JsonObject().apply {
-            addProperty("phone", "13800000001"); addProperty("date", key); addProperty("count", 2); add("shifts", JsonArray())
-        })
+        // the driver's one waybill runs today from 08:00 to 10:00: the schedule is the driver's waybills, by the day they start
+        val waybills = BackendServer.store().list("waybills")
+        waybills.filter { it.asJsonObject["driver_phone"].asString == "13800000001" && it.asJsonObject["waybill_id"].asString != "W9001" }.forEach { waybills.remove(it) }
+        val day = String.format("%1\$tY-%1\$tm-%1\$td", today)
+        BackendServer.store().find("waybills", "waybill_id", "W9001").apply { addProperty("start_time", "") }.getAsJsonArray("sorts").forEachIndexed { i, stop ->
+            stop.asJsonObject.addProperty("eta", "$day %02d:00".format(8 + i))
+            stop.asJsonObject.addProperty("ata", "")
+        }
         val activity = Robolectric.buildActivity(WorkScheduleActivity::class.java).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.recycler_view_calendar)
         // The list starts at last month and scrolls to this one, whose days get their marks from
@@ -52,7 +55,7 @@ class WorkScheduleTest {
         val marks = MonthView::class.java.getDeclaredField("dayMarkerProvider").apply { isAccessible = true }
         fun thisMonth() = list.findViewHolderForAdapterPosition(1)?.itemView as MonthView?
         @Suppress("UNCHECKED_CAST")
-        waitFor { thisMonth()?.let { (marks.get(it) as (Calendar) -> Int?)(today) } == 2 }
+        waitFor { thisMonth()?.let { (marks.get(it) as (Calendar) -> Int?)(today) } == 1 }
         assertEquals(4, list.adapter!!.itemCount)
 
         // Tapping today's cell opens the day's schedule.
@@ -72,6 +75,10 @@ class WorkScheduleTest {
         waitFor { dialog.view?.findViewById<TextView>(R.id.tv_date)?.text?.isNotEmpty() == true }
         val title = dialog.requireView().findViewById<TextView>(R.id.tv_date).text.toString()
         assertTrue(title, title.startsWith("${today.get(Calendar.MONTH) + 1}") && title.endsWith("（今天）"))
-        assertEquals(View.VISIBLE, dialog.requireView().findViewById<View>(R.id.layout_empty).visibility)
+        // the day's page: the waybill, its hours and its stops
+        waitFor { dialog.periodTimes.isNotEmpty() }
+        assertEquals(listOf("08:00-10:00"), dialog.periodTimes)
+        assertEquals(WorkScheduleTitleModel(dialog.getString(R.string.waybill_id) + "：W9001"), dialog.pageContents.single().first())
+        assertEquals(listOf("Central Hub", "Nanshan Store", "Futian Clinic"), dialog.pageContents.single().filterIsInstance<WorkScheduleRouteSiteModel>().map { it.name })
     }
 }
