@@ -18,6 +18,7 @@ import com.evrario.extmse.driver.event.EventPoster
 import com.evrario.extmse.driver.home.tasklist.deliveringtasklist.currenttask.CurrentTaskFragment
 import com.evrario.extmse.driver.home.tasklist.scan.ToScanTaskFragment
 import com.evrario.extmse.driver.pass.DriverSession
+import com.evrario.extmse.driver.collectsendtask.collection.detail.CollectionTaskDetailFragment
 import com.evrario.extmse.driver.push.NewMessagePusher
 import com.evrario.extmse.driver.push.NewMessageService
 import com.evrario.extmse.driver.usercenter.message.MessageListFragment
@@ -97,8 +98,9 @@ class HomeShellTest {
         store.list("messages").add(message("M8", "1012", "GPS signal lost", "W9001", "2000"))
         store.list("messages").add(message("M9", "1004", "Waybill W9001 changed", "W9001", "2000"))
         store.list("messages").add(message("M10", "1009", "Orders are waiting to be scanned", "W9001", "2000"))
+        store.list("messages").add(message("M11", "1010", "Collect task CT1001 is yours", "CT1001", ""))
         HomeStart.open()
-        waitFor { notifications().size >= 3 }
+        waitFor { notifications().size >= 4 }
         fun opened(text: String): HomeActivity {
             val n = notifications().single { it.extras.getCharSequence("android.text")?.toString() == text }
             val home = Robolectric.buildActivity(HomeActivity::class.java, shadowOf(n.contentIntent).savedIntent).setup().get()
@@ -112,6 +114,8 @@ class HomeShellTest {
         val toScan = opened("Orders are waiting to be scanned")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertTrue(toScan.fragments().filterIsInstance<ToScanTaskFragment>().single().isVisible)
+        // a collect task's message opens the task to collect
+        assertEquals("CT1001", opened("Collect task CT1001 is yours").fragments().filterIsInstance<CollectionTaskDetailFragment>().single().requireArguments().getString("TASK_ID"))
     }
 
     @Test
