@@ -2,6 +2,7 @@ package com.evrario.extmse.driver.home.tasklist.deliveringtasklist.currenttask;
 
 import com.evrario.extmse.driver.model.LoadType;
 import com.evrario.extmse.driver.model.SortStatus;
+import com.evrario.extmse.driver.home.tasklist.deliveringtasklist.waybilltask.currenttask.CurrentTaskView;
 
 /**
  * SortStatus、LoadType 等的 switch 映射表

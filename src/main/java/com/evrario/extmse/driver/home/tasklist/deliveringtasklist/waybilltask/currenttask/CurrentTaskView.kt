@@ -46,13 +46,13 @@ import com.evrario.lib.nxdesignx.imguploader.SealedUri
 import com.evrario.lib.nxdesignx.imguploader.StatusBarUtils
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
 import app.resources.ResourceUtils
-import app.extensions.hide
-import app.extensions.setHeight
-import app.extensions.show
-import app.extensions.statusBarHeight
-import app.extensions.wrap
+import app.extensions.gone
+import app.extensions.height
+import app.extensions.visible
+import app.extensions.getStatusBarHeight
+import app.extensions.sf
 import app.extensions.wrapContext
-import app.extensions.wrapImage
+import app.extensions.wrapImageView
 import app.toast.ToastFacade
 import kotlinx.android.synthetic.main.view_home_task_content.view.*
 
@@ -65,7 +65,7 @@ class CurrentTaskView @JvmOverloads constructor(context: Context, attributeSet: 
 
     private var currentTask: CurTaskModel? = null
     private var dialog: Dialog? = null
-    private var naviCarTypeDialog: NaviCarTypeDialog? = null
+    internal var naviCarTypeDialog: NaviCarTypeDialog? = null
     private lateinit var rightMenuPopupWindow: RightMenuPopup
 
     var viewModel: CurrentTaskViewModel? = null
@@ -81,7 +81,7 @@ class CurrentTaskView @JvmOverloads constructor(context: Context, attributeSet: 
             // Runs only outside edit mode, so rightMenuPopupWindow stays uninitialized in layout
             // previews and setData would throw there.
             setupRightMenu()
-            statusView.sf().height(context.wrapContext().statusBarHeight)
+            statusView.sf().height(context.wrapContext().getStatusBarHeight())
         }
     }
 
@@ -140,17 +140,17 @@ class CurrentTaskView @JvmOverloads constructor(context: Context, attributeSet: 
     // Under the HERE map, the parking coordinates and parking address are always used. Otherwise
     // type "0" starts a truck route labelled with the station address, "1" opens plain navigation,
     // and any other type does nothing. The cast requires an Activity context.
-    private fun openNavigation(task: CurTaskModel, type: String) {
+    internal fun openNavigation(task: CurTaskModel, type: String) {
         if (MapManager.getMapType() == MapType.HERE) {
             (context as Activity).run {
                 // A missing or non-numeric coordinate hits return while the arguments are being
                 // evaluated, so the whole method exits and nothing is launched.
-                HereNavigationActivity.launcher.start(
-                    activity = this,
-                    lat = task.curStation?.parkingLat?.toDoubleOrNull() ?: return,
-                    lng = task.curStation?.parkingLng?.toDoubleOrNull() ?: return,
-                    addressName = task.curStation?.parkingAddress ?: "",
-                    type = type
+                HereNavigationActivity.start(
+                    this,
+                    task.curStation?.parkingLat?.toDoubleOrNull() ?: return,
+                    task.curStation?.parkingLng?.toDoubleOrNull() ?: return,
+                    task.curStation?.parkingAddress ?: "",
+                    type
                 )
             }
             return
@@ -163,7 +163,7 @@ class CurrentTaskView @JvmOverloads constructor(context: Context, attributeSet: 
                     task.curStation?.parkingLng?.toDoubleOrNull() ?: return
                 ),
                 task.curStation?.stationAddress ?: "",
-                type = type
+                carType = type
             )
         } else if (type == "1") {
             NaviLauncher.navigateTo(
@@ -175,15 +175,15 @@ class CurrentTaskView @JvmOverloads constructor(context: Context, attributeSet: 
     }
 
     // Same as openNavigation, except that the truck route is labelled with the parking address.
-    private fun openParkingNavigation(task: CurTaskModel, type: String) {
+    internal fun openParkingNavigation(task: CurTaskModel, type: String) {
         if (MapManager.getMapType() == MapType.HERE) {
             (context as Activity).run {
-                HereNavigationActivity.launcher.start(
-                    activity = this,
-                    lat = task.curStation?.parkingLat?.toDoubleOrNull() ?: return,
-                    lng = task.curStation?.parkingLng?.toDoubleOrNull() ?: return,
-                    addressName = task.curStation?.parkingAddress ?: "",
-                    type = type
+                HereNavigationActivity.start(
+                    this,
+                    task.curStation?.parkingLat?.toDoubleOrNull() ?: return,
+                    task.curStation?.parkingLng?.toDoubleOrNull() ?: return,
+                    task.curStation?.parkingAddress ?: "",
+                    type
                 )
             }
             return
@@ -196,7 +196,7 @@ class CurrentTaskView @JvmOverloads constructor(context: Context, attributeSet: 
                     task.curStation?.parkingLng?.toDoubleOrNull() ?: return
                 ),
                 task.curStation?.parkingAddress ?: "",
-                type = type
+                carType = type
             )
         } else if (type == "1") {
             NaviLauncher.navigateTo(
@@ -223,7 +223,7 @@ class CurrentTaskView @JvmOverloads constructor(context: Context, attributeSet: 
             uploadName = "file",
             responseClass = UploadPicModel::class.java,
             max = 20,
-            statusBarHeightPx = StatusBarUtils.statusBarHeight(context!!),
+            statusBarHeightPx = StatusBarUtils.getStatusBarHeight(context!!),
             primaryVision = PrimaryVision.Camera,
             requestParams = null,
             showWhenBind = false,
@@ -232,7 +232,7 @@ class CurrentTaskView @JvmOverloads constructor(context: Context, attributeSet: 
         uploadConfig.pictureDidChosenListener = {
             StatLogger.logStat(context!!, "currenttaskpg.photobt click 不装不卸路顺点击拍照按钮")
         }
-        ImagePicker.showPicker(
+        ImagePicker.showPickerInActivity(
             context as AppCompatActivity,
             R.id.imagesUploaderFramelayout,
             ::permissionRequestFailed,
@@ -262,14 +262,14 @@ class CurrentTaskView @JvmOverloads constructor(context: Context, attributeSet: 
                 popupWindow.dismissMenu()
                 StatLogger.logStat(context, "taskdetailpg.rppositionbt click 任务详情页右上角上报位置按钮点击")
                 currentTask?.detail?.waybillId?.let { waybillId ->
-                    ReportLocationActivity.launcher.startWithPermission(context, waybillId = waybillId)
+                    ReportLocationActivity.startWithPermission(context, waybillId)
                 }
             }
             val exceptionCallback: (RightMenuPopup) -> Unit = {
                 StatLogger.logStat(
                     context,
                     "taskdetailpg.rpexceptionbt click 任务详情页右上角上报异常按钮点击",
-                    extrasInfo = UatuExtraInfoModel(waybillId = currentTask?.detail?.waybillId)
+                    UatuExtraInfoModel(waybill_id = currentTask?.detail?.waybillId)
                 )
                 viewModel?.onInTransitExceptionClickCallback?.invoke()
                 it.dismissMenu()
@@ -280,15 +280,15 @@ class CurrentTaskView @JvmOverloads constructor(context: Context, attributeSet: 
                 it.dismissMenu()
 
             }
-            it.viewModel = RightMenuPopup.RightMenuViewModel(
+            it.bindViewModel(RightMenuPopup.ViewModel(
                 showReportLocation = false,
                 showHandoverCode = false,
-                external = false,
+                isExternal = false,
                 onPrintBoxLabelClickCallback = printClickCallback,
-                onReportPositionClickCallback = rpPositionCallback,
+                onReportLocationClickCallback = rpPositionCallback,
                 onInTransitExceptionClickCallback = exceptionCallback,
                 onHandoverCodeClickCallback = transferCodeCallback
-            )
+            ))
         }
     }
 
@@ -297,11 +297,12 @@ class CurrentTaskView @JvmOverloads constructor(context: Context, attributeSet: 
         // can dismiss it before passing the route on.
         currentTask?.detail?.waybillId?.let {
             dialog = RouteListDialog(
-                activity = context as Activity,
-                waybillId = it,
-                lineCode = currentTask?.curStation?.lineSort?.toString() ?: "",
-                onItemClickListener = (object : RouteListDialog.OnItemClickListener {
-                    override fun onItemClick(position: Int, item: RouteModel) {
+                context as Activity,
+                it,
+                currentTask?.curStation?.lineSort?.toString() ?: "",
+                (object : RouteListDialog.OnItemClickListener {
+                    override fun onItemClick(position: Int, item: RouteModel?) {
+                        item ?: return
                         dialog?.dismiss()
                         viewModel?.showRouteCallback?.invoke(item)
                     }
@@ -368,10 +369,10 @@ class CurrentTaskView @JvmOverloads constructor(context: Context, attributeSet: 
 
         when {
             data.detail?.isExternal == 1 -> {
-                externalIconIv.wrapImage().show()
+                externalIconIv.wrapImageView().visible()
             }
             else -> {
-                externalIconIv.wrapImage().hide()
+                externalIconIv.wrapImageView().gone()
             }
         }
 
@@ -486,11 +487,11 @@ class CurrentTaskView @JvmOverloads constructor(context: Context, attributeSet: 
                 }
                 tvAddressDetail.text = data.curStation?.stationAddress
                 btnNavigate?.setOnClickListener {
-                    naviCarTypeDialog = NaviCarTypeDialog(context) { type ->
+                    naviCarTypeDialog = NaviCarTypeDialog(context as Activity)
+                    naviCarTypeDialog?.showDialog { type ->
                         naviCarTypeDialog?.dismiss()
                         openNavigation(data, type)
                     }
-                    naviCarTypeDialog?.show()
                     UatuViewTrackingManager.trackViewOnClick(it)
                 }
             }
@@ -510,11 +511,11 @@ class CurrentTaskView @JvmOverloads constructor(context: Context, attributeSet: 
                 }
                 tvAddressDetail.text = data.curStation?.stationAddress
                 btnNavigate?.setOnClickListener {
-                    naviCarTypeDialog = NaviCarTypeDialog(context) { type ->
+                    naviCarTypeDialog = NaviCarTypeDialog(context as Activity)
+                    naviCarTypeDialog?.showDialog { type ->
                         naviCarTypeDialog?.dismiss()
                         openParkingNavigation(data, type)
                     }
-                    naviCarTypeDialog?.show()
                     UatuViewTrackingManager.trackViewOnClick(it)
                 }
             }
@@ -525,11 +526,11 @@ class CurrentTaskView @JvmOverloads constructor(context: Context, attributeSet: 
                 tvRemainTime?.text = "-"
                 tvAddressDetail.text = data.curStation?.stationAddress
                 btnNavigate?.setOnClickListener {
-                    naviCarTypeDialog = NaviCarTypeDialog(context) { type ->
+                    naviCarTypeDialog = NaviCarTypeDialog(context as Activity)
+                    naviCarTypeDialog?.showDialog { type ->
                         naviCarTypeDialog?.dismiss()
                         openParkingNavigation(data, type)
                     }
-                    naviCarTypeDialog?.show()
                     UatuViewTrackingManager.trackViewOnClick(it)
                 }
             }
@@ -545,8 +546,8 @@ class CurrentTaskView @JvmOverloads constructor(context: Context, attributeSet: 
         val menuViewModel = rightMenuPopupWindow.viewModel
         menuViewModel?.showReportLocation = data.detail?.isUploadPosition == "1"
         menuViewModel?.showHandoverCode = data.detail?.isHandoverEnable == true
-        menuViewModel?.external = data.detail?.isExternal == 1
-        rightMenuPopupWindow.viewModel = menuViewModel
+        menuViewModel?.isExternal = data.detail?.isExternal == 1
+        rightMenuPopupWindow.bindViewModel(menuViewModel)
 
         // No-operation tasks show the photo uploader in place of the order drawers, and all other
         // tasks show the drawers.
@@ -568,7 +569,7 @@ class CurrentTaskView @JvmOverloads constructor(context: Context, attributeSet: 
                         if (data.detail?.isExternal == 1) {
                             bindOrderListWithCargo(
                                 DrawerOrderList(
-                                    title = ResourceUtils.getString(
+                                    drawerName = ResourceUtils.getString(
                                         if (option.optionLoadType == LoadType.unload) R.string.unload
                                         else R.string.load
                                     ),
@@ -579,7 +580,7 @@ class CurrentTaskView @JvmOverloads constructor(context: Context, attributeSet: 
                         } else {
                             bindOrderList(
                                 DrawerOrderList(
-                                    title = ResourceUtils.getString(
+                                    drawerName = ResourceUtils.getString(
                                         if (option.optionLoadType == LoadType.unload) R.string.unload
                                         else R.string.load
                                     ),
@@ -600,15 +601,18 @@ class CurrentTaskView @JvmOverloads constructor(context: Context, attributeSet: 
         remarkView.onRemarkEditClick = {
             RemarkEditDialog(
                 context = context,
-                waybillId = data.detail?.waybillId,
-                remark = data.detail?.waybillRemark,
-                onSaveRemark = {
+                waybillNo = data.detail?.waybillId,
+                originalRemark = data.detail?.waybillRemark,
+                onConfirm = {
                     remarkView.setRemark(it)
                     currentTask?.detail?.waybillRemark = it
                 }
             ).show()
         }
     }
+
+    // The action the task's bottom button offers (SortStatusSwitchMap maps it).
+    enum class ActionState { ARRIVE, DELIVER, HIDDEN }
 
     class CurrentTaskViewModel(
         var showRouteCallback: ((RouteModel) -> Unit)? = null,

@@ -17,10 +17,10 @@ class RemarkAddClickListener(private val taskView: CurrentTaskView,private val m
         StatLogger.logStat(taskView.context,"taskdatailpg.guidebt click 任务详情页导航按钮点击")
 
         // Created once per taskView and shared; taskView.context must be an Activity.
-        if (taskView.dialog == null) {
-            taskView.dialog = NaviCarTypeDialog(taskView.context as Activity)
+        if (taskView.naviCarTypeDialog == null) {
+            taskView.naviCarTypeDialog = NaviCarTypeDialog(taskView.context as Activity)
         }
-        taskView.dialog?.showDialog {
+        taskView.naviCarTypeDialog?.showDialog {
             // Only choice "1" opens without asking; other choices need the permission granted.
             if (it == "1") {
                 taskView.openNavigation(model, it)

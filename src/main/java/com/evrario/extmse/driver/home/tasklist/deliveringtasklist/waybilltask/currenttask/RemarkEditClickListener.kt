@@ -18,10 +18,10 @@ class RemarkEditClickListener(private val taskView: CurrentTaskView, private val
         StatLogger.logStat(taskView.context,"taskdatailpg.guidebt click 任务详情页导航按钮点击")
 
         // Kept on taskView and reused; the cast requires an Activity context.
-        if (taskView.dialog == null) {
-            taskView.dialog = NaviCarTypeDialog(taskView.context as Activity)
+        if (taskView.naviCarTypeDialog == null) {
+            taskView.naviCarTypeDialog = NaviCarTypeDialog(taskView.context as Activity)
         }
-        taskView.dialog?.showDialog {
+        taskView.naviCarTypeDialog?.showDialog {
             // Choice "1" skips the permission request; for other choices, denial opens nothing.
             if (it == "1") {
                 taskView.openParkingNavigation(model, it)

@@ -16,10 +16,10 @@ class RemarkViewClickListener(private val taskView: CurrentTaskView,private val 
         StatLogger.logStat(taskView.context,"taskdatailpg.guidebt click 任务详情页导航按钮点击")
 
         // Reused across clicks; the cast fails unless the context is an Activity.
-        if (taskView.dialog == null) {
-            taskView.dialog = NaviCarTypeDialog(taskView.context as Activity)
+        if (taskView.naviCarTypeDialog == null) {
+            taskView.naviCarTypeDialog = NaviCarTypeDialog(taskView.context as Activity)
         }
-        taskView.dialog?.showDialog {
+        taskView.naviCarTypeDialog?.showDialog {
             // Choice "1" opens directly; a denied permission leaves navigation closed.
             if (it == "1") {
                 taskView.openNavigation(model, it)
