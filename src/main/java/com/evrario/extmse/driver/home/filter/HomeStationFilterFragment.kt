@@ -111,7 +111,7 @@ class HomeStationFilterFragment : BaseFragment() {
                             val tempAllData = task.response!!.data ?: arrayListOf()
                             // Remember the initial choice to detect changes when leaving
                             selectedStations = tempAllData.filter {
-                                it.checked == true
+                                it.selected == true
                             }
                             updateStations(tempAllData)
                         }
@@ -126,7 +126,7 @@ class HomeStationFilterFragment : BaseFragment() {
 
     private fun commitChosenStation() {
         val allChosen = allStations.filter {
-            it.checked == true
+            it.selected == true
         }
         // A null id becomes an empty entry: ids A, null, B give "A,,B". Submit is disabled while
         // nothing is checked, so an empty string is only sent if the list empties after enabling.
@@ -154,7 +154,7 @@ class HomeStationFilterFragment : BaseFragment() {
     private fun updateStations(stations: ArrayList<StationModel>) {
         this.allStations = stations
         val checkedStations = stations.filter {
-            it.checked == true
+            it.selected == true
         }
         refreshStationViews(checkedStations)
     }
@@ -166,10 +166,10 @@ class HomeStationFilterFragment : BaseFragment() {
     private fun onStationToggled(station: StationModel) {
         allStations.find {
             station.stationId == it.stationId
-        }?.checked = false
+        }?.selected = false
 
         val mCheckedStations = allStations.filter {
-            it.checked == true
+            it.selected == true
         }
         refreshStationViews(mCheckedStations)
     }
@@ -195,7 +195,7 @@ class HomeStationFilterFragment : BaseFragment() {
     // Leaves directly when nothing changed, otherwise asks for confirmation first
     private fun doubleCheckPop() {
         val checkedStations = allStations.filter {
-            it.checked == true
+            it.selected == true
         }
         // Set when a station is checked now but was not checked at load time.
         var isCheckedChanged = false
@@ -216,7 +216,6 @@ class HomeStationFilterFragment : BaseFragment() {
         }
         NXDialog.createListBuilder(activity as FragmentActivity).apply {
             setMessage(getString(R.string.option_changed))
-            hideTitle()
             addButton(DialogButton(getString(R.string.cancel), DialogButtonType.Normal) {
                 it.dismissAllowingStateLoss()
             })
@@ -246,7 +245,7 @@ class HomeStationFilterFragment : BaseFragment() {
 
         override fun onBindViewHolder(holder: StationViewHolder, position: Int) {
             val station = stations[position]
-            holder.itemView.findViewById<TextView>(R.id.stationNameTv).text = station.name
+            holder.itemView.findViewById<TextView>(R.id.stationNameTv).text = station.stationName
             // The tag is reset on every bind, so a recycled row's delete button always refers to
             // the station now shown.
             holder.itemView.findViewById<ImageView>(R.id.deleteStationIv).tag = station

@@ -19,7 +19,7 @@ import com.google.gson.reflect.TypeToken
 import com.solrodor.commonui.widget.TitleView
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
-import com.evrario.extmse.driver.base.BaseFragment
+import com.evrario.extmse.driver.base.BaseTitleFragment
 import com.evrario.extmse.driver.event.EventPoster
 import com.evrario.extmse.driver.event.EventBean
 import com.evrario.extmse.driver.home.tasklist.ToScanTaskModel.StationModel
@@ -30,7 +30,7 @@ import com.evrario.lib.nxdesign.dialog.DialogButtonType
 import com.evrario.lib.nxdesign.dialog.NXDialog
 import org.greenrobot.eventbus.Subscribe
 
-class HomeStationListFragment : BaseFragment() {
+class HomeStationListFragment : BaseTitleFragment() {
     private var allStations = ArrayList<StationModel>()
     private var selectedStations = listOf<StationModel>()
     private var displayStations = listOf<StationModel>()
@@ -59,7 +59,7 @@ class HomeStationListFragment : BaseFragment() {
         if (message.code == 7001) {
             val stationModel = message.data as StationModel
             // Returns -1 if the id is not in displayStations.
-            var scrollTo = displayStations.indexOfFirst { it.id == stationModel.id }
+            var scrollTo = displayStations.indexOfFirst { it.stationId == stationModel.stationId }
             // Scrolls first, then sets a zero offset, so the matched station ends up at the top of
             // the list.
             requireView().findViewById<RecyclerView>(ViewIds.stationListRv).scrollToPosition(scrollTo)
@@ -69,7 +69,7 @@ class HomeStationListFragment : BaseFragment() {
             )
             // displayStations holds the same objects as allStations, so this check also reaches
             // the list posted on confirm.
-            displayStations[scrollTo].checked = true
+            displayStations[scrollTo].selected = true
             updateConfirmEnabled()
             requireView().findViewById<RecyclerView>(ViewIds.stationListRv).adapter?.notifyDataSetChanged()
         }
@@ -98,10 +98,10 @@ class HomeStationListFragment : BaseFragment() {
         allStations = option
         // A snapshot of the initial selection. doubleCheckPop compares against it by id to decide
         // whether to ask before leaving.
-        selectedStations = option.filter { it.checked == true }
+        selectedStations = option.filter { it.selected == true }
         displayStations = buildSortedStations(allStations)
         requireView().findViewById<ConstraintLayout>(ViewIds.searchCl).setOnClickListener {
-            start(StationInputFragment.create(Gson().toJson(displayStations)))
+            start(StationSearchFragment.newInstance(Gson().toJson(displayStations)))
         }
         requireView().findViewById<TextView>(ViewIds.confirmTv).setOnClickListener {
             // Posts the whole list, unchecked stations included, so the receiver reads each
@@ -110,7 +110,7 @@ class HomeStationListFragment : BaseFragment() {
             pop()
         }
 
-        requireView().findViewById<AZIndexView>(ViewIds.azIndexView).setOnSectionChanged(::onSectionChanged)
+        requireView().findViewById<AZIndexView>(ViewIds.azIndexView).onSectionChanged = ::onSectionChanged
 
         requireView().findViewById<RecyclerView>(ViewIds.stationListRv).adapter = StationAdapter()
         requireView().findViewById<RecyclerView>(ViewIds.stationListRv).layoutManager =
@@ -126,7 +126,7 @@ class HomeStationListFragment : BaseFragment() {
                     val itemPosition = parent.getChildAdapterPosition(view)
                     // Only the first station of a group gets a 28dp top gap. onDraw paints the
                     // section letter into that gap.
-                    if (displayStations[itemPosition].groupStart == true) {
+                    if (displayStations[itemPosition].firstInSection == true) {
                         outRect.set(0, DensityUtils.dpToPx(28f), 0, 0)
                     } else {
                         super.getItemOffsets(outRect, view, parent, state)
@@ -140,8 +140,8 @@ class HomeStationListFragment : BaseFragment() {
                         val itemPosition = parent.getChildAdapterPosition(view)
                         val data = displayStations[itemPosition]
                         // Section letter is drawn above the first station of each group
-                        if (data.groupStart == true) {
-                            data.initial?.let {
+                        if (data.firstInSection == true) {
+                            data.sectionName?.let {
                                 // The baseline sits 12dp above the item top and x is 23dp, so the
                                 // letter lands inside the 28dp gap from getItemOffsets.
                                 c.drawText(
@@ -162,24 +162,23 @@ class HomeStationListFragment : BaseFragment() {
     private fun updateConfirmEnabled() {
         // Confirm is enabled only while at least one station is checked.
         requireView().findViewById<TextView>(ViewIds.confirmTv).isEnabled =
-            allStations.any { it.checked == true }
+            allStations.any { it.selected == true }
     }
 
     // Leaves directly if the selection is unchanged, otherwise asks for confirmation first
     private fun doubleCheckPop() {
-        val checked = allStations.filter { it.checked == true }
+        val checked = allStations.filter { it.selected == true }
         // Equal size plus every checked id found in the snapshot means the selection is unchanged,
         // as long as ids are unique.
-        if (checked.size == selectedStations.size && checked.none { selected -> selectedStations.none { it.id == selected.id } }) {
+        if (checked.size == selectedStations.size && checked.none { selected -> selectedStations.none { it.stationId == selected.stationId } }) {
             pop()
         } else {
             NXDialog.createListBuilder(activity as FragmentActivity).apply {
                 setTitle(getString(R.string.option_changed))
-                setCancelable()
-                addButton(DialogButton(getString(R.string.cancel), DialogButtonType.CANCEL) {
+                addButton(DialogButton(getString(R.string.cancel), DialogButtonType.Cancel) {
                     it.dismissAllowingStateLoss()
                 })
-                addButton(DialogButton(getString(R.string.confirm), DialogButtonType.CONFIRM) {
+                addButton(DialogButton(getString(R.string.confirm), DialogButtonType.Confirm) {
                     it.dismissAllowingStateLoss()
                     pop()
                 })
@@ -190,24 +189,24 @@ class HomeStationListFragment : BaseFragment() {
     // Groups stations by the first letter of their pinyin (A-Z sorted by pinyin), the rest go last under "*"
     private fun buildSortedStations(list: ArrayList<StationModel>): ArrayList<StationModel> {
         list.forEach {
-            val pinyin = toPinyin(it.name)
+            val pinyin = toPinyin(it.stationName)
             // An empty or null pinyin gives an empty initial. That station falls under the "" key
             // and ends up in the "*" group.
             val initial = if (pinyin.isNullOrEmpty()) "" else pinyin.substring(0, 1).toUpperCase()
             it.pinyin = pinyin
-            it.initial = initial
+            it.sectionName = initial
         }
         val sorted = ArrayList<StationModel>()
         val map = hashMapOf<String, ArrayList<StationModel>>()
         list.forEach { data ->
-            map.getOrPut(data.initial.orEmpty(), { ArrayList() }).add(data)
+            map.getOrPut(data.sectionName.orEmpty(), { ArrayList() }).add(data)
         }
         for (char in 'A'..'Z') {
             // The sort returns a new list of the same objects, so groupStart marks the station
             // with the lowest pinyin in that letter.
             map[char.toString()]?.sortedWith(compareBy<StationModel> { it.pinyin })?.let {
                 if (it.isNotEmpty()) {
-                    it[0].groupStart = true
+                    it[0].firstInSection = true
                     sorted.addAll(it)
                 }
             }
@@ -219,8 +218,8 @@ class HomeStationListFragment : BaseFragment() {
         map.values.forEach {
             others.addAll(it)
         }
-        others.forEach { it.initial = "*" }
-        if (others.isNotEmpty()) others[0].groupStart = true
+        others.forEach { it.sectionName = "*" }
+        if (others.isNotEmpty()) others[0].firstInSection = true
         sorted.addAll(others)
         return sorted
     }
@@ -248,7 +247,7 @@ class HomeStationListFragment : BaseFragment() {
          * Matches the letter from AZIndexView against initial, including "*". A letter with no
          * stations does not scroll.
          */
-        val scrollTo = displayStations.indexOfFirst { it.initial == selected }
+        val scrollTo = displayStations.indexOfFirst { it.sectionName == selected }
         if (scrollTo > -1) {
             requireView().findViewById<RecyclerView>(ViewIds.stationListRv).scrollToPosition(scrollTo)
             (requireView().findViewById<RecyclerView>(ViewIds.stationListRv).layoutManager as LinearLayoutManager).scrollToPositionWithOffset(
@@ -262,8 +261,8 @@ class HomeStationListFragment : BaseFragment() {
         override fun onBindViewHolder(holder: StationViewHolder, position: Int) {
             val data = displayStations[position]
             with(holder.itemView) {
-                findViewById<ImageView>(R.id.checkBoxIv).isSelected = data.checked == true
-                findViewById<TextView>(R.id.stationNameTv).text = data.name
+                findViewById<ImageView>(R.id.checkBoxIv).isSelected = data.selected == true
+                findViewById<TextView>(R.id.stationNameTv).text = data.stationName
                 tag = data
             }
         }
@@ -280,7 +279,7 @@ class HomeStationListFragment : BaseFragment() {
                 setOnClickListener {
                     findViewById<ImageView>(R.id.checkBoxIv).apply {
                         isSelected = !isSelected
-                        (it.tag as StationModel).checked = isSelected
+                        (it.tag as StationModel).selected = isSelected
                     }
                     updateConfirmEnabled()
                 }
