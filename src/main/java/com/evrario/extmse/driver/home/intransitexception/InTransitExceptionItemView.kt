@@ -14,16 +14,15 @@ import com.evrario.extmse.driver.model.AbnormalReasonModel
 import com.evrario.extmse.driver.model.InTransitExceptionStationModel
 import com.evrario.extmse.driver.model.UploadPicModel
 import com.evrario.lib.androidx.permission.SFPermission
-import com.evrario.lib.common.wrapper.marginParams
-import com.evrario.lib.common.wrapper.onTextChanged
-import com.evrario.lib.common.wrapper.setBottomMargin
-import com.evrario.lib.common.wrapper.textChanges
+import app.extensions.afterTextChanged2
+import app.extensions.marginBottom
+import app.extensions.sf
 import com.evrario.lib.nxdesign.dialog.DialogButton
 import com.evrario.lib.nxdesign.dialog.DialogButtonType
 import com.evrario.lib.nxdesign.dialog.NXDialog
-import com.evrario.lib.nxdesignx.imguploader.DrawableUtils
-import com.evrario.lib.nxdesignx.imguploader.ImageUploaderOption
-import com.evrario.lib.nxdesignx.imguploader.NXImageUploader
+import com.evrario.lib.nxdesignx.imguploader.ImagePicker
+import com.evrario.lib.nxdesignx.imguploader.Option
+import com.evrario.lib.nxdesignx.imguploader.getDrawable3
 import com.evrario.lib.nxdesignx.imguploader.PicView
 import com.evrario.lib.nxdesignx.imguploader.PicViewStyle
 import com.evrario.lib.nxdesignx.imguploader.PrimaryVision
@@ -42,24 +41,24 @@ class InTransitExceptionItemView @JvmOverloads constructor(
      * so several items in one screen keep separate picture lists.
      */
     private val viewId = View.generateViewId()
-    private val uploaderOption = ImageUploaderOption(
-        primaryColor = getColor2(R.color.color_app_blue),
-        picViewStyle = PicViewStyle.Normal(),
-        uploadHost = "https://uploads.example/driver/uploadimg",
-        fieldName = "file",
-        coreType = UploadPicModel::class.java,
-        extra = null,
-        isCompressImage = false,
-        enablePreviewAndEdit = true,
-        picSelectMax = 10,
-        statusBarHeight = StatusBarUtils.getStatusBarHeight(context),
+    private val uploaderOption = Option(
+        themeColor = getColor2(R.color.color_app_blue),
+        picStyle = PicViewStyle.Normal(),
+        uploadUrl = "https://uploads.example/driver/uploadimg",
+        uploadName = "file",
+        responseClass = UploadPicModel::class.java,
+        requestParams = null,
+        showWhenBind = false,
+        visionSwitchEnable = true,
+        max = 10,
+        statusBarHeightPx = StatusBarUtils.getStatusBarHeight(context),
         primaryVision = PrimaryVision.Camera
     )
 
     data class ViewModel(
         var reason: AbnormalReasonModel?,
-        var waybillList: ArrayList<InTransitWaybillItemView.ViewModel>,
-        val orderList: ArrayList<InTransitOrderItemView.ViewModel>,
+        var waybillList: ArrayList<InTransitWaybillItemView.WaybillViewModel>,
+        val orderList: ArrayList<InTransitOrderItemView.OrderViewModel>,
         var stationModel: InTransitExceptionStationModel?,
         var desc: String,
         val showImage: Boolean,
@@ -83,11 +82,11 @@ class InTransitExceptionItemView @JvmOverloads constructor(
         picViewContainerFl.id = viewId
         // The context is cast to AppCompatActivity, so this view must be created with an activity
         // context or construction throws ClassCastException.
-        NXImageUploader.startImagePicker(
-            context = context as AppCompatActivity,
-            containerId = viewId,
-            onFail = this::permissionRequestFailed,
-            option = uploaderOption
+        ImagePicker.showPickerInActivity(
+            context as AppCompatActivity,
+            viewId,
+            this::permissionRequestFailed,
+            uploaderOption
         )
         exceptionReasonTv.setOnClickListener {
             // Clicks before a view model is bound are ignored rather than passed to a callback.
@@ -108,8 +107,8 @@ class InTransitExceptionItemView @JvmOverloads constructor(
         }
         // Typed text is written straight into the bound view model, which is where the description
         // is read back from.
-        exceptionDescEt.textChanges().onTextChanged {
-            viewModel ?: return@onTextChanged
+        exceptionDescEt.sf().afterTextChanged2 {
+            viewModel ?: return@afterTextChanged2
             viewModel?.desc = it.toString()
         }
         uploadLocationTv.setOnClickListener {
@@ -139,7 +138,7 @@ class InTransitExceptionItemView @JvmOverloads constructor(
             if (value.reason?.isBackToStation == true) {
                 relatedOrderTv.text = ResourceUtils.getString(R.string.in_transit_related_order)
                 stationAddressCl.visibility = View.VISIBLE
-                orderContainerLl.background = DrawableUtils.getDrawable(context, R.drawable.bg_item_waybill_split)
+                orderContainerLl.background = getDrawable3(context, R.drawable.bg_item_waybill_split)
                 value.orderList.forEachIndexed { index, vm ->
                     InTransitOrderItemView(context).apply {
                         viewModel = vm
@@ -149,7 +148,7 @@ class InTransitExceptionItemView @JvmOverloads constructor(
                         )
                         // Only the last order row gets a bottom margin. With 3 orders, index 2
                         // gets 15 and indices 0 and 1 get 0.
-                        this.marginParams().setBottomMargin(if (index == value.orderList.size - 1) 15f else 0f)
+                        this.sf().marginBottom(if (index == value.orderList.size - 1) 15f else 0f)
                         this@InTransitExceptionItemView.orderContainerLl.addView(this)
                     }
                 }
@@ -181,13 +180,13 @@ class InTransitExceptionItemView @JvmOverloads constructor(
                         )
                         // Every waybill row except the last gets a 10 bottom margin. With 3
                         // waybills, indices 0 and 1 get 10 and index 2 gets 0.
-                        this.marginParams().setBottomMargin(if (index == value.waybillList.size - 1) 0f else 10f)
+                        this.sf().marginBottom(if (index == value.waybillList.size - 1) 0f else 10f)
                         // Under the Finish reason the waybill rows are disabled and relateTv is
                         // hidden, so waybills can't be changed.
                         if (value.reason?.reasonId == AbnormalReason.Finish.value) {
-                            this.setEnabledState(false)
+                            this.setDeleteVisible(false)
                         } else {
-                            this.setEnabledState(true)
+                            this.setDeleteVisible(true)
                         }
                         this@InTransitExceptionItemView.orderContainerLl.addView(this)
                     }
@@ -217,7 +216,7 @@ class InTransitExceptionItemView @JvmOverloads constructor(
     val uploadStatus: UploadStatus
         get() {
             // With no picture list for this container, the status is Finished with no URLs.
-            val picList = NXImageUploader.getPicViews(context = context as AppCompatActivity, containerId = this.viewId)
+            val picList = ImagePicker.getPicViewList(context as AppCompatActivity, this.viewId)
             ?: return UploadStatus.Finished(emptyList())
 
             // Pictures still waiting or uploading take precedence over failed ones
@@ -236,14 +235,13 @@ class InTransitExceptionItemView @JvmOverloads constructor(
 
     fun permissionRequestFailed(deniedList: List<String>) {
         NXDialog.createListBuilder(context as AppCompatActivity).run {
-            title = ResourceUtils.getString(R.string.please_turn_photo_permission)
+            setTitle(ResourceUtils.getString(R.string.please_turn_photo_permission))
             // The default cancel is hidden and an explicit cancel button is added, so the dialog
             // has exactly these two buttons.
-            hideCancel()
             addButton(
                 DialogButton(
-                    textContent = ResourceUtils.getString(R.string.cancel),
-                    style = DialogButtonType.Style.NORMAL
+                    ResourceUtils.getString(R.string.cancel),
+                    DialogButtonType.Normal
                 ) {
                     // dismissAllowingStateLoss avoids an exception if the activity has already
                     // saved its state.
@@ -252,8 +250,8 @@ class InTransitExceptionItemView @JvmOverloads constructor(
             )
             addButton(
                 DialogButton(
-                    textContent = ResourceUtils.getString(R.string.go_turn_on),
-                    style = DialogButtonType.Style.NORMAL
+                    ResourceUtils.getString(R.string.go_turn_on),
+                    DialogButtonType.Normal
                 ) {
                     it.dismissAllowingStateLoss()
                     SFPermission.openAppSettings(this@InTransitExceptionItemView.context as FragmentActivity)

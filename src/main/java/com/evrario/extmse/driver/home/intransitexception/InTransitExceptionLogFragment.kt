@@ -13,27 +13,28 @@ import com.bumptech.glide.request.RequestOptions
 import com.google.android.flexbox.FlexboxLayout
 import com.solrodor.commonui.widget.TitleView
 import com.evrario.extmse.driver.R
-import com.evrario.extmse.driver.base.BaseFragment
+import com.evrario.extmse.driver.base.BaseTitleFragment
 import com.evrario.extmse.driver.base.ApiResult
-import com.evrario.extmse.driver.base.parseResult
+import com.evrario.extmse.driver.base.toExtStatus
+import com.evrario.extmse.driver.model.MotherResultModel
 import com.evrario.extmse.driver.paging.showToast
 import com.evrario.extmse.driver.home.TaskExceptionLog
 import com.evrario.extmse.driver.model.ExceptionLogModel
 import com.evrario.extmse.driver.model.ExceptionLogStatus
 import com.evrario.extmse.driver.utils.ActivityUtils
 import com.evrario.extmse.driver.util.formatMillis
-import com.evrario.extmse.driver.widget.EmptyView
-import com.evrario.lib.common.wrapper.height
-import com.evrario.lib.common.wrapper.marginBottom
-import com.evrario.lib.common.wrapper.marginRight
-import com.evrario.lib.common.wrapper.width
-import com.evrario.lib.common.wrapper.wrap
+import com.evrario.extmse.driver.widget2.PlaceHolderView
+import app.extensions.height
+import app.extensions.marginBottom
+import app.extensions.marginEnd
+import app.extensions.width
+import app.extensions.wrapImageView
 import com.evrario.lib.multithreading.MultiThreadManager
 import com.evrario.lib.nxdesignx.imguploader.NXImageUploader
 import com.evrario.lib.nxdesignx.imguploader.SealedUri
-import com.evrario.lib.nxdesignx.imguploader.getColorCompat
-import com.evrario.lib.nxdesignx.imguploader.getDrawableCompat
-import com.evrario.lib.nxdesignx.recyclerview.ItemAdapter
+import com.evrario.lib.nxdesignx.imguploader.getColor3
+import com.evrario.lib.nxdesignx.imguploader.getDrawable3
+import com.evrario.lib.nxdesignx.recyclerview.RecyclerItemSource
 import com.evrario.lib.nxdesignx.recyclerview.NXRecyclerView
 import com.evrario.lib.nxdesignx.recyclerview.RefreshListener
 import kotlinx.android.synthetic.main.fragment_in_transit_exception_log.*
@@ -44,7 +45,7 @@ import app.toast.ToastFacade
  * Shows the in-transit exception reports for one waybill as a pull-to-refresh list. The list is
  * rebuilt from a single request on open and on each refresh.
  */
-class InTransitExceptionLogFragment : BaseFragment() {
+class InTransitExceptionLogFragment : BaseTitleFragment() {
 
     private var waybillId: String? = null
     private var exceptionLogs: ArrayList<ExceptionLogModel> = arrayListOf()
@@ -52,19 +53,19 @@ class InTransitExceptionLogFragment : BaseFragment() {
     private fun initView() {
         // The -1, -1 size is MATCH_PARENT, so the placeholder fills the list area whenever
         // exceptionLogs is empty.
-        rv.setEmptyView(EmptyView(rv.context).apply {
+        rv.emptyView = PlaceHolderView(rv.context).apply {
             layoutParams = RecyclerView.LayoutParams(-1, -1)
             findViewById<TextView>(R.id.placeHoldTitleTv).text = getString(R.string.no_content)
-        })
-        rv.setRefreshListener(object: RefreshListener{
-            override fun onRefresh(recyclerView: NXRecyclerView<*>) {
+        }
+        rv.refreshListener = (object: RefreshListener{
+            override fun onRefresh(recyclerView: NXRecyclerView) {
                 requestLogData()
             }
             // The whole list arrives in one request, so load-more does nothing.
-            override fun onLoadMore(recyclerView: NXRecyclerView<*>) {
+            override fun onLoadMore(recyclerView: NXRecyclerView) {
             }
         })
-        rv.setItemAdapter(object : ItemAdapter<View> {
+        rv.setDelegate(object : RecyclerItemSource<View> {
             override fun itemCount(): Int {
                 return exceptionLogs.size
             }
@@ -96,23 +97,23 @@ class InTransitExceptionLogFragment : BaseFragment() {
                 {
                     ExceptionLogStatus.WaitHandle.value ->{
                         statusTv.text = getString(R.string.wait_handle)
-                        statusTv.setTextColor(getColorCompat(context!!, R.color.color_4c9aec))
-                        statusTv.background = getDrawableCompat(context!!, R.drawable.bg_4c9aec_round_2)
+                        statusTv.setTextColor(getColor3(context!!, R.color.color_4c9aec))
+                        statusTv.background = getDrawable3(context!!, R.drawable.bg_4c9aec_round_2)
                     }
                     ExceptionLogStatus.Close.value->{
                         statusTv.text = getString(R.string.close_order)
-                        statusTv.setTextColor(getColorCompat(context!!, R.color.color_878c99))
-                        statusTv.background = getDrawableCompat(context!!, R.drawable.bg_878c99_round_2)
+                        statusTv.setTextColor(getColor3(context!!, R.color.color_878c99))
+                        statusTv.background = getDrawable3(context!!, R.drawable.bg_878c99_round_2)
                     }
                     ExceptionLogStatus.Finish.value->{
                         statusTv.text = getString(R.string.handle_finish)
-                        statusTv.setTextColor(getColorCompat(context!!, R.color.color_4c9aec))
-                        statusTv.background = getDrawableCompat(context!!, R.drawable.bg_4c9aec_round_2)
+                        statusTv.setTextColor(getColor3(context!!, R.color.color_4c9aec))
+                        statusTv.background = getDrawable3(context!!, R.drawable.bg_4c9aec_round_2)
                     }
                     ExceptionLogStatus.TagException.value->{
                         statusTv.text = getString(R.string.tag_exception)
-                        statusTv.setTextColor(getColorCompat(context!!, R.color.color_ff4c17))
-                        statusTv.background = getDrawableCompat(context!!, R.drawable.bg_ff4c17_round_2)
+                        statusTv.setTextColor(getColor3(context!!, R.color.color_ff4c17))
+                        statusTv.background = getDrawable3(context!!, R.drawable.bg_ff4c17_round_2)
                     }
                 }
 
@@ -160,10 +161,10 @@ class InTransitExceptionLogFragment : BaseFragment() {
                         // Starts at 0x0. The wrapper calls below set the 63 size and the 7 right
                         // and bottom margins.
                         img.layoutParams = FlexboxLayout.LayoutParams(0, 0)
-                        val imgWrapper = img.wrap()
+                        val imgWrapper = img.wrapImageView()
                         imgWrapper.width(63f)
                         imgWrapper.height(63f)
-                        imgWrapper.marginRight(7f)
+                        imgWrapper.marginEnd(7f)
                         imgWrapper.marginBottom(7f)
                         Glide.with(context!!).asBitmap()
                                 .load(url)
@@ -227,8 +228,8 @@ class InTransitExceptionLogFragment : BaseFragment() {
                     // The dialog and the refresh spinner are stopped before branching, so both
                     // failure and success end the loading state.
                     dismissLoadingDialog()
-                    rv.finishRefresh()
-                    when (val taskResult = parseResult(it)) {
+                    rv.stopSettleTimer()
+                    when (val taskResult = it.toExtStatus()) {
                         is ApiResult.Failure -> {
                             taskResult.message.let {
                                 ToastFacade.showInfo(it)
@@ -238,8 +239,8 @@ class InTransitExceptionLogFragment : BaseFragment() {
                             // This swaps the list reference. The adapter reads exceptionLogs on
                             // each call, so the notify picks up the new list. Null data becomes an
                             // empty list, which shows the placeholder.
-                            exceptionLogs = it.response?.data ?: arrayListOf()
-                            rv.notifyDataChanged()
+                            exceptionLogs = (it.response as MotherResultModel<ArrayList<ExceptionLogModel>>?)?.data ?: arrayListOf()
+                            rv.resetDirectionFlags()
                         }
                     }
                 }

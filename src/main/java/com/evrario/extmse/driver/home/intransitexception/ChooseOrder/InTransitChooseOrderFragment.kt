@@ -12,14 +12,14 @@ import androidx.recyclerview.widget.RecyclerView
 import com.solrodor.commonui.widget.TitleView
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
-import com.evrario.extmse.driver.base.BaseFragment
+import com.evrario.extmse.driver.base.BaseTitleFragment
 import com.evrario.extmse.driver.model.OrderModel
 import com.evrario.lib.nxdesign.dialog.DialogButton
 import com.evrario.lib.nxdesign.dialog.DialogButtonType
 import com.evrario.lib.nxdesign.dialog.NXDialog
 import app.resources.ResourceUtils
 
-class InTransitChooseOrderFragment : BaseFragment() {
+class InTransitChooseOrderFragment : BaseTitleFragment() {
 
     private var initialChosenOrders : ArrayList<OrderModel> = ArrayList()
     private var orderList: ArrayList<OrderModel> = ArrayList()
@@ -77,7 +77,7 @@ class InTransitChooseOrderFragment : BaseFragment() {
     private fun doubleCheckQuit() {
         val builder = NXDialog.createConfirmBuilder(mActivity)
         builder.setMessage(getString(R.string.the_changes_will_not_be_saved_confirm_to_return))
-        builder.prepare()
+        builder.useConfirmStyle()
         builder.addButton(
             DialogButton(
                 getString(R.string.app_business_cancel),

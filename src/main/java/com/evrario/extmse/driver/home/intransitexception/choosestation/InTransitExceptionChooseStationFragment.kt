@@ -15,12 +15,13 @@ import androidx.recyclerview.widget.RecyclerView
 import com.solrodor.commonui.widget.TitleView
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
-import com.evrario.extmse.driver.base.BaseFragment
+import com.evrario.extmse.driver.base.BaseTitleFragment
 import com.evrario.extmse.driver.base.ApiResult
-import com.evrario.extmse.driver.base.map
+import com.evrario.extmse.driver.base.toExtStatus
 import com.evrario.extmse.driver.paging.showToast
 import com.evrario.extmse.driver.home.InTransitCabitListTask
-import com.evrario.extmse.driver.home.intransitexception.ChooseStation.StationItemView.StationItemViewModel
+import com.evrario.extmse.driver.home.intransitexception.choosestation.StationItemView
+import com.evrario.extmse.driver.home.intransitexception.choosestation.StationViewHolder
 import com.evrario.extmse.driver.model.InTransitExceptionStationModel
 import com.evrario.extmse.driver.model.MotherResultModel
 import com.evrario.lib.multithreading.MultiThreadManager
@@ -29,9 +30,9 @@ import com.evrario.lib.nxdesign.dialog.DialogButtonType
 import com.evrario.lib.nxdesign.dialog.NXDialog
 import app.toast.ToastFacade
 
-class InTransitExceptionChooseStationFragment : BaseFragment() {
-    private val allItems = arrayListOf<StationItemViewModel>()
-    private val filteredItems = arrayListOf<StationItemViewModel>()
+class InTransitExceptionChooseStationFragment : BaseTitleFragment() {
+    private val allItems = arrayListOf<StationItemView.ViewModel>()
+    private val filteredItems = arrayListOf<StationItemView.ViewModel>()
     private var onStationChosen: ((InTransitExceptionStationModel) -> Unit)? = null
 
     private var stations: ArrayList<InTransitExceptionStationModel>? = null
@@ -50,7 +51,7 @@ class InTransitExceptionChooseStationFragment : BaseFragment() {
         val confirmTv = view!!.findViewById<TextView>(ViewIds.confirmTv)
         // Counts every loaded item, including ones hidden by the current filter, so a hidden
         // selection still enables confirm.
-        confirmTv.isEnabled = allItems.any { it.checked }
+        confirmTv.isEnabled = allItems.any { it.isSelected }
 
         // A tap can uncheck other rows, so the whole list is rebound, not just the tapped row.
         view!!.findViewById<RecyclerView>(ViewIds.recyclerView).adapter?.notifyDataSetChanged()
@@ -60,10 +61,10 @@ class InTransitExceptionChooseStationFragment : BaseFragment() {
         val params = InTransitCabitListTask.Parameters(waybillId)
         MultiThreadManager.with(this)
                 .execute(params, InTransitCabitListTask::class.java) {
-                    when (val result = it.map()) {
-                        is ApiResult.InRoadSuccess -> {
+                    when (val result = it.toExtStatus()) {
+                        is ApiResult.Success -> {
                             @Suppress("UNCHECKED_CAST")
-                            val data = (it.getResponse() as MotherResultModel<ArrayList<InTransitExceptionStationModel>>?)?.data ?: return@execute
+                            val data = (it.response as MotherResultModel<ArrayList<InTransitExceptionStationModel>>?)?.data ?: return@execute
                             stations = data
                             // Both lists are cleared before rebuilding so that a repeated load
                             // does not duplicate rows.
@@ -73,20 +74,20 @@ class InTransitExceptionChooseStationFragment : BaseFragment() {
                             data.forEach { model ->
                                 val selected = model.stationId == selectedId
                                 // Single selection: clear every item, then toggle the tapped one
-                                allItems.add(StationItemViewModel(model, selected) { chooseVm ->
-                                    val orignalState = chooseVm.checked
+                                allItems.add(StationItemView.ViewModel(model, selected) { chooseVm ->
+                                    val orignalState = chooseVm.isSelected
                                     allItems.forEach {
-                                        it.checked = false
+                                        it.isSelected = false
                                     }
-                                    chooseVm.checked = !orignalState
+                                    chooseVm.isSelected = !orignalState
                                     updateConfirmState()
                                 })
                             }
                             filteredItems.addAll(allItems)
                             view!!.findViewById<RecyclerView>(ViewIds.recyclerView).adapter?.notifyDataSetChanged()
                         }
-                        is ApiResult.InRoadFailed -> {
-                            ToastFacade.showInfo(result.msg)
+                        is ApiResult.Failure -> {
+                            ToastFacade.showInfo(result.errMsg)
                         }
                     }
                 }
@@ -101,24 +102,24 @@ class InTransitExceptionChooseStationFragment : BaseFragment() {
     private fun showDoubleCheckQuitDialog() {
         NXDialog.createConfirmBuilder(mActivity).apply {
             setMessage(getString(R.string.the_changes_will_not_be_saved_confirm_to_return))
-            useDefaultStyle()
-            addButton(DialogButton(getString(R.string.app_business_cancel), DialogButtonType.ORDINARY) {
+            useConfirmStyle()
+            addButton(DialogButton(getString(R.string.app_business_cancel), DialogButtonType.Cancel) {
                 it.dismissAllowingStateLoss()
             })
-            addButton(DialogButton(getString(R.string.confirm), DialogButtonType.WARNING) {
+            addButton(DialogButton(getString(R.string.confirm), DialogButtonType.Confirm) {
                 // Dismiss before pop so the dialog does not outlive the fragment it belongs to.
                 it.dismissAllowingStateLoss()
                 pop()
             })
-        }.create().show()
+        }.build().show()
     }
 
     private fun setupConfirmButton() {
         view!!.findViewById<TextView>(ViewIds.confirmTv).setOnClickListener {
-            val chosenStatontVm = allItems.filter { it.checked }
+            val chosenStatontVm = allItems.filter { it.isSelected }
             // Takes the first checked item. After any tap, the single-selection rule leaves at
             // most one checked.
-            val chosenStation = chosenStatontVm.first().model
+            val chosenStation = chosenStatontVm.first().stationModel
             if (chosenStation == null) {
                 ToastFacade.showInfo(getString(R.string.please_choose_associated_waybill))
                 return@setOnClickListener
@@ -173,7 +174,7 @@ class InTransitExceptionChooseStationFragment : BaseFragment() {
         view!!.findViewById<RecyclerView>(ViewIds.recyclerView).layoutManager = LinearLayoutManager(mActivity)
         view!!.findViewById<RecyclerView>(ViewIds.recyclerView).adapter = object : RecyclerView.Adapter<StationViewHolder>() {
             override fun onBindViewHolder(holder: StationViewHolder, position: Int) {
-                holder.stationItemView.setViewModel(filteredItems[position])
+                holder.stationItem.viewModel = filteredItems[position]
             }
 
             override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): StationViewHolder {
@@ -215,12 +216,12 @@ class InTransitExceptionChooseStationFragment : BaseFragment() {
             // Filtering only narrows what is shown. The view models are shared with allItems, so a
             // checked station stays checked while hidden. The match is case-sensitive: "Hub"
             // matches "North Hub" but not "north hub".
-            filteredItems.addAll(allItems.filter { it.model?.stationName?.contains(filter) == true })
+            filteredItems.addAll(allItems.filter { it.stationModel?.stationName?.contains(filter) == true })
         }
         view!!.findViewById<RecyclerView>(ViewIds.recyclerView).adapter?.notifyDataSetChanged()
     }
 
-    override fun onCreateContentView(inflater: LayoutInflater, parent: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateContentView(inflater: LayoutInflater, parent: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.fragment_in_transit_choose_station, parent, false)
     }
 
