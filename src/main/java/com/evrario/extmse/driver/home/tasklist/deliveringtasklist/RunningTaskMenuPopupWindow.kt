@@ -3,8 +3,8 @@ package com.evrario.extmse.driver.home.tasklist.deliveringtasklist
 import android.content.Context
 import android.view.View
 import com.evrario.extmse.driver.R
-import com.evrario.extmse.driver.widget.popup.ListPopupMenu
-import lib.common.android.res.ext.resString
+import com.evrario.extmse.driver.widget.popup.CommonListPopup
+import app.resources.ResourceUtils
 
 class RunningTaskMenuPopupWindow(
     context: Context
@@ -18,9 +18,9 @@ class RunningTaskMenuPopupWindow(
             rebuildItems()
         }
 
-    private val items = arrayListOf<ListPopupMenu.Item>()
+    private val items = arrayListOf<CommonListPopup.DataModel>()
 
-    private val menu = ListPopupMenu(context)
+    private val menu = CommonListPopup(context)
 
     data class ViewModel(
         val shouldBatchUploadTrack: Boolean?,
@@ -29,16 +29,14 @@ class RunningTaskMenuPopupWindow(
     )
 
     private fun setMenuItems() {
-        menu.setData(
-            ListPopupMenu.MenuData(
+        menu.viewModel = CommonListPopup.ViewModel(
                 items,
-                onItemClickListener = { viewModel?.onItemClickListener?.invoke(it) }
+                onItemClickListener = { id -> id?.let { viewModel?.onItemClickListener?.invoke(it) } }
             )
-        )
     }
 
     fun showAnchoredTo(anchor: View) {
-        menu.show(anchor = anchor)
+        menu.showAt(anchor)
     }
 
     fun rebuildItems() {
@@ -53,46 +51,37 @@ class RunningTaskMenuPopupWindow(
         if (uploadTrack == false && redistribute == false) {
 
             items.add(
-                ListPopupMenu.Item(
-                    text = R.string.batch_load.resString,
-                    id = 0
-                )
+                CommonListPopup.DataModel(ResourceUtils.getString(R.string.batch_load), 0)
             )
             items.add(
-                ListPopupMenu.Item(
-                    text = R.string.batch_unload.resString,
-                    id = 1
-                )
+                CommonListPopup.DataModel(ResourceUtils.getString(R.string.batch_unload), 1)
             )
             items.add(
-                ListPopupMenu.Item(
-                    text = R.string.batch_bind_device.resString,
-                    id = 4
-                )
+                CommonListPopup.DataModel(ResourceUtils.getString(R.string.batch_bind_device), 4)
             )
             setMenuItems()
             return
         }
 
         if (uploadTrack == true && redistribute == true) {
-            items.add(ListPopupMenu.Item(text = R.string.batch_load.resString, id = 0))
-            items.add(ListPopupMenu.Item(text = R.string.batch_unload.resString, id = 1))
-            items.add(ListPopupMenu.Item(text = R.string.batch_redistribute.resString, id = 2))
-            items.add(ListPopupMenu.Item(text = R.string.batch_uploadtrack.resString, id = 3))
-            items.add(ListPopupMenu.Item(text = R.string.batch_bind_device.resString, id = 4))
+            items.add(CommonListPopup.DataModel(ResourceUtils.getString(R.string.batch_load), 0))
+            items.add(CommonListPopup.DataModel(ResourceUtils.getString(R.string.batch_unload), 1))
+            items.add(CommonListPopup.DataModel(ResourceUtils.getString(R.string.batch_redistribute), 2))
+            items.add(CommonListPopup.DataModel(ResourceUtils.getString(R.string.batch_uploadtrack), 3))
+            items.add(CommonListPopup.DataModel(ResourceUtils.getString(R.string.batch_bind_device), 4))
             setMenuItems()
             return
         }
 
         // Mixed flags add at most one extra item. If either flag is null, or viewModel is null,
         // only load, unload and bind device are shown.
-        items.add(ListPopupMenu.Item(text = R.string.batch_load.resString, id = 0))
-        items.add(ListPopupMenu.Item(text = R.string.batch_unload.resString, id = 1))
-        items.add(ListPopupMenu.Item(text = R.string.batch_bind_device.resString, id = 4))
+        items.add(CommonListPopup.DataModel(ResourceUtils.getString(R.string.batch_load), 0))
+        items.add(CommonListPopup.DataModel(ResourceUtils.getString(R.string.batch_unload), 1))
+        items.add(CommonListPopup.DataModel(ResourceUtils.getString(R.string.batch_bind_device), 4))
         if (uploadTrack == true && redistribute == false)
-            items.add(ListPopupMenu.Item(text = R.string.batch_uploadtrack.resString, id = 3))
+            items.add(CommonListPopup.DataModel(ResourceUtils.getString(R.string.batch_uploadtrack), 3))
         if (uploadTrack == false && redistribute == true)
-            items.add(ListPopupMenu.Item(text = R.string.batch_redistribute.resString, id = 2))
+            items.add(CommonListPopup.DataModel(ResourceUtils.getString(R.string.batch_redistribute), 2))
         setMenuItems()
 
     }

@@ -6,17 +6,17 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.Metadata;
-import c.Unit;
-import c.f.a.Function0;
-import c.f.b.DefaultConstructorMarker;
-import c.f.b.Intrinsics;
+import kotlin.Metadata;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.evrario.extmse.driver.R;
-import com.evrario.extmse.driver.base.ResourcesHelper;
-import com.evrario.extmse.driver.ids.ViewIds;
-import com.evrario.extmse.driver.utils.DimensionHelper;
-import com.evrario.lib.common.resource.StringHelper;
+import com.evrario.extmse.driver.ViewIds;
+import com.evrario.extmse.driver.base.UiUtilsKtKt;
+import com.evrario.extmse.driver.util.DensityUtils;
+import app.resources.ResourceUtils;
 
 import java.util.HashMap;
 
@@ -45,15 +45,15 @@ public final class TaskTopMenuView extends LinearLayout {
         textView.setText(text);
         // Unit 1 is density-independent pixels, so the 12 text size scales with screen density.
         textView.setTextSize(1, 12.0f);
-        textView.setTextColor(ResourcesHelper.getColor(R.color.color_app_blue2));
-        textView.setBackground(ResourcesHelper.getDrawable(R.drawable.shape_batch_enter_bg));
+        textView.setTextColor(UiUtilsKtKt.getColor2(R.color.color_app_blue2));
+        textView.setBackground(UiUtilsKtKt.getDrawable2(R.drawable.shape_batch_enter_bg));
         // 17 is centre gravity, which centres the label both ways inside the button.
         textView.setGravity(17);
         // Zero width with weight 1 makes the items in a row split its width equally: three items
         // get a third each, two get half each.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(DimensionHelper.dpToPx(0.0f), DimensionHelper.dpToPx(30.0f), 1.0f);
-        layoutParams.setMarginStart(DimensionHelper.dpToPx(marginStart));
-        layoutParams.setMarginEnd(DimensionHelper.dpToPx(marginEnd));
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(DensityUtils.INSTANCE.dpToPx(0.0f), DensityUtils.INSTANCE.dpToPx(30.0f), 1.0f);
+        layoutParams.setMarginStart(DensityUtils.INSTANCE.dpToPx(marginStart));
+        layoutParams.setMarginEnd(DensityUtils.INSTANCE.dpToPx(marginEnd));
         textView.setLayoutParams(layoutParams);
         return textView;
     }
@@ -131,7 +131,7 @@ public final class TaskTopMenuView extends LinearLayout {
                 // hide left by an earlier call.
                 menuLine2.setVisibility(0);
                 LinearLayout loadParent = (LinearLayout) _$_findCachedViewById(ViewIds.menuLine1Ll);
-                TextView loadItem = createMenuItem(StringHelper.getString(R.string.batch_load), 0.0f, 5.0f);
+                TextView loadItem = createMenuItem(ResourceUtils.INSTANCE.getString(R.string.batch_load), 0.0f, 5.0f);
                 loadItem.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
@@ -146,7 +146,7 @@ public final class TaskTopMenuView extends LinearLayout {
                 });
                 loadParent.addView(loadItem);
                 LinearLayout unloadParent = (LinearLayout) _$_findCachedViewById(ViewIds.menuLine1Ll);
-                TextView unloadItem = createMenuItem(StringHelper.getString(R.string.batch_unload), 5.0f, 5.0f);
+                TextView unloadItem = createMenuItem(ResourceUtils.INSTANCE.getString(R.string.batch_unload), 5.0f, 5.0f);
                 unloadItem.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
@@ -158,7 +158,7 @@ public final class TaskTopMenuView extends LinearLayout {
                 });
                 unloadParent.addView(unloadItem);
                 LinearLayout redistributeParent = (LinearLayout) _$_findCachedViewById(ViewIds.menuLine1Ll);
-                TextView redistributeItem = createMenuItem(StringHelper.getString(R.string.batch_redistribute), 5.0f, 0.0f);
+                TextView redistributeItem = createMenuItem(ResourceUtils.INSTANCE.getString(R.string.batch_redistribute), 5.0f, 0.0f);
                 redistributeItem.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
@@ -170,7 +170,7 @@ public final class TaskTopMenuView extends LinearLayout {
                 });
                 redistributeParent.addView(redistributeItem);
                 LinearLayout uploadTrackParent = (LinearLayout) _$_findCachedViewById(ViewIds.menuLine2Ll);
-                TextView uploadTrackItem = createMenuItem(StringHelper.getString(R.string.batch_uploadtrack), 0.0f, 7.5f);
+                TextView uploadTrackItem = createMenuItem(ResourceUtils.INSTANCE.getString(R.string.batch_uploadtrack), 0.0f, 7.5f);
                 uploadTrackItem.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
@@ -182,7 +182,7 @@ public final class TaskTopMenuView extends LinearLayout {
                 });
                 uploadTrackParent.addView(uploadTrackItem);
                 LinearLayout bindDeviceParent = (LinearLayout) _$_findCachedViewById(ViewIds.menuLine2Ll);
-                TextView bindDeviceItem = createMenuItem(StringHelper.getString(R.string.batch_bind_device), 7.5f, 0.0f);
+                TextView bindDeviceItem = createMenuItem(ResourceUtils.INSTANCE.getString(R.string.batch_bind_device), 7.5f, 0.0f);
                 bindDeviceItem.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
@@ -200,7 +200,7 @@ public final class TaskTopMenuView extends LinearLayout {
                 LinearLayout loadParent = (LinearLayout) _$_findCachedViewById(ViewIds.menuLine1Ll);
                 // With two items per row the margins are 0/7.5 and 7.5/0 dp, leaving a single 15
                 // dp gap in the middle.
-                TextView loadItem = createMenuItem(StringHelper.getString(R.string.batch_load), 0.0f, 7.5f);
+                TextView loadItem = createMenuItem(ResourceUtils.INSTANCE.getString(R.string.batch_load), 0.0f, 7.5f);
                 loadItem.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
@@ -212,7 +212,7 @@ public final class TaskTopMenuView extends LinearLayout {
                 });
                 loadParent.addView(loadItem);
                 LinearLayout unloadParent = (LinearLayout) _$_findCachedViewById(ViewIds.menuLine1Ll);
-                TextView unloadItem = createMenuItem(StringHelper.getString(R.string.batch_unload), 7.5f, 0.0f);
+                TextView unloadItem = createMenuItem(ResourceUtils.INSTANCE.getString(R.string.batch_unload), 7.5f, 0.0f);
                 unloadItem.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
@@ -226,7 +226,7 @@ public final class TaskTopMenuView extends LinearLayout {
                 LinearLayout bindDeviceParent = (LinearLayout) _$_findCachedViewById(ViewIds.menuLine2Ll);
                 // Bind-device is added to row 2 first, with its start margin ready for whichever
                 // optional item is inserted in front of it below.
-                TextView bindDeviceItem = createMenuItem(StringHelper.getString(R.string.batch_bind_device), 7.5f, 0.0f);
+                TextView bindDeviceItem = createMenuItem(ResourceUtils.INSTANCE.getString(R.string.batch_bind_device), 7.5f, 0.0f);
                 bindDeviceItem.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
@@ -242,7 +242,7 @@ public final class TaskTopMenuView extends LinearLayout {
                     Intrinsics.checkExpressionValueIsNotNull(menuLine2, "menuLine2Ll");
                     menuLine2.setVisibility(0);
                     LinearLayout uploadTrackParent = (LinearLayout) _$_findCachedViewById(ViewIds.menuLine2Ll);
-                    TextView uploadTrackItem = createMenuItem(StringHelper.getString(R.string.batch_uploadtrack), 0.0f, 7.5f);
+                    TextView uploadTrackItem = createMenuItem(ResourceUtils.INSTANCE.getString(R.string.batch_uploadtrack), 0.0f, 7.5f);
                     uploadTrackItem.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public final void onClick(View view) {
@@ -265,7 +265,7 @@ public final class TaskTopMenuView extends LinearLayout {
                 Intrinsics.checkExpressionValueIsNotNull(menuLine2, "menuLine2Ll");
                 menuLine2.setVisibility(0);
                 LinearLayout redistributeParent = (LinearLayout) _$_findCachedViewById(ViewIds.menuLine2Ll);
-                TextView redistributeItem = createMenuItem(StringHelper.getString(R.string.batch_redistribute), 0.0f, 7.5f);
+                TextView redistributeItem = createMenuItem(ResourceUtils.INSTANCE.getString(R.string.batch_redistribute), 0.0f, 7.5f);
                 redistributeItem.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
@@ -287,7 +287,7 @@ public final class TaskTopMenuView extends LinearLayout {
         Intrinsics.checkExpressionValueIsNotNull(menuLine2, "menuLine2Ll");
         menuLine2.setVisibility(8);
         LinearLayout loadParent = (LinearLayout) _$_findCachedViewById(ViewIds.menuLine1Ll);
-        TextView loadItem = createMenuItem(StringHelper.getString(R.string.batch_load), 0.0f, 5.0f);
+        TextView loadItem = createMenuItem(ResourceUtils.INSTANCE.getString(R.string.batch_load), 0.0f, 5.0f);
         loadItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -299,7 +299,7 @@ public final class TaskTopMenuView extends LinearLayout {
         });
         loadParent.addView(loadItem);
         LinearLayout unloadParent = (LinearLayout) _$_findCachedViewById(ViewIds.menuLine1Ll);
-        TextView unloadItem = createMenuItem(StringHelper.getString(R.string.batch_unload), 5.0f, 5.0f);
+        TextView unloadItem = createMenuItem(ResourceUtils.INSTANCE.getString(R.string.batch_unload), 5.0f, 5.0f);
         unloadItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -313,7 +313,7 @@ public final class TaskTopMenuView extends LinearLayout {
         LinearLayout bindDeviceParent = (LinearLayout) _$_findCachedViewById(ViewIds.menuLine1Ll);
         // Margins across this row are 0/5, 5/5 and 5/0 dp, so each gap is 5 + 5 = 10 dp and the
         // outer edges stay flush.
-        TextView bindDeviceItem = createMenuItem(StringHelper.getString(R.string.batch_bind_device), 5.0f, 0.0f);
+        TextView bindDeviceItem = createMenuItem(ResourceUtils.INSTANCE.getString(R.string.batch_bind_device), 5.0f, 0.0f);
         bindDeviceItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
