@@ -20,7 +20,7 @@ import com.solrodor.commonui.widget.recyclerview.CommonViewHolder
 import com.solrodor.commonui.widget.recyclerview.adapter.CommonAdapter
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
-import com.evrario.extmse.driver.base.BaseFragment
+import com.evrario.extmse.driver.base.BaseTitleFragment
 import com.evrario.extmse.driver.base.ApiResult
 import com.evrario.extmse.driver.base.extStatus
 import com.evrario.extmse.driver.event.EventPoster
@@ -31,9 +31,11 @@ import com.evrario.extmse.driver.handover.deliveryinfo.DeliveryType
 import com.evrario.extmse.driver.handover.externalorder.ExternalLoadFragment
 import com.evrario.extmse.driver.home.BatchOperationTask
 import com.evrario.extmse.driver.home.view.BatchTaskStationStatusView
-import com.evrario.extmse.driver.home.view.BatchTaskStationView
+import com.evrario.extmse.driver.home.view.BatchTaskStationItemView
+import com.evrario.extmse.driver.home.tasklist.deliveringtasklist.batchselect.OrderIdListDialog
+import com.evrario.extmse.driver.home.tasklist.deliveringtasklist.batchselect.StationSelectModel
 import com.evrario.extmse.driver.home.view.UnfoldButton
-import com.evrario.extmse.driver.manager.DeliveryOptionManager
+import com.evrario.extmse.driver.cache.DeliveryOptionHolder
 import com.evrario.extmse.driver.model.BatchTaskModel
 import com.evrario.extmse.driver.model.BatchWaybillOrderInfoModel
 import com.evrario.extmse.driver.model.CurTaskDetailModel
@@ -49,7 +51,7 @@ import com.evrario.extmse.driver.model.requesetparams.WaybillInfoParams
 import com.evrario.lib.multithreading.MultiThreadManager
 import org.greenrobot.eventbus.Subscribe
 
-class BatchTaskFragment : BaseFragment() {
+class BatchTaskFragment : BaseTitleFragment() {
     companion object {
         fun newInstance(loadType: LoadType) = BatchTaskFragment().apply {
             arguments = Bundle().apply {
@@ -70,7 +72,7 @@ class BatchTaskFragment : BaseFragment() {
      * The selection covers one station at most. Its indexes are positions in
      * taskList[stationIndex].list, and null means nothing is selected.
      */
-    private var selection: TaskSelection? = null
+    private var selection: StationSelectModel? = null
 
     /**
      * Always returns true, so back is consumed here and handled by popping this fragment.
@@ -119,13 +121,13 @@ class BatchTaskFragment : BaseFragment() {
                     LoadType.unload -> getString(R.string.unload_short)
                     else -> getString(R.string.load_short)
                 }
-                holder.itemView.findViewById<BatchTaskStationStatusView>(ViewIds.statusView).setTitle(title)
+                holder.itemView.findViewById<BatchTaskStationStatusView>(ViewIds.statusView).title = title
                 holder.itemView.findViewById<ImageView>(ViewIds.externalIv).isVisible = item.isExternalOrder
                 val unfoldText = if (item.isUnfold) getString(R.string.collapse) else getString(R.string.expand)
-                holder.itemView.findViewById<UnfoldButton>(ViewIds.unfoldButton).setTitle(unfoldText)
+                holder.itemView.findViewById<UnfoldButton>(ViewIds.unfoldButton).title = unfoldText
                 // The whole-station tick shows only on the selected station, and only while every
                 // one of its items is chosen.
-                val isSelectAll = selection != null && position - 1 == selection?.stationIndex && selection?.isAllSelected == true
+                val isSelectAll = selection != null && position - 1 == selection?.selectStationIndex && selection?.isSelectAll == true
                 holder.itemView.findViewById<ImageView>(ViewIds.selectIV).background = resources.getDrawable(
                     if (isSelectAll) {
                         R.drawable.icon_box_select
@@ -150,13 +152,13 @@ class BatchTaskFragment : BaseFragment() {
                 holder.itemView.findViewById<LinearLayout>(ViewIds.stationsLL).removeAllViews()
                 if (item.isUnfold) {
                     item.list?.forEachIndexed { index2, model ->
-                        val stationView = BatchTaskStationView(mActivity)
+                        val stationView = BatchTaskStationItemView(mActivity)
                         stationView.findViewById<TextView>(ViewIds.showOrderIdTv).setOnClickListener {
                             val orderIdInfo = model.orderIdInfo
                             if (orderIdInfo.isNullOrEmpty()) {
                                 ToastFacade.showToast(getString(R.string.no_orders))
                             } else {
-                                OrderIdDialog(
+                                OrderIdListDialog(
                                     requireContext(),
                                     model.waybillId ?: "",
                                     orderIdInfo,
@@ -164,11 +166,11 @@ class BatchTaskFragment : BaseFragment() {
                                 ).show()
                             }
                         }
-                        stationView.bind(model, loadType, item.isExternalOrder)
+                        stationView.bindData(model, loadType, item.isExternalOrder)
                         // Item indexes repeat across stations, so the station index must also
                         // match before marking one selected.
-                        val isSelect = selection?.indexes?.contains(index2) ?: false
-                        stationView.isSelected = isSelect && (selection?.stationIndex == position - 1)
+                        val isSelect = selection?.subs?.contains(index2) ?: false
+                        stationView.isSelected = isSelect && (selection?.selectStationIndex == position - 1)
                         holder.itemView.findViewById<LinearLayout>(ViewIds.stationsLL).addView(stationView)
                         stationView.setOnClickListener {
                             updateSelection(false, position - 1, index2)
@@ -192,7 +194,7 @@ class BatchTaskFragment : BaseFragment() {
             setFooterLayouts(arrayListOf(R.layout.item_batch_task_footer))
             setLayoutProvider(CardLayoutProvider())
             // Shown when the list is empty, for example after a failed request.
-            setEmptyLayout(R.layout.batch_task_list_empty)
+            emptyLayout = R.layout.batch_task_list_empty
         }
         requireView().findViewById<RecyclerView>(ViewIds.taskCardRV).adapter =
             taskAdapter
@@ -214,10 +216,10 @@ class BatchTaskFragment : BaseFragment() {
         // Tapping a fully selected station clears the selection. Any other tap replaces it, even
         // one on another station, with all of this station's items. A station with a null list
         // still gets a selection, with zero indexes.
-        selection = if (selection?.stationIndex == index && selection?.isAllSelected == true) {
+        selection = if (selection?.selectStationIndex == index && selection?.isSelectAll == true) {
             null
         } else {
-            TaskSelection(index, selectIndex, true)
+            StationSelectModel(index, selectIndex, true)
         }
     }
 
@@ -225,17 +227,17 @@ class BatchTaskFragment : BaseFragment() {
         // a different station starts a new selection holding only this item,
         // otherwise the item is toggled within the current station's selection
         val selectStationIndex = ArrayList<Int>()
-        if (selection?.stationIndex != index) {
+        if (selection?.selectStationIndex != index) {
             selectStationIndex.add(index2)
         } else {
-            if (selection?.indexes?.contains(index2) == true) {
+            if (selection?.subs?.contains(index2) == true) {
                 // This edits the current selection's list in place before it is copied into the
                 // new one.
-                selection?.indexes?.remove(index2)
+                selection?.subs?.remove(index2)
             } else {
-                selection?.indexes?.add(index2)
+                selection?.subs?.add(index2)
             }
-            selectStationIndex.addAll(selection?.indexes ?: arrayListOf())
+            selectStationIndex.addAll(selection?.subs ?: arrayListOf())
         }
         // Deselecting the last item drops the selection entirely.
         selection = if (selectStationIndex.isEmpty()) {
@@ -244,7 +246,7 @@ class BatchTaskFragment : BaseFragment() {
             // For example, 3 of 3 items gives true and 2 of 3 gives false. A null list never
             // counts as all.
             val isAll = taskList[index].list?.size == selectStationIndex.size
-            TaskSelection(index, selectStationIndex, isAll)
+            StationSelectModel(index, selectStationIndex, isAll)
         }
     }
 
@@ -258,7 +260,7 @@ class BatchTaskFragment : BaseFragment() {
             dismissLoadingDialog()
             // The cast is unchecked. A null response or a non-zero errno leaves an empty list and
             // shows a toast.
-            val motherResultModel = task.getResponse() as? MotherResultModel<ArrayList<BatchTaskModel>>
+            val motherResultModel = task.response as? MotherResultModel<ArrayList<BatchTaskModel>>
             if (motherResultModel != null && motherResultModel.errno == 0) {
                 setTaskList(motherResultModel.data ?: arrayListOf())
             } else {
@@ -293,7 +295,7 @@ class BatchTaskFragment : BaseFragment() {
         requireView().findViewById<TextView>(ViewIds.completeTV).isEnabled = selection != null
         // The count goes in full-width parentheses. For example, 3 selected items give the label
         // plus "（3）".
-        val str = if (selection == null) "" else "\uff08${selection?.indexes?.size}\uff09"
+        val str = if (selection == null) "" else "\uff08${selection?.subs?.size}\uff09"
         requireView().findViewById<TextView>(ViewIds.completeTV).text = when (loadType) {
             LoadType.unload -> getString(R.string.go_invest_properly) + str
             else -> getString(R.string.go_pick_up) + str
@@ -301,14 +303,14 @@ class BatchTaskFragment : BaseFragment() {
     }
 
     private fun submitSelectedWaybills() {
-        val stationIndex = selection?.stationIndex
-            ?: return // so the valid data to be submitted is in list[stationIndex].list(filtered by selection?.indexes)
+        val stationIndex = selection?.selectStationIndex
+            ?: return // so the valid data to be submitted is in list[stationIndex].list(filtered by selection?.subs)
         val model = taskList[stationIndex]
         val list = model.list ?: return
         val models = ArrayList<WaybillInfoParams>()
         // Only positions present in the selection are sent, in list order.
         list.forEachIndexed { index, waybillModel ->
-            if (selection?.indexes?.contains(index) == true) {
+            if (selection?.subs?.contains(index) == true) {
                 // A null waybillId or sortNo is sent as an empty string.
                 models.add(WaybillInfoParams(waybillModel.waybillId ?: "", waybillModel.sortNo?.toString() ?: ""))
             }
@@ -341,7 +343,7 @@ class BatchTaskFragment : BaseFragment() {
             // The outcome decides the branch. The raw response is still read for its data and its
             // errmsg.
             val result = task.extStatus()
-            val response = task.getResponse() as? MotherResultModel<BatchWaybillOrderInfoModel>
+            val response = task.response as? MotherResultModel<BatchWaybillOrderInfoModel>
             when (result) {
                 is ApiResult.Success -> {
                     // all() on an empty list is true, so zero waybills counts as complete and
@@ -383,7 +385,7 @@ class BatchTaskFragment : BaseFragment() {
                             DeliveryOption(loadType, actions, orderInfoList, null, totalCount.toString(), "2")
                         )
                         // The options are stored before the next screen starts.
-                        DeliveryOptionManager.setOptions(deliveryOptions)
+                        DeliveryOptionHolder.instance.setDeliveryOptions(ArrayList(deliveryOptions))
                         val defaultOption = response?.data?.scanOperateOption ?: ScanOperateOption.BothScanEnable
                         val stationAddress = response?.data?.stationAddress
                         val isForbidPhoto = response?.data?.forbidPhoto
@@ -392,7 +394,7 @@ class BatchTaskFragment : BaseFragment() {
                         val loadCheck = response?.data?.loadCheck
                         val unloadCheck = response?.data?.unLoadCheck
                         val curTaskDetailModel = CurTaskDetailModel(
-                            scanOptionType = defaultOption,
+                            scanScanOperateOption = defaultOption,
                             forbidPhoto = isForbidPhoto,
                             isRelatedOrder = isRelatedOrder,
                             isShowSkuInfo = isShowSkuInfo,

@@ -13,17 +13,18 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.solrodor.commonui.widget.TitleView
 import com.evrario.extmse.driver.R
-import com.evrario.extmse.driver.base.BaseFragment
+import com.evrario.extmse.driver.base.BaseTitleFragment
 import com.evrario.extmse.driver.base.ApiResult
 import com.evrario.extmse.driver.base.extStatus
 import com.evrario.extmse.driver.home.tasklist.BatchUploadtrackTaskListTask
+import com.evrario.extmse.driver.home.tasklist.deliveringtasklist.batchselect.OrderIdListDialog
 import com.evrario.extmse.driver.location.ReportLocationActivity
 import com.evrario.extmse.driver.model.BatchUploadtrackTaskModel
 import com.evrario.extmse.driver.model.OrderIdInfoItemModel
 import com.evrario.lib.multithreading.MultiThreadManager
 import kotlinx.android.synthetic.main.fragment_batch_upload_track.*
 
-class BatchUploadtrackFragment : BaseFragment() {
+class BatchUploadtrackFragment : BaseTitleFragment() {
 
     val tasks = arrayListOf<BatchUploadtrackTaskModel>()
 
@@ -76,11 +77,11 @@ class BatchUploadtrackFragment : BaseFragment() {
     private fun onCompleteClick(view: View) {
         // Only selected tasks are sent; a null waybillId becomes an empty entry, e.g. "A,,B".
         val waybillids = tasks.filter { it.isSelected }.joinToString(",") { it.waybillId ?: "" }
-        ReportLocationActivity.start(context!!, waybillids, "batch")
+        ReportLocationActivity.startWithPermission(context!!, waybillids, "batch")
     }
 
     fun showOrderIdDialog(waybillId: String, orderIdList: List<OrderIdInfoItemModel>) {
-        OrderIdDialog(context!!, waybillId, orderIdList).show()
+        OrderIdListDialog(context!!, waybillId, orderIdList).show()
     }
 
     private fun onAllChooseClick(view: View) {

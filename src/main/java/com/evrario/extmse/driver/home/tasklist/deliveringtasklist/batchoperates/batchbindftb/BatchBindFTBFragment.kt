@@ -19,24 +19,24 @@ import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.base.BaseFragment
 import com.evrario.extmse.driver.base.ApiResult
 import com.evrario.extmse.driver.base.extStatus
-import com.evrario.extmse.driver.home.tasklist.BindResultModel
-import com.evrario.extmse.driver.home.tasklist.RedistributeTaskItem
+import com.evrario.extmse.driver.home.tasklist.BindFTBModel
+import com.evrario.extmse.driver.home.tasklist.BindFTBMsgModel
 import com.evrario.extmse.driver.home.tasklist.WaybillBindFTTask
 import com.evrario.extmse.driver.home.tasklist.WaybillListBindFTTask
-import com.evrario.extmse.driver.home.tasklist.view.BindWaybillItemView
+import com.evrario.extmse.driver.home.tasklist.view.TaskItemView
 import com.evrario.extmse.driver.model.MotherResultModel
 import com.evrario.extmse.driver.util.StatLogger
-import com.evrario.extmse.driver.utils.enterText
+import com.evrario.extmse.driver.util.updateInputText
 import com.evrario.lib.multithreading.MultiThreadManager
 import com.evrario.lib.nxdesign.dialog.DialogButton
 import com.evrario.lib.nxdesign.dialog.DialogButtonType
 import com.evrario.lib.nxdesign.dialog.NXDialog
-import com.evrario.lib.nxdesignx.recyclerview.ItemAdapter
+import com.evrario.lib.nxdesignx.recyclerview.RecyclerItemSource
 import com.evrario.lib.nxdesignx.recyclerview.NXRecyclerView
 class BatchBindFTBFragment : BaseFragment() {
     @JvmField
     var findViewCache: MutableMap<Int, View> = LinkedHashMap()
-    val viewModels = ArrayList<BindWaybillItemView.ItemViewModel>()
+    val viewModels = ArrayList<TaskItemView.ViewModel>()
 
     companion object {
         fun newInstance() = BatchBindFTBFragment()
@@ -50,7 +50,7 @@ class BatchBindFTBFragment : BaseFragment() {
         super.onDestroyView()
         // Cached views belong to the destroyed hierarchy and must not be returned after the view
         // is recreated.
-        `_$_clearFindViewByIdCache`()
+        clearFindViewByIdCache()
     }
 
     override fun onSupportVisible() {
@@ -72,12 +72,12 @@ class BatchBindFTBFragment : BaseFragment() {
         requestData()
     }
 
-    override fun `_$_clearFindViewByIdCache`() {
+    fun clearFindViewByIdCache() {
         findViewCache.clear()
     }
 
     // Caches view lookups by id until the view is destroyed
-    override fun `_$_findCachedViewById`(id: Int): View? {
+    fun findCachedViewById(id: Int): View? {
         var cachedView = findViewCache[id]
         if (cachedView == null) {
             // Before the view exists or after it is destroyed this returns null and caches
@@ -91,14 +91,14 @@ class BatchBindFTBFragment : BaseFragment() {
     }
 
     private fun initView() {
-        (`_$_findCachedViewById`(ViewIds.haveSelectCountTv) as TextView).text =
+        (findCachedViewById(ViewIds.haveSelectCountTv) as TextView).text =
             "${getString(R.string.bind_waybill_num1)} 0 ${getString(R.string.bind_waybill_num2)}"
-        (`_$_findCachedViewById`(ViewIds.orderRv) as NXRecyclerView).setCanRefresh(false)
-        (`_$_findCachedViewById`(ViewIds.orderRv) as NXRecyclerView).setItemAdapter(object : ItemAdapter<BindWaybillItemView> {
+        (findCachedViewById(ViewIds.orderRv) as NXRecyclerView).canRefresh = false
+        (findCachedViewById(ViewIds.orderRv) as NXRecyclerView).setDelegate(object : RecyclerItemSource<TaskItemView> {
             override fun itemCount(): Int = viewModels.size
 
-            override fun itemView(position: Int, parent: ViewGroup): BindWaybillItemView {
-                return BindWaybillItemView(parent.context).apply {
+            override fun itemView(position: Int, parent: ViewGroup): TaskItemView {
+                return TaskItemView(parent.context).apply {
                     layoutParams = RecyclerView.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT
@@ -106,19 +106,19 @@ class BatchBindFTBFragment : BaseFragment() {
                 }
             }
 
-            override fun update(itemView: BindWaybillItemView, position: Int) {
+            override fun update(itemView: TaskItemView, position: Int) {
                 itemView.viewModel = viewModels[position]
             }
         })
-        (`_$_findCachedViewById`(ViewIds.bindBtn) as TextView).setOnClickListener {
+        (findCachedViewById(ViewIds.bindBtn) as TextView).setOnClickListener {
             // Only an empty field is rejected; a blank or whitespace-only id goes through to the
             // dialog.
-            if ((`_$_findCachedViewById`(ViewIds.deviceIdEt) as EditText).text.isNullOrEmpty()) {
+            if ((findCachedViewById(ViewIds.deviceIdEt) as EditText).text.isNullOrEmpty()) {
                 ToastFacade.showWarning(getString(R.string.please_input_device_id))
             } else {
                 NXDialog.createConfirmBuilder(mActivity).apply {
                     setMessage(getString(R.string.bind_ftb_tip))
-                    useDefaultStyle()
+                    useConfirmStyle()
                     addButton(DialogButton(getString(R.string.app_business_cancel), DialogButtonType.Cancel) {
                         it.dismissAllowingStateLoss()
                     })
@@ -128,26 +128,26 @@ class BatchBindFTBFragment : BaseFragment() {
                         it.dismissAllowingStateLoss()
                         val wayBillNos = ArrayList<String>()
                         viewModels.forEach {
-                            if (it.item?.selected == true) {
+                            if (it.taskModel?.choose == true) {
                                 // A selected item without a waybill number still adds an empty
                                 // entry, so two selected numbers around it join as "A,,B".
-                                wayBillNos.add(it.item?.waybillNo ?: "")
+                                wayBillNos.add(it.taskModel?.waybillId ?: "")
                             }
                         }
                         val wayBillNosStr =
                             wayBillNos.joinToString(",", "", "", 999, "") { it }
                         requestBindFTB(
                             wayBillNosStr,
-                            (`_$_findCachedViewById`(ViewIds.deviceIdEt) as EditText).text.toString()
+                            (findCachedViewById(ViewIds.deviceIdEt) as EditText).text.toString()
                         )
                     })
-                }.create().show()
+                }.build().show()
             }
         }
-        (`_$_findCachedViewById`(ViewIds.scanDeviceTv) as ImageView).setOnClickListener {
+        (findCachedViewById(ViewIds.scanDeviceTv) as ImageView).setOnClickListener {
             start(BatchBindFTBScannerFragment.newInstance { code ->
-                (`_$_findCachedViewById`(ViewIds.deviceIdEt) as EditText?)?.enterText(
-                    (if ((`_$_findCachedViewById`(ViewIds.deviceIdEt) as EditText).text.isNullOrEmpty()) {
+                (findCachedViewById(ViewIds.deviceIdEt) as EditText?)?.updateInputText(
+                    (if ((findCachedViewById(ViewIds.deviceIdEt) as EditText).text.isNullOrEmpty()) {
                         ""
                     } else {
                         "0"
@@ -158,7 +158,7 @@ class BatchBindFTBFragment : BaseFragment() {
                 moveCursorToEnd()
             })
         }
-        (`_$_findCachedViewById`(ViewIds.deviceIdEt) as EditText?)?.addTextChangedListener(object : TextWatcher {
+        (findCachedViewById(ViewIds.deviceIdEt) as EditText?)?.addTextChangedListener(object : TextWatcher {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // Empty text never gets a "0" prefix.
                 if (s.toString() == "") {
@@ -166,7 +166,7 @@ class BatchBindFTBFragment : BaseFragment() {
                 }
                 // Text inserted at the very start without replacing anything gets a leading "0"
                 if (start == 0 && before == 0) {
-                    (`_$_findCachedViewById`(ViewIds.deviceIdEt) as EditText?)?.enterText("0$s")
+                    (findCachedViewById(ViewIds.deviceIdEt) as EditText?)?.updateInputText("0$s")
                     // The rewritten text would otherwise leave the cursor at the start, where the
                     // next keystroke would again count as an insert at position 0.
                     moveCursorToEnd()
@@ -178,30 +178,30 @@ class BatchBindFTBFragment : BaseFragment() {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
         })
-        (`_$_findCachedViewById`(ViewIds.allChooseLl) as LinearLayout).setOnClickListener {
+        (findCachedViewById(ViewIds.allChooseLl) as LinearLayout).setOnClickListener {
             // With no items, the tap changes neither the icon nor the state.
             if (viewModels.isEmpty()) {
                 return@setOnClickListener
             }
             // The icon's tag holds the select-all state: 1 means all selected, and 0 or an unset
             // tag counts as not selected, so the first tap selects everything.
-            if (((`_$_findCachedViewById`(ViewIds.allChooseIv) as ImageView).tag as? Int) == 1) {
-                (`_$_findCachedViewById`(ViewIds.allChooseIv) as ImageView).setBackgroundResource(R.drawable.icon_box_unselect)
-                (`_$_findCachedViewById`(ViewIds.allChooseIv) as ImageView).tag = 0
+            if (((findCachedViewById(ViewIds.allChooseIv) as ImageView).tag as? Int) == 1) {
+                (findCachedViewById(ViewIds.allChooseIv) as ImageView).setBackgroundResource(R.drawable.icon_box_unselect)
+                (findCachedViewById(ViewIds.allChooseIv) as ImageView).tag = 0
                 viewModels.forEach {
-                    it.item?.selected = false
+                    it.taskModel?.choose = false
                 }
             } else {
-                (`_$_findCachedViewById`(ViewIds.allChooseIv) as ImageView).setBackgroundResource(R.drawable.icon_box_select)
-                (`_$_findCachedViewById`(ViewIds.allChooseIv) as ImageView).tag = 1
+                (findCachedViewById(ViewIds.allChooseIv) as ImageView).setBackgroundResource(R.drawable.icon_box_select)
+                (findCachedViewById(ViewIds.allChooseIv) as ImageView).tag = 1
                 viewModels.forEach {
-                    it.item?.selected = true
+                    it.taskModel?.choose = true
                 }
             }
-            (`_$_findCachedViewById`(ViewIds.orderRv) as NXRecyclerView).notifyDataSetChanged()
+            (findCachedViewById(ViewIds.orderRv) as NXRecyclerView).resetDirectionFlags()
             refreshSelectionState()
         }
-        (`_$_findCachedViewById`(ViewIds.backIv) as ImageView).setOnClickListener {
+        (findCachedViewById(ViewIds.backIv) as ImageView).setOnClickListener {
             pop()
         }
     }
@@ -212,20 +212,20 @@ class BatchBindFTBFragment : BaseFragment() {
             dismissLoadingDialog()
             when (val result = it.extStatus()) {
                 is ApiResult.Success -> {
-                    val bindResult = (it.response as MotherResultModel<BindResultModel>?)?.data
+                    val bindResult = (it.response as MotherResultModel<BindFTBMsgModel>?)?.data
                     // A message from the server is shown in place of the default success text.
-                    if (bindResult?.message.isNullOrEmpty()) {
+                    if (bindResult?.msg.isNullOrEmpty()) {
                         ToastFacade.showSuccess(getString(R.string.bind_success))
                     } else {
-                        ToastFacade.showSuccess(bindResult?.message ?: "")
+                        ToastFacade.showSuccess(bindResult?.msg ?: "")
                     }
-                    (`_$_findCachedViewById`(ViewIds.deviceIdEt) as EditText).text.clear()
+                    (findCachedViewById(ViewIds.deviceIdEt) as EditText).text.clear()
                     // Reloading replaces the list and resets select-all, so the bound waybills
                     // drop out and no selection carries over.
                     requestData()
                 }
                 is ApiResult.Failure -> {
-                    ToastFacade.showError(result.errorMessage)
+                    ToastFacade.showError(result.errMsg)
                 }
             }
         }
@@ -239,23 +239,23 @@ class BatchBindFTBFragment : BaseFragment() {
                 is ApiResult.Success -> {
                     viewModels.clear()
                     viewModels.addAll(
-                            (it.response as MotherResultModel<ArrayList<RedistributeTaskItem>>?)?.data?.map {
-                                BindWaybillItemView.ItemViewModel(it) {
+                            (it.response as MotherResultModel<ArrayList<BindFTBModel>>?)?.data?.map {
+                                TaskItemView.ViewModel(it) {
                                     // Each item's selection toggle recounts the total and
                                     // re-enables or disables the bind button.
                                     refreshSelectionState()
                                 }
                             } ?: arrayListOf()
                     )
-                    (`_$_findCachedViewById`(ViewIds.orderRv) as NXRecyclerView).notifyDataSetChanged()
-                    (`_$_findCachedViewById`(ViewIds.allChooseIv) as ImageView).setBackgroundResource(R.drawable.icon_box_unselect)
-                    (`_$_findCachedViewById`(ViewIds.allChooseIv) as ImageView).tag = 0
+                    (findCachedViewById(ViewIds.orderRv) as NXRecyclerView).resetDirectionFlags()
+                    (findCachedViewById(ViewIds.allChooseIv) as ImageView).setBackgroundResource(R.drawable.icon_box_unselect)
+                    (findCachedViewById(ViewIds.allChooseIv) as ImageView).tag = 0
                     refreshSelectionState()
                     StatLogger.logStat(context!!, "batchbindingdevicepg.success" + "md" + " show 绑定设备成功toast曝光")
                 }
                 is ApiResult.Failure -> {
                     StatLogger.logStat(context!!, "batchbindingdevicepg.failure" + "md" + " show 绑定设备失败toast曝光")
-                    ToastFacade.showWarning(result.errorMessage)
+                    ToastFacade.showWarning(result.errMsg)
                 }
             }
         }
@@ -268,18 +268,18 @@ class BatchBindFTBFragment : BaseFragment() {
     private fun refreshSelectionState() {
         var enable = false
         viewModels.forEach {
-            if (it.item?.selected == true) {
+            if (it.taskModel?.choose == true) {
                 enable = true
             }
         }
-        (`_$_findCachedViewById`(ViewIds.bindBtn) as TextView).isEnabled = enable
+        (findCachedViewById(ViewIds.bindBtn) as TextView).isEnabled = enable
         var selectCount = 0
         viewModels.forEach {
-            if (it.item?.selected == true) {
+            if (it.taskModel?.choose == true) {
                 selectCount += 1
             }
         }
-        (`_$_findCachedViewById`(ViewIds.haveSelectCountTv) as TextView).text = Html.fromHtml("<font color=\"#B7B7B7\">${getString(R.string.bind_waybill_num1)}</font>" +
+        (findCachedViewById(ViewIds.haveSelectCountTv) as TextView).text = Html.fromHtml("<font color=\"#B7B7B7\">${getString(R.string.bind_waybill_num1)}</font>" +
                 " <font color=\"#1F80E7\">$selectCount</font>" +
                 " <font color=\"#B7B7B7\">${getString(R.string.bind_waybill_num2)}</font>")
     }
@@ -287,8 +287,8 @@ class BatchBindFTBFragment : BaseFragment() {
     private fun moveCursorToEnd() {
         // With no EditText the selection target is null and the position falls back to 0.
         Selection.setSelection(
-            (`_$_findCachedViewById`(ViewIds.deviceIdEt) as EditText?)?.text,
-            (`_$_findCachedViewById`(ViewIds.deviceIdEt) as EditText?)?.text?.length ?: 0
+            (findCachedViewById(ViewIds.deviceIdEt) as EditText?)?.text,
+            (findCachedViewById(ViewIds.deviceIdEt) as EditText?)?.text?.length ?: 0
         )
     }
 }

@@ -13,7 +13,7 @@ import com.evrario.extmse.driver.base.ScanFragment
 import com.evrario.extmse.driver.util.isSupportLaserBargun
 import com.evrario.extmse.driver.util.playRawAudio
 import com.evrario.lib.common.util.deprecated.ContextUtils
-import com.evrario.scan.ScannerFactory
+import com.evrario.scan.ScanLauncher
 import com.evrario.scan.ScannerOptions
 import com.evrario.scan.common.ScanResultType
 import kotlinx.android.synthetic.main.fragment_scan_bind_device.*
@@ -57,7 +57,7 @@ class BatchBindFTBScannerFragment : BaseFragment(), ScanFragment.ScanListener {
         // The view passed in is flashlightSwitchTv, so it is toggled first and the torch and label
         // then follow its new selected state.
         flashlightSwitchTv.isSelected = !flashlightSwitchTv.isSelected
-        scannerFragment?.setTorch(view.isSelected)
+        scannerFragment?.setTorchEnabled(view.isSelected)
         flashlightSwitchTv.text = if (view.isSelected) getString(R.string.tap_to_close) else getString(R.string.tap_to_light_up)
     }
 
@@ -77,19 +77,19 @@ class BatchBindFTBScannerFragment : BaseFragment(), ScanFragment.ScanListener {
         // For example, a 411dp-wide screen gives a ratio of about 1.096 and a frame width of about
         // 372.6, which rounds to 373.
         val scanWidth = ratio * 340
-        scannerFragment = ScannerFactory.attachScanner(
+        scannerFragment = ScanLauncher.launch(
             this,
             ScanFragment::class.java,
             R.id.scannerContainer,
             ScannerOptions.Builder().let {
                 it.setTipText("")
-                it.setFrameSize(Math.round(scanWidth), 130f)
-                it.setFrameTopMargin(58f)
-                it.setFrameCornerWidth(4f)
-                it.setFrameCornerInside(true)
+                it.setFrameRatio(Math.round(scanWidth).toFloat(), 130f)
+                it.setScanRectWidth(58f)
+                it.setLaserThickness(4f)
+                it.setClearMenuTypes(true)
                 it.setLaserStyle(ScannerOptions.LaserStyle.RES_LINE, R.drawable.icon_scan_line)
-                it.setFrameCornerColor(resources.getColor(R.color.color_00aeff))
-                it.setFrameCornerLength(26f)
+                it.setFrameColor(resources.getColor(R.color.color_00aeff))
+                it.setCornerLength(26f)
                 it.build()
             },
             ::onScanComplete
@@ -103,7 +103,7 @@ class BatchBindFTBScannerFragment : BaseFragment(), ScanFragment.ScanListener {
                 context?.let {
                     playRawAudio(it, R.raw.scan_error)
                 }
-                ToastFacade.showToast(getString(R.string.scanning_failed), 2000)
+                ToastFacade.showError(getString(R.string.scanning_failed), 2000)
             }
             is ScanResultType.ScanSuccess -> {
                 showScanResult(result.code)
@@ -128,7 +128,7 @@ class BatchBindFTBScannerFragment : BaseFragment(), ScanFragment.ScanListener {
     /**
      * Codes from the listener path get the same handling as codes from onScanComplete.
      */
-    override fun onCodeScanned(scanCode: String) {
+    override fun onScanned(scanCode: String) {
         showScanResult(scanCode)
     }
 

@@ -26,12 +26,12 @@ import com.evrario.extmse.driver.event.EventPoster
 import com.evrario.extmse.driver.event.EventBean
 import com.evrario.extmse.driver.home.tasklist.RedistributeTask
 import com.evrario.extmse.driver.home.tasklist.RedistributeTaskModel
-import com.evrario.extmse.driver.home.tasklist.SupplierInfoModel
-import com.evrario.extmse.driver.home.tasklist.view.BindWaybillItemView
+import com.evrario.extmse.driver.home.tasklist.TaskListEntry
+import com.evrario.extmse.driver.home.tasklist.view.TaskItemView
 import com.evrario.extmse.driver.home.tasklist.view.MaxHeightRecyclerView
 import com.evrario.extmse.driver.model.MotherResultModel
 import com.evrario.lib.multithreading.MultiThreadManager
-import com.evrario.lib.nxdesignx.recyclerview.ItemAdapter
+import com.evrario.lib.nxdesignx.recyclerview.RecyclerItemSource
 import com.evrario.lib.nxdesignx.recyclerview.NXRecyclerView
 import org.greenrobot.eventbus.Subscribe
 
@@ -40,7 +40,7 @@ class BatchRedistributeFragment : BaseFragment() {
         fun create() = BatchRedistributeFragment()
     }
 
-    private val itemViewModels = ArrayList<BindWaybillItemView.ItemViewModel>()
+    private val itemViewModels = ArrayList<TaskItemView.ViewModel>()
     private var taskModels: ArrayList<RedistributeTaskModel>? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) =
@@ -84,8 +84,8 @@ class BatchRedistributeFragment : BaseFragment() {
             this.clickListener = listener
         }
 
-        fun bind(model: SupplierInfoModel?) {
-            itemView.findViewById<TextView>(R.id.carrierName).text = model?.supplierName
+        fun bind(model: TaskListEntry?) {
+            itemView.findViewById<TextView>(R.id.carrierName).text = model?.subtitle
             itemView.findViewById<TextView>(R.id.carrierName).setTextColor(
                 getColor2(
                     if (model?.isSelected == true) R.color.color_1d76df else R.color.color_333333
@@ -103,13 +103,13 @@ class BatchRedistributeFragment : BaseFragment() {
 
     private fun initView() {
         // Pull-to-refresh is off; the task list is loaded once by requestData().
-        requireView().findViewById<NXRecyclerView>(ViewIds.waybillRv).setCanRefresh(false)
+        requireView().findViewById<NXRecyclerView>(ViewIds.waybillRv).canRefresh = false
         requireView().findViewById<NXRecyclerView>(ViewIds.waybillRv)
-            .setEmptyLayoutId(R.layout.lib_rv_common_empty)
+            .emptyLayoutId = R.layout.lib_rv_common_empty
         requireView().findViewById<NXRecyclerView>(ViewIds.waybillRv)
-            .setItemAdapter(object : ItemAdapter<BindWaybillItemView> {
-                override fun itemView(position: Int, parent: ViewGroup): BindWaybillItemView {
-                    return BindWaybillItemView(parent.context).apply {
+            .setDelegate(object : RecyclerItemSource<TaskItemView> {
+                override fun itemView(position: Int, parent: ViewGroup): TaskItemView {
+                    return TaskItemView(parent.context).apply {
                         layoutParams = RecyclerView.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT
@@ -119,8 +119,8 @@ class BatchRedistributeFragment : BaseFragment() {
 
                 override fun itemCount(): Int = itemViewModels.size
 
-                override fun update(itemView: BindWaybillItemView, position: Int) {
-                    itemView.setViewModel(itemViewModels[position])
+                override fun update(itemView: TaskItemView, position: Int) {
+                    itemView.viewModel = itemViewModels[position]
 
                 }
 
@@ -139,9 +139,9 @@ class BatchRedistributeFragment : BaseFragment() {
                         (taskModels ?: emptyList()).forEach {
                             // Every entry whose supplierId equals the clicked one becomes selected
                             // and all others are cleared.
-                            it.supplierInfo?.isSelected = it.supplierInfo?.supplierId == taskModels?.get(position)?.supplierInfo?.supplierId
+                            it.supplierInfo?.isSelected = it.supplierInfo?.label == taskModels?.get(position)?.supplierInfo?.label
                         }
-                        requireView().findViewById<TextView>(ViewIds.carrierTv).text = taskModels?.get(position)?.supplierInfo?.supplierName
+                        requireView().findViewById<TextView>(ViewIds.carrierTv).text = taskModels?.get(position)?.supplierInfo?.subtitle
                         requireView().findViewById<TextView>(ViewIds.carrierTv).setTextColor(getColor2(R.color.color_333333))
                         requireView().findViewById<TextView>(ViewIds.carrierTv).typeface =
                             Typeface.defaultFromStyle(Typeface.BOLD)
@@ -159,12 +159,12 @@ class BatchRedistributeFragment : BaseFragment() {
                             taskModels?.get(position)?.list?.map {
                                 // Each waybill's callback recomputes the selected count and the
                                 // next button state.
-                                BindWaybillItemView.ItemViewModel(it) {
+                                TaskItemView.ViewModel(it) {
                                     updateSelectionState()
                                 }
                             } ?: emptyList()
                         )
-                        requireView().findViewById<NXRecyclerView>(ViewIds.waybillRv).notifyDataChanged()
+                        requireView().findViewById<NXRecyclerView>(ViewIds.waybillRv).resetDirectionFlags()
                         requireView().findViewById<ImageView>(ViewIds.allChooseIv).setBackgroundResource(R.drawable.icon_box_unselect)
                         // Tag 0 means "not all chosen" and 1 means "all chosen"; the all-choose
                         // click reads it to decide which way to toggle.
@@ -200,20 +200,20 @@ class BatchRedistributeFragment : BaseFragment() {
         requireView().findViewById<TextView>(ViewIds.nextBtn).setOnClickListener {
             // The first selected carrier supplies the code, or an empty string when none is
             // selected.
-            val uniqueCode = taskModels?.firstOrNull { it.supplierInfo?.isSelected == true }?.supplierInfo?.supplierId ?: ""
+            val uniqueCode = taskModels?.firstOrNull { it.supplierInfo?.isSelected == true }?.supplierInfo?.label ?: ""
             val waybillNos = ArrayList<String>()
             itemViewModels.forEach {
-                if (it.waybill?.isSelected == true) {
+                if (it.taskModel?.choose == true) {
                     // Only selected waybills are sent; a null waybillNo is added as an empty
                     // string.
-                    waybillNos.add(it.waybill?.waybillNo ?: "")
+                    waybillNos.add(it.taskModel?.waybillId ?: "")
                 }
             }
             // Joins at most 999 numbers with commas, e.g. ["A","B"] gives "A,B"; with 1000 numbers
             // the first 999 are kept and the result ends in a comma.
             val waybillNo = waybillNos.joinToString(",", "", "", 999, "") { i -> i }
             // The carrier name is read back from carrierTv, which the carrier click filled in.
-            start(ChooseDriveInfoFragment.create(waybillNo, requireView().findViewById<TextView>(ViewIds.carrierTv).text.toString(), uniqueCode))
+            start(ChooseDriveInfoFragment.newInstance(waybillNo, requireView().findViewById<TextView>(ViewIds.carrierTv).text.toString(), uniqueCode))
         }
         requireView().findViewById<LinearLayout>(ViewIds.allChooseLl).setOnClickListener {
             // With no waybills the toggle does nothing, so the icon never flips on an empty list.
@@ -225,17 +225,17 @@ class BatchRedistributeFragment : BaseFragment() {
                 allChooseIv.setBackgroundResource(R.drawable.icon_box_unselect)
                 allChooseIv.tag = 0
                 itemViewModels.forEach {
-                    it.waybill?.isSelected = false
+                    it.taskModel?.choose = false
                 }
             } else {
                 allChooseIv.setBackgroundResource(R.drawable.icon_box_select)
                 allChooseIv.tag = 1
                 itemViewModels.forEach {
-                    it.waybill?.isSelected = true
+                    it.taskModel?.choose = true
                 }
             }
             // Rows are redrawn first, then the count and the next button follow the new selection.
-            requireView().findViewById<NXRecyclerView>(ViewIds.waybillRv).notifyDataChanged()
+            requireView().findViewById<NXRecyclerView>(ViewIds.waybillRv).resetDirectionFlags()
             updateSelectionState()
         }
         requireView().findViewById<ImageView>(ViewIds.backIv).setOnClickListener {
@@ -285,9 +285,9 @@ class BatchRedistributeFragment : BaseFragment() {
         }
         // Next is enabled only while at least one waybill is selected.
         requireView().findViewById<TextView>(ViewIds.nextBtn).isEnabled = itemViewModels.any {
-            it.waybill?.isSelected == true
+            it.taskModel?.choose == true
         }
-        val count = itemViewModels.filter { it.waybill?.isSelected == true }.size
+        val count = itemViewModels.filter { it.taskModel?.choose == true }.size
         // With 3 waybills selected this reads the "selected" text, a blue 3, then the R.string.ge
         // text.
         val htmlString = "<font color=\"#333333\">${getString(R.string.selected)}</font> <font color=\"#1F80E7\">${count}</font> <font color=\"#333333\">${getString(

@@ -18,28 +18,28 @@ import com.evrario.extmse.driver.base.ApiResult
 import com.evrario.extmse.driver.base.extStatus
 import com.evrario.extmse.driver.event.EventPoster
 import com.evrario.extmse.driver.home.tasklist.BatchRedistributeTask
-import com.evrario.extmse.driver.home.tasklist.DriverItem
+import com.evrario.extmse.driver.home.tasklist.DriverModel
 import com.evrario.extmse.driver.home.tasklist.GetDriverTask
 import com.evrario.extmse.driver.home.tasklist.GetVehiclesTask
 import com.evrario.extmse.driver.model.DriverPickerModel
 import com.evrario.extmse.driver.model.MotherResultModel
 import com.evrario.extmse.driver.model.PlateNumberModel
-import com.evrario.extmse.driver.utils.FormatUtils
+import com.evrario.extmse.driver.util.formatPhone
 import com.evrario.lib.multithreading.MultiThreadManager
 import com.evrario.lib.nxdesign.dialog.DialogButton
 import com.evrario.lib.nxdesign.dialog.DialogButtonType
 import com.evrario.lib.nxdesign.dialog.NXDialog
-import lib.ui.kit.widget.picker.PickerProvider
-import lib.ui.kit.widget.picker.view.OptionPicker
+import app.ui.presenter.PresenterFactory
+import app.picker.dialog.PickerViewDialogFragment
 
 /**
  * 选择填写司机车辆信息页面
  */
 class ChooseDriveInfoFragment : BaseFragment() {
 
-    private var driverPicker: OptionPicker<DriverPickerModel>? = null
+    private var driverPicker: PickerViewDialogFragment<DriverPickerModel>? = null
 
-    private var vehiclePicker: OptionPicker<DriverPickerModel>? = null
+    private var vehiclePicker: PickerViewDialogFragment<DriverPickerModel>? = null
 
     /**
      * Empty means nothing is selected; updateRedistributeButton relies on this.
@@ -73,7 +73,7 @@ class ChooseDriveInfoFragment : BaseFragment() {
             if (driverPicker == null) {
                 requestDriverData(arguments?.getString(PARAMS_SUPPLIER_ID) ?: "")
             } else {
-                driverPicker?.show()
+                driverPicker?.showFragment()
             }
         }
 
@@ -86,7 +86,7 @@ class ChooseDriveInfoFragment : BaseFragment() {
                 if (vehiclePicker == null) {
                     requestVehicleData(arguments?.getString(PARAMS_SUPPLIER_ID) ?: "", driverId)
                 } else {
-                    vehiclePicker?.show()
+                    vehiclePicker?.showFragment()
                 }
             }
         }
@@ -98,7 +98,6 @@ class ChooseDriveInfoFragment : BaseFragment() {
             NXDialog.createListBuilder(context as FragmentActivity).apply {
                 /** 设置弹窗内容 */
                 setContent(getString(R.string.redistribute_dialog_content))
-                hideCloseButton()
                 /** 设置取消按钮 */
                 addButton(
                     DialogButton(
@@ -174,23 +173,23 @@ class ChooseDriveInfoFragment : BaseFragment() {
                 dismissLoadingDialog()
                 when (val taskResult = task.extStatus()) {
                     is ApiResult.Success -> {
-                        val driverList = (task.response as MotherResultModel<ArrayList<DriverItem>>?)?.data
+                        val driverList = (task.response as MotherResultModel<ArrayList<DriverModel>>?)?.data
                         // On an empty or null list the picker stays null and no message is shown;
                         // the next tap on the driver row retries.
                         if (!driverList.isNullOrEmpty()) {
                             driverPicker =
-                                PickerProvider.newBuilder(context as FragmentActivity).apply {
-                                    setTitle(getString(R.string.select_driver), showTitle = true)
-                                    setColumnCount(1)
-                                    setData(
+                                PresenterFactory.createPresenter<DriverPickerModel>(context as FragmentActivity).apply {
+                                    setTitleOptions(getString(R.string.select_driver))
+                                    setWheelCount(1)
+                                    setDataSets(
                                         driverList.map { driverItem ->
                                             DriverPickerModel(
-                                                driverItem.id ?: "",
-                                                "${driverItem.name} ${FormatUtils.format(driverItem.plateNumber ?: "")}"
+                                                driverItem.driverId ?: "",
+                                                "${driverItem.driverName} ${formatPhone(driverItem.bindPhone ?: "")}"
                                             )
                                         }
                                     )
-                                    setOnSelectedListener { first, second, third, result ->
+                                    setResultCallback { first, second, third, result ->
                                         driverId = first?.id ?: ""
                                         requireView().findViewById<TextView>(ViewIds.driveNameTv).text =
                                             first?.showText ?: ""
@@ -240,10 +239,10 @@ class ChooseDriveInfoFragment : BaseFragment() {
                         // next tap on the vehicle row fetches again.
                         if (!goodWaybillsList.isNullOrEmpty()) {
                             vehiclePicker =
-                                PickerProvider.newBuilder(context as FragmentActivity).apply {
-                                    setTitle(getString(R.string.select_vehicle), showTitle = true)
-                                    setColumnCount(1)
-                                    setData(
+                                PresenterFactory.createPresenter<DriverPickerModel>(context as FragmentActivity).apply {
+                                    setTitleOptions(getString(R.string.select_vehicle))
+                                    setWheelCount(1)
+                                    setDataSets(
                                         goodWaybillsList.map { plateNumberItem ->
                                             DriverPickerModel(
                                                 plateNumberItem.vehicleId ?: "",
@@ -251,7 +250,7 @@ class ChooseDriveInfoFragment : BaseFragment() {
                                             )
                                         }
                                     )
-                                    setOnSelectedListener { first, second, third, result ->
+                                    setResultCallback { first, second, third, result ->
                                         vehicleId = first?.id ?: ""
                                         requireView().findViewById<TextView>(ViewIds.vehicleNameTv).text =
                                             first?.showText ?: ""
