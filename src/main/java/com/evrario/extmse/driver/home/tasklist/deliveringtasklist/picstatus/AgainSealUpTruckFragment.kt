@@ -180,14 +180,14 @@ class AgainSealUpTruckFragment : BaseTitleFragment() {
             "file",
             UploadPicModel::class.java,
             20,
-            statusBarHeight = DeviceHelper.getStatusBarHeight(requireContext())
+            statusBarHeightPx = DeviceHelper.getStatusBarHeight(requireContext())
         )
         ImagePicker.showPickerInFragment(
-            mActivity as AppCompatActivity,
+            this,
             getPicViewContainerId(),
             ::permissionRequestFailed,
             option,
-            listener = NXImageUploaderListener(
+            pickerCallback = NXImageUploaderListener(
                 { updateDoneButton() },
                 { updateDoneButton() }
             )
@@ -204,7 +204,7 @@ class AgainSealUpTruckFragment : BaseTitleFragment() {
             UatuViewTrackingManager.trackViewOnClick(it)
         }
         view?.findViewById<LinearLayout>(ViewIds.scanSealCodeNumLl)?.setOnClickListener {
-            start(SealCodeScanFragment.newScanner {
+            start(SealCodeScanFragment.create {
                 setSealCode(it)
                 // Clears the field so earlier typed text does not stay next to the scanned code.
                 clearInputText()
@@ -258,6 +258,7 @@ class AgainSealUpTruckFragment : BaseTitleFragment() {
         when (getUploadStatus()) {
             PicView.PicStatus.FAIL, PicView.PicStatus.WAITING, PicView.PicStatus.UPLOADING ->
                 return ToastFacade.showWarning(getString(R.string.pictures_have_not_been_uploaded))
+            else -> {}
         }
         showLoadingDialog()
 

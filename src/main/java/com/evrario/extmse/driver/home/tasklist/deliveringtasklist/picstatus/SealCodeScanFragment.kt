@@ -12,7 +12,7 @@ import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.base.BaseFragment
 import com.evrario.extmse.driver.base.ScanFragment
-import com.evrario.extmse.driver.util.Base64Utils2
+import com.evrario.extmse.driver.utils.ValidationUtils
 import com.evrario.extmse.driver.util.isSupportLaserBargun
 import com.evrario.extmse.driver.util.playRawAudio
 import com.evrario.lib.common.util.deprecated.ScreenUtils
@@ -63,7 +63,7 @@ class SealCodeScanFragment : BaseFragment(), ScanFragment.ScanListener {
     private fun submitSealCode(queryCode: String) {
         // Only a code of exactly 12 digits is accepted. Then the caller gets it and this screen
         // closes. Anything else shows a warning and leaves the scanner open for another try.
-        if (Base64Utils2.isDigitsOnly(queryCode) && queryCode.length == 12) {
+        if (ValidationUtils.isValidCode(queryCode) && queryCode.length == 12) {
             resultCallback?.invoke(queryCode)
             pop()
         } else {
@@ -80,7 +80,7 @@ class SealCodeScanFragment : BaseFragment(), ScanFragment.ScanListener {
 
         val builder = ScannerOptions.Builder()
         builder.setTipText("")
-        builder.setFrameRatio(h, 130f)
+        builder.setFrameRatio(h.toFloat(), 130f)
         builder.setScanRectWidth(58f)
         builder.setLaserThickness(4f)
         builder.setClearMenuTypes(true)
