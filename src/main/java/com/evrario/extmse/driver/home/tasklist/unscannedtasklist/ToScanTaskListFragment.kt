@@ -12,18 +12,18 @@ import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.base.BaseFragment
 import com.evrario.extmse.driver.base.ApiResult
-import com.evrario.extmse.driver.base.taskResult
+import com.evrario.extmse.driver.base.toExtStatus
 import com.evrario.extmse.driver.event.EventPoster
 import com.evrario.extmse.driver.paging.showToast
-import com.evrario.extmse.driver.home.TimeFormatter
-import com.evrario.extmse.driver.home.tasklist.TaskListData
+import com.evrario.extmse.driver.home.TimeUtil
+import com.evrario.extmse.driver.home.tasklist.scan.ToScanTaskFragment
 import com.evrario.extmse.driver.home.tasklist.ToScanTaskListTask
 import com.evrario.extmse.driver.model.MotherResultModel
-import com.evrario.lib.common.wrapper.setBottomMargin
-import com.evrario.lib.common.wrapper.setLeftMargin
-import com.evrario.lib.common.wrapper.setRightMargin
-import com.evrario.lib.common.wrapper.setTopMargin
-import com.evrario.lib.common.wrapper.wrap
+import app.extensions.marginBottom
+import app.extensions.marginEnd
+import app.extensions.marginStart
+import app.extensions.marginTop
+import app.extensions.sf
 import com.evrario.lib.multithreading.MultiThreadManager
 class ToScanTaskListFragment : BaseFragment() {
   private var waitScanTaskType: String? = null
@@ -88,10 +88,10 @@ class ToScanTaskListFragment : BaseFragment() {
             else -> {
               return ToScanTaskViewHolder.ToScanTaskItemHolder(ToScanTaskView(parent.context).apply {
                 layoutParams = RecyclerView.LayoutParams(-1, -2)
-                wrap().apply {
-                  setLeftMargin(15f)
-                  setRightMargin(15f)
-                  setBottomMargin(15f)
+                sf().apply {
+                  marginStart(15f)
+                  marginEnd(15f)
+                  marginBottom(15f)
                 }
               })
             }
@@ -119,7 +119,7 @@ class ToScanTaskListFragment : BaseFragment() {
       showLoadingDialog()
     }
     // With no task type argument, an empty string is sent.
-    val task = ToScanTaskListTask.Parameters(ToScanTaskManager.lineState.value, waitScanTaskType ?: "")
+    val task = ToScanTaskListTask.Parameters(ToScanTaskFragment.chosenType.value, waitScanTaskType ?: "")
     MultiThreadManager.with(this).execute(task, ToScanTaskListTask::class.java) {
       if (needShowLoadingDialog) {
         dismissLoadingDialog()
@@ -127,15 +127,15 @@ class ToScanTaskListFragment : BaseFragment() {
       // The refresh spinner is stopped after every response, success or failure, so a swipe never
       // leaves it spinning.
       requireView().findViewById<SwipeRefreshLayout>(ViewIds.unScannedTaskSwipeLayout).isRefreshing = false
-      when(it.taskResult()){
-        is ApiResult.Success -> {
+      when(it.toExtStatus()){
+        is ApiResult.Success<*> -> {
           // The counter events are posted only when the response carries task counts. Missing
           // individual counts are sent as 0.
-          it.getResponse<MotherResultModel<TaskListData>>()?.data?.taskCount?.let { taskCount ->
+          it.response?.data?.statistic?.let { taskCount ->
             EventPoster.postData(408, "", taskCount)
             val chosenNum = taskCount.chosenStationNum ?: 0
-            val waitLoadCount = it.getResponse<MotherResultModel<TaskListData>>()?.data?.extra?.waitLoadCount ?: 0
-            val inTransitCount = it.getResponse<MotherResultModel<TaskListData>>()?.data?.extra?.inTransitCount ?: 0
+            val waitLoadCount = it.response?.data?.waitScanStatisticCount?.total ?: 0
+            val inTransitCount = it.response?.data?.waitScanStatisticCount?.count ?: 0
             EventPoster.postData(
                     412,
                     "",
@@ -149,21 +149,21 @@ class ToScanTaskListFragment : BaseFragment() {
           // The list is cleared only on success. After a failure the previous items stay on screen
           // and only a toast is shown.
           taskItems.clear()
-          it.getResponse<MotherResultModel<TaskListData>>()?.data?.lines?.forEach {
+          it.response?.data?.list?.forEach {
             val lineId = it.lineId ?: ""
             // A missing or non-numeric distance becomes 0 rather than failing the whole list.
             val kmStr = it.distance?.toLongOrNull() ?: 0L
-            val timeStr = TimeFormatter.formatTime(kmStr)
-            val stationAmount = it.stationCount ?: 0
-            val startStationName = it.startStation?.name ?: ""
-            val startStationAddress = it.startStation?.address ?: ""
-            val endStationName = it.endStation?.name ?: ""
-            val endStationAddress = it.endStation?.address ?: ""
-            val orderAmount = it.subOrders?.size ?: 0
+            val timeStr = TimeUtil.formatDistance(kmStr)
+            val stationAmount = it.sortCount ?: 0
+            val startStationName = it.startStation?.stationName ?: ""
+            val startStationAddress = it.startStation?.stationAddress ?: ""
+            val endStationName = it.endStation?.stationName ?: ""
+            val endStationAddress = it.endStation?.stationAddress ?: ""
+            val orderAmount = it.suborders?.size ?: 0
             // Counts boxes across all sub-orders. For example, sub-orders with 3 and 2 boxes give
             // 5, and a sub-order without boxes adds 0.
-            val boxAmount = it.subOrders?.sumBy { it.boxes?.size ?: 0 } ?: 0
-            val subOrders = it.subOrders?.map { ToScanTaskView.ViewModel.Order(it.orderId ?: "", it.eta ?: "", it.boxes?.map { it.showBoxCode ?: "" } ?: listOf()) } ?: listOf()
+            val boxAmount = it.suborders?.sumBy { it.boxList?.size ?: 0 } ?: 0
+            val subOrders = it.suborders?.map { ToScanTaskView.ViewModel.Order(it.effectiveOrderCode ?: "", it.eta ?: "", it.boxList?.map { it.showBoxCode ?: "" } ?: listOf()) } ?: listOf()
             taskItems.add(
                   ToScanTaskView.ViewModel(
                       lineId,
@@ -177,16 +177,16 @@ class ToScanTaskListFragment : BaseFragment() {
                       boxAmount,
                       subOrders,
                       false,
-                      onContentClick = { taskView ->
+                      onExpandClickCallback = { taskView ->
                         taskView.viewModel?.let {
                           // Reassigning the same view model after toggling makes the view
                           // re-render in its expanded or collapsed state.
-                          it.expand = it.expand.not()
+                          it.isExpand = it.isExpand.not()
                           taskView.viewModel = it
                         }
                       },
-                      onChosenChanged = {},
-                      onDetailBtnClick = { it.viewModel?.let { EventPoster.postData(409, "", it.lineId) } }
+                      onClickPrintBoxCallBack = {},
+                      onClickCallback = { it.viewModel?.let { EventPoster.postData(409, "", it.lineID) } }
                     )
                 )
           }
@@ -194,7 +194,7 @@ class ToScanTaskListFragment : BaseFragment() {
           // The whole list was rebuilt, so every row is refreshed.
           adapter?.notifyDataSetChanged()
         }
-        is ApiResult.Failure -> ToastFacade.showToast(it.getResponse<MotherResultModel<TaskListData>>()?.errmsg ?: getString(R.string.failed_to_get_data))
+        is ApiResult.Failure<*> -> ToastFacade.showToast(it.response?.errmsg ?: getString(R.string.failed_to_get_data))
       }
     }
   }

@@ -11,9 +11,13 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.pass.PassConfig
 import com.evrario.extmse.driver.widget.StationView
-import com.evrario.lib.common.wrapper.ViewDimens
-import com.evrario.lib.common.wrapper.repeatEach
-import com.evrario.lib.common.wrapper.toRepeatCount
+import app.extensions.gone
+import app.extensions.loop
+import app.extensions.marginTop
+import app.extensions.sf
+import app.extensions.toRange
+import app.extensions.visible
+import com.evrario.extmse.driver.home.tasklist.scan.ToScanTaskOrderView
 import kotlinx.android.synthetic.main.view_to_scan_task.view.*
 import app.resources.ResourceUtils
 
@@ -25,15 +29,15 @@ class ToScanTaskView @JvmOverloads constructor(context: Context, attrs: Attribut
             // A null model leaves the previous text and order views on screen.
             if (value == null) return
             distanceCountTv.text = "${ResourceUtils.getString(R.string.delivery_distance)} ${value.distance} ${ResourceUtils.getString(R.string.total)}${value.stationCount}${ResourceUtils.getString(R.string.stations)}"
-            stationView.setViewModel(StationView.StationViewModel(value.startStationName, value.startStationAddress, value.endStationName, value.endStationAddress))
+            stationView.viewModel = StationView.ViewModel(value.startStationName, value.startStationAddress, value.endStationName, value.endStationAddress)
             orderCountTv.text = "${ResourceUtils.getString(R.string.order)}${value.orderCount}"
             boxCountTv.text = "${ResourceUtils.getString(R.string.goods)}${value.boxCount}"
             boxCountArrowTv.text = "${value.boxCount}${ResourceUtils.getString(R.string.boxes)}"
             boxCountArrowTv.isSelected = value.isExpand
             if (value.isExpand) {
-                ViewDimens.expand(ViewDimens.of(orderContainerLl))
+                orderContainerLl.sf().visible()
             } else {
-                ViewDimens.collapse(ViewDimens.of(orderContainerLl))
+                orderContainerLl.sf().gone()
             }
 
             // Counts the order views actually bound, which is not value.orderCount. An empty
@@ -44,15 +48,15 @@ class ToScanTaskView @JvmOverloads constructor(context: Context, attrs: Attribut
                 getOrderView(index).apply {
                     // Only the first order sits flush; later ones are spaced 15f from the one
                     // above.
-                    ViewDimens.setTopMargin(ViewDimens.of(this), if (index == 0) 0f else 15f)
-                    setOrder(order)
+                    sf().marginTop(if (index == 0) 0f else 15f)
+                    this.order = com.evrario.extmse.driver.home.tasklist.scan.ToScanTaskView.ViewModel.Order(order.orderId, order.eta, order.boxCodeList)
                 }
             }
             // Remove order views left over from a previous, longer list
             if (orderContainerLl.childCount > orderCount) {
                 // Removing from the end keeps the first orderCount views, the ones just bound. For
                 // example, 5 children and 3 orders removes 2.
-                toRepeatCount(orderContainerLl.childCount - orderCount).repeatEach {
+                (orderContainerLl.childCount - orderCount).toRange().loop {
                     orderContainerLl.removeViewAt(orderContainerLl.childCount - 1)
                 }
             }

@@ -14,10 +14,11 @@ import com.evrario.extmse.driver.event.EventBean
 import com.evrario.extmse.driver.home.OrderInfoTask
 import com.evrario.extmse.driver.model.MotherResultModel
 import com.evrario.extmse.driver.model.WaybillOrderInfoModel
-import com.evrario.lib.common.wrapper.height
-import com.evrario.lib.common.wrapper.px
-import com.evrario.lib.common.wrapper.statusBarHeight
-import com.evrario.lib.common.wrapper.wrap
+import app.extensions.getStatusBarHeight
+import app.extensions.height
+import app.extensions.sf
+import app.extensions.wrapActivity
+import com.evrario.extmse.driver.home.tasklist.deliveringtasklist.currenttask.LoadInfoAdapter
 import com.evrario.lib.multithreading.MultiThreadManager
 import kotlinx.android.synthetic.main.fragment_station_info.*
 import org.greenrobot.eventbus.Subscribe
@@ -38,7 +39,7 @@ class StationInfoFragment : BaseFragment() {
 
     private fun initView() {
         // Size the placeholder view to the status bar
-        statusView.wrap().height(mActivity.statusBarHeight().px())
+        statusView.sf().height(mActivity.wrapActivity().getStatusBarHeight())
         btnClose.setOnClickListener { pop() }
         stationTv.text = stationName
     }
@@ -80,7 +81,7 @@ class StationInfoFragment : BaseFragment() {
             setAllowRefresh(false)
             // A fresh adapter on each call drops any previously shown data.
             adapter = LoadInfoAdapter()
-            (this.adapter as LoadInfoAdapter).setData(model)
+            (this.adapter as LoadInfoAdapter).setOrderModel(model)
         }
     }
 

@@ -19,7 +19,8 @@ import com.evrario.extmse.driver.event.EventPoster
 import com.evrario.extmse.driver.event.EventBean
 import com.evrario.extmse.driver.home.MissionStartTask
 import com.evrario.extmse.driver.home.RouteListAdapter
-import com.evrario.extmse.driver.home.TimeFormatter
+import com.evrario.extmse.driver.home.TimeUtil
+import com.evrario.extmse.driver.home.tasklist.deliveringtasklist.currenttask.CurrentTaskFragment
 import com.evrario.extmse.driver.home.UnStartTask
 import com.evrario.extmse.driver.home.tasklist.deliveringtasklist.waybilltask.currenttask.RouteListDialog
 import com.evrario.extmse.driver.model.CargoInfoModel
@@ -29,10 +30,12 @@ import com.evrario.extmse.driver.model.SortModel
 import com.evrario.extmse.driver.model.UnStartTaskModel
 import com.evrario.extmse.driver.pass.PassConfig
 import com.evrario.extmse.driver.util.StatLogger
-import com.evrario.lib.common.wrapper.ActivityWrapper
-import com.evrario.lib.common.wrapper.ImageViewWrapper
-import com.evrario.lib.common.wrapper.ViewDimens
-import com.evrario.lib.common.wrapper.WrapperUtils
+import app.extensions.getStatusBarHeight
+import app.extensions.gone
+import app.extensions.height
+import app.extensions.sf
+import app.extensions.visible
+import app.extensions.wrapActivity
 import com.evrario.lib.multithreading.MultiThreadManager
 import com.evrario.lib.nxdesign.dialog.DialogButton
 import com.evrario.lib.nxdesign.dialog.DialogButtonType
@@ -48,10 +51,7 @@ class UnstartTaskFragment : BaseFragment() {
     private var sortModel: SortModel? = null
 
     private fun initView() {
-        ViewDimens.setTopPadding(
-            ViewDimens.wrap(requireView().findViewById(ViewIds.statusView)),
-            WrapperUtils.getStatusBarHeight(ActivityWrapper.wrap(mActivity))
-        )
+        requireView().findViewById<View>(ViewIds.statusView).sf().height(mActivity.wrapActivity().getStatusBarHeight())
         requireView().findViewById<ImageView>(ViewIds.backIv).setOnClickListener {
             pop()
         }
@@ -67,7 +67,7 @@ class UnstartTaskFragment : BaseFragment() {
 
     private fun showNoDepartResultAlert(model: SortModel) {
         val dialogBuilder = NXDialog.createConfirmBuilder(mActivity)
-        dialogBuilder.message = getString(R.string.no_search_separate_the_car_result_message)
+        dialogBuilder.setMessage(getString(R.string.no_search_separate_the_car_result_message))
         dialogBuilder.addButton(
             DialogButton(
                 getString(R.string.app_business_cancel),
@@ -89,7 +89,7 @@ class UnstartTaskFragment : BaseFragment() {
 
     private fun showStartTaskDialog(model: SortModel) {
         val dialogBuilder = NXDialog.createListBuilder(mActivity)
-        dialogBuilder.title = getString(R.string.confirm_the_start_of_this_transport_mission)
+        dialogBuilder.setTitle(getString(R.string.confirm_the_start_of_this_transport_mission))
         dialogBuilder.addButton(
             DialogButton(
                 getString(R.string.app_business_cancel),
@@ -188,7 +188,7 @@ class UnstartTaskFragment : BaseFragment() {
         // 更新预计耗时显示
         sortModel?.expectTime?.toLongOrNull()?.let { expectTime ->
             requireView().findViewById<TextView>(ViewIds.tvExpectTime)
-                ?.text = TimeFormatter.TimeFormatUtil.formatTime(expectTime * 1000)
+                ?.text = TimeUtil.formatDuration(expectTime * 1000)
         } ?: run {
             requireView().findViewById<TextView>(ViewIds.tvExpectTime)
                 ?.text = "-"
@@ -196,7 +196,7 @@ class UnstartTaskFragment : BaseFragment() {
         // 更新预计公里数显示
         sortModel?.expectDistance?.toLongOrNull()?.let { expectDistance ->
             requireView().findViewById<TextView>(ViewIds.tvExpectDistance)
-                ?.text = TimeFormatter.TimeFormatUtil.formatDistance(expectDistance)
+                ?.text = TimeUtil.formatDistance(expectDistance)
         } ?: run {
             // A null or non-numeric expectDistance shows "-".
             requireView().findViewById<TextView>(ViewIds.tvExpectDistance)
@@ -207,14 +207,14 @@ class UnstartTaskFragment : BaseFragment() {
         // External tasks always hide the print-box-label entry. Other tasks show it unless
         // PassConfig returns true, so a null result still shows it.
         if (isExternal) {
-            ViewDimens.show(ImageViewWrapper.wrap(requireView().findViewById<ImageView>(ViewIds.externalIconIv)))
-            ViewDimens.hide(ViewDimens.wrap(requireView().findViewById<LinearLayout>(ViewIds.printBoxLabelLin)))
+            requireView().findViewById<ImageView>(ViewIds.externalIconIv).sf().visible()
+            requireView().findViewById<LinearLayout>(ViewIds.printBoxLabelLin).sf().gone()
         } else {
-            ViewDimens.hide(ImageViewWrapper.wrap(requireView().findViewById<ImageView>(ViewIds.externalIconIv)))
+            requireView().findViewById<ImageView>(ViewIds.externalIconIv).sf().gone()
             if (PassConfig.isPrintBoxLabelHidden() != true) {
-                ViewDimens.show(ViewDimens.wrap(requireView().findViewById<LinearLayout>(ViewIds.printBoxLabelLin)))
+                requireView().findViewById<LinearLayout>(ViewIds.printBoxLabelLin).sf().visible()
             } else {
-                ViewDimens.hide(ViewDimens.wrap(requireView().findViewById<LinearLayout>(ViewIds.printBoxLabelLin)))
+                requireView().findViewById<LinearLayout>(ViewIds.printBoxLabelLin).sf().gone()
             }
         }
         // 更新货物信息显示
@@ -225,7 +225,8 @@ class UnstartTaskFragment : BaseFragment() {
             it.setAllowLoad(false)
             it.setAllowRefresh(false)
             it.setAdapter(RouteListAdapter(object : RouteListDialog.OnItemClickListener {
-                override fun onItemClick(position: Int, model: RouteModel) {
+                override fun onItemClick(position: Int, model: RouteModel?) {
+                    model ?: return
                     // Stops marked isNoOperation ignore taps. A missing sort or name is passed on
                     // as "".
                     if (!model.isNoOperation) {
@@ -280,7 +281,7 @@ class UnstartTaskFragment : BaseFragment() {
 
     @Subscribe
     fun onReceiveMessage(event: EventBean) {
-        event.handle()
+        event.type
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
