@@ -16,9 +16,9 @@ import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.base.BaseFragment
 import com.evrario.extmse.driver.base.ApiResult
 import com.evrario.extmse.driver.base.extStatus
-import com.evrario.extmse.driver.widget.EmptyView
+import com.evrario.extmse.driver.widget2.PlaceHolderView
 import com.evrario.extmse.driver.home.OperateType
-import com.evrario.extmse.driver.home.TimeFormatter
+import com.evrario.extmse.driver.home.TimeUtil
 import com.evrario.extmse.driver.home.TruckLoadSealHistoryTask
 import com.evrario.extmse.driver.model.TruckLoadSealLogModel
 import com.evrario.extmse.driver.usercenter.history.HistoryDateSelectActivity
@@ -28,7 +28,7 @@ import com.evrario.extmse.driver.base.getColor2
 import com.evrario.extmse.driver.util.formatNow
 import com.evrario.lib.multithreading.MultiThreadManager
 import com.evrario.lib.nxdesignx.recyclerview.NXRecyclerView
-import com.evrario.lib.nxdesignx.recyclerview.ItemAdapter
+import com.evrario.lib.nxdesignx.recyclerview.RecyclerItemSource
 
 import app.toast.ToastFacade
 
@@ -66,13 +66,15 @@ class TruckLoadHistoryFragment : BaseFragment() {
         titleView.setTitleTextColor(getColor2(R.color.color_333333))
         titleView.setTitleText(getString(R.string.truck_loading_log))
         // The whole range comes in one request, so pull-to-refresh and paging stay off.
-        requireView().findViewById<NXRecyclerView>(R.id.historyRv).setCanRefresh(false)
-        requireView().findViewById<NXRecyclerView>(R.id.historyRv).setCanLoadMore(false)
-        val emptyView = EmptyView(requireView().findViewById<NXRecyclerView>(R.id.historyRv).context)
+        requireView().findViewById<NXRecyclerView>(R.id.historyRv).canRefresh = false
+        requireView().findViewById<NXRecyclerView>(R.id.historyRv).canLoadMore = false
+        val emptyView = PlaceHolderView(requireView().findViewById<NXRecyclerView>(R.id.historyRv).context)
         emptyView.layoutParams = RecyclerView.LayoutParams(-1, -1)
-        emptyView.placeHolderTextView.text = getString(R.string.home_truck_load_empty_text)
-        requireView().findViewById<NXRecyclerView>(R.id.historyRv).setEmptyView(emptyView)
-        requireView().findViewById<NXRecyclerView>(R.id.historyRv).setItemAdapter(object : ItemAdapter<View> {
+        emptyView.getPlaceHolderTextView().text = getString(R.string.home_truck_load_empty_text)
+        requireView().findViewById<NXRecyclerView>(R.id.historyRv).emptyView = emptyView
+        requireView().findViewById<NXRecyclerView>(R.id.historyRv).setDelegate(object : RecyclerItemSource<View> {
+            override fun itemViewType(position: Int) = RecyclerItemSource.ItemSourceDefaults.defaultItemViewType(this, position)
+            override fun itemSpanSize(newSpanCount: Int, position: Int) = RecyclerItemSource.ItemSourceDefaults.defaultSpanSize(this, newSpanCount, position)
             override fun itemCount(): Int {
                 return records.size
             }
@@ -86,7 +88,7 @@ class TruckLoadHistoryFragment : BaseFragment() {
                 val roadLineCode = itemView.findViewById<TextView>(R.id.roadLineCodeTv)
                 val truckNumber = itemView.findViewById<TextView>(R.id.truckNumTv)
                 val orderNum = itemView.findViewById<LinearLayout>(R.id.sfOrderNumLl)
-                completeTimeTv.text = getString(R.string.complete_time_colon) + TimeFormatter.formatDateTime(
+                completeTimeTv.text = getString(R.string.complete_time_colon) + TimeUtil.formatFullDateTime(
                         (records[position].completeTime?.toLong() ?: 0L) * 1000)
                 roadLineCode.text  = records[position].sfLineNo
                 truckNumber.text = records[position].sfVehicleNo
@@ -142,7 +144,7 @@ class TruckLoadHistoryFragment : BaseFragment() {
 
     private fun requestHistoryData() {
         showLoadingDialog()
-        val params = TruckLoadSealHistoryTask.Parameters(operateType = OperateType.LOAD.value,startDate = startDate,endDate = endDate)
+        val params = TruckLoadSealHistoryTask.Parameters(OperateType.LOAD.value, startDate, endDate)
         MultiThreadManager.with(this).execute(params, TruckLoadSealHistoryTask::class.java){
             // The dialog is dismissed before the result is checked, so it closes on success and
             // failure alike.
@@ -153,9 +155,9 @@ class TruckLoadHistoryFragment : BaseFragment() {
                     // empty view.
                     records.clear()
                     records.addAll(it.response?.data ?: ArrayList())
-                    requireView().findViewById<NXRecyclerView>(R.id.historyRv).notifyDataChanged()
+                    requireView().findViewById<NXRecyclerView>(R.id.historyRv).resetDirectionFlags()
                 }
-                is ApiResult.Failure -> ToastFacade.error("${getString(R.string.request_failed)}: ${result.message}")
+                is ApiResult.Failure -> ToastFacade.showError("${getString(R.string.request_failed)}: ${result.message}")
             }
         }
     }

@@ -18,7 +18,7 @@ import com.evrario.extmse.driver.util.isSupportLaserBargun
 import com.evrario.extmse.driver.util.playRawAudio
 import com.evrario.lib.common.util.deprecated.ContextUtils
 import com.evrario.lib.multithreading.MultiThreadManager
-import com.evrario.scan.ScannerFactory
+import com.evrario.scan.ScanLauncher
 import com.evrario.scan.ScannerOptions
 import com.evrario.scan.common.ScanResultType
 import kotlinx.android.synthetic.main.fragment_scan_truck_seal_num.*
@@ -38,7 +38,7 @@ class ScanTruckSealCodeFragment : BaseFragment(), ScanFragment.ScanListener {
     }
 
     private var sealCodeCount: Int = 0
-    private var callback: SealCodeCallback? = null
+    private var callback: SealUpCallback? = null
     private var scannedSealCodes: ArrayList<String> = arrayListOf()
     private var scannerFragment: ScanFragment? = null
 
@@ -72,41 +72,41 @@ class ScanTruckSealCodeFragment : BaseFragment(), ScanFragment.ScanListener {
         // The listener is set on flashlightSwitchTv, so view.isSelected below reads the state just
         // toggled.
         flashlightSwitchTv.isSelected = !flashlightSwitchTv.isSelected
-        scannerFragment?.setTorch(view.isSelected)
+        scannerFragment?.setTorchEnabled(view.isSelected)
         flashlightSwitchTv.text = getString(if (view.isSelected) R.string.tap_to_close else R.string.tap_to_light_up)
     }
 
     private fun onEnsureClick(view: View) {
-        callback?.onSealCodesConfirmed(scannedSealCodes)
+        callback?.onSealUpReady(scannedSealCodes)
         pop()
     }
 
     private fun initScanner() {
         // Scales the frame width to 340/375 of the screen width in dp, e.g. a 375 dp screen gives
         // 340 and a 360 dp screen gives round(326.4) = 326. The height stays fixed at 130.
-        val frameWidth = Math.round(DensityUtils.pxToDp(ContextUtils.getScreenWidth(context).toFloat()) * 1.0f / 375 * 340)
+        val frameWidth = Math.round(DensityUtils.px2dpApp(ContextUtils.getScreenWidth(context).toFloat()) * 1.0f / 375 * 340)
         val scanOptions = ScannerOptions.Builder().apply {
             //设置扫码界面的提示文字
-            setHint("")
+            setTipText("")
             //扫码区域的宽高
-            setFrameSize(frameWidth, 130f)
+            setFrameRatio(frameWidth.toFloat(), 130f)
             //扫码区域的上边距
-            setFrameTopMargin(58f)
+            setScanRectWidth(58f)
             //扫码区域的描边宽度
-            setFrameStrokeWidth(4f)
+            setLaserThickness(4f)
             //显示扫码时慢慢扫下来动画效果
-            setLaserEnabled(true)
+            setClearMenuTypes(true)
             setLaserStyle(ScannerOptions.LaserStyle.RES_LINE, R.drawable.icon_scan_line)
-            setLaserColor(resources.getColor(R.color.color_00aeff))
-            setLaserMargin(26f)
+            setFrameColor(resources.getColor(R.color.color_00aeff))
+            setCornerLength(26f)
         }.build()
-        scannerFragment = ScannerFactory.create(
+        scannerFragment = ScanLauncher.launch(
             this,
             ScanFragment::class.java,
             R.id.scannerContainer,
             scanOptions,
             this::onScanComplete
-        )
+        ) as ScanFragment?
         scannerFragment?.addScanListener(this)
     }
 
@@ -119,7 +119,7 @@ class ScanTruckSealCodeFragment : BaseFragment(), ScanFragment.ScanListener {
                 delayDuration = 1000L
             }
             is ScanResultType.ScanError -> {
-                context?.let { SoundUtils.playSound(it, R.raw.scan_error) }
+                context?.let { playRawAudio(it, R.raw.scan_error) }
                 delayDuration = 2000L
                 ToastFacade.showError(getString(R.string.scanning_failed), delayDuration.toInt())
             }
@@ -232,7 +232,7 @@ class ScanTruckSealCodeFragment : BaseFragment(), ScanFragment.ScanListener {
      * Codes from the scan listener go through the same repeat, limit and server checks as camera
      * results.
      */
-    override fun onSealCodeScanned(scanCode: String) {
+    override fun onScanned(scanCode: String) {
         addSealCode(scanCode)
     }
 
@@ -240,7 +240,7 @@ class ScanTruckSealCodeFragment : BaseFragment(), ScanFragment.ScanListener {
         super.onAttach(activity)
         // When the activity does not implement SealCodeCallback, confirming only closes the
         // screen.
-        if (activity is SealCodeCallback) {
+        if (activity is SealUpCallback) {
             callback = activity
         }
     }

@@ -16,9 +16,9 @@ import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.base.BaseFragment
 import com.evrario.extmse.driver.base.ApiResult
 import com.evrario.extmse.driver.base.extStatus
-import com.evrario.extmse.driver.widget.EmptyView
+import com.evrario.extmse.driver.widget2.PlaceHolderView
 import com.evrario.extmse.driver.home.OperateType
-import com.evrario.extmse.driver.home.TimeFormatter
+import com.evrario.extmse.driver.home.TimeUtil
 import com.evrario.extmse.driver.home.TruckLoadSealHistoryTask
 import com.evrario.extmse.driver.model.TruckLoadSealLogModel
 import com.evrario.extmse.driver.usercenter.history.HistoryDateSelectActivity
@@ -27,7 +27,7 @@ import com.evrario.extmse.driver.util.formatNow
 import com.evrario.extmse.driver.util.DensityUtils
 import com.evrario.extmse.driver.util.StatLogger
 import com.evrario.lib.multithreading.MultiThreadManager
-import com.evrario.lib.nxdesignx.recyclerview.ItemAdapter
+import com.evrario.lib.nxdesignx.recyclerview.RecyclerItemSource
 import com.evrario.lib.nxdesignx.recyclerview.NXRecyclerView
 import app.toast.ToastFacade
 import java.text.SimpleDateFormat
@@ -75,30 +75,32 @@ class TruckSealHistoryFragment : BaseFragment() {
             pop()
         }
         titleView.getmMidView().setTextSize(TypedValue.COMPLEX_UNIT_DIP,18f)
-        titleView.setTitleTextColor(DateUtils.getColor(R.color.color_333333))
+        titleView.setTitleTextColor(getColor2(R.color.color_333333))
         titleView.setTitleText(getString(R.string.truck_seal_log))
 
 
         // The whole range comes back in one request, so pull-to-refresh and load-more are turned
         // off.
-        requireView().findViewById<NXRecyclerView>(ViewIds.historyRv).setCanRefresh(false)
-        requireView().findViewById<NXRecyclerView>(ViewIds.historyRv).setCanLoadMore(false)
+        requireView().findViewById<NXRecyclerView>(ViewIds.historyRv).canRefresh = false
+        requireView().findViewById<NXRecyclerView>(ViewIds.historyRv).canLoadMore = false
         requireView().findViewById<NXRecyclerView>(ViewIds.historyRv).let { recyclerView ->
-            recyclerView.setEmptyView(
-                    EmptyView(recyclerView.context).also {
+            recyclerView.emptyView = (
+                    PlaceHolderView(recyclerView.context).also {
                         it.layoutParams = RecyclerView.LayoutParams(
                                 LinearLayout.LayoutParams.MATCH_PARENT,
                                 LinearLayout.LayoutParams.MATCH_PARENT
                         )
-                        it.placeHolderTextView.text = getString(R.string.home_truck_seal_empty_text)
+                        it.getPlaceHolderTextView().text = getString(R.string.home_truck_seal_empty_text)
                     }
             )
         }
 
         // The adapter reads sealLogs directly, so any change to it needs notifyDataChanged to
         // show.
-        requireView().findViewById<NXRecyclerView>(ViewIds.historyRv).setItemAdapter(object :
-                ItemAdapter<View> {
+        requireView().findViewById<NXRecyclerView>(ViewIds.historyRv).setDelegate(object :
+                RecyclerItemSource<View> {
+            override fun itemViewType(position: Int) = RecyclerItemSource.ItemSourceDefaults.defaultItemViewType(this, position)
+            override fun itemSpanSize(newSpanCount: Int, position: Int) = RecyclerItemSource.ItemSourceDefaults.defaultSpanSize(this, newSpanCount, position)
             override fun itemClicked(position: Int) {}
 
             override fun itemCount(): Int = sealLogs.size
@@ -114,7 +116,7 @@ class TruckSealHistoryFragment : BaseFragment() {
                 val sealCodeLl = itemView.findViewById<LinearLayout>(R.id.sealCodeLl)
 
                 // completeTime is in seconds
-                completeTV.text = getString(R.string.complete_time_colon) + TimeFormatter.formatTime((sealLogs[position].completeTime?.toLong()
+                completeTV.text = getString(R.string.complete_time_colon) + TimeUtil.formatFullDateTime((sealLogs[position].completeTime?.toLong()
                         ?: 0L) * 1000)
                 licensePlateCodeTV.text = sealLogs[position].plateNumber
                 truckNumTV.text = sealLogs[position].sfVehicleNo
@@ -148,7 +150,7 @@ class TruckSealHistoryFragment : BaseFragment() {
         )
 
         MultiThreadManager.with(this)
-                .execute<TruckLoadSealHistoryTask>(parameters){
+                .execute(parameters, TruckLoadSealHistoryTask::class.java){
                     // Dismissed before branching so the dialog closes on both success and failure.
                     dismissLoadingDialog()
                     val result = it.extStatus()
@@ -159,11 +161,11 @@ class TruckSealHistoryFragment : BaseFragment() {
                             // with old rows; null data leaves it empty.
                             sealLogs.clear()
                             sealLogs.addAll(data ?: arrayListOf())
-                            requireView().findViewById<NXRecyclerView>(ViewIds.historyRv).notifyDataChanged()
+                            requireView().findViewById<NXRecyclerView>(ViewIds.historyRv).resetDirectionFlags()
                         }
 
                         is ApiResult.Failure -> {
-                            ToastFacade.showInfo(getString(R.string.request_failed)+": "+result.errorMessage())
+                            ToastFacade.showInfo(getString(R.string.request_failed)+": "+result.errMsg)
                         }
                     }
                 }

@@ -33,24 +33,24 @@ class SelectScanTaskDialogFragment: DialogFragment() {
         private var title: CharSequence? = null
         private var callback: ((SelectScanTaskDialogFragment) -> Unit)? = null
         private val getTaskEntrance =
-            TaskEntrance(activity.getString(R.string.obtain_task)) { ScanActivity.start(
+            TaskEntranceModel(activity.getString(R.string.obtain_task)) { ScanActivity.start(
                 activity,
                 ScanTaskType.GetTask
             )
             }
         private val transferEntrance =
-            TaskEntrance(activity.getString(R.string.transfer_task)) {
+            TaskEntranceModel(activity.getString(R.string.transfer_task)) {
                 ScanActivity.start(activity, ScanTaskType.Handover)
             }
         private val loadingEntrance =
-            TaskEntrance(activity.getString(R.string.loading_task)) {
+            TaskEntranceModel(activity.getString(R.string.loading_task)) {
                 TruckLoadActivity.start(
                     activity,
                     2
                 )
             }
         private val sealEntrance =
-            TaskEntrance(activity.getString(R.string.seal_task)) {
+            TaskEntranceModel(activity.getString(R.string.seal_task)) {
                 TruckSealUpActivity.start(
                     activity,
                     "",
@@ -58,14 +58,14 @@ class SelectScanTaskDialogFragment: DialogFragment() {
                 )
             }
         private val searchEntrance =
-            TaskEntrance(activity.getString(R.string.search_task)) {
-                SearchTaskFragment.start(activity)
+            TaskEntranceModel(activity.getString(R.string.search_task)) {
+                SearchTaskFragment.launch(activity)
             }
         /**
          * Rows appear in the order the with* methods add them; repeating a call adds the entrance
          * again.
          */
-        private val entrances: ArrayList<TaskEntrance> = arrayListOf()
+        private val entrances: ArrayList<TaskEntranceModel> = arrayListOf()
 
         fun getActivity() = activity
 
@@ -130,7 +130,7 @@ class SelectScanTaskDialogFragment: DialogFragment() {
 
     private var callback: ((SelectScanTaskDialogFragment) -> Unit)? = null
 
-    private var entrances: ArrayList<TaskEntrance> = arrayListOf()
+    private var entrances: ArrayList<TaskEntranceModel> = arrayListOf()
 
     private lateinit var titleTv: TextView
 
@@ -193,7 +193,7 @@ class SelectScanTaskDialogFragment: DialogFragment() {
             }
 
             override fun onBindViewHolder(holder: EntranceViewHolder, position: Int) {
-                holder.bind(entrances[position].title, entrances[position].onItemClick)
+                holder.bind(entrances[position].title, entrances[position].block)
             }
         }
         rv.adapter!!.notifyDataSetChanged()

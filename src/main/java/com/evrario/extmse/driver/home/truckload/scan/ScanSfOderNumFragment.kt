@@ -18,7 +18,7 @@ import com.evrario.extmse.driver.util.DensityUtils
 import com.evrario.extmse.driver.util.isSupportLaserBargun
 import com.evrario.extmse.driver.util.playRawAudio
 import com.evrario.lib.common.util.deprecated.ContextUtils
-import com.evrario.scan.ScannerFactory
+import com.evrario.scan.ScanLauncher
 import com.evrario.scan.ScannerOptions
 import com.evrario.scan.common.ScanResultType
 import app.toast.ToastFacade
@@ -35,7 +35,7 @@ class ScanSfOderNumFragment : BaseFragment(), ScanFragment.ScanListener {
         }
     }
 
-    private var callback: OrderScanCallback? = null
+    private var callback: StringListCallback? = null
     private var scannerFragment: ScanFragment? = null
     /**
      * Holds each accepted code once, in scan order. The confirm button is enabled only while this
@@ -64,7 +64,7 @@ class ScanSfOderNumFragment : BaseFragment(), ScanFragment.ScanListener {
                     flashTv.isSelected = !flashTv.isSelected
                     // The clicked view's selection has already been flipped, so the torch and
                     // label follow the new state.
-                    scannerFragment?.setTorch(it.isSelected)
+                    scannerFragment?.setTorchEnabled(it.isSelected)
                     flashTv.text =
                         if(it.isSelected) getString(R.string.tap_to_close) else getString(R.string.tap_to_light_up)
                 }
@@ -73,32 +73,32 @@ class ScanSfOderNumFragment : BaseFragment(), ScanFragment.ScanListener {
         requireView().findViewById<TextView>(ViewIds.ensureTv)?.setOnClickListener {
             // If the host activity does not implement OrderScanCallback, the callback is null and
             // confirm only closes the screen.
-            callback?.onOrderNumbersConfirmed(scannedCodes)
+            callback?.onItemsReady(scannedCodes)
             pop()
         }
     }
 
     private fun initScanFrag() {
-        val screenWidth = DensityUtils.getScreenWidth(ContextUtils.getWindowContext(this.context))
+        val screenWidth = DensityUtils.getScreenWidth(ContextUtils.getWindowContext(this.context)!!)
         // Scales a 340-wide frame from a 375-wide layout to the real screen. For example, 1080 px
         // gives 1080 / 375 * 340 = 979.2, which rounds to 979.
         val frameWidth = Math.round(screenWidth * 1.0f /375 * 340)
         val options = ScannerOptions.Builder()
-            .setPrompt("")
-            .setFrameSize(frameWidth, 130f)
-            .setFrameTopMargin(58f)
-            .setFrameCornerRadius(4f)
-            .setBeepEnabled(true)
+            .setTipText("")
+            .setFrameRatio(frameWidth.toFloat(), 130f)
+            .setScanRectWidth(58f)
+            .setLaserThickness(4f)
+            .setClearMenuTypes(true)
             .setLaserStyle(ScannerOptions.LaserStyle.RES_LINE, R.drawable.icon_scan_line)
-            .setLaserColor(resources.getColor(R.color.color_00aeff))
-            .setLaserWidth(26f)
+            .setFrameColor(resources.getColor(R.color.color_00aeff))
+            .setCornerLength(26f)
             .build()
 
-        scannerFragment = ScannerFactory.createScanner(
-            lifecycleOwner = this,
-            clz = ScanFragment::class.java,
-            containerViewId = R.id.scannerContainer,
-            options = options,
+        scannerFragment = ScanLauncher.launch(
+            this,
+            ScanFragment::class.java,
+            R.id.scannerContainer,
+            options,
             ::onScanComplete
         ) as ScanFragment?
         scannerFragment?.addScanListener(this)
@@ -126,7 +126,7 @@ class ScanSfOderNumFragment : BaseFragment(), ScanFragment.ScanListener {
         return false
     }
 
-    override fun onCodeScanned(scanCode: String) {
+    override fun onScanned(scanCode: String) {
         // Codes from this listener share the duplicate check with camera results.
         addScannedCode(scanCode)
     }
@@ -200,7 +200,7 @@ class ScanSfOderNumFragment : BaseFragment(), ScanFragment.ScanListener {
 
     override fun onAttach(activity: Activity) {
         super.onAttach(activity)
-        if (activity is OrderScanCallback) {
+        if (activity is StringListCallback) {
             this.callback = activity
         }
     }
