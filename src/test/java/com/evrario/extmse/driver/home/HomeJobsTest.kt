@@ -151,7 +151,7 @@ class HomeJobsTest {
         val routes = todo.requireView().findViewById<PullToRefreshRecyclerView>(ViewIds.routeList).pullableRecyclerView.recyclerView
         waitFor { (routes.adapter?.itemCount ?: 0) > 0 }
         assertEquals(3, routes.adapter!!.itemCount)
-        assertTrue(todo.requireView().findViewById<TextView>(ViewIds.tvLineCode).text.contains("W9001"))
+        assertEquals("运单号：W9001", todo.requireView().findViewById<TextView>(ViewIds.tvLineCode).text.toString())
 
         // the first stop's page lists what is loaded there
         routes.clickRow(0)
