@@ -12,8 +12,9 @@ import com.solrodor.sdk_login.service.impl.CasLoginSdk
 import com.solrodor.sdk_login.service.impl.CasLoginSdkInitBean
 import com.solrodor.sdk_login.service.utils.CasLoginMode
 import com.solrodor.sdk_login.service.utils.CasLoginWifiMode
-import com.evrario.pass.core.crypto.AesCipher
-import com.evrario.pass.core.config.ServerConfig
+import app.network.ApiConfig
+import app.security.AesCipher
+import app.session.VerifyMode
 import java.lang.ref.WeakReference
 import java.util.HashMap
 
@@ -35,7 +36,7 @@ object PassCore {
     // Key used to encrypt the stored token values
     private const val AES_IV_KEY = "REPLACE_WITH_32_CHAR_AES_KEY____"
 
-    internal var verifyMode: VerifyMode = VerifyMode.Default()
+    internal var verifyMode: VerifyMode = VerifyMode.DefaultMode()
         private set // 默认验签模式
 
     internal lateinit var application: Application
@@ -323,8 +324,8 @@ object PassCore {
         // sharedPrefs, which is lateinit and throws until assigned here. Commits are synchronous.
         sharedPrefs = application.getSharedPreferences("pass_cache", Context.MODE_PRIVATE)
         PassCore.application = application
-        ServerConfig.passUrl = passUrl
-        ServerConfig.casUrl = casUrl
+        ApiConfig.baseUrl = passUrl
+        ApiConfig.casUrl = casUrl
         PassCore.platform = platform
         PassCore.cuid = cuid
         PassCore.appId = appId
@@ -344,19 +345,19 @@ object PassCore {
             .builderLoginMode(CasLoginMode.API)                  // 登录模式
             .builderWifiMode(CasLoginWifiMode.NORMAL)            // 在WIFI环境的登录模式
 
-            .builderEnvUrl(ServerConfig.casUrl)                     // cas登录的服务器环境地址
-            .builderProduct(ServerConfig.casUrl == "https://cas.example/cas")      // 是否为线上环境
+            .builderEnvUrl(ApiConfig.casUrl)                     // cas登录的服务器环境地址
+            .builderProduct(ApiConfig.casUrl == "https://cas.example/cas")      // 是否为线上环境
             .builderKex(false) // 是否进行KEX公钥交换
             .build()
 
         // The SDK singleton is initialised before the login service, using the same production
         // flag as the init bean.
-        CasLoginSdk.getInstance().init(application, ServerConfig.casUrl == "https://cas.example/cas")
+        CasLoginSdk.getInstance().init(application, ApiConfig.casUrl == "https://cas.example/cas")
 
         // The login service is initialised only if activity was set and still referenced before
         // init2 ran. Otherwise it is left uninitialised here.
         if (activity?.get() != null) {
-            casLoginService.init(casSdkInitBean, activity?.get())
+            casLoginService.init(casSdkInitBean.hostUrl, activity?.get())
         }
     }
 

@@ -4,10 +4,11 @@ import android.annotation.SuppressLint
 import android.app.Application
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
+import app.cache.PassCache
+import app.network.NetworkTask
+import app.network.TaskExecutor
+import app.security.AesCipher
 import com.evrario.pass.core.PassCore
-import com.evrario.pass.core.crypto.AesCipher
-import com.evrario.pass.core.request.BaseRequestTask
-import com.evrario.pass.core.request.RequestDispatcher
 import com.evrario.pass.core.model.request.AbsBaseRequestModel
 import com.evrario.pass.core.model.request.LogoutRequestModel
 import com.evrario.pass.core.model.response.BaseResponseModel
@@ -16,8 +17,7 @@ import com.evrario.pass.core.task.PassLogoutTask
 import com.evrario.pass.ui.login.ShunfengLoginPasswordRequestModel
 import com.evrario.pass.ui.login.ShunfengLoginPasswordTask
 import com.evrario.pass.ui.login.ShunfengPassAccountModel
-import com.evrario.pass.ui.storage.PreferenceStore
-import thirdparty.login.session.ExternalSession
+import com.evrario.pass.ui.util.PrefsHelper
 import java.lang.ref.WeakReference
 
 @SuppressLint("StaticFieldLeak")
@@ -25,50 +25,50 @@ object SFPassSDK {
 
     internal lateinit var passUIConfig: PassUIConfig
     internal lateinit var application: Application
-    private var resultCallback: ((PassEvent) -> Unit)? = null
-    private var flowCallback: ((FlowResult) -> Unit)? = null
+    private var resultCallback: ((PassFlowResult) -> Unit)? = null
+    private var flowCallback: ((PassEvent) -> Unit)? = null
     private var loginSuccessCallback: ((Boolean) -> Unit)? = null
     @SuppressLint("StaticFieldLeak")
     private var activityRef: WeakReference<AppCompatActivity>? = null
     internal lateinit var passFlow: PassFlow
 
     val externalToken: String
-        get() = ExternalSession.getToken()
+        get() = PassCache.ticket
 
     val token: String
-        get() = PassCore.getStokenValue()
+        get() = PassCore.stokenValue
 
     val uid: String
-        get() = PassCore.getUid()
+        get() = PassCore.uid
 
     val loginUserPhone: String
         get() {
-            return PreferenceStore.getString("login_user_phone", "")
+            return PrefsHelper.getString("login_user_phone", "")
         }
 
     val account: String
-        get() = PassCore.getUssValue()
+        get() = PassCore.ussValue
 
-    fun initialize(passConfig: PassConfig) {
-        passUIConfig = passConfig.uiSetting.passUIConfig
+    fun initialize(passConfig: SFPassInitConfig) {
+        passUIConfig = passConfig.passUIConfigBuilder.build()
         application = passUIConfig.application
-        PassCore.init(
+        PassCore.init2(
             application,
+            passConfig.passUrl,
+            passConfig.casConfig?.casUrl ?: "",
+            passConfig.casConfig?.casService ?: "",
+            passConfig.casConfig?.casServiceId ?: "",
+            passConfig.platform,
+            passConfig.cuid,
             passConfig.appId,
-            passConfig.clientInfo?.clientId ?: "",
-            passConfig.clientInfo?.clientKey ?: "",
-            passConfig.clientInfo?.clientSecret ?: "",
-            passConfig.env,
-            passConfig.deviceId,
-            passConfig.appVersion,
             passConfig.channel,
             true,
-            passConfig.debug
+            passConfig.verifyMode
         )
-        ExternalSession.init(
+        PassCache.init(
             application,
-            passConfig.sessionAppId,
-            passConfig.sessionEnv
+            passConfig.casUrl,
+            passConfig.driverType
         )
     }
 
@@ -84,13 +84,13 @@ object SFPassSDK {
             if (model.isResultSuccessful) {
                 val jsonData: BaseResponseModel<ShunfengPassAccountModel>? = task.response.jsonData
                 jsonData?.let {
-                    PreferenceStore.putString("shunfeng_user_code", userCode)
+                    PrefsHelper.putString("shunfeng_user_code", userCode)
                     // A missing ticket or uid is stored as an empty string. The same ticket goes
-                    // to both ExternalSession and PassCore.
-                    ExternalSession.saveTicket(it.data?.ticket ?: "")
-                    PassCore.setCasTicket(it.data?.ticket ?: "")
-                    PassCore.setUid(it.data?.uid ?: "")
-                    dispatchResult(PassEvent.ResetSuccessEvent)
+                    // to both PassCache and PassCore.
+                    PassCache.saveTicket(it.data?.ticket ?: "")
+                    PassCore.casTicket = it.data?.ticket ?: ""
+                    PassCore.uid = it.data?.uid ?: ""
+                    dispatchResult(PassFlowResult.LoginSuccessResult)
                     loginSuccessCallback?.invoke(true)
                     // Skips the failure toast and the false callback below.
                     return
@@ -100,7 +100,7 @@ object SFPassSDK {
             Toast.makeText(
                 application,
                 if (model.errmsg.isEmpty()) application.getString(
-                    StringRes.fengyuan_account_not_exist
+                    R.string.fengyuan_account_not_exist
                 ) else model.errmsg,
                 Toast.LENGTH_SHORT
             ).show()
@@ -111,19 +111,19 @@ object SFPassSDK {
     }
 
     fun loginFengYuan(account: String, loginSuccess: ((Boolean) -> Unit)) {
-        PassCore.setLoginType("2")
-        PassCore.setDriverType("operator")
+        PassCore.loginType = "2"
+        PassCore.driverType = "operator"
         loginSuccessCallback = loginSuccess
         // Encrypted operator password sent with the login request
         val s = AesCipher.encrypt("YOUR_16_CHAR_KEY", "YOUR_PASSWORD") ?: ""
-        RequestDispatcher.execute(
+        TaskExecutor.executeAsync(
             ShunfengLoginPasswordTask::class.java,
             ShunfengLoginPasswordRequestModel(account, s),
             this::fengyuanLoginResultCallback
         )
     }
 
-    fun dispatchResult(result: PassEvent) {
+    fun dispatchResult(result: PassFlowResult) {
         resultCallback?.invoke(result)
     }
 
@@ -132,65 +132,65 @@ object SFPassSDK {
         return when {
             // Both the uss and stoken values must be non-empty for a Pass login, and a Pass login
             // takes precedence over an external token.
-            PassCore.getUssValue().isNotEmpty() && PassCore.getStokenValue()
-                .isNotEmpty() -> if (PassCore.isPswLogin()) LoginStatus.PASSWORDLOGIN else LoginStatus.SMSLOGIN
-            ExternalSession.getToken().isNotEmpty() -> LoginStatus.SHUNFENGLOGIN
+            PassCore.ussValue.isNotEmpty() && PassCore.stokenValue
+                .isNotEmpty() -> if (PassCore.pswLogin) LoginStatus.PASSWORDLOGIN else LoginStatus.SMSLOGIN
+            PassCache.ticket.isNotEmpty() -> LoginStatus.SHUNFENGLOGIN
             else -> LoginStatus.NOTLOGIN
         }
     }
 
-    fun dispatchFlowResult(result: FlowResult) {
+    fun dispatchFlowResult(result: PassEvent) {
         flowCallback?.invoke(result)
     }
 
     fun logout() {
         if (getLoginStatus() == LoginStatus.SHUNFENGLOGIN) {
-            RequestDispatcher.execute(LogoutTask::class.java, LogoutRequestModel2()) {
+            TaskExecutor.executeAsync(LogoutTask::class.java, LogoutRequestModel2()) {
             }
         } else {
-            RequestDispatcher.execute(PassLogoutTask::class.java, LogoutRequestModel()) {
+            TaskExecutor.executeAsync(PassLogoutTask::class.java, LogoutRequestModel()) {
             }
         }
         // Local state is cleared only after the endpoint is chosen, because getLoginStatus reads
         // these stored tokens; clearing first would always pick PassLogoutTask. The requests'
         // results are ignored and local state is cleared without waiting for them.
         PassCore.clear()
-        ExternalSession.clear()
+        PassCache.clearSession()
     }
 
     fun isLoginFragmentShowing(): Boolean {
         // False when no flow was started or the activity has been collected.
         val fragment =
-            activityRef?.get()?.supportFragmentManager?.findFragmentByTag(PassLoginFragment::class.java.name)
-        return if (fragment is PassLoginFragment) fragment.isShowing() else false
+            activityRef?.get()?.supportFragmentManager?.findFragmentByTag(PassNavigationFragment::class.java.name)
+        return if (fragment is PassNavigationFragment) fragment.isVisible else false
     }
 
     /**
      * Null is stored as an empty string, which loginUserPhone also returns when nothing was saved.
      */
     fun setLoginUserPhone(s: String?) {
-        PreferenceStore.putString("login_user_phone", s ?: "")
+        PrefsHelper.putString("login_user_phone", s ?: "")
     }
 
     /**
-     * Does nothing unless the current flow is a CallbackPassFlow. Throws if startFlow has never
+     * Does nothing unless the current flow is a LoginFlow. Throws if startFlow has never
      * set passFlow.
      */
     fun invokeFlowCallback(test: Boolean) {
-        (passFlow as? PassFlow.CallbackPassFlow)?.onLoginResult?.invoke(test)
+        (passFlow as? PassFlow.LoginFlow)?.loginCallback?.invoke(test)
     }
 
     fun startFlow(
         passFlow: PassFlow,
         activity: AppCompatActivity,
-        callback: (PassEvent) -> Unit,
+        callback: (PassFlowResult) -> Unit,
         containerId: Int = android.R.id.content,
-        flowResultCallback: ((FlowResult) -> Unit)? = null
+        flowResultCallback: ((PassEvent) -> Unit)? = null
     ) {
         if (!isInitialized()) return
-        // A callback flow always starts from a logged-out state, so any existing session is ended
+        // A login flow always starts from a logged-out state, so any existing session is ended
         // first.
-        if (passFlow is PassFlow.CallbackPassFlow && getLoginStatus() != LoginStatus.NOTLOGIN) logout()
+        if (passFlow is PassFlow.LoginFlow && getLoginStatus() != LoginStatus.NOTLOGIN) logout()
         this.passFlow = passFlow
         SFPassSDK.resultCallback = callback
         SFPassSDK.flowCallback = flowResultCallback
@@ -199,20 +199,20 @@ object SFPassSDK {
         activity.supportFragmentManager.beginTransaction().apply {
             replace(
                 containerId,
-                PassLoginFragment.newInstance(containerId),
-                PassLoginFragment::class.java.name
+                PassNavigationFragment.newInstance(containerId),
+                PassNavigationFragment::class.java.name
             )
             // Uses the same tag that isLoginFragmentShowing looks up.
-            addToBackStack(PassLoginFragment::class.java.name)
+            addToBackStack(PassNavigationFragment::class.java.name)
         }.commit()
     }
 
-    class LogoutTask : BaseRequestTask<LogoutRequestModel2, BaseResponseModel<Any>>()
+    class LogoutTask : NetworkTask<LogoutRequestModel2, BaseResponseModel<Any>>()
 
     class LogoutRequestModel2 : AbsBaseRequestModel() {
 
         override fun requestUrl(): String {
-            return ExternalSession.getRequestUrl()
+            return PassCache.baseUrl
         }
 
         override fun path(): String {

@@ -16,67 +16,69 @@ import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.SfApplication
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.base.BaseFragment
-import com.evrario.extmse.driver.home.dialog.DialogFactory
-import com.evrario.extmse.driver.home.dialog.PrivacyPolicyDialog
-import com.evrario.extmse.driver.home.dialog.WebFragment
-import com.evrario.extmse.driver.utils.AppUtils
+import com.evrario.extmse.driver.home.policy.PolicyDialogFactory
+import com.evrario.extmse.driver.home.policy.PrivacyPolicyDialog
+import com.evrario.extmse.driver.home.policy.WebViewFragment
+import com.evrario.extmse.driver.util.AppInitializer
 import com.evrario.extmse.driver.util.StatLogger
 import com.evrario.pass.ui.EnumLoginType
 import com.evrario.pass.ui.PassFlow
-import com.evrario.pass.ui.SFPassSDK
-import com.evrario.pass.ui.SealedLoginTypeAndResult
-import com.evrario.pass.ui.SealedPassResult
+import com.evrario.pass.ui.PassEvent
+import com.evrario.pass.ui.PassFlowResult
+import com.evrario.pass.ui.PassManager
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
 import kotlin.system.exitProcess
 
 class SFPassLoginFragment : BaseFragment() {
     private var privacyDialog: PrivacyPolicyDialog? = null
 
-    private fun loginTypeAndResultCallback(it: SealedLoginTypeAndResult) {
+    private fun loginTypeAndResultCallback(it: PassEvent) {
         // The event prefix depends on the stored login type. Any other value logs nothing, as does
         // a result type not listed below.
-        when (PassConfig.getLoginType()) {
+        when (DriverSession.getDriverType()) {
             "driver", "driver-overseas" -> {
                 when (it) {
-                    is SealedLoginTypeAndResult.PwdSuccess -> {
+                    is PassEvent.EventStarted -> {
                         StatLogger.logStat(mActivity, "driver_loginpg.pwdlogin.suc show \u4f7f\u7528OTMS\u8d26\u53f7\u5bc6\u7801\u767b\u5f55\u6210\u529f")
                     }
-                    is SealedLoginTypeAndResult.SmsSuccess -> {
+                    is PassEvent.EventFailed -> {
                         StatLogger.logStat(mActivity, "driver_loginpg.smslogin.suc show \u4f7f\u7528\u624b\u673a\u77ed\u4fe1\u767b\u5f55\u6210\u529f")
                     }
-                    is SealedLoginTypeAndResult.PwdFail -> {
+                    is PassEvent.EventFinished -> {
                         StatLogger.logStat(mActivity, "driver_loginpg.pwdlogin.fail show \u4f7f\u7528OTMS\u8d26\u53f7\u5bc6\u7801\u767b\u5f55\u5931\u8d25")
                     }
-                    is SealedLoginTypeAndResult.SmsFail -> {
+                    is PassEvent.EventDismissed -> {
                         StatLogger.logStat(mActivity, "driver_loginpg.smslogin.fail show \u4f7f\u7528\u624b\u673a\u77ed\u4fe1\u767b\u5f55\u5931\u8d25")
                     }
+                    else -> {}
                 }
             }
             "operator" -> {
                 when (it) {
-                    is SealedLoginTypeAndResult.PwdSuccess -> {
+                    is PassEvent.EventStarted -> {
                         StatLogger.logStat(mActivity, "courier_loginpg.pwdlogin.suc show \u6536\u6d3e\u5458\u4f7f\u7528OTMS\u8d26\u53f7\u5bc6\u7801\u767b\u5f55\u6210\u529f")
                     }
-                    is SealedLoginTypeAndResult.SmsSuccess -> {
+                    is PassEvent.EventFailed -> {
                         StatLogger.logStat(mActivity, "courier_loginpg.smslogin.suc show \u6536\u6d3e\u5458\u4f7f\u7528\u624b\u673a\u77ed\u4fe1\u767b\u5f55\u6210\u529f")
                     }
-                    is SealedLoginTypeAndResult.PwdFail -> {
+                    is PassEvent.EventFinished -> {
                         StatLogger.logStat(mActivity, "courier_loginpg.pwdlogin.fail show \u6536\u6d3e\u5458\u4f7f\u7528OTMS\u8d26\u53f7\u5bc6\u7801\u767b\u5f55\u5931\u8d25")
                     }
-                    is SealedLoginTypeAndResult.SmsFail -> {
+                    is PassEvent.EventDismissed -> {
                         StatLogger.logStat(mActivity, "courier_loginpg.smslogin.fail show \u6536\u6d3e\u5458\u4f7f\u7528\u624b\u673a\u77ed\u4fe1\u767b\u5f55\u5931\u8d25")
                     }
+                    else -> {}
                 }
             }
         }
 
     }
 
-    private fun resultLoginCallback(it: SealedPassResult) {
-        // Only a reset result clears the login state and reopens HomeActivity. Every result
+    private fun resultLoginCallback(it: PassFlowResult) {
+        // Only a login result replaces the session cookies and reopens HomeActivity. Every result
         // finishes this activity.
-        if (it is SealedPassResult.ResetSuccessEvent) {
-            PassConfig.clearLoginState()
+        if (it is PassFlowResult.LoginSuccessResult) {
+            DriverSession.setCookies()
             HomeActivity.start(mActivity)
         }
         mActivity.finish()
@@ -88,7 +90,7 @@ class SFPassLoginFragment : BaseFragment() {
         privacyTip.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
                 start(
-                        WebFragment.newInstance(
+                        WebViewFragment.newInstance(
                                 "http://uat-web.example/static/privacyPolicy.html#/",
                                 getString(R.string.app_privacy_policy)))
                 UatuViewTrackingManager.trackViewOnClick(widget)
@@ -123,7 +125,7 @@ class SFPassLoginFragment : BaseFragment() {
                 // while privacy is still not accepted.
                 privacyDialog?.dismiss()
                 start(
-                        WebFragment.newInstance(
+                        WebViewFragment.newInstance(
                                 "http://uat-web.example/static/privacyPolicy.html#/",
                                 getString(R.string.app_privacy_policy)))
                 UatuViewTrackingManager.trackViewOnClick(view)
@@ -140,7 +142,7 @@ class SFPassLoginFragment : BaseFragment() {
             override fun onClick(view: View) {
                 privacyDialog?.dismiss()
                 start(
-                        WebFragment.newInstance(
+                        WebViewFragment.newInstance(
                                 "http://uat-web.example/static/privacyPolicy.html#/childprotocol",
                                 getString(R.string.child_protocol)))
                 UatuViewTrackingManager.trackViewOnClick(view)
@@ -170,69 +172,66 @@ class SFPassLoginFragment : BaseFragment() {
     private fun showPrivacyPolicyDialog() {
         // Drop any earlier dialog so repeated onSupportVisible calls never stack two dialogs.
         privacyDialog?.dismiss()
-        val privacyPolicyDialogBuilder = DialogFactory.instance.create(mActivity)
+        val privacyPolicyDialogBuilder = PolicyDialogFactory.newBuilder(mActivity)
         privacyPolicyDialogBuilder.setTitle(getString(R.string.app_privacy_policy))
         privacyPolicyDialogBuilder.setContent(buildPrivacyPolicyText())
         // Rejecting the policy ends the whole process, not just the activity.
-        privacyPolicyDialogBuilder.setOnRejectListener {
+        privacyPolicyDialogBuilder.setDenyCallback {
             mActivity.finish()
             exitProcess(0)
         }
         // Setting the accepted flag stops onSupportVisible from showing this dialog again.
-        privacyPolicyDialogBuilder.setOnAcceptListener {
-            AppUtils.clearPrivacyAgreement(SfApplication.instance)
-           PassConfig.setPrivacyAccepted(true)
+        privacyPolicyDialogBuilder.setAgreeCallback {
+            AppInitializer.init(SfApplication.instance)
+           DriverSession.setPolicyAgreed(true)
             it.dismiss()
         }
         privacyDialog = privacyPolicyDialogBuilder.build()
-        privacyDialog?.show()
+        privacyDialog?.showSafely()
 
     }
 
     private fun bindSmsLoginLayout() {
         // The SDK UI is placed in passSdkContainerFl. The cast throws if the host activity is not
         // an AppCompatActivity.
-        SFPassSDK.instance.startFlow(
-                PassFlow.CallbackPassFlow(EnumLoginType.SMS), (getActivity() as AppCompatActivity),
+        PassManager.instance.startFlow(
+                PassFlow.LoginFlow(EnumLoginType.SMS), (getActivity() as AppCompatActivity),
                 ::resultLoginCallback, R.id.passSdkContainerFl, ::loginTypeAndResultCallback
         )
     }
 
     private fun bindPwdLoginLayout() {
-        SFPassSDK.instance.startFlow(
-                PassFlow.CallbackPassFlow(EnumLoginType.PASSWORD), (getActivity() as AppCompatActivity),
+        PassManager.instance.startFlow(
+                PassFlow.LoginFlow(EnumLoginType.PASSWORD), (getActivity() as AppCompatActivity),
                 ::resultLoginCallback, R.id.passSdkContainerFl, ::loginTypeAndResultCallback
         )
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Each entry stores the login type, overseas flag and map key before starting the flow,
+        // Each entry stores the login type (the overseas flag is read from it) and map key before starting the flow,
         // because loginTypeAndResultCallback reads the login type when results arrive.
         requireView().findViewById<ImageView>(ViewIds.driverIv).setOnClickListener {
             StatLogger.logStat(mActivity, "accounttypepg.driverbt click \u8d26\u53f7\u9009\u62e9\u9875\u9762\uff0c\u8d27\u8fd0\u53f8\u673a\u5165\u53e3\u70b9\u51fb")
-            PassConfig.setLoginType("driver")
-            PassConfig.setOverseas(false)
-            AMapLocationClient.setApiKey(AppUtils.getMetaValue("com.amap.api.v2.apikey", SfApplication.instance))
-            AppUtils.setupDriverLogin(SfApplication.instance, buildPrivacyTip())
+            DriverSession.setDriverType("driver")
+            AMapLocationClient.setApiKey(AppInitializer.getMetaData("com.amap.api.v2.apikey", SfApplication.instance))
+            AppInitializer.showDriverLogin(SfApplication.instance, buildPrivacyTip())
             bindSmsLoginLayout()
         }
         requireView().findViewById<ImageView>(ViewIds.operatorIv).setOnClickListener {
             StatLogger.logStat(mActivity, "accounttypepg.courierbt click \u8d26\u53f7\u9009\u62e9\u9875\u9762\uff0c\u7f51\u70b9\u6536\u6d3e\u5165\u53e3\u70b9\u51fb")
-            PassConfig.setLoginType("operator")
-            PassConfig.setOverseas(false)
-            AMapLocationClient.setApiKey(AppUtils.getMetaValue("com.amap.api.v2.apikey", SfApplication.instance))
-            AppUtils.setupOperatorLogin(SfApplication.instance, buildPrivacyTip())
+            DriverSession.setDriverType("operator")
+            AMapLocationClient.setApiKey(AppInitializer.getMetaData("com.amap.api.v2.apikey", SfApplication.instance))
+            AppInitializer.showRiderLogin(SfApplication.instance, buildPrivacyTip())
             bindSmsLoginLayout()
         }
         // The overseas entry uses its own map key entry and the password flow instead of SMS, and
         // gets no privacy tip.
-        requireView().findViewById<ImageView>(ViewIds.driverOverseasIv).setOnClickListener {
+        requireView().findViewById<ImageView>(R.id.driverOverseasIv).setOnClickListener {
             StatLogger.logStat(mActivity, "accounttypepg.courierbt click \u8d26\u53f7\u9009\u62e9\u9875\u9762\uff0c\u8d27\u8fd0\u53f8\u673a\u6d77\u5916\u7248\u5165\u53e3\u70b9\u51fb")
-            PassConfig.setLoginType("driver-overseas")
-            PassConfig.setOverseas(true)
-            AMapLocationClient.setApiKey(AppUtils.getMetaValue("com.amap.api.v2.apikey.overseas", SfApplication.instance))
-            AppUtils.setupDriverOverseasLogin(SfApplication.instance)
+            DriverSession.setDriverType("driver-overseas")
+            AMapLocationClient.setApiKey(AppInitializer.getMetaData("com.amap.api.v2.apikey.overseas", SfApplication.instance))
+            AppInitializer.showDriverLogin(SfApplication.instance, null)
             bindPwdLoginLayout()
         }
     }
@@ -245,7 +244,7 @@ class SFPassLoginFragment : BaseFragment() {
     override fun onSupportVisible() {
         super.onSupportVisible()
         // Shown on every visibility change until the policy is accepted.
-        if (PassConfig.isPrivacyAccepted()==false) {
+        if (DriverSession.getPolicyAgreed()==false) {
             showPrivacyPolicyDialog()
         }
     }

@@ -47,7 +47,7 @@ object AppInitializer {
      * Returns "" when the package info can't be read or the key is absent, so a missing key looks
      * the same as an empty value to callers.
      */
-    private fun getMetaData(key: String, application: Application): String {
+    fun getMetaData(key: String, application: Application): String {
         val applicationInfo = try {
             application.packageManager.getApplicationInfo(
                 application.packageName,

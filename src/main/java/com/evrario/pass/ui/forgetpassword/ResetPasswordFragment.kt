@@ -9,32 +9,31 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
-import androidx.fragment.app.z
 import com.evrario.pass.core.PassCore
 import app.session.PassCoreUtil
-import com.evrario.pass.core.network.RequestDispatcher
-import com.evrario.pass.core.event.ResetPasswordEvent
-import com.evrario.pass.core.event.SetPasswordEvent
+import app.network.TaskExecutor
+import net.pelretia.ResetPasswordResult
+import net.pelretia.SetPasswordResult
 import com.evrario.pass.core.model.request.ResetPasswordRequestModel
 import com.evrario.pass.core.model.request.SetPasswordRequestModel
 import com.evrario.pass.core.model.response.BaseResponseModel
 import com.evrario.pass.core.model.response.NetStatusFailed
 import com.evrario.pass.core.model.response.NetStatusSuccess
 import com.evrario.pass.core.model.response.PassAccountModel
-import com.evrario.pass.ui.BaseFragment
-import com.evrario.pass.ui.PassEvent
+import com.evrario.pass.ui.BaseTitleFragment
+import com.evrario.pass.ui.PassFlowResult
 import com.evrario.pass.ui.R
 import com.evrario.pass.ui.SFPassSDK
 import com.evrario.pass.ui.view.DialogHelper
 import com.evrario.pass.ui.view.PassTitleBar
 import com.evrario.lib_ui_view_quickdel_edittext.QuickDelEditView
-import com.evrario.pass.ui.utils.InputValidator
-import com.evrario.pass.ui.utils.PreferenceStore
+import com.evrario.pass.ui.util.InputUtils
+import com.evrario.pass.ui.util.PrefsHelper
 
 /**
  * 找回密码-重置密码
  */
-class ResetPasswordFragment : BaseFragment() {
+class ResetPasswordFragment : BaseTitleFragment() {
 
     companion object Factory {
         /**
@@ -76,16 +75,16 @@ class ResetPasswordFragment : BaseFragment() {
      * 确认新密码是否与新密码保持一致
      */
     private fun checkPasswordsMatch(first: EditText, second: EditText) =
-            InputValidator.comparePasswords(first, second, true)
+            InputUtils.validatePasswords(first, second, true)
 
     /**
      * 配置确认按钮的样式和点击事件
      */
     private fun setupConfirmButton() {
         requireView().findViewById<Button>(R.id.btn_confirm).setBackgroundDrawable(
-                SFPassSDK.uiConfig.getButtonBackground())
+                SFPassSDK.passUIConfig.getCommonButtonBackground())
         requireView().findViewById<Button>(R.id.btn_confirm)
-                .setTextColor(resources.getColorStateList(SFPassSDK.uiConfig.buttonTextColor))
+                .setTextColor(resources.getColorStateList(SFPassSDK.passUIConfig.commonButtonTextColor))
 
         requireView().findViewById<Button>(R.id.btn_confirm).setOnClickListener {
 
@@ -95,7 +94,7 @@ class ResetPasswordFragment : BaseFragment() {
             // Both fields must be non-empty before the match check runs. Empty input never reaches
             // comparePasswords.
             if (TextUtils.isEmpty(confirmPwd) || TextUtils.isEmpty(pwdNew)) {
-                InputValidator.showToast(getString(R.string.please_input_complete_info))
+                InputUtils.showToast(getString(R.string.please_input_complete_info))
             } else {
                 // On a mismatch, no loading dialog is shown and no request is sent.
                 if (!checkPasswordsMatch(
@@ -108,12 +107,12 @@ class ResetPasswordFragment : BaseFragment() {
                 // Each response callback dismisses this dialog first, before checking the status.
                 showLoadingDialog()
                 val account = arguments?.getString("input_acc")
-                // A null or empty account sends ResetPasswordEvent (token only). Any other account
-                // sends SetPasswordEvent, which also signs the user in on success.
+                // A null or empty account sends ResetPasswordResult (token only). Any other account
+                // sends SetPasswordResult, which also signs the user in on success.
                 if (account.isNullOrEmpty()) {
                     // Only the encrypted form goes into the request model, never pwdNew itself.
                     val encryptPwd = PassCoreUtil.getEncrypt(pwdNew)
-                    RequestDispatcher.request(ResetPasswordEvent::class.java,
+                    TaskExecutor.executeAsync(ResetPasswordResult::class.java,
                             ResetPasswordRequestModel(encryptPwd, tkn!!)) { e ->
                         dismissLoadingDialog()
                         // Statuses other than these two fall through silently, with the dialog
@@ -125,19 +124,19 @@ class ResetPasswordFragment : BaseFragment() {
                                         // If the fragment is no longer attached to a manager,
                                         // nothing more happens on success.
                                         this@ResetPasswordFragment.fragmentManager?.let { manager ->
-                                            val first = z.a(manager)
+                                            val first = manager.primaryNavigationFragment
                                             if (first != null) {
-                                                val second = z.a(manager)
+                                                val second = manager.primaryNavigationFragment
                                                 if (second != null) {
                                                     this@ResetPasswordFragment.fragmentManager
                                                             ?.beginTransaction()
-                                                            ?.r(first)
-                                                            ?.r(second)
-                                                            ?.k()
+                                                            ?.remove(first)
+                                                            ?.remove(second)
+                                                            ?.commit()
                                                 }
                                             }
-                                            z.b(manager)
-                                            z.b(manager)
+                                            manager.popBackStack()
+                                            manager.popBackStack()
                                         }
                                     } else view?.findViewById<TextView>(R.id.tv_error)?.text = errmsg
                                 }
@@ -151,7 +150,7 @@ class ResetPasswordFragment : BaseFragment() {
                     }
                 } else {
                     val encryptPwd = PassCoreUtil.getEncrypt(pwdNew)
-                    RequestDispatcher.request(SetPasswordEvent::class.java, SetPasswordRequestModel(encryptPwd, tkn!!)) { e ->
+                    TaskExecutor.executeAsync(SetPasswordResult::class.java, SetPasswordRequestModel(encryptPwd, tkn!!)) { e ->
                         dismissLoadingDialog()
                         when (e.response.status) {
                             is NetStatusSuccess -> {
@@ -160,15 +159,15 @@ class ResetPasswordFragment : BaseFragment() {
                                         // This is safe to unwrap because this branch runs only
                                         // when "input_acc" is non-empty.
                                         val inputAccount: String = arguments!!.getString("input_acc")!!
-                                        PreferenceStore.put("login_user_name", inputAccount)
+                                        PrefsHelper.putString("login_user_name", inputAccount)
                                         val data = (this.data as PassAccountModel?)
                                         // Missing fields are stored as empty strings, but the
                                         // phone is passed on as null.
-                                        PassCore.setStokenValue(data?.stoken ?: "")
-                                        PassCore.setStokenKey(data?.stokenKey ?: "")
-                                        PassCore.setUid(data?.uid ?: "")
+                                        PassCore.stokenValue = data?.stoken ?: ""
+                                        PassCore.stokenKey = data?.stokenKey ?: ""
+                                        PassCore.uid = data?.uid ?: ""
                                         SFPassSDK.setLoginUserPhone(data?.phone)
-                                        SFPassSDK.dispatchResult(PassEvent.ResetSuccessEvent)
+                                        SFPassSDK.dispatchResult(PassFlowResult.LoginSuccessResult)
                                     } else view?.findViewById<TextView>(R.id.tv_error)?.text = errmsg
                                 }
                             }
@@ -227,7 +226,7 @@ class ResetPasswordFragment : BaseFragment() {
             getString("error_message_key")?.let {
                 // This runs on every view creation, so the tip reappears when the view is
                 // recreated, for example on return from the back stack.
-                DialogHelper().showTips(mActivity, it, getString(R.string.confirm_ok))
+                DialogHelper().showAlert(mActivity, it, getString(R.string.confirm_ok))
             }
         }
     }

@@ -7,9 +7,9 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
-import com.evrario.pass.core.network.RequestDispatcher
-import com.evrario.pass.core.task.GetSmsEvent
-import com.evrario.pass.core.task.ValidateVcodeEvent
+import app.network.TaskExecutor
+import com.evrario.pass.core.task.GetSmsTask
+import com.evrario.pass.core.task.ValidateVcodeTask
 import com.evrario.pass.core.model.request.GetSmsRequestModel
 import com.evrario.pass.core.model.request.ValidateVCodeRequestModel
 import com.evrario.pass.core.model.response.BaseResponseModel
@@ -17,16 +17,15 @@ import com.evrario.pass.core.model.response.GetSmsTaskModel
 import com.evrario.pass.core.model.response.NetStatusFailed
 import com.evrario.pass.core.model.response.NetStatusSuccess
 import com.evrario.pass.core.model.response.ValidateVcodeTaskModel
-import com.evrario.pass.ui.BaseFragment
+import com.evrario.pass.ui.BaseTitleFragment
 import com.evrario.pass.ui.R
 import com.evrario.pass.ui.SFPassSDK
-import com.evrario.pass.ui.view.ChildrenFilledWatcher
+import com.evrario.pass.ui.view.EditTextGroup
 import com.evrario.pass.ui.view.PassTitleBar
-import com.evrario.pass.ui.util.ActivityUtils
-import com.evrario.pass.ui.util.InputValidator
+import com.evrario.pass.ui.util.InputUtils
 import kotlinx.android.synthetic.main.lib_pass_fragment_forget_validate.*
 
-class ValidatePhoneFragment : BaseFragment() {
+class ValidatePhoneFragment : BaseTitleFragment() {
     companion object {
         fun newInstance(): ValidatePhoneFragment {
             return ValidatePhoneFragment()
@@ -49,12 +48,12 @@ class ValidatePhoneFragment : BaseFragment() {
 
     private fun getInputPhoneNum() = et_mobile_num.editableText.toString()
 
-    private fun isPhoneValid(text: EditText): Boolean = InputValidator.checkPhone(text, true)
+    private fun isPhoneValid(text: EditText): Boolean = InputUtils.isValidPhone(text, true)
 
     // Returns true when the entered sms code passes the validator
     private fun isSmsCodeInvalid(showTips: Boolean): Boolean {
         val et_sms_code = et_sms_code
-        return !InputValidator.isSmsCodeInvalid(et_sms_code, showTips)
+        return !InputUtils.isVcodeEmpty(et_sms_code, showTips)
     }
 
     private fun initBtnSms() {
@@ -71,7 +70,7 @@ class ValidatePhoneFragment : BaseFragment() {
         }
         val mobileNumWatcher = object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
-                btn_send_sms.setPublicEnableFlag(!InputValidator.isPhoneInvalid(et_mobile_num, false))
+                btn_send_sms.setPublicEnableFlag(!InputUtils.isAccountEmpty(et_mobile_num, false))
             }
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -90,7 +89,7 @@ class ValidatePhoneFragment : BaseFragment() {
         // btn_switch starts disabled; the listener enables it only once both registered fields are
         // filled.
         btn_switch.isEnabled = false
-        val watcher = ChildrenFilledWatcher(object : ChildrenFilledWatcher.Listener {
+        val watcher = EditTextGroup(object : EditTextGroup.GroupListener {
             override fun onChildEdited() {
                 btn_switch.isEnabled = false
             }
@@ -100,8 +99,8 @@ class ValidatePhoneFragment : BaseFragment() {
             }
         })
 
-        watcher.addChild(et_mobile_num, "phone")
-        watcher.addChild(et_sms_code, "smscode")
+        watcher.addEditor(et_mobile_num, "phone")
+        watcher.addEditor(et_sms_code, "smscode")
     }
 
     private fun initView() {
@@ -115,7 +114,7 @@ class ValidatePhoneFragment : BaseFragment() {
 
 
     private fun getAccountSimpleValidateSms() {
-        RequestDispatcher.execute(GetSmsEvent::class.java, GetSmsRequestModel(getInputPhoneNum())) { result ->
+        TaskExecutor.executeAsync(GetSmsTask::class.java, GetSmsRequestModel(getInputPhoneNum())) { result ->
             when (val status = result.response.status) {
                 is NetStatusSuccess -> {
                     // A success status with null jsonData throws here, as does a payload that is
@@ -127,7 +126,7 @@ class ValidatePhoneFragment : BaseFragment() {
                         btn_send_sms.startCountDown(countNum)
                         // Leaving the callback here keeps a successful send from writing errmsg
                         // into tv_error.
-                        return@execute
+                        return@executeAsync
                     }
                     tv_error.text = responseModel.errmsg
                 }
@@ -146,9 +145,9 @@ class ValidatePhoneFragment : BaseFragment() {
         // passes.
         if (isSmsCodeInvalid(true)) {
             showLoadingDialog()
-            ActivityUtils.hideSoftKeyboard(mActivity)
+            InputUtils.hideKeyboard(mActivity)
             val code = et_sms_code.editableText.toString()
-            RequestDispatcher.execute(ValidateVcodeEvent::class.java, ValidateVCodeRequestModel(code, getInputPhoneNum())) {
+            TaskExecutor.executeAsync(ValidateVcodeTask::class.java, ValidateVCodeRequestModel(code, getInputPhoneNum())) {
                 // Dismissed before the status is inspected, so every branch, including the silent
                 // ones, clears the loading dialog.
                 dismissLoadingDialog()
@@ -157,8 +156,8 @@ class ValidatePhoneFragment : BaseFragment() {
                         val respModel = it.response.jsonData!! as BaseResponseModel
                         if (respModel.isResultSuccessful) {
                             val task = respModel.data as ValidateVcodeTaskModel?
-                            val token = task?.token ?: return@execute
-                            start(ResetPasswordFragment.newInstance(token))
+                            val token = task?.token ?: return@executeAsync
+                            start(ResetPasswordFragment.createWithToken(token))
                         } else {
                             // The safe call skips the write when the synthetic lookup of tv_error
                             // yields null.
@@ -177,8 +176,8 @@ class ValidatePhoneFragment : BaseFragment() {
     }
 
     private fun initSwitchButton() {
-        btn_switch.setBackgroundDrawable(SFPassSDK.uiConfig.buttonBackground())
-        btn_switch.setTextColor(resources.getColorStateList(SFPassSDK.uiConfig.buttonTextColor()))
+        btn_switch.setBackgroundDrawable(SFPassSDK.passUIConfig.getCommonButtonBackground())
+        btn_switch.setTextColor(resources.getColorStateList(SFPassSDK.passUIConfig.commonButtonTextColor))
         btn_switch.setOnClickListener {
             tv_error.text = null
 
@@ -186,7 +185,7 @@ class ValidatePhoneFragment : BaseFragment() {
         }
     }
 
-    override fun onCreateContentView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateContentView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.lib_pass_fragment_forget_validate, container, false)
     }
 

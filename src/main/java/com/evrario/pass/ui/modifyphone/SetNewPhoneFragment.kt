@@ -6,22 +6,22 @@ import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.evrario.pass.core.dispatch.RequestDispatcher
-import com.evrario.pass.core.task.GetSmsEvent
-import com.evrario.pass.core.task.ModifyPhoneEvent
+import app.network.TaskExecutor
+import com.evrario.pass.core.task.GetSmsTask
+import com.evrario.pass.core.task.ModifyPhoneTask
 import com.evrario.pass.core.model.request.GetSmsRequestModel
 import com.evrario.pass.core.model.request.ModifyPhoneRequestModel
 import com.evrario.pass.core.model.response.NetStatusFailed
 import com.evrario.pass.core.model.response.NetStatusSuccess
-import com.evrario.pass.ui.BaseFragment
+import com.evrario.pass.ui.BaseTitleFragment
 import com.evrario.pass.ui.R
 import com.evrario.pass.ui.SFPassSDK
-import com.evrario.pass.ui.PassEvent
+import com.evrario.pass.ui.PassFlowResult
 import com.evrario.pass.ui.view.PassTitleBar
-import com.evrario.pass.ui.util.InputValidator
+import com.evrario.pass.ui.util.InputUtils
 import kotlinx.android.synthetic.main.lib_pass_fragment_modify_new_mobile.*
 
-class SetNewPhoneFragment : BaseFragment() {
+class SetNewPhoneFragment : BaseTitleFragment() {
 
     companion object {
         /**
@@ -75,7 +75,7 @@ class SetNewPhoneFragment : BaseFragment() {
         btn_send_sms.setOnClickListener {
             resetErrTxt()
             val model = GetSmsRequestModel(getInputPhoneNum())
-            RequestDispatcher.request(GetSmsEvent::class.java, model, {
+            TaskExecutor.executeAsync(GetSmsTask::class.java, model, {
                 if (it.response.status is NetStatusSuccess) {
                     val result = it.response.jsonData!!
                     if (result.isResultSuccessful) {
@@ -94,8 +94,8 @@ class SetNewPhoneFragment : BaseFragment() {
     }
 
     private fun initModifyButton() {
-        btn_modify_phone.setTextColor(resources.getColorStateList(SFPassSDK.uiConfig.buttonTextColorRes))
-        btn_modify_phone.setBackgroundDrawable(SFPassSDK.uiConfig.buttonBackground)
+        btn_modify_phone.setTextColor(resources.getColorStateList(SFPassSDK.passUIConfig.commonButtonTextColor))
+        btn_modify_phone.setBackgroundDrawable(SFPassSDK.passUIConfig.getCommonButtonBackground())
         // Stays disabled until checkModifyEnabled accepts both the phone number and the SMS code.
         btn_modify_phone.isEnabled = false
         btn_modify_phone.setOnClickListener {
@@ -104,15 +104,15 @@ class SetNewPhoneFragment : BaseFragment() {
             val ssnToken = arguments!!.getString(TOKEN_KEY)
             showLoadingDialog()
             // A missing token is sent as an empty string rather than stopping the request.
-            RequestDispatcher.request(ModifyPhoneEvent::class.java, ModifyPhoneRequestModel(phone, verifyCode, ssnToken.orEmpty()), { response ->
+            TaskExecutor.executeAsync(ModifyPhoneTask::class.java, ModifyPhoneRequestModel(phone, verifyCode, ssnToken.orEmpty()), { response ->
                 dismissLoadingDialog()
                 when (response.response.status) {
                     is NetStatusSuccess -> {
                         val result = response.response.jsonData!!
                         if (result.isResultSuccessful) {
-                            // Only a successful result reports ResetSuccessEvent. Every other
+                            // Only a successful result reports LoginSuccessResult. Every other
                             // outcome stays on this screen.
-                            SFPassSDK.dispatchResult(PassEvent.ResetSuccessEvent)
+                            SFPassSDK.dispatchResult(PassFlowResult.LoginSuccessResult)
                         } else {
                             showErrTxt(result.errmsg)
                         }
@@ -129,7 +129,7 @@ class SetNewPhoneFragment : BaseFragment() {
         override fun afterTextChanged(s: Editable) {
             // Passing false keeps validation silent while the user is still typing.
             btn_modify_phone.isEnabled = checkModifyEnabled(false)
-            btn_send_sms.setPublicEnableFlag(!InputValidator.isPhoneInvalid(et_phone, false))
+            btn_send_sms.setPublicEnableFlag(!InputUtils.isAccountEmpty(et_phone, false))
         }
 
         override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
@@ -152,10 +152,10 @@ class SetNewPhoneFragment : BaseFragment() {
     }
 
     // True only when the phone is valid and the SMS code is not invalid. showErr decides whether
-    // InputValidator displays its errors.
+    // InputUtils displays its errors.
     private fun checkModifyEnabled(showErr: Boolean): Boolean {
-        return InputValidator.isPhoneValid(et_phone, showErr)
-                && !InputValidator.isSmsCodeInvalid(et_sms_code, showErr)
+        return InputUtils.isValidPhone(et_phone, showErr)
+                && !InputUtils.isVcodeEmpty(et_sms_code, showErr)
     }
 
     private fun getInputPhoneNum(): String = et_phone.editableText.toString()

@@ -6,10 +6,10 @@ import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.evrario.pass.core.dispatch.RequestDispatcher
-import com.evrario.pass.core.task.GetSmsEvent
-import com.evrario.pass.core.task.SsnEvent
-import com.evrario.pass.core.task.ValidateVcodeEvent
+import app.network.TaskExecutor
+import com.evrario.pass.core.task.GetSmsTask
+import com.evrario.pass.core.task.SSNTask
+import com.evrario.pass.core.task.ValidateVcodeTask
 import com.evrario.pass.core.model.request.GetSmsRequestModel
 import com.evrario.pass.core.model.request.SSNRequestModel
 import com.evrario.pass.core.model.request.ValidateVCodeRequestModel
@@ -17,15 +17,14 @@ import com.evrario.pass.core.model.response.BaseResponseModel
 import com.evrario.pass.core.model.response.NetStatusFailed
 import com.evrario.pass.core.model.response.NetStatusSuccess
 import com.evrario.pass.core.model.response.SSNTaskModel
-import com.evrario.pass.ui.BaseFragment
+import com.evrario.pass.ui.BaseTitleFragment
 import com.evrario.pass.ui.R
 import com.evrario.pass.ui.SFPassSDK
-import com.evrario.pass.ui.start
 import com.evrario.pass.ui.view.PassTitleBar
-import com.evrario.pass.ui.util.InputValidator
+import com.evrario.pass.ui.util.InputUtils
 import kotlinx.android.synthetic.main.lib_pass_fragment_modify_mobile_validate.*
 
-class ValidateOldPhoneFragment : BaseFragment() {
+class ValidateOldPhoneFragment : BaseTitleFragment() {
     companion object {
         fun newInstance(): ValidateOldPhoneFragment {
             return ValidateOldPhoneFragment()
@@ -50,7 +49,7 @@ class ValidateOldPhoneFragment : BaseFragment() {
         // showPhoneNumber shows the number from SFPassSDK right away. When this SSN lookup returns
         // a non-null phone, it replaces that text.
         showLoadingDialog()
-        RequestDispatcher.request(SsnEvent::class.java, SSNRequestModel(), {
+        TaskExecutor.executeAsync(SSNTask::class.java, SSNRequestModel(), {
             dismissLoadingDialog()
             if (it.response.status is NetStatusSuccess) {
                 // The cast keeps the result nullable, so a missing body leaves the label as it is.
@@ -78,8 +77,8 @@ class ValidateOldPhoneFragment : BaseFragment() {
     }
 
     private fun initSwitchButton() {
-        btn_switch.setTextColor(resources.getColorStateList(SFPassSDK.uiConfig.buttonTextColorRes))
-        btn_switch.setBackgroundDrawable(SFPassSDK.uiConfig.buttonBackground)
+        btn_switch.setTextColor(resources.getColorStateList(SFPassSDK.passUIConfig.commonButtonTextColor))
+        btn_switch.setBackgroundDrawable(SFPassSDK.passUIConfig.getCommonButtonBackground())
         btn_switch.setOnClickListener {
             tv_error.text = null
             validateSmsCode()
@@ -90,7 +89,7 @@ class ValidateOldPhoneFragment : BaseFragment() {
         showLoadingDialog()
         // Built with no arguments, unlike step two, which sends the typed number.
         val model = GetSmsRequestModel()
-        RequestDispatcher.request(GetSmsEvent::class.java, model, {
+        TaskExecutor.executeAsync(GetSmsTask::class.java, model, {
             dismissLoadingDialog()
             if (it.response.status is NetStatusSuccess) {
                 val result = it.response.jsonData!!
@@ -108,21 +107,21 @@ class ValidateOldPhoneFragment : BaseFragment() {
     }
 
     private fun validateSmsCode() {
-        // isSmsCodeMissing returns true when the code passes InputValidator, so the request is
+        // isSmsCodeMissing returns true when the code passes InputUtils, so the request is
         // sent only for an acceptable code. Passing true lets the validator show its error
         // otherwise.
         if (isSmsCodeMissing(true)) {
             showLoadingDialog()
             val smsCode = et_sms_code.editableText.toString()
             val model = ValidateVCodeRequestModel(smsCode)
-            RequestDispatcher.request(ValidateVcodeEvent::class.java, model, {
+            TaskExecutor.executeAsync(ValidateVcodeTask::class.java, model, {
                 dismissLoadingDialog()
                 if (it.response.status is NetStatusSuccess) {
                     val result = it.response.jsonData!!
                     if (result.isResultSuccessful) {
                         // A successful result without a token ends here silently. The dialog is
                         // already dismissed and no error is shown.
-                        val token = result.data?.token ?: return@request
+                        val token = result.data?.token ?: return@executeAsync
                         // The token reaches step two through its fragment arguments.
                         start(SetNewPhoneFragment.newInstance(token))
                     } else {
@@ -150,7 +149,7 @@ class ValidateOldPhoneFragment : BaseFragment() {
     }
 
     private fun isSmsCodeMissing(showErr: Boolean): Boolean {
-        return !InputValidator.isSmsCodeInvalid(et_sms_code, showErr)
+        return !InputUtils.isVcodeEmpty(et_sms_code, showErr)
     }
 
     private fun showPhoneNumber() {

@@ -21,33 +21,41 @@ import com.solrodor.sdk_login.bean.rs.AppGetConfigureRsBean
 import com.solrodor.sdk_login.bean.rs.AppLoginRsBean
 import com.solrodor.sdk_login.bean.rs.MessageValidateRsBean
 import com.solrodor.sdk_login.constant.LoginResTypeEnum
-import com.solrodor.sdk_login.ui.utils.StatusBarUtil
+import app.extensions.getStatusBarHeight
+import app.extensions.wrapContext
+import app.network.TaskExecutor
+import app.session.LoginCache
+import app.util.dimen.dp2px
 import com.evrario.pass.core.PassCore
-import com.evrario.pass.core.dispatch.RequestDispatcher
-import com.evrario.pass.core.sftask.LoginCasTask
-import com.evrario.pass.core.sftask.PassTasks
+import com.evrario.pass.core.task.LoginCasTask
+import com.evrario.pass.core.sftask.getAppConfig
+import com.evrario.pass.core.sftask.getErrorMessage
+import com.evrario.pass.core.sftask.getUserInfo
+import com.evrario.pass.core.sftask.login
+import com.evrario.pass.core.sftask.sendSms
+import com.evrario.pass.core.sftask.verifyCode
 import com.evrario.pass.core.model.request.LoginCasRequestModel
 import com.evrario.pass.core.model.response.BaseResponseModel
 import com.evrario.pass.core.model.response.NetStatusFailed
 import com.evrario.pass.core.model.response.NetStatusSuccess
 import com.evrario.pass.core.model.response.PassAccountModel
-import com.evrario.pass.ui.BaseFragment
-import com.evrario.pass.ui.PassEvent
+import com.evrario.pass.ui.BaseTitleFragment
+import com.evrario.pass.ui.PassFlowResult
 import com.evrario.pass.ui.R
 import com.evrario.pass.ui.SFPassSDK
-import com.evrario.pass.ui.view.ChildrenFilledWatcher
+import com.evrario.pass.ui.number.NumberViewHolder
 import com.evrario.pass.ui.view.CountDownButton
+import com.evrario.pass.ui.view.EditTextGroup
 import com.evrario.pass.ui.view.PassTitleBar
 import com.evrario.lib_ui_view_quickdel_edittext.QuickDelEditView
-import com.evrario.pass.ui.utils.DimenUtil
-import com.evrario.pass.ui.utils.InputValidator
-import com.evrario.pass.ui.utils.PreferenceStore
+import com.evrario.pass.ui.util.InputUtils
+import com.evrario.pass.ui.util.PrefsHelper
 
 /**
  * Confirms a new device: the user completes the middle 6 characters of the bound phone number,
  * receives an SMS code, and after verification the account and CAS logins are run.
  */
-class CasVerifyDeviceFragment: BaseFragment() {
+class CasVerifyDeviceFragment: BaseTitleFragment() {
 
     private var account: String = ""
     private var pass: String = ""
@@ -58,17 +66,17 @@ class CasVerifyDeviceFragment: BaseFragment() {
         val successResponse = (task.response.status as? NetStatusSuccess)
         if (successResponse != null) {
             if (task.response.jsonData!!.isResultSuccessful) {
-                PreferenceStore.saveString("login_cas_name", account)
+                PrefsHelper.putString("login_cas_name", account)
                 // If the payload is not this type, nothing is stored and no event is dispatched,
                 // though the account name was already saved.
                 val passAccount = (task.response.jsonData as? BaseResponseModel<PassAccountModel>) ?: return
                 // Missing fields are stored as empty strings.
-                PassCore.setStokenValue(passAccount.data?.stoken ?: "")
-                PassCore.setUid(passAccount.data?.uid ?: "")
-                PassCore.setStokenKey(passAccount.data?.stokenKey ?: "")
-                SFPassSDK.loginPhone = passAccount.data?.phone
+                PassCore.stokenValue = passAccount.data?.stoken ?: ""
+                PassCore.uid = passAccount.data?.uid ?: ""
+                PassCore.stokenKey = passAccount.data?.stokenKey ?: ""
+                SFPassSDK.setLoginUserPhone(passAccount.data?.phone)
                 // Dispatched only after the token, uid and phone are stored.
-                SFPassSDK.dispatchResult(PassEvent.ResetSuccessEvent)
+                SFPassSDK.dispatchResult(PassFlowResult.LoginSuccessResult)
             } else {
                 showErrTxt(task.response.jsonData!!.errmsg)
             }
@@ -83,17 +91,17 @@ class CasVerifyDeviceFragment: BaseFragment() {
     private fun requestLogin() {
         resetErrTxt()
         // Once the code is verified: fetch the configuration, log in to the account, then log in to CAS
-        PassTasks.verifyCode(PassCore, requireView().findViewById<QuickDelEditView>(R.id.et_captcha).editableText.toString()) { bean: MessageValidateRsBean? ->
+        verifyCode(LoginCache.instance, requireView().findViewById<QuickDelEditView>(R.id.et_captcha).editableText.toString()) { bean: MessageValidateRsBean? ->
             if (bean != null && bean.status == LoginResTypeEnum.SUCCESS.getName()) {
-                PassTasks.fetchConfigure(PassCore) { config: AppGetConfigureRsBean? ->
-                    PassTasks.loginWithAccount(PassCore, account, pass) { rs: AppLoginRsBean? ->
+                getAppConfig(LoginCache.instance) { config: AppGetConfigureRsBean? ->
+                    login(LoginCache.instance, account, pass) { rs: AppLoginRsBean? ->
                         dismissLoadingDialog()
                         if (rs?.status == LoginResTypeEnum.SUCCESS.getName()) {
                             showLoadingDialog()
                             // A null st is sent as an empty string.
-                            RequestDispatcher.dispatch(LoginCasTask::class.java, LoginCasRequestModel(rs?.st ?: "", "JSON", PassCore.getDeviceId(), account), this::loginResultCallback)
+                            TaskExecutor.executeAsync(LoginCasTask::class.java, LoginCasRequestModel(rs?.st ?: "", "JSON", PassCore.cuid, account), this::loginResultCallback)
                         } else {
-                            showErrTxt(PassTasks.errorMessage(rs?.status))
+                            showErrTxt(getErrorMessage(rs?.status))
                             // A failed account login leaves this screen; a wrong code below keeps
                             // it open for another try.
                             pop()
@@ -108,7 +116,7 @@ class CasVerifyDeviceFragment: BaseFragment() {
     }
 
     private fun resetSendButton() {
-        requireView().findViewById<CountDownButton>(R.id.btn_send_sms).reset()
+        requireView().findViewById<CountDownButton>(R.id.btn_send_sms).cancelCountDown()
         requireView().findViewById<CountDownButton>(R.id.btn_send_sms).text = getString(R.string.vcode)
         // The send button is enabled only when exactly 6 trimmed characters are entered.
         requireView().findViewById<CountDownButton>(R.id.btn_send_sms).isEnabled = requireView().findViewById<EditText>(R.id.inputPhoneEt).text.toString().trim().length == 6
@@ -120,7 +128,7 @@ class CasVerifyDeviceFragment: BaseFragment() {
         this.pass = arguments?.getString("VERIFY_CAS_PASS") ?: ""
 
         showLoadingDialog()
-        PassTasks.fetchUserInfo(PassCore) {
+        getUserInfo(LoginCache.instance) {
             dismissLoadingDialog()
             // An empty phone is handled the same as a failed lookup.
             if (it != null && it.phone.isNotEmpty()) {
@@ -139,7 +147,7 @@ class CasVerifyDeviceFragment: BaseFragment() {
     }
 
     private fun initEditor() {
-        ChildrenFilledWatcher(object : ChildrenFilledWatcher.Listener {
+        EditTextGroup(object : EditTextGroup.GroupListener {
             override fun onChildrenFilled() {
                 // Login is enabled only once the captcha is filled; any edit disables it until
                 // then.
@@ -150,7 +158,7 @@ class CasVerifyDeviceFragment: BaseFragment() {
                 requireView().findViewById<Button>(R.id.btn_login).isEnabled = false
             }
 
-        }).bind(requireView().findViewById<QuickDelEditView>(R.id.et_captcha), "captcha")
+        }).addEditor(requireView().findViewById<QuickDelEditView>(R.id.et_captcha), "captcha")
     }
 
     private fun sendVerifyCode() {
@@ -162,11 +170,11 @@ class CasVerifyDeviceFragment: BaseFragment() {
                 append(phone.substring(phone.length - 3, phone.length))
             }
         }
-        PassTasks.requestSmsCode(PassCore, realPhone) {
+        sendSms(LoginCache.instance, realPhone) {
             dismissLoadingDialog()
             if (it != null && it.status == LoginResTypeEnum.SUCCESS.getName()) {
                 // Failure resets the button instead, so another code can be requested at once.
-                requireView().findViewById<CountDownButton>(R.id.btn_send_sms).start(60)
+                requireView().findViewById<CountDownButton>(R.id.btn_send_sms).startCountDown(60)
             } else {
                 showErrTxt(getString(R.string.failed_to_get_captcha))
                 Toast.makeText(context, "手机号输入错误", Toast.LENGTH_SHORT).show()
@@ -215,22 +223,22 @@ class CasVerifyDeviceFragment: BaseFragment() {
         requireView().findViewById<RecyclerView>(R.id.phoneRv)?.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
         // The 60dp matches six 10dp right margins set below, so six slots fill the input's width.
         // With a width of 660 and dp(60) of 60, each slot is (660 - 60) / 6 = 100.
-        val itemWidth = (requireView().findViewById<EditText>(R.id.inputPhoneEt).measuredWidth - DimenUtil.dp(context, 60f)) / 6
-        requireView().findViewById<RecyclerView>(R.id.phoneRv)?.adapter = object : RecyclerView.Adapter<PhoneViewHolder>() {
-            override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PhoneViewHolder {
+        val itemWidth = (requireView().findViewById<EditText>(R.id.inputPhoneEt).measuredWidth - requireContext().dp2px(60f)) / 6
+        requireView().findViewById<RecyclerView>(R.id.phoneRv)?.adapter = object : RecyclerView.Adapter<NumberViewHolder>() {
+            override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): NumberViewHolder {
                 val textView = TextView(context).apply {
                     this.layoutParams = ViewGroup.MarginLayoutParams(itemWidth, -1).apply {
-                        setMargins(0, 0, DimenUtil.dp(context, 10f), 0)
+                        setMargins(0, 0, context.dp2px(10f), 0)
                     }
                     this.setBackgroundResource(R.drawable.lib_pass_selector_verify_phone_item)
                     this.gravity = Gravity.CENTER
                     this.setTextColor(context.resources.getColor(R.color.color_text))
                     this.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 24f)
                 }
-                return PhoneViewHolder(textView)
+                return NumberViewHolder(textView)
             }
 
-            override fun onBindViewHolder(holder: PhoneViewHolder, position: Int) {
+            override fun onBindViewHolder(holder: NumberViewHolder, position: Int) {
                 val field = buildPhoneDigits()
                 // The first empty slot is the one being typed into
                 val curInputPos = field.indexOf("")
@@ -252,10 +260,10 @@ class CasVerifyDeviceFragment: BaseFragment() {
     fun initView() {
         requireView().findViewById<Button>(R.id.btn_login).isEnabled = false
 
-        requireView().findViewById<Button>(R.id.btn_login).setBackgroundDrawable(SFPassSDK.uiConfig.buttonBackground)
-        requireView().findViewById<Button>(R.id.btn_login).setTextColor(resources.getColorStateList(SFPassSDK.uiConfig.buttonTextColor))
+        requireView().findViewById<Button>(R.id.btn_login).setBackgroundDrawable(SFPassSDK.passUIConfig.getLoginButtonBackground())
+        requireView().findViewById<Button>(R.id.btn_login).setTextColor(resources.getColorStateList(SFPassSDK.passUIConfig.loginButtonTextColor))
         requireView().findViewById<PassTitleBar>(R.id.titleView).layoutParams = (requireView().findViewById<PassTitleBar>(R.id.titleView).layoutParams as? ViewGroup.MarginLayoutParams)?.apply {
-            setMargins(0, StatusBarUtil.getStatusBarHeight(context), 0, 0)
+            setMargins(0, requireContext().wrapContext().getStatusBarHeight().toInt(), 0, 0)
         }
         requireView().findViewById<PassTitleBar>(R.id.titleView).setLeftOnClickListener {
             pop()
@@ -267,7 +275,7 @@ class CasVerifyDeviceFragment: BaseFragment() {
             sendVerifyCode()
         }
         requireView().findViewById<Button>(R.id.btn_login).setOnClickListener {
-            InputValidator.hideKeyboard(activity)
+            InputUtils.hideKeyboard(activity)
             requestLogin()
         }
         requireView().findViewById<EditText>(R.id.inputPhoneEt).addTextChangedListener(object : TextWatcher {
@@ -302,7 +310,7 @@ class CasVerifyDeviceFragment: BaseFragment() {
         super.onResume()
         // The countdown is resumed only when digits are already entered.
         if (requireView().findViewById<EditText>(R.id.inputPhoneEt).text.toString().trim().isNotEmpty()) {
-            requireView().findViewById<CountDownButton>(R.id.btn_send_sms).resumeCountDown()
+            requireView().findViewById<CountDownButton>(R.id.btn_send_sms).onTick()
         }
     }
 
