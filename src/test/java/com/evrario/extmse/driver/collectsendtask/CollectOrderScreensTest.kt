@@ -63,7 +63,10 @@ class CollectOrderScreensTest {
     fun start() = DeliverTestHost.signIn()
 
     @After
-    fun stop() = BackendServer.stop()
+    fun stop() {
+        DeliverTestHost.close()
+        BackendServer.stop()
+    }
 
     private inline fun <reified T : Fragment> top(): T {
         waitFor { SupportHelper.getTopFragment(activity.supportFragmentManager) is T }
