@@ -58,10 +58,7 @@ final class SignIn {
             case "/api/sms/send": {
                 String phone = or(r.p("phone"), s(user(st, r), "phone"));
                 if (!phone.matches("1\\d{10}")) return Resp.json(env(10001, "手机号格式错误", null));
-                JsonObject a = st.account(phone);
-                String code = a != null && a.has("sms_code") ? s(a, "sms_code") : String.valueOf(100000 + new Random().nextInt(900000));
-                st.smsSent.put(phone, code);
-                System.out.println("backend: SMS code for " + phone + " is " + code);
+                send(st, st.account(phone), phone);
                 return Resp.json(env(0, "", obj("count", "60")));
             }
             case "/api/sms/validate": {
@@ -75,8 +72,9 @@ final class SignIn {
                 if (a == null && path.endsWith("/sms")) return Resp.json(env(30001, "账号不存在", null));
                 if (!code(st, phone, r.p("vcode"))) return Resp.json(env(20001, "验证码错误", null));
                 if (a == null) {
+                    // a new account has no driver until it registers (userinfo answers 110001, adddriver clears "new")
                     a = obj("phone", phone, "uid", st.nextId("u"), "driver_name", "", "driver_type", "driver", "emp_no", "",
-                            "supplier_codes", new JsonArray(), "step_up", "", "create_time", Routes.now(), "ability", new JsonObject());
+                            "supplier_codes", new JsonArray(), "step_up", "", "create_time", Routes.now(), "ability", new JsonObject(), "new", true);
                     st.list("accounts").add(a);
                 }
                 return session(st, a);
@@ -145,14 +143,15 @@ final class SignIn {
                 JsonObject a = st.account(or(r.p("phone"), or(r.p("mobile"), or(r.p("userName"), or(r.p("account"),
                         st.sessions.getOrDefault(r.headers.getOrDefault("token", ""), ""))))));
                 String code = r.p("verifyCode").isEmpty() ? r.p("code") : r.p("verifyCode");
-                if (path.equals("/app/messageService") && !code.isEmpty()) {
-                    boolean ok = a != null && code.equals(st.smsSent.get(s(a, "phone")));
+                // the SDK posts a check and a send to the same path; its ActionType header tells them apart
+                if (path.equals("/app/messageService") && r.headers.getOrDefault("actiontype", "").equals("Validate")) {
+                    boolean ok = a != null && !code.isEmpty() && code.equals(st.smsSent.get(s(a, "phone")));
                     // the new-device check of a CAS login: the right code binds the device it tried
                     if (ok && a.has("pending_device")) a.add("device_id", a.remove("pending_device"));
                     return Resp.json(obj("status", ok ? "SUCCESS" : "CODE_ERROR"));
                 }
                 if (a == null) return Resp.json(obj("status", "PARAM_ERROR"));
-                st.smsSent.put(s(a, "phone"), s(a, "sms_code"));
+                send(st, a, s(a, "phone"));
                 return Resp.json(obj("status", "SUCCESS"));
             }
             case "/app/modifyPhone": {
@@ -277,6 +276,13 @@ final class SignIn {
     private static String stokenOfUss(Store st, String uss) {
         for (Map.Entry<String, String> e : st.uss.entrySet()) if (e.getValue().equals(uss)) return e.getKey();
         return "";
+    }
+
+    /** Sends an SMS code to the phone: the account's seeded sms_code, else a new random one, which the server prints. */
+    private static void send(Store st, JsonObject a, String phone) {
+        String code = a != null && a.has("sms_code") ? s(a, "sms_code") : String.valueOf(100000 + new Random().nextInt(900000));
+        st.smsSent.put(phone, code);
+        System.out.println("backend: SMS code for " + phone + " is " + code);
     }
 
     /** Whether the code is the one last sent to the phone; a right code is used up. */

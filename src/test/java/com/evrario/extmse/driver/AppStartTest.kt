@@ -14,6 +14,7 @@ import com.evrario.extmse.driver.home.tasklist.TaskListFragment
 import com.google.android.material.tabs.TabLayout
 import com.evrario.extmse.driver.pass.DriverSession
 import com.evrario.extmse.driver.pass.PassLoginFragment
+import com.evrario.extmse.driver.pass.RegistNameActivity
 import com.evrario.extmse.driver.pass.SFPassLoginActivity
 import com.evrario.extmse.driver.push.NewMessageService
 import com.evrario.pass.ui.login.LoginSmsFragment
@@ -149,8 +150,8 @@ class AppStartTest {
         assertNull(shadowOf(app).nextStartedActivity)
     }
 
-    @Test
-    fun theDriverEntryRunsTheSmsLoginAndOpensHome() {
+    /** From the splash, the driver entry's SMS login of [phone] (the code the server sent); returns the login page once it finishes. */
+    private fun driverSmsLogin(phone: String): SFPassLoginActivity {
         DriverSession.setPolicyAgreed(true)
         // the splash runs the app's init and, signed out, opens the login page
         val login = Robolectric.buildActivity(SFPassLoginActivity::class.java, shadowOf(app).also { splash() }.nextStartedActivity).setup().get()
@@ -160,15 +161,33 @@ class AppStartTest {
         assertEquals("driver", DriverSession.getDriverType())
         val nav = login.supportFragmentManager.fragments.filterIsInstance<PassNavigationFragment>().single()
         fun sms() = nav.childFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<LoginSmsFragment>().single().requireView()
-        sms().findViewById<android.widget.EditText>(com.evrario.pass.ui.ResourceIds.edt_phone).setText("13800000001")
+        sms().findViewById<android.widget.EditText>(com.evrario.pass.ui.ResourceIds.edt_phone).setText(phone)
         sms().findViewById<android.view.View>(com.evrario.pass.ui.ResourceIds.btn_send_sms).performClick()
-        waitFor { store.smsSent["13800000001"] != null }
-        sms().findViewById<android.widget.EditText>(com.evrario.pass.ui.ResourceIds.edt_sms_code).setText(store.smsSent["13800000001"])
+        waitFor { store.smsSent[phone] != null }
+        sms().findViewById<android.widget.EditText>(com.evrario.pass.ui.ResourceIds.edt_sms_code).setText(store.smsSent[phone])
         sms().findViewById<android.view.View>(com.evrario.pass.ui.ResourceIds.smsPrivacySelectIv).performClick()
         sms().findViewById<android.view.View>(com.evrario.pass.ui.ResourceIds.btn_login).performClick()
         waitFor { login.isFinishing }
+        return login
+    }
+
+    @Test
+    fun theDriverEntryRunsTheSmsLoginAndOpensHome() {
+        driverSmsLogin("13800000001")
         assertEquals("com.evrario.extmse.driver.HomeActivity", shadowOf(app).nextStartedActivity.component!!.className)
         assertTrue(CookieManager.getInstance().getCookie("driver-app.example").contains("DRIVER_TYPE=driver"))
+    }
+
+    @Test
+    fun aNewPhoneSignedInBySmsIsSentFromHomeToRegistration() {
+        driverSmsLogin("13700000000")
+        val home = Robolectric.buildActivity(HomeActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        var next: Intent? = null
+        waitFor {
+            next = next ?: generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component?.className == RegistNameActivity::class.java.name }
+            next != null
+        }
+        assertTrue(home.supportFragmentManager.fragments.none { it is MainFragment })
     }
 
     @Test
@@ -202,6 +221,10 @@ class AppStartTest {
         verify.type(com.evrario.pass.ui.ResourceIds.inputPhoneEt, phone.substring(2, 8))
         verify.click(com.evrario.pass.ui.ResourceIds.btn_send_sms)
         waitFor { store.smsSent[phone] != null }
+        // a wrong code is refused
+        verify.type(com.evrario.pass.ui.ResourceIds.et_captcha, "000000")
+        verify.click(com.evrario.pass.ui.ResourceIds.btn_login)
+        waitFor { verify.findViewById<TextView>(com.evrario.pass.ui.ResourceIds.txt_error).text.toString() == app.getString(com.evrario.pass.ui.R.string.verification_code_error) }
         verify.type(com.evrario.pass.ui.ResourceIds.et_captcha, store.smsSent[phone]!!)
         verify.click(com.evrario.pass.ui.ResourceIds.btn_login)
         waitFor { login.isFinishing }
