@@ -274,13 +274,20 @@ final class Routes {
                 "r_force", s(u, "force"), "r_url", "https://h5.example/files/" + s(u, "file"), "r_size", String.valueOf(apk.length)));
     }
 
-    /** Push bind: the request's sign must be the MD5 of its other parameters, sorted as k=v joined by &. */
+    /** The push server's apps: access id -> key (the manifest's SF_PUSH_ACCESS_ID and SF_PUSH_ACCESS_KEY). */
+    static final Map<String, String> PUSH_APPS = Map.of("driver", "driver");
+
+    /** Push bind (sfmixpush DeviceBindTask): the sign must be the MD5 of appid=..#cuid=..#devicetype=..#sdk=..#status=..#token=..#k=
+     *  and the app's key; the device is stored once per token. */
     static JsonElement bind(Store st, Req r) throws Exception {
-        StringBuilder b = new StringBuilder();
-        r.params.entrySet().stream().filter(e -> !e.getKey().equals("sign")).sorted(Map.Entry.comparingByKey())
-                .forEach(e -> b.append(b.length() == 0 ? "" : "&").append(e.getKey()).append('=').append(e.getValue()));
-        if (!md5(b.toString().getBytes(StandardCharsets.UTF_8)).equalsIgnoreCase(r.p("sign"))) throw new Fail(10002, "bad sign");
-        JsonObject d = obj("device_id", or(r.p("device_id"), r.p("registration_id")), "uid", r.p("uid"));
+        String key = PUSH_APPS.get(r.p("appid"));
+        String signed = "appid=" + r.p("appid") + "#cuid=" + r.p("cuid") + "#devicetype=" + r.p("devicetype") + "#sdk=" + r.p("sdk")
+                + "#status=" + r.p("status") + "#token=" + r.p("token") + "#k=" + key;
+        if (key == null || r.p("token").isEmpty() || !md5(signed.getBytes(StandardCharsets.UTF_8)).equalsIgnoreCase(r.p("sign"))) throw new Fail(10002, "bad sign");
+        JsonObject d = obj("appid", r.p("appid"), "cuid", r.p("cuid"), "devicetype", r.p("devicetype"), "sdk", r.p("sdk"), "status", r.p("status"),
+                "token", r.p("token"), "time", now());
+        JsonObject known = st.find("devices", "token", r.p("token"));
+        if (known != null) st.list("devices").remove(known);
         st.list("devices").add(d);
         return d;
     }

@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Home's shell: the pushed messages (polling, notifications, the screens they open), the tabs and the upgrade check. */
+/** Home's shell: the pushed messages (polling, notifications, the screens they open), the push device bind, the tabs and the upgrade check. */
 @RunWith(RobolectricTestRunner::class)
 // a fresh copy of the message pusher: it keeps what an earlier test's app received
 @Config(instrumentedPackages = ["com.evrario.extmse.driver.push"])
@@ -123,6 +123,13 @@ class HomeShellTest {
         val tabs = home.fragments().filterIsInstance<MainFragment>().single().requireView().findViewById<TabLayout>(R.id.tab_layout)
         val titles = (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.customView!!.findViewById<TextView>(R.id.home_tab_text).text.toString() }
         assertEquals(listOf(R.string.collect_distribute_task, R.string.task_list, R.string.personal_center).map { app.getString(it) }, titles)
+    }
+
+    @Test
+    fun homeBindsThisDeviceForPushAtThePushServer() {
+        HomeStart.open()
+        // the JPush token of this device, signed as the app signs it, is stored by the push server of the manifest's SF_PUSH_URL
+        waitFor { store.list("devices").map { it.asJsonObject }.any { it["appid"].asString == "driver" && it["sdk"].asString == "3" && it["token"].asString.isNotEmpty() } }
     }
 
     @Test
