@@ -40,13 +40,17 @@ final class DeviceApi {
                                     "start_station_code", s(stn, "station_id"), "start_station_name", s(stn, "station_name"),
                                     "start_station_address", s(stn, "station_address"), "end_station_code", s(to, "station_id"),
                                     "end_station_name", s(to, "station_name"), "end_station_address", s(to, "station_address")));
-                        subs.add(obj("order_id", s(o, "order_id"), "sub_order_id", s(o, "sub_order_id"), "service_name", "B2B", "box_list", arr(boxes)));
+                        subs.add(obj("order_id", s(o, "order_id"), "sub_order_id", s(o, "sub_order_id"), "service_name", or(s(o, "service_name"), "B2B"), "box_list", arr(boxes)));
                     }
                     if (!subs.isEmpty()) sorts.add(obj("waybill_id", s(w, "waybill_id"), "sort", s(sort, "sort"),
                             "station_name", s(stn, "station_name"), "station_address", s(stn, "station_address"), "sub_order_list", arr(subs)));
                 }
             }
-            return obj("dimension_id", id, "waybill_id", s(ws.get(0), "waybill_id"), "sort_list", sorts);
+            // the customer project of the (first) waybill: its label layout (print_box_code_type) and what the label shows
+            JsonObject p = st.find("projects", "project_id", s(ws.get(0), "project_id"));
+            return obj("dimension_id", id, "waybill_id", s(ws.get(0), "waybill_id"), "sort_list", sorts,
+                    "project", p == null ? null : obj("project_id", s(p, "project_id"), "project_code", s(p, "project_code"), "project_name", s(p, "project_name")),
+                    "configure", p == null ? null : p.get("configure"), "print_box_code_type", p == null ? null : p.get("print_box_code_type"));
         });
         t.put("/driver/updateboxprinttimes", (st, r, me) -> {
             for (JsonElement e : JsonParser.parseString(need(r, "box_info")).getAsJsonArray()) {
