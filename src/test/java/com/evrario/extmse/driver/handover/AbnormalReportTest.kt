@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowToast
 
 /** The abnormal report of a stop, opened from the delivery information pager's commit page. */
 @RunWith(RobolectricTestRunner::class)
@@ -127,5 +128,20 @@ class AbnormalReportTest {
         assertEquals(app.getString(R.string.damaged), rows.getChildAt(0).findViewById<TextView>(R.id.abnormalReasonNameTv).text.toString())
         val sent = com.google.gson.Gson().toJson(page.requireView().findViewById<com.evrario.extmse.driver.handover.abnormal.AbnormalDisplayView>(R.id.abnormalDisplayView).buildCommitList())
         listOf("BX-0002", "wet cartons", "wet.jpg").forEach { assertTrue(it, sent.contains(it)) }
+    }
+
+    @Test
+    fun aCodeTypedAsASubOrderIsCheckedAsABoxCodeAndRefusedAsAnUnknownRelation() {
+        val page = openCommitPage()
+        page.requireView().findViewById<View>(R.id.addEditAbnormalTv).performClick()
+        val container = shown<AbnormalEditFragment>().requireView().findViewById<LinearLayout>(R.id.abnormalContainerLin)
+        waitFor { container.childCount == 1 }
+        container.getChildAt(0).findViewById<View>(R.id.abnormalReasonRelationBoxEntryTv).performClick()
+        val scan = shown<AbnormalScanFragment>().requireView()
+        scan.findViewById<View>(R.id.orderCodeTypeContainerLin).performClick()
+        scan.findViewById<EditText>(R.id.codeInputEt).setText("O5001-1")
+        scan.findViewById<View>(R.id.addInputCodeTv).performClick()
+        // the app checks a typed sub-order as a box code too: no box has that code
+        waitFor { ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_content)?.text?.toString() == "O5001-1 is not in the task" }
     }
 }
