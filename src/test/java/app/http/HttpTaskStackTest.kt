@@ -49,7 +49,8 @@ class GetTask : NetworkTask<Call, Echo>()
 class JsonTask : NetworkTask<Call, Echo>()
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+// its own sandbox: the HTTP client it builds with its cookie jar is kept for the process (OkHttpManager), where the app's tests need the app's jar
+@Config(application = Application::class, instrumentedPackages = ["app.http.client.okhttp"])
 class HttpTaskStackTest {
     companion object {
         val cookies = ArrayList<Cookie>()

@@ -217,6 +217,8 @@ class AppStartTest {
 
         val verify = nav.childFragmentManager.fragments.last().requireView()
         val phone = store.account("D1004")["phone"].asString
+        // no code seeded for this account: the send makes one
+        store.account("D1004").remove("sms_code")
         waitFor { verify.findViewById<TextView>(com.evrario.pass.ui.ResourceIds.endPhoneTv).text.toString() == phone.takeLast(3) }
         verify.type(com.evrario.pass.ui.ResourceIds.inputPhoneEt, phone.substring(2, 8))
         verify.click(com.evrario.pass.ui.ResourceIds.btn_send_sms)
