@@ -280,5 +280,7 @@ class HomeJobsTest {
         val page = home.shown<WebViewFragment>().requireView()
         val web = descendants(page).filterIsInstance<WebView>().single()
         assertTrue(shadowOf(web).lastLoadedUrl.contains("privacyPolicy"))
+        // the page's server answers that address with the page the store holds
+        assertEquals(store.find("pages", "path", "/static/privacyPolicy.html")!!.get("content").asString, java.net.URL(shadowOf(web).lastLoadedUrl).readText())
     }
 }
