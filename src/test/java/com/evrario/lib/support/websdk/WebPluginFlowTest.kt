@@ -58,10 +58,10 @@ class WebPluginFlowTest {
     @Test
     fun aDownloadedUpdateWithANoticeAsksInTheDialogAndInstallsOnOk() {
         initFetchesThePluginListDownloadsChecksAndUnzipsThePluginThenOpensItsPage()
-        // the server offers a new version that must be installed (notice type 1: a dialog that can't be cancelled)
+        // the server offers a new version that must be installed (notice type 1: a dialog that can't be cancelled), with the plugin's text on record
         BackendServer.store().list("plugins")[0].asJsonObject.apply {
             addProperty("version", "1.1.0"); addProperty("content", "<html><body>e-POD 2</body></html>")
-            addProperty("notice_type", 1); addProperty("content_desc", "签收页更新")
+            addProperty("notice_type", 1)
         }
         // the polling refresh (NXWebManager.updatePluginInfo once a list is stored) downloads without installing
         PluginInfoManager.updatePluginInfo(app) { config, _, _ -> WebPluginManager.downloadPluginList(app, config?.plugins) }
@@ -72,7 +72,7 @@ class WebPluginFlowTest {
 
         val screen = Robolectric.buildActivity(DialogActivity::class.java, asked).setup().get()
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
-        assertEquals("签收页更新\n", shadowOf(dialog).message.toString())
+        assertEquals("电子签收单：查看并下载运单的签收记录\n", shadowOf(dialog).message.toString())
         assertEquals(false, shadowOf(dialog).isCancelable)
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         shadowOf(android.os.Looper.getMainLooper()).idle()
