@@ -52,6 +52,7 @@ import com.evrario.lib.nxdesignx.imguploader.ImagePicker
 import com.evrario.lib.nxdesignx.imguploader.PickerFragment
 import com.evrario.lib.nxdesignx.imguploader.SealedUri
 import com.evrario.lib.nxdesignx.imguploader.camera.CameraFragment
+import com.evrario.lib.nxdesignx.pickerview.assist.WheelView
 import me.yokeyword.fragmentation.SupportHelper
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -277,6 +278,30 @@ class CollectDetailFromHomeTest {
         waitFor { (0 until rows.childCount).any { rows.getChildAt(it) is AddressBookItemView } }
         (0 until rows.childCount).map { rows.getChildAt(it) }.first { it is AddressBookItemView }.performClick()
         assertTrue(top<CollectCreateFragment>().view<TextView>(R.id.sendAddressTv).text.endsWith("1 Keyuan Rd"))
+    }
+
+    @Test
+    fun theCreatePageOffersTheTemperatureZonesOfTheMonthlyCardsCustomer() {
+        collectList()
+        /** The last zone offered on a new create page for monthly card [card] (its zone row takes one tap a second). */
+        fun lastZone(card: String): String {
+            top<CollectionCasesFragment>().view<View>(R.id.newTaskImgView).performClick()
+            val create = top<CollectCreateFragment>()
+            // the first pay method bills a monthly card; the zones are looked up by its number
+            create.view<View>(R.id.payMethodTypeLl).performClick()
+            pickFirst()
+            create.view<EditText>(R.id.bankNumEt).setText(card)
+            create.view<View>(R.id.tempZoneLl).performClick()
+            waitFor { home.supportFragmentManager.fragments.any { it is PickerViewDialogFragment<*> && it.dialog?.isShowing == true } }
+            val picker = (home.supportFragmentManager.fragments.last { it is PickerViewDialogFragment<*> } as PickerViewDialogFragment<*>).dialog!!
+            picker.findViewById<WheelView>(R.id.wv_one).setCurrentItem(Int.MAX_VALUE)
+            picker.findViewById<View>(R.id.tvOk).performClick()
+            DeliverTestHost.idle()
+            return create.view<TextView>(R.id.tempZoneTv).text.toString().also { create.pop() }
+        }
+        assertEquals("15-25 C", lastZone("7550000001"))
+        // this customer also ships in its own zone
+        assertEquals("-80 to -60 C", lastZone("7550000002"))
     }
 
     @Test
