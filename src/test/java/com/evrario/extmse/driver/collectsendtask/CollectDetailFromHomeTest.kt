@@ -203,6 +203,37 @@ class CollectDetailFromHomeTest {
     }
 
     @Test
+    fun aVirtualTemperatureBoxCodeIsTakenForEveryBoxOfTheTask() {
+        val detail = detail("CO1001")
+        detail.view<View>(ViewIds.rightBtn).performClick()
+        val cargo = detail.childFragmentManager.fragments.filterIsInstance<CargoInfoFragment>().single()
+        val cards = DeliverTestHost.rows(cargo.view(ViewIds.recyclerView))
+        fun cards() = (0 until cards.childCount).map { cards.getChildAt(it) }.filterIsInstance<CargoCardView>()
+        waitFor { cards().size == 1 }
+        typeIn(cargo.view(R.id.addSubWaybillTv), "1")
+        waitFor { cards().size == 2 }
+        // the server marks TB0002 virtual, so the second box takes the code that the first box holds already
+        for (card in 0..1) {
+            cards()[card].findViewById<View>(R.id.packageTv).performClick()
+            val pack = top<CargoBoxPackFragment>()
+            pack.view<View>(R.id.bindTemperatureBoxLl).performClick()
+            val scan = top<PowerfulScanFragment>()
+            typeIn(scan.view(R.id.inputIv), "TB0002")
+            waitFor { scan.view<LinearLayout>(R.id.scannedResultLl).childCount == 1 }
+            scan.view<View>(R.id.ensureTv).performClick()
+            waitFor { pack.view<TextView>(R.id.boxTypeTv).text == "Cold box 10L" }
+            top<CargoBoxPackFragment>().view<View>(R.id.temperatureZoneLl).performClick()
+            pickFirst()
+            pack.view<View>(R.id.ensureTv).performClick()
+            top<CollectionTaskDetailFragment>()
+        }
+        top<CollectionTaskDetailFragment>().view<View>(ViewIds.rightBtn).performClick()
+        waitFor { DeliverTestHost.task("CT1001").has("commodities") }
+        val boxes = DeliverTestHost.task("CT1001").getAsJsonObject("commodities").getAsJsonArray("box_list").map { it.asJsonObject }
+        assertEquals(listOf("TB0002" to "1", "TB0002" to "1"), boxes.map { it.get("temperature_box").asString to it.get("is_virtual_barcode").asString })
+    }
+
+    @Test
     fun anInsuredValueIsCheckedByTheServerBeforeTheTaskIsCollectedWithIt() {
         store.account(PHONE).add("vehicles", JsonArray().apply { add("粤B12345") })
         var detail = detail("CO1001")
