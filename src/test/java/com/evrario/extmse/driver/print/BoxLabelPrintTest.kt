@@ -292,6 +292,26 @@ class BoxLabelPrintTest {
     }
 
     @Test
+    fun aProjectsBoxLabelsListUnderItsOrderTitleAndPrintInTheProjectsLayout() {
+        val written = connectPrinter()
+        val home = HomeStart.open()
+        // W9002 belongs to project P01, whose labels name orders by the customer's number and print in its own layout (type 6)
+        val running = home.fragments().filterIsInstance<RunningTaskListFragment>().first().requireView().findViewById<RecyclerView>(ViewIds.runningTaskRv)
+        assertTrue(running.rows().filterIsInstance<DeliveringTaskView>().single { it.viewModel!!.waybillId == "W9002" }.findViewById<View>(ViewIds.printBoxTv).performClick())
+        val screen = home.top<ChooseBoxLabelFragment>()
+        waitFor { screen.view?.findViewById<TextView>(ViewIds.chooseBoxLabelLocationTv)?.text == "Central Hub" }
+        val texts = screen.requireView().findViewById<RecyclerView>(ViewIds.orderBoxLabelRv).rows().flatMap { it.all() }.filterIsInstance<TextView>().map { it.text.toString() }
+        assertEquals(listOf("客户单号: O5003", "子单号：O5003-1", "BX-0004"), texts.filter { it.isNotEmpty() })
+        screen.requireView().findViewById<View>(ViewIds.allSelectCheckContainerLin).performClick()
+        screen.requireView().findViewById<View>(ViewIds.confirmPrintTv).performClick()
+        waitFor { store.find("boxes", "box_code", "BX-0004").get("print_times").asInt == 1 }
+        waitFor { images(written.toByteArray()) == 1 }
+        // the project's waybill label (WaybillLabelView) prints 794 dots high; the standard box label (BoxLabelView) 752
+        val bytes = written.toByteArray()
+        assertEquals(794, (bytes[6].toInt() and 0xFF) or ((bytes[7].toInt() and 0xFF) shl 8))
+    }
+
+    @Test
     fun sfWaybillSheetsPrintAndCountOnTheirFirstMailNumber() {
         val written = connectPrinter()
         val activity = host()
