@@ -79,6 +79,16 @@ class BatchOperationsTest {
     }
 
     @Test
+    fun aDriverWithoutTheBatchFlagsGetsTheMenuWithoutRedistributeAndTrackUpload() {
+        // the seeded driver 13800000006 may neither redistribute nor report positions in batch
+        val home = HomeStart.open("13800000006")
+        home.fragments().filterIsInstance<TaskListFragment>().single().requireView().click(R.id.taskListMoreIv)
+        val menu = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<ViewGroup>(R.id.menuBgView)
+        val labels = (0 until menu.childCount).map { menu.getChildAt(it).findViewById<TextView>(R.id.contentTv).text.toString() }
+        assertEquals(listOf(R.string.batch_load, R.string.batch_unload, R.string.batch_bind_device).map { home.getString(it) }, labels)
+    }
+
+    @Test
     fun waybillsRedistributedToAnotherDriverLeaveTheList() {
         val (activity, list) = fromMenu<BatchRedistributeFragment>(R.string.batch_redistribute)
         val carriers = list.requireView().findViewById<RecyclerView>(R.id.carrierRv)
