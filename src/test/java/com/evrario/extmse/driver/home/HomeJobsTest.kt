@@ -107,6 +107,8 @@ class HomeJobsTest {
         val ability = store.account("13800000001")!!.getAsJsonObject("ability")
         ability.addProperty("is_multi_driver", "1")
         store.find("orders", "order_id", "O5004")!!.addProperty("eta", "2024-06-02 09:00")
+        // one of the four stations chosen in the station filter (the order's own start)
+        store.find("stations", "station_id", "S100")!!.addProperty("is_selected", true)
         val home = HomeStart.open()
         val list = home.shown<TaskListFragment>().requireView()
         val pages = home.shown<DeliveringTaskListFragment>().fragments
@@ -128,6 +130,8 @@ class HomeJobsTest {
         waitFor { laidOut(toScan[0].requireView().findViewById(ViewIds.toScanTaskRv)).any { it is ToScanTaskView } }
         val line = (laidOut(toScan[0].requireView().findViewById(ViewIds.toScanTaskRv)).single() as ToScanTaskView).viewModel!!
         assertEquals(1, line.orderCount)
+        // the count of chosen stations
+        assertEquals("1", home.shown<ToScanTaskFragment>().requireView().findViewById<TextView>(ViewIds.storeNumTv).text.toString())
         // the order's ETA in epoch seconds, as the row parses it
         assertEquals((java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2024-06-02 09:00")!!.time / 1000).toString(), line.orderList.single().eta)
         // once a box of it is loaded the order is in transit: the in-transit page lists it, the wait-load page no more
