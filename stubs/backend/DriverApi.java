@@ -56,11 +56,12 @@ final class DriverApi {
         });
 
         // ---- tasks ----
+        // is_depart: the split check's result on record for a judge-depart waybill ("1" must split, "0" needn't; none: no result)
         t.put("/driver/todotask", (st, r, me) -> {
             List<JsonObject> todo = mine(st, me, "1000");
             JsonObject w = !r.p("waybill_id").isEmpty() ? waybill(st, me, r.p("waybill_id")) : todo.isEmpty() ? null : todo.get(0);
             JsonObject sort = w == null ? null : obj("waybill_id", s(w, "waybill_id"), "estimate_duration", "", "estimate_total_distance", "",
-                    "sort_list", routes(st, w), "is_external", 0, "is_judge_depart", or(s(w, "is_judge_depart"), "0"), "is_depart", s(w, "waybill_status").equals("1000") ? "0" : "1");
+                    "sort_list", routes(st, w), "is_external", 0, "is_judge_depart", or(s(w, "is_judge_depart"), "0"), "is_depart", w.get("is_depart"));
             return obj("line_sort", sort, "statistics", obj("task_total_count", String.valueOf(todo.size())));
         });
         t.put("/driver/starttask", (st, r, me) -> {

@@ -182,6 +182,24 @@ class HomeJobsTest {
     }
 
     @Test
+    fun aTaskJudgedForDepartureWithNoSplitResultAsksBeforeItStarts() {
+        // W9003 is judge-depart, with no split result on record
+        val home = HomeStart.open()
+        home.fragments().filterIsInstance<RunningTaskListFragment>().first().requireView().findViewById<RecyclerView>(ViewIds.runningTaskRv).clickRow(2)
+        val todo = home.shown<UnStartTaskFragment>()
+        waitFor { todo.requireView().findViewById<TextView>(ViewIds.tvLineCode).text.endsWith("W9003") }
+        todo.requireView().tap(ViewIds.btnStartTask)
+        waitFor { home.supportFragmentManager.fragments.any { it is MessageDialog } }
+        val ask = home.supportFragmentManager.fragments.last { it is MessageDialog } as MessageDialog
+        val message = home.getString(R.string.no_search_separate_the_car_result_message)
+        assertTrue(descendants(ask.dialog!!.window!!.decorView).any { it is TextView && it.text.toString() == message })
+        // going on asks to confirm the start, which starts it
+        pressDialogButton(home, 1)
+        pressDialogButton(home, 1)
+        waitFor { waybill("W9003").get("waybill_status").asString == "2000" }
+    }
+
+    @Test
     fun theScanMenuSearchesATaskByOrderNumberAndOpensIt() {
         val home = HomeStart.open()
         val list = home.shown<TaskListFragment>().requireView()
