@@ -19,6 +19,9 @@ import com.evrario.extmse.driver.home.tasklist.deliveringtasklist.currenttask.Cu
 import com.evrario.extmse.driver.home.tasklist.scan.ToScanTaskFragment
 import com.evrario.extmse.driver.pass.DriverSession
 import com.evrario.extmse.driver.collectsendtask.collection.detail.CollectionTaskDetailFragment
+import com.evrario.extmse.driver.collectsendtask.delivery.detail.DeliveryTaskDetailControlFragment
+import com.evrario.extmse.driver.collectsendtask.preview.DeliveryPreviewFragment
+import com.evrario.extmse.driver.collectsendtask.signback.DeliverySignBackFragment
 import com.evrario.extmse.driver.push.NewMessagePusher
 import com.evrario.extmse.driver.push.NewMessageService
 import com.evrario.extmse.driver.usercenter.message.MessageListFragment
@@ -99,8 +102,11 @@ class HomeShellTest {
         store.list("messages").add(message("M9", "1004", "Waybill W9001 changed", "W9001", "2000"))
         store.list("messages").add(message("M10", "1009", "Orders are waiting to be scanned", "W9001", "2000"))
         store.list("messages").add(message("M11", "1010", "Collect task CT1001 is yours", "CT1001", ""))
+        store.list("messages").add(message("M12", "1011", "Send task CT2001 is yours", "CT2001", ""))
+        store.list("messages").add(message("M13", "1010", "Collect task CT1003 is done", "CT1003", ""))
+        store.list("messages").add(message("M14", "1010", "Collect task CT1004 has a receipt to sign back", "CT1004", ""))
         HomeStart.open()
-        waitFor { notifications().size >= 4 }
+        waitFor { notifications().size >= 7 }
         fun opened(text: String): HomeActivity {
             val n = notifications().single { it.extras.getCharSequence("android.text")?.toString() == text }
             val home = Robolectric.buildActivity(HomeActivity::class.java, shadowOf(n.contentIntent).savedIntent).setup().get()
@@ -116,6 +122,10 @@ class HomeShellTest {
         assertTrue(toScan.fragments().filterIsInstance<ToScanTaskFragment>().single().isVisible)
         // a collect task's message opens the task to collect
         assertEquals("CT1001", opened("Collect task CT1001 is yours").fragments().filterIsInstance<CollectionTaskDetailFragment>().single().requireArguments().getString("TASK_ID"))
+        // a send task's its delivery, a finished task's its preview, a return receipt's its sign-back
+        assertTrue(opened("Send task CT2001 is yours").fragments().any { it is DeliveryTaskDetailControlFragment })
+        assertTrue(opened("Collect task CT1003 is done").fragments().any { it is DeliveryPreviewFragment })
+        assertTrue(opened("Collect task CT1004 has a receipt to sign back").fragments().any { it is DeliverySignBackFragment })
     }
 
     @Test
