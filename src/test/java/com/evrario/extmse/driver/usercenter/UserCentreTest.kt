@@ -221,6 +221,9 @@ class UserCentreTest {
         val card = rows.findViewHolderForAdapterPosition(0)!!.itemView.find(HistoryTaskCardView::class.java)!!
         assertEquals("${app.getString(R.string.order_number)}：C-88002", card.findViewById<TextView>(R.id.tv_order_num).text.toString())
         assertEquals("${app.getString(R.string.total_goods_colon)}1${app.getString(R.string.box)}，0.02m³，3kg", card.findViewById<TextView>(R.id.tv_total_goods_info).text.toString())
+        // and its hours and duration: started 08:02, at its last stop 09:05
+        assertEquals("${app.getString(R.string.waybill_time)}：08:02-09:05", card.findViewById<TextView>(R.id.tv_period_time).text.toString())
+        assertEquals("${app.getString(R.string.total_duration)}：1小时3分钟", card.findViewById<TextView>(R.id.tv_duration).text.toString())
         assertTrue(rows.findViewHolderForAdapterPosition(0)!!.itemView.find(HistoryTaskCardView::class.java)!!.performClick())
         val detail = started()
         assertEquals(HistoryDetailActivity::class.java.name, detail.component!!.className)
