@@ -139,12 +139,16 @@ class CurrentTaskJobsTest {
         val (home, current) = openCurrentTask()
         // the next stop with its ETA
         assertEquals(current.getString(R.string.next_station) + "：Nanshan Store (06-01 09:00)", current.content().findViewById<TextView>(R.id.tvNextRoute).text.toString())
+        // and this stop's, as the store holds it (yyyy-MM-dd HH:mm) shown as MM-dd HH:mm
+        assertEquals(waybill("W9001").stop(0).get("eta").asString.substring(5), current.content().findViewById<TextView>(R.id.tvExpectTime).text.toString())
         assertEquals(current.getString(R.string.slide_to_arrive), current.requireView().findViewById<TextView>(R.id.tvSlider).text.toString())
         current.slide()
         waitFor { waybill("W9001").stop(0).get("sort_status").asString == "2000" }
         // the stop reloads: its one option loads the orders picked up here
         val label = current.getString(R.string.slide_to) + current.getString(R.string.load)
         waitFor { current.requireView().findViewById<TextView>(R.id.tvSlider).text.toString() == label }
+        // arrived: the arrival time on record
+        assertEquals(waybill("W9001").stop(0).get("ata").asString.substring(5), current.content().findViewById<TextView>(R.id.tvExactTime).text.toString())
         current.slide()
         waitFor { home.fragments().any { it is ExternalLoadFragment } }
     }
