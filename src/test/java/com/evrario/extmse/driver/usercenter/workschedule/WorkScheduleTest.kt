@@ -40,9 +40,9 @@ class WorkScheduleTest {
     @Test
     fun theCalendarShowsFourMonthsAndATappedDayOpensItsSchedule() {
         val today = Calendar.getInstance()
-        // the driver's one waybill runs today from 08:00 to 10:00: the schedule is the driver's waybills, by the day they start
+        // of the driver's waybills W9001 runs today from 08:00 to 10:00, the finished W8001 a week ago: the schedule is the driver's waybills, by the day they start
         val waybills = BackendServer.store().list("waybills")
-        waybills.filter { it.asJsonObject["driver_phone"].asString == "13800000001" && it.asJsonObject["waybill_id"].asString != "W9001" }.forEach { waybills.remove(it) }
+        waybills.filter { it.asJsonObject["driver_phone"].asString == "13800000001" && it.asJsonObject["waybill_id"].asString !in listOf("W9001", "W8001") }.forEach { waybills.remove(it) }
         val day = String.format("%1\$tY-%1\$tm-%1\$td", today)
         BackendServer.store().find("waybills", "waybill_id", "W9001").apply { addProperty("start_time", "") }.getAsJsonArray("sorts").forEachIndexed { i, stop ->
             stop.asJsonObject.addProperty("eta", "$day %02d:00".format(8 + i))
