@@ -107,6 +107,8 @@ class HomeJobsTest {
         val ability = store.account("13800000001")!!.getAsJsonObject("ability")
         ability.addProperty("is_multi_driver", "1")
         store.find("orders", "order_id", "O5004")!!.addProperty("eta", "2024-06-02 09:00")
+        // one of the four stations chosen in the station filter (the order's own start)
+        store.find("stations", "station_id", "S100")!!.addProperty("is_selected", true)
         val home = HomeStart.open()
         val list = home.shown<TaskListFragment>().requireView()
         val pages = home.shown<DeliveringTaskListFragment>().fragments
@@ -128,6 +130,8 @@ class HomeJobsTest {
         waitFor { laidOut(toScan[0].requireView().findViewById(ViewIds.toScanTaskRv)).any { it is ToScanTaskView } }
         val line = (laidOut(toScan[0].requireView().findViewById(ViewIds.toScanTaskRv)).single() as ToScanTaskView).viewModel!!
         assertEquals(1, line.orderCount)
+        // the count of chosen stations
+        assertEquals("1", home.shown<ToScanTaskFragment>().requireView().findViewById<TextView>(ViewIds.storeNumTv).text.toString())
         // the order's ETA in epoch seconds, as the row parses it
         assertEquals((java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2024-06-02 09:00")!!.time / 1000).toString(), line.orderList.single().eta)
         // once a box of it is loaded the order is in transit: the in-transit page lists it, the wait-load page no more
@@ -175,6 +179,24 @@ class HomeJobsTest {
         val current = home.shown<CurrentTaskFragment>()
         assertEquals("W9001", current.getWaybillId())
         waitFor { current.requireView().findViewById<View>(ViewIds.seeSortIv)?.hasOnClickListeners() == true }
+    }
+
+    @Test
+    fun aTaskJudgedForDepartureWithNoSplitResultAsksBeforeItStarts() {
+        // W9003 is judge-depart, with no split result on record
+        val home = HomeStart.open()
+        home.fragments().filterIsInstance<RunningTaskListFragment>().first().requireView().findViewById<RecyclerView>(ViewIds.runningTaskRv).clickRow(2)
+        val todo = home.shown<UnStartTaskFragment>()
+        waitFor { todo.requireView().findViewById<TextView>(ViewIds.tvLineCode).text.endsWith("W9003") }
+        todo.requireView().tap(ViewIds.btnStartTask)
+        waitFor { home.supportFragmentManager.fragments.any { it is MessageDialog } }
+        val ask = home.supportFragmentManager.fragments.last { it is MessageDialog } as MessageDialog
+        val message = home.getString(R.string.no_search_separate_the_car_result_message)
+        assertTrue(descendants(ask.dialog!!.window!!.decorView).any { it is TextView && it.text.toString() == message })
+        // going on asks to confirm the start, which starts it
+        pressDialogButton(home, 1)
+        pressDialogButton(home, 1)
+        waitFor { waybill("W9003").get("waybill_status").asString == "2000" }
     }
 
     @Test
