@@ -12,6 +12,7 @@ import org.robolectric.RuntimeEnvironment
 import android.widget.ImageView
 import android.graphics.drawable.BitmapDrawable
 import com.google.zxing.BinaryBitmap
+import com.google.zxing.DecodeHintType
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
@@ -94,11 +95,14 @@ object DeliverTestHost {
         assertTrue("timed out", done())
     }
 
-    /** The text of the QR code that [code] shows, as a customer's phone reads it. */
+    /** The text of the QR code that [code] shows, as a customer's phone reads it. The bitmap is read as the pure, upright
+     *  code it is (PURE_BARCODE): zxing's finder-pattern search misses some codes drawn at whole-pixel modules, about one
+     *  random pay link in 40. */
     fun qrText(code: ImageView): String {
         val qr = (code.drawable as BitmapDrawable).bitmap
         val pixels = IntArray(qr.width * qr.height).also { qr.getPixels(it, 0, qr.width, 0, 0, qr.width, qr.height) }
-        return QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(qr.width, qr.height, pixels)))).text
+        val pure = mapOf(DecodeHintType.PURE_BARCODE to true)
+        return QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(qr.width, qr.height, pixels))), pure).text
     }
 
     /** The customer pays at the link of [code] once the pay page shows it: the stand-in's task behind it is settled ([field] "1"). */
