@@ -46,19 +46,24 @@ public final class Store {
         return data.getAsJsonArray(name);
     }
 
+    /** find and all hold the server's lock, as each request does, so that a test's look-up never meets a request's change. */
     public JsonObject find(String name, String key, String value) {
-        for (JsonElement e : list(name)) {
-            JsonObject o = e.getAsJsonObject();
-            if (o.has(key) && o.get(key).getAsString().equals(value)) return o;
+        synchronized (BackendServer.class) {
+            for (JsonElement e : list(name)) {
+                JsonObject o = e.getAsJsonObject();
+                if (o.has(key) && o.get(key).getAsString().equals(value)) return o;
+            }
+            return null;
         }
-        return null;
     }
 
     public List<JsonObject> all(String name, String key, String value) {
         List<JsonObject> out = new ArrayList<>();
-        for (JsonElement e : list(name)) {
-            JsonObject o = e.getAsJsonObject();
-            if (value == null || (o.has(key) && o.get(key).getAsString().equals(value))) out.add(o);
+        synchronized (BackendServer.class) {
+            for (JsonElement e : list(name)) {
+                JsonObject o = e.getAsJsonObject();
+                if (value == null || (o.has(key) && o.get(key).getAsString().equals(value))) out.add(o);
+            }
         }
         return out;
     }
