@@ -12,6 +12,7 @@ import com.evrario.extmse.driver.HomeStart.fragments
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.handover.plate.HandOverScanFragment
+import com.evrario.extmse.driver.handover.plate.PlateNumInputDialog
 import com.evrario.extmse.driver.handover.receipt.AddReceiptSignFragment
 import com.evrario.extmse.driver.handover.scan.HandoverScannedFragment
 import com.evrario.extmse.driver.handover.scan.createtask.CreateTaskFragment
@@ -19,6 +20,7 @@ import com.evrario.extmse.driver.home.tasklist.DragButtonView
 import com.evrario.extmse.driver.home.tasklist.TaskListFragment
 import com.evrario.extmse.driver.pass.DriverSession
 import com.evrario.extmse.driver.scan.ScanActivity
+import com.evrario.extmse.driver.util.PrefsHelper
 import com.evrario.lib.nxdesign.dialog.input.InputConfirmDialog
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -53,8 +55,8 @@ class ScanTabTest {
     private fun descendants(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { descendants(g.getChildAt(it)) } } ?: emptyList())
 
     /** Opens the scan page from the task list's scan button through the menu row [title]. */
-    private fun openScan(title: Int): ScanActivity {
-        val home = HomeStart.open()
+    private fun openScan(title: Int, phone: String = "13800000001"): ScanActivity {
+        val home = HomeStart.open(phone)
         // the login keeps the account's role; the create-task page reads it
         DriverSession.setDriverType("driver")
         val list = home.fragments().filterIsInstance<TaskListFragment>().single().requireView()
@@ -138,5 +140,23 @@ class ScanTabTest {
         input.findViewById<ViewGroup>(R.id.menulayout).getChildAt(1).performClick()
         waitFor { store.find("waybills", "waybill_id", "W9101")["driver_phone"].asString == "13800000001" }
         assertEquals("YUE-B55555", store.find("waybills", "waybill_id", "W9101")["plate_number"].asString)
+    }
+
+    @Test
+    fun anOwnFleetDriverConfirmsTheHandedOverWaybillsPlateOnThePlateKeyboard() {
+        // Li Na's user info says she drives an own-fleet vehicle (is_interiorly 1)
+        store.account("13800000002")!!.getAsJsonObject("ability").addProperty("is_scan_handover_tab", "1")
+        PrefsHelper.saveSettingValue("PLATE_NUM", "粤B67890")
+        val scan = openScan(R.string.transfer_task, "13800000002")
+        val tab = scan.supportFragmentManager.fragments.filterIsInstance<HandoverScannedFragment>().single()
+        val handover = tab.childFragmentManager.fragments.filterIsInstance<HandOverScanFragment>().single()
+        tab.onScanned("W9002")
+        waitFor { handover.scannedWaybills.size == 1 }
+        handover.requireView().findViewById<DragButtonView>(ViewIds.dragButtonView).onScrollBtnToggle!!.invoke()
+        // the plate keyboard offers the last plate used
+        waitFor { scan.supportFragmentManager.fragments.any { it is PlateNumInputDialog } }
+        scan.supportFragmentManager.fragments.filterIsInstance<PlateNumInputDialog>().single().requireDialog().findViewById<View>(R.id.ok).performClick()
+        waitFor { store.find("waybills", "waybill_id", "W9002")["driver_phone"].asString == "13800000002" }
+        assertEquals("粤B67890", store.find("waybills", "waybill_id", "W9002")["plate_number"].asString)
     }
 }
