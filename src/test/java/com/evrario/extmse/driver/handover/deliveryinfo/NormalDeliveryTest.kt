@@ -13,12 +13,17 @@ import com.evrario.extmse.driver.HomeStart
 import com.evrario.extmse.driver.HomeStart.fragments
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.handover.checksku.CheckSkuFragment
+import com.evrario.extmse.driver.handover.receipt.AddReceiptSignFragment
+import com.evrario.extmse.driver.handover.receipt.ChooseOrderCodeFragment
+import com.evrario.extmse.driver.handover.receipt.PodTicketFragment
+import com.evrario.extmse.driver.handover.receipt.SignatureView
 import com.evrario.extmse.driver.home.HomeScreens.clickRow
 import com.evrario.extmse.driver.home.tasklist.deliveringtasklist.RunningTaskListFragment
 import com.evrario.extmse.driver.home.tasklist.deliveringtasklist.currenttask.CurrentTaskFragment
 import com.evrario.extmse.driver.home.view.HorizontalDragSlideRightOperateContainer
 import com.evrario.extmse.driver.home.view.ScrollButtonView
 import com.evrario.lib.nxdesign.dialog.input.InputConfirmDialog
+import com.solrodor.commonui.widget.TitleView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -26,7 +31,9 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /** Normal delivery from Home: the running waybill's current task, slid to load at its stop, and the pager's commit page. */
@@ -55,9 +62,9 @@ class NormalDeliveryTest {
     private fun box(code: String) = store.find("boxes", "box_code", code)["status"].asString
 
     /** Home -> the running waybill -> its current task -> slide to load: the pager's one page (load at S100). */
-    private fun openPage(): DeliveryOrderCommitFragment {
+    private fun openPage(row: Int = 0): DeliveryOrderCommitFragment {
         val home = HomeStart.open().also { home = it }
-        home.fragments().filterIsInstance<RunningTaskListFragment>().first().requireView().findViewById<RecyclerView>(R.id.runningTaskRv).clickRow(0)
+        home.fragments().filterIsInstance<RunningTaskListFragment>().first().requireView().findViewById<RecyclerView>(R.id.runningTaskRv).clickRow(row)
         current = home.fragments().filterIsInstance<CurrentTaskFragment>().single()
         waitFor { current.requireView().findViewById<TextView>(R.id.tvSlider).text.toString() == current.getString(R.string.slide_to) + current.getString(R.string.load) }
         current.requireView().findViewById<ScrollButtonView>(R.id.scrollBtn).findViewById<HorizontalDragSlideRightOperateContainer>(R.id.dragSlideBtn).mOnReleasedListener!!.invoke()
@@ -150,5 +157,35 @@ class NormalDeliveryTest {
         waitFor { page.boxCodeSet!!.getAllDisplayItems().map { it.scan_code } == listOf("BX-0003") }
         assertEquals("2500", store.find("waybills", "waybill_id", "W9001").getAsJsonArray("sorts")[0].asJsonObject["sort_status"].asString)
         assertTrue(home!!.fragments().any { it is DeliveryFragment })
+    }
+
+    @Test
+    fun theReceiptAsksForTheWaybillsSignatureSlotsAndPhotoAndItsRelationPageShowsThePodTickets() {
+        // W9002 runs instead, standing at S100; its delivery conf wants a receiver's signature and a receipt photo, and holds its POD tickets
+        store.find("waybills", "waybill_id", "W9001").addProperty("waybill_status", "1000")
+        val w = store.find("waybills", "waybill_id", "W9002")
+        w.addProperty("waybill_status", "2000")
+        w.getAsJsonArray("sorts")[0].asJsonObject.addProperty("sort_status", "2000")
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val page = openPage(1)
+        page.requireView().findViewById<View>(R.id.tvAddReceipt).performClick()
+        waitFor { home!!.fragments().filterIsInstance<AddReceiptSignFragment>().any { it.view != null } }
+        val receipt = home!!.fragments().filterIsInstance<AddReceiptSignFragment>().single()
+        assertEquals(listOf("Receiver"), views(receipt.requireView()).filterIsInstance<SignatureView>().map { it.signatureData!!.desc })
+        fun relation(): View {
+            receipt.requireView().findViewById<View>(R.id.changeRelateTv).performClick()
+            waitFor { home!!.fragments().filterIsInstance<ChooseOrderCodeFragment>().any { it.view != null } }
+            return home!!.fragments().filterIsInstance<ChooseOrderCodeFragment>().single().requireView()
+        }
+        relation().apply { findViewById<View>(R.id.allSelectCheckContainerLin).performClick() }.findViewById<View>(R.id.relateOrderConfirm).performClick()
+        waitFor { home!!.fragments().none { it is ChooseOrderCodeFragment } }
+        // the order related, but without a photo the receipt is not added
+        receipt.requireView().findViewById<View>(R.id.totalCommitTv).performClick()
+        waitFor { ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_content)?.text?.toString() == page.getString(R.string.please_add_a_picture_for_receipt) }
+        assertTrue(receipt.isAdded)
+        val title = relation().findViewById<TitleView>(R.id.titleView).getmRightView()
+        assertEquals(page.getString(R.string.view_the_receipt), title.getmTextView().text.toString())
+        title.performClick()
+        waitFor { home!!.fragments().any { it is PodTicketFragment } }
     }
 }
