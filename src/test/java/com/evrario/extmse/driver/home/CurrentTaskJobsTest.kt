@@ -31,6 +31,9 @@ import com.evrario.extmse.driver.handover.receipt.PodTicketFragment
 import com.evrario.extmse.driver.heremap.HereNavigationActivity
 import com.evrario.extmse.driver.home.HomeScreens.clickRow
 import com.evrario.extmse.driver.home.HomeScreens.idle
+import com.evrario.extmse.driver.home.intransitexception.AbnormalReason
+import com.evrario.extmse.driver.home.intransitexception.InTransitExceptionView
+import com.evrario.extmse.driver.home.intransitexception.InTransitUploadExceptionFragment
 import com.evrario.extmse.driver.home.routedetail.RouteDetailFragment
 import com.evrario.extmse.driver.home.routedetail.view.finish.DeliveryTicketView
 import com.evrario.extmse.driver.home.routedetail.view.finish.OperatedBoxView
@@ -47,6 +50,7 @@ import com.evrario.extmse.driver.home.view.HorizontalDragSlideRightOperateContai
 import com.evrario.extmse.driver.home.view.ScrollButtonView
 import com.evrario.extmse.driver.hybirdmap.MapManager
 import com.evrario.extmse.driver.hybirdmap.MapType
+import com.evrario.extmse.driver.model.AbnormalReasonModel
 import com.evrario.extmse.driver.model.LoadType
 import com.evrario.lib.nxdesignx.imguploader.NXImageUploader
 import com.evrario.lib.nxdesignx.imguploader.SealedUri
@@ -69,6 +73,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /** The current task and what it opens, from Home: the started waybill's row in the task list, then its screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -147,6 +152,37 @@ class CurrentTaskJobsTest {
         waitFor { current.requireView().findViewById<TextView>(R.id.tvSlider).text.toString() == label }
         current.slide()
         waitFor { home.fragments().any { it is ExternalLoadFragment } }
+    }
+
+    @Test
+    fun anExternalStopAtAStationNotTheDriversFailsTheDriverCheck() {
+        waybill("W9001").addProperty("is_external", "1")
+        // the first two stops are done: the task stands at S300, which is not one of Wang Lei's stations
+        for (i in 0..1) waybill("W9001").stop(i).addProperty("sort_status", "3000")
+        waybill("W9001").stop(2).addProperty("sort_status", "2000")
+        val (home, current) = openCurrentTask()
+        waitFor { current.requireView().findViewById<TextView>(R.id.tvSlider).text.toString() == current.getString(R.string.slide_to) + current.getString(R.string.unload) }
+        current.slide()
+        waitFor { ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_content)?.text?.toString() == current.getString(R.string.info_check_failed) }
+        assertTrue(home.fragments().none { it is ExternalLoadFragment })
+    }
+
+    @Test
+    fun anInTransitExceptionOfAWaybillWhoseProjectWantsAPhotoIsNotSentWithoutOne() {
+        val (home, current) = openCurrentTask()
+        current.content().tap(R.id.moreOpeartionIv)
+        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.tap(R.id.inTransitExceptionTv)
+        waitFor { home.fragments().filterIsInstance<InTransitUploadExceptionFragment>().any { it.view != null } }
+        val report = home.fragments().filterIsInstance<InTransitUploadExceptionFragment>().single().requireView()
+        val forms = report.findViewById<ViewGroup>(R.id.exceptionContainerLl)
+        waitFor { (forms.getChildAt(0) as? InTransitExceptionView)?.viewModel?.waybillList?.map { it.waybillId } == listOf("W9001") }
+        val form = forms.getChildAt(0) as InTransitExceptionView
+        form.viewModel!!.reasonModel = AbnormalReasonModel(AbnormalReason.Traffic.value, "Traffic", "")
+        form.findViewById<EditText>(R.id.exceptionDescEt).setText("Road closed")
+        report.tap(R.id.confirmTv)
+        // W9001's exception settings want a photo: without one nothing is reported
+        waitFor { ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_content)?.text?.toString() == current.getString(R.string.please_upload_error_pic) }
+        assertEquals(0, store.list("exceptions").size())
     }
 
     @Test

@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /** Batch load from Home's task list: the delivery information pager of the chosen stop and its commit page. */
 @RunWith(RobolectricTestRunner::class)
@@ -117,6 +118,32 @@ class BatchDeliveryTest {
         assertEquals(listOf("C-88001", "C-88002", "C-88003"), ticket.orderList.map { it.customer_order_code ?: "" }.sorted())
         ticket.findViewById<View>(R.id.deleteTv).performClick()
         assertEquals(0, tickets.childCount)
+    }
+
+    @Test
+    fun theFirstWaybillsDeliveryConfOffersVolumeWeightAndSkuCheckAndABatchCommitOfUnscannedBoxes() {
+        val page = openPager().page().requireView()
+        // W9001's conf: volume/weight may be changed, SKUs are shown, the stop is handed over in a batch
+        assertEquals(View.VISIBLE, page.findViewById<View>(R.id.lLModifyVolumeWeight).visibility)
+        assertEquals(View.VISIBLE, page.findViewById<View>(R.id.checkSkuCl).visibility)
+        page.findViewById<View>(R.id.handoverCommitCl).performClick()
+        // sent with nothing scanned: the server asks about the boxes left
+        waitFor { ShadowDialog.getLatestDialog() is ConfirmDialog }
+    }
+
+    @Test
+    fun aConfForANormalHandOverWithoutVolumeWeightOrSkusWantsTheBoxesScannedBeforeTheCommit() {
+        store.find("delivery_confs", "waybill_id", "W9001").apply {
+            addProperty("batch_distribution_model", "1")
+            addProperty("modify_order_volume_weight", "0")
+            addProperty("is_show_sku_info", "0")
+        }
+        val page = openPager().page().requireView()
+        assertEquals(View.GONE, page.findViewById<View>(R.id.lLModifyVolumeWeight).visibility)
+        assertEquals(View.GONE, page.findViewById<View>(R.id.checkSkuCl).visibility)
+        page.findViewById<View>(R.id.handoverCommitCl).performClick()
+        waitFor { ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_content)?.text?.toString() == app.getString(R.string.please_commit_after_all_scanned) }
+        assertEquals("0", store.find("boxes", "box_code", "BX-0001")["status"].asString)
     }
 
     private fun waybill(id: String) = store.find("waybills", "waybill_id", id)
