@@ -2,6 +2,7 @@ package com.evrario.extmse.driver.handover.deliveryinfo
 
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -12,6 +13,8 @@ import com.evrario.extmse.driver.HomeActivity
 import com.evrario.extmse.driver.HomeStart
 import com.evrario.extmse.driver.HomeStart.fragments
 import com.evrario.extmse.driver.R
+import com.evrario.extmse.driver.handover.abnormal.AbnormalEditFragment
+import com.evrario.extmse.driver.handover.abnormal.AbnormalScanFragment
 import com.evrario.extmse.driver.handover.checksku.CheckSkuFragment
 import com.evrario.extmse.driver.handover.receipt.AddReceiptSignFragment
 import com.evrario.extmse.driver.handover.receipt.ChooseOrderCodeFragment
@@ -33,6 +36,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
@@ -148,6 +153,51 @@ class NormalDeliveryTest {
     }
 
     @Test
+    fun aReceiptOfAWaybillWhoseConfWantsNoSignatureOrPhotoIsAddedWithTheRelatedOrdersAlone() {
+        val page = openPage()
+        page.requireView().findViewById<View>(R.id.tvAddReceipt).performClick()
+        waitFor { home!!.fragments().filterIsInstance<AddReceiptSignFragment>().any { it.view != null } }
+        val receipt = home!!.fragments().filterIsInstance<AddReceiptSignFragment>().single().requireView()
+        assertTrue(views(receipt).none { it is SignatureView })
+        receipt.findViewById<View>(R.id.changeRelateTv).performClick()
+        waitFor { home!!.fragments().filterIsInstance<ChooseOrderCodeFragment>().any { it.view != null } }
+        home!!.fragments().filterIsInstance<ChooseOrderCodeFragment>().single().requireView().apply { findViewById<View>(R.id.allSelectCheckContainerLin).performClick() }
+            .findViewById<View>(R.id.relateOrderConfirm).performClick()
+        waitFor { home!!.fragments().none { it is ChooseOrderCodeFragment } }
+        receipt.findViewById<View>(R.id.totalCommitTv).performClick()
+        waitFor { home!!.fragments().none { it is AddReceiptSignFragment } }
+        assertEquals(1, views(page.requireView().findViewById<View>(R.id.deliveryTicketLl)).count { it is DeliveryTicketView })
+    }
+
+    @Test
+    fun anAbnormalOfAWaybillWhoseExceptionSettingsWantNoPhotoIsAddedWithoutOne() {
+        // the relation page beeps through MediaPlayer
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(100, 0) }
+        val page = openPage(runW9002())
+        page.requireView().findViewById<View>(R.id.addEditAbnormalTv).performClick()
+        waitFor { home!!.fragments().filterIsInstance<AbnormalEditFragment>().any { it.view != null } }
+        val edit = home!!.fragments().filterIsInstance<AbnormalEditFragment>().single().requireView()
+        val items = edit.findViewById<ViewGroup>(R.id.abnormalContainerLin)
+        waitFor { items.childCount == 1 }
+        val item = items.getChildAt(0)
+        item.findViewById<View>(R.id.chooseAbnormalReasonEntryCl).performClick()
+        ShadowDialog.getLatestDialog().findViewById<ViewGroup>(R.id.reasonContainerLl).getChildAt(2).performClick()
+        item.findViewById<EditText>(R.id.abnormalEditText).setText("wet carton")
+        item.findViewById<View>(R.id.abnormalReasonRelationBoxEntryTv).performClick()
+        waitFor { home!!.fragments().filterIsInstance<AbnormalScanFragment>().any { it.view != null } }
+        val scan = home!!.fragments().filterIsInstance<AbnormalScanFragment>().single().requireView()
+        scan.findViewById<EditText>(R.id.codeInputEt).setText("BX-0004")
+        scan.findViewById<View>(R.id.addInputCodeTv).performClick()
+        waitFor { scan.findViewById<View>(R.id.commitTv).isEnabled }
+        scan.findViewById<View>(R.id.commitTv).performClick()
+        waitFor { home!!.fragments().none { it is AbnormalScanFragment } }
+        // W9002's exception settings want no photo: the abnormal is added as it is
+        edit.findViewById<View>(R.id.commitTv).performClick()
+        waitFor { home!!.fragments().none { it is AbnormalEditFragment } }
+        assertEquals(1, page.requireView().findViewById<ViewGroup>(R.id.abnormalDisplayListContainerLin).childCount)
+    }
+
+    @Test
     fun boxesLeftAfterADeliveryComeBackAsThePagesBoxes() {
         store.find("delivery_confs", "waybill_id", "W9001").addProperty("sign_for_code", "")
         val page = openPage()
@@ -159,15 +209,20 @@ class NormalDeliveryTest {
         assertTrue(home!!.fragments().any { it is DeliveryFragment })
     }
 
-    @Test
-    fun theReceiptAsksForTheWaybillsSignatureSlotsAndPhotoAndItsRelationPageShowsThePodTickets() {
-        // W9002 runs instead, standing at S100; its delivery conf wants a receiver's signature and a receipt photo, and holds its POD tickets
+    /** W9002 runs instead of W9001, standing at S100 (where it loads O5003, BX-0004): its row in the running list. */
+    private fun runW9002(): Int {
         store.find("waybills", "waybill_id", "W9001").addProperty("waybill_status", "1000")
         val w = store.find("waybills", "waybill_id", "W9002")
         w.addProperty("waybill_status", "2000")
         w.getAsJsonArray("sorts")[0].asJsonObject.addProperty("sort_status", "2000")
+        return 1
+    }
+
+    @Test
+    fun theReceiptAsksForTheWaybillsSignatureSlotsAndPhotoAndItsRelationPageShowsThePodTickets() {
+        // W9002's delivery conf wants a receiver's signature and a receipt photo, and holds its POD tickets
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        val page = openPage(1)
+        val page = openPage(runW9002())
         page.requireView().findViewById<View>(R.id.tvAddReceipt).performClick()
         waitFor { home!!.fragments().filterIsInstance<AddReceiptSignFragment>().any { it.view != null } }
         val receipt = home!!.fragments().filterIsInstance<AddReceiptSignFragment>().single()
