@@ -2,6 +2,7 @@ package com.evrario.extmse.driver.handover.deliveryinfo
 
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -12,13 +13,20 @@ import com.evrario.extmse.driver.HomeActivity
 import com.evrario.extmse.driver.HomeStart
 import com.evrario.extmse.driver.HomeStart.fragments
 import com.evrario.extmse.driver.R
+import com.evrario.extmse.driver.handover.abnormal.AbnormalEditFragment
+import com.evrario.extmse.driver.handover.abnormal.AbnormalScanFragment
 import com.evrario.extmse.driver.handover.checksku.CheckSkuFragment
+import com.evrario.extmse.driver.handover.receipt.AddReceiptSignFragment
+import com.evrario.extmse.driver.handover.receipt.ChooseOrderCodeFragment
+import com.evrario.extmse.driver.handover.receipt.PodTicketFragment
+import com.evrario.extmse.driver.handover.receipt.SignatureView
 import com.evrario.extmse.driver.home.HomeScreens.clickRow
 import com.evrario.extmse.driver.home.tasklist.deliveringtasklist.RunningTaskListFragment
 import com.evrario.extmse.driver.home.tasklist.deliveringtasklist.currenttask.CurrentTaskFragment
 import com.evrario.extmse.driver.home.view.HorizontalDragSlideRightOperateContainer
 import com.evrario.extmse.driver.home.view.ScrollButtonView
 import com.evrario.lib.nxdesign.dialog.input.InputConfirmDialog
+import com.solrodor.commonui.widget.TitleView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -26,7 +34,11 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /** Normal delivery from Home: the running waybill's current task, slid to load at its stop, and the pager's commit page. */
@@ -55,9 +67,9 @@ class NormalDeliveryTest {
     private fun box(code: String) = store.find("boxes", "box_code", code)["status"].asString
 
     /** Home -> the running waybill -> its current task -> slide to load: the pager's one page (load at S100). */
-    private fun openPage(): DeliveryOrderCommitFragment {
+    private fun openPage(row: Int = 0): DeliveryOrderCommitFragment {
         val home = HomeStart.open().also { home = it }
-        home.fragments().filterIsInstance<RunningTaskListFragment>().first().requireView().findViewById<RecyclerView>(R.id.runningTaskRv).clickRow(0)
+        home.fragments().filterIsInstance<RunningTaskListFragment>().first().requireView().findViewById<RecyclerView>(R.id.runningTaskRv).clickRow(row)
         current = home.fragments().filterIsInstance<CurrentTaskFragment>().single()
         waitFor { current.requireView().findViewById<TextView>(R.id.tvSlider).text.toString() == current.getString(R.string.slide_to) + current.getString(R.string.load) }
         current.requireView().findViewById<ScrollButtonView>(R.id.scrollBtn).findViewById<HorizontalDragSlideRightOperateContainer>(R.id.dragSlideBtn).mOnReleasedListener!!.invoke()
@@ -141,6 +153,51 @@ class NormalDeliveryTest {
     }
 
     @Test
+    fun aReceiptOfAWaybillWhoseConfWantsNoSignatureOrPhotoIsAddedWithTheRelatedOrdersAlone() {
+        val page = openPage()
+        page.requireView().findViewById<View>(R.id.tvAddReceipt).performClick()
+        waitFor { home!!.fragments().filterIsInstance<AddReceiptSignFragment>().any { it.view != null } }
+        val receipt = home!!.fragments().filterIsInstance<AddReceiptSignFragment>().single().requireView()
+        assertTrue(views(receipt).none { it is SignatureView })
+        receipt.findViewById<View>(R.id.changeRelateTv).performClick()
+        waitFor { home!!.fragments().filterIsInstance<ChooseOrderCodeFragment>().any { it.view != null } }
+        home!!.fragments().filterIsInstance<ChooseOrderCodeFragment>().single().requireView().apply { findViewById<View>(R.id.allSelectCheckContainerLin).performClick() }
+            .findViewById<View>(R.id.relateOrderConfirm).performClick()
+        waitFor { home!!.fragments().none { it is ChooseOrderCodeFragment } }
+        receipt.findViewById<View>(R.id.totalCommitTv).performClick()
+        waitFor { home!!.fragments().none { it is AddReceiptSignFragment } }
+        assertEquals(1, views(page.requireView().findViewById<View>(R.id.deliveryTicketLl)).count { it is DeliveryTicketView })
+    }
+
+    @Test
+    fun anAbnormalOfAWaybillWhoseExceptionSettingsWantNoPhotoIsAddedWithoutOne() {
+        // the relation page beeps through MediaPlayer
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(100, 0) }
+        val page = openPage(runW9002())
+        page.requireView().findViewById<View>(R.id.addEditAbnormalTv).performClick()
+        waitFor { home!!.fragments().filterIsInstance<AbnormalEditFragment>().any { it.view != null } }
+        val edit = home!!.fragments().filterIsInstance<AbnormalEditFragment>().single().requireView()
+        val items = edit.findViewById<ViewGroup>(R.id.abnormalContainerLin)
+        waitFor { items.childCount == 1 }
+        val item = items.getChildAt(0)
+        item.findViewById<View>(R.id.chooseAbnormalReasonEntryCl).performClick()
+        ShadowDialog.getLatestDialog().findViewById<ViewGroup>(R.id.reasonContainerLl).getChildAt(2).performClick()
+        item.findViewById<EditText>(R.id.abnormalEditText).setText("wet carton")
+        item.findViewById<View>(R.id.abnormalReasonRelationBoxEntryTv).performClick()
+        waitFor { home!!.fragments().filterIsInstance<AbnormalScanFragment>().any { it.view != null } }
+        val scan = home!!.fragments().filterIsInstance<AbnormalScanFragment>().single().requireView()
+        scan.findViewById<EditText>(R.id.codeInputEt).setText("BX-0004")
+        scan.findViewById<View>(R.id.addInputCodeTv).performClick()
+        waitFor { scan.findViewById<View>(R.id.commitTv).isEnabled }
+        scan.findViewById<View>(R.id.commitTv).performClick()
+        waitFor { home!!.fragments().none { it is AbnormalScanFragment } }
+        // W9002's exception settings want no photo: the abnormal is added as it is
+        edit.findViewById<View>(R.id.commitTv).performClick()
+        waitFor { home!!.fragments().none { it is AbnormalEditFragment } }
+        assertEquals(1, page.requireView().findViewById<ViewGroup>(R.id.abnormalDisplayListContainerLin).childCount)
+    }
+
+    @Test
     fun boxesLeftAfterADeliveryComeBackAsThePagesBoxes() {
         store.find("delivery_confs", "waybill_id", "W9001").addProperty("sign_for_code", "")
         val page = openPage()
@@ -150,5 +207,40 @@ class NormalDeliveryTest {
         waitFor { page.boxCodeSet!!.getAllDisplayItems().map { it.scan_code } == listOf("BX-0003") }
         assertEquals("2500", store.find("waybills", "waybill_id", "W9001").getAsJsonArray("sorts")[0].asJsonObject["sort_status"].asString)
         assertTrue(home!!.fragments().any { it is DeliveryFragment })
+    }
+
+    /** W9002 runs instead of W9001, standing at S100 (where it loads O5003, BX-0004): its row in the running list. */
+    private fun runW9002(): Int {
+        store.find("waybills", "waybill_id", "W9001").addProperty("waybill_status", "1000")
+        val w = store.find("waybills", "waybill_id", "W9002")
+        w.addProperty("waybill_status", "2000")
+        w.getAsJsonArray("sorts")[0].asJsonObject.addProperty("sort_status", "2000")
+        return 1
+    }
+
+    @Test
+    fun theReceiptAsksForTheWaybillsSignatureSlotsAndPhotoAndItsRelationPageShowsThePodTickets() {
+        // W9002's delivery conf wants a receiver's signature and a receipt photo, and holds its POD tickets
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val page = openPage(runW9002())
+        page.requireView().findViewById<View>(R.id.tvAddReceipt).performClick()
+        waitFor { home!!.fragments().filterIsInstance<AddReceiptSignFragment>().any { it.view != null } }
+        val receipt = home!!.fragments().filterIsInstance<AddReceiptSignFragment>().single()
+        assertEquals(listOf("Receiver"), views(receipt.requireView()).filterIsInstance<SignatureView>().map { it.signatureData!!.desc })
+        fun relation(): View {
+            receipt.requireView().findViewById<View>(R.id.changeRelateTv).performClick()
+            waitFor { home!!.fragments().filterIsInstance<ChooseOrderCodeFragment>().any { it.view != null } }
+            return home!!.fragments().filterIsInstance<ChooseOrderCodeFragment>().single().requireView()
+        }
+        relation().apply { findViewById<View>(R.id.allSelectCheckContainerLin).performClick() }.findViewById<View>(R.id.relateOrderConfirm).performClick()
+        waitFor { home!!.fragments().none { it is ChooseOrderCodeFragment } }
+        // the order related, but without a photo the receipt is not added
+        receipt.requireView().findViewById<View>(R.id.totalCommitTv).performClick()
+        waitFor { ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_content)?.text?.toString() == page.getString(R.string.please_add_a_picture_for_receipt) }
+        assertTrue(receipt.isAdded)
+        val title = relation().findViewById<TitleView>(R.id.titleView).getmRightView()
+        assertEquals(page.getString(R.string.view_the_receipt), title.getmTextView().text.toString())
+        title.performClick()
+        waitFor { home!!.fragments().any { it is PodTicketFragment } }
     }
 }
