@@ -51,7 +51,8 @@ final class HandoverApi {
             JsonObject c = st.find("delivery_confs", "waybill_id", s(waybillInfo(r).get(0), "waybill_id"));
             return obj("distribution_model", or(s(c, "batch_distribution_model"), "2"), "operate_option", or(s(c, "operate_option"), "3"), "station_address", address,
                     "forbid_photo", or(s(c, "forbid_photo"), "0"), "must_photo", or(s(c, "must_photo"), "0"), "is_related_order", or(s(c, "is_related_order"), "0"),
-                    "modify_order_volume_weight", or(s(c, "modify_order_volume_weight"), "1"), "is_show_sku_info", or(s(c, "is_show_sku_info"), "1"), "orders", waybills);
+                    "modify_order_volume_weight", or(s(c, "modify_order_volume_weight"), "1"), "is_show_sku_info", or(s(c, "is_show_sku_info"), "1"), "orders", waybills,
+                    "signature", c == null ? null : c.get("signature"), "sign_in_urls", c == null ? null : c.get("sign_in_urls"));
         });
         // Loads or unloads the scanned boxes of several waybills at once; waybills that can't be handled come back with a message.
         t.put("/driver/batchdeliver", (st, r, me) -> {

@@ -15,8 +15,10 @@ import com.evrario.extmse.driver.event.EventPoster
 import com.evrario.extmse.driver.home.tasklist.TaskListFragment
 import com.evrario.extmse.driver.handover.receipt.AddReceiptSignFragment
 import com.evrario.extmse.driver.handover.receipt.ChooseOrderCodeFragment
+import com.evrario.extmse.driver.handover.receipt.SignatureView
 import com.evrario.extmse.driver.home.tasklist.deliveringtasklist.batchselect.BatchTaskFragment
 import com.google.gson.Gson
+import com.google.gson.JsonParser
 import com.solrodor.commonui.dialog.ConfirmDialog
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -144,6 +146,15 @@ class BatchDeliveryTest {
         page.findViewById<View>(R.id.handoverCommitCl).performClick()
         waitFor { ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_content)?.text?.toString() == app.getString(R.string.please_commit_after_all_scanned) }
         assertEquals("0", store.find("boxes", "box_code", "BX-0001")["status"].asString)
+    }
+
+    @Test
+    fun theReceiptAsksForTheSignatureSlotsOfTheFirstWaybillsConf() {
+        store.find("delivery_confs", "waybill_id", "W9001").add("signature", JsonParser.parseString("""{"is_verify": "0", "signature_list": [{"signatype": "3", "desc": "Receiver"}]}"""))
+        openPager().page().requireView().findViewById<View>(R.id.tvAddReceipt).performClick()
+        waitFor { home.fragments().filterIsInstance<AddReceiptSignFragment>().any { it.view != null } }
+        val receipt = home.fragments().filterIsInstance<AddReceiptSignFragment>().first().requireView()
+        assertEquals(listOf("Receiver"), views(receipt).filterIsInstance<SignatureView>().map { it.signatureData!!.desc })
     }
 
     private fun waybill(id: String) = store.find("waybills", "waybill_id", id)
