@@ -7,6 +7,7 @@ import android.location.LocationManager
 import android.os.Build
 import androidx.fragment.app.FragmentActivity
 import com.evrario.extmse.driver.R
+import com.evrario.extmse.driver.util.Logger
 import com.evrario.lib.androidx.permission.SFPermission
 import com.evrario.lib.nxdesign.dialog.DialogButton
 import com.evrario.lib.nxdesign.dialog.DialogButtonType
@@ -41,8 +42,8 @@ object PermissionsUtil {
         if (hasStoragePermissions(context)) {
             onResult?.invoke(true)
         } else {
-            SFPermission.require(context as FragmentActivity, storagePermissions(), onResult = {
-                onResult?.invoke(it.deniedPermissions().isEmpty())
+            SFPermission.requestPermissions(context as FragmentActivity, storagePermissions(), delegateRst = {
+                onResult?.invoke(it.getDeniedPermissions().isEmpty())
             })
         }
 
@@ -53,8 +54,8 @@ object PermissionsUtil {
      * already granted.
      */
     fun checkNavigationPermissions(context: Context, onResult: ((result: Boolean) -> Unit)?) {
-        SFPermission.require(context as FragmentActivity, arrayListOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE), onResult = {
-            onResult?.invoke(it.deniedPermissions().isEmpty())
+        SFPermission.requestPermissions(context as FragmentActivity, arrayListOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE), delegateRst = {
+            onResult?.invoke(it.getDeniedPermissions().isEmpty())
         })
     }
 
@@ -67,7 +68,7 @@ object PermissionsUtil {
         })
         builder.addButton(DialogButton(ResourceUtils.getString(R.string.go_to_settings), DialogButtonType.Highlight) {
             it.dismissAllowingStateLoss()
-            SFPermission.startAppSettingSafe(context as FragmentActivity)
+            SFPermission.openAppSettings(context as FragmentActivity)
         })
         builder.build().show()
     }
@@ -78,7 +79,7 @@ object PermissionsUtil {
     fun isGpsEnabled(context: Context): Boolean {
         val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         val gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
-        LogUtils.log("GPS Open", gpsEnabled.toString())
+        Logger.log("GPS Open", gpsEnabled.toString())
         return gpsEnabled
     }
 }
