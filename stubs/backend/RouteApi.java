@@ -41,7 +41,14 @@ final class RouteApi {
                 JsonArray done = new JsonArray(), left = new JsonArray();
                 for (JsonObject b : st.all("boxes", "order_id", s(o, "order_id"))) {
                     JsonObject box = b.deepCopy();
-                    box.add("sku_info", arr(st.all("skus", "box_code", s(b, "box_code"))));
+                    // each SKU of the box as the SKU dialog reads it: its count, and the checked count where the SKU check recorded one
+                    List<JsonElement> skus = new ArrayList<>();
+                    for (JsonObject k : st.all("skus", "box_code", s(b, "box_code"))) {
+                        JsonObject sku = obj("box_id", s(b, "box_code"), "sku_no", s(k, "sku_code"), "sku_name", s(k, "sku_name"), "sku_count", s(k, "sku_num"));
+                        if (k.has("checked_num")) sku.addProperty("sku_num", s(k, "checked_num"));
+                        skus.add(sku);
+                    }
+                    box.add("sku_info", arr(skus));
                     (s(b, "status").equals("2") || !in && s(b, "status").equals("1") ? done : left).add(box);
                 }
                 // the receipt photos handed in with the order here, and its POD tickets

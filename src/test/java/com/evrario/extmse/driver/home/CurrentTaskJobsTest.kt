@@ -239,17 +239,25 @@ class CurrentTaskJobsTest {
     fun aFinishedStopOfTheRouteListShowsItsReceiptPhotosBoxSkusAndPodTickets() {
         for (b in listOf("BX-0001", "BX-0002", "BX-0003")) store.find("boxes", "box_code", b)!!.addProperty("status", "1")
         store.find("orders", "order_id", "O5001")!!.addProperty("sign_in_imgs", "https://uploads.example/files/receipt-O5001.jpg")
+        store.find("skus", "sku_id", "K1")!!.addProperty("checked_num", "2") // as the load's SKU check records it
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val (home, detail) = openFinishedStop()
         // the receipt photos handed in with O5001
         val receipt = descendants(detail.requireView()).filterIsInstance<RouteReciptInfoView>().single()
         val ticket = receipt.findViewById<ViewGroup>(R.id.listView).getChildAt(0) as DeliveryTicketView
         assertEquals(listOf("https://uploads.example/files/receipt-O5001.jpg"), ticket.ticketsUrlList)
-        // a loaded box lists its SKUs
-        assertTrue(descendants(detail.requireView()).filterIsInstance<OperatedBoxView>().first { it.text.toString() == "BX-0001" }.performClick())
-        val skus = ShadowDialog.getLatestDialog() as SkuListDialog
-        assertEquals(1, findList(skus.window!!.decorView)!!.adapter!!.itemCount)
-        skus.dismiss()
+        // a loaded box lists its SKUs: code, count, and the checked count where the SKU check recorded one (K1's, not K2's)
+        for ((box, row) in listOf("BX-0001" to listOf("SKU-001", "2件", "已核对2件"), "BX-0002" to listOf("SKU-002", "6件", ""))) {
+            assertTrue(descendants(detail.requireView()).filterIsInstance<OperatedBoxView>().first { it.text.toString() == box }.performClick())
+            val skus = ShadowDialog.getLatestDialog() as SkuListDialog
+            val list = findList(skus.window!!.decorView)!!.apply {
+                measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+                layout(0, 0, 1080, 1920)
+            }
+            assertEquals(1, list.adapter!!.itemCount)
+            assertEquals(row, listOf(R.id.skuNoTv, R.id.skuCountTv, R.id.skuNumTv).map { list.getChildAt(0).findViewById<TextView>(it).text.toString() })
+            skus.dismiss()
+        }
         // the POD tickets open on their page
         receipt.tap(R.id.checkPodTickets)
         waitFor { home.fragments().any { it is PodTicketFragment } }
