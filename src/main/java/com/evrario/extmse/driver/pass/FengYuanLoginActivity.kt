@@ -17,6 +17,8 @@ class FengYuanLoginActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_feng_yuan_login)
+        // a process that starts at this link runs the app's init as the splash does
+        if (DriverSession.getPolicyAgreed() != false) AppInitializer.init(SfApplication.instance)
         val data = intent.data
         if (data?.getQueryParameter("source") == "fengyuan" && data.getQueryParameter("account")
                 .isNullOrEmpty().not()

@@ -2,7 +2,6 @@ package com.evrario.extmse.driver.pass
 
 import android.content.ComponentName
 import android.content.Intent
-import android.net.Uri
 import android.os.Handler
 import android.os.Looper
 import android.os.Messenger
@@ -33,7 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** The pass screens the start leads to: a new driver's registration, the FengYuan deep link and the password change. */
+/** The pass screens the start leads to: a new driver's registration and the password change (the FengYuan link: FengYuanLinkTest). */
 @RunWith(RobolectricTestRunner::class)
 class PassScreensTest {
     private val app get() = RuntimeEnvironment.getApplication()
@@ -57,8 +56,11 @@ class PassScreensTest {
 
     private fun signIn(phone: String) {
         val stoken = store.signIn(phone)
-        LoginCache.stokenValue = stoken
+        // the keys too, as a pass sign-in stores them (no earlier sign-in of this sandbox left them)
+        LoginCache.ussKey = "USS"
         LoginCache.ussValue = store.uss[stoken]!!
+        LoginCache.stokenKey = "STOKEN"
+        LoginCache.stokenValue = stoken
     }
 
     /** Taps the confirm button of the dialog [activity] shows last. */
@@ -97,28 +99,6 @@ class PassScreensTest {
         // the registration's event makes Home check again: now it loads the user info and shows its tabs
         waitFor { home.supportFragmentManager.fragments.any { it is MainFragment } }
         assertEquals("Qian Hao", CacheManager.userInfo!!.driverName)
-    }
-
-    @Test
-    fun theFengYuanLinkSignsTheOperatorInAndOpensHome() {
-        val link = Uri.parse("extmsedriver://login?source=fengyuan&account=D1002")
-        val page = Robolectric.buildActivity(FengYuanLoginActivity::class.java, Intent(Intent.ACTION_VIEW, link)).setup().get()
-        waitFor { page.isFinishing }
-        val next = shadowOf(app).nextStartedActivity
-        assertEquals(HomeActivity::class.java.name, next.component!!.className)
-        assertEquals("operator", DriverSession.getDriverType())
-        assertTrue(store.sessions.containsValue("13800000002"))
-        // Home's driver calls carry the ticket session: the operator's user info loads and Home shows its tabs
-        val home = Robolectric.buildActivity(HomeActivity::class.java, next).setup().get()
-        waitFor { home.supportFragmentManager.fragments.any { it is MainFragment } }
-        assertEquals("Li Na", CacheManager.userInfo!!.driverName)
-
-        // a link from elsewhere signs nobody in
-        LoginCache.clear()
-        val other = Robolectric.buildActivity(FengYuanLoginActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("extmsedriver://login?source=mail&account=D1002"))).setup().get()
-        assertTrue(other.isFinishing)
-        assertEquals(HomeActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
-        assertEquals(false, DriverSession.isLoggedIn())
     }
 
     @Test
