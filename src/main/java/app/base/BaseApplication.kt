@@ -79,7 +79,7 @@ abstract class BaseApplication : Application() {
 	@Synchronized
 	fun dispatchForegroundCallbacks() {
 		handler.post {
-			callbacks.forEach {
+			synchronized(this@BaseApplication) { callbacks.toList() }.forEach {
 				it.second()
 			}
 		}
