@@ -179,7 +179,7 @@ fun TextViewHolder<out View>.makeBitmap(
     origin.buildDrawingCache()
     // If no drawing cache is available, the view is drawn into a new ARGB_8888 bitmap.
     // createBitmap throws when either measured size is zero.
-    return origin.drawingCache ?: run {
+    return origin.drawingCache?.let { it.copy(it.config, false) } ?: run {
         val bitmap = Bitmap.createBitmap(
             origin.measuredWidth, origin.measuredHeight, Bitmap.Config.ARGB_8888
         )
