@@ -53,12 +53,10 @@ object DnsResolver {
      * Each host's list is created on first use.
      */
     fun addToBlackList(hostname: String, ip: String) {
-        var ips = blackList.get(hostname)
-        if (null == ips) {
-            ips = ArrayList<String>()
-            blackList.put(hostname, ips)
+        val ips = blackList.getOrPut(hostname) { ArrayList<String>() }
+        synchronized(ips) {
+            ips.add(ip)
         }
-        ips.add(ip)
         Log.d("DNS", "put to blackList:$hostname:$ip")
     }
 
