@@ -41,7 +41,7 @@ object OkHttpTaskExecutor : TaskExecutor {
       try {
           // Blocks until the whole body is read. With no body, rawResult stays null. The text is
           // decoded with the platform default charset.
-          val bytes = call.execute().body()?.byteStream()?.readBytes()
+          val bytes = call.execute().use { it.body()?.byteStream()?.readBytes() }
           task.rawResult = (bytes?.let { String(it, Charset.defaultCharset()) })
 
           task.notifyResponseStateChange(
