@@ -214,7 +214,7 @@ abstract class NetworkTask<RequestParamsType : AbsBaseRequestModel, ResultDataTy
                     if (it.contains("USS=")) {
                         //获取USS值
                         val ussStr =
-                            URLDecoder.decode(it.subSequence(it.indexOf("=") + 1, it.indexOf(";")).toString())
+                            URLDecoder.decode(it.substringAfter("=").substringBefore(";"))
                         val ussKey = URLDecoder.decode(it.subSequence(0, it.indexOf("=")).toString())
                         LoginCache.instance.ussValue = ussStr
                         LoginCache.instance.ussKey = ussKey
@@ -225,7 +225,7 @@ abstract class NetworkTask<RequestParamsType : AbsBaseRequestModel, ResultDataTy
                 if (!TextUtils.isEmpty(it) && it.contains("PTOKEN=")) {
                     //存储ptoken
                     val tokenStr =
-                            URLDecoder.decode(it.subSequence(it.indexOf("=") + 1, it.indexOf(";")).toString())
+                            URLDecoder.decode(it.substringAfter("=").substringBefore(";"))
                     val ptokenKey = URLDecoder.decode(it.subSequence(0, it.indexOf("=")).toString())
                     LoginCache.instance.ptokenValue = tokenStr
                     LoginCache.instance.ptokenKey = ptokenKey
