@@ -76,14 +76,16 @@ class PermissionFragment : Fragment() {
             for (deniedPermission in deniedPermissions) {
                 var hasResults = false
                 for (i in grantResults.indices) {
-                    if (permissions[i] == deniedPermission &&
-                        grantResults[i] == PackageManager.PERMISSION_GRANTED
-                    ) {
+                    if (permissions[i] != deniedPermission) {
+                        continue
+                    }
+                    if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                         granted.add(deniedPermission)
                     } else {
                         denied.add(deniedPermission)
                     }
                     hasResults = true
+                    break
                 }
                 // An empty grantResults array reports every requested permission as denied.
                 if (!hasResults) {
@@ -113,6 +115,7 @@ class PermissionFragment : Fragment() {
         val targetSdkVersion = context.packageManager
             .getPackageInfo(context.packageName, 0)
             .applicationInfo.targetSdkVersion
+        grantedPermissions.clear()
         for (permission in pendingPermissions) {
             // Below M, permissions are granted at install time, so each one is reported granted.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
