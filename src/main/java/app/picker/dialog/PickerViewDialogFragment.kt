@@ -347,11 +347,11 @@ public class PickerViewDialogFragment<T : PickerModel> : DialogFragment() {
     /**
      * Position of selectedTwo among selectedOne's children, or 0 when selectedOne is null.
      */
-    private fun indexOfTwoInOne() = (selectedOne as LinkedPickerModel?)?.getChild()?.indexOf(selectedTwo as LinkedPickerModel) ?: 0
+    private fun indexOfTwoInOne() = (selectedTwo as LinkedPickerModel?)?.let { (selectedOne as LinkedPickerModel?)?.getChild()?.indexOf(it) } ?: 0
 
-    private fun indexOfThreeInTwo() = (selectedTwo as LinkedPickerModel?)?.getChild()?.indexOf(selectedThree as LinkedPickerModel) ?: 0
+    private fun indexOfThreeInTwo() = (selectedThree as LinkedPickerModel?)?.let { (selectedTwo as LinkedPickerModel?)?.getChild()?.indexOf(it) } ?: 0
 
-    private fun indexOfFourInThree() = (selectedThree as LinkedPickerModel?)?.getChild()?.indexOf(selectedFour as LinkedPickerModel) ?: 0
+    private fun indexOfFourInThree() = (selectedFour as LinkedPickerModel?)?.let { (selectedThree as LinkedPickerModel?)?.getChild()?.indexOf(it) } ?: 0
 
     private fun indexOfFirstSelectedFour(): Int {
         dataSets[3]?.forEachIndexed { index, pickerModel ->
@@ -890,6 +890,7 @@ public class PickerViewDialogFragment<T : PickerModel> : DialogFragment() {
      * cleared.
      */
     override fun dismiss() {
+        if (host == null) super.dismiss()
         host?.supportFragmentManager?.findFragmentByTag(fragmentTag)?.let {
             (it as DialogFragment).dialog?.hide()
         }
