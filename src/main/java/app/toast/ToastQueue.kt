@@ -10,6 +10,7 @@ import android.util.Log
 import android.view.Gravity
 import android.view.View
 import android.view.WindowManager
+import android.widget.Toast
 import android.app.AppOpsManager
 import android.app.NotificationManager
 import java.util.concurrent.LinkedBlockingQueue
@@ -223,7 +224,7 @@ class ToastQueue(
                                 it.setView(this.view)
                                 it.setGravity(this.gravity, this.xOffset, this.yOffset)
                                 it.setMargin(this.horizontalMargin, this.verticalMargin)
-                                it.setDuration(this.duration.toInt())
+                                it.setDuration(if (this.duration > 2000L) Toast.LENGTH_LONG else Toast.LENGTH_SHORT)
                                 it.show()
                             }
                         } else {
