@@ -128,7 +128,7 @@ class HomeActivity : BaseActivity() {
                         callback(false)
                         return@execute
                     }
-                    ToastFacade.showSuccess(getString(R.string.fail_to_get_user_information))
+                    ToastFacade.showWarning(getString(R.string.fail_to_get_user_information))
                 }
                 is ApiResult.Failure -> {
                     // errno 110001: the pass account has no driver yet, so the caller opens registration
@@ -136,7 +136,7 @@ class HomeActivity : BaseActivity() {
                         callback(true)
                         return@execute
                     }
-                    ToastFacade.showSuccess(retStatus.message)
+                    ToastFacade.showWarning(retStatus.message)
                 }
                 else -> return@execute
             }
