@@ -153,10 +153,9 @@ class MainFragment : BaseFragment() {
         if (dataList.isEmpty()) {
             return
         }
-        // A dialog left from an earlier notice is reused as is, so its text and button still refer
-        // to the message list captured when it was built. Only the confirm handler resets
-        // noticeDialog, so that the next notice builds a fresh dialog.
-        noticeDialog ?: kotlin.run {
+        // A fresh dialog is built for each notice, so its text and button refer to the message
+        // list captured here.
+        kotlin.run {
             val builder = DialogHelper.createPicker(mActivity)
             val text = if (dataList.size == 1) {
                 dataList[0].content
@@ -344,12 +343,13 @@ class MainFragment : BaseFragment() {
     }
 
     private fun selectTab(index: Int) {
-        val tab = tab_layout.getTabAt(index)
+        val tabLayout = tab_layout ?: return
+        val tab = tabLayout.getTabAt(index)
         // When the tab is already selected, select() only reaches onTabReselected, which does
         // nothing. So the fragment is shown explicitly as well.
         showFragment(index)
-        tab_layout.getTabAt(index)?.select()
-        updateTabStates(tab_layout, tab)
+        tabLayout.getTabAt(index)?.select()
+        updateTabStates(tabLayout, tab)
     }
 
     private fun updateTabStates(tabLayout: TabLayout, tab: TabLayout.Tab?) {
