@@ -73,6 +73,7 @@ open class BaseActivity : AppCompatActivity(), ISupportActivity {
     }
 
     override fun onDestroy() {
+        loadingDialog?.dismiss()
         super.onDestroy()
         mDelegate.onDestroy()
         EventPoster.unregister(this)
@@ -142,9 +143,9 @@ open class BaseActivity : AppCompatActivity(), ISupportActivity {
         synchronized(loadingCount) {
             if (loadingDialog != null) {
                 decreaseLoadingCount()
-                // Dismisses once the count, after decrement, is 1 or lower: two shows give 2, and
-                // the first dismiss leaves 1 and hides the dialog.
-                if (getLoadingCount() <= 1) {
+                // Dismisses once the count, after decrement, is 0 or lower: two shows give 2, and
+                // only the second dismiss hides the dialog.
+                if (getLoadingCount() <= 0) {
                     loadingDialog?.dismiss()
                 }
             }
