@@ -165,15 +165,15 @@ open class BaseFragment : Fragment(), ISupportFragment {
 
     /**
      * Does nothing if no dialog was ever created. The count always drops, but the dialog is
-     * dismissed only once it is 1 or less: after two shows, the first dismiss takes it to 1 and
-     * closes the dialog.
+     * dismissed only once it is 0 or less: after two shows, the first dismiss takes it to 1 and
+     * keeps the dialog open.
      */
     fun dismissLoadingDialog() {
         mLoadingDialog?.also {
             synchronized(loadingCount){
                 mLoadingDialog?.also {
                     decreaseLoadingCount()
-                    if (loadingCount <= 1) {
+                    if (loadingCount <= 0) {
                         mLoadingDialog?.dismiss()
                     }
                 }
