@@ -51,8 +51,8 @@ open class ScanFragment : ScannerFragment() {
 
     override fun onResume() {
         super.onResume()
-        // Runs on every resume, so a new receiver is built and registered each time.
-        if (isSupportLaserBargun) {
+        // Runs on resume; a receiver is built and registered only if none is registered yet.
+        if (isSupportLaserBargun && scanReceiver == null) {
             addMenuItems()
         }
     }
@@ -66,6 +66,7 @@ open class ScanFragment : ScannerFragment() {
                 activity?.unregisterReceiver(scanReceiver)
             } catch (ex: IllegalArgumentException) {
             }
+            scanReceiver = null
         }
     }
 
