@@ -126,7 +126,7 @@ fun isMiuiRom(): Boolean {
         val properties = Properties()
         // Any one of the three keys in the system build.prop marks the ROM; an unreadable file
         // yields false.
-        properties.load(FileInputStream(File(Environment.getRootDirectory(), "build.prop")))
+        FileInputStream(File(Environment.getRootDirectory(), "build.prop")).use { properties.load(it) }
         if (properties.getProperty("ro.miui.ui.version.code", null) == null
                 && properties.getProperty("ro.miui.ui.version.name", null) == null
                 && properties.getProperty("ro.miui.internal.storage", null) == null) {
