@@ -42,11 +42,12 @@ class BearPluginFragment: BaseFragment() {
                 if (BluetoothManager.currentConnectDevice?.device?.name.isNullOrEmpty()) {
                     val fragment = PrinterSearchFragment.create {
                         // The result callback runs once per image that decodes, so three images
-                        // give three replies. Images that fail to decode give none, so if no image
-                        // decodes the page never gets an answer.
+                        // give three replies. If no image decodes, the page gets one failure.
+                        var printed = false
                         list.forEach {
                             val bitmap = it.base64ToBitmap()
                             if (bitmap != null) {
+                                printed = true
                                 PrintManager.print(
                                     bitmap,
                                     successFun = {
@@ -58,12 +59,15 @@ class BearPluginFragment: BaseFragment() {
                                 )
                             }
                         }
+                        if (!printed) result(false)
                     }
                     start(fragment)
                 } else {
+                    var printed = false
                     list.forEach {
                         val bitmap = it.base64ToBitmap()
                         if (bitmap != null) {
+                            printed = true
                             PrintManager.print(
                                 bitmap,
                                 successFun = {
@@ -75,6 +79,7 @@ class BearPluginFragment: BaseFragment() {
                             )
                         }
                     }
+                    if (!printed) result(false)
                 }
             },
             appScanCall = { callBack ->
