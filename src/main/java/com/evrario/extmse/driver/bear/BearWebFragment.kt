@@ -215,7 +215,8 @@ class BearWebFragment(
 
     override fun onDestroyView() {
         super.onDestroyView()
-        BaseApplication.getInstance().unregisterReceiver(usbReceiver)
+        usbReceiver?.let { BaseApplication.getInstance().unregisterReceiver(it) }
+        usbReceiver = null
     }
 
     // 温度设备拔出时清除缓存并通知网页
@@ -231,6 +232,7 @@ class BearWebFragment(
     }
 
     private fun registerUsbReceiver() {
+        if (usbReceiver != null) return
         usbReceiver = UsbDetachReceiver()
         val filter = IntentFilter()
         filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED)
