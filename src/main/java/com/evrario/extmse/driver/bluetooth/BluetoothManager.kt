@@ -54,8 +54,13 @@ object BluetoothManager {
                 }
                 BluetoothDevice.ACTION_ACL_CONNECTED -> {
                 }
-                // Any ACL disconnect clears the current device, whichever device sent it.
-                BluetoothDevice.ACTION_ACL_DISCONNECTED -> currentConnectDevice = null
+                // An ACL disconnect clears the current device only when that device sent it.
+                BluetoothDevice.ACTION_ACL_DISCONNECTED -> {
+                    val device = intent.getParcelableExtra<BluetoothDevice>(BluetoothDevice.EXTRA_DEVICE)
+                    if (device != null && device.address == currentConnectDevice?.device?.address) {
+                        currentConnectDevice = null
+                    }
+                }
             }
         }
     }
@@ -122,10 +127,12 @@ object BluetoothManager {
     private fun connected(device: BluetoothDevice) {
         // A successful connect resets the retry count so a later loss starts counting again.
         retryCount = 0
-        currentConnectDevice = BluetoothDeviceInfo(device)
+        if (currentConnectDevice?.device?.address != device.address) {
+            currentConnectDevice = BluetoothDeviceInfo(device)
+        }
         currentConnectDevice?.onConnectFun?.invoke()
         EventPoster.postEvent(2004)
-        lastDevice = BlueDeviceInfo(currentConnectDevice!!.device.address, currentConnectDevice!!.device.name)
+        lastDevice = BlueDeviceInfo(currentConnectDevice!!.device.address, currentConnectDevice!!.device.name ?: "")
         saveLastDevice(device)
     }
 
@@ -147,7 +154,7 @@ object BluetoothManager {
     }
 
     private fun saveLastDevice(device: BluetoothDevice) {
-        val info = BlueDeviceInfo(device.address, device.name)
+        val info = BlueDeviceInfo(device.address, device.name ?: "")
         PrefsHelper.putSettingValue(SfApplication.instance, BlueDeviceInfo.BLUETOOTH_DEVICE_SP, Gson().toJson(info, BlueDeviceInfo::class.java))
     }
 
