@@ -98,7 +98,7 @@ class BluetoothPrinter(
             if (state != 3) return
             connectedThread
         }
-        runAsync { thread?.write(out) }
+        runAsync { thread?.write(out.copyOfRange(of, of + len)) }
     }
 
     @Synchronized
@@ -202,6 +202,8 @@ class BluetoothPrinter(
                     device.createRfcommSocketToServiceRecord(SERVICE_UUID)
                 socket?.connect()
             } catch (e: Exception) {
+                // stop() set state 0 and closed the socket, so the printer stays stopped.
+                if (getConnectionState() == 0) return
                 connectionFailed()
                 try {
                     socket?.close()
@@ -259,19 +261,23 @@ class BluetoothPrinter(
                     val buffer = ByteArray(256)
                     val len = inputStream?.read(buffer) ?: 0
                     // read() returns -1 at end of stream, which counts as a lost link; listening
-                    // restarts unless stop() set state 0.
+                    // restarts only while this thread still holds the open link.
                     if (len <= 0) {
                         connectionLost()
-                        if (getConnectionState() != 0) {
-                            this@BluetoothPrinter.start()
+                        synchronized(this@BluetoothPrinter) {
+                            if (getConnectionState() == 3 && connectedThread === this) {
+                                this@BluetoothPrinter.start()
+                            }
                         }
                         break
                     }
                     notifyRead(len, buffer)
                 } catch (e: Exception) {
                     connectionLost()
-                    if (getConnectionState() != 0) {
-                        this@BluetoothPrinter.start()
+                    synchronized(this@BluetoothPrinter) {
+                        if (getConnectionState() == 3 && connectedThread === this) {
+                            this@BluetoothPrinter.start()
+                        }
                     }
                     break
                 }
