@@ -137,7 +137,7 @@ class BluetoothService(
             r = connectedThread
         }
         runAsync {
-            r?.write(out)
+            r?.write(out.copyOfRange(offset, offset + count))
         }
     }
 
@@ -286,15 +286,16 @@ class BluetoothService(
                 socket = device.createRfcommSocketToServiceRecord(SPP_UUID)
                 socket?.connect()
             } catch (e: Exception) {
-                notifyConnectionFailed()
+                val stopped = this@BluetoothService.getState() == 0
+                if (!stopped) notifyConnectionFailed()
 
                 try {
                     socket?.close()
                 } catch (ie: Exception) {
                 }
 
-                // Listening is restarted after a failed attempt.
-                this@BluetoothService.start()
+                // Listening is restarted after a failed attempt, unless the service was stopped.
+                if (!stopped) this@BluetoothService.start()
                 return
             }
 
@@ -369,12 +370,14 @@ class BluetoothService(
 
                 notifyConnectionLost()
                 // stop() sets state 0 before closing the socket, so a deliberate stop does not
-                // restart listening.
-                if (this@BluetoothService.getState() != 0) this@BluetoothService.start()
+                // restart listening. A pending connect (state 2) is left to run.
+                val s = this@BluetoothService.getState()
+                if (s != 0 && s != 2) this@BluetoothService.start()
             } catch (e: Exception) {
                 notifyConnectionLost()
 
-                if (this@BluetoothService.getState() != 0) this@BluetoothService.start()
+                val s = this@BluetoothService.getState()
+                if (s != 0 && s != 2) this@BluetoothService.start()
             }
 
         }
