@@ -94,7 +94,7 @@ class BoxCodeScanFragment : BaseFragment(), ScanFragment.ScanListener {
                 setAudioStreamType(AudioManager.STREAM_MUSIC)
                 isLooping = false
 
-                setVolume(0.1f, 200f)
+                setVolume(0.1f, 0.1f)
                 // 准备并开始播放
                 prepare()
                 start()
@@ -125,7 +125,7 @@ class BoxCodeScanFragment : BaseFragment(), ScanFragment.ScanListener {
                         )
                     )
                     playRawResource(R.raw.scan_success)
-                    ToastFacade.showError(getString(if (isScanRst) R.string.successfully_scanned else R.string.input_successfully))
+                    ToastFacade.showSuccess(getString(if (isScanRst) R.string.successfully_scanned else R.string.input_successfully))
                     scanBoxCodeAdapter.notifyDataSetChanged()
                     updateScanCount()
                 }
@@ -145,7 +145,7 @@ class BoxCodeScanFragment : BaseFragment(), ScanFragment.ScanListener {
                             )
                         )
                         playRawResource(R.raw.scan_success)
-                        ToastFacade.showError(getString(if (isScanRst) R.string.successfully_scanned else R.string.input_successfully))
+                        ToastFacade.showSuccess(getString(if (isScanRst) R.string.successfully_scanned else R.string.input_successfully))
                         scanBoxCodeAdapter.notifyDataSetChanged()
                         updateScanCount()
                     }.apply {
@@ -185,7 +185,7 @@ class BoxCodeScanFragment : BaseFragment(), ScanFragment.ScanListener {
                             )
                         )
                         playRawResource(R.raw.scan_error)
-                        ToastFacade.showSuccess(getString(if (isScanRst) R.string.scan_code_error else R.string.input_error_again))
+                        ToastFacade.showError(getString(if (isScanRst) R.string.scan_code_error else R.string.input_error_again))
                     }
                 }
             }
