@@ -81,7 +81,7 @@ object CacheManager {
                         }
                         ToastFacade.showError(ResourceUtils.getString(R.string.fail_to_get_user_information))
                     } else if (result is ApiResult.Failure) {
-                        ToastFacade.showSuccess(result.message)
+                        ToastFacade.showError(result.message)
                     } else {
                         // Results that are neither success nor failure end here without logging
                         // out.
@@ -108,7 +108,7 @@ object CacheManager {
         set(value) {
             field = value
             if (value == null) {
-                PrefsHelper.removeSettingValue("ADDRESS_INFO")
+                PrefsHelper.saveAddressValue("ADDRESS_INFO", "")
             } else {
                 PrefsHelper.saveAddressValue("ADDRESS_INFO", Gson().toJson(value))
             }
