@@ -223,7 +223,7 @@ object TemperatureDeviceManager {
             } catch (e: Exception) {
                 // Exceptions thrown inside the posted Main callbacks are not caught here.
                 launch(Dispatchers.Main) {
-                    callback.onError(-1, e.message.orEmpty() + "\n" + e.stackTrace)
+                    callback.onError(-1, e.message.orEmpty() + "\n" + e.stackTrace.joinToString("\n"))
                 }
             }
         }
