@@ -62,7 +62,7 @@ class CancelDeliveryFragment : BaseFragment(), ScanFragment.ScanListener {
         willCancelEnsureTv.setOnClickListener {
             // Blank input is rejected here. Typed numbers then follow the same beep-and-check path
             // as scanned ones.
-            if (willCancelWaybillEt.text.isNullOrEmpty()) {
+            if (willCancelWaybillEt.text.isNullOrBlank()) {
                 ToastFacade.showWarning(getString(R.string.input_cannot_be_empty))
             } else {
                 onScanCode(willCancelWaybillEt.text.toString())
