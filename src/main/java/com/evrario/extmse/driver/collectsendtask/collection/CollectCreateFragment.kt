@@ -122,17 +122,6 @@ class CollectCreateFragment : BaseFragment() {
                 }
             }
         }
-        consignmentEt.doAfterTextChanged {
-            updateConfirmButton()
-        }
-
-        // Temperature zones are fetched per card number, so editing the card number clears the
-        // chosen zone.
-        bankNumEt.doAfterTextChanged {
-            tempZoneCode = ""
-            tempZoneTv.text = ""
-            updateConfirmButton()
-        }
     }
 
     /**
@@ -209,18 +198,22 @@ class CollectCreateFragment : BaseFragment() {
                         val longOrNull = listBean.getOrderBeginTimeMillis().toLongOrNull() ?: return@forEach
                         val today = Calendar.getInstance()
                         val targetDate = Calendar.getInstance().apply { time = Date(longOrNull) }
-                        // Only slots of the current year, grouped by day offset from today
-                        if (targetDate[Calendar.YEAR] == today[Calendar.YEAR]) {
+                        // Slots grouped by calendar day offset from today, across year ends
+                        val dayOffset = (0..2).firstOrNull { offset ->
+                            val day = (today.clone() as Calendar).apply { add(Calendar.DAY_OF_YEAR, offset) }
+                            day[Calendar.YEAR] == targetDate[Calendar.YEAR] && day[Calendar.DAY_OF_YEAR] == targetDate[Calendar.DAY_OF_YEAR]
+                        }
+                        if (dayOffset != null) {
                             val timeItem = AddressItemModel(
                                 longOrNull.toString(),
                                 "${formatTime(Date(longOrNull))} - ${formatTime(Date(listBean.getOrderEndTimeMillis().toLong()))} ",
                                 arrayListOf(),
                                 false
                             )
-                            // This is the day offset from today within the same year, e.g. today
-                            // is day 100 and the slot is on day 101, giving 1, which is tomorrow.
+                            // This is the calendar day offset from today, e.g. a slot on the next
+                            // day gives 1, which is tomorrow.
                             // Offsets other than 0, 1 or 2, including past days, are dropped.
-                            when (targetDate[Calendar.DAY_OF_YEAR] - today[Calendar.DAY_OF_YEAR]) {
+                            when (dayOffset) {
                                 0 -> timeListToday.add(timeItem)
                                 1 -> timeListTomorrow.add(timeItem)
                                 2 -> timeListAfterTomorrow.add(timeItem)
@@ -346,6 +339,18 @@ class CollectCreateFragment : BaseFragment() {
 
         cargoNumberEt.configure(1, 999, 1)
 
+        consignmentEt.doAfterTextChanged {
+            updateConfirmButton()
+        }
+
+        // Temperature zones are fetched per card number, so editing the card number clears the
+        // chosen zone.
+        bankNumEt.doAfterTextChanged {
+            tempZoneCode = ""
+            tempZoneTv.text = ""
+            updateConfirmButton()
+        }
+
         productTypeLl.setOnClickListenerEx {
             productTypePicker.showFragment()
         }
@@ -458,6 +463,7 @@ class CollectCreateFragment : BaseFragment() {
                 ) { fragment -> fragment.dismissAllowingStateLoss() })
             builder.addButton(DialogButton("确认删除", DialogButtonType.Confirm) { fragment ->
                 fragment.dismissAllowingStateLoss()
+                pop()
             })
             builder.build().show()
         }
