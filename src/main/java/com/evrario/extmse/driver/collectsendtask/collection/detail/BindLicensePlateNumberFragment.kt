@@ -119,7 +119,8 @@ class BindLicensePlateNumberFragment : BaseFragment() {
                 plateNumberList.addAll(viewModel.plateNumbers.value ?: emptyList())
             }
             start(PlateNumberManageFragment.newInstance(plateNumberList) {
-
+                // The chosen plate is saved first in the list, so the reload on return takes it.
+                viewModel.vehiclePlate.value = ""
             })
             UatuViewTrackingManager.trackViewOnClick(it)
         }
@@ -168,9 +169,11 @@ class BindLicensePlateNumberFragment : BaseFragment() {
         })
 
         viewModel.plateNumbers.observe(viewLifecycleOwner, Observer {
-            // Every reload replaces the plate with the first loaded entry, or "" on an empty list,
-            // overwriting one from arguments or the input dialog.
-            viewModel.vehiclePlate.value = it.firstOrNull() ?: ""
+            // A reload fills in the first loaded entry only while no plate is set, keeping one from
+            // arguments or the input dialog; a choice in the manage screen clears it first.
+            if (viewModel.vehiclePlate.value.isNullOrEmpty()) {
+                viewModel.vehiclePlate.value = it.firstOrNull() ?: ""
+            }
         })
     }
 
