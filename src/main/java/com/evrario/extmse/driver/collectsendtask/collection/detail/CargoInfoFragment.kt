@@ -127,7 +127,7 @@ class CargoInfoFragment : BaseFragment() {
                 ModifySfWaybillsTask.Param(
                     detailViewModel.collectTaskDetail.value?.taskId ?: "",
                     ModifySfWaybillsType.Add.value,
-                    num
+                    num - length
                 ),
                 ModifySfWaybillsTask::class.java
             ) {
@@ -388,6 +388,7 @@ class CargoInfoFragment : BaseFragment() {
                 "${it.commodities?.totalNum ?: "0"}件/${it.commodities?.totalVolume ?: "0"}m³/${it.commodities?.totalWeight ?: "0"}kg"
             val motherWaybillNo =
                 detailViewModel.collectTaskDetail.value?.sfWaybills?.firstOrNull { item -> item.type == WayBillNoType.Mother }?.sfWaybillNo
+            orderSource.clear()
             it.commodities?.boxList?.forEach { item ->
                 if (item.sfWaybillNo == motherWaybillNo && orderSource.isNotEmpty()) {
                     orderSource.add(0, createOrderItem(item))
