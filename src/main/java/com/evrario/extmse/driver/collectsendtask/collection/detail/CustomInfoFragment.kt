@@ -49,12 +49,8 @@ class CustomInfoFragment : BaseFragment() {
         receiverStationName = model?.customerInfo?.endStation?.stationName.orEmpty()
         // The parts are joined with no separator. For example, labels "A", "B", "C" and address
         // "12 Road" give "ABC12 Road".
-        receiverAddress = "${model?.customerInfo?.endStation?.province()?.label}${
-            model?.customerInfo?.endStation?.city()?.label
-        }${model?.customerInfo?.endStation?.district()?.label}${
-            model?.customerInfo?.endStation?.stationAddress
-        }"
-        stationAddress = model?.customerInfo?.endStation?.stationAddress.toString()
+        receiverAddress = model?.customerInfo?.endStation?.completeUserAddress.orEmpty()
+        stationAddress = model?.customerInfo?.endStation?.stationAddress.orEmpty()
         province = model?.customerInfo?.endStation?.province()?.label
         city = model?.customerInfo?.endStation?.city()?.label
         district = model?.customerInfo?.endStation?.district()?.label
@@ -151,8 +147,7 @@ class CustomInfoFragment : BaseFragment() {
                                 receiverName = it?.contactName
                                 receiverPhone = it?.contactPhone.orEmpty()
                                 receiverStationName = it?.stationName.orEmpty()
-                                receiverAddress =
-                                    "${it?.province()?.label}${it?.city()?.label}${it?.district()?.label}${it?.stationAddress}"
+                                receiverAddress = it?.completeUserAddress.orEmpty()
                                 stationAddress = it?.stationAddress.orEmpty()
                                 province = it?.province()?.label
                                 city = it?.city()?.label
