@@ -53,7 +53,7 @@ class DateTimePickerDialog : DialogFragment() {
             yearDataList.add((currentYear + year).toString())
         }
 
-        for (hour in 0..24) {
+        for (hour in 0..23) {
             hourDataList.add(hour.toString() + "时")
         }
         for (minute in 0..59) {
@@ -263,9 +263,9 @@ class DateTimePickerDialog : DialogFragment() {
             .stripLeadingZero()
         // The split month "03" gets its suffix first, "03月", so stripping yields "3月" and matches
         // monthDataList.
-        val initMonth = (if (originDate.size <= 1) (Calendar.getInstance().get(Calendar.MONTH) + 1).toString() else originDate[1] + "月")
+        val initMonth = (if (originDate.size <= 1) (Calendar.getInstance().get(Calendar.MONTH) + 1).toString() + "月" else originDate[1] + "月")
             .stripLeadingZero()
-        val initDay = (if (originDate.size <= 2) Calendar.getInstance().get(Calendar.DAY_OF_MONTH).toString() else originDate[2] + "日").stripLeadingZero()
+        val initDay = (if (originDate.size <= 2) Calendar.getInstance().get(Calendar.DAY_OF_MONTH).toString() + "日" else originDate[2] + "日").stripLeadingZero()
         // A missing hour, minute or second is "", which is not found and lands on index 0.
         val initHour = (if (originDate.size > 3) originDate[3] + "时" else "").stripLeadingZero()
         val initMinute = (if (originDate.size > 4) originDate[4] + "分" else "").stripLeadingZero()
