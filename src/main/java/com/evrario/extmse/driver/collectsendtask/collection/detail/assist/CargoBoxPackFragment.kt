@@ -63,9 +63,8 @@ class CargoBoxPackFragment : BaseFragment() {
     // 监听箱包信息回调
     private var onResult: ((Box?) -> Unit)? = null
     /**
-     * Builds one cargo row. The title number is the current row count plus one, fixed when the row
-     * is made: with 2 rows present the new row is titled with 3, and it keeps that number after
-     * other rows are deleted.
+     * Builds one cargo row. The title number is the current row count plus one: with 2 rows present
+     * the new row is titled with 3. Deleting a row renumbers the rest.
      */
     private fun createCargoItem(cargo: Cargo?): View {
         val cargoInfoLl = view?.findViewById<LinearLayout>(R.id.cargoInfoLl)
@@ -105,6 +104,9 @@ class CargoBoxPackFragment : BaseFragment() {
         var widthText = cargo?.width ?: ""
         var heightText = cargo?.height ?: ""
         cargoLWHTv.setText(lengthText + "m * " + widthText + "m * " + heightText + "m")
+        orderItemView.findViewById<TextView>(R.id.lengthTv).setText(lengthText)
+        orderItemView.findViewById<TextView>(R.id.widthTv).setText(widthText)
+        orderItemView.findViewById<TextView>(R.id.heightTv).setText(heightText)
 
         // 长*宽*高
         orderItemView.findViewById<TextView>(R.id.cargoLWHTv)
@@ -261,7 +263,7 @@ class CargoBoxPackFragment : BaseFragment() {
 
         })
 
-        // Deleting asks for confirmation first; the remaining rows keep their titles.
+        // Deleting asks for confirmation first; the remaining rows are renumbered.
         orderItemView.findViewById<LinearLayout>(R.id.deleteLl).setOnClickListener {
             val dialog = DialogHelper.createPicker(activity as FragmentActivity)
             dialog.setMessage(getString(R.string.confirm_deletion))
@@ -270,7 +272,11 @@ class CargoBoxPackFragment : BaseFragment() {
                 it.dismissAllowingStateLoss()
             }))
             dialog.addButton(ButtonMessageWrapper(getString(R.string.confirm), ButtonStatus.Default, btnClickDelegate = {
-                requireView().findViewById<LinearLayout>(R.id.cargoInfoLl).removeView(orderItemView)
+                val cargoInfoLl = requireView().findViewById<LinearLayout>(R.id.cargoInfoLl)
+                cargoInfoLl.removeView(orderItemView)
+                for (i in 0 until cargoInfoLl.childCount) {
+                    cargoInfoLl.getChildAt(i).findViewById<TextView>(R.id.titleTv).text = getString(R.string.cargos) + (i + 1)
+                }
                 it.dismissAllowingStateLoss()
             }))
             dialog.build().showDialog()
