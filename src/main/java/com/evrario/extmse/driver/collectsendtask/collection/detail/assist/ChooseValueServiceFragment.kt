@@ -173,6 +173,7 @@ class ChooseValueServiceFragment : BaseFragment() {
 
     private fun onSaveClick(view: View) {
         resultList.clear()
+        var insurancePrice: String? = null
         for (i in 0 until valueAddServiceLl.childCount) {
             val itemView = valueAddServiceLl.getChildAt(i)
             val codeTv = itemView.findViewById<TextView>(R.id.avs_codeTv)
@@ -200,8 +201,8 @@ class ChooseValueServiceFragment : BaseFragment() {
                     R.string.tag_insurance
                 )
             ) {
-                requestCheckQuotation(taskId ?: "", priceEt.text.toString())
-                return
+                insurancePrice = priceEt.text.toString()
+                continue
             }
             if (iconIv.tag == 1) {
                 resultList.add(
@@ -213,6 +214,10 @@ class ChooseValueServiceFragment : BaseFragment() {
                     )
                 )
             }
+        }
+        if (insurancePrice != null) {
+            requestCheckQuotation(taskId ?: "", insurancePrice)
+            return
         }
         onResultFun?.invoke(resultList)
         pop()
