@@ -163,7 +163,7 @@ class EditReceiverInfoFragment : BaseFragment() {
         requireView().findViewById<EditText>(ViewIds.phoneEt).setText(station?.contactPhone ?: "")
         requireView().findViewById<EditText>(ViewIds.companyEt).setText(station?.stationName ?: "")
         // The region label joins the three labels with no separator.
-        requireView().findViewById<TextView>(ViewIds.addressTv).text = "${province?.label}${city?.label}${district?.label}"
+        requireView().findViewById<TextView>(ViewIds.addressTv).text = "${province?.label ?: ""}${city?.label ?: ""}${district?.label ?: ""}"
         requireView().findViewById<EditText>(ViewIds.addressDetailEt).setText(station?.stationAddress ?: "")
         requireView().findViewById<TextView>(ViewIds.addressDetailCountTv).text = requireView().findViewById<EditText>(ViewIds.addressDetailEt).text.length.toString() + "/100"
         addressList = UserInfoManager.getAddressList()
