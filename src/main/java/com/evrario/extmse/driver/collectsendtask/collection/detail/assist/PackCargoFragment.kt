@@ -566,6 +566,9 @@ class PackCargoFragment : BaseFragment() {
             var currentHeight: String? = cargo?.height ?: ""
             // 显示数据
             text = "${currentLength}m * ${currentWidth}m * ${currentHeight}m"
+            orderItemView.findViewById<TextView>(R.id.lengthTv).text = currentLength
+            orderItemView.findViewById<TextView>(R.id.widthTv).text = currentWidth
+            orderItemView.findViewById<TextView>(R.id.heightTv).text = currentHeight
             // 点击事件
             setOnClickListener {
                 DimensionDialogFactory.createDialog(
@@ -585,7 +588,7 @@ class PackCargoFragment : BaseFragment() {
                         .setText(BigDecimal(volume).setScale(3, BigDecimal.ROUND_HALF_UP).toDouble().toString())
                     text = "${currentLength}m * ${currentWidth}m * ${currentHeight}m"
                     // These hidden views carry the dimensions that saveCargoAndPop reads back into
-                    // Cargo. Only the dialog callback updates them.
+                    // Cargo. They start from the cargo and the dialog callback updates them.
                     orderItemView.findViewById<TextView>(R.id.lengthTv).text = currentLength
                     orderItemView.findViewById<TextView>(R.id.widthTv).text = currentWidth
                     orderItemView.findViewById<TextView>(R.id.heightTv).text = currentHeight
@@ -610,11 +613,19 @@ class PackCargoFragment : BaseFragment() {
                     // Removing the view is enough, since saveCargoAndPop only collects the item
                     // views still attached.
                     cargoInfoLl.removeView(orderItemView)
+                    renumberCargoTitles()
                     it.dismissAllowingStateLoss()
                 })
             }.build().show()
         }
         return orderItemView
+    }
+
+    @SuppressLint("SetTextI18n")
+    private fun renumberCargoTitles() {
+        for (i in 0 until cargoInfoLl.childCount) {
+            cargoInfoLl.getChildAt(i).findViewById<TextView>(R.id.titleTv).text = "${getString(R.string.cargos)}${i + 1}"
+        }
     }
 
     private fun saveCargoAndPop() {
