@@ -219,7 +219,7 @@ class ReceiverInfoEditFragment: BaseFragment() {
         nameEt.setText(station?.contactName?:"")
         phoneEt.setText(station?.contactPhone?:"")
         companyEt.setText(station?.stationName?:"")
-        addressTv.text = StringBuilder().append(province?.label).append(city?.label).append(district?.label).toString()
+        addressTv.text = StringBuilder().append(province?.label ?: "").append(city?.label ?: "").append(district?.label ?: "").toString()
         addressDetailEt.setText(station?.stationAddress?:"")
         addressDetailCountTv.text = "${addressDetailEt.text.length}" + "/100"
 
