@@ -215,6 +215,7 @@ class ValueAddedServiceFragment : BaseFragment() {
             // Rows are scanned in display order. The first selected input row with an empty price
             // shows a warning and stops the save.
             selectedServices.clear()
+            var insuranceQuote: String? = null
 
             for (i in 0 until valueAddServiceLl.childCount) {
                 val childAt = valueAddServiceLl.getChildAt(i)
@@ -240,10 +241,7 @@ class ValueAddedServiceFragment : BaseFragment() {
                         // R.string.tag_insurance. Saving then waits for the server check, and the
                         // result is built only in checkQuotation's callback.
                         if (valueServiceTv.text == getString(R.string.tag_insurance)) {
-                            // A null taskId is sent as an empty string.
-                            checkQuotation(taskId ?: "", valueServicePriceEt.text.toString())
-                            UatuViewTrackingManager.trackViewOnClick(it)
-                            return@setOnClickListener
+                            insuranceQuote = valueServicePriceEt.text.toString()
                         }
                     }
                 }
@@ -260,6 +258,12 @@ class ValueAddedServiceFragment : BaseFragment() {
                         )
                     )
                 }
+            }
+            if (insuranceQuote != null) {
+                // A null taskId is sent as an empty string.
+                checkQuotation(taskId ?: "", insuranceQuote)
+                UatuViewTrackingManager.trackViewOnClick(it)
+                return@setOnClickListener
             }
             // The callback gets the shared list instance, which the next save clears.
             onResultFun?.invoke(selectedServices)
