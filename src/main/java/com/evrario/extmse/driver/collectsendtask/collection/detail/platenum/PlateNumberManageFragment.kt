@@ -47,6 +47,7 @@ class PlateNumberManageFragment : BaseFragment() {
      */
     private val deleteCallback: (String) -> Unit = {
         plateNumbers.removeAll { plate -> plate.plateNumber == it }
+        reindexPlates()
         emailRv.adapter?.notifyDataSetChanged()
     }
 
@@ -178,6 +179,12 @@ class PlateNumberManageFragment : BaseFragment() {
         emailRv.adapter?.notifyDataSetChanged()
     }
 
+    private fun reindexPlates() {
+        val values = plateNumbers.map { it.plateNumber }
+        plateNumbers.clear()
+        plateNumbers.addAll(values.mapIndexed { index, value -> newPlateItem(value, index) })
+    }
+
     private fun newPlateItem(it: String, index: Int): PlateNumberItemView.ViewModel {
         return PlateNumberItemView.ViewModel(it, false, false, index, deleteCallback, editCallback, itemClickCallback)
     }
@@ -246,6 +253,7 @@ class PlateNumberManageFragment : BaseFragment() {
                     // New plates go to the front with index 0, matching where they appear in the
                     // list.
                     plateNumbers.add(0, newPlateItem(text, 0))
+                    reindexPlates()
                     emailRv.adapter?.notifyDataSetChanged()
                 }
 
