@@ -89,12 +89,14 @@ class PayMethodFragment : BaseFragment() {
                     dismissLoadingDialog()
                     when (it.toExtStatus()) {
                         is ApiResult.Success -> {
-                            // A success response whose data is false or missing leaves the dialog
-                            // open with no message, because payResult is only ever called with
-                            // true.
+                            // A success response whose data is false or missing shows a warning
+                            // and leaves the dialog open, because payResult is only ever called
+                            // with true.
                             val isSuccess = it.response?.data ?: false
                             if (isSuccess) {
                                 payResult(true)
+                            } else {
+                                ToastFacade.showWarning(it.response?.errmsg ?: getString(R.string.network_link_error))
                             }
                         }
                         is ApiResult.Failure -> {
@@ -126,7 +128,7 @@ class PayMethodFragment : BaseFragment() {
             // under dlvtaskdtlpg.
             if (fromPage != 1) {
                 StatLogger.logStat(context!!,
-                    "dlvtaskdtlpg.cashbt show 待派件收款详情页，现金支付按钮点击")
+                    "dlvtaskdtlpg.cashbt click 待派件收款详情页，现金支付按钮点击")
                 StatLogger.logStat(context!!,
                         "dlvtaskdtlpg.cashbt.dbckmd show 待派件收款详情页，现金支付二次确认弹窗曝光")
             } else {
@@ -324,7 +326,7 @@ class PayMethodFragment : BaseFragment() {
     fun loadCodPayUrl() {
         val taskId = taskId
         if (taskId == null) return
-        MultiThreadManager.with(BaseApplication.getInstance()).execute(RequestCodPayUrlTask.Param(taskId), RequestCodPayUrlTask::class.java) {
+        MultiThreadManager.with(this).execute(RequestCodPayUrlTask.Param(taskId), RequestCodPayUrlTask::class.java) {
             when (it.toExtStatus()) {
                 is ApiResult.Success -> {
                     val model = it.response?.data
