@@ -104,7 +104,7 @@ class DeliverySignatureFragment : BaseFragment() {
             "dlvtaskdtlpg.sign.signbt click \u5f85\u6d3e\u4ef6\u8be6\u60c5\u9875-\u59a5\u6295\u7b7e\u540d-\u6dfb\u52a0\u7b7e\u540d\u6309\u94ae\u70b9\u51fb\uff08\u5305\u542b\u7b7e\u56de\u5355\uff09"
         )
         val headTitle = getString(R.string.receipt_information)
-        SignActivity.start(context!!, taskDetail?.customerInfo?.endStation?.stationAddress ?: "", headTitle, 1)
+        SignActivity.start(context!!, taskDetail?.customerInfo?.endStation?.completeUserAddress ?: "", headTitle, 1)
     }
 
     override fun onCreateView(
