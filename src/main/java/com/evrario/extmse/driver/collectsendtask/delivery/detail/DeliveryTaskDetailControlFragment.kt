@@ -220,7 +220,7 @@ class DeliveryTaskDetailControlFragment : BaseFragment() {
                     // no step is shown and deliveryTv clicks do nothing, because collectTask is
                     // null.
                     containerFl.postDelayed({
-                        if (collectTask != null) {
+                        if (collectTask != null && isAdded && view != null) {
                             currentStep = Step.PREPARE
                             showStep(currentStep)
                         }
