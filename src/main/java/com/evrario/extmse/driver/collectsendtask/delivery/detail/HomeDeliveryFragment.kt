@@ -446,9 +446,9 @@ class HomeDeliveryFragment : BaseFragment() {
     private fun showCustCardError(message: String?) {
         // A null or empty message falls back to the generic invalid-card text.
         if (message.isNullOrEmpty()) {
-            ToastFacade.showSuccess(getString(R.string.delivery_invalid_cust_card_num))
+            ToastFacade.showWarning(getString(R.string.delivery_invalid_cust_card_num))
         } else {
-            ToastFacade.showSuccess(message)
+            ToastFacade.showWarning(message)
         }
     }
 
@@ -496,7 +496,7 @@ class HomeDeliveryFragment : BaseFragment() {
                     ToastFacade.showWarning(getString(R.string.delivery_no_picture_tip))
                     return false
                 }
-                StatLogger.logStat(context!!, "dlvtaskdtlpg.paybt show 待派件详情页-收款按钮点击")
+                StatLogger.logStat(context!!, "dlvtaskdtlpg.paybt click 待派件详情页-收款按钮点击")
                 // notice 有COD则弹收款确认弹框
                 taskDetail?.let {
                     // An unpaid COD is collected before anything else. The signal is emitted only
