@@ -221,10 +221,9 @@ class WillTruckLoadListFragment : BaseFragment() {
             UatuViewTrackingManager.trackViewOnClick(it)
         }
         requireView().findViewById<LinearLayout>(ViewIds.allChooseLl).setOnClickListener {
-            // The image's tag holds the select-all state, and only this listener sets it. 1 means
-            // everything was selected, so a tap clears all. Any other value, including the initial
-            // null tag, selects every task.
-            if (requireView().findViewById<ImageView>(ViewIds.allChooseIv).tag == 1) {
+            // The select-all state is read from the loaded models. When every task is selected, a
+            // tap clears all. Otherwise, including an empty list, it selects every task.
+            if (taskModels.isNotEmpty() && countSelectedTasks() == taskModels.size) {
                 requireView().findViewById<ImageView>(ViewIds.allChooseIv).setBackgroundResource(R.drawable.icon_box_unselect)
                 requireView().findViewById<ImageView>(ViewIds.allChooseIv).tag = 0
                 taskModels.forEach {
