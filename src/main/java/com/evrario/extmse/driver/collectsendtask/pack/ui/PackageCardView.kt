@@ -68,14 +68,19 @@ class PackageCardView @JvmOverloads constructor(context: Context, attrs: Attribu
         }
     }
 
+    private val inputWatchers = HashMap<EditText, TextWatcher>()
+
     private fun bindInput(editText: EditText, value: String, onInput: (String) -> Unit) {
+        inputWatchers.remove(editText)?.let { editText.removeTextChangedListener(it) }
         editText.setText(value)
-        editText.addTextChangedListener(object : TextWatcher {
+        val watcher = object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: Editable?) {
                 onInput(s?.toString() ?: "")
             }
-        })
+        }
+        inputWatchers[editText] = watcher
+        editText.addTextChangedListener(watcher)
     }
 }
