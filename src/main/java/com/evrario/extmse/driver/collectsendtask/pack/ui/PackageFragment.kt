@@ -69,10 +69,10 @@ class PackageFragment : BaseTitleFragment() {
             val id = value?.first as? Int
             val oldWaybillNo = value?.second as? String ?: ""
             val waybillNo = value?.third as? String ?: ""
-            // The duplicate check scans every card, including the one with this id, so entering
-            // the number this card already holds also counts as repeated and clears the card.
+            // The duplicate check scans every card except the one with this id, so entering
+            // the number this card already holds does not count as repeated.
             val repeatedWaybillNo =
-                waybillNo.isNotEmpty() && (state.taskData.value?.any { card -> card.waybillId == waybillNo }
+                waybillNo.isNotEmpty() && (state.taskData.value?.any { card -> card.id != id && card.waybillId == waybillNo }
                     ?: false)
             if (waybillNo.isNullOrEmpty() || repeatedWaybillNo) {
                 state.taskData.value?.find { card -> card.id == id }?.waybillId = ""
@@ -402,8 +402,8 @@ class PackageFragment : BaseTitleFragment() {
                                             // Re-emits without any change so the cards are rebuilt
                                             // after the warning.
                                             state.taskData.value = state.taskData.value
-                                        } else state.requestMaterialCodeCheckTask(input) { isSuc, _ ->
-                                            if (isSuc) state.taskData.value?.find { card -> card.id == cardId }?.temperatureGauge?.add(input)
+                                        } else state.requestMaterialCodeCheckTask(value) { isSuc, _ ->
+                                            if (isSuc) state.taskData.value?.find { card -> card.id == cardId }?.temperatureGauge?.add(value)
                                             state.taskData.value = state.taskData.value
                                         }
                                     },
