@@ -128,9 +128,9 @@ class PowerfulScanFragment : BaseFragment(), ScanFragment.ScanListener {
         // Arguments must be restored first. updateScannedView and initScanner read scanType, and
         // the restored items must be in scannedList before the counts are drawn.
         restoreArguments()
-        updateScannedView()
         initAction()
         initScanner()
+        updateScannedView()
     }
 
     /**
@@ -214,7 +214,7 @@ class PowerfulScanFragment : BaseFragment(), ScanFragment.ScanListener {
             context?.let {
                 playRawAudio(it, R.raw.beep)
             }
-            ToastFacade.showError(getString(R.string.scanned_successfully), 1000)
+            ToastFacade.showSuccess(getString(R.string.scanned_successfully), 1000)
             updateScannedView()
         } else {
             ToastFacade.showSuccess(getString(R.string.repeat_scanning), 1000)
@@ -281,7 +281,7 @@ class PowerfulScanFragment : BaseFragment(), ScanFragment.ScanListener {
                 }
                 // After a decode error the camera waits 2 s before scanning again.
                 scanner?.restartPreviewAfterDelay(2000L)
-                ToastFacade.showSuccess(getString(R.string.scanning_failed), 2000)
+                ToastFacade.showWarning(getString(R.string.scanning_failed), 2000)
             }
         }
         return false
