@@ -51,8 +51,8 @@ class CollectSendSearchTaskFragment: BaseFragment(), ScanFragment.ScanListener {
 
             val frag = CollectSendSearchTaskFragment().apply {
                 arguments = args
-                // taskType is set on the instance as well as in the arguments; this class reads
-                // only the field.
+                // taskType is set on the instance as well as in the arguments; onViewCreated
+                // restores the field from the arguments.
                 taskType = type
             }
             return frag
@@ -109,7 +109,7 @@ class CollectSendSearchTaskFragment: BaseFragment(), ScanFragment.ScanListener {
                 // After an error the preview restarts after 2000 ms, twice the 1000 ms used after
                 // a success, which slows repeated failing reads.
                 scanner?.restartPreviewAfterDelay(2000)
-                ToastFacade.showSuccess(
+                ToastFacade.showWarning(
                     getString(R.string.scanning_failed),
                     2000
                 )
@@ -284,8 +284,8 @@ class CollectSendSearchTaskFragment: BaseFragment(), ScanFragment.ScanListener {
                         } else {
                             // Manual input takes the same path as a scanned code, including the
                             // stat log, beep and query.
-                            onScanSucceeded(s)
                             scanner?.onResume()
+                            onScanSucceeded(s)
                             d.dismissAllowingStateLoss()
                         }
                     })
@@ -338,6 +338,9 @@ class CollectSendSearchTaskFragment: BaseFragment(), ScanFragment.ScanListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        arguments?.getInt("SEARCH_TYPE", taskType.typeCode)?.let { code ->
+            SearchTaskType.values().firstOrNull { it.typeCode == code }
+        }?.let { taskType = it }
         // Title, actions and scanner all need the inflated view. The scanner is placed into
         // R.id.scannerContainer of that view.
         initTitleAndTip()
