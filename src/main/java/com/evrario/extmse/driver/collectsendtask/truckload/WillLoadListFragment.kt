@@ -90,8 +90,8 @@ class WillLoadListFragment : BaseFragment() {
                 }))
             }
         }
-        // Only this listener writes the tag. Single-item toggles and reloads change the icon but
-        // leave the tag as it was.
+        // This listener and updateAllChooseIcon write the tag, so it follows the icon after
+        // single-item toggles and reloads.
         allChooseLl.setOnClickListener {
             // the tag holds 1 while everything is chosen
             if (allChooseIv.tag == 1) {
@@ -130,9 +130,10 @@ class WillLoadListFragment : BaseFragment() {
             willTruckLoadTaskRv.resetDirectionFlags()
             refreshSelectionViews()
         }
-        // collectTasks keeps the previous load, so the selection views still reflect it.
+        // collectTasks is emptied, so the selection views show nothing chosen.
         listHandle.emptyCallback = {
             dismissLoadingDialog()
+            this.collectTasks.clear()
             willTruckLoadTaskRv.stopSettleTimer()
             willTruckLoadTaskRv.resetDirectionFlags()
             refreshSelectionViews()
@@ -224,6 +225,7 @@ class WillLoadListFragment : BaseFragment() {
         // An empty list is never all chosen. Without the size check, 0 == 0 would show the box as
         // selected.
         val allChosen = countChosenTasks() == collectTasks.size && collectTasks.size != 0
+        allChooseIv.tag = if (allChosen) 1 else 0
         allChooseIv.setBackgroundResource(
             if (allChosen) {
                 R.drawable.icon_box_select
