@@ -232,7 +232,8 @@ class ScanLoadInfoFragment : BaseFragment() {
     private fun requestBatchLoadVehicleTask() {
         showLoadingDialog()
         // 任务ID以逗号拼接，最多取前999个
-        val taskIdsParams: String = selectedTaskIdList.joinToString(separator = ",", postfix = "", prefix = "", limit = 999, truncated = "") { i -> i }
+        val sentTaskIdList = selectedTaskIdList.take(999)
+        val taskIdsParams: String = sentTaskIdList.joinToString(separator = ",", postfix = "", prefix = "") { i -> i }
 
         MultiThreadManager.with(this@ScanLoadInfoFragment).execute(
             BatchLoadVehicleTask.Param(
@@ -274,11 +275,11 @@ class ScanLoadInfoFragment : BaseFragment() {
                         builder.build().showDialog()
 
                     }else {
-                        // Success count is the selected size minus the failed entries; for
+                        // Success count is the number of sent ids minus the failed entries; for
                         // example, 10 selected with 3 in errorTaskList reports 7 loaded and 3
                         // failed.
                         val sb = StringBuffer(
-                                getString(R.string.truck_load_success) + (selectedTaskIdList.size - exceptionList.size) +
+                                getString(R.string.truck_load_success) + (sentTaskIdList.size - exceptionList.size) +
                                         getString(R.string.orders) + "\uff0c" + getString(R.string.failed) +
                                         exceptionList.size + getString(R.string.orders) + "\u5982\u4e0b\uff1a"
                         )
