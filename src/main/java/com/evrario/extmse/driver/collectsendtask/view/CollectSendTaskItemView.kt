@@ -305,6 +305,7 @@ class CollectSendTaskItemView @JvmOverloads constructor(
         val phoneTv = findViewById<TextView>(ViewIds.phoneTv)
         val addressTv = findViewById<TextView>(ViewIds.addressTv)
         val nameTv = findViewById<TextView>(ViewIds.nameTv)
+        findViewById<TextView>(ViewIds.exceptReceiveTimeTv).text = ""
         if (itemModel?.showType == DeliveryCollectionListHandle.ShowType.DELIVER) {
             // The phone number is masked before it is shown. A missing value is masked as an empty
             // string.
@@ -314,7 +315,7 @@ class CollectSendTaskItemView @JvmOverloads constructor(
 
             // 预计时间
             if (!model?.etd.isNullOrEmpty()) {
-                setExpectLabel(R.string.expect_send_colon, model)
+                findViewById<TextView>(ViewIds.exceptReceiveTimeTv).text = ResourceUtils.getString(R.string.expect_send_colon) + DateUtils.formatTimestamp(model?.etd?.toString(), "yyyyMMdd HH:mm")
             }
         } else {
             phoneTv.text = formatPhone(model?.startStation?.contactPhone ?: "")
@@ -337,7 +338,7 @@ class CollectSendTaskItemView @JvmOverloads constructor(
 
         // 运单号
         findViewById<TextView>(ViewIds.orderNumTv).text =
-            model?.sfOrderList?.first()?.sfWaybillNo ?: ""
+            model?.sfOrderList?.firstOrNull()?.sfWaybillNo ?: ""
 
         // Visibility is decided after addTags, because it depends on how many tags were actually
         // added. With no tags, the row is hidden.
