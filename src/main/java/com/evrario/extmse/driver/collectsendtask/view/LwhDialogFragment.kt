@@ -17,6 +17,7 @@ import com.evrario.extmse.driver.R
 import com.evrario.lib.nxdesign.dialog.BaseDialogBuilder
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
 import android.view.inputmethod.InputMethodManager
+import android.view.WindowManager
 
 class LwhDialogFragment : DialogFragment() {
 
@@ -180,6 +181,7 @@ class LwhDialogFragment : DialogFragment() {
         dialog.setCanceledOnTouchOutside(true)
         dialog.window?.let { window ->
             window.setBackgroundDrawableResource(android.R.color.transparent)
+            window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE)
             val params = window.attributes
             // Shown as a full-width strip at the bottom of the screen, 54dp high.
             params.gravity = Gravity.BOTTOM
@@ -220,7 +222,7 @@ class LwhDialogFragment : DialogFragment() {
         // The lookup has to run before the activity is cleared. Only dismisses when this instance
         // is the one registered under the class-name tag; a later call finds no activity and does
         // nothing.
-        val fragment = activity?.supportFragmentManager?.findFragmentByTag(LwhDialogFragment::class.java.name)
+        val fragment = (activity ?: getActivity())?.supportFragmentManager?.findFragmentByTag(LwhDialogFragment::class.java.name)
         activity = null
         if (fragment === this) {
             super.dismiss()
