@@ -147,6 +147,16 @@ class OrdersDialogFragment : DialogFragment() {
         return (buttons.size != 2)
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A recreated instance has lost its title, list and button actions, so it is removed
+        // instead of being shown.
+        if (savedInstanceState != null) {
+            showsDialog = false
+            super.dismissAllowingStateLoss()
+        }
+    }
+
     override fun onDestroyView() {
         super.onDestroyView()
     }
