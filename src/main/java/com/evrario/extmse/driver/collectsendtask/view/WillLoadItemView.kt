@@ -73,6 +73,12 @@ class WillLoadItemView @JvmOverloads constructor(
         for (customer in tags.customerList) {
             tagLl.addView(createTagView(customer.text, customer.textColor, customer.background), lp)
         }
+        for (pay in tags.payList) {
+            tagLl.addView(createTagView(pay.text, pay.textColor, pay.background), lp)
+        }
+        for (returnBox in tags.returnBoxList) {
+            tagLl.addView(createTagView(returnBox.text, returnBox.textColor, returnBox.background), lp)
+        }
         already += tags.customerList.size
         already += tags.payList.size
         already += tags.returnBoxList.size
@@ -81,9 +87,9 @@ class WillLoadItemView @JvmOverloads constructor(
         // add-service tags only use the slots the other tag groups leave free
         val leftCount = max - already
         if (leftCount > 0) {
-            // With 2 free slots and 4 add-service tags, this gives 1 tag shown.
-            val addServiceDisplayCount = leftCount.coerceAtMost(tags.addServiceList.size) - 1
-            if (addServiceDisplayCount > 0 && tags.addServiceList.size > addServiceDisplayCount) {
+            // With 2 free slots and 4 add-service tags, this gives 2 tags shown.
+            val addServiceDisplayCount = leftCount.coerceAtMost(tags.addServiceList.size)
+            if (addServiceDisplayCount > 0 && tags.addServiceList.size >= addServiceDisplayCount) {
                 for (addServiceCustom in tags.addServiceList.subList(0, addServiceDisplayCount)) {
                     tagLl.addView(createTagView(addServiceCustom.text, addServiceCustom.textColor, addServiceCustom.background), lp)
                 }
