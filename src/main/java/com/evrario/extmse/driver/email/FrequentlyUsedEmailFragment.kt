@@ -53,6 +53,7 @@ class FrequentlyUsedEmailFragment : BaseFragment() {
     // The index refers to emailItems, the full list, not the filtered one.
     private val onItemRemoved: (Int) -> Unit = { index: Int ->
         emailItems.removeAt(index)
+        reindexItems()
 
         emailRv.adapter?.notifyDataSetChanged()
     }
@@ -108,6 +109,20 @@ class FrequentlyUsedEmailFragment : BaseFragment() {
             onItemSelected,
             onSelectionCleared
         )
+    }
+
+    // Rebuilds each item so its stored index matches its position in emailItems.
+    private fun reindexItems() {
+
+        for (i in emailItems.indices) {
+
+            val old = emailItems[i]
+            emailItems[i] = createEmailItem(old.email, i).apply {
+
+                isHighLight = old.isHighLight
+                isEditing = old.isEditing
+            }
+        }
     }
 
     private fun filterItems(): List<EmailItemViewModel> {
@@ -211,6 +226,7 @@ class FrequentlyUsedEmailFragment : BaseFragment() {
                     // New addresses go to the top, and all highlights were cleared above so only
                     // search picks can be highlighted.
                     emailItems.add(0, createEmailItem(inputEt.text.toString(), 0))
+                    reindexItems()
 
                     inputEt.setText("")
                     emailRv.adapter?.notifyDataSetChanged()
@@ -413,8 +429,9 @@ class FrequentlyUsedEmailFragment : BaseFragment() {
 
             CacheManager.userInfo?.contactEmailList?.let {
 
-                // Each call of the listener appends the cached addresses to emailItems, indexed in
-                // cache order.
+                // Each call of the listener replaces emailItems with the cached addresses, indexed
+                // in cache order.
+                emailItems.clear()
                 emailItems.addAll(it.mapIndexed { index, s ->
 
                     createEmailItem(s, index)
