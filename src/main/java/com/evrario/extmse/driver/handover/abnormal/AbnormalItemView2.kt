@@ -291,7 +291,7 @@ class AbnormalItemView2(
             null
         }
         findViewById<EditText>(ViewIds.abnormalEditText).setText(model?.exception_desc)
-        findViewById<FrameLayout>(ViewIds.abnormalPicFl)?.postDelayed({
+        findViewById<FrameLayout>(picFrameId)?.postDelayed({
             // Stored URLs are handed to the picker as SealedUri.Url. If the list is not an
             // ArrayList, no pictures are shown.
             val srList = (model?.exception_img_list as? ArrayList<String>)?.mapTo(arrayListOf<SealedUri>()) {
