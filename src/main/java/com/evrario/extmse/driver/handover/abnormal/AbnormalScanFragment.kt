@@ -534,7 +534,7 @@ class AbnormalScanFragment : BaseFragment(), ScanFragment.ScanListener {
             }
             mp.setAudioStreamType(AudioManager.STREAM_MUSIC)
             mp.isLooping = false
-            mp.setVolume(0.1f, 200f)
+            mp.setVolume(0.1f, 0.1f)
             mp.prepare()
             mp.start()
         } catch (e: IOException) {
