@@ -203,7 +203,7 @@ class RelationOrderBoxCodeScanFragment : BaseFragment(),
                         }
                     }
                     // This runs even when the code is not in the task. The request carries no box
-                    // list and is sent with RelateType.boxCode, so the type flag is 1.
+                    // list and is sent with RelateType.suborderCode, so the type flag is 2.
                     relateSubOrder(code)
 
                 }
@@ -351,7 +351,7 @@ class RelationOrderBoxCodeScanFragment : BaseFragment(),
     }
 
     private fun relateSubOrder(subOrderId: String) {
-        submitRelations(listOf(GenTaskOrderModel(subOrderId)), RelateType.boxCode)
+        submitRelations(listOf(GenTaskOrderModel(subOrderId)), RelateType.suborderCode)
     }
 
     private fun deleteTargetItem(item: RelationOrderBoxType) {
