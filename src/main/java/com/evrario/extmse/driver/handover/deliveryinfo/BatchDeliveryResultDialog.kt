@@ -128,12 +128,12 @@ class BatchDeliveryResultDialog(
                     else sectionSpacing
                 }
 
-                override fun onDraw(
+                override fun onDrawOver(
                     canvas: Canvas,
                     parent: RecyclerView,
                     state: RecyclerView.State,
                 ) {
-                    super.onDraw(canvas, parent, state)
+                    super.onDrawOver(canvas, parent, state)
                     val lineCount = parent.childCount
                     //没有可见的Item时无需绘制标题
                     if (lineCount == 0) {
