@@ -54,7 +54,7 @@ class DeliveryCommitTitleView @JvmOverloads constructor(context: Context, attrib
         if (index > loadTypes.size - 1) {
             return
         }
-        if (loadTypes.size == 1) {
+        if (loadTypes.size != 2) {
             findViewById<ViewGroup>(ViewIds.switchTitleCl).visibility =  View.INVISIBLE
             findViewById<TextView>(ViewIds.singleTitleTv).visibility = View.VISIBLE
         } else {
