@@ -190,7 +190,7 @@ class DeliveryFragment : BaseFragment() {
             800 -> {
                 // A scan is delivered only to the page currently shown.
                 deliveryFragmentVp.currentItem.let { index ->
-                    fragments[index].abnormalList = msg.data as String
+                    fragments.getOrNull(index)?.abnormalList = msg.data as String
                 }
             }
             // scanned box codes as JSON for the current page
@@ -203,7 +203,7 @@ class DeliveryFragment : BaseFragment() {
                         } catch (e: Exception) {
                             null
                         }
-                        boxSet?.let { fragments[index].boxCodeSet = boxSet }
+                        boxSet?.let { fragments.getOrNull(index)?.boxCodeSet = boxSet }
                     }
                 }
             }
