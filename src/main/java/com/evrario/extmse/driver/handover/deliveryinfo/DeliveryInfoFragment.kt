@@ -175,8 +175,9 @@ class DeliveryInfoFragment : BaseFragment() {
     }
 
     private fun setupPager(deliveryType: DeliveryType, deliveryOptions: ArrayList<DeliveryOption>, waybillInfoListJson: String, taskDetailJson: String?, stationAddress: String?, fromPage: String?) {
-        // Builds one page per option in list order, each holding its own option.
-        deliveryOptions.forEach {
+        // Builds one page per option in list order, each holding its own option. Pages kept from
+        // an earlier view of this fragment are reused, as the child fragment manager still holds them.
+        if (fragments.isEmpty()) deliveryOptions.forEach {
             DeliveryOrderCommitFragment.newInstance(deliveryType, waybillInfoListJson, taskDetailJson, stationAddress, fromPage,it.optionLoadType?.value).apply {
                 deliveryOption = it
                 fragments.add(this)
