@@ -403,10 +403,10 @@ class DeliveryOrderCommitFragment : BaseFragment() {
                     // in data.
                     EventPoster.postEvent(405)
                     val responseModel = task.response
-                    // Only a present but empty data list counts as full success. Any returned
+                    // Only an empty or missing data list counts as full success. Any returned
                     // entries are shown in the result dialog instead, and the page is popped when
                     // that dialog is dismissed.
-                    if (responseModel?.data?.isEmpty() == true) {
+                    if (responseModel?.data.isNullOrEmpty()) {
                         ToastFacade.showWarning(fragment.getString(R.string.submit_successfully))
                         // Both success paths post 700 and then pop. Here it happens at once;
                         // otherwise PopOnDismissListener does it after the dialog closes.
