@@ -1,6 +1,7 @@
 package com.evrario.extmse.driver.handover.deliveryinfo
 
 import com.evrario.extmse.driver.base.BaseFragment
+import com.evrario.extmse.driver.base.getStatusBarHeight
 import com.evrario.lib.nxdesignx.imguploader.NXImageUploader
 import com.evrario.lib.nxdesignx.imguploader.SealedUri
 
@@ -24,7 +25,7 @@ internal class PreviewTicketListener(
             uris.apply {
                 urllist.forEach { add(SealedUri.Url(it)) }
             },
-            fragment.resources.displayMetrics.widthPixels
+            fragment.requireContext().getStatusBarHeight()
         )
     }
 }
