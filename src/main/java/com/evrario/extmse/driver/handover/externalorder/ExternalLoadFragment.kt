@@ -149,7 +149,7 @@ class ExternalLoadFragment : BaseFragment(), ToggleListener {
         }
         // Only the first stored option is used. If the store returns null, deliveryOption stays
         // null and later checks fall back to unload text and LoadType.load on submit.
-        deliveryOption = DeliveryOptionHolder.instance.deliveryOptions?.first()
+        deliveryOption = DeliveryOptionHolder.instance.deliveryOptions?.firstOrNull()
         waybillInfoJson = arguments?.getString("waybill_info_json")
         waybillInfoList = try {
             Gson().fromJson(waybillInfoJson, object : TypeToken<ArrayList<WaybillInfoParams>>(){}.type)
@@ -414,7 +414,7 @@ class ExternalLoadFragment : BaseFragment(), ToggleListener {
                     val resultModel = (it.response as MotherResultModel<ArrayList<BatchDeliveryResultModel>>?)
                     // A null or empty data list counts as full success. Both this path and the
                     // result dialog post 700 and close the page.
-                    if (resultModel?.data?.isNullOrEmpty() == true) {
+                    if (resultModel?.data.isNullOrEmpty()) {
                         ToastFacade.showWarning(getString(R.string.submit_successfully))
                         EventPoster.postEvent(700)
                         pop()
