@@ -8,8 +8,8 @@ class ExternalOrderAdapter(private val weightEditable : Boolean) : RecyclerView.
     private var dataSource : ArrayList<BoxCodeSet.BoxCodeTaskItemModel> = ArrayList()
     private var listener : ToggleListener? = null
     /**
-     * Weights of parent items keyed by scan_code, with "0" stored as blank. Entries are added only
-     * when a row binds or is edited, and a null scan_code uses the "" key.
+     * Weights of parent items keyed by scan_code, with "0" stored as blank. Entries are filled when
+     * data is set and updated when a row binds or is edited, and a null scan_code uses the "" key.
      */
     val weightMap: HashMap<String, String> = HashMap()
 
@@ -38,6 +38,10 @@ class ExternalOrderAdapter(private val weightEditable : Boolean) : RecyclerView.
     fun setData(data: List<BoxCodeSet.BoxCodeTaskItemModel>){
         dataSource.clear()
         dataSource.addAll(data)
+        weightMap.clear()
+        data.filter { it.checkIsParent() }.forEach {
+            weightMap[it.scan_code.orEmpty()] = if (it.weight == "0") "" else it.weight.orEmpty()
+        }
         notifyDataSetChanged()
     }
 
