@@ -49,6 +49,7 @@ class ExternalScannedOrderItemView(
                 // kept. setText runs this watcher again on the new text.
                 if (s!= null && s.length > 1 && s[0] == '0' && s[1] != '.'){
                     weightEt?.setText(s.subSequence(1, s.length).toString())
+                    return
                 } else {
                     weightEt?.setSelection(s?.length ?: 0)
                 }
@@ -63,6 +64,7 @@ class ExternalScannedOrderItemView(
                             val newStr = temp.subSequence(0, posDot + 1 + 1).toString()
                             weightEt?.setText(newStr)
                             weightEt?.setSelection(newStr.length)
+                            return
                         }
                     }
 
@@ -72,6 +74,7 @@ class ExternalScannedOrderItemView(
                         val tempStr = "0$s"
                         weightEt?.setText(tempStr)
                         weightEt?.setSelection(tempStr.length)
+                        return
                     }
                 }
                 textChangeCallBack?.invoke(temp, position)
@@ -101,7 +104,7 @@ class ExternalScannedOrderItemView(
             findViewById<TextView>(ViewIds.unitTv).visibility = View.VISIBLE
         } else {
             findViewById<TextView>(ViewIds.weightTitleTv).visibility = View.VISIBLE
-            findViewById<TextView>(ViewIds.weightTitleTv).text = "${model.weight}kg"
+            findViewById<TextView>(ViewIds.weightTitleTv).text = "${model.weight.orEmpty()}kg"
             weightEt?.visibility = View.GONE
             findViewById<TextView>(ViewIds.unitTv).visibility = View.GONE
         }
