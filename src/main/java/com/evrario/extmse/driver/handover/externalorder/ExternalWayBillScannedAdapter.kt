@@ -76,6 +76,7 @@ class ExternalWayBillScannedAdapter(private val isWeightEditable: Boolean) : Rec
 
     fun replaceData(list: List<BoxCodeSet.BoxCodeTaskItemModel>) {
         dataSource.clear()
+        parentWeights.clear()
         dataSource.addAll(list)
         this.notifyDataSetChanged()
     }
