@@ -225,6 +225,7 @@ class PlateNumInputDialog : DialogFragment() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        if (hostActivity == null) hostActivity = activity
         return buildDialog()
                 .apply {
                     // 弹出车牌号键盘
