@@ -137,10 +137,10 @@ class AddReceiptSignFragment : BaseTitleFragment() {
 
         // 线上已有回执
         signImgUrls = try {
-            Gson().fromJson(
+            Gson().fromJson<ArrayList<String>>(
                 arguments?.getString(ARG_SIGN_IMG_LIST),
                 object : TypeToken<ArrayList<String>>() {}.type
-            )
+            ) ?: ArrayList()
         } catch (e: Exception) { ArrayList() }
 
         // 驿站详细地址
