@@ -69,13 +69,15 @@ class PdfPreviewFragment : BaseFragment() {
                 override fun onSuccess() {
                     Log.e("pdfViewFile",pdfFile.absolutePath)
                     dismissLoadingDialog()
-                    requireView().findViewById<PDFView>(R.id.pdfView).apply {
+                    val root = view ?: return
+                    root.findViewById<PDFView>(R.id.pdfView).apply {
                         fromFile(pdfFile).apply { a() }
                     }
                 }
 
                 override fun onError(message: String?) {
                     dismissLoadingDialog()
+                    if (!isAdded) return
                     ToastFacade.showWarning(message ?: getString(R.string.file_preview_failed))
                 }
             }).execute()
