@@ -37,11 +37,11 @@ class SignCanvasView : View {
         path.moveTo(pX, pY)
     }
 
-    // Only extends the stroke once the pointer moved more than 3px on both axes
+    // Only extends the stroke once the pointer moved more than 3px on either axis
     private fun addQuadSegment(preX: Float, preY: Float, pX: Float, pY: Float) {
         val dX = abs(pX - preX)
         val dY = abs(pY - preY)
-        if (dX > 3f && dY > 3f) {
+        if (dX > 3f || dY > 3f) {
             // The previous point is the control point and the midpoint is the end. For example,
             // previous (10,10) and current (20,30) curve to (15,20).
             path.quadTo(preX, preY, (pX + preX) / 2, (pY + preY) / 2)
@@ -75,11 +75,13 @@ class SignCanvasView : View {
             MotionEvent.ACTION_MOVE -> {
                 val pX = event.x
                 val pY = event.y
-                addQuadSegment(preX, preY, pX, pY)
-                // The previous point advances even when no segment was added, so each check uses
-                // only the distance since the last event.
-                preX = pX
-                preY = pY
+                // The previous point advances only when a segment is added, so small moves
+                // accumulate until the distance is large enough.
+                if (abs(pX - preX) > 3f || abs(pY - preY) > 3f) {
+                    addQuadSegment(preX, preY, pX, pY)
+                    preX = pX
+                    preY = pY
+                }
                 // Any move reports an edit, even one too small to add a segment.
                 setEdited(true)
             }
