@@ -185,7 +185,7 @@ internal class HandoverScannedFragment : BaseFragment(), ScanFragment.ScanListen
         when (entryType) {
             ScanTaskType.Handover -> {
                 updateTaskTitles(fetchEnabled = false, handoverEnabled = true)
-                scanner?.setTorchEnabled(true)
+                scanner?.setTorchEnabled(false)
             }
             ScanTaskType.GetTask -> {
                 updateTaskTitles(fetchEnabled = true, handoverEnabled = false)
@@ -342,7 +342,7 @@ internal class HandoverScannedFragment : BaseFragment(), ScanFragment.ScanListen
         if (handoverFragment.isVisible) {
             val backPressSupport = handoverFragment.getOnBackPressSupport()
             if (backPressSupport) {
-                return false
+                return true
             }
         }
 
