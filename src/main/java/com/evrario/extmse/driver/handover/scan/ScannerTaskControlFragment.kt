@@ -180,7 +180,7 @@ class ScannerTaskControlFragment : BaseFragment(), ScanFragment.ScanListener {
             }
             ScanTaskType.Handover -> {
                 selectTab(false, true)
-                scannerFragment?.setTorchEnabled(true)
+                scannerFragment?.setTorchEnabled(false)
             }
             else -> {
             }
@@ -229,10 +229,10 @@ class ScannerTaskControlFragment : BaseFragment(), ScanFragment.ScanListener {
 
     override fun getOnBackPressSupport(): Boolean {
         var handled = true
-        // When the create-task child handles the back press itself, this returns false and nothing
+        // When the create-task child handles the back press itself, this returns true and nothing
         // more is done here.
         if (createTaskFragment.isVisible && createTaskFragment.getOnBackPressSupport()) {
-            return false
+            return true
         }
         // A confirmation is shown only when the visible tab holds scanned waybills or task items.
         // Otherwise the page exits at once.
