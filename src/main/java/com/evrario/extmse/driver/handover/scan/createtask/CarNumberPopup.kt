@@ -24,7 +24,7 @@ class CarNumberPopup(
      * carNumbers must not be empty, or this throws. Only a finished scroll replaces this value, so
      * confirm reports it.
      */
-    private var selectedModel = carNumbers[0]
+    private var selectedModel = carNumbers.getOrElse(currentIndex) { carNumbers[0] }
     private val wheelAdapter: CarNumberWheelAdapter
     private val wheelView: WheelView
     private val confirmButton: TextView
