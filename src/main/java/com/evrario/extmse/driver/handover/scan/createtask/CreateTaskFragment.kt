@@ -618,6 +618,7 @@ class CreateTaskFragment : BaseFragment() {
                             ToastFacade.showToast(getString(R.string.generate_task_succeeded))
                             StatLogger.logStat(context!!, "gettaskpg.createtask.suc show 扫码-获取任务发车成功toast")
                             this.lines.clear()
+                            mergeSignatures()
                             setSelectedPlate(null)
                             refreshUi()
                             // Set only on full success. Partial success and failure leave it
