@@ -93,8 +93,8 @@ class CreateTaskView : ConstraintLayout {
         )
         ssb.setSpan(
                 ForegroundColorSpan(Color.parseColor("#E12F2F")),
-                (scannedText + scannedCount + ResourceUtils.getString(R.string.boxes) + "，" + ResourceUtils.getString(R.string.left)).length,
-                (scannedText + scannedCount + ResourceUtils.getString(R.string.boxes) + "，" + ResourceUtils.getString(R.string.left) + waitScanBoxCount).length,
+                (scannedText + scannedCount + ResourceUtils.getString(R.string.boxes) + "，" + ResourceUtils.getString(R.string.remaining)).length,
+                (scannedText + scannedCount + ResourceUtils.getString(R.string.boxes) + "，" + ResourceUtils.getString(R.string.remaining) + waitScanBoxCount).length,
                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE
         )
         scanResultTv.text = ssb
