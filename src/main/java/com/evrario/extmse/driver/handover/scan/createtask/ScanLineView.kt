@@ -90,14 +90,13 @@ class ScanLineView constructor(context: Context, attrs: AttributeSet? = null, de
         val boxesStr = ResourceUtils.getString(R.string.boxes)
         val xStr = "，"
         val remainingStr = ResourceUtils.getString(R.string.remaining)
-        val leftStr = ResourceUtils.getString(R.string.left)
 
         val spanned = SpannableStringBuilder("$scannedStr$scanned$boxesStr$xStr$remainingStr$left$boxesStr")
         // The blue span covers only the number, e.g. a 3-character label and 12 give 3..5.
         spanned.setSpan(ForegroundColorSpan(Color.parseColor("#1D76DF")), scannedStr.length, "$scannedStr$scanned".length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
-        // Offsets are measured with leftStr while the text holds remainingStr, so the red span
-        // lands on the number only when both strings have the same length.
-        spanned.setSpan(ForegroundColorSpan(Color.parseColor("#E12F2F")), "$scannedStr$scanned$boxesStr$xStr$leftStr".length, "$scannedStr$scanned$boxesStr$xStr$leftStr$left".length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+        // Offsets are measured with remainingStr, the label the text holds, so the red span
+        // lands on the number.
+        spanned.setSpan(ForegroundColorSpan(Color.parseColor("#E12F2F")), "$scannedStr$scanned$boxesStr$xStr$remainingStr".length, "$scannedStr$scanned$boxesStr$xStr$remainingStr$left".length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
         findViewById<TextView>(ViewIds.scanResultTv).text = spanned
     }
 }
