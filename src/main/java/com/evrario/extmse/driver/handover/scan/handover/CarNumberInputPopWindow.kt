@@ -170,6 +170,7 @@ class CarNumberInputPopWindow(private val mActivity: Activity, private val dialo
 		// Undo the previous scroll before measuring, so the offset is worked out from the
 		// unscrolled dialog position.
 		dialogParentView.scrollBy(0, -scrollOffset)
+		scrollOffset = 0
 		contentView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
 		val popViewTopHeight = ContextUtils.getScreenHeight(mActivity) - this.contentView.measuredHeight
 		// A bottom of 0 or less means dialogView is not on screen yet, so no scroll is applied.
@@ -179,8 +180,6 @@ class CarNumberInputPopWindow(private val mActivity: Activity, private val dialo
 			scrollOffset = getDialogViewBottom() - popViewTopHeight + dp2pxApp(30f)
 			dialogParentView.scrollBy(0, scrollOffset)
 		}
-		if (inputText.isEmpty())
-			scrollOffset = 0
 	}
 
 	fun showAtBottom() {
