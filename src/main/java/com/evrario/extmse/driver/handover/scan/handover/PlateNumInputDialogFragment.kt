@@ -188,6 +188,7 @@ class PlateNumInputDialogFragment : DialogFragment() {
 	}
 
 	override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+		if (hostActivity == null) hostActivity = activity
 		val dialog = createDialog()
 		showSoftInput(dialogView)
 		return dialog
