@@ -36,6 +36,7 @@ import com.solrodor.mapsdk.location.SFLocationStatEnum
 import java.io.File
 import java.lang.ref.WeakReference
 import java.text.NumberFormat
+import java.util.Locale
 import java.util.concurrent.atomic.AtomicBoolean
 
 class HereLocationManager {
@@ -105,7 +106,7 @@ class HereLocationManager {
         /**定位坐标列表*/
         val cachedLocations = ArrayList<GeoPosition>()
         /**定位坐标格式化*/
-        private val numberFormat: NumberFormat = NumberFormat.getNumberInstance()
+        private val numberFormat: NumberFormat = NumberFormat.getNumberInstance(Locale.US)
         /**定位坐标缓存列表大小*/
         private var maxCacheSize: Int = 20
         /**最后一次定位坐标*/
@@ -232,7 +233,7 @@ class HereLocationManager {
         lastLocateStartTime = System.currentTimeMillis()
         // While a request is outstanding, further calls only count. The sixth overlapping call
         // (retryCount 6 > 5) resets the count and the flags and reports LOCATE_OUT_RETRYCOUNT.
-        // retryCount is reset nowhere else.
+        // retryCount is also reset when a new request starts.
         if (requesting.get()) {
             retryCount++
             if (retryCount > maxRetryCount) {
@@ -243,6 +244,7 @@ class HereLocationManager {
                 notifyLocateError(SFLocationErrorEnum.LOCATE_OUT_RETRYCOUNT, "定位失败，请稍后重试")
             }
         } else {
+            retryCount = 0
             locating = true
             requesting.set(true)
             // Any earlier timeout is removed so only one is pending. It fires after
