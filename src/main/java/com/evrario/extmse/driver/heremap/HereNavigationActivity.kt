@@ -276,6 +276,8 @@ class HereNavigationActivity : BaseActivity() {
     private fun stopGuidance() {
         guidanceManager?.k()
         navigationManager?.stop()
+        navigationManager?.removeNavigationManagerEventListener(this.navigationListener)
+        navigationManager?.removePositionListener(this.positionListener)
     }
 
     private fun addNavigationListeners() {
@@ -363,5 +365,10 @@ class HereNavigationActivity : BaseActivity() {
 
         setContentView(R.layout.activity_here_navigation)
         setupViews()
+    }
+
+    override fun onDestroy() {
+        stopGuidance()
+        super.onDestroy()
     }
 }
