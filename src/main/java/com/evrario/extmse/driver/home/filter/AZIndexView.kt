@@ -50,6 +50,7 @@ class AZIndexView @JvmOverloads constructor(context: Context, attrs: AttributeSe
                 // Same row mapping as the drawing. With rows of 20, y = 45 gives 2.25 + 65, which
                 // truncates to 67, or 'C'.
                 val c = (event.y / unitHeight + 65).toInt()
+                if (c !in 65..90) return true
                 lastSection = c
                 onSectionChanged?.invoke(c.toChar().toString())
             }
