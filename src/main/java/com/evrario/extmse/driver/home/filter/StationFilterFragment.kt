@@ -153,11 +153,11 @@ class StationFilterFragment : BaseFragment() {
             val result = it.toExtStatus()
             when (result) {
                 is ApiResult.Success -> {
-                    ToastFacade.showError(getString(R.string.set_up_successfully))
+                    ToastFacade.showSuccess(getString(R.string.set_up_successfully))
                     EventPoster.postEvent(7002)
                     pop()
                 }
-                is ApiResult.Failure -> ToastFacade.showSuccess(result.errMsg)
+                is ApiResult.Failure -> ToastFacade.showError(result.errMsg)
             }
         }
 
