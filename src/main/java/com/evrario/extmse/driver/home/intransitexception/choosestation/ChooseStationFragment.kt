@@ -140,7 +140,7 @@ class ChooseStationFragment : BaseTitleFragment() {
                     item.isSelected
                 }
 
-                val selectedStationModel = selectedStations.first().stationModel
+                val selectedStationModel = selectedStations.firstOrNull()?.stationModel
                 if (selectedStationModel == null) {
                     ToastFacade.showInfo(getString(R.string.please_choose_associated_waybill))
                 } else {
