@@ -31,7 +31,7 @@ class LeftRightTextView @JvmOverloads constructor(context: Context, attrs: Attri
             val drawablePadding = typedAttr.getDimension(2, 0F)
             findViewById<TextView>(ViewIds.leftTextView).text = leftText
             // The drawable goes in the end slot, after the left text.
-            findViewById<TextView>(ViewIds.leftTextView).setCompoundDrawables(null, null,leftDrawable, null)
+            findViewById<TextView>(ViewIds.leftTextView).setCompoundDrawablesWithIntrinsicBounds(null, null,leftDrawable, null)
             findViewById<TextView>(ViewIds.leftTextView).compoundDrawablePadding = drawablePadding.toInt()
             findViewById<TextView>(ViewIds.rightTextView).text = rightText
             // Recycle only after every attribute has been read. A recycled TypedArray must not be
