@@ -82,9 +82,11 @@ class SkuListDialog(activity: Activity, title: String, list: ArrayList<SkuInfo>?
             contentView.findViewById<TextView>(R.id.skuNoTv).text = it?.skuNo
             contentView.findViewById<TextView>(R.id.skuNameTv).text = it?.skuName
             contentView.findViewById<TextView>(R.id.skuCountTv).text = "${it?.skuCount}${ResourceUtils.getString(R.string.case_unit)}"
-            // The checked count line is only written when skuNum is present.
+            // The checked count line is only filled when skuNum is present; otherwise it is cleared.
             if (null != it?.skuNum) {
                 contentView.findViewById<TextView>(R.id.skuNumTv).text = "${ResourceUtils.getString(R.string.have_check)}${it.skuNum}${ResourceUtils.getString(R.string.case_unit)}"
+            } else {
+                contentView.findViewById<TextView>(R.id.skuNumTv).text = ""
             }
         }
     }
