@@ -74,9 +74,13 @@ class SearchTaskFragment : BaseFragment(), ScanFragment.ScanListener {
         super.onDestroyView()
     }
 
+    override fun onSupportVisible() {
+        super.onSupportVisible()
+        StatLogger.logStat(context!!, "searchtransportingtaskpg show 扫码查找运输任务页面曝光")
+    }
+
     override fun onSupportInvisible() {
         super.onSupportInvisible()
-        StatLogger.logStat(context!!, "searchtransportingtaskpg show 扫码查找运输任务页面曝光")
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -283,7 +287,7 @@ class SearchTaskFragment : BaseFragment(), ScanFragment.ScanListener {
             }
             is ScanResultType.ScanError -> {
                 context?.let { playRawAudio(it, R.raw.scan_error) }
-                ToastFacade.showSuccess(
+                ToastFacade.showInfo(
                     getString(R.string.scanning_failed), 2000
                 )
             }
