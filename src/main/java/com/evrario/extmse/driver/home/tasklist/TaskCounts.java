@@ -30,4 +30,16 @@ public final class TaskCounts {
     public int hashCode() {
         return Objects.hash(this.total, this.count);
     }
+
+    @Override
+    public boolean equals(Object other) {
+        if (this == other) {
+            return true;
+        }
+        if (!(other instanceof TaskCounts)) {
+            return false;
+        }
+        TaskCounts that = (TaskCounts) other;
+        return Objects.equals(this.total, that.total) && Objects.equals(this.count, that.count);
+    }
 }
