@@ -70,6 +70,7 @@ class TaskListFragment : BaseFragment(), ScanEnableManager.ScanEnableListener {
     }
 
     override fun onDestroyView() {
+        ScanEnableManager.removeListener(this)
         super.onDestroyView()
     }
 
@@ -90,10 +91,11 @@ class TaskListFragment : BaseFragment(), ScanEnableManager.ScanEnableListener {
             }
             410 -> {
                 // Switch to the to-scan tab first so the refreshed list is the one on screen.
-                showToScanTab()
-                toScanTaskFragment.refresh()
-                if (toScanTaskFragment.fragments?.firstOrNull()?.isAdded == true) {
-                    toScanTaskFragment.refresh()
+                if (view != null) {
+                    showToScanTab()
+                    if (toScanTaskFragment.fragments?.firstOrNull()?.isAdded == true) {
+                        toScanTaskFragment.refresh()
+                    }
                 }
             }
             408 -> {
@@ -134,7 +136,7 @@ class TaskListFragment : BaseFragment(), ScanEnableManager.ScanEnableListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // The listener is added here but removed only in onDestroy.
+        // The listener is added here and removed in onDestroyView.
         ScanEnableManager.addListener(this)
         initView()
         initAdapter()
