@@ -144,15 +144,17 @@ class DeliveringTaskListFragment : BaseFragment() {
     }
 
     private fun initView() {
-        allFragment = RunningTaskListFragment.create(WayBillListType.All.type)
-        unStartFragment = RunningTaskListFragment.create(WayBillListType.UnStart.type)
-        startedFragment = RunningTaskListFragment.create(WayBillListType.Started.type)
-        partlyFinishedFragment = RunningTaskListFragment.create(WayBillListType.PartlyFinished.type)
-        waitLoadFragment = RunningTaskListFragment.create(WayBillListType.WaitLoad.type)
-        waitUnLoadFragment = RunningTaskListFragment.create(WayBillListType.WaitUnLoad.type)
-        // List order fixes page indices: 0 All, 1 UnStart, 2 Started, 3 PartlyFinished, 4
-        // WaitLoad, 5 WaitUnLoad.
-        fragments.addAll(listOf(allFragment, unStartFragment, startedFragment, partlyFinishedFragment, waitLoadFragment, waitUnLoadFragment))
+        if (fragments.isEmpty()) {
+            allFragment = RunningTaskListFragment.create(WayBillListType.All.type)
+            unStartFragment = RunningTaskListFragment.create(WayBillListType.UnStart.type)
+            startedFragment = RunningTaskListFragment.create(WayBillListType.Started.type)
+            partlyFinishedFragment = RunningTaskListFragment.create(WayBillListType.PartlyFinished.type)
+            waitLoadFragment = RunningTaskListFragment.create(WayBillListType.WaitLoad.type)
+            waitUnLoadFragment = RunningTaskListFragment.create(WayBillListType.WaitUnLoad.type)
+            // List order fixes page indices: 0 All, 1 UnStart, 2 Started, 3 PartlyFinished, 4
+            // WaitLoad, 5 WaitUnLoad.
+            fragments.addAll(listOf(allFragment, unStartFragment, startedFragment, partlyFinishedFragment, waitLoadFragment, waitUnLoadFragment))
+        }
 
         val pageTitle = requireView().findViewById<ViewPager>(ViewIds.rtVp)
         // Pages are added through childFragmentManager, so they belong to this fragment, not the
