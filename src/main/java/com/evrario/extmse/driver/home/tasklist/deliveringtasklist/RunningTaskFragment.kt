@@ -70,22 +70,24 @@ class RunningTaskFragment : BaseFragment() {
     }
 
     private fun initView() {
-        allFragment = RunningTaskListFragment.create(WayBillListType.All.type)
-        unStartFragment = RunningTaskListFragment.create(WayBillListType.UnStart.type)
-        startedFragment = RunningTaskListFragment.create(WayBillListType.Started.type)
-        partlyFinishedFragment = RunningTaskListFragment.create(WayBillListType.PartlyFinished.type)
-        waitLoadFragment = RunningTaskListFragment.create(WayBillListType.WaitLoad.type)
-        waitUnLoadFragment = RunningTaskListFragment.create(WayBillListType.WaitUnLoad.type)
-        fragments.addAll(
-            listOf(
-                allFragment,
-                unStartFragment,
-                startedFragment,
-                partlyFinishedFragment,
-                waitLoadFragment,
-                waitUnLoadFragment
+        if (fragments.isEmpty()) {
+            allFragment = RunningTaskListFragment.create(WayBillListType.All.type)
+            unStartFragment = RunningTaskListFragment.create(WayBillListType.UnStart.type)
+            startedFragment = RunningTaskListFragment.create(WayBillListType.Started.type)
+            partlyFinishedFragment = RunningTaskListFragment.create(WayBillListType.PartlyFinished.type)
+            waitLoadFragment = RunningTaskListFragment.create(WayBillListType.WaitLoad.type)
+            waitUnLoadFragment = RunningTaskListFragment.create(WayBillListType.WaitUnLoad.type)
+            fragments.addAll(
+                listOf(
+                    allFragment,
+                    unStartFragment,
+                    startedFragment,
+                    partlyFinishedFragment,
+                    waitLoadFragment,
+                    waitUnLoadFragment
+                )
             )
-        )
+        }
         requireView().findViewById<ViewPager>(ViewIds.rtVp).apply {
             adapter = object : FragmentPagerAdapter(childFragmentManager) {
                 override fun getCount(): Int = fragments.size
