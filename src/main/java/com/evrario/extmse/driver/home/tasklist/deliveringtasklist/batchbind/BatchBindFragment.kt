@@ -86,6 +86,7 @@ class BatchBindFragment: BaseFragment() {
                         orderRv.resetDirectionFlags()
                         // A freshly loaded list starts with the select-all box shown unticked.
                         allChooseIv.setBackgroundResource(R.drawable.icon_box_unselect)
+                        allChooseIv.tag = 0
                         updateSelectedCount()
                         StatLogger.logStat(
                             context!!,
