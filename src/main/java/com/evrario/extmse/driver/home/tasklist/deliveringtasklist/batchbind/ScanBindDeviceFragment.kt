@@ -36,10 +36,7 @@ class ScanBindDeviceFragment : BaseFragment(), ScanFragment.ScanListener {
                 context?.also {
                     playRawAudio(context = it, resId = R.raw.scan_error)
                 }
-                ToastFacade.showSuccess(
-                    getString(R.string.scanning_failed),
-                    duration = 2000
-                )
+                ToastFacade.showWarning(getString(R.string.scanning_failed))
             }
 
             is ScanResultType.ScanSuccess -> {
