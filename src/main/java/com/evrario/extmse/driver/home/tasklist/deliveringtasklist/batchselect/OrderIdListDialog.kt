@@ -72,7 +72,7 @@ class OrderIdListDialog(context: Context, private val waybillId: String, val ord
                     super.onDraw(c, parent, state)
                     for (i in 0 until parent.childCount) {
                         // Footer hint below the last shown item when the list is cut at maxCount
-                        if (parent.getChildAdapterPosition(parent.getChildAt(i)) == maxCount - 1) {
+                        if (orderIdList.size > maxCount && parent.getChildAdapterPosition(parent.getChildAt(i)) == maxCount - 1) {
                             // Position maxCount - 1 is the last adapter item, so while it is
                             // attached it is also the last child.
                             val lastView = parent.getChildAt(parent.childCount - 1)
@@ -85,9 +85,9 @@ class OrderIdListDialog(context: Context, private val waybillId: String, val ord
                 }
 
                 override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
-                    // Only the row at adapter position maxCount - 1 gets a 50dp bottom offset,
-                    // which leaves room for the footer hint drawn below it.
-                    if (parent.getChildAdapterPosition(view) == maxCount - 1) {
+                    // When the list is cut, only the row at adapter position maxCount - 1 gets a
+                    // 50dp bottom offset, which leaves room for the footer hint drawn below it.
+                    if (orderIdList.size > maxCount && parent.getChildAdapterPosition(view) == maxCount - 1) {
                         outRect.set(dp2pxApp(15f), dp2pxApp(5f), dp2pxApp(15f), dp2pxApp(50f))
                     } else {
                         outRect.set(dp2pxApp(15f), dp2pxApp(5f), dp2pxApp(15f), dp2pxApp(5f))
