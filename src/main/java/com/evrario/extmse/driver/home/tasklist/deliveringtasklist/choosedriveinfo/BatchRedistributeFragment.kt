@@ -160,6 +160,7 @@ class BatchRedistributeFragment : BaseFragment() {
                         } ?: arrayListOf()
                         waybillRv.resetDirectionFlags()
                         allChooseIv.setBackgroundResource(R.drawable.icon_box_unselect)
+                        allChooseIv.setTag(0)
                         updateSelectionSummary()
                     }
                 }
