@@ -22,6 +22,7 @@ class LoadInfoAdapter : RecyclerView.Adapter<LoadInfoAdapter.LoadInfoViewHolder>
      */
     fun setOrderModel(model: WaybillOrderInfoModel?) {
         groups.clear()
+        hasLoadList = false
         model?.also { WaybillOrderInfoModel ->
             externalOrder = WaybillOrderInfoModel.isExternalOrder
             WaybillOrderInfoModel.load?.let {  hasLoadList = true ; groups.add( it ) }
