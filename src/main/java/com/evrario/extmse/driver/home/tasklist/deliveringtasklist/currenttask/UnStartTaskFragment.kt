@@ -255,6 +255,7 @@ class UnStartTaskFragment : BaseFragment() {
             if (result is ApiResult.Success) {
                 it.response?.data?.let(this::bindTaskData)
             } else if (result is ApiResult.Failure) {
+                ToastFacade.showWarning(result.errMsg)
             }
         }
     }
