@@ -277,7 +277,7 @@ class AgainSealUpTruckFragment : BaseTitleFragment() {
                     pop()
                 }
                 is ApiResult.Failure -> {
-                    ToastFacade.showSuccess(result.errMsg)
+                    ToastFacade.showWarning(result.errMsg)
                 }
             }
         }
