@@ -44,8 +44,8 @@ class SealCodeScanFragment : BaseFragment(), ScanFragment.ScanListener {
             context?.let {
                 playRawAudio(it, R.raw.scan_error)
             }
-            ToastFacade.showSuccess(getString(R.string.scanning_failed), 2000)
-            // After a failed read, preview resumes in 2 s, matching the 2 s toast, so the same bad
+            ToastFacade.showWarning(getString(R.string.scanning_failed))
+            // After a failed read, preview resumes in 2 s, so the same bad
             // frame is not re-read at once.
             scanner?.restartPreviewAfterDelay(2000L)
         } else if (type is ScanResultType.ScanSuccess) {
