@@ -59,6 +59,7 @@ class CurrentTaskFragment : BaseFragment() {
     private var currentTask: CurTaskModel? = null
     private var isExternal: Boolean = false
     private val pictureUrls = ArrayList<String>()
+    private var failedLineSort: Int? = null
 
     /**
      * Registration lasts from onCreate to onDestroy, matching the unregister there.
@@ -234,6 +235,7 @@ class CurrentTaskFragment : BaseFragment() {
                         EventPoster.postMessage(602, Gson().toJson(task.response?.data))
                     }
                 } else if (taskResult is ApiResult.Failure) {
+                    failedLineSort = lineSort
                     EventPoster.postEvent(601)
                     ToastFacade.showToast(task.response?.errmsg ?: getString(R.string.waybill_refresh_failed))
                     showErrorView()
@@ -560,7 +562,7 @@ class CurrentTaskFragment : BaseFragment() {
     }
 
     private fun onRetryClick(view: View) {
-        requestCurTask()
+        requestCurTask(failedLineSort)
     }
     //endregion
 
