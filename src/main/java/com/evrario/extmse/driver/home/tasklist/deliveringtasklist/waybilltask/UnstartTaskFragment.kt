@@ -50,6 +50,8 @@ class UnstartTaskFragment : BaseFragment() {
 
     private var sortModel: SortModel? = null
 
+    private var isStartingTask = false
+
     private fun initView() {
         requireView().findViewById<View>(ViewIds.statusView).sf().height(mActivity.wrapActivity().getStatusBarHeight())
         requireView().findViewById<ImageView>(ViewIds.backIv).setOnClickListener {
@@ -101,7 +103,9 @@ class UnstartTaskFragment : BaseFragment() {
             DialogButton(
                 getString(R.string.confirm_sure),
                 DialogButtonType.Confirm
-            ) { dialog ->
+            ) confirm@{ dialog ->
+                if (isStartingTask) return@confirm
+                isStartingTask = true
                 // 调用开始任务接口
                 MultiThreadManager.with(this)
                     .execute(
@@ -110,6 +114,7 @@ class UnstartTaskFragment : BaseFragment() {
                     ) {
                         // The confirm dialog is dismissed once the request returns, whatever the
                         // result.
+                        isStartingTask = false
                         dialog.dismissAllowingStateLoss()
                         when (it.extStatus()) {
                             is ApiResult.Success -> {
