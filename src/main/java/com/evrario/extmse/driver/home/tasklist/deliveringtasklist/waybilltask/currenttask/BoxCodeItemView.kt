@@ -49,7 +49,7 @@ class BoxCodeItemView constructor(
                 deliveryItem.scan_code
             )
             clipboard.setPrimaryClip(clip)
-            ToastFacade.showError(resources.getString(R.string.order_number_copied_to_board))
+            ToastFacade.showInfo(resources.getString(R.string.order_number_copied_to_board))
         }
     }
 }
