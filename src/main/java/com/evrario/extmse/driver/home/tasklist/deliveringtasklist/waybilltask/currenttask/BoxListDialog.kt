@@ -124,8 +124,11 @@ class BoxListDialog constructor(
                 skuCountLl.visibility = View.GONE
             }
 
-            // A recycled holder still carries the SKU rows of the box it showed before
+            // A recycled holder still carries the SKU rows and expanded state of the box it showed before
             skuInfoLl.removeAllViews()
+            skuInfoHSV.visibility = View.GONE
+            boxCodeTv.setTextColor((ResourceUtils.getColor(R.color.color_333333)))
+            arrowIv.setImageDrawable(ResourceUtils.getDrawable(R.drawable.icon_arrow_down_small))
 
             // The arrow and the SKU rows are only shown if at least one SKU has a number or a name
             skuCountLl.setOnClickListener(if (skuList?.filter { it.skuNo.isNullOrEmpty() && it.skuName.isNullOrEmpty() }?.count() == skuList?.count()) {
