@@ -258,7 +258,7 @@ class CurrentTaskContentView constructor(context: Context, attrs: AttributeSet? 
         // cleared to "". eta is in seconds.
         if (!nextStation?.stationName.isNullOrEmpty()) {
             val des = ResourceUtils.getString(R.string.next_station) + "："
-            lineName = des + (data.nextStation?.stationName ?: "") + " (" + data.nextStation?.eta?.toLongOrNull()?.let { TimeUtil.formatExpectDate(it * 1000L) } + ')'
+            lineName = des + (data.nextStation?.stationName ?: "") + " (" + (data.nextStation?.eta?.toLongOrNull()?.let { TimeUtil.formatExpectDate(it * 1000L) } ?: "") + ')'
         }
 
         val externalIconIv = findViewById<ImageView>(ViewIds.externalIconIv)
