@@ -120,7 +120,7 @@ class CurrentTaskDrawer(
                     // Only the sub-order id goes into the clip. The label carries the copied text
                     // plus the id.
                     clipboardManager.setPrimaryClip(ClipData.newPlainText("${resources.getString(R.string.order_number_copied)}${orderInfoModel.subOrderId}", orderInfoModel.subOrderId))
-                    ToastFacade.showError(resources.getString(R.string.order_number_copied_to_board))
+                    ToastFacade.showInfo(resources.getString(R.string.order_number_copied_to_board))
                 }, {
                     showBoxes(orderInfoModel,drawerOrderList.isShowSkuInfo)
                 })
