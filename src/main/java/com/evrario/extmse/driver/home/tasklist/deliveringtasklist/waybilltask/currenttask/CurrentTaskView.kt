@@ -364,7 +364,7 @@ class CurrentTaskView @JvmOverloads constructor(context: Context, attributeSet: 
             ""
         else
             "${ResourceUtils.getString(R.string.next_station)}：${data.nextStation?.stationName ?: ""} " +
-                    "(${data.nextStation?.eta?.toLongOrNull()?.let { TimeUtil.formatExpectDate(it * 1000) }})"
+                    "(${data.nextStation?.eta?.toLongOrNull()?.let { TimeUtil.formatExpectDate(it * 1000) } ?: ""})"
 
 
         when {
