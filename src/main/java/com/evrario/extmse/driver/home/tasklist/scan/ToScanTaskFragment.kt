@@ -111,6 +111,7 @@ class ToScanTaskFragment : BaseFragment() {
             )
         // List order fixes the page indexes: 0 is wait-load and 1 is in-transit. The page callback
         // and the tab clicks depend on this order.
+        fragments.clear()
         fragments.addAll(arrayListOf(waitLoadFragment, inTransitFragment))
         tSTVp.adapter = object : FragmentPagerAdapter(childFragmentManager) {
             override fun getItem(position: Int): Fragment {
@@ -119,6 +120,13 @@ class ToScanTaskFragment : BaseFragment() {
 
             override fun getCount(): Int {
                 return fragments.size
+            }
+
+            override fun instantiateItem(container: ViewGroup, position: Int): Any {
+                val fragment = super.instantiateItem(container, position) as ToScanTaskListFragment
+                fragments[position] = fragment
+                if (position == 0) waitLoadFragment = fragment else inTransitFragment = fragment
+                return fragment
             }
         }
         // With only two pages, a limit of 1 keeps both list fragments alive while either one is
