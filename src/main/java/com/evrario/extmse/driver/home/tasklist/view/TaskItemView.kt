@@ -58,11 +58,12 @@ class TaskItemView constructor(
             "${ResourceUtils.getString(R.string.waybill_id)} ${model?.waybillId ?: ""}"
         findViewById<TextView>(ViewIds.startNameTv).text = "${ResourceUtils.getString(R.string.qidian)}：${model?.startStationName.orEmpty()}"
         findViewById<TextView>(ViewIds.endNameTv).text = "${ResourceUtils.getString(R.string.zhongdian)}：${model?.endStationName.orEmpty()}"
+        findViewById<TextView>(ViewIds.orderTv).text = "${ResourceUtils.getString(R.string.order_number)}："
         if (model?.isExternalWaybill() == true) {
             findViewById<ImageView>(ViewIds.externalIconIv).visibility = View.VISIBLE
             // Shows the first order's number, with "..." added when there are more. External tasks
-            // use sfWaybillNo, others showOrderCode. A null or empty list leaves orderTv as it
-            // was.
+            // use sfWaybillNo, others showOrderCode. A null or empty list leaves the label with an
+            // empty value.
             if (model.orderIdInfo?.size == 1) {
                 findViewById<TextView>(ViewIds.orderTv).text =
                     "${ResourceUtils.getString(R.string.order_number)}：${model.orderIdInfo?.firstOrNull()?.sfWaybillNo}"
