@@ -118,7 +118,7 @@ class TruckLoadLogFragment : BaseFragment() {
                 UatuViewTrackingManager.trackViewOnClick(it)
             }
             getmMidView().setTextSize(TypedValue.COMPLEX_UNIT_DIP,18f)
-            setTitleTextColor(getPixelSize(R.color.color_333333))
+            setTitleTextColor(resources.getColor(R.color.color_333333))
             setTitle(getString(R.string.truck_loading_log))
         }
         view!!.findViewById<NXRecyclerView>(ViewIds.historyRv).let { rv ->
