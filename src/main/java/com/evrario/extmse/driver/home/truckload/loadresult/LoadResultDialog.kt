@@ -190,6 +190,15 @@ class LoadResultDialog : DialogFragment() {
         }
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Settings live in plain fields and are lost when the system restores this fragment, so a
+        // restored instance is removed instead of shown empty.
+        if (savedInstanceState != null) {
+            super.dismissAllowingStateLoss()
+        }
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         return createDialog()
     }
