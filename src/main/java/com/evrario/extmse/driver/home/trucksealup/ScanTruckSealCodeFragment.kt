@@ -40,6 +40,7 @@ class ScanTruckSealCodeFragment : BaseFragment(), ScanFragment.ScanListener {
     private var sealCodeCount: Int = 0
     private var callback: SealUpCallback? = null
     private var scannedSealCodes: ArrayList<String> = arrayListOf()
+    private val pendingSealCodes: ArrayList<String> = arrayListOf()
     private var scannerFragment: ScanFragment? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -135,14 +136,14 @@ class ScanTruckSealCodeFragment : BaseFragment(), ScanFragment.ScanListener {
 
     private fun addSealCode(scanCode: String) {
         //判断是否重复
-        if (containsSealCode(scanCode)) {
+        if (containsSealCode(scanCode) || pendingSealCodes.contains(scanCode)) {
             //重复则提示
             ToastFacade.showError(getString(R.string.repeat_scanning), 1000)
             context?.let { playRawAudio(it, R.raw.scan_error) }
             return
         }
         //超限
-        if (sealCodeCount > 2) {
+        if (sealCodeCount + pendingSealCodes.size > 2) {
             // sealCodeCount starts at the count passed in newFragment, so the limit covers earlier
             // codes too. After three codes any further scan is refused; a start count of 2 leaves
             // room for one more.
@@ -151,7 +152,9 @@ class ScanTruckSealCodeFragment : BaseFragment(), ScanFragment.ScanListener {
             return
         }
         //校验网络请求
+        pendingSealCodes.add(scanCode)
         checkSealCarCode(scanCode) { isCheckSuccess ->
+            pendingSealCodes.remove(scanCode)
             if (isCheckSuccess) {
                 // The row is added only after the server check succeeds. On failure
                 // checkSealCarCode has already shown the error and played the sound.
