@@ -137,7 +137,7 @@ class TruckSealLogFragment : BaseFragment() {
             UatuViewTrackingManager.trackViewOnClick(it)
         }
         titleView.getmMidView().setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18F)
-        titleView.setTitleTextColor(getPixelSize(R.color.color_333333))
+        titleView.setTitleTextColor(resources.getColor(R.color.color_333333))
         titleView.setTitle(getString(R.string.truck_seal_log))
         requireView().findViewById<NXRecyclerView>(ViewIds.historyRv).apply {
             // Rows change only when a new date range is chosen, so pull-to-refresh and load-more
