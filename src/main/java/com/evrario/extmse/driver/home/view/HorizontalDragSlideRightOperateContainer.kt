@@ -52,6 +52,7 @@ open class HorizontalDragSlideRightOperateContainer @JvmOverloads constructor(co
 
     fun resetPosition() {
         dragHelper?.smoothSlideViewTo(mChildView, childOriginPoint.x, childOriginPoint.y)
+        invalidate()
         // Cleared so a later release is judged from the new drag, not the previous offset.
         dragOffset = childOriginPoint.x
     }
