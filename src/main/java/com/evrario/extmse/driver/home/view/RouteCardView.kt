@@ -46,9 +46,9 @@ class RouteCardView(
         ivUnload.visibility = if (data.isUnload) View.VISIBLE else View.GONE
         ivArrive.visibility = if (data.isNoOperation) View.VISIBLE else View.GONE
         // eta is a string of seconds; ×1000 gives milliseconds (90 → 90000). If eta is null or not
-        // numeric, the previous text stays.
-        data.eta?.toLongOrNull()?.let {
-            tvExpectTime.text = TimeUtil.formatExpectDate(it * 1000)
+        // numeric, the text is cleared.
+        tvExpectTime.text = data.eta?.toLongOrNull()?.let {
+            TimeUtil.formatExpectDate(it * 1000)
         }
 
         tvStationAddress.text = data.stationAddress
