@@ -114,8 +114,12 @@ class LocationListConstructorView @JvmOverloads constructor(
                 }
 
                 if (dy > 200 && layoutParams.height == maxHeight) {
-                    onLocationHeightChangeListener?.invoke(heightGap)
-                    downAnimator.start()
+                    // Repeated MOVE events would otherwise restart the collapse and report the
+                    // collapsed height again.
+                    if (!downAnimator.isRunning) {
+                        onLocationHeightChangeListener?.invoke(heightGap)
+                        downAnimator.start()
+                    }
                 }
             }
         }
