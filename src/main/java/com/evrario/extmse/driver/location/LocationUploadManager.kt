@@ -48,7 +48,7 @@ object LocationUploadManager {
         try {
             val pm = SfApplication.instance
                 .getSystemService(Context.POWER_SERVICE) as PowerManager
-            wakeLock = pm.newWakeLock(
+            wakeLock = wakeLock ?: pm.newWakeLock(
                 PowerManager.PARTIAL_WAKE_LOCK or PowerManager.ON_AFTER_RELEASE, "LocationUploadManager"
             )
             // Not reference-counted, so a single release() frees the lock no matter how many times
@@ -76,6 +76,7 @@ object LocationUploadManager {
 
     private fun uploadPosition(stringBuilder: StringBuilder){
         Log.d("uploadPosition", stringBuilder.toString())
+        val sentLocations = ArrayList(cacheLocationList)
         val data = UploadLocationRequestData(stringBuilder.toString())
         MultiThreadManager.with(SfApplication.instance).execute(
             data,
@@ -89,11 +90,11 @@ object LocationUploadManager {
                         //请求成功
                         lastUploadTime = System.currentTimeMillis()
                         // A "true" body asks for the cached points to be dropped. Only the points
-                        // in cacheLocationList are removed, so points cached after the send are
+                        // sent in this batch are removed, so points cached after the send are
                         // kept.
                         if("true" == data){
                             //需要清楚定位缓存数据
-                            MapManager.instance.locator.removeCachedLocations(cacheLocationList)
+                            MapManager.instance.locator.removeCachedLocations(sentLocations)
                         }
                     } else {
                         lastUploadTime = System.currentTimeMillis()
