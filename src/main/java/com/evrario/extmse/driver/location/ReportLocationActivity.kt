@@ -590,6 +590,8 @@ class ReportLocationActivity : BaseActivity() {
     // 高德的监听，单次的回调
     private inner class AmapLocationListener : LocationCallback {
         override fun onLocateError(error: SFLocationErrorEnum?, message: String?) {
+            stopWaitAnimation()
+            ToastFacade.showWarning(getString(R.string.positioning_failure_please_try_later))
         }
 
         override fun onReceivedLocation(location: SFLocation?) {
@@ -608,6 +610,7 @@ class ReportLocationActivity : BaseActivity() {
                 // After a new fix the list is requested again so it matches the new position.
                 fetchLocations()
             } else {
+                stopWaitAnimation()
                 ToastFacade.showWarning(getString(R.string.positioning_failure_please_try_later))
             }
         }
@@ -617,6 +620,8 @@ class ReportLocationActivity : BaseActivity() {
     private inner class HereLocationListener : LocationListener2 {
 
         override fun onLocateError(type: SFLocationErrorEnum, msg: String) {
+            stopWaitAnimation()
+            ToastFacade.showWarning(getString(R.string.positioning_failure_please_try_later))
         }
 
         override fun onPositionChanged(location: GeoPosition) {
@@ -631,6 +636,7 @@ class ReportLocationActivity : BaseActivity() {
                 // After a new fix the list is requested again so it matches the new position.
                 fetchLocations()
             } else {
+                stopWaitAnimation()
                 ToastFacade.showWarning(getString(R.string.positioning_failure_please_try_later))
             }
         }
@@ -668,6 +674,7 @@ class ReportLocationActivity : BaseActivity() {
             // Null or empty data returns before the footer is added, so the footer only exists
             // when there is at least one real entry.
             if (locations.isEmpty()) {
+                notifyDataSetChanged()
                 return
             }
             // 将第一个设置默认选中
