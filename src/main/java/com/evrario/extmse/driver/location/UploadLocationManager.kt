@@ -35,10 +35,13 @@ import kotlin.math.abs
 object UploadLocationManager {
 
     /**
-     * Holds the batch sent by the latest upload. A successful response removes exactly these
-     * points from MapManager, and the next upload refills the batch.
+     * Holds the batch built for the latest upload. Each request keeps its own copy, and a
+     * successful response removes exactly the points that request sent from MapManager.
      */
     private val locationCache = ArrayList<MapLocation>()
+
+    // The batch sent by the request whose response is being handled.
+    private var sentBatch = ArrayList<MapLocation>()
 
     private var uploadRequest: UploadLocationTask? = null
 
@@ -214,9 +217,13 @@ object UploadLocationManager {
     private fun uploadPositions(positionBuilder: java.lang.StringBuilder) {
         Log.d("uploadPosition", positionBuilder.toString())
         val requestData = UploadLocationRequestData(positionBuilder.toString())
+        val batch = ArrayList(locationCache)
         MultiThreadManager
             .with(SfApplication.instance)
-            .execute(requestData, UploadLocationTask::class.java, UploadResponseHandler)
+            .execute(requestData, UploadLocationTask::class.java) { task: UploadLocationTask ->
+                sentBatch = batch
+                UploadResponseHandler(task)
+            }
     }
 
     @SuppressLint("InvalidWakeLockTag", "WakelockTimeout")
@@ -306,7 +313,7 @@ object UploadLocationManager {
                             // the points stay in MapManager and go out in a later upload.
                             if ("true" == it.data) {
                                 //上传成功，清除缓存的坐标
-                                MapManager.getInstance().removeLocations(locationCache)
+                                MapManager.getInstance().removeLocations(sentBatch)
                             }
                         }
                         ?: run {
