@@ -79,7 +79,7 @@ object UserInfoManager {
         addressList = model
         // Passing null clears the persisted copy as well as the cache.
         if (model == null) {
-            PrefsHelper.removeSettingValue("ADDRESS_INFO")
+            PrefsHelper.saveAddressValue("ADDRESS_INFO", "")
         } else {
             PrefsHelper.saveAddressValue("ADDRESS_INFO", Gson().toJson(model))
         }
