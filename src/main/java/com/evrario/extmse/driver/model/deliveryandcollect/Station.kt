@@ -63,7 +63,7 @@ data class Station(
      * Missing levels contribute blank labels, so the address still concatenates in province, city,
      * district, street order.
      */
-    val completeUserAddress get() = "${province().label}${city().label}${district().label}${stationAddress}"
+    val completeUserAddress get() = "${province().label}${city().label}${district().label}${stationAddress ?: ""}"
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(stationId)
