@@ -52,11 +52,11 @@ class RegistNameActivity : BaseActivity() {
             dismissLoading()
             val result = it.toExtStatus()
             if(result is ApiResult.Success){
-                ToastFacade.showWarning(getString(R.string.submit_successfully))
+                ToastFacade.showSuccess(getString(R.string.submit_successfully))
                 EventPoster.postEvent(400)
                 this@RegistNameActivity.finish()
             }else if(result is ApiResult.Failure){
-                ToastFacade.showSuccess(result.errMsg)
+                ToastFacade.showWarning(result.errMsg)
             }
         })
     }
