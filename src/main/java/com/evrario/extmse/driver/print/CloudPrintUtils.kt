@@ -15,6 +15,7 @@ object CloudPrintUtils {
     private val pendingActions = LinkedBlockingDeque<PrintAction>(128)
 
     // Set while a print job is in flight; cleared by the job's success or failure callback.
+    @Volatile
     private var printing = false
 
     fun enqueuePrint(data: String, successFun: (() -> Unit)? = null, failFun: (() -> Unit)? = null) {
@@ -60,6 +61,9 @@ object CloudPrintUtils {
                 })
             } catch (e: Exception) {
                 ToastFacade.showError("打印错误，请重试")
+                runOnMainThread { action.failFun?.invoke() }
+                printing = false
+                tryPrintNext()
             }
         }
     }
