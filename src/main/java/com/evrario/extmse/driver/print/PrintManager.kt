@@ -54,11 +54,11 @@ object PrintManager {
             builder.build().showDialog()
             try {
                 ZpPrintUtils.reconnect()
-                // The queue resumes here only if reconnect does not throw.
-                resetPrinting()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
+            // The queue resumes here once the reconnect attempt has ended.
+            resetPrinting()
         }
     }
 
@@ -140,9 +140,15 @@ object PrintManager {
                 }
                 drawingCache
             } ?: (action.content as? Bitmap)
-            if (printBitmap == null) return@runAsync
+            if (printBitmap == null) {
+                resetPrinting()
+                return@runAsync
+            }
             val compressedImg = binarize(printBitmap)
-            val currentDevice = BluetoothManager.currentConnectDevice ?: return@runAsync
+            val currentDevice = BluetoothManager.currentConnectDevice ?: run {
+                resetPrinting()
+                return@runAsync
+            }
 
             // Names with BTP get an ESC command written directly; the others must contain XT423 or
             // SFH.
@@ -152,6 +158,10 @@ object PrintManager {
                 } else if (currentDevice.device.name.contains("SFH")) {
                     BluePrintType.ZiCoxCC3
                 } else {
+                    runOnMainThread {
+                        action.failFun?.invoke()
+                    }
+                    resetPrinting()
                     return@runAsync
                 }
                 ZpPrintUtils.printBitmap(compressedImg, printType, {
@@ -167,9 +177,9 @@ object PrintManager {
                         runOnMainThread {
                             action.failFun?.invoke()
                         }
+                        resetPrinting()
                     }
 
-                    resetPrinting()
                 })
                 return@runAsync
             }
