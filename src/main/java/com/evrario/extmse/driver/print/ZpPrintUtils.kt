@@ -23,6 +23,7 @@ object ZpPrintUtils{
             // leaves the existing state unchanged.
             if (device != null && (device?.device!!.name.contains("XT423")
                             || device?.device!!.name.contains("SFH"))) {
+                disconnectPrinter()
                 printer = zpCPCLSDK.zpCPCLSDK.b(BaseApplication.getContext())
                 val adress = device.device.address
                 // connected takes the Boolean returned by a(adress).
