@@ -65,6 +65,10 @@ class PrinterAdapter(
             notifyDataSetChanged()
         })
 
+    init {
+        notifyCount()
+    }
+
     private var selectedPosition: Int = -1
     private var connectingDevice: BluetoothDeviceInfo? = null
 
@@ -99,6 +103,12 @@ class PrinterAdapter(
         // shows after release clears activity.
         if (selectedPosition != position) {
             return
+        }
+        items.forEachIndexed { index, item ->
+            if (item.iconState == 2) {
+                item.iconState = 1
+                notifyItemChanged(index)
+            }
         }
         activity?.let {
             ToastFacade.showWarning(ResourceUtils.getString(R.string.connect_unsuccessfully))
