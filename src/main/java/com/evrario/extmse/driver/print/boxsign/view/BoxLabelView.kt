@@ -41,7 +41,7 @@ class BoxLabelView(context: Context, attrs: AttributeSet? = null, defStyleAttr: 
         // 公司名称
         companyNameTv.text = model.customerName
         // 项目信息
-        projectInfoTv.text = "${projectModel?.projectName}/${projectModel?.projectCode}"
+        projectInfoTv.text = if (projectModel == null) "" else "${projectModel.projectName}/${projectModel.projectCode}"
         // 仓库
         preWarehouseNameTv.text = model.preDcName?:""
 
