@@ -34,6 +34,7 @@ class DeviceItemView(context: Context, attrs: AttributeSet? = null, defStyleAttr
         tvMac?.text = mDevice.deviceInfo.device.address
         //停止旋转
         ivStatus?.stopRotation()
+        ivStatus?.rotation = 0f
         //标记
         deviceTagTv.visibility = View.VISIBLE
         // Visibility is reset above because only the else branch hides the tag. The last connected
