@@ -238,7 +238,7 @@ class PrintWaybillFragment : BasePrintFragment() {
     private fun startPrint() {
         // Repeat taps are blocked for 2000 ms. If the view is gone, the lookup yields null and the
         // sheet request is still sent.
-        view?.findViewById<TextView>(ViewIds.confirmPrintTv)?.run {
+        view?.findViewById<TextView>(ViewIds.printOrderConfirmTv)?.run {
             isClickable = false
             postDelayed({
                 resetConfirmClickable()
@@ -248,7 +248,7 @@ class PrintWaybillFragment : BasePrintFragment() {
     }
 
     private fun resetConfirmClickable() {
-        view?.findViewById<TextView>(ViewIds.confirmPrintTv)?.isClickable = true
+        view?.findViewById<TextView>(ViewIds.printOrderConfirmTv)?.isClickable = true
     }
 
     private fun printSheetInfos(sheetInfos: ArrayList<PrintOrderModel>) {
