@@ -189,7 +189,7 @@ class PrintOrderFragment: BaseDialogFragment() {
                         }
                     }
                     is ApiResult.Failure -> {
-                        ToastFacade.showSuccess(result.errMsg)
+                        ToastFacade.showToast(result.errMsg)
                     }
                 }
             }
@@ -217,7 +217,7 @@ class PrintOrderFragment: BaseDialogFragment() {
                         updateEmptyView()
                     }
                     is ApiResult.Failure -> {
-                        ToastFacade.showSuccess(result.errMsg)
+                        ToastFacade.showToast(result.errMsg)
                     }
                 }
             }
@@ -265,12 +265,12 @@ class PrintOrderFragment: BaseDialogFragment() {
 
     // Blocks the confirm button for two seconds against repeated taps, then requests the sheet info.
     private fun disableConfirmTemporarily() {
-        view?.findViewById<TextView>(ViewIds.confirmPrintTv)?.apply {
+        view?.findViewById<TextView>(ViewIds.printOrderConfirmTv)?.apply {
             isClickable = false
             postDelayed({
                 // The view is looked up again because the fragment's view may be gone after two
                 // seconds, and then nothing happens.
-                this@PrintOrderFragment.view?.findViewById<TextView>(ViewIds.confirmPrintTv)?.apply {
+                this@PrintOrderFragment.view?.findViewById<TextView>(ViewIds.printOrderConfirmTv)?.apply {
                     isClickable = true
                 }
             }, 2000)
