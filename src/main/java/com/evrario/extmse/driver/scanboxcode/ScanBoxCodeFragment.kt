@@ -313,8 +313,13 @@ class ScanBoxCodeFragment : BaseFragment(), ScanFragment.ScanListener {
                         updateScanCountView()
                     }
                     // Pause before showing so no further scans arrive while choosing. Any
-                    // dismissal, whether by picking or cancelling, resumes the camera.
-                    dialog.setOnDismissListener { scanner?.onResume() }
+                    // dismissal, whether by picking or cancelling, resumes the camera unless the
+                    // input panel is open.
+                    dialog.setOnDismissListener {
+                        if (view?.findViewById<ConstraintLayout>(ViewIds.inputCl)?.isVisible != true) {
+                            scanner?.onResume()
+                        }
+                    }
                     scanner?.onPause()
                     dialog.show()
                 }
@@ -406,7 +411,7 @@ class ScanBoxCodeFragment : BaseFragment(), ScanFragment.ScanListener {
             }
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC)
             mediaPlayer.isLooping = false
-            mediaPlayer.setVolume(0.1f, 200f)
+            mediaPlayer.setVolume(0.1f, 0.1f)
             mediaPlayer.prepare()
             mediaPlayer.start()
         } catch (e: IOException) {
