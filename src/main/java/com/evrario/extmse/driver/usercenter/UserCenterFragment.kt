@@ -362,6 +362,7 @@ class UserCenterFragment : BaseFragment(), CacheManager.CacheListener, ScanEnabl
                 // A no-carrier refresh may have attached a click listener, which also made the
                 // view clickable; this turns clicks off again.
                 rootView!!.findViewById<TextView>(R.id.carrierTv).isClickable = false
+                rootView!!.findViewById<ImageView>(R.id.moreSupplierIv).wrapImageView().gone()
             }
         } else {
             rootView?.findViewById<TextView>(R.id.carrierTv)?.text = getString(R.string.no_carrier)
@@ -471,13 +472,13 @@ class UserCenterFragment : BaseFragment(), CacheManager.CacheListener, ScanEnabl
             val status = it.toExtStatus()
             when (status) {
                 is ApiResult.Success -> {
-                    ToastFacade.showWarning(getString(R.string.submit_successfully))
+                    ToastFacade.showSuccess(getString(R.string.submit_successfully))
                     // On success the cached user info is reloaded, so the profile can pick up the
                     // new carrier.
                     CacheManager.loadUserInfo()
                 }
                 is ApiResult.Failure -> {
-                    ToastFacade.showSuccess(status.errMsg)
+                    ToastFacade.showWarning(status.errMsg)
                 }
             }
         }
