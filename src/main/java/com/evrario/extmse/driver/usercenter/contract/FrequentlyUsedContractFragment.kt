@@ -58,7 +58,7 @@ class FrequentlyUsedContractFragment : BaseFragment() {
             UserInfoManager.getUserInfo()?.contactEmailList?.let { emailList ->
                 emailItems.addAll(emailList.mapIndexed { index, s -> newEmailItem(s, index) })
             }
-            requireView().findViewById<RecyclerView>(ViewIds.emailRv).adapter?.notifyDataSetChanged()
+            view?.findViewById<RecyclerView>(ViewIds.emailRv)?.adapter?.notifyDataSetChanged()
         }
     }
 
@@ -111,6 +111,7 @@ class FrequentlyUsedContractFragment : BaseFragment() {
                         0
                     )
                 )
+                reindexEmailItems()
                 requireView().findViewById<EditText>(ViewIds.inputEt).setText("")
                 requireView().findViewById<RecyclerView>(ViewIds.emailRv).adapter?.notifyDataSetChanged()
             }
@@ -283,6 +284,17 @@ class FrequentlyUsedContractFragment : BaseFragment() {
         onCancelCallback
     )
 
+    private fun reindexEmailItems() {
+        val reindexed = emailItems.mapIndexed { index, item ->
+            newEmailItem(item.email, index).also {
+                it.isHighLight = item.isHighLight
+                it.isEditing = item.isEditing
+            }
+        }
+        emailItems.clear()
+        emailItems.addAll(reindexed)
+    }
+
     /**
      * This is a case-sensitive substring match. Empty search text matches every entry.
      */
@@ -295,6 +307,7 @@ class FrequentlyUsedContractFragment : BaseFragment() {
      */
     private val onDeleteCallback: (Int) -> Unit = { position: Int ->
         emailItems.removeAt(position)
+        reindexEmailItems()
         requireView().findViewById<RecyclerView>(ViewIds.emailRv).adapter?.notifyDataSetChanged()
     }
 
