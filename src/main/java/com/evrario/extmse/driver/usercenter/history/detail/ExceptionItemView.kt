@@ -139,6 +139,7 @@ class ExceptionItemView constructor(
                 return
             }
 
+            Glide.with(this).resumeRequests()
             val container = findViewById<FlexboxLayout>(ViewIds.imageFl)
             val imageSize = value.imageUrls.size
             val containerSize = container.childCount
