@@ -117,6 +117,7 @@ class HistoryDetailExceptionInfoItemView @JvmOverloads constructor(
                 Glide.with(this).pauseRequests()
                 return
             }
+            Glide.with(this).resumeRequests()
             // 照片列表
             with(imageFl) {
                 val childViewCount = this.childCount
