@@ -132,6 +132,7 @@ class MessageListFragment : BaseFragment(), MessageListAdapter.OnMessageClickLis
     hasMore = false
     lastMessageId = "0"
     messageList.clear()
+    messageListAdapter.setMessageList(messageList)
     loadMessages()
   }
 
@@ -155,6 +156,7 @@ class MessageListFragment : BaseFragment(), MessageListAdapter.OnMessageClickLis
         execute(MessageListTask.Params(start_date = createTimeGt.toInt(), end_date = currentTimeStamp.toInt(), message_id = lastMessageId, limit = 20), MessageListTask::class.java) { task ->
         dismissLoadingDialog()
         messageListRv.refreshFinish(0)
+        messageListRv.loadmoreFinish(0)
         when (task.toExtStatus()) {
           is ApiResult.Success -> {
             if (firstLoadPending) {
