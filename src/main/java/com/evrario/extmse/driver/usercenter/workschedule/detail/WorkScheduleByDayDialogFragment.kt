@@ -149,6 +149,8 @@ class WorkScheduleByDayDialogFragment : DialogFragment() {
                     }
                 }
                 is ApiResult.Failure -> {
+                    rootView.findViewById<TextView>(ViewIds.tv_date).text = formatDayTitle(selectDate)
+                    rootView.findViewById<LinearLayout>(ViewIds.layout_empty).visibility = View.VISIBLE
                 }
             }
         }
