@@ -152,7 +152,7 @@ class WorkScheduleDayLayout constructor(context: Context, attrs:AttributeSet? = 
                 lastTouchY = currentY
 
                 // A touch above the bottom of the title bar dismisses the dialog
-                if (currentY <= -expandedScrollY + titleBarHeight) {
+                if (currentY <= -scrollY + titleBarHeight) {
                     performClick()
                 }
 
