@@ -294,6 +294,10 @@ class WorkScheduleDetailDialog : DialogFragment() {
                         }
 
                         is ApiResult.Failure -> {
+                            val tvDate = this.requireView().findViewById<TextView>(ViewIds.tv_date)
+                            tvDate.text = this.formatMonthDay(this.selectDate)
+                            val layoutEmpty = this.requireView().findViewById<LinearLayout>(ViewIds.layout_empty)
+                            layoutEmpty.visibility = View.VISIBLE
 
                         }
                     }
