@@ -118,17 +118,24 @@ fun parseEndOfDayMillis(pattern: String, date: String): Long {
     // A failed parse returns null, so this assignment throws NullPointerException.
     var parsedDate: Date = SimpleDateFormat(pattern).parse(date, ParsePosition(0))
     //一天23时59分59秒的毫秒数
-    return parsedDate.time + (1000 * 60 * 60 * 24) - 1000
+    val calendar = Calendar.getInstance()
+    calendar.time = parsedDate
+    calendar[Calendar.HOUR_OF_DAY] = 23
+    calendar[Calendar.MINUTE] = 59
+    calendar[Calendar.SECOND] = 59
+    calendar[Calendar.MILLISECOND] = 0
+    return calendar.timeInMillis
 }
 
 fun formatDateLabel(needFormatDate: String):String{
     val sdf = SimpleDateFormat("yyyy-MM-dd")
     try {
         val date = sdf.parse(needFormatDate)
-        val dateFormat = SimpleDateFormat("yyyy${ResourceUtils.getString(R.string.format_year)}M${ResourceUtils.getString(R.string.format_month_to_day)}d${ResourceUtils.getString(R.string.format_day)}").format(date)
-        // "today" is shown only when the resource-built label matches this fixed pattern.
+        val labelPattern = "yyyy${ResourceUtils.getString(R.string.format_year)}M${ResourceUtils.getString(R.string.format_month_to_day)}d${ResourceUtils.getString(R.string.format_day)}"
+        val dateFormat = SimpleDateFormat(labelPattern).format(date)
+        // "today" is shown when the label matches today's date in the same pattern.
         // Otherwise the formatted date is returned.
-        return if(formatCurrentDateTime("yyyy年M月d日") == dateFormat){
+        return if(formatCurrentDateTime(labelPattern) == dateFormat){
             ResourceUtils.getString(R.string.today)
         }else dateFormat
     } catch (e: Exception) {
