@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
+import android.os.Build
 import android.provider.Settings
 import androidx.core.content.ContextCompat
 import app.toast.ToastFacade
@@ -22,7 +23,10 @@ class PermissionDenial(private val context: Context, val permissions: List<Strin
         Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", context.packageName, null))
 
     companion object {
-        private val LOCATION = listOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+        private val LOCATION = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
+            listOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+        else
+            listOf(Manifest.permission.ACCESS_FINE_LOCATION)
 
         /** Hands the missing location permissions to the callback with the message, or says that none is missing. */
         @JvmStatic
