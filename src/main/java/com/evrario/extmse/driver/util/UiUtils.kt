@@ -160,7 +160,7 @@ fun playRawAudio(context: Context, resId: Int) {
         player.setOnCompletionListener(PlayerCompletionListener)
         player.setAudioStreamType(AudioManager.STREAM_MUSIC)
         player.isLooping = false
-        player.setVolume(0.1f,200.0f)
+        player.setVolume(0.1f,0.1f)
         // This prepare is synchronous and blocks the calling thread.
         player.prepare()
         player.start()
