@@ -261,7 +261,7 @@ class RelationOrderBoxCodeScanFragment : BaseFragment(),
             mMediaPlayer.isLooping = false
             // The first argument is the left-channel volume and the second is the right-channel
             // volume.
-            mMediaPlayer.setVolume(0.1f, 200f)
+            mMediaPlayer.setVolume(0.1f, 0.1f)
             mMediaPlayer.prepare()
             mMediaPlayer.start()
 
