@@ -80,7 +80,7 @@ class CancelDeliveryScanFragment : BaseFragment(), ScanFragment.ScanListener {
                 }
                 // The preview restarts after 2000 ms, the same time the toast stays on screen.
                 scanner?.restartPreviewAfterDelay(2000L)
-                ToastFacade.showSuccess(getString(R.string.scanning_failed), 2000)
+                ToastFacade.showWarning(getString(R.string.scanning_failed), 2000)
             }
             is ScanResultType.ScanSuccess -> {
                 onScanSuccess(result.code)
