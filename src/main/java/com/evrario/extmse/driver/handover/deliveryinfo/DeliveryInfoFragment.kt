@@ -122,7 +122,7 @@ class DeliveryInfoFragment : BaseFragment() {
                 // The data must be a String, or this cast throws. The value goes to whichever page
                 // is showing now.
                 val abnormalList = eventBean.data as String
-                fragments[vp.currentItem].abnormalList = abnormalList
+                fragments.getOrNull(vp.currentItem)?.abnormalList = abnormalList
             }
             5000 -> {
                 val vp = requireView().findViewById<ViewPager>(ViewIds.deliveryFragmentVp)
@@ -134,7 +134,7 @@ class DeliveryInfoFragment : BaseFragment() {
                 }
                 // If the JSON fails to parse, the showing page keeps its previous box code set.
                 if (boxCodeSet != null) {
-                    fragments[vp.currentItem].boxCodeSet = boxCodeSet
+                    fragments.getOrNull(vp.currentItem)?.boxCodeSet = boxCodeSet
                 }
             }
         }
