@@ -84,4 +84,34 @@ class FrequentlyUsedEmailTest {
         assertEquals(listOf("a@example.com"), BackendServer.store().account("13800000001").getAsJsonArray("contact_email_list").map { it.asString })
         waitFor { CacheManager.userInfo?.contactEmailList == listOf("a@example.com") }
     }
+
+    @Test
+    fun deletingTheOlderOfTwoAddedAddressesRemovesThatOne() {
+        val home = HomeStart.open()
+        val loaded = CacheManager.userInfo
+        val tabs = home.fragments().filterIsInstance<MainFragment>().single().requireView().findViewById<TabLayout>(R.id.tab_layout)
+        tabs.getTabAt(tabs.tabCount - 1)!!.select()
+        idle()
+        waitFor { CacheManager.userInfo !== loaded }
+        val menu = home.fragments().filterIsInstance<UserCenterFragment>().single().requireView().findViewById<RecyclerView>(R.id.recycler_view_usercenter)
+        menu.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        menu.layout(0, 0, 1080, 4000)
+        assertTrue((menu.withText("常用联系人")!!.parent as View).performClick())
+        idle()
+        val view = home.fragments().filterIsInstance<FrequentlyUsedEmailFragment>().single().requireView()
+        val list = view.findViewById<RecyclerView>(R.id.emailRv)
+        for (text in listOf("a@example.com", "b@example.com")) {
+            view.findViewById<EditText>(R.id.inputEt).setText(text)
+            view.findViewById<View>(R.id.addTv).performClick()
+            idle()
+        }
+
+        // the older address sits below the newer one; its delete button removes it, not the newer
+        list.measure(0, 0); list.layout(0, 0, 480, 800)
+        list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(ViewIds.deleteIv).performClick()
+        idle()
+        list.measure(0, 0); list.layout(0, 0, 480, 800)
+        assertEquals(1, list.adapter!!.itemCount)
+        assertEquals("b@example.com", list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<EditText>(ViewIds.emailEt).text.toString())
+    }
 }
