@@ -78,8 +78,8 @@ class TaskListFragment : BaseFragment(), ScanEnableManager.ScanEnableListener {
     fun onReceiveMessage(event: EventBean) {
         when (event.type) {
             405 -> {
-                // Refresh only once the child's first nested fragment is added.
-                if (deliveringTaskFragment.fragments?.firstOrNull()?.isAdded == true) {
+                // Refresh only with a view and once the child's first nested fragment is added.
+                if (view != null && deliveringTaskFragment.fragments?.firstOrNull()?.isAdded == true) {
                     deliveringTaskFragment.refreshCurrentFragment()
                 }
                 // 待扫码标签可见时同时刷新待扫码列表
