@@ -175,15 +175,20 @@ class UnStartTaskFragment : BaseFragment() {
         }
     }
 
+    private var isStartingTask = false
+
     private fun showStartDialog(sortModel: SortModel) {
         DialogHelper.createPicker(mActivity)
             .setTitle(getString(R.string.confirm_the_start_of_this_transport_mission))
             .addButton(ButtonMessageWrapper(getString(R.string.app_business_cancel), ButtonStatus.Grey) {
                 it.dismissAllowingStateLoss()
             })
-            .addButton(ButtonMessageWrapper(getString(R.string.confirm_sure), ButtonStatus.Default) { dialog ->
+            .addButton(ButtonMessageWrapper(getString(R.string.confirm_sure), ButtonStatus.Default) confirm@{ dialog ->
+                if (isStartingTask) return@confirm
+                isStartingTask = true
                 MultiThreadManager.with(this)
                     .execute(MissionStartTask.Params(sortModel.wayBillId), MissionStartTask::class.java) { task ->
+                        isStartingTask = false
                         dialog.dismissAllowingStateLoss()
                         val result = task.toExtStatus()
                         if (result is ApiResult.Success) {
