@@ -80,7 +80,7 @@ class WaybillScanFragment : BaseFragment(), ScanFragment.ScanListener {
             context?.apply { playRawAudio(this, R.raw.scan_error) }
             // The 2000 ms restart delay matches the error toast duration.
             scanner?.restartPreviewAfterDelay(2000)
-            ToastFacade.showSuccess(getString(R.string.scanning_failed), 2000)
+            ToastFacade.showWarning(getString(R.string.scanning_failed), 2000)
         } else if (result is ScanResultType.ScanSuccess) {
             findWaybill(result.code) {
                 scanner?.restartPreviewAfterDelay(1000)
