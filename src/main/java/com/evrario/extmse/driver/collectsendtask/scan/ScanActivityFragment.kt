@@ -43,7 +43,7 @@ class ScanActivityFragment : BaseFragment(),
                 context?.let { playRawAudio(it, R.raw.scan_error) }
                 // The 2000 ms pause matches the 2000 ms toast.
                 scanner?.restartPreviewAfterDelay(2000L)
-                ToastFacade.showSuccess(getString(R.string.scanning_failed), 2000)
+                ToastFacade.showWarning(getString(R.string.scanning_failed), 2000)
             }
             else -> Unit
         }
