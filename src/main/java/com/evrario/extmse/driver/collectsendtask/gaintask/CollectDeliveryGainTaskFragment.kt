@@ -272,7 +272,7 @@ class CollectDeliveryGainTaskFragment : BaseFragment(), ScanFragment.ScanListene
                                     context?.run {
                                         playRawAudio(this, R.raw.scan_error)
                                     }
-                                    ToastFacade.showSuccess(getString(R.string.scanning_failed), 2000)
+                                    ToastFacade.showWarning(getString(R.string.scanning_failed), 2000)
                                 }
                                 // A new id goes to the front of the list. An id already listed
                                 // only beeps, so the list never holds duplicates.
@@ -405,7 +405,7 @@ class CollectDeliveryGainTaskFragment : BaseFragment(), ScanFragment.ScanListene
                 context?.run {
                     playRawAudio(this, R.raw.scan_error)
                 }
-                ToastFacade.showSuccess(getString(R.string.scanning_failed), 2000)
+                ToastFacade.showWarning(getString(R.string.scanning_failed), 2000)
                 resumeScanner()
             }
             is ScanResultType.ScanSuccess -> {
@@ -525,7 +525,7 @@ class CollectDeliveryGainTaskFragment : BaseFragment(), ScanFragment.ScanListene
                                 for (item in errorTask) {
                                     failedCodes[item] = true
                                 }
-                                ToastFacade.showSuccess(getString(R.string.gain_task_failure_toast))
+                                ToastFacade.showWarning(getString(R.string.gain_task_failure_toast))
                             }
                             refreshList()
                         }
