@@ -335,7 +335,7 @@ class TruckLoadActivity : BaseActivity(), StringCallback, StringListCallback {
                 is ApiResult.Failure -> {
                     StatLogger.logStat(this, "entruckpg.failmd show 装车失败弹窗曝光")
                     // On failure the form is left unchanged, so the same load can be resubmitted.
-                    ToastFacade.showSuccess(result.errMsg)
+                    ToastFacade.showWarning(result.errMsg)
                 }
             }
         }
@@ -369,7 +369,7 @@ class TruckLoadActivity : BaseActivity(), StringCallback, StringListCallback {
                     callback(true)
                 }
                 is ApiResult.Failure -> {
-                    ToastFacade.showSuccess(result.errMsg)
+                    ToastFacade.showWarning(result.errMsg)
                     callback(false)
                 }
             }
