@@ -353,7 +353,7 @@ class ChooseBoxLabelFragment : BaseTitleFragment() {
                     )
                 }
                 is ApiResult.Failure -> {
-                    ToastFacade.showSuccess(it.errMsg)
+                    ToastFacade.showWarning(it.errMsg)
                 }
             }
         }
