@@ -56,7 +56,7 @@ class BatchUploadPositionFragment : BaseTitleFragment() {
                     batchUploadPositionRv.resetDirectionFlags()
                 }
                 is ApiResult.Failure -> {
-                    ToastFacade.showSuccess(getString(R.string.request_failed) + ": ${status.errno}")
+                    ToastFacade.showWarning(getString(R.string.request_failed) + ": ${status.errno}")
                 }
             }
         }
