@@ -35,7 +35,7 @@ class ExpectTimeDialog(context: Context, orderId: String?, eta: String?) : Dialo
                 // content is the bare id. With a null orderId the button only dismisses.
                 val clipData = ClipData.newPlainText(context.getString(R.string.order_number_copied) + it, it)
                 cm.primaryClip = clipData
-                ToastFacade.showError(context.getString(R.string.order_number_copied_to_board))
+                ToastFacade.showInfo(context.getString(R.string.order_number_copied_to_board))
             }
             dismiss()
         }
