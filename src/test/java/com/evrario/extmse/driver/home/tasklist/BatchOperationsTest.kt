@@ -128,6 +128,25 @@ class BatchOperationsTest {
     }
 
     @Test
+    fun selectAllAfterABindTicksTheWaybillsLeft() {
+        val (activity, bind) = fromMenu<BatchBindFragment>(R.string.batch_bind_device)
+        waitFor { bind.items.size == 3 }
+        bind.requireView().click(R.id.allChooseLl)
+        // untick the first waybill, laid out as on a phone, and bind the other two
+        val rows = bind.requireView().findViewById<RecyclerView>(R.id.lib_rv_pullable_recycler_view)
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        rows.layout(0, 0, 1080, 1920)
+        rows.click(R.id.bindContainer)
+        bind.requireView().findViewById<EditText>(R.id.deviceIdEt).setText("FTB77")
+        bind.requireView().click(R.id.bindBtn)
+        activity.confirm(bind.getString(R.string.confirm))
+        waitFor { bind.items.size == 1 }
+
+        bind.requireView().click(R.id.allChooseLl)
+        assertTrue(bind.items.single().taskModel!!.choose == true)
+    }
+
+    @Test
     fun runningWaybillsGoToTheBatchPositionReport() {
         store.find("waybills", "waybill_id", "W9002")!!.addProperty("waybill_status", "2000")
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
