@@ -67,4 +67,10 @@ public class NavigationManager {
 
     public void addPositionListener(WeakReference<PositionListener> listener) {
     }
+
+    public void removeNavigationManagerEventListener(NavigationManagerEventListener listener) {
+    }
+
+    public void removePositionListener(PositionListener listener) {
+    }
 }
