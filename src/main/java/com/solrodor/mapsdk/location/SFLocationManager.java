@@ -39,7 +39,7 @@ public class SFLocationManager {
         new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
     }
 
-    private static final NumberFormat numberFormat = NumberFormat.getNumberInstance();
+    private static final NumberFormat numberFormat = NumberFormat.getNumberInstance(Locale.US);
     private static SFLocationManager INSTANCE;
     /**
      * Milliseconds from startLocation until locateTimeOutRunnable reports LOCATE_TIMEOUT.
