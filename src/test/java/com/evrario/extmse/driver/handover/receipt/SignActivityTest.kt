@@ -1,6 +1,7 @@
 package com.evrario.extmse.driver.handover.receipt
 
 import android.Manifest
+import android.graphics.RectF
 import android.view.MotionEvent
 import android.widget.TextView
 import app.session.LoginCache
@@ -86,5 +87,17 @@ class SignActivityTest {
         slot.applyLocalPath(saved.message)
         assertTrue(slot.isUploading())
         waitFor { store.files.values.any { it.contentEquals(image) } }
+    }
+
+    @Test
+    fun aStraightSlowStrokeIsDrawn() {
+        val host = Robolectric.buildActivity(BaseActivity::class.java).also { it.get().setTheme(R.style.AppTheme) }.create().start().get()
+        val canvas = SignCanvasView(host)
+        touch(canvas, MotionEvent.ACTION_DOWN, 20f, 50f)
+        for (x in 22..120 step 2) touch(canvas, MotionEvent.ACTION_MOVE, x.toFloat(), 50f)
+        touch(canvas, MotionEvent.ACTION_UP, 120f, 50f)
+        val bounds = RectF()
+        canvas.path.computeBounds(bounds, true)
+        assertTrue("the stroke reaches across: $bounds", bounds.width() > 90f)
     }
 }
