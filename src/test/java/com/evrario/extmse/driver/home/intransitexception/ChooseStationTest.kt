@@ -14,6 +14,8 @@ import com.evrario.extmse.driver.home.intransitexception.choosestation.ChooseSta
 import com.evrario.extmse.driver.model.InTransitExceptionStationModel
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -44,5 +46,15 @@ class ChooseStationTest {
         list.clickRow(0)
         page.requireView().click(R.id.confirmTv)
         assertEquals("S200", chosen!!.stationId)
+    }
+
+    @Test
+    fun confirmWithNoStationChosenHandsNothingBack() {
+        var chosen: InTransitExceptionStationModel? = null
+        val page = host().show(ChooseStationFragment.newInstance("W9001", "") { chosen = it })
+        waitFor { page.requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount == 3 }
+        page.requireView().click(R.id.confirmTv)
+        assertNull(chosen)
+        assertTrue(page.isAdded)
     }
 }
