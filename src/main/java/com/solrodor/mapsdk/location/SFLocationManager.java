@@ -449,6 +449,7 @@ public class SFLocationManager {
             }
         } else {
             logDebug("startLocate()", "start");
+            mLocatingRetryCount = 0;
             isLocating = true;
             isLoacting.set(true);
             // Removing before posting keeps a single pending timeout.
@@ -522,6 +523,7 @@ public class SFLocationManager {
             }
         } else {
             logDebug("startLocate()", "start");
+            mLocatingRetryCount = 0;
             isLocating = true;
             isLoacting.set(true);
             handler.removeCallbacks(locateTimeOutRunnable);
