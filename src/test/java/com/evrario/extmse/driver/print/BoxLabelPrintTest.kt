@@ -51,6 +51,7 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import com.google.gson.JsonParser
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -322,6 +323,8 @@ class BoxLabelPrintTest {
         val confirm = screen.requireView().findViewById<TextView>(ViewIds.printOrderConfirmTv)
         assertEquals("确认打印(2)", confirm.text.toString())
         confirm.performClick()
+        // blocked against a second tap while the sheets are requested
+        assertFalse(confirm.isClickable)
         // Both sheets (mother SF1000000001 and its child) count on the first mail number, the mother's.
         waitFor { store.find("sf_waybills", "sf_waybill_no", "SF1000000001").get("print_times").asInt == 2 }
         assertEquals(0, store.find("sf_waybills", "sf_waybill_no", "SF1000000002").get("print_times").asInt)
