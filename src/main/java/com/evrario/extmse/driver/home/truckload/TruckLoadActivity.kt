@@ -32,7 +32,6 @@ import com.evrario.extmse.driver.home.truckload.scan.StringListCallback
 import com.evrario.extmse.driver.home.view.HorizontalDragSlideRightOperateContainer
 import com.evrario.extmse.driver.model.MotherResultModel
 import com.evrario.extmse.driver.model.TruckLoadResultModel
-import com.evrario.extmse.driver.util.getPixelSize
 import com.evrario.extmse.driver.util.DensityUtils
 import com.evrario.extmse.driver.util.StatLogger
 import com.evrario.lib.common.util.deprecated.KeyboardUtils
@@ -85,9 +84,9 @@ class TruckLoadActivity : BaseActivity(), StringCallback, StringListCallback {
             UatuViewTrackingManager.trackViewOnClick(it)
         }
         titleView.getmMidView().setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18f)
-        titleView.setTitleTextColor(getPixelSize(R.color.color_333333))
+        titleView.setTitleTextColor(resources.getColor(R.color.color_333333))
         titleView.setTitleText(getString(R.string.truck_loading))
-        titleView.setRightTextColor(getPixelSize(R.color.blue))
+        titleView.setRightTextColor(resources.getColor(R.color.blue))
         titleView.setRightText(getString(R.string.truck_loading_log))
         // scrollBtn may be absent from the layout, so every access to it is null-safe.
         scrollBtn?.setBtnText(getString(R.string.slide_to_complete_truck_loading))
