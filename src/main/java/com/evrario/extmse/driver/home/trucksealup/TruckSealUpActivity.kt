@@ -29,7 +29,6 @@ import com.evrario.extmse.driver.home.truckload.scan.ScanTruckNumFragment
 import com.evrario.extmse.driver.home.truckload.scan.StringCallback
 import com.evrario.extmse.driver.home.view.HorizontalDragSlideRightOperateContainer
 import com.evrario.extmse.driver.home.view.ScrollButtonView
-import com.evrario.extmse.driver.util.getPixelSize
 import com.evrario.extmse.driver.util.DensityUtils
 import com.evrario.extmse.driver.util.StatLogger
 import com.evrario.lib.common.util.deprecated.KeyboardUtils
@@ -229,9 +228,9 @@ class TruckSealUpActivity : BaseActivity(), StringCallback,
                 UatuViewTrackingManager.trackViewOnClick(v)
             }
             this.getmMidView().setTextSize(COMPLEX_UNIT_DIP, 18.0f)
-            this.setTitleTextColor(getPixelSize(R.color.color_333333))
+            this.setTitleTextColor(resources.getColor(R.color.color_333333))
             this.setTitleText(getString(R.string.truck_seal))
-            this.setRightTextColor(getPixelSize(R.color.blue))
+            this.setRightTextColor(resources.getColor(R.color.blue))
             this.setRightText(getString(R.string.truck_seal_log))
         }
 
