@@ -11,7 +11,6 @@ import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.base.BaseActivity
 import com.evrario.extmse.driver.base.goHomeActivity
 import com.evrario.extmse.driver.event.EventBean
-import com.evrario.extmse.driver.util.getPixelSize
 import com.evrario.uatu2.tracking.UatuViewTrackingManager
 import kotlinx.android.synthetic.main.activity_work_schedule.*
 import org.greenrobot.eventbus.Subscribe
@@ -63,10 +62,10 @@ class WorkScheduleActivity : BaseActivity(), ListCalendarHost {
         })
 
         view_title.getmMidView().setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18f)
-        view_title.setTitleTextColor(getPixelSize(R.color.color_333333))
+        view_title.setTitleTextColor(resources.getColor(R.color.color_333333))
         view_title.setTitle(Html.fromHtml(getString(R.string.my_schedule)))
         view_title.setLeftTextBg(R.drawable.navbar_icon_back_white_xxhdpi)
-        view_title.setTitleTextColor(getPixelSize(R.color.white))
+        view_title.setTitleTextColor(resources.getColor(R.color.white))
         view_title.setBackgroundColor(resources.getColor(R.color.color_bg_18212D))
     }
 
