@@ -88,10 +88,16 @@ object PrintUtils {
                 }
             } else {
                 content as? Bitmap
-            } ?: return@runAsync
+            } ?: run {
+                resetPrintingState()
+                return@runAsync
+            }
 
             val processedBmp = binarize(bmp)
-            val printer = BluetoothManager.currentConnection() ?: return@runAsync
+            val printer = BluetoothManager.currentConnection() ?: run {
+                resetPrintingState()
+                return@runAsync
+            }
 
             when {
                 // The printer type is picked by a substring of the device name. BTP reports
@@ -119,8 +125,8 @@ object PrintUtils {
                             runOnMainThread {
                                 action.failFun?.invoke()
                             }
+                            resetPrintingState()
                         }
-                        resetPrintingState()
                     })
                 }
                 printer.device.name.contains("SFH") -> ZpPrintUtils.printBitmap(processedBmp, ZpPrintUtils.BluePrintType.ZiCoxCC3, {
@@ -135,10 +141,14 @@ object PrintUtils {
                         runOnMainThread {
                             action.failFun?.invoke()
                         }
+                        resetPrintingState()
                     }
-                    resetPrintingState()
                 })
                 else -> {
+                    runOnMainThread {
+                        action.failFun?.invoke()
+                    }
+                    resetPrintingState()
                 }
             }
         }
@@ -177,10 +187,10 @@ object PrintUtils {
             builder.build().show()
             try {
                 ZpPrintUtils.reconnect()
-                resetPrintingState()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
+            resetPrintingState()
         }
     }
 
