@@ -112,12 +112,12 @@ class BoxLabelPrintTest {
 
     private fun field(owner: Any, name: String): Any? = owner.javaClass.getDeclaredField(name).also { it.isAccessible = true }.get(owner)
 
-    /** Connects a BTP printer over Bluetooth; the bytes the connected link writes land in the returned stream. */
-    private fun connectPrinter(): ByteArrayOutputStream {
+    /** Connects a BTP printer (or the one [name]s) over Bluetooth; the bytes the connected link writes land in the returned stream. */
+    private fun connectPrinter(name: String = "BTP-L42"): ByteArrayOutputStream {
         val adapter = BluetoothAdapter.getDefaultAdapter()
         shadowOf(adapter).setEnabled(true)
         val printer = adapter.getRemoteDevice("00:11:22:33:44:55")
-        shadowOf(printer).setName("BTP-L42")
+        shadowOf(printer).setName(name)
         BluetoothManager.connect(printer)
         waitFor { BluetoothManager.currentConnectDevice != null && field(link(), "connectedThread") != null }
         val written = ByteArrayOutputStream()
@@ -201,6 +201,17 @@ class BoxLabelPrintTest {
             assertTrue(lines[2].startsWith("EG 70 800 0 0 ") && lines[2].length == "EG 70 800 0 0 ".length + 2 * 70 * 800)
             assertTrue(lines[2].substring(14).any { it != '0' })
         }
+    }
+
+    @Test
+    fun aJobForAPrinterOfNoKnownMakeFailsAndTheNextJobIsStillTaken() {
+        connectPrinter("HM-A300")
+        val label = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888)
+        var failed = 0
+        PrintManager.print(label, failFun = { failed++ })
+        waitFor { failed == 1 }
+        PrintManager.print(label, failFun = { failed++ })
+        waitFor { failed == 2 }
     }
 
     @Test
