@@ -71,6 +71,15 @@ class PrivacyPolicyDialog : DialogFragment() {
         }
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Settings live in plain fields and are lost when the system restores this fragment, so a
+        // restored instance is removed; the login page shows a new one while the policy is open.
+        if (savedInstanceState != null) {
+            super.dismissAllowingStateLoss()
+        }
+    }
+
     /**
      * Neither back nor an outside tap closes it; only the callbacks can lead to dismiss.
      */
