@@ -1,5 +1,6 @@
 package com.evrario.extmse.driver.handover.receipt
 
+import android.content.pm.ApplicationInfo
 import android.os.Build
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -42,7 +43,8 @@ class ReceiptWebFragment: BaseFragment() {
     }
 
     private fun initWebView() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT &&
+            (requireContext().applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true)
         }
         val webView = requireView().findViewById<WebView>(R.id.podWebview)
