@@ -3,6 +3,7 @@ package com.evrario.lib.support.websdk
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.net.Uri
 import android.os.Build
 import android.text.TextUtils
@@ -182,7 +183,9 @@ class NXWebView @JvmOverloads constructor(
     @SuppressLint("SetJavaScriptEnabled", "ObsoleteSdkInt")
     private fun updateWebSettings() {
         addJavascriptInterface(HybridAPI, "HybridAPI")
-        WebView.setWebContentsDebuggingEnabled(true)
+        if ((context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+            WebView.setWebContentsDebuggingEnabled(true)
+        }
         settings.run {
             loadsImagesAutomatically = true
             saveFormData = false
