@@ -57,6 +57,16 @@ class PickerViewDialogTest {
     }
 
     @Test
+    fun parentWithoutChildrenLeavesTheLowerWheelEmpty() {
+        var result: List<PickerModel?> = emptyList()
+        val picker = PresenterFactory.createPresenter<Area>(activity).setWheelCount(2)
+            .setDataSets(listOf(Area("Macau"), Area("Hubei", listOf(Area("Wuhan")))))
+            .setResultCallback { a, b, c, d -> result = listOf(a, b, c, d) }.build()
+        show(picker).findViewById<TextView>(R.id.tvOk).performClick()
+        assertEquals(listOf("Macau", null, null, null), result.map { it?.showText })
+    }
+
+    @Test
     fun unlinkedWheelStartsAtTheSelectionAndHandsBackItsItem() {
         var picked: String? = null
         val picker = PresenterFactory.createPresenter<PickerModel>(activity)
