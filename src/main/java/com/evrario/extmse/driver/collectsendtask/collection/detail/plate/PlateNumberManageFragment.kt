@@ -73,6 +73,7 @@ class PlateNumberManageFragment : BaseFragment() {
 
     private val onDeletePlateNumber: (String) -> Unit = { plateNumber: String ->
         plateNumbers.removeAll { it.plateNumber == plateNumber }
+        reindexPlates()
         requireView().findViewById<RecyclerView>(ViewIds.emailRv).adapter?.notifyDataSetChanged()
     }
 
@@ -118,8 +119,7 @@ class PlateNumberManageFragment : BaseFragment() {
     }
 
     /**
-     * The index is fixed when the item is created. Items added later at position 0 also get 0, so
-     * this value does not track list position.
+     * The index is the item's list position; reindexPlates renews it after an add or delete.
      */
     private fun createPlateItem(it: String, index: Int) = ViewModel(
         plateNumber = it,
@@ -130,6 +130,10 @@ class PlateNumberManageFragment : BaseFragment() {
         onSelectView = onSelectPlateNumber,
         onClick = onItemClick
     )
+
+    private fun reindexPlates() {
+        plateNumbers.forEachIndexed { index, item -> plateNumbers[index] = item.copy(index = index) }
+    }
 
     /**
      * This is a case-sensitive substring match against the current search text, so an empty query
@@ -247,6 +251,7 @@ class PlateNumberManageFragment : BaseFragment() {
                             // A new plate is inserted at the top and all rows are collapsed before
                             // the refresh.
                             plateNumbers.add(0, createPlateItem(plateNumberText, 0))
+                            reindexPlates()
                             requireView().findViewById<RecyclerView>(ViewIds.emailRv).adapter?.notifyDataSetChanged()
 
                         }
