@@ -69,8 +69,7 @@ class SignatureFragment : BaseFragment() {
         }
         requireView().findViewById<TextView>(ViewIds.reSignTv).setOnClickListener {
             StatLogger.logStat(context!!, "dlvtaskdtlpg.sign.signbt click 待派件详情页-妥投签名-添加签名按钮点击（包含签回单）")
-            val stationAddress = taskDetailModel?.customerInfo?.endStation?.stationAddress ?: ""
-            SignActivity.start(context!!, stationAddress, getString(R.string.receipt_information), 1)
+            SignActivity.start(context!!, taskDetailModel?.customerInfo?.endStation?.completeUserAddress ?: "", getString(R.string.receipt_information), 1)
             UatuViewTrackingManager.trackViewOnClick(it)
         }
         requireView().findViewById<SignImageView>(ViewIds.signPicView).delegateOnPreviewClick = {
