@@ -37,6 +37,7 @@ import com.evrario.extmse.driver.collectsendtask.collection.detail.address.view.
 import com.evrario.extmse.driver.collectsendtask.collection.detail.assist.CargoBoxPackFragment
 import com.evrario.extmse.driver.collectsendtask.view.LwhDialogFragment
 import com.evrario.extmse.driver.model.deliveryandcollect.Box
+import com.evrario.extmse.driver.model.deliveryandcollect.Cargo
 import com.evrario.extmse.driver.model.deliveryandcollect.ProductInfo
 import com.evrario.extmse.driver.model.deliveryandcollect.WayBillNoType
 import com.google.gson.Gson
@@ -201,6 +202,19 @@ class CollectOrderScreensTest {
     }
 
     @Test
+    fun aBoxSavedAgainKeepsTheSidesOfItsCargo() {
+        var packed: Box? = null
+        val host = DeliverTestHost.Host()
+        activity = DeliverTestHost.show(host)
+        val box = Box(sfWaybillNo = "SF1000000001", cargoInfo = arrayListOf(Cargo("1", "vaccine", "", "2", "1.5", "0.06", "0.5", "0.4", "0.3")))
+        host.start(CargoBoxPackFragment.newInstance("CT1001", Gson().toJson(box), WayBillNoType.Mother,
+            ProductInfo.ProductCodeEnum.JingWenZhengChe, arrayListOf(), arrayListOf(), arrayListOf(), arrayListOf()) { packed = it })
+        top<CargoBoxPackFragment>().view<View>(R.id.ensureTv).performClick()
+        waitFor { packed != null }
+        assertEquals(listOf("0.5", "0.4", "0.3"), packed!!.cargoInfo!!.single().let { listOf(it.length, it.width, it.height) })
+    }
+
+    @Test
     fun aPlateChosenInThePlateListIsBoundToTheTask() {
         store.account(PHONE).add("vehicles", JsonArray().apply { add("粤B12345"); add("粤B67890") })
         var bound: String? = null
@@ -221,6 +235,24 @@ class CollectOrderScreensTest {
         waitFor { bound != null }
         assertEquals("粤B67890", bound)
         assertEquals("粤B67890", task("CT1001").get("vehicle_no").asString)
+    }
+
+    @Test
+    fun aPlateChosenAfterAnotherIsDeletedIsBoundToTheTask() {
+        store.account(PHONE).add("vehicles", JsonArray().apply { add("粤B12345"); add("粤B67890"); add("粤B24680") })
+        val host = DeliverTestHost.Host()
+        activity = DeliverTestHost.show(host)
+        host.start(BindLicensePlateNumberFragment.newInstance("CT1001", true, null, null) { _, _ -> })
+        val bind = top<BindLicensePlateNumberFragment>()
+        waitFor { bind.view<TextView>(ViewIds.licensePlateNumberTv).text.toString() == "粤B12345" }
+        bind.view<View>(ViewIds.managePlateNumTv).performClick()
+        val list = top<PlateNumberManageFragment>().view<RecyclerView>(ViewIds.emailRv)
+        waitFor { list.childCount == 3 }
+        list.getChildAt(0).findViewById<View>(ViewIds.deleteIv).performClick()
+        waitFor { list.childCount == 2 }
+        list.getChildAt(1).performClick()
+        waitFor { store.account(PHONE).getAsJsonArray("vehicles").map { it.asString } == listOf("粤B24680", "粤B67890") }
+        waitFor { top<BindLicensePlateNumberFragment>().view<TextView>(ViewIds.licensePlateNumberTv).text.toString() == "粤B24680" }
     }
 
     @Test
