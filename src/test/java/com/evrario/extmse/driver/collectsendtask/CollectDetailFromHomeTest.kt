@@ -48,6 +48,9 @@ import com.evrario.extmse.driver.collectsendtask.signback.DeliverySignBackFragme
 import com.evrario.extmse.driver.collectsendtask.view.CollectSendTaskItemView
 import com.evrario.extmse.driver.print.order.PrintOrderFragment
 import com.evrario.lib.nxdesign.dialog.input.InputConfirmDialog
+import com.evrario.lib.nxdesign.dialog.input.MessageDialog
+import androidx.lifecycle.ViewModelProvider
+import com.evrario.extmse.driver.collectsendtask.collection.detail.CollectDetailViewModel
 import com.evrario.lib.nxdesignx.imguploader.ImagePicker
 import com.evrario.lib.nxdesignx.imguploader.PickerFragment
 import com.evrario.lib.nxdesignx.imguploader.SealedUri
@@ -201,6 +204,26 @@ class CollectDetailFromHomeTest {
         val box = DeliverTestHost.task("CT1001").getAsJsonObject("commodities").getAsJsonArray("box_list")[0].asJsonObject
         assertEquals(listOf("SF1000000001", "TB0001", "[\"TG0001\"]", "1", "1"),
             listOf("sf_waybill_no", "temperature_box", "temperature_gauge", "box_temperature", "is_return_box").map { box.get(it).toString().trim('"') })
+    }
+
+    @Test
+    fun subWaybillsAddedAfterOneIsDeletedTakeItsNumberFirst() {
+        val detail = detail("CO1001")
+        detail.view<View>(ViewIds.rightBtn).performClick()
+        val cargo = detail.childFragmentManager.fragments.filterIsInstance<CargoInfoFragment>().single()
+        val cards = DeliverTestHost.rows(cargo.view(ViewIds.recyclerView))
+        fun cards() = (0 until cards.childCount).map { cards.getChildAt(it) }.filterIsInstance<CargoCardView>()
+        waitFor { cards().size == 1 }
+        typeIn(cargo.view(R.id.addSubWaybillTv), "1")
+        waitFor { cards().size == 2 }
+        cards()[1].findViewById<View>(ViewIds.deleteTv).performClick()
+        DeliverTestHost.idle()
+        (home.supportFragmentManager.fragments.last { it is MessageDialog } as MessageDialog).dialog!!.findViewById<ViewGroup>(R.id.menulayout).getChildAt(1).performClick()
+        waitFor { cards().size == 1 }
+        // two more: the deleted number and one new number from the server
+        typeIn(cargo.view(R.id.addSubWaybillTv), "2")
+        waitFor { DeliverTestHost.task("CT1001").getAsJsonArray("sf_order").size() == 3 }
+        assertEquals(3, ViewModelProvider(detail)[CollectDetailViewModel::class.java].cargoItems.size)
     }
 
     @Test
