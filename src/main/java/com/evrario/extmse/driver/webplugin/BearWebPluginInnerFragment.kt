@@ -73,6 +73,7 @@ class BearWebPluginInnerFragment(
     private lateinit var usbDetachReceiver: UsbDetachReceiver
 
     private fun registerUsbReceiver() {
+        if (::usbDetachReceiver.isInitialized) return
         usbDetachReceiver = UsbDetachReceiver()
         BaseApplication.getInstance().registerReceiver(usbDetachReceiver, IntentFilter().apply {
             addAction(UsbManager.ACTION_USB_DEVICE_DETACHED)
@@ -84,8 +85,8 @@ class BearWebPluginInnerFragment(
         registerUsbReceiver()
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
+    override fun onDestroy() {
+        super.onDestroy()
         BaseApplication.getInstance().unregisterReceiver(usbDetachReceiver)
     }
 
@@ -152,19 +153,19 @@ class BearWebPluginInnerFragment(
         @JavascriptInterface
         fun receiveMessage(data: String) {
             val tempDataModel =
-                GsonBuilder().disableHtmlEscaping().create()
-                    .fromJson(data, TempDataModel::class.java)
+                runCatching {
+                    GsonBuilder().disableHtmlEscaping().create()
+                        .fromJson(data, TempDataModel::class.java)
+                }.getOrNull() ?: return
             if (tempDataModel.type == "print") {
                 if (System.currentTimeMillis() - this.lastPrintTime >= 1000) {
                     this.lastPrintTime = System.currentTimeMillis()
                     val printer = BluetoothManager.getConnectedDevice()
-                    if (printer == null) {
+                    // As on the other print screens, a printer without a name is connected again first.
+                    if (printer == null || printer.device.name.isNullOrEmpty()) {
                         fragment.start(PrinterConnectFragment.newInstance { doPrint(tempDataModel) })
                     } else {
-                        val deviceName = printer.device.name
-                        if (deviceName.isNotEmpty()) {
-                            doPrint(tempDataModel)
-                        }
+                        doPrint(tempDataModel)
                     }
                 }
             }
