@@ -70,15 +70,15 @@ public final class DashLineView extends View {
         // built without them keeps the default Paint style and color and has no dash effect.
         if (attributeSet != null) {
             TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, StyleableAttrs.DashLineView, defStyleAttr, 0);
-            // Float.MIN_VALUE marks a missing attribute. A value that is found is truncated to an
-            // int before the dp conversion, so 4.7 becomes 4.
+            // Float.MIN_VALUE marks a missing attribute. A value that is found is already in
+            // pixels and is used as it is.
             float dimension = obtainStyledAttributes.getDimension(2, Float.MIN_VALUE);
             if (dimension != Float.MIN_VALUE) {
-                this.dashLength = (float) DensityUtil.dpToPx(context, (int) dimension);
+                this.dashLength = dimension;
             }
             float dimension2 = obtainStyledAttributes.getDimension(1, Float.MIN_VALUE);
             if (dimension2 != Float.MIN_VALUE) {
-                this.gapLength = (float) DensityUtil.dpToPx(context, (int) dimension2);
+                this.gapLength = dimension2;
             }
             int color = obtainStyledAttributes.getColor(0, Integer.MIN_VALUE);
             if (color != Integer.MIN_VALUE) {
@@ -91,7 +91,7 @@ public final class DashLineView extends View {
             Paint paint = this.paint;
             paint.setStyle(Paint.Style.STROKE);
             paint.setColor(this.color);
-            paint.setPathEffect(new DashPathEffect(new float[]{DimenUtils.dpToPx(context, this.dashLength), DimenUtils.dpToPx(context, this.gapLength)}, 0.0f));
+            paint.setPathEffect(new DashPathEffect(new float[]{this.dashLength, this.gapLength}, 0.0f));
         }
     }
 
