@@ -102,9 +102,8 @@ class SFDragLayout @JvmOverloads constructor(context: Context,
         //保证view只能停留在左侧或右侧，然后用ViewDragHelper的settleCapturedViewAt方法执行
         override fun onViewReleased(releasedChild: View, xvel: Float, yvel: Float) {
             this@SFDragLayout.requestDisallowInterceptTouchEvent(false)
-            // Snaps to the nearer side by comparing the child's left edge, not its center, with
-            // half the width.
-            val left = if (releasedChild.left >= this@SFDragLayout.width / 2) {
+            // Snaps to the nearer side by comparing the child's center with half the width.
+            val left = if (releasedChild.left + releasedChild.width / 2 >= this@SFDragLayout.width / 2) {
                 width - releasedChild.width - rightMargin
             } else {
                 leftMargin
