@@ -141,6 +141,8 @@ class PermissionFragment : Fragment() {
 
     override fun onStart() {
         super.onStart()
+        // A request already waiting for its result is not sent again.
+        if (requestedPermissions.isNotEmpty()) return
         // The fragment is attached by onStart, so the activity is present here.
         checkAndRequest(this, getActivity()!!, permissions)
     }
