@@ -43,9 +43,9 @@ class TaskRecordList(
             // Runs only after testAndSetObserverFragment has created the fragment.
             val fr = mObserverFragment ?: return
 
-            // The fragment is tagged with its class name, so one manager holds at most one such
-            // fragment.
-            if (observableFragmentManager?.findFragmentByTag(fr.javaClass.name) != null) return
+            // The fragment is tagged with its class name; only this list's own fragment already in
+            // the manager is skipped, so other lists sharing the manager attach their own.
+            if (observableFragmentManager?.findFragmentByTag(fr.javaClass.name) === fr) return
 
             LogUtil.log("TaskRecorderProxy", "$this 添加 $fr")
             observableFragmentManager?.let { fragmentManager ->
@@ -179,8 +179,10 @@ class TaskRecordList(
             return list
         }
         override fun findAll(): MutableList<ITask<*, *>> {
-            val list = findRecord(null)
-            return list.map { return@map it.task }.toMutableList()
+            synchronized(this@TaskRecordList) {
+                val list = findRecord(null)
+                return list.map { return@map it.task }.toMutableList()
+            }
         }
         override fun <Task : ITask<*, *>> cancel(clazz: Class<Task>) {
             find(clazz).forEach {
