@@ -88,6 +88,7 @@ object TaskRecorderProxy {
         return null
     }
 
+    @Synchronized
     internal fun findRecorderList(task: ITask<*, *>?): TaskRecordList {
         val list = recordLists.find {
             it.contains(task)
