@@ -286,6 +286,15 @@ class InputConfirmDialog : DialogFragment() {
     fun show() = showDialogSafely()
 
     private var inputType = InputType.TYPE_CLASS_TEXT
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A copy recreated by the system has none of the builder fields, so it is closed at once.
+        if (savedInstanceState != null && fragmentActivity == null) {
+            showsDialog = false
+            super.dismissAllowingStateLoss()
+        }
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = createDialog()
         // inputView exists only after createDialog has inflated the layout, so the input type is
