@@ -238,12 +238,16 @@ class InputDialog : DialogFragment() {
     }
 
     override fun dismissAllowingStateLoss() {
-        // Only the instance registered under the class-name tag is dismissed. Clearing host first
-        // turns any later dismiss or showIfNotShown on this object into a no-op.
-        val f = host?.supportFragmentManager?.findFragmentByTag(this::class.java.name)
+        // Only the instance registered under the class-name tag, or still pending to be added to the
+        // host, is dismissed. Clearing host first turns any later dismiss or showIfNotShown on this
+        // object into a no-op.
+        val fm = host?.supportFragmentManager
+        val f = fm?.findFragmentByTag(this::class.java.name)
         host = null
-        if (f == this) {
-            hideSoftInput(editText)
+        if (f == this || (f == null && fm != null && fragmentManager == fm)) {
+            if (::editText.isInitialized) {
+                hideSoftInput(editText)
+            }
             super.dismissAllowingStateLoss()
         }
     }
