@@ -90,6 +90,15 @@ class MessageDialog : DialogFragment() {
         return !(buttons.size == 2)
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A copy recreated by the system has none of the builder fields, so it is closed at once.
+        if (savedInstanceState != null && host == null) {
+            showsDialog = false
+            super.dismissAllowingStateLoss()
+        }
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         return createDialog()
     }
