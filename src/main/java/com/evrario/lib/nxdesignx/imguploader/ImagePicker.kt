@@ -39,7 +39,7 @@ internal object ImagePicker {
             when {
                 longSideLength < 1664 -> 1
                 longSideLength < 4990 -> 2
-                longSideLength > 4990 && longSideLength < 10240 -> 4
+                longSideLength >= 4990 && longSideLength < 10240 -> 4
                 else -> {
                     val multiple = longSideLength / 1280 // 长边超过分辨率，按比例压缩
                     if (multiple == 0) 1 else multiple
@@ -67,7 +67,7 @@ internal object ImagePicker {
         // that pass.
         options.inSampleSize = calculateInSampleSize(options)
 
-        val bitmap = BitmapFactory.decodeFile(pathName, options)
+        val bitmap = BitmapFactory.decodeFile(pathName, options) ?: return null
         val baos = ByteArrayOutputStream()
         // The bitmap is re-encoded as JPEG at quality 60 and decoded again. The returned bitmap
         // therefore carries that compression loss, not just the sampling.
