@@ -58,8 +58,8 @@ internal open class ImageUploadTask(
     private fun getCookies(): String? {
         val url = URL(uploadUrl)
         val cookieManager = CookieManager.getInstance()
-        // Cookies are looked up by host only, so cookies set for any path on that host are sent.
-        return cookieManager.getCookie(url.host)
+        // Cookies are looked up by the full upload URL, so scheme, secure flag and path scoping apply.
+        return cookieManager.getCookie(url.toString())
     }
 
     override fun doInBackground(vararg params: String?): String? {
