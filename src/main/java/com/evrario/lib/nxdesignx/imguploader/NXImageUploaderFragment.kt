@@ -146,7 +146,7 @@ class NXImageUploaderFragment : Fragment() {
             else -> return
         }
 
-        showFragment(fragment)
+        if (savedInstanceState == null) showFragment(fragment)
     }
 
     /**
