@@ -57,7 +57,7 @@ class PicView private constructor(
                 PicStatus.SUCCESS -> run {
                     findViewById<FrameLayout>(R.id.uploadingStatusFl).visibility = View.GONE
                     findViewById<View>(R.id.viewProgress).layoutParams.height = 0
-                    findViewById<TextView>(R.id.tvProgress).text = "\$100%"
+                    findViewById<TextView>(R.id.tvProgress).text = "100%"
                 }
                 PicStatus.FAIL -> run {
                     findViewById<FrameLayout>(R.id.uploadingStatusFl).visibility = View.VISIBLE
