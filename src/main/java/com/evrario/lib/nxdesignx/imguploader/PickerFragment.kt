@@ -131,7 +131,9 @@ internal class PickerFragment : Fragment() {
             )
             else -> return
         }
-        showChildFragment(page)
+        if (childFragmentManager.findFragmentById(R.id.rootcontainerFl) == null) {
+            showChildFragment(page)
+        }
     }
 
     fun onPicturesSelected(pictureSource: PictureSource, pictureList: List<String>) {
