@@ -158,6 +158,7 @@ class AlbumFragment : StackFragment() {
         }
 
         loadAlbums { pictureMap ->
+            if (this.view == null) return@loadAlbums
             this.pictureMap = pictureMap
             albumSelector.setAlbumType(AlbumType(getString(R.string.all_images), ""))
             setPhotoListAndReset(pictureMap[AlbumType(getString(R.string.all_images), "")])
@@ -276,13 +277,13 @@ class AlbumFragment : StackFragment() {
             // The "all images" album is put in first so it stays first in the LinkedHashMap's
             // iteration order. Its key is the localized name plus an empty path, and the caller
             // finds it again with an equal key.
-            map[AlbumType(fragment.getString(R.string.all_images), "")] = imageList
+            map[AlbumType(fragment.activity?.getString(R.string.all_images) ?: "", "")] = imageList
             query?.let {
                 while (it.moveToNext()) {
 
                     val _id = it.getInt(it.getColumnIndex(MediaStore.Images.Media._ID))
 
-                    val path = it.getString(it.getColumnIndex(MediaStore.Images.Media.DATA))
+                    val path = it.getString(it.getColumnIndex(MediaStore.Images.Media.DATA)) ?: continue
 
                     // DATA SIZE is in bytes and integer division truncates, so 1,500,000 bytes
                     // gives 1464 KB.
@@ -292,7 +293,7 @@ class AlbumFragment : StackFragment() {
 
                     val thumbUri = Uri.withAppendedPath(uri, "$_id")
 
-                    val fileParent = File(path).parentFile
+                    val fileParent = File(path).parentFile ?: continue
                     val albumFolder = fileParent.absolutePath
 
                     // The folder album gets its own model instances, not the ones in imageList, so
@@ -420,8 +421,9 @@ class AlbumFragment : StackFragment() {
     }
 
     private fun updateCommitButton() {
-        // The button is enabled for 1 to maxPicNumber choices and shows the count, e.g. "（2/5）".
-        if (chosenList.size <= maxPicNumber && chosenList.isNotEmpty()) {
+        // The button is enabled for minPicNumber (at least 1) to maxPicNumber choices and shows the
+        // count, e.g. "（2/5）".
+        if (chosenList.size <= maxPicNumber && chosenList.size >= minPicNumber && chosenList.isNotEmpty()) {
             commitBtnTv.isEnabled = true
             commitBtnTv.alpha = 1F
             commitBtnTv.text = getString(R.string.confirm) + "（${chosenList.size}/${maxPicNumber}）"
