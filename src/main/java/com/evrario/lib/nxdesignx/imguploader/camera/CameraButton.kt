@@ -254,7 +254,7 @@ class CameraButton @JvmOverloads constructor(context: Context, attrs: AttributeS
                     invalidate()
                 }
             }
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 if (state is CameraPreviewState && takePicEnabled) {
                     pressed = false
                     invalidate()
