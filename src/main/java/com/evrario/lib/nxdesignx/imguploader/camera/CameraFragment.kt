@@ -190,14 +190,18 @@ class CameraFragment : StackFragment() {
                 thread.start()
                 Handler(thread.looper).post {
                     val f = File(path)
-                    val fos = FileOutputStream(f)
-                    fos.write(bytes)
-                    fos.close()
+                    val written = try {
+                        FileOutputStream(f).use { fos -> fos.write(bytes) }
+                        true
+                    } catch (e: IOException) {
+                        e.printStackTrace()
+                        false
+                    }
                     // A failure to register with the gallery is only logged; the compressed copy
                     // is still produced.
                     try {
                         val cv = ContentValues()
-                        cv.put(MediaStore.Images.Media.DATE_TAKEN, Date().toString())
+                        cv.put(MediaStore.Images.Media.DATE_TAKEN, Date().time)
                         cv.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
                         cv.put(MediaStore.Images.Media.DATA, path)
                         requireContext().contentResolver.insert(
@@ -215,15 +219,15 @@ class CameraFragment : StackFragment() {
                     }
                     // The compressed copy, not the original, is what goes into pictureFiles and
                     // previews.
-                    val file = ImagePicker.saveRotatedImage(
+                    val file = if (!written) null else ImagePicker.saveRotatedImage(
                         f.absolutePath,
                         savingPath!!,
                         "compress_" + System.currentTimeMillis() + ".jpg",
                         1200,
                         900
                     )
-                    // On a null result nothing on the UI changes, and canTakePicture = true is
-                    // skipped as well.
+                    // On a null result the placeholder is removed, the preview restarts and
+                    // canTakePicture is set back to true.
                     if (file != null) {
                         activity?.runOnUiThread {
                             // With a limit of one picture, the shot is previewed immediately.
@@ -231,6 +235,7 @@ class CameraFragment : StackFragment() {
                             // into the placeholder thumbnail.
                             if (maxPicNumber == 1) {
                                 pictureFiles.addLast(file)
+                                view.setTag(R.id.TAG_FILE, file)
                                 selectByFile(file)
                                 showPreviewFile(file, AutoCameraId, true)
                                 updateButtonState(3)
@@ -257,8 +262,15 @@ class CameraFragment : StackFragment() {
                             }
                             canTakePicture = true
                         }
+                    } else {
+                        activity?.runOnUiThread {
+                            llPicWrapper.removeView(view)
+                            startPreview(cameraHolder.camera, surfaceView.holder)
+                            canTakePicture = true
+                        }
                     }
                 }
+                thread.quitSafely()
             }
         }
     }
@@ -670,7 +682,7 @@ class CameraFragment : StackFragment() {
                         val offsetY = y - lastY
                         lastX = x
                         lastY = y
-                        if (picView != null && offsetX != 0 || offsetY != 0) {
+                        if (picView != null && (offsetX != 0 || offsetY != 0)) {
                             // 更新拖动组件位置，和垃圾筒
                             notifyGarbageDrag(x, y, picView!!)
                             // Both leftMargin and marginStart move, so the copy follows the finger
