@@ -203,7 +203,7 @@ class CameraPreview @JvmOverloads constructor(
             val fragment =
                 childFragmentManager!!.findFragmentByTag("android:switcher:" + containerId + ":" + fileList!!.size)
             val ft = childFragmentManager!!.beginTransaction()
-            ft.remove(fragment!!)
+            if (fragment != null) ft.remove(fragment)
             ft.commit()
             childFragmentManager!!.executePendingTransactions()
             notifyDataSetChanged()
