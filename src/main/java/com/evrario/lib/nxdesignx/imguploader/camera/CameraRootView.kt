@@ -77,6 +77,10 @@ class CameraRootView : ConstraintLayout {
                 // 使用Handler使long press事件延迟300ms触发
                 DebugLog.logError(TAG, "ACTION_DOWN")
             }
+            MotionEvent.ACTION_CANCEL ->{
+                released = true
+                removeCallbacks(longPressRunnable)
+            }
             MotionEvent.ACTION_UP ->{
                 released = true
                 DebugLog.logError("isRelease", "set:true")
