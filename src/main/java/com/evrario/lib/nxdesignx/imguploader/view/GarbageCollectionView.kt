@@ -70,10 +70,13 @@ class GarbageCollectionView @JvmOverloads constructor(context: Context, attrs: A
         }
     }
 
+    private var currentAnimator: Animator? = null
+
     var afterdismissfunc: ((GarbageCollectionView) -> Unit)? = null
     fun hide(y: Int, func: (GarbageCollectionView) -> Unit) {
         afterdismissfunc = func
         this.clearAnimation()
+        currentAnimator?.cancel()
         ObjectAnimator.ofFloat(
             this, "translationY",
             y.toFloat()
@@ -96,6 +99,7 @@ class GarbageCollectionView @JvmOverloads constructor(context: Context, attrs: A
                 override fun onAnimationStart(animation: Animator) {
                 }
             })
+            currentAnimator = this
             this.start()
         }
         // Resets to closed right away, before the slide finishes, so the next show starts closed.
@@ -106,6 +110,7 @@ class GarbageCollectionView @JvmOverloads constructor(context: Context, attrs: A
 
     fun show(y: Int, func: (GarbageCollectionView) -> Unit) {
         this.clearAnimation()
+        currentAnimator?.cancel()
         // Slides up by 60 dp from y. Example: y 1920 with 60 dp being 180 px ends at 1740.
         ObjectAnimator.ofFloat(this, "translationY", y.toFloat(), y.toFloat() - ImageUtils.dpToPx(context, 60f)).apply {
             this.duration = 200L
@@ -125,7 +130,7 @@ class GarbageCollectionView @JvmOverloads constructor(context: Context, attrs: A
                     this@GarbageCollectionView.visibility = View.VISIBLE
                 }
             })
-        }.start()
+        }.also { currentAnimator = it }.start()
         aftershowfunc = func
         applyMode(GarbageCollectionMode.MODE_CLOSE)
     }
