@@ -311,8 +311,10 @@ class PicViewContainer private constructor(val mContext: Context, val mUploadUrl
     fun deletePicView(picView: PicView) {
         mPicContainerManager.removePicView(picView)
         removeView(picView)
-        // After a removal the count is below maxCount again, so the "+" button returns at index 0.
-        ensurePlaceHolder()
+        // After a removal the "+" button returns at index 0 if the count is below maxCount.
+        if (mPicContainerManager.hasCapacity()) {
+            ensurePlaceHolder()
+        }
         onPicRemovedCallback?.invoke(picView.data)
     }
 }
