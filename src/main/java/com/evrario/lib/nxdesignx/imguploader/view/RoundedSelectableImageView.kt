@@ -56,7 +56,7 @@ class RoundedSelectableImageView(context: Context, private val strokeColor: Int)
 
     override fun onDraw(canvas: Canvas) {
         canvas.drawColor(Color.TRANSPARENT)
-        canvas.save()
+        val saveCount = canvas.save()
 
         // 设置圆角裁剪
         rectF.set(0f, 0f, width.toFloat(), height.toFloat())
@@ -89,6 +89,7 @@ class RoundedSelectableImageView(context: Context, private val strokeColor: Int)
             canvas.restore()
 
         }
+        canvas.restoreToCount(saveCount)
     }
 
     override fun setOnLongClickListener(l: OnLongClickListener?) {
