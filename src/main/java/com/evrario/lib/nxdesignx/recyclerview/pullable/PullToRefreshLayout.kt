@@ -323,6 +323,12 @@ abstract class PullToRefreshLayout @JvmOverloads constructor(
                 // release still leaves one loop.
                 startSettleTimer()
             }
+
+            MotionEvent.ACTION_CANCEL -> {
+                if (pullDownY > 0 || -pullUpY > 0) {
+                    startSettleTimer()
+                }
+            }
         }
 
         return true
@@ -349,6 +355,8 @@ abstract class PullToRefreshLayout @JvmOverloads constructor(
                     "myTimer",
                     "state == RefreshState.REFRESHING && pullDownY <= refreshDist"
                 )
+                requestLayout()
+                return
             } else if (state == RefreshState.LOADING && -pullUpY <= loadmoreDist) {
                 pullUpY = -loadmoreDist
                 stopSettleTimer()
@@ -356,6 +364,8 @@ abstract class PullToRefreshLayout @JvmOverloads constructor(
                     "myTimer",
                     "state == RefreshState.LOADING && -pullUpY <= loadmoreDist"
                 )
+                requestLayout()
+                return
             }
         }
 
