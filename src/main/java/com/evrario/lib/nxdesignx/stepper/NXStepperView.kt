@@ -78,7 +78,7 @@ class NXStepperView @JvmOverloads constructor(
 
     sealed class InputValue {
         class Valid(val value: Int) : InputValue()
-        class Error(errorInput: String) : InputValue()
+        class Error(val errorInput: String) : InputValue()
     }
 
     /**
