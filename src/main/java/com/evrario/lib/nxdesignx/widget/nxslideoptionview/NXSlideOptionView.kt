@@ -285,6 +285,11 @@ class NXSlideOptionView @JvmOverloads constructor(
         return null
     }
 
+    override fun onDetachedFromWindow() {
+        dismissDialog()
+        super.onDetachedFromWindow()
+    }
+
     private fun showDialog() {
         updateDialogPosition()
         if (dialog.isShowing)
@@ -333,7 +338,7 @@ class NXSlideOptionView @JvmOverloads constructor(
     /**
      * True only when fully open; values between the ends count as closed.
      */
-    fun getOpenState() = scrollX == rightOptionWidth
+    fun getOpenState() = rightOptionWidth > 0 && scrollX == rightOptionWidth
 
     override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
         when (ev.action) {
