@@ -82,7 +82,7 @@ object NXWebManager {
         }
         val nxWebView = cachePool.pop()
         (nxWebView.context as MutableContextWrapper).setBaseContext(context)
-        createWebViewToCache(context)
+        createWebViewToCache(context.applicationContext)
         return nxWebView
     }
 
@@ -235,7 +235,7 @@ object NXWebManager {
     ) {
         val params = webTaskModel.params
         val url = params?.optString("url") ?: ""
-        val method = params?.optString("httpMethod") ?: "GET"
+        val method = params?.optString("httpMethod", "GET") ?: "GET"
         val headers =
             GsonProvider.gson.fromJson(params?.optString("headers") ?: "", Map::class.java) as? Map<String, String>
         val httpBody = params?.optString("httpBody") ?: ""
