@@ -84,6 +84,8 @@ abstract class WebFragment : Fragment(), INXWebPageAction {
 
     private var flag = false
 
+    private val hybridDelegate: (String) -> Unit = { handHybridUrl(it) }
+
     abstract fun loadUrl(webView: NXWebView)
 
     private val webChromeClient by lazy {
@@ -150,6 +152,9 @@ abstract class WebFragment : Fragment(), INXWebPageAction {
     }
 
     override fun onDestroyView() {
+        if (HybridAPI.delegate === hybridDelegate) {
+            HybridAPI.delegate = {}
+        }
         super.onDestroyView()
     }
 
@@ -158,9 +163,7 @@ abstract class WebFragment : Fragment(), INXWebPageAction {
 
         initWebView()
 
-        HybridAPI.delegate = {
-            handHybridUrl(it)
-        }
+        HybridAPI.delegate = hybridDelegate
     }
 
     private fun initWebView() {
@@ -335,6 +338,7 @@ abstract class WebFragment : Fragment(), INXWebPageAction {
 
             if (subKeyArray?.length() ?: 0 == 0) {
                 Repository.write(key, "")
+                callbackSuccess(callback, 0, JSONObject())
                 return
             }
 
@@ -425,7 +429,7 @@ abstract class WebFragment : Fragment(), INXWebPageAction {
 
     private fun call(webTaskModel: WebTaskModel) {
         webTaskModel.params?.run {
-            val phone = getString("phone")
+            val phone = getStringOrNull("phone")
 
             phone?.run {
                 DialogHelper.showConfirm(
@@ -448,7 +452,7 @@ abstract class WebFragment : Fragment(), INXWebPageAction {
 
     private fun browser(webTaskModel: WebTaskModel) {
         webTaskModel.params?.run {
-            val url = getString("url")
+            val url = getStringOrNull("url")
             url?.run {
                 startBrowser(this)
             }
@@ -456,7 +460,9 @@ abstract class WebFragment : Fragment(), INXWebPageAction {
     }
 
     open fun close() {
+        backPressedCallback.isEnabled = false
         requireActivity().onBackPressed()
+        backPressedCallback.isEnabled = true
     }
 
     private fun openSettings() {
@@ -641,7 +647,7 @@ abstract class WebFragment : Fragment(), INXWebPageAction {
     private fun readCache(webTaskModel: WebTaskModel) {
         val callback = webTaskModel.callBack
 
-        webTaskModel.params?.getString("key")?.run {
+        webTaskModel.params?.getStringOrNull("key")?.run {
             val targetValue = Repository.read("${KEY_PREFIX_STRING_CACHE}${this}", String::class.java)
                 ?: Repository.read(this, String::class.java)
 
@@ -656,9 +662,9 @@ abstract class WebFragment : Fragment(), INXWebPageAction {
     }
 
     private fun writeCache(webTaskModel: WebTaskModel) {
-        webTaskModel.params?.getString("key")?.run {
+        webTaskModel.params?.getStringOrNull("key")?.run {
             val cacheKey = "${KEY_PREFIX_STRING_CACHE}${this}"
-            val cacheValue = webTaskModel.params?.getString("value")
+            val cacheValue = webTaskModel.params?.getStringOrNull("value")
 
             Repository.write(cacheKey, cacheValue)
         }
