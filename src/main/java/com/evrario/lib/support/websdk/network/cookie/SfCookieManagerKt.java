@@ -18,6 +18,7 @@ import g.z.c.Function1;
 import g.z.d.Intrinsics;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -45,12 +46,14 @@ public final class SfCookieManagerKt {
         }
         // Each raw piece is parsed against the request URL, so attributes it lacks, such as the
         // domain, come from that URL.
-        return SequencesKt.toList(SequencesKt.map(CollectionsKt.asSequence(emptyList), new Function1<String, Cookie>() {
+        List<Cookie> parsed = new ArrayList<Cookie>(SequencesKt.toList(SequencesKt.map(CollectionsKt.asSequence(emptyList), new Function1<String, Cookie>() {
             public final Cookie invoke(String rawCookie) {
                 Intrinsics.checkNotNullParameter(rawCookie, "rawCookie");
                 return Cookie.parse(httpUrl, rawCookie);
             }
-        }));
+        })));
+        parsed.removeAll(Collections.singleton(null));
+        return parsed;
     }
 
     public static final void removeCookie(Context context) {
