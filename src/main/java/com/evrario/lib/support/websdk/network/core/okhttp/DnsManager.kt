@@ -64,7 +64,7 @@ object DnsManager {
 
     fun getIps(hostname: String): List<InetAddress> {
         if (enableDns) {
-            val ips = adapter(hostname, dnsIps[hostname] ?: arrayListOf())
+            val ips = adapter(hostname, dnsIps[hostname]?.let { synchronized(it) { ArrayList(it) } } ?: arrayListOf())
             ips.addAll(Dns.SYSTEM.lookup(hostname))//额外加入本地的ip地址
             Log.d("DNS", "getIps:enable:$ips")
 
@@ -87,11 +87,13 @@ object DnsManager {
 
     fun removeFromWhiteList(hostname: String, ip: String) {
         val ips = dnsIps[hostname] ?: return
-        for (_ip in ips) {
-            if (_ip.contains(ip)) {
-                ips.remove(_ip)
-                Log.d("DNS", "remove from whiteList:$hostname:$ip")
-                return
+        synchronized(ips) {
+            for (_ip in ips) {
+                if (_ip == ip) {
+                    ips.remove(_ip)
+                    Log.d("DNS", "remove from whiteList:$hostname:$ip")
+                    return
+                }
             }
         }
         Log.d("DNS", "intent to remove but not detected in whiteList:$hostname:$ip")
@@ -139,6 +141,8 @@ object DnsManager {
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
+                } else {
+                    response.close()
                 }
                 if (array == null || array.isEmpty()) {
                     Log.d("DNS", "no dns result")
@@ -162,11 +166,13 @@ object DnsManager {
             ips = ArrayList()
             dnsIps[hostname] = ips
         }
-        for (ip in newIps) {
-            if (isIp(ip)
-                && canTrust(hostname, ip)
-                && !ips.contains(ip)) {
-                ips.add(ip)
+        synchronized(ips) {
+            for (ip in newIps) {
+                if (isIp(ip)
+                    && canTrust(hostname, ip)
+                    && !ips.contains(ip)) {
+                    ips.add(ip)
+                }
             }
         }
     }
