@@ -57,15 +57,15 @@ object OkExecutor: IExecutor {
                 val headersMap = JSONObject()
                 for (line in detailedListOfLines) {
                     if (line.contains(":")) {
-                        val components: List<String> = line.split(":")
-                        headersMap.put(components[0], components[1])
+                        val components: List<String> = line.split(":", limit = 2)
+                        headersMap.put(components[0], components[1].trim())
                     }
                 }
 
                 val code: Int = response.code()
                 val success = response.isSuccessful
                 val body = response.body()
-                val responseText = body?.byteStream()?.readBytes()
+                val responseText = body?.use { it.byteStream().readBytes() }
                 val responseBody = responseText?.let { String(it, Charset.defaultCharset()) }
 
                 val json = SfConverter.convert(task, responseBody)
