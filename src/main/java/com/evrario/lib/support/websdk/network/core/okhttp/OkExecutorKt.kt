@@ -9,6 +9,7 @@ import okhttp3.Headers
 import okhttp3.MediaType
 import okhttp3.Request
 import okhttp3.RequestBody
+import java.net.URLEncoder
 
 private fun <RequestData: SealedRequestParams.AbsCustamizeRequestParams, Response> buildCustomizeHeaders(task:SFTask<RequestData, Response>): Headers {
     return Headers.Builder().apply {
@@ -53,7 +54,7 @@ private fun <RequestData: SealedRequestParams, Response> buildUrlParams(task: SF
                 if (index != 0) {
                     sb.append("&")
                 }
-                sb.append("${keys[index].key}=${keys[index].value}")
+                sb.append("${URLEncoder.encode("${keys[index].key}", "UTF-8")}=${URLEncoder.encode("${keys[index].value}", "UTF-8")}")
             }
 
         }
