@@ -78,14 +78,16 @@ class TaskRecordList(val recorderTag: String?, observableFragmentManager: Fragme
                 // When the host destroys the fragment, every pending record is cancelled and
                 // purged, and the list becomes recyclable.
                 setDestroyCallback {
-                    LogUtil.log("TaskRecorderProxy", "${this@TaskRecordList} 的 $mObserverFragment 已销毁!")
-                    recordList.forEach {
-                        it.cancelRequest()
+                    synchronized(this@TaskRecordList) {
+                        LogUtil.log("TaskRecorderProxy", "${this@TaskRecordList} 的 $mObserverFragment 已销毁!")
+                        recordList.forEach {
+                            it.cancelRequest()
+                        }
+                        recycle()
+                        mObserverFragment = null
+                        observableFragmentManager = null
+                        couldRecycle = true
                     }
-                    recycle()
-                    mObserverFragment = null
-                    observableFragmentManager = null
-                    couldRecycle = true
                 }
             }
             return true
@@ -111,10 +113,13 @@ class TaskRecordList(val recorderTag: String?, observableFragmentManager: Fragme
             return recordList
         }
         return arrayListOf<AbsRequestRecord<*, *, *>>().also { destList ->
-            recordList.forEach {
-                // Matches the exact runtime class only, so subclasses of c are excluded.
-                if (it.task::class.java == c) {
-                    destList.add(it)
+            // The list's own lock, which addRecord and recycle hold while they change recordList.
+            synchronized(this@TaskRecordList) {
+                recordList.forEach {
+                    // Matches the exact runtime class only, so subclasses of c are excluded.
+                    if (it.task::class.java == c) {
+                        destList.add(it)
+                    }
                 }
             }
         }
