@@ -42,10 +42,11 @@ object TaskRecorderProxy {
         // manager, which may be null.
         val existRecordList = getRecordListByTag(tag) ?: TaskRecordList(tag, fragmentManager)
         existRecordList.setFragmentManager(fragmentManager)
-        recordLists.add(existRecordList)
+        if (!recordLists.contains(existRecordList)) recordLists.add(existRecordList)
         return existRecordList
     }
 
+    @Synchronized
     internal fun getRecordListByTag(tag: String?): TaskRecordList? {
         return recordLists.find { it.recorderTag == tag }
     }
@@ -53,6 +54,7 @@ object TaskRecorderProxy {
     /**
      * Matches from all lists are merged; the result is empty when none match.
      */
+    @Synchronized
     internal fun findTaskByClass(clazz: Class<*>): List<AbsRequestRecord<*, *, *>> {
         val resultList = ArrayList<AbsRequestRecord<*, *, *>>()
         recordLists.forEach { resultList.addAll(it.findTaskByClass(clazz)) }
