@@ -5,6 +5,7 @@ import com.evrario.lib.support.websdk.network.anno.AllowNull
 import com.evrario.lib.support.websdk.network.anno.UrlParam
 import com.evrario.lib.support.websdk.network.anno.isFieldNeedVerify
 import java.lang.reflect.Field
+import java.lang.reflect.Modifier
 
 abstract class SealedRequestParams : IRequestParams {
     override fun getHost(): String = ""
@@ -84,7 +85,7 @@ abstract class SealedRequestParams : IRequestParams {
             }
             val allList = ArrayList<Field>()
             getAllParams(clazz.superclass!!)?.let { allList.addAll(it) }
-            allList.addAll(clazz.declaredFields)
+            allList.addAll(clazz.declaredFields.filter { !Modifier.isStatic(it.modifiers) && !it.isSynthetic })
             return allList
         }
 
