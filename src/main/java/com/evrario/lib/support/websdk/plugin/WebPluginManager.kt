@@ -16,6 +16,7 @@ import com.evrario.lib.support.websdk.utils.WebPluginUtils
 import com.evrario.uatu2.Uatu2
 import com.evrario.uatu2.model.uelog.Uatu2CustomLog
 import java.util.LinkedList
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executors
 
 /**
@@ -32,7 +33,6 @@ object WebPluginManager {
         override fun run() {
             // The plugin is removed from the list before notifyResult runs, so the "still loading"
             // check there no longer counts this plugin.
-            downloadingList.add(plugin)
             if (WebPluginUtils.updatePlugin(context, plugin, installEnable = install)) {
                 downloadingList.remove(plugin)
                 notifyResult(plugin, WebPluginUpdateState.DOWNLOADED, install, single, context)
@@ -50,7 +50,7 @@ object WebPluginManager {
     private val downloadPluginObservers = mutableMapOf<String?, MutableList<((pluginID: String, status: SealedPluginDownloadResultStatus, errorMessage: String?) -> Unit)>?>()
 
     val refreshStrategyMap = linkedMapOf<NXWebView?, () -> Unit>()
-    private val downloadingList = arrayListOf<WebPluginModel>()
+    private val downloadingList = CopyOnWriteArrayList<WebPluginModel>()
 
     internal val gson: Gson = GsonProvider.gson
 
@@ -210,8 +210,9 @@ object WebPluginManager {
             } else {
                 downLoadResult = SealedPluginDownloadResultStatus.Success
             }
-            // Observers always run on the main thread. They are not removed from the map, so a
-            // later result for the same id reaches them again.
+            // Observers always run on the main thread. They are removed from the map, so a
+            // later result for the same id does not reach them again.
+            downloadPluginObservers.remove(plugin.plugin_id)
             val handler = Handler(Looper.getMainLooper())
             observers?.forEach { observer ->
                 handler.post {
@@ -223,13 +224,16 @@ object WebPluginManager {
         }
     }
 
+    @Synchronized
     private fun addUpdateTask(context: Context, plugin: WebPluginModel?, install: Boolean = false, single: Boolean = false) {
         if (plugin == null) return
         if (isLoading(plugin)) return
+        downloadingList.add(plugin)
         val download = WebPluginUpdateTask(context, plugin, install, single)
         mExecutorPool.execute(download)
     }
 
+    @Synchronized
     private fun addDownloadObserver(pluginId: String, observer: (pluginID: String, status: SealedPluginDownloadResultStatus, errorMessage: String?) -> Unit) {
         // A fresh list replaces the stored one, so a list already captured by notifyResult is not
         // changed while its observers are being posted.
