@@ -118,23 +118,25 @@ object FileUtils {
                 if (entry.isDirectory) { // 判断是否为文件夹
                     File(dir + entryName).mkdirs() // 新建文件夹,mkdirs的包含新建多个文件夹，mkdir只能新建一个，所以在这里用mkdirs
                 } else {
-                    val bufins = BufferedInputStream(file
-                            .getInputStream(entry))
-                    val outputFile = File(dir + entryName)
-                    if (outputFile.parentFile != null && !outputFile.parentFile.exists()) {
-                        outputFile.parentFile.mkdirs()
+                    BufferedInputStream(file
+                            .getInputStream(entry)).use { bufins ->
+                        val outputFile = File(dir + entryName)
+                        if (outputFile.parentFile != null && !outputFile.parentFile.exists()) {
+                            outputFile.parentFile.mkdirs()
+                        }
+                        BufferedOutputStream(
+                                FileOutputStream(outputFile),
+                                ZIP_BUFFER_SIZE).use { bufout ->
+                            val data = ByteArray(ZIP_BUFFER_SIZE)
+                            var length = 0
+                            while ({ length = bufins.read(data, 0, ZIP_BUFFER_SIZE);length }() != -1) {
+                                bufout.write(data, 0, length)
+                            }
+                            bufout.flush()
+                            bufout.close()
+                            bufins.close()
+                        }
                     }
-                    val bufout = BufferedOutputStream(
-                            FileOutputStream(outputFile),
-                            ZIP_BUFFER_SIZE)
-                    val data = ByteArray(ZIP_BUFFER_SIZE)
-                    var length = 0
-                    while ({ length = bufins.read(data, 0, ZIP_BUFFER_SIZE);length }() != -1) {
-                        bufout.write(data, 0, length)
-                    }
-                    bufout.flush()
-                    bufout.close()
-                    bufins.close()
                 }
             }
             isSuccess = true
