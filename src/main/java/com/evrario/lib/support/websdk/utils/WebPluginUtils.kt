@@ -134,6 +134,13 @@ object WebPluginUtils {
                     return false
                 }
                 val result = unzipPlugin(zipFile.absolutePath, "$rootPath${File.separator}${pluginModel.plugin_id}")
+                if (!result) {
+                    if(Uatu2.isInit()){
+                        val uatuLog = Uatu2CustomLog(UATUModel("install_failed", plugins = listOf(pluginModel)))
+                        Uatu2.log(uatuLog)
+                    }
+                    return false
+                }
                 WebPluginManager.notifyResult(pluginModel, WebPluginUpdateState.INSTALLED, context = context)
                 if(Uatu2.isInit()){
                     val uatuLog = Uatu2CustomLog(UATUModel("install_success", plugins = listOf(pluginModel)))
@@ -176,15 +183,19 @@ object WebPluginUtils {
             val fileOutputStream = FileOutputStream(file)
             val bufferedInputStream = BufferedInputStream(inputStream)
 
-            val bytes = ByteArray(1024)
-            var length = bufferedInputStream.read(bytes)
-            while (length != -1) {
-                fileOutputStream.write(bytes, 0, length)
-                length = bufferedInputStream.read(bytes)
+            try {
+                val bytes = ByteArray(1024)
+                var length = bufferedInputStream.read(bytes)
+                while (length != -1) {
+                    fileOutputStream.write(bytes, 0, length)
+                    length = bufferedInputStream.read(bytes)
+                }
+            } finally {
+                fileOutputStream.close()
+                bufferedInputStream.close()
+                inputStream.close()
+                conn.disconnect()
             }
-            fileOutputStream.close()
-            bufferedInputStream.close()
-            inputStream.close()
 
             if(Uatu2.isInit()){
                 val uatuLog = Uatu2CustomLog(UATUModel("download_success", plugins = listOf(pluginModel)))
