@@ -73,7 +73,7 @@ object LogFileOperator {
         try {
             fileWriter.write(content)
         } catch (e: Exception) {
-
+            e.printStackTrace()
         } finally {
             fileWriter.close()
             // Runs in finally so the file returns to .log and becomes writable and uploadable
