@@ -81,8 +81,7 @@ object NetworkUtils {
      * 上传指定log文件
      * */
     fun uploadFile(params: HashMap<String, String>?, filePath: String): Int {
-        // If the file cannot be read, content stays empty and upload reports HTTP_OK without
-        // sending anything.
+        // If the file cannot be read, nothing is sent and -1 tells callers the upload failed.
         var content = ""
         var fileReader: FileReader? = null
         try {
@@ -91,6 +90,7 @@ object NetworkUtils {
             Log.d("content;file", content)
         } catch (e: Exception) {
             e.printStackTrace()
+            return -1
         } finally {
             try {
                 fileReader?.close()
@@ -115,6 +115,7 @@ object NetworkUtils {
             return HttpURLConnection.HTTP_OK
         }
         var outputStream: DataOutputStream? = null
+        var httpConnection: HttpURLConnection? = null
         val gZipBytes = GZipUtil.compress(content,
                 GZipUtil.GZIP_ENCODE_UTF_8)
         // If compression returns null, an encoded empty array is sent instead.
@@ -129,6 +130,7 @@ object NetworkUtils {
             }
             val url = URL(host + EnumRequestPath.REPORT_FILE.path)
             val connection = url.openConnection() as HttpURLConnection
+            httpConnection = connection
             connection.doInput = true
             connection.doOutput = true
             connection.useCaches = false
@@ -156,6 +158,7 @@ object NetworkUtils {
             e.printStackTrace()
         } finally {
             outputStream?.close()
+            httpConnection?.disconnect()
         }
         // Reached only after an exception, so any failure to connect or write gives -1 rather than
         // an HTTP code.
