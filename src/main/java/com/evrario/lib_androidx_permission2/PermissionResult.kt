@@ -8,6 +8,8 @@ sealed class PermissionResult {
     object Granted : PermissionResult()
 
     /*   部分权限被拒绝   */
-    class Denied(private val failPermission: List<SFPermissionType>) : PermissionResult()
+    class Denied(private val failPermission: List<SFPermissionType>) : PermissionResult() {
+        fun failedPermissions(): List<SFPermissionType> = failPermission
+    }
 
 }
