@@ -99,7 +99,7 @@ object SFPermissionImpl {
                     if (gpsEnabled) continue
                 }
                 SFPermissionType.Bluetooth -> {
-                    if (BluetoothAdapter.getDefaultAdapter().isEnabled) continue
+                    if (BluetoothAdapter.getDefaultAdapter()?.isEnabled == true) continue
                 }
                 SFPermissionType.FloatWindow -> {
                     if (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(activity)) continue
@@ -235,7 +235,7 @@ object SFPermissionImpl {
                                         }
                                         SFPermissionType.Bluetooth -> {
                                             activitySpecialPermission =
-                                                BluetoothAdapter.getDefaultAdapter().isEnabled
+                                                BluetoothAdapter.getDefaultAdapter()?.isEnabled == true
                                         }
                                         SFPermissionType.FloatWindow -> {
                                             activitySpecialPermission =
