@@ -68,14 +68,13 @@ object SFPermissionManager {
     private fun collectDeniedTypes(): ArrayList<SFPermissionType> {
         val deniedTypes = ArrayList<SFPermissionType>()
         // A permission can belong to several types, for example CAMERA is in both Camera and
-        // Photo. Each denied string is credited only to the first matching type in runtimeTypes
-        // order, so a request for [Camera, Photo] with CAMERA denied reports only Camera.
+        // Photo. Each denied string is credited to every matching type in runtimeTypes, so a
+        // request for [Camera, Photo] with CAMERA denied reports both Camera and Photo.
         for (perm in deniedPermissions) {
             for (t in runtimeTypes) {
                 val list = permissionsByType[t]
                 if (list != null && list.contains(perm)) {
                     if (!deniedTypes.contains(t)) deniedTypes.add(t)
-                    break
                 }
             }
         }
@@ -103,7 +102,7 @@ object SFPermissionManager {
 
                 SFPermissionType.Bluetooth -> {
                     val ba = BluetoothAdapter.getDefaultAdapter()
-                    if (!ba.isEnabled) {
+                    if (ba == null || !ba.isEnabled) {
                         disabledTypes.add(t)
                     }
                 }
