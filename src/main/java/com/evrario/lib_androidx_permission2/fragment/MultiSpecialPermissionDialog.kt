@@ -116,8 +116,8 @@ class MultiSpecialPermissionDialog : DialogFragment() {
                         }
                     }
                     SFPermissionType.Bluetooth -> {
-                        val adapter: BluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
-                        if (!adapter.isEnabled) {
+                        val adapter: BluetoothAdapter? = BluetoothAdapter.getDefaultAdapter()
+                        if (adapter == null || !adapter.isEnabled) {
                             list.add(SFPermissionType.Bluetooth)
                         }
                     }
