@@ -155,7 +155,7 @@ class PermissionDialogFragment : DialogFragment() {
 
                     SFPermissionType.Bluetooth -> {
                         val adapter = BluetoothAdapter.getDefaultAdapter()
-                        if (!adapter.isEnabled) {
+                        if (adapter == null || !adapter.isEnabled) {
                             deniedPermissions.add(it)
                         }
                     }
