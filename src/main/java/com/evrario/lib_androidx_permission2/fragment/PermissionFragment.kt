@@ -139,7 +139,7 @@ class PermissionFragment : Fragment() {
         } else {
             // When nothing is denied, no system prompt is shown and the full list is reported with
             // an empty denied list.
-            onResult?.invoke(permissions, listOf())
+            onResult?.invoke(permissions.toList(), listOf())
             removeFromActivity()
         }
     }
