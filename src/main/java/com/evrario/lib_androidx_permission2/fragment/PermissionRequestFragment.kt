@@ -74,10 +74,11 @@ class PermissionRequestFragment : Fragment() {
                     fragmentActivity = requireActivity(), permissionTypes = deniedMultiSpecialPermissions,
                     toOpenPermissionCallback = {
                         resumeCheck = true
+                    },
+                    cancelOpenPermissionCallback = {
                         onGranted?.invoke(finalGrantedPermissions, finalDeniedPermissions)
                         removeFromActivity()
                     },
-                    cancelOpenPermissionCallback = { resumeCheck = true },
                 )
             } else {
                 onGranted?.invoke(finalGrantedPermissions, finalDeniedPermissions)
@@ -135,7 +136,7 @@ class PermissionRequestFragment : Fragment() {
         } else {
             // Nothing is denied, so it reports the whole input list as granted without showing any
             // system prompt.
-            onGranted?.invoke(permissions, emptyList())
+            onGranted?.invoke(permissions.toList(), emptyList())
             removeFromActivity()
         }
     }
