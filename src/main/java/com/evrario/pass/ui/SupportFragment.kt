@@ -46,7 +46,7 @@ abstract class SupportFragment : Fragment() {
         for (i in targetFragments.indices) {
             val to = targetFragments[i]
             bindContainerId(moreContainerId, to)
-            ft.add(moreContainerId, to, targetFragments::class.java.name)
+            ft.add(moreContainerId, to, to.javaClass.name)
             if (i != showPosition) {
                 ft.hide(to)
             }
