@@ -123,15 +123,15 @@ class ValidatePhoneFragment : BaseTitleFragment() {
                     if (responseModel.isResultSuccessful) {
                         val obj = responseModel.data as GetSmsTaskModel?
                         val countNum = obj?.count?.toIntOrNull() ?: 60
-                        btn_send_sms.startCountDown(countNum)
+                        btn_send_sms?.startCountDown(countNum)
                         // Leaving the callback here keeps a successful send from writing errmsg
                         // into tv_error.
                         return@executeAsync
                     }
-                    tv_error.text = responseModel.errmsg
+                    tv_error?.text = responseModel.errmsg
                 }
                 is NetStatusFailed -> {
-                    tv_error.text = status.errorMessage
+                    tv_error?.text = status.errorMessage
                 }
                 else -> {
                     // Do nothing
