@@ -77,14 +77,14 @@ class ForgetValidateFragment : BaseTitleFragment() {
             if (netStatus is NetStatusSuccess) {
                 val responseModel = task.response.jsonData as BaseResponseModel<GetSmsTaskModel>
                 if (responseModel.isResultSuccessful) {
-                    requireView().findViewById<CountDownButton>(ResourceIds.btn_send_sms)
-                        .startCountDown(responseModel.data?.count?.toIntOrNull()
+                    view?.findViewById<CountDownButton>(ResourceIds.btn_send_sms)
+                        ?.startCountDown(responseModel.data?.count?.toIntOrNull()
                             ?: 60)
                 } else {
-                    requireView().findViewById<TextView>(ResourceIds.tv_error).text = responseModel.errmsg
+                    view?.findViewById<TextView>(ResourceIds.tv_error)?.text = responseModel.errmsg
                 }
             } else if (netStatus is NetStatusFailed) {
-                requireView().findViewById<TextView>(ResourceIds.tv_error).text = netStatus.errorMessage
+                view?.findViewById<TextView>(ResourceIds.tv_error)?.text = netStatus.errorMessage
             }
         }
     }
