@@ -496,7 +496,7 @@ internal class LoginPwdFragment : SupportFragment() {
         if (status is NetStatusSuccess) {
             val jsonData = task.response.jsonData!!
             if (jsonData.isResultSuccessful) {
-                PrefsHelper.putString("login_cas_name", et_username.editableText.toString())
+                PrefsHelper.putString("login_cas_name", task.request.account)
                 task.response.jsonData?.let {
                     LoginCache.stokenValue = it.data?.stoken ?: ""//更新最后一次的token
                     LoginCache.uid = it.data?.uid ?: ""
