@@ -116,15 +116,15 @@ class ModifyMobileValidateFragment : BaseTitleFragment() {
                         // Countdown seconds come from the server's count string. For example "90"
                         // gives 90, while a missing or non-numeric value such as "abc" falls back
                         // to 60.
-                        requireView().findViewById<CountDownButton>(R.id.btn_send_sms).startCountDown(responseModel.data?.count?.toIntOrNull() ?: 60)
+                        view?.findViewById<CountDownButton>(R.id.btn_send_sms)?.startCountDown(responseModel.data?.count?.toIntOrNull() ?: 60)
                     } else {
                         // The request reached the server but was rejected, so the server's own
                         // message is shown.
-                        requireView().findViewById<TextView>(R.id.tv_error).text = responseModel.errmsg
+                        view?.findViewById<TextView>(R.id.tv_error)?.text = responseModel.errmsg
                     }
                 }
                 is NetStatusFailed -> {
-                    requireView().findViewById<TextView>(R.id.tv_error).text = netStatus.errorMessage
+                    view?.findViewById<TextView>(R.id.tv_error)?.text = netStatus.errorMessage
                 }
             }
         }
