@@ -96,12 +96,12 @@ class ValidateOldPhoneFragment : BaseTitleFragment() {
                 if (result.isResultSuccessful) {
                     // Countdown length comes from the count string. It falls back to 60 when the
                     // value is missing or not an integer.
-                    btn_send_sms.startCountDown(result.data?.count?.toIntOrNull() ?: 60)
+                    btn_send_sms?.startCountDown(result.data?.count?.toIntOrNull() ?: 60)
                 } else {
-                    tv_error.text = result.errmsg
+                    tv_error?.text = result.errmsg
                 }
             } else if (it.response.status is NetStatusFailed) {
-                tv_error.text = (it.response.status as NetStatusFailed).errorMessage
+                tv_error?.text = (it.response.status as NetStatusFailed).errorMessage
             }
         })
     }
