@@ -160,6 +160,7 @@ internal class VerifyCodeFragment : BaseTitleFragment() {
         }
         sendSms(LoginCache.instance, realPhone) { it ->
             dismissLoadingDialog()
+            if (view == null) return@sendSms
             // Only a successful send starts the 60-second countdown. Any other status shows the
             // error and goes back to the idle label through updateSendButton.
             if (it?.status == LoginResTypeEnum.SUCCESS.getName()) {
@@ -305,6 +306,7 @@ internal class VerifyCodeFragment : BaseTitleFragment() {
         showLoadingDialog()
         getUserInfo(LoginCache.instance) { userInfo ->
             dismissLoadingDialog()
+            if (view == null) return@getUserInfo
             // With no user info or an empty phone, sending cannot build a number, so an error is
             // shown instead.
             if (userInfo != null && userInfo.phone.isNotEmpty()) {
