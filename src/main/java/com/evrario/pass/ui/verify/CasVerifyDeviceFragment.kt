@@ -130,6 +130,7 @@ class CasVerifyDeviceFragment: BaseTitleFragment() {
         showLoadingDialog()
         getUserInfo(LoginCache.instance) {
             dismissLoadingDialog()
+            if (view == null) return@getUserInfo
             // An empty phone is handled the same as a failed lookup.
             if (it != null && it.phone.isNotEmpty()) {
                 this.phone = it.phone
@@ -172,6 +173,7 @@ class CasVerifyDeviceFragment: BaseTitleFragment() {
         }
         sendSms(LoginCache.instance, realPhone) {
             dismissLoadingDialog()
+            if (view == null) return@sendSms
             if (it != null && it.status == LoginResTypeEnum.SUCCESS.getName()) {
                 // Failure resets the button instead, so another code can be requested at once.
                 requireView().findViewById<CountDownButton>(R.id.btn_send_sms).startCountDown(60)
