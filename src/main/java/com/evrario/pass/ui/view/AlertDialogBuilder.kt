@@ -97,7 +97,7 @@ class AlertDialogBuilder(private val mContext: Context) {
 
         // Content is rendered as HTML, so tags are interpreted and literal '<' or '&' must be
         // escaped. Span styling on a Spanned input is lost through toString().
-        tvContent.text = Html.fromHtml(content.toString())
+        tvContent.text = Html.fromHtml(content?.toString() ?: "")
         // Without a title, the content gets 30dp top and bottom margins and 25dp side margins in
         // place of the title row.
         if (title.isEmpty()) {
