@@ -42,6 +42,7 @@ class CountDownButton : Button {
             setPrivateEnableFlag(true)
             text = context.getString(R.string.vcode)
             if (countingDown) {
+                countingDown = false
                 onFinishListener ?.invoke()
             }
         } else {
@@ -105,6 +106,7 @@ class CountDownButton : Button {
                 setPrivateEnableFlag(true)
                 text = context.getString(R.string.vcode)
                 if (countingDown) {
+                    countingDown = false
                     onFinishListener?.invoke()
                 }
 
