@@ -130,13 +130,13 @@ internal class QrCodeEncoder(private val buildParams: QrConfig.Builder, private 
                         // colors[2]. Everything else takes colors[3], including top-right and the
                         // middle row and column.
                         if (x < sizeMiddle && y < sizeMiddle) {
-                            pixels[y * size + x] = colors[0]
+                            pixels[offset + x] = colors[0]
                         } else if (x < sizeMiddle && y > sizeMiddle) {
-                            pixels[y * size + x] = colors[1]
+                            pixels[offset + x] = colors[1]
                         } else if (x > sizeMiddle && y > sizeMiddle) {
-                            pixels[y * size + x] = colors[2]
+                            pixels[offset + x] = colors[2]
                         } else {
-                            pixels[y * size + x] = colors[3]
+                            pixels[offset + x] = colors[3]
                         }
                     } ?: run {
                         pixels[offset + x] = color
@@ -196,13 +196,13 @@ internal class QrCodeEncoder(private val buildParams: QrConfig.Builder, private 
                         buildParams.colors?.let { colors ->
                             val sizeMiddle = size / 2
                             if (x < sizeMiddle && y < sizeMiddle) {
-                                pixels[y * size + x] = colors[0]
+                                pixels[offset + x] = colors[0]
                             } else if (x < sizeMiddle && y > sizeMiddle) {
-                                pixels[y * size + x] = colors[1]
+                                pixels[offset + x] = colors[1]
                             } else if (x > sizeMiddle && y > sizeMiddle) {
-                                pixels[y * size + x] = colors[2]
+                                pixels[offset + x] = colors[2]
                             } else {
-                                pixels[y * size + x] = colors[3]
+                                pixels[offset + x] = colors[3]
                             }
                         } ?: run {
                             pixels[offset + x] = color
