@@ -16,6 +16,7 @@ class TaggedPhoneFormatter(private val tagGroups: List<Map<String, Set<String>?>
         val builder = StringBuilder()
         tags.forEach { (_, groupTags) ->
             if (!groupTags.isNullOrEmpty()) {
+                if (builder.isNotEmpty()) builder.append(',')
                 groupTags.joinTo(builder, separator = ",")
             }
         }
