@@ -56,7 +56,7 @@ internal object Uatu2FileCacheManager {
                             } else {
                                 //请求失败，恢复拓展名
                                 GlobalScope.async(Dispatchers.IO) {
-                                    Uatu2FileUtil.changeLogFileExtName(file, Uatu2FileCacheExtName.NORMAL)
+                                    Uatu2FileUtil.changeLogFileExtName(newFile, Uatu2FileCacheExtName.NORMAL)
                                 }
                             }
                         }
