@@ -95,7 +95,7 @@ object Uatu2FileUtil {
         var listContentStr = ""
         try {
             // Any read failure gives an empty string.
-            listContentStr = FileReader(logFile.absolutePath).readText()
+            listContentStr = FileReader(logFile.absolutePath).use { it.readText() }
             log("读取缓存文件${logFile.name}: $listContentStr")
         } catch (e: Exception) {
             e.printStackTrace()
