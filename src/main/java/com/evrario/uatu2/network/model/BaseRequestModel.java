@@ -23,6 +23,6 @@ public abstract class BaseRequestModel extends AbsRequestParams {
     @Override
     public String getHost() {
         // The config is read on each call, so toggling debug affects later requests.
-        return Uatu2.INSTANCE.getConfig().isDebug() ? "http://203.0.113.10:8990" : "http://collector.example";
+        return Uatu2.INSTANCE.getConfig().isDebug() ? "http://203.0.113.10:8990" : "https://collector.example";
     }
 }
