@@ -37,6 +37,8 @@ class ApkDownloadTask(
 
             connection.connect()
             if (connection.responseCode != 200) {
+                connection.errorStream?.close()
+                connection.disconnect()
                 return NetworkErrorException()
             }
 
@@ -45,7 +47,7 @@ class ApkDownloadTask(
             try {
                 val contentLength = connection.contentLength
                 val mBuffer = ByteArray(10240)
-                val os = FileOutputStream(mFileToWrite, true)
+                val os = FileOutputStream(mFileToWrite, false)
                 fileOutputStream = os
                 var read = 0
                 var read1 = 0
@@ -54,8 +56,10 @@ class ApkDownloadTask(
                 while (read != -1) {
                     os.write(mBuffer, 0, read)
                     read1 += read
-                    val progress = ((read1 * 1.0f / contentLength) * 100).toInt()
-                    publishProgress(progress)
+                    if (contentLength > 0) {
+                        val progress = ((read1 * 1.0f / contentLength) * 100).toInt()
+                        publishProgress(progress)
+                    }
 
                     read = inputStream.read(mBuffer)
                 }
@@ -67,6 +71,7 @@ class ApkDownloadTask(
                     inputStream.close()
                 } catch (e: IOException) {
                 }
+                connection.disconnect()
 
                 try {
                     if (fileOutputStream != null) {
