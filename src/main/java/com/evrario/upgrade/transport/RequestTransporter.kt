@@ -20,9 +20,9 @@ import java.io.PrintWriter
 import java.lang.reflect.ParameterizedType
 import java.net.HttpURLConnection
 import java.net.URL
+import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import javax.net.ssl.SSLHandshakeException
-import org.apache.http.conn.ConnectTimeoutException
 
 abstract class RequestTransporter<RequestParamsType : BaseRequestModel, ResultDataType : BaseResponseModel> : Transporter {
 
@@ -177,7 +177,7 @@ abstract class RequestTransporter<RequestParamsType : BaseRequestModel, ResultDa
             val errMsg = Upgrader.application.getString(R.string.lib_android_upgrade_err_msg_connect_fail_retry_later)
             return buildErrorResponse(-1, errMsg)
         } catch
-            (e: ConnectTimeoutException) {
+            (e: SocketTimeoutException) {
             e.printStackTrace()
             val errMsg = Upgrader.application.getString(R.string.lib_android_upgrade_err_msg_connect_timeout_retry_later)
             return buildErrorResponse(-1, errMsg)
