@@ -239,7 +239,7 @@ class MonthView
         return when (month) {
             Calendar.JANUARY, Calendar.MARCH, Calendar.MAY, Calendar.JULY, Calendar.AUGUST, Calendar.OCTOBER, Calendar.DECEMBER -> 31
             Calendar.APRIL, Calendar.JUNE, Calendar.SEPTEMBER, Calendar.NOVEMBER -> 30
-            Calendar.FEBRUARY -> if (year % 4 == 0) 29 else 28
+            Calendar.FEBRUARY -> if ((year % 4 == 0 && year % 100 != 0) || year % 400 == 0) 29 else 28
             else -> throw IllegalArgumentException("Invalid Month")
         }
 
@@ -386,7 +386,7 @@ class MonthView
         val contentWidth = paddedRight - paddingLeft
         val contentHeight = paddedBottom - paddingTop
 
-        if (contentWidth != this.contentWidth && contentHeight != this.contentHeight) {
+        if (contentWidth != this.contentWidth || contentHeight != this.contentHeight) {
             this.contentWidth = contentWidth
             this.contentHeight = contentHeight
 
