@@ -20,6 +20,10 @@ import java.util.List;
  */
 public class SFCalendarPagerAdapter extends PagerAdapter implements SFCalendarView2.CellSelectListener {
     private List<SFCalendarView2> pageViews;
+    /**
+     * Position each page view currently shows, or -1 while it is not attached.
+     */
+    private int[] viewPositions;
     private SparseArray<MonthData> pageDataCache;
     private List<OnDateChangeListener> listeners;
     /**
@@ -49,12 +53,14 @@ public class SFCalendarPagerAdapter extends PagerAdapter implements SFCalendarVi
         // With the default offscreen limit of one, the live pages are the current one and one on
         // each side. Their positions never collide modulo 4.
         pageViews = new ArrayList<>(4);
+        viewPositions = new int[4];
         pageDataCache = new SparseArray<>();
         listeners = new ArrayList<>();
         for (int i = 0; i < 4; i++) {
             SFCalendarView2 calendarView = new SFCalendarView2(this.context);
             calendarView.addCellSelectListener(this);
             pageViews.add(calendarView);
+            viewPositions[i] = -1;
         }
     }
 
@@ -78,6 +84,10 @@ public class SFCalendarPagerAdapter extends PagerAdapter implements SFCalendarVi
             monthData = pageDataCache.get(position);
         }
         sfCalendarView2.setData(monthData);
+        if (sfCalendarView2.getParent() != null) {
+            ((ViewGroup) sfCalendarView2.getParent()).removeView(sfCalendarView2);
+        }
+        viewPositions[position % 4] = position;
         container.addView(sfCalendarView2);
         return sfCalendarView2;
     }
@@ -115,7 +125,9 @@ public class SFCalendarPagerAdapter extends PagerAdapter implements SFCalendarVi
             }
 
 
-            pageViews.get((position + i) % 4).setData(monthData);
+            if (viewPositions[(position + i) % 4] == position + i) {
+                pageViews.get((position + i) % 4).setData(monthData);
+            }
         }
 
     }
@@ -127,6 +139,10 @@ public class SFCalendarPagerAdapter extends PagerAdapter implements SFCalendarVi
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
+        if (viewPositions[position % 4] != position) {
+            return;
+        }
+        viewPositions[position % 4] = -1;
         SFCalendarView2 sfCalendarView2 = pageViews.get(position % 4);
         sfCalendarView2.clearGroup();
         container.removeView(sfCalendarView2);
