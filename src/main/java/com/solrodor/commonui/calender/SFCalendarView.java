@@ -108,8 +108,9 @@ public class SFCalendarView extends LinearLayout implements ViewPager.OnPageChan
 
         // selectDate calls back into setCurrentPage, so the pager and its adapter must be set up
         // before this line. It selects today and moves to today's page.
-        pagerAdapter.selectDate(currentYear, currentMonth, currentDay);
+        startYear = currentYear;
         startMonth = currentMonth;
+        pagerAdapter.selectDate(currentYear, currentMonth, currentDay);
 
         pagerAdapter.setHighLightResids(selectedResid, defaultResid);
         // The range is read only when cells are built or refreshed. Pages already built pick it up
