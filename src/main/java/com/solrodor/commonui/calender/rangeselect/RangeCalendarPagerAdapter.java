@@ -51,6 +51,7 @@ public class RangeCalendarPagerAdapter extends PagerAdapter implements RangeCale
      */
     private static final int pageViewCount = 4;
     private List<RangeCalendarMonthView> pageViews = new ArrayList<RangeCalendarMonthView>(pageViewCount);
+    private int[] pageViewPositions = new int[pageViewCount];
     /**
      * Keyed by pager position, not by month. Entries are never removed in this class, so cells
      * keep their objects and are only re-marked.
@@ -347,6 +348,10 @@ public class RangeCalendarPagerAdapter extends PagerAdapter implements RangeCale
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         RangeCalendarMonthView view = pageViews.get(position % pageViewCount);
+        if (view.getParent() != null) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+        pageViewPositions[position % pageViewCount] = position;
         MonthPageData page;
         // A cached page is re-marked, because the selection may have changed while it was off
         // screen.
@@ -380,6 +385,7 @@ public class RangeCalendarPagerAdapter extends PagerAdapter implements RangeCale
         // An end of all zeros restores only a start, which waits for the second click.
         if(year2 == 0 && month2 == 0 && day2 == 0){
             selectingStart = true;
+            endCell = null;
         } else {
             selectingStart = false;
             endCell = new SFCalendarRangeCell();
@@ -424,6 +430,9 @@ public class RangeCalendarPagerAdapter extends PagerAdapter implements RangeCale
         // Same view the position was given in instantiateItem. Its cells are dropped before
         // removal.
         RangeCalendarMonthView viewToRemove = pageViews.get(position % pageViewCount);
+        if (pageViewPositions[position % pageViewCount] != position) {
+            return;
+        }
         viewToRemove.clear();
         container.removeView(viewToRemove);
     }
@@ -482,7 +491,7 @@ public class RangeCalendarPagerAdapter extends PagerAdapter implements RangeCale
         // refused.
         long cellInMillis = new GregorianCalendar(year1, month1 - 1, day1).getTime().getTime();
         long startInMillis = new GregorianCalendar(startCell.year, startCell.month - 1, startCell.day).getTime().getTime();
-        return  Math.abs( cellInMillis - startInMillis) / (1000 * 60 * 60 * 24) + 1 > maxRangeDays;
+        return  Math.round(Math.abs( cellInMillis - startInMillis) / (1000.0 * 60 * 60 * 24)) + 1 > maxRangeDays;
     }
 
     /**
