@@ -107,6 +107,7 @@ public class SFCalendarRangeDataAdapter extends BaseAdapter implements Serializa
         // bound here.
         holder.cellLayout.setTag(cellObj);
         holder.dayText.setText("" + cellObj.day);
+        holder.countText.setVisibility(View.VISIBLE);
 
         // Days from the previous or next month get blank text and no listener at this point. If
         // such a cell is enabled, the branch below attaches mOnClickListener again.
