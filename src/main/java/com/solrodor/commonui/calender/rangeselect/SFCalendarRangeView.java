@@ -48,12 +48,13 @@ public class SFCalendarRangeView extends LinearLayout implements ViewPager.OnPag
     }
 
     /**
-     * This constructor skips initDefaults. The date, resource, limit and page fields therefore
-     * keep their Java defaults here.
+     * This constructor runs initDefaults before initViews, like the attribute constructor, so the
+     * date, resource, limit and page fields start with the same values.
      */
     public SFCalendarRangeView(Context context) {
         super(context);
         this.context = context;
+        initDefaults();
         initViews();
     }
 
@@ -91,9 +92,11 @@ public class SFCalendarRangeView extends LinearLayout implements ViewPager.OnPag
 
         leftWrapper.setOnClickListener(navClickListener);
         rightWrapper.setOnClickListener(navClickListener);
+        // setSelectedRange moves to today's page, so the max month must be set before it.
+        maxYear = currentYear;
+        maxMonth = currentMonth;
         // Starts with today as the start date and zeros for the end date.
         pagerAdapter.setSelectedRange(currentYear, currentMonth, currentDay, 0, 0, 0);
-        maxMonth = currentMonth;
 
         pagerAdapter.setHighlightRes(selectedResid, defaultResid);
         pagerAdapter.setDateLimits(rangeStartTime, rangeEndTime);
