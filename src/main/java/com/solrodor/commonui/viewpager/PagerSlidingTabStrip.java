@@ -283,9 +283,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
                 tab.getmTextView().setTypeface(typeface, typefaceStyle);
                 tab.setPadding(tabPaddingLR, tabPaddingTB, tabPaddingLR, tabPaddingTB);
                 if (i == selectedPosition) {
-                    if (tabSelectedBold) {
-                        tab.getmTextView().getPaint().setFakeBoldText(true);
-                    }
+                    tab.getmTextView().getPaint().setFakeBoldText(tabSelectedBold);
                     tab.getmTextView().setTextColor(textColorSelected);
                 } else {
                     tab.getmTextView().getPaint().setFakeBoldText(false);
@@ -319,9 +317,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
                 tab.getmTextView().setTypeface(typeface, typefaceStyle);
                 tab.setPadding(tabPaddingLR, tabPaddingTB, tabPaddingLR, tabPaddingTB);
                 if (i == selectedPosition) {
-                    if (tabSelectedBold) {
-                        tab.getmTextView().getPaint().setFakeBoldText(true);
-                    }
+                    tab.getmTextView().getPaint().setFakeBoldText(tabSelectedBold);
                     tab.getmTextView().setTextColor(textColorSelected);
                     tab.getmCountView().setTextColor(textColorSelected);
                 } else {
