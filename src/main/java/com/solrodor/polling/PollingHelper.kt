@@ -419,7 +419,7 @@ object PollingHelper {
     fun stopAll() {
         removeAllMessages()
 
-        // Each pending alarm is cancelled, but the maps keep their entries.
+        // Each pending alarm is cancelled, then the maps are emptied.
         for (pollingId: Int in pollingModels.keys) {
             val pollingModel = pollingModels[pollingId]
 
@@ -431,6 +431,9 @@ object PollingHelper {
                 )
             }
         }
+
+        pollingModels.clear()
+        listeners.clear()
 
         // After this, screen events no longer reach onEvent until a start calls register() again.
         unregister()
