@@ -97,7 +97,11 @@ public class OkHttpTask {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 final Request request = call.request();
-                sendSuccessCallBack(request, response, callBack);
+                try {
+                    sendSuccessCallBack(request, response, callBack);
+                } finally {
+                    if (response.body() != null) response.body().close();
+                }
             }
 
         });
