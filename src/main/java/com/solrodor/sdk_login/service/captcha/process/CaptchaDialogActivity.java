@@ -185,6 +185,7 @@ public class CaptchaDialogActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(Exception e) {
+                        textView.setText(getString(R.string.phone_message_send_error) + e.getMessage());
                     }
                 });
     }
@@ -462,11 +463,7 @@ public class CaptchaDialogActivity extends AppCompatActivity {
         mWebSettings.setJavaScriptEnabled(true);
         mWebSettings.setDatabaseEnabled(true);  //设置开启数据库
         mWebSettings.setDomStorageEnabled(true);
-        mWebSettings.setAppCacheMaxSize(1024 * 1024 * 8);
-        String appCachePath = getCacheDir().getAbsolutePath();
-        mWebSettings.setAppCachePath(appCachePath);
         mWebSettings.setAllowFileAccess(true);
-        mWebSettings.setAppCacheEnabled(true);
         mWebSettings.setLoadsImagesAutomatically(true);
         mWebSettings.setDefaultTextEncodingName("utf-8");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
