@@ -67,12 +67,12 @@ public class CasLoginSdk {
                 String activityMessage = "onActivityStopped: activity=====>" + activity;
                 String activityClassMessage = "onActivityStopped: activityClass=====>" + activityClass;
                 String nowActivityMessage = "onActivityStopped: nowActivity=====>" + nowActivity;
-                // Clears only when the stopped activity, the stored activity and the recorded
-                // activityClass share one local class name, which is the name relative to the
-                // package. Stopping any other activity keeps the stored reference.
+                // Clears only when the stopped activity is the stored activity and its local
+                // class name, which is the name relative to the package, matches the recorded
+                // activityClass. Stopping any other activity keeps the stored reference.
                 if (activityClass != null && nowActivity != null
                         && activityClass.equals(localClassName)
-                        && nowActivity.getLocalClassName().equals(localClassName)) {
+                        && nowActivity == activity) {
                     casLoginSdkInitBean.cleanActivity();
                 }
             }
