@@ -69,8 +69,11 @@ public class CasLoginTaskHandlerNew {
         // 查询并打印
         cursor = context.getContentResolver().query(uri, new String[]{"_id", "name", "fgDeviceId"}, null, null,
                 null);  //需要各个表的具体字段名称
-        while (cursor.moveToNext()) {
-            Log.e(LOG_TAG, "doInsertOrUpdate: id: " + cursor.getInt(0) + " name: " + cursor.getString(1) + " fgDeviceId: " + cursor.getString(2));
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
+                Log.e(LOG_TAG, "doInsertOrUpdate: id: " + cursor.getInt(0) + " name: " + cursor.getString(1) + " fgDeviceId: " + cursor.getString(2));
+            }
+            cursor.close();
         }
     }
 
@@ -89,6 +92,7 @@ public class CasLoginTaskHandlerNew {
                     fgDeviceId = cursor.getString(2);
                     Log.e(LOG_TAG, "onHandleIntent: id: " + id_ + " name: " + name + " fgDeviceId: " + fgDeviceId);
                 }
+                cursor.close();
             }
             Log.e(LOG_TAG, "startFGDeviceIDThread: ====================>fgDeviceId: " + fgDeviceId);
             if (CasLoginTaskHandlerNew.isInvalidDeviceId(fgDeviceId)) {
@@ -107,11 +111,12 @@ public class CasLoginTaskHandlerNew {
                 }
             }
         } else if (APP_DEVICE_ID_TASK.equals(action)) {
-            // Resets the counters so every app task gets three fresh attempts.
-            retryCount = 0;
-            deviceIdFetched = false;
             // While appTaskRunning is set, this call skips both the retry loop and the final read.
             if (!appTaskRunning) {
+                appTaskRunning = true;
+                // Resets the counters so every app task gets three fresh attempts.
+                retryCount = 0;
+                deviceIdFetched = false;
                 while (retryCount < 3 && !deviceIdFetched) {
                     appTaskRunning = true;
                     retryRequireDeviceId(context);
@@ -135,6 +140,7 @@ public class CasLoginTaskHandlerNew {
                             fgDeviceId = cursor.getString(2);
                             Log.e(LOG_TAG, "onHandleIntent: id: " + id_ + " name: " + name + " fgDeviceId: " + fgDeviceId);
                         }
+                        cursor.close();
                     }
                     if (!CasLoginTaskHandlerNew.isInvalidDeviceId(fgDeviceId)) {
                         notifyFetchSuccess(fgDeviceId);
@@ -142,10 +148,10 @@ public class CasLoginTaskHandlerNew {
                         notifyFetchFailed(fgDeviceId);
                     }
                 }
+                // Cleared after every app task so the next one starts from scratch.
+                appTaskRunning = false;
+                resultDelivered = false;
             }
-            // Cleared after every app task so the next one starts from scratch.
-            appTaskRunning = false;
-            resultDelivered = false;
         }
     }
 
