@@ -78,6 +78,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                 fgDeviceId = cursor.getString(2);
                 Log.e(LOG_TAG, "checkConnInfo: id: " + id_ + " name: " + name + " fgDeviceId: " + fgDeviceId);
             }
+            cursor.close();
         }
         // Once a valid id is stored, network changes no longer trigger fetches.
         if (!CasLoginTaskHandlerNew.isInvalidDeviceId(fgDeviceId)) {//已拿到，不需要再去改变getDeviceId
