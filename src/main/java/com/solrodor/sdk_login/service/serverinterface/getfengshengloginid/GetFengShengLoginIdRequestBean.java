@@ -63,12 +63,14 @@ public class GetFengShengLoginIdRequestBean extends RequestBean {
 
         /**
          * Copies every builder field into a new bean, including nulls for fields that were never
-         * set.
+         * set, except type, which keeps the bean's default when it was never set.
          */
         public GetFengShengLoginIdRequestBean build(){
             GetFengShengLoginIdRequestBean getLoginQrCodeRequestBean = new GetFengShengLoginIdRequestBean();
             getLoginQrCodeRequestBean.setServerResponseListener(serverResponseListener);
-            getLoginQrCodeRequestBean.setType(type);
+            if (type != null) {
+                getLoginQrCodeRequestBean.setType(type);
+            }
             getLoginQrCodeRequestBean.setId(Id);
             getLoginQrCodeRequestBean.setServiceId(serviceId);
             getLoginQrCodeRequestBean.setServiceUrl(serviceUrl);
