@@ -56,10 +56,10 @@ public class GetFengShengLoginIdWrapper extends ServerInterfaceBase<GetFengSheng
             String serviceId = requestBean.getServiceId();
             String serviceUrl = requestBean.getServiceUrl();
             String deviceId = requestBean.getDeviceId();
-            url = LoginUrls.HOST_URL + "/cas/qrcode?type=" + type + "&id=" + id +
-                    "&service=" + serviceUrl +
-                    "&serviceId=" + serviceId +
-                    "&device=" + deviceId;
+            url = LoginUrls.HOST_URL + "/cas/qrcode?type=" + Uri.encode(type) + "&id=" + Uri.encode(id) +
+                    "&service=" + Uri.encode(serviceUrl) +
+                    "&serviceId=" + Uri.encode(serviceId) +
+                    "&device=" + Uri.encode(deviceId);
         }
 
         // routing comes from shared preferences and is "" if it was never stored.
