@@ -2,6 +2,7 @@ package com.solrodor.sdk_login.service.serverinterface.phonelogin;
 
 import android.database.Cursor;
 import android.net.Uri;
+import android.util.Base64;
 import android.util.Log;
 
 import com.solrodor.sdk_login.bean.re.PhoneLoginReBean;
@@ -14,6 +15,8 @@ import com.solrodor.sdk_login.utils.SharedPref;
 
 import okhttp3.Request;
 import okhttp3.RequestBody;
+
+import java.security.SecureRandom;
 
 /**
  * 短信登录接口
@@ -57,9 +60,11 @@ public class PhoneLoginWrapper extends ServerInterfaceBase<PhoneLoginRequestBean
 
         Log.e(TAG, "login: fgDeviceId: " + fgDeviceId);
 
-        // Phone and device are joined with a dash, so phone "123" and device "d1" give "123-d1".
+        // The challenge is a fresh random value for each login attempt.
         // The request body carries only the hashed form.
-        String codeChallenge = phone + "-" + device;
+        byte[] challengeBytes = new byte[32];
+        new SecureRandom().nextBytes(challengeBytes);
+        String codeChallenge = Base64.encodeToString(challengeBytes, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
         String codeChallengeHash = shaHandler(codeChallenge);
         // "sms" marks this as a verification-code login.
         String jsonStr = JsonUtils.serialize(new PhoneLoginReBean(
