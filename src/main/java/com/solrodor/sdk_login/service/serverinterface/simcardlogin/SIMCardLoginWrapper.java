@@ -47,6 +47,7 @@ public class SIMCardLoginWrapper extends ServerInterfaceBase<SIMCardLoginRequest
                 fgDeviceId = cursor.getString(2);
                 Log.e(TAG, "login: id: "+id+" name: "+name+" fgDeviceId: "+fgDeviceId);
             }
+            cursor.close();
         }
         // For example, phoneMask "mask" and deviceId "dev1" give "mask-dev1". The shaHandler
         // result is sent, while the raw string is what gets saved on success.
