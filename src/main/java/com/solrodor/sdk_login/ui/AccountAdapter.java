@@ -50,10 +50,17 @@ public class AccountAdapter extends RecyclerView.Adapter<AccountAdapter.ViewHold
         ViewHolder.getAccountName(holder).setText(accounts.get(position).getAccountSystemName());
         // An account already marked checked in the data becomes the selection when bound. If
         // several are marked, the last one bound wins.
+        ViewHolder.getAccountCheck(holder).setOnCheckedChangeListener(null);
         if (accounts.get(position).isChecked()) {
             selectedAccount = accounts.get(position);
             ViewHolder.getAccountCheck(holder).setChecked(true);
             checkBoxes.put(position, ViewHolder.getAccountCheck(holder));
+        } else {
+            boolean selected = accounts.get(position) == selectedAccount;
+            ViewHolder.getAccountCheck(holder).setChecked(selected);
+            if (selected) {
+                checkBoxes.put(position, ViewHolder.getAccountCheck(holder));
+            }
         }
         ViewHolder.getAccountCheck(holder).setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked) {
