@@ -632,7 +632,7 @@ public class BindDeviceActivity extends AppCompatActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (s != null) {
+                if (s != null && s.length() > 0) {
                     btnAdd.setBackground(ContextCompat.getDrawable(BindDeviceActivity.this, R.drawable.bind_device_add_btn_enable_background));
                     btnAdd.setEnabled(true);
                 } else {
@@ -657,7 +657,7 @@ public class BindDeviceActivity extends AppCompatActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (s != null) {
+                if (s != null && s.length() > 0) {
                     fengshengBtnAdd.setBackground(ContextCompat.getDrawable(BindDeviceActivity.this, R.drawable.bind_device_add_btn_enable_background));
                     fengshengBtnAdd.setEnabled(true);
                 } else {
@@ -832,7 +832,7 @@ public class BindDeviceActivity extends AppCompatActivity {
                     nameComplete.setEditViewsEnable(true);
                 }
                 if (personalDutyEdit != null) {
-                    personalDutyEdit.setEnabled(false);
+                    personalDutyEdit.setEnabled(true);
                 }
             }
         });
