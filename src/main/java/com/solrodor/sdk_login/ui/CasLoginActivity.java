@@ -100,6 +100,10 @@ public class CasLoginActivity extends AppCompatActivity {
             loginLoadingDialog.dismiss();
             loginLoadingDialog = null;
         }
+        if (dialog != null) {
+            dialog.dismiss();
+            dialog = null;
+        }
     }
 
     /**
