@@ -51,11 +51,13 @@ public class MyInputFilter implements InputFilter {
         if(f < d ){
             handleCallback();
         }else{
-            stringBuilder.append(source);
+            stringBuilder.setLength(0);
+            stringBuilder.append(dest, 0, dstart).append(source, start, end).append(dest, dend, destLength);
         }
-        // An empty source is a deletion, so one buffered character is removed per call.
+        // An empty source is a deletion, so the whole replaced span is removed from the buffer.
         if (TextUtils.isEmpty(source) && stringBuilder.length() > 0) {
-            stringBuilder.deleteCharAt(stringBuilder.length() - 1);
+            stringBuilder.setLength(0);
+            stringBuilder.append(dest, 0, dstart).append(dest, dend, destLength);
         }
         //如果剩余字符数量不小于当前新增字符数量 ，返回 null 代表原样输出
         //如果剩余字符数量小于当前新增字符数量 则进行截取字符
