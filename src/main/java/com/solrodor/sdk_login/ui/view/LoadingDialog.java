@@ -38,8 +38,10 @@ public class LoadingDialog extends AppCompatDialog {
     @Override
     public void dismiss() {
         super.dismiss();
-        // circleImg is assigned in onCreate, so this relies on the dialog having been created.
-        circleImg.clearAnimation();
+        // circleImg is assigned in onCreate, so it is null if the dialog was never created.
+        if (circleImg != null) {
+            circleImg.clearAnimation();
+        }
     }
 
     @Override
