@@ -120,6 +120,7 @@ public class DataPickerDialog extends Dialog {
                     maxDay = Calendar.getInstance().get(Calendar.DATE);
                 } else {
                     Calendar calendar = Calendar.getInstance();
+                    calendar.set(Calendar.DATE, 1);
                     // The year is set before the month so that leap years are counted.
                     calendar.set(Calendar.YEAR, selectedYear);
                     calendar.set(Calendar.MONTH, position);
@@ -177,6 +178,7 @@ public class DataPickerDialog extends Dialog {
                     maxDay = Calendar.getInstance().get(Calendar.DATE);
                 } else {
                     Calendar calendar = Calendar.getInstance();
+                    calendar.set(Calendar.DATE, 1);
                     calendar.set(Calendar.YEAR, selectedYear);
                     calendar.set(Calendar.MONTH, selectedMonth - 1);
                     maxDay = calendar.getActualMaximum(Calendar.DATE);
