@@ -23,7 +23,10 @@ import org.apache.http.conn.ConnectTimeoutException
 
 class RemoteBitmapTask : NetworkTask<RemotePicBitmapRequestModel, BaseResponseModel<RemoteBitmapModel>>() {
 
+    private var fetchError: String? = null
+
     private fun fetchBitmap(method: String, url: String?, body: String, headers: MutableMap<String, String>?): Bitmap? {
+        fetchError = null
         url ?: return null
         var `is`: InputStream? = null
         var out: PrintWriter? = null
@@ -70,6 +73,7 @@ class RemoteBitmapTask : NetworkTask<RemotePicBitmapRequestModel, BaseResponseMo
             e.printStackTrace()
             if (!TextUtils.isEmpty(e.message) && "null" != e.message) {
                 val msg = "网络请求异常，请稍后再试[${e.message}]"
+                fetchError = msg
             }
         } finally {
             try {
@@ -101,8 +105,8 @@ class RemoteBitmapTask : NetworkTask<RemotePicBitmapRequestModel, BaseResponseMo
         response.jsonData!!.apply {
             if (data?.bitmap == null) {
                 errno = -1
-                errmsg = "图片解析错误"
-                data?.errorMessage = "图片解析错误"
+                errmsg = fetchError ?: "图片解析错误"
+                data?.errorMessage = fetchError ?: "图片解析错误"
             }
         }
     }
