@@ -226,7 +226,7 @@ class PrintWaybillFragment : BasePrintFragment() {
             ToastFacade.showInfo(tip)
             return
         }
-        if (BluetoothManager.currentConnection()?.let { it.device.name.isNotEmpty() } == true) {
+        if (BluetoothManager.currentConnection()?.let { !it.device.name.isNullOrEmpty() } == true) {
             startPrint()
             return
         }
