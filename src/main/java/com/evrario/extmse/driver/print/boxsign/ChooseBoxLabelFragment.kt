@@ -136,7 +136,7 @@ class ChooseBoxLabelFragment : BaseTitleFragment() {
                     val bluetoothDeviceList = BluetoothManager.currentConnectDevice
                     // With no connected device, or one with an empty name, the printer search
                     // screen opens first, and printing starts from its callback.
-                    if (bluetoothDeviceList == null || bluetoothDeviceList.device.name.isEmpty()) {
+                    if (bluetoothDeviceList == null || bluetoothDeviceList.device.name.isNullOrEmpty()) {
                         start(PrinterSearchFragment.create {
                             printSelectedBoxes()
                         })
