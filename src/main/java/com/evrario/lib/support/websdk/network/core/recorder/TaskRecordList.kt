@@ -29,10 +29,10 @@ class TaskRecordList(val recorderTag: String?, observableFragmentManager: Fragme
     private fun addObserverFragment() {
         synchronized(this) {
             val tempFragment = mObserverFragment ?: return
-            // The fragment is tagged with its class name, so if that tag is already present no
-            // second fragment is added.
+            // The fragment is tagged with its class name; only this list's own fragment already in
+            // the manager is skipped, so other lists sharing the manager attach their own.
             val findFragment = observableFragmentManager?.findFragmentByTag(tempFragment::class.java.name)
-            if (findFragment != null) {
+            if (findFragment === tempFragment) {
                 return
             }
             LogUtil.log("TaskRecorderProxy", "$this 添加 $mObserverFragment")
