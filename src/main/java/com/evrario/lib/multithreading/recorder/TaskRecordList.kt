@@ -77,13 +77,15 @@ class TaskRecordList(
                     // When the observed page is destroyed, this cancels every task in the list,
                     // drops finished records and marks the list recyclable for the proxy.
                     setDestroyCallback {
-                        LogUtil.log("TaskRecorderProxy", "${this@TaskRecordList} 的 $mObserverFragment 已销毁!")
-                        recordList.forEach { }
-                        operator.cancelAll()
-                        this@TaskRecordList.recycle()
-                        mObserverFragment = null
-                        observableFragmentManager = null
-                        couldRecycle = true
+                        synchronized(this@TaskRecordList) {
+                            LogUtil.log("TaskRecorderProxy", "${this@TaskRecordList} 的 $mObserverFragment 已销毁!")
+                            recordList.forEach { }
+                            operator.cancelAll()
+                            this@TaskRecordList.recycle()
+                            mObserverFragment = null
+                            observableFragmentManager = null
+                            couldRecycle = true
+                        }
                     }
                 }
                 return true
