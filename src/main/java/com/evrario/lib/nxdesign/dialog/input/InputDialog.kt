@@ -268,6 +268,15 @@ class InputDialog : DialogFragment() {
         }
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A copy recreated by the system has none of the builder fields, so it is closed at once.
+        if (savedInstanceState != null && host == null) {
+            showsDialog = false
+            super.dismissAllowingStateLoss()
+        }
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = createDialog()
         inputView.setInputType(inputType)
