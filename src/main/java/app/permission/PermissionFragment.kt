@@ -56,7 +56,9 @@ class PermissionFragment : Fragment() {
 
     override fun onStart() {
         super.onStart()
-        // Runs on every start; getActivity() throws here if the fragment is not attached.
+        // A request already waiting for its result is not sent again.
+        if (deniedPermissions.isNotEmpty()) return
+        // getActivity() throws here if the fragment is not attached.
         checkAndRequest(this, getActivity()!!, pendingPermissions)
     }
 
