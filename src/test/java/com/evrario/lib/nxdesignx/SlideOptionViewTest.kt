@@ -66,4 +66,19 @@ class SlideOptionViewTest {
         assertEquals(false, view.getOpenState())
         assertEquals(0, view.scrollX)
     }
+
+    @Test
+    fun withoutOptionsATapReachesTheContent() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.contentAreaId, "@id/content").build()
+        val view = NXSlideOptionView(activity, attrs)
+        var clicks = 0
+        view.addView(TextView(activity).apply { id = R.id.content; setOnClickListener { clicks++ } }, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 80))
+        activity.setContentView(view)
+        settle()
+        touch(view, MotionEvent.ACTION_DOWN, 100f)
+        touch(view, MotionEvent.ACTION_UP, 100f)
+        settle()
+        assertEquals(1, clicks)
+    }
 }
