@@ -117,17 +117,22 @@ class NXWebView @JvmOverloads constructor(
         setDownloadListener { url, _, _, _, _ ->
             val uri = Uri.parse(url)
             val intent = Intent(Intent.ACTION_VIEW, uri)
-            context.startActivity(intent)
+            try {
+                context.startActivity(intent)
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
         }
     }
 
     internal fun injectJS() {
         Log.e("开始注入JS", "" + System.currentTimeMillis() / 1000)
-        if (bridgeJSContent.isNullOrEmpty()) {
+        if (bridgeJSContent.isNullOrEmpty() || bridgeJSFileName != bridgeSettings.bridgeJSFileName) {
             bridgeJSContent = WMBridgeUtil.readFromAssert(
                 bridgeSettings.bridgeJSFileName,
                 context
             )
+            bridgeJSFileName = bridgeSettings.bridgeJSFileName
         }
         if (bridgeJSContent.isNullOrEmpty()) {
             throw(Exception("注入JS失败"))
@@ -216,7 +221,7 @@ class NXWebView @JvmOverloads constructor(
 
         // 兼容5.0以上HTTP和HTTPS混合模式 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
             Log.d("webPlugin", "webview混合模式开启")
         }
 
@@ -332,6 +337,7 @@ class NXWebView @JvmOverloads constructor(
 
     companion object {
         var bridgeJSContent: String? = null
+        private var bridgeJSFileName: String? = null
     }
 
 }
