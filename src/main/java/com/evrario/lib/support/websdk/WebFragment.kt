@@ -362,7 +362,7 @@ abstract class WebFragment : Fragment(), INXWebPageAction {
 
     private fun actionSendRequest(webTaskModel: WebTaskModel) {
         val url = webTaskModel.params?.optString("url") ?: ""
-        val httpMethod = webTaskModel.params?.optString("httpMethod") ?: "GET"
+        val httpMethod = webTaskModel.params?.optString("httpMethod", "GET") ?: "GET"
         val headers = try {
             GsonProvider.gson.fromJson<Map<String, String>>(
                 webTaskModel.params?.optString("headers") ?: "",
