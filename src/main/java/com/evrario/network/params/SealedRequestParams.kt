@@ -5,6 +5,7 @@ import com.evrario.lib.support.websdk.network.anno.AllowNull
 import com.evrario.lib.support.websdk.network.anno.UrlParam
 import com.evrario.lib.support.websdk.network.anno.isFieldNeedVerify
 import java.lang.reflect.Field
+import java.lang.reflect.Modifier
 
 sealed class SealedRequestParams : RequestParams {
 
@@ -80,7 +81,7 @@ sealed class SealedRequestParams : RequestParams {
                 fieldList.addAll(superFieldList)
             }
             val fields = clazz.declaredFields
-            fieldList.addAll(fields)
+            fieldList.addAll(fields.filter { !Modifier.isStatic(it.modifiers) && !it.isSynthetic })
             return fieldList
         }
 
