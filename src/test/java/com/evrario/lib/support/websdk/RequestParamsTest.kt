@@ -27,4 +27,12 @@ class RequestParamsTest {
         )
         assertEquals(mapOf("version" to "1.2"), params.urlParams)
     }
+
+    private class PageParams : SealedRequestParams.AbsRequestParams() {
+        companion object { const val KIND = "page" }
+        val page = 2
+    }
+
+    @Test
+    fun aParamsClassWithAConstantSendsOnlyItsFields() = assertEquals(mapOf("page" to "2"), PageParams().formParams)
 }
