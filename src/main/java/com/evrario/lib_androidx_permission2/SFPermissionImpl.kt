@@ -67,16 +67,15 @@ object SFPermissionImpl {
     )
 
     /**
-     * Maps each denied Android permission to the first requested runtime type whose group contains
-     * it, adding each type once. Example: types [Camera, Photo] with CAMERA denied gives [Camera]
-     * only.
+     * Maps each denied Android permission to every requested runtime type whose group contains
+     * it, adding each type once. Example: types [Camera, Photo] with CAMERA denied gives [Camera,
+     * Photo].
      */
     private fun computeDeniedPermissionTypes() = ArrayList<SFPermissionType>().apply {
         for (deniedPermission in deniedPermissions) {
             for (permissionType in runtimePermissionTypes) {
                 if (permissionGroupMap[permissionType]?.contains(deniedPermission) == true) {
                     if (!contains(permissionType)) add(permissionType)
-                    break
                 }
             }
         }
