@@ -10,6 +10,7 @@ import android.os.Looper
 import android.provider.Settings
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import com.evrario.lib_androidx_permission2.fragment.MultiSpecialPermissionDialog
 import com.evrario.lib_androidx_permission2.fragment.PermissionFragment
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowBluetoothAdapter
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -62,5 +64,15 @@ class PermissionRequestTest {
         activity.supportFragmentManager.beginTransaction().attach(fragment).commitNow()
         assertEquals(1, results.size)
         assertEquals(true, results[0] is PermissionResult.Denied)
+    }
+
+    @Test
+    fun withoutBluetoothHardwareTheSwitchesDialogReportsBluetoothOff() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false)
+        request(SFPermissionType.Bluetooth, SFPermissionType.FloatWindow)
+        val dialog = activity.supportFragmentManager.findFragmentByTag(MultiSpecialPermissionDialog::class.java.name)!!
+        dialog.requireView().findViewById<TextView>(R.id.commitBtn).performClick()
+        assertEquals(listOf(SFPermissionType.Bluetooth, SFPermissionType.FloatWindow),
+            (results.single() as PermissionResult.Denied).failedPermissions())
     }
 }

@@ -49,6 +49,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowPausedAsyncTask
 
 /** The pass flows through PassManager, the screens and the backend stand-in (stubs/backend), reached by the
  *  app's own host names through the test JVM's hosts file. */
@@ -217,6 +218,25 @@ class PassFlowTest {
         waitFor { passwordOf("13800000001") == PassCoreUtil.getEncrypt("reset-secret") }
         // back on the page the flow started from
         waitFor { top<SupportFragment>() is ModifyPasswordFragment }
+    }
+
+    @Test
+    fun goingBackFromTheForgotPasswordPageBeforeTheSmsReplyArrivesKeepsTheAppRunning() {
+        startFlow(PassFlow.ResumeFlow)
+        top<ModifyPasswordFragment>().requireView().click(R.id.resetPwdTv)
+        shadowOf(Looper.getMainLooper()).idle()
+        val validate = top<ForgetValidateFragment>()
+        validate.requireView().type(R.id.et_mobile_num, "13800000001")
+        val request = ArrayList<Runnable>()
+        ShadowPausedAsyncTask.overrideExecutor { request.add(it) }
+        validate.requireView().click(R.id.btn_send_sms)
+        assertTrue(PassManager.isFragmentActive())
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(null, validate.view)
+        // the reply comes in after the page has gone
+        request.single().run()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(store.smsSent["13800000001"] != null)
     }
 
     @Test
