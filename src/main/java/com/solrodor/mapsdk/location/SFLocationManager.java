@@ -538,6 +538,7 @@ public class SFLocationManager {
     public void stopLocate() {
         isLoacting.set(false);
         isLocating = false;
+        handler.removeCallbacks(locateTimeOutRunnable);
         AMapLocationHelper.getInstance().stopLocation();
         logDebug("stopLocate", "stopLocate");
 
