@@ -64,5 +64,14 @@ class PollingHelperTest {
         ShadowLooper.idleMainLooper(60000, TimeUnit.MILLISECONDS)
         assertNull(app2.peekNextStartedService())
         assertEquals(1, ticks.size)
+
+        // After stopAll, a polling started later is the only one the screen moves to an alarm.
+        PollingHelper.startPolling(8, "old", PollingListener { id, msg -> ticks.add(id to msg) }, 30000L)
+        PollingHelper.stopAll()
+        PollingHelper.startPolling(9, "new", PollingListener { id, msg -> ticks.add(id to msg) }, 30000L)
+        app.sendBroadcast(Intent(Intent.ACTION_SCREEN_OFF))
+        ShadowLooper.idleMainLooper()
+        assertEquals(listOf(9), alarms.scheduledAlarms.map { shadowOf(it.operation).savedIntent.getIntExtra("pollingID", -1) })
+        PollingHelper.stopAll()
     }
 }

@@ -59,4 +59,18 @@ class MonthViewTest {
         assertEquals(listOf("2025-2-1", "2025-2-2", "2026-2-1", "2026-2-2"), clicked)
         assertEquals("二月", MonthView.getMonthName(context, 2))
     }
+
+    @Test
+    fun aMonthWithOneMoreRowTakesTapsOnItsLastRow() {
+        val clicked = mutableListOf<Int>()
+        val view = MonthView(RuntimeEnvironment.getApplication())
+        view.setOnDayClickListener(object : MonthView.OnDayClickListener {
+            override fun onDayClick(view: MonthView, day: Calendar) { clicked.add(day.get(Calendar.DAY_OF_MONTH)) }
+        })
+        // February 2025 has 5 rows; March 2025 (1st on a Saturday) has 6, at the same width.
+        laidOut(view.apply { setDate(2, 2025) })
+        laidOut(view.apply { setDate(3, 2025) })
+        tap(view, 50f, 570f)
+        assertEquals(listOf(30), clicked)
+    }
 }
