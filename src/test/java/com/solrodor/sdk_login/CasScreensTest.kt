@@ -11,7 +11,9 @@ import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
 import backend.waitFor
+import android.widget.CheckBox
 import android.widget.TextView
+import com.solrodor.sdk_login.bean.rs.AppLoginAccountsBean
 import com.solrodor.sdk_login.bean.rs.AppLoginRsBean
 import com.solrodor.sdk_login.bean.rs.SwitchAccountLoginBean
 import com.solrodor.sdk_login.bean.rs.TicketValidateRsBean
@@ -26,6 +28,7 @@ import com.solrodor.sdk_login.service.LoginService
 import com.solrodor.sdk_login.service.captcha.process.CaptchaDialogActivity
 import com.solrodor.sdk_login.service.impl.CasLoginSdkUIBean
 import com.solrodor.sdk_login.service.impl.linstener.CasLoginUIListener
+import com.solrodor.sdk_login.ui.AccountAdapter
 import com.solrodor.sdk_login.ui.BindDeviceActivity
 import com.solrodor.sdk_login.ui.CasLoginActivity
 import com.solrodor.sdk_login.ui.ChooseAccountActivity
@@ -154,6 +157,20 @@ class CasScreensTest {
         val result = shadowOf(choose).resultIntent.getSerializableExtra(ChooseAccountActivity.BUNDLEKEY_LOGIN_RESULT) as AppLoginRsBean
         assertEquals("13800000005", store.sessions[result.tgt])
         assertEquals("D1005B", service.getDefaultAccountId(app))
+    }
+
+    @Test
+    fun aReusedAccountRowShowsAndSelectsOnlyItsOwnAccount() {
+        val accounts = List(3) { AppLoginAccountsBean() }.also { it[1].isChecked = true }
+        val adapter = AccountAdapter(accounts)
+        val holder = adapter.onCreateViewHolder(LinearLayout(app), 0)
+        val box = holder.itemView.findViewById<CheckBox>(R.id.account_check)
+        adapter.onBindViewHolder(holder, 0)
+        // the row of account 0 is reused for the pre-checked account 1, then for account 2
+        adapter.onBindViewHolder(holder, 1)
+        assertEquals(accounts[1], adapter.selectedAccount)
+        adapter.onBindViewHolder(holder, 2)
+        assertEquals(false, box.isChecked)
     }
 
     @Test
