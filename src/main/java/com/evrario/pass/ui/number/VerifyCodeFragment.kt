@@ -247,12 +247,14 @@ internal class VerifyCodeFragment : BaseTitleFragment() {
             LoginCache.instance,
             requireView().findViewById<QuickDelEditView>(ResourceIds.et_captcha).editableText.toString()
         ) { verifyBean ->
+            if (view == null) return@verifyCode
             if (verifyBean?.status == LoginResTypeEnum.SUCCESS.getName()) {
                 // Login runs only after the captcha passes: verify, then app config, then account
                 // login, then the CAS ticket exchange.
                 getAppConfig(LoginCache.instance) {
                     login(LoginCache.instance, account, pass) {
                         dismissLoadingDialog()
+                        if (view == null) return@login
                         if (it?.status == LoginResTypeEnum.SUCCESS.getName()) {
                             //调起单点登录
                             showLoadingDialog()
