@@ -92,10 +92,12 @@ class CasVerifyDeviceFragment: BaseTitleFragment() {
         resetErrTxt()
         // Once the code is verified: fetch the configuration, log in to the account, then log in to CAS
         verifyCode(LoginCache.instance, requireView().findViewById<QuickDelEditView>(R.id.et_captcha).editableText.toString()) { bean: MessageValidateRsBean? ->
+            if (view == null) return@verifyCode
             if (bean != null && bean.status == LoginResTypeEnum.SUCCESS.getName()) {
                 getAppConfig(LoginCache.instance) { config: AppGetConfigureRsBean? ->
                     login(LoginCache.instance, account, pass) { rs: AppLoginRsBean? ->
                         dismissLoadingDialog()
+                        if (view == null) return@login
                         if (rs?.status == LoginResTypeEnum.SUCCESS.getName()) {
                             showLoadingDialog()
                             // A null st is sent as an empty string.
