@@ -264,6 +264,20 @@ class PassFlowTest {
     }
 
     @Test
+    fun leavingThePhoneCheckWhileTheCodeIsSentDoesNotCrash() {
+        loggedIn("13800000001")
+        startFlow(PassFlow.DefaultFlow)
+        val validate = top<ModifyMobileValidateFragment>()
+        waitFor { !validate.mDialog!!.isShowing }
+        validate.requireView().click(R.id.btn_send_sms)
+        assertTrue(validate.mDialog!!.isShowing)
+        activity.supportFragmentManager.beginTransaction().remove(navigation()).commitNow()
+        // the reply closes the loading dialog, then finds the screen gone
+        waitFor { !validate.mDialog!!.isShowing }
+        assertTrue(store.smsSent["13800000001"] != null)
+    }
+
+    @Test
     fun autoRegisterSmsLoginShowsTheAgreementInAWebViewAndLogsANewPhoneIn() {
         PassManager.passUIConfig = PassManager.passUIConfig.copy(autoRegisterLogin = true,
                 loginAgreementModel = TextProvider("用户协议", "https://h5.example/agreement.html"))
