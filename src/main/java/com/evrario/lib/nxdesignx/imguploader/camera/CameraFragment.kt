@@ -127,7 +127,7 @@ class CameraFragment : StackFragment() {
             val imgList = arrayListOf<AlbumImageThumbnailModel>()
             // The "all images" album has an empty path and is inserted first, so the LinkedHashMap
             // always lists it before any directory album.
-            val albumType = AlbumType(getString(R.string.all_images), "")
+            val albumType = AlbumType(activity?.getString(R.string.all_images) ?: "", "")
             albumMap[albumType] = imgList
             cursor?.let {
                 while (it.moveToNext()) {
@@ -135,7 +135,7 @@ class CameraFragment : StackFragment() {
                     val id = it.getInt(idIndex)
 
                     val dataIndex = it.getColumnIndex(MediaStore.Images.Media.DATA)
-                    val path = it.getString(dataIndex)
+                    val path = it.getString(dataIndex) ?: continue
 
                     val sizeIndex = it.getColumnIndex(MediaStore.Images.Media.SIZE)
                     val size = it.getInt(sizeIndex) / 1024  // 转为 kb
@@ -926,7 +926,7 @@ class CameraFragment : StackFragment() {
 
     private fun loadAlbumThumbnails(callback: (list: HashMap<AlbumType, ArrayList<AlbumImageThumbnailModel>>) -> Unit) {
         val list: LinkedHashMap<AlbumType, ArrayList<AlbumImageThumbnailModel>> = LinkedHashMap()
-        Thread(ImageAlbumLoader(list, callback)).start()
+        Thread(ImageAlbumLoader(list) { if (view != null) callback(it) }).start()
     }
 
     private fun removePicture(file: File) : File? {
