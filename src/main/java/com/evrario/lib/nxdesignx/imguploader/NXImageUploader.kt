@@ -33,7 +33,7 @@ object NXImageUploader {
 
         if (fraction <= 1f && fraction > 0.5625f) {
             if (maxSize < 1664) inSampleSize = 1 else if (maxSize < 4990) inSampleSize = 2
-            else if (maxSize > 4990 && maxSize < 10240) inSampleSize = 4
+            else if (maxSize >= 4990 && maxSize < 10240) inSampleSize = 4
             else inSampleSize = maxSize / 1280
             // Integer division leaves 0 for a long side under 1280, and a sample size of 1 keeps
             // the full size.
