@@ -41,7 +41,7 @@ class PicGridLayout private constructor(
     private lateinit var mPicContainerManager: PicContainerManager
 
     /**
-     * Wired onto every added PicView; removal always brings the placeholder back at index 0.
+     * Wired onto every added PicView; removal brings the placeholder back at index 0 below maxCount.
      */
     private val deleteListener: (PicView) -> Unit = {
         if (it.status == PicView.PicStatus.UPLOADING) {
@@ -75,7 +75,9 @@ class PicGridLayout private constructor(
     fun removePicView(picView: PicView) {
         mPicContainerManager.removePicView(picView)
         removeView(picView)
-        addPlaceHolderIfAbsent()
+        if (mPicContainerManager.canAddMore()) {
+            addPlaceHolderIfAbsent()
+        }
         onPicRemoved?.invoke(picView.data)
     }
 
