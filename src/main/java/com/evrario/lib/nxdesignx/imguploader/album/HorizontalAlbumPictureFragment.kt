@@ -37,6 +37,7 @@ class HorizontalAlbumPictureFragment: StackFragment() {
     private var currentPosition = 0
     private var statusBarHeight =0
     private var maxCount = 0
+    private var minCount = 1
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.fragment_album_picture_horizontal_list, container, false)
@@ -110,8 +111,8 @@ class HorizontalAlbumPictureFragment: StackFragment() {
 
     private fun updateCommitButton() {
         val commitBtn = requireView().findViewById<TextView>(R.id.commitBtnTv)
-        // Disabled when nothing is chosen or more than maxCount are chosen.
-        if (1 > chosenList.size || maxCount < chosenList.size) {
+        // Disabled when fewer than minCount (at least 1) or more than maxCount are chosen.
+        if (maxOf(1, minCount) > chosenList.size || maxCount < chosenList.size) {
             commitBtn.isEnabled = false
             commitBtn.alpha = 0.5f
             commitBtn.text = getString( R.string.confirm)
@@ -151,7 +152,7 @@ class HorizontalAlbumPictureFragment: StackFragment() {
         statusBarHeight = arguments?.getInt("status_bar_height") ?: 0
         // Absent "max" means a single pick is allowed.
         maxCount = arguments?.getInt("max", 1) ?: 1
-        val minCount = arguments?.getInt("min", 1) ?: 1
+        minCount = arguments?.getInt("min", 1) ?: 1
 
         // Pads the top bar down by the status bar height so its content sits below the status bar.
         requireView().findViewById<ConstraintLayout>(R.id.clTopPan).setPadding(0,statusBarHeight,0,0)
