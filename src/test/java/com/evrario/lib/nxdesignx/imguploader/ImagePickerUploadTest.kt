@@ -80,13 +80,13 @@ class ImagePickerUploadTest {
     private lateinit var box: FrameLayout
 
     /** An uploader in the activity, its picker opened on [vision] through the "+" cell. */
-    private fun openPicker(vision: PrimaryVision): Fragment {
+    private fun openPicker(vision: PrimaryVision, savingPath: String = app.cacheDir.absolutePath): Fragment {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
         activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         box = FrameLayout(activity).apply { id = View.generateViewId() }
         activity.setContentView(box)
         ImagePicker.showPickerInActivity(activity, box.id, null,
-            Option(uploadUrl = "https://upload.example/driver/uploadimg", responseClass = com.evrario.extmse.driver.model.UploadPicModel::class.java, primaryVision = vision, customizeSavingPath = app.cacheDir.absolutePath))
+            Option(uploadUrl = "https://upload.example/driver/uploadimg", responseClass = com.evrario.extmse.driver.model.UploadPicModel::class.java, primaryVision = vision, customizeSavingPath = savingPath))
         shadowOf(activity.mainLooper).idle()
         assertTrue(ImagePicker.getPicViewList(activity, box.id)!!.isEmpty())
         (box.findViewById<ViewGroup>(R.id.llContainer).getChildAt(0) as ViewGroup).getChildAt(0).performClick()
@@ -128,6 +128,17 @@ class ImagePickerUploadTest {
         waitFor { next.isEnabled }
         next.performClick()
         assertUploaded()
+    }
+
+    @Test
+    fun aPhotoThatCannotBeSavedLeavesNoThumbnailAndTheCameraReady() {
+        ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK; orientation = 90 })
+        val camera = openPicker(PrimaryVision.Camera, File(app.cacheDir, "no-such-dir").absolutePath) as CameraFragment
+        val surface = camera.requireView().findViewById<SurfaceView>(R.id.surfaceView)
+        shadowOf(surface).fakeSurfaceHolder.callbacks.forEach { it.surfaceCreated(surface.holder) }
+        camera.requireView().findViewById<View>(R.id.cameraBtn).performClick()
+        val thumbnails = camera.requireView().findViewById<ViewGroup>(R.id.llPicWrapper)
+        waitFor { thumbnails.childCount == 0 && camera.canTakePicture }
     }
 
     @Test

@@ -66,4 +66,18 @@ class NXImageUploaderTest {
         shadowOf(activity.mainLooper).idle()
         assertNull(activity.supportFragmentManager.findFragmentByTag(PictureListPreviewFragment::class.java.name))
     }
+
+    @Test
+    fun deletingOneOfMorePicturesThanTheLimitBringsNoAddCellBack() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val screen = Screen()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, screen).commitNow()
+        val shown = arrayListOf("a", "b", "c").map { SealedUri.Url("https://uploads.example/files/$it.jpg") }
+        NXImageUploader.startImagePickerInFragment(screen, BOX, null, UploaderOption(max = 1), ArrayList(shown))
+        shadowOf(activity.mainLooper).idle()
+        val grid = (screen.requireView().findViewById<ViewGroup>(R.id.llContainer).getChildAt(0) as ViewGroup)
+        grid.getChildAt(0).findViewById<View>(R.id.ivDelete).performClick()
+        assertEquals(2, NXImageUploader.getSelectedUrisFromFragment(screen, BOX).size)
+        assertFalse((0 until grid.childCount).any { grid.getChildAt(it) is PlaceHolderView })
+    }
 }
