@@ -43,16 +43,16 @@ public abstract class ListenerRegistry<StateT> {
 
     protected abstract void handleBroadcast(Context context, Intent intent);
 
-    public final synchronized void notifyListeners(StateT stateT) {
+    public final synchronized void notifyListeners(StateT state) {
         // Iterates a copy, so a listener changing listeners from its callback avoids
         // ConcurrentModificationException.
         for (StateListener<StateT> stateListener : new HashSet<>(this.listeners)) {
-            stateListener.onStateChanged(stateT);
+            stateListener.onStateChanged(state);
         }
     }
 
-    public final synchronized void setListening(boolean z) {
-        this.listening = z;
+    public final synchronized void setListening(boolean listening) {
+        this.listening = listening;
         updateReceiver();
     }
 
