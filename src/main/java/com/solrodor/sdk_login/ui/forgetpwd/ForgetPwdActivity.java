@@ -65,7 +65,7 @@ public class ForgetPwdActivity extends AppCompatActivity implements View.OnClick
         updateTitle();
         webPartLayout = findViewById(R.id.web_part);
         AgentWeb.CommonBuilder builder = AgentWeb.with(ForgetPwdActivity.this)
-                .setAgentWebParent(webPartLayout, new LinearLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(webPartLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator(ContextCompat.getColor(ForgetPwdActivity.this,R.color.color_blue));
         builder.setSecurityType(AgentWeb.SecurityType.STRICT_CHECK);
         // Refreshes the title after every finished page so the header follows the page's own
@@ -242,22 +242,22 @@ public class ForgetPwdActivity extends AppCompatActivity implements View.OnClick
      */
     @JavascriptInterface
     public void getNativeLang() {
-        String lane = null;
+        String language = null;
         if (loginService != null) {
-            lane = loginService.getLanguage();
-            Log.e(TAG, "getServiceLane: lane=====>" + lane);
+            language = loginService.getLanguage();
+            Log.e(TAG, "getServiceLane: lane=====>" + language);
         }
 
         //系统语言
-        if (TextUtils.isEmpty(lane)) {
+        if (TextUtils.isEmpty(language)) {
             Locale locale = getResources().getConfiguration().locale;
-            lane = locale.getLanguage();
+            language = locale.getLanguage();
         }
 
-        Log.e(TAG, "getNativeLang: lane=====>" + lane);
+        Log.e(TAG, "getNativeLang: lane=====>" + language);
 
         if (null != agentWeb) {
-            agentWeb.l().a("setH5PageLang", lane);
+            agentWeb.l().a("setH5PageLang", language);
         }
     }
 
