@@ -79,7 +79,7 @@ public class SettingsActivity extends AppCompatActivity {
         // agentWeb is still null here, so the setting string shows until a page finishes.
         updateTitle();
         AgentWeb.CommonBuilder builder = AgentWeb.with(SettingsActivity.this)
-                .setAgentWebParent(webPartLayout, new LinearLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(webPartLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator(ContextCompat.getColor(SettingsActivity.this,R.color.color_blue));
         builder.setSecurityType(AgentWeb.SecurityType.STRICT_CHECK);
         builder.c(new j1() {
@@ -213,22 +213,22 @@ public class SettingsActivity extends AppCompatActivity {
      */
     @JavascriptInterface
     public void getNativeLang() {
-        String lane = null;
+        String language = null;
         if (loginService != null) {
-            lane = loginService.getLanguage();
-            Log.e(TAG, "getServiceLane: lane=====>" + lane);
+            language = loginService.getLanguage();
+            Log.e(TAG, "getServiceLane: lane=====>" + language);
         }
 
         //系统语言
-        if (TextUtils.isEmpty(lane)) {
+        if (TextUtils.isEmpty(language)) {
             Locale locale = getResources().getConfiguration().locale;
-            lane = locale.getLanguage();
+            language = locale.getLanguage();
         }
 
-        Log.e(TAG, "getNativeLang: lane=====>" + lane);
+        Log.e(TAG, "getNativeLang: lane=====>" + language);
 
         if (null != agentWeb) {
-            agentWeb.l().a("setH5PageLang", lane);
+            agentWeb.l().a("setH5PageLang", language);
         }
     }
 
