@@ -25,21 +25,21 @@ object ZpPrintUtils{
                             || device?.device!!.name.contains("SFH"))) {
                 disconnectPrinter()
                 printer = zpCPCLSDK.zpCPCLSDK.b(BaseApplication.getContext())
-                val adress = device.device.address
-                // connected takes the Boolean returned by a(adress).
-                connected = printer?.a(adress) ?: true
+                val address = device.device.address
+                // connected takes the Boolean returned by a(address).
+                connected = printer?.a(address) ?: true
 
                 Log.e("zhike", if (connected) {
-                    "zhikechenggong $adress"
+                    "zhikechenggong $address"
                 }
                 else {
-                    "zhikeshibai $adress"
+                    "zhikeshibai $address"
                 })
             }
         }
     }
 
-    fun printBitmap(bitmap: Bitmap,tp:BluePrintType,
+    fun printBitmap(bitmap: Bitmap,printType:BluePrintType,
                     successFun:(() -> Unit)?,failFun:(() -> Unit)?,
                     ) {
         // The callbacks run on the caller's thread while the lock is still held.
@@ -50,18 +50,18 @@ object ZpPrintUtils{
                 return
             }
             Log.d("print","isConnected true")
-            var h = 800
-            var w = 560
+            var height = 800
+            var width = 560
             // ZiCoxCC3 pages use 576x805. Every other type uses 560x800.
-            if (tp == BluePrintType.ZiCoxCC3) {
-                h = 805
-                w = 576
+            if (printType == BluePrintType.ZiCoxCC3) {
+                height = 805
+                width = 576
             }
             try {
-                val mBitmap = Bitmap.createScaledBitmap(bitmap, w, h, true)
-                AsyncHttpClient.log.e("PrintUtil willBePrintBitmap","${mBitmap.byteCount}\n device state:${BluetoothManager.currentConnectDevice?.device?.bondState}")
+                val scaledBitmap = Bitmap.createScaledBitmap(bitmap, width, height, true)
+                AsyncHttpClient.log.e("PrintUtil willBePrintBitmap","${scaledBitmap.byteCount}\n device state:${BluetoothManager.currentConnectDevice?.device?.bondState}")
                 printer?.a(600 ,810)
-                printer?.a(0,0,0,0,mBitmap)
+                printer?.a(0,0,0,0,scaledBitmap)
                 printer?.b(0,1)
                 //发送打印指令
                 printer?.c()
