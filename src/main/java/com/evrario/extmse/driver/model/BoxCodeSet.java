@@ -25,6 +25,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import kotlin.comparisons.ComparisonsKt;
+import java.util.Comparator;
 
 /**
  * 规则：
@@ -663,6 +665,23 @@ public final class BoxCodeSet {
 
         public final void setWeight(String weight) {
             this.weight = weight;
+        }
+    }
+
+    /*
+     * Comparator used by getScannedItems that places boxes whose checkIsParent is true ahead of all
+     * the others.
+     */
+    /**
+     * Orders parent boxes before the other boxes.
+     */
+    @Metadata
+    public static final class BoxCodeSet$getScannedItems$$inlined$sortedBy$1 implements Comparator<BoxCodeSet.BoxCodeTaskItemModel> {
+        @Override
+        public final int compare(BoxCodeSet.BoxCodeTaskItemModel first, BoxCodeSet.BoxCodeTaskItemModel second) {
+            // false sorts before true, so negating the parent check puts parents first; two parents or
+            // two non-parents compare as 0.
+            return ComparisonsKt.compareValues(!first.checkIsParent(), !second.checkIsParent());
         }
     }
 }

@@ -98,4 +98,63 @@ public final class DialogActivity extends androidx.appcompat.app.d_2 {
             context.startActivity(intent);
         }
     }
+
+    /*
+     * Click handler for the forced dialog's confirm button. It passes true to the callback
+     * DialogActivity stored, if one is set, and then dismisses the dialog.
+     */
+    @i_2
+    static final class DialogActivity$showForceDialog$1 implements DialogInterface.OnClickListener {
+        public static final DialogActivity$showForceDialog$1 INSTANCE = new DialogActivity$showForceDialog$1();
+
+        @Override
+        public final void onClick(DialogInterface dialog, int which) {
+            l callback = DialogActivity.callback;
+            // A null callback is skipped, so the dialog still dismisses and the activity still
+            // finishes through its dismiss listener.
+            if (callback != null) {
+                t result = (t) callback.invoke(Boolean.valueOf(true));
+            }
+            dialog.dismiss();
+        }
+    }
+
+    /*
+     * Click handler for the restart dialog's confirm button. It passes true to DialogActivity's stored
+     * callback when present, then dismisses the dialog.
+     */
+    @i_2
+    static final class DialogActivity$showRestartDialog$1 implements DialogInterface.OnClickListener {
+        public static final DialogActivity$showRestartDialog$1 INSTANCE = new DialogActivity$showRestartDialog$1();
+
+        @Override
+        public final void onClick(DialogInterface dialog, int which) {
+            l callback = DialogActivity.callback;
+            // The callback is read at click time, so the most recently stored one receives the answer.
+            // When it is null, only the dismissal happens.
+            if (callback != null) {
+                t result = (t) callback.invoke(Boolean.valueOf(true));
+            }
+            dialog.dismiss();
+        }
+    }
+
+    /*
+     * Click handler for the restart dialog's cancel button. It passes false to DialogActivity's stored
+     * callback when present, then dismisses the dialog.
+     */
+    @i_2
+    static final class DialogActivity$showRestartDialog$2 implements DialogInterface.OnClickListener {
+        public static final DialogActivity$showRestartDialog$2 INSTANCE = new DialogActivity$showRestartDialog$2();
+
+        @Override
+        public final void onClick(DialogInterface dialog, int which) {
+            l callback = DialogActivity.callback;
+            // Cancel is the only button that reports false. Backing out of the dialog reports nothing.
+            if (callback != null) {
+                t result = (t) callback.invoke(Boolean.valueOf(false));
+            }
+            dialog.dismiss();
+        }
+    }
 }

@@ -17,6 +17,7 @@ import g.e_2;
 import g.f_2;
 import g.i_2;
 import g.z.d.n;
+import g.z.d.o;
 
 @i_2
 public final class Repository {
@@ -63,5 +64,41 @@ public final class Repository {
         n.d(str, "key");
         String json = getGson().toJson(t);
         getSharedPreference().b(str, json);
+    }
+
+    /*
+     * Factory that Repository's gson delegate calls to build its Gson. It takes no input and returns a
+     * new default-configured Gson on every invoke.
+     */
+    @i_2
+    static final class Repository$gson$2 extends o<Gson> implements g.z.c.a<Gson> {
+        public static final Repository$gson$2 INSTANCE = new Repository$gson$2();
+
+        Repository$gson$2() {
+            super(0);
+        }
+
+        @Override
+        public final Gson invoke() {
+            return new Gson();
+        }
+    }
+
+    /*
+     * Factory that Repository's sharedPreference delegate calls to build its storage object. Every
+     * invoke constructs a new instance using the name lib_websdk.
+     */
+    @i_2
+    static final class Repository$sharedPreference$2 extends o<a> implements g.z.c.a<a> {
+        public static final Repository$sharedPreference$2 INSTANCE = new Repository$sharedPreference$2();
+
+        Repository$sharedPreference$2() {
+            super(0);
+        }
+
+        @Override
+        public final a invoke() {
+            return new a(null, "lib_websdk", 1, null);
+        }
     }
 }
