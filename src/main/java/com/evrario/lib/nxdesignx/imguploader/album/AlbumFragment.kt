@@ -220,8 +220,8 @@ class AlbumFragment : StackFragment() {
         )
     }
 
-    private fun updateChosenList(model: AlbumImageThumbnailModel, z: Boolean) {
-        if (z) {
+    private fun updateChosenList(model: AlbumImageThumbnailModel, chosen: Boolean) {
+        if (chosen) {
             this.chosenList.add(model)
         } else {
             // The element is found by equality before it is removed, so a model that is not in the
@@ -397,13 +397,13 @@ class AlbumFragment : StackFragment() {
         )
     }
 
-    private fun selectChangeListener(z: Boolean, model: AlbumImageThumbnailModel) {
-        updateChosenList(model, z)
+    private fun selectChangeListener(chosen: Boolean, model: AlbumImageThumbnailModel) {
+        updateChosenList(model, chosen)
         refreshAlbumMode(false)
         updateCommitButton()
     }
 
-    private fun refreshAlbumMode(z: Boolean) {
+    private fun refreshAlbumMode(forceRedraw: Boolean) {
 
         val newMode = when {
             // Only an exact match with maxPicNumber disables the remaining thumbnails. At 5 of 5
@@ -412,9 +412,9 @@ class AlbumFragment : StackFragment() {
             else -> AlbumMode.AllEnable
         }
 
-        // When z is true the grid redraws even if the mode is unchanged. This is needed after the
+        // When forceRedraw is true the grid redraws even if the mode is unchanged. This is needed after the
         // preview rewrites chosen flags directly.
-        if (z || newMode != this.albumMode) {
+        if (forceRedraw || newMode != this.albumMode) {
             this.albumMode = newMode
             albumPhotosRv.adapter?.notifyDataSetChanged()
         }
@@ -440,8 +440,8 @@ class AlbumFragment : StackFragment() {
      * Dismissing with state loss allowed still works after the host's state has been saved.
      */
     private object DismissDialogAction : (DialogFragment) -> Unit {
-        override fun invoke(p1: DialogFragment) {
-            p1.dismissAllowingStateLoss()
+        override fun invoke(dialog: DialogFragment) {
+            dialog.dismissAllowingStateLoss()
         }
     }
 }
