@@ -26,10 +26,10 @@ class AboutActivity : BaseTitleActivity() {
         setContentLayoutRes(R.layout.activity_about)
         titleView.setTitleText(getString(R.string.about))
         titleView.setLeftClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 onBackPressed()
                 // Tracking runs after navigating back, using the clicked view.
-                UatuViewTrackingManager.trackViewOnClick(p0)
+                UatuViewTrackingManager.trackViewOnClick(view)
             }
         })
         setStatusBarTextColor(true)
