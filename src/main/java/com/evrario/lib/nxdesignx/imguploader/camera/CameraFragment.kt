@@ -393,8 +393,8 @@ class CameraFragment : StackFragment() {
         // Reports 0..359 degrees, or ORIENTATION_UNKNOWN (-1). configurePicture rounds this value
         // into the JPEG rotation.
         orientationEventListener = object : OrientationEventListener(context, SensorManager.SENSOR_DELAY_NORMAL) {
-            override fun onOrientationChanged(p0: Int) {
-                orientation = p0
+            override fun onOrientationChanged(degrees: Int) {
+                orientation = degrees
             }
         }
     }
