@@ -251,11 +251,11 @@ class ScanBoxCodeFragment : BaseFragment(), ScanFragment.ScanListener {
                 is CheckBoxCodeResult.Success -> {
                     boxCodeSet?.scanOneCode(it.boxItem)
                     // context!! throws if the result comes back after the fragment is detached.
-                    context!!.let { it1 ->
+                    context!!.let { ctx ->
                         if (isExternal) {
-                            StatLogger.logStat(it1, "sf_scanpg.successst show 外部任务逐票扫运单号装卸，扫码成功toast曝光", UatuExtraInfoModel(loadType))
+                            StatLogger.logStat(ctx, "sf_scanpg.successst show 外部任务逐票扫运单号装卸，扫码成功toast曝光", UatuExtraInfoModel(loadType))
                         } else {
-                            StatLogger.logStat(it1, "scanpg.successst show 扫码页面扫码成功toast曝光（扫码装/扫码卸）", UatuExtraInfoModel(loadType))
+                            StatLogger.logStat(ctx, "scanpg.successst show 扫码页面扫码成功toast曝光（扫码装/扫码卸）", UatuExtraInfoModel(loadType))
                         }
                     }
                     playSound(R.raw.scan_success)
@@ -269,9 +269,9 @@ class ScanBoxCodeFragment : BaseFragment(), ScanFragment.ScanListener {
                     updateScanCountView()
                 }
                 is CheckBoxCodeResult.Dumplicated -> {
-                    context!!.let { it1 ->
+                    context!!.let { ctx ->
                         StatLogger.logStat(
-                            it1,
+                            ctx,
                             if (isExternal) "sf_scanpg.failst show 外部任务逐票扫运单号装卸，扫码失败toast曝光" else {
                                 "scanpg.failst show 扫码页面扫码失败toast曝光（扫码装/扫码卸）"
                             },
@@ -294,9 +294,9 @@ class ScanBoxCodeFragment : BaseFragment(), ScanFragment.ScanListener {
                         list
                     ) { _boxItem ->
                         boxCodeSet?.scanOneCode(_boxItem)
-                        context!!.let { it1 ->
+                        context!!.let { ctx ->
                             StatLogger.logStat(
-                                it1,
+                                ctx,
                                 if (isExternal) "sf_scanpg.successst show 外部任务逐票扫运单号装卸，扫码成功toast曝光" else {
                                     "scanpg.successst show 扫码页面扫码成功toast曝光（扫码装/扫码卸）"
                                 },
@@ -324,9 +324,9 @@ class ScanBoxCodeFragment : BaseFragment(), ScanFragment.ScanListener {
                     dialog.show()
                 }
                 else -> {
-                    context!!.let { it1 ->
+                    context!!.let { ctx ->
                         StatLogger.logStat(
-                            it1,
+                            ctx,
                             if (isExternal) "sf_scanpg.failst show 外部任务逐票扫运单号装卸，扫码失败toast曝光" else {
                                 "scanpg.failst show 扫码页面扫码失败toast曝光（扫码装/扫码卸）"
                             },
@@ -400,14 +400,14 @@ class ScanBoxCodeFragment : BaseFragment(), ScanFragment.ScanListener {
                 // The descriptor can be closed once setDataSource returns.
                 afd.close()
             }
-            mediaPlayer.setOnErrorListener { mediaPlayer1: MediaPlayer, i: Int, i1: Int ->
-                mediaPlayer1.release()
+            mediaPlayer.setOnErrorListener { player: MediaPlayer, what: Int, extra: Int ->
+                player.release()
                 // Returning true marks the error as handled, so the completion listener is not
                 // also called and the player is not released twice.
                 true
             }
-            mediaPlayer.setOnCompletionListener { mediaPlayer1: MediaPlayer ->
-                mediaPlayer1.release()
+            mediaPlayer.setOnCompletionListener { player: MediaPlayer ->
+                player.release()
             }
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC)
             mediaPlayer.isLooping = false
