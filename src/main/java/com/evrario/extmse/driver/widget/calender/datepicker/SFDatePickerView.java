@@ -49,10 +49,10 @@ public class SFDatePickerView extends LinearLayout {
 
     private void initView() {
         View view = View.inflate(context, R.layout.common_date_picker, this);
-        monthTitleView = (TextView) view.findViewById(R.id.tv_month_title_float);
+        monthTitleView = view.findViewById(R.id.tv_month_title_float);
 
 
-        calendarPickerView = (CalendarPickerView) view.findViewById(R.id.view_date_picker);
+        calendarPickerView = view.findViewById(R.id.view_date_picker);
 
 
         calendarPickerView.setCustomDayView(new DefaultDayViewAdapter());
@@ -79,16 +79,16 @@ public class SFDatePickerView extends LinearLayout {
 
         calendarPickerView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int firstVisibleItem, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
                 // Uses firstVisibleItem directly as an index into getMonths(), so it relies on one
                 // list row per month and no header rows.
-                MonthDescriptor month = (MonthDescriptor) calendarPickerView.getMonths().get(firstVisibleItem);
+                MonthDescriptor month = calendarPickerView.getMonths().get(firstVisibleItem);
                 String title = month.getLabel();
                 monthTitleView.setText(title);
             }
