@@ -136,8 +136,7 @@ class PrinterAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         return ViewHolder(
             DeviceItemView(parent.context).apply {
-                // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-                layoutParams = ViewGroup.LayoutParams(-1, -2)
+                layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             }
         )
     }
