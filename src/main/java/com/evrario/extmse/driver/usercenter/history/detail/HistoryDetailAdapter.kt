@@ -52,9 +52,9 @@ class HistoryDetailAdapter : RecyclerView.Adapter<HistoryDetailAdapter.HistoryDe
             // Only this type skips data binding and uses a plain custom view.
             5 -> {
                 val exceptionInfoView = ExceptionInfoView(parent.context).apply {
-                    // Full width (-1) and wrap-content height (-2), because this view is built in
+                    // Full width and wrap-content height, because this view is built in
                     // code, not inflated.
-                    layoutParams = RecyclerView.LayoutParams(-1, -2)
+                    layoutParams = RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT)
                 }
                 // Margins go through the wrapper and need the layout params set just above.
                 val viewWrapper = exceptionInfoView.sf()
