@@ -20,8 +20,8 @@ public class PrefsHelper {
         if ((context == null) || (TextUtils.isEmpty(name))) {
             return null;
         }
-        // Mode 0 is Context.MODE_PRIVATE, so only this app can read the file.
-        return context.getSharedPreferences(name, 0);
+        // Only this app can read the file.
+        return context.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
     public static String getAddressValue(String key, String defalut) {
