@@ -104,9 +104,9 @@ class PermissionFragment : Fragment() {
             var denied = false
             // Below API 23 permissions are granted at install time, so every permission counts as
             // granted.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
-                val checkResult = if (targetSdkVersion >= 23) {
+                val checkResult = if (targetSdkVersion >= Build.VERSION_CODES.M) {
                     context.checkSelfPermission(permission)
                 } else {
                     ContextCompat.checkSelfPermission(context, permission)
