@@ -1,6 +1,7 @@
 package com.evrario.extmse.driver.usercenter.workschedule.detail
 
 import android.content.Context
+import android.graphics.Typeface
 import android.util.AttributeSet
 import android.view.View
 import com.evrario.extmse.driver.util.DensityUtils
@@ -13,11 +14,11 @@ import com.evrario.extmse.driver.R
  */
 class WorkScheduleViewPager : PagerTabLayout {
 
-    constructor(paramContext: Context) : super(paramContext) {
+    constructor(context: Context) : super(context) {
         setupTabs()
     }
 
-    constructor(paramContext: Context, paramAttributeSet: AttributeSet) : super(paramContext, paramAttributeSet) {
+    constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         setupTabs()
     }
 
@@ -50,7 +51,7 @@ class WorkScheduleViewPager : PagerTabLayout {
             // Non-solid indicator
             setSolidIndicator(false)
 
-            setTypeface2(null, 0)
+            setTypeface2(null, Typeface.NORMAL)
         }
     }
 
