@@ -23,7 +23,7 @@ class WaybillLabelView(context: Context, attrs: AttributeSet? = null, defStyleAt
 
     fun setData(waybillId: String,
                 model: PrintOrderBoxCodeItemModel?,
-                model2: PrintOrderItemModel?,
+                orderModel: PrintOrderItemModel?,
                 countString: String,
                 hideRemark: Boolean = false) {
         // Padding is only cleared here. Passing false never restores it.
@@ -37,8 +37,8 @@ class WaybillLabelView(context: Context, attrs: AttributeSet? = null, defStyleAt
         waybillNoTv.text = "运单号 $waybillId"
 
         // Sender and receiver come from each station's first contact, and missing values show as
-        // empty text. A null model2 leaves these fields unchanged.
-        model2?.let { model ->
+        // empty text. A null orderModel leaves these fields unchanged.
+        orderModel?.let { model ->
             sendNameTv.text = model.startStationInfo?.contactList?.firstOrNull()?.contactName ?: ""
             sendMobileTv.text = model.startStationInfo?.contactList?.firstOrNull()?.contactPhone ?: ""
             sendAddressTv.text = model.startStationInfo?.stationAddress ?: ""
