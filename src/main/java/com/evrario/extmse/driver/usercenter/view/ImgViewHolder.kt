@@ -11,6 +11,6 @@ class ImgViewHolder (private val item: View): RecyclerView.ViewHolder(item) {
      * Looked up once per holder so binding skips findViewById, and the cast throws if showImgIv is
      * not an ImageView.
      */
-    val imageView: ImageView = item.findViewById<View>(R.id.showImgIv) as ImageView
+    val imageView: ImageView = item.findViewById(R.id.showImgIv)
 
 }
