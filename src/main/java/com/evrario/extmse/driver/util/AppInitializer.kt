@@ -74,12 +74,12 @@ object AppInitializer {
     private fun getLocalIp(): String {
         var ipAddress: String = ""
         try {
-            val enumeration = NetworkInterface.getNetworkInterfaces()
-            while (enumeration.hasMoreElements()) {
-                val networkInterface = enumeration.nextElement()
-                val enumeration2 = networkInterface.inetAddresses
-                while (enumeration2.hasMoreElements()) {
-                    val inetAddress = enumeration2.nextElement()
+            val interfaces = NetworkInterface.getNetworkInterfaces()
+            while (interfaces.hasMoreElements()) {
+                val networkInterface = interfaces.nextElement()
+                val addresses = networkInterface.inetAddresses
+                while (addresses.hasMoreElements()) {
+                    val inetAddress = addresses.nextElement()
                     // Loopback and IPv6 addresses are skipped, so a device with only those yields
                     // "".
                     if (!inetAddress.isLoopbackAddress && inetAddress is Inet4Address) {
