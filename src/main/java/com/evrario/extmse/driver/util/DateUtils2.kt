@@ -27,18 +27,18 @@ fun daysBetween(startDate: String?, endDate: String?): Int {
 
     val timeEnd = (endDate?.toLong() ?: System.currentTimeMillis() / 1000) * 1000
 
-    val cal = Calendar.getInstance()
-    val cal2 = Calendar.getInstance()
-    cal.time = Date(timeStart)
-    cal2.time = Date(timeEnd)
+    val startCal = Calendar.getInstance()
+    val endCal = Calendar.getInstance()
+    startCal.time = Date(timeStart)
+    endCal.time = Date(timeEnd)
     // 判断是否同年
-    return if (cal.get(Calendar.YEAR) == cal2.get(Calendar.YEAR)) {
+    return if (startCal.get(Calendar.YEAR) == endCal.get(Calendar.YEAR)) {
         // Within one year this is negative when the end date is before the start date.
-        cal2.get(Calendar.DAY_OF_YEAR) - cal.get(Calendar.DAY_OF_YEAR)
+        endCal.get(Calendar.DAY_OF_YEAR) - startCal.get(Calendar.DAY_OF_YEAR)
     } else {
         // Across years this is the days left in the start year plus the end's day of year. For
         // example, day 364 of a 365-day year to Jan 2 gives 365 - 364 + 2 = 3.
-        cal.getActualMaximum(Calendar.DAY_OF_YEAR) - cal.get(Calendar.DAY_OF_YEAR) + cal2.get(Calendar.DAY_OF_YEAR)
+        startCal.getActualMaximum(Calendar.DAY_OF_YEAR) - startCal.get(Calendar.DAY_OF_YEAR) + endCal.get(Calendar.DAY_OF_YEAR)
     }
 }
 
