@@ -155,7 +155,7 @@ class HomeActivity : BaseActivity() {
     }
 
     private fun openMessageCenter() {
-        MessageListFragment.start2(this)
+        MessageListFragment.start(this)
     }
 
     /**

@@ -263,7 +263,7 @@ class UserCenterFragment : BaseFragment(), CacheManager.CacheListener, ScanEnabl
         }
 
         rootView!!.findViewById<ImageView>(R.id.messageIv).setOnClickListener {
-            MessageListFragment.start2(mActivity)
+            MessageListFragment.start(mActivity)
             UatuViewTrackingManager.trackViewOnClick(it)
         }
 

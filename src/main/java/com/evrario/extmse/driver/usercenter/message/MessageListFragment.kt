@@ -41,7 +41,7 @@ import java.util.Calendar
 class MessageListFragment : BaseFragment(), MessageListAdapter.OnMessageClickListener {
 
   companion object {
-    fun start2(activity: Activity) {
+    fun start(activity: Activity) {
       // With any other Activity type this call does nothing.
       if (activity is BaseActivity) {
         activity.startFragment(MessageListFragment())
