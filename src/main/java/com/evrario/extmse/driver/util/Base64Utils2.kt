@@ -66,17 +66,16 @@ fun String.base64ToBitmap(): Bitmap? {
  * isDigitsOnly("一") = false
  * </pre>
  *
- * @param str 字符串
+ * @param text 字符串
  * @return 如果是整数返回true,否则返回false
  */
 
-fun isDigitsOnly(str: String?): Boolean {
-    if (str == null || str.isEmpty()) {
+fun isDigitsOnly(text: String?): Boolean {
+    if (text == null || text.isEmpty()) {
         return false
     }
     // matches() requires the whole string to be ASCII 0-9. The empty string is rejected above
     // because "*" would match it.
     val pattern = Pattern.compile("[0-9]*")
-    val isNum = pattern.matcher(str)
-    return isNum.matches()
+    return pattern.matcher(text).matches()
 }
