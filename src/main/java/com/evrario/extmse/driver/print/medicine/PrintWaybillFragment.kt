@@ -159,8 +159,7 @@ class PrintWaybillFragment : BasePrintFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val view = inflater.inflate(R.layout.fragment_order_print, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_order_print, container, false)
     }
 
     override fun onDestroyView() {
