@@ -34,8 +34,7 @@ class OrderPrintReceiverView(context: Context) : LinearLayout(context) {
         // Malformed JSON makes Gson throw.
         val newQrCodeObject = Gson().fromJson(originQrCodeTemp, QRCodeModel::class.java)
         AsyncHttpClient.log.e("PrintOrderReceiverView", "newQrCodeObject k5 is ${newQrCodeObject?.k5}")
-        val newQrCode = Gson().toJson(newQrCodeObject)
-        return newQrCode
+        return Gson().toJson(newQrCodeObject)
     }
 
     /**
