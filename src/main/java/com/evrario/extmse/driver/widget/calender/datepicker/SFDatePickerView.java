@@ -117,8 +117,7 @@ public class SFDatePickerView extends LinearLayout {
     }
 
     public List<Date> getSelectedDate() {
-        List<Date> dates = calendarPickerView.getSelectedDates();
-        return dates;
+        return calendarPickerView.getSelectedDates();
     }
 
 }
