@@ -73,8 +73,7 @@ internal class PickerFragment : Fragment() {
         arguments?.getSerializable("option_resource") as? OptionResource }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(R.layout.fragment_nximg_root, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_nximg_root, container, false)
     }
 
     override fun onDestroyView() {
