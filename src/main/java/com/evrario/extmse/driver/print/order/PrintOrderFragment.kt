@@ -34,11 +34,11 @@ class PrintOrderFragment: BaseDialogFragment() {
     companion object {
 
         fun newInstance(taskId: String?): PrintOrderFragment {
-            val f = PrintOrderFragment()
+            val fragment = PrintOrderFragment()
             // A null order number becomes an empty string, so the waybill list request never
             // receives null.
-            f.orderNo = taskId ?: ""
-            return f
+            fragment.orderNo = taskId ?: ""
+            return fragment
         }
     }
 
@@ -84,13 +84,13 @@ class PrintOrderFragment: BaseDialogFragment() {
 
     private fun addSheetViews(models: ArrayList<PrintOrderModel>) {
         models.forEachIndexed { idx, model ->
-            val v = OrderPrintReceiverView(mActivity)
-            v.findViewById<ConstraintLayout>(R.id.printOrderReceiverViewContainerCl).setPadding(0, 0, 0, 50)
+            val sheetView = OrderPrintReceiverView(mActivity)
+            sheetView.findViewById<ConstraintLayout>(R.id.printOrderReceiverViewContainerCl).setPadding(0, 0, 0, 50)
             // Index and total let each sheet know its position among the printed sheets.
-            v.bind(model, idx, models.size, returnWaybillNo)
+            sheetView.bind(model, idx, models.size, returnWaybillNo)
             // Each sheet prints separately. Once printed, its print count is uploaded with at most
             // the first mail number, or an empty list.
-            PrintManager.print(v, successFun = {
+            PrintManager.print(sheetView, successFun = {
                 PrintCountUtil.updateSFWaybillPrintCount(arrayListOf<String>().apply {
                     model.mailNo?.firstOrNull()?.let {
                         add(it)
