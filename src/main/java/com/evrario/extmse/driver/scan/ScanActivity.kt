@@ -34,10 +34,10 @@ class ScanActivity : BaseActivity() {
         private const val ENTRY_TYPE_KEY = "SCAN_ENTRY_TYPE"
         fun getEntryTypeKey() = ENTRY_TYPE_KEY
         fun start(context: Context, type: ScanTaskType) {
-            val i = Intent(context, ScanActivity::class.java)
+            val intent = Intent(context, ScanActivity::class.java)
             // Stored as a Serializable under the same key that onCreate reads back.
-            i.putExtra(getEntryTypeKey(), type)
-            context.startActivity(i)
+            intent.putExtra(getEntryTypeKey(), type)
+            context.startActivity(intent)
         }
     }
 }
