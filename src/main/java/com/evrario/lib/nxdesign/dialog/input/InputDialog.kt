@@ -242,9 +242,9 @@ class InputDialog : DialogFragment() {
         // host, is dismissed. Clearing host first turns any later dismiss or showIfNotShown on this
         // object into a no-op.
         val fm = host?.supportFragmentManager
-        val f = fm?.findFragmentByTag(this::class.java.name)
+        val taggedFragment = fm?.findFragmentByTag(this::class.java.name)
         host = null
-        if (f == this || (f == null && fm != null && fragmentManager == fm)) {
+        if (taggedFragment == this || (taggedFragment == null && fm != null && fragmentManager == fm)) {
             if (::editText.isInitialized) {
                 hideSoftInput(editText)
             }
