@@ -39,10 +39,10 @@ fun saveBitmap(dirPath: String, filenamepath: String, bm: Bitmap?): File? {
     if (!path.exists() && !(path.mkdirs())) {
         return null
     }
-    val f = File(dirPath + "/" + filenamepath)
+    val file = File(dirPath + "/" + filenamepath)
     var out: FileOutputStream? = null
     try {
-        out = FileOutputStream(f)
+        out = FileOutputStream(file)
         // A null bitmap leaves an empty file. JPEG quality is fixed at 100.
         bm?.compress(Bitmap.CompressFormat.JPEG, 100, out)
         out.flush()
@@ -56,7 +56,7 @@ fun saveBitmap(dirPath: String, filenamepath: String, bm: Bitmap?): File? {
             out.close()
         }
     }
-    return f
+    return file
 }
 
 /** The helpers above as one object, the form most callers use (ImageUtils.x, BitmapFileWriter.x). */
