@@ -5,18 +5,18 @@ import androidx.fragment.app.Fragment
 abstract class StackFragment: Fragment() {
 
   fun push(fragment: StackFragment) {
-    val t = fragmentManager!!.beginTransaction()
+    val transaction = fragmentManager!!.beginTransaction()
     // The pop animations match the push ones, so entering and leaving both slide along the bottom.
-    t.setCustomAnimations(
+    transaction.setCustomAnimations(
       R.anim.bottom_translate_in,
       R.anim.bottom_translate_out,
       R.anim.bottom_translate_in,
       R.anim.bottom_translate_out
     )
     // The class name serves as both the fragment tag and the back-stack entry name.
-    t.add(R.id.rootcontainerFl, fragment, fragment.javaClass.name)
-    t.addToBackStack(fragment.javaClass.name)
-    t.commit()
+    transaction.add(R.id.rootcontainerFl, fragment, fragment.javaClass.name)
+    transaction.addToBackStack(fragment.javaClass.name)
+    transaction.commit()
   }
 
   override fun onDestroyView() {
@@ -26,19 +26,19 @@ abstract class StackFragment: Fragment() {
   open fun pop() {
     // With an empty back stack the enclosing picker handles the pop
     if (fragmentManager?.backStackEntryCount ?: 0 == 0) {
-      val canGoBack = parentFragment
+      val parent = parentFragment
       // If the parent is not a PickerFragment, the pop does nothing.
-      if (canGoBack is PickerFragment) {
-        canGoBack.pop()
-      } else if (canGoBack is NXImageUploaderFragment) {
-        canGoBack.pop()
+      if (parent is PickerFragment) {
+        parent.pop()
+      } else if (parent is NXImageUploaderFragment) {
+        parent.pop()
       }
       return
     }
     fragmentManager?.popBackStackImmediate()
-    val t = fragmentManager?.beginTransaction()
-    t?.remove(this)
-    t?.commit()
+    val transaction = fragmentManager?.beginTransaction()
+    transaction?.remove(this)
+    transaction?.commit()
   }
 }
 
