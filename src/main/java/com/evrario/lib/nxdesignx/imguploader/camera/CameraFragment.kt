@@ -189,9 +189,9 @@ class CameraFragment : StackFragment() {
             HandlerThread("background").let { thread ->
                 thread.start()
                 Handler(thread.looper).post {
-                    val f = File(path)
+                    val originalFile = File(path)
                     val written = try {
-                        FileOutputStream(f).use { fos -> fos.write(bytes) }
+                        FileOutputStream(originalFile).use { fos -> fos.write(bytes) }
                         true
                     } catch (e: IOException) {
                         e.printStackTrace()
@@ -210,7 +210,7 @@ class CameraFragment : StackFragment() {
                         )
                         MediaScannerConnection.scanFile(
                             context,
-                            arrayOf(f.parentFile.absolutePath),
+                            arrayOf(originalFile.parentFile.absolutePath),
                             null,
                             null
                         )
@@ -220,7 +220,7 @@ class CameraFragment : StackFragment() {
                     // The compressed copy, not the original, is what goes into pictureFiles and
                     // previews.
                     val file = if (!written) null else ImagePicker.saveRotatedImage(
-                        f.absolutePath,
+                        originalFile.absolutePath,
                         savingPath!!,
                         "compress_" + System.currentTimeMillis() + ".jpg",
                         1200,
