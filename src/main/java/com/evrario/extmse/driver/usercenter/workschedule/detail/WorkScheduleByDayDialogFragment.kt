@@ -127,8 +127,7 @@ class WorkScheduleByDayDialogFragment : DialogFragment() {
             WorkScheduleDetailTask.Params(day),
             WorkScheduleDetailTask::class.java
         ) { task ->
-            val ret = task.extStatus()
-            when (ret) {
+            when (task.extStatus()) {
                 is ApiResult.Success -> {
                     rootView.findViewById<TextView>(ViewIds.tv_date).text = formatDayTitle(selectDate)
                     val res = task.response as MotherResultModel<List<WorkScheduleDetailTaskModel>>?
