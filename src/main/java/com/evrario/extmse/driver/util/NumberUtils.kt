@@ -12,7 +12,7 @@ fun addDoubles(double1: Double, double2: Double): Double {
 }
 
 inline fun <T> Iterable<T>.sumByDoubleBigDecimal(selector: (T) -> Double): Double {
-    var sum = 0.0.toDouble()
+    var sum = 0.0
     for (element in this) {
         sum = addDoubles(sum, selector(element))
     }
