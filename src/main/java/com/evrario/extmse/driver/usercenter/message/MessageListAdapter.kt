@@ -80,7 +80,7 @@ class MessageListAdapter(private val activity: FragmentActivity, private val onC
         return messageList.size
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, i: Int): MessageViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MessageViewHolder {
         val itemView = LayoutInflater.from(activity).inflate(R.layout.item_message_card, parent, false)
         return MessageViewHolder(itemView)
     }
