@@ -15,20 +15,20 @@ object MultiThreadManager {
     /**
      * Each host instance gets its own record list, keyed by its class name plus its string form.
      */
-    private fun addObserver(o: Any): AbsTaskOperator {
+    private fun addObserver(owner: Any): AbsTaskOperator {
         var tag: String? = null
-        val taskRecordList: TaskRecordList = when (o) {
+        val taskRecordList: TaskRecordList = when (owner) {
             is FragmentActivity -> {
-                tag = "${o::class.java.name}$o"
-                TaskRecorderProxy.createRecordList(tag, o.supportFragmentManager)
+                tag = "${owner::class.java.name}$owner"
+                TaskRecorderProxy.createRecordList(tag, owner.supportFragmentManager)
             }
             is Fragment -> {
                 // A detached fragment, or one that throws while being checked, gets a null tag and
                 // no fragment manager.
                 val childFragmentManager = try {
-                    if (o.host != null && o.isAdded && o.activity != null) {
-                        tag = "${o::class.java.name}$o"
-                        o.childFragmentManager
+                    if (owner.host != null && owner.isAdded && owner.activity != null) {
+                        tag = "${owner::class.java.name}$owner"
+                        owner.childFragmentManager
                     } else null
                 } catch (e: Exception) {
                     null
@@ -37,7 +37,7 @@ object MultiThreadManager {
             }
             is ITask<*, *> -> {
                 // A task reuses the list it is already recorded in instead of creating one.
-                TaskRecorderProxy.findRecorderList(o)
+                TaskRecorderProxy.findRecorderList(owner)
             }
             else -> {
                 // Any Context that is not a FragmentActivity lands here, with a null tag.
@@ -47,9 +47,9 @@ object MultiThreadManager {
         return taskRecordList.operator
     }
 
-    private fun <Params : IParams, Response, Task : ITask<Params, Response>> preExecute(params: Params, c: Class<Task>): Task {
+    private fun <Params : IParams, Response, Task : ITask<Params, Response>> preExecute(params: Params, clazz: Class<Task>): Task {
         // Needs a no-argument constructor the reflection call can reach.
-        val task = c.newInstance()
+        val task = clazz.newInstance()
         task.params = params
         // Runs before this task is recorded, so a SingleInstance cancel only hits earlier tasks of
         // the class.
