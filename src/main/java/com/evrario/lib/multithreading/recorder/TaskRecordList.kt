@@ -117,13 +117,13 @@ class TaskRecordList(
     }
 
     @Synchronized
-    internal fun findRecord(c: Class<*>?): MutableList<ITaskRecord<out ITask<*, *>>> {
+    internal fun findRecord(taskClass: Class<*>?): MutableList<ITaskRecord<out ITask<*, *>>> {
         // A null class returns the backing list itself, not a copy.
-        c ?: return recordList
+        taskClass ?: return recordList
         val list = arrayListOf<ITaskRecord<out ITask<*, *>>>()
         recordList.forEach {
             // Only an exact class match counts; subclasses are not returned.
-            if (it.task.javaClass == c) {
+            if (it.task.javaClass == taskClass) {
                 list.add(it)
             }
         }
