@@ -69,10 +69,10 @@ object TaskRecorderProxy {
     }
 
     @Synchronized
-    internal fun findRecord(c: Class<*>?): MutableList<ITaskRecord<ITask<*, *>>> {
+    internal fun findRecord(taskClass: Class<*>?): MutableList<ITaskRecord<ITask<*, *>>> {
         val list = arrayListOf<ITaskRecord<ITask<*, *>>>()
         recordLists.forEach {
-            list.addAll(it.findRecord(c) as List<ITaskRecord<ITask<*, *>>>)
+            list.addAll(it.findRecord(taskClass) as List<ITaskRecord<ITask<*, *>>>)
         }
         return list
     }
