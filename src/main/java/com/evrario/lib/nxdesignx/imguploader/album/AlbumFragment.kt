@@ -192,10 +192,10 @@ class AlbumFragment : StackFragment() {
      * The preview works on a copy of chosenList. Its commit replaces the selection, and chosen
      * flags are recomputed by image_id because the returned models need not be the same instances.
      */
-    private fun imageItemClickListener(model: AlbumImageThumbnailModel, i: Int) {
+    private fun imageItemClickListener(model: AlbumImageThumbnailModel, position: Int) {
         push(
             HorizontalAlbumPictureFragment.newInstance(
-                curPosition = i,
+                curPosition = position,
                 curPhotosList = this.photoList ?: arrayListOf(),
                 maxCount = this.maxPicNumber,
                 minCount = this.minPicNumber,
@@ -332,9 +332,9 @@ class AlbumFragment : StackFragment() {
 
     inner class ThumbnailViewHolder(itemView: AlbumThumbnailView) : AlbumItemViewHolder(itemView) {
 
-        fun bindPhoto(albumMode: AlbumMode, photoList: ArrayList<AlbumImageThumbnailModel>, i: Int) {
-            DebugLog.log("albumImageModelupdate", "position: " + i + " path: " + photoList[i].path)
-            (itemView as AlbumThumbnailView).bind(this@AlbumFragment, i, photoList[i], chosenList, albumMode)
+        fun bindPhoto(albumMode: AlbumMode, photoList: ArrayList<AlbumImageThumbnailModel>, position: Int) {
+            DebugLog.log("albumImageModelupdate", "position: " + position + " path: " + photoList[position].path)
+            (itemView as AlbumThumbnailView).bind(this@AlbumFragment, position, photoList[position], chosenList, albumMode)
         }
     }
 
