@@ -285,7 +285,7 @@ class HorizontalAlbumPictureFragment: StackFragment() {
         private var clickAction: (()->Unit)? = null
 
         override fun getCount(): Int = imageList.size
-        override fun getItem(i: Int): Fragment = AlbumImageFragment.newInstance(imageList[i], clickAction)
+        override fun getItem(position: Int): Fragment = AlbumImageFragment.newInstance(imageList[position], clickAction)
         /**
          * Must be set before pages are created, since each page fragment receives the action at
          * creation.
