@@ -124,12 +124,12 @@ class CameraRootView : ConstraintLayout {
         }
     }
 
-    fun setFingerListener(finter: FingerListener) {
-        fingerListener = finter
+    fun setFingerListener(listener: FingerListener) {
+        fingerListener = listener
     }
 
-    fun setLongClickListener(l: LongClickViewProvider) {
-        longClickListener = l
+    fun setLongClickListener(listener: LongClickViewProvider) {
+        longClickListener = listener
     }
 
     companion object {
