@@ -3,6 +3,7 @@ package com.evrario.extmse.driver.util
 import android.app.Dialog
 import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.graphics.Rect
 import android.media.AudioManager
 import android.media.MediaPlayer
@@ -85,10 +86,10 @@ fun binarize(bmp: Bitmap): Bitmap {
             pixels[width * y + x] = alpha shl 24 or (red shl 16) or (green shl 8) or blue
             // Only fully opaque pure white stays white. Every other pixel, transparent ones
             // included, becomes opaque black.
-            if (pixels[width * y + x] == -0x1) {
-                pixels[width * y + x] = -0x1
+            if (pixels[width * y + x] == Color.WHITE) {
+                pixels[width * y + x] = Color.WHITE
             } else {
-                pixels[width * y + x] = -0x1000000
+                pixels[width * y + x] = Color.BLACK
             }
         }
     }
