@@ -331,7 +331,7 @@ class FrequentlyUsedContractFragment : BaseFragment() {
         }
 
         val imm = context?.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
-        imm?.showSoftInput(emailEt, 1)
+        imm?.showSoftInput(emailEt, InputMethodManager.SHOW_IMPLICIT)
         requireView().findViewById<RecyclerView>(ViewIds.emailRv).adapter?.notifyDataSetChanged()
     }
 
