@@ -199,8 +199,7 @@ object AppInitializer {
             timeout(10000)
             cookieJar(SfCookieJar)
         }
-        val cfg = configBuilder.build()
-        HttpConfigHolder.config = cfg
+        HttpConfigHolder.config = configBuilder.build()
     }
 
     fun init(application: Application){
