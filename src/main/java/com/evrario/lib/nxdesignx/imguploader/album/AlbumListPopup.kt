@@ -98,8 +98,7 @@ class AlbumListPopup(private val context: Context) : PopupWindow(context) {
             anchor.getGlobalVisibleRect(rect)
             // Space below the anchor, e.g. a 2000 px screen with the anchor bottom at 300 gives
             // 1700.
-            val h: Int = anchor.resources.displayMetrics.heightPixels - rect.bottom
-            height = h
+            height = anchor.resources.displayMetrics.heightPixels - rect.bottom
         }
         super.showAsDropDown(anchor)
     }
