@@ -241,8 +241,7 @@ class CameraFragment : StackFragment() {
                                 updateButtonState(3)
                             } else {
                                 val camera = cameraHolder.camera
-                                val sf = requireView().findViewById<SurfaceView>(R.id.surfaceView)
-                                startPreview(camera, sf.holder)
+                                startPreview(camera, requireView().findViewById<SurfaceView>(R.id.surfaceView).holder)
                                 Glide.with(this@CameraFragment).load(file).into(view)
                                 pictureFiles.addLast(file)
                                 view.setTag(R.id.TAG_FILE, file)
