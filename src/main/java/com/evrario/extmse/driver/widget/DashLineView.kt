@@ -28,20 +28,20 @@ class DashLineView @JvmOverloads constructor(context: Context,
         attrs?.let {
             val typedArray = context.obtainStyledAttributes(it, StyleableAttrs.DashLineView, defStyleAttr, 0)
             // 按 DashLineView 样式属性的下标读取
-            var dropdownDashLength = typedArray.getDimension(2, kotlin.Float.MIN_VALUE)
+            var dropdownDashLength = typedArray.getDimension(StyleableAttrs.DashLineView_dashLineLength, kotlin.Float.MIN_VALUE)
             if (dropdownDashLength != kotlin.Float.MIN_VALUE) {
                 dashLength = context.px2dp(dropdownDashLength.toInt()).toFloat()
             }
-            val dropdownGapLength = typedArray.getDimension(1, kotlin.Float.MIN_VALUE)
+            val dropdownGapLength = typedArray.getDimension(StyleableAttrs.DashLineView_dashLineGap, kotlin.Float.MIN_VALUE)
             if (dropdownGapLength != kotlin.Float.MIN_VALUE) {
                 gapLength = context.px2dp(dropdownGapLength.toInt()).toFloat()
             }
-            val dropdownColor = typedArray.getColor(0, Int.MIN_VALUE)
+            val dropdownColor = typedArray.getColor(StyleableAttrs.DashLineView_dashLineColor, Int.MIN_VALUE)
             if (dropdownColor != Int.MIN_VALUE) {
                 lineColor = dropdownColor
             }
             // 0 draws horizontally. Any other value draws vertically (see onDraw).
-            orientation = typedArray.getInt(3, 0)
+            orientation = typedArray.getInt(StyleableAttrs.DashLineView_dashLineOrientation, 0)
             typedArray.recycle()
 
             // Paint is configured only when inflated with attributes.
