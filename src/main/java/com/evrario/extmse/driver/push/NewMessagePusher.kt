@@ -137,11 +137,11 @@ object NewMessagePusher {
      */
     private fun trackSplitTask(bean: NewMsgBean) {
         // Split messages without a waybillId produce no event and no notification.
-        val uid = bean.ext?.extra?.waybillId
-        if (uid == null) {
+        val waybillId = bean.ext?.extra?.waybillId
+        if (waybillId == null) {
             return
         }
-        EventPoster.postMessage(3001, uid)
+        EventPoster.postMessage(3001, waybillId)
     }
 
     /**
@@ -258,7 +258,7 @@ object NewMessagePusher {
                 .execute(paraBean, GetNewMessageTask::class.java) { task: GetNewMessageTask ->
                     val result = task.response as MotherResultModel<NewMsgModel>?
                     if (result?.errno == 0) {
-                        val data = (task.response as MotherResultModel<NewMsgModel>?)?.data
+                        val data = result?.data
                         if (data != null) {
                             // 记录这次请求的postBack值
                             postBack = data.post_back ?: ""
