@@ -44,15 +44,15 @@ class MessageDialog : DialogFragment() {
     private var richContent: Boolean = false
     private var host: FragmentActivity? = null
 
-    private fun createButtonView(b: ButtonMessageWrapper, index: Int, buttonListSize: Int, convertButtons: Boolean): TextView {
+    private fun createButtonView(button: ButtonMessageWrapper, index: Int, buttonListSize: Int, convertButtons: Boolean): TextView {
         val tv = TextView(activity)
         // Buttons in the Default status are drawn with fake bold text.
-        if (b.btnStatus is ButtonStatus.Default) tv.paint.isFakeBoldText = true
+        if (button.btnStatus is ButtonStatus.Default) tv.paint.isFakeBoldText = true
         tv.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DialogHelper.dpToPx(45f))
         tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16f)
         tv.gravity = Gravity.CENTER
-        tv.text = b.name
-        tv.isEnabled = b.btnStatus.isEnabled
+        tv.text = button.name
+        tv.isEnabled = button.btnStatus.isEnabled
 
         // Stacked rows: only the last row gets the rounded bottom background, so a single button
         // gets it too. Side by side: the first gets the left shape and the last the right shape.
@@ -71,7 +71,7 @@ class MessageDialog : DialogFragment() {
                 tv.setBackgroundColor(activity!!.resources.getColor(R.color.lib_dialog_white))
             }
         }
-        tv.setTextColor(activity!!.resources.getColor(b.btnStatus.color))
+        tv.setTextColor(activity!!.resources.getColor(button.btnStatus.color))
         return tv
     }
 
