@@ -49,9 +49,9 @@ class CameraPreview @JvmOverloads constructor(
                     "card",
                     "onPageScrollStateChanged:" + state + "====== " + findViewById<ViewPager>(R.id.viewpager).currentItem
                 )
-                // 2 is ViewPager.SCROLL_STATE_SETTLING. The flag marks that the next selection
-                // comes from a swipe that settled, not from setCurrentItem without animation.
-                if (state == 2) {
+                // The flag marks that the next selection comes from a swipe that settled, not from
+                // setCurrentItem without animation.
+                if (state == ViewPager.SCROLL_STATE_SETTLING) {
                     isReachedToScrollingSettingState = true
                 }
             }
