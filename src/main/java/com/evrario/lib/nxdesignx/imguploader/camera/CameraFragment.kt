@@ -238,23 +238,23 @@ class CameraFragment : StackFragment() {
                                 view.setTag(R.id.TAG_FILE, file)
                                 selectByFile(file)
                                 showPreviewFile(file, AutoCameraId, true)
-                                updateButtonState(3)
+                                updateButtonState(STATE_LIMIT)
                             } else {
                                 val camera = cameraHolder.camera
                                 startPreview(camera, requireView().findViewById<SurfaceView>(R.id.surfaceView).holder)
                                 Glide.with(this@CameraFragment).load(file).into(view)
                                 pictureFiles.addLast(file)
                                 view.setTag(R.id.TAG_FILE, file)
-                                updateButtonState(2)
+                                updateButtonState(STATE_INIT)
                                 // Tapping a thumbnail while the live preview runs only swaps the
-                                // previewed file. Otherwise it also reports state 1.
+                                // previewed file. Otherwise it also reports STATE_TAKEN.
                                 view.setOnClickListener {
                                     selectByFile(file)
                                     if (previewing) {
                                         showPreviewFile(file)
                                     } else {
                                         showPreviewFile(file, AutoCameraId)
-                                        updateButtonState(1)
+                                        updateButtonState(STATE_TAKEN)
                                     }
                                     UatuViewTrackingManager.trackViewOnClick(it)
                                 }
