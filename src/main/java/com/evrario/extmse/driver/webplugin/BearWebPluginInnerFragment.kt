@@ -175,7 +175,7 @@ class BearWebPluginInnerFragment(
             data: TempDataModel
         ) {
             val isGoods = data.data?.dataDimension == "1"
-            val priList = mutableListOf<PrintTemplateDatasModel<*>>()
+            val printDataList = mutableListOf<PrintTemplateDatasModel<*>>()
             var number = 0
             data.data?.dataList?.forEachIndexed { index, dataList ->
                 val templateid = if (isGoods) {
@@ -191,25 +191,25 @@ class BearWebPluginInnerFragment(
                 } else {
                     "1.0"
                 }
-                var priData: Any? = null
+                var printData: Any? = null
                 if (isGoods) {
                     val record = mutableListOf<TempPrintGoodsTemperatureListModel>()
                     var goodsModel: TempPrintGoodsTemperatureListModel? = null
                     var finalData: TempPrintGoodsModel? = null
                     data.data!!.dataList!![index].forEachIndexed { dataIndex, dataListModel ->
-                        val sec: String? =
+                        val recordTime: String? =
                             parseDefaultTime(dataListModel.recordDate ?: "")
                                 ?.toLong()?.let { TimeUtil.formatFullDateTime(it) }
                         val sp = "  "
                         val value =
-                            sec + sp + dataListModel.sensorValue + "℃"
+                            recordTime + sp + dataListModel.sensorValue + "℃"
                         // Three readings per printed row
                         when (dataIndex % 3) {
                             0 -> {
                                 goodsModel =
                                     TempPrintGoodsTemperatureListModel()
                                 record.add(goodsModel!!)
-                                goodsModel!!.value1 = sec + " " + dataListModel.sensorValue + "℃"
+                                goodsModel!!.value1 = recordTime + " " + dataListModel.sensorValue + "℃"
                             }
 
                             1 -> {
@@ -249,13 +249,13 @@ class BearWebPluginInnerFragment(
                             record
                         )
                     }
-                    priData = finalData
+                    printData = finalData
                 } else {
 
                     val record = mutableListOf<TempPrintEnvTemperatureListModel?>()
                     var finalData: TempPrintEnvModel? = null
                     data.data!!.dataList!![index].forEachIndexed { dataIndex, dataListModel ->
-                        val sec: String? =
+                        val recordTime: String? =
                             parseDefaultTime(dataListModel.recordDate ?: "")
                                 ?.toLong()?.let { TimeUtil.formatFullDateTime(it) }
 
@@ -263,7 +263,7 @@ class BearWebPluginInnerFragment(
                         record.add(
                             TempPrintEnvTemperatureListModel(
                                 number.toString(),
-                                sec,
+                                recordTime,
                                 dataListModel.transferTool,
                                 dataListModel.sensorValueFirst.let {
                                     if (it.isNullOrEmpty()) ""
@@ -302,18 +302,18 @@ class BearWebPluginInnerFragment(
                             record
                         )
                     }
-                    priData = finalData
+                    printData = finalData
                 }
-                Log.e("打印模版1",priData.toString())
-                priList.add(PrintTemplateDatasModel(null,"",priData, templateid, version))
-                Log.e("打印模版2",priList[0].toString())
+                Log.e("打印模版1",printData.toString())
+                printDataList.add(PrintTemplateDatasModel(null,"",printData, templateid, version))
+                Log.e("打印模版2",printDataList[0].toString())
             }
             val printModel = PrintModel(
                 null,
                 null,
                 null,
                 null,
-                priList,
+                printDataList,
                 null
             )
             Log.e("打印模版3",GsonProvider.gson.toJson(printModel).toString())
