@@ -162,7 +162,7 @@ class BatchTaskFragment : BaseTitleFragment() {
             selectAllList.add(itemIndex)
         }
         // Selecting an already fully selected station clears the selection
-        val scd = if (selectionState == null) StationSelectModel(
+        selectionState = if (selectionState == null) StationSelectModel(
             index,
             selectAllList,
             true) else if (selectionState!!.selectStationIndex != index) StationSelectModel(
@@ -172,8 +172,6 @@ class BatchTaskFragment : BaseTitleFragment() {
             index,
             selectAllList,
             true) else null
-
-        selectionState = scd
     }
 
     /**
@@ -254,11 +252,11 @@ class BatchTaskFragment : BaseTitleFragment() {
     private fun submitSelected() {
         val selectState = selectionState ?: return
         taskList[selectState.selectStationIndex].list?.let { list ->
-            val sss = arrayListOf<WaybillInfoParams>()
+            val waybillParams = arrayListOf<WaybillInfoParams>()
             val subs = selectState.subs
             list.forEachIndexed { subItemIndex, subItemModel ->
                 if (subs?.contains(subItemIndex) == true) {
-                    sss.add(
+                    waybillParams.add(
                         WaybillInfoParams(
                             subItemModel.waybillId ?: "",
                             subItemModel.sortNo?.toString() ?: ""
@@ -269,13 +267,13 @@ class BatchTaskFragment : BaseTitleFragment() {
 
             // The complete button is enabled for a single pick, so the two-task minimum is
             // enforced here.
-            if (sss.size < 2) {
+            if (waybillParams.size < 2) {
                 ToastFacade.showWarning(getString(R.string.choose_at_least_2_tasks))
                 return
             }
 
             requestBatchOperate(
-                Gson().toJson(sss),
+                Gson().toJson(waybillParams),
                 taskList[selectState.selectStationIndex].isExternalOrder
             )
         }
@@ -289,8 +287,8 @@ class BatchTaskFragment : BaseTitleFragment() {
                 dismissLoadingDialog()
                 when (task.toExtStatus()) {
                     is ApiResult.Success -> {
-                        val mr = task.response as? MotherResultModel<BatchWaybillOrderInfoModel>
-                        val data = mr?.data
+                        val response = task.response as? MotherResultModel<BatchWaybillOrderInfoModel>
+                        val data = response?.data
                         val batchList = data?.waybills
                         // A null waybill list fails this check and falls through, but an empty
                         // list passes, because all on an empty list is true, so it is treated as
@@ -316,12 +314,12 @@ class BatchTaskFragment : BaseTitleFragment() {
                         // BothScanEnable.
                         val isForceReturn = data?.distribution ?: Distribution.Normal
                         val modifyOVW = data?.modifyOrderVolumeWeight
-                        val opt = OptionActions(isForceReturn, skuNotEmpty, canSign, signatureList, null, modifyOVW)
+                        val optionActions = OptionActions(isForceReturn, skuNotEmpty, canSign, signatureList, null, modifyOVW)
                         DeliveryOptionHolder.instance.setDeliveryOptions(
                             arrayListOf(
                                 DeliveryOption(
                                     loadType,
-                                    opt,
+                                    optionActions,
                                     orderList,
                                     null,
                                     totalPiece.toString(),
@@ -355,9 +353,9 @@ class BatchTaskFragment : BaseTitleFragment() {
                     }
 
                     is ApiResult.Failure -> {
-                        val mr = task.response as? MotherResultModel<BatchWaybillOrderInfoModel>
+                        val response = task.response as? MotherResultModel<BatchWaybillOrderInfoModel>
                         // The server message is preferred; the local text is only a fallback.
-                        val message = mr?.errmsg ?: getString(R.string.pulling_transferring_information_failed)
+                        val message = response?.errmsg ?: getString(R.string.pulling_transferring_information_failed)
                         ToastFacade.showWarning(message)
                     }
                 }
@@ -370,14 +368,14 @@ class BatchTaskFragment : BaseTitleFragment() {
             .with(this)
             .execute(BatchOperationTask.Params(loadType.value), BatchOperationTask::class.java) { task ->
                 dismissLoadingDialog()
-                val mr = task.response as? MotherResultModel<ArrayList<BatchTaskModel>>
+                val response = task.response as? MotherResultModel<ArrayList<BatchTaskModel>>
                 // Only errno 0 counts as success; any other result, including an unparsed
                 // response, empties the list and shows the server or network message.
-                if (mr?.errno == 0) {
-                    setTaskList(mr?.data ?: arrayListOf())
+                if (response?.errno == 0) {
+                    setTaskList(response?.data ?: arrayListOf())
                 } else {
                     setTaskList(arrayListOf())
-                    val errmsg = mr?.errmsg ?: getString(R.string.network_request_error)
+                    val errmsg = response?.errmsg ?: getString(R.string.network_request_error)
                     ToastFacade.showWarning(errmsg)
                 }
             }
