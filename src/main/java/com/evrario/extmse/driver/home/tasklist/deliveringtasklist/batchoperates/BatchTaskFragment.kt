@@ -151,7 +151,7 @@ class BatchTaskFragment : BaseTitleFragment() {
                 // each rebind would stack more.
                 holder.itemView.findViewById<LinearLayout>(ViewIds.stationsLL).removeAllViews()
                 if (item.isUnfold) {
-                    item.list?.forEachIndexed { index2, model ->
+                    item.list?.forEachIndexed { itemIndex, model ->
                         val stationView = BatchTaskStationItemView(mActivity)
                         stationView.findViewById<TextView>(ViewIds.showOrderIdTv).setOnClickListener {
                             val orderIdInfo = model.orderIdInfo
@@ -169,11 +169,11 @@ class BatchTaskFragment : BaseTitleFragment() {
                         stationView.bindData(model, loadType, item.isExternalOrder)
                         // Item indexes repeat across stations, so the station index must also
                         // match before marking one selected.
-                        val isSelect = selection?.subs?.contains(index2) ?: false
+                        val isSelect = selection?.subs?.contains(itemIndex) ?: false
                         stationView.isSelected = isSelect && (selection?.selectStationIndex == position - 1)
                         holder.itemView.findViewById<LinearLayout>(ViewIds.stationsLL).addView(stationView)
                         stationView.setOnClickListener {
-                            updateSelection(false, position - 1, index2)
+                            updateSelection(false, position - 1, itemIndex)
                         }
                     }
                 }
@@ -223,30 +223,30 @@ class BatchTaskFragment : BaseTitleFragment() {
         }
     }
 
-    private fun toggleItemSelection(index: Int, index2: Int) {
+    private fun toggleItemSelection(index: Int, itemIndex: Int) {
         // a different station starts a new selection holding only this item,
         // otherwise the item is toggled within the current station's selection
-        val selectStationIndex = ArrayList<Int>()
+        val selectedItemIndexes = ArrayList<Int>()
         if (selection?.selectStationIndex != index) {
-            selectStationIndex.add(index2)
+            selectedItemIndexes.add(itemIndex)
         } else {
-            if (selection?.subs?.contains(index2) == true) {
+            if (selection?.subs?.contains(itemIndex) == true) {
                 // This edits the current selection's list in place before it is copied into the
                 // new one.
-                selection?.subs?.remove(index2)
+                selection?.subs?.remove(itemIndex)
             } else {
-                selection?.subs?.add(index2)
+                selection?.subs?.add(itemIndex)
             }
-            selectStationIndex.addAll(selection?.subs ?: arrayListOf())
+            selectedItemIndexes.addAll(selection?.subs ?: arrayListOf())
         }
         // Deselecting the last item drops the selection entirely.
-        selection = if (selectStationIndex.isEmpty()) {
+        selection = if (selectedItemIndexes.isEmpty()) {
             null
         } else { // everything is selected when all items of the station are chosen
             // For example, 3 of 3 items gives true and 2 of 3 gives false. A null list never
             // counts as all.
-            val isAll = taskList[index].list?.size == selectStationIndex.size
-            StationSelectModel(index, selectStationIndex, isAll)
+            val isAll = taskList[index].list?.size == selectedItemIndexes.size
+            StationSelectModel(index, selectedItemIndexes, isAll)
         }
     }
 
@@ -279,12 +279,12 @@ class BatchTaskFragment : BaseTitleFragment() {
         requireView().findViewById<ConstraintLayout>(ViewIds.completeCL).isGone = tasks.isEmpty()
     }
 
-    private fun updateSelection(isSelectAll: Boolean, index: Int, index2: Int) {
-        // index: position of the task, index2: position of the station item within that task
+    private fun updateSelection(isSelectAll: Boolean, index: Int, itemIndex: Int) {
+        // index: position of the task, itemIndex: position of the station item within that task
         if (isSelectAll) {
             selectWholeStation(index)
         } else {
-            toggleItemSelection(index, index2)
+            toggleItemSelection(index, itemIndex)
         }
         // Rebinds every row, so ticks on the previously selected station are cleared too.
         taskAdapter.setData(taskList)
@@ -295,10 +295,10 @@ class BatchTaskFragment : BaseTitleFragment() {
         requireView().findViewById<TextView>(ViewIds.completeTV).isEnabled = selection != null
         // The count goes in full-width parentheses. For example, 3 selected items give the label
         // plus "（3）".
-        val str = if (selection == null) "" else "\uff08${selection?.subs?.size}\uff09"
+        val countSuffix = if (selection == null) "" else "\uff08${selection?.subs?.size}\uff09"
         requireView().findViewById<TextView>(ViewIds.completeTV).text = when (loadType) {
-            LoadType.unload -> getString(R.string.go_invest_properly) + str
-            else -> getString(R.string.go_pick_up) + str
+            LoadType.unload -> getString(R.string.go_invest_properly) + countSuffix
+            else -> getString(R.string.go_pick_up) + countSuffix
         }
     }
 
