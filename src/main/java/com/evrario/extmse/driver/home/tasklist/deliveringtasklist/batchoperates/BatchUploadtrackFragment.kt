@@ -139,10 +139,10 @@ class BatchUploadtrackFragment : BaseTitleFragment() {
     inner class BatchUploadtrackAdapter : RecyclerView.Adapter<BatchUploadtrackViewHolder>() {
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BatchUploadtrackViewHolder {
-            // Inflating with a null parent drops the XML layout params, so width MATCH_PARENT (-1)
-            // and height WRAP_CONTENT (-2) are set here.
+            // Inflating with a null parent drops the XML layout params, so width MATCH_PARENT
+            // and height WRAP_CONTENT are set here.
             val view = View.inflate(parent.context, R.layout.item_batch_uploadtrack_task_card, null)
-            view.layoutParams = ViewGroup.MarginLayoutParams(-1, -2)
+            view.layoutParams = ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             (view.layoutParams as ViewGroup.MarginLayoutParams).setMargins(
                 dp2pxApp(15f),
                 dp2pxApp(15f),
