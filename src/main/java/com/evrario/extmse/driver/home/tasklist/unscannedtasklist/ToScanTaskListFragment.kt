@@ -81,13 +81,13 @@ class ToScanTaskListFragment : BaseFragment() {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ToScanTaskViewHolder {
           when (viewType) {
             0 -> return ToScanTaskViewHolder.EmptyViewHolder(View.inflate(parent.context, R.layout.view_home_empty, null).apply {
-              // -1 is MATCH_PARENT, so the placeholder fills the list. Task cards below use -2
-              // (WRAP_CONTENT) for height.
-              layoutParams = RecyclerView.LayoutParams(-1, -1)
+              // The placeholder fills the list. Task cards below use WRAP_CONTENT
+              // for height.
+              layoutParams = RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.MATCH_PARENT)
             })
             else -> {
               return ToScanTaskViewHolder.ToScanTaskItemHolder(ToScanTaskView(parent.context).apply {
-                layoutParams = RecyclerView.LayoutParams(-1, -2)
+                layoutParams = RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT)
                 sf().apply {
                   marginStart(15f)
                   marginEnd(15f)
