@@ -69,7 +69,7 @@ class TruckLoadHistoryFragment : BaseFragment() {
         requireView().findViewById<NXRecyclerView>(R.id.historyRv).canRefresh = false
         requireView().findViewById<NXRecyclerView>(R.id.historyRv).canLoadMore = false
         val emptyView = PlaceHolderView(requireView().findViewById<NXRecyclerView>(R.id.historyRv).context)
-        emptyView.layoutParams = RecyclerView.LayoutParams(-1, -1)
+        emptyView.layoutParams = RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.MATCH_PARENT)
         emptyView.getPlaceHolderTextView().text = getString(R.string.home_truck_load_empty_text)
         requireView().findViewById<NXRecyclerView>(R.id.historyRv).emptyView = emptyView
         requireView().findViewById<NXRecyclerView>(R.id.historyRv).setDelegate(object : RecyclerItemSource<View> {
