@@ -125,8 +125,8 @@ class TruckLoadLogFragment : BaseFragment() {
             rv.canRefresh = false
             rv.canLoadMore = false
             val placeHolder = PlaceHolderView(rv.context).apply {
-                // -1 is MATCH_PARENT, so the placeholder fills the whole list area.
-                layoutParams = RecyclerView.LayoutParams(-1, -1)
+                // The placeholder fills the whole list area.
+                layoutParams = RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.MATCH_PARENT)
                 getPlaceHolderTextView().text = getString(R.string.home_truck_load_empty_text)
             }
             rv.emptyView = placeHolder
@@ -191,11 +191,11 @@ class TruckLoadLogFragment : BaseFragment() {
             val format = SimpleDateFormat("yyyyMMdd")
             // Both START_DATE and END_DATE must be present as Date extras, because the non-null
             // casts throw otherwise.
-            val date = data?.getSerializableExtra("START_DATE") as Date
-            startTimestamp = format.format(date)
+            val startDate = data?.getSerializableExtra("START_DATE") as Date
+            startTimestamp = format.format(startDate)
             val format2 = SimpleDateFormat("yyyyMMdd")
-            val date2 = data?.getSerializableExtra("END_DATE") as Date
-            endTimestamp = format2.format(date2)
+            val endDate = data?.getSerializableExtra("END_DATE") as Date
+            endTimestamp = format2.format(endDate)
             // The label and the data are refreshed together, so the displayed range always matches
             // the one that was queried.
             updateDateLabel()
