@@ -134,8 +134,8 @@ class ScanSfOderNumFragment : BaseFragment(), ScanFragment.ScanListener {
     private fun addScannedCode(scanCode: String) {
         if(!containsCode(scanCode)){
             val scannedOrderView: View = LayoutInflater.from(this.context).inflate(R.layout.item_sf_order_num, null)
-            // -1 is MATCH_PARENT, so each row is full width and 40 dp high.
-            scannedOrderView.layoutParams = ConstraintLayout.LayoutParams(-1, DensityUtils.dpToPx(40f))
+            // Each row is full width and 40 dp high.
+            scannedOrderView.layoutParams = ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(40f))
             scannedOrderView.findViewById<TextView>(R.id.itemOrderNumTv).text = scanCode
             scannedOrderView.findViewById<ImageView>(R.id.itemDeleteIv).setOnClickListener {
                 // The code is removed by value, so it can be scanned again later. Removing the
