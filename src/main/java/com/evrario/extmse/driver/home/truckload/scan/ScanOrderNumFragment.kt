@@ -84,12 +84,10 @@ class ScanOrderNumFragment : BaseFragment(), ScanFragment.ScanListener {
         itemView.layoutParams = ConstraintLayout.LayoutParams(
             ConstraintLayout.LayoutParams.MATCH_PARENT, DensityUtils.dp2pxApp(40f)
         )
-        val texTv = itemView.findViewById<TextView>(R.id.itemOrderNumTv)
-        texTv.text = code
-        val delIv = itemView.findViewById<ImageView>(R.id.itemDeleteIv)
+        itemView.findViewById<TextView>(R.id.itemOrderNumTv).text = code
         // The delete handler captures this row's code and view, and removes the code by value.
         // This is correct only because duplicates are never added.
-        delIv.setOnClickListener {
+        itemView.findViewById<ImageView>(R.id.itemDeleteIv).setOnClickListener {
             scannedCodes.remove(code)
             requireView().findViewById<LinearLayout>(ViewIds.scannedOrdersResultLl).removeView(itemView)
             updateEnsureButtonState()
@@ -120,11 +118,11 @@ class ScanOrderNumFragment : BaseFragment(), ScanFragment.ScanListener {
         val densityFullDp = DensityUtils.px2dpApp(ScreenUtils.getScreenWidth(context).toFloat())
         // Scales 340 by screen width over 375 dp. For example, a 360 dp screen gives round(326.4)
         // = 326, and a 375 dp screen gives 340.
-        val w = Math.round((1f * densityFullDp / 375f) * 340)
+        val frameWidth = Math.round((1f * densityFullDp / 375f) * 340)
 
         val builder = ScannerOptions.Builder()
         builder.setTipText("")
-        builder.setFrameRatio(w.toFloat(), 130f)
+        builder.setFrameRatio(frameWidth.toFloat(), 130f)
         builder.setScanRectWidth(58f)
         builder.setLaserThickness(4f)
         builder.setClearMenuTypes(true)
