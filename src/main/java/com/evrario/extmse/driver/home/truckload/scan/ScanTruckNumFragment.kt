@@ -64,11 +64,11 @@ class ScanTruckNumFragment : BaseFragment(), ScanFragment.ScanListener {
         val densityFullDp = DensityUtils.px2dpApp(ScreenUtils.getScreenWidth(context).toFloat())
         // Same frame width as the order scan. For example, a 360 dp screen gives round(360 / 375 *
         // 340) = 326.
-        val w = Math.round((1f * densityFullDp / 375f) * 340)
+        val frameWidth = Math.round((1f * densityFullDp / 375f) * 340)
 
         val builder = ScannerOptions.Builder()
         builder.setTipText("")
-        builder.setFrameRatio(w.toFloat(), 130f)
+        builder.setFrameRatio(frameWidth.toFloat(), 130f)
         builder.setScanRectWidth(58f)
         builder.setLaserThickness(4f)
         builder.setClearMenuTypes(true)
