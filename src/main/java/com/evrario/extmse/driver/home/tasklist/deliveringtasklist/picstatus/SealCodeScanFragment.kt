@@ -76,11 +76,11 @@ class SealCodeScanFragment : BaseFragment(), ScanFragment.ScanListener {
         val width =
             px2dpApp((ScreenUtils.getScreenWidth(context)).toFloat()) * 1.0f
         // Example: on a 360dp-wide screen, 360 / 375 * 340 = 326.4, which rounds to 326.
-        val h = Math.round(width / 375f * 340)
+        val frameWidth = Math.round(width / 375f * 340)
 
         val builder = ScannerOptions.Builder()
         builder.setTipText("")
-        builder.setFrameRatio(h.toFloat(), 130f)
+        builder.setFrameRatio(frameWidth.toFloat(), 130f)
         builder.setScanRectWidth(58f)
         builder.setLaserThickness(4f)
         builder.setClearMenuTypes(true)
