@@ -290,8 +290,8 @@ class TruckLoadActivity : BaseActivity(), StringCallback, StringListCallback {
                                 getString(R.string.failed) + failCount + getString(R.string.orders) + "如下："
                         val stringBuffer = StringBuffer(partialSuccessMessage)
                         response?.data?.errorOrderList?.let { errorOrderList ->
-                            for (str in errorOrderList) {
-                                stringBuffer.append("\n$str")
+                            for (errorOrderNum in errorOrderList) {
+                                stringBuffer.append("\n$errorOrderNum")
                             }
                         }
                         LoadResultDialogFactory.newBuilder(this)
@@ -306,12 +306,12 @@ class TruckLoadActivity : BaseActivity(), StringCallback, StringListCallback {
                                     // Removing through the iterator lets rows drop out while
                                     // looping without breaking the iteration. Each row is matched
                                     // by the text it shows.
-                                    val oIt = orderItemViews.iterator()
-                                    while (oIt.hasNext()) {
-                                        val order = oIt.next()
+                                    val orderViewIterator = orderItemViews.iterator()
+                                    while (orderViewIterator.hasNext()) {
+                                        val order = orderViewIterator.next()
                                         val orderNum: TextView = order.findViewById(R.id.itemOrderNumTv)
                                         if (!errList.contains(orderNum.text)) {
-                                            oIt.remove()
+                                            orderViewIterator.remove()
                                             sfOrderNumLl.removeView(order)
                                         }
                                     }
