@@ -100,9 +100,9 @@ class TruckLoadHistoryFragment : BaseFragment() {
                     tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14f)
                     tv.text = it
                     tv.setTextColor(resources.getColor(R.color.color_666666))
-                    val parames = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT)
-                    parames.setMargins(0,0,0,DensityUtils.dpToPx(5f))
-                    orderNum.addView(tv,parames)
+                    val rowParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT)
+                    rowParams.setMargins(0,0,0,DensityUtils.dpToPx(5f))
+                    orderNum.addView(tv,rowParams)
                 }
             }
 
