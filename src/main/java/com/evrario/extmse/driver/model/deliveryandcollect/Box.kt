@@ -59,11 +59,11 @@ data class Box(
      * gives "".
      */
     val equipCodeMessage: String get() {
-        var key = ""
-        equipCode?.forEachIndexed { index, str ->
-            key += "$str${if (index == (equipCode?.size ?: 0) - 1) "" else "\n"}"
+        var message = ""
+        equipCode?.forEachIndexed { index, code ->
+            message += "$code${if (index == (equipCode?.size ?: 0) - 1) "" else "\n"}"
         }
-        return key
+        return message
     }
 
     /**
