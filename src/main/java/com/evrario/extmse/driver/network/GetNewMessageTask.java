@@ -31,8 +31,8 @@ public final class GetNewMessageTask extends BaseHttpRequest<GetNewMessageTask.P
             return this.post_back;
         }
 
-        public final void setPost_back(String str) {
-            this.post_back = str;
+        public final void setPost_back(String postBack) {
+            this.post_back = postBack;
         }
     }
 }
