@@ -15,7 +15,7 @@ class PhoneCallDialog(private val context: Context, private val phoneNumber: Str
     private fun createDialog() {
         dialog = DialogUtils.createConfirmDialog(context, phoneNumber, ResourceUtils.getString(R.string.call),
                 R.color.app_blue, ResourceUtils.getString(R.string.app_business_cancel),
-                DialogInterface.OnClickListener { dialogInterface, p1 ->
+                DialogInterface.OnClickListener { dialogInterface, which ->
                     context.callPhone(phoneNumber)
                     // Closes the dialog once the call has been started.
                     dialogInterface.dismiss()
