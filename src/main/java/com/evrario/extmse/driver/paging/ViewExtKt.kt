@@ -7,9 +7,9 @@ import android.widget.EditText
 
 fun View.setOnClickListenerEx(
     delayMillis: Long = 1000,
-    l: (View) -> Unit
+    onClick: (View) -> Unit
 ) {
-    setOnClickListener(ThrottledClickListener(delayMillis, l))
+    setOnClickListener(ThrottledClickListener(delayMillis, onClick))
 }
 
 fun View.isHidden(hidden: Boolean) {
