@@ -59,9 +59,9 @@ class OrderTaskItemView : ConstraintLayout {
         }
 
 
-    private fun bindCargoInfo(d: ViewModel){
-        val boxCount = d.orderInfoModel.boxCount?:""
-        val cargoInfo = d.orderInfoModel.cargoInfo
+    private fun bindCargoInfo(data: ViewModel){
+        val boxCount = data.orderInfoModel.boxCount?:""
+        val cargoInfo = data.orderInfoModel.cargoInfo
         val weight = cargoInfo?.weight?:""
         val volume = cargoInfo?.volume?:""
         val skuCount = cargoInfo?.skuCount?:""
@@ -85,7 +85,7 @@ class OrderTaskItemView : ConstraintLayout {
         } else {
             boxCountTv.visibility = View.VISIBLE
             // External orders use the order unit label instead of the boxes label.
-            val unit = if (d.isExternal) R.string.order_unit else R.string.boxes
+            val unit = if (data.isExternal) R.string.order_unit else R.string.boxes
             boxCountTv.text = boxCount + ResourceUtils.getString(unit)
         }
         if (skuCount.isNullOrEmpty() || skuCount == "0"){
