@@ -41,8 +41,7 @@ class LoadResultDialog : DialogFragment() {
     // Two buttons share one row; any other count is laid out one per row (vertical menu).
     private fun layoutMenu(): Boolean {
         menulayout.removeAllViews()
-        val size = buttons.size
-        menulayout.setNumberPerLine(if (size == 2) 2 else 1)
+        menulayout.setNumberPerLine(if (buttons.size == 2) 2 else 1)
         // True means one button per row; createButton() uses it to choose the rounded backgrounds.
         return buttons.size != 2
     }
@@ -95,9 +94,9 @@ class LoadResultDialog : DialogFragment() {
         val verticalMenu = layoutMenu()
 
 
-        buttons.forEachIndexed { index, it ->
-            val button = createButton(it, index, buttons.size, verticalMenu)
-            button.setOnClickListener(ButtonClickListener(it, this, dialog))
+        buttons.forEachIndexed { index, buttonMessage ->
+            val button = createButton(buttonMessage, index, buttons.size, verticalMenu)
+            button.setOnClickListener(ButtonClickListener(buttonMessage, this, dialog))
             menulayout.addView(button)
         }
 
@@ -112,13 +111,13 @@ class LoadResultDialog : DialogFragment() {
     }
 
     private fun createButton(
-        it: ButtonMessageWrapper,
+        buttonMessage: ButtonMessageWrapper,
         index: Int,
         totalNumber: Int,
         verticalMenu: Boolean
     ): TextView {
         val textView = TextView(getActivity())
-        if (it.btnStatus is ButtonStatus.Default) {
+        if (buttonMessage.btnStatus is ButtonStatus.Default) {
             textView.paint.isFakeBoldText = true//加粗
         }
         textView.layoutParams = ViewGroup.LayoutParams(
@@ -127,8 +126,8 @@ class LoadResultDialog : DialogFragment() {
         )
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16f)
         textView.gravity = Gravity.CENTER
-        textView.text = it.name
-        textView.isEnabled = it.btnStatus.isEnabled
+        textView.text = buttonMessage.name
+        textView.isEnabled = buttonMessage.btnStatus.isEnabled
         // Vertical: the last button gets the bottom-rounded drawable. Two buttons in one row: left
         // and right drawables.
         when {
@@ -143,7 +142,7 @@ class LoadResultDialog : DialogFragment() {
             index == totalNumber - 1 -> textView.setBackgroundResource(R.drawable.lib_dialog_right_btn)
             else -> textView.setBackgroundColor(getActivity()!!.resources.getColor(R.color.lib_dialog_white))
         }
-        textView.setTextColor(getActivity()!!.resources.getColor(it.btnStatus.color))
+        textView.setTextColor(getActivity()!!.resources.getColor(buttonMessage.btnStatus.color))
         return textView
     }
 
@@ -184,9 +183,8 @@ class LoadResultDialog : DialogFragment() {
             if (fragmentManager.isStateSaved) {
                 return
             }
-            val ft = fragmentManager.beginTransaction()
             // The tag must match the lookup in dismiss() and dismissAllowingStateLoss().
-            show(ft, LoadResultDialog::class.java.name)
+            show(fragmentManager.beginTransaction(), LoadResultDialog::class.java.name)
         }
     }
 
@@ -216,8 +214,8 @@ class LoadResultDialog : DialogFragment() {
             return this
         }
 
-        fun setMessage(c: CharSequence?): Builder {
-            this.message = c
+        fun setMessage(message: CharSequence?): Builder {
+            this.message = message
             return this
         }
 
