@@ -50,18 +50,18 @@ class RemarkEditDialog(
             UatuViewTrackingManager.trackViewOnClick(it)
         }
         findViewById<TextView>(ViewIds.confirmTv).setOnClickListener { v ->
-            val s = findViewById<EditText>(ViewIds.remarkEditText).text.toString()
+            val remark = findViewById<EditText>(ViewIds.remarkEditText).text.toString()
             // Without a waybill number nothing is sent; the text goes straight to onConfirm.
             if (waybillNo.isNullOrEmpty()) {
-                onConfirm?.invoke(s)
+                onConfirm?.invoke(remark)
                 dismiss()
             } else {
                 // The dialog stays open until ModifyRemarkCallback sees a success.
                 MultiThreadManager.with(context)
                         .execute(
-                            ModifyWaybillRemarkTask.Parameters(waybillNo, s),
+                            ModifyWaybillRemarkTask.Parameters(waybillNo, remark),
                             ModifyWaybillRemarkTask::class.java,
-                            ModifyRemarkCallback(s)
+                            ModifyRemarkCallback(remark)
                         )
             }
             UatuViewTrackingManager.trackViewOnClick(v)
@@ -97,11 +97,11 @@ class RemarkEditDialog(
         findViewById<EditText>(ViewIds.remarkEditText).focusAndShowKeyboard()
     }
 
-    inner class ModifyRemarkCallback(private val s: String): (ModifyWaybillRemarkTask) -> Unit {
+    inner class ModifyRemarkCallback(private val remark: String): (ModifyWaybillRemarkTask) -> Unit {
         override fun invoke(task: ModifyWaybillRemarkTask) {
             val extStatus = task.toExtStatus()
             if (extStatus is ApiResult.Success) {
-                onConfirm?.invoke(s)
+                onConfirm?.invoke(remark)
                 dismiss()
             } else if (extStatus is ApiResult.Failure) {
                 ToastFacade.showWarning(extStatus.errMsg)
