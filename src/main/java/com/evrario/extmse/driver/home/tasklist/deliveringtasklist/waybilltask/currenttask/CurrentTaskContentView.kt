@@ -246,8 +246,8 @@ class CurrentTaskContentView constructor(context: Context, attrs: AttributeSet? 
         data.imageUrls = images.filterIsInstance<SealedUri.Url>().mapTo(ArrayList()) { it.uri }
         curTask = data
         (findViewById<TextView>(ViewIds.tvLineCode))?.apply {
-            val des = ResourceUtils.getString(R.string.waybill_id) + "："
-            this.text = des + (data.detail?.waybillId ?: "")
+            val label = ResourceUtils.getString(R.string.waybill_id) + "："
+            this.text = label + (data.detail?.waybillId ?: "")
         }
 
         initImagesUploaderView(data.detail?.isForbidPhotoEnable == true)
@@ -257,8 +257,8 @@ class CurrentTaskContentView constructor(context: Context, attrs: AttributeSet? 
         // The next-station line is set only when a station name exists. Otherwise the view is
         // cleared to "". eta is in seconds.
         if (!nextStation?.stationName.isNullOrEmpty()) {
-            val des = ResourceUtils.getString(R.string.next_station) + "："
-            lineName = des + (data.nextStation?.stationName ?: "") + " (" + (data.nextStation?.eta?.toLongOrNull()?.let { TimeUtil.formatExpectDate(it * 1000L) } ?: "") + ')'
+            val label = ResourceUtils.getString(R.string.next_station) + "："
+            lineName = label + (data.nextStation?.stationName ?: "") + " (" + (data.nextStation?.eta?.toLongOrNull()?.let { TimeUtil.formatExpectDate(it * 1000L) } ?: "") + ')'
         }
 
         val externalIconIv = findViewById<ImageView>(ViewIds.externalIconIv)
@@ -330,16 +330,16 @@ class CurrentTaskContentView constructor(context: Context, attrs: AttributeSet? 
 
         }
 
-        val cs = data.curStation?.contactList
+        val contacts = data.curStation?.contactList
         val currentStationContactPhoneTv = findViewById<TextView>(ViewIds.currentStationContactPhoneTv)
         // The contact list is captured when setData runs. Tapping with no contacts shows a toast
         // instead of the popup. The phone entry is hidden in overseas builds.
         currentStationContactPhoneTv.visibility = if (DriverSession.isOverseas()) View.GONE else View.VISIBLE
         currentStationContactPhoneTv.setOnClickListener {
-            if (cs.isNullOrEmpty()) {
+            if (contacts.isNullOrEmpty()) {
                 ToastFacade.showToast(ResourceUtils.getString(R.string.no_phone_please_contact_client_service_if_you_have_any_questions))
             } else {
-                ContactPhoneDialog(context, cs, { value ->
+                ContactPhoneDialog(context, contacts, { value ->
                     context.callPhone(value)
                 }).showAtLocation((context as Activity).window.decorView, Gravity.NO_GRAVITY, 0, 0)
             }
