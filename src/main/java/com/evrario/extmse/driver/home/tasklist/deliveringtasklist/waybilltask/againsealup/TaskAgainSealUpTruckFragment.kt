@@ -152,9 +152,9 @@ class TaskAgainSealUpTruckFragment : BaseTitleFragment() {
     /**
      * The row is hidden, not removed, so the next showSealCodeRow() reuses it.
      */
-    private fun onSealCodeDeleted(view: View, v: View) {
+    private fun onSealCodeDeleted(row: View, deleteIcon: View) {
         sealCode = null
-        view.visibility = View.GONE
+        row.visibility = View.GONE
         updateDoneButton()
     }
 
