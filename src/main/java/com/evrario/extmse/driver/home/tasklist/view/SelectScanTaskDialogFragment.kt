@@ -149,8 +149,7 @@ class SelectScanTaskDialogFragment: DialogFragment() {
         }
         val fragment = activity?.supportFragmentManager?.findFragmentByTag(SelectScanTaskDialogFragment::class.java.name)
         if (fragment != this && activity?.isFinishing != true && activity?.supportFragmentManager?.isStateSaved != true) {
-            val t = activity?.supportFragmentManager?.beginTransaction()
-            show(t!!, SelectScanTaskDialogFragment::class.java.name)
+            show(activity?.supportFragmentManager?.beginTransaction()!!, SelectScanTaskDialogFragment::class.java.name)
         }
     }
 
