@@ -652,12 +652,12 @@ class ReportLocationActivity : BaseActivity() {
             // The view type is read again because the footer shares this adapter with the normal
             // rows.
             val itemViewType = this.getItemViewType(position)
-            val locatioModel = locations[position]
+            val locationModel = locations[position]
             // Only type 0 rows are bound. The footer row (type 1) gets no data and no click
             // listener.
             when (itemViewType) {
                 0 -> {
-                    holder.bind(locatioModel)
+                    holder.bind(locationModel)
                     holder.itemView.setOnClickListener {
                         onItemClickListener?.invoke(position)
                         UatuViewTrackingManager.trackViewOnClick(it)
@@ -707,13 +707,13 @@ class ReportLocationActivity : BaseActivity() {
 
         // 上报地址列表项
         inner class ReportLocationViewHolder(itemview: View) : RecyclerView.ViewHolder(itemview) {
-            fun bind(locatioModel: ReportLocationModel) {
-                itemView.poiTv.text = locatioModel.name
-                itemView.specificTv.text = locatioModel.address
+            fun bind(locationModel: ReportLocationModel) {
+                itemView.poiTv.text = locationModel.name
+                itemView.specificTv.text = locationModel.address
                 // distance is a numeric string in metres. For example "235.6" rounds to 236 and
                 // shows "236m", while "80" shows the within-100m text. A null or non-numeric value
                 // clears the field.
-                locatioModel.distance?.toDoubleOrNull()?.roundToInt()?.let {
+                locationModel.distance?.toDoubleOrNull()?.roundToInt()?.let {
                     itemView.distanceTv.text = if (it <= 100) {
                         "${getString(R.string.within)}100m${getString(R.string.nei)}"
                     } else {
@@ -724,16 +724,16 @@ class ReportLocationActivity : BaseActivity() {
                 }
                 // The fields sent by reportLocation and returned in callback mode are only written
                 // here, when a selected row is bound.
-                if (locatioModel.isSelected) {
+                if (locationModel.isSelected) {
                     itemView.selectIv.visibility = View.VISIBLE
-                    poiName = locatioModel.name
-                    address = locatioModel.address
-                    logAddress = locatioModel.logAddress
-                    province = locatioModel.province
-                    city = locatioModel.city
-                    district = locatioModel.district
+                    poiName = locationModel.name
+                    address = locationModel.address
+                    logAddress = locationModel.logAddress
+                    province = locationModel.province
+                    city = locationModel.city
+                    district = locationModel.district
                     // 当前选中，刷新地图上的值
-                    val splitLocation = locatioModel.location?.split(",")
+                    val splitLocation = locationModel.location?.split(",")
                     if (splitLocation?.size != 2
                         || splitLocation?.get(0)?.toDoubleOrNull() == null
                         || splitLocation[1]?.toDoubleOrNull() == null
