@@ -45,8 +45,7 @@ class BoxCodeSet(totalBoxList: java.util.ArrayList<BoxCodeTaskItemModel>) {
             return run {
                 if (other == null) return@run false
                 if (other !is BoxCodeTaskItemModel) return@run false
-                val otherV = other
-                (this.order_id == otherV.order_id) && (this.sub_order_id == otherV.sub_order_id) && (this.scan_code == otherV.scan_code)
+                (this.order_id == other.order_id) && (this.sub_order_id == other.sub_order_id) && (this.scan_code == other.scan_code)
             }
         }
 
