@@ -30,8 +30,7 @@ public abstract class PollingIntervalListener implements PollingListener {
         onIntervalElapsed(code, msg, currentTimeMillis - last);
         StringBuilder sb = new StringBuilder();
         sb.append("SimpleOnPollingListener mIntervalMillis --> ");
-        long interval = this.intervalMillis;
-        sb.append(interval / 1000);
+        sb.append(this.intervalMillis / 1000);
         sb.append(" time --> ");
         sb.append((currentTimeMillis - this.lastTriggerMillis) / 1000);
         Log.e("TAG", sb.toString());
