@@ -45,8 +45,7 @@ class TruckLoadLogFragment : BaseFragment() {
     lateinit var titleView: TitleView
     companion object {
         fun create(): TruckLoadLogFragment {
-            val instance = TruckLoadLogFragment()
-            return instance
+            return TruckLoadLogFragment()
         }
     }
 
@@ -138,8 +137,7 @@ class TruckLoadLogFragment : BaseFragment() {
                 }
 
                 override fun itemView(index: Int, parent: ViewGroup): View {
-                    val view = LayoutInflater.from(parent.context).inflate(R.layout.item_truck_load_log, parent, false)
-                    return view
+                    return LayoutInflater.from(parent.context).inflate(R.layout.item_truck_load_log, parent, false)
                 }
 
                 override fun update(itemView: View, index: Int) {
