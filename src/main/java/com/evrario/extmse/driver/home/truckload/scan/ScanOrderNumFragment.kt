@@ -33,8 +33,7 @@ class ScanOrderNumFragment : BaseFragment(), ScanFragment.ScanListener {
 
     companion object {
         fun newInstance(): ScanOrderNumFragment {
-            val fragment = ScanOrderNumFragment()
-            return fragment
+            return ScanOrderNumFragment()
         }
     }
 
