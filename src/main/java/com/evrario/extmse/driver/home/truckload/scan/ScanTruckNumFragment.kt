@@ -28,8 +28,7 @@ class ScanTruckNumFragment : BaseFragment(), ScanFragment.ScanListener {
 
     companion object {
         fun newInstance(): ScanTruckNumFragment {
-            val fragment = ScanTruckNumFragment()
-            return fragment
+            return ScanTruckNumFragment()
         }
     }
 
