@@ -75,9 +75,9 @@ class ToScanTaskView constructor(
             // appends at the next free index. For example, with five views left from a previous
             // list and three orders now, three are reused and two are removed below.
             value.orderList.foldIndexed(0) { i, acc, order ->
-                getOrderView(acc).let { v ->
-                    v.sf().marginTop(if (i == 0) 0f else 15f)
-                    v.order = order
+                getOrderView(acc).let { orderView ->
+                    orderView.sf().marginTop(if (i == 0) 0f else 15f)
+                    orderView.order = order
                 }
                 acc + 1
             }.also { lastIndex: Int ->
@@ -92,11 +92,11 @@ class ToScanTaskView constructor(
             }
         }
     
-    // Returns the child at i, or appends a new one when none exists yet. The cast expects the
+    // Returns the child at index, or appends a new one when none exists yet. The cast expects the
     // container to hold only ToScanTaskOrderView children.
-    private fun getOrderView(i: Int): ToScanTaskOrderView = orderContainerLl.let { ll ->
-        if (ll.childCount > i) {
-            ll.getChildAt(i) as ToScanTaskOrderView
+    private fun getOrderView(index: Int): ToScanTaskOrderView = orderContainerLl.let { ll ->
+        if (ll.childCount > index) {
+            ll.getChildAt(index) as ToScanTaskOrderView
         } else {
             ToScanTaskOrderView(context).let {
                 ll.addView(it)
