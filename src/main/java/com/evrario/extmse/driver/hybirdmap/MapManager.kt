@@ -89,14 +89,14 @@ class MapManager {
      */
     fun startLocationWithListeners(
         callback: LocationCallback?,
-        listener2: LocationListener2?,
+        hereListener: LocationListener2?,
     ) {
         when (mapType) {
             MapType.AMAP -> {
                 SFLocationManager.getInstance().requestSingleLocation(callback)
             }
             MapType.HERE -> {
-                HereLocationManager.getInstance().addLocationCallback(listener2)
+                HereLocationManager.getInstance().addLocationCallback(hereListener)
 
             }
             else -> {
