@@ -214,7 +214,7 @@ object UploadLocationManager {
     /**
      * 上传定位
      */
-    private fun uploadPositions(positionBuilder: java.lang.StringBuilder) {
+    private fun uploadPositions(positionBuilder: StringBuilder) {
         Log.d("uploadPosition", positionBuilder.toString())
         val requestData = UploadLocationRequestData(positionBuilder.toString())
         val batch = ArrayList(locationCache)
