@@ -7,7 +7,7 @@ import java.io.Serializable
  * 组装到车
  * 返单登记
  */
-class BoxCodeSet(totalBoxList: java.util.ArrayList<BoxCodeTaskItemModel>) {
+class BoxCodeSet(totalBoxList: ArrayList<BoxCodeTaskItemModel>) {
     class BoxCodeTaskItemModel(
         val order_id: String? = null,
         val customer_order_code: String? = null,
