@@ -36,12 +36,11 @@ object UserAbilityManager {
                 // On failure, userAbility keeps its old value and no listener is notified.
                 when (val result = it.extStatus()) {
                     is ApiResult.Success -> {
-                        val oldAbility = it.response?.data
                         val newAbility = it.response?.data
                         // Overwritten with the server value even when it is null. Listeners are
                         // notified on every success, changed or not.
                         userAbility = newAbility
-                        listeners.forEach { ability -> ability.onAbilityChanged() }
+                        listeners.forEach { listener -> listener.onAbilityChanged() }
                     }
                     is ApiResult.Failure -> {
 
