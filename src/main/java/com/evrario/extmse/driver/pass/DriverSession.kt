@@ -73,9 +73,9 @@ object DriverSession {
         }
     }
 
-    fun setDriverType(drivertype: String) {
-        this.driverType = drivertype
-        PrefsStore(SfApplication.instance, "drivetype").putString("DRIVER_TYPE", drivertype)
+    fun setDriverType(driverType: String) {
+        this.driverType = driverType
+        PrefsStore(SfApplication.instance, "drivetype").putString("DRIVER_TYPE", driverType)
     }
 
     /**
