@@ -95,11 +95,11 @@ class CurrentTaskRemarkEditDialog(
         findViewById<EditText>(ViewIds.remarkEditText).focusAndShowKeyboard()
     }
 
-    private fun onBackClick(it: View) {
+    private fun onBackClick(view: View) {
         dismiss()
     }
 
-    private fun onConfirmClick(context: Context, it: View) {
+    private fun onConfirmClick(context: Context, view: View) {
         val newRemark = findViewById<EditText>(ViewIds.remarkEditText).text.toString()
 
         // 没有运单号时只回调新备注, 不请求接口
