@@ -78,11 +78,11 @@ class TruckSealUpActivity : BaseActivity(), StringCallback,
         val stringBuffer = StringBuffer("")
         // Joins the codes with commas and no trailing comma: ["A","B","C"] becomes "A,B,C", and an
         // empty list gives "".
-        sealCodes.forEachIndexed { index, it ->
+        sealCodes.forEachIndexed { index, sealCode ->
             if (index == 0) {
-                stringBuffer.append(it)
+                stringBuffer.append(sealCode)
             } else {
-                stringBuffer.append(",$it")
+                stringBuffer.append(",$sealCode")
             }
         }
         // The plate picked in the dialog goes first, then the typed vehicle number, then the seal
