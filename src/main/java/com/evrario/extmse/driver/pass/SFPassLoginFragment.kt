@@ -32,12 +32,12 @@ import kotlin.system.exitProcess
 class SFPassLoginFragment : BaseFragment() {
     private var privacyDialog: PrivacyPolicyDialog? = null
 
-    private fun loginTypeAndResultCallback(it: PassEvent) {
+    private fun loginTypeAndResultCallback(event: PassEvent) {
         // The event prefix depends on the stored login type. Any other value logs nothing, as does
         // a result type not listed below.
         when (DriverSession.getDriverType()) {
             "driver", "driver-overseas" -> {
-                when (it) {
+                when (event) {
                     is PassEvent.EventStarted -> {
                         StatLogger.logStat(mActivity, "driver_loginpg.pwdlogin.suc show \u4f7f\u7528OTMS\u8d26\u53f7\u5bc6\u7801\u767b\u5f55\u6210\u529f")
                     }
@@ -54,7 +54,7 @@ class SFPassLoginFragment : BaseFragment() {
                 }
             }
             "operator" -> {
-                when (it) {
+                when (event) {
                     is PassEvent.EventStarted -> {
                         StatLogger.logStat(mActivity, "courier_loginpg.pwdlogin.suc show \u6536\u6d3e\u5458\u4f7f\u7528OTMS\u8d26\u53f7\u5bc6\u7801\u767b\u5f55\u6210\u529f")
                     }
@@ -74,10 +74,10 @@ class SFPassLoginFragment : BaseFragment() {
 
     }
 
-    private fun resultLoginCallback(it: PassFlowResult) {
+    private fun resultLoginCallback(result: PassFlowResult) {
         // Only a login result replaces the session cookies and reopens HomeActivity. Every result
         // finishes this activity.
-        if (it is PassFlowResult.LoginSuccessResult) {
+        if (result is PassFlowResult.LoginSuccessResult) {
             DriverSession.setCookies()
             HomeActivity.start(mActivity)
         }
