@@ -33,9 +33,9 @@ class BoxListDialog2(activity: Context, title: String,  billList:ArrayList<BoxCo
 
         private val contentView = item
 
-        fun setData(no: String, boxCode: String){
+        fun setData(label: String, boxCode: String){
             contentView.findViewById<TextView>(R.id.noTv).apply {
-                text = no
+                text = label
             }
             contentView.findViewById<TextView>(R.id.boxCodeTv).apply {
                 text = boxCode
