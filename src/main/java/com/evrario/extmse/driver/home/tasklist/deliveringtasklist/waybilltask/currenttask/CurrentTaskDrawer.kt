@@ -162,8 +162,8 @@ class CurrentTaskDrawer(
         if(boxList.size > 1){
             // 父箱排在前面
             boxList.sortWith(kotlin.Comparator { item1, item2 ->
-                compareValuesBy(item1, item2) { item1 ->
-                    !(item1.checkIsParent())
+                compareValuesBy(item1, item2) { box ->
+                    !(box.checkIsParent())
                 }
             })
         }
