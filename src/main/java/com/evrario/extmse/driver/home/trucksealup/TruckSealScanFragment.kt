@@ -122,10 +122,10 @@ class TruckSealScanFragment : BaseFragment(), ScanFragment.ScanListener {
     /**
      * 处理扫描结果：成功则添加封签码，失败则提示；之后延迟重新开始预览
      */
-    private fun onScanComplete(arg: ScanResultType): Boolean {
-        return when (arg) {
+    private fun onScanComplete(scanResult: ScanResultType): Boolean {
+        return when (scanResult) {
             is ScanResultType.ScanSuccess -> {
-                addSealCode(arg.code)
+                addSealCode(scanResult.code)
                 // The preview restarts after 1s on success and after 2s on error, so the same code
                 // is not read again at once. Every branch returns false.
                 scannerView?.restartPreviewAfterDelay(1000L)
@@ -212,13 +212,13 @@ class TruckSealScanFragment : BaseFragment(), ScanFragment.ScanListener {
 
     private fun initScanner() {
         val width = ScreenUtils.getScreenWidth(context)
-        val pxWidth= DensityUtils.px2dpApp(width.toFloat())
+        val dpWidth= DensityUtils.px2dpApp(width.toFloat())
         // Scales the frame to the screen width in dp, so that 375dp maps to 340. For example,
         // 411dp gives 411 / 375 * 340 = 372.64, which rounds to 373.
-        val frameRatio: Int = (pxWidth * 1.0f / 375 * 340).roundToInt()
+        val frameWidth: Int = (dpWidth * 1.0f / 375 * 340).roundToInt()
         val scannerOptions = ScannerOptions.Builder()
         scannerOptions.setTipText("")
-        scannerOptions.setFrameRatio(frameRatio.toFloat(), 130f)
+        scannerOptions.setFrameRatio(frameWidth.toFloat(), 130f)
         scannerOptions.setScanRectWidth(58f)
         scannerOptions.setLaserThickness(4f)
         scannerOptions.setClearMenuTypes(true)
