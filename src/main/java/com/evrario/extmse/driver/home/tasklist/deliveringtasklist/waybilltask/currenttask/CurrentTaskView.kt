@@ -316,29 +316,29 @@ class CurrentTaskView @JvmOverloads constructor(context: Context, attributeSet: 
     // Runs on every layout pass once setData has registered it, rebuilding the load/unload time
     // label from the current task each time.
     override fun onGlobalLayout() {
-        val load_unload_time = ResourceUtils.getString(R.string.load_unload_time) +
+        val loadUnloadTimeText = ResourceUtils.getString(R.string.load_unload_time) +
                 "：${currentTask?.curStation?.loadUnloadTime ?: ""}"
         if (!expanded) {
             // The text is measured against the view's inner width less 0.1px, so text that exactly
             // fills the line counts as overflowing and gets the ellipsis and the expand icon.
             val content = TextUtils.ellipsize(
-                load_unload_time,
+                loadUnloadTimeText,
                 loadTimeTv.paint,
                 loadTimeTv.width - loadTimeTv.paddingLeft - loadTimeTv.paddingRight - 0.1f,
                 TextUtils.TruncateAt.END
             )
             // A shorter result means the text was cut, and only then is the expand icon offered.
-            if (content.length < load_unload_time.length) {
+            if (content.length < loadUnloadTimeText.length) {
                 loadTimeExpandIv.visibility = View.VISIBLE
                 loadTimeTv.text = content
             } else {
                 loadTimeExpandIv.visibility = View.GONE
-                loadTimeTv.text = load_unload_time
+                loadTimeTv.text = loadUnloadTimeText
             }
         } else {
             // When expanded, the full text is set and the icon keeps its visibility, so it stays
             // available for collapsing.
-            loadTimeTv.text = load_unload_time
+            loadTimeTv.text = loadUnloadTimeText
         }
     }
 
