@@ -20,7 +20,6 @@ class UnfoldButton @JvmOverloads constructor (context: Context, attributeSet: At
     var title: String? = null
         set(value) {
             field = value
-            val titleTV = findViewById<TextView>(ViewIds.titleTV)
-            titleTV.text = value
+            findViewById<TextView>(ViewIds.titleTV).text = value
         }
 }
