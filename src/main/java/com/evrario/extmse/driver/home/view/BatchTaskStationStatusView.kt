@@ -20,8 +20,7 @@ class BatchTaskStationStatusView @JvmOverloads constructor(context: Context, att
     var title: String? = null
         set(value) {
             field = value
-            val titleTV = findViewById<TextView>(ViewIds.titleTV)
-            titleTV.text = value
+            findViewById<TextView>(ViewIds.titleTV).text = value
         }
 
 
