@@ -20,7 +20,7 @@ class LocationListConstructorView @JvmOverloads constructor(
      * The collapsed height is half the screen and the expanded height is two thirds. For example,
      * a 1920 px screen gives 960 and 1920 / 3 * 2 = 1280.
      */
-    private val heightGap = ScreenUtils.getScreenHeight(context) / 2
+    private val collapsedHeight = ScreenUtils.getScreenHeight(context) / 2
     private val maxHeight = ScreenUtils.getScreenHeight(context) / 3 * 2
 
     private var downX = 0
@@ -31,7 +31,7 @@ class LocationListConstructorView @JvmOverloads constructor(
     /**
      * Expands the view. The listener receives the final height only once the animation ends.
      */
-    private val upAnimator = ValueAnimator.ofInt(heightGap, maxHeight).apply {
+    private val upAnimator = ValueAnimator.ofInt(collapsedHeight, maxHeight).apply {
 
         addUpdateListener {
             layoutParams.height = it.animatedValue as Int
@@ -56,7 +56,7 @@ class LocationListConstructorView @JvmOverloads constructor(
      * There is no end listener here. The collapsed height is reported in onTouchEvent before this
      * starts.
      */
-    private val downAnimator = ValueAnimator.ofInt(maxHeight, heightGap).apply {
+    private val downAnimator = ValueAnimator.ofInt(maxHeight, collapsedHeight).apply {
         addUpdateListener {
             layoutParams.height = it.animatedValue as Int
             requestLayout()
@@ -85,7 +85,7 @@ class LocationListConstructorView @JvmOverloads constructor(
                 // Only an upward drag of more than 20 px while collapsed, or a downward drag of
                 // more than 200 px while expanded, is taken from the children. The height must
                 // equal a rest value exactly, so drags during an animation stay with the children.
-                if (dy < -20 && layoutParams.height == heightGap || (dy > 200 && layoutParams.height == maxHeight)) {
+                if (dy < -20 && layoutParams.height == collapsedHeight || (dy > 200 && layoutParams.height == maxHeight)) {
                     interceptTouch = true
                 }
             }
@@ -105,7 +105,7 @@ class LocationListConstructorView @JvmOverloads constructor(
             MotionEvent.ACTION_MOVE -> {
 
                 val dy = moveY - downY
-                if (dy < -20 && layoutParams.height == heightGap) {
+                if (dy < -20 && layoutParams.height == collapsedHeight) {
                     // Repeated MOVE events would otherwise restart the expansion from the
                     // collapsed height.
                     if (!upAnimator.isRunning) {
@@ -117,7 +117,7 @@ class LocationListConstructorView @JvmOverloads constructor(
                     // Repeated MOVE events would otherwise restart the collapse and report the
                     // collapsed height again.
                     if (!downAnimator.isRunning) {
-                        onLocationHeightChangeListener?.invoke(heightGap)
+                        onLocationHeightChangeListener?.invoke(collapsedHeight)
                         downAnimator.start()
                     }
                 }
