@@ -149,13 +149,13 @@ class ReportLocationActivity : BaseActivity() {
                     // calls finish(), so batches are not combined or awaited together.
                     for (index in 0 until groupNum) {
                         val sublist = waybills?.subList(index * 50, index * 50 + 50)
-                        val substring = sublist?.joinToString(",")
-                        reportLocation(substring)
+                        val batchIds = sublist?.joinToString(",")
+                        reportLocation(batchIds)
                     }
                     if (groupNum * 50 < size) {
                         val sublist = waybills?.subList(groupNum * 50, size)
-                        val substring = sublist?.joinToString(",")
-                        reportLocation(substring)
+                        val batchIds = sublist?.joinToString(",")
+                        reportLocation(batchIds)
                     }
                 }
             }
@@ -306,10 +306,9 @@ class ReportLocationActivity : BaseActivity() {
         mapView.map?.myLocationStyle = myLocationStyle
 
         // 刚进来的时候只会加载出当前位置，不会进行定位
-        val create = SFLocationManager.getInstance()
         // Only the last known location is used here. A fresh single fix is requested only when
         // moveBtn is tapped.
-        val location = create.lastLocation
+        val location = SFLocationManager.getInstance().lastLocation
         val lng = location.longitude
         val lat = location.latitude
         moveCamera(lat, lng, 15f, 0f, 0f)
@@ -389,11 +388,11 @@ class ReportLocationActivity : BaseActivity() {
     }
 
     // 高德地图添加位置标识
-    fun showLocationMarker(lat: Double, lng: Double, location: Int) {
+    fun showLocationMarker(lat: Double, lng: Double, iconRes: Int) {
         val latLng = LatLng(lat, lng)
         locationMarker?.remove()
         // The previous marker is removed first, so at most one selected marker is shown.
-        locationMarker = mapView.map?.addMarker(MarkerOptions().position(latLng).icon(BitmapDescriptorFactory.fromResource(location)))
+        locationMarker = mapView.map?.addMarker(MarkerOptions().position(latLng).icon(BitmapDescriptorFactory.fromResource(iconRes)))
     }
 
     // 高德地图画范围圈，确定中心点，确定范围，确定颜色
