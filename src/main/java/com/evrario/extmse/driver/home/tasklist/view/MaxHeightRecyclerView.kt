@@ -16,13 +16,13 @@ class MaxHeightRecyclerView : RecyclerView {
     // Caps the measured height at maxHeightValue when one is set
     override fun onMeasure(widthSpec: Int, heightSpec: Int) {
         // Zero or below means no cap, so the parent's heightSpec passes through unchanged.
-        val maxHeight = if (maxHeightValue > 0) {
+        val effectiveHeightSpec = if (maxHeightValue > 0) {
             // This replaces the parent's mode too, so even an EXACTLY spec becomes AT_MOST.
             MeasureSpec.makeMeasureSpec(maxHeightValue, MeasureSpec.AT_MOST)
         } else {
             heightSpec
         }
-        super.onMeasure(widthSpec, maxHeight)
+        super.onMeasure(widthSpec, effectiveHeightSpec)
     }
 
     fun setMaxHeight(height: Int) {
