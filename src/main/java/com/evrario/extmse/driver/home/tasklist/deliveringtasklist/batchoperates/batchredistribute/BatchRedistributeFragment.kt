@@ -176,10 +176,10 @@ class BatchRedistributeFragment : BaseFragment() {
                 override fun getItemCount() = taskModels?.size ?:0
 
                 override fun onCreateViewHolder(parent: ViewGroup, viewType : Int): SupplierViewHolder {
-                    val inflate = View.inflate(parent.context, R.layout.item_carrier_select, null).apply {
+                    val carrierView = View.inflate(parent.context, R.layout.item_carrier_select, null).apply {
                         layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                     }
-                    return SupplierViewHolder(inflate)
+                    return SupplierViewHolder(carrierView)
 
                 }
 
@@ -211,9 +211,9 @@ class BatchRedistributeFragment : BaseFragment() {
             }
             // Joins at most 999 numbers with commas, e.g. ["A","B"] gives "A,B"; with 1000 numbers
             // the first 999 are kept and the result ends in a comma.
-            val waybillNo = waybillNos.joinToString(",", "", "", 999, "") { i -> i }
+            val joinedWaybillNos = waybillNos.joinToString(",", "", "", 999, "") { i -> i }
             // The carrier name is read back from carrierTv, which the carrier click filled in.
-            start(ChooseDriveInfoFragment.newInstance(waybillNo, requireView().findViewById<TextView>(ViewIds.carrierTv).text.toString(), uniqueCode))
+            start(ChooseDriveInfoFragment.newInstance(joinedWaybillNos, requireView().findViewById<TextView>(ViewIds.carrierTv).text.toString(), uniqueCode))
         }
         requireView().findViewById<LinearLayout>(ViewIds.allChooseLl).setOnClickListener {
             // With no waybills the toggle does nothing, so the icon never flips on an empty list.
