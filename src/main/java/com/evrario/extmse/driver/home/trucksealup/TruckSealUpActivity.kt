@@ -100,8 +100,8 @@ class TruckSealUpActivity : BaseActivity(), StringCallback,
                         is ApiResult.Success -> {
                             StatLogger.logStat(this@TruckSealUpActivity, "sealpg.sucmd show 封车成功弹窗曝光")
                             val buttonStatus = ButtonStatus.Default
-                            val style = DialogHelper.createPicker(this@TruckSealUpActivity)
-                            style.setMessage(getString(R.string.truck_seal_complete))
+                            val dialogBuilder = DialogHelper.createPicker(this@TruckSealUpActivity)
+                            dialogBuilder.setMessage(getString(R.string.truck_seal_complete))
                             // Resets the page for the next truck. Putting the placeholder back
                             // into the plate view also fires its TextWatcher, and the last line
                             // refreshes the slider explicitly as well.
@@ -120,15 +120,14 @@ class TruckSealUpActivity : BaseActivity(), StringCallback,
                                 alertDialog.dismiss()
                                 refreshScrollButton()
                             }
-                            style.addButton(
+                            dialogBuilder.addButton(
                                 ButtonMessageWrapper(
                                     getString(R.string.close),
                                     buttonStatus,
                                     btnCallback
                                 )
                             )
-                            val alertBuilder = style.build()
-                            alertBuilder.showDialog()
+                            dialogBuilder.build().showDialog()
                         }
                         is ApiResult.Failure -> {
                             ToastFacade.showInfo(status.errMsg)
