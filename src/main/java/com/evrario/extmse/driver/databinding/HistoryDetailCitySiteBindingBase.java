@@ -14,8 +14,8 @@ public abstract class HistoryDetailCitySiteBindingBase extends ViewDataBinding {
      */
     protected HistoryDetailCitySiteModelModel citySite;
 
-    protected HistoryDetailCitySiteBindingBase(Object obj, View view, int i) {
-        super(obj, view, i);
+    protected HistoryDetailCitySiteBindingBase(Object bindingComponent, View view, int localFieldCount) {
+        super(bindingComponent, view, localFieldCount);
     }
 
     /** No binding here observes a field, so no field change needs a rebind. */
