@@ -30,12 +30,12 @@ public abstract class HistoryDetailHeaderBindingBase extends ViewDataBinding {
     public final TextView totalTimeView;
     protected HistoryDetailHeaderModel headerModel;
 
-    protected HistoryDetailHeaderBindingBase(Object obj, View view, int i, ConstraintLayout llFirstItem,
+    protected HistoryDetailHeaderBindingBase(Object bindingComponent, View view, int localFieldCount, ConstraintLayout llFirstItem,
             LinearLayout llPeriodTime, TextView textView, TextView totalDistanceView, TextView tvDistanceTitle,
             TextView overDayView, TextView tvFirstItemTitle, TextView periodTimeView, TextView goodsInfoView,
             TextView waybillIdView, TextView tvSecondItemArrive, TextView tvSecondItemLeave,
             TextView tvSecondItemTitle, TextView totalTimeView) {
-        super(obj, view, i);
+        super(bindingComponent, view, localFieldCount);
         this.llFirstItem = llFirstItem;
         this.llPeriodTime = llPeriodTime;
         this.textView = textView;
