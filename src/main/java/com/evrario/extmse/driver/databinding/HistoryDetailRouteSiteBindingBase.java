@@ -14,8 +14,8 @@ public abstract class HistoryDetailRouteSiteBindingBase extends ViewDataBinding 
      */
     protected HistoryDetailRouteSiteModelModel routeSite;
 
-    protected HistoryDetailRouteSiteBindingBase(Object obj, View view, int i) {
-        super(obj, view, i);
+    protected HistoryDetailRouteSiteBindingBase(Object bindingComponent, View view, int localFieldCount) {
+        super(bindingComponent, view, localFieldCount);
     }
 
     /** No binding here observes a field, so no field change needs a rebind. */
