@@ -9,8 +9,8 @@ import androidx.databinding.ViewDataBinding;
  */
 public abstract class SimpleBindingBase extends ViewDataBinding {
 
-    protected SimpleBindingBase(Object obj, View view, int i) {
-        super(obj, view, i);
+    protected SimpleBindingBase(Object bindingComponent, View view, int localFieldCount) {
+        super(bindingComponent, view, localFieldCount);
     }
 
     /** No binding here observes a field, so no field change needs a rebind. */
