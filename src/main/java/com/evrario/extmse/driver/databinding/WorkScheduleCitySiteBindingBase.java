@@ -14,8 +14,8 @@ public abstract class WorkScheduleCitySiteBindingBase extends ViewDataBinding {
      */
     protected WorkScheduleCitySiteModel citySite;
 
-    protected WorkScheduleCitySiteBindingBase(Object obj, View view, int i) {
-        super(obj, view, i);
+    protected WorkScheduleCitySiteBindingBase(Object bindingComponent, View view, int localFieldCount) {
+        super(bindingComponent, view, localFieldCount);
     }
 
     /** No binding here observes a field, so no field change needs a rebind. */
