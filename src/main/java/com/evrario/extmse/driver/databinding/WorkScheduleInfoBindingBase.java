@@ -13,8 +13,8 @@ public abstract class WorkScheduleInfoBindingBase extends ViewDataBinding {
      */
     protected WorkScheduleInfoModel info;
 
-    protected WorkScheduleInfoBindingBase(Object obj, View view, int i) {
-        super(obj, view, i);
+    protected WorkScheduleInfoBindingBase(Object bindingComponent, View view, int localFieldCount) {
+        super(bindingComponent, view, localFieldCount);
     }
 
     /** No binding here observes a field, so no field change needs a rebind. */
