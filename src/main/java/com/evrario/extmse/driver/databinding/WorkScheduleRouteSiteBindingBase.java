@@ -14,8 +14,8 @@ public abstract class WorkScheduleRouteSiteBindingBase extends ViewDataBinding {
      */
     protected WorkScheduleRouteSiteModel routeSite;
 
-    protected WorkScheduleRouteSiteBindingBase(Object obj, View view, int i) {
-        super(obj, view, i);
+    protected WorkScheduleRouteSiteBindingBase(Object bindingComponent, View view, int localFieldCount) {
+        super(bindingComponent, view, localFieldCount);
     }
 
     /** No binding here observes a field, so no field change needs a rebind. */
