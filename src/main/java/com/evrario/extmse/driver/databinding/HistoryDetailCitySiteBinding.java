@@ -14,7 +14,7 @@ import com.evrario.extmse.driver.model.HistoryDetailCitySiteModelModel;
 public class HistoryDetailCitySiteBinding extends HistoryDetailCitySiteBindingBase {
 
     private static final ViewDataBinding.IncludedLayouts includes = null;
-    private static final SparseIntArray sparseIntArray = null;
+    private static final SparseIntArray viewsWithIds = null;
     /**
      * Bit 1 means citySite changed and bit 2 means rebind everything. The field starts with all
      * bits set so the first pass binds every view.
@@ -25,16 +25,16 @@ public class HistoryDetailCitySiteBinding extends HistoryDetailCitySiteBindingBa
 
     public HistoryDetailCitySiteBinding(DataBindingComponent bindingComponent, View view) {
         // There are two slots: the root layout at index 0 and the city name text at index 1.
-        this(bindingComponent, view, mapBindings(bindingComponent, view, 2, includes, sparseIntArray));
+        this(bindingComponent, view, mapBindings(bindingComponent, view, 2, includes, viewsWithIds));
     }
 
-    private HistoryDetailCitySiteBinding(DataBindingComponent bindingComponent, View view, Object[] objArr) {
+    private HistoryDetailCitySiteBinding(DataBindingComponent bindingComponent, View view, Object[] bindings) {
         super(bindingComponent, view, 0);
-        this.rootLayout = (FrameLayout) objArr[0];
+        this.rootLayout = (FrameLayout) bindings[0];
         // mapBindings used these tags to find the views, so they are cleared once the views are
         // captured.
         this.rootLayout.setTag(null);
-        this.cityNameView = (TextView) objArr[1];
+        this.cityNameView = (TextView) bindings[1];
         this.cityNameView.setTag(null);
         setRootTag(view);
         invalidateAll();
@@ -42,25 +42,25 @@ public class HistoryDetailCitySiteBinding extends HistoryDetailCitySiteBindingBa
 
     @Override
     protected void executeBindings() {
-        long j;
-        String str;
+        long flags;
+        String cityName;
         synchronized (this) {
             // The flags are copied and cleared under the lock. A change that arrives during
             // binding sets fresh bits and schedules another pass instead of being lost.
-            j = this.dirtyFlags;
+            flags = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
         HistoryDetailCitySiteModelModel historyDetailCitySiteModelModel = this.citySite;
-        long j2 = j & 3;
+        long citySiteChanged = flags & 3;
         // A null model writes null to the city name. When neither bit is pending, the view is not
         // touched at all.
-        if (j2 == 0 || historyDetailCitySiteModelModel == null) {
-            str = null;
+        if (citySiteChanged == 0 || historyDetailCitySiteModelModel == null) {
+            cityName = null;
         } else {
-            str = historyDetailCitySiteModelModel.getCityName();
+            cityName = historyDetailCitySiteModelModel.getCityName();
         }
-        if (j2 != 0) {
-            TextViewBindingAdapter.setText(this.cityNameView, str);
+        if (citySiteChanged != 0) {
+            TextViewBindingAdapter.setText(this.cityNameView, cityName);
         }
     }
 
@@ -75,13 +75,13 @@ public class HistoryDetailCitySiteBinding extends HistoryDetailCitySiteBindingBa
     }
 
     @Override
-    public boolean setVariable(int i, Object obj) {
+    public boolean setVariable(int variableId, Object variable) {
         // Only variable id 1 (citySite) is handled. Other ids return false so the caller knows the
         // value was not taken.
-        if (1 != i) {
+        if (1 != variableId) {
             return false;
         }
-        setCitySite((HistoryDetailCitySiteModelModel) obj);
+        setCitySite((HistoryDetailCitySiteModelModel) variable);
         return true;
     }
 
@@ -98,7 +98,7 @@ public class HistoryDetailCitySiteBinding extends HistoryDetailCitySiteBindingBa
     @Override
     public void invalidateAll() {
         synchronized (this) {
-            // This assigns bit 2 rather than OR-ing it in, and the next pass still sees j & 3 != 0
+            // This assigns bit 2 rather than OR-ing it in, and the next pass still sees flags & 3 != 0
             // and rewrites the text.
             this.dirtyFlags = 2;
         }
