@@ -14,7 +14,7 @@ import com.evrario.extmse.driver.model.WorkScheduleCitySiteModel;
 public class WorkScheduleCitySiteBinding extends WorkScheduleCitySiteBindingBase {
 
     private static final ViewDataBinding.IncludedLayouts includes = null;
-    private static final SparseIntArray sparseIntArray = null;
+    private static final SparseIntArray viewsWithIds = null;
     /**
      * -1 sets every bit so the first executeBindings binds everything. After that, bit 1 marks a
      * new citySite and bit 2 a full rebind.
@@ -25,14 +25,14 @@ public class WorkScheduleCitySiteBinding extends WorkScheduleCitySiteBindingBase
 
     public WorkScheduleCitySiteBinding(DataBindingComponent bindingComponent, View view) {
         // There are two slots: the root layout at 0 and the name text at 1.
-        this(bindingComponent, view, mapBindings(bindingComponent, view, 2, includes, sparseIntArray));
+        this(bindingComponent, view, mapBindings(bindingComponent, view, 2, includes, viewsWithIds));
     }
 
-    private WorkScheduleCitySiteBinding(DataBindingComponent bindingComponent, View view, Object[] objArr) {
+    private WorkScheduleCitySiteBinding(DataBindingComponent bindingComponent, View view, Object[] bindings) {
         super(bindingComponent, view, 0);
-        this.rootLayout = (LinearLayout) objArr[0];
+        this.rootLayout = (LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
-        this.nameView = (TextView) objArr[1];
+        this.nameView = (TextView) bindings[1];
         this.nameView.setTag(null);
         setRootTag(view);
         invalidateAll();
@@ -40,24 +40,24 @@ public class WorkScheduleCitySiteBinding extends WorkScheduleCitySiteBindingBase
 
     @Override
     protected void executeBindings() {
-        long j;
-        String str;
+        long flags;
+        String name;
         synchronized (this) {
             // The flags are copied and cleared under the lock. Changes made during binding set
             // fresh bits and trigger another pass.
-            j = this.dirtyFlags;
+            flags = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
         WorkScheduleCitySiteModel workScheduleCitySiteModel = this.citySite;
-        long j2 = j & 3;
+        long citySiteChanged = flags & 3;
         // A null model writes null to the name. With no pending bit, the view is left untouched.
-        if (j2 == 0 || workScheduleCitySiteModel == null) {
-            str = null;
+        if (citySiteChanged == 0 || workScheduleCitySiteModel == null) {
+            name = null;
         } else {
-            str = workScheduleCitySiteModel.getName();
+            name = workScheduleCitySiteModel.getName();
         }
-        if (j2 != 0) {
-            TextViewBindingAdapter.setText(this.nameView, str);
+        if (citySiteChanged != 0) {
+            TextViewBindingAdapter.setText(this.nameView, name);
         }
     }
 
@@ -72,12 +72,12 @@ public class WorkScheduleCitySiteBinding extends WorkScheduleCitySiteBindingBase
     }
 
     @Override
-    public boolean setVariable(int i, Object obj) {
+    public boolean setVariable(int variableId, Object variable) {
         // Variable id 1 is citySite; any other id is reported as not handled.
-        if (1 != i) {
+        if (1 != variableId) {
             return false;
         }
-        setCitySite((WorkScheduleCitySiteModel) obj);
+        setCitySite((WorkScheduleCitySiteModel) variable);
         return true;
     }
 
