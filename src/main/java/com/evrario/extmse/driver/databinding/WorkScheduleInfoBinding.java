@@ -14,7 +14,7 @@ import com.evrario.extmse.driver.model.WorkScheduleInfoModel;
 public class WorkScheduleInfoBinding extends WorkScheduleInfoBindingBase {
 
     private static final ViewDataBinding.IncludedLayouts includes = null;
-    private static final SparseIntArray sparseIntArray = null;
+    private static final SparseIntArray viewsWithIds = null;
     /**
      * All bits are set initially so the first pass binds. After that, bit 1 means info changed and
      * bit 2 means a full rebind.
@@ -26,16 +26,16 @@ public class WorkScheduleInfoBinding extends WorkScheduleInfoBindingBase {
 
     public WorkScheduleInfoBinding(DataBindingComponent bindingComponent, View view) {
         // There are three slots: the root, the name text and the value text.
-        this(bindingComponent, view, mapBindings(bindingComponent, view, 3, includes, sparseIntArray));
+        this(bindingComponent, view, mapBindings(bindingComponent, view, 3, includes, viewsWithIds));
     }
 
-    private WorkScheduleInfoBinding(DataBindingComponent bindingComponent, View view, Object[] objArr) {
+    private WorkScheduleInfoBinding(DataBindingComponent bindingComponent, View view, Object[] bindings) {
         super(bindingComponent, view, 0);
-        this.rootLayout = (LinearLayout) objArr[0];
+        this.rootLayout = (LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
-        this.nameView = (TextView) objArr[1];
+        this.nameView = (TextView) bindings[1];
         this.nameView.setTag(null);
-        this.valueView = (TextView) objArr[2];
+        this.valueView = (TextView) bindings[2];
         this.valueView.setTag(null);
         setRootTag(view);
         invalidateAll();
@@ -43,34 +43,34 @@ public class WorkScheduleInfoBinding extends WorkScheduleInfoBindingBase {
 
     @Override
     protected void executeBindings() {
-        long j;
-        String str;
-        String str2;
+        long flags;
+        String name;
+        String value;
         synchronized (this) {
-            j = this.dirtyFlags;
+            flags = this.dirtyFlags;
             // The flags are reset under the lock before the model is read, so a setInfo call made
             // during binding is picked up by the next pass.
             this.dirtyFlags = 0;
         }
         WorkScheduleInfoModel workScheduleInfoModel = this.info;
-        long j2 = j & 3;
+        long infoChanged = flags & 3;
         // The name and value both come from the same model, and a null model clears both texts.
-        if (j2 != 0) {
+        if (infoChanged != 0) {
             if (workScheduleInfoModel != null) {
-                str = workScheduleInfoModel.getName();
-                str2 = workScheduleInfoModel.getValue();
+                name = workScheduleInfoModel.getName();
+                value = workScheduleInfoModel.getValue();
             } else {
-                str2 = null;
-                str = null;
+                value = null;
+                name = null;
             }
         } else {
-            str2 = null;
-            str = null;
+            value = null;
+            name = null;
         }
         // Both views are written together whenever either bit is set.
-        if (j2 != 0) {
-            TextViewBindingAdapter.setText(this.nameView, str);
-            TextViewBindingAdapter.setText(this.valueView, str2);
+        if (infoChanged != 0) {
+            TextViewBindingAdapter.setText(this.nameView, name);
+            TextViewBindingAdapter.setText(this.valueView, value);
         }
     }
 
@@ -84,12 +84,12 @@ public class WorkScheduleInfoBinding extends WorkScheduleInfoBindingBase {
     }
 
     @Override
-    public boolean setVariable(int i, Object obj) {
+    public boolean setVariable(int variableId, Object variable) {
         // Only variable id 1 (info) is handled.
-        if (1 != i) {
+        if (1 != variableId) {
             return false;
         }
-        setInfo((WorkScheduleInfoModel) obj);
+        setInfo((WorkScheduleInfoModel) variable);
         return true;
     }
 
