@@ -39,17 +39,17 @@ public class HistoryDetailRouteSiteBinding extends HistoryDetailRouteSiteBinding
         this(bindingComponent, view, mapBindings(bindingComponent, view, 5, includes, viewsWithIds));
     }
 
-    private HistoryDetailRouteSiteBinding(DataBindingComponent bindingComponent, View view, Object[] objArr) {
+    private HistoryDetailRouteSiteBinding(DataBindingComponent bindingComponent, View view, Object[] bindings) {
         super(bindingComponent, view, 0);
-        this.rootLayout = (LinearLayout) objArr[0];
+        this.rootLayout = (LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
-        this.lineSortView = (TextView) objArr[1];
+        this.lineSortView = (TextView) bindings[1];
         this.lineSortView.setTag(null);
-        this.stationNameView = (TextView) objArr[2];
+        this.stationNameView = (TextView) bindings[2];
         this.stationNameView.setTag(null);
-        this.etaView = (TextView) objArr[3];
+        this.etaView = (TextView) bindings[3];
         this.etaView.setTag(null);
-        this.etdView = (TextView) objArr[4];
+        this.etdView = (TextView) bindings[4];
         this.etdView.setTag(null);
         setRootTag(view);
         this.routeClickListener = new com.evrario.extmse.driver.generated.callback.OnClickListener(this, 1);
@@ -58,18 +58,18 @@ public class HistoryDetailRouteSiteBinding extends HistoryDetailRouteSiteBinding
 
     @Override
     protected void executeBindings() {
-        long j;
-        String str;
+        long flags;
+        String etaText;
         String stationName;
         String etd;
         String lineSort;
         synchronized (this) {
-            j = this.dirtyFlags;
+            flags = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
         HistoryDetailRouteSiteModelModel historyDetailRouteSiteModelModel = this.routeSite;
-        long j2 = j & 3;
-        if (j2 != 0) {
+        long routeSiteChanged = flags & 3;
+        if (routeSiteChanged != 0) {
             String eta;
             if (historyDetailRouteSiteModelModel != null) {
                 eta = historyDetailRouteSiteModelModel.getEta();
@@ -83,28 +83,28 @@ public class HistoryDetailRouteSiteBinding extends HistoryDetailRouteSiteBinding
                 lineSort = null;
             }
             // The ETA gets a trailing slash, so "09:30" shows as "09:30/".
-            str = eta + "/";
+            etaText = eta + "/";
         } else {
-            str = null;
+            etaText = null;
             stationName = null;
             etd = null;
             lineSort = null;
         }
         // Only bit 2, which markAllDirty sets, attaches the click listener. A model change alone
         // does not reattach it.
-        if ((j & 2) != 0) {
+        if ((flags & 2) != 0) {
             this.rootLayout.setOnClickListener(this.routeClickListener);
         }
-        if (j2 != 0) {
+        if (routeSiteChanged != 0) {
             TextViewBindingAdapter.setText(this.lineSortView, lineSort);
             TextViewBindingAdapter.setText(this.stationNameView, stationName);
-            TextViewBindingAdapter.setText(this.etaView, str);
+            TextViewBindingAdapter.setText(this.etaView, etaText);
             TextViewBindingAdapter.setText(this.etdView, etd);
         }
     }
 
     @Override
-    public final void onItemClick(int i, View view) {
+    public final void onItemClick(int sourceId, View view) {
         HistoryDetailRouteSiteModelModel historyDetailRouteSiteModelModel = this.routeSite;
         if (historyDetailRouteSiteModelModel != null) {
             Function2<String, String, Unit> onRouteClick = historyDetailRouteSiteModelModel.getOnRouteClick();
@@ -124,12 +124,12 @@ public class HistoryDetailRouteSiteBinding extends HistoryDetailRouteSiteBinding
     }
 
     @Override
-    public boolean setVariable(int i, Object obj) {
+    public boolean setVariable(int variableId, Object variable) {
         // Only variable id 1 (routeSite) is accepted; any other id returns false.
-        if (1 != i) {
+        if (1 != variableId) {
             return false;
         }
-        setRouteSite((HistoryDetailRouteSiteModelModel) obj);
+        setRouteSite((HistoryDetailRouteSiteModelModel) variable);
         return true;
     }
 
