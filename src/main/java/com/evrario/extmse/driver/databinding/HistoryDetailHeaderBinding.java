@@ -41,11 +41,11 @@ public class HistoryDetailHeaderBinding extends HistoryDetailHeaderBindingBase {
         this(bindingComponent, view, mapBindings(bindingComponent, view, 15, includes, viewsWithIds));
     }
 
-    private HistoryDetailHeaderBinding(DataBindingComponent bindingComponent, View view, Object[] objArr) {
+    private HistoryDetailHeaderBinding(DataBindingComponent bindingComponent, View view, Object[] bindings) {
         // The argument order must match the base constructor's parameter order. The slot indices
         // are deliberately not sequential.
-        super(bindingComponent, view, 0, (ConstraintLayout) objArr[8], (LinearLayout) objArr[10], (TextView) objArr[9], (TextView) objArr[5], (TextView) objArr[11], (TextView) objArr[4], (TextView) objArr[7], (TextView) objArr[3], (TextView) objArr[2], (TextView) objArr[1], (TextView) objArr[14], (TextView) objArr[13], (TextView) objArr[12], (TextView) objArr[6]);
-        this.rootLayout = (LinearLayout) objArr[0];
+        super(bindingComponent, view, 0, (ConstraintLayout) bindings[8], (LinearLayout) bindings[10], (TextView) bindings[9], (TextView) bindings[5], (TextView) bindings[11], (TextView) bindings[4], (TextView) bindings[7], (TextView) bindings[3], (TextView) bindings[2], (TextView) bindings[1], (TextView) bindings[14], (TextView) bindings[13], (TextView) bindings[12], (TextView) bindings[6]);
+        this.rootLayout = (LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
         this.totalDistanceView.setTag(null);
         this.totalTimeView.setTag(null);
@@ -59,23 +59,23 @@ public class HistoryDetailHeaderBinding extends HistoryDetailHeaderBindingBase {
 
     @Override
     protected void executeBindings() {
-        long j;
+        long flags;
         String totalDistance = null;
         String totalTime;
         String overDayText;
         String periodTime;
         String waybillId;
         String totalGoodsInfo;
-        int i;
+        int overDayVisibility;
         synchronized (this) {
-            j = this.dirtyFlags;
+            flags = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
         HistoryDetailHeaderModel historyDetailHeaderModel = this.headerModel;
         // Bit 1 marks a new headerModel and bit 2 a full rebind. Either bit refreshes every view
         // below.
-        long j2 = j & 3;
-        if (j2 != 0) {
+        long headerModelChanged = flags & 3;
+        if (headerModelChanged != 0) {
             int overDayValue;
             // With a null model all texts are null and overDayValue is 0, which hides the over-day
             // label. totalDistance keeps its initial null.
@@ -93,31 +93,31 @@ public class HistoryDetailHeaderBinding extends HistoryDetailHeaderBindingBase {
                 waybillId = null;
                 overDayValue = 0;
             }
-            // For example, overDayValue 2 gives "+2天" with the label visible (0). A value of 0 or
-            // less sets the label to GONE (8).
+            // For example, overDayValue 2 gives "+2天" with the label visible. A value of 0 or
+            // less sets the label to GONE.
             String sb = "+" + overDayValue;
-            boolean z = overDayValue > 0;
-            if (j2 != 0) {
+            boolean showOverDay = overDayValue > 0;
+            if (headerModelChanged != 0) {
                 // Bits 8 and 4 record which side of the visibility test was taken. Only bits 1 and
                 // 2 are tested below.
-                j = z ? j | 8 : j | 4;
+                flags = showOverDay ? flags | 8 : flags | 4;
             }
             overDayText = sb + "天";
-            i = z ? 0 : 8;
+            overDayVisibility = showOverDay ? View.VISIBLE : View.GONE;
         } else {
             totalTime = null;
             overDayText = null;
             periodTime = null;
             totalGoodsInfo = null;
             waybillId = null;
-            i = 0;
+            overDayVisibility = 0;
         }
         // The views are written only when a model change or a full rebind is pending.
-        if ((j & 3) != 0) {
+        if ((flags & 3) != 0) {
             TextViewBindingAdapter.setText(this.totalDistanceView, totalDistance);
             TextViewBindingAdapter.setText(this.totalTimeView, totalTime);
             TextViewBindingAdapter.setText(this.overDayView, overDayText);
-            this.overDayView.setVisibility(i);
+            this.overDayView.setVisibility(overDayVisibility);
             TextViewBindingAdapter.setText(this.periodTimeView, periodTime);
             TextViewBindingAdapter.setText(this.waybillIdView, waybillId);
             TextViewBindingAdapter.setText(this.goodsInfoView, totalGoodsInfo);
@@ -134,11 +134,11 @@ public class HistoryDetailHeaderBinding extends HistoryDetailHeaderBindingBase {
     }
 
     @Override
-    public boolean setVariable(int i, Object obj) {
-        if (1 != i) {
+    public boolean setVariable(int variableId, Object variable) {
+        if (1 != variableId) {
             return false;
         }
-        setHeaderModel((HistoryDetailHeaderModel) obj);
+        setHeaderModel((HistoryDetailHeaderModel) variable);
         return true;
     }
 
