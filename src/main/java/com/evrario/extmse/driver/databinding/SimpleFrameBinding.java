@@ -10,18 +10,18 @@ import androidx.databinding.ViewDataBinding;
 public class SimpleFrameBinding extends SimpleBindingBase {
 
     private static final ViewDataBinding.IncludedLayouts includes = null;
-    private static final SparseIntArray sparseIntArray = null;
+    private static final SparseIntArray viewsWithIds = null;
     private long dirtyFlags = -1;
     private final FrameLayout rootLayout;
 
     public SimpleFrameBinding(DataBindingComponent bindingComponent, View view) {
         // Only the root FrameLayout is captured, hence a single slot.
-        this(bindingComponent, view, mapBindings(bindingComponent, view, 1, includes, sparseIntArray));
+        this(bindingComponent, view, mapBindings(bindingComponent, view, 1, includes, viewsWithIds));
     }
 
-    private SimpleFrameBinding(DataBindingComponent bindingComponent, View view, Object[] objArr) {
+    private SimpleFrameBinding(DataBindingComponent bindingComponent, View view, Object[] bindings) {
         super(bindingComponent, view, 0);
-        this.rootLayout = (FrameLayout) objArr[0];
+        this.rootLayout = (FrameLayout) bindings[0];
         this.rootLayout.setTag(null);
         setRootTag(view);
         invalidateAll();
@@ -36,7 +36,7 @@ public class SimpleFrameBinding extends SimpleBindingBase {
     }
 
     @Override
-    public boolean setVariable(int i, Object obj) {
+    public boolean setVariable(int variableId, Object variable) {
         // Accepts any id and stores nothing, since nothing in this binding reads a variable.
         return true;
     }
