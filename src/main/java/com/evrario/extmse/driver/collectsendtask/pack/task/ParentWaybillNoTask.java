@@ -18,8 +18,8 @@ public final class ParentWaybillNoTask extends BaseHttpRequest<ParentWaybillNoTa
             return "/driver/getparentwaybillno";
         }
 
-        public Param(String str) {
-            this.sf_waybill_no = str;
+        public Param(String sf_waybill_no) {
+            this.sf_waybill_no = sf_waybill_no;
         }
 
         public final String getSf_waybill_no() {
