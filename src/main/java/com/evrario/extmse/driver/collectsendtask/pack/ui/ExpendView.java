@@ -60,12 +60,10 @@ public final class ExpendView extends ConstraintLayout {
                 // Reads the state before the toggle below, so the label and arrow shown describe
                 // the state after this click.
                 if (ExpendView.this.getExpend()) {
-                    TextView textView = (TextView) ExpendView.this.findViewCached(ViewIds.descTv);
-                    textView.setText("更多");
+                    ((TextView) ExpendView.this.findViewCached(ViewIds.descTv)).setText("更多");
                     ((TextView) ExpendView.this.findViewCached(ViewIds.descTv)).setCompoundDrawablesWithIntrinsicBounds((Drawable) null, (Drawable) null, ResourceUtils.INSTANCE.getDrawable(R.drawable.icon_arrow_down_2), (Drawable) null);
                 } else {
-                    TextView textView2 = (TextView) ExpendView.this.findViewCached(ViewIds.descTv);
-                    textView2.setText("收起");
+                    ((TextView) ExpendView.this.findViewCached(ViewIds.descTv)).setText("收起");
                     ((TextView) ExpendView.this.findViewCached(ViewIds.descTv)).setCompoundDrawablesWithIntrinsicBounds((Drawable) null, (Drawable) null, ResourceUtils.INSTANCE.getDrawable(R.drawable.icon_arrow_up_2), (Drawable) null);
                 }
                 // Toggled after the UI update so the listener receives the new state.
@@ -87,10 +85,10 @@ public final class ExpendView extends ConstraintLayout {
         if (view != null) {
             return view;
         }
-        View findViewById = findViewById(id);
+        View foundView = findViewById(id);
         // A missing view is stored as null, which the check above treats as a miss, so the search
         // repeats.
-        this.viewCache.put(Integer.valueOf(id), findViewById);
-        return findViewById;
+        this.viewCache.put(Integer.valueOf(id), foundView);
+        return foundView;
     }
 }
