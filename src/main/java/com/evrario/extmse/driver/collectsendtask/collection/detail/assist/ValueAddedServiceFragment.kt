@@ -158,42 +158,42 @@ class ValueAddedServiceFragment : BaseFragment() {
         // the text, so the calls stop.
         valuePriceServiceEt.addTextChangedListener(object : TextWatcher {
 
-            override fun afterTextChanged(p0: Editable?) {
-                if ((p0?.length ?: 0) > 1) {
+            override fun afterTextChanged(s: Editable?) {
+                if ((s?.length ?: 0) > 1) {
                     // Drops a leading zero unless a decimal point follows: "05" becomes "5", while
                     // "0.5" is kept.
-                    if (p0!![0] == '0' && p0[1] != '.') {
-                        valuePriceServiceEt.setText(p0.subSequence(1, p0.length).toString())
+                    if (s!![0] == '0' && s[1] != '.') {
+                        valuePriceServiceEt.setText(s.subSequence(1, s.length).toString())
                     } else {
-                        valuePriceServiceEt.setSelection(p0.length)
+                        valuePriceServiceEt.setSelection(s.length)
                     }
                 } else {
-                    valuePriceServiceEt.setSelection(p0?.length ?: 0)
+                    valuePriceServiceEt.setSelection(s?.length ?: 0)
                 }
 
-                if (p0.toString().contains(".")) {
+                if (s.toString().contains(".")) {
                     // Keeps at most 4 digits after the point: "1.23456" becomes "1.2345".
-                    if ((p0?.length ?: 0) - 1 - p0.toString().indexOf(".") > 4) {
-                        val s = p0.toString()
-                            .subSequence(0, p0.toString().indexOf(".") + 4 + 1).toString()
-                        valuePriceServiceEt.setText(s)
-                        valuePriceServiceEt.setSelection(s.length)
+                    if ((s?.length ?: 0) - 1 - s.toString().indexOf(".") > 4) {
+                        val truncated = s.toString()
+                            .subSequence(0, s.toString().indexOf(".") + 4 + 1).toString()
+                        valuePriceServiceEt.setText(truncated)
+                        valuePriceServiceEt.setSelection(truncated.length)
                     }
                 }
                 // substring(0) is the whole trimmed text, so only a lone "." matches; it becomes
                 // "0.".
-                if (p0.toString().trim().substring(0) == ".") {
-                    valuePriceServiceEt.setText("0$p0")
-                    valuePriceServiceEt.setSelection("0$p0".length)
+                if (s.toString().trim().substring(0) == ".") {
+                    valuePriceServiceEt.setText("0$s")
+                    valuePriceServiceEt.setSelection("0$s".length)
                 }
             }
 
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
                 // Puts the caret at the end before each edit.
-                valuePriceServiceEt.setSelection(p0?.length ?: 0)
+                valuePriceServiceEt.setSelection(s?.length ?: 0)
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
             }
         })
