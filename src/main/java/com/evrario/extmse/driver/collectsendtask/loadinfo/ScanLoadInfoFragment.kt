@@ -168,7 +168,7 @@ class ScanLoadInfoFragment : BaseFragment() {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 updateSlideButtonState()
             }
-            override fun afterTextChanged(p0: Editable?) {}
+            override fun afterTextChanged(s: Editable?) {}
         })
 
         // 监听 truckNument 变化并实时检查
@@ -178,7 +178,7 @@ class ScanLoadInfoFragment : BaseFragment() {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 updateSlideButtonState()
             }
-            override fun afterTextChanged(p0: Editable?) {}
+            override fun afterTextChanged(s: Editable?) {}
         })
 
         requireView().findViewById<LinearLayout>(ViewIds.scanRoadLineLl).setOnClickListener {
