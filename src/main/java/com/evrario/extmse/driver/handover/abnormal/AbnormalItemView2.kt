@@ -148,17 +148,17 @@ class AbnormalItemView2(
         }
 
         findViewById<EditText>(ViewIds.abnormalEditText).addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
                 // This shows the current length against 80, e.g. 12 characters gives "12/80". The
                 // count is only displayed and nothing here enforces the limit.
                 findViewById<TextView>(ViewIds.abnormalEditTextLengthLimitTv).text =
                     "${findViewById<EditText>(ViewIds.abnormalEditText).text.length}/80"
             }
 
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
         })
     }
