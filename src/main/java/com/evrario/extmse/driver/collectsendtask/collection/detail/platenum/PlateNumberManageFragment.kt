@@ -134,7 +134,7 @@ class PlateNumberManageFragment : BaseFragment() {
         searchRv.adapter = object : RecyclerView.Adapter<BindingViewHolder<EmailFilterItemView>>() {
             override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BindingViewHolder<EmailFilterItemView> {
                 return BindingViewHolder(EmailFilterItemView(requireContext()).apply {
-                    layoutParams = RecyclerView.LayoutParams(-1, -2)
+                    layoutParams = RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT)
                 })
             }
 
