@@ -84,8 +84,7 @@ class DeliverExceptionListFragment : BaseFragment() {
             .setDelegate(object : RecyclerItemSource<DeliveryExceptionItemView> {
                 override fun itemView(viewType: Int, parent: ViewGroup): DeliveryExceptionItemView {
                     return DeliveryExceptionItemView(parent.context).apply {
-                        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-                        layoutParams = RecyclerView.LayoutParams(-1, -2)
+                        layoutParams = RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT)
                     }
                 }
 
