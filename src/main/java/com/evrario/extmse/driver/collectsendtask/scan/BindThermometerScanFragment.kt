@@ -83,7 +83,7 @@ class BindThermometerScanFragment : BaseFragment(), ScanFragment.ScanListener {
         if (!isCodeScanned(code)) {
             val introItem = LayoutInflater.from(context)
                 .inflate(R.layout.item_sf_order_num, null)
-            introItem.layoutParams = ConstraintLayout.LayoutParams(-1, DensityUtils.dp2px(40f))
+            introItem.layoutParams = ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(40f))
             introItem.findViewById<TextView>(R.id.itemOrderNumTv).text = code
             introItem.findViewById<ImageView>(R.id.itemDeleteIv).setOnClickListener {
                 removeScannedCode(introItem, code, it)
@@ -349,7 +349,7 @@ class BindThermometerScanFragment : BaseFragment(), ScanFragment.ScanListener {
         originContent?.forEach { item ->
             val introItem = LayoutInflater.from(context)
                 .inflate(R.layout.item_sf_order_num, null)
-            introItem.layoutParams = ConstraintLayout.LayoutParams(-1, DensityUtils.dp2px(40f))
+            introItem.layoutParams = ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(40f))
             introItem.findViewById<TextView>(R.id.itemOrderNumTv).text = item.code
             introItem.findViewById<ImageView>(R.id.itemDeleteIv).setOnClickListener {
                 onOriginItemDeleteClick(item, introItem, it)
