@@ -169,7 +169,7 @@ class WaybillScanFragment : BaseFragment(), ScanFragment.ScanListener {
     }
 
     private object NoOpCallback : (Boolean) -> Unit {
-        override fun invoke(p1: Boolean) { }
+        override fun invoke(found: Boolean) { }
     }
 
     companion object FACTORY {
