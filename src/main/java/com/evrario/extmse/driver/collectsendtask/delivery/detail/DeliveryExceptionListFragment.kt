@@ -177,8 +177,8 @@ class DeliveryExceptionListFragment : BaseFragment() {
 
     // One stateless object shared by the cancel button. It only dismisses the dialog.
     private object DismissDialogLambda : (DialogFragment) -> Unit {
-        override fun invoke(p1: DialogFragment) {
-            p1.dismissAllowingStateLoss()
+        override fun invoke(dialog: DialogFragment) {
+            dialog.dismissAllowingStateLoss()
         }
     }
 }
