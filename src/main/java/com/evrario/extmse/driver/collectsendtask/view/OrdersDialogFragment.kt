@@ -81,12 +81,12 @@ class OrdersDialogFragment : DialogFragment() {
         // Needs the fragment to be attached, or activity!! throws.
         val dialog = Dialog(activity!!, R.style.NXDialogStyle)
         dialog.setContentView(contentView)
-        val w: Window = activity!!.getWindow()
-        val d: Display = w.getWindowManager().getDefaultDisplay()
+        val activityWindow: Window = activity!!.getWindow()
+        val display: Display = activityWindow.getWindowManager().getDefaultDisplay()
         val layoutParams: WindowManager.LayoutParams? = dialog.window?.attributes
         // Dialog width is 76% of the display width, e.g. 1080 px gives 820 px, since toInt drops
         // the fraction.
-        layoutParams?.width = (d.width.toDouble() * 0.76).toInt()
+        layoutParams?.width = (display.width.toDouble() * 0.76).toInt()
         dialog.window?.attributes = layoutParams
         dialog.setCancelable(false)
         dialog.setCanceledOnTouchOutside(false)
