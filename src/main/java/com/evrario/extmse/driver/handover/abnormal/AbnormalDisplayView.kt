@@ -99,11 +99,11 @@ class AbnormalDisplayView @JvmOverloads constructor(
         this.abnormalList.forEach {
             abnormalDisplayListContainerLin.addView(AbnormalItemView(context).apply {
                 bindItem(isHeaderV2, it)
-                deleteClickListener = { v, m ->
-                    this@AbnormalDisplayView.removeItem(v, m)
+                deleteClickListener = { itemView, model ->
+                    this@AbnormalDisplayView.removeItem(itemView, model)
                 }
-                previewClickListener = { p, l ->
-                    this@AbnormalDisplayView.notifyPreview(p, l ?: arrayListOf())
+                previewClickListener = { position, urls ->
+                    this@AbnormalDisplayView.notifyPreview(position, urls ?: arrayListOf())
                 }
             }, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
         }
