@@ -114,14 +114,14 @@ class ScanLoadInfoFragment : BaseFragment() {
                     // A null response, null data or null list counts as no failures, so the
                     // full-success dialog is shown.
                     if (errorTaskList.isEmpty()) {
-                        val dialogBuilder3 = DialogHelper.createPicker(mActivity)
-                        dialogBuilder3.setMessage(getString(R.string.truck_load_complete))
-                        dialogBuilder3.addButton(ButtonMessageWrapper(getString(R.string.close), ButtonStatus.Default) { dialog ->
+                        val dialogBuilder = DialogHelper.createPicker(mActivity)
+                        dialogBuilder.setMessage(getString(R.string.truck_load_complete))
+                        dialogBuilder.addButton(ButtonMessageWrapper(getString(R.string.close), ButtonStatus.Default) { dialog ->
                             pop()
                             loadSuccessCallback?.invoke()
                             dialog.dismiss()
                         })
-                        dialogBuilder3.build().showDialog()
+                        dialogBuilder.build().showDialog()
                     } else {
                         // The success count is selected minus failed. For example, 5 selected with
                         // 2 in errorTaskList reads as 3 succeeded and 2 failed. This assumes every
