@@ -50,11 +50,11 @@ class WillLoadItemView @JvmOverloads constructor(
 
     }
 
-    private fun createTagView(text1: String, textColorId: Int, bgId: Int): TextView {
+    private fun createTagView(text: String, textColorId: Int, bgId: Int): TextView {
         val tv = TextView(context)
         tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11f)
         tv.setTextColor(tv.resources.getColor(textColorId))
-        tv.text = text1
+        tv.text = text
         tv.background = ContextCompat.getDrawable(tv.context, bgId)
         return tv
     }
