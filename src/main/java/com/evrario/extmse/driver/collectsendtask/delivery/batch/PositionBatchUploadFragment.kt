@@ -67,7 +67,7 @@ class PositionBatchUploadFragment : BaseTitleFragment() {
             ) {
                 // The dialog is dismissed before branching so both success and failure close it.
                 dismissLoadingDialog()
-                when (val r = it.extStatus()) {
+                when (val status = it.extStatus()) {
                     is ApiResult.Success -> {
                         val data = it.response?.data
                         batchItems.clear()
@@ -77,7 +77,7 @@ class PositionBatchUploadFragment : BaseTitleFragment() {
                         batchUploadPositionRv.resetDirectionFlags()
                     }
                     is ApiResult.Failure -> {
-                        ToastFacade.showInfo(getString(R.string.request_failed) + ": " + r.message)
+                        ToastFacade.showInfo(getString(R.string.request_failed) + ": " + status.message)
                     }
                 }
             }
@@ -116,8 +116,8 @@ class PositionBatchUploadFragment : BaseTitleFragment() {
                 }
 
                 override fun itemView(position: Int, parent: ViewGroup): BatchUploadItemView {
-                    val v = BatchUploadItemView(mActivity)
-                    v.layoutParams = RecyclerView.LayoutParams(
+                    val itemView = BatchUploadItemView(mActivity)
+                    itemView.layoutParams = RecyclerView.LayoutParams(
                         RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT
                     ).apply {
                         setMargins(
@@ -126,7 +126,7 @@ class PositionBatchUploadFragment : BaseTitleFragment() {
                             0, 0
                         )
                     }
-                    return v
+                    return itemView
                 }
 
                 override fun itemViewType(position: Int): Int {
