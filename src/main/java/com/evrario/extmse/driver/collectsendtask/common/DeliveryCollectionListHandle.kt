@@ -88,13 +88,13 @@ class DeliveryCollectionListHandle(private val listType: TaskListType, private v
                 StationGroup(stationName = it.stationName).apply {
                     // The callbacks are wrapped in lambdas that read the handle's fields when
                     // clicked, so callbacks assigned after the list is built still take effect.
-                    tasks.forEach { t ->
+                    tasks.forEach { task ->
                         taskList.add(ItemModel(
                                 showType = getShowType(),
                                 taskListType = listType,
-                                taskModel = t,
+                                taskModel = task,
                                 isHiddenPrint = isHaveDoneDelivery(),
-                                isShowTemperatureReport = isKeepWarmTask(t.expressType, t.productCode),
+                                isShowTemperatureReport = isKeepWarmTask(task.expressType, task.productCode),
                                 itemClickCallBack = { m -> itemClickCallback?.invoke(m) },
                                 printCallBack = { m -> printCallback?.invoke(m) },
                                 temperatureReportCallBack = { m -> temperatureCallback?.invoke(m) },
@@ -175,8 +175,7 @@ class DeliveryCollectionListHandle(private val listType: TaskListType, private v
     }
 
     fun getItemTypeAt(index: Int): ItemType {
-        val itemInfo = getItemInfoAt(index);
-        return itemInfo.itemType
+        return getItemInfoAt(index).itemType
     }
 
     fun getItemAt(itemInfo: ItemInfo): ItemModel? {
