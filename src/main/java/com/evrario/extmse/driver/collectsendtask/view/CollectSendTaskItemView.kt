@@ -114,8 +114,7 @@ class CollectSendTaskItemView @JvmOverloads constructor(
      * The first exception entry has a 0dp top margin, and each later one has 10dp.
      */
     private fun createExceptionView(isFirst: Boolean, item: ExceptionInfoItem?): View {
-        val exceptionLl = this.findViewById<LinearLayout>(ViewIds.exceptionLl)
-        val context = (exceptionLl).context
+        val context = findViewById<LinearLayout>(ViewIds.exceptionLl).context
         val exceptionView = View.inflate(context, R.layout.item_collection_exception_sub_item, null)
         exceptionView.layoutParams =
             LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -299,8 +298,7 @@ class CollectSendTaskItemView @JvmOverloads constructor(
         )
         findViewById<TextView>(ViewIds.remarkTv).layoutParams = remarkLp
 
-        val returnOrderTv = findViewById<TextView>(ViewIds.returnOrderTv)
-        returnOrderTv.visibility = if (model?.isReturnWaybill == true) View.VISIBLE else View.GONE
+        findViewById<TextView>(ViewIds.returnOrderTv).visibility = if (model?.isReturnWaybill == true) View.VISIBLE else View.GONE
 
         val phoneTv = findViewById<TextView>(ViewIds.phoneTv)
         val addressTv = findViewById<TextView>(ViewIds.addressTv)
