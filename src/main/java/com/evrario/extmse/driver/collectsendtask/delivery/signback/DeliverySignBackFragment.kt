@@ -170,7 +170,6 @@ class DeliverySignBackFragment : BaseFragment() {
     }
 
     private fun bindItemInfoView() {
-        val view = requireView().findViewById<DeliverItemInfoView>(ViewIds.itemExpressInfo)
-        view.viewModel = itemInfoViewModel
+        requireView().findViewById<DeliverItemInfoView>(ViewIds.itemExpressInfo).viewModel = itemInfoViewModel
     }
 }
