@@ -49,8 +49,7 @@ class OrdersDialogFragment : DialogFragment() {
         ordersRv.canLoadMore = false
         ordersRv.setDelegate(object : RecyclerItemSource<View> {
             override fun update(itemView: View, position: Int) {
-                val contentTv = itemView.findViewById<TextView>(R.id.itemTv)
-                contentTv.text = data.get(position)
+                itemView.findViewById<TextView>(R.id.itemTv).text = data.get(position)
             }
 
             override fun itemClicked(position: Int) {
