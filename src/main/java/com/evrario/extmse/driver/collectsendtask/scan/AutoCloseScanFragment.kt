@@ -50,8 +50,7 @@ class AutoCloseScanFragment : BaseFragment(), ScanFragment.ScanListener {
 
     private fun initAction() {
         val contentView = requireView()
-        val closeIV = contentView.findViewById<ImageView>(ViewIds.closeIv)
-        closeIV?.setOnClickListener(::onCloseClicked)
+        contentView.findViewById<ImageView>(ViewIds.closeIv)?.setOnClickListener(::onCloseClicked)
 
         if (isSupportLaserBargun) {
             val flashlightSwitchTV = contentView.findViewById<TextView>(ViewIds.flashlightSwitchTv)
