@@ -96,10 +96,9 @@ class DeliveryPreviewInfoFragment : BaseFragment() {
         MultiThreadManager.with(this)
             .execute(CancelDeliveryTask.Param(taskId), CancelDeliveryTask::class.java) { task ->
                 dismissLoadingDialog()
-                val result = task.extStatus()
                 // On failure, the server's errmsg is shown, falling back to the generic network
                 // error text when there is none.
-                when (result) {
+                when (task.extStatus()) {
                     is ApiResult.Success<*> -> {
                         // Only a data value of true counts as cancelled. Null or false shows the
                         // failure toast and keeps this page open.
@@ -120,8 +119,7 @@ class DeliveryPreviewInfoFragment : BaseFragment() {
         MultiThreadManager.with(this)
             .execute(GetCollectTaskDetailTask.Param(taskId), GetCollectTaskDetailTask::class.java) { task ->
                 dismissLoadingDialog()
-                val result = task.extStatus()
-                when (result) {
+                when (task.extStatus()) {
                     is ApiResult.Success<*> -> {
                         viewModel.taskDetailModel = (task.response as MotherResultModel<CollectTaskDetailModel>?)?.data
                         bindData()
