@@ -80,8 +80,8 @@ class PlateNumberManageFragment : BaseFragment() {
     }
 
     private val itemClickCallback: (Int) -> Unit = {
-        val plateNUmber = plateNumbers[it].plateNumber
-        uploadPlateNumbers(plateNUmber)
+        val plateNumber = plateNumbers[it].plateNumber
+        uploadPlateNumbers(plateNumber)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
