@@ -116,10 +116,10 @@ class WillTruckLoadListFragment : BaseFragment() {
         requireView().findViewById<NXRecyclerView>(ViewIds.willTruckLoadTaskRv).setDelegate(object : RecyclerItemSource<View> {
             override fun itemCount() = listHandle.getTotalCount()
 
-            override fun itemViewType(i: Int) = listHandle.getItemTypeAt(i).value
+            override fun itemViewType(position: Int) = listHandle.getItemTypeAt(position).value
 
-            override fun update(itemView: View, i: Int) {
-                listHandle.getItemInfoAt(i).also { itemInfo ->
+            override fun update(itemView: View, position: Int) {
+                listHandle.getItemInfoAt(position).also { itemInfo ->
                     when (itemInfo.itemType) {
                         DeliveryCollectionListHandle.ItemType.HEADER -> {
                             (itemView as? CollectionHeaderView)?.apply {
@@ -150,13 +150,13 @@ class WillTruckLoadListFragment : BaseFragment() {
                 return view
             }
 
-            override fun itemSpanSize(i: Int, spanCount: Int): Int {
-                return super.itemSpanSize(i, spanCount)
+            override fun itemSpanSize(position: Int, spanCount: Int): Int {
+                return super.itemSpanSize(position, spanCount)
             }
 
-            override fun itemClicked(i: Int) {
-                super.itemClicked(i)
-                listHandle.getItemInfoAt(i).also { itemInfo ->
+            override fun itemClicked(position: Int) {
+                super.itemClicked(position)
+                listHandle.getItemInfoAt(position).also { itemInfo ->
                     when (itemInfo.itemType) {
                         DeliveryCollectionListHandle.ItemType.HEADER -> {
                             // Folding a station group changes which rows are listed. The refresh
