@@ -274,19 +274,19 @@ class CollectSendSearchTaskFragment: BaseFragment(), ScanFragment.ScanListener {
                 DialogHelper.createDialog(this@CollectSendSearchTaskFragment.context as FragmentActivity)
                     .setMessage(getString(R.string.input_manually))
                     .setHint(getString(R.string.input_manually))
-                    .addButton(ButtonInputWrapper(getString(R.string.app_business_cancel), ButtonStatus.Black) { d, _ ->
+                    .addButton(ButtonInputWrapper(getString(R.string.app_business_cancel), ButtonStatus.Black) { dialog, _ ->
                         scanner?.onResume()
-                        d.dismissAllowingStateLoss()
+                        dialog.dismissAllowingStateLoss()
                     })
-                    .addButton(ButtonInputWrapper(getString(R.string.confirm_sure), ButtonStatus.Default) { d, s ->
-                        if (s.isNullOrEmpty()) {
+                    .addButton(ButtonInputWrapper(getString(R.string.confirm_sure), ButtonStatus.Default) { dialog, input ->
+                        if (input.isNullOrEmpty()) {
                             ToastFacade.showInfo(getString(R.string.input_cannot_be_empty))
                         } else {
                             // Manual input takes the same path as a scanned code, including the
                             // stat log, beep and query.
                             scanner?.onResume()
-                            onScanSucceeded(s)
-                            d.dismissAllowingStateLoss()
+                            onScanSucceeded(input)
+                            dialog.dismissAllowingStateLoss()
                         }
                     })
                     .build()
