@@ -328,10 +328,10 @@ class PowerfulScanFragment : BaseFragment(), ScanFragment.ScanListener {
                         ToastFacade.showInfo(getString(R.string.type_can_not_null))
                         return@ButtonInputWrapper
                     }
-                    checkBarcode(input) { b ->
+                    checkBarcode(input) { accepted ->
                         scanner?.onResume()
                         // On a rejected code the dialog stays open so the input can be corrected.
-                        if (b) {
+                        if (accepted) {
                             dialog.dismissAllowingStateLoss()
                         }
                     }
