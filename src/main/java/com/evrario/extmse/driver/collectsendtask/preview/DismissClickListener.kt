@@ -9,7 +9,7 @@ internal object DismissClickListener : DialogInterface.OnClickListener {
     /**
      * A stateless singleton shared by every dialog. The button index is ignored.
      */
-    override fun onClick(d: DialogInterface, which: Int) {
-        d.dismiss()
+    override fun onClick(dialog: DialogInterface, which: Int) {
+        dialog.dismiss()
     }
 }
