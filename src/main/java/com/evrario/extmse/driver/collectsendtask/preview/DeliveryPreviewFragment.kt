@@ -170,11 +170,11 @@ class DeliveryPreviewFragment : BaseFragment() {
                         getString(R.string.confirm_space),
                         R.color.app_blue,
                         getString(R.string.app_business_cancel),
-                        DialogInterface.OnClickListener { d, _ ->
+                        DialogInterface.OnClickListener { dialog, _ ->
                             requestCancelDelivery()
                             // The request runs asynchronously, so the dialog closes without
                             // waiting for its result.
-                            d.dismiss()
+                            dialog.dismiss()
                         },
                         DismissClickListener
                 ).show()
