@@ -9,8 +9,8 @@ import com.evrario.extmse.driver.model.deliveryandcollect.ProductInfo
  * unlisted, or the list is empty. Only the first two codes check every box; the others check the
  * first box only.
  */
-fun List<Box?>.checkBoxes(pce: ProductInfo.ProductCodeEnum?): String {
-    when (pce) {
+fun List<Box?>.checkBoxes(productCode: ProductInfo.ProductCodeEnum?): String {
+    when (productCode) {
         ProductInfo.ProductCodeEnum.JingWenZhuanDi, ProductInfo.ProductCodeEnum.JingWenTeKuai -> {
             for (box in this) {
                 if (box?.customerBoxCode.isNullOrEmpty()) {
