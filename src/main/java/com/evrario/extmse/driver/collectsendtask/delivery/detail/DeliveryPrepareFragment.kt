@@ -89,21 +89,21 @@ class DeliveryPrepareFragment : BaseFragment() {
     private fun initView() {
 
         requireView().findViewById<LinearLayout>(ViewIds.orderNumLl).setOnClickListener {
-            val model = model?.sfWaybills ?: arrayListOf()
+            val waybills = model?.sfWaybills ?: arrayListOf()
             // The dialog opens only for more than one waybill. With zero or one, the tap is just
             // tracked.
-            if (model.size > 1) {
-                WaybillDialogHelper.showWaybillDialog(model, context)
+            if (waybills.size > 1) {
+                WaybillDialogHelper.showWaybillDialog(waybills, context)
             }
             UatuViewTrackingManager.trackViewOnClick(it)
         }
 
 
         requireView().findViewById<LinearLayout>(ViewIds.customOrderLl).setOnClickListener {
-            val model = model?.customerInfo?.customerOrderCode ?: arrayListOf()
+            val orderCodes = model?.customerInfo?.customerOrderCode ?: arrayListOf()
             // Same rule as the waybill row: the order-code dialog needs more than one code.
-            if (model.size > 1) {
-                WaybillDialogHelper.showOrderIdDialog(model, context)
+            if (orderCodes.size > 1) {
+                WaybillDialogHelper.showOrderIdDialog(orderCodes, context)
             }
             UatuViewTrackingManager.trackViewOnClick(it)
         }
@@ -343,9 +343,9 @@ class DeliveryPrepareFragment : BaseFragment() {
 
         requireView().findViewById<TextView>(ViewIds.monthCardValueTv)?.text = model?.customerInfo?.custId
 
-        val model = model?.customerInfo?.customerOrderCode
-        val size = model?.size ?: 0
-        val first = model?.firstOrNull() ?: ""
+        val orderCodes = model?.customerInfo?.customerOrderCode
+        val size = orderCodes?.size ?: 0
+        val first = orderCodes?.firstOrNull() ?: ""
 
         // Zero codes clears the text. One code shows it alone. More than one shows the first with
         // the count, for example ["A1","B2","C3"] gives "A1(3)", and reveals the arrow that marks
@@ -368,9 +368,9 @@ class DeliveryPrepareFragment : BaseFragment() {
     }
 
     private fun bindOrderInfo() {
-        val model = model?.sfWaybills
-        val size = model?.size ?: 0
-        val first = model?.firstOrNull()?.sfWaybillNo ?: ""
+        val waybills = model?.sfWaybills
+        val size = waybills?.size ?: 0
+        val first = waybills?.firstOrNull()?.sfWaybillNo ?: ""
         // Same rule as customer order codes. For example, 2 waybills whose first number is "X9"
         // display "X9(2)" with the arrow.
         when (size) {
