@@ -195,8 +195,7 @@ class HomeDeliveryFragment : BaseFragment() {
         when(payMethodList.size) {
             0 -> { }
             1 -> payMethodList.forEach {
-                val view = createPayMethodView(it, true)
-                requireView().findViewById<FlexboxLayout>(ViewIds.deliverPayMethodLl).addView(view)
+                requireView().findViewById<FlexboxLayout>(ViewIds.deliverPayMethodLl).addView(createPayMethodView(it, true))
             }
             else -> payMethodList.forEach {
                 if (it.code != "2") {
