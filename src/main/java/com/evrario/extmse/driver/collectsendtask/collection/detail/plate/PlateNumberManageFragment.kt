@@ -121,8 +121,8 @@ class PlateNumberManageFragment : BaseFragment() {
     /**
      * The index is the item's list position; reindexPlates renews it after an add or delete.
      */
-    private fun createPlateItem(it: String, index: Int) = ViewModel(
-        plateNumber = it,
+    private fun createPlateItem(plateNumber: String, index: Int) = ViewModel(
+        plateNumber = plateNumber,
         selected = false,
         expanded = false,
         index = index,
