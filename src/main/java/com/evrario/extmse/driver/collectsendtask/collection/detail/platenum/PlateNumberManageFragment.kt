@@ -185,8 +185,8 @@ class PlateNumberManageFragment : BaseFragment() {
         plateNumbers.addAll(values.mapIndexed { index, value -> newPlateItem(value, index) })
     }
 
-    private fun newPlateItem(it: String, index: Int): PlateNumberItemView.ViewModel {
-        return PlateNumberItemView.ViewModel(it, false, false, index, deleteCallback, editCallback, itemClickCallback)
+    private fun newPlateItem(plateNumber: String, index: Int): PlateNumberItemView.ViewModel {
+        return PlateNumberItemView.ViewModel(plateNumber, false, false, index, deleteCallback, editCallback, itemClickCallback)
     }
 
     /**
