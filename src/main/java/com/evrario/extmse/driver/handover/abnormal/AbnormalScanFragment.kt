@@ -242,9 +242,9 @@ class AbnormalScanFragment : BaseFragment(), ScanFragment.ScanListener {
     private var currentRelations = ArrayList<VerifyBoxOrderCodeItemModel>()
     private var currentItemId: Int = -1
 
-    private fun updateCurrentRelations(it: ArrayList<VerifyBoxOrderCodeItemModel>) {
+    private fun updateCurrentRelations(relations: ArrayList<VerifyBoxOrderCodeItemModel>) {
         // This replaces the list reference; later edits change the new list in place.
-        currentRelations = it
+        currentRelations = relations
         refreshView(currentRelations)
     }
 
