@@ -61,9 +61,9 @@ class FrequentlyUsedEmailFragment : BaseFragment() {
     // Only the chosen row is marked editing. inputEt loses focus so the keyboard goes to the row's
     // own field.
     private val onItemSelected: (EditText, Int) -> Unit = { emailEt: EditText, index: Int ->
-        emailItems.forEachIndexed { i, it ->
+        emailItems.forEachIndexed { i, item ->
 
-            it.isEditing = i == index
+            item.isEditing = i == index
         }
 
         inputEt.clearFocus()
