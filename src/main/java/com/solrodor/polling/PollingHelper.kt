@@ -43,36 +43,36 @@ object PollingHelper {
                     // removeMessages(pollingId) drops only that polling's pending tick.
                     val model = msg.obj as PollingModel
 
-                    if (Build.VERSION.SDK_INT < 26) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 
-                        val intent2 = Intent(
+                        val intent = Intent(
                             application ?: throw NullPointerException(),
                             PollingService::class.java
                         )
-                        intent2.action = model.actionName
-                        intent2.putExtra("pollingID", model.pollingId)
-                        intent2.putExtra("delayMillis", model.delayMillis)
-                        intent2.putExtra("intervalMillis", model.intervalMillis)
+                        intent.action = model.actionName
+                        intent.putExtra("pollingID", model.pollingId)
+                        intent.putExtra("delayMillis", model.delayMillis)
+                        intent.putExtra("intervalMillis", model.intervalMillis)
                         // The "from" extra tells the service whether this tick came from the
                         // handler or from the alarm path, which sends "AlarmManager".
-                        intent2.putExtra("from", "handler")
+                        intent.putExtra("from", "handler")
 
-                        application!!.startService(intent2) // 开启轮询Service
+                        application!!.startService(intent) // 开启轮询Service
 
 
                     } else {
 
-                        val intent2 = Intent(
+                        val intent = Intent(
                             application ?: throw NullPointerException(),
                             PollingForegroundService::class.java
                         )
-                        intent2.action = model.actionName
-                        intent2.putExtra("pollingID", model.pollingId)
-                        intent2.putExtra("delayMillis", model.delayMillis)
-                        intent2.putExtra("intervalMillis", model.intervalMillis)
-                        intent2.putExtra("from", "handler")
+                        intent.action = model.actionName
+                        intent.putExtra("pollingID", model.pollingId)
+                        intent.putExtra("delayMillis", model.delayMillis)
+                        intent.putExtra("intervalMillis", model.intervalMillis)
+                        intent.putExtra("from", "handler")
 
-                        application!!.startForegroundService(intent2) //开启轮询Service
+                        application!!.startForegroundService(intent) //开启轮询Service
                     }
 
                 } catch (e: Exception) {
@@ -302,18 +302,18 @@ object PollingHelper {
 
         try {
             // 开启轮询服务
-            if (Build.VERSION.SDK_INT < 26) {
-                val intent1 = Intent(
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+                val intent = Intent(
                     application ?: throw NullPointerException(),
                     PollingService::class.java
                 )
-                application!!.startService(intent1)
+                application!!.startService(intent)
             } else {
-                val intent1 = Intent(
+                val intent = Intent(
                     application ?: throw NullPointerException(),
                     PollingForegroundService::class.java
                 )
-                application!!.startForegroundService(intent1)
+                application!!.startForegroundService(intent)
             }
 
             // delayMillis is 0 here, so with intervalMillis 60000 the first tick is at 60 s.
@@ -369,18 +369,18 @@ object PollingHelper {
         try {
 
             // 开启轮询服务
-            if (Build.VERSION.SDK_INT < 26) {
-                val intent1 = Intent(
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+                val intent = Intent(
                     application ?: throw NullPointerException(),
                     PollingService::class.java
                 )
-                application!!.startService(intent1)
+                application!!.startService(intent)
             } else {
-                val intent1 = Intent(
+                val intent = Intent(
                     application ?: throw NullPointerException(),
                     PollingForegroundService::class.java
                 )
-                application!!.startForegroundService(intent1)
+                application!!.startForegroundService(intent)
             }
 
             val model = PollingModel(pollingId, listener, action, delayMillis, intervalMillis)
