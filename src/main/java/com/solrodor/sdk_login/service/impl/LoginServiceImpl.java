@@ -177,7 +177,7 @@ public class LoginServiceImpl implements LoginService {
     /**
      * 解析登录返回并按状态处理
      */
-    private void handleLoginResponse(String content, AppLoginBean listener) {
+    private void handleLoginResponse(String content, AppLoginBean loginBean) {
         AppLoginRsBean rsBean = JsonUtils.deserialize(content, AppLoginRsBean.class);
         //保存登陆回调数据
         saveLoginInfo(rsBean);
@@ -194,17 +194,17 @@ public class LoginServiceImpl implements LoginService {
                 || TextUtils.equals(rsBean.getStatus(), LoginResTypeEnum.LOGIN_TOO_FREQUENTLY.getName()) //访问过于频繁
                 || TextUtils.equals(rsBean.getStatus(), LoginResTypeEnum.DEVICE_ERROR.getName()) // 不存在此终端号码
         ) {
-            completeLogin(listener, rsBean);
+            completeLogin(loginBean, rsBean);
         } else if (TextUtils.equals(rsBean.getStatus(), LoginResTypeEnum.NEED_SLIDE.getName())) {//需要滑动验证码
-            showVerifyDialog(listener, rsBean, true);
+            showVerifyDialog(loginBean, rsBean, true);
         } else if (TextUtils.equals(rsBean.getStatus(), LoginResTypeEnum.NEED_SMS.getName())) { //需要手机短信验证码
-            showVerifyDialog(listener, rsBean, false);
+            showVerifyDialog(loginBean, rsBean, false);
         } else if (TextUtils.equals(rsBean.getStatus(), LoginResTypeEnum.INVALID_SLIDE_VERIFY_CODE.getName())) { //滑动验证码错误
-            refreshVerifyDialog(listener, rsBean, true);
+            refreshVerifyDialog(loginBean, rsBean, true);
         } else if (TextUtils.equals(rsBean.getStatus(), LoginResTypeEnum.INVALID_SMS_VERIFY_CODE.getName())) { //短信错误
-            refreshVerifyDialog(listener, rsBean, false);
+            refreshVerifyDialog(loginBean, rsBean, false);
         } else if (TextUtils.equals(rsBean.getStatus(), LoginResTypeEnum.VERIFY_CODE_WRONG_EXCCED_MAX_TIMES.getName())) { //验证码错误 超过最大次数
-            handleVerifyCodeExceeded(listener, rsBean);
+            handleVerifyCodeExceeded(loginBean, rsBean);
         }
     }
 
@@ -212,26 +212,26 @@ public class LoginServiceImpl implements LoginService {
     /**
      * 全局动态密码错误次数超出限制的状态处理
      */
-    private void handleVerifyCodeExceeded(AppLoginBean isSlideCode, AppLoginRsBean rsBean) {
+    private void handleVerifyCodeExceeded(AppLoginBean loginBean, AppLoginRsBean rsBean) {
         // The reply gets the server bean here. On the custom path it then gets a second bean whose
         // only status is CUSTOM_VERIFY_CODE_MAX_ERROR_COUNT. On the default path, completeLogin
         // hands it the same bean again.
-        if (isSlideCode.getHttpReply() != null) {
-            isSlideCode.getHttpReply().onFinished(rsBean);
+        if (loginBean.getHttpReply() != null) {
+            loginBean.getHttpReply().onFinished(rsBean);
         }
 
-        if (isSlideCode.isCustomVerifyDialog()) {
+        if (loginBean.isCustomVerifyDialog()) {
             // 验证码输入错误超过最大次数
-            if (isSlideCode.getHttpReply() != null) {
+            if (loginBean.getHttpReply() != null) {
                 AppLoginRsBean temp = new AppLoginRsBean();
                 temp.setStatus(LoginResTypeEnum.CUSTOM_VERIFY_CODE_MAX_ERROR_COUNT.getName());
-                isSlideCode.getHttpReply().onFinished(temp);
+                loginBean.getHttpReply().onFinished(temp);
             }
         } else {
             // This hides the current internal dialog before a new one replaces captchaHandler.
             // captchaMode is not set here, so the new dialog keeps the type of the previous one.
-            completeLogin(isSlideCode, rsBean);
-            showCaptchaDialog2(isSlideCode);
+            completeLogin(loginBean, rsBean);
+            showCaptchaDialog(loginBean);
         }
     }
 
@@ -250,13 +250,13 @@ public class LoginServiceImpl implements LoginService {
      * through the bean's listener, and the internal one through captchaHandler. With neither, only
      * the reply is notified.
      */
-    private void completeLogin(AppLoginBean isSlideCode, AppLoginRsBean rsBean) {
-        if (isSlideCode.getHttpReply() != null) {
-            isSlideCode.getHttpReply().onFinished(rsBean);
+    private void completeLogin(AppLoginBean loginBean, AppLoginRsBean rsBean) {
+        if (loginBean.getHttpReply() != null) {
+            loginBean.getHttpReply().onFinished(rsBean);
         }
-        if (isSlideCode.isCustomVerifyDialog()) {
-            if (isSlideCode.getVerifyDialogListener() != null) {
-                isSlideCode.getVerifyDialogListener().needHideVerifyDialog(rsBean);
+        if (loginBean.isCustomVerifyDialog()) {
+            if (loginBean.getVerifyDialogListener() != null) {
+                loginBean.getVerifyDialogListener().needHideVerifyDialog(rsBean);
             }
         } else {
             //内部实现
@@ -270,14 +270,14 @@ public class LoginServiceImpl implements LoginService {
     /**
      * Called when the server rejects a submitted code; true means slide, false means SMS.
      */
-    private void refreshVerifyDialog(AppLoginBean isSlideCode, AppLoginRsBean rsBean, boolean isSlideDialogType) {
-        if (isSlideCode.getHttpReply() != null) {
-            isSlideCode.getHttpReply().onFinished(rsBean);
+    private void refreshVerifyDialog(AppLoginBean loginBean, AppLoginRsBean rsBean, boolean isSlideDialogType) {
+        if (loginBean.getHttpReply() != null) {
+            loginBean.getHttpReply().onFinished(rsBean);
         }
 
-        boolean isCustomDialog = isSlideCode.isCustomVerifyDialog();
+        boolean isCustomDialog = loginBean.isCustomVerifyDialog();
 
-        VerifyDialogListener verifyDialogListener = isSlideCode.getVerifyDialogListener();
+        VerifyDialogListener verifyDialogListener = loginBean.getVerifyDialogListener();
         if (isSlideDialogType) {
             if (isCustomDialog) {
                 if (verifyDialogListener != null) {
@@ -291,7 +291,7 @@ public class LoginServiceImpl implements LoginService {
                     captchaHandler.refreshCaptchaView();
                 } else {
                     captchaMode = true;
-                    showCaptchaDialog2(isSlideCode);
+                    showCaptchaDialog(loginBean);
                 }
             }
         } else {
@@ -305,7 +305,7 @@ public class LoginServiceImpl implements LoginService {
                     captchaHandler.refreshSendMessageView();
                 } else {
                     captchaMode = false;
-                    showCaptchaDialog2(isSlideCode);
+                    showCaptchaDialog(loginBean);
                 }
             }
         }
@@ -315,28 +315,28 @@ public class LoginServiceImpl implements LoginService {
      * Called when the server first asks for a code. Custom dialogs are only told to show. The
      * internal path closes any open dialog and opens a fresh one of the requested type.
      */
-    private void showVerifyDialog(AppLoginBean isSlideCode, AppLoginRsBean rsBean, boolean isSlideDialogType) {
-        if (isSlideCode.getHttpReply() != null) {
-            isSlideCode.getHttpReply().onFinished(rsBean);
+    private void showVerifyDialog(AppLoginBean loginBean, AppLoginRsBean rsBean, boolean isSlideDialogType) {
+        if (loginBean.getHttpReply() != null) {
+            loginBean.getHttpReply().onFinished(rsBean);
         }
 
-        boolean isCustomDialog = isSlideCode.isCustomVerifyDialog();
+        boolean isCustomDialog = loginBean.isCustomVerifyDialog();
 
-        VerifyDialogListener verifyDialogListener = isSlideCode.getVerifyDialogListener();
+        VerifyDialogListener verifyDialogListener = loginBean.getVerifyDialogListener();
         if (isSlideDialogType) {
             if (isCustomDialog) {
                 if (verifyDialogListener != null) {
                     verifyDialogListener.needVerifyDialog(true, rsBean);
                 }
             } else {
-                // completeLogin must run before showCaptchaDialog2. It hides the dialog held in
+                // completeLogin must run before showCaptchaDialog. It hides the dialog held in
                 // captchaHandler, and that field is overwritten with a new handler right after. It
                 // also passes rsBean to the reply a second time.
-                completeLogin(isSlideCode, rsBean);
-                // This must be set before showCaptchaDialog2, which reads it to choose CAPTCHA or
+                completeLogin(loginBean, rsBean);
+                // This must be set before showCaptchaDialog, which reads it to choose CAPTCHA or
                 // PHONE_MESSAGE.
                 captchaMode = true;
-                showCaptchaDialog2(isSlideCode);
+                showCaptchaDialog(loginBean);
             }
         } else {
             if (isCustomDialog) {
@@ -344,11 +344,11 @@ public class LoginServiceImpl implements LoginService {
                     verifyDialogListener.needVerifyDialog(false, rsBean);
                 }
             } else {
-                completeLogin(isSlideCode, rsBean);
+                completeLogin(loginBean, rsBean);
                 // As above, the mode is set before the dialog is built; false selects
                 // PHONE_MESSAGE.
                 captchaMode = false;
-                showCaptchaDialog2(isSlideCode);
+                showCaptchaDialog(loginBean);
             }
         }
     }
@@ -358,7 +358,7 @@ public class LoginServiceImpl implements LoginService {
      * used without a null check. This replaces captchaHandler, so later hide and refresh calls act
      * on this dialog only.
      */
-    private void showCaptchaDialog2(AppLoginBean isSlideCode) {
+    private void showCaptchaDialog(AppLoginBean loginBean) {
         //内部实现
         CasLoginWifiMode casLoginWifiMode = initBean.getWifiMode();
         boolean isProduct = initBean.isProduct();
@@ -368,15 +368,15 @@ public class LoginServiceImpl implements LoginService {
         CaptchaEnv captchaEnv = casLoginWifiMode == CasLoginWifiMode.DEV ? CaptchaEnv.DEV : (isProduct ? CaptchaEnv.PRODUCT : CaptchaEnv.SIT);
         CaptchaConfig config = new CaptchaConfig.Builder()
                 .builderCaptchaEnv(captchaEnv)
-                .builderAccount(isSlideCode.getUserName())
-                .builderCaptchaDialogTheme(isSlideCode.getDialogTheme())
-                .builderDeviceId(isSlideCode.getDeviceId())
+                .builderAccount(loginBean.getUserName())
+                .builderCaptchaDialogTheme(loginBean.getDialogTheme())
+                .builderDeviceId(loginBean.getDeviceId())
                 .builderDialogType(captchaMode ? DialogType.CAPTCHA : DialogType.PHONE_MESSAGE)
                 .build();
 
         // This is read once, when the dialog is built. A listener set on the bean afterwards is
         // not seen by these callbacks.
-        VerifyDialogListener dialogListener = isSlideCode.getVerifyDialogListener();
+        VerifyDialogListener dialogListener = loginBean.getVerifyDialogListener();
 
         captchaHandler = new CaptchaUIHandler(config, new OnCaptchaStateListener() {
             @Override
@@ -406,9 +406,9 @@ public class LoginServiceImpl implements LoginService {
                 // The same AppLoginBean is reused. It now carries the code and its type, and
                 // appLogin sends it again. The response comes back through handleLoginResponse,
                 // which may refresh or close this dialog.
-                isSlideCode.setVerifyCodeType(verifyType);
-                isSlideCode.setVerifyCode(verifyCode);
-                appLogin(isSlideCode);
+                loginBean.setVerifyCodeType(verifyType);
+                loginBean.setVerifyCode(verifyCode);
+                appLogin(loginBean);
             }
         });
 
