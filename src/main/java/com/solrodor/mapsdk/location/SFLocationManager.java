@@ -120,7 +120,7 @@ public class SFLocationManager {
             SFLocation aMapLocation = new SFLocation(SFMapType.AMAP, location);
             // A filtered point reaches no callback and is not cached.
             if (isFilterLocation) {
-                if (SFLocationManager.this.filterLocation2(aMapLocation)) {
+                if (SFLocationManager.this.filterLocation(aMapLocation)) {
                     isLoacting.set(false);
                     return;
                 }
@@ -131,7 +131,7 @@ public class SFLocationManager {
             aMapLocation.setLatitude(Double.parseDouble(numberFormat.format(location.getLatitude())));
             aMapLocation.setLongitude(Double.parseDouble(numberFormat.format(location.getLongitude())));
             //增加定位结果的缓存
-            SFLocationManager.this.addCacheLocation2(aMapLocation);
+            SFLocationManager.this.addCacheLocation(aMapLocation);
             //周期定位回调
             if (SFLocationManager.this.continuousListener != null && SFLocationManager.this.continuousListener.isActive()) {
                 // The continuous listener gets the live cache list, not a copy, together with
@@ -203,7 +203,7 @@ public class SFLocationManager {
         String base64 = mPreferences.getString("last_location", "");
         if (!TextUtils.isEmpty(base64)) {
             try {
-                Parcel parcel = LocationParcelHelper.unmarshall(Base64.decode(base64, 0));
+                Parcel parcel = LocationParcelHelper.unmarshall(Base64.decode(base64, Base64.DEFAULT));
                 return SFLocation.CREATOR.createFromParcel(parcel);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -236,7 +236,7 @@ public class SFLocationManager {
      * Null and duplicate points are skipped. Each add removes at most the oldest entry once the
      * size exceeds maxCacheSize.
      */
-    private void addCacheLocation2(SFLocation sfLocation) {
+    private void addCacheLocation(SFLocation sfLocation) {
         String log = "";
 
         if (sfLocation == null) {
@@ -262,7 +262,7 @@ public class SFLocationManager {
      */
     private boolean saveLastLocation(SFLocation sfLocation) {
         SharedPreferences.Editor editor = mPreferences.edit();
-        editor.putString("last_location", Base64.encodeToString(LocationParcelHelper.marshall(sfLocation), 0));
+        editor.putString("last_location", Base64.encodeToString(LocationParcelHelper.marshall(sfLocation), Base64.DEFAULT));
         editor.apply();
         return true;
     }
@@ -306,7 +306,7 @@ public class SFLocationManager {
     }
 
     //滤点：坐标无效、精度半径过大或速度过快的定位点被过滤
-    private boolean filterLocation2(SFLocation location) {
+    private boolean filterLocation(SFLocation location) {
         // Returns true to drop the point. A null or zero coordinate, radius over 1000 or speed
         // over 50 are all dropped.
         String log = "【location null】";
@@ -346,17 +346,17 @@ public class SFLocationManager {
                             else if (errorEnum == SFLocationErrorEnum.LOCATE_OUT_RETRYCOUNT)
                                 locateStatListener.onLocateStat(SFLocationStatEnum.LOCATE_OUT_RETRYCOUNT);
                         }
-                        for (LocationCallback e : listeners) {
-                            if (e == null) {
+                        for (LocationCallback cb : listeners) {
+                            if (cb == null) {
                                 continue;
                             }
-                            e.onLocateError(errorEnum, errorMsg);
+                            cb.onLocateError(errorEnum, errorMsg);
                         }
-                        for (LocationCallback e : singleListeners) {
-                            if (e == null) {
+                        for (LocationCallback cb : singleListeners) {
+                            if (cb == null) {
                                 continue;
                             }
-                            e.onLocateError(errorEnum, errorMsg);
+                            cb.onLocateError(errorEnum, errorMsg);
                         }
                         singleListeners.clear();
                     }
@@ -407,7 +407,7 @@ public class SFLocationManager {
         SFLocationManager.mapType = SFMapType.AMAP;
         locationManager = (LocationManager) SFLocationManager.appContext.getSystemService(Context.LOCATION_SERVICE);
         AMapLocationHelper.getInstance().init(SFLocationManager.appContext, mMyAMapLocationListener);
-        restartLocationListener2();
+        restartLocationListener();
     }
 
     /**
@@ -603,7 +603,6 @@ public class SFLocationManager {
      * With enabledOnly true, no enabled provider yields null.
      */
     private String getBestProvider() {
-        String mProvider = "";
         Criteria criteria = new Criteria();
         criteria.setAccuracy(android.location.Criteria.ACCURACY_FINE);
         criteria.setSpeedRequired(true);
@@ -611,15 +610,14 @@ public class SFLocationManager {
         criteria.setBearingRequired(true);
         criteria.setAltitudeRequired(false);
         criteria.setPowerRequirement(android.location.Criteria.POWER_LOW);
-        mProvider = locationManager.getBestProvider(criteria, true);
-        return mProvider;
+        return locationManager.getBestProvider(criteria, true);
     }
 
     /**
      * Removing first keeps gpsListener from being registered twice. Updates arrive at most every
      * reLocateTime ms and 30 m.
      */
-    private void restartLocationListener2() {
+    private void restartLocationListener() {
         removeGpsListener();
         try {
             if (this.isUpdateGpsLocation) {
