@@ -495,7 +495,7 @@ public class SFLocationManager {
      * Same flow as requestSingleLocation, but no listener is registered. Results go to persistent
      * and continuous listeners.
      */
-    public void startLocate2() {
+    public void startLocate() {
         if (appContext == null) {
             notifyError(SFLocationErrorEnum.LOCATE_NOT_INIT, "定位SDK尚未初始化，请在Application中调用RiderLocationManager.init()方法");
             return;
@@ -562,7 +562,7 @@ public class SFLocationManager {
             logDebug("【onLocationChanged()】", sb.toString());
             latitude = Double.parseDouble(numberFormat.format(location.getLatitude()));
             longitude = Double.parseDouble(numberFormat.format(location.getLongitude()));
-            SFLocationManager.this.startLocate2();
+            SFLocationManager.this.startLocate();
         }
 
         public void onProviderDisabled(String provider) {

@@ -59,7 +59,7 @@ class SFLocationManagerTest {
             override fun isEnabled() = true
             override fun onCacheFull(list: List<SFLocation>, listener: UploadSuccessListener) { full.add(list.size) }
         })
-        manager.startLocate2()
+        manager.startLocate()
         fix(22.6, 114.0)
         fix(22.7, 114.1)
         fix(22.6, 114.0)

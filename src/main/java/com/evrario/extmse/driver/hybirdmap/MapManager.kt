@@ -171,7 +171,7 @@ class MapManager {
     fun pauseLocation() {
         when (mapType) {
             MapType.AMAP -> {
-                SFLocationManager.getInstance().startLocate2()
+                SFLocationManager.getInstance().startLocate()
             }
             MapType.HERE -> {
                 HereLocationManager.getInstance().requestLocate()
