@@ -174,8 +174,7 @@ public class CaptchaDialogActivity extends AppCompatActivity {
                             textView.setText(getString(R.string.message_sending_account_empty));
                         } else if (TextUtils.equals(status, GetUserInfoResTypeEnum.SUCCESS.getName())) {
                             phone = rsBean.getPhone();
-                            String str = String.format(getString(R.string.message_hint_f), phone);
-                            textView.setText(str);
+                            textView.setText(String.format(getString(R.string.message_hint_f), phone));
 
                             sentButton.setEnabled(true);
                             sentButton.setBackground(ContextCompat.getDrawable(CaptchaDialogActivity.this, R.drawable.bg_btn_get_erifycode_enable));
@@ -348,9 +347,9 @@ public class CaptchaDialogActivity extends AppCompatActivity {
             });
 
             //通知显示弹窗
-            Intent intent1 = new Intent("action.show.dialog");
-            intent1.setPackage(getPackageName());
-            sendBroadcast(intent1);
+            Intent showDialogIntent = new Intent("action.show.dialog");
+            showDialogIntent.setPackage(getPackageName());
+            sendBroadcast(showDialogIntent);
 
         }
 
@@ -383,7 +382,7 @@ public class CaptchaDialogActivity extends AppCompatActivity {
             mReceiver = new CaptchaReceiver();
 
             // Apps targeting Android 14 must say whether a receiver of app broadcasts is exported.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 registerReceiver(mReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 registerReceiver(mReceiver, intentFilter);
@@ -416,8 +415,7 @@ public class CaptchaDialogActivity extends AppCompatActivity {
                                     if (result != null) {
 
                                         if (result.getResult().toLowerCase().equals("success")) {
-                                            String str = String.format(getString(R.string.message_hint), phone);
-                                            textView.setText(str);
+                                            textView.setText(String.format(getString(R.string.message_hint), phone));
                                             timer = new PeterTimeCountRefresh<Button>(60000L, 1000L, button);
                                             timer.setCountDownTimerListener(new PeterTimeCountRefresh.CountDownTimerListener() {
                                                 @Override
