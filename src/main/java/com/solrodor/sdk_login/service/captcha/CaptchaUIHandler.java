@@ -52,7 +52,7 @@ public class CaptchaUIHandler {
                 "action.captcha_verify_success", "action.btn.check", "action.captcha_verify_error"}) {
             filter.addAction(action);
         }
-        if (android.os.Build.VERSION.SDK_INT >= 33) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(receiver, filter);
