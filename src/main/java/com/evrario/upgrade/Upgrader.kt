@@ -202,7 +202,7 @@ object Upgrader {
         val uri: Uri
         val intent = Intent()
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             uri = FileProvider.getUriForFile(context,  "${application.packageName}.provider", apkFile)
         } else {
