@@ -64,7 +64,7 @@ class UpgradeActivity : AppCompatActivity() {
         intentFilter.addAction("DOWNLOAD_SUCCESS")
         intentFilter.addAction("DOWNLOAD_RETRY")
         // RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this app's own package.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(broadCastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED)
         } else {
             registerReceiver(broadCastReceiver, intentFilter)
