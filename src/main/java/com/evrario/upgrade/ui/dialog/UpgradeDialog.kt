@@ -91,12 +91,12 @@ class UpgradeDialog : Dialog {
         var layoutParams = (contentScrollView.layoutParams as ConstraintLayout.LayoutParams)
         // marginStart and marginEnd exist from API 17; older versions use the left and right
         // margins instead.
-        val marginStart = if (Build.VERSION.SDK_INT >= 17) {
+        val marginStart = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             (contentScrollView.layoutParams as ConstraintLayout.LayoutParams).marginStart
         } else {
             (contentScrollView.layoutParams as ConstraintLayout.LayoutParams).leftMargin
         }
-        val marginEnd = if (Build.VERSION.SDK_INT >= 17) {
+        val marginEnd = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             (contentScrollView.layoutParams as ConstraintLayout.LayoutParams).marginEnd
         } else {
             (contentScrollView.layoutParams as ConstraintLayout.LayoutParams).rightMargin
@@ -164,7 +164,7 @@ class UpgradeDialog : Dialog {
             context.dpToPx(3f).toFloat(),
             context.resources.getColor(UpgradeManager.notificationColors.themeColorRes))
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             findViewById<TextView>(ResourceIds.tvVersionName)?.background = versionNameDrawable
             findViewById<TextView>(ResourceIds.btnConfirmFirst)?.background = buttonFirstDrawable
         } else {
