@@ -69,9 +69,9 @@ public class SFCalendarDataAdapter extends BaseAdapter implements Serializable {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = View.inflate(mContext, R.layout.calendar_grid_item, null);
-            holder.container = (LinearLayout) convertView.findViewById(R.id.ll_item_calendar);
-            holder.dayText = (TextView) convertView.findViewById(R.id.calendar_grid_item_tv);
-            holder.countText = (TextView) convertView.findViewById(R.id.calendar_grid_item_tv_count);
+            holder.container = convertView.findViewById(R.id.ll_item_calendar);
+            holder.dayText = convertView.findViewById(R.id.calendar_grid_item_tv);
+            holder.countText = convertView.findViewById(R.id.calendar_grid_item_tv_count);
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) holder.container.getLayoutParams();
             layoutParams.height = DensityUtils.dp2px(mContext, 45f);
             layoutParams.width = DensityUtils.dp2px(mContext, 45f);
