@@ -78,9 +78,9 @@ public class SFCalendarRangeDataAdapter extends BaseAdapter implements Serializa
         if (view == null) {
             holder = new ViewHolder();
             view = View.inflate(mContext, R.layout.calendar_grid_item, null);
-            holder.cellLayout = (LinearLayout) view.findViewById(R.id.ll_item_calendar);
-            holder.dayText = (TextView) view.findViewById(R.id.calendar_grid_item_tv);
-            holder.countText = (TextView) view.findViewById(R.id.calendar_grid_item_tv_count);
+            holder.cellLayout = view.findViewById(R.id.ll_item_calendar);
+            holder.dayText = view.findViewById(R.id.calendar_grid_item_tv);
+            holder.countText = view.findViewById(R.id.calendar_grid_item_tv_count);
 
             // The cast requires ll_item_calendar's parent in calendar_grid_item to be a
             // FrameLayout.
