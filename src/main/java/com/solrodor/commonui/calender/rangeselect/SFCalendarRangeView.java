@@ -78,13 +78,13 @@ public class SFCalendarRangeView extends LinearLayout implements ViewPager.OnPag
 
     private void initViews() {
         View view = View.inflate(context, R.layout.common_view_calendar_range, this);
-        viewPager = (SFCalendarRangeViewPager) view.findViewById(R.id.pager);
-        leftTitle = (TextView) view.findViewById(R.id.calendar_title_left_tv);
-        leftWrapper = (LinearLayout) view.findViewById(R.id.calendar_title_left_wrapper);
-        rightTitle = (TextView) view.findViewById(R.id.calendar_title_right_tv);
-        rightWrapper = (LinearLayout) view.findViewById(R.id.calendar_title_right_wrapper);
-        midTitle = (TextView) view.findViewById(R.id.calendar_title_mid);
-        okText = (TextView) view.findViewById(R.id.tv_calendar_range_ok);
+        viewPager = view.findViewById(R.id.pager);
+        leftTitle = view.findViewById(R.id.calendar_title_left_tv);
+        leftWrapper = view.findViewById(R.id.calendar_title_left_wrapper);
+        rightTitle = view.findViewById(R.id.calendar_title_right_tv);
+        rightWrapper = view.findViewById(R.id.calendar_title_right_wrapper);
+        midTitle = view.findViewById(R.id.calendar_title_mid);
+        okText = view.findViewById(R.id.tv_calendar_range_ok);
         pagerAdapter = new RangeCalendarPagerAdapter(context, this);
         viewPager.setAdapter(pagerAdapter);
 
