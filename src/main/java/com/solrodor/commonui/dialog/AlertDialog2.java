@@ -78,10 +78,10 @@ public class AlertDialog2 extends Dialog{
             mWindow.setAttributes(p);
             dialog.setCanceledOnTouchOutside(false);
             
-    		titleView = (TextView) dialog.findViewById(R.id.title);
-            okButton = (TextView) dialog.findViewById(R.id.ok);
-            cancelButton = (TextView) dialog.findViewById(R.id.cancel);
-            contentView = (TextView) dialog.findViewById(R.id.content);
+    		titleView = dialog.findViewById(R.id.title);
+            okButton = dialog.findViewById(R.id.ok);
+            cancelButton = dialog.findViewById(R.id.cancel);
+            contentView = dialog.findViewById(R.id.content);
             dialogLine= dialog.findViewById(R.id.dialog_line);
             
             // 单按钮样式：隐藏取消按钮和分隔线
