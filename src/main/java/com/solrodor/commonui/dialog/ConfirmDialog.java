@@ -98,10 +98,10 @@ public class ConfirmDialog extends Dialog {
 			mWindow.setAttributes(p);
 			dialog.setCanceledOnTouchOutside(false);
 
-			titleView = (TextView) dialog.findViewById(R.id.title);
-			okButton = (TextView) dialog.findViewById(R.id.ok);
-			cancelButton = (TextView) dialog.findViewById(R.id.cancel);
-			contentView = (TextView) dialog.findViewById(R.id.content);
+			titleView = dialog.findViewById(R.id.title);
+			okButton = dialog.findViewById(R.id.ok);
+			cancelButton = dialog.findViewById(R.id.cancel);
+			contentView = dialog.findViewById(R.id.content);
 			// Text is parsed as HTML. A null or empty title or content hides its view.
 			if ((titleView != null) && (!TextUtils.isEmpty(titleText))) {
 				titleView.setText(Html.fromHtml(titleText));
