@@ -26,8 +26,8 @@ public class DialogUtils {
 		}
 		try {
 			View dialogView = View.inflate(context, R.layout.dialog_loading_small, null);
-			final LinearLayout layout=(LinearLayout) dialogView.findViewById(R.id.dialog_view);
-			final LoadingProgressView loadingView = (LoadingProgressView) dialogView.findViewById(R.id.loading_view);		
+			final LinearLayout layout=dialogView.findViewById(R.id.dialog_view);
+			final LoadingProgressView loadingView = dialogView.findViewById(R.id.loading_view);		
 
 			// 创建自定义样式dialog
 			final Dialog loadingDialog = new Dialog(context, R.style.LoadingDialog);
