@@ -43,7 +43,7 @@ public class ToastUtil {
 		}
 		toast = Toast.makeText(application, message, Toast.LENGTH_SHORT);    
 		View v=LayoutInflater.from(application).inflate(R.layout.common_toast, null);
-		final TextView textView = (TextView) v.findViewById(R.id.tv_toast_msg);
+		final TextView textView = v.findViewById(R.id.tv_toast_msg);
 		textView.setText(message);
 		toast.setView(v);    
 		toast.show();    
