@@ -48,8 +48,8 @@ public class LoadingDialog extends AppCompatDialog {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_loading);
-        circleImg = (ImageView) findViewById(R.id.circleImg);
-        content = (TextView) findViewById(R.id.content);
+        circleImg = findViewById(R.id.circleImg);
+        content = findViewById(R.id.content);
         // 点击空白处不关闭dialog
         setCanceledOnTouchOutside(false);
         showAnimation();
