@@ -92,7 +92,7 @@ public class DataPickerDialog extends Dialog {
     }
 
     private void initMonthView() {
-        loopViewMonth = (LoopView) findViewById(R.id.loopView2);
+        loopViewMonth = findViewById(R.id.loopView2);
         // Calendar.MONTH is zero-based, so adding 1 gives 1 to 12.
         int currentMonth = Calendar.getInstance().get(Calendar.MONTH) + 1;
         selectedMonth = currentMonth;
@@ -143,7 +143,7 @@ public class DataPickerDialog extends Dialog {
     }
 
     private void initYearView() {
-        loopView = (LoopView) findViewById(R.id.loopView);
+        loopView = findViewById(R.id.loopView);
         stringArrayList.clear();
         int currentYear = Calendar.getInstance().get(Calendar.YEAR);
         selectedYear = currentYear;
@@ -198,8 +198,8 @@ public class DataPickerDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_picker_data);
         setCanceledOnTouchOutside(false);
-        btn_ok = (TextView) findViewById(R.id.btn_ok);
-        close_part = (LinearLayout) findViewById(R.id.close_part);
+        btn_ok = findViewById(R.id.btn_ok);
+        close_part = findViewById(R.id.close_part);
         // The month listener writes to loopViewDay, so the day wheel is bound first. The year
         // listener reaches both other wheels.
         initDayView();
