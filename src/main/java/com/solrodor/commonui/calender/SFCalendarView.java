@@ -157,16 +157,16 @@ public class SFCalendarView extends LinearLayout implements ViewPager.OnPageChan
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         // The adapter needs the index so onCellSelected refreshes this page and both of its
         // neighbours.
-        pagerAdapter.setCurrentIndex(i);
-        currentPage = i;
-        MonthData pageData = pagerAdapter.getPageData(i);
+        pagerAdapter.setCurrentIndex(position);
+        currentPage = position;
+        MonthData pageData = pagerAdapter.getPageData(position);
         midText.setText(pageData.year + "年 " + pageData.month + "月");
         // At the start or end month, swiping is limited to one direction and one arrow is hidden.
         // Any other month allows both.
@@ -184,7 +184,7 @@ public class SFCalendarView extends LinearLayout implements ViewPager.OnPageChan
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
