@@ -146,7 +146,7 @@ public class SFCalendarRangeView extends LinearLayout implements ViewPager.OnPag
     };
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -156,10 +156,10 @@ public class SFCalendarRangeView extends LinearLayout implements ViewPager.OnPag
      * same applies in reverse.
      */
     @Override
-    public void onPageSelected(int i) {
-        pagerAdapter.setCenterPosition(i);
-        currentPage = i;
-        MonthPageData pageData = pagerAdapter.getPage(i);
+    public void onPageSelected(int position) {
+        pagerAdapter.setCenterPosition(position);
+        currentPage = position;
+        MonthPageData pageData = pagerAdapter.getPage(position);
         leftTitle.setText(pageData.prevMonth + "\u6708");
         rightTitle.setText(pageData.nextMonth + "\u6708");
         midTitle.setText(pageData.year + "\u5e74" + " " + pageData.month + "\u6708");
@@ -180,7 +180,7 @@ public class SFCalendarRangeView extends LinearLayout implements ViewPager.OnPag
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
