@@ -48,6 +48,6 @@ public class DbOpenHelper extends SQLiteOpenHelper {
      * Has no migration steps, so raising DB_VERSION would leave the existing table as it is.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
     }
 }
