@@ -38,9 +38,9 @@ public class FgDeviceIdProvider extends ContentProvider {
     }
 
     @Override
-    public int delete(Uri uri, String s, String[] strings) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         String tableName = getTableName(uri);
-        int delete = database.delete(tableName, s, strings);
+        int delete = database.delete(tableName, selection, selectionArgs);
         if (delete > 0) {
             //如果删除成功，系统就会发布一个数据更新的通知
             context.getContentResolver().notifyChange(uri, null);
@@ -87,19 +87,19 @@ public class FgDeviceIdProvider extends ContentProvider {
     }
 
     @Override
-    public Cursor query(Uri uri, String[] strings, String s, String[] strings1, String s1) {
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         String tableName = getTableName(uri);
         //返回一个Cursor
-        return database.query(tableName, strings, s, strings1, null, null, s1, null);
+        return database.query(tableName, projection, selection, selectionArgs, null, null, sortOrder, null);
     }
 
     @Override
-    public int update(Uri uri, ContentValues contentValues, String s, String[] strings) {
+    public int update(Uri uri, ContentValues contentValues, String selection, String[] selectionArgs) {
         String tableName = getTableName(uri);
         if (tableName == null) {
             return 0;
         }
-        int update = database.update(tableName, contentValues, s, strings);
+        int update = database.update(tableName, contentValues, selection, selectionArgs);
         if (update > 0) {
             //如果修改成功，系统就会发布一个数据更新的通知
             context.getContentResolver().notifyChange(uri, null);
