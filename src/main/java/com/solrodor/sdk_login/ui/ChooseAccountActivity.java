@@ -110,10 +110,10 @@ public class ChooseAccountActivity extends Activity implements View.OnClickListe
      * 拉起账号选择页
      *
      * @param activity        启动页的上下文
-     * @param isSimCardLogin0 是否是SIM卡登录
+     * @param isSimCardLogin 是否是SIM卡登录
      * @param requestCode     页面回调码
      */
-    public static void launchChangeAccountActivity(Activity activity, boolean isSimCardLogin0, int requestCode, AppLoginRsBean appLoginRsBean) {
+    public static void launchChangeAccountActivity(Activity activity, boolean isSimCardLogin, int requestCode, AppLoginRsBean appLoginRsBean) {
         // Rejected here so the failure surfaces in the caller rather than inside the new activity.
         if (appLoginRsBean == null) {
             throw new IllegalArgumentException("appLoginRsBean can not be null");
@@ -121,7 +121,7 @@ public class ChooseAccountActivity extends Activity implements View.OnClickListe
         Intent intent = new Intent(activity, ChooseAccountActivity.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable(BUNDLE_ACCOUNTS, appLoginRsBean);
-        bundle.putBoolean(BUNDLE_IS_SIMCARD_LOGIN, isSimCardLogin0);
+        bundle.putBoolean(BUNDLE_IS_SIMCARD_LOGIN, isSimCardLogin);
         intent.putExtras(bundle);
         // The caller receives the outcome in onActivityResult under this requestCode.
         activity.startActivityForResult(intent, requestCode);
