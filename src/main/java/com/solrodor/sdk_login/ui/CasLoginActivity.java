@@ -286,11 +286,11 @@ public class CasLoginActivity extends AppCompatActivity {
                 Log.e(TAG, "initLoginConfigure onFinished: ==========>" + Thread.currentThread().getName());
                 if (bean == null) {
                     if (casLoginUIListener != null) {
-                        AppGetConfigureRsBean bean1 = new AppGetConfigureRsBean();
+                        AppGetConfigureRsBean noResponseBean = new AppGetConfigureRsBean();
                         // A null reply is turned into a bean with status "NO_RESPONSE", so the
                         // listener always gets a non-null bean.
-                        bean1.setStatus("NO_RESPONSE");
-                        casLoginUIListener.onGetConfigFinishedError(bean1);
+                        noResponseBean.setStatus("NO_RESPONSE");
+                        casLoginUIListener.onGetConfigFinishedError(noResponseBean);
                     }
                     loadingDialogDismiss(customLoginLoadingView);
                     return;
