@@ -50,14 +50,14 @@ class ApkDownloadTask(
                 val os = FileOutputStream(mFileToWrite, false)
                 fileOutputStream = os
                 var read = 0
-                var read1 = 0
+                var totalRead = 0
 
                 read = inputStream.read(mBuffer)
                 while (read != -1) {
                     os.write(mBuffer, 0, read)
-                    read1 += read
+                    totalRead += read
                     if (contentLength > 0) {
-                        val progress = ((read1 * 1.0f / contentLength) * 100).toInt()
+                        val progress = ((totalRead * 1.0f / contentLength) * 100).toInt()
                         publishProgress(progress)
                     }
 
