@@ -8,7 +8,7 @@ public class GeoUtils {
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private static double toRadians(double degrees) {
-        return degrees * 3.141592653589793D / 180.0D;
+        return degrees * Math.PI / 180.0D;
     }
 
     /**
@@ -16,9 +16,9 @@ public class GeoUtils {
      * 12345.6, rounds to 12346, then integer division by 10 gives 1234.
      */
     public static double distanceMeters(double lat1, double lon1, double lat2, double lon2) {
-        double d1 = toRadians(lat1) - toRadians(lat2);
-        double d2 = toRadians(lon1) - toRadians(lon2);
-        double disMeters = Math.asin(Math.sqrt(Math.pow(Math.sin(d1 / 2.0D), 2.0D) + Math.cos(toRadians(lat1)) * Math.cos(toRadians(lat2)) * Math.pow(Math.sin(d2 / 2.0D), 2.0D))) * 2.0D * 6378.137D * 10000.0D;
+        double deltaLat = toRadians(lat1) - toRadians(lat2);
+        double deltaLon = toRadians(lon1) - toRadians(lon2);
+        double disMeters = Math.asin(Math.sqrt(Math.pow(Math.sin(deltaLat / 2.0D), 2.0D) + Math.cos(toRadians(lat1)) * Math.cos(toRadians(lat2)) * Math.pow(Math.sin(deltaLon / 2.0D), 2.0D))) * 2.0D * 6378.137D * 10000.0D;
         return Math.round(disMeters) / 10L;
     }
 
