@@ -381,23 +381,23 @@ public class RangeCalendarPagerAdapter extends PagerAdapter implements RangeCale
     /**
      * 恢复选择的记录
      */
-    public void setSelectedRange(int year1, int month1, int day1, int year2, int month2, int day2) {
+    public void setSelectedRange(int startYear, int startMonth, int startDay, int endYear, int endMonth, int endDay) {
         // An end of all zeros restores only a start, which waits for the second click.
-        if(year2 == 0 && month2 == 0 && day2 == 0){
+        if(endYear == 0 && endMonth == 0 && endDay == 0){
             selectingStart = true;
             endCell = null;
         } else {
             selectingStart = false;
             endCell = new SFCalendarRangeCell();
-            endCell.year = year2;
-            endCell.month = month2;
-            endCell.day = day2;
+            endCell.year = endYear;
+            endCell.month = endMonth;
+            endCell.day = endDay;
         }
-        int centerPos = monthToPosition(year1, month1, day1);
+        int centerPos = monthToPosition(startYear, startMonth, startDay);
         startCell = new SFCalendarRangeCell();
-        startCell.year = year1;
-        startCell.month = month1;
-        startCell.day = day1;
+        startCell.year = startYear;
+        startCell.month = startMonth;
+        startCell.day = startDay;
         // Set so the CURRENT_MONTH checks in createPage and refreshPage match the restored start.
         startCell.witchMonth = MonthType.CURRENT_MONTH;
         // The pager is moved first, then the previous, current and next months are filled
@@ -485,11 +485,11 @@ public class RangeCalendarPagerAdapter extends PagerAdapter implements RangeCale
     /**
      * 判断是否超过最长时间区间
      */
-    private  boolean exceedsMaxRange(int year1, int month1, int day1) {
+    private  boolean exceedsMaxRange(int year, int month, int day) {
         // The count includes both ends. Start on the 1st and a click on the 30th gives 29 + 1 =
         // 30, which is allowed when maxRangeDays is 30. A click on the 31st gives 31, which is
         // refused.
-        long cellInMillis = new GregorianCalendar(year1, month1 - 1, day1).getTime().getTime();
+        long cellInMillis = new GregorianCalendar(year, month - 1, day).getTime().getTime();
         long startInMillis = new GregorianCalendar(startCell.year, startCell.month - 1, startCell.day).getTime().getTime();
         return  Math.round(Math.abs( cellInMillis - startInMillis) / (1000.0 * 60 * 60 * 24)) + 1 > maxRangeDays;
     }
