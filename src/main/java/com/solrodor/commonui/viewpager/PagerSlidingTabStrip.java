@@ -369,7 +369,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     /**
      * Applies the typeface and style to all existing tabs immediately.
      */
-    public void setTypeface2(Typeface typeface, int style) {
+    public void setTypeface(Typeface typeface, int style) {
         this.typeface = typeface;
         this.typefaceStyle = style;
         updateTabStyles();

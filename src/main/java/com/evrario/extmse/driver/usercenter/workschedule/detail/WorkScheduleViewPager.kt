@@ -51,7 +51,7 @@ class WorkScheduleViewPager : PagerTabLayout {
             // Non-solid indicator
             setSolidIndicator(false)
 
-            setTypeface2(null, Typeface.NORMAL)
+            setTypeface(null, Typeface.NORMAL)
         }
     }
 
