@@ -79,8 +79,7 @@ public class OkHttpTask {
     }
 
     public void getAsynHttp(Request request, ResultCallBack callBack) {
-        Call mCall = mOkHttpClient.newCall(request);
-        dealResult(mCall, callBack);
+        dealResult(mOkHttpClient.newCall(request), callBack);
     }
 
     /**
