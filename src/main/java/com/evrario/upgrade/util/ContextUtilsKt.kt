@@ -19,7 +19,6 @@ fun Context.dpToPx(dp: Float): Int {
  * 获取app名字
  */
 fun Context.getAppName(): String {
-    val packageManager = packageManager
     return applicationInfo.loadLabel(packageManager).toString()
 }
 
@@ -27,17 +26,17 @@ fun Context.getAppName(): String {
  * 当前app是否在前台
  */
 fun isAppInForeground(): Boolean {
-    val myPackageName = Upgrader.application
-    val pkgName: Any = myPackageName?.packageName ?: false
+    val application = Upgrader.application
+    val pkgName: Any = application?.packageName ?: false
     val myActivityManager = Upgrader.application
         ?.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
     try {
         // Only the top task is checked. Any exception, such as an empty task list, is logged and
         // the result is false.
-        val topActivityName = myActivityManager.getRunningTasks(1)[0].topActivity
-        val className = topActivityName.packageName
+        val topActivity = myActivityManager.getRunningTasks(1)[0].topActivity
+        val topPackageName = topActivity.packageName
         // 判定TopActivity 的Package 名字是否相同。
-        if (!TextUtils.isEmpty(className) && className == pkgName)
+        if (!TextUtils.isEmpty(topPackageName) && topPackageName == pkgName)
             return true
     } catch (e: Exception) {
         e.printStackTrace()
