@@ -173,20 +173,20 @@ public class CasLoginTaskHandlerNew {
     private void requireDeviceId(final Context context) {
         Log.e(LOG_TAG, "requireDeviceId: =====================>start! ");
         retryCount++;
-        Main.getQueryID(context, "channel", "message", 1, (s) -> {
-            Log.e(LOG_TAG, "requireDeviceId: =====================>s: " + s);
-            if (!isInvalidDeviceId(s)) {
+        Main.getQueryID(context, "channel", "message", 1, (deviceId) -> {
+            Log.e(LOG_TAG, "requireDeviceId: =====================>s: " + deviceId);
+            if (!isInvalidDeviceId(deviceId)) {
 
                 // Set first so the waiting loop stops at its next check. The id is saved before
                 // resultDelivered is set and the handler is notified.
                 deviceIdFetched = true;
 
                 // 保存到本地
-                saveDeviceId(context, s);
+                saveDeviceId(context, deviceId);
 
                 resultDelivered = true;
                 // 回调
-                notifyFetchSuccess(s);
+                notifyFetchSuccess(deviceId);
             }
         });
     }
@@ -213,12 +213,12 @@ public class CasLoginTaskHandlerNew {
      * An empty action is ignored. Any other action runs on a new thread because handleTask sleeps
      * and queries the provider. Unknown actions start a thread that does nothing.
      */
-    public void startFetchThread(final Context context, String intent) {
-        Log.e(LOG_TAG, "startFGDeviceIDThread: action: " + intent);
-        if (TextUtils.isEmpty(intent)) {
+    public void startFetchThread(final Context context, String action) {
+        Log.e(LOG_TAG, "startFGDeviceIDThread: action: " + action);
+        if (TextUtils.isEmpty(action)) {
             return;
         }
-        new Thread(() -> handleTask(intent, context)).start();
+        new Thread(() -> handleTask(action, context)).start();
     }
 
 }
