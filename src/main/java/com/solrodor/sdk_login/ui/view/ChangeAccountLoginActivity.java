@@ -91,16 +91,16 @@ public class ChangeAccountLoginActivity extends Activity implements View.OnClick
             HttpEnv httpEnv = ENV_SIT.equals(env) ? HttpEnv.SIT : ENV_DEV.equals(env) ? HttpEnv.DEV : HttpEnv.PRODUCT;
             loginService.queryAccountInfo(httpEnv, gateWayToken, new HttpReply<AccountUserInfo>() {
                 @Override
-                public void onFinished(AccountUserInfo appLoginAccountsBeans) {
-                    Log.e(TAG, "onFinished: appLoginAccountsBeans: " + appLoginAccountsBeans);
-                    if (appLoginAccountsBeans == null) {
+                public void onFinished(AccountUserInfo accountUserInfo) {
+                    Log.e(TAG, "onFinished: appLoginAccountsBeans: " + accountUserInfo);
+                    if (accountUserInfo == null) {
                         loadingDialogDismiss();
                         Toast.makeText(ChangeAccountLoginActivity.this, getString(R.string.failed_to_get_account), Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    String suc = appLoginAccountsBeans.getSucc();
+                    String suc = accountUserInfo.getSucc();
                     if (suc.equals("ok")) {
-                        AccountUserInfoResult result = appLoginAccountsBeans.getResult();
+                        AccountUserInfoResult result = accountUserInfo.getResult();
                         currentAccountStr = result.getCurrentAccount();
                         accounts = result.getAccounts();
                         // Pre-checks every account whose id equals the stored default id; with no
@@ -120,7 +120,7 @@ public class ChangeAccountLoginActivity extends Activity implements View.OnClick
                     } else {
                         // A reply other than "ok" shows the server message, and the list is never
                         // bound.
-                        Toast.makeText(ChangeAccountLoginActivity.this, appLoginAccountsBeans.getMsg(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(ChangeAccountLoginActivity.this, accountUserInfo.getMsg(), Toast.LENGTH_SHORT).show();
                     }
                     loadingDialogDismiss();
                 }
@@ -215,11 +215,11 @@ public class ChangeAccountLoginActivity extends Activity implements View.OnClick
         String deviceID = loginService.getCasLoginSdkUIBean().getDeviceId();
         loginService.changeAccountLogin(gateWayToken, accountId, deviceID, new HttpReply<SwitchAccountLoginBean>() {
             @Override
-            public void onFinished(SwitchAccountLoginBean appLoginRsBean) {
-                Log.e(TAG, "onFinished: onFinished===========>appLoginRsBean: " + appLoginRsBean);
+            public void onFinished(SwitchAccountLoginBean switchAccountLoginBean) {
+                Log.e(TAG, "onFinished: onFinished===========>appLoginRsBean: " + switchAccountLoginBean);
                 Intent resIntent = new Intent();
                 Bundle resBundle = new Bundle();
-                resBundle.putSerializable(BUNDLEKEY_LOGIN_RESULT, appLoginRsBean);
+                resBundle.putSerializable(BUNDLEKEY_LOGIN_RESULT, switchAccountLoginBean);
                 resIntent.putExtras(resBundle);
                 loadingDialogDismiss();
                 // The default account is cleared only on a finished reply; the error path leaves
