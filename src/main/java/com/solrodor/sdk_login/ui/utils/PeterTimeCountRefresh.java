@@ -14,7 +14,7 @@ import com.solrodor.sdk_login.R;
  */
 public class PeterTimeCountRefresh<T extends TextView> extends CountDownTimer {
 
-    public T t;
+    public T textView;
     public long secondsShow;
     public long millisUntilFinished;
     public CountDownTimerListener listener;
@@ -22,7 +22,7 @@ public class PeterTimeCountRefresh<T extends TextView> extends CountDownTimer {
 
     public PeterTimeCountRefresh(long millis, long countDownInterval, T textView) {
         super(millis, countDownInterval);
-        this.t = textView;
+        this.textView = textView;
         context = textView.getContext();
         // One above the whole seconds, because onTick decrements before displaying. For example,
         // 60000 ms starts at 61 and the first tick shows "60s".
@@ -32,11 +32,11 @@ public class PeterTimeCountRefresh<T extends TextView> extends CountDownTimer {
 
     @Override
     public void onFinish() {
-        t.setText(t.getContext().getString(R.string.resend_verify));
-        t.setBackground(ContextCompat.getDrawable(context, R.drawable.bg_btn_get_erifycode_enable));
-        t.setTextColor(ContextCompat.getColor(context, R.color.color_blue));
-        t.setEnabled(true);
-        t.setClickable(true);
+        textView.setText(textView.getContext().getString(R.string.resend_verify));
+        textView.setBackground(ContextCompat.getDrawable(context, R.drawable.bg_btn_get_erifycode_enable));
+        textView.setTextColor(ContextCompat.getColor(context, R.color.color_blue));
+        textView.setEnabled(true);
+        textView.setClickable(true);
         // The listener is optional and must be set before the timer ends to be notified.
         if (null != listener) listener.onCountDownFinish();
 
@@ -48,11 +48,11 @@ public class PeterTimeCountRefresh<T extends TextView> extends CountDownTimer {
     public void onTick(long millisUntilFinished) {
         this.millisUntilFinished = millisUntilFinished;
         secondsShow -= 1;
-        t.setBackground(ContextCompat.getDrawable(context, R.drawable.bg_btn_get_erifycode_unfocus));
-        t.setTextColor(ContextCompat.getColor(context, R.color.color_text_unfocus));
-        t.setClickable(false);
-        t.setEnabled(false);
-        t.setText((secondsShow) + "s");
+        textView.setBackground(ContextCompat.getDrawable(context, R.drawable.bg_btn_get_erifycode_unfocus));
+        textView.setTextColor(ContextCompat.getColor(context, R.color.color_text_unfocus));
+        textView.setClickable(false);
+        textView.setEnabled(false);
+        textView.setText((secondsShow) + "s");
     }
 
 
