@@ -37,18 +37,18 @@ public class MyInputFilter implements InputFilter {
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         // Counts the characters that stay after the replaced span is removed. For example, with
-        // maxLength 11 and 11 characters present, f is 0, so any typed character is dropped and
+        // maxLength 11 and 11 characters present, remaining is 0, so any typed character is dropped and
         // the callback fires.
         int destLength = dest.length();
         //获取已经拥有的字符数量
         int curTextLength = destLength - (dend - dstart);
         //根据光标位置 和当前字符数量计算剩余适合新增的字符数量
 
-        int f = maxLength - curTextLength;
+        int remaining = maxLength - curTextLength;
         //新增字符数量
-        int d = end - start;
+        int added = end - start;
 
-        if(f < d ){
+        if(remaining < added ){
             handleCallback();
         }else{
             stringBuilder.setLength(0);
@@ -61,12 +61,12 @@ public class MyInputFilter implements InputFilter {
         }
         //如果剩余字符数量不小于当前新增字符数量 ，返回 null 代表原样输出
         //如果剩余字符数量小于当前新增字符数量 则进行截取字符
-        if (f <= 0) {
+        if (remaining <= 0) {
             return "";
         }
-        // Returning null keeps the input as typed. Otherwise only the first f characters are kept,
-        // e.g. f = 2 with "abcd" keeps "ab".
-        return (f >= d) ? null : source.subSequence(start, start + f);
+        // Returning null keeps the input as typed. Otherwise only the first remaining characters are kept,
+        // e.g. remaining = 2 with "abcd" keeps "ab".
+        return (remaining >= added) ? null : source.subSequence(start, start + remaining);
     }
 
     private void handleCallback(){
