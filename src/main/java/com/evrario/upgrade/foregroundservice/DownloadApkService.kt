@@ -76,7 +76,7 @@ class DownloadApkService : Service() {
                 ApkDownloadTask(
                     url,
                     apkFile,
-                    object : ApkDownloadTask.DownloadListener2 {
+                    object : ApkDownloadTask.DownloadListener {
                         override fun onSuccess() {
                             ApkStorage.saveApk(upgrade, apkFile)
                             val broadcastIntent = Intent()

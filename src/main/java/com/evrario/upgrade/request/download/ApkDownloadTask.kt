@@ -16,10 +16,10 @@ import java.net.URL
 class ApkDownloadTask(
     private val mUrl: String,
     private val mFileToWrite: File,
-    private val listener: DownloadListener2?
+    private val listener: DownloadListener?
 ) : AsyncTask<Void, Int, Exception?>() {
 
-    interface DownloadListener2 {
+    interface DownloadListener {
         fun onSuccess()
         fun onProgress(progress: Int)
         fun onError(e: Exception)
