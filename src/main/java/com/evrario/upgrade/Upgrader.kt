@@ -168,13 +168,13 @@ object Upgrader {
 
         for (i in 0 until maxCount) {
             try {
-                val localRedundancy = if (i < localArr.size) Integer.parseInt(localArr[i]) else 0
-                val serverRedundancy = if (i < serverArr.size) Integer.parseInt(serverArr[i]) else 0
-                val isPositiveCount = localRedundancy.compareTo(serverRedundancy)
-                if (isPositiveCount > 0) {
+                val localPart = if (i < localArr.size) Integer.parseInt(localArr[i]) else 0
+                val serverPart = if (i < serverArr.size) Integer.parseInt(serverArr[i]) else 0
+                val comparison = localPart.compareTo(serverPart)
+                if (comparison > 0) {
                     return false
                 }
-                if (isPositiveCount < 0) {
+                if (comparison < 0) {
                     return true
                 }
             } catch (e: Exception) {
