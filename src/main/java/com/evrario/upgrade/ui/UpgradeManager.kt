@@ -28,7 +28,7 @@ object UpgradeManager {
      * initialize must run before updateNotification touches these, or access throws
      * UninitializedPropertyAccessException.
      */
-    private lateinit var notificationManagerCompat: NotificationManager
+    private lateinit var notificationManager: NotificationManager
     private lateinit var mBuilder: NotificationCompat.Builder
 
     @SuppressLint("ResourceType")
@@ -51,7 +51,7 @@ object UpgradeManager {
     fun initialize(intervalMillis: Long, uiOptions: Upgrader.UIOptions?) {
         promptIntervalMillis = intervalMillis
         uiOptions?.let { notificationColors = it }
-        notificationManagerCompat = Upgrader.application.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        notificationManager = Upgrader.application.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // This channel id must match the one created in updateNotification.
         mBuilder = NotificationCompat.Builder(Upgrader.application, "DownloadService")
         mBuilder.setSmallIcon(Upgrader.application.applicationInfo.icon)
@@ -102,12 +102,12 @@ object UpgradeManager {
             // Re-creating an existing channel does not change its importance, so repeating this
             // per update keeps the first settings.
             val channel = NotificationChannel("DownloadService", "UIProxy", importance)
-            notificationManagerCompat.createNotificationChannel(channel)
+            notificationManager.createNotificationChannel(channel)
         }
         // The fixed id makes every call replace the same notification instead of stacking new
         // ones.
         val id = 1
-        notificationManagerCompat.notify(id, mBuilder.build())
+        notificationManager.notify(id, mBuilder.build())
     }
 
     fun dismiss() {
