@@ -140,8 +140,7 @@ class UpgradeActivity : AppCompatActivity() {
 
     private fun doInstall(dialog: Dialog) {
         //==== Launch install activity of upgrade
-        val intent = Upgrader.getInstallIntent(this, upgrade)
-        startActivity(intent)
+        startActivity(Upgrader.getInstallIntent(this, upgrade))
     }
 
     companion object Launcher {
