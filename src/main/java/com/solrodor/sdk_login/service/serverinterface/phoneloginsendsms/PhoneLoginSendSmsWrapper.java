@@ -20,19 +20,19 @@ import okhttp3.RequestBody;
 public class PhoneLoginSendSmsWrapper extends ServerInterfaceBase<PhoneLoginSendSmsRequestBean> {
 
     private static final String TAG = "SIMCardLoginWrapper";
-    private PhoneLoginSendSmsRequestBean PhoneLoginSendSmsRequestBean;
+    private PhoneLoginSendSmsRequestBean sendSmsRequest;
 
     /**
      * The bean is kept in a field so the async callbacks can reach its listener.
      */
     @Override
     public void apply() {
-        PhoneLoginSendSmsRequestBean = t;
+        sendSmsRequest = t;
         sendSms();
     }
 
     private void sendSms() {
-        String phone = PhoneLoginSendSmsRequestBean.getPhone();
+        String phone = sendSmsRequest.getPhone();
         String jsonStr = JsonUtils.serialize(new PhoneLoginSendSmsReBean(
                 phone));
 
@@ -49,15 +49,15 @@ public class PhoneLoginSendSmsWrapper extends ServerInterfaceBase<PhoneLoginSend
             @Override
             public void onError(Request request, Exception e) {
                 Log.e(TAG, e.getMessage() + ": with " + request.url().toString());
-                PhoneLoginSendSmsRequestBean.getServerResponseListener().onError(e);
+                sendSmsRequest.getServerResponseListener().onError(e);
             }
 
             @Override
-            public void onResponse(String object) {
+            public void onResponse(String response) {
                 // Any response that reaches onResponse goes to onSuccess unparsed, and nothing is
                 // stored.
-                Log.e(TAG, "login onResponse: " + object);
-                PhoneLoginSendSmsRequestBean.getServerResponseListener().onSuccess(object);
+                Log.e(TAG, "login onResponse: " + response);
+                sendSmsRequest.getServerResponseListener().onSuccess(response);
             }
         });
     }
