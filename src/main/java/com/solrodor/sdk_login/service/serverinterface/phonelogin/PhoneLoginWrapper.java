@@ -25,22 +25,22 @@ import java.security.SecureRandom;
 public class PhoneLoginWrapper extends ServerInterfaceBase<PhoneLoginRequestBean> {
 
     private static final String TAG = "SIMCardLoginWrapper";
-    private PhoneLoginRequestBean PhoneLoginRequestBean;
+    private PhoneLoginRequestBean phoneLoginRequest;
 
     /**
      * The bean is kept in a field because the async callbacks read the listener from it.
      */
     @Override
     public void apply() {
-        PhoneLoginRequestBean = t;
+        phoneLoginRequest = t;
         login();
     }
 
     private void login() {
-        final String phone = PhoneLoginRequestBean.getPhone();
-        final String verifyCode = PhoneLoginRequestBean.getVerifyCode();
-        final String service = PhoneLoginRequestBean.getService();
-        final String device = PhoneLoginRequestBean.getDevice();
+        final String phone = phoneLoginRequest.getPhone();
+        final String verifyCode = phoneLoginRequest.getVerifyCode();
+        final String service = phoneLoginRequest.getService();
+        final String device = phoneLoginRequest.getDevice();
 
         String fgDeviceId = "";
         Uri FG_DEVICE_ID_URI = Uri.parse("content://" + context.getPackageName() + ".login.provider/fgDeviceId");
@@ -89,17 +89,17 @@ public class PhoneLoginWrapper extends ServerInterfaceBase<PhoneLoginRequestBean
             @Override
             public void onError(Request request, Exception e) {
                 Log.e(TAG, e.getMessage() + ": with " + request.url().toString());
-                PhoneLoginRequestBean.getServerResponseListener().onError(e);
+                phoneLoginRequest.getServerResponseListener().onError(e);
             }
 
             @Override
-            public void onResponse(String object) {
-                Log.e(TAG, "login onResponse: " + object);
+            public void onResponse(String response) {
+                Log.e(TAG, "login onResponse: " + response);
                 // The raw challenge and phone are stored only when onResponse fires, never on
                 // onError.
                 SharedPref.getInstance(context).putString("com.sf.express.cas.login.4A.code_challenge", codeChallenge);
                 SharedPref.getInstance(context).putString("com.sf.express.cas.login.4A.current.phone.num", phone);
-                PhoneLoginRequestBean.getServerResponseListener().onSuccess(object);
+                phoneLoginRequest.getServerResponseListener().onSuccess(response);
             }
         });
     }
