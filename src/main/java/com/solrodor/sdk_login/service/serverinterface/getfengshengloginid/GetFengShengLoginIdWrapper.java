@@ -78,9 +78,9 @@ public class GetFengShengLoginIdWrapper extends ServerInterfaceBase<GetFengSheng
                 requestBean.getServerResponseListener().onError(e);
             }
             @Override
-            public void onResponse(String object) {
+            public void onResponse(String response) {
                 // The body string is passed on without being parsed.
-                requestBean.getServerResponseListener().onSuccess(object);
+                requestBean.getServerResponseListener().onSuccess(response);
             }
         });
     }
