@@ -89,13 +89,13 @@ public class ConfirmDialog extends Dialog {
 			View layout = inflater.inflate(layoutId, null);
 			dialog.setContentView(layout);
 			Window mWindow = dialog.getWindow();
-			WindowManager m = activity.getWindowManager();
-			Display d = m.getDefaultDisplay();
-			WindowManager.LayoutParams p = mWindow.getAttributes();
+			WindowManager windowManager = activity.getWindowManager();
+			Display display = windowManager.getDefaultDisplay();
+			WindowManager.LayoutParams params = mWindow.getAttributes();
 			// The window is 76% of the display width, truncated. For example, 1080 px gives 820
 			// px.
-			p.width = (int) (d.getWidth() * widthRatio);
-			mWindow.setAttributes(p);
+			params.width = (int) (display.getWidth() * widthRatio);
+			mWindow.setAttributes(params);
 			dialog.setCanceledOnTouchOutside(false);
 
 			titleView = dialog.findViewById(R.id.title);
