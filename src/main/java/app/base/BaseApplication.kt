@@ -16,29 +16,29 @@ abstract class BaseApplication : Application() {
 		private set
 
 	protected open val lifecycleCallbacks: ActivityLifecycleCallbacks = object : ActivityLifecycleCallbacks {
-		override fun onActivityCreated(p0: Activity, p1: Bundle?) {}
+		override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
 
 		// onForeground fires on the 0 to 1 step, onBackground on 1 to 0. Switching activities does
 		// not toggle, because the next one starts before the previous one stops.
-		override fun onActivityStarted(p0: Activity) {
+		override fun onActivityStarted(activity: Activity) {
 			if (activityCount == 0) {
 				onForeground()
 			}
 			++activityCount
 		}
 
-		override fun onActivityResumed(p0: Activity) = Unit
-		override fun onActivityPaused(p0: Activity) = Unit
+		override fun onActivityResumed(activity: Activity) = Unit
+		override fun onActivityPaused(activity: Activity) = Unit
 
-		override fun onActivityStopped(p0: Activity) {
+		override fun onActivityStopped(activity: Activity) {
 			--activityCount
 			if (activityCount == 0) {
 				onBackground()
 			}
 		}
 
-		override fun onActivitySaveInstanceState(p0: Activity, p1: Bundle) = Unit
-		override fun onActivityDestroyed(p0: Activity) = Unit
+		override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) = Unit
+		override fun onActivityDestroyed(activity: Activity) = Unit
 	}
 	/**
 	 * A Handler built without a Looper posts to the thread that created the application.
