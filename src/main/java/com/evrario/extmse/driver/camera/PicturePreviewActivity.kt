@@ -52,15 +52,15 @@ class PicturePreviewActivity : BaseActivity() {
         // The counter is one-based: position 2 of 5 pictures shows "3/5".
         tv.text = "${vp.currentItem + 1}/${picList.size}"
         vp.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-            override fun onPageScrollStateChanged(p0: Int) {
+            override fun onPageScrollStateChanged(state: Int) {
             }
 
-            override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
             }
 
-            override fun onPageSelected(p0: Int) {
+            override fun onPageSelected(position: Int) {
                 // The same one-based format as the first counter.
-                tv.text = "${p0 + 1}/${picList.size}"
+                tv.text = "${position + 1}/${picList.size}"
             }
 
         })
