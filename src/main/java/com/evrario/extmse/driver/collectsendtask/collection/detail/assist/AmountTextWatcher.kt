@@ -8,12 +8,12 @@ class AmountTextWatcher(val editText: EditText) :TextWatcher {
 
     //文本监听的3个接口
 
-    override fun beforeTextChanged(s: CharSequence?, i: Int, i1: Int, i2: Int) {
+    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
         // Moves the cursor to the end before each edit.
         editText.setSelection(s?.length ?: 0)
     }
 
-    override fun onTextChanged(s: CharSequence?, i: Int, i1: Int, i2: Int) {}
+    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
 
     override fun afterTextChanged(s: Editable?) {
         if (s?.length ?: 0 > 1) {
@@ -34,15 +34,15 @@ class AmountTextWatcher(val editText: EditText) :TextWatcher {
 
             // Keeps at most four decimals, so "1.23456" becomes "1.2345".
             if ((s?.length ?: 0) - 1 - s.toString().indexOf(".") > 4) {
-                val str = s.toString().subSequence(0, s.toString().indexOf(".") + 4 + 1).toString()
-                editText.setText(str)
-                editText.setSelection(str.length)
+                val truncated = s.toString().subSequence(0, s.toString().indexOf(".") + 4 + 1).toString()
+                editText.setText(truncated)
+                editText.setSelection(truncated.length)
             }
             // A lone "." becomes "0.".
             if (s.toString().trim().toString().substring(0) == ".") {
-                val str = "0$s"
-                editText.setText(str)
-                editText.setSelection(str.length)
+                val withLeadingZero = "0$s"
+                editText.setText(withLeadingZero)
+                editText.setSelection(withLeadingZero.length)
             }
         }
 
