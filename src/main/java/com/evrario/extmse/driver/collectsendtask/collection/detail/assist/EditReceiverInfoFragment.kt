@@ -82,11 +82,11 @@ class EditReceiverInfoFragment : BaseFragment() {
             override fun afterTextChanged(editable: Editable) {
             }
 
-            override fun beforeTextChanged(sequence: CharSequence, i: Int, i1: Int, i2: Int) {
+            override fun beforeTextChanged(sequence: CharSequence, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(sequence: CharSequence, i: Int, i1: Int, i2: Int) {
+            override fun onTextChanged(sequence: CharSequence, start: Int, before: Int, count: Int) {
 
                 // Shows the current length against 100, e.g. 37 characters gives "37/100".
                 requireView().findViewById<TextView>(ViewIds.addressDetailCountTv).text = requireView().findViewById<EditText>(ViewIds.addressDetailEt).text.length.toString() + "/100"
