@@ -53,8 +53,7 @@ open class BaseTitleActivity : BaseActivity() {
 
     fun setContentLayoutRes(layoutRes: Int) {
         mContentView = View.inflate(this, layoutRes, null)
-        // -1, -1 is MATCH_PARENT for both width and height.
-        attachContentView(mContentView, ViewGroup.LayoutParams(-1, -1))
+        attachContentView(mContentView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
