@@ -44,9 +44,9 @@ open class BasePopupWindow(
         }
 
         // Add listener
-        val contentView = (context as Activity).window.decorView.findViewById(
+        val contentView = (context as Activity).window.decorView.findViewById<View>(
             android.R.id.content
-        ) as View
+        )
         contentView.viewTreeObserver.addOnGlobalLayoutListener(this)
 
 
@@ -76,9 +76,9 @@ open class BasePopupWindow(
         }
 
         try {
-            val contentView = (context as Activity).window.decorView.findViewById(
+            val contentView = (context as Activity).window.decorView.findViewById<View>(
                 android.R.id.content
-            ) as View
+            )
             update(
                 WindowManager.LayoutParams.MATCH_PARENT,
                 contentView.measuredHeight
@@ -122,9 +122,9 @@ open class BasePopupWindow(
      */
     protected fun fadeOutAndDismiss(manager: View?) {
         // Remove listener
-        val contentView = (context as Activity).window.decorView.findViewById(
+        val contentView = (context as Activity).window.decorView.findViewById<View>(
             android.R.id.content
-        ) as View
+        )
         contentView.viewTreeObserver.removeGlobalOnLayoutListener(this)
 
         manager?.let {
