@@ -169,7 +169,7 @@ class ToastQueue(
                 // Resolve the gravity against the configuration's layout direction
                 val config = view?.context?.resources?.configuration
                 var gravity = gravity
-                if (Build.VERSION.SDK_INT > 16 && config != null) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN && config != null) {
                     var layoutDirection = config.layoutDirection
                     // Resolves START/END into LEFT/RIGHT for the current layout direction.
                     gravity = Gravity.getAbsoluteGravity(gravity, layoutDirection)
@@ -191,7 +191,7 @@ class ToastQueue(
                 // Writes duration into the hidden hideTimeoutMilliseconds field by reflection. If
                 // the field is missing or inaccessible, the error is only printed and params keep
                 // their default.
-                if (Build.VERSION.SDK_INT > 23) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                     try {
                         val cls =  WindowManager.LayoutParams::class.java
                         val field = cls.getDeclaredField("hideTimeoutMilliseconds")
@@ -249,11 +249,11 @@ class ToastQueue(
             params.windowAnimations = android.R.style.Animation_Toast
             val sdk = Build.VERSION.SDK_INT
             // From API 26, TYPE_APPLICATION_OVERLAY is the window type for app-added overlays.
-            params.type = if (sdk >= 26) {
+            params.type = if (sdk >= Build.VERSION_CODES.O) {
                 WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
-            } else if (sdk == 25) {
+            } else if (sdk == Build.VERSION_CODES.N_MR1) {
                 WindowManager.LayoutParams.TYPE_SYSTEM_ALERT
-            } else if (sdk >= 19) {
+            } else if (sdk >= Build.VERSION_CODES.KITKAT) {
                 WindowManager.LayoutParams.TYPE_TOAST
             } else {
                 WindowManager.LayoutParams.TYPE_SYSTEM_ALERT
@@ -292,11 +292,11 @@ class ToastQueue(
              */
             fun isNotificationEnabled(context: Context): Boolean {
 
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     val notificationManager = context
                         .getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                     return notificationManager.areNotificationsEnabled()
-                } else if (Build.VERSION.SDK_INT >= 19) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
                     val CHECK_OP_NO_THROW = "checkOpNoThrow"
                     val OP_POST_NOTIFICATION = "OP_POST_NOTIFICATION"
