@@ -264,7 +264,7 @@ class ToastQueue(
                     WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE or
                     WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
             // Falls back to the calling thread's looper and throws if that thread has none.
-            val looper = looper ?: (Looper.myLooper() ?: throw RuntimeException("Can't toast on a thread that has not called Looper.prepare()")) as Looper
+            val looper = looper ?: Looper.myLooper() ?: throw RuntimeException("Can't toast on a thread that has not called Looper.prepare()")
             handler = object : android.os.Handler(looper, null) {
                 override fun handleMessage(message: Message) {
                     when (message.what) {
