@@ -44,7 +44,7 @@ public class PickerViewDialogFragment<T : PickerModel> : DialogFragment() {
      */
     private var adapterThree: WheelAdapter<T>? = null
 
-    private var fourthWheel: WheelAdapter<T>? = null
+    private var adapterFour: WheelAdapter<T>? = null
     /**
      * A random suffix gives each instance its own tag, so several pickers on one host never find
      * or hide each other's fragment.
@@ -421,8 +421,8 @@ public class PickerViewDialogFragment<T : PickerModel> : DialogFragment() {
         }
 
         if (wheelCount > 3 && dataSets.size > 3) {
-            fourthWheel = WheelAdapter(context, dataSets.get(3), indexOfFirstSelectedFour(), defaultSelect, visibleItems)
-            wvFour.setViewAdapter(fourthWheel)
+            adapterFour = WheelAdapter(context, dataSets.get(3), indexOfFirstSelectedFour(), defaultSelect, visibleItems)
+            wvFour.setViewAdapter(adapterFour)
             wvFour.setCurrentItem(indexOfFirstSelectedFour())
         }
 
@@ -481,7 +481,7 @@ public class PickerViewDialogFragment<T : PickerModel> : DialogFragment() {
         if (wheelCount > 3 && dataSets.size > 3) {
             wvFour.addOnWheelChangedListener(object : OnWheelChangedListener {
                 override fun onChanged(wheel: WheelView, oldValue: Int, newValue: Int) {
-                    fourthWheel?.setSelectedText(fourthWheel?.getItemText(wheel.currentItem) as String)
+                    adapterFour?.setSelectedText(adapterFour?.getItemText(wheel.currentItem) as String)
                 }
             })
             wvFour.addOnWheelScrollListener(object : OnWheelScrollListener {
@@ -489,7 +489,7 @@ public class PickerViewDialogFragment<T : PickerModel> : DialogFragment() {
                 }
 
                 override fun onScrollingFinished(wheel: WheelView) {
-                    fourthWheel?.setSelectedText(fourthWheel?.getItemText(wheel.currentItem) as String)
+                    adapterFour?.setSelectedText(adapterFour?.getItemText(wheel.currentItem) as String)
                 }
             })
         }
@@ -529,8 +529,8 @@ public class PickerViewDialogFragment<T : PickerModel> : DialogFragment() {
         if (wheelCount > 3) {
             selectedFour = findSelectedFour()
             loadFourItems()
-            fourthWheel = WheelAdapter(context, itemsFour, indexOfFourInThree(), defaultSelect, visibleItems)
-            wvFour.setViewAdapter(fourthWheel)
+            adapterFour = WheelAdapter(context, itemsFour, indexOfFourInThree(), defaultSelect, visibleItems)
+            wvFour.setViewAdapter(adapterFour)
             wvFour.setCurrentItem(indexOfFourInThree())
         }
 
@@ -568,8 +568,8 @@ public class PickerViewDialogFragment<T : PickerModel> : DialogFragment() {
                     }
                     if (wheelCount > 3) {
                         loadFourItems()
-                        fourthWheel = WheelAdapter(context, itemsFour, 0, defaultSelect, visibleItems)
-                        wvFour.setViewAdapter(fourthWheel)
+                        adapterFour = WheelAdapter(context, itemsFour, 0, defaultSelect, visibleItems)
+                        wvFour.setViewAdapter(adapterFour)
                         wvFour.setCurrentItem(0)
                         selectedFour = if ((selectedThree as LinkedPickerModel?)?.getChild()?.isEmpty() == false) {
                             (selectedThree as LinkedPickerModel?)?.getChild()?.get(0) as T?
@@ -618,8 +618,8 @@ public class PickerViewDialogFragment<T : PickerModel> : DialogFragment() {
                     }
                     if (wheelCount > 3) {
                         loadFourItems()
-                        fourthWheel = WheelAdapter(context, itemsFour, 0, defaultSelect, visibleItems)
-                        wvFour.setViewAdapter(fourthWheel)
+                        adapterFour = WheelAdapter(context, itemsFour, 0, defaultSelect, visibleItems)
+                        wvFour.setViewAdapter(adapterFour)
                         wvFour.setCurrentItem(0)
                         selectedFour = if ((selectedThree as LinkedPickerModel?)?.getChild()?.isEmpty() == false) {
                             (selectedThree as LinkedPickerModel?)?.getChild()?.get(0) as T?
@@ -657,8 +657,8 @@ public class PickerViewDialogFragment<T : PickerModel> : DialogFragment() {
                     adapterThree?.setSelectedText(adapterThree?.getItemText(wheel.currentItem) as String)
                     if (wheelCount > 3) {
                         loadFourItems()
-                        fourthWheel = WheelAdapter(context, itemsFour, 0, defaultSelect, visibleItems)
-                        wvFour.setViewAdapter(fourthWheel)
+                        adapterFour = WheelAdapter(context, itemsFour, 0, defaultSelect, visibleItems)
+                        wvFour.setViewAdapter(adapterFour)
                         wvFour.setCurrentItem(0)
                         selectedFour = if ((selectedThree as LinkedPickerModel?)?.getChild()?.isEmpty() == false) {
                             (selectedThree as LinkedPickerModel?)?.getChild()?.get(0) as T?
@@ -686,8 +686,8 @@ public class PickerViewDialogFragment<T : PickerModel> : DialogFragment() {
         if (wheelCount > 3) {
             wvFour.addOnWheelChangedListener(object : OnWheelChangedListener {
                 override fun onChanged(wheel: WheelView, oldValue: Int, newValue: Int) {
-                    selectedFour = fourthWheel?.items?.get(wheel.currentItem)
-                    fourthWheel?.setSelectedText(fourthWheel?.getItemText(wheel.currentItem) as String)
+                    selectedFour = adapterFour?.items?.get(wheel.currentItem)
+                    adapterFour?.setSelectedText(adapterFour?.getItemText(wheel.currentItem) as String)
                 }
 
             })
@@ -699,8 +699,8 @@ public class PickerViewDialogFragment<T : PickerModel> : DialogFragment() {
 
                 override fun onScrollingFinished(wheel: WheelView) {
                     if (!itemsFour.isNullOrEmpty()) {
-                        selectedFour = fourthWheel?.items?.get(wheel.currentItem)
-                        fourthWheel?.setSelectedText(fourthWheel?.getItemText(wheel.currentItem) as String)
+                        selectedFour = adapterFour?.items?.get(wheel.currentItem)
+                        adapterFour?.setSelectedText(adapterFour?.getItemText(wheel.currentItem) as String)
                     } else {
                         selectedFour = null
                     }
