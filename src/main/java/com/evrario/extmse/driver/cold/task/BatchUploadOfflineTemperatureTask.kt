@@ -35,7 +35,7 @@ class BatchUploadOfflineTemperatureTask : MultiThreadTask<BatchUploadOfflineTemp
                 else -> params.vendorCode
             }
             val task = MultiThreadManager.with(this)
-                    .executeSync(UploadOfflineTemperatureDataTask.Parameters(params.waybillNo, params.deviceCode, vendorCode, list), UploadOfflineTemperatureDataTask::class.java) as UploadOfflineTemperatureDataTask
+                    .executeSync(UploadOfflineTemperatureDataTask.Parameters(params.waybillNo, params.deviceCode, vendorCode, list), UploadOfflineTemperatureDataTask::class.java)
             // response keeps the result of the last batch tried. After a failure, that is the
             // failed batch.
             response = task.response
