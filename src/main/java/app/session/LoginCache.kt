@@ -122,7 +122,7 @@ object LoginCache {
     casTicket = ""
   }
 
-  fun init3(
+  fun init(
     application: Application,
     passUrl: String,
     casUrl: String,
@@ -135,7 +135,7 @@ object LoginCache {
     casInit: Boolean,
     verifyMode: VerifyMode,
   ) {
-    // init3 must run before any other member that reads sharedPrefs or application, or a lateinit
+    // init must run before any other member that reads sharedPrefs or application, or a lateinit
     // access throws.
     sharedPrefs = application.getSharedPreferences(CACHE_FILE_NAME, Context.MODE_PRIVATE)
     this.application = application

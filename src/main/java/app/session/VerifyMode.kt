@@ -1,7 +1,7 @@
 package app.session
 
 /**
- * Passed to init3; until then LoginCache uses DefaultMode.
+ * Passed to LoginCache.init; until then LoginCache uses DefaultMode.
  */
 sealed class VerifyMode() {
   /**

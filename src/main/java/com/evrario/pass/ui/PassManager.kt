@@ -43,7 +43,7 @@ object PassManager {
     fun init(passConfig: SFPassInitConfig) {
         this.passUIConfig = passConfig.passUIConfigBuilder.build()
         this.application = passUIConfig.application
-        LoginCache.init3(
+        LoginCache.init(
             application,
             passConfig.passUrl,
             passConfig.casConfig?.casUrl ?: "",
