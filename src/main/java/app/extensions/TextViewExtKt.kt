@@ -14,11 +14,11 @@ fun EditText.wrapEditText(): TextViewHolder<EditText> = TextViewHolder(this)
 /**
  * Only afterTextChanged is forwarded. Each call adds another watcher, and nothing here removes it.
  */
-fun TextViewHolder<out TextView>.afterTextChanged2(callback: (editable: Editable) -> Unit)
-        = addTextChangedListener2(afterChange = callback)
+fun TextViewHolder<out TextView>.afterTextChanged(callback: (editable: Editable) -> Unit)
+        = addTextChangedListener(afterChange = callback)
 
 
-fun TextViewHolder<out TextView>.addTextChangedListener2(
+fun TextViewHolder<out TextView>.addTextChangedListener(
     beforeChange: ((sequence: CharSequence, start: Int, count: Int, after: Int) -> Unit)? = null,
     onChange: ((sequence: CharSequence, start: Int, count: Int, after: Int) -> Unit)? = null,
     afterChange: ((editable: Editable) -> Unit)? = null

@@ -14,7 +14,7 @@ import com.evrario.extmse.driver.model.AbnormalReasonModel
 import com.evrario.extmse.driver.model.InTransitExceptionStationModel
 import com.evrario.extmse.driver.model.UploadPicModel
 import com.evrario.lib.androidx.permission.SFPermission
-import app.extensions.afterTextChanged2
+import app.extensions.afterTextChanged
 import app.extensions.marginBottom
 import app.extensions.sf
 import com.evrario.lib.nxdesign.dialog.DialogButton
@@ -107,8 +107,8 @@ class InTransitExceptionItemView @JvmOverloads constructor(
         }
         // Typed text is written straight into the bound view model, which is where the description
         // is read back from.
-        exceptionDescEt.sf().afterTextChanged2 {
-            viewModel ?: return@afterTextChanged2
+        exceptionDescEt.sf().afterTextChanged {
+            viewModel ?: return@afterTextChanged
             viewModel?.desc = it.toString()
         }
         uploadLocationTv.setOnClickListener {

@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.FragmentActivity
-import app.extensions.afterTextChanged2
+import app.extensions.afterTextChanged
 import app.extensions.marginBottom
 import app.extensions.sf
 import app.resources.ResourceUtils.getString
@@ -220,7 +220,7 @@ class InTransitExceptionView @JvmOverloads constructor(
         findViewById<ConstraintLayout>(ViewIds.addStationCl).setOnClickListener {
             viewModel?.let { model -> model.onRelateStationClickCallback.invoke(model) }
         }
-        findViewById<EditText>(ViewIds.exceptionDescEt).sf().afterTextChanged2 {
+        findViewById<EditText>(ViewIds.exceptionDescEt).sf().afterTextChanged {
             viewModel?.desc = it.toString()
         }
         findViewById<TextView>(ViewIds.uploadLocationTv).setOnClickListener {
