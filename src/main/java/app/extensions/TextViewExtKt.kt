@@ -20,7 +20,7 @@ fun TextViewHolder<out TextView>.afterTextChanged(callback: (editable: Editable)
 
 fun TextViewHolder<out TextView>.addTextChangedListener(
     beforeChange: ((sequence: CharSequence, start: Int, count: Int, after: Int) -> Unit)? = null,
-    onChange: ((sequence: CharSequence, start: Int, count: Int, after: Int) -> Unit)? = null,
+    onChange: ((sequence: CharSequence, start: Int, before: Int, count: Int) -> Unit)? = null,
     afterChange: ((editable: Editable) -> Unit)? = null
 ) {
     origin.addTextChangedListener(object : TextWatcher {
@@ -30,8 +30,6 @@ fun TextViewHolder<out TextView>.addTextChangedListener(
         }
 
 
-        // The arguments are passed in TextWatcher order (start, before, count), even though the
-        // lambda's parameters are named count and after.
         override fun onTextChanged(sequence: CharSequence, start: Int, before: Int, count: Int) {
             onChange?.invoke(sequence, start, before, count)
         }
