@@ -18,7 +18,7 @@ private val lock = Object()
 
 fun Date.wrapDate(): TextViewHolder<Date> = TextViewHolder(this)
 
-fun TextViewHolder<out Date>.format2(pattern: FormatPattern, locale: Locale): String? {
+fun TextViewHolder<out Date>.format(pattern: FormatPattern, locale: Locale): String? {
     // Any locale other than CHINA gets a fresh formatter on each call and needs no lock. An
     // invalid pattern returns null.
     return if (locale != Locale.CHINA){

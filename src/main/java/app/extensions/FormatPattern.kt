@@ -6,7 +6,7 @@ package app.extensions
 sealed class FormatPattern private constructor(val pattern: String) {
 
     /**
-     * The pattern string is only checked when a date is formatted; a bad one makes format2 return
+     * The pattern string is only checked when a date is formatted; a bad one makes format return
      * null.
      */
     class Custom(pattern: String): FormatPattern(pattern)

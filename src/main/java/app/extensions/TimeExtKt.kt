@@ -11,4 +11,4 @@ fun Long.wrapLong(): TextViewHolder<Long> = TextViewHolder(this)
 fun TextViewHolder<Long>.formatTime(pattern: FormatPattern, locale: Locale = Locale.CHINA) =
     Date().also { date ->
         date.time = origin
-    }.wrapDate().format2(pattern, locale)
+    }.wrapDate().format(pattern, locale)
