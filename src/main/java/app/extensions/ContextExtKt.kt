@@ -40,10 +40,10 @@ fun TextViewHolder<out Context>.getBatteryCapacity(): Int {
 }
 
 @SuppressWarnings("deprecation")
-fun TextViewHolder<out Context>.getColor4(@ColorRes id: Int) = origin.resources.getColor(id)
+fun TextViewHolder<out Context>.getColor(@ColorRes id: Int) = origin.resources.getColor(id)
 
 @SuppressWarnings("deprecation")
-fun TextViewHolder<out Context>.getDrawable4(@DrawableRes resId: Int): Drawable = origin.resources.getDrawable(resId)
+fun TextViewHolder<out Context>.getDrawable(@DrawableRes resId: Int): Drawable = origin.resources.getDrawable(resId)
 
 /**
  * A null dp counts as 0 and the result rounds to the nearest pixel. For example, density 2.75 and
@@ -58,7 +58,7 @@ fun TextViewHolder<out Context>.pxToDp(px: Int?) = (px ?: 0) / getDensity()
 
 fun TextViewHolder<out Context>.getDensity() = origin.resources.displayMetrics.density
 
-fun TextViewHolder<out Context>.getString2(@StringRes resId: Int): String = origin.resources.getString(resId)
+fun TextViewHolder<out Context>.getString(@StringRes resId: Int): String = origin.resources.getString(resId)
 
 /**
  * 获取网络制式的名称
