@@ -195,9 +195,9 @@ class CollectCreateFragment : BaseFragment() {
                     // previous options in place.
                     orderVisitTimeOptions.clear()
                     list?.forEach { listBean ->
-                        val longOrNull = listBean.getOrderBeginTimeMillis().toLongOrNull() ?: return@forEach
+                        val beginMillis = listBean.getOrderBeginTimeMillis().toLongOrNull() ?: return@forEach
                         val today = Calendar.getInstance()
-                        val targetDate = Calendar.getInstance().apply { time = Date(longOrNull) }
+                        val targetDate = Calendar.getInstance().apply { time = Date(beginMillis) }
                         // Slots grouped by calendar day offset from today, across year ends
                         val dayOffset = (0..2).firstOrNull { offset ->
                             val day = (today.clone() as Calendar).apply { add(Calendar.DAY_OF_YEAR, offset) }
@@ -205,8 +205,8 @@ class CollectCreateFragment : BaseFragment() {
                         }
                         if (dayOffset != null) {
                             val timeItem = AddressItemModel(
-                                longOrNull.toString(),
-                                "${formatTime(Date(longOrNull))} - ${formatTime(Date(listBean.getOrderEndTimeMillis().toLong()))} ",
+                                beginMillis.toString(),
+                                "${formatTime(Date(beginMillis))} - ${formatTime(Date(listBean.getOrderEndTimeMillis().toLong()))} ",
                                 arrayListOf(),
                                 false
                             )
@@ -236,12 +236,12 @@ class CollectCreateFragment : BaseFragment() {
                     orderVisitTimePicker =
                         PresenterFactory.createPresenter<AddressItemModel>(context as FragmentActivity).setTitleOptions("预约上门时间")
                             .setWheelCount(2).setDataSets(orderVisitTimeOptions)
-                            .setResultCallback { item1, item2, _, _ ->
-                                orderVisitTimeTv.text = "${item1?.label} ${item2?.label}"
+                            .setResultCallback { day, slot, _, _ ->
+                                orderVisitTimeTv.text = "${day?.label} ${slot?.label}"
                                 // The slot value is epoch milliseconds, and orderTime is kept in
                                 // seconds, e.g. 1700000000000 becomes 1700000000. A missing or
                                 // unparseable value gives 0.
-                                orderTime = (item2?.value?.toLongOrNull() ?: 0L) / 1000
+                                orderTime = (slot?.value?.toLongOrNull() ?: 0L) / 1000
                                 updateConfirmButton()
                             }.build().apply { isCancelable = false }
                     callback()
@@ -301,9 +301,9 @@ class CollectCreateFragment : BaseFragment() {
             PresenterFactory.createPresenter<DriverPickerModel>(context as FragmentActivity).setTitleOptions(productTypeTv.hint ?: "")
                 .setWheelCount(1)
                 .setDataSets(productTypeItems.map { DriverPickerModel(it.first, it.second) })
-                .setResultCallback { item1, _, _, _ ->
-                    productType = item1?.id ?: ""
-                    productTypeTv.text = item1?.showText ?: ""
+                .setResultCallback { selected, _, _, _ ->
+                    productType = selected?.id ?: ""
+                    productTypeTv.text = selected?.showText ?: ""
                     updateConfirmButton()
                 }.build()
 
@@ -311,8 +311,8 @@ class CollectCreateFragment : BaseFragment() {
             PresenterFactory.createPresenter<DriverPickerModel>(context as FragmentActivity).setTitleOptions(payMethodTypeTv.hint ?: "")
                 .setWheelCount(1)
                 .setDataSets(payMethodItems.map { DriverPickerModel(it.first, it.second) })
-                .setResultCallback { item1, _, _, _ ->
-                    if (item1?.id == "2" || item1?.id == "4") {
+                .setResultCallback { selected, _, _, _ ->
+                    if (selected?.id == "2" || selected?.id == "4") {
                         if (UserInfoManager.getUserInfo()?.can_scatter != "1") {
                             ToastFacade.showError(getString(R.string.no_order_permission_tip))
                             payMethod = ""
@@ -326,8 +326,8 @@ class CollectCreateFragment : BaseFragment() {
                         }
                     }
 
-                    payMethod = item1?.id ?: ""
-                    payMethodTypeTv.text = item1?.showText ?: ""
+                    payMethod = selected?.id ?: ""
+                    payMethodTypeTv.text = selected?.showText ?: ""
                     bankNumLl.isVisible = isMonthlyPayment()
                     bankNumLine.isVisible = bankNumLl.isVisible
                     // Whether a card number is sent depends on the pay method, so changing the
@@ -439,13 +439,13 @@ class CollectCreateFragment : BaseFragment() {
                     val tempZonePicker = PresenterFactory.createPresenter<TemperatureType>(mActivity)
                         .setTitleOptions(getString(R.string.sel_temp_zone)).setWheelCount(1)
                         .setDataSets(list)
-                        .setResultCallback { item1, _, _, _ ->
-                            tempZoneCode = item1?.code ?: ""
+                        .setResultCallback { selected, _, _, _ ->
+                            tempZoneCode = selected?.code ?: ""
                             // This marks only the chosen code as selected in the stored list.
                             temperatureTypes?.forEach { t ->
-                                t.isSelect = item1?.code == t.code
+                                t.isSelect = selected?.code == t.code
                             }
-                            tempZoneTv.text = item1?.message ?: ""
+                            tempZoneTv.text = selected?.message ?: ""
                             updateConfirmButton()
                         }.build()
                     tempZonePicker.showFragment()
