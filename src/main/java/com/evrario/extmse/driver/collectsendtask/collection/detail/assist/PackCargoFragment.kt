@@ -90,17 +90,17 @@ class PackCargoFragment : BaseFragment() {
                 // Fractions longer than three digits are cut, not rounded. For example, "1.2345"
                 // becomes "1.234".
                 if ((s?.length ?: 0) - 1 - s.toString().indexOf(".") > 3) {
-                    val mm1 = s.toString().subSequence(0, s.toString().indexOf(".") + 4).toString()
-                    et.setText(mm1)
-                    et.setSelection(mm1.length)
+                    val truncated = s.toString().subSequence(0, s.toString().indexOf(".") + 4).toString()
+                    et.setText(truncated)
+                    et.setSelection(truncated.length)
                 }
                 // substring(0) returns the whole trimmed text, so this matches only when the field
                 // is exactly "."; that case becomes "0.".
                 val startStr = s.toString().trim().substring(0)
                 if (startStr == ".") {
-                    val mm2 = "0$s"
-                    et.setText(mm2)
-                    et.setSelection(mm2.length)
+                    val withLeadingZero = "0$s"
+                    et.setText(withLeadingZero)
+                    et.setSelection(withLeadingZero.length)
                 }
             }
         }
@@ -132,16 +132,16 @@ class PackCargoFragment : BaseFragment() {
                 // Same as the volume field, but with two decimals. For example, "3.456" becomes
                 // "3.45".
                 if ((s?.length ?: 0) - 1 - s.toString().indexOf(".") > 2) {
-                    val mm1 = s.toString().subSequence(0, s.toString().indexOf(".") + 3).toString()
-                    et.setText(mm1)
-                    et.setSelection(mm1.length)
+                    val truncated = s.toString().subSequence(0, s.toString().indexOf(".") + 3).toString()
+                    et.setText(truncated)
+                    et.setSelection(truncated.length)
                 }
                 // This only matches a lone "."; it becomes "0.".
                 val startStr = s.toString().trim().substring(0)
                 if (startStr == ".") {
-                    val mm2 = "0$s"
-                    et.setText(mm2)
-                    et.setSelection(mm2.length)
+                    val withLeadingZero = "0$s"
+                    et.setText(withLeadingZero)
+                    et.setSelection(withLeadingZero.length)
                 }
             }
         }
@@ -353,17 +353,17 @@ class PackCargoFragment : BaseFragment() {
         // 温区
         temperatureZoneLl.setOnClickListenerEx {
             if (temperatureEditable) {
-                val mm1 = temperatureList
-                if (!mm1.isNullOrEmpty()) {
-                    mm1.let {
+                val temperatures = temperatureList
+                if (!temperatures.isNullOrEmpty()) {
+                    temperatures.let {
                         // 温区
                         PresenterFactory.createPresenter<TemperatureType>(mActivity).apply {
                             setTitleOptions(getString(R.string.sel_temp_zone), titleRounded = true)
                             setWheelCount(1)
                             setDataSets(it)
-                            setResultCallback { result1: TemperatureType?, _: TemperatureType?, _: TemperatureType?, _: TemperatureType? ->
-                                box?.boxTemperatureCode = result1?.code ?: ""
-                                box?.boxTemperatureMessage = result1?.message ?: ""
+                            setResultCallback { zone: TemperatureType?, _: TemperatureType?, _: TemperatureType?, _: TemperatureType? ->
+                                box?.boxTemperatureCode = zone?.code ?: ""
+                                box?.boxTemperatureMessage = zone?.message ?: ""
                                 temperatureList?.forEach { it.isSelect = box?.boxTemperatureCode == it.code }
                                 updateDataView()
                             }
@@ -376,15 +376,15 @@ class PackCargoFragment : BaseFragment() {
         // 箱类型
         boxTypeLl.setOnClickListenerEx {
             if (boxTypeEditable) {
-                val mm1 = boxTypeNames
-                if (!mm1.isNullOrEmpty()) {
-                    mm1.let {
+                val typeNames = boxTypeNames
+                if (!typeNames.isNullOrEmpty()) {
+                    typeNames.let {
                         // 箱类型
                         PresenterFactory.createPresenter<PickerModel>(activity!!).apply {
                             setItemsWithSelection(it, box?.boxTypeName ?: "")
                             setTitleOptions(getString(R.string.sel_box_type), titleRounded = true)
-                            setResultCallback { options1: PickerModel?, _: PickerModel?, _: PickerModel?, _: PickerModel? ->
-                                box?.boxTypeName = options1?.showText ?: ""
+                            setResultCallback { boxType: PickerModel?, _: PickerModel?, _: PickerModel?, _: PickerModel? ->
+                                box?.boxTypeName = boxType?.showText ?: ""
                                 updateDataView()
                             }
                         }.build().showFragment()
@@ -406,8 +406,8 @@ class PackCargoFragment : BaseFragment() {
                             IsRecyclePickerModel("0", getString(R.string.no), box?.isRecycleBox == false)
                         )
                     )
-                    setResultCallback { res1: IsRecyclePickerModel?, _: IsRecyclePickerModel?, _: IsRecyclePickerModel?, _: IsRecyclePickerModel? ->
-                        box?.isReturnBox = res1?.id ?: "0"
+                    setResultCallback { choice: IsRecyclePickerModel?, _: IsRecyclePickerModel?, _: IsRecyclePickerModel?, _: IsRecyclePickerModel? ->
+                        box?.isReturnBox = choice?.id ?: "0"
                         updateDataView()
                     }
                 }.build().showFragment()
