@@ -73,8 +73,8 @@ class ProductInfoFragment : BaseFragment() {
                     // The tag holds the pay method code set in createPayMethodView, so the
                     // selection is stored as a code rather than as the label shown.
                     payMethod = button.tag.toString()
-                    (0 until llPayMethods.childCount).forEach { index1 ->
-                        if (index == index1) {
+                    (0 until llPayMethods.childCount).forEach { otherIndex ->
+                        if (index == otherIndex) {
                             button.background =
                                 context?.let {
                                     ContextCompat.getDrawable(
@@ -84,7 +84,7 @@ class ProductInfoFragment : BaseFragment() {
                                 }
                             button.setTextColor(resources.getColor(R.color.white))
                         } else {
-                            (llPayMethods.getChildAt(index1) as TextView).apply {
+                            (llPayMethods.getChildAt(otherIndex) as TextView).apply {
                                 background =
                                     this@ProductInfoFragment.context?.let {
                                         ContextCompat.getDrawable(
