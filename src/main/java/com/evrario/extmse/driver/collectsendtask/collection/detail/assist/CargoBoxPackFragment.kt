@@ -494,7 +494,7 @@ class CargoBoxPackFragment : BaseFragment() {
                         title = getString(R.string.sel_box_type),
                         titleRounded = true
                     )
-                    pickerBuilder.setResultCallback { selected, position1, position2, position3 ->
+                    pickerBuilder.setResultCallback { selected, _, _, _ ->
                         // 只考虑单数据选择
                         box?.boxTypeName = selected?.showText ?: ""
                         refreshBoundState()
@@ -523,9 +523,9 @@ class CargoBoxPackFragment : BaseFragment() {
                             IsRecyclePickerModel(id = "0", text = noOptionString, isSelect = box?.isRecycleBox == false)
                         )
                 )
-                pickerBuilder.setResultCallback { model1, _, _, _
+                pickerBuilder.setResultCallback { selected, _, _, _
                     ->
-                    box?.isReturnBox = model1?.id ?: "0"
+                    box?.isReturnBox = selected?.id ?: "0"
                     refreshBoundState()
                 }
                 val picker = pickerBuilder.build()
