@@ -15,8 +15,8 @@ public final class HashUtil {
             return "";
         }
         digest.update(data);
-        // Flags 11 mean URL_SAFE, NO_WRAP and NO_PADDING: 32 digest bytes become 43 characters.
-        return Base64.encodeToString(digest.digest(), 11);
+        // 32 digest bytes become 43 characters.
+        return Base64.encodeToString(digest.digest(), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
     }
 
     public static <T> void checkNotNull(T reference, Object errorMessage) {
