@@ -19,9 +19,7 @@ import com.evrario.extmse.driver.home.tasklist.TaskListFragment
 import com.evrario.extmse.driver.home.tasklist.deliveringtasklist.currenttask.CurrentTaskFragment
 import com.evrario.extmse.driver.home.tasklist.deliveringtasklist.currenttask.UnStartTaskFragment
 import com.evrario.extmse.driver.home.tasklist.deliveringtasklist.waybilltask.currenttask.WaybillSplitDialog
-import com.evrario.extmse.driver.model.MotherResultModel
 import com.evrario.extmse.driver.model.SortModel
-import com.evrario.extmse.driver.model.SplitWaybillModel
 import com.evrario.extmse.driver.model.WaybillStatus
 import com.evrario.extmse.driver.print.boxsign.ChooseBoxLabelFragment
 import com.evrario.extmse.driver.push.NewMessagePusher
@@ -261,7 +259,7 @@ class MainFragment : BaseFragment() {
             GetSplitWaybillListTask::class.java
         ) { task ->
             val splitWaybillModel =
-                task.response as MotherResultModel<SplitWaybillModel>?
+                task.response
             splitWaybillModel?.data?.list.let {
                 val splitWaybillList = it
                 if (splitWaybillList != null) {
