@@ -99,7 +99,7 @@ class CancelDeliveryFragment : BaseFragment(), ScanFragment.ScanListener {
                     this,
                     ScanFragment::class.java, R.id.scannerContainer,
                     builder.build(),
-                    ::onScanComplete) as ScanFragment?
+                    ::onScanComplete)
         scanFragment?.addScanListener(this)
     }
 
