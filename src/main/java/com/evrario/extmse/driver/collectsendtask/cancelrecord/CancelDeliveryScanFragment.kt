@@ -182,7 +182,7 @@ class CancelDeliveryScanFragment : BaseFragment(), ScanFragment.ScanListener {
                 R.id.scannerContainer,
                 builder.build(),
                 ::onScanComplete
-            ) as ScanFragment?
+            )
         scanner?.addScanListener(this)
     }
 
