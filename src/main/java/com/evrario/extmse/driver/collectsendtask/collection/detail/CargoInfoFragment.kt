@@ -25,9 +25,7 @@ import com.evrario.extmse.driver.collectsendtask.collection.detail.assist.CargoB
 import com.evrario.extmse.driver.collectsendtask.collection.detail.assist.TotalHeightAndVolumeDialogFragment
 import com.evrario.extmse.driver.collectsendtask.collection.detail.cargocard.CargoCardView
 import com.evrario.extmse.driver.collectsendtask.collection.detail.cargocard.SubWaybillFooterView
-import com.evrario.extmse.driver.model.MotherResultModel
 import com.evrario.extmse.driver.model.deliveryandcollect.Box
-import com.evrario.extmse.driver.model.deliveryandcollect.NewSfWaybillModel
 import com.evrario.extmse.driver.model.deliveryandcollect.ProductInfo
 import com.evrario.extmse.driver.model.deliveryandcollect.WayBillNoType
 import com.evrario.extmse.driver.util.format2Show
@@ -138,7 +136,7 @@ class CargoInfoFragment : BaseFragment() {
                 when (extStatus) {
                     is ApiResult.Success -> {
                         val response =
-                            it.response as MotherResultModel<NewSfWaybillModel>?
+                            it.response
                         val addWaybills =
                             response?.data?.newSfWaybills?.also { x -> x.addAll(detailViewModel.itemIds) }
                                 ?: emptyList()
@@ -146,7 +144,7 @@ class CargoInfoFragment : BaseFragment() {
                     }
                     is ApiResult.Failure -> {
                         val response =
-                            it.response as MotherResultModel<NewSfWaybillModel>?
+                            it.response
                         val errMsg =
                             response?.errmsg ?: (getString(R.string.network_link_error))
                         ToastFacade.showWarning(errMsg)
