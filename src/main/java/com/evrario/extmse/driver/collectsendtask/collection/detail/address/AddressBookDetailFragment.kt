@@ -20,7 +20,6 @@ import com.evrario.extmse.driver.base.extStatus
 import com.evrario.extmse.driver.collectsendtask.collection.detail.address.task.AddressBookListModel
 import com.evrario.extmse.driver.collectsendtask.collection.detail.address.task.CreateUpdateAddressTask
 import com.evrario.extmse.driver.manager.UserInfoManager
-import com.evrario.extmse.driver.model.MotherResultModel
 import com.evrario.extmse.driver.model.deliveryandcollect.AddressItemModel
 import com.evrario.extmse.driver.model.deliveryandcollect.AddressListModel
 import com.evrario.lib.multithreading.MultiThreadManager
@@ -268,7 +267,7 @@ class AddressBookDetailFragment : BaseFragment() {
                         onSaveCallback?.run {
                             val addressId =
                                 if (addressBook?.addressId.isNullOrEmpty()) {
-                                    val model = task.response as MotherResultModel<String>?
+                                    val model = task.response
                                     model?.data
                                 } else {
                                     addressBook?.addressId
@@ -291,7 +290,7 @@ class AddressBookDetailFragment : BaseFragment() {
                     } else {
                         // When the response has no errmsg, or there is no response, a generic
                         // save-failure message is shown.
-                        ToastFacade.showInfo((task.response as MotherResultModel<String>?)?.errmsg ?: "保存地址异常")
+                        ToastFacade.showInfo(task.response?.errmsg ?: "保存地址异常")
                     }
                 })
     }
