@@ -232,9 +232,8 @@ class ChooseValueServiceFragment : BaseFragment() {
             dismissLoadingDialog()
             val taskResult = it.extStatus()
             if (taskResult is ApiResult.Success) {
-                // Unchecked cast; the response is read as a nullable Boolean result.
                 val result: MotherResultModel<Boolean>? =
-                    it.response as MotherResultModel<Boolean>?
+                    it.response
                 if (result?.data == true) {
                     resultList.clear()
                     for (i in 0 until valueAddServiceLl.childCount) {
@@ -259,7 +258,7 @@ class ChooseValueServiceFragment : BaseFragment() {
                 }
             } else if (taskResult is ApiResult.Failure) {
                 val result: MotherResultModel<Boolean>? =
-                    it.response as MotherResultModel<Boolean>?
+                    it.response
                 ToastFacade.showInfo(
                     result?.errmsg ?: getString(R.string.network_link_error)
                 )
