@@ -14,8 +14,8 @@ public class SharedPrefManager {
      * Throws on a null or empty key. Only the String methods that return commit()'s result call
      * it; the others return silently instead.
      */
-    public static void checkKey(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public static void checkKey(String key) {
+        if (TextUtils.isEmpty(key)) {
             throw new IllegalArgumentException("key should not be null or empty");
         }
     }
@@ -36,47 +36,47 @@ public class SharedPrefManager {
      * A null preferences object or an empty key returns the supplied default. A value stored under
      * another type still throws ClassCastException.
      */
-    public static boolean getBoolean(SharedPreferences sharedPreferences, String str, boolean z) {
-        return (sharedPreferences == null || TextUtils.isEmpty(str)) ? z : sharedPreferences.getBoolean(str, z);
+    public static boolean getBoolean(SharedPreferences sharedPreferences, String key, boolean defaultValue) {
+        return (sharedPreferences == null || TextUtils.isEmpty(key)) ? defaultValue : sharedPreferences.getBoolean(key, defaultValue);
     }
 
-    public static int getInt(SharedPreferences sharedPreferences, String str, int i) {
-        return (sharedPreferences == null || TextUtils.isEmpty(str)) ? i : sharedPreferences.getInt(str, i);
+    public static int getInt(SharedPreferences sharedPreferences, String key, int defaultValue) {
+        return (sharedPreferences == null || TextUtils.isEmpty(key)) ? defaultValue : sharedPreferences.getInt(key, defaultValue);
     }
 
-    public static long getLong(SharedPreferences sharedPreferences, String str, long j) {
-        return (sharedPreferences == null || TextUtils.isEmpty(str)) ? j : sharedPreferences.getLong(str, j);
+    public static long getLong(SharedPreferences sharedPreferences, String key, long defaultValue) {
+        return (sharedPreferences == null || TextUtils.isEmpty(key)) ? defaultValue : sharedPreferences.getLong(key, defaultValue);
     }
 
     /**
      * Mode 0 is Context.MODE_PRIVATE. A null context or empty name yields null, not an exception.
      */
-    private static SharedPreferences getSharedPreferences(Context context, String str) {
-        if (context == null || TextUtils.isEmpty(str)) {
+    private static SharedPreferences getSharedPreferences(Context context, String name) {
+        if (context == null || TextUtils.isEmpty(name)) {
             return null;
         }
-        return context.getSharedPreferences(str, 0);
+        return context.getSharedPreferences(name, 0);
     }
 
-    public static String getStringInSharePref(String str, String str2) {
-        if (TextUtils.isEmpty(str)) {
+    public static String getStringInSharePref(String key, String defaultValue) {
+        if (TextUtils.isEmpty(key)) {
             return null;
         }
-        // An empty key returns null even when str2 is non-null. Otherwise it reads the
+        // An empty key returns null even when defaultValue is non-null. Otherwise it reads the
         // SHAREDPREF_SETTING file through NXWebManager.instance.
-        return getSystemSharedPref(NXWebManager.instance).getString(str, str2);
+        return getSystemSharedPref(NXWebManager.instance).getString(key, defaultValue);
     }
 
     public static SharedPreferences getSystemSharedPref(Context context) {
         return getSharedPreferences(context, SHAREDPREF_SETTING);
     }
 
-    public static void removeStringInSharedPref(Context context, String str) {
-        if (TextUtils.isEmpty(str)) {
+    public static void removeStringInSharedPref(Context context, String key) {
+        if (TextUtils.isEmpty(key)) {
             return;
         }
         SharedPreferences.Editor edit = getSystemSharedPref(context).edit();
-        edit.remove(str);
+        edit.remove(key);
         edit.commit();
     }
 
@@ -84,60 +84,60 @@ public class SharedPrefManager {
      * Unlike removeStringInSharedPref, an empty key throws. Returns true only when commit() wrote
      * the change to storage.
      */
-    public static boolean removeSync(String str) {
-        checkKey(str);
+    public static boolean removeSync(String key) {
+        checkKey(key);
         SharedPreferences.Editor edit = getSystemSharedPref(NXWebManager.instance).edit();
-        edit.remove(str);
+        edit.remove(key);
         return edit.commit();
     }
 
-    public static void saveBooleanInSharePref(SharedPreferences sharedPreferences, String str, boolean z) {
-        if (sharedPreferences == null || TextUtils.isEmpty(str)) {
+    public static void saveBooleanInSharePref(SharedPreferences sharedPreferences, String key, boolean value) {
+        if (sharedPreferences == null || TextUtils.isEmpty(key)) {
             return;
         }
         SharedPreferences.Editor edit = sharedPreferences.edit();
-        edit.putBoolean(str, z);
+        edit.putBoolean(key, value);
         // apply() updates memory at once and writes to disk later with no result. The Sync
         // variants use commit(), which blocks and reports success.
         edit.apply();
     }
 
-    public static boolean saveBooleanInSharePrefSync(SharedPreferences sharedPreferences, String str, boolean z) {
-        if (sharedPreferences == null || TextUtils.isEmpty(str)) {
+    public static boolean saveBooleanInSharePrefSync(SharedPreferences sharedPreferences, String key, boolean value) {
+        if (sharedPreferences == null || TextUtils.isEmpty(key)) {
             return false;
         }
         SharedPreferences.Editor edit = sharedPreferences.edit();
-        edit.putBoolean(str, z);
+        edit.putBoolean(key, value);
         return edit.commit();
     }
 
     /**
      * Blocks on commit() but discards its result.
      */
-    public static void saveFloatInSharePrefSync(SharedPreferences sharedPreferences, String str, float f) {
-        if (sharedPreferences == null || TextUtils.isEmpty(str)) {
+    public static void saveFloatInSharePrefSync(SharedPreferences sharedPreferences, String key, float value) {
+        if (sharedPreferences == null || TextUtils.isEmpty(key)) {
             return;
         }
         SharedPreferences.Editor edit = sharedPreferences.edit();
-        edit.putFloat(str, f);
+        edit.putFloat(key, value);
         edit.commit();
     }
 
-    public static void saveIntInSharePref(SharedPreferences sharedPreferences, String str, int i) {
-        if (sharedPreferences == null || TextUtils.isEmpty(str)) {
+    public static void saveIntInSharePref(SharedPreferences sharedPreferences, String key, int value) {
+        if (sharedPreferences == null || TextUtils.isEmpty(key)) {
             return;
         }
         SharedPreferences.Editor edit = sharedPreferences.edit();
-        edit.putInt(str, i);
+        edit.putInt(key, value);
         edit.apply();
     }
 
-    public static void saveIntInSharePrefSync(SharedPreferences sharedPreferences, String str, int i) {
-        if (sharedPreferences == null || TextUtils.isEmpty(str)) {
+    public static void saveIntInSharePrefSync(SharedPreferences sharedPreferences, String key, int value) {
+        if (sharedPreferences == null || TextUtils.isEmpty(key)) {
             return;
         }
         SharedPreferences.Editor edit = sharedPreferences.edit();
-        edit.putInt(str, i);
+        edit.putInt(key, value);
         edit.commit();
     }
 
@@ -145,52 +145,52 @@ public class SharedPrefManager {
      * Only a null preferences object is skipped; the key is passed on unchecked, and the write
      * blocks on commit().
      */
-    public static void saveLong(SharedPreferences sharedPreferences, String str, long j) {
+    public static void saveLong(SharedPreferences sharedPreferences, String key, long value) {
         if (sharedPreferences == null) {
             return;
         }
         SharedPreferences.Editor edit = sharedPreferences.edit();
-        edit.putLong(str, j);
+        edit.putLong(key, value);
         edit.commit();
     }
 
-    public static void saveLongInSharePref(SharedPreferences sharedPreferences, String str, long j) {
-        if (sharedPreferences == null || TextUtils.isEmpty(str)) {
+    public static void saveLongInSharePref(SharedPreferences sharedPreferences, String key, long value) {
+        if (sharedPreferences == null || TextUtils.isEmpty(key)) {
             return;
         }
         SharedPreferences.Editor edit = sharedPreferences.edit();
-        edit.putLong(str, j);
+        edit.putLong(key, value);
         edit.apply();
     }
 
-    public static void saveLongInSharePrefSync(SharedPreferences sharedPreferences, String str, long j) {
-        if (sharedPreferences == null || TextUtils.isEmpty(str)) {
+    public static void saveLongInSharePrefSync(SharedPreferences sharedPreferences, String key, long value) {
+        if (sharedPreferences == null || TextUtils.isEmpty(key)) {
             return;
         }
         SharedPreferences.Editor edit = sharedPreferences.edit();
-        edit.putLong(str, j);
+        edit.putLong(key, value);
         edit.commit();
     }
 
     /**
      * Uses apply(), so a failed write is not reported to the caller.
      */
-    public static void saveStringInSharedPref(Context context, String str, String str2) {
-        if (TextUtils.isEmpty(str)) {
+    public static void saveStringInSharedPref(Context context, String key, String value) {
+        if (TextUtils.isEmpty(key)) {
             return;
         }
         SharedPreferences.Editor edit = getSystemSharedPref(context).edit();
-        edit.putString(str, str2);
+        edit.putString(key, value);
         edit.apply();
     }
 
     /**
      * An empty key throws; returns commit()'s success flag.
      */
-    public static boolean saveStringInSharedPrefSync(String str, String str2) {
-        checkKey(str);
+    public static boolean saveStringInSharedPrefSync(String key, String value) {
+        checkKey(key);
         SharedPreferences.Editor edit = getSystemSharedPref(NXWebManager.instance).edit();
-        edit.putString(str, str2);
+        edit.putString(key, value);
         return edit.commit();
     }
 }
