@@ -49,13 +49,13 @@ public class SharedPrefManager {
     }
 
     /**
-     * Mode 0 is Context.MODE_PRIVATE. A null context or empty name yields null, not an exception.
+     * A null context or empty name yields null, not an exception.
      */
     private static SharedPreferences getSharedPreferences(Context context, String name) {
         if (context == null || TextUtils.isEmpty(name)) {
             return null;
         }
-        return context.getSharedPreferences(name, 0);
+        return context.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
     public static String getStringInSharePref(String key, String defaultValue) {
