@@ -39,8 +39,8 @@ public class AutoFitTextView extends AppCompatTextView {
         final int textHeight = tagHeight - getPaddingBottom() - getPaddingTop();
 
         // Line spacing getters exist only from API 16. Below that the multiplier is 0.
-        final float textMultiplier = Build.VERSION.SDK_INT >= 16 ? getLineSpacingMultiplier() : 0.0F;
-        final float textAdd = Build.VERSION.SDK_INT >= 16 ? getLineSpacingExtra() : 0.0F;
+        final float textMultiplier = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? getLineSpacingMultiplier() : 0.0F;
+        final float textAdd = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? getLineSpacingExtra() : 0.0F;
 
         // Start from the max text size
         float newTextSize = this.maxTextSize;
