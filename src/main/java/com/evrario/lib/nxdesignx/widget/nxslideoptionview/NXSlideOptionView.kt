@@ -15,6 +15,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.view.ViewGroup
+import android.view.WindowManager
 import android.widget.LinearLayout
 import com.evrario.lib.nxdesignx.R
 import kotlin.math.abs
@@ -194,10 +195,10 @@ class NXSlideOptionView @JvmOverloads constructor(
         attr?.dimAmount = 0f
         window?.attributes = attr
         // FLAG_NOT_TOUCH_MODAL 与 FLAG_WATCH_OUTSIDE_TOUCH
-        window?.setFlags(32, 32)
+        window?.setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL)
         // Touches outside this window go on to the windows behind it, so the uncovered option
         // buttons stay clickable while any touch on the dialog closes the view.
-        window?.setFlags(262144, 262144)
+        window?.setFlags(WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH)
         window?.decorView?.setPadding(0, 0, 0, 0)
         window?.decorView?.setBackgroundColor(Color.parseColor("#00000000"))
         // Back closes the view, removes the dialog and passes back on to the activity; returning
