@@ -101,7 +101,7 @@ object SFPermissionImpl {
                     if (BluetoothAdapter.getDefaultAdapter()?.isEnabled == true) continue
                 }
                 SFPermissionType.FloatWindow -> {
-                    if (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(activity)) continue
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(activity)) continue
                 }
                 else -> continue
             }
@@ -238,7 +238,7 @@ object SFPermissionImpl {
                                         }
                                         SFPermissionType.FloatWindow -> {
                                             activitySpecialPermission =
-                                                Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(
+                                                Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(
                                                     activity
                                                 )
                                         }
