@@ -124,7 +124,7 @@ class MultiSpecialPermissionDialog : DialogFragment() {
                     SFPermissionType.FloatWindow -> {
                         // Settings.canDrawOverlays exists only from API 23, so FloatWindow is
                         // never reported on older versions.
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (!Settings.canDrawOverlays(context)) {
                                 list.add(SFPermissionType.FloatWindow)
                             }
