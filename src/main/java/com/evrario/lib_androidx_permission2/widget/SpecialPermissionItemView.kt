@@ -35,7 +35,7 @@ class SpecialPermissionItemView(context: Context) : LinearLayout(context) {
             SFPermissionType.Notification -> NotificationManagerCompat.from(context).areNotificationsEnabled()
             SFPermissionType.GPS -> (context.getSystemService(Context.LOCATION_SERVICE) as LocationManager).isProviderEnabled(LocationManager.GPS_PROVIDER)
             SFPermissionType.Bluetooth -> BluetoothAdapter.getDefaultAdapter()?.isEnabled == true
-            else -> Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(context)
+            else -> Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context)
         }
         stateTv.text = if (on) "已开启" else "去开启"
         stateTv.setTextColor(if (on) Color.GRAY else Color.parseColor("#FF6600"))
