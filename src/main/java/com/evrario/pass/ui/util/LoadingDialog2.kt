@@ -25,8 +25,8 @@ internal class LoadingDialog2 {
             val result = Dialog(context, R.style.LoadingDailog)
             result.setCancelable(true)
             result.setCanceledOnTouchOutside(false)
-            // -1 is MATCH_PARENT, so the loading view fills the dialog window in both directions.
-            result.setContentView(llLoading, LinearLayout.LayoutParams(-1, -1))
+            // The loading view fills the dialog window in both directions.
+            result.setContentView(llLoading, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
             return result
         }
 
