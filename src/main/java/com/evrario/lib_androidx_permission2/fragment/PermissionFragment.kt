@@ -26,7 +26,7 @@ class PermissionFragment : Fragment() {
         granted.clear()
         val packageManager = requireContext().packageManager
         val applicationInfo = packageManager.getPackageInfo(requireContext().packageName, 0).applicationInfo
-        val targetSdkVersion = applicationInfo.targetSdkVersion as Int
+        val targetSdkVersion = applicationInfo.targetSdkVersion
         permissions.forEach {
             // Below API 23 permissions are granted at install, so every entry counts as granted.
             // Apps targeting below API 23 take the PermissionChecker path instead.
