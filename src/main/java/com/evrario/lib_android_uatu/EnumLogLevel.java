@@ -12,8 +12,8 @@ public enum EnumLogLevel {
      */
     private final String text;
 
-    private EnumLogLevel(String str) {
-        this.text = str;
+    private EnumLogLevel(String text) {
+        this.text = text;
     }
 
     public final String getText() {
