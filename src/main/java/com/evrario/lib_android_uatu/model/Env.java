@@ -13,8 +13,8 @@ public enum Env {
      */
     private final String typeName;
 
-    Env(String str) {
-        this.typeName = str;
+    Env(String typeName) {
+        this.typeName = typeName;
     }
 
     public final String getTypeName() {
