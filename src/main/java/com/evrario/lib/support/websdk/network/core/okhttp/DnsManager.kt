@@ -133,9 +133,9 @@ object DnsManager {
                     try {
                         val body = response.body()
                         if (body != null) {
-                            val str = body.string()
-                            Log.d("DNS", "DNS body:$str")
-                            array = str.trim().split("\\s+".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                            val bodyText = body.string()
+                            Log.d("DNS", "DNS body:$bodyText")
+                            array = bodyText.trim().split("\\s+".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                             Log.d("DNS", "$array")
                         } else throw NullPointerException()
                     } catch (e: Exception) {
