@@ -121,8 +121,8 @@ class ValidatePhoneFragment : BaseTitleFragment() {
                     // not a BaseResponseModel.
                     val responseModel = result.response.jsonData!! as BaseResponseModel
                     if (responseModel.isResultSuccessful) {
-                        val obj = responseModel.data as GetSmsTaskModel?
-                        val countNum = obj?.count?.toIntOrNull() ?: 60
+                        val smsTaskModel = responseModel.data as GetSmsTaskModel?
+                        val countNum = smsTaskModel?.count?.toIntOrNull() ?: 60
                         btn_send_sms?.startCountDown(countNum)
                         // Leaving the callback here keeps a successful send from writing errmsg
                         // into tv_error.
