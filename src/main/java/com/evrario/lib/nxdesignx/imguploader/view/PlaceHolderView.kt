@@ -44,9 +44,9 @@ class PlaceHolderView private constructor(context: Context, type: PicViewStyle, 
 
 
     companion object {
-        fun create(context: Context, type: PicViewStyle, l: ((PlaceHolderView) -> Unit)? = null, view: View? = null): PlaceHolderView {
+        fun create(context: Context, type: PicViewStyle, clickListener: ((PlaceHolderView) -> Unit)? = null, view: View? = null): PlaceHolderView {
             return PlaceHolderView(context, type, view).also { v ->
-                v.clickListener = l
+                v.clickListener = clickListener
             }
         }
     }
