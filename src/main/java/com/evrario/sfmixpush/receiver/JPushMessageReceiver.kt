@@ -134,9 +134,9 @@ class JPushMessageReceiver : cn.jpush.android.service.JPushMessageReceiver() {
         Log.e(TAG, "[onRegister] ${registrationId!!}")
         //注册JPushId之后尝试绑定用户别名
         JPushInterface.setAlias(context, "ghostphone", object : TagAliasCallback{
-            override fun gotResult(i: Int, s: String?, p2: MutableSet<String>?) {
+            override fun gotResult(code: Int, alias: String?, tags: MutableSet<String>?) {
                 // The result code is only logged; a failed alias bind is not retried.
-                Log.e(TAG, "getResult: i:$i" + "s: $s")
+                Log.e(TAG, "getResult: i:$code" + "s: $alias")
             }
         })
     }
