@@ -5,9 +5,9 @@ import kotlin.Metadata;
 @Metadata
 public interface Converter<T> {
     /**
-     * Parses str into an instance of cls; to() turns a value back into a string.
+     * Parses text into an instance of cls; to() turns a value back into a string.
      */
-    T from(String str, Class<? extends T> cls);
+    T from(String text, Class<? extends T> cls);
 
-    String to(T t);
+    String to(T value);
 }
