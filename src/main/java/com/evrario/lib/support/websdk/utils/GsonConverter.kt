@@ -9,16 +9,16 @@ import java.lang.reflect.Type
  */
 class GsonConverter<T> : Converter<T> {
     companion object {
-        fun avoidNull(str: String?) = str ?: ""
+        fun avoidNull(text: String?) = text ?: ""
     }
 
-    override fun from(str: String?, clazz: Class<out T>): T? {
-        return if (str == null) {
+    override fun from(json: String?, clazz: Class<out T>): T? {
+        return if (json == null) {
             null
         } else {
             try {
                 // Any parse error yields null, same as null input.
-                Gson().fromJson<T>(str, clazz as Type)
+                Gson().fromJson<T>(json, clazz as Type)
             } catch (e: Exception) {
                 e.printStackTrace()
                 null
@@ -26,10 +26,10 @@ class GsonConverter<T> : Converter<T> {
         }
     }
 
-    override fun to(t: T?): String =
-        if (t == null) ""
+    override fun to(value: T?): String =
+        if (value == null) ""
         else try {
-            avoidNull(Gson().toJson(t))
+            avoidNull(Gson().toJson(value))
         } catch (e: Exception) {
             e.printStackTrace()
             ""
