@@ -15,16 +15,16 @@ public final class JSONObjectExtKt {
     /**
      * 获取字符串如果失败返回null
      */
-    public static final String getStringOrNull(JSONObject $this$getStringOrNull, String key) {
+    public static final String getStringOrNull(JSONObject jsonObject, String key) {
         // Both arguments must be non-null; a null receiver or key fails here, before any lookup is
         // tried.
-        Intrinsics.checkParameterIsNotNull($this$getStringOrNull, "$this$getStringOrNull");
+        Intrinsics.checkParameterIsNotNull(jsonObject, "$this$getStringOrNull");
         Intrinsics.checkParameterIsNotNull(key, "key");
         String value = null;
         // Any exception from getString, such as a missing key, is caught and ends with the null
         // start value.
         try {
-            value = $this$getStringOrNull.getString(key);
+            value = jsonObject.getString(key);
         } catch (Exception e) {
             // 取值失败时返回 null
         }
