@@ -71,12 +71,12 @@ open class NXRecyclerView @JvmOverloads constructor(context: Context, attrs: Att
         setupLayoutManager()
 
         val headerView = findViewById<ViewGroup>(R.id.lib_rv_recyclerview_header)
-        // startSettleTimer builds the header pulling view and settleStep builds the footer one.
-        // Both are open so subclasses can supply their own views.
-        pullingHeaderView = startSettleTimer()
+        // createPullingHeaderView builds the header pulling view and createPullingFooterView the
+        // footer one. Both are open so subclasses can supply their own views.
+        pullingHeaderView = createPullingHeaderView()
         headerView.addView(pullingHeaderView as View, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         val footerView = findViewById<ViewGroup>(R.id.lib_rv_recyclerview_footer)
-        pullingFooterView = settleStep()
+        pullingFooterView = createPullingFooterView()
         footerView.addView(pullingFooterView as View, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         // Reassigning runs the setters, which push these defaults into the recycler view. The
         // property initializers alone never call setAllowRefresh or setAllowLoad.
@@ -257,7 +257,7 @@ open class NXRecyclerView @JvmOverloads constructor(context: Context, attrs: Att
 
     var refreshListener: RefreshListener? = null
 
-    open fun settleStep(): PullingView = RefreshHeaderView(context)
+    open fun createPullingFooterView(): PullingView = RefreshHeaderView(context)
 
     override fun onLoadMore(pullToRefreshLayout: PullToRefreshLayout) {
         // Forwarded to refreshListener; nothing happens when no listener is set.
@@ -298,7 +298,7 @@ open class NXRecyclerView @JvmOverloads constructor(context: Context, attrs: Att
         }
     }
 
-    open fun startSettleTimer(): PullingView = RefreshHeaderView(context)
+    open fun createPullingHeaderView(): PullingView = RefreshHeaderView(context)
 
     fun stopSettleTimer() {
         // Ends the refresh state of the pull layout.
