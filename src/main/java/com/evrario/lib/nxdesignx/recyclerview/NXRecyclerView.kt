@@ -24,7 +24,7 @@ import com.evrario.lib.nxdesignx.recyclerview.pullable.PullableRecyclerView
  * footers and the empty view reach the list through HeaderFooterAdapter, with this view as host.
  */
 open class NXRecyclerView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : PullToRefreshLayout(context, attrs, defStyle), AnimatedItemHost {
-    override fun getItemIndex(): Int = emptyLayoutId
+    override fun getEmptyItemLayoutId(): Int = emptyLayoutId
 
     /**
      * 控制RecylerView的布局方式
@@ -195,7 +195,7 @@ open class NXRecyclerView @JvmOverloads constructor(context: Context, attrs: Att
             }
         }
 
-    override fun getHeaderView(): View? = emptyView
+    override fun getEmptyItemView(): View? = emptyView
 
     override fun getFooterViews(): ArrayList<View> = footers
 
@@ -268,7 +268,7 @@ open class NXRecyclerView @JvmOverloads constructor(context: Context, attrs: Att
         refreshListener?.onRefresh(this)
     }
 
-    override fun isAnimating(): Boolean {
+    override fun isStickHeaderFooterWhenEmpty(): Boolean {
         return stickHeaderFooter
     }
 

@@ -6,15 +6,15 @@ import java.util.ArrayList;
 
 public interface AnimatedItemHost {
 
-    int getItemIndex();
+    int getEmptyItemLayoutId();
 
-    View getHeaderView();
+    View getEmptyItemView();
 
     ArrayList<View> getHeaderViews();
 
     ArrayList<View> getFooterViews();
 
-    boolean isAnimating();
+    boolean isStickHeaderFooterWhenEmpty();
 
     ItemAnimationType getAnimationType();
 

@@ -117,9 +117,9 @@ class HeaderFooterAdapter<ViewType>(private val delegate: RecyclerItemSource<Vie
         }
 
         // With no real item, one slot always holds the empty view. Headers and footers are counted
-        // only when hasEmptyView() is true.
+        // only when stickHeaderFooterWhenEmpty() is true.
         if (itemCount <= 0) {
-            if (hasEmptyView())
+            if (stickHeaderFooterWhenEmpty())
                 return 1 + headers.size + footers.size
             return 1
         }
@@ -132,7 +132,7 @@ class HeaderFooterAdapter<ViewType>(private val delegate: RecyclerItemSource<Vie
         return when {
             itemCount <= 0 -> {
                 when {
-                    hasEmptyView() -> {
+                    stickHeaderFooterWhenEmpty() -> {
                         // The empty view follows the headers. With 2 headers, positions 0–1 are
                         // headers, 2 is the empty view and 3 gets VIEW_TYPE_FOOTER.
                         val emptyIndex = position - headers.size
@@ -219,9 +219,9 @@ class HeaderFooterAdapter<ViewType>(private val delegate: RecyclerItemSource<Vie
     private val realItemCount: Int
         get() = delegate.itemCount()
     private val emptyLayoutId: Int
-        get() = decorateDelegate.itemIndex
+        get() = decorateDelegate.emptyItemLayoutId
     private val emptyView: View?
-        get() = decorateDelegate.headerView
+        get() = decorateDelegate.emptyItemView
     private val footers: ArrayList<View>
         get() = decorateDelegate.footerViews
     private val headers: ArrayList<View>
@@ -230,7 +230,7 @@ class HeaderFooterAdapter<ViewType>(private val delegate: RecyclerItemSource<Vie
     private val animationType: ItemAnimationType
         get() = decorateDelegate.animationType
 
-    private fun hasEmptyView(): Boolean = decorateDelegate.isAnimating
+    private fun stickHeaderFooterWhenEmpty(): Boolean = decorateDelegate.isStickHeaderFooterWhenEmpty
 
     override fun getViewSpan(itemView: View): Int {
         val holder = viewHolderCache.find { it.itemView == itemView }
