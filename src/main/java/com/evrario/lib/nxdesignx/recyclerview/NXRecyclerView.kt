@@ -152,7 +152,7 @@ open class NXRecyclerView @JvmOverloads constructor(context: Context, attrs: Att
     /**
      * Returns NO_POSITION when no ViewSpanProvider adapter is set.
      */
-    fun getPositionOf(itemView: View) = adapter?.getViewSpan(itemView) ?: RecyclerView.NO_POSITION
+    fun getPositionOf(itemView: View) = adapter?.getItemPosition(itemView) ?: RecyclerView.NO_POSITION
 
     private val adapter: ViewSpanProvider?
         get() = recyclerView?.adapter as? ViewSpanProvider

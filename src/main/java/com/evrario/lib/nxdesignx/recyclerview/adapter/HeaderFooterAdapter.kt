@@ -23,7 +23,7 @@ class HeaderFooterAdapter<ViewType>(private val delegate: RecyclerItemSource<Vie
     private var attached = false
     private var animatedCount = 0
     /**
-     * Holders are held weakly so ones RecyclerView drops can be collected. getViewSpan searches
+     * Holders are held weakly so ones RecyclerView drops can be collected. getItemPosition searches
      * this set to map a clicked view back to its holder.
      */
     private var viewHolderCache = Collections.newSetFromMap<ItemViewHolder>(WeakHashMap())
@@ -189,7 +189,7 @@ class HeaderFooterAdapter<ViewType>(private val delegate: RecyclerItemSource<Vie
                         view.setOnClickListener {
                             // A view with no cached holder yields -1; its click is still tracked
                             // but not forwarded to the delegate.
-                            getViewSpan(it).let {
+                            getItemPosition(it).let {
                                 if (it >= 0)
                                     delegate.itemClicked(it)
                             }
@@ -232,7 +232,7 @@ class HeaderFooterAdapter<ViewType>(private val delegate: RecyclerItemSource<Vie
 
     private fun stickHeaderFooterWhenEmpty(): Boolean = decorateDelegate.isStickHeaderFooterWhenEmpty
 
-    override fun getViewSpan(itemView: View): Int {
+    override fun getItemPosition(itemView: View): Int {
         val holder = viewHolderCache.find { it.itemView == itemView }
 
         if (holder != null)

@@ -3,7 +3,7 @@ package com.evrario.lib.nxdesignx.recyclerview.adapter;
 import android.view.View;
 
 public interface ViewSpanProvider {
-    int getViewSpan(View view);
+    int getItemPosition(View itemView);
 
     /**
      * Mirrors RecyclerItemSource.itemSpanSize: new span count first, then position.
