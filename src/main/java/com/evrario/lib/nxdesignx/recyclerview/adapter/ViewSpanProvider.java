@@ -6,9 +6,9 @@ public interface ViewSpanProvider {
     int getItemPosition(View itemView);
 
     /**
-     * Mirrors RecyclerItemSource.itemSpanSize: new span count first, then position.
+     * Mirrors RecyclerItemSource.itemSpanSize: position first, then span count.
      */
-    int itemSpanSize(int newSpanCount, int position);
+    int itemSpanSize(int position, int spanCount);
 
     void reset();
 }
