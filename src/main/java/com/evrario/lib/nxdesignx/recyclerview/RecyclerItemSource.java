@@ -15,8 +15,8 @@ public interface RecyclerItemSource<ViewType extends View> {
 
     ViewType itemView(int position, ViewGroup parent);
 
-    default int itemSpanSize(int newSpanCount, int position) {
-        return ItemSourceDefaults.defaultSpanSize(this, newSpanCount, position);
+    default int itemSpanSize(int position, int spanCount) {
+        return ItemSourceDefaults.defaultSpanSize(this, position, spanCount);
     }
 
     void update(ViewType itemView, int position);
@@ -35,10 +35,10 @@ public interface RecyclerItemSource<ViewType extends View> {
         }
 
         /**
-         * Returns 1 whatever newSpanCount is, so items never widen.
+         * Returns 1 whatever spanCount is, so items never widen.
          */
-        public static <ViewType extends View> int defaultSpanSize(RecyclerItemSource<ViewType> source, int newSpanCount,
-                                                                  int position) {
+        public static <ViewType extends View> int defaultSpanSize(RecyclerItemSource<ViewType> source, int position,
+                                                                  int spanCount) {
             return 1;
         }
 
