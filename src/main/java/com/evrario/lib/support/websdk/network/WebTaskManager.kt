@@ -45,23 +45,23 @@ object WebTaskManager {
         return addObserver(fragment)
     }
 
-    private fun addObserver(obj: Any): AbsTaskOperator {
+    private fun addObserver(owner: Any): AbsTaskOperator {
         var tag: String? = null
         var fragmentManager: FragmentManager? = null
-        when (obj) {
+        when (owner) {
             is FragmentActivity -> {
                 // Class name plus toString gives each instance its own tag, and so its own record
                 // list.
-                tag = obj::class.java.name + obj.toString()
-                fragmentManager = obj.supportFragmentManager
+                tag = owner::class.java.name + owner.toString()
+                fragmentManager = owner.supportFragmentManager
             }
             is Fragment -> {
                 // If reading the Fragment's state throws, tag and fragmentManager stay null and
                 // the task is not bound to a lifecycle.
                 try {
-                    if (obj.host != null && obj.isAdded && obj.activity != null) {
-                        val fragmentTag = obj::class.java.name + obj.toString()
-                        fragmentManager = obj.childFragmentManager
+                    if (owner.host != null && owner.isAdded && owner.activity != null) {
+                        val fragmentTag = owner::class.java.name + owner.toString()
+                        fragmentManager = owner.childFragmentManager
                         tag = fragmentTag
                     }
                 } catch (e: Exception) {
