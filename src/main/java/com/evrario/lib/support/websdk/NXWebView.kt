@@ -81,9 +81,9 @@ class NXWebView @JvmOverloads constructor(
         setBridgeSettings(scheme, jsFileName)
     }
 
-    private fun <T> createNotifyData(status: Int, o: T): String {
+    private fun <T> createNotifyData(status: Int, result: T): String {
         val gson = WebPluginManager.gson
-        val notifyData = ResponseModel(status, o)
+        val notifyData = ResponseModel(status, result)
         return gson.toJson(notifyData)
     }
 
@@ -243,9 +243,9 @@ class NXWebView @JvmOverloads constructor(
         setWebViewClient(webViewClient)
     }
 
-    fun <T> invokeCallback(callback: String, status: Int, o: T) {
+    fun <T> invokeCallback(callback: String, status: Int, result: T) {
         try {
-            val data = createNotifyData(status, o)
+            val data = createNotifyData(status, result)
             val url = "javascript:window.SFAppBridge.notify(${JSONObject.quote(callback)},'${
                 Base64Utils.encode(
                     data,
@@ -258,9 +258,9 @@ class NXWebView @JvmOverloads constructor(
         }
     }
 
-    fun <T> notifyListener(name: String, o: T) {
+    fun <T> notifyListener(name: String, result: T) {
         try {
-            val data = createNotifyData(0, o)
+            val data = createNotifyData(0, result)
             val url = "javascript:window.SFAppBridge.notifyListener(${JSONObject.quote(name)},'${
                 Base64Utils.encode(data, Base64.NO_WRAP)
             }')"
