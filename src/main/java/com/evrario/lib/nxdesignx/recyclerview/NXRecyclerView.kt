@@ -300,7 +300,7 @@ open class NXRecyclerView @JvmOverloads constructor(context: Context, attrs: Att
 
     open fun createPullingHeaderView(): PullingView = RefreshHeaderView(context)
 
-    fun stopSettleTimer() {
+    fun finishRefresh() {
         // Ends the refresh state of the pull layout.
         super.finishRefreshing()
     }

@@ -55,14 +55,14 @@ class NXRecyclerViewTest {
         drag(list, 700f, -20f)
         assertEquals(listOf("more"), calls)
         assertEquals(true, list.getChildAt(1).top < 0)
-        list.stopSettleTimer()
+        list.finishRefresh()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         layout(list)
         assertEquals(0, list.getChildAt(1).top)
 
         drag(list, 10f, 20f)
         assertEquals(listOf("more", "refresh"), calls)
-        list.stopSettleTimer()
+        list.finishRefresh()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
     }
 }

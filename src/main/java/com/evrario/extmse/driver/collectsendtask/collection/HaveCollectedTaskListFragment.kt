@@ -104,7 +104,7 @@ class HaveCollectedTaskListFragment : BaseFragment() {
 
             override fun onRefresh(recycler: NXRecyclerView) {
                 // The pull indicator is closed at once; loadData shows the loading dialog instead.
-                haveDoneTaskRv.stopSettleTimer()
+                haveDoneTaskRv.finishRefresh()
                 loadData()
             }
         })
@@ -132,7 +132,7 @@ class HaveCollectedTaskListFragment : BaseFragment() {
         // This and the failure callback both dismiss the dialog opened in loadData.
         listHandle.statisticCallback = { model: StatisticCountModel? ->
             dismissLoadingDialog()
-            haveDoneTaskRv.stopSettleTimer()
+            haveDoneTaskRv.finishRefresh()
             haveDoneTaskRv.resetDirectionFlags()
             // Missing counts are passed on as empty strings.
             statisticCountCallback?.invoke(model?.waitingTask ?: "", model?.alreadyTask ?: "")
@@ -146,7 +146,7 @@ class HaveCollectedTaskListFragment : BaseFragment() {
 
         listHandle.emptyCallback = {
             dismissLoadingDialog()
-            haveDoneTaskRv.stopSettleTimer()
+            haveDoneTaskRv.finishRefresh()
             haveDoneTaskRv.resetDirectionFlags()
         }
 

@@ -55,7 +55,7 @@ class HaveDoneTaskFragment : BaseFragment() {
 
             override fun onRefresh(recyclerView: NXRecyclerView) {
                 // The settle timer is stopped before a pull-to-refresh reload starts.
-                haveDoneTaskRv.stopSettleTimer()
+                haveDoneTaskRv.finishRefresh()
                 loadData()
             }
         })
@@ -84,7 +84,7 @@ class HaveDoneTaskFragment : BaseFragment() {
             // Either the statistic or the empty callback closes the dialog opened in loadData;
             // only the statistic path can set dataLoaded.
             dismissLoadingDialog()
-            haveDoneTaskRv.stopSettleTimer()
+            haveDoneTaskRv.finishRefresh()
             haveDoneTaskRv.resetDirectionFlags()
             // A missing statistic is passed on as empty strings rather than null.
             statisticCallback?.invoke(it?.waitingTask ?: "", it?.alreadyTask ?: "")
@@ -96,7 +96,7 @@ class HaveDoneTaskFragment : BaseFragment() {
         }
         listHandle.emptyCallback = {
             dismissLoadingDialog()
-            haveDoneTaskRv.stopSettleTimer()
+            haveDoneTaskRv.finishRefresh()
             haveDoneTaskRv.resetDirectionFlags()
         }
         listHandle.refreshCallback = {

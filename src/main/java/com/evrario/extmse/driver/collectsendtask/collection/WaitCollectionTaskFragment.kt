@@ -94,7 +94,7 @@ class WaitCollectionTaskFragment : BaseFragment() {
         waitCollectionTaskRv.emptyLayoutId = (R.layout.item_collection_empty)
         waitCollectionTaskRv.refreshListener = (object : RefreshListener {
             override fun onRefresh(recyclerView: NXRecyclerView) {
-                waitCollectionTaskRv.stopSettleTimer()
+                waitCollectionTaskRv.finishRefresh()
                 refreshList()
             }
 
@@ -147,7 +147,7 @@ class WaitCollectionTaskFragment : BaseFragment() {
 
         listHandle.statisticCallback = {
             dismissLoadingDialog()
-            waitCollectionTaskRv.stopSettleTimer()
+            waitCollectionTaskRv.finishRefresh()
             waitCollectionTaskRv.resetDirectionFlags()
 
             statisticCallback?.invoke(it?.waitingTask ?: "", it?.alreadyTask ?: "")
@@ -163,7 +163,7 @@ class WaitCollectionTaskFragment : BaseFragment() {
         // spinner stays up.
         listHandle.emptyCallback = {
             dismissLoadingDialog()
-            waitCollectionTaskRv.stopSettleTimer()
+            waitCollectionTaskRv.finishRefresh()
             waitCollectionTaskRv.resetDirectionFlags()
         }
 

@@ -91,7 +91,7 @@ class WaitCollectionTaskListFragment : BaseFragment() {
 
             override fun onRefresh(recyclerView: NXRecyclerView) {
                 // Load-more state is reset before reloading from the first page.
-                waitCollectionTaskRv.stopSettleTimer()
+                waitCollectionTaskRv.finishRefresh()
                 refreshList()
 
             }
@@ -129,7 +129,7 @@ class WaitCollectionTaskListFragment : BaseFragment() {
         // The count response ends the loading dialog and the pull-to-refresh state.
         listHandle.statisticCallback = {
             dismissLoadingDialog()
-            waitCollectionTaskRv.stopSettleTimer()
+            waitCollectionTaskRv.finishRefresh()
             waitCollectionTaskRv.resetDirectionFlags()
             statisticCountCallback?.invoke(it?.waitingTask ?: "", it?.alreadyTask ?: "")
 
@@ -146,7 +146,7 @@ class WaitCollectionTaskListFragment : BaseFragment() {
         // up.
         listHandle.emptyCallback = {
             dismissLoadingDialog()
-            waitCollectionTaskRv.stopSettleTimer()
+            waitCollectionTaskRv.finishRefresh()
             waitCollectionTaskRv.resetDirectionFlags()
         }
 

@@ -84,13 +84,13 @@ class WaitPayCollectionListFragment : BaseFragment() {
         listHandle.statisticCallback = {
             dismissLoadingDialog()
             requireView().findViewById<NXRecyclerView>(ViewIds.waitPayRecyclerView).resetDirectionFlags()
-            requireView().findViewById<NXRecyclerView>(ViewIds.waitPayRecyclerView).stopSettleTimer()
+            requireView().findViewById<NXRecyclerView>(ViewIds.waitPayRecyclerView).finishRefresh()
         }
 
         listHandle.emptyCallback = {
             dismissLoadingDialog()
             requireView().findViewById<NXRecyclerView>(ViewIds.waitPayRecyclerView).resetDirectionFlags()
-            requireView().findViewById<NXRecyclerView>(ViewIds.waitPayRecyclerView).stopSettleTimer()
+            requireView().findViewById<NXRecyclerView>(ViewIds.waitPayRecyclerView).finishRefresh()
         }
 
         // Header folding calls this after toggling a group. It only resets the scroll direction

@@ -57,16 +57,16 @@ class WaitPayCollectionTaskListFragment : BaseFragment() {
         // indicators, so neither path leaves a spinner running.
         listHandle.statisticCallback = {
             dismissLoadingDialog()
-            waitPayRecyclerView.stopSettleTimer()
+            waitPayRecyclerView.finishRefresh()
             waitPayRecyclerView.resetDirectionFlags()
         }
         listHandle.emptyCallback = {
             dismissLoadingDialog()
-            waitPayRecyclerView.stopSettleTimer()
+            waitPayRecyclerView.finishRefresh()
             waitPayRecyclerView.resetDirectionFlags()
         }
         listHandle.refreshCallback = {
-            waitPayRecyclerView.stopSettleTimer()
+            waitPayRecyclerView.finishRefresh()
         }
     }
 

@@ -137,7 +137,7 @@ class DeliveredTaskListFragment : BaseFragment() {
         // dialog and reset the pull-to-refresh state.
         listHandle.statisticCallback = { model ->
             dismissLoadingDialog()
-            requireView().findViewById<NXRecyclerView>(ViewIds.deliveryFinishRv).stopSettleTimer()
+            requireView().findViewById<NXRecyclerView>(ViewIds.deliveryFinishRv).finishRefresh()
             requireView().findViewById<NXRecyclerView>(ViewIds.deliveryFinishRv).resetDirectionFlags()
             statisticCallback?.invoke(model)
             // Reset here so that only the first load after a date change sets isReloadPending.
@@ -149,7 +149,7 @@ class DeliveredTaskListFragment : BaseFragment() {
 
         listHandle.emptyCallback = {
             dismissLoadingDialog()
-            requireView().findViewById<NXRecyclerView>(ViewIds.deliveryFinishRv).stopSettleTimer()
+            requireView().findViewById<NXRecyclerView>(ViewIds.deliveryFinishRv).finishRefresh()
             requireView().findViewById<NXRecyclerView>(ViewIds.deliveryFinishRv).resetDirectionFlags()
         }
 

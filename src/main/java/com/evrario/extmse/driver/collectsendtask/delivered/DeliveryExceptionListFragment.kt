@@ -135,7 +135,7 @@ class DeliveryExceptionListFragment : BaseFragment() {
         // the list's settle timer.
         listHandle.statisticCallback = {
             dismissLoadingDialog()
-            deliveryExceptionRv.stopSettleTimer()
+            deliveryExceptionRv.finishRefresh()
             deliveryExceptionRv.resetDirectionFlags()
             statisticCountCallback?.invoke(it)
             // shouldRefresh is raised only after a date-driven load returns counts, not on plain
@@ -147,7 +147,7 @@ class DeliveryExceptionListFragment : BaseFragment() {
         }
         listHandle.emptyCallback = {
             dismissLoadingDialog()
-            deliveryExceptionRv.stopSettleTimer()
+            deliveryExceptionRv.finishRefresh()
             deliveryExceptionRv.resetDirectionFlags()
         }
         listHandle.refreshCallback = {

@@ -140,13 +140,13 @@ class DeliveryWaitTaskListFragment : BaseFragment() {
         // clears the pull-to-refresh state.
         listHandle.statisticCallback = { model ->
             dismissLoadingDialog()
-            deliveryWaitRv.stopSettleTimer()
+            deliveryWaitRv.finishRefresh()
             deliveryWaitRv.resetDirectionFlags()
             statisticCountCallback?.invoke(model)
         }
         listHandle.emptyCallback = {
             dismissLoadingDialog()
-            deliveryWaitRv.stopSettleTimer()
+            deliveryWaitRv.finishRefresh()
             deliveryWaitRv.resetDirectionFlags()
         }
         listHandle.refreshCallback = {

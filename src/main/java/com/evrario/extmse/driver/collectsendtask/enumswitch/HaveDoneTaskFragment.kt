@@ -69,7 +69,7 @@ class HaveDoneTaskFragment : BaseFragment() {
         haveDoneTaskRv.emptyLayoutId = R.layout.item_truck_load_empty
         haveDoneTaskRv.refreshListener = (object : RefreshListener{
             override fun onRefresh(recyclerView: NXRecyclerView) {
-                haveDoneTaskRv.stopSettleTimer()
+                haveDoneTaskRv.finishRefresh()
                 loadData()
             }
 
@@ -89,7 +89,7 @@ class HaveDoneTaskFragment : BaseFragment() {
         }
         listHandle.statisticCallback = {
             dismissLoadingDialog()
-            haveDoneTaskRv.stopSettleTimer()
+            haveDoneTaskRv.finishRefresh()
             haveDoneTaskRv.resetDirectionFlags()
             onStatisticCount?.invoke(it?.waitingLoadTask ?: "", it?.alreadyLoadTask ?: "")
             // a reload after a date change marks the data as loaded
@@ -102,7 +102,7 @@ class HaveDoneTaskFragment : BaseFragment() {
         // since statisticCallback never fires.
         listHandle.emptyCallback = {
             dismissLoadingDialog()
-            haveDoneTaskRv.stopSettleTimer()
+            haveDoneTaskRv.finishRefresh()
             haveDoneTaskRv.resetDirectionFlags()
         }
         listHandle.refreshCallback = {

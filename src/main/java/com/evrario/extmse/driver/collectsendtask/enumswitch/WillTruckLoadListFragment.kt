@@ -81,13 +81,13 @@ class WillTruckLoadListFragment : BaseFragment() {
 
             statisticCountCallback?.invoke(it?.waitingLoadTask ?: "", it?.alreadyLoadTask ?: "")
 
-            requireView().findViewById<NXRecyclerView>(ViewIds.willTruckLoadTaskRv).stopSettleTimer()
+            requireView().findViewById<NXRecyclerView>(ViewIds.willTruckLoadTaskRv).finishRefresh()
             requireView().findViewById<NXRecyclerView>(ViewIds.willTruckLoadTaskRv).resetDirectionFlags()
             refreshSelectionViewsInternal()
         }
         listHandle.emptyCallback = {
             dismissLoadingDialog()
-            requireView().findViewById<NXRecyclerView>(ViewIds.willTruckLoadTaskRv).stopSettleTimer()
+            requireView().findViewById<NXRecyclerView>(ViewIds.willTruckLoadTaskRv).finishRefresh()
             requireView().findViewById<NXRecyclerView>(ViewIds.willTruckLoadTaskRv).resetDirectionFlags()
             refreshSelectionViewsInternal()
         }
@@ -100,7 +100,7 @@ class WillTruckLoadListFragment : BaseFragment() {
         requireView().findViewById<NXRecyclerView>(ViewIds.willTruckLoadTaskRv).emptyLayoutId = R.layout.item_truck_load_empty
         requireView().findViewById<NXRecyclerView>(ViewIds.willTruckLoadTaskRv).refreshListener = (object : RefreshListener {
             override fun onRefresh(recyclerView: NXRecyclerView) {
-                requireView().findViewById<NXRecyclerView>(ViewIds.willTruckLoadTaskRv).stopSettleTimer()
+                requireView().findViewById<NXRecyclerView>(ViewIds.willTruckLoadTaskRv).finishRefresh()
                 reloadTaskList()
                 // A reload starts from a zero selection. The count text and the select-all icon
                 // are reset here rather than waiting for the new data.

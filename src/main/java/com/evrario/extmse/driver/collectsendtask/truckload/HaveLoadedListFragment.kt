@@ -66,7 +66,7 @@ class HaveLoadedListFragment : BaseFragment() {
         haveDoneTaskRv.emptyLayoutId = (R.layout.item_truck_load_empty)
         haveDoneTaskRv.refreshListener = (object : RefreshListener {
             override fun onRefresh(recyclerView: NXRecyclerView) {
-                haveDoneTaskRv.stopSettleTimer()
+                haveDoneTaskRv.finishRefresh()
                 requestData()
             }
 
@@ -88,7 +88,7 @@ class HaveLoadedListFragment : BaseFragment() {
         // indicator.
         listHandle.statisticCallback = {
             dismissLoadingDialog()
-            haveDoneTaskRv.stopSettleTimer()
+            haveDoneTaskRv.finishRefresh()
             haveDoneTaskRv.resetDirectionFlags()
             // Missing counts reach the callback as empty strings, never null.
             statisticCountCallback?.invoke(
@@ -104,7 +104,7 @@ class HaveLoadedListFragment : BaseFragment() {
         }
         listHandle.emptyCallback = {
             dismissLoadingDialog()
-            haveDoneTaskRv.stopSettleTimer()
+            haveDoneTaskRv.finishRefresh()
             haveDoneTaskRv.resetDirectionFlags()
         }
         listHandle.refreshCallback = {

@@ -126,7 +126,7 @@ class WillLoadListFragment : BaseFragment() {
             this.collectTasks.addAll(listHandle.getTaskModels())
             // Missing counts are passed on as empty strings.
             statisticCallback?.invoke(model?.waitingLoadTask ?: "", model?.alreadyLoadTask ?: "")
-            willTruckLoadTaskRv.stopSettleTimer()
+            willTruckLoadTaskRv.finishRefresh()
             willTruckLoadTaskRv.resetDirectionFlags()
             refreshSelectionViews()
         }
@@ -134,7 +134,7 @@ class WillLoadListFragment : BaseFragment() {
         listHandle.emptyCallback = {
             dismissLoadingDialog()
             this.collectTasks.clear()
-            willTruckLoadTaskRv.stopSettleTimer()
+            willTruckLoadTaskRv.finishRefresh()
             willTruckLoadTaskRv.resetDirectionFlags()
             refreshSelectionViews()
         }
@@ -152,7 +152,7 @@ class WillLoadListFragment : BaseFragment() {
             override fun onRefresh(recyclerView: NXRecyclerView) {
                 // The pull indicator is stopped at once. The loading dialog from reloadData shows
                 // progress instead.
-                willTruckLoadTaskRv.stopSettleTimer()
+                willTruckLoadTaskRv.finishRefresh()
                 reloadData()
                 // Cleared before the load returns; refreshSelectionViews sets the real count once
                 // it does.

@@ -125,7 +125,7 @@ class ExceptionLogFragment : BaseTitleFragment() {
             dismissLoadingDialog()
             // The refresh indicator is stopped on both success and failure, before the result is
             // inspected.
-            rv.stopSettleTimer()
+            rv.finishRefresh()
             val status = it.toExtStatus()
             when (status) {
                 is ApiResult.Success -> {

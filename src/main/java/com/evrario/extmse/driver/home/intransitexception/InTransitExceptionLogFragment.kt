@@ -228,7 +228,7 @@ class InTransitExceptionLogFragment : BaseTitleFragment() {
                     // The dialog and the refresh spinner are stopped before branching, so both
                     // failure and success end the loading state.
                     dismissLoadingDialog()
-                    rv.stopSettleTimer()
+                    rv.finishRefresh()
                     when (val taskResult = it.toExtStatus()) {
                         is ApiResult.Failure -> {
                             taskResult.message.let {

@@ -68,7 +68,7 @@ class FeedbackRecordFragment : BaseTitleFragment() {
                     is ApiResult.Success -> {
                         // The settle timer is stopped in both the success and failure branches, so
                         // a refresh ends either way.
-                        nxRecyclerView.stopSettleTimer()
+                        nxRecyclerView.finishRefresh()
                         // Clear before refilling so a refresh replaces old records instead of
                         // appending to them. If the response or its data is null, the list is left
                         // empty.
@@ -101,7 +101,7 @@ class FeedbackRecordFragment : BaseTitleFragment() {
                         nxRecyclerView.resetDirectionFlags()
                     }
                     is ApiResult.Failure -> {
-                        nxRecyclerView.stopSettleTimer()
+                        nxRecyclerView.finishRefresh()
                         // The server's errmsg is shown when present. Otherwise the generic network
                         // error string is used.
                         ToastFacade.showWarning(it.response?.errmsg ?: getString(R.string.network_link_error))

@@ -359,7 +359,7 @@ class HistoryListActivity : BaseTitleActivity(), IntLabelResolver, PageLoader<co
                     val data = response?.data
                     updateStatistics(data?.statisticCount)
                     updateCargoInfo(data?.totalCargoInfo)
-                    historyRv.stopSettleTimer()
+                    historyRv.finishRefresh()
                     historyRv.canLoadMore = pageItems.size < totalCount
                     historyRv.resetDirectionFlags()
                     // A first page starts the header list over; later pages append. Failed
@@ -369,7 +369,7 @@ class HistoryListActivity : BaseTitleActivity(), IntLabelResolver, PageLoader<co
                     }
                     appendTaskList(data?.taskList)
                 }
-                historyRv.stopSettleTimer()
+                historyRv.finishRefresh()
             }
         )
     }

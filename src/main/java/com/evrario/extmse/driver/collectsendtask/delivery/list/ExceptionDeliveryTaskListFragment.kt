@@ -93,7 +93,7 @@ class ExceptionDeliveryTaskListFragment : BaseFragment() {
         // stopped here.
         collectionListHandle.statisticCallback = {
             dismissLoadingDialog()
-            deliveryExceptionRv.stopSettleTimer()
+            deliveryExceptionRv.finishRefresh()
             deliveryExceptionRv.resetDirectionFlags()
             statisticCountCallback?.invoke(it)
             // A date change sets pendingRefresh only once a load succeeds; after a failed load
@@ -105,7 +105,7 @@ class ExceptionDeliveryTaskListFragment : BaseFragment() {
         }
         collectionListHandle.emptyCallback = {
             dismissLoadingDialog()
-            deliveryExceptionRv.stopSettleTimer()
+            deliveryExceptionRv.finishRefresh()
             deliveryExceptionRv.resetDirectionFlags()
         }
         collectionListHandle.refreshCallback = {

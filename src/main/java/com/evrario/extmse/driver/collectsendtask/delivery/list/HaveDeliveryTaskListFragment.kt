@@ -117,7 +117,7 @@ class HaveDeliveryTaskListFragment : BaseFragment() {
         // counts to the owner's callback.
         listHandle.statisticCallback = {
             dismissLoadingDialog()
-            deliveryFinishRv.stopSettleTimer()
+            deliveryFinishRv.finishRefresh()
             deliveryFinishRv.resetDirectionFlags()
             statisticCountCallback?.invoke(it)
             // Only the first statistics load after a date change raises refreshPending; the flag
@@ -130,7 +130,7 @@ class HaveDeliveryTaskListFragment : BaseFragment() {
         // A failed load clears the same indicators but sends no counts.
         listHandle.emptyCallback = {
             dismissLoadingDialog()
-            deliveryFinishRv.stopSettleTimer()
+            deliveryFinishRv.finishRefresh()
             deliveryFinishRv.resetDirectionFlags()
         }
         listHandle.refreshCallback = {

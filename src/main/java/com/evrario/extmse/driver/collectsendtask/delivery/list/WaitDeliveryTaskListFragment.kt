@@ -120,7 +120,7 @@ class WaitDeliveryTaskListFragment : BaseFragment() {
         // stops both list indicators, then passes the counts on.
         listHandle.statisticCallback = {
             dismissLoadingDialog()
-            deliveryWaitRv.stopSettleTimer()
+            deliveryWaitRv.finishRefresh()
             deliveryWaitRv.resetDirectionFlags()
             statisticCountCallBack?.let { callBack ->
                 callBack(it)
@@ -129,7 +129,7 @@ class WaitDeliveryTaskListFragment : BaseFragment() {
         // A failed load must clear the same indicators, or the dialog and spinner stay up.
         listHandle.emptyCallback = {
             dismissLoadingDialog()
-            deliveryWaitRv.stopSettleTimer()
+            deliveryWaitRv.finishRefresh()
             deliveryWaitRv.resetDirectionFlags()
         }
         listHandle.refreshCallback = {

@@ -128,7 +128,7 @@ class PackRecordFragment : BaseTitleFragment() {
         MultiThreadManager.with(this).execute(PackRecordTask.Param((parseMillis(dateFormatPattern, startDate)/1000).toString(), (parseEndOfDayMillis(dateFormatPattern, endDate)/1000).toString(), 20, currentPage), PackRecordTask::class.java) {
             // The settle timer is stopped for both success and failure, so the refresh indicator
             // never stays active.
-            requireView().findViewById<NXRecyclerView>(ViewIds.packRecordRlv).stopSettleTimer()
+            requireView().findViewById<NXRecyclerView>(ViewIds.packRecordRlv).finishRefresh()
                 when (it.toExtStatus()) {
                     is ApiResult.Success -> {
                         // A missing list counts as an empty page. On refresh it clears the shown

@@ -67,7 +67,7 @@ class AddressBookListFragment : BaseFragment() {
         ) { task ->
             dismissLoadingDialog()
             // Runs on failure as well as success, so the pull-to-refresh indicator always stops.
-            requireView().findViewById<NXRecyclerView>(ViewIds.recycleView).stopSettleTimer()
+            requireView().findViewById<NXRecyclerView>(ViewIds.recycleView).finishRefresh()
             if (task.extStatus() is ApiResult.Success) {
                 // Cleared before refilling so repeated loads replace the rows instead of appending
                 // duplicates.
