@@ -164,10 +164,10 @@ open class NXRecyclerView @JvmOverloads constructor(context: Context, attrs: Att
     fun <ViewType : View> setDelegate(delegate: RecyclerItemSource<ViewType>) {
         // Every delegate gets a new HeaderFooterAdapter, after which the adapter state is reset.
         recyclerView?.adapter = HeaderFooterAdapter(delegate, this)
-        resetDirectionFlags()
+        notifyDataSetChanged()
     }
 
-    fun resetDirectionFlags() {
+    fun notifyDataSetChanged() {
         adapter?.reset()
     }
 

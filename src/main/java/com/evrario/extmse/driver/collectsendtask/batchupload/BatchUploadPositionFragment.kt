@@ -53,7 +53,7 @@ class BatchUploadPositionFragment : BaseTitleFragment() {
                     // A null data list is treated as empty, so the screen then shows the empty
                     // layout.
                     positionList.addAll(list ?: arrayListOf())
-                    batchUploadPositionRv.resetDirectionFlags()
+                    batchUploadPositionRv.notifyDataSetChanged()
                 }
                 is ApiResult.Failure -> {
                     ToastFacade.showWarning(getString(R.string.request_failed) + ": ${status.errno}")
@@ -95,7 +95,7 @@ class BatchUploadPositionFragment : BaseTitleFragment() {
                 }
             }
             updateButtons()
-            batchUploadPositionRv.resetDirectionFlags()
+            batchUploadPositionRv.notifyDataSetChanged()
             UatuViewTrackingManager.trackViewOnClick(it)
         }
         confirmUploadTv.setOnClickListener {
@@ -145,7 +145,7 @@ class BatchUploadPositionFragment : BaseTitleFragment() {
                 if (id != null) {
                     positionList[position].isSelect = !select
                     updateButtons()
-                    batchUploadPositionRv.resetDirectionFlags()
+                    batchUploadPositionRv.notifyDataSetChanged()
                 }
             }
 

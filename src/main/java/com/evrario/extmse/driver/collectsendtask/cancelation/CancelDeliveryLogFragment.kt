@@ -144,7 +144,7 @@ class CancelDeliveryLogFragment : BaseFragment() {
                     cancelRecords.clear()
                     // A success with no data empties the list instead of keeping the old records.
                     cancelRecords.addAll(it.response?.data ?: ArrayList())
-                    cancelLogRv.resetDirectionFlags()
+                    cancelLogRv.notifyDataSetChanged()
                 }
                 is ApiResult.Failure -> {
                     // Falls back to a generic network message when the server gives none.

@@ -61,7 +61,7 @@ class CancelRecordFragment : BaseFragment() {
                     // the list empty.
                     cancelRecords.clear()
                     cancelRecords.addAll(task.response?.data ?: arrayListOf())
-                    requireView().findViewById<NXRecyclerView>(ViewIds.cancelLogRv).resetDirectionFlags()
+                    requireView().findViewById<NXRecyclerView>(ViewIds.cancelLogRv).notifyDataSetChanged()
                 }
                 is ApiResult.Failure -> {
                     // Uses the generic network error text when the server sends no message.

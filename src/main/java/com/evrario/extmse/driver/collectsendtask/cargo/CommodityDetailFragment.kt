@@ -65,7 +65,7 @@ class CommodityDetailFragment : BaseFragment() {
             })
         }
         with(requireView().findViewById<NXRecyclerView>(ViewIds.cargoInfoRv)) {
-            resetDirectionFlags()
+            notifyDataSetChanged()
         }
     }
 

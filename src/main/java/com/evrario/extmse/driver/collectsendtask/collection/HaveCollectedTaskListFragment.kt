@@ -133,7 +133,7 @@ class HaveCollectedTaskListFragment : BaseFragment() {
         listHandle.statisticCallback = { model: StatisticCountModel? ->
             dismissLoadingDialog()
             haveDoneTaskRv.finishRefresh()
-            haveDoneTaskRv.resetDirectionFlags()
+            haveDoneTaskRv.notifyDataSetChanged()
             // Missing counts are passed on as empty strings.
             statisticCountCallback?.invoke(model?.waitingTask ?: "", model?.alreadyTask ?: "")
 
@@ -147,11 +147,11 @@ class HaveCollectedTaskListFragment : BaseFragment() {
         listHandle.emptyCallback = {
             dismissLoadingDialog()
             haveDoneTaskRv.finishRefresh()
-            haveDoneTaskRv.resetDirectionFlags()
+            haveDoneTaskRv.notifyDataSetChanged()
         }
 
         listHandle.refreshCallback = {
-            haveDoneTaskRv.resetDirectionFlags()
+            haveDoneTaskRv.notifyDataSetChanged()
         }
     }
 

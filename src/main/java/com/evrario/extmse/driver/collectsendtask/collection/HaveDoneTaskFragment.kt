@@ -85,7 +85,7 @@ class HaveDoneTaskFragment : BaseFragment() {
             // only the statistic path can set dataLoaded.
             dismissLoadingDialog()
             haveDoneTaskRv.finishRefresh()
-            haveDoneTaskRv.resetDirectionFlags()
+            haveDoneTaskRv.notifyDataSetChanged()
             // A missing statistic is passed on as empty strings rather than null.
             statisticCallback?.invoke(it?.waitingTask ?: "", it?.alreadyTask ?: "")
             // A reload after a new date range was picked has finished
@@ -97,10 +97,10 @@ class HaveDoneTaskFragment : BaseFragment() {
         listHandle.emptyCallback = {
             dismissLoadingDialog()
             haveDoneTaskRv.finishRefresh()
-            haveDoneTaskRv.resetDirectionFlags()
+            haveDoneTaskRv.notifyDataSetChanged()
         }
         listHandle.refreshCallback = {
-            haveDoneTaskRv.resetDirectionFlags()
+            haveDoneTaskRv.notifyDataSetChanged()
         }
     }
 

@@ -148,7 +148,7 @@ class WaitCollectionTaskFragment : BaseFragment() {
         listHandle.statisticCallback = {
             dismissLoadingDialog()
             waitCollectionTaskRv.finishRefresh()
-            waitCollectionTaskRv.resetDirectionFlags()
+            waitCollectionTaskRv.notifyDataSetChanged()
 
             statisticCallback?.invoke(it?.waitingTask ?: "", it?.alreadyTask ?: "")
             waitPayCountTv.text =
@@ -164,11 +164,11 @@ class WaitCollectionTaskFragment : BaseFragment() {
         listHandle.emptyCallback = {
             dismissLoadingDialog()
             waitCollectionTaskRv.finishRefresh()
-            waitCollectionTaskRv.resetDirectionFlags()
+            waitCollectionTaskRv.notifyDataSetChanged()
         }
 
         listHandle.refreshCallback = {
-            waitCollectionTaskRv.resetDirectionFlags()
+            waitCollectionTaskRv.notifyDataSetChanged()
         }
 
         dateLl.setOnClickListener {

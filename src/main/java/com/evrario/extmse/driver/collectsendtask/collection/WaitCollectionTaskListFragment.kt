@@ -130,7 +130,7 @@ class WaitCollectionTaskListFragment : BaseFragment() {
         listHandle.statisticCallback = {
             dismissLoadingDialog()
             waitCollectionTaskRv.finishRefresh()
-            waitCollectionTaskRv.resetDirectionFlags()
+            waitCollectionTaskRv.notifyDataSetChanged()
             statisticCountCallback?.invoke(it?.waitingTask ?: "", it?.alreadyTask ?: "")
 
             waitPayCountTv.text = StringBuilder().apply {
@@ -147,11 +147,11 @@ class WaitCollectionTaskListFragment : BaseFragment() {
         listHandle.emptyCallback = {
             dismissLoadingDialog()
             waitCollectionTaskRv.finishRefresh()
-            waitCollectionTaskRv.resetDirectionFlags()
+            waitCollectionTaskRv.notifyDataSetChanged()
         }
 
         listHandle.refreshCallback = {
-            waitCollectionTaskRv.resetDirectionFlags()
+            waitCollectionTaskRv.notifyDataSetChanged()
         }
 
         dateLl.setOnClickListener {

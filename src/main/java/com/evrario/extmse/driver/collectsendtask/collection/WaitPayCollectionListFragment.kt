@@ -83,20 +83,20 @@ class WaitPayCollectionListFragment : BaseFragment() {
 
         listHandle.statisticCallback = {
             dismissLoadingDialog()
-            requireView().findViewById<NXRecyclerView>(ViewIds.waitPayRecyclerView).resetDirectionFlags()
+            requireView().findViewById<NXRecyclerView>(ViewIds.waitPayRecyclerView).notifyDataSetChanged()
             requireView().findViewById<NXRecyclerView>(ViewIds.waitPayRecyclerView).finishRefresh()
         }
 
         listHandle.emptyCallback = {
             dismissLoadingDialog()
-            requireView().findViewById<NXRecyclerView>(ViewIds.waitPayRecyclerView).resetDirectionFlags()
+            requireView().findViewById<NXRecyclerView>(ViewIds.waitPayRecyclerView).notifyDataSetChanged()
             requireView().findViewById<NXRecyclerView>(ViewIds.waitPayRecyclerView).finishRefresh()
         }
 
         // Header folding calls this after toggling a group. It only resets the scroll direction
         // flags and neither reloads data nor dismisses the loading dialog.
         listHandle.refreshCallback =  {
-            requireView().findViewById<NXRecyclerView>(ViewIds.waitPayRecyclerView).resetDirectionFlags()
+            requireView().findViewById<NXRecyclerView>(ViewIds.waitPayRecyclerView).notifyDataSetChanged()
         }
     }
 

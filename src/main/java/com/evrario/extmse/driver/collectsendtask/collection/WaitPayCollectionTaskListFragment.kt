@@ -58,12 +58,12 @@ class WaitPayCollectionTaskListFragment : BaseFragment() {
         listHandle.statisticCallback = {
             dismissLoadingDialog()
             waitPayRecyclerView.finishRefresh()
-            waitPayRecyclerView.resetDirectionFlags()
+            waitPayRecyclerView.notifyDataSetChanged()
         }
         listHandle.emptyCallback = {
             dismissLoadingDialog()
             waitPayRecyclerView.finishRefresh()
-            waitPayRecyclerView.resetDirectionFlags()
+            waitPayRecyclerView.notifyDataSetChanged()
         }
         listHandle.refreshCallback = {
             waitPayRecyclerView.finishRefresh()

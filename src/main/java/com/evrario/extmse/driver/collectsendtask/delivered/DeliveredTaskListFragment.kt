@@ -138,7 +138,7 @@ class DeliveredTaskListFragment : BaseFragment() {
         listHandle.statisticCallback = { model ->
             dismissLoadingDialog()
             requireView().findViewById<NXRecyclerView>(ViewIds.deliveryFinishRv).finishRefresh()
-            requireView().findViewById<NXRecyclerView>(ViewIds.deliveryFinishRv).resetDirectionFlags()
+            requireView().findViewById<NXRecyclerView>(ViewIds.deliveryFinishRv).notifyDataSetChanged()
             statisticCallback?.invoke(model)
             // Reset here so that only the first load after a date change sets isReloadPending.
             if (dateChanged) {
@@ -150,11 +150,11 @@ class DeliveredTaskListFragment : BaseFragment() {
         listHandle.emptyCallback = {
             dismissLoadingDialog()
             requireView().findViewById<NXRecyclerView>(ViewIds.deliveryFinishRv).finishRefresh()
-            requireView().findViewById<NXRecyclerView>(ViewIds.deliveryFinishRv).resetDirectionFlags()
+            requireView().findViewById<NXRecyclerView>(ViewIds.deliveryFinishRv).notifyDataSetChanged()
         }
 
         listHandle.refreshCallback = {
-            requireView().findViewById<NXRecyclerView>(ViewIds.deliveryFinishRv).resetDirectionFlags()
+            requireView().findViewById<NXRecyclerView>(ViewIds.deliveryFinishRv).notifyDataSetChanged()
         }
     }
 

@@ -136,7 +136,7 @@ class DeliveryExceptionListFragment : BaseFragment() {
         listHandle.statisticCallback = {
             dismissLoadingDialog()
             deliveryExceptionRv.finishRefresh()
-            deliveryExceptionRv.resetDirectionFlags()
+            deliveryExceptionRv.notifyDataSetChanged()
             statisticCountCallback?.invoke(it)
             // shouldRefresh is raised only after a date-driven load returns counts, not on plain
             // refreshes or visibility reloads.
@@ -148,10 +148,10 @@ class DeliveryExceptionListFragment : BaseFragment() {
         listHandle.emptyCallback = {
             dismissLoadingDialog()
             deliveryExceptionRv.finishRefresh()
-            deliveryExceptionRv.resetDirectionFlags()
+            deliveryExceptionRv.notifyDataSetChanged()
         }
         listHandle.refreshCallback = {
-            deliveryExceptionRv.resetDirectionFlags()
+            deliveryExceptionRv.notifyDataSetChanged()
         }
     }
 

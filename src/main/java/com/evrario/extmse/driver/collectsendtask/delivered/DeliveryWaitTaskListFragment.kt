@@ -141,16 +141,16 @@ class DeliveryWaitTaskListFragment : BaseFragment() {
         listHandle.statisticCallback = { model ->
             dismissLoadingDialog()
             deliveryWaitRv.finishRefresh()
-            deliveryWaitRv.resetDirectionFlags()
+            deliveryWaitRv.notifyDataSetChanged()
             statisticCountCallback?.invoke(model)
         }
         listHandle.emptyCallback = {
             dismissLoadingDialog()
             deliveryWaitRv.finishRefresh()
-            deliveryWaitRv.resetDirectionFlags()
+            deliveryWaitRv.notifyDataSetChanged()
         }
         listHandle.refreshCallback = {
-            deliveryWaitRv.resetDirectionFlags()
+            deliveryWaitRv.notifyDataSetChanged()
         }
 
         dateLl.setOnClickListener {

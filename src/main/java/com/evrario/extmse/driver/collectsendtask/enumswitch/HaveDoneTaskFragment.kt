@@ -90,7 +90,7 @@ class HaveDoneTaskFragment : BaseFragment() {
         listHandle.statisticCallback = {
             dismissLoadingDialog()
             haveDoneTaskRv.finishRefresh()
-            haveDoneTaskRv.resetDirectionFlags()
+            haveDoneTaskRv.notifyDataSetChanged()
             onStatisticCount?.invoke(it?.waitingLoadTask ?: "", it?.alreadyLoadTask ?: "")
             // a reload after a date change marks the data as loaded
             if (needReload) {
@@ -103,10 +103,10 @@ class HaveDoneTaskFragment : BaseFragment() {
         listHandle.emptyCallback = {
             dismissLoadingDialog()
             haveDoneTaskRv.finishRefresh()
-            haveDoneTaskRv.resetDirectionFlags()
+            haveDoneTaskRv.notifyDataSetChanged()
         }
         listHandle.refreshCallback = {
-            haveDoneTaskRv.resetDirectionFlags()
+            haveDoneTaskRv.notifyDataSetChanged()
         }
     }
 

@@ -68,7 +68,7 @@ class WillTruckLoadListFragment : BaseFragment() {
         // and count are then recomputed from taskModels.
         listHandle.itemClickCallback = { taskItem ->
             taskItem?.isChoose = taskItem?.isChoose != true
-            requireView().findViewById<NXRecyclerView>(ViewIds.willTruckLoadTaskRv).resetDirectionFlags()
+            requireView().findViewById<NXRecyclerView>(ViewIds.willTruckLoadTaskRv).notifyDataSetChanged()
             refreshSelectionViewsInternal()
         }
         // Copies the freshly loaded models into taskModels so that selection counting uses the
@@ -82,17 +82,17 @@ class WillTruckLoadListFragment : BaseFragment() {
             statisticCountCallback?.invoke(it?.waitingLoadTask ?: "", it?.alreadyLoadTask ?: "")
 
             requireView().findViewById<NXRecyclerView>(ViewIds.willTruckLoadTaskRv).finishRefresh()
-            requireView().findViewById<NXRecyclerView>(ViewIds.willTruckLoadTaskRv).resetDirectionFlags()
+            requireView().findViewById<NXRecyclerView>(ViewIds.willTruckLoadTaskRv).notifyDataSetChanged()
             refreshSelectionViewsInternal()
         }
         listHandle.emptyCallback = {
             dismissLoadingDialog()
             requireView().findViewById<NXRecyclerView>(ViewIds.willTruckLoadTaskRv).finishRefresh()
-            requireView().findViewById<NXRecyclerView>(ViewIds.willTruckLoadTaskRv).resetDirectionFlags()
+            requireView().findViewById<NXRecyclerView>(ViewIds.willTruckLoadTaskRv).notifyDataSetChanged()
             refreshSelectionViewsInternal()
         }
         listHandle.refreshCallback = {
-            requireView().findViewById<NXRecyclerView>(ViewIds.willTruckLoadTaskRv).resetDirectionFlags()
+            requireView().findViewById<NXRecyclerView>(ViewIds.willTruckLoadTaskRv).notifyDataSetChanged()
         }
     }
 
@@ -238,7 +238,7 @@ class WillTruckLoadListFragment : BaseFragment() {
             }
             // The icon was already set above, so only the count text is refreshed here.
             updateSelectedCount()
-            requireView().findViewById<NXRecyclerView>(ViewIds.willTruckLoadTaskRv).resetDirectionFlags()
+            requireView().findViewById<NXRecyclerView>(ViewIds.willTruckLoadTaskRv).notifyDataSetChanged()
             UatuViewTrackingManager.trackViewOnClick(it)
         }
     }

@@ -476,7 +476,7 @@ class CollectDeliveryGainTaskFragment : BaseFragment(), ScanFragment.ScanListene
     private fun refreshList() {
         // Confirm is enabled only while there is something to submit.
         requireView().findViewById<TextView>(ViewIds.ensureTv).isEnabled = scannedCodes.isNotEmpty()
-        requireView().findViewById<NXRecyclerView>(ViewIds.recycleView).resetDirectionFlags()
+        requireView().findViewById<NXRecyclerView>(ViewIds.recycleView).notifyDataSetChanged()
         if (scannedCodes.isEmpty()) {
             requireView().findViewById<LinearLayout>(ViewIds.scannedResultLl).visibility = View.INVISIBLE
             requireView().findViewById<NXRecyclerView>(ViewIds.recycleView).visibility = View.INVISIBLE

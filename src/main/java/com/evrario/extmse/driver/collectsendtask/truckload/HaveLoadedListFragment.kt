@@ -89,7 +89,7 @@ class HaveLoadedListFragment : BaseFragment() {
         listHandle.statisticCallback = {
             dismissLoadingDialog()
             haveDoneTaskRv.finishRefresh()
-            haveDoneTaskRv.resetDirectionFlags()
+            haveDoneTaskRv.notifyDataSetChanged()
             // Missing counts reach the callback as empty strings, never null.
             statisticCountCallback?.invoke(
                 it?.waitingLoadTask.orEmpty(),
@@ -105,10 +105,10 @@ class HaveLoadedListFragment : BaseFragment() {
         listHandle.emptyCallback = {
             dismissLoadingDialog()
             haveDoneTaskRv.finishRefresh()
-            haveDoneTaskRv.resetDirectionFlags()
+            haveDoneTaskRv.notifyDataSetChanged()
         }
         listHandle.refreshCallback = {
-            haveDoneTaskRv.resetDirectionFlags()
+            haveDoneTaskRv.notifyDataSetChanged()
         }
     }
 

@@ -108,7 +108,7 @@ class WillLoadListFragment : BaseFragment() {
                 }
             }
             updateSelectedCount()
-            willTruckLoadTaskRv.resetDirectionFlags()
+            willTruckLoadTaskRv.notifyDataSetChanged()
         }
     }
 
@@ -116,7 +116,7 @@ class WillLoadListFragment : BaseFragment() {
         listHandle.itemClickCallback = {
             // A null isChoose counts as false, so the first tap chooses the task.
             it?.isChoose = !(it?.isChoose ?: false)
-            willTruckLoadTaskRv.resetDirectionFlags()
+            willTruckLoadTaskRv.notifyDataSetChanged()
             refreshSelectionViews()
         }
         listHandle.statisticCallback = { model ->
@@ -127,7 +127,7 @@ class WillLoadListFragment : BaseFragment() {
             // Missing counts are passed on as empty strings.
             statisticCallback?.invoke(model?.waitingLoadTask ?: "", model?.alreadyLoadTask ?: "")
             willTruckLoadTaskRv.finishRefresh()
-            willTruckLoadTaskRv.resetDirectionFlags()
+            willTruckLoadTaskRv.notifyDataSetChanged()
             refreshSelectionViews()
         }
         // collectTasks is emptied, so the selection views show nothing chosen.
@@ -135,11 +135,11 @@ class WillLoadListFragment : BaseFragment() {
             dismissLoadingDialog()
             this.collectTasks.clear()
             willTruckLoadTaskRv.finishRefresh()
-            willTruckLoadTaskRv.resetDirectionFlags()
+            willTruckLoadTaskRv.notifyDataSetChanged()
             refreshSelectionViews()
         }
         listHandle.refreshCallback = {
-            willTruckLoadTaskRv.resetDirectionFlags()
+            willTruckLoadTaskRv.notifyDataSetChanged()
         }
     }
 

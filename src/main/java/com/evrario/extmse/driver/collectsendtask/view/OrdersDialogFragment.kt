@@ -66,7 +66,7 @@ class OrdersDialogFragment : DialogFragment() {
                 return view
             }
         })
-        ordersRv.resetDirectionFlags()
+        ordersRv.notifyDataSetChanged()
         // Waits 100 ms so the list has been laid out and its height is known. Only a list taller
         // than 230dp caps the scroll view at 230dp; a shorter list keeps its own height.
         scrollView.postDelayed({

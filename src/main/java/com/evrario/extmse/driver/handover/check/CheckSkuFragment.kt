@@ -98,7 +98,7 @@ class CheckSkuFragment : BaseTitleFragment() {
                         checkSkuList.clear()
                         // Null data empties the list rather than keeping stale rows.
                         checkSkuList.addAll(it.response?.data ?: arrayListOf())
-                        (requireView().findViewById<View>(ViewIds.checkSkuRv) as NXRecyclerView).resetDirectionFlags()
+                        (requireView().findViewById<View>(ViewIds.checkSkuRv) as NXRecyclerView).notifyDataSetChanged()
                     }
                     is ApiResult.Failure -> {
                         ToastFacade.showInfo(it.response?.errmsg

@@ -161,7 +161,7 @@ class CheckSkuFragment : BaseTitleFragment() {
                     // Null data leaves the list empty.
                     checkSkus.addAll(response.data ?: ArrayList())
 
-                    view!!.findViewById<NXRecyclerView>(ViewIds.checkSkuRv).resetDirectionFlags()
+                    view!!.findViewById<NXRecyclerView>(ViewIds.checkSkuRv).notifyDataSetChanged()
                 }
                 is ApiResult.Failure -> {
                     ToastFacade.showWarning(response?.errmsg ?: getString(R.string.network_link_error))

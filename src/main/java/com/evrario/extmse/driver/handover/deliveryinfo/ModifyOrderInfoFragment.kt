@@ -123,7 +123,7 @@ class ModifyOrderInfoFragment : BaseFragment() {
                             }
                         }
                     }
-                    haveModifiedOrdersRv.resetDirectionFlags()
+                    haveModifiedOrdersRv.notifyDataSetChanged()
                 }
                 is ApiResult.Failure -> {
                     ToastFacade

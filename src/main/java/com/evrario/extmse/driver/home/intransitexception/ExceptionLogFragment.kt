@@ -133,7 +133,7 @@ class ExceptionLogFragment : BaseTitleFragment() {
                     // view. The list is replaced, not appended to.
                     val motherResultModel = it.response as MotherResultModel<ArrayList<ExceptionLogModel>>?
                     exceptionLogs = motherResultModel?.data ?: arrayListOf()
-                    rv.resetDirectionFlags()
+                    rv.notifyDataSetChanged()
                 }
                 is ApiResult.Failure -> {
                     // On failure exceptionLogs is left untouched, so the rows from the last

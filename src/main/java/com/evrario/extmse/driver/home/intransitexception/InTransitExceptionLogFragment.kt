@@ -240,7 +240,7 @@ class InTransitExceptionLogFragment : BaseTitleFragment() {
                             // each call, so the notify picks up the new list. Null data becomes an
                             // empty list, which shows the placeholder.
                             exceptionLogs = (it.response as MotherResultModel<ArrayList<ExceptionLogModel>>?)?.data ?: arrayListOf()
-                            rv.resetDirectionFlags()
+                            rv.notifyDataSetChanged()
                         }
                     }
                 }

@@ -155,7 +155,7 @@ class TruckLoadHistoryFragment : BaseFragment() {
                     // empty view.
                     records.clear()
                     records.addAll(it.response?.data ?: ArrayList())
-                    requireView().findViewById<NXRecyclerView>(R.id.historyRv).resetDirectionFlags()
+                    requireView().findViewById<NXRecyclerView>(R.id.historyRv).notifyDataSetChanged()
                 }
                 is ApiResult.Failure -> ToastFacade.showError("${getString(R.string.request_failed)}: ${result.message}")
             }

@@ -81,7 +81,7 @@ class TruckLoadLogFragment : BaseFragment() {
                 // screen. Null response data yields an empty list and shows the placeholder.
                 logs.clear()
                 logs.addAll(task.response?.data ?: arrayListOf())
-                view!!.findViewById<NXRecyclerView>(ViewIds.historyRv).resetDirectionFlags()
+                view!!.findViewById<NXRecyclerView>(ViewIds.historyRv).notifyDataSetChanged()
             } else if (result is ApiResult.Failure) {
                 ToastFacade.showInfo(getString(R.string.request_failed) + ": " + result.errno)
             }

@@ -161,7 +161,7 @@ class TruckSealHistoryFragment : BaseFragment() {
                             // with old rows; null data leaves it empty.
                             sealLogs.clear()
                             sealLogs.addAll(data ?: arrayListOf())
-                            requireView().findViewById<NXRecyclerView>(ViewIds.historyRv).resetDirectionFlags()
+                            requireView().findViewById<NXRecyclerView>(ViewIds.historyRv).notifyDataSetChanged()
                         }
 
                         is ApiResult.Failure -> {

@@ -85,7 +85,7 @@ class TruckSealLogFragment : BaseFragment() {
                     // placeholder shows.
                     logList.clear()
                     logList.addAll(model?.data ?: arrayListOf())
-                    requireView().findViewById<NXRecyclerView>(ViewIds.historyRv).resetDirectionFlags()
+                    requireView().findViewById<NXRecyclerView>(ViewIds.historyRv).notifyDataSetChanged()
                 }
                 is ApiResult.Failure -> {
                     ToastFacade.showInfo(getString(R.string.request_failed) + ": ${apiResult.errno}")

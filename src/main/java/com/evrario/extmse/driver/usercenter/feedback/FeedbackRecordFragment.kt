@@ -98,7 +98,7 @@ class FeedbackRecordFragment : BaseTitleFragment() {
                                 feedBackRecordViewModels.add(feedBackRecordViewModel)
                             }
                         }
-                        nxRecyclerView.resetDirectionFlags()
+                        nxRecyclerView.notifyDataSetChanged()
                     }
                     is ApiResult.Failure -> {
                         nxRecyclerView.finishRefresh()

@@ -361,7 +361,7 @@ class HistoryListActivity : BaseTitleActivity(), IntLabelResolver, PageLoader<co
                     updateCargoInfo(data?.totalCargoInfo)
                     historyRv.finishRefresh()
                     historyRv.canLoadMore = pageItems.size < totalCount
-                    historyRv.resetDirectionFlags()
+                    historyRv.notifyDataSetChanged()
                     // A first page starts the header list over; later pages append. Failed
                     // requests leave taskItems as it was.
                     if (page == pageSize) {

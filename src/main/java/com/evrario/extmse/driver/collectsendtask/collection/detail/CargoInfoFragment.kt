@@ -353,7 +353,7 @@ class CargoInfoFragment : BaseFragment() {
                     }
                 ).format2Show()
             }件/${detailViewModel.getTotalVolume()}m³/${detailViewModel.getTotalWeight()}kg"
-        requireView().findViewById<NXRecyclerView>(ViewIds.recyclerView).resetDirectionFlags()
+        requireView().findViewById<NXRecyclerView>(ViewIds.recyclerView).notifyDataSetChanged()
     }
 
     override fun onCreateView(

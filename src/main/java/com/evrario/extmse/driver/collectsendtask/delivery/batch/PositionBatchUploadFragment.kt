@@ -74,7 +74,7 @@ class PositionBatchUploadFragment : BaseTitleFragment() {
                         // Clearing first makes a reload replace the list rather than append; null
                         // data leaves it empty.
                         batchItems.addAll(data ?: arrayListOf())
-                        batchUploadPositionRv.resetDirectionFlags()
+                        batchUploadPositionRv.notifyDataSetChanged()
                     }
                     is ApiResult.Failure -> {
                         ToastFacade.showInfo(getString(R.string.request_failed) + ": " + status.message)
@@ -152,7 +152,7 @@ class PositionBatchUploadFragment : BaseTitleFragment() {
                     // Rows without a waybill never toggle and return before any refresh.
                     batchItems[position].isSelect = !isSelect
                     updateSelectionViews()
-                    batchUploadPositionRv.resetDirectionFlags()
+                    batchUploadPositionRv.notifyDataSetChanged()
                 }
             })
         }
@@ -169,7 +169,7 @@ class PositionBatchUploadFragment : BaseTitleFragment() {
                 it.isSelect = !allSelectIv.isSelected
             }
             updateSelectionViews()
-            batchUploadPositionRv.resetDirectionFlags()
+            batchUploadPositionRv.notifyDataSetChanged()
         }
         // 确认上报
         confirmUploadTv.setOnClickListener {

@@ -140,7 +140,7 @@ class DeliverExceptionListFragment : BaseFragment() {
         requireView().findViewById<TextView>(ViewIds.confirmTv).isEnabled = exceptionList.any { it.isSelected }
         // A full refresh is needed because one click can change two rows: the old selection and
         // the new one.
-        requireView().findViewById<NXRecyclerView>(ViewIds.recycleView).resetDirectionFlags()
+        requireView().findViewById<NXRecyclerView>(ViewIds.recycleView).notifyDataSetChanged()
     }
 
     private fun requestList() {

@@ -116,7 +116,7 @@ class DeliveryExceptionListFragment : BaseFragment() {
         // Enabled only while exactly one item is selected, which the single-choice click handler
         // guarantees.
         confirmTv.isEnabled = exceptionList.any { it.isSelected }
-        recycleView.resetDirectionFlags()
+        recycleView.notifyDataSetChanged()
     }
 
     private fun loadExceptionList() {

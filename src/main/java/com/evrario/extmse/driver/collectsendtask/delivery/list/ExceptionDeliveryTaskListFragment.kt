@@ -94,7 +94,7 @@ class ExceptionDeliveryTaskListFragment : BaseFragment() {
         collectionListHandle.statisticCallback = {
             dismissLoadingDialog()
             deliveryExceptionRv.finishRefresh()
-            deliveryExceptionRv.resetDirectionFlags()
+            deliveryExceptionRv.notifyDataSetChanged()
             statisticCountCallback?.invoke(it)
             // A date change sets pendingRefresh only once a load succeeds; after a failed load
             // dateChanged stays set until the next success.
@@ -106,10 +106,10 @@ class ExceptionDeliveryTaskListFragment : BaseFragment() {
         collectionListHandle.emptyCallback = {
             dismissLoadingDialog()
             deliveryExceptionRv.finishRefresh()
-            deliveryExceptionRv.resetDirectionFlags()
+            deliveryExceptionRv.notifyDataSetChanged()
         }
         collectionListHandle.refreshCallback = {
-            deliveryExceptionRv.resetDirectionFlags()
+            deliveryExceptionRv.notifyDataSetChanged()
         }
     }
 

@@ -118,7 +118,7 @@ class HaveDeliveryTaskListFragment : BaseFragment() {
         listHandle.statisticCallback = {
             dismissLoadingDialog()
             deliveryFinishRv.finishRefresh()
-            deliveryFinishRv.resetDirectionFlags()
+            deliveryFinishRv.notifyDataSetChanged()
             statisticCountCallback?.invoke(it)
             // Only the first statistics load after a date change raises refreshPending; the flag
             // is not cleared here.
@@ -131,10 +131,10 @@ class HaveDeliveryTaskListFragment : BaseFragment() {
         listHandle.emptyCallback = {
             dismissLoadingDialog()
             deliveryFinishRv.finishRefresh()
-            deliveryFinishRv.resetDirectionFlags()
+            deliveryFinishRv.notifyDataSetChanged()
         }
         listHandle.refreshCallback = {
-            deliveryFinishRv.resetDirectionFlags()
+            deliveryFinishRv.notifyDataSetChanged()
         }
     }
 

@@ -121,7 +121,7 @@ class WaitDeliveryTaskListFragment : BaseFragment() {
         listHandle.statisticCallback = {
             dismissLoadingDialog()
             deliveryWaitRv.finishRefresh()
-            deliveryWaitRv.resetDirectionFlags()
+            deliveryWaitRv.notifyDataSetChanged()
             statisticCountCallBack?.let { callBack ->
                 callBack(it)
             }
@@ -130,10 +130,10 @@ class WaitDeliveryTaskListFragment : BaseFragment() {
         listHandle.emptyCallback = {
             dismissLoadingDialog()
             deliveryWaitRv.finishRefresh()
-            deliveryWaitRv.resetDirectionFlags()
+            deliveryWaitRv.notifyDataSetChanged()
         }
         listHandle.refreshCallback = {
-            deliveryWaitRv.resetDirectionFlags()
+            deliveryWaitRv.notifyDataSetChanged()
         }
         dateLl.setOnClickListener { onDateClicked(it) }
     }

@@ -75,7 +75,7 @@ class PackRecordFragment : BaseTitleFragment() {
             packRecords.clear()
         }
         this.packRecords.addAll(list.filterNotNull())
-        requireView().findViewById<NXRecyclerView>(ViewIds.packRecordRlv).resetDirectionFlags()
+        requireView().findViewById<NXRecyclerView>(ViewIds.packRecordRlv).notifyDataSetChanged()
         // A page shorter than 20 means no more data, so load-more is turned off. This 20 must
         // match the page size sent in requestRecords.
         requireView().findViewById<NXRecyclerView>(ViewIds.packRecordRlv).canLoadMore = (list.size >= pageSize)

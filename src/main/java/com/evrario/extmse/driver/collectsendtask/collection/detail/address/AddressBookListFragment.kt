@@ -131,7 +131,7 @@ class AddressBookListFragment : BaseFragment() {
 
                 // Must follow the list update; the adapter reads addressViewModelList directly for
                 // count and rows.
-                requireView().findViewById<NXRecyclerView>(ViewIds.recycleView).resetDirectionFlags()
+                requireView().findViewById<NXRecyclerView>(ViewIds.recycleView).notifyDataSetChanged()
             } else {
                 ToastFacade.showInfo(task.response?.errmsg ?: "获取地址列表异常")
             }

@@ -83,7 +83,7 @@ class BatchBindFragment: BaseFragment() {
                                 }
                             )
                         }
-                        orderRv.resetDirectionFlags()
+                        orderRv.notifyDataSetChanged()
                         // A freshly loaded list starts with the select-all box shown unticked.
                         allChooseIv.setBackgroundResource(R.drawable.icon_box_unselect)
                         allChooseIv.tag = 0
@@ -243,7 +243,7 @@ class BatchBindFragment: BaseFragment() {
                     }
                 }
                 // Called after every row's choose flag has been changed in place.
-                orderRv.resetDirectionFlags()
+                orderRv.notifyDataSetChanged()
                 updateSelectedCount()
             }
             UatuViewTrackingManager.trackViewOnClick(it)

@@ -158,7 +158,7 @@ class BatchRedistributeFragment : BaseFragment() {
                                 updateSelectionSummary()
                             }
                         } ?: arrayListOf()
-                        waybillRv.resetDirectionFlags()
+                        waybillRv.notifyDataSetChanged()
                         allChooseIv.setBackgroundResource(R.drawable.icon_box_unselect)
                         allChooseIv.setTag(0)
                         updateSelectionSummary()
@@ -220,7 +220,7 @@ class BatchRedistributeFragment : BaseFragment() {
                 }
                 // Refreshes the waybill rows and the count after every item's choose flag has been
                 // rewritten.
-                waybillRv.resetDirectionFlags()
+                waybillRv.notifyDataSetChanged()
                 updateSelectionSummary()
             }
             UatuViewTrackingManager.trackViewOnClick(it)

@@ -198,7 +198,7 @@ class BatchBindFTBFragment : BaseFragment() {
                     it.taskModel?.choose = true
                 }
             }
-            (findCachedViewById(ViewIds.orderRv) as NXRecyclerView).resetDirectionFlags()
+            (findCachedViewById(ViewIds.orderRv) as NXRecyclerView).notifyDataSetChanged()
             refreshSelectionState()
         }
         (findCachedViewById(ViewIds.backIv) as ImageView).setOnClickListener {
@@ -247,7 +247,7 @@ class BatchBindFTBFragment : BaseFragment() {
                                 }
                             } ?: arrayListOf()
                     )
-                    (findCachedViewById(ViewIds.orderRv) as NXRecyclerView).resetDirectionFlags()
+                    (findCachedViewById(ViewIds.orderRv) as NXRecyclerView).notifyDataSetChanged()
                     (findCachedViewById(ViewIds.allChooseIv) as ImageView).setBackgroundResource(R.drawable.icon_box_unselect)
                     (findCachedViewById(ViewIds.allChooseIv) as ImageView).tag = 0
                     refreshSelectionState()

@@ -164,7 +164,7 @@ class BatchRedistributeFragment : BaseFragment() {
                                 }
                             } ?: emptyList()
                         )
-                        requireView().findViewById<NXRecyclerView>(ViewIds.waybillRv).resetDirectionFlags()
+                        requireView().findViewById<NXRecyclerView>(ViewIds.waybillRv).notifyDataSetChanged()
                         requireView().findViewById<ImageView>(ViewIds.allChooseIv).setBackgroundResource(R.drawable.icon_box_unselect)
                         // Tag 0 means "not all chosen" and 1 means "all chosen"; the all-choose
                         // click reads it to decide which way to toggle.
@@ -235,7 +235,7 @@ class BatchRedistributeFragment : BaseFragment() {
                 }
             }
             // Rows are redrawn first, then the count and the next button follow the new selection.
-            requireView().findViewById<NXRecyclerView>(ViewIds.waybillRv).resetDirectionFlags()
+            requireView().findViewById<NXRecyclerView>(ViewIds.waybillRv).notifyDataSetChanged()
             updateSelectionState()
         }
         requireView().findViewById<ImageView>(ViewIds.backIv).setOnClickListener {
