@@ -152,8 +152,7 @@ object NetworkUtils {
             // sends the request.
             output.close()
 
-            val responseCode = connection.responseCode
-            return responseCode
+            return connection.responseCode
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
