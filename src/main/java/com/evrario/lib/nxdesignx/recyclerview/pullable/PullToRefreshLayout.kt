@@ -341,7 +341,7 @@ abstract class PullToRefreshLayout @JvmOverloads constructor(
     private fun settleStep() {
         // Step size grows with the offset: 12 px at 0, and 12 + 5·tan(π/4) = 17 px at half the
         // height.
-        val f = (12 + 5 * Math.tan(
+        val step = (12 + 5 * Math.tan(
             Math.PI / 2 / measuredHeight * (pullDownY + abs(
                 pullUpY
             ))
@@ -371,9 +371,9 @@ abstract class PullToRefreshLayout @JvmOverloads constructor(
 
         // Only one offset moves per tick, the header side first.
         if (pullDownY > 0) {
-            pullDownY -= f
+            pullDownY -= step
         } else if (pullUpY < 0) {
-            pullUpY += f
+            pullUpY += step
         }
 
         if (pullDownY < 0) {
