@@ -236,9 +236,9 @@ internal class VerifyCodeFragment : BaseTitleFragment() {
     }
 
     private fun hasCaptchaInput(): Boolean {
-        val s = requireView().findViewById<QuickDelEditView>(ResourceIds.et_captcha).editableText.toString()
+        val captcha = requireView().findViewById<QuickDelEditView>(ResourceIds.et_captcha).editableText.toString()
         // Returns false for an empty captcha, which keeps login disabled.
-        return !TextUtils.isEmpty(s)
+        return !TextUtils.isEmpty(captcha)
     }
 
     private fun verifyCaptcha() {
