@@ -2,6 +2,8 @@ package com.evrario.extmse.driver.home.tasklist.deliveringtasklist;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -43,12 +45,12 @@ public final class TaskTopMenuView extends LinearLayout {
     private final TextView createMenuItem(String text, float marginStart, float marginEnd) {
         TextView textView = new TextView(getContext());
         textView.setText(text);
-        // Unit 1 is density-independent pixels, so the 12 text size scales with screen density.
-        textView.setTextSize(1, 12.0f);
+        // The 12 text size is in density-independent pixels, so it scales with screen density.
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12.0f);
         textView.setTextColor(UiUtilsKtKt.getColor2(R.color.color_app_blue2));
         textView.setBackground(UiUtilsKtKt.getDrawable2(R.drawable.shape_batch_enter_bg));
-        // 17 is centre gravity, which centres the label both ways inside the button.
-        textView.setGravity(17);
+        // Centre gravity centres the label both ways inside the button.
+        textView.setGravity(Gravity.CENTER);
         // Zero width with weight 1 makes the items in a row split its width equally: three items
         // get a third each, two get half each.
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(DensityUtils.INSTANCE.dpToPx(0.0f), DensityUtils.INSTANCE.dpToPx(30.0f), 1.0f);
@@ -127,9 +129,9 @@ public final class TaskTopMenuView extends LinearLayout {
             if (showUploadTrack && showRedistribute) {
                 LinearLayout menuLine2 = (LinearLayout) _$_findCachedViewById(ViewIds.menuLine2Ll);
                 Intrinsics.checkExpressionValueIsNotNull(menuLine2, "menuLine2Ll");
-                // Row 2 is set visible (0) on every path that puts items in it, which undoes a
+                // Row 2 is set visible on every path that puts items in it, which undoes a
                 // hide left by an earlier call.
-                menuLine2.setVisibility(0);
+                menuLine2.setVisibility(View.VISIBLE);
                 LinearLayout loadParent = (LinearLayout) _$_findCachedViewById(ViewIds.menuLine1Ll);
                 TextView loadItem = createMenuItem(ResourceUtils.INSTANCE.getString(R.string.batch_load), 0.0f, 5.0f);
                 loadItem.setOnClickListener(new View.OnClickListener() {
@@ -240,7 +242,7 @@ public final class TaskTopMenuView extends LinearLayout {
                 if (showUploadTrack && !showRedistribute) {
                     LinearLayout menuLine2 = (LinearLayout) _$_findCachedViewById(ViewIds.menuLine2Ll);
                     Intrinsics.checkExpressionValueIsNotNull(menuLine2, "menuLine2Ll");
-                    menuLine2.setVisibility(0);
+                    menuLine2.setVisibility(View.VISIBLE);
                     LinearLayout uploadTrackParent = (LinearLayout) _$_findCachedViewById(ViewIds.menuLine2Ll);
                     TextView uploadTrackItem = createMenuItem(ResourceUtils.INSTANCE.getString(R.string.batch_uploadtrack), 0.0f, 7.5f);
                     uploadTrackItem.setOnClickListener(new View.OnClickListener() {
@@ -263,7 +265,7 @@ public final class TaskTopMenuView extends LinearLayout {
                 }
                 LinearLayout menuLine2 = (LinearLayout) _$_findCachedViewById(ViewIds.menuLine2Ll);
                 Intrinsics.checkExpressionValueIsNotNull(menuLine2, "menuLine2Ll");
-                menuLine2.setVisibility(0);
+                menuLine2.setVisibility(View.VISIBLE);
                 LinearLayout redistributeParent = (LinearLayout) _$_findCachedViewById(ViewIds.menuLine2Ll);
                 TextView redistributeItem = createMenuItem(ResourceUtils.INSTANCE.getString(R.string.batch_redistribute), 0.0f, 7.5f);
                 redistributeItem.setOnClickListener(new View.OnClickListener() {
@@ -281,11 +283,11 @@ public final class TaskTopMenuView extends LinearLayout {
                 return;
             }
         }
-        // With neither option, row 2 is hidden (8 is GONE) and all three remaining items share row
+        // With neither option, row 2 is hidden (GONE) and all three remaining items share row
         // 1.
         LinearLayout menuLine2 = (LinearLayout) _$_findCachedViewById(ViewIds.menuLine2Ll);
         Intrinsics.checkExpressionValueIsNotNull(menuLine2, "menuLine2Ll");
-        menuLine2.setVisibility(8);
+        menuLine2.setVisibility(View.GONE);
         LinearLayout loadParent = (LinearLayout) _$_findCachedViewById(ViewIds.menuLine1Ll);
         TextView loadItem = createMenuItem(ResourceUtils.INSTANCE.getString(R.string.batch_load), 0.0f, 5.0f);
         loadItem.setOnClickListener(new View.OnClickListener() {
