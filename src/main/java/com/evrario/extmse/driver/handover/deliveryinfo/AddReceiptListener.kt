@@ -27,8 +27,8 @@ internal class AddReceiptListener(
             setBackgroundColor(Color.parseColor("#f8f8f8"))
             setPadding(0, dp2pxApp(15F), 0, dp2pxApp(15F))
         }
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height fits content.
-        val orderTicketItemViewLp = ViewGroup.LayoutParams(-1, -2)
+        // Full width, height fits content.
+        val orderTicketItemViewLp = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         // Arguments go in as orders, signatures, then URLs, unlike the parameter order of invoke.
         orderTicketItemView.bindData(orderList, signatureList, urlList, true)
         fragment.requireView().findViewById<LinearLayout>(ViewIds.deliveryTicketLl).addView(orderTicketItemView, orderTicketItemViewLp)
