@@ -65,9 +65,8 @@ class ExpandableOrderInfoView @JvmOverloads constructor(context: Context, attrib
 
     private fun createOrderNumberView(model: OrderModel): TextView {
         val textView = TextView(context)
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The cast holds because
-        // LinearLayout.LayoutParams extends MarginLayoutParams.
-        textView.layoutParams = LinearLayout.LayoutParams(-1, -2)
+        // The cast holds because LinearLayout.LayoutParams extends MarginLayoutParams.
+        textView.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
         (textView.layoutParams as ViewGroup.MarginLayoutParams).setMargins(0, dp2pxApp(16f), 0, 0)
         textView.text = "${ResourceUtils.getString(R.string.order_number)}： ${model.showOrderCode}"
         textView.setTextColor(Color.parseColor("#333333"))
@@ -88,7 +87,7 @@ class ExpandableOrderInfoView @JvmOverloads constructor(context: Context, attrib
 
     private fun createSubOrderNumberView(model: OrderModel): TextView {
         val textView = TextView(context)
-        textView.layoutParams = LinearLayout.LayoutParams(-1, -2)
+        textView.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
         (textView.layoutParams as ViewGroup.MarginLayoutParams).setMargins(0, dp2pxApp(6f), 0, 0)
         textView.text = "${ResourceUtils.getString(R.string.sub_order_number)}： ${model.sub_order_id}"
         textView.setTextColor(Color.parseColor("#333333"))
