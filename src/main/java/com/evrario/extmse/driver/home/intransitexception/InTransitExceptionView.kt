@@ -104,7 +104,7 @@ class InTransitExceptionView @JvmOverloads constructor(
                 value.orderList.forEachIndexed { index, orderModel ->
                     val orderItem = InTransitOrderItemView(context).apply {
                         viewModel = orderModel
-                        layoutParams = LinearLayout.LayoutParams(-1, -2)
+                        layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
                         // Only the last order row gets a bottom margin (15), which leaves space
                         // under the list.
                         sf().marginBottom(if (index == value.orderList.size - 1) 15F else 0F)
@@ -133,7 +133,7 @@ class InTransitExceptionView @JvmOverloads constructor(
                 value.waybillList.forEachIndexed { index, waybillModel ->
                     val waybillItem = InTransitWaybillItemView(context).apply {
                         viewModel = waybillModel
-                        layoutParams = LinearLayout.LayoutParams(-1, -2)
+                        layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
                         // The margin of 10 goes under every waybill row except the last, so it
                         // only separates rows.
                         sf().marginBottom(if (index == value.waybillList.size - 1) 0F else 10F)
