@@ -105,10 +105,9 @@ class ChooseOrderCodeFragment : BaseTitleFragment() {
                     return ChooseOrderItemHolder(
                         View.inflate(parent.context, R.layout.view_item_choose_order_code, null)
                             .apply {
-                                // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height, needed
-                                // because the row is inflated without a parent and so has no
-                                // layout params.
-                                layoutParams = LinearLayout.LayoutParams(-1, -2)
+                                // Needed because the row is inflated without a parent and so has
+                                // no layout params.
+                                layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
 
                                 setOnClickListener {
                                     (it.tag as? OrderModel)?.let { codeModel ->
