@@ -51,10 +51,9 @@ class InTransitExceptionLogFragment : BaseTitleFragment() {
     private var exceptionLogs: ArrayList<ExceptionLogModel> = arrayListOf()
 
     private fun initView() {
-        // The -1, -1 size is MATCH_PARENT, so the placeholder fills the list area whenever
-        // exceptionLogs is empty.
+        // The placeholder fills the list area whenever exceptionLogs is empty.
         rv.emptyView = PlaceHolderView(rv.context).apply {
-            layoutParams = RecyclerView.LayoutParams(-1, -1)
+            layoutParams = RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.MATCH_PARENT)
             findViewById<TextView>(R.id.placeHoldTitleTv).text = getString(R.string.no_content)
         }
         rv.refreshListener = (object: RefreshListener{
