@@ -95,9 +95,9 @@ class ExceptionLogFragment : BaseTitleFragment() {
     }
 
     private fun initView(){
-        // -1 for both sizes is MATCH_PARENT, so the placeholder fills the list area.
+        // The placeholder fills the list area.
         val emptyView = PlaceHolderView(rv.context).apply {
-            this.layoutParams = RecyclerView.LayoutParams(-1, -1)
+            this.layoutParams = RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.MATCH_PARENT)
         }
         emptyView.findViewById<TextView>(R.id.placeHoldTitleTv).text = getString(R.string.no_content)
         rv.emptyView = emptyView
