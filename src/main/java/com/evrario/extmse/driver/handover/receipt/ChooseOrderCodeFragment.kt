@@ -1,6 +1,7 @@
 package com.evrario.extmse.driver.handover.receipt
 
 import android.os.Bundle
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -146,7 +147,7 @@ class ChooseOrderCodeFragment : BaseTitleFragment() {
             requireView().findViewById<TitleView>(ViewIds.titleView).getmRightView().getmTextView().setText("")
             requireView().findViewById<TitleView>(ViewIds.titleView).setRightClickListener(TrackedClickListener)
         } else {
-            requireView().findViewById<TitleView>(ViewIds.titleView).getmRightView().getmTextView().setTextSize(1,14f)
+            requireView().findViewById<TitleView>(ViewIds.titleView).getmRightView().getmTextView().setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14f)
             requireView().findViewById<TitleView>(ViewIds.titleView).getmRightView().getmTextView().setText(getString(R.string.view_the_receipt))
             // Cleared first so only this argument's URLs are kept. Null urls give an empty list.
             urls.clear()
