@@ -35,7 +35,7 @@ class ReceiptWebFragment: BaseFragment() {
         val cookieList = cookie?.split(";") ?: emptyList()
         for (c in cookieList)
             cookieManager.setCookie(url, c)
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.getInstance().sync()
         } else {
             cookieManager.flush()
