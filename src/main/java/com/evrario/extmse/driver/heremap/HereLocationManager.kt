@@ -505,9 +505,8 @@ class HereLocationManager {
         // LOCATE_NOT_INIT while it is null. locationManager must be assigned before
         // restartLocationListener reads it.
         appContext = context
-        preferences=appContext!!.getSharedPreferences("sf_location_preferences",0)
-        val ts = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        locationManager = ts
+        preferences=appContext!!.getSharedPreferences("sf_location_preferences",Context.MODE_PRIVATE)
+        locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         initMapEngine(context)
         restartLocationListener()
     }
