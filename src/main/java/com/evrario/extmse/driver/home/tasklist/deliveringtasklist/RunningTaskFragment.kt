@@ -101,18 +101,18 @@ class RunningTaskFragment : BaseFragment() {
             offscreenPageLimit = 1
 
             addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-                override fun onPageScrollStateChanged(p0: Int) {
+                override fun onPageScrollStateChanged(state: Int) {
 
                 }
 
-                override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {
+                override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
 
                 }
 
                 // Maps a page index to a status and keeps the filter view in step with swipes.
                 // Indices outside 0..5 are ignored.
-                override fun onPageSelected(i: Int) {
-                    val type = when (i) {
+                override fun onPageSelected(position: Int) {
+                    val type = when (position) {
                         0 -> WayBillListType.All
                         1 -> WayBillListType.UnStart
                         2 -> WayBillListType.Started
