@@ -99,8 +99,8 @@ class RouteReciptInfoView @JvmOverloads constructor(context: Context, attrs: Att
         val num = signList?.urls?.size?:0
         (findCachedView(ViewIds.checkPodTickets) as TextView).visibility = if(num > 0) View.VISIBLE else View.GONE//挂签单
         // Label followed by the count and its unit in full-width brackets.
-        val str = "${ResourceUtils.getString(R.string.view_the_receipt)}（$num${ResourceUtils.getString(R.string.zhang)}）"
-        val spannable = SpannableStringBuilder(str)
+        val receiptText = "${ResourceUtils.getString(R.string.view_the_receipt)}（$num${ResourceUtils.getString(R.string.zhang)}）"
+        val spannable = SpannableStringBuilder(receiptText)
         // Colours only the digits. With a 4-character label and num = 12, the span covers [5, 7).
         spannable.setSpan(
             ForegroundColorSpan(Color.parseColor("#1D76DF")),
