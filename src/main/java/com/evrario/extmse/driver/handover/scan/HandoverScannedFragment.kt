@@ -136,9 +136,9 @@ internal class HandoverScannedFragment : BaseFragment(), ScanFragment.ScanListen
         // Missing arguments or a value of another type fall back to GetTask.
         val args = arguments
         if (args != null) {
-            val obj = args.getSerializable(ARG_SCAN_ENTRY_TYPE)
-            if (obj is ScanTaskType) {
-                return obj
+            val entryType = args.getSerializable(ARG_SCAN_ENTRY_TYPE)
+            if (entryType is ScanTaskType) {
+                return entryType
             }
         }
         // 兜底为GetTask
