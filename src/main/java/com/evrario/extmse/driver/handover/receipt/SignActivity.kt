@@ -141,8 +141,8 @@ class SignActivity : BaseActivity() {
          * A single stateless object, reused as the cancel action for every dialog.
          */
         private object DismissDialogLambda : (DialogFragment) -> Unit {
-            override fun invoke(p1: DialogFragment) {
-                p1.dismissAllowingStateLoss()
+            override fun invoke(dialog: DialogFragment) {
+                dialog.dismissAllowingStateLoss()
             }
 
         }
