@@ -267,11 +267,11 @@ class InTransitUploadExceptionFragment : BaseTitleFragment() {
                                         orderModels
                                 ) { _ ->
                                     viewModel?.orderList?.clear()
-                                    val list2 = arrayListOf<InTransitOrderItemView.OrderViewModel>()
+                                    val orderViewModels = arrayListOf<InTransitOrderItemView.OrderViewModel>()
                                     orderModels.filter { orderModel ->
                                         orderModel.isRelateChosen
-                                    }.forEach { orderModel -> list2.add(InTransitOrderItemView.OrderViewModel(orderModel)) }
-                                    viewModel?.orderList?.addAll(list2)
+                                    }.forEach { orderModel -> orderViewModels.add(InTransitOrderItemView.OrderViewModel(orderModel)) }
+                                    viewModel?.orderList?.addAll(orderViewModels)
                                     bindViewModel(viewModel)
                                 }
                         )
@@ -634,11 +634,11 @@ class InTransitUploadExceptionFragment : BaseTitleFragment() {
             // Fills orderList before the final bind below, so the orders show without waiting for
             // the network call.
             viewModel?.orderList?.clear()
-            val list2 = arrayListOf<InTransitOrderItemView.OrderViewModel>()
+            val orderViewModels = arrayListOf<InTransitOrderItemView.OrderViewModel>()
             orderModels.forEach {
-                list2.add(InTransitOrderItemView.OrderViewModel(it))
+                orderViewModels.add(InTransitOrderItemView.OrderViewModel(it))
             }
-            viewModel?.orderList?.addAll(list2)
+            viewModel?.orderList?.addAll(orderViewModels)
         }
 
         bindViewModel(viewModel)
