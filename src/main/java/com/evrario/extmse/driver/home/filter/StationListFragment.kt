@@ -152,31 +152,31 @@ class StationListFragment : BaseTitleFragment() {
             station.sectionName = sectionName.uppercase(Locale.getDefault())
             station.pinyin = pinyin
         }
-        val temp1 = arrayListOf<ToScanTaskModel.StationModel>()
+        val sectionedStations = arrayListOf<ToScanTaskModel.StationModel>()
         val azMap = HashMap<String?, MutableList<ToScanTaskModel.StationModel>>()
         stationSourceList.forEach { azMap.getOrPut(it.sectionName) { arrayListOf() }.add(it) }
         ('A' .. 'Z').forEach { var key = it.toString()
             azMap[key]?.sortedWith(NameComparator())?.takeIf { it.isNotEmpty() }?.let {
                 it.first().firstInSection = true
-                temp1.addAll(it)
+                sectionedStations.addAll(it)
             }
             // Removing each letter's key leaves only non-letter sections in azMap for the "*"
             // group.
             azMap.remove(key)
         }
 
-        val temp2 = arrayListOf<ToScanTaskModel.StationModel>()
+        val otherStations = arrayListOf<ToScanTaskModel.StationModel>()
         // This holds only stations outside A-Z, including an empty pinyin. Their order follows
         // HashMap iteration and is not sorted by pinyin.
-        azMap.forEach { temp2.addAll(it.value) }
+        azMap.forEach { otherStations.addAll(it.value) }
         // Overwrites the section so the header and the index view both use "*" for all leftover
         // stations.
-        temp2.forEach { it.sectionName = "*" }
-        if (temp2.isNotEmpty()) {
-            temp2.first().firstInSection = true
+        otherStations.forEach { it.sectionName = "*" }
+        if (otherStations.isNotEmpty()) {
+            otherStations.first().firstInSection = true
         }
-        temp1.addAll(temp2)
-        return temp1
+        sectionedStations.addAll(otherStations)
+        return sectionedStations
     }
 
     private fun onSectionChanged(section: String) {
