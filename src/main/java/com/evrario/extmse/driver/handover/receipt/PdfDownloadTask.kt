@@ -14,11 +14,10 @@ import java.net.URL
 class PdfDownloadTask(private val mUrl: String, private val mFileToWrite: File, private val callback: DownloadCallback?) : AsyncTask<Void, Int, String>() {
 
     @Throws(MalformedURLException::class)
-    private fun getCookie2(): String? {
+    private fun getCookie(): String? {
         val uri = URL("https://driver-app.example")
-        var url = uri.host
-        val cookieStr = CookieManager.getInstance().getCookie(url)
-        return cookieStr
+        var host = uri.host
+        return CookieManager.getInstance().getCookie(host)
     }
 
     override fun onPreExecute() {
@@ -28,7 +27,7 @@ class PdfDownloadTask(private val mUrl: String, private val mFileToWrite: File, 
         try {
             val connection = URL(mUrl).openConnection() as HttpURLConnection
             //添加cookie、 content-type
-            connection.setRequestProperty("Cookie", getCookie2())
+            connection.setRequestProperty("Cookie", getCookie())
             connection.setRequestProperty("Content-Type", "application/octet-stream")
             connection.requestMethod = "GET"
             connection.connect()
