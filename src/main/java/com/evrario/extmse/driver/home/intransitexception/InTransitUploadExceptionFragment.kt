@@ -51,7 +51,7 @@ class InTransitUploadExceptionFragment : BaseTitleFragment() {
 
     companion object {
         /**
-         * The bundle keys must match those read by getProjectId and getWaybillId2. A missing
+         * The bundle keys must match those read by getProjectId and getWaybillId. A missing
          * argument reads back as "".
          */
         fun newInstance(waybillId: String, projectId: String): InTransitUploadExceptionFragment {
@@ -196,7 +196,7 @@ class InTransitUploadExceptionFragment : BaseTitleFragment() {
                         is ApiResult.Success<*> -> {
                             @Suppress("UNCHECKED_CAST")
                             val model = (task.response as MotherResultModel<List<RunningOrderModel>>?)?.data
-                                    ?.find { ro -> ro.waybillId == getWaybillId2() }
+                                    ?.find { ro -> ro.waybillId == getWaybillId() }
                             // The callback always gets a non-null item here. A waybill missing
                             // from the running orders yields an item whose fields are all "".
                             callback(
@@ -290,7 +290,7 @@ class InTransitUploadExceptionFragment : BaseTitleFragment() {
                 },
                 {
                     start(
-                        ChooseStationFragment.newInstance(getWaybillId2(), it.stationModel?.stationId
+                        ChooseStationFragment.newInstance(getWaybillId(), it.stationModel?.stationId
                                       ?: "") { stationModel ->
                             viewModel?.stationModel = stationModel
                             bindViewModel(viewModel)
@@ -409,7 +409,7 @@ class InTransitUploadExceptionFragment : BaseTitleFragment() {
                         it.sub_order_id ?: ""
                 )
             }
-            waybillId = getWaybillId2()
+            waybillId = getWaybillId()
             stationId = localViewModel?.stationModel?.stationId ?: ""
         } else {
             if (viewModel?.reasonModel?.reasonId == AbnormalReason.Finish.value) {
@@ -426,7 +426,7 @@ class InTransitUploadExceptionFragment : BaseTitleFragment() {
             //首次加载是服务器给的运单id  发送给服务器的运单id是选的那个waybillId
             waybillId = localViewModel?.waybillList?.joinToString(separator = ",") {
                 it.waybillId
-            } ?: getWaybillId2()
+            } ?: getWaybillId()
         }
 
         val exception = InTransitExceptionModel(
@@ -482,7 +482,7 @@ class InTransitUploadExceptionFragment : BaseTitleFragment() {
         return arguments?.getString("projectId") ?: ""
     }
 
-    private fun getWaybillId2(): String {
+    private fun getWaybillId(): String {
         return arguments?.getString("waybillId") ?: ""
     }
 
@@ -492,7 +492,7 @@ class InTransitUploadExceptionFragment : BaseTitleFragment() {
      */
     private fun loadConfig() {
         showLoadingDialog()
-        val params = QueryConfigTask.Params(getWaybillId2())
+        val params = QueryConfigTask.Params(getWaybillId())
         MultiThreadManager.with(this)
                 .execute(params, QueryConfigTask::class.java) {
                     dismissLoadingDialog()
@@ -567,7 +567,7 @@ class InTransitUploadExceptionFragment : BaseTitleFragment() {
             checkAndCommit(it)
         }
 
-        val waybillId = getWaybillId2()
+        val waybillId = getWaybillId()
 
         setupView()
         // With no waybill id, no running order is fetched and no orders are loaded from the
@@ -655,7 +655,7 @@ class InTransitUploadExceptionFragment : BaseTitleFragment() {
         }
         titleView.setRightClickListener {
             // The log is opened for the same waybill id the fragment was created with.
-            start(ExceptionLogFragment.newInstance(getWaybillId2()))
+            start(ExceptionLogFragment.newInstance(getWaybillId()))
             UatuViewTrackingManager.trackViewOnClick(it)
         }
         titleView.setRightTextColor(getColor2(R.color.color_1d76df))
