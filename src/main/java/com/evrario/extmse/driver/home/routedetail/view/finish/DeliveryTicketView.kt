@@ -50,7 +50,7 @@ class DeliveryTicketView constructor(context: Context, attrs: AttributeSet? = nu
 
     }
 
-    fun bindData(orderList: List<OrderModel>, signatureOptionList: List<SignatureData>?, t: List<String>?, canDelete: Boolean) {
+    fun bindData(orderList: List<OrderModel>, signatureOptionList: List<SignatureData>?, ticketUrls: List<String>?, canDelete: Boolean) {
         this.signatureOptionList = signatureOptionList
 
         // When the card can be deleted, the order info is always expanded and the toggle is
@@ -86,7 +86,7 @@ class DeliveryTicketView constructor(context: Context, attrs: AttributeSet? = nu
             // Fills ticketsUrlList even when the early return below skips drawing the ticket
             // images.
             ticketsUrlList.clear()
-            ticketsUrlList.addAll(t ?: arrayListOf())
+            ticketsUrlList.addAll(ticketUrls ?: arrayListOf())
 
             // Signature urls first, ticket urls appended below; handed to the click listener as the full list
             var urlList = arrayListOf<String>()
@@ -119,15 +119,15 @@ class DeliveryTicketView constructor(context: Context, attrs: AttributeSet? = nu
 
             // This return leaves bindData itself, because apply is inline. Nothing after this
             // block may be placed expecting to run when there are no tickets.
-            if (null == t || t.isEmpty()) {
+            if (null == ticketUrls || ticketUrls.isEmpty()) {
                 return
             }
 
             // Appended after the signatures, so in the shared list the ticket indices start at the
             // signature count. With 2 signatures and 3 tickets, the tickets are at positions 2 to
             // 4.
-            urlList.addAll(t)
-            t.forEach { url ->
+            urlList.addAll(ticketUrls)
+            ticketUrls.forEach { url ->
                 val imageView = ImageView(context).apply {
                     layoutParams = ViewGroup.LayoutParams(DensityUtils.dp2pxApp(61f), DensityUtils.dp2pxApp(61f))
                     scaleType = ImageView.ScaleType.CENTER_CROP
