@@ -29,26 +29,26 @@ import app.toast.ToastFacade
 
 object NavigateUtil: INaviInfoCallback {
 
-    private fun isVersionSupported(min:String):Boolean {
-        val runtime   =  "8.2.0".split("\\.".toRegex()).toTypedArray()
-        val f = min.split("\\.".toRegex()).toTypedArray()
+    private fun isVersionSupported(installedVersion:String):Boolean {
+        val requiredParts   =  "8.2.0".split("\\.".toRegex()).toTypedArray()
+        val installedParts = installedVersion.split("\\.".toRegex()).toTypedArray()
         //只判断满足高德版本
-        var isRuntime =  false
-        if (f.size >= runtime.size) {
+        var isSupported =  false
+        if (installedParts.size >= requiredParts.size) {
             //依次比较每一位
-            for ((i, d) in runtime.withIndex()) {
-                if (f[i].toInt() > d.toInt()) {
-                    isRuntime = true
+            for ((i, requiredPart) in requiredParts.withIndex()) {
+                if (installedParts[i].toInt() > requiredPart.toInt()) {
+                    isSupported = true
                     break
-                } else if (f[i].toInt() < d.toInt()) {
-                    isRuntime = false
+                } else if (installedParts[i].toInt() < requiredPart.toInt()) {
+                    isSupported = false
                     break
                 } else {
-                    isRuntime = true
+                    isSupported = true
                 }
             }
         }
-        return isRuntime
+        return isSupported
     }
 
     private fun requestPermissions(context: Context) {
