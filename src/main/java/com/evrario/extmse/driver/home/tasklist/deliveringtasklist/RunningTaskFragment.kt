@@ -172,7 +172,7 @@ class RunningTaskFragment : BaseFragment() {
      */
     fun refreshCurrentFragment() {
         val type = requireView().findViewById<TaskStatusFilterView>(ViewIds.deliverStatusFilter).currentChosenType
-        val g = when (type) {
+        val currentFragment = when (type) {
             WayBillListType.UnStart -> unStartFragment
             WayBillListType.Started -> startedFragment
             WayBillListType.PartlyFinished -> partlyFinishedFragment
@@ -180,7 +180,7 @@ class RunningTaskFragment : BaseFragment() {
             WayBillListType.WaitUnLoad -> waitUnLoadFragment
             else -> allFragment
         }
-        g.loadTasks(true)
+        currentFragment.loadTasks(true)
     }
 
     @SuppressLint("SimpleDateFormat")
