@@ -28,12 +28,12 @@ class NaviCarTypeDialog(context: Activity) : Dialog(context, R.style.Dialog),Vie
         setCanceledOnTouchOutside(false)
 
         val windowWidth = ScreenUtils.getScreenWidth(context) - DensityUtils.dp2pxApp(30f)
-        val h = windowWidth * 14 / 63
+        val itemHeight = windowWidth * 14 / 63
 
         findViewById<TextView>(ViewIds.normalCarNaviTypeTv).setOnClickListener(this)
-        findViewById<TextView>(ViewIds.normalCarNaviTypeTv).layoutParams.height = h
+        findViewById<TextView>(ViewIds.normalCarNaviTypeTv).layoutParams.height = itemHeight
         findViewById<TextView>(ViewIds.trunkCarNaviTypeTv).setOnClickListener(this)
-        findViewById<TextView>(ViewIds.trunkCarNaviTypeTv).layoutParams.height = h
+        findViewById<TextView>(ViewIds.trunkCarNaviTypeTv).layoutParams.height = itemHeight
         findViewById<ImageView>(ViewIds.btnClose).setOnClickListener(this)
     }
 
