@@ -31,12 +31,12 @@ class RelateOrderFragment : BaseTitleFragment() {
          * Values go through the arguments bundle so they survive fragment recreation.
          */
         fun newInstance(projectId: String, selectedWaybillId: ArrayList<String>): RelateOrderFragment {
-            val f = RelateOrderFragment()
+            val fragment = RelateOrderFragment()
             val bundle = Bundle()
             bundle.putString("projectId", projectId)
             bundle.putStringArrayList("selectedWaybillId", selectedWaybillId)
-            f.arguments = bundle
-            return f
+            fragment.arguments = bundle
+            return fragment
         }
     }
 
