@@ -81,11 +81,11 @@ class PlateNumInputDialogFragment : DialogFragment() {
 		val dialog = Dialog(ctx, R.style.Dialog_FullScreen)
 		dialog.setContentView(contentView)
 		val window = dialog.window
-		val d = ctx.windowManager.defaultDisplay // 获取屏幕宽、高用
-		val p = window?.attributes // 获取对话框当前的参数值
-		p?.height = d.height
-		p?.width = d.width
-		window?.attributes = p
+		val display = ctx.windowManager.defaultDisplay // 获取屏幕宽、高用
+		val params = window?.attributes // 获取对话框当前的参数值
+		params?.height = display.height
+		params?.width = display.width
+		window?.attributes = params
 		dialog.setCancelable(false)
 		dialog.setCanceledOnTouchOutside(false)
 		if (!title.isNullOrEmpty()) {
