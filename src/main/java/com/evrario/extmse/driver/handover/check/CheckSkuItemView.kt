@@ -47,9 +47,8 @@ class CheckSkuItemView(
         val skuList = checkSkuItemView.checkSkuModel?.skuList ?: return
         skuList.forEachIndexed { index, skuModel ->
             skuModel.skuInputNum = skuModel.skuNum
-            val v = findViewById<LinearLayout>(ViewIds.skuInfoLlt)
-                .getChildAt(index)
-            (v as SkuSubView).setInputText(skuModel.skuInputNum)
+            (findViewById<LinearLayout>(ViewIds.skuInfoLlt)
+                .getChildAt(index) as SkuSubView).setInputText(skuModel.skuInputNum)
         }
     }
 
