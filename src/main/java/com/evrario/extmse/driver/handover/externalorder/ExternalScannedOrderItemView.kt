@@ -57,7 +57,6 @@ class ExternalScannedOrderItemView(
                 val temp = s.toString()
                 if (temp.contains(".")) {
                     val posDot = temp.indexOf(".")
-                    val s = s
                     if (s != null) {
                         // Keeps one digit after the dot, e.g. "1.25" becomes "1.2".
                         if (s.length - 1 - posDot > 1) {
