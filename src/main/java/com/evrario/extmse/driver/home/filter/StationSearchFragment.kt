@@ -45,13 +45,13 @@ class StationSearchFragment : BaseFragment() {
             itemV.setOnClickListener {
                 // The tag is set in onBindViewHolder, so a click always sees the station last
                 // bound to this row.
-                val t = it.tag as ToScanTaskModel.StationModel
+                val station = it.tag as ToScanTaskModel.StationModel
                 // Stations that are already selected cannot be picked again
-                if (t.selected != true) {
+                if (station.selected != true) {
                     hideSoftInput()
                     // The chosen station is posted before the pop, while this fragment is still
                     // attached.
-                    EventPoster.postData(7001, "", t)
+                    EventPoster.postData(7001, "", station)
                     pop()
                 }
                 UatuViewTrackingManager.trackViewOnClick(it)
