@@ -92,8 +92,8 @@ class RunningTaskFragment : BaseFragment() {
             adapter = object : FragmentPagerAdapter(childFragmentManager) {
                 override fun getCount(): Int = fragments.size
 
-                override fun getItem(i: Int): Fragment {
-                    return fragments[i]
+                override fun getItem(position: Int): Fragment {
+                    return fragments[position]
                 }
             }
             // Only the pages next to the current one are kept alive, so up to three list fragments
@@ -155,14 +155,14 @@ class RunningTaskFragment : BaseFragment() {
     @SuppressLint("SetTextI18n")
     private fun updateTimeView() {
         // Keeps only the text before the first space, so any time part after a space is dropped.
-        val s = startDate?.split(" ")?.firstOrNull() ?: ""
-        val e = endDate?.split(" ")?.firstOrNull() ?: ""
+        val startDay = startDate?.split(" ")?.firstOrNull() ?: ""
+        val endDay = endDate?.split(" ")?.firstOrNull() ?: ""
         // When both ends fall on the same day, one date is shown; otherwise the display is "start
         // ~ end".
-        if (s == e) {
-            requireView().findViewById<TextView>(ViewIds.dateTv).text = s
+        if (startDay == endDay) {
+            requireView().findViewById<TextView>(ViewIds.dateTv).text = startDay
         } else {
-            requireView().findViewById<TextView>(ViewIds.dateTv).text = "$s ~ $e"
+            requireView().findViewById<TextView>(ViewIds.dateTv).text = "$startDay ~ $endDay"
         }
     }
 
