@@ -49,18 +49,18 @@ class AZIndexView @JvmOverloads constructor(context: Context, attrs: AttributeSe
             MotionEvent.ACTION_DOWN -> {
                 // Same row mapping as the drawing. With rows of 20, y = 45 gives 2.25 + 65, which
                 // truncates to 67, or 'C'.
-                val c = (event.y / unitHeight + 65).toInt()
-                if (c !in 65..90) return true
-                lastSection = c
-                onSectionChanged?.invoke(c.toChar().toString())
+                val letterCode = (event.y / unitHeight + 65).toInt()
+                if (letterCode !in 65..90) return true
+                lastSection = letterCode
+                onSectionChanged?.invoke(letterCode.toChar().toString())
             }
             MotionEvent.ACTION_MOVE -> {
-                val c = (event.y / unitHeight + 65).toInt()
+                val letterCode = (event.y / unitHeight + 65).toInt()
                 // Positions above 'A' or below 'Z' are ignored, but the gesture is still consumed.
-                if (c !in 65..90) return true
+                if (letterCode !in 65..90) return true
                 // The callback fires only when the finger crosses into a different letter.
-                if (lastSection == null || c != lastSection) onSectionChanged?.invoke("" + c.toChar())
-                lastSection = c
+                if (lastSection == null || letterCode != lastSection) onSectionChanged?.invoke("" + letterCode.toChar())
+                lastSection = letterCode
             }
             MotionEvent.ACTION_UP -> {
                 lastSection = null
