@@ -668,14 +668,14 @@ class CreateTaskFragment : BaseFragment() {
     }
 
     private fun showPlatePicker() {
-        val index_ = plateNumbers.indexOfFirst {
+        val selectedIndex = plateNumbers.indexOfFirst {
             it.vehicleId == selectedPlate?.vehicleId
         }
         // Falls back to the first plate when none is chosen or the chosen one is not in the list.
-        val index = if (index_ == -1) {
+        val index = if (selectedIndex == -1) {
             0
         } else {
-            index_
+            selectedIndex
         }
         CarNumberPopup(mActivity, plateNumbers, index, {
             setSelectedPlate(it)
