@@ -409,13 +409,13 @@ class CreateTaskFragment : BaseFragment() {
             .execute(
                 GetVehiclePlateNumberTask.Params(currentLineId),
                 GetVehiclePlateNumberTask::class.java
-            ) { tt ->
+            ) { task ->
                 dismissLoadingDialog()
-                val appResult = tt.toExtStatus()
+                val appResult = task.toExtStatus()
                 when (appResult) {
                     is ApiResult.Success -> {
                         plateNumbers.clear()
-                        plateNumbers.addAll(tt.response!!.data ?: ArrayList())
+                        plateNumbers.addAll(task.response!!.data ?: ArrayList())
                         if (plateNumbers.isNotEmpty()) {
                             if (showPicker) {
                                 showPlatePicker()
@@ -438,19 +438,19 @@ class CreateTaskFragment : BaseFragment() {
             .execute(
                 CheckCreateBoxCodeTask.Parameters(code, lineIds.toString()),
                 CheckCreateBoxCodeTask::class.java
-            ) { tt ->
+            ) { task ->
                 dismissLoadingDialog()
-                when (val appResult = tt.toExtStatus()) {
+                when (val appResult = task.toExtStatus()) {
                     is ApiResult.Success -> {
                         // A success with no data does nothing, with no sound and no toast.
-                        tt.response?.data?.let {
+                        task.response?.data?.let {
                             collectScannedBoxes(code, it)
                         }
                     }
                     is ApiResult.Failure -> {
                         context?.let { playRawAudio(it, R.raw.scan_error) }
                         val errMsg =
-                            tt.response?.errmsg ?: getString(R.string.scanning_failed)
+                            task.response?.errmsg ?: getString(R.string.scanning_failed)
                         ToastFacade.showToast(errMsg)
                     }
                 }
@@ -605,15 +605,15 @@ class CreateTaskFragment : BaseFragment() {
         showLoadingDialog()
         val params = CreateTaskTask.Parameters(lines, vehicleId ?: "", signaturesStr ?: "")
         MultiThreadManager.with(this)
-            .execute(params, CreateTaskTask::class.java) { tt ->
+            .execute(params, CreateTaskTask::class.java) { task ->
                 dismissLoadingDialog()
-                val appResult = tt.toExtStatus()
+                val appResult = task.toExtStatus()
                 // A success with no lines returned means every line became a task, so the screen
                 // is cleared. A success that returns lines, and any failure, leave the list intact
                 // and highlight the returned lines instead.
                 val lineModels = when (appResult) {
                     is ApiResult.Success -> {
-                        val data = tt.response?.data?.list
+                        val data = task.response?.data?.list
                         if (data.isNullOrEmpty()) {
                             ToastFacade.showToast(getString(R.string.generate_task_succeeded))
                             StatLogger.logStat(context!!, "gettaskpg.createtask.suc show 扫码-获取任务发车成功toast")
@@ -626,13 +626,13 @@ class CreateTaskFragment : BaseFragment() {
                             this.taskCreated = true
                             return@execute
                         }
-                        val msg = tt.response?.data?.message ?: getString(R.string.build_task_failed)
+                        val msg = task.response?.data?.message ?: getString(R.string.build_task_failed)
                         ToastFacade.showToast(msg)
-                        tt.response?.data?.list ?: emptyList()
+                        task.response?.data?.list ?: emptyList()
                     }
                     is ApiResult.Failure -> {
                         ToastFacade.showToast(appResult.errMsg)
-                        tt.response?.data?.list ?: emptyList()
+                        task.response?.data?.list ?: emptyList()
                     }
                     else -> return@execute
                 }
@@ -685,19 +685,19 @@ class CreateTaskFragment : BaseFragment() {
     private fun reportLocation() {
         showLoadingDialog()
         MultiThreadManager.with(this)
-            .execute(ReportLocationTask.Params(), ReportLocationTask::class.java) { tt ->
+            .execute(ReportLocationTask.Params(), ReportLocationTask::class.java) { task ->
                 dismissLoadingDialog()
-                val appResult = tt.toExtStatus()
+                val appResult = task.toExtStatus()
                 when (appResult) {
                     is ApiResult.Success -> {
                         // An absent address is stored as an empty string rather than null, so
                         // later calls skip the location request.
-                        receiptId = tt.response?.data?.lastOrNull()?.address ?: ""
+                        receiptId = task.response?.data?.lastOrNull()?.address ?: ""
                         createTaskFlow()
                     }
                     is ApiResult.Failure -> {
                         val msg =
-                            tt.response?.errmsg ?: getString(R.string.network_link_error)
+                            task.response?.errmsg ?: getString(R.string.network_link_error)
                         ToastFacade.showWarning(msg)
                     }
                 }
