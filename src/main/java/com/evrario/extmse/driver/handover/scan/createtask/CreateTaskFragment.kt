@@ -375,10 +375,10 @@ class CreateTaskFragment : BaseFragment() {
         lines.forEach { lineVm ->
             lineVm.orderViewModels.forEach { orderVm ->
                 orderVm.boxViewModels.forEach { boxVm ->
-                    val subOrders = nonEmptyGroups.firstOrNull { sl ->
-                        sl.lineId == lineVm.lineId
+                    val subOrders = nonEmptyGroups.firstOrNull { group ->
+                        group.lineId == lineVm.lineId
                     }?.subOrders
-                    val boxCodes = subOrders?.firstOrNull { so -> so.subOrderId == orderVm.subOrderId }?.boxCodes
+                    val boxCodes = subOrders?.firstOrNull { subOrder -> subOrder.subOrderId == orderVm.subOrderId }?.boxCodes
                     val index = boxCodes?.indexOf(boxVm.boxCode)
                     if ((index ?: -1) >= 0) {
                         // The matched code is removed from the returned list, so each listed code
@@ -650,13 +650,13 @@ class CreateTaskFragment : BaseFragment() {
         val list = ArrayList<SignatureData>()
         val tags = LinkedHashMap<String, Boolean>()
         lines.forEach {
-            it.signatureLists?.forEach { v ->
-                if (tags[v.signatype?.value ?: ""] == true) return@forEach
+            it.signatureLists?.forEach { signature ->
+                if (tags[signature.signatype?.value ?: ""] == true) return@forEach
                 val item = signatureList.firstOrNull { item ->
-                    item.signatype == v.signatype
+                    item.signatype == signature.signatype
                 }
-                list.add(item ?: v)
-                tags[v.signatype?.value ?: ""] = true
+                list.add(item ?: signature)
+                tags[signature.signatype?.value ?: ""] = true
             }
         }
         signatureList.clear()
