@@ -153,7 +153,7 @@ class HandoverFragment : BaseFragment() {
                     // A null data leaves the list unchanged with no sound or toast.
                     addScannedWaybill(response.data)
                 } else {
-                    context?.let { it1 -> playRawAudio(it1, R.raw.scan_error) }
+                    context?.let { ctx -> playRawAudio(ctx, R.raw.scan_error) }
                     ToastFacade.showError(response?.errmsg ?: "${getString(R.string.network_request_error)}")
                 }
             }
@@ -190,7 +190,7 @@ class HandoverFragment : BaseFragment() {
                 // The return leaves addScannedWaybill entirely, not just the forEach lambda, so a
                 // repeated ID is never added.
                 if (waybill.waybillId == it.waybillId) {
-                    context?.let { it1 -> playRawAudio(it1, R.raw.scan_error) }
+                    context?.let { ctx -> playRawAudio(ctx, R.raw.scan_error) }
                     ToastFacade.showError(getString(R.string.repeat_scanning))
                     return
                 }
