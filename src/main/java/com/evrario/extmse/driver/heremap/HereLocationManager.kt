@@ -517,9 +517,8 @@ class HereLocationManager {
         val appPath = context.filesDir.path + File.separator + ".isolated-here-maps"
         var intentName: String? = ""
         try {
-            val ai: ApplicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA)
-            val bundle = ai.metaData
-            intentName = bundle.getString("INTENT_NAME")
+            val appInfo: ApplicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA)
+            intentName = appInfo.metaData.getString("INTENT_NAME")
         } catch (e: PackageManager.NameNotFoundException) {
             Log.e(HereLocationManager::class.java.toString(), "Failed to find intent name, NameNotFound: " + e.message)
             intentName = ""
