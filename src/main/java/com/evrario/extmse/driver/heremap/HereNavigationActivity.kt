@@ -121,8 +121,7 @@ class HereNavigationActivity : BaseActivity() {
                     image.setImageResource(R.drawable.icon_map_mylocation)
                     positionMarker?.icon = image
                 } catch (e: Exception) {
-                    val exception = e.stackTrace
-                    print(exception)
+                    print(e.stackTrace)
                 }
                 positionMarker?.isVisible = true
                 // This only seeds the marker with the position at route time. Later moves come
@@ -168,11 +167,10 @@ class HereNavigationActivity : BaseActivity() {
         // Set up disk cache path for the map service
         val path = filesDir.path + File.separator + ".isolated-here-maps"
         try {
-            val ai = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA)
-            val aBundle = ai.metaData
+            val appInfo = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA)
             // The service name comes from the app's "INTENT_NAME" meta-data. It falls back to an
             // empty string when the package lookup fails.
-            serviceName = aBundle.getString("INTENT_NAME")
+            serviceName = appInfo.metaData.getString("INTENT_NAME")
         } catch (e: PackageManager.NameNotFoundException) {
             Log.e(HereNavigationActivity::class.java.toString(), "Failed to find intent name, NameNotFound: " + e.message)
             serviceName = ""
