@@ -114,8 +114,7 @@ class RelateOrderFragment : BaseTitleFragment() {
             override fun onBindViewHolder(holder: RelateOrderViewHolder, position: Int) {
                 // Holders are recycled, so every non-last row resets the bottom margin to 0 rather
                 // than keeping a stale 100.
-                val iv = itemViewModels[position]
-                holder.getItemView().viewModel = iv
+                holder.getItemView().viewModel = itemViewModels[position]
 
                 // extra space below the last item
                 holder.itemView.sf().marginBottom(if (position == itemViewModels.size - 1) 100f else 0f)
