@@ -216,8 +216,7 @@ class ChooseOrderCodeFragment : BaseTitleFragment() {
                                 if (changeOrder != null) {
                                     // The icon mirrors isRelateChosen from bind, so negating it
                                     // flips the model's state.
-                                    val new = it.findViewById<ImageView>(R.id.selectIconIv).isSelected.not()
-                                    changeOrder.isRelateChosen = new
+                                    changeOrder.isRelateChosen = it.findViewById<ImageView>(R.id.selectIconIv).isSelected.not()
                                 }
                                 // Everything is refreshed because select-all and the confirm state
                                 // depend on all rows.
