@@ -47,10 +47,8 @@ class ScanLineView constructor(context: Context, attrs: AttributeSet? = null, de
             field = value
             // Null is stored but leaves the previous text and rows on screen.
             if (value == null) return
-            val startNameView = findViewById<TextView>(ViewIds.startNameTv)
-            startNameView.text = value.startName
-            val endNameView = findViewById<TextView>(ViewIds.endNameTv)
-            endNameView.text = value.endName
+            findViewById<TextView>(ViewIds.startNameTv).text = value.startName
+            findViewById<TextView>(ViewIds.endNameTv).text = value.endName
             // Existing order rows are reused; only the difference in count is added or removed.
             if (value.orderViewModels.size > findViewById<LinearLayout>(ViewIds.orderContainerLl).childCount) {
                 value.orderViewModels.size.minus(findViewById<LinearLayout>(ViewIds.orderContainerLl).childCount).minus(1).toRange().loop {
