@@ -96,8 +96,7 @@ class TaskStatusFilterView : LinearLayout {
     // This stays null while the total tab is selected.
     var currentChosenType: WayBillListType? = null
     private fun highlightTab(tab: TextView) {
-        val chosenType = tab.tag as? WayBillListType
-        currentChosenType = chosenType
+        currentChosenType = tab.tag as? WayBillListType
         tab.isSelected = true
         tab.setCompoundDrawablesWithIntrinsicBounds(null, null, null, resources.getDrawable(R.drawable.shape_blue_rectangle))
         //标签栏滚动到最右侧
