@@ -22,13 +22,11 @@ class LeftRightTextView @JvmOverloads constructor(context: Context, attrs: Attri
     init {
         inflate(context, R.layout.view_left_right_text, this)
         if(attrs!=null){
-            // Indices 0 to 3 are positions in R.styleable.LeftRightTextView. Reordering that
-            // array changes which attribute each getter reads.
             val typedAttr = context.obtainStyledAttributes(attrs, R.styleable.LeftRightTextView)
-            val leftText = typedAttr.getText(0)
-            val rightText = typedAttr.getText(3)
-            val leftDrawable = typedAttr.getDrawable(1)
-            val drawablePadding = typedAttr.getDimension(2, 0F)
+            val leftText = typedAttr.getText(R.styleable.LeftRightTextView_leftText)
+            val rightText = typedAttr.getText(R.styleable.LeftRightTextView_rightText)
+            val leftDrawable = typedAttr.getDrawable(R.styleable.LeftRightTextView_leftTextDrawable)
+            val drawablePadding = typedAttr.getDimension(R.styleable.LeftRightTextView_leftTextDrawablePadding, 0F)
             findViewById<TextView>(ViewIds.leftTextView).text = leftText
             // The drawable goes in the end slot, after the left text.
             findViewById<TextView>(ViewIds.leftTextView).setCompoundDrawablesWithIntrinsicBounds(null, null,leftDrawable, null)
