@@ -37,7 +37,7 @@ class ExpandableOrderInfoView @JvmOverloads constructor(context: Context, attrib
         // This must run before the mask drawable below is built, because the gradient uses
         // maskcolor.
         context.obtainStyledAttributes(attributeSet, R.styleable.ExpandableOrderInfoView).apply {
-            maskcolor = getColor(0, Color.parseColor("#ffffff"))
+            maskcolor = getColor(R.styleable.ExpandableOrderInfoView_orderInfoMaskColor, Color.parseColor("#ffffff"))
             recycle()
         }
         View.inflate(context, R.layout.expandable_orderinfo_view,this)
