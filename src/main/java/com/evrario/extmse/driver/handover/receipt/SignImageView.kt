@@ -79,12 +79,12 @@ class SignImageView @JvmOverloads constructor(
                 attrs,
                 R.styleable.SignImageView
             )
-        viewWidth = styleAttrs.getFloat(1, 0f)
-        viewHeight = styleAttrs.getFloat(0, 0f)
+        viewWidth = styleAttrs.getFloat(R.styleable.SignImageView_signImageWidth, 0f)
+        viewHeight = styleAttrs.getFloat(R.styleable.SignImageView_signImageHeight, 0f)
         layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ImageUtils.dpToPx(context, viewHeight))
         styleAttrs.recycle()
-        // The progress overlay is scaled against this height. It stays 0 when the attribute at
-        // index 0 is absent.
+        // The progress overlay is scaled against this height. It stays 0 when the height
+        // attribute is absent.
         pixelHeight = ImageUtils.dpToPx(context, viewHeight)
         setOnClickListener {
             when (status) {
