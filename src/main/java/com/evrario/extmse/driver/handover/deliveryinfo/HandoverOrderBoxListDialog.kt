@@ -150,15 +150,15 @@ class HandoverOrderBoxListDialog(activity: Activity, orderInfoList: ArrayList<An
                 findViewById<TextView>(R.id.noTv).text = number
                 findViewById<TextView>(R.id.boxCodeTv).text = boxCode
                 val skuCountTv = findViewById<TextView>(R.id.skuCountTv)
-                val ll = findViewById<LinearLayout>(R.id.skuCountLl)
+                val skuCountRow = findViewById<LinearLayout>(R.id.skuCountLl)
                 findViewById<ImageView>(R.id.arrowIv).visibility = View.GONE
                 if (isShowBoxCount) {
                     // The pieces row shows only when the flag is set and the count is above zero.
                     // The text is still filled in when the row is hidden.
-                    ll.visibility = if (boxPieces > 0) View.VISIBLE else View.GONE
+                    skuCountRow.visibility = if (boxPieces > 0) View.VISIBLE else View.GONE
                     skuCountTv.text = boxPieces.toString() + ResourceUtils.getString(R.string.sku_pieces)
                 } else {
-                    ll.visibility = View.GONE
+                    skuCountRow.visibility = View.GONE
                 }
             }
         }
