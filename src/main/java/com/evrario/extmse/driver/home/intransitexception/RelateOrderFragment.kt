@@ -72,14 +72,14 @@ class RelateOrderFragment : BaseTitleFragment() {
             when(status){
                 is ApiResult.Success<*> -> {
                     // Orders whose waybillId appears in the passed list start selected.
-                    val projectIds = selectedWaybillId
+                    val preselectedWaybillIds = selectedWaybillId
                     val data = it.response?.data
                     // Null data leaves the current list and orders untouched.
                     if (data != null){
                         orders = data
                         itemViewModels.clear()
                         data.forEach { order->
-                            val selected = projectIds?.find {
+                            val selected = preselectedWaybillIds?.find {
                                 it == order.waybillId
                             } != null
                             // A missing waybillId shows the no-data text as its id; such an order
