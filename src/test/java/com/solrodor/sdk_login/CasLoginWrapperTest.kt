@@ -10,12 +10,15 @@ import com.solrodor.sdk_login.service.serverinterface.base.InterfaceType
 import com.solrodor.sdk_login.service.serverinterface.base.ServerInterfaceCreator
 import com.solrodor.sdk_login.service.serverinterface.base.ServerResponseListener
 import com.solrodor.sdk_login.service.serverinterface.getconfig.GetConfigRequestBean
+import com.solrodor.sdk_login.service.serverinterface.simcardlogin.SIMCardLoginRequestBean
+import com.solrodor.sdk_login.service.serverinterface.simcardlogin.SIMCardLoginWrapper
 import com.solrodor.sdk_login.service.utils.CasLoginMode
 import com.solrodor.sdk_login.utils.SharedPref
 import com.sun.net.httpserver.HttpServer
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,6 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.net.InetSocketAddress
 import java.security.KeyPairGenerator
+import java.security.MessageDigest
 import javax.crypto.Cipher
 
 @RunWith(RobolectricTestRunner::class)
@@ -74,6 +78,40 @@ class CasLoginWrapperTest {
         assertEquals("dev-9", seen["device"])
         assertEquals("service=driver&apiVersion=301", seen["query"])
         assertEquals("k1", seen["keyid"])
+    }
+
+    @Test
+    fun simCardLoginSendsTheHashOfAFreshChallengeAndKeepsTheChallengeForTheAccountChoice() {
+        val sent = mutableListOf<String>()
+        server.createContext("/cas/app/simlogin") { ex ->
+            sent.add(JSONObject(ex.requestBody.readBytes().toString(Charsets.UTF_8)).getString("code_challenge"))
+            val reply = """{"status":"SUCCESS"}""".toByteArray()
+            ex.sendResponseHeaders(200, reply.size.toLong())
+            ex.responseBody.use { it.write(reply) }
+        }
+        server.start()
+        val app = RuntimeEnvironment.getApplication()
+        CasLoginSdk.getInstance().init(CasLoginSdkInitBean.Builder().builderContext(app)
+            .builderEnvUrl("http://localhost:${server.address.port}").build())
+        // what chooseaccountlogin later sends as its code_verifier, after each of two logins
+        val kept = mutableListOf<String>()
+        repeat(2) {
+            var reply: String? = null
+            SIMCardLoginWrapper().applyServer(SIMCardLoginRequestBean.Builder()
+                .withPhoneMask("138****0000").withDeviceId("dev-9").withService("driver")
+                .withServerResponseListener(object : ServerResponseListener {
+                    override fun onSuccess(body: String) { reply = body }
+                    override fun onError(e: Exception) { reply = "error $e" }
+                }).build())
+            awaitOnMain { reply != null }
+            kept.add(SharedPref.getInstance(app).getString("com.sf.express.cas.login.4A.code_challenge", ""))
+        }
+
+        val sha = { s: String -> Base64.encodeToString(MessageDigest.getInstance("SHA-256").digest(s.toByteArray()),
+            Base64.URL_SAFE or Base64.NO_WRAP or Base64.NO_PADDING) }
+        assertEquals(kept.map(sha), sent)
+        // the same phone mask and device id, which the body carries in clear, give another challenge
+        assertNotEquals(kept[0], kept[1])
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.solrodor.sdk_login.service.serverinterface.simcardlogin;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.util.Base64;
 import android.util.Log;
 
 import com.solrodor.sdk_login.bean.re.SIMCardLoginReBean;
@@ -15,6 +16,8 @@ import com.solrodor.sdk_login.utils.SharedPref;
 
 import okhttp3.Request;
 import okhttp3.RequestBody;
+
+import java.security.SecureRandom;
 
 /**
  * Sends the SIM-card login. On success it stores the code challenge and the phone mask in
@@ -49,9 +52,11 @@ public class SIMCardLoginWrapper extends ServerInterfaceBase<SIMCardLoginRequest
             }
             cursor.close();
         }
-        // For example, phoneMask "mask" and deviceId "dev1" give "mask-dev1". The shaHandler
-        // result is sent, while the raw string is what gets saved on success.
-        String code_challenge = phoneMask + "-" + deviceId;
+        // The challenge is a fresh random value for each login attempt. The shaHandler result is
+        // sent, while the raw value is what gets saved on success.
+        byte[] challengeBytes = new byte[32];
+        new SecureRandom().nextBytes(challengeBytes);
+        String code_challenge = Base64.encodeToString(challengeBytes, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
         String code_challenge_encode = shaHandler(code_challenge);
         String json = JsonUtils.serialize(new SIMCardLoginReBean(service, sdkAppid, deviceId, ticket, phoneMask, "sim", code_challenge_encode));
 
