@@ -4,11 +4,14 @@ import android.app.AlertDialog
 import backend.BackendServer
 import backend.waitFor
 import com.evrario.lib.support.websdk.model.WebConfigModel
+import com.evrario.lib.support.websdk.model.WebPluginModel
 import com.evrario.lib.support.websdk.plugin.PluginInfoManager
 import com.evrario.lib.support.websdk.plugin.WebPluginOpen
 import com.evrario.lib.support.websdk.plugin.WebPluginManager
+import com.evrario.lib.support.websdk.utils.WebPluginUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -80,5 +83,24 @@ class WebPluginFlowTest {
         assertTrue(page().contains("e-POD 2"))
         // the open pages' refresh strategies ran once and were dropped
         assertTrue(WebPluginManager.refreshStrategyMap.isEmpty())
+    }
+
+    @Test
+    fun aPackageThatIsNotTheListedOneIsNotUnpackedAndTheInstalledPluginStays() {
+        val served = BackendServer.store().list("plugins")[0].asJsonObject
+        // a version of its own: the process-wide plugin manager may still hold the state that another test left for 1.0.0
+        served.addProperty("version", "1.0.1")
+        NXWebManager.init(app, WebConfigModel("https://h5.example", "https://h5.example", "extmsedriver", appVersion = "6.8.0"))
+        PluginInfoManager.updatePluginInfo(app) { config, _, _ -> WebPluginManager.downloadPluginList(app, config?.plugins, true) }
+        waitFor { WebPluginOpen.getPluginOpenUrl(app, "epod", "index") != null }
+        served.addProperty("version", "1.1.0"); served.addProperty("content", "<html><body>e-POD 2</body></html>")
+        var offered: WebPluginModel? = null
+        PluginInfoManager.updatePluginInfo(app) { config, _, _ -> offered = config?.plugins?.single() }
+        waitFor { offered != null }
+        // the server's package changes after the list was read, so the download is not the file of the listed md5
+        served.addProperty("content", "<html><body>e-POD 3</body></html>")
+
+        assertFalse(WebPluginUtils.updatePlugin(app, offered!!, installEnable = true))
+        assertTrue(page().contains("e-POD") && !page().contains("e-POD 3"))
     }
 }

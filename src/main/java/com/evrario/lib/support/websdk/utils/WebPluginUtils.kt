@@ -130,6 +130,9 @@ object WebPluginUtils {
             if (!zipFile.exists()) {
                 return false
             } else {
+                if(!checkPluginMD5(zipFile, pluginModel.plugin_md5)){
+                    return false
+                }
                 if(!deleteOldPlugin(context, pluginModel.plugin_id)){
                     return false
                 }
