@@ -1,6 +1,7 @@
 package com.evrario.lib.nxdesignx.imguploader
 
 /**
- * Used as a map key. Equality and hash cover both path and progress, and both fields are mutable.
+ * Used as a map key while its upload runs. Equality and hash are the instance's own, so updating
+ * the mutable path or progress does not lose the entry.
  */
-data class UploadableData (var absolutePath: String?, var progress: Int)
+class UploadableData (var absolutePath: String?, var progress: Int)

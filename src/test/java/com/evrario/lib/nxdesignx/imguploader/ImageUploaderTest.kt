@@ -32,9 +32,10 @@ class ImageUploaderTest {
         val photo = File(RuntimeEnvironment.getApplication().cacheDir, "sign.jpg").apply { writeBytes(ByteArray(3000) { it.toByte() }) }
         var url: String? = null
         val progress = ArrayList<Int>()
-        ImageUploader(com.evrario.extmse.driver.model.UploadPicModel::class.java, "https://upload.example/driver/uploadimg", "file",
+        val uploader = ImageUploader(com.evrario.extmse.driver.model.UploadPicModel::class.java, "https://upload.example/driver/uploadimg", "file",
             { progress.add(it.progress) }, { _, model -> url = model?.url }, hashMapOf("waybill_id" to "W1")
-        ).upload(UploadableData(photo.absolutePath, 0))
+        )
+        uploader.upload(UploadableData(photo.absolutePath, 0))
         val until = System.currentTimeMillis() + 10000
         while (url == null && System.currentTimeMillis() < until) {
             shadowOf(Looper.getMainLooper()).idle()
@@ -43,5 +44,8 @@ class ImageUploaderTest {
         assertTrue(url!!.startsWith("https://uploads.example/files/"))
         assertTrue(progress.isNotEmpty())
         assertArrayEquals(photo.readBytes(), BackendServer.store().files[url!!.substringAfterLast('/')])
+        // the finished upload is no longer tracked, though its progress moved while it was
+        val tracked = ImageUploader::class.java.getDeclaredField("executingTasks").apply { isAccessible = true }
+        assertTrue((tracked.get(uploader) as Map<*, *>).isEmpty())
     }
 }
