@@ -158,6 +158,17 @@ class DeliveryFromHomeTest {
     }
 
     @Test
+    fun theReasonsPageOffersNoConfirmWhenItsReasonsFailToLoad() {
+        val detail = openDelivery("CO3001")
+        BackendServer.stop()
+        detail.view<TextView>(R.id.exceptionTv).performClick()
+        val reasons = top<DeliveryExceptionListFragment>()
+        waitFor { ShadowDialog.getLatestDialog()?.isShowing == false }
+        // nothing is listed, so nothing can be picked and confirmed
+        assertFalse(reasons.view<TextView>(R.id.confirmTv).isEnabled)
+    }
+
+    @Test
     fun aCashOnDeliveryIsCollectedByItsQrCodeBeforeTheSignature() {
         val detail = openDelivery("CO3003")
         val next = detail.view<TextView>(R.id.deliveryTv)
