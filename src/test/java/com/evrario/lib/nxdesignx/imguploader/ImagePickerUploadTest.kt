@@ -6,6 +6,8 @@ import android.content.ContentValues
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
+import android.os.Bundle
+import android.os.Parcel
 import android.provider.MediaStore
 import android.hardware.Camera
 import android.view.SurfaceView
@@ -36,6 +38,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowCamera
 import java.io.File
@@ -77,12 +80,14 @@ class ImagePickerUploadTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
     private lateinit var activity: AppCompatActivity
+    private lateinit var controller: ActivityController<AppCompatActivity>
     private lateinit var box: FrameLayout
 
     /** An uploader in the activity, its picker opened on [vision] through the "+" cell. */
     private fun openPicker(vision: PrimaryVision, savingPath: String = app.cacheDir.absolutePath): Fragment {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
-        activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        activity = controller.get()
         box = FrameLayout(activity).apply { id = View.generateViewId() }
         activity.setContentView(box)
         ImagePicker.showPickerInActivity(activity, box.id, null,
@@ -115,6 +120,25 @@ class ImagePickerUploadTest {
         grid.getChildAt(1).findViewById<ImageView>(R.id.selectorIv).performClick()
         album.requireView().findViewById<View>(R.id.commitBtnTv).performClick()
         assertUploaded()
+    }
+
+    @Test
+    fun anAlbumPhotoOpenInItsPreviewSurvivesTheHostGoingToTheBackground() {
+        photo = File(app.cacheDir, "DCIM/p1.jpg").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(2000) { it.toByte() }) }
+        Robolectric.buildContentProvider(Photos::class.java).create(MediaStore.AUTHORITY)
+        val album = openPicker(PrimaryVision.Album) as AlbumFragment
+        val grid = album.requireView().findViewById<RecyclerView>(R.id.albumPhotosRv)
+        waitFor { (grid.adapter?.itemCount ?: 0) > 1 }
+        grid.measure(0, 0); grid.layout(0, 0, 1080, 1920)
+        grid.getChildAt(1).findViewById<ImageView>(R.id.thumbnailIv).performClick()
+        shadowOf(activity.mainLooper).idle()
+        // the saved state leaves the process written into a Parcel
+        val saved = Bundle()
+        controller.pause().stop().saveInstanceState(saved)
+        val parcel = Parcel.obtain()
+        parcel.writeBundle(saved)
+        assertTrue(parcel.dataSize() > 0)
+        parcel.recycle()
     }
 
     @Test
