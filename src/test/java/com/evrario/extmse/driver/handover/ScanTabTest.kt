@@ -1,9 +1,14 @@
 package com.evrario.extmse.driver.handover
 
+import android.os.Looper
+import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.FrameLayout
+import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
 import backend.waitFor
@@ -12,6 +17,7 @@ import com.evrario.extmse.driver.HomeStart.fragments
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.handover.plate.HandOverScanFragment
+import com.evrario.extmse.driver.handover.plate.PlateKeyboard
 import com.evrario.extmse.driver.handover.plate.PlateNumInputDialog
 import com.evrario.extmse.driver.handover.receipt.AddReceiptSignFragment
 import com.evrario.extmse.driver.handover.scan.HandoverScannedFragment
@@ -158,5 +164,23 @@ class ScanTabTest {
         scan.supportFragmentManager.fragments.filterIsInstance<PlateNumInputDialog>().single().requireDialog().findViewById<View>(R.id.ok).performClick()
         waitFor { store.find("waybills", "waybill_id", "W9002")["driver_phone"].asString == "13800000002" }
         assertEquals("粤B67890", store.find("waybills", "waybill_id", "W9002")["plate_number"].asString)
+    }
+
+    @Test
+    fun thePlateKeyboardPutsTheDialogBackWhenClosedAfterTheLastCharacterIsDeleted() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val parent = FrameLayout(activity)
+        val dialog = LinearLayout(activity)
+        val keyboard = PlateKeyboard(activity, parent, dialog, 7)
+        // the dialog sits low, where the keyboard would cover it
+        parent.addView(dialog, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 100, Gravity.BOTTOM))
+        activity.setContentView(parent)
+        shadowOf(Looper.getMainLooper()).idle()
+        keyboard.show()
+        assertTrue(parent.scrollY > 0)
+        keyboard.value = "粤"
+        keyboard.value = ""
+        keyboard.dismiss()
+        assertEquals(0, parent.scrollY)
     }
 }

@@ -127,6 +127,7 @@ class PlateKeyboard(mActivity: Activity, dialogParentView: View, dialogView: Vie
         // Undo the previous offset first, so the new offset is measured from the unscrolled
         // position and does not stack on a key-set swap.
         parentView.scrollBy(0, -scrollOffset)
+        scrollOffset = 0
         // measure(0, 0) is an UNSPECIFIED spec and gives the popup's natural height.
         contentView.measure(0, 0)
         val screenHeight = ScreenUtils.getScreenHeight(activity)
@@ -136,11 +137,6 @@ class PlateKeyboard(mActivity: Activity, dialogParentView: View, dialogView: Vie
             // at 1300 scrolls by 100 px plus a 30 dp gap.
             scrollOffset = getDialogBottom() - keyboardTop + dp2pxApp(30f)
             parentView.scrollBy(0, scrollOffset)
-        }
-        // With an empty value the stored offset is reset to 0, so a later dismiss does not reverse
-        // this scroll.
-        if (value.isEmpty()) {
-            scrollOffset = 0
         }
     }
 
