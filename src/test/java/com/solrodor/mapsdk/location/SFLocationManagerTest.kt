@@ -2,6 +2,8 @@ package com.solrodor.mapsdk.location
 
 import android.app.Application
 import com.amap.api.location.AMapLocation
+import com.evrario.extmse.driver.hybirdmap.MapManager
+import com.evrario.extmse.driver.hybirdmap.MapType
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -100,6 +102,21 @@ class SFLocationManagerTest {
         ShadowLooper.idleMainLooper()
         waiting.forEach { assertEquals(listOf<Any>(SFLocationErrorEnum.LOCATE_OUT_RETRYCOUNT), it.got) }
         manager.stopLocate()
+    }
+
+    @Test
+    fun theMapManagerTakesFixesWhileResumedAndDropsThemWhilePaused() {
+        val manager = SFLocationManager.getInstance()
+        manager.init(RuntimeEnvironment.getApplication())
+        manager.stopLocate()
+        manager.clearCache()
+        MapManager.getInstance().setApplication(RuntimeEnvironment.getApplication())
+        MapManager.getInstance().init(MapType.AMAP)
+        MapManager.getInstance().resumeLocation()
+        fix(22.6, 114.0)
+        MapManager.getInstance().pauseLocation()
+        fix(22.7, 114.1)
+        assertEquals(listOf(22.6), manager.cachedLocations.map { it.latitude })
     }
 
     @Test

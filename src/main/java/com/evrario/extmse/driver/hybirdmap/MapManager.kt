@@ -171,10 +171,10 @@ class MapManager {
     fun pauseLocation() {
         when (mapType) {
             MapType.AMAP -> {
-                SFLocationManager.getInstance().startLocate()
+                SFLocationManager.getInstance().stopLocate()
             }
             MapType.HERE -> {
-                HereLocationManager.getInstance().requestLocate()
+                HereLocationManager.getInstance().stopLocate()
             }
             else -> {
             }
@@ -184,10 +184,10 @@ class MapManager {
     fun resumeLocation() {
         when (mapType) {
             MapType.AMAP -> {
-                SFLocationManager.getInstance().stopLocate()
+                SFLocationManager.getInstance().startLocate()
             }
             MapType.HERE -> {
-                HereLocationManager.getInstance().stopLocate()
+                HereLocationManager.getInstance().requestLocate()
             }
             else -> {
             }

@@ -72,7 +72,7 @@ object UploadLocationManager {
         } else {
             registerMapListener()
         }
-        MapManager.getInstance().pauseLocation()
+        MapManager.getInstance().resumeLocation()
         // Polling id 3 must match stopPolling(3) in stop(). It fires every 30000 ms, and
         // exceptions are swallowed so one failed run does not end polling.
         PollingHelper.startPollingWithDelay(3, "", object : PollingIntervalListener(30000) {
@@ -203,7 +203,7 @@ object UploadLocationManager {
 
     fun stop() {
         releaseWakeLock()
-        MapManager.getInstance().resumeLocation()
+        MapManager.getInstance().pauseLocation()
         MapManager.getInstance().startLocation()
         MapManager.getInstance().stopLocation()
         locationCache.clear()
