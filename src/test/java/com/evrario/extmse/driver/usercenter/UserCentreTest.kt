@@ -20,6 +20,8 @@ import com.evrario.extmse.driver.base.WebActivity
 import com.evrario.extmse.driver.cache.CacheManager
 import com.evrario.extmse.driver.home.policy.WebViewFragment
 import com.evrario.extmse.driver.home.tasklist.deliveringtasklist.currenttask.UnStartTaskFragment
+import com.evrario.extmse.driver.model.HistoryTaskItemModel
+import com.evrario.extmse.driver.model.WaybillStatus
 import com.evrario.extmse.driver.pass.SFPassLoginActivity
 import com.evrario.extmse.driver.usercenter.about.AboutActivity
 import com.evrario.extmse.driver.usercenter.feedback.FeedbackRecordFragment
@@ -228,6 +230,22 @@ class UserCentreTest {
         val detail = started()
         assertEquals(HistoryDetailActivity::class.java.name, detail.component!!.className)
         assertEquals("W8001", detail.getStringExtra("waybill_id"))
+    }
+
+    /** A history task from [start] to [end] (epoch seconds), with its period time and exception flag. */
+    private fun historyTask(periodTime: String, isException: Int, start: String? = null, end: String? = null) =
+        HistoryTaskItemModel(null, "W8001", WaybillStatus.allFinished, null, null, null, null, null, null, null, null,
+            start, end, periodTime, "1小时3分钟", null, 0, emptyList(), null, isException)
+
+    @Test
+    fun aRecycledHistoryCardShowsTheExceptionOfItsOwnTask() {
+        val card = HistoryTaskCardView(app)
+        val exception = card.findViewById<TextView>(R.id.exceptionTv)
+        card.bind(historyTask("08:02-09:05", 1), false)
+        assertEquals(View.VISIBLE, exception.visibility)
+        // the next task has no period time and no exception
+        card.bind(historyTask("", 0), false)
+        assertEquals(View.GONE, exception.visibility)
     }
 
     @Test

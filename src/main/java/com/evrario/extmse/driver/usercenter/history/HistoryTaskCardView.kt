@@ -92,9 +92,11 @@ class HistoryTaskCardView(
             }
         }
 
-        // An empty or "0" periodTime always hides the over-day label, whatever isExternal is.
+        // An empty or "0" periodTime always hides the over-day and exception labels, whatever
+        // isExternal and isException are.
         if (task.periodTime.isNullOrEmpty() || task.periodTime == "0") {
             historyTaskOverDay.visibility = View.GONE
+            findViewById<TextView>(ViewIds.exceptionTv).visibility = View.GONE
         } else {
             val diffInDays = daysBetween(task.missionStartTime, task.missionEndTime)
             // A result of 2 shows "+2" followed by R.string.tian. Zero or a negative result hides
@@ -106,8 +108,7 @@ class HistoryTaskCardView(
                 historyTaskOverDay.visibility = View.GONE
             }
 
-            // The exception label is set only in this branch. When periodTime is empty or "0", its
-            // visibility is left as it was.
+            // The exception label follows isException only in this branch.
             val exception = findViewById<TextView>(ViewIds.exceptionTv)
             exception.visibility = if (task.isException == 1) View.VISIBLE else View.GONE
         }
