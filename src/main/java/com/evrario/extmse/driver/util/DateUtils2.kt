@@ -36,9 +36,19 @@ fun daysBetween(startDate: String?, endDate: String?): Int {
         // Within one year this is negative when the end date is before the start date.
         endCal.get(Calendar.DAY_OF_YEAR) - startCal.get(Calendar.DAY_OF_YEAR)
     } else {
-        // Across years this is the days left in the start year plus the end's day of year. For
-        // example, day 364 of a 365-day year to Jan 2 gives 365 - 364 + 2 = 3.
-        startCal.getActualMaximum(Calendar.DAY_OF_YEAR) - startCal.get(Calendar.DAY_OF_YEAR) + endCal.get(Calendar.DAY_OF_YEAR)
+        // Across years the length of each year from the start's up to the end's is added, or
+        // taken away when the end is in an earlier year. For example, day 364 of a 365-day year
+        // to Jan 2 gives 2 - 364 + 365 = 3, and the other way round -3.
+        var days = endCal.get(Calendar.DAY_OF_YEAR) - startCal.get(Calendar.DAY_OF_YEAR)
+        while (startCal.get(Calendar.YEAR) < endCal.get(Calendar.YEAR)) {
+            days += startCal.getActualMaximum(Calendar.DAY_OF_YEAR)
+            startCal.add(Calendar.YEAR, 1)
+        }
+        while (startCal.get(Calendar.YEAR) > endCal.get(Calendar.YEAR)) {
+            startCal.add(Calendar.YEAR, -1)
+            days -= startCal.getActualMaximum(Calendar.DAY_OF_YEAR)
+        }
+        days
     }
 }
 

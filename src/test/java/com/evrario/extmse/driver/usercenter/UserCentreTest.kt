@@ -249,6 +249,20 @@ class UserCentreTest {
     }
 
     @Test
+    fun aHistoryCardCountsTheDaysOfATaskAcrossYears() {
+        val card = HistoryTaskCardView(app)
+        val overDay = card.findViewById<TextView>(R.id.tv_over_day)
+        fun secs(time: String) = (SimpleDateFormat("yyyy-MM-dd HH:mm").parse(time)!!.time / 1000).toString()
+        // from 30 December 2023 to 2 January 2025, over the 366 days of 2024
+        card.bind(historyTask("08:02-09:05", 0, secs("2023-12-30 08:02"), secs("2025-01-02 09:05")), false)
+        assertEquals(View.VISIBLE, overDay.visibility)
+        assertEquals("+369${app.getString(R.string.tian)}", overDay.text.toString())
+        // an end in an earlier year than the start counts no days over
+        card.bind(historyTask("08:02-09:05", 0, secs("2025-01-02 08:02"), secs("2024-12-30 09:05")), false)
+        assertEquals(View.GONE, overDay.visibility)
+    }
+
+    @Test
     fun messagesOfTheLast30DaysLoad20APageAreReadAndOpenTheirScreens() {
         val now = System.currentTimeMillis() / 1000
         val messages = store.list("messages")
