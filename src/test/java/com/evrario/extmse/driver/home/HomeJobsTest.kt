@@ -7,6 +7,7 @@ import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
 import backend.waitFor
@@ -31,6 +32,8 @@ import com.evrario.extmse.driver.home.tasklist.deliveringtasklist.currenttask.Un
 import com.evrario.extmse.driver.home.tasklist.scan.ToScanTaskFragment
 import com.evrario.extmse.driver.home.tasklist.scan.ToScanTaskListFragment
 import com.evrario.extmse.driver.home.tasklist.scan.ToScanTaskView
+import com.evrario.extmse.driver.home.tasklist.view.TaskItemViewFactory
+import com.evrario.extmse.driver.home.tasklist.view.TaskSelectDialog
 import com.evrario.extmse.driver.home.trucksealup.TruckSealLogFragment
 import com.evrario.extmse.driver.home.trucksealup.TruckSealUpActivity
 import com.evrario.extmse.driver.home.view.ScrollButtonView
@@ -215,6 +218,17 @@ class HomeJobsTest {
         search.onScanned("C-88003")
         waitFor { home.fragments().any { it is UnStartTaskFragment } }
         assertEquals("W9002", home.shown<UnStartTaskFragment>().waybillId)
+    }
+
+    @Test
+    fun theScanMenuRestoredByTheSystemIsClosedNotLeftEmpty() {
+        val screen = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        TaskItemViewFactory.create(screen.get()).setTitle("menu").addSearchTask(true).setCloseListener { it.dismiss() }.build().showIfNotShowing()
+        waitFor { screen.get().supportFragmentManager.fragments.any { it is TaskSelectDialog } }
+        // rotated: the copy the system restores has no rows and no close action, so it must not stay
+        screen.recreate()
+        waitFor { true }
+        assertTrue(screen.get().supportFragmentManager.fragments.none { it is TaskSelectDialog })
     }
 
     @Test

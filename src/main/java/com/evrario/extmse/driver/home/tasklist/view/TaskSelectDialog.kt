@@ -67,6 +67,16 @@ class TaskSelectDialog : DialogFragment() {
         }
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A copy restored by the system has no activity, title, rows or close listener, so it is
+        // removed instead of being shown.
+        if (savedInstanceState != null) {
+            showsDialog = false
+            super.dismissAllowingStateLoss()
+        }
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // This needs the fragment to be attached to an activity, or the call throws.
         val inflater = getActivity()!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
