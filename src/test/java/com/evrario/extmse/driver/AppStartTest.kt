@@ -5,11 +5,14 @@ import android.os.Looper
 import android.webkit.CookieManager
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
 import app.session.LoginCache
 import backend.BackendServer
 import backend.waitFor
 import com.evrario.extmse.driver.HomeStart.fragments
 import com.evrario.extmse.driver.cache.CacheManager
+import com.evrario.extmse.driver.home.policy.PolicyDialogFactory
+import com.evrario.extmse.driver.home.policy.PrivacyPolicyDialog
 import com.evrario.extmse.driver.home.tasklist.TaskListFragment
 import com.google.android.material.tabs.TabLayout
 import com.evrario.extmse.driver.pass.DriverSession
@@ -107,6 +110,18 @@ class AppStartTest {
         assertEquals(listOf(0), exits)
         assertTrue(login.isFinishing)
         assertEquals(false, DriverSession.getPolicyAgreed())
+    }
+
+    @Test
+    fun aConsentDialogRestoredByTheSystemIsRemovedNotLeftWithoutItsActions() {
+        val screen = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        PolicyDialogFactory.newBuilder(screen.get()).setTitle("policy").setAgreeCallback { it.dismiss() }.build().showSafely()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(screen.get().supportFragmentManager.fragments.any { it is PrivacyPolicyDialog })
+        // rotated: the restored copy has no text and no actions, and it can't be cancelled
+        screen.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(screen.get().supportFragmentManager.fragments.none { it is PrivacyPolicyDialog })
     }
 
     @Test
