@@ -190,8 +190,8 @@ public final class HistoryDateSelectActivity extends BaseActivity2 {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         returnResult();
+        super.onBackPressed();
         finish();
     }
 

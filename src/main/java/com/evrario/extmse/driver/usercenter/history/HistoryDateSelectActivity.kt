@@ -144,8 +144,8 @@ class HistoryDateSelectActivity : BaseTitleActivity() {
     }
 
     override fun onBackPressed() {
-        super.onBackPressed()
         setResultDates()
+        super.onBackPressed()
         finish()
     }
 
