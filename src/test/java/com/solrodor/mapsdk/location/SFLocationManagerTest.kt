@@ -111,11 +111,18 @@ class SFLocationManagerTest {
         manager.stopLocate()
         manager.clearCache()
         MapManager.getInstance().setApplication(RuntimeEnvironment.getApplication())
-        MapManager.getInstance().init(MapType.AMAP)
-        MapManager.getInstance().resumeLocation()
-        fix(22.6, 114.0)
-        MapManager.getInstance().pauseLocation()
-        fix(22.7, 114.1)
+        // init takes only the first type it is given, and an earlier sign-in may have given one
+        val type = MapManager::class.java.getDeclaredField("mapType").apply { isAccessible = true }
+        val given = type.get(null)
+        type.set(null, MapType.AMAP)
+        try {
+            MapManager.getInstance().resumeLocation()
+            fix(22.6, 114.0)
+            MapManager.getInstance().pauseLocation()
+            fix(22.7, 114.1)
+        } finally {
+            type.set(null, given)
+        }
         assertEquals(listOf(22.6), manager.cachedLocations.map { it.latitude })
     }
 
