@@ -223,7 +223,8 @@ class CollectDetailFromHomeTest {
         // two more: the deleted number and one new number from the server
         typeIn(cargo.view(R.id.addSubWaybillTv), "2")
         waitFor { DeliverTestHost.task("CT1001").getAsJsonArray("sf_order").size() == 3 }
-        assertEquals(3, ViewModelProvider(detail)[CollectDetailViewModel::class.java].cargoItems.size)
+        // the server holds them before its answer reaches the page
+        waitFor { ViewModelProvider(detail)[CollectDetailViewModel::class.java].cargoItems.size == 3 }
     }
 
     @Test
