@@ -1,5 +1,6 @@
 package com.evrario.extmse.driver.home
 
+import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
@@ -227,7 +228,7 @@ class HomeJobsTest {
         waitFor { screen.get().supportFragmentManager.fragments.any { it is TaskSelectDialog } }
         // rotated: the copy the system restores has no rows and no close action, so it must not stay
         screen.recreate()
-        waitFor { true }
+        shadowOf(Looper.getMainLooper()).idle()
         assertTrue(screen.get().supportFragmentManager.fragments.none { it is TaskSelectDialog })
     }
 
