@@ -9,12 +9,14 @@ import androidx.fragment.app.FragmentActivity
 import com.evrario.lib.nxdesign.dialog.ButtonInputWrapper
 import com.evrario.lib.nxdesign.dialog.ButtonStatus
 import com.evrario.lib.nxdesign.dialog.DialogHelper
+import com.evrario.lib.nxdesign.dialog.input.InputDialog
 import com.evrario.lib_ui_view_menulayout.MenuLayout
 import com.evrario.uatu2.Uatu2
 import com.evrario.uatu2.Uatu2TestApp
 import com.evrario.uatu2.model.init.Uatu2Config
 import com.evrario.uatu2.model.init.Uatu2Setting
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -82,5 +84,18 @@ class MessageInputDialogsTest {
         idle()
         assertEquals(listOf("123456"), codes)
         assertEquals(null, shown())
+    }
+
+    @Test
+    fun aCodeInputRestoredByTheSystemIsClosedNotLeftWithoutItsActions() {
+        val screen = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        screen.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light)
+        DialogHelper.createProgress(screen.get()).setTitle("请输入验证码").setCompleteAction { dialog, _ -> dialog.dismiss() }.build().showIfNotShown()
+        idle()
+        assertTrue(screen.get().supportFragmentManager.fragments.any { it is InputDialog })
+        // rotated: the restored copy has no title, length or actions, and it can't be cancelled
+        screen.recreate()
+        idle()
+        assertTrue(screen.get().supportFragmentManager.fragments.none { it is InputDialog })
     }
 }
