@@ -21,6 +21,9 @@ import com.evrario.extmse.driver.ViewIds
 import com.evrario.extmse.driver.event.EventPoster
 import com.evrario.extmse.driver.handover.plate.PlateNumInputDialog
 import com.evrario.extmse.driver.home.HomeScreens.clickRow
+import com.evrario.extmse.driver.home.HomeScreens.host
+import com.evrario.extmse.driver.home.HomeScreens.show
+import com.evrario.extmse.driver.home.HomeScreens.signIn
 import com.evrario.extmse.driver.home.policy.WebViewFragment
 import com.evrario.extmse.driver.home.searchtask.SearchTaskFragment
 import com.evrario.extmse.driver.home.tasklist.TaskListFragment
@@ -30,6 +33,7 @@ import com.evrario.extmse.driver.home.tasklist.deliveringtasklist.RunningTaskLis
 import com.evrario.extmse.driver.home.tasklist.deliveringtasklist.currenttask.CurrentTaskFragment
 import com.evrario.extmse.driver.home.tasklist.deliveringtasklist.currenttask.StationInfoFragment
 import com.evrario.extmse.driver.home.tasklist.deliveringtasklist.currenttask.UnStartTaskFragment
+import com.evrario.extmse.driver.home.tasklist.deliveringtasklist.waybilltask.UnstartTaskFragment
 import com.evrario.extmse.driver.home.tasklist.scan.ToScanTaskFragment
 import com.evrario.extmse.driver.home.tasklist.scan.ToScanTaskListFragment
 import com.evrario.extmse.driver.home.tasklist.scan.ToScanTaskView
@@ -55,6 +59,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowToast
 
 /** The task-list jobs as a driver runs them from Home: the task list's tabs and pages, an unstarted task, the search, the hand-over code, the split notice and the privacy page. */
 @RunWith(RobolectricTestRunner::class)
@@ -201,6 +206,13 @@ class HomeJobsTest {
         pressDialogButton(home, 1)
         pressDialogButton(home, 1)
         waitFor { waybill("W9003").get("waybill_status").asString == "2000" }
+    }
+
+    @Test
+    fun anUnstartedWaybillTaskThatFailsToLoadSaysWhy() {
+        signIn()
+        host().show(UnstartTaskFragment.newInstance("W0000"))
+        waitFor { ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_content)?.text?.toString() == "waybill W0000 not found" }
     }
 
     @Test

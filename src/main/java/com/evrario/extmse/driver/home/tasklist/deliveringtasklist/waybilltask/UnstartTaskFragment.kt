@@ -304,7 +304,7 @@ class UnstartTaskFragment : BaseFragment() {
                 // The loading dialog is dismissed before the result is examined, so it closes on
                 // success, failure or any other outcome.
                 dismissLoadingDialog()
-                when (it.extStatus()) {
+                when (val result = it.extStatus()) {
                     is ApiResult.Success -> {
                         val response = it.response as MotherResultModel<UnStartTaskModel>?
                         response?.data?.let {
@@ -312,7 +312,7 @@ class UnstartTaskFragment : BaseFragment() {
                         }
                     }
                     is ApiResult.Failure -> {
-
+                        ToastFacade.showWarning(result.errMsg)
                     }
                     else -> {}
                 }
