@@ -180,7 +180,7 @@ open class ScannerFragment: Fragment(), SurfaceHolder.Callback {
         // Runs after every camera or gallery result; nothing is played when maxScanCount is 0.
         if (scannerOptions?.maxScanCount != 0) {
             beepManager = BeepManager(activity!!)
-            beepManager!!.setBeepResId(scannerOptions?.maxScanCount?:0)
+            beepManager!!.setBeepResId(R.raw.beep)
             beepManager!!.playBeepAndVibrate()
         }
     }
