@@ -3,6 +3,7 @@ package com.solrodor.polling
 import android.app.AlarmManager
 import android.app.Application
 import android.content.Intent
+import com.solrodor.polling.util.PollingUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -73,5 +74,12 @@ class PollingHelperTest {
         ShadowLooper.idleMainLooper()
         assertEquals(listOf(9), alarms.scheduledAlarms.map { shadowOf(it.operation).savedIntent.getIntExtra("pollingID", -1) })
         PollingHelper.stopAll()
+    }
+
+    @Test
+    fun runSafelyRunsTheFinallyRunnableAfterANormalRunToo() {
+        val runs = mutableListOf<String>()
+        PollingUtils.runSafely(Runnable { runs.add("run") }, Runnable { runs.add("finally") })
+        assertEquals(listOf("run", "finally"), runs)
     }
 }

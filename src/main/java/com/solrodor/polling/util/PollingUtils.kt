@@ -13,13 +13,14 @@ object PollingUtils {
 
 
     /**
-     * finallyRunnable runs only when runnable throws; after a normal run it is skipped.
+     * finallyRunnable runs after runnable, whether it threw or not.
      */
     fun runSafely(runnable: Runnable?, finallyRunnable: Runnable? = Runnable { }) {
         try {
             runnable?.run()
         } catch (e: Throwable) {
             e.printStackTrace()
+        } finally {
             finallyRunnable?.run()
         }
     }
