@@ -1,19 +1,29 @@
 package com.solrodor.commonui
 
+import android.app.Activity
 import android.app.Application
+import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
+import android.widget.GridView
 import android.widget.TextView
+import androidx.viewpager.widget.ViewPager
 import com.evrario.extmse.driver.widget.calender.SFCalendarCell
 import com.solrodor.commonui.calender.MonthType
 import com.solrodor.commonui.calender.SFCalendarDataAdapter
+import com.solrodor.commonui.calender.SFCalendarPagerAdapter
+import com.solrodor.commonui.calender.SFCalendarView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -48,5 +58,32 @@ class CalendarGridTest {
         val prev = adapter.getView(2, null, parent)
         assertEquals("", prev.findViewById<TextView>(R.id.calendar_grid_item_tv).text.toString())
         SFCalendarDataAdapter.setOrderCountMap(null)
+    }
+
+    /** Taps a day of the pager's first page, today's month (other months' days show no number). */
+    private fun tapDay(calendar: View, day: Int) {
+        val grid = (calendar.findViewById<ViewPager>(R.id.pager).getChildAt(0) as ViewGroup).findViewById<GridView>(R.id.calendar_grid)
+        (0 until grid.adapter.count).map { grid.adapter.getView(it, null, grid) }
+            .first { it.findViewById<TextView>(R.id.calendar_grid_item_tv).text.toString() == "$day" }
+            .findViewById<View>(R.id.ll_item_calendar).performClick()
+    }
+
+    @Test
+    fun pickingADayAndTappingClearReachTheDateChangeListener() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val calendar = SFCalendarView(activity)
+        activity.setContentView(calendar)
+        shadowOf(Looper.getMainLooper()).idle()
+        val events = ArrayList<String>()
+        calendar.addOnDateChangeListener(object : SFCalendarPagerAdapter.OnDateChangeListener {
+            override fun onDateSelected(year: Int, month: Int, day: Int) { events.add("$year-$month-$day") }
+            override fun onSelectionCleared() { events.add("cleared") }
+        })
+        calendar.setClearEnable(true)
+
+        tapDay(calendar, 15)
+        calendar.findViewById<View>(R.id.calendar_title_clear).performClick()
+        val today = Calendar.getInstance()
+        assertEquals(listOf("${today.get(Calendar.YEAR)}-${today.get(Calendar.MONTH) + 1}-15", "cleared"), events)
     }
 }

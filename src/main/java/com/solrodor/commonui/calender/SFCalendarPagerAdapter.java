@@ -137,6 +137,10 @@ public class SFCalendarPagerAdapter extends PagerAdapter implements SFCalendarVi
         this.maxTime = maxTime;
     }
 
+    public void addOnDateChangeListener(OnDateChangeListener listener) {
+        listeners.add(listener);
+    }
+
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         if (viewPositions[position % 4] != position) {

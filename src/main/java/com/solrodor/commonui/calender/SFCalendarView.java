@@ -225,4 +225,12 @@ public class SFCalendarView extends LinearLayout implements ViewPager.OnPageChan
         this.calendarListener = listener;
     }
 
+    /**
+     * The listener hears both the day picked in the pager and the clear button.
+     */
+    public void addOnDateChangeListener(SFCalendarPagerAdapter.OnDateChangeListener listener) {
+        dayListeners.add(listener);
+        pagerAdapter.addOnDateChangeListener(listener);
+    }
+
 }
