@@ -14,6 +14,8 @@ import com.solrodor.commonui.calender.MonthType
 import com.solrodor.commonui.calender.SFCalendarDataAdapter
 import com.solrodor.commonui.calender.SFCalendarPagerAdapter
 import com.solrodor.commonui.calender.SFCalendarView
+import com.solrodor.commonui.calender.rangeselect.SFCalendarRangeView
+import com.solrodor.commonui.toast.ToastUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Test
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
@@ -85,5 +88,19 @@ class CalendarGridTest {
         calendar.findViewById<View>(R.id.calendar_title_clear).performClick()
         val today = Calendar.getInstance()
         assertEquals(listOf("${today.get(Calendar.YEAR)}-${today.get(Calendar.MONTH) + 1}-15", "cleared"), events)
+    }
+
+    @Test
+    fun aRangeLongerThanTheMaximumIsRefusedWithAToast() {
+        ToastUtil.init(RuntimeEnvironment.getApplication()) // as AppInitializer.initLibraries does
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val calendar = SFCalendarRangeView(activity)
+        activity.setContentView(calendar)
+        shadowOf(Looper.getMainLooper()).idle()
+        calendar.setMaxRange(2)
+
+        // Today is the range's start; a day of this month 13 or more days away is past two days.
+        tapDay(calendar, if (Calendar.getInstance().get(Calendar.DAY_OF_MONTH) > 14) 1 else 28)
+        assertEquals("最多支持选择2天范围的长度哦~", ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.tv_toast_msg).text.toString())
     }
 }

@@ -32,6 +32,13 @@ public class ToastUtil {
     public static ToastUtil getInstance() {
         return SingletonHolder.instance;
     }
+
+	/**
+	 * The app calls this once at start; show() makes its toasts with this application.
+	 */
+	public static void init(Application app) {
+		application = app;
+	}
     
 	/**
 	 * 显示自定义样式的Toast，先取消上一个

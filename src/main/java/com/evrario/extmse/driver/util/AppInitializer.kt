@@ -9,6 +9,7 @@ import com.baidu.mobstat.StatService
 import com.solrodor.ghostinmatrix.lib_android_shadow.ShadowHelper
 import com.solrodor.mapsdk.location.SFLocationManager
 import com.solrodor.polling.PollingHelper
+import com.solrodor.commonui.toast.ToastUtil
 import com.evrario.extmse.driver.BuildConfig
 import com.evrario.extmse.driver.R
 import com.evrario.extmse.driver.bluetooth.BluetoothManager
@@ -312,6 +313,7 @@ object AppInitializer {
         PollingHelper.init(application)
         DialogHelper.init(application, R.color.color_app_blue, R.drawable.inputbox_cursor_xxhdpi)
         ToastFacade.init(application, 2000)
+        ToastUtil.init(application)
         initHttpClient()
         initRoleRouting(application)
         initNxWeb(application)
