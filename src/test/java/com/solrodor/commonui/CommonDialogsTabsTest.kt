@@ -2,11 +2,17 @@ package com.solrodor.commonui
 
 import android.app.Activity
 import android.content.DialogInterface
+import android.os.Looper
+import android.view.View
 import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import androidx.viewpager.widget.ViewPager
 import com.solrodor.commonui.dialog.DialogUtils
+import com.solrodor.commonui.viewpager.FragmentTabAdapter
 import com.solrodor.commonui.viewpager.PagerTabLayout
 import com.solrodor.commonui.viewpager.TabEntry
+import com.solrodor.commonui.viewpager.TabItem
 import com.solrodor.commonui.widget.TabCountView
 import com.evrario.uatu2.Uatu2
 import com.evrario.uatu2.Uatu2TestApp
@@ -14,10 +20,12 @@ import com.evrario.uatu2.model.init.Uatu2Config
 import com.evrario.uatu2.model.init.Uatu2Setting
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** commonui's confirm and alert dialogs (DialogUtils, as the screens call them) and its pager tab strip. */
@@ -60,5 +68,19 @@ class CommonDialogsTabsTest {
         tabs.getChildAt(1).performClick()
         assertEquals(1, layout.currentItem)
         assertEquals(listOf(1), selected)
+    }
+
+    @Test
+    fun aFragmentTabPagerAddsItsPageFragment() {
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val pager = ViewPager(host).apply { id = View.generateViewId() }
+        host.setContentView(pager)
+        val page = Fragment()
+        pager.adapter = object : FragmentTabAdapter(host.supportFragmentManager) {
+            init { items = listOf(TabItem()) }
+            override fun getItem(position: Int) = page
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(page.isAdded)
     }
 }

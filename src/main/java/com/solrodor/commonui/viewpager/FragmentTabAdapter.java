@@ -1,6 +1,7 @@
 package com.solrodor.commonui.viewpager;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
@@ -13,8 +14,8 @@ public class FragmentTabAdapter extends FragmentPagerAdapter {
 
     protected List<TabItem> items;
 
-    protected FragmentTabAdapter() {
-        super(null);
+    protected FragmentTabAdapter(FragmentManager fm) {
+        super(fm);
     }
 
     @Override
