@@ -105,7 +105,7 @@ class RouteDetailFragment : BaseFragment() {
         super.onDestroy()
         try {
             mAdapter.release()
-            mActivity?:return.setStatusBarTextColor(false)
+            mActivity?.setStatusBarTextColor(false)
         } catch (ex:Exception) {}
     }
 
