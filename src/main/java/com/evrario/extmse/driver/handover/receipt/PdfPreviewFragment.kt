@@ -48,7 +48,8 @@ class PdfPreviewFragment : BaseFragment() {
         val directory = File(dirAbsolutePath)
         if (!directory.exists()) {
             directory.mkdirs()
-        } else {
+        } else if (position == 0) {
+            // The first page clears what an earlier receipt left; the other pages keep the files being downloaded or shown.
             clearDirectory(directory)
         }
         val pdfFile = File("$dirAbsolutePath/$fileName")

@@ -44,6 +44,17 @@ class PodTicketFragmentTest {
     }
 
     @Test
+    fun aSecondPdfPageKeepsTheFilesOfTheFirst() {
+        val home = HomeStart.open()
+        val pods = ImageUtils.getExternalStoragePath() + "/acmecourier/extreamplus/pods"
+        home.startFragment(PdfPreviewFragment.newInstance("https://driver-portal.example/driver/epod?waybill_id=W9001", 0))
+        waitFor { File("$pods/pod0.pdf").let { it.exists() && String(it.readBytes(), Charsets.ISO_8859_1).trimEnd().endsWith("%%EOF") } }
+        home.startFragment(PdfPreviewFragment.newInstance("https://driver-portal.example/driver/epod?waybill_id=W9002", 1))
+        waitFor { File("$pods/pod1.pdf").let { it.exists() && String(it.readBytes(), Charsets.ISO_8859_1).trimEnd().endsWith("%%EOF") } }
+        assertTrue(File("$pods/pod0.pdf").exists() && String(File("$pods/pod0.pdf").readBytes(), Charsets.ISO_8859_1).contains("e-POD W9001"))
+    }
+
+    @Test
     fun aWebPodIsLoadedWithTheSessionCookies() {
         val home = HomeStart.open()
         val url = "https://h5.example/epod?waybill_id=W9001"
