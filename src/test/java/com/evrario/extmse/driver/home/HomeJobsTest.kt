@@ -23,7 +23,6 @@ import com.evrario.extmse.driver.handover.plate.PlateNumInputDialog
 import com.evrario.extmse.driver.home.HomeScreens.clickRow
 import com.evrario.extmse.driver.home.HomeScreens.host
 import com.evrario.extmse.driver.home.HomeScreens.show
-import com.evrario.extmse.driver.home.HomeScreens.signIn
 import com.evrario.extmse.driver.home.policy.WebViewFragment
 import com.evrario.extmse.driver.home.searchtask.SearchTaskFragment
 import com.evrario.extmse.driver.home.tasklist.TaskListFragment
@@ -210,7 +209,7 @@ class HomeJobsTest {
 
     @Test
     fun anUnstartedWaybillTaskThatFailsToLoadSaysWhy() {
-        signIn()
+        HomeStart.open()
         host().show(UnstartTaskFragment.newInstance("W0000"))
         waitFor { ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_content)?.text?.toString() == "waybill W0000 not found" }
     }
