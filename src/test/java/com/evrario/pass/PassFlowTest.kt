@@ -26,6 +26,8 @@ import com.evrario.pass.ui.login.LoginSmsFragment
 import com.evrario.pass.ui.view.CaptchaImageView
 import com.evrario.pass.ui.view.PasswordEditor
 import com.evrario.pass.ui.TextProvider
+import com.evrario.pass.ui.ResourceIds
+import com.evrario.pass.ui.registermobile.RegisterMobileNumFragment
 import com.evrario.pass.ui.SupportFragment
 import com.evrario.pass.ui.forgetvalidate.ForgetValidateFragment
 import com.evrario.pass.ui.forgetvalidate.ResetPasswordFragment
@@ -164,6 +166,16 @@ class PassFlowTest {
         PassManager.logout()
         assertEquals(LoginStatus.NOTLOGIN, PassManager.getLoginStatus())
         waitFor { stoken !in store.sessions }
+    }
+
+    @Test
+    fun theRegisterButtonOpensTheRegisterPageWhenItsAgreementIsSet() {
+        PassManager.passUIConfig = PassManager.passUIConfig.copy(registerEnable = true,
+                registerAgreementModel = TextProvider("注册协议", "https://h5.example/register.html"))
+        startFlow(PassFlow.LoginFlow(EnumLoginType.PASSWORD))
+        navigation().child<LoginRootFragment>().requireView().click(ResourceIds.pass_btn_right)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(top<SupportFragment>() is RegisterMobileNumFragment)
     }
 
     /** A session the server knows, as a login leaves it in LoginCache. */

@@ -49,8 +49,6 @@ class RegisterMobileNumFragment : BaseTitleFragment() {
         val prompt = PassManager.instance.passUIConfig.registerAgreementModel
                 ?: throw IllegalArgumentException("必须要注册协议，否则公司将承担法务风险")
         prompt.getPrimaryText()
-        // 读取协议文本后总会抛出异常
-        throw NullPointerException()
 
     }
 
