@@ -169,6 +169,24 @@ class PassFlowTest {
     }
 
     @Test
+    fun aRotatedLoginScreenKeepsOneOfEachLoginPageAndItsSwitch() {
+        val screen = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        activity = screen.get()
+        startFlow(PassFlow.LoginFlow(EnumLoginType.SMS))
+        screen.recreate()
+        activity = screen.get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val root = navigation().child<LoginRootFragment>()
+        val sms = root.child<LoginSmsFragment>()
+        val pwd = root.childFragmentManager.fragments.single { it !is LoginSmsFragment }
+        assertFalse(sms.isHidden)
+        sms.requireView().click(R.id.btn_switch)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(sms.isHidden)
+        assertFalse(pwd.isHidden)
+    }
+
+    @Test
     fun theRegisterButtonOpensTheRegisterPageWhenItsAgreementIsSet() {
         PassManager.passUIConfig = PassManager.passUIConfig.copy(registerEnable = true,
                 registerAgreementModel = TextProvider("注册协议", "https://h5.example/register.html"))

@@ -42,8 +42,8 @@ class PassNavigationFragment: SupportFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The first screen depends on PassManager's current flow. Each one is added to the back
-        // stack.
-        when (PassManager.instance.passFlow) {
+        // stack. After a recreate the child manager has restored it, so none is added again.
+        if (savedInstanceState == null) when (PassManager.instance.passFlow) {
             is PassFlow.LoginFlow -> {
                 loadRootFragment(ResourceIds.passFragmentContainerFl, true, LoginRootFragment.newInstance())
             }

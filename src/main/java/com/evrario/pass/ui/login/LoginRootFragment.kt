@@ -59,20 +59,21 @@ class LoginRootFragment : BaseTitleFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Each switchBlock shows the other child and hides its own. The lambdas read the lateinit
-        // fields only when invoked, so both fields are set before either can run.
-        loginPwdFragment = LoginPwdFragment.newInstance().apply {
+        // fields only when invoked, so both fields are set before either can run. After a
+        // recreate the children restored under their class-name tags are reused.
+        loginPwdFragment = (childFragmentManager.findFragmentByTag(LoginPwdFragment::class.java.name) as LoginPwdFragment? ?: LoginPwdFragment.newInstance()).apply {
             switchBlock = {
                 this@LoginRootFragment.showHideFragment(loginSmsFragment, loginPwdFragment)
             }
         }
-        loginSmsFragment = LoginSmsFragment.newInstance().apply {
+        loginSmsFragment = (childFragmentManager.findFragmentByTag(LoginSmsFragment::class.java.name) as LoginSmsFragment? ?: LoginSmsFragment.newInstance()).apply {
             switchBlock = {
                 this@LoginRootFragment.showHideFragment(loginPwdFragment, loginSmsFragment)
             }
         }
         // Any flow other than LoginFlow opens on password login.
         val loginType = (PassManager.passFlow as? PassFlow.LoginFlow)?.loginType ?: EnumLoginType.PASSWORD
-        loadMultiRootFragments(
+        if (savedInstanceState == null) loadMultiRootFragments(
                 ResourceIds.loginRootContainerFl,
                 when (loginType) {
                     // The index follows the argument order below: 0 is the password fragment and 1
