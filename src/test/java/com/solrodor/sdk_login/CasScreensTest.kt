@@ -28,6 +28,9 @@ import com.solrodor.sdk_login.service.LoginService
 import com.solrodor.sdk_login.service.captcha.process.CaptchaDialogActivity
 import com.solrodor.sdk_login.service.impl.CasLoginSdkUIBean
 import com.solrodor.sdk_login.service.impl.linstener.CasLoginUIListener
+import com.solrodor.sdk_login.service.impl.linstener.CasLoginByFSUIListener
+import com.solrodor.sdk_login.service.impl.linstener.FengShengLoginCallbackActivity
+import com.solrodor.sfim.openapi2.core.base.BaseResp
 import com.solrodor.sdk_login.ui.AccountAdapter
 import com.solrodor.sdk_login.ui.BindDeviceActivity
 import com.solrodor.sdk_login.ui.CasLoginActivity
@@ -61,7 +64,7 @@ class CasScreensTest {
     fun start() {
         BackendServer.start()
         BackendServer.reset()
-        val listener = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(CasLoginUIListener::class.java)) { _, m, args ->
+        val listener = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(CasLoginUIListener::class.java, CasLoginByFSUIListener::class.java)) { _, m, args ->
             when (m.name) { "hashCode" -> 0; "equals" -> false; "toString" -> "listener"; else -> calls.add(m.name to args?.firstOrNull()).let { null } }
         } as CasLoginUIListener
         service.initForCasLoginUI(CasLoginSdkUIBean.Builder().builderDeviceId("dev-7").builderAccType("EMP")
@@ -136,6 +139,20 @@ class CasScreensTest {
         login.onNewIntent(again)
         waitFor { call("onLoginSuccess") != null }
         assertEquals("13800000004", store.sessions[(call("onLoginSuccess") as AppLoginRsBean).tgt])
+    }
+
+    /** The host's FengSheng entry page, which extends the SDK's callback page. */
+    class FengShengEntry : FengShengLoginCallbackActivity()
+
+    @Test
+    fun aFengShengReplyBroughtToTheOpenEntryPageIsReported() {
+        val entry = Robolectric.buildActivity(FengShengEntry::class.java).setup()
+        // the FengSheng app's reply when the user turns the authorisation down
+        val reply = Bundle()
+        object : BaseResp() { override fun getType() = 1001; override fun checkArgs() = true }.apply { errorCode = 40302; errStr = "canceled" }.toBundle(reply)
+        entry.newIntent(Intent().putExtras(reply))
+        assertTrue(call("onFSLoginFailed") != null)
+        assertTrue(entry.get().isFinishing)
     }
 
     @Test

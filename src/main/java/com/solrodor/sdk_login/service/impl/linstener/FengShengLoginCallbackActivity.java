@@ -54,7 +54,7 @@ public abstract class FengShengLoginCallbackActivity extends AppCompatActivity i
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         Log.e(logTag, "onNewIntent: ===================>");
-        fsProtocolApi.handleIntent(getIntent(), this);
+        fsProtocolApi.handleIntent(intent, this);
     }
 
     /**
