@@ -141,6 +141,25 @@ class CasScreensTest {
         assertEquals("13800000004", store.sessions[(call("onLoginSuccess") as AppLoginRsBean).tgt])
     }
 
+    @Test
+    fun aBirthDateTypedIntoTheYearMonthAndDayFieldsIsSentForTheFengShengCode() {
+        val bind = Robolectric.buildActivity(BindDeviceActivity::class.java).setup().get()
+        // the service the page calls, which keeps the birth date it is asked to send
+        val handler = Proxy.getInvocationHandler(service) as LoginInvocationHandler
+        val real = handler.target
+        val sent = ArrayList<Any?>()
+        handler.target = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(LoginService::class.java)) { _, m, args -> sent.add(m.name to args?.get(1)); null }
+        try {
+            bind.findViewById<EditText>(R.id.yearEdit).setText("1990")
+            bind.findViewById<EditText>(R.id.monthEdit).setText("01")
+            bind.findViewById<EditText>(R.id.dayEdit).setText("02")
+            bind.window.decorView.click(R.id.fengsheng_verify_code_sent_btn)
+        } finally {
+            handler.target = real
+        }
+        assertEquals(listOf("sendFengshengMessage" to "19900102"), sent)
+    }
+
     /** The host's FengSheng entry page, which extends the SDK's callback page. */
     class FengShengEntry : FengShengLoginCallbackActivity()
 

@@ -410,12 +410,13 @@ public class BindDeviceActivity extends AppCompatActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // dateFilled turns true only once day, month and year all hold text. Clearing any
-                // one of them clears it.
+                // dateFilled turns true only once day, month and year all hold text, and birthDate
+                // then joins them as year, month and day. Clearing any one of them clears dateFilled.
                 if (s != null && s.toString().length() > 0) {
                     dayFilled = true;
                     if (dayFilled && monthFilled && yearFilled) {
                         dateFilled = true;
+                        birthDate = yearEdit.getText().toString() + monthEdit.getText() + dayEdit.getText();
                     }
                 } else {
                     dayFilled = false;
@@ -439,6 +440,7 @@ public class BindDeviceActivity extends AppCompatActivity {
                     monthFilled = true;
                     if (dayFilled && monthFilled && yearFilled) {
                         dateFilled = true;
+                        birthDate = yearEdit.getText().toString() + monthEdit.getText() + dayEdit.getText();
                     }
                 } else {
                     monthFilled = false;
@@ -474,6 +476,7 @@ public class BindDeviceActivity extends AppCompatActivity {
                         yearFilled = true;
                         if (dayFilled && monthFilled && yearFilled) {
                             dateFilled = true;
+                            birthDate = yearEdit.getText().toString() + monthEdit.getText() + dayEdit.getText();
                         }
                     }
                 } else {
