@@ -10,6 +10,7 @@ import android.widget.TextView
 import backend.BackendServer
 import backend.waitFor
 import com.evrario.upgrade.foregroundservice.DownloadApkService
+import com.evrario.upgrade.network.model.Upgrade
 import com.evrario.upgrade.ui.dialog.UpgradeActivity
 import com.evrario.uatu2.Uatu2
 import com.evrario.uatu2.Uatu2TestApp
@@ -55,6 +56,9 @@ class UpgradeFlowTest {
         return Robolectric.buildActivity(UpgradeActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
     }
 
+    private fun downloadStart() =
+        generateSequence { shadowOf(app).nextStartedService }.first { it.component?.className == DownloadApkService::class.java.name }
+
     private fun button(id: Int) = ShadowDialog.getLatestDialog().findViewById<TextView>(id)
 
     @Test
@@ -83,7 +87,7 @@ class UpgradeFlowTest {
         button(ResourceIds.btnConfirmFirst).performClick()
         val start = shadowOf(app).nextStartedService
         assertEquals(DownloadApkService::class.java.name, start.component?.className)
-        Robolectric.buildService(DownloadApkService::class.java, start).create().startCommand(0, 1)
+        val service = Robolectric.buildService(DownloadApkService::class.java, start).create().startCommand(0, 1)
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS)
         waitFor { shadowOf(app).peekNextStartedActivity()?.action == Intent.ACTION_VIEW }
         val install = shadowOf(app).nextStartedActivity
@@ -95,5 +99,21 @@ class UpgradeFlowTest {
         assertEquals(app.getString(R.string.lib_android_upgrade_install_now), button(ResourceIds.btnConfirmFirst).text.toString())
         button(ResourceIds.btnConfirmFirst).performClick()
         assertEquals(install.data, shadowOf(app).nextStartedActivity.data)
+        // the service stopped itself; the system destroys it
+        service.destroy()
+    }
+
+    @Test
+    fun aDownloadServiceStoppedAfterAFailedDownloadLeavesTheRetryAlone() {
+        Upgrader.init(app, "extmsedriver", "6.8.0", "channel", null, true, 60000, 0)
+        Upgrader.downloadUpgrade(app, Upgrade(r_version = "6.9.0", r_url = "https://h5.example/files/none.apk"))
+        val service = Robolectric.buildService(DownloadApkService::class.java, downloadStart()).create().startCommand(0, 1)
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS)
+        waitFor { shadowOf(app).broadcastIntents.any { it.action == "DOWNLOAD_FAIL" } }
+        service.destroy()
+        // the notification still offers the retry
+        app.sendBroadcast(Intent("DOWNLOAD_RETRY"))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("DOWNLOAD_RETRY", shadowOf(app).broadcastIntents.last().action)
     }
 }

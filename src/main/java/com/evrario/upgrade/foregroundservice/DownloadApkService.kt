@@ -144,6 +144,10 @@ class DownloadApkService : Service() {
 
     override fun onDestroy() {
         super.onDestroy()
+        // current is set once the retry receiver is registered in onStartCommand
+        if (current == this) {
+            unregisterReceiver(retryReceiver)
+        }
         handler = null
         current = null
     }
