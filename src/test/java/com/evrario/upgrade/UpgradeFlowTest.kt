@@ -1,6 +1,8 @@
 package com.evrario.upgrade
 
 import android.app.ActivityManager
+import android.app.Notification
+import android.app.NotificationManager
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
@@ -18,6 +20,7 @@ import com.evrario.uatu2.model.init.Uatu2Config
 import com.evrario.uatu2.model.init.Uatu2Setting
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -115,5 +118,23 @@ class UpgradeFlowTest {
         app.sendBroadcast(Intent("DOWNLOAD_RETRY"))
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("DOWNLOAD_RETRY", shadowOf(app).broadcastIntents.last().action)
+    }
+
+    @Test
+    fun aStartAfterAFailedDownloadTakesTheNewReleaseAndASecondTapLeavesItsDownloadAlone() {
+        Upgrader.init(app, "extmsedriver", "6.8.0", "channel", null, true, 60000, 0)
+        Upgrader.downloadUpgrade(app, Upgrade(r_version = "6.9.0", r_url = "https://h5.example/files/none.apk"))
+        val service = Robolectric.buildService(DownloadApkService::class.java, downloadStart()).create().startCommand(0, 1)
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS)
+        waitFor { shadowOf(app).broadcastIntents.any { it.action == "DOWNLOAD_FAIL" } }
+        val release = Upgrade(r_version = "7.0.0", r_url = "https://h5.example/files/driver.apk")
+        Upgrader.downloadUpgrade(app, release)
+        val notifications = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+        assertTrue(notifications.getNotification(1).extras.getString(Notification.EXTRA_TITLE)!!.endsWith("v7.0.0 下载中"))
+        val sent = shadowOf(app).broadcastIntents.size
+        // a second tap while it downloads neither resets it nor starts another
+        Upgrader.downloadUpgrade(app, release)
+        assertEquals(sent, shadowOf(app).broadcastIntents.size)
+        service.destroy()
     }
 }

@@ -24,6 +24,7 @@ class DownloadApkService : Service() {
     private lateinit var fileName: String
     private lateinit var filePath: String
     private var progress = -1
+    private var downloading = false
     private var handler: Handler? = DownloadHandler()
 
     companion object {
@@ -36,8 +37,15 @@ class DownloadApkService : Service() {
             downloadFilePath: String,
             downloadFileName: String
         ) {
-            // A running service restarts its download instead of being started again
+            // A running service takes the new arguments and restarts its download instead of being
+            // started again; a download still running goes on
             if (current != null) {
+                current?.takeUnless { it.downloading }?.apply {
+                    this.upgrade = upgrade
+                    url = downloadUrl
+                    filePath = downloadFilePath
+                    fileName = downloadFileName
+                }
                 current?.startDownload()
                 return
             }
@@ -51,6 +59,10 @@ class DownloadApkService : Service() {
     }
 
     private fun startDownload() {
+        if (downloading) {
+            return
+        }
+        downloading = true
         val dir = File(filePath)
         if (!dir.exists()) {
             dir.mkdirs()
@@ -118,6 +130,7 @@ class DownloadApkService : Service() {
 
                         override fun onError(e: Exception) {
                             apkFile.delete()
+                            downloading = false
                             val broadcastIntent = Intent()
                             broadcastIntent.action = "DOWNLOAD_FAIL"
                             sendBroadcast(broadcastIntent)
