@@ -1,10 +1,13 @@
 package com.solrodor.sdk_login
 
+import android.app.Activity
 import android.app.Application
 import android.os.Looper
 import android.util.Base64
 import com.solrodor.sdk_login.service.impl.CasLoginSdk
+import com.solrodor.sdk_login.service.LoginService
 import com.solrodor.sdk_login.service.impl.CasLoginSdkInitBean
+import com.solrodor.sdk_login.service.impl.CasLoginSdkUIBean
 import com.solrodor.sdk_login.service.serverinterface.applogin.AppLoginRequestBean
 import com.solrodor.sdk_login.service.serverinterface.base.InterfaceType
 import com.solrodor.sdk_login.service.serverinterface.base.ServerInterfaceCreator
@@ -13,6 +16,7 @@ import com.solrodor.sdk_login.service.serverinterface.getconfig.GetConfigRequest
 import com.solrodor.sdk_login.service.serverinterface.simcardlogin.SIMCardLoginRequestBean
 import com.solrodor.sdk_login.service.serverinterface.simcardlogin.SIMCardLoginWrapper
 import com.solrodor.sdk_login.service.utils.CasLoginMode
+import com.solrodor.sdk_login.ui.CasLoginActivity
 import com.solrodor.sdk_login.utils.SharedPref
 import com.sun.net.httpserver.HttpServer
 import org.json.JSONObject
@@ -22,6 +26,7 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -134,6 +139,15 @@ class CasLoginWrapperTest {
 
         assertEquals(null, body)
         assertTrue(error.toString(), error!!.message!!.endsWith("with 500"))
+    }
+
+    @Test
+    fun aCallerThatLeavesTheLoginModeUnsetGetsTheSdksOwnLoginPage() {
+        val app = RuntimeEnvironment.getApplication()
+        CasLoginSdk.getInstance().init(CasLoginSdkInitBean.Builder().builderContext(app).build())
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        LoginClient.getService(LoginService::class.java).initForCasLoginUI(CasLoginSdkUIBean.Builder().builderService("driver").build(), null)
+        assertEquals(CasLoginActivity::class.java.name, shadowOf(host).nextStartedActivity?.component?.className)
     }
 
     private fun awaitOnMain(done: () -> Boolean) {

@@ -26,8 +26,7 @@ public class CasLoginSdkInitBean {
     //标志是线上环境还是sit环境
     public boolean isProduct;
     /**
-     * build() always calls every setter. A Builder field left unset therefore yields null instead
-     * of UI_DEFAULT, NORMAL or this URL.
+     * build() keeps this URL, UI_DEFAULT and NORMAL where the Builder's field is left unset.
      */
     public String hostUrl = "https://cas.sit.example/cas";
 
@@ -188,14 +187,14 @@ public class CasLoginSdkInitBean {
         }
 
         /**
-         * Copies every Builder field into the new bean, nulls included.
+         * Copies the Builder fields into the new bean; a null mode or url keeps the bean's default.
          */
         public CasLoginSdkInitBean build() {
             CasLoginSdkInitBean casLoginSdkInitBean = new CasLoginSdkInitBean();
-            casLoginSdkInitBean.setCasLoginMode(casLoginMode);
+            if (casLoginMode != null) casLoginSdkInitBean.setCasLoginMode(casLoginMode);
             casLoginSdkInitBean.setContext(context);
-            casLoginSdkInitBean.setHostUrl(hostUrl);
-            casLoginSdkInitBean.setWifiMode(wifiMode);
+            if (hostUrl != null) casLoginSdkInitBean.setHostUrl(hostUrl);
+            if (wifiMode != null) casLoginSdkInitBean.setWifiMode(wifiMode);
             casLoginSdkInitBean.setProduct(isProduct);
             casLoginSdkInitBean.setKex(kex);
             return casLoginSdkInitBean;
