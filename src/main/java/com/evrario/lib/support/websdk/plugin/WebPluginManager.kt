@@ -102,6 +102,7 @@ object WebPluginManager {
     }
 
 
+    @Synchronized
     fun findPluginById(pluginId: String): WebPluginModel? {
         return allPlugins.find { it -> it.plugin_id == pluginId }
     }
@@ -109,6 +110,7 @@ object WebPluginManager {
     /**
      * 所有的插件均没有下载失败时，再安装
      */
+    @Synchronized
     fun installPlugins(context: Context) {
         // A single FAILED plugin blocks installation of all plugins.
         val findFail = allPlugins.find { it.updateState == WebPluginUpdateState.FAILED }
@@ -140,11 +142,13 @@ object WebPluginManager {
                 || findPluginById(pluginId)?.updateState == WebPluginUpdateState.INVALID
     }
 
+    @Synchronized
     fun refreshPlugins() {
         allPlugins.clear()
         allPlugins.addAll(PluginInfoManager.getPluginInfo()?.plugins ?: arrayListOf())
     }
 
+    @get:Synchronized
     private val downloadedPluginList
         get() = allPlugins.filter { it.updateState == WebPluginUpdateState.DOWNLOADED }
 
