@@ -2,9 +2,13 @@ package com.solrodor.mapsdk.location
 
 import android.app.Application
 import com.amap.api.location.AMapLocation
+import com.evrario.extmse.driver.heremap.HereLocationManager
 import com.evrario.extmse.driver.hybirdmap.MapManager
 import com.evrario.extmse.driver.hybirdmap.MapType
+import com.here.android.mpa.common.GeoCoordinate
+import com.here.android.mpa.common.GeoPosition
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -124,6 +128,23 @@ class SFLocationManagerTest {
             type.set(null, given)
         }
         assertEquals(listOf(22.6), manager.cachedLocations.map { it.latitude })
+    }
+
+    @Test
+    fun aHereFixIsTheLastLocationThatGivesTheCoordinateSystem() {
+        val position = GeoPosition(GeoCoordinate(22.5431, 114.0579))
+        val type = MapManager::class.java.getDeclaredField("mapType").apply { isAccessible = true }
+        val given = type.get(null)
+        type.set(null, MapType.HERE)
+        HereLocationManager.lastPosition = position
+        try {
+            MapManager.getInstance().getCurrentLocation()
+            assertSame(position, MapManager.getLastLocation()?.getGeoPosition())
+            assertEquals("WGS-84", MapManager.getCoordinateSystem())
+        } finally {
+            type.set(null, given)
+            HereLocationManager.lastPosition = null
+        }
     }
 
     @Test

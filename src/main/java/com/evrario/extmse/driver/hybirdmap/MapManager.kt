@@ -130,7 +130,7 @@ class MapManager {
             }
             MapType.HERE -> {
                 val hereLocation = HereLocationManager.getInstance().getCurrentPosition()
-                return if (hereLocation != null) {
+                if (hereLocation != null) {
                     MapLocation(hereLocation)
                 } else {
                     null
