@@ -123,7 +123,7 @@ final class DeliverApi {
             List<JsonElement> out = new ArrayList<>();
             for (JsonObject k : st.all("collect_tasks", "driver_phone", s(me, "phone"))) {
                 if (!s(k, "type").equals("2") || !s(k, "status").equals("1") || !s(k, "is_upload_record").equals("1")) continue;
-                out.add(obj("task_id", s(k, "task_id"), "waybill_id", s(k, "waybill_id"), "sf_waybill_no", s(k, "waybill_id"),
+                out.add(obj("task_id", s(k, "task_id"), "waybill_id", k.get("waybill_id"), "sf_waybill_no", s(k, "waybill_id"),
                         "start_station", s(k.getAsJsonObject("start_station"), "station_name"), "end_station", s(k.getAsJsonObject("end_station"), "station_name")));
             }
             return arr(out);

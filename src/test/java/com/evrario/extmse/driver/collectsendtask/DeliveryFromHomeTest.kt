@@ -255,6 +255,18 @@ class DeliveryFromHomeTest {
     }
 
     @Test
+    fun theBatchUploadsSelectAllTappedTwiceClearsTheSelectionThoughAnItemLacksAWaybillId() {
+        task("CT3001").remove("waybill_id")
+        deliveryMenu().findViewById<View>(R.id.batchUploadPositionTv).performClick()
+        val page = top<BatchUploadPositionFragment>()
+        waitFor { rows(page.view(R.id.batchUploadPositionRv)).adapter?.itemCount == 4 }
+        page.view<View>(R.id.allSelectIv).performClick()
+        assertTrue(page.view<View>(R.id.confirmUploadTv).isEnabled)
+        page.view<View>(R.id.allSelectIv).performClick()
+        assertFalse(page.view<View>(R.id.confirmUploadTv).isEnabled)
+    }
+
+    @Test
     fun aDeliveryTaskTypedInOnTheRightMenusPageIsTakenByTheDriver() {
         deliveryMenu().findViewById<View>(R.id.requestTaskTv).performClick()
         val gain = top<CollectDeliveryGainTaskFragment>()

@@ -69,9 +69,9 @@ class BatchUploadPositionFragment : BaseTitleFragment() {
 
     private fun updateButtons() {
         val count = countSelected()
-        // all{} is true for an empty list. It is false whenever any item lacks a waybill id,
-        // because such items can never be selected.
-        allSelectIv.isSelected = positionList.all { it.isSelect }
+        // all{} is true for an empty list. Items without a waybill id can never be selected, so
+        // they don't count against all selected.
+        allSelectIv.isSelected = positionList.all { it.isSelect || it.waybillId == null }
         confirmUploadTv.isEnabled = positionList.any { it.isSelect }
         // With 3 selected, the label reads as the confirm text followed by "(3)".
         confirmUploadTv.text = if (count == 0) {
