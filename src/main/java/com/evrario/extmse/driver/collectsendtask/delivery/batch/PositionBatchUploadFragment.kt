@@ -90,8 +90,8 @@ class PositionBatchUploadFragment : BaseTitleFragment() {
     private fun updateSelectionViews() {
         val count = getSelectedCount()
         // On an empty list all() is true, so the icon shows selected while any() leaves the
-        // confirm button disabled.
-        allSelectIv.isSelected = batchItems.all { it.isSelect }
+        // confirm button disabled. Rows without a waybill can't be selected and don't count.
+        allSelectIv.isSelected = batchItems.all { it.isSelect || it.waybillId == null }
         confirmUploadTv.isEnabled = batchItems.any { it.isSelect }
         // The count is appended only when non-zero, e.g. three selected rows give the confirm
         // label followed by "(3)".
@@ -163,8 +163,8 @@ class PositionBatchUploadFragment : BaseTitleFragment() {
                 if (it.waybillId == null) {
                     return@forEach
                 }
-                // This flips against the current all-selected state: if every row is selected, all
-                // selectable rows are cleared; otherwise they are all selected. Rows without a
+                // This flips against the current all-selected state: if every selectable row is
+                // selected, they are all cleared; otherwise they are all selected. Rows without a
                 // waybill are skipped and keep their state.
                 it.isSelect = !allSelectIv.isSelected
             }
