@@ -5,7 +5,7 @@ import android.text.SpannableStringBuilder
 import com.evrario.lib.nxdesign.dialog.htmlspanner.spans.ListSpan
 import com.evrario.lib.nxdesign.dialog.htmlspanner.style.Style
 import com.evrario.lib.nxdesign.dialog.html.SpanCollector
-import com.evrario.lib.nxdesign.dialog.html.handler.AttributeHandler
+import com.evrario.lib.nxdesign.dialog.html.handlers.AttributeHandler
 
 import org.htmlcleaner.TagNode
 
